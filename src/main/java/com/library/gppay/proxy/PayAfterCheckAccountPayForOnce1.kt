@@ -1,0 +1,11 @@
+package com.library.gppay.proxy
+
+/**
+ * Runs the account check when invoked; checker must be assigned before invoke().
+ */
+internal class PayAfterCheckAccountPayForOnce1 : () -> Unit {
+    lateinit var checker : AccountCheckProxy
+    override fun invoke() {
+        checker.checkAccount()
+    }
+}

@@ -1,0 +1,11 @@
+package com.library.gppay.proxy
+
+/**
+ * Runs the connection check when invoked; checker must be assigned before invoke().
+ */
+internal class PayAfterCheckConnectionPayForOnce1 : () -> Unit {
+    lateinit var checker : ConnectionCheckProxy
+    override fun invoke() {
+        checker.checkConnection()
+    }
+}

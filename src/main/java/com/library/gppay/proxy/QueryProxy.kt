@@ -1,0 +1,9 @@
+package com.library.gppay.proxy
+
+import com.library.gppay.api.PurchaseQuery
+
+class QueryProxy: PurchaseQuery {
+	fun queryFromNet() : PurchaseQuery {
+		throw NullPointerException()
+	}
+}

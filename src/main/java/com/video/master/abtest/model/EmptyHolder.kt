@@ -1,0 +1,3 @@
+package com.video.master.abtest.model
+
+class EmptyHolder

@@ -1,0 +1,25 @@
+package com.video.master.abtest.parser
+
+import com.google.gson.JsonParseException
+
+import org.json.JSONObject
+
+import com.video.master.abtest.config.AbTestParser
+import com.video.master.remote.abtest.bean.GpRateLockBean
+
+class PraiseConfigParser : AbTestParser<GpRateLockBean> {
+	override fun parse(obj: JSONObject?): GpRateLockBean {
+		return if (obj == null) {
+			GpRateLockBean()
+		} else try {
+			// Enabled only when praise_switch equals 2; any other number gives a disabled bean.
+			GpRateLockBean(obj.getInt("praise_switch") == 2)
+		} catch (e: JsonParseException) {
+			GpRateLockBean()
+		}
+	}
+
+	override fun getType(): Int {
+		return 689
+	}
+}

@@ -1,0 +1,30 @@
+package com.video.master.abtest.parser
+
+import com.google.gson.JsonParseException
+
+import org.json.JSONObject
+
+import com.video.master.abtest.config.AbTestParser
+import com.video.master.remote.abtest.bean.SubscribeOppCfgBean
+
+class SubscribeButtonParser : AbTestParser<SubscribeOppCfgBean> {
+	override fun parse(obj: JSONObject?): SubscribeOppCfgBean {
+		return if (obj == null) {
+			SubscribeOppCfgBean()
+		} else try {
+			val button_style = obj.getInt("subscribe_style")
+			val buttonFirstDesc = obj.getString("button_big_word")
+			val buttonSecondDesc = obj.getString("button_small_word")
+			val subscribeDesc = obj.getString("charging_copywriting")
+			// true marks the config as received. Null input or a JsonParseException yields the
+			// default bean instead.
+			SubscribeOppCfgBean(true, button_style, buttonFirstDesc, buttonSecondDesc, subscribeDesc)
+		} catch (e: JsonParseException) {
+			SubscribeOppCfgBean()
+		}
+	}
+
+	override fun getType(): Int {
+		return 695
+	}
+}

@@ -1,0 +1,57 @@
+package com.video.master.abtest.parser
+
+import com.google.gson.JsonParseException
+
+import org.json.JSONObject
+
+import com.video.master.abtest.config.AbTestParser
+import com.video.master.remote.abtest.bean.SubscribeStyleCfgBean
+import com.video.master.subscribe.SubscribeStyleManager
+
+class SubscribeConfigParser : AbTestParser<SubscribeStyleCfgBean> {
+	override fun parse(obj: JSONObject?): SubscribeStyleCfgBean {
+		// Null input returns defaults and leaves premiumEnabled unchanged.
+		if (obj == null) {
+			return SubscribeStyleCfgBean()
+		}
+		return try {
+			// Enabled only when open_subscribe is 1. The opt getters turn missing keys into 0, 0L
+			// or an empty string, so absent fields still build a bean.
+			val enable = obj.optInt("open_subscribe") == 1
+			val session = obj.optInt("install_n_eject")
+			val subscribePlan = obj.optInt("subscribe_plan")
+			val goodsIds = obj.optString("goods_id_list")
+			val goodsDescriptions = obj.optString("goods_is_button_list")
+			val chargingDesc = obj.optString("pay_desc")
+			val exitDialogDesc = obj.optString("sec_button_big_word")
+			val exitDialogDescLittle = obj.optString("sec_button_smaller_word")
+			val deputyTitleDesc = obj.optString("deputy_title_desc")
+			val closeButtonTime = obj.optLong("close_button_time")
+			val titleDesc = obj.optString("title_desc")
+			val subCloseOpacity = obj.optInt("sub_close_opacity")
+			val subStayCloseOpacity = obj.optInt("sub_stayclose_opacity")
+			val subLeadSwitch = obj.optString("sub_lead_switch")
+			val subLeadTime = obj.optInt("sub_lead_time")
+			val subChaoqian = obj.optString("sub_chaoqian")
+			val subChaoqianGoodsId = obj.optString("sub_chaoqian_goods_id")
+			val startupPriority = obj.optString("startup_priority")
+			val bean = SubscribeStyleCfgBean(
+				enable, session, subscribePlan, goodsIds,
+                goodsDescriptions, chargingDesc, exitDialogDesc, exitDialogDescLittle,
+                deputyTitleDesc, closeButtonTime, titleDesc, subCloseOpacity,
+                subStayCloseOpacity, subLeadSwitch, subLeadTime, subChaoqian,
+                subChaoqianGoodsId, startupPriority=startupPriority
+            )
+			// Set on every non-null parse, even when open_subscribe is not 1.
+			SubscribeStyleManager.premiumEnabled = true
+			bean
+		} catch (e: JsonParseException) {
+			e.printStackTrace()
+			SubscribeStyleCfgBean()
+		}
+	}
+
+	override fun getType(): Int {
+		return 702
+	}
+}

@@ -1,0 +1,388 @@
+package com.video.master.ad.rewards.result
+
+import android.os.Bundle
+import android.view.View
+import androidx.lifecycle.LifecycleOwner
+import com.bumptech.glide.Glide
+import com.video.adsdk.config.AdConfigManager
+import com.video.master.R
+import com.video.master.application.AppCore
+import com.video.master.application.WowApplication
+import com.video.master.base.activity.BaseActivity
+import com.video.master.databinding.ActivityFrontAnimalResultBinding
+import com.video.master.function.edit.EditAdManager
+import com.video.master.function.home.HomePageManager
+import com.video.master.function.joke.helper.FragmentHelper.addFragment
+import com.video.master.function.template.editpage.base.TemplateDataModel
+import com.video.master.function.template.editpage.base.TemplateEditEvent
+import com.video.master.function.template.editpage.base.TemplateEditViewModel
+import com.video.master.function.template.editpage.module.TemplateModuleBase
+import com.video.master.function.template.editpage.module.TemplateModuleHost
+import com.video.master.function.template.editpage.module.TemplateOuterController
+import com.video.master.function.template.editpage.module.VideoProgressController
+import com.video.master.function.template.editpage.module.download.TemplateDownloadModule
+import com.video.master.function.template.entity.TemplateListData
+import com.video.master.function.videolist.VideoListFragmentActivity
+import com.video.master.statistics.StatisticsTools
+import com.video.master.subscribe.data.SubscribeEntrance
+import com.video.master.subscribe.ui.SubscribeActivity
+import com.video.master.utils.JsonUtils
+import com.video.master.utils.ToastUtils
+import com.video.master.utils.ViewUtils
+import com.video.master.utils.obtainViewModel
+
+class FrontAnimalResultActivity : BaseActivity(), TemplateModuleHost, View.OnClickListener {
+    private lateinit var binding: ActivityFrontAnimalResultBinding
+
+    private lateinit var templateDataModel: TemplateDataModel
+
+    private lateinit var resourceProvider: TemplateModuleBase
+
+    private lateinit var viewModel: TemplateEditViewModel
+
+    private var adVisible = true
+
+    private var interactive = true
+
+    private var showFrontResult = true
+
+    private lateinit var playerFragment: SimplePlayerFragment
+
+    private var resultReady = true
+
+    private val preferences = AppCore.getInstance().prefs
+
+    private var outerController: TemplateOuterController? = null
+
+    /**
+     * This activity finishes itself only when the subscribe screen was shown. Otherwise the home
+     * page is started on top of it.
+     */
+    override fun resetEdit() {
+        StatisticsTools.uploadEventDetail("adflow_result_quit", "2")
+        if (SubscribeActivity.showFrontSubscribeIfNeeded(this)) {
+            finish()
+        } else {
+            startActivity(HomePageManager.createIntent(this).also { intent ->
+                intent.putExtra("entrance", SubscribeEntrance.LAUNCHER)
+            })
+        }
+    }
+
+    override val host: LifecycleOwner
+        get() = this
+
+    /**
+     * Back is swallowed, so the screen is left only through Close, Confirm or the content layout.
+     */
+    override fun onBackPressed() {
+        //禁用返回键
+    }
+
+    override fun isVip(): Boolean {
+        return false
+    }
+
+    override fun isEditing(): Boolean {
+        return true
+    }
+
+    /**
+     * The flag stored here gates the Close and Confirm taps. Ad 1014 is preloaded here so
+     * setLoading can show it later.
+     */
+    override fun setEditing(isEditing: Boolean) {
+        resultReady = isEditing
+        EditAdManager.preloadAd(1014)
+    }
+
+    override fun setLoading(load: Boolean) {
+        if (load) {
+            EditAdManager.showAdView(1014, binding.fullScreenAdView)
+        }
+    }
+
+    override fun isPreviewing(): Boolean {
+        return adVisible
+    }
+
+    override fun getEditViewModel(): TemplateEditViewModel {
+        return viewModel
+    }
+
+    override fun refresh() {
+        val templateData = templateDataModel.templateListData
+        val intent = VideoListFragmentActivity.buildSelectIntent(
+            this,
+            18,
+            templateData?.supportPhotoCount ?: 1,
+            templateDataModel.srcPhotos?.toTypedArray() as Array<String>?,
+            FrontAnimalResultActivity::class.java.name
+        )
+        intent.putExtra("key_video_edit_resource_name", templateData?.moduleName)
+        // Throws if templateListData is null, even though the lines above tolerate null.
+        TemplateDataModel.putIntentExtras(intent, templateData!!)
+        startActivity(intent)
+        finish()
+    }
+
+    override fun getTemplateDataModel(): TemplateDataModel {
+        return templateDataModel
+    }
+
+    override val templateId: String?
+        get() {
+            val templateData = templateDataModel.templateListData
+            return templateData?.moduleName
+        }
+
+    override fun getModuleHolder(): TemplateModuleBase {
+        return resourceProvider
+    }
+
+    override fun getPlayerControl(): SimplePlayerFragment {
+        return playerFragment
+    }
+
+    override fun setPlaying(playing: Boolean) {
+        // Besides gating Close and Confirm, this also turns touch on the swap view on or off.
+        interactive = playing
+        binding.swapView.setTouchAble(playing)
+    }
+
+    /**
+     * While playback is off, taps on the title and description are ignored, but the content layout
+     * still opens the change-photo flow.
+     */
+    override fun onClick(v: View) {
+        if (!interactive) {
+            if (v == binding.titleText) {
+                return
+            } else if (v == binding.descriptionText) {
+                return
+            }
+        }
+        if (v == binding.titleText) {
+            // resultReady comes from setEditing, so Close only works once the host has reported
+            // the result as ready.
+            if (resultReady) {
+                viewModel.emitEvent(TemplateEditEvent.CloseEvent)
+            } else {
+                ToastUtils.showToast(
+                    WowApplication.application,
+                    R.string.something_went_wrong_please_try_again
+                )
+            }
+        } else if (v == binding.descriptionText) {
+            // Confirm is blocked only when the result is not ready and the swap view is on the
+            // video side. In every other case it is emitted, even before the result is ready.
+            if (!resultReady && isPreviewing()) {
+                ToastUtils.showToast(
+                    WowApplication.application,
+                    R.string.something_went_wrong_please_try_again
+                )
+            } else {
+                viewModel.emitEvent(TemplateEditEvent.ConfirmEvent)
+            }
+        } else if (v == binding.contentLayout) {
+            showChangePhotoAd()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityFrontAnimalResultBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        // The flag defaults to true and is saved as false right away, so only the first opening
+        // reports "1" and every later opening reports "2".
+        showFrontResult = preferences.getBoolean(KEY_SHOW_FRONT_RESULT, true)
+        if (showFrontResult) {
+            preferences.saveBooleanNow(KEY_SHOW_FRONT_RESULT, false)
+            StatisticsTools.uploadEventFields(
+                "adflow_result",
+                "1",
+                "2"
+            )
+        } else {
+            StatisticsTools.uploadEventFields(
+                "adflow_result",
+                "2",
+                "2"
+            )
+        }
+        templateDataModel = TemplateDataModel.fromIntent(intent)
+        resourceProvider = TemplateDownloadModule(templateDataModel)
+        viewModel = obtainViewModel(this, TemplateEditViewModel::class.java)
+        initView()
+        loadBannerAd()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        outerController?.registerBus()
+        EditAdManager.reset()
+    }
+
+    private fun showChangePhotoAd() {
+        // A null switch means no interstitial is shown and the photo list opens at once. A false
+        // switch still shows ad 1015 before leaving.
+        if (AdConfigManager.interstitialSwitch != null) {
+            if (AdConfigManager.interstitialSwitch!!) {
+                // Only leave for the photo list once the ad reports it was shown
+                var jumpHome = false
+                EditAdManager.showAdWithActivity(
+                    this,
+                    1017,
+                    binding.fullScreenAdView, { jumpHome = true }
+                ) {
+                    if (jumpHome) {
+                        openVideoListWithSample()
+                    }
+                }
+            } else {
+                EditAdManager.showAdWithActivity(
+                    this,
+                    1015,
+                    binding.fullScreenAdView
+                ) {
+                    openVideoListWithSample()
+                }
+            }
+        } else {
+            openVideoListWithSample()
+        }
+        // This event is uploaded as soon as the flow starts, before any ad callback and whether or
+        // not navigation follows.
+        StatisticsTools.uploadEventDetail("adflow_result_again", "2")
+    }
+
+    private fun loadBannerAd() {
+        // Earlier ad registrations are dropped before the banner (1013) is requested.
+        EditAdManager.unregister()
+        EditAdManager.showAdWithActivity(
+            this,
+            1013,
+            binding.bannerAdView
+        )
+    }
+
+    private fun initView() {
+        outerController =
+            TemplateOuterController(binding.root, binding.closeVi, this)
+        playerFragment = addFragment(
+            this,
+            SimplePlayerFragment::class.java,
+            R.id.video_container
+        ) as SimplePlayerFragment
+        VideoProgressController(
+            this,
+            binding.layerVideoProgress,
+            binding.ivVideoPlayOrPause,
+            binding.flVideoPlayOrPause,
+            playerFragment,
+            viewModel.videoState
+        )
+        // adVisible follows the swap side and is what isPreviewing returns. true selects the
+        // video.
+        binding.swapView.setCallback { switchImage ->
+            adVisible = switchImage
+            showVideoOrImage(switchImage)
+        }
+        binding.contentLayout.setOnClickListener(this)
+        binding.titleText.setOnClickListener(this)
+        binding.descriptionText.setOnClickListener(this)
+        // The video ad badge stays visible only when the interstitial switch is exactly true.
+        if (AdConfigManager.interstitialSwitch == null || AdConfigManager.interstitialSwitch == false) {
+            ViewUtils.setViewVisible(binding.videoAdVi, false)
+        }
+        // The loading text stays up and the name and divider stay hidden until the first effect
+        // key arrives.
+        ViewUtils.setViewVisible(binding.tvAnimalLoading, true)
+        ViewUtils.setViewVisible(binding.tvAnimalName, false)
+        ViewUtils.setViewVisible(binding.line, false)
+        binding.tvAnimalName.text =
+            getString(R.string.analyzing_and_matching)
+        // Every new key rebinds the title, description and statistics, so repeated emissions
+        // upload the event again.
+        templateDataModel.templateEffectInfo.observe(this) { name ->
+            bindAnimalResult(
+                name
+            )
+        }
+    }
+
+    private fun bindAnimalResult(key: String) {
+        binding.tvAnimalName.text = String.format(
+            getString(R.string.you_are_a),
+            getString(AnimalResult.getTitleRes(key))
+        )
+        binding.subtitleText.text = getString(AnimalResult.getDescriptionRes(key))
+        ViewUtils.setViewVisible(binding.tvAnimalLoading, false)
+        ViewUtils.setViewVisible(binding.tvAnimalName, true)
+        ViewUtils.setViewVisible(binding.line, true)
+        StatisticsTools.uploadEventExtra("adflow_result_animal", key)
+    }
+
+    private fun openVideoListWithSample() {
+        // The cast throws if the built-in JSON fails to parse.
+        val templateData =
+            JsonUtils.fromJson(TEMPLATE_LIST_DATA_JSON, TemplateListData::class.java) as TemplateListData
+        startActivity(
+            VideoListFragmentActivity.buildTemplateIntent(
+                this,
+                18,
+                false,
+                FrontAnimalResultActivity::class.java.name
+            ).also { intent ->
+                intent.putExtra("key_is_resource_from_home_tab", false)
+                intent.putExtra("key_video_edit_resource_name", templateData.moduleName)
+                intent.putExtra("key_is_front_result", true)
+                intent.putExtra("key_front_entrance", 3)
+                TemplateDataModel.putIntentExtras(intent, templateData)
+            })
+        // Finishing here means back from the photo list does not return to this result.
+        finish()
+    }
+
+    private fun showVideoOrImage(video: Boolean) {
+        if (video) {
+            ViewUtils.setViewVisible(binding.imageVi, false)
+            ViewUtils.setViewVisible(binding.videoContainer, true)
+            ViewUtils.setViewVisible(binding.layerVideoProgress, true)
+            ViewUtils.setViewVisible(binding.videoProgressLayerVi, true)
+            StatisticsTools.uploadEventFields(
+                "adflow_result_switch",
+                "2",
+                "2"
+            )
+        } else {
+            // INVISIBLE rather than hidden keeps the video container's layout space while the
+            // image is shown.
+            binding.videoContainer.visibility = View.INVISIBLE
+            ViewUtils.setViewVisible(binding.layerVideoProgress, false)
+            ViewUtils.setViewVisible(binding.videoProgressLayerVi, false)
+            ViewUtils.setViewVisible(binding.imageVi, true)
+            Glide.with(this)
+                .load(templateDataModel.extraData["template_effect_photo"])
+                .placeholder(R.drawable.ic_art_filter_loading).d().into(binding.imageVi)
+            // Pausing keeps the player from running behind the image.
+            if (playerFragment.isPlaying) {
+                playerFragment.pause()
+            }
+            StatisticsTools.uploadEventFields(
+                "adflow_result_switch",
+                "1",
+                "2"
+            )
+        }
+    }
+
+    companion object {
+        private const val KEY_SHOW_FRONT_RESULT = "key_show_front_result"
+
+        // Built-in template that restarts the animal face flow
+        private const val TEMPLATE_LIST_DATA_JSON =
+            "{\"artClassType\":23,\"aspectRatio\":0.0,\"classify\":21,\"detailVideoUrl\":\"http://resource.cdn.example/3de55-2022-08-26-17/soft/file/module/content/6G3HmBWE.mp4\",\"duration\":10,\"dynamicVideoCode\":\"\",\"faceCountLimit\":1,\"fakeFaceStyle\":0,\"innerResource\":false,\"moduleName\":\"\u52a8\u7269\u8138\",\"needPurchase\":true,\"needRequest\":true,\"photoDescription\":\"For better effect, please select a clear single portrait.\",\"resourceName\":\"What Animal Am I?\",\"resourceZipUrl\":\"http://resource.cdn.example/1cdbe-2022-08-26-17/soft/file/module/content/uctQ25X3.zip\",\"shortVideoUrl\":\"http://resource.cdn.example/da991-2022-08-26-17/soft/file/module/content/1igiMZCD.mp43\",\"supportPhotoCount\":1,\"templateIconUrl\":\"http://resource.cdn.example/82fcb-2022-08-23-11/soft/micro/nav/module/icon/PIBmOB8M.jpg\",\"uploadUser\":\"sample_uploader\"}"
+    }
+
+}

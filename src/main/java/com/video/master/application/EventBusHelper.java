@@ -1,0 +1,44 @@
+package com.video.master.application;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Wraps EventBus.getDefault, so every caller shares one process-wide bus.
+ */
+public class EventBusHelper {
+
+    private static final EventBus bus = EventBus.getDefault();
+
+    public static EventBus getBus() {
+        return bus;
+    }
+
+    public static boolean isRegistered(Object o) {
+        return bus.isRegistered(o);
+    }
+
+    public static void postEvent(Object event) {
+        bus.j(event);
+    }
+
+    public static void unregister(Object o) {
+        bus.m(o);
+    }
+
+    public static void register(Object o) {
+        bus.register(o);
+    }
+
+    /**
+     * Skips subscribers that are already registered, because EventBus throws on a second register.
+     */
+    public static void registerIfNeeded(Object o) {
+        if (!isRegistered(o)) {
+            register(o);
+        }
+    }
+
+    public static void removeStickyEvent(Object o) {
+        bus.r(o);
+    }
+}

@@ -1,0 +1,42 @@
+package com.video.master.buychannel;
+
+import com.cs.bd.buychannel.BuyChannelApi;
+import com.video.master.application.WowApplication;
+
+/**
+ * Lazy holder singleton. Every getter reads the SDK channel bean again, so results reflect what
+ * the SDK holds at call time.
+ */
+public class BuyChannelInfo {
+
+	private BuyChannelInfo() {
+	}
+
+	private static final class Holder {
+		private static final BuyChannelInfo INSTANCE = new BuyChannelInfo();
+	}
+
+	public static BuyChannelInfo getInstance() {
+		return Holder.INSTANCE;
+	}
+
+	public String getChannel() {
+		return BuyChannelApi.getBuyChannelBean(WowApplication.getApplication()).a();
+	}
+
+	public String getChannelGroup() {
+		return BuyChannelApi.getBuyChannelBean(WowApplication.getApplication()).b();
+	}
+
+	public int getChannelType() {
+		return BuyChannelApi.getBuyChannelBean(WowApplication.getApplication()).e();
+	}
+
+	public boolean isBuyUser() {
+		return BuyChannelApi.getBuyChannelBean(WowApplication.getApplication()).g();
+	}
+
+	public boolean isVipChannel() {
+		return BuyChannelApi.getBuyChannelBean(WowApplication.getApplication()).f();
+	}
+}

@@ -1,0 +1,6 @@
+package com.video.master.config
+
+/**
+ * Declares no fields or methods and carries no configuration data.
+ */
+class ConfigPlaceholder

@@ -1,0 +1,285 @@
+package com.video.master.function.edit
+
+import android.view.View
+import com.video.master.application.EventBusHelper
+import com.video.master.config.TimingInfo
+import com.video.master.function.edit.artfilter.effect.EffectItem
+import com.video.master.function.edit.fragment.VideoEditBaseFragment
+import com.video.master.function.edit.text.bean.TextBean
+import com.video.master.function.edit.text.view.TextEditStickerWidget
+import com.video.master.function.edit.text.view.TextStickerWidget
+import com.video.master.function.edit.track.StickerTrackController
+import com.video.master.function.edit.track.TextTrackController
+import com.video.master.function.edit.track.TrackSliderOperatorHolder
+import com.video.master.function.track.base.TrackClip
+import com.video.master.function.track.control.TimelineAdapter
+import com.video.master.ui.MusicEditInfo
+
+/**
+ * Forwards edit actions to the player, track and control fragments of baseFragment; nearly every
+ * member returns null, false, 0 or an empty list, or does nothing, when the needed fragment is
+ * missing.
+ */
+class EditFragmentBridge(private val baseFragment: VideoEditBaseFragment) {
+    fun showTopFragment() {
+        val topFragment = baseFragment.getTopFragment()
+        topFragment?.let {
+            // commitAllowingStateLoss lets the change go through even after the state is saved, at
+            // the cost of the change being lost if that state is restored.
+            baseFragment.fragmentManager
+                ?.beginTransaction()
+                ?.show(topFragment)
+                ?.commitAllowingStateLoss()
+            // The player's loading indicator follows the top fragment: made visible when it is
+            // shown and hidden when it is hidden.
+            val playerFragment = baseFragment.getPlayerFragment()
+            playerFragment?.setLoadingVisible(true)
+        }
+    }
+
+    fun hideTopFragment() {
+        val topFragment = baseFragment.getTopFragment()
+        topFragment?.let {
+            baseFragment.fragmentManager
+                ?.beginTransaction()
+                ?.hide(topFragment)
+                ?.commitAllowingStateLoss()
+            val playerFragment = baseFragment.getPlayerFragment()
+            playerFragment?.setLoadingVisible(false)
+        }
+    }
+
+    val timelineManager: TimelineAdapter
+        get() = baseFragment.videoTrackFragment!!.trackGlobalContext.timelineManager
+
+    val trackSliderHolder: TrackSliderOperatorHolder?
+        get() {
+            val trackFragment = baseFragment.videoTrackFragment
+            val dataManager = trackFragment?.getTrackDataManager()
+            return dataManager
+        }
+
+    /**
+     * Sticker proxy of the slider holder; trackSliderOperator below gives the text proxy.
+     */
+    val trackOperator: StickerTrackController?
+        get() {
+            val trackSliderOperatorHolder = trackSliderHolder
+            if (trackSliderOperatorHolder != null) {
+                return trackSliderOperatorHolder.getStickerProxy()
+            }
+            return null
+        }
+
+    val trackSliderOperator: TextTrackController?
+        get() {
+            val trackSliderOperatorHolder = trackSliderHolder
+            trackSliderOperatorHolder?.let {
+                return it.getTextProxy()
+            }
+            return null
+        }
+
+
+    /**
+     * Never null: an empty list comes back when the player, its editor UI or the pending tracks
+     * are absent.
+     */
+    val audioTracks: List<MusicEditInfo>
+        get() {
+            val playerFragment = baseFragment.getPlayerFragment()
+            playerFragment?.let {
+                var playerUi = it.getEditorUi()
+                playerUi?.let {
+                    val tracks = it.getPendingTracks()
+                    if (tracks != null) {
+                        return tracks
+                    }
+                }
+            }
+            return emptyList()
+        }
+
+    val textStickerWidget: TextStickerWidget?
+        get() {
+            val manager = baseFragment.getEditControlHub()
+            manager?.let {
+                val emoji = it.getEmojiFragment()
+                emoji?.let {
+                    return emoji.getSelectedWidget()
+                }
+            }
+            return null
+        }
+
+    val textEditWidget: TextEditStickerWidget?
+        get() {
+            val manager = baseFragment.getEditControlHub()
+            manager?.let {
+                val text = it.getTextEditFragment()
+                text?.let {
+                    return it.getWidget()
+                }
+            }
+            return null
+        }
+
+    val trackView: TrackClip?
+        get() {
+            val trackFragment = baseFragment.videoTrackFragment
+            var selectedView: View? = null
+            trackFragment?.let {
+                selectedView = it.getTrackSession()?.getTrackController()?.selectedView
+            }
+            selectedView?.let {
+                // A selected view that is not a TrackClip gives null.
+                return it as? TrackClip
+            }
+            return null
+        }
+
+    fun addTextTrackWidget(widgetId: String, textBean: TextBean) {
+        val trackFragment = baseFragment.videoTrackFragment
+        trackFragment?.let {
+            val stickerController = trackFragment.getTrackSliderController()
+            stickerController?.addSticker(widgetId, textBean)
+        }
+    }
+
+    fun addTextTimelineWidget(widgetId: String, textBean: TextBean) {
+        val trackFragment = baseFragment.videoTrackFragment
+        trackFragment?.let {
+            val textTrackManager = it.getTextTrackManager()
+            textTrackManager?.addText(widgetId, textBean)
+        }
+    }
+
+    fun removeTextTimelineWidget(widgetId: String) {
+        val trackFragment = baseFragment.videoTrackFragment
+        trackFragment?.let {
+            val textTrackManager = it.getTextTrackManager()
+            textTrackManager?.removeText(widgetId)
+        }
+    }
+
+    fun removeTextTrackWidget(widgetId: String) {
+        val trackFragment = baseFragment.videoTrackFragment
+        trackFragment?.let {
+            val stickerController = it.getTrackSliderController()
+            stickerController?.removeSticker(widgetId)
+        }
+    }
+
+    fun addEffectTrack(data: EffectItem, entrance: String) {
+        val trackFragment = baseFragment.videoTrackFragment
+        trackFragment?.let {
+            val sliderOperator = it.getSliderOperator()
+            sliderOperator?.addEffect(data, entrance)
+        }
+    }
+
+    fun removeEffectTrack(data: EffectItem, entrance: String) {
+        val trackFragment = baseFragment.videoTrackFragment
+        trackFragment?.let {
+            val sliderOperator = it.getSliderOperator()
+            sliderOperator?.removeEffect(data, entrance)
+        }
+    }
+
+    val trackDuration: Long
+        get() {
+            val editFragment = baseFragment.videoTrackFragment
+            val scrollListenerHolder = editFragment?.trackGlobalContext
+            // Scroll time of the track context, or 0 when no track fragment is attached.
+            var time = scrollListenerHolder?.getScrollTime() ?: 0L
+            return time
+        }
+
+    val isPlayerPlaying: Boolean
+        get() {
+            var res = false
+            val playerFragment = baseFragment.getPlayerFragment()
+            playerFragment?.let {
+                // Reflects isPlayerBusy of the player fragment; false when there is none.
+                res = playerFragment.isPlayerBusy()
+            }
+            return res
+        }
+
+    fun seekPlayerTo(time: Long) {
+        val playerFragment = baseFragment.getPlayerFragment()
+        // The time is narrowed to Int, so values above Int.MAX_VALUE wrap, e.g. 3_000_000_000L
+        // becomes -1294967296.
+        playerFragment?.seekTo(time.toInt())
+    }
+
+    fun seekPlayerToAdjusted(time: Long) {
+        val playerFragment = baseFragment.getPlayerFragment()
+        // Narrowed to Int first, then converted by toScreenUnits before seeking.
+        playerFragment?.seekTo(baseFragment.toScreenUnits(time.toInt()))
+    }
+
+    fun removeTrackTextWidget(widgetId: String) {
+        val trackFragment = baseFragment.videoTrackFragment
+        trackFragment?.let {
+            val stickerController = it.getTrackSliderController()
+            stickerController?.removeStickerSlider(widgetId)
+        }
+    }
+
+    fun removeTrackEmojiWidget(widgetId: String) {
+        val trackFragment = baseFragment.videoTrackFragment
+        trackFragment?.let {
+            val stickerController = it.getTextTrackManager()
+            stickerController?.removeTextSlider(widgetId)
+        }
+    }
+
+    fun resumePlayer() {
+        val playerFragment = baseFragment.getPlayerFragment()
+        playerFragment?.pausePlayer()
+    }
+
+    fun pausePlayerAndNotify() {
+        val playerFragment = baseFragment.getPlayerFragment()
+        playerFragment?.reloadPreview()
+        // The TimingInfo event is posted even when no player fragment exists.
+        EventBusHelper.postEvent(TimingInfo())
+    }
+
+    fun refreshTrack() {
+        val trackFragment = baseFragment.videoTrackFragment
+        trackFragment?.let {
+            it.loadTrackData()
+        }
+    }
+
+    fun resetFirstTrackView() {
+        val first = baseFragment.videoTrackFragment
+        // Clears the selection held by the track session's controller.
+        val trackController = first?.getTrackSession()?.getTrackController()
+        trackController?.clearSelection()
+    }
+
+    fun resetSecondTrackView() {
+        val second = baseFragment.videoTrackFragment
+        // Clears the selection held by the track item state's controller, not the session's.
+        val trackController = second?.getTrackItemState()?.getTrackController()
+        trackController?.clearSelection()
+    }
+
+    fun setPlayerMuted(muted: Boolean) {
+        val playerFragment = baseFragment.getPlayerFragment()
+        playerFragment?.let {
+            playerFragment.setPlayerMuted(muted)
+        }
+    }
+
+    fun confirmTextEdit() {
+        val manager = baseFragment.getEditControlHub()
+        manager?.let {
+            val textEditFragment = it.getTextEditFragment()
+            textEditFragment?.let { it.clearSelection() }
+        }
+    }
+}

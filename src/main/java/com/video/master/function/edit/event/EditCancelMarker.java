@@ -1,0 +1,5 @@
+package com.video.master.function.edit.event;
+
+public class EditCancelMarker {
+
+}

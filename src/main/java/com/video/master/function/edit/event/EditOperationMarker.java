@@ -1,0 +1,8 @@
+package com.video.master.function.edit.event;
+
+/**
+ * Empty marker type with no data to read.
+ */
+public class EditOperationMarker {
+
+}

@@ -1,0 +1,4 @@
+package com.video.master.function.edit.event;
+
+public class EditResetMarker {
+}

@@ -1,0 +1,274 @@
+package com.video.master.function.edit.fragment;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModelProviders;
+
+import com.video.master.av.edit.VideoEditDataManager;
+import com.video.master.base.fragment.BaseFragment;
+import com.video.master.function.edit.EditFragmentBridge;
+import com.video.master.function.edit.VideoEditActivity;
+import com.video.master.function.edit.data.MediaClip;
+import com.video.master.function.edit.fragment.bottom.VideoTrackFragment;
+import com.video.master.function.edit.fragment.center.VideoEditPlayerFragment;
+import com.video.master.function.edit.fragment.data.VideoEditGlobalViewModel;
+import com.video.master.function.edit.player.IMediaPlayerListener;
+import com.video.master.function.edit.player.MediaPlayerException;
+import com.video.master.function.edit.trim.TrimTimeMapper;
+
+import java.util.List;
+
+/**
+ * 视频编辑Fragment基类
+ */
+public class VideoEditBaseFragment extends BaseFragment implements IMediaPlayerListener {
+    /**
+     * Created on first use by getEditFragmentController and then kept for the fragment's lifetime.
+     */
+    private EditFragmentBridge editFragmentController;
+    private VideoEditGlobalViewModel globalViewModel;
+
+    /**
+     * 获取当前播放器Fragment
+     */
+    @Nullable
+    public VideoEditPlayerFragment getPlayerFragment() {
+        // Returns null when the fragment has no edit activity or that activity's containers are
+        // not set up yet, so callers must null-check.
+        if (getActivityOrNull() == null || getActivityOrNull().getContainers() == null) {
+            return null;
+        }
+        return getActivityOrNull().getContainers().getPlayerFragment();
+    }
+
+    @Nullable
+    public VideoEditProgressFragment getProgressFragment() {
+        if (getActivityOrNull() == null || getActivityOrNull().getContainers() == null) {
+            return null;
+        }
+        return getActivityOrNull().getContainers().getProgressFragment();
+    }
+
+    @Nullable
+    public VideoEditBottomFragment getBottomFragment() {
+        if (getActivityOrNull() == null || getActivityOrNull().getContainers() == null) {
+            return null;
+        }
+        return getActivityOrNull().getContainers().getBottomFragment();
+    }
+
+    @Nullable
+    public VideoEditTopFragment getTopFragment() {
+        if (getActivityOrNull() == null || getActivityOrNull().getContainers() == null) {
+            return null;
+        }
+        return getActivityOrNull().getContainers().getTopFragment();
+    }
+
+    /**
+     * Goes through the bottom container and is null whenever that container is unavailable.
+     */
+    @Nullable
+    public VideoTrackFragment getTrackFragment() {
+        VideoEditBottomFragment bottomFragment = getBottomFragment();
+        if (bottomFragment != null) {
+            return bottomFragment.getTrackFragment();
+        }
+        return null;
+    }
+
+    /**
+     * Scoped to the edit activity rather than this fragment, so every editor fragment shares one
+     * instance. The first check skips the lock once the field is set. The second check, inside the
+     * lock, stops two racing callers from both creating it.
+     */
+    public VideoEditGlobalViewModel getGlobalViewModel() {
+        if (globalViewModel != null) {
+            return globalViewModel;
+        }
+        synchronized (this) {
+            if (globalViewModel == null) {
+                // getEditActivity casts attachedContext, so this must not run before the fragment
+                // is attached.
+                globalViewModel = ViewModelProviders.of(getEditActivity())
+                    .get(VideoEditGlobalViewModel.class);
+            }
+            return globalViewModel;
+        }
+    }
+
+    /**
+     * Created on first use and reused afterwards, so it never returns null.
+     */
+    @NonNull
+    public EditFragmentBridge getEditFragmentController() {
+        if (editFragmentController != null) {
+            return editFragmentController;
+        }
+        synchronized (this) {
+            if (editFragmentController == null) {
+                editFragmentController = new EditFragmentBridge(this);
+            }
+            return editFragmentController;
+        }
+    }
+
+    /**
+     * The cast throws ClassCastException if the fragment is hosted by any other activity type.
+     */
+    public VideoEditActivity getEditActivity() {
+        return (VideoEditActivity) attachedContext;
+    }
+
+    /**
+     * Pops the named entry and every entry above it. Returns silently when the fragment has no
+     * fragment manager.
+     */
+    public void popBackStackByName(final String entryName) {
+        if (getFragmentManager() == null) {
+            return;
+        }
+        // 如果FM已经被SaveState，那么立即pop会Crash，这里等到ON_RESUME再pop
+        if (getFragmentManager().isStateSaved()) {
+            // The observer removes itself on the first ON_RESUME, so the pop runs only once. The
+            // manager is read again because the fragment may have been detached in the meantime.
+            getLifecycle().addObserver(new LifecycleEventObserver() {
+                @Override
+                public void onStateChanged(@NonNull LifecycleOwner lifecycleOwner, @NonNull Lifecycle.Event event) {
+                    if (event == Lifecycle.Event.ON_RESUME) {
+                        getLifecycle().removeObserver(this);
+                        if (getFragmentManager() != null) {
+                            getFragmentManager().popBackStack(entryName, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        }
+                    }
+                }
+            });
+        } else {
+            getFragmentManager().popBackStack(entryName, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+    }
+
+    /**
+     * Same deferral rule as popBackStackByName, but pops only the top entry.
+     */
+    public void popTopBackStack() {
+        if (getFragmentManager() == null) {
+            return;
+        }
+        // 如果FM已经被SaveState，那么立即pop会Crash，这里等到ON_RESUME再pop
+        if (getFragmentManager().isStateSaved()) {
+            getLifecycle().addObserver(new LifecycleEventObserver() {
+                @Override
+                public void onStateChanged(@NonNull LifecycleOwner lifecycleOwner, @NonNull Lifecycle.Event event) {
+                    if (event == Lifecycle.Event.ON_RESUME) {
+                        getLifecycle().removeObserver(this);
+                        if (getFragmentManager() != null) {
+                            getFragmentManager().popBackStack();
+                        }
+                    }
+                }
+            });
+        } else {
+            getFragmentManager().popBackStack();
+        }
+    }
+
+    /**
+     * The int cast truncates whatever the mapper returns.
+     */
+    public int toScreenPixels(int timelineUnits) {
+        return (int) TrimTimeMapper.timelineToPosition(timelineUnits);
+    }
+
+    public int toScreenUnits(int pixelPosition) {
+        return (int) TrimTimeMapper.positionToTimeline(pixelPosition);
+    }
+
+    public List<MediaClip> getEditMediaList() {
+        return VideoEditDataManager.getInstance().getClips();
+    }
+
+    /**
+     * Empty player callbacks, so subclasses override only the events they need.
+     */
+    @Override
+    public void onPlayerReady() {
+    }
+
+    @Override
+    public void onProgressChanged(int progress) {
+
+    }
+
+    @Override
+    public void onLoadingStatusChanged(IMediaPlayerListener.LoadingStatue loadingStatue) {
+
+    }
+
+    @Override
+    public void onPlayerError(MediaPlayerException exception) {
+
+    }
+
+    @Override
+    public void onProgressUpdate(int pixelment, int buffer, int seekPixelment, boolean progressChange, long currentDeviceElapsed, long currentVideoElapsed) {
+
+    }
+
+    @Override
+    public void onPlayStarted() {
+
+    }
+
+    @Override
+    public void onPlayPaused() {
+
+    }
+
+    @Override
+    public void onSeekComplete(int positionUnits) {
+
+    }
+
+    @Override
+    public void onPlayCompleted() {
+
+    }
+
+    @Override
+    public void onPlayStateChanged(int status, boolean playState) {
+
+    }
+
+    // ============================================================
+    //
+    //   获取每个Container主体
+    //
+    // ============================================================
+
+    @Nullable
+    public VideoEditActivity getActivityOrNull() {
+        // Null once detached. The cast assumes the host is VideoEditActivity.
+        return (VideoEditActivity) getLifecycleActivity();
+    }
+
+    @Nullable
+    public VideoEditPanelManager getEditPanelController() {
+        if (getActivityOrNull() == null || getActivityOrNull().getContainers() == null) {
+            return null;
+        }
+        return getActivityOrNull().getContainers().getEditPanelManager();
+    }
+
+    @Nullable
+    public VideoEditCenterManager getEditControlHub() {
+        if (getActivityOrNull() == null || getActivityOrNull().getContainers() == null) {
+            return null;
+        }
+        return getActivityOrNull().getContainers().getEditCenterManager();
+    }
+}

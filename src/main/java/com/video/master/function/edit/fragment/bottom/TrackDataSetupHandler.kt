@@ -1,0 +1,98 @@
+package com.video.master.function.edit.fragment.bottom
+
+import android.content.Context
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.video.master.function.edit.adjust.VideoEditAdjustFragment
+import com.video.master.function.edit.common.tools.VideoEditCommonToolsFragment
+import com.video.master.function.edit.magic.MagicEditFragment
+import com.video.master.function.edit.music.fragment.VideoMusicToolFragment
+import com.video.master.function.track.control.TrackClipHelper
+
+/**
+ * Watches the activity's fragment manager and switches the track area's layout and clip state as
+ * each bottom editing panel attaches and detaches.
+ */
+class TrackDataSetupHandler(private val trackFragment: VideoTrackFragment) : FragmentManager.FragmentLifecycleCallbacks() {
+    private val trackController: TrackClipHelper = trackFragment.trackSession.clipHelper
+
+    init {
+        // The second argument is true, so panels nested inside other fragments also trigger these
+        // callbacks, not only top-level ones.
+        trackFragment.requireActivity().supportFragmentManager
+                .registerFragmentLifecycleCallbacks(this, true)
+    }
+
+    override fun onFragmentAttached(fm: FragmentManager, f: Fragment, context: Context) {
+        super.onFragmentAttached(fm, f, context)
+        // Magic editing hides the clip tracks, clears the selection to -1 and turns selection off;
+        // detaching restores index 0.
+        if (f is MagicEditFragment) {
+            trackFragment.setClipsVisible(false)
+            trackFragment.showSmallLayout()
+            trackFragment.trackOperator.hideTracks()
+            trackFragment.trackItemState.setSelectedIndex(-1)
+            trackFragment.trackItemState.setSelectionEnabled(false)
+            trackFragment.trackSession.trackController.container.setControlStyle(true)
+        } else if (f is VideoEditCommonToolsFragment) {
+            trackFragment.setClipsVisible(true)
+            // Entrances other than the three listed only make the clips visible.
+            when (f.getEntrance()) {
+                "entrance_magic" -> {
+                    trackFragment.trackOperator.refreshTracks()
+                    trackFragment.trackSession.setClipsSelectable(false)
+                    trackFragment.trackSession.setMagicMode(true)
+                }
+                "entrance_filter",
+                "entrance_effect" -> {
+                    trackFragment.trackSession.setClipsEditable(false)
+                    trackFragment.sliderOperator.showSliders(f.getEntrance())
+                }
+            }
+        } else if (f is VideoTextStickerFragment) {
+            trackFragment.setClipsVisible(true)
+            // Clip views are cleared before the text and slider tracks take their place.
+            trackController.clearViews()
+            trackFragment.textTrackManager.showTextTracks()
+            trackFragment.trackSliderController.showSliderTracks()
+        } else if (f is VideoMusicToolFragment) {
+            trackFragment.setClipsVisible(true)
+            trackFragment.trackEditor.showMusicTracks()
+            trackFragment.trackSession.setClipsEditable(false)
+        } else if (f is VideoVolumeAdjustFragment
+                || f is VideoEditSpeedFragment
+                || f is VideoEditAdjustFragment) {
+            trackFragment.showMediumLayout()
+        }
+    }
+
+    override fun onFragmentDetached(fm: FragmentManager, f: Fragment) {
+        super.onFragmentDetached(fm, f)
+        // Reverses the attach branch: tracks are shown and refreshed, and selection is enabled at
+        // the first item.
+        if (f is MagicEditFragment) {
+            trackFragment.setClipsVisible(true)
+            trackFragment.trackOperator.showTracks()
+            trackFragment.trackOperator.refreshTracks()
+            trackFragment.trackItemState.setSelectedIndex(0)
+            trackFragment.trackItemState.setSelectionEnabled(true)
+            trackFragment.trackSession.trackController.container.setControlStyle(true)
+        } else if (f is VideoEditToolFragment
+                || f is VideoEditCommonToolsFragment
+                || f is VideoTextStickerFragment
+                || f is VideoMusicToolFragment) {
+            // Shared teardown for tool panels: clips become selectable and editable again and the
+            // track is reset.
+            trackFragment.trackSession.setClipsSelectable(true)
+            trackFragment.setClipsVisible(false)
+            trackFragment.resetTrack()
+            trackFragment.trackSession.setClipsEditable(true)
+        } else if (f is VideoVolumeAdjustFragment
+                || f is VideoEditSpeedFragment
+                || f is VideoEditAdjustFragment) {
+            // These panels only change the layout on attach, so detaching just brings the clips
+            // back.
+            trackFragment.setClipsVisible(true)
+        }
+    }
+}

@@ -1,0 +1,438 @@
+package com.video.master.function.edit.fragment.bottom;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.video.master.R;
+import com.video.master.av.edit.VideoEditDataManager;
+import com.video.master.databinding.FragmentVideoEditClipBinding;
+import com.video.master.function.edit.adjust.VideoEditAdjustFragment;
+import com.video.master.function.edit.data.MediaClip;
+import com.video.master.function.edit.fragment.VideoEditBaseFragment;
+import com.video.master.function.guide.edit.EditGuideManager;
+import com.video.master.function.track.base.TrackClip;
+import com.video.master.function.track.base.TrackClipItem;
+import com.video.master.function.track.base.TrackParent;
+import com.video.master.function.track.listener.TrackAdjustment;
+import com.video.master.function.track.listener.TrackEditListener;
+import com.video.master.function.track.scroll.EditHorizontalScrollView;
+import com.video.master.function.track.widget.TrackVideoPreviewSlider;
+import com.video.master.utils.ToastUtils2;
+import com.video.master.utils.log.DebugLog;
+
+import java.util.List;
+
+/**
+ * Clip tools panel for the selected video clip on the track: split, speed, volume, adjust, delete
+ * and back. It follows track selection and track scrolling.
+ */
+public class VideoEditClipFragment extends VideoEditBaseFragment implements TrackEditListener, View.OnClickListener,
+        EditHorizontalScrollView.ScrollListener {
+
+    private FragmentVideoEditClipBinding binding;
+    /**
+     * A value of -1 means no index was given, and the clip under the playhead is selected instead.
+     * When arguments exist without the key, getInt returns 0.
+     */
+    private int selectedVideoIndex;
+    /**
+     * Set when this fragment moves the playhead into the selected clip, so the next auto-scroll
+     * callback is ignored once instead of reselecting by position.
+     */
+    private boolean skipNextSeek;
+    private TrackClip selectedSlider;
+    private EditGuideManager guideManager;
+    private boolean trackLocked;
+
+    /**
+     * The track stays locked while any other fragment is attached to the same manager, such as the
+     * volume or speed panel, and unlocks when it detaches.
+     */
+    private final FragmentManager.FragmentLifecycleCallbacks lifecycleCallbacks = new FragmentManager.FragmentLifecycleCallbacks() {
+        @Override
+        public void onFragmentAttached(@NonNull FragmentManager fm, @NonNull Fragment f, @NonNull Context context) {
+            if (!(f instanceof VideoEditClipFragment)) {
+                setTrackLocked(true);
+            }
+        }
+
+        @Override
+        public void onFragmentDetached(@NonNull FragmentManager fm, @NonNull Fragment f) {
+            if (!(f instanceof VideoEditClipFragment)) {
+                setTrackLocked(false);
+            }
+        }
+    };
+
+    private void updateButtonStates(@Nullable MediaClip video) {
+        // Image clips have no speed or volume, so those buttons are dimmed to 30% and disabled. A
+        // null clip leaves them enabled.
+        if (video != null && video.isImage()) {
+            binding.ivSpeed.setAlpha(0.3f);
+            binding.btnSpeed.setEnabled(false);
+            binding.ivVolume.setAlpha(0.3f);
+            binding.btnVolume.setEnabled(false);
+        } else {
+            binding.ivSpeed.setAlpha(1.0f);
+            binding.btnSpeed.setEnabled(true);
+            binding.ivVolume.setAlpha(1.0f);
+            binding.btnVolume.setEnabled(true);
+        }
+    }
+
+    /**
+     * Locked means mode 1, no editing or dragging, and locked playback. Unlocking also pauses
+     * playback.
+     */
+    private void setTrackLocked(boolean locked) {
+        trackLocked = locked;
+        getScrollState().setLocked(locked);
+
+        VideoTrackFragment t = getTrackFragment();
+        // Scroll lock is applied even when there is no track fragment.
+        if (t == null) return;
+
+        t.getTrackController().getSelectionHelper().getControlView().setControlStyle(!locked);
+
+        t.getTrackController().setMode(locked ? 1 : 0);
+        t.getTrackController().setEditable(!locked);
+        t.getTrackController().setDraggable(!locked);
+
+        if (locked) {
+            getPlaybackController().lockPlayback();
+        } else {
+            getPlaybackController().unlockPlayback();
+            getPlaybackController().pause();
+        }
+    }
+
+    private void selectInitialVideo() {
+        VideoTrackFragment track = getTrackFragment();
+        if (track == null) return;
+
+        DebugLog.logClass(this, "select video index:" + selectedVideoIndex);
+
+        long trackTime = getPlaybackController().getCurrentTime();
+        // A non-negative index picks the slider by position; otherwise the clip at the current
+        // playhead is used. The casts below assume a video preview slider.
+        TrackClip slider = selectedVideoIndex >= 0 ? track.getVideoTrackAdapter().getSliderHelper().getSliderAt(selectedVideoIndex) :
+                track.getTrackController().findClipAt(trackTime);
+
+        if (slider != null) {
+            selectedSlider = slider;
+            track.getTrackController().getSelectionHelper().select(slider);
+
+            if (selectedVideoIndex >= 0) {
+                // a clip was picked by index: keep the current time inside it
+                MediaClip mediaObj = ((TrackVideoPreviewSlider) slider).getVideoEditInfo();
+                long startTime = VideoEditDataManager.getInstance().getClipStartTime(mediaObj);
+                // The clip spans start to start plus trimmed duration. For example, start 4000 and
+                // duration 3000 give 4000..7000, and a playhead at 9000 is moved to 7000.
+                long endTime = startTime + mediaObj.getTrimInfo().getDuration();
+                if (trackTime < startTime) {
+                    // seek to left side
+                    getPlaybackController().seekTo(startTime);
+                } else if (trackTime > endTime) {
+                    // seek to right side
+                    getPlaybackController().seekTo(endTime);
+                }
+            }
+            updateButtonStates(((TrackVideoPreviewSlider) slider).getVideoEditInfo());
+        }
+    }
+
+    private void deleteSelectedVideo() {
+        if (selectedSlider == null || getTrackFragment() == null) return;
+
+        // The last remaining clip cannot be deleted.
+        if (VideoEditDataManager.getInstance().getClips().size() == 1) {
+            ToastUtils2.showText(getContext(), "Only one splice");
+            return;
+        }
+
+        MediaClip mediaObj = ((TrackVideoPreviewSlider) selectedSlider).getVideoEditInfo();
+        VideoEditDataManager.getInstance().removeClipObject(mediaObj);
+
+        // reset current time
+        getPlaybackController().setCurrentTime(0);
+        getPlaybackController().refreshTime();
+
+        // resize the track parent to the new total duration
+        long totalDuration = VideoEditDataManager.getInstance().sumTrimmedLength();
+        TrackParent parent = getTrackFragment().getTrackView().getHolder().getTrackParent();
+        // Width is the pixel length of the total duration plus the head/tail padding on both
+        // sides.
+        int contentWidth = getTrackFragment().getTimelineView().getScaleHelper().getConverter().timeToPixel(totalDuration) + parent.getHeadTailPadding() * 2;
+        parent.setFixedParentWidth(contentWidth);
+
+        // apply change
+        getPlaybackController().applyChanges();
+    }
+
+    private void splitSelectedVideo() {
+        if (selectedSlider == null) return;
+
+        MediaClip videoEditInfo = ((TrackVideoPreviewSlider) selectedSlider).getVideoEditInfo();
+        if (videoEditInfo == null) return;
+
+        int index = VideoEditDataManager.getInstance().getClips().indexOf(videoEditInfo);
+        // This is the playhead offset inside the clip. Both halves must be at least 500, in
+        // getCurrentTime units. With duration 3000, an offset of 400 is refused and 1500 splits.
+        long timelinePos = getPlaybackController().getCurrentTime() - selectedSlider.getTrackStartTime();
+        long maxOffset = videoEditInfo.getTrimInfo().getDuration() - timelinePos;
+
+        if (timelinePos < 500 || maxOffset < 500) {
+            ToastUtils2.showTextRes(getContext(), R.string.split_too_short_hint);
+        } else {
+            if (videoEditInfo.isImage()) {
+                VideoEditDataManager.getInstance().splitImageClip(videoEditInfo, timelinePos);
+            } else {
+                // The trim start is divided by 1000 to match timelinePos, and the sum is scaled by
+                // speed. For example, offset 1500, trim start 2000000 and speed 2.0 give (1500 +
+                // 2000) * 2 = 7000.
+                long mediaOffset = (long) ((timelinePos + (videoEditInfo.getTrimInfo().getStartTime() / 1000L)) *
+                        videoEditInfo.getTrimInfo().getSpeed());
+                VideoEditDataManager.getInstance().splitVideoClip(videoEditInfo, mediaOffset);
+            }
+
+            // apply
+            getPlaybackController().applyChanges();
+
+            // switch to the edit play position
+            if (index >= 0 && getPlayerFragment() != null) {
+                // index + 1 is the second half, placed right after the original clip.
+                getPlayerFragment().setPlayerPosition(index + 1);
+            }
+
+            // reset the current time
+            getPlaybackController().refreshTime();
+        }
+    }
+
+    private void resetState() {
+        // Runs at the start of onCreateView, so a new view never keeps the previous selection or
+        // lock.
+        trackLocked = false;
+        selectedSlider = null;
+        selectedVideoIndex = -1;
+
+        getScrollState().setLocked(false);
+        if (getTrackFragment() != null) {
+            getTrackFragment().getTrackController().setMode(0);
+        }
+    }
+
+    @Override
+    public void onTrackSelectionChanged(boolean isDrag, TrackClipItem item, List<? extends TrackClipItem> list) {
+        VideoTrackFragment track = getTrackFragment();
+        MediaClip mediaObj = ((TrackVideoPreviewSlider) item).getVideoEditInfo();
+        if (track != null) {
+            // The clip is looked up again after a post, so selection uses whichever slider
+            // represents that clip at that moment.
+            binding.getRoot().post(() -> {
+                TrackVideoPreviewSlider ts = track.getVideoTrackAdapter().getSliderHelper().findSlider(mediaObj);
+                if (ts != null) {
+                    track.getTrackController().getSelectionHelper().select(ts);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onTrackStateChanged(TrackClip sender, boolean selected) {
+        // Only selection of video sliders is handled. Deselection keeps selectedSlider.
+        if (!(sender instanceof TrackVideoPreviewSlider)) return;
+        if (!selected) return;
+
+        selectedSlider = sender;
+        long timelinePos = getPlaybackController().getCurrentTime();
+        MediaClip mediaObj = ((TrackVideoPreviewSlider) sender).getVideoEditInfo();
+        long startTime = VideoEditDataManager.getInstance().getClipStartTime(mediaObj);
+        long endTime = startTime + mediaObj.getTrimInfo().getDuration();
+
+        if (timelinePos < startTime) {
+            // seek to left side
+            skipNextSeek = true;
+            getPlaybackController().seekTo(startTime);
+        } else if (timelinePos > endTime) {
+            // seek to right side
+            skipNextSeek = true;
+            getPlaybackController().seekTo(endTime);
+        } else {
+            skipNextSeek = false;
+        }
+
+        updateButtonStates(mediaObj);
+    }
+
+    @Override
+    public void onTrackAdjusted(TrackClip op, long offset, long total, int trend, TrackAdjustment adj) {
+    }
+
+    @Override
+    public void onTouchStart() {
+    }
+
+    @Override
+    public void onTrackTimeChanged(boolean state, long stamp, TrackClipItem slider) {
+    }
+
+    @Override
+    public void onScrollChanged2(int x) {
+        // Reacts only while the scroll state reports auto scrolling; onOverScroll handles the
+        // opposite case.
+        if (!getScrollState().isAutoScrolling()) return;
+
+        if (skipNextSeek) {
+            skipNextSeek = false;
+            return;
+        }
+
+        VideoTrackFragment t = getTrackFragment();
+        if (t != null && getFragmentManager() != null) {
+            // x is converted to time and the clip there is selected. In a gap, selectedSlider
+            // becomes null.
+            long ts = getPlaybackController().getTimeConverter().pixelToTime(x);
+            TrackClip slider = t.getTrackController().findClipAt(ts);
+            if (slider != null) {
+                t.getTrackController().getSelectionHelper().select(slider);
+            }
+            selectedSlider = slider;
+        }
+    }
+
+    @Override
+    public void onOverScroll(int delta) {
+        // Ignored during auto scrolling. While locked, selection just follows the scroll position.
+        if (getScrollState().isAutoScrolling()) return;
+
+        VideoTrackFragment t = getTrackFragment();
+        if (t != null && getFragmentManager() != null) {
+            long ts = getPlaybackController().getTimeConverter().pixelToTime(delta);
+            TrackClip slider = t.getTrackController().findClipAt(ts);
+            if (!trackLocked && selectedSlider != null && selectedSlider != slider) {
+                // another clip was reached while unlocked: stop listening and close the panel
+                t.removeScrollListener(this);
+                getPlaybackController().closeEditPanel();
+                return;
+            }
+
+            if (slider != null) {
+                t.getTrackController().getSelectionHelper().select(slider);
+            }
+            selectedSlider = slider;
+        }
+    }
+
+    @Override
+    protected boolean dispatchBackPressed() {
+        // Back first dismisses a visible guide and consumes the press.
+        if (guideManager.isShowing()) {
+            guideManager.dismiss();
+            return true;
+        }
+
+        return super.dispatchBackPressed();
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == binding.btnSplit) {
+            // The split guide is anchored to the first slider. The split runs only when
+            // showSplitGuide reports that no guide was shown.
+            View first = getTrackFragment().getVideoTrackAdapter().getSliderHelper().getSliderAt(0).getView();
+            if (!guideManager.showSplitGuide(first)) {
+                splitSelectedVideo();
+            }
+        } else if (v == binding.btnBack) {
+            getEditActivity().getSupportFragmentManager().popBackStack();
+        } else if (v == binding.btnVolume) {
+            openFragment(VideoVolumeAdjustFragment.class, null);
+        } else if (v == binding.btnAdjust) {
+            openFragment(VideoEditAdjustFragment.class, null);
+        } else if (v == binding.btnSpeed) {
+            openFragment(VideoEditSpeedFragment.class, null);
+        } else if (v == binding.btnDelete) {
+            deleteSelectedVideo();
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Reset comes before arguments are read, so a passed index overrides the -1 default.
+        resetState();
+
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_video_edit_clip, container, false);
+
+        if (getArguments() != null) {
+            selectedVideoIndex = getArguments().getInt("key_select_video_index");
+        }
+
+        // register click listeners
+        binding.btnSplit.setOnClickListener(this);
+        binding.btnSpeed.setOnClickListener(this);
+        binding.btnVolume.setOnClickListener(this);
+        binding.btnAdjust.setOnClickListener(this);
+        binding.btnDelete.setOnClickListener(this);
+        binding.btnBack.setOnClickListener(this);
+
+        VideoTrackFragment t = getTrackFragment();
+        if (t != null) {
+            t.addTrackListener(this);
+            t.addScrollListener(this);
+        }
+        if (getFragmentManager() != null) {
+            // false registers non-recursively, so only fragments directly in this manager change
+            // the lock.
+            getFragmentManager().registerFragmentLifecycleCallbacks(lifecycleCallbacks, false);
+        }
+
+        // Runs after the listeners are added and before the guide manager exists.
+        selectInitialVideo();
+
+        guideManager = new EditGuideManager(getBaseActivity());
+        return binding.getRoot();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        VideoTrackFragment t = getTrackFragment();
+        if (t != null) {
+            t.removeTrackListener(this);
+            t.removeScrollListener(this);
+
+            // On destroy the track is returned to unselected, mode 0 and editable, and the scroll
+            // lock is released.
+            t.getTrackController().getSelectionHelper().clearSelection();
+            t.getTrackController().setMode(0);
+
+            t.getTrackController().setEditable(true);
+        }
+
+        getScrollState().setLocked(false);
+
+        DebugLog.logClass(this, "Clip fragment destroy");
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+
+        if (getFragmentManager() != null) {
+            // Paired with the registration in onCreateView.
+            getFragmentManager().unregisterFragmentLifecycleCallbacks(lifecycleCallbacks);
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.video.master.function.guide.vip_guide
+
+import android.opengl.GLSurfaceView
+import com.video.master.R
+import com.video.master.function.edit.player.PlayerListener
+import com.video.master.gpuimage.GPUImage
+
+/**
+ * Forwards player times to GPUImage, each shifted by the fragment's 4700 ms offset.
+ */
+class OldFilterPlayerListener(val gpuImage: GPUImage,
+    val fragment: OldFilterIntroFragment) : PlayerListener() {
+
+  override fun onClipRangeChanged(index: Int, timeline: Int, manipulator: Int, position: Boolean,
+      duration: Long, bufferedPosition: Long) {
+    super.onClipRangeChanged(index, timeline, manipulator, position, duration, bufferedPosition)
+    // Both values get the same 4700 ms shift, so the range stays on the same timeline as
+    // updatePlayTime.
+    gpuImage.setTimeRange(duration + OldFilterIntroFragment.getDurationMs(),
+        bufferedPosition + OldFilterIntroFragment.getDurationMs())
+  }
+
+  override fun onPlayPositionChanged(timelineChangeReason: Int) {
+    super.onPlayPositionChanged(timelineChangeReason)
+    gpuImage.updatePlayTime(timelineChangeReason + OldFilterIntroFragment.getDurationMs(),
+        fragment.audioEnabled)
+    // The first position update removes the first-frame placeholder. Color 0 is fully transparent.
+    fragment.view?.findViewById<GLSurfaceView>(R.id.old_filter_glsurfaceview)?.setBackgroundColor(0)
+  }
+
+  override fun onPlayStateChanged(timelineChangeReason: Int, i: Boolean) {
+    super.onPlayStateChanged(timelineChangeReason, i)
+    // Play time is pushed only when i is true.
+    if (i) {
+      val position = fragment.exoPlayer.globalPosition() + OldFilterIntroFragment.getDurationMs()
+      gpuImage.updatePlayTime(position, fragment.exoPlayer.isPlaying)
+    }
+  }
+
+  override fun onPlaybackPaused() {
+    super.onPlaybackPaused()
+    // Sends the current position with the playing flag, so GPUImage stops advancing time while
+    // paused.
+    val position = fragment.exoPlayer.globalPosition() + OldFilterIntroFragment.getDurationMs()
+    gpuImage.updatePlayTime(position, fragment.exoPlayer.isPlaying)
+  }
+
+  override fun onSeekCompleted() {
+    super.onSeekCompleted()
+    val position = fragment.exoPlayer.globalPosition() + OldFilterIntroFragment.getDurationMs()
+    gpuImage.updatePlayTime(position, fragment.exoPlayer.isPlaying)
+  }
+}

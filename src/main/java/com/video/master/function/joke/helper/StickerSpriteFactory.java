@@ -1,0 +1,128 @@
+package com.video.master.function.joke.helper;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+
+import androidx.core.content.ContextCompat;
+
+import com.cs.bd.utils.DrawUtils;
+import com.video.master.R;
+import com.video.master.application.WowApplication;
+import com.video.master.function.edit.trim.DrawableToBitmap;
+import com.video.master.gpuimage.filter.AnimatedMatrixFilter;
+import com.video.master.gpuimage.filter.FilterChainGroup;
+import com.video.master.gpuimage.filter.ImageFilter;
+import com.video.master.gpuimage.filter.animation.GpuLayer;
+
+/**
+ * gif, 贴纸，相关
+ */
+public class StickerSpriteFactory {
+    
+    /**
+     * Source size is the bitmap's own size. Display size is that size times the ratios. Example:
+     * 200 px wide at ratio 1.5 shows at 300.
+     */
+    public static GpuLayer createBitmapSprite(Bitmap bitmap, float ratioWidth, float ratioHeight){
+        GpuLayer mGifLayer = new GpuLayer();
+        mGifLayer.setAlpha(1);
+        
+        mGifLayer.setBitmap(bitmap);
+        mGifLayer.setSourceWidth(bitmap.getWidth());
+        mGifLayer.setSourceHeight(bitmap.getHeight());
+    
+        mGifLayer.setDisplayWidth( bitmap.getWidth() *ratioWidth);
+        mGifLayer.setDisplayHeight( bitmap.getHeight() *ratioHeight);
+       return mGifLayer;
+    }
+    
+    public static GpuLayer createFileSprite(String filePath) {
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        // If the file can't be decoded, outWidth and outHeight are -1, and those values are used
+        // as the sizes.
+        BitmapFactory.decodeFile(filePath,opts);
+        GpuLayer mGifLayer = new GpuLayer();
+        mGifLayer.setFilePath(filePath);
+        mGifLayer.setAlpha(1);
+        mGifLayer.setSourceWidth(opts.outWidth);
+        mGifLayer.setSourceHeight(opts.outHeight);
+        
+        mGifLayer.setDisplayWidth(opts.outWidth);
+        mGifLayer.setDisplayHeight(opts.outHeight);
+    
+        mGifLayer.setStartTime(0);
+        // The end time is effectively never reached, so the sprite stays for the whole video.
+        mGifLayer.setEndTime(Integer.MAX_VALUE);
+        return mGifLayer;
+    }
+    
+    public static ImageFilter createWatermarkSprite(int width, int height) {
+        Drawable drawable = ContextCompat.getDrawable(WowApplication.getApplication(), R.drawable.ic_watermark);
+        Bitmap bmp = DrawableToBitmap.toBitmap(drawable);
+        float w = bmp.getWidth();
+        float h = bmp.getHeight();
+        float canvasW = width;
+        float canvasH = height;
+        float ratio = (float) w / h;
+        // The width is the shorter canvas side divided by 5.5, and the height keeps the bitmap's
+        // aspect. Example: 720x1280 canvas, 200x100 mark gives 130 x 65.
+        int finalWidth = (int) (Math.min(canvasW, canvasH) / 5.5f);
+        int finalHeight = (int) (finalWidth / ratio);
+        
+        GpuLayer mGifLayer = new GpuLayer();
+        mGifLayer.setSourceWidth(bmp.getWidth());
+        mGifLayer.setSourceHeight(bmp.getHeight());
+    
+        mGifLayer.setDisplayWidth(finalWidth);
+        mGifLayer.setDisplayHeight(finalHeight);
+        
+        mGifLayer.setBitmap(bmp);
+        mGifLayer.setAlpha(1);
+        
+        int distanceX = 20;
+        int distanceY = 20;
+        // Half the canvas, minus half the mark, minus 20 px. Example above: x = 360 - 65 - 20 =
+        // 275, y = (int)(640 - 32.5 - 20) = 587.
+        mGifLayer.setOffsetX((int) (canvasW / 2 - finalWidth / 2f - distanceX));
+        mGifLayer.setOffsetY((int) (canvasH / 2 - finalHeight / 2f - distanceY));
+        
+        mGifLayer.setStartTime(0);
+        mGifLayer.setEndTime(Long.MAX_VALUE);
+    
+        FilterChainGroup filterChainGroup = new AnimatedMatrixFilter();
+        filterChainGroup.addLayer(mGifLayer);
+        return filterChainGroup;
+    }
+    
+    public static ImageFilter createScaledWatermarkSprite(int width, int height, float scale) {
+        // The margin shrinks and grows with scale, like the mark itself.
+        int distance = (int) (DrawUtils.dip2px(10) * scale);// distance to center
+        Drawable drawable = ContextCompat.getDrawable(WowApplication.getApplication(), R.drawable.ic_watermark);
+        Bitmap bmp = DrawableToBitmap.toBitmap(drawable);
+        
+        // Truncated to whole pixels before use. Example: 201 px at 0.5 gives 100.
+        float watermarkWidth = (int) (bmp.getWidth() * scale);
+        float waterMarkHeight = (int) (bmp.getHeight() * scale);
+        
+        GpuLayer mGifLayer = new GpuLayer();
+        mGifLayer.setSourceWidth(bmp.getWidth());
+        mGifLayer.setSourceHeight(bmp.getHeight());
+    
+        mGifLayer.setDisplayWidth(watermarkWidth);
+        mGifLayer.setDisplayHeight(waterMarkHeight);
+        
+        mGifLayer.setBitmap(bmp);
+        mGifLayer.setAlpha(1);
+        
+        mGifLayer.setOffsetX((int) (width / 2f - watermarkWidth/2 - distance));
+        mGifLayer.setOffsetY((int) (height / 2f - waterMarkHeight/2  - distance));
+        
+        mGifLayer.setStartTime(0);
+        mGifLayer.setEndTime(Long.MAX_VALUE);
+        
+        FilterChainGroup filterChainGroup = new AnimatedMatrixFilter();
+        filterChainGroup.addLayer(mGifLayer);
+        return filterChainGroup;
+    }
+}

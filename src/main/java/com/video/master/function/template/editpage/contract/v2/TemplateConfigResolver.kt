@@ -1,0 +1,77 @@
+package com.video.master.function.template.editpage.contract.v2
+
+import com.google.gson.reflect.TypeToken
+import com.video.master.function.template.editpage.base.TemplateDataModel
+import com.video.master.function.template.editpage.contract.PathResolver
+import com.video.master.function.template.editpage.contract.TemplateConfigV2
+import com.video.master.function.template.editpage.contract.TweenAnimateParam
+import com.video.master.function.template.entity.FrameData
+import com.video.master.utils.JsonUtils
+import com.video.master.utils.file.FileUtils2
+import java.io.File
+
+/**
+ * 配置处理基类
+ * 包含所有契约解析器类的公共属性和方法
+ */
+abstract class TemplateConfigResolver<T>(
+    val config: T,
+    protected val input: ResolveContext
+) {
+    protected val dataModel = input.dataModel
+    protected val outputConfig = input.videoConfig
+
+    class ArgumentException(msg: String) : Exception(msg)
+    class FrameListTypeToken : TypeToken<List<FrameData>>()
+
+    companion object {
+        val operators = listOf("+", "-", "*", "/")
+        val dimensionKeys = listOf("ratio", "width", "height")
+    }
+
+    protected fun buildFrameSequence(animation: TemplateConfigV2.FrameAnimation?): TweenAnimateParam? {
+        if (animation == null) return null
+        // frameJsonPath is relative to the template resource directory.
+        val frameJsonFile = File(dataModel.resourceDir, animation.frameJsonPath)
+        if (!frameJsonFile.exists()) return null
+
+        // The TypeToken subclass keeps List<FrameData> available to Gson at runtime. A missing
+        // file or unparsable JSON gives null.
+        val frameList = JsonUtils.fromJson<List<FrameData>>(FileUtils2.readText(frameJsonFile.absolutePath), FrameListTypeToken().type) ?: return null
+        // Both offsets scale by outputWidth, and toInt truncates. For example, width 720 and ratio
+        // 0.15 give 108.
+        return TweenAnimateParam(
+            frameFps = animation.frameFps,
+            startFrame = animation.startFrame,
+            endFrame = animation.endFrame,
+            frameList = frameList,
+            totalWidth = outputConfig.outputWidth,
+            totalHeight = outputConfig.outputHeight,
+            offsetX = (outputConfig.outputWidth * animation.offsetXBaseOnWidthRatio).toInt(),
+            offsetY = (outputConfig.outputWidth * animation.offsetYBaseOnWidthRatio).toInt(),
+            startTime = 0f,
+            duration = 0f,
+            isAdaptive = false,
+            stopOnFinalFrame = animation.stopOnFinalFrame
+        )
+    }
+
+    /**
+     * This counts one per layer with a glFilter plus that layer's filters. For example, layers
+     * (glFilter, 2 filters) and (none, 3 filters) give 6.
+     */
+    protected fun countElements(): Int =
+        input.layerResolvers.sumOf { (if (it.glFilter != null) 1 else 0) + it.filters.size }
+
+    /**
+     * -1 means use the output's total duration.
+     */
+    protected fun resolveDuration(duration: Long): Long =
+        if (duration != -1L) duration else outputConfig.duration
+
+    protected fun resolveImageSource(imageSource: String): String? {
+        val resolved = PathResolver.resolvePath(imageSource, dataModel)
+        // 解析结果为 null 时返回 null，非字符串时退回原始值
+        return if (resolved != null && resolved !is String) imageSource else resolved as String?
+    }
+}

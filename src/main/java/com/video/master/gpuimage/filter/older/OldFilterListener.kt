@@ -1,0 +1,6 @@
+package com.video.master.gpuimage.filter.older
+
+/**
+ * Declares no members.
+ */
+interface OldFilterListener

@@ -1,0 +1,4 @@
+package com.video.master.policy.holder;
+
+public class PolicyPlaceholder {
+}

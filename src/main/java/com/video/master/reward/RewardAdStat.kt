@@ -1,0 +1,93 @@
+package com.video.master.reward
+
+import com.video.master.application.AdSourceLookup
+import com.video.master.function.edit.GlobalRewardInnerAdManager
+import com.video.master.statistics.StatisticsTools
+import com.video.master.statistics.bean.StatisticsEvent
+import com.video.master.utils.LogUtils2
+
+/** 广告激励事件上报工具类 */
+object RewardAdStat {
+
+    fun reportMotivateSubClick(virtualId: Int) {
+        reportEvent("c000_ads_motivate_subclick", virtualId)
+    }
+
+    // 激励视频点击
+    fun reportMotivateVideoClick(virtualId: Int) {
+        reportEvent("c000_ads_motivate_videoclick", virtualId)
+    }
+
+    // 激励视频关闭
+    fun reportMotivateClose(virtualId: Int) {
+        reportEvent("c000_ads_motivate_close", virtualId)
+    }
+
+    // 激励视频失败
+    fun reportMotivateFail(virtualId: Int) {
+        reportEvent("u000_ads_motivate_fail", virtualId)
+    }
+
+    // 激励视频完成
+    fun reportMotivateFinish(virtualId: Int) {
+        reportEvent("t000_ads_motivate_finish", virtualId)
+    }
+
+    fun reportEvent(opCode: String, virtualId: Int) {
+        val event = StatisticsEvent(opCode)
+        //广告id
+        event.e = AdSourceLookup.getAdSourceId(virtualId)
+        //激励类型
+        event.d = getRewardTypeId(virtualId)
+        //激励入口
+        event.c = getEntranceCode(virtualId)
+        StatisticsTools.upload(event)
+        // Only the invited event is echoed to the debug log, and the three values are computed
+        // again for the message.
+        if (opCode == "f000_ads_motivate_invited" && LogUtils2.isDebug) {
+            LogUtils2.d("RewardAdStatUtil",
+                """激励展示统计, 虚拟id=${AdSourceLookup.getAdSourceId(virtualId)}, 激励类型=${getRewardTypeId(virtualId)}, 入口:${getEntranceCode(virtualId)}""")
+        }
+    }
+
+    fun reportMotivateInvited(virtualId: Int) {
+        reportEvent("f000_ads_motivate_invited", virtualId)
+    }
+
+    // 激励入口
+    private fun getEntranceCode(virtualId: Int): String {
+        // Virtual id 1008 is reported as entrance "2"; every other id is reported as "1".
+        return if (virtualId == 1008) "2" else "1"
+    }
+
+    private fun getRewardTypeId(virtualId: Int): String? {
+        // 虚拟id 1008 不上报激励类型
+        if (virtualId == 1008) {
+            return null
+        }
+
+        // With no pending reward, the reward type field is left null.
+        val reward = GlobalRewardInnerAdManager.instance.pendingReward
+                ?: return null
+        // All watermark-removal reward types share code "3", and both filter types share "8".
+        // Unknown types report null, so a new rewardType needs an entry here to be reported.
+        return when (reward.rewardType) {
+            "edit_adjust" -> "4"
+            "edit_art_filter","edit_common_filter" -> "8"
+            "edit_glitch" -> "2"
+            "edit_magic_pen" -> "6"
+            "edit_one_key_theme" -> "1"
+            "edit_save_high_res" -> "5"
+            "edit_speed" -> "12"
+            "edit_sticker" -> "10"
+            "edit_watermark" -> "3"
+            "funny_face_joke" -> "9"
+            "funny_face_joke_watermark" -> "3"
+            "funny_magic_video_watermark" -> "3"
+            "funny_template" -> "11"
+            "funny_template_watermark" -> "3"
+            "super_power" -> "7"
+            else -> null
+        }
+    }
+}

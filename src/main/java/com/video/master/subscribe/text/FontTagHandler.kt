@@ -1,0 +1,74 @@
+package com.video.master.subscribe.text
+
+import android.content.Context
+import android.graphics.Typeface
+import android.text.Editable
+import android.text.Html
+import android.text.Spannable
+import android.text.style.AbsoluteSizeSpan
+import org.xml.sax.XMLReader
+
+/**
+ * Handles tags whose name contains "size" followed by a number, or "typeface-" followed by an
+ * asset font path. The spans are applied one after another.
+ */
+class FontTagHandler(private val context: Context) : Html.TagHandler {
+    private var sizeSpanCount = 0
+    private var typefaceSpanCount = 0
+    private val typefaceStarts = ArrayList<Int>()
+    private val sizeStarts = ArrayList<Int>()
+
+    private fun toPixels(sp: Float): Int {
+        val scale = context.getResources().getDisplayMetrics().density
+        // Treats the size as dp and rounds. For example, 18 at density 2.0 gives 36.5, which
+        // becomes 36.
+        return (sp * scale + 0.5f).toInt()
+    }
+
+    override fun handleTag(opening: Boolean, tag: String?, output: Editable?, xmlReader: XMLReader?) {
+        if (tag == null) {
+            return
+        }
+        if (tag.toLowerCase().contains("size")) {
+            if (opening) {
+                // Only the first opening tag is recorded. Each later span starts from the previous
+                // span's end.
+                if (sizeStarts!!.size == 0) {
+                    sizeStarts!!.add(output!!.length)
+                }
+            } else {
+                val matchers = tag.toLowerCase().split("size")
+                // A suffix that is not a number throws NumberFormatException.
+                val size = matchers.last().toFloat()
+                // After the first span, a span begins one character after the previous span's end.
+                val startIndex = if (sizeStarts!!.size == 1) 0 else sizeStarts!![sizeSpanCount] + 1
+                val endIndex = output!!.length
+                // For an empty range, no span is added and the count does not advance.
+                if (startIndex >= endIndex) {
+                    return
+                }
+                sizeStarts!!.add(endIndex)
+                output.setSpan(AbsoluteSizeSpan(toPixels(size.toFloat())), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                sizeSpanCount++
+            }
+        } else if (tag.toLowerCase().contains("typeface-")) {
+            if (opening) {
+                if (typefaceStarts!!.size == 0) {
+                    typefaceStarts!!.add(output!!.length)
+                }
+            } else {
+                val typefaceName = tag.split("typeface-").last()
+                val startIndex = if (typefaceStarts!!.size == 1) 0 else typefaceStarts!![typefaceSpanCount] + 1
+                val endIndex = output!!.length
+                if (startIndex >= endIndex) {
+                    return
+                }
+                typefaceStarts!!.add(endIndex)
+                // The font is loaded from assets again on every closing tag.
+                val customFont = Typeface.createFromAsset(context.getAssets(), typefaceName)
+                output.setSpan(TypefaceSpan(customFont), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                typefaceSpanCount++
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.video.master.subscribe.ui.home.bottom;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.cs.bd.utils.DrawUtils;
+import com.video.master.R;
+import com.video.master.application.WowApplication;
+
+/**
+ * Plan 10 panel with the aging title and description texts.
+ */
+public class BottomPlanAgingFragment extends BottomPlan10Fragment{
+    @Override
+    protected CharSequence getDescriptionText() {
+        return Html.fromHtml(WowApplication.getApplication().getString(R.string.subscribe_aging_description));
+    }
+
+    @Override
+    protected CharSequence getTitleText() {
+        return WowApplication.getApplication().getString(R.string.subscribe_aging_title);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        View descriptionView = view.findViewById(R.id.subscribeDescription);
+        // Stretches the description between the parent edges. Width 0 means match constraints, 0
+        // is the parent id, and there are 40dp side margins.
+        ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) descriptionView.getLayoutParams();
+        layoutParams.width = 0;
+        layoutParams.startToStart = 0;
+        layoutParams.endToEnd = 0;
+        layoutParams.leftMargin = (int) DrawUtils.dip2px(40f);
+        layoutParams.rightMargin = (int) DrawUtils.dip2px(40f);
+
+        return view;
+    }
+}

@@ -1,0 +1,33 @@
+package com.video.master.utils.clientinfo;
+
+import android.content.Context;
+import android.provider.Settings;
+
+import com.cs.statistic.StatisticsManager;
+import com.video.master.utils.TimeUtils;
+
+public class DeviceIds {
+  /**
+   * Delegates to the statistics SDK's StatisticsManager.
+   */
+  public static String getUserId(Context context) {
+    return StatisticsManager.getUserId(context);
+  }
+
+  /**
+   * Returns null for a null context. Otherwise returns the ANDROID_ID secure setting.
+   */
+  public static String getAndroidId(Context context) {
+    if (context != null) {
+      return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+    return null;
+  }
+
+  /**
+   * Get the app's version code.
+   */
+  public static int getVersionCode(Context context) {
+    return TimeUtils.getVersionCode(context);
+  }
+}

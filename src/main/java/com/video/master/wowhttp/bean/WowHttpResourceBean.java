@@ -1,0 +1,212 @@
+package com.video.master.wowhttp.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * A resource that may nest. A JSON "contents" array fills both children and urls, and getContents
+ * returns children.
+ */
+public class WowHttpResourceBean implements Parcelable {
+    public static final Creator<WowHttpResourceBean> CREATOR = new Creator<WowHttpResourceBean>() {
+        @Override
+        public WowHttpResourceBean createFromParcel(Parcel parcel) {
+            return new WowHttpResourceBean(parcel);
+        }
+
+        @Override
+        public WowHttpResourceBean[] newArray(int i) {
+            return new WowHttpResourceBean[i];
+        }
+    };
+    protected List<WowHttpResourceBean> children;
+    protected String description;
+    protected String extension;
+    protected String extra;
+    protected String icon;
+    protected long id;
+    protected String images;
+    protected String name;
+    protected String url;
+    protected List<String> urls;
+
+    public WowHttpResourceBean() {
+    }
+
+    /**
+     * The extension runs from the last dot to the end, dot included: "a/b.mp4" gives ".mp4". An
+     * empty or null url, or one without a dot, leaves extension unchanged.
+     */
+    private static <T extends WowHttpResourceBean> void parseExtension(T t) {
+        if (TextUtils.isEmpty(t.getUrl()) || !t.getUrl().contains(".")) {
+            return;
+        }
+        int iLastIndexOf = t.getUrl().lastIndexOf(".");
+        t.setExtension(t.getUrl().substring(iLastIndexOf));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public List<WowHttpResourceBean> getContents() {
+        return this.children;
+    }
+
+    public String getDescription() {
+        return this.description;
+    }
+
+    public String getExtension() {
+        return this.extension;
+    }
+
+    public String getExtra() {
+        return this.extra;
+    }
+
+    public String getIcon() {
+        return this.icon;
+    }
+
+    public long getId() {
+        return this.id;
+    }
+
+    public String getImages() {
+        return this.images;
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public String getUrl() {
+        return this.url;
+    }
+
+    public List<String> getUrls() {
+        return this.urls;
+    }
+
+    public void setDescription(String str) {
+        this.description = str;
+    }
+
+    public void setExtension(String str) {
+        this.extension = str;
+    }
+
+    public void setExtra(String str) {
+        this.extra = str;
+    }
+
+    public void setIcon(String str) {
+        this.icon = str;
+    }
+
+    public void setId(long j) {
+        this.id = j;
+    }
+
+    public void setImages(String str) {
+        this.images = str;
+    }
+
+    public void setName(String str) {
+        this.name = str;
+    }
+
+    public void setUrl(String str) {
+        this.url = str;
+    }
+
+    @Override
+    public String toString() {
+        return "GoHttpResourceBean{mId=" + this.id + ", mName='" + this.name + "', mIcon='" + this.icon + "', mUrl='" + this.url + "', mImages='" + this.images + "', mDescription='" + this.description + "', mExtra='" + this.extra + "'}";
+    }
+
+    /**
+     * Field order here must match the Parcel constructor below.
+     */
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        parcel.writeLong(this.id);
+        parcel.writeString(this.name);
+        parcel.writeString(this.icon);
+        parcel.writeString(this.url);
+        parcel.writeString(this.images);
+        parcel.writeString(this.description);
+        parcel.writeString(this.extra);
+        parcel.writeString(this.extension);
+    }
+
+    protected WowHttpResourceBean(Parcel parcel) {
+        this.id = parcel.readLong();
+        this.name = parcel.readString();
+        this.icon = parcel.readString();
+        this.url = parcel.readString();
+        this.images = parcel.readString();
+        this.description = parcel.readString();
+        this.extra = parcel.readString();
+        this.extension = parcel.readString();
+    }
+
+    /**
+     * Fills t in place and returns it. Null arguments throw IllegalArgumentException. Nested items
+     * are always plain WowHttpResourceBean whatever T is, and nesting is followed recursively to
+     * any depth.
+     */
+    public static <T extends WowHttpResourceBean> T fillFromJson(JSONObject jSONObject, T t) {
+        if (jSONObject == null || t == null) {
+            throw new IllegalArgumentException("argument can not be null");
+        }
+        String string = jSONObject.toString();
+        // The check runs on the serialized object, so an object with no keys is returned
+        // untouched.
+        if (TextUtils.isEmpty(string) || "{}".equals(string)) {
+            return t;
+        }
+        t.setId(jSONObject.optLong("id"));
+        t.setName(jSONObject.optString("name"));
+        t.setIcon(jSONObject.optString("icon"));
+        t.setUrl(jSONObject.optString("url"));
+        t.setImages(jSONObject.optString("images"));
+        t.setDescription(jSONObject.optString("description"));
+        t.setExtra(jSONObject.optString("extra"));
+        parseExtension(t);
+        JSONArray jSONArrayOptJSONArray = jSONObject.optJSONArray("contents");
+        if (jSONArrayOptJSONArray == null || jSONArrayOptJSONArray.length() == 0) {
+            return t;
+        }
+        try {
+            int length = jSONArrayOptJSONArray.length();
+            ArrayList arrayList = new ArrayList();
+            ArrayList arrayList2 = new ArrayList();
+            for (int i = 0; i < length; i++) {
+                JSONObject jSONObject2 = jSONArrayOptJSONArray.getJSONObject(i);
+                // urls[i] is the "url" of contents[i], or "" when that key is missing, so the two
+                // lists stay aligned by index.
+                arrayList.add(jSONObject2.optString("url"));
+                WowHttpResourceBean wowHttpResourceBean = new WowHttpResourceBean();
+                fillFromJson(jSONObject2, wowHttpResourceBean);
+                arrayList2.add(wowHttpResourceBean);
+            }
+            // Both lists are set only after the whole loop. A non-object element is caught, and
+            // urls and children keep their earlier values.
+            t.urls = arrayList;
+            t.children = arrayList2;
+            return t;
+        } catch (Exception e2) {
+            return t;
+        }
+    }
+}
