@@ -1,38 +1,12 @@
 // Stand-in for the maker's utility library (com.cs.bd.utils), which is not served by any registry.
+// It hands on to the commerce library's DrawUtils.
 package com.cs.bd.utils;
 
-import android.content.Context;
-import android.content.res.Configuration;
-import android.content.res.Resources;
-import android.util.DisplayMetrics;
-
-/** Screen size and density, read from the system's display metrics. */
+/** Screen width and density. */
 public class DrawUtils {
-    public static float sDensity;
-    public static int sWidthPixels;
-    public static int sHeightPixels;
-
-    static {
-        resetDensity(null);
-    }
-
-    public static void resetDensity(Context context) {
-        Resources res = context != null ? context.getResources() : Resources.getSystem();
-        DisplayMetrics dm = res.getDisplayMetrics();
-        sDensity = dm.density;
-        sWidthPixels = dm.widthPixels;
-        sHeightPixels = dm.heightPixels;
-    }
+    public static int sWidthPixels = com.cs.bd.commerce.util.DrawUtils.sWidthPixels;
 
     public static int dip2px(float dip) {
-        return (int) (dip * sDensity + 0.5f);
-    }
-
-    public static boolean isLandScreen() {
-        return sWidthPixels > sHeightPixels;
-    }
-
-    public static int getOrientation() {
-        return isLandScreen() ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+        return com.cs.bd.commerce.util.DrawUtils.dip2px(dip);
     }
 }

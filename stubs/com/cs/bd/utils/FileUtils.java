@@ -1,12 +1,9 @@
 // Stand-in for the maker's utility library (com.cs.bd.utils), which is not served by any registry.
 package com.cs.bd.utils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -40,21 +37,7 @@ public class FileUtils {
 
     /** The file's text (UTF-8), or null when it cannot be read. */
     public static String readFileToString(String path) {
-        File file = new File(path);
-        if (!file.isFile()) {
-            return null;
-        }
-        try (InputStream in = new FileInputStream(file)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            return null;
-        }
+        return com.cs.bd.commerce.util.io.FileUtil.readFileToString(path);
     }
 
     public static boolean saveStringToSDFile(String text, String path) {
