@@ -70,6 +70,7 @@ public class StatisticsTools {
         if (event.eventId.equals("")){
             return;
         }
+        event.resolve();
         // Every event goes out as type 1238 with result "1".
         String record = buildRecord(1238, event.sender, event.eventId, "1", event.value, event.detail, event.extra, event.extraInfo, event.remark);
         sendRecord(event.eventId,record,memory);

@@ -43,6 +43,8 @@ public class FirebaseSdk {
     public static boolean statsEnabled = false;
     public static Context appContext;
     public static String defaultTopic = "";
+    /** The push channel; empty means the manifest meta-data "base_firebase_channel". */
+    public static String FirebaseChannel = "";
     public static boolean initialized = false;
 
     /**

@@ -1,0 +1,92 @@
+package app.firebase;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.message.MessagingBean;
+
+import com.cs.statistic.StatisticsManager;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+// The plain Application stands in for WowApplication until that class builds; the push SDK only
+// needs a Context from it.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PushTest {
+
+    @Test
+    public void initSubscribesDefaultTopicsAndSchedulesTokenReport() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FirebaseSdk.init(app);
+
+        Set<String> topics = FirebaseMessaging.getInstance().getSubscribedTopics();
+        assertTrue(topics.toString(), topics.contains("All"));
+        assertTrue(topics.toString(), topics.contains("channel_200"));
+        AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(shadowOf(am).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void alarmBroadcastUploadsProtocol28Record() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent alarm = new Intent("com.firebase.STATISTIC").setPackage(app.getPackageName())
+                .putExtra("key_statistic_type", 9999);
+        app.sendBroadcast(alarm);
+        List<StatisticsManager.Record> records = waitForRecords(app);
+        String data = records.get(records.size() - 1).data;
+        assertTrue(data, data.startsWith("28||" + app.getPackageName() + "||"));
+    }
+
+    @Test
+    public void messagingBeanParsesPayloadAndIntent() {
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, String> data = new HashMap<>();
+        data.put("title", "Hello");
+        data.put("content", "World");
+        data.put("type", "1");
+        data.put("intent", "{\"type\":2,\"action\":\"open\",\"bundle\":\"b\"}");
+        MessagingBean bean = new MessagingBean(data, app);
+        assertEquals("Hello", bean.getTitle());
+        assertEquals("1", bean.getMessageType());
+        assertEquals(2, bean.getIntentBean().getType());
+        assertEquals("open", bean.getIntentBean().getAction());
+        assertTrue(bean.isMatchFilter());
+
+        data.put("postFilter", "[{\"key\":\"package\",\"value\":\"other.app\"}]");
+        MessagingBean filtered = new MessagingBean(data, app);
+        assertFalse(filtered.isMatchFilter());
+    }
+
+    private static List<StatisticsManager.Record> waitForRecords(Context context) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            List<StatisticsManager.Record> records = StatisticsManager.getInstance(context).getRecords();
+            if (!records.isEmpty()) {
+                return records;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no record kept");
+    }
+}
