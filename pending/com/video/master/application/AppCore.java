@@ -115,16 +115,16 @@ public class AppCore {
         initStarted = true;
         // The first consumer runs initManagers and the second runs onAppReady after it, so
         // MainReadyEvent follows the prefs, language and version work.
-        io.reactivex.e_2.g("")
-                .p(io.reactivex.a0.a.b())
-                .e(new Consumer<String>() {
+        io.reactivex.Flowable.just("")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnNext(new Consumer<String>() {
                     @Override
                     public void accept(String v) throws Exception {
                         initManagers();
                     }
                 })
-                .i(io.reactivex.u.b.a.a())
-                .k(new Consumer<String>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String v) throws Exception {
                         onAppReady();

@@ -105,7 +105,7 @@ public class VersionManager {
             Version version = new Version(versionCode, versionName);
             versionDao.insert(version);
         }
-        if (DebugLog.DEBUG) {
+        if (DebugLog.enabled) {
             // The current time default is used for display only and is never saved.
             DebugLog.w(tag, "应用首次安装时间 = " + TimeUtils.formatDateTime(prefs.getLong("key_first_start_app_time", System.currentTimeMillis())));
             DebugLog.w(tag, "是否为升级用户 = " + prefs.getBoolean("key_is_update_user", false));

@@ -8,7 +8,7 @@ import com.video.master.application.AppCore;
 import com.video.master.application.EventBusHelper;
 import com.video.master.common.ui.dialog.CommonConfirmDialog;
 import com.video.master.common.ui.dialog.ConfirmStyle1Dialog;
-import com.video.master.language.k.LanguageTipReadyEvent;
+import com.video.master.language.event.LanguageTipReadyEvent;
 import com.video.master.utils.log.DebugLog;
 
 import java.util.ArrayList;

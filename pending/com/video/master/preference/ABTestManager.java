@@ -98,6 +98,25 @@ public class ABTestManager extends ScheduledTask {
     /**
      * The cache is updated at once, while apply finishes the disk write later.
      */
+    /**
+     * AppCore runs the task's two halves at start: start() first, then stop() to load the cache.
+     */
+    public void loadPrefs() {
+        start();
+    }
+
+    public void initCache() {
+        stop();
+    }
+
+    public void putString(String key, String value) {
+        saveString(key, value);
+    }
+
+    public void putLong(String key, long value) {
+        saveLong(key, value);
+    }
+
     public void saveBoolean(String key, Boolean value) {
         store.beginEdit();
         store.putBoolean(key, value);

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 
 import com.video.master.application.WowApplication;
-import com.video.master.utils.DebugLog;
+import com.video.master.utils.log.DebugLog;
 
 /**
  * 

@@ -44,7 +44,7 @@ public abstract class BaseFragmentActivity<T extends BaseFragmentController> ext
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(ViewPumpContextWrapper.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

@@ -39,7 +39,7 @@ public abstract class BaseLandFragmentActivity <T extends BaseFragmentController
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(ViewPumpContextWrapper.b(newBase));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override

@@ -53,9 +53,9 @@ import com.video.master.subscribe.SubscribeStyleManager;
 import com.video.master.subscribe.data.SubscribeEntrance;
 import com.video.master.subscribe.ui.SubscribeActivity;
 import com.video.master.utils.BrowserUtils;
-import com.video.master.utils.PermissionUtils;
+import com.video.master.permission.PermissionUtils;
 import com.video.master.utils.SpUtils;
-import com.video.master.utils.DebugLog;
+import com.video.master.utils.log.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -30,7 +30,7 @@ import com.video.master.image.filter.FilterManager;
 import com.video.master.permission.PermissionStatistics;
 import com.video.master.permission.PermissionUtils;
 import com.video.master.subscribe.model.SubscribeRequest;
-import com.video.master.utils.DebugLog;
+import com.video.master.utils.log.DebugLog;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

@@ -60,7 +60,7 @@ import com.video.master.utils.StoragePaths;
 import com.video.master.utils.ToastUtils2;
 import com.video.master.utils.ViewAnimator;
 import com.video.master.utils.clientinfo.NetworkUtils2;
-import com.video.master.utils.DebugLog;
+import com.video.master.utils.log.DebugLog;
 import com.video.master.wowhttp.MaterialDownloadState;
 import com.video.master.wowhttp.ProgressCallback;
 import com.video.master.wowhttp.WowHttpDownloadTask;

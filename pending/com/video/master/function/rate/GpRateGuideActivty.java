@@ -15,7 +15,7 @@ import com.video.master.R;
 import com.video.master.application.WowApplication;
 import com.video.master.base.activity.BaseActivity;
 import com.video.master.utils.ViewAnimator;
-import com.video.master.utils.DebugLog;
+import com.video.master.utils.log.DebugLog;
 
 import java.io.IOException;
 

@@ -23,7 +23,7 @@ import com.video.master.statistics.StatisticsTools;
 import com.video.master.statistics.bean.StatisticsEvent;
 import com.video.master.utils.BrowserUtils;
 import com.video.master.utils.ClickFilter;
-import com.video.master.utils.DebugLog;
+import com.video.master.utils.log.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;

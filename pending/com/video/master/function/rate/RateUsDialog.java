@@ -16,7 +16,7 @@ import com.video.master.function.setting.feedback.FeedbackActivity;
 import com.video.master.function.setting.feedback.FeedbackStats;
 import com.video.master.preference.ABTestManager;
 import com.video.master.utils.BrowserUtils;
-import com.video.master.utils.DebugLog;
+import com.video.master.utils.log.DebugLog;
 
 /**
  * Two-step dialog. Step 1 asks for a rating. "No" moves to step 2, which offers feedback, and step

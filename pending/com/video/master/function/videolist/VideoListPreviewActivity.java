@@ -33,7 +33,7 @@ import com.video.master.statistics.bean.StatisticsEvent;
 import com.video.master.ui.CommonTitle;
 import com.video.master.utils.ToastUtils2;
 import com.video.master.utils.file.FileUtils2;
-import com.video.master.utils.DebugLog;
+import com.video.master.utils.log.DebugLog;
 
 /**
  * 选择视频预览

@@ -26,7 +26,7 @@ import com.video.master.function.edit.text.view.ThemeTitleDialog;
 import com.video.master.gpuimage.edit.EditContext;
 import com.video.master.statistics.StatisticsLogger;
 import com.video.master.statistics.event.StatisticsEvent;
-import com.video.master.ui.LoadingDialog;
+import com.video.master.common.ui.dialog.LoadingDialog;
 
 import java.util.regex.Pattern;
 

@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
-import com.video.master.utils.DebugLog
+import com.video.master.utils.log.DebugLog
 import kotlin.jvm.internal.Ref.BooleanRef
 
 /**

@@ -27,7 +27,7 @@ import com.video.master.subscribe.model.SubscribeRequest
 import com.video.master.subscribe.ui.SubscribeActivity
 import com.video.master.utils.ContextUtils
 import com.video.master.utils.DensityUtils
-import com.video.master.utils.DebugLog
+import com.video.master.utils.log.DebugLog
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 

@@ -20,7 +20,7 @@ import com.video.master.function.joke.model.JokeGifDownloader;
 import com.video.master.subscribe.PayManager;
 import com.video.master.utils.GifImageHelper;
 import com.video.master.utils.file.FileUtils2;
-import com.video.master.utils.DebugLog;
+import com.video.master.utils.log.DebugLog;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

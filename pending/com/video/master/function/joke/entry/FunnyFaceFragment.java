@@ -23,7 +23,7 @@ import com.video.master.function.joke.model.JokeGifDownloader;
 import com.video.master.function.joke.result.FaceJokeResultActivity;
 import com.video.master.statistics.StatisticsTools;
 import com.video.master.subscribe.model.SubscribeRequest;
-import com.video.master.utils.DebugLog;
+import com.video.master.utils.log.DebugLog;
 
 import java.util.List;
 

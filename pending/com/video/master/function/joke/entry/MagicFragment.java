@@ -25,7 +25,7 @@ import com.video.master.function.magicvideo.manager.MagicVideoListCache;
 import com.video.master.function.videolist.VideoListFragmentActivity;
 import com.video.master.statistics.StatisticsTools;
 import com.video.master.subscribe.model.SubscribeRequest;
-import com.video.master.utils.DebugLog;
+import com.video.master.utils.log.DebugLog;
 
 import java.util.List;
 

@@ -19,7 +19,7 @@ import com.video.master.function.magicvideo.entity.MagicVideoListData;
 import com.video.master.function.magicvideo.manager.MagicGifDownloader;
 import com.video.master.utils.GifImageHelper;
 import com.video.master.utils.file.FileUtils2;
-import com.video.master.utils.DebugLog;
+import com.video.master.utils.log.DebugLog;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;

@@ -77,7 +77,7 @@ import com.video.master.utils.ToastUtils2;
 import com.video.master.utils.VideoSize;
 import com.video.master.utils.ViewAnimator;
 import com.video.master.utils.file.FileUtils2;
-import com.video.master.utils.DebugLog;
+import com.video.master.utils.log.DebugLog;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -19,7 +19,7 @@ import com.video.master.statistics.StatisticsTools;
 import com.video.master.statistics.bean.StatisticsEvent;
 import com.video.master.utils.FileUtil2;
 import com.video.master.utils.MediaUtil;
-import com.video.master.utils.DebugLog;
+import com.video.master.utils.log.DebugLog;
 
 import java.io.File;
 

@@ -256,4 +256,19 @@ public class DebugLog {
 		}
 		Log.w(tag, message);
 	}
+
+	/** Short form of {@link #debug}. */
+	public static void d(final String tag, final String message) {
+		debug(tag, message);
+	}
+
+	/** Short form of {@link #error}. */
+	public static void e(final String tag, final String message) {
+		error(tag, message);
+	}
+
+	/** Short form of {@link #warn}. */
+	public static void w(final String tag, final String message) {
+		warn(tag, message);
+	}
 }

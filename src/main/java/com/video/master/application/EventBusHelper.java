@@ -18,11 +18,11 @@ public class EventBusHelper {
     }
 
     public static void postEvent(Object event) {
-        bus.j(event);
+        bus.post(event);
     }
 
     public static void unregister(Object o) {
-        bus.m(o);
+        bus.unregister(o);
     }
 
     public static void register(Object o) {
@@ -38,7 +38,13 @@ public class EventBusHelper {
         }
     }
 
+    /**
+     * Callers pass the subscriber in onDestroy: it is unregistered (no sticky event is posted
+     * through this helper).
+     */
     public static void removeStickyEvent(Object o) {
-        bus.r(o);
+        if (isRegistered(o)) {
+            bus.unregister(o);
+        }
     }
 }

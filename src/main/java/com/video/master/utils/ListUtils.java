@@ -1,0 +1,25 @@
+package com.video.master.utils;
+
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * 集合工具
+ */
+public class ListUtils {
+
+    public static boolean isEmpty(Collection<?> list) {
+        return list == null || list.isEmpty();
+    }
+
+    public static boolean isValidIndex(List<?> list, int index) {
+        return list != null && index >= 0 && index < list.size();
+    }
+
+    public static String[] concat(String[] first, String[] second) {
+        String[] result = new String[first.length + second.length];
+        System.arraycopy(first, 0, result, 0, first.length);
+        System.arraycopy(second, 0, result, first.length, second.length);
+        return result;
+    }
+}
