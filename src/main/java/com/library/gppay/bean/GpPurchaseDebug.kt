@@ -1,6 +1,6 @@
 package com.library.gppay.bean
 
-internal data class GpPurchaseDebug(
+data class GpPurchaseDebug(
     var subscribeState: PurchaseState = PurchaseState.NotPurchase,
     var payDelay: Long = 3000L,
     var paySuccess: Boolean = true
