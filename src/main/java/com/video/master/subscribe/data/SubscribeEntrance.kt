@@ -1,0 +1,38 @@
+package com.video.master.subscribe.data
+
+/**
+ * Where a paywall was opened from; type is the number that the statistics carry.
+ */
+enum class SubscribeEntrance(val type: Int) {
+    LAUNCHER(1),
+    DEBUG_TOOLS(2),
+    VIDEO_WATER_MARK(3),
+    ART_FILTER(4),
+    VIDEO_SUBSCRIBE_EXIT(5),
+    VIDEO_EDIT_STICKER(6),
+    VIDEO_EDIT_MAGIC_PAINT(7),
+    VIDEO_EDIT_FILTER(8),
+    VIDEO_EDIT_ADJUST(9),
+    ADVANCE(10),
+    VIDEO_EDIT_THEME(11),
+    VIDEO_EDIT_GLITCH(12),
+    AGE_CAMERA(13),
+    VIDEO_COLLAGE(14),
+    SUB_ENTERPRISE_FIRST(15),
+    SUB_ENTERPRISE_EXIT(16),
+    SPEED(17),
+    INSTALLED_N_DAYS(18),
+    HOME_FUNCTION(19),
+    VIP_INTRODUCE(20),
+    VIDEO_STORE_STICKER(21),
+    VIDEO_STORE_MAGIC_PAINT(22),
+    VIDEO_SAVE(23),
+    VIDEO_SUPER_POWER(24),
+    TEMPLATE(25),
+    SUB_OPP_EASTER_ACTIVITY(26),
+    SUB_OPP_CHRISTMAS_ACTIVITY(27),
+    SUB_OPP_ACTIVITY(28),
+    JOKE_PREMIUM(29),
+    FACE_SWAP(30),
+    DYNAMIC_PHOTO(31)
+}
