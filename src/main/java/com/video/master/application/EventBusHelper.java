@@ -1,0 +1,50 @@
+package com.video.master.application;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Wraps EventBus.getDefault, so every caller shares one process-wide bus.
+ */
+public class EventBusHelper {
+
+    private static final EventBus bus = EventBus.getDefault();
+
+    public static EventBus getBus() {
+        return bus;
+    }
+
+    public static boolean isRegistered(Object o) {
+        return bus.isRegistered(o);
+    }
+
+    public static void postEvent(Object event) {
+        bus.post(event);
+    }
+
+    public static void unregister(Object o) {
+        bus.unregister(o);
+    }
+
+    public static void register(Object o) {
+        bus.register(o);
+    }
+
+    /**
+     * Skips subscribers that are already registered, because EventBus throws on a second register.
+     */
+    public static void registerIfNeeded(Object o) {
+        if (!isRegistered(o)) {
+            register(o);
+        }
+    }
+
+    /**
+     * Callers pass the subscriber in onDestroy: it is unregistered (no sticky event is posted
+     * through this helper).
+     */
+    public static void removeStickyEvent(Object o) {
+        if (isRegistered(o)) {
+            bus.unregister(o);
+        }
+    }
+}
