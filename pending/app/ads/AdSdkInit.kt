@@ -26,9 +26,9 @@ object AdSdkInit {
         // The provider is filled first, because initTtAds and initAdSdk read its state and
         // business info.
         val adEnvironmentProvider = AdEnvironmentProvider
-        adEnvironmentProvider.setApplication(application)
-        adEnvironmentProvider.setBusiness(adComponentProvider.getBusinessInfo())
-        adEnvironmentProvider.setGlobalAdCallback(adComponentProvider.getModuleListener())
+        adEnvironmentProvider.context = application
+        adEnvironmentProvider.business = adComponentProvider.getBusinessInfo()
+        adEnvironmentProvider.globalAdCallback = adComponentProvider.getModuleListener()
         application.registerActivityLifecycleCallbacks(adEnvironmentProvider)
 
         initTtAds(application)
@@ -63,7 +63,7 @@ object AdSdkInit {
     }
 
     private fun initAdSdk(application: Application) {
-        val businessInfo = AdEnvironmentProvider.getBusiness()
+        val businessInfo = AdEnvironmentProvider.business
         val enableLog = AdEnvironmentProvider.isInitialized()
         AdSdkApi.setEnableLog(enableLog)
         val params = ClientParams(

@@ -33,7 +33,7 @@ object AdConfigManager {
     }
 
     private val adCachePath: String by lazy {
-        val application = AdEnvironmentProvider.getApplication()
+        val application = AdEnvironmentProvider.context
         "${application.externalCacheDir}/ad_config_cache.json"
     }
 

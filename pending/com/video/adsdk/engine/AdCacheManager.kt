@@ -22,7 +22,7 @@ object AdCacheManager {
     private val cacheTtlMillis = TimeUnit.HOURS.toMillis(2)
 
     private val loader: AdRequestDispatcher = AdRequestDispatcher()
-    private val configs: SparseArray<AdPosition2>
+    val configs: SparseArray<AdPosition2>
     private val entries = SparseArray<AdRequest2>()
 
     /**
@@ -32,8 +32,8 @@ object AdCacheManager {
     class CacheLoadCallback(
         private val request: AdRequest2,
         private val positionId: Int,
-        private val callback: AdLoadCallback?
-    ) : AdLoadCallback {
+        private val callback: AdLoadCallback2?
+    ) : AdLoadCallback2 {
         override fun onAdFailed(code: Int) {
             request.resultCode = 2
             positionId.log(msg = "广告加载失败:$code")
@@ -80,9 +80,9 @@ object AdCacheManager {
         return request
     }
 
-    private fun startLoad(positionId: Int, callback: AdLoadCallback?) {
+    private fun startLoad(positionId: Int, callback: AdLoadCallback2?) {
         // A blocked position returns without a callback and without creating an entry.
-        if (AdEnvironmentProvider.globalAdCallback.isBlocked(positionId)) {
+        if (AdEnvironmentProvider.globalAdCallback.isModuleEnabled(positionId)) {
             positionId.log(msg = "广告加载被拦截...")
             return
         }
@@ -96,7 +96,7 @@ object AdCacheManager {
         positionId.log(msg = "开始加载广告...")
 
         AdKit.reportAdClosed(positionId)
-        loader.loadAd(request, CacheLoadCallback(request, positionId, callback))
+        loader.requestAd(request, CacheLoadCallback(request, positionId, callback))
     }
 
     /**
@@ -136,7 +136,6 @@ object AdCacheManager {
         return null
     }
 
-    fun getConfigs() = configs
 
     fun getAdType(positionId: Int) = configs[positionId]?.adType ?: 0
 
@@ -180,7 +179,7 @@ object AdCacheManager {
      * When a load is already in progress, the given callback is not attached to it and never
      * fires. A cached result is delivered synchronously and stays cached.
      */
-    fun loadOrUseCache(positionId: Int, callback: AdLoadCallback? = null) {
+    fun loadOrUseCache(positionId: Int, callback: AdLoadCallback2? = null) {
         val request = entries[positionId]
         val (needLoad, isReady) = evaluateState(request)
 

@@ -40,7 +40,7 @@ class AdComposeHelper(private val adPosition: Int, private val lifecycleOwner: L
     fun bindAdView(adView: AdDelegateView) {
         // Only an AdModuleInfoBean can be bound. Any other loaded data stays held.
         if (resultHolder.currentAd !is AdModuleInfoBean) return
-        if (adView.isDisplayed) return
+        if (adView.isDisplayed()) return
         val result = resultHolder.currentAd as AdModuleInfoBean
         adView.bind(adPosition, result)
         adView.showAd()
@@ -67,7 +67,7 @@ class AdComposeHelper(private val adPosition: Int, private val lifecycleOwner: L
     fun requestAd(check: Boolean) {
         // A held ad is reported as LOADED at once, before any enabled check.
         if (isAdReady()) {
-            callBack?.onEvent(AdCoreEventType.LOADED)
+            callBack?.onEvent(AdCore.EventType.LOADED)
             return
         }
         if (check && !isAdEnabled()) return
@@ -87,10 +87,10 @@ class AdComposeHelper(private val adPosition: Int, private val lifecycleOwner: L
     fun onReceiveAdEvent(event: AdEvent) {
         // Events for other positions are ignored.
         if (adPosition != event.adId) return
-        if (event.eventType == AdCoreEventType.LOADED) {
+        if (event.eventType == AdCore.EventType.LOADED) {
             resultHolder.currentAd = event.data
         }
-        if (event.eventType == AdCoreEventType.CLOSE) {
+        if (event.eventType == AdCore.EventType.CLOSE) {
             // 关闭事件无额外处理
         }
         // LOADED with non-null data sets payload first, so it is always forwarded. Events about

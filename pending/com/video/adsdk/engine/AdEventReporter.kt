@@ -16,8 +16,8 @@ object AdEventReporter {
      * @param bean 广告数据实体
      */
     fun reportClick(adPosition: Int, bean: AdModuleInfoBean?) {
-        postEvent(adPosition, AdCoreEventType.CLICK, bean)
-        AdEnvironmentProvider.globalAdCallback.onAdClick(adPosition, bean)
+        postEvent(adPosition, AdCore.EventType.CLICK, bean)
+        AdEnvironmentProvider.globalAdCallback.onModuleShown(adPosition, bean)
     }
 
     /**
@@ -26,8 +26,8 @@ object AdEventReporter {
      * @param bean 广告数据实体
      */
     fun reportClose(adPosition: Int, bean: AdModuleInfoBean?) {
-        postEvent(adPosition, AdCoreEventType.CLOSE, bean)
-        AdEnvironmentProvider.globalAdCallback.onAdClose(adPosition)
+        postEvent(adPosition, AdCore.EventType.CLOSE, bean)
+        AdEnvironmentProvider.globalAdCallback.onModuleRewarded(adPosition)
     }
 
     /**
@@ -36,8 +36,8 @@ object AdEventReporter {
      * @param bean 广告数据实体
      */
     fun reportReward(adPosition: Int, bean: AdModuleInfoBean?) {
-        postEvent(adPosition, AdCoreEventType.REWARD, bean)
-        AdEnvironmentProvider.globalAdCallback.onReward(adPosition)
+        postEvent(adPosition, AdCore.EventType.REWARD, bean)
+        AdEnvironmentProvider.globalAdCallback.onModuleClosed(adPosition)
     }
 
     /**
@@ -46,10 +46,10 @@ object AdEventReporter {
      * @param bean 广告数据实体
      */
     fun reportShow(adPosition: Int, bean: AdModuleInfoBean?) {
-        postEvent(adPosition, AdCoreEventType.SHOW, bean)
+        postEvent(adPosition, AdCore.EventType.SHOW, bean)
         // Only a show records a show time for the position.
         AdConfigManager.recordShowTime(adPosition)
-        AdEnvironmentProvider.globalAdCallback.onAdShow(adPosition, bean)
+        AdEnvironmentProvider.globalAdCallback.onModuleLoaded(adPosition, bean)
     }
 
     /**
@@ -58,7 +58,7 @@ object AdEventReporter {
      * @param event 广告事件类型
      * @param data 广告数据
      */
-    fun postEvent(adPosition: Int, event: AdCoreEventType, data: Any? = null) {
+    fun postEvent(adPosition: Int, event: AdCore.EventType, data: Any? = null) {
         // MAIN-mode subscribers receive this on the main thread, even when posted from another
         // thread.
         EventBus.getDefault().post(AdEvent(adPosition, event, data))

@@ -7,7 +7,7 @@ import java.util.ArrayList
 
 class AdLoadDispatcher {
 
-    fun loadAd(adRequest: AdRequest2, callBack: AdLoadCallback) {
+    fun loadAd(adRequest: AdRequest2, callBack: AdLoadCallback2) {
 
         // Any other request or callback type fails with -1 at once.
         if (adRequest is AdRequestWrapper && callBack is app.ads.request.AdLoadCallback2) {
@@ -27,14 +27,14 @@ class AdLoadDispatcher {
                 loaders.add(PangleAdLoader())
             }
             adRequest.apply {
-                val onlineAdvType = baseModuleData.onlineAdvType
+                val onlineAdvType = getBaseModuleData().onlineAdvType
                 // The first loader whose adType matches requestType handles it and no other runs.
                 // No match fails with -1.
                 for (adLoader in loaders) {
-                    if (adLoader.adType == requestType) {
+                    if (adLoader.adType == getRequestType()) {
                         // Only the first fbIds entry is used. An empty list passes null, which
                         // GoogleAdLoader reports as a failure.
-                        val adUnitId = baseModuleData.fbIds.firstOrNull()
+                        val adUnitId = getBaseModuleData().fbIds.firstOrNull()
                         adLoader.startLoad(onlineAdvType, adUnitId, adRequest, callBack)
                         return
                     }

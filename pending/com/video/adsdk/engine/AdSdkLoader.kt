@@ -11,7 +11,7 @@ import com.video.adsdk.router.AdEnvironmentProvider
 import com.video.adsdk.util.AdKit
 import app.ads.request.AdRequest2
 import app.ads.request.AdRequestWrapper
-import app.ads.core.request.OuterAdLoadCallback
+import app.ads.request.AdLoadCallback2 as OuterAdLoadCallback
 
 /**
  * Builds AdSdkApi load parameters from an AdRequest2 and hands outer-source loads to
@@ -75,15 +75,15 @@ class AdSdkLoader {
      * pre-resolve before show is off.
      */
     private fun buildParams(adTypes: IntArray, count: Int, adType: Int, listener: AdSdkManager.ILoadAdvertDataListener): AdSdkParamsBuilder.Builder {
-        return AdSdkParamsBuilder.Builder(AdEnvironmentProvider.adContext, adType, null, listener).apply {
+        return AdSdkParamsBuilder.Builder(AdEnvironmentProvider.getAdContext(), adType, null, listener).apply {
             returnAdCount(count)
             isNeedDownloadIcon(true)
             isNeedDownloadBanner(true)
             isPreResolveBeforeShow(false)
             isRequestData(true)
-            userFrom(AdEnvironmentProvider.business.userFrom)
-            buyuserchannel(AdEnvironmentProvider.business.buyUserChannel)
-            cdays(AdEnvironmentProvider.business.cdays)
+            userFrom(AdEnvironmentProvider.business.getVersionCode())
+            buyuserchannel(AdEnvironmentProvider.business.getCountry())
+            cdays(AdEnvironmentProvider.business.getPlatform())
         }
 
     }

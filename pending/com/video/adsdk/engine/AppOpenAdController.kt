@@ -70,7 +70,7 @@ class  AppOpenAdController(private val positionId: Int) {
                 showOnTopActivity()
             }
         } else {
-            AdCacheManager.loadOrUseCache(positionId, object : AdLoadCallback {
+            AdCacheManager.loadOrUseCache(positionId, object : AdLoadCallback2 {
                 override fun onAdFailed(code: Int) {
                     callback?.onLoadFailed(this@AppOpenAdController)
                 }

@@ -99,14 +99,14 @@ object AdKit {
      * 上报广告关闭
      */
     fun reportAdClosed(id: Int) {
-        AdEnvironmentProvider.getGlobalAdCallback().onAdClosed(id)
+        AdEnvironmentProvider.globalAdCallback.onModuleFailed(id)
     }
 
     /**
      * 上报广告状态变化
      */
     fun reportAdState(id: Int, show: Boolean) {
-        AdEnvironmentProvider.getGlobalAdCallback().onAdStateChanged(id, show)
+        AdEnvironmentProvider.globalAdCallback.setModuleEnabled(id, show)
     }
 
     fun getCachedId(): Int {

@@ -43,12 +43,12 @@ class AdDelegateView : FrameLayout {
      */
     private fun tryLaunchContainer(target: Any?): Boolean {
         // With no listener, no strategy is chosen and the ad is always rendered inside this view.
-        if (adRenderer!!.getListener() == null) {
+        if (adRenderer!!.listener == null) {
             return false
         }
         // Strategy 2 hands off to a dialog and 1 to a full-screen activity, passing only the
         // position. 0 and unknown values render inline here.
-        when (adRenderer!!.getListener()!!.selectStrategy(moduleInfo!!, target, adPosition)) {
+        when (adRenderer!!.listener!!.selectStrategy(moduleInfo!!, target, adPosition)) {
             0 -> {
                 return false
             }
@@ -156,7 +156,7 @@ class AdDelegateView : FrameLayout {
         // 展示出现异常时仍视为已展示
         var success = true
         try {
-            adRenderer?.setModuleInfo(moduleInfo)
+            adRenderer?.moduleInfo = moduleInfo
             success = adRenderer!!.show(moduleInfo!!, target)
         } catch (e: Exception) {
         }

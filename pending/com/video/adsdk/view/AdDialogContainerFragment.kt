@@ -11,7 +11,7 @@ import android.view.Window
 import androidx.annotation.Nullable
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import app.ads.R
+import com.video.master.R
 import com.cs.bd.ad.bean.AdModuleInfoBean
 import com.video.adsdk.engine.AdCacheManager
 import com.video.adsdk.engine.AdCore

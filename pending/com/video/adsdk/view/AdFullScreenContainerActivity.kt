@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.view.WindowManager
 import androidx.annotation.Nullable
 import androidx.appcompat.app.AppCompatActivity
-import app.ads.R
+import com.video.master.R
 import com.cs.bd.ad.bean.AdModuleInfoBean
 import com.video.adsdk.engine.AdCacheManager
 import com.video.adsdk.engine.AdCore

@@ -33,7 +33,7 @@ object AdEventAfStat {
         }
         // Events whose adId has no AdPosition2 config are dropped before any counter is touched,
         // including the generic show and click counts.
-        val adPosition = AdCacheManager.instance.configs[event.adId] as AdPosition2? ?: return
+        val adPosition = AdCacheManager.configs[event.adId] as AdPosition2? ?: return
 
         // -------上报任意广告展示、点击次数--------
         if (event.eventType === EventType.SHOW) {  // 展示

@@ -78,7 +78,7 @@ class AppLovinAdPresenter(moduleId: Int, activity: Activity, adParent: FrameLayo
 			// Rewarded display failures go to the global callback instead of reportClose; the
 			// interstitial listener ignores them.
 			override fun onAdDisplayFailed(maxAd: MaxAd, errorCode: Int) {
-				AdEnvironmentProvider.globalAdCallback.onShowFailed(moduleId)
+				AdEnvironmentProvider.globalAdCallback.onModuleClicked(moduleId)
 			}
 
 			override fun onUserRewarded(maxAd: MaxAd, reward: MaxReward) {

@@ -43,7 +43,7 @@ object SplashAdManager2 {
 
     private fun initComposeHelper(type: Int) {
         composeHelper = AdComposeHelper(type, null).apply {
-            callBack = SplashAdEventListener()
+            setCallBack(SplashAdEventListener())
         }
         composeHelper?.requestAd(false)
     }

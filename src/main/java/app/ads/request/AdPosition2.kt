@@ -5,31 +5,15 @@ package app.ads.request
  * copy, so callers share it.
  */
 class AdPosition2 {
-    private val positionId: Int
-    private val positionName: String
-    private val supportAdTypes: IntArray
-    private val adType: Int
+    val positionId: Int
+    val positionName: String
+    val supportAdTypes: IntArray
+    val adType: Int
 
     constructor(positionId: Int, positionName: String, adType: Int, supportAdType: IntArray) {
         this.positionId = positionId
         this.positionName = positionName
         this.adType = adType
         this.supportAdTypes = supportAdType
-    }
-
-    fun getPositionId(): Int {
-        return positionId
-    }
-
-    fun getPositionName(): String {
-        return positionName
-    }
-
-    fun getSupportAdTypes(): IntArray {
-        return supportAdTypes
-    }
-
-    fun getAdType(): Int {
-        return adType
     }
 }

@@ -3,7 +3,7 @@ package com.video.adsdk.engine
 import app.ads.request.AdLoadCallback2
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd
-import kotlin.collections.s
+
 
 class PangleBannerLoadListener(private val callBack: AdLoadCallback2): TTAdNative.NativeExpressAdListener {
 
@@ -21,6 +21,6 @@ class PangleBannerLoadListener(private val callBack: AdLoadCallback2): TTAdNativ
             return
         }
 
-        callBack.onAdLoaded(s.B(ads))
+        callBack.onAdLoaded(ads.first())
     }
 }

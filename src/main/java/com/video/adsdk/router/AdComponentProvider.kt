@@ -8,7 +8,7 @@ interface AdComponentProvider {
     /**
      * The business side must supply both this listener and the business info.
      */
-    val moduleListener: AdModuleListener
+    fun getModuleListener(): AdModuleListener
 
-    val businessInfo: BusinessInfo
+    fun getBusinessInfo(): BusinessInfo
 }

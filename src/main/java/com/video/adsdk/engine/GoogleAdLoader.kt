@@ -69,7 +69,7 @@ class GoogleAdLoader : BaseAdLoader(8) {
      * 开屏广告
      */
     private fun loadAppOpen(adUnitId: String, callBack: app.ads.request.AdLoadCallback2) {
-        val context = AdEnvironmentProvider.getApplication()
+        val context = AdEnvironmentProvider.context
         val adRequest = AdRequest.Builder().build()
         val loadCallback = AppOpenLoadCallback(callBack)
         val contextWrapper = AutoSizeContextWrapper(context)
@@ -104,7 +104,7 @@ class GoogleAdLoader : BaseAdLoader(8) {
             // The caller is told first. Error details go only to logError, since the caller sees
             // just -1.
             callback.onAdFailed(-1)
-            AdEnvironmentProvider.globalAdCallback.logError(p0?.toString())
+            AdEnvironmentProvider.globalAdCallback.onModuleError(p0?.toString())
         }
     }
 
@@ -133,7 +133,7 @@ class GoogleAdLoader : BaseAdLoader(8) {
      * banner广告
      */
     private fun loadBanner(adUnitId: String, callBack: app.ads.request.AdLoadCallback2) {
-        val context = AdEnvironmentProvider.getApplication()
+        val context = AdEnvironmentProvider.context
         // The AdView is built on the application context and is not attached to any layout. The
         // loaded view itself is handed to the caller to place.
         val adView = AdView(context)

@@ -1,12 +1,12 @@
 package com.video.adsdk.engine
 
-import app.ads.core.request.OuterAdLoadCallback
+import app.ads.request.AdLoadCallback2 as OuterAdLoadCallback
 import app.ads.request.AdRequestWrapper
 
 abstract class BaseAdLoader(val adType: Int) {
     /**
      * Subclasses take the wrapper and report results through callback.
      */
-    abstract fun startLoad(requestType: Int, adRequestId: String, wrapper: AdRequestWrapper, callback: OuterAdLoadCallback)
+    abstract fun startLoad(requestType: Int, adRequestId: String?, wrapper: AdRequestWrapper, callback: OuterAdLoadCallback)
 
 }

@@ -11,5 +11,5 @@ interface AdEventListener {
      * 当广告事件回调时，必然在UI线程
      */
     @UiThread
-    fun onAdEvents(type: AdCore.EventType, data: Any? = null)
+    fun onEvent(type: AdCore.EventType, data: Any? = null)
 }

@@ -2,7 +2,7 @@ package app.ads.request
 
 import com.cs.bd.ad.params.OuterAdLoader
 import com.cs.bd.ad.sdk.bean.SdkAdSourceAdInfoBean
-import com.video.adsdk.engine.AdLoadListener
+import com.video.adsdk.engine.AdLoadCallback2 as AdLoadListener
 
 /**
  * Adapts AdLoadListener results into listener calls. A null listener drops every result.
@@ -13,7 +13,7 @@ class AdLoadCallback2(
 ) : AdLoadListener {
 
     init {
-        adRequestWrapper.getRealRequest().descriptor.getPositionId()
+        adRequestWrapper.getRealRequest().descriptor.positionId
         adRequestWrapper.getBaseModuleData()
     }
 

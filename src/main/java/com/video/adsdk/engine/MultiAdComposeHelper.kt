@@ -35,7 +35,7 @@ class MultiAdComposeHelper : LifecycleObserver {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onReceiveAdEvent(event: AdEvent) {
         if (!allowedIds.contains(event.adId)) return
-        if (event.eventType == AdCoreEventType.LOADED) {
+        if (event.eventType == AdCore.EventType.LOADED) {
             // A later LOADED for the same id overwrites the stored object.
             adObjects.put(event.adId, event.data)
         }

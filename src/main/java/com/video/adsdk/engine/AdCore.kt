@@ -1,0 +1,38 @@
+package com.video.adsdk.engine
+
+/**
+ * Names the event kinds that AdEvent carries; callers read them as AdCore.EventType.
+ */
+object AdCore {
+    enum class EventType {
+        /**
+         * 广告展示成功
+         */
+        SHOW,
+
+        /**
+         * 广告被点击
+         */
+        CLICK,
+
+        /**
+         * 广告关闭
+         */
+        CLOSE,
+
+        /**
+         * 解锁成功
+         */
+        REWARD,
+
+        /**
+         * 广告加载完成
+         */
+        LOADED,
+
+        /**
+         * 广告加载失败
+         */
+        FAILED
+    }
+}

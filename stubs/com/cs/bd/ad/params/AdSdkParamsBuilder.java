@@ -1,0 +1,105 @@
+// Stand-in for the maker's ad loader SDK (absent from the first commit; its server is not had): a load answers "no ad" as a failed network load would, unless a test serves an ad source for the module.
+package com.cs.bd.ad.params;
+
+import android.content.Context;
+
+import com.cs.bd.ad.manager.AdSdkManager;
+
+public class AdSdkParamsBuilder {
+    public final Context mContext;
+    public final int mVirtualModuleId;
+    public final String mTabCategory;
+    public final AdSdkManager.ILoadAdvertDataListener mLoadAdvertDataListener;
+    public final int mReturnAdCount;
+    public final Integer mUserFrom;
+    public final String mBuyuserchannel;
+    public final Integer mCdays;
+    public final AdSet mSupportAdTypeArray;
+    public final OuterAdLoader mOuterAdLoader;
+    public final long mTimeOut;
+
+    private AdSdkParamsBuilder(Builder b) {
+        mContext = b.context;
+        mVirtualModuleId = b.virtualModuleId;
+        mTabCategory = b.tabCategory;
+        mLoadAdvertDataListener = b.listener;
+        mReturnAdCount = b.returnAdCount;
+        mUserFrom = b.userFrom;
+        mBuyuserchannel = b.buyuserchannel;
+        mCdays = b.cdays;
+        mSupportAdTypeArray = b.supportAdTypeArray;
+        mOuterAdLoader = b.outerAdLoader;
+        mTimeOut = b.outerAdLoader != null ? b.outerAdLoader.getTimeOut() : 30000L;
+    }
+
+    public static class Builder {
+        private final Context context;
+        private final int virtualModuleId;
+        private final String tabCategory;
+        private final AdSdkManager.ILoadAdvertDataListener listener;
+        private int returnAdCount = 1;
+        private Integer userFrom;
+        private String buyuserchannel;
+        private Integer cdays;
+        private AdSet supportAdTypeArray;
+        private OuterAdLoader outerAdLoader;
+
+        public Builder(Context context, int virtualModuleId, String tabCategory,
+                       AdSdkManager.ILoadAdvertDataListener listener) {
+            this.context = context;
+            this.virtualModuleId = virtualModuleId;
+            this.tabCategory = tabCategory;
+            this.listener = listener;
+        }
+
+        public Builder returnAdCount(int count) {
+            returnAdCount = count;
+            return this;
+        }
+
+        public Builder isNeedDownloadIcon(boolean need) {
+            return this;
+        }
+
+        public Builder isNeedDownloadBanner(boolean need) {
+            return this;
+        }
+
+        public Builder isPreResolveBeforeShow(boolean pre) {
+            return this;
+        }
+
+        public Builder isRequestData(boolean request) {
+            return this;
+        }
+
+        public Builder userFrom(Integer userFrom) {
+            this.userFrom = userFrom;
+            return this;
+        }
+
+        public Builder buyuserchannel(String channel) {
+            this.buyuserchannel = channel;
+            return this;
+        }
+
+        public Builder cdays(Integer cdays) {
+            this.cdays = cdays;
+            return this;
+        }
+
+        public Builder supportAdTypeArray(AdSet adSet) {
+            this.supportAdTypeArray = adSet;
+            return this;
+        }
+
+        public Builder outerAdLoader(OuterAdLoader loader) {
+            this.outerAdLoader = loader;
+            return this;
+        }
+
+        public AdSdkParamsBuilder build() {
+            return new AdSdkParamsBuilder(this);
+        }
+    }
+}
