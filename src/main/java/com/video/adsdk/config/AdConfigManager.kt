@@ -28,7 +28,7 @@ object AdConfigManager {
     ,1014 to false
     ,1015 to false)
 
-    private val configLiveData: MutableLiveData<Boolean> by lazy {
+    private val configData: MutableLiveData<Boolean> by lazy {
         MutableLiveData<Boolean>()
     }
 
@@ -97,7 +97,7 @@ object AdConfigManager {
     }
 
     private fun getLiveData(): MutableLiveData<Boolean> {
-        return configLiveData
+        return configData
     }
 
     /**
