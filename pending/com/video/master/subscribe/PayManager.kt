@@ -9,8 +9,8 @@ import com.library.gppay.bean.PurchaseException
 import com.library.gppay.bean.PurchaseState
 import com.library.gppay.bean.SkuType
 import com.library.gppay.callback.ResultCallback
-import com.library.gppay.checker.AccountChecker
-import com.library.gppay.checker.PurchaseChecker
+import com.library.gppay.api.AccountChecker
+import com.library.gppay.api.PurchaseChecker
 import com.video.master.R
 import com.video.master.application.AppCore
 import com.video.master.application.EventBusHelper
@@ -130,19 +130,19 @@ object PayManager {
 
     @JvmStatic
     fun isNotPurchased(): Boolean {
-        return PayFacade.purchaseQuery.getPurchaseState() == PurchaseState.NotPurchase
+        return PayFacade.getPurchaseQuery().purchaseState == PurchaseState.NotPurchase
     }
 
     @JvmStatic
     fun isPurchased(): Boolean {
-        return PayFacade.purchaseQuery.getPurchaseState() == PurchaseState.Purchased
+        return PayFacade.getPurchaseQuery().purchaseState == PurchaseState.Purchased
     }
 
     @JvmStatic
     fun isSubscribed(): Boolean {
         // True for both Purchased and NotPurchase; PurchaseStateMapper sends every non-purchased
         // user who is not a subscribe user to Free.
-        return PayFacade.purchaseQuery.getPurchaseState() != PurchaseState.Free
+        return PayFacade.getPurchaseQuery().purchaseState != PurchaseState.Free
     }
 
     //    启动时调用
@@ -155,16 +155,16 @@ object PayManager {
         }
 
         LogUtils2.logCallerMessage("PayManager", "启动时主动获取服务器商品信息")
-        PayFacade.purchaseQuery.queryProducts(object : ResultCallback<List<ProductInfo>>() {
+        PayFacade.getPurchaseQuery().queryProducts(object : ResultCallback<List<ProductInfo>> {
             override fun onSuccess(result: List<ProductInfo>) {
                 LogUtils2.logCallerMessage("PayManager", "查询商品信息成功")
-                val state = PayFacade.purchaseQuery.getPurchaseState()
+                val state = PayFacade.getPurchaseQuery().purchaseState
                 EventBusHelper.postEvent(SubscribeRequest(state))
                 reportSubPaySuccess()
             }
 
-            override fun onFailure(purchaseException: PurchaseException) {
-                LogUtils2.logCallerMessage("PayManager", "查询商品信息失败（原因：${purchaseException.msg})")
+            override fun onFailure(e: PurchaseException) {
+                LogUtils2.logCallerMessage("PayManager", "查询商品信息失败（原因：${e.msg})")
             }
 
             /**
@@ -262,9 +262,9 @@ object PayManager {
         PayFacade.init(application, params, false, false, callback)
         // The library converter is kept as the inner step, and the mapper only reshapes its
         // result.
-        val converter = PayFacade.config.getPurchaseStateConverter()
+        val converter = PayFacade.getConfig().purchaseChecker
         val mapper = PurchaseStateMapper(converter)
-        PayFacade.config.setPurchaseStateConverter(mapper)
+        PayFacade.getConfig().purchaseChecker = mapper
 
         // LiveData.observeForever must be called on the main thread.
         ThreadUtils.runOnMainDelayed({
@@ -299,7 +299,7 @@ object PayManager {
      * 根据ABTest结果转换查询得出的订阅状态
      */
     private class PurchaseStateMapper(private val mConverter: PurchaseChecker) : PurchaseChecker {
-        override fun convert(skuType: SkuType, productInfoList: List<ProductInfo>): PurchaseState {
+        override fun checkPurchaseState(skuType: SkuType, productInfoList: List<ProductInfo>): PurchaseState {
             // If the style config throws, the user is treated as a non-subscribe user, which leads
             // to Free.
             val showPrice = try {
@@ -307,7 +307,7 @@ object PayManager {
             } catch (e: Exception) {
                 false
             }
-            val state = mConverter.convert(skuType, productInfoList)
+            val state = mConverter.checkPurchaseState(skuType, productInfoList)
             val result = when (state) {
                 PurchaseState.Purchased -> PurchaseState.Purchased
                 else -> {

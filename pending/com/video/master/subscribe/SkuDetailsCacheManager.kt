@@ -1,8 +1,8 @@
 package com.video.master.subscribe
 
-import com.cs.bd.subscribe.billing.SkuDetails
+import com.cs.bd.subscribe.billing.SkuInfo
 import com.library.gppay.PayFacade
-import com.library.gppay.listener.PurchaseSubscriber
+import com.library.gppay.subscriber.PurchaseSubscriber
 import com.video.master.application.DBManager
 import com.video.master.application.ThreadUtils
 import com.video.master.greendao.entity.SkuDetailsCache
@@ -95,8 +95,8 @@ object SkuDetailsCacheManager {
         return skuDao.queryRaw("where SKU = ?", sku)
     }
 
-    private fun saveSkuDetails(map: Map<String, SkuDetails?>) {
-        var copiedMap: Map<String, SkuDetails?>
+    private fun saveSkuDetails(map: Map<String, SkuInfo?>) {
+        var copiedMap: Map<String, SkuInfo?>
         // Copied before the worker hop, so later changes by the caller do not reach the stored
         // data. If copying throws, nothing is saved.
         copiedMap = try {
@@ -110,7 +110,7 @@ object SkuDetailsCacheManager {
         }
     }
 
-    private fun persistSkuDetails(map: Map<String, SkuDetails?>) {
+    private fun persistSkuDetails(map: Map<String, SkuInfo?>) {
         synchronized(this) {
             for (sku in map.keys) {
                 val cacheFromDetails = SkuDetailsCache.copyFromSkuDetails(map[sku])
@@ -156,8 +156,8 @@ object SkuDetailsCacheManager {
         PayFacade.querySubscriptions(SkuDetailsListener())
     }
 
-    private class SkuDetailsListener : PurchaseSubscriber<Map<String, SkuDetails?>> {
-        override fun onResult(result: Map<String, SkuDetails?>) {
+    private class SkuDetailsListener : PurchaseSubscriber<Map<String, SkuInfo?>> {
+        override fun onDetailsUpdated(result: Map<String, SkuInfo?>) {
             saveSkuDetails(result)
         }
     }

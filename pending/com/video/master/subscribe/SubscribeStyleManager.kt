@@ -367,7 +367,7 @@ object SubscribeStyleManager {
 
     fun isEligibleForSubscribe(): Boolean {
         // Any state other than Purchased counts as not bought.
-        val purchaseState = PayFacade.getPurchaseQuery().queryState()
+        val purchaseState = PayFacade.getPurchaseQuery().purchaseState
         val permanentDataEnable = isStyleEnabled()
         //本地是否已经购买
         val localPurchasedEnable =

@@ -15,8 +15,8 @@ import com.go.subfloat.GPayGuideManager
 import com.library.gppay.PayFacade
 import com.library.gppay.bean.PurchaseException
 import com.library.gppay.bean.PurchaseState
-import com.library.gppay.listener.PayManager2
-import com.library.gppay.pay.PayCallback
+import com.library.gppay.callback.PayManager2
+import com.library.gppay.api.PayCallback
 import com.video.adsdk.config.AdConfigManager
 import com.video.adsdk.view.AdDelegateView
 import com.video.master.R

@@ -68,6 +68,10 @@ object PayFacade {
         return findSkuDetails(sku)?.price
     }
 
+    fun getCurrencyTypeBySkuId(sku: String): String? {
+        return findSkuDetails(sku)?.priceCurrencyCode
+    }
+
     /**
      * Goes through getPurchaseQuery each call, so debug or real querying follows the config at
      * that moment.

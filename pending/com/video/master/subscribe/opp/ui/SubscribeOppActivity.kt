@@ -15,10 +15,10 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.cs.bd.subscribe.data.Product2
+import com.cs.bd.subscribe.billing.Product2
 import com.library.gppay.PayFacade
 import com.library.gppay.bean.PurchaseException
-import com.library.gppay.listener.PayManager2
+import com.library.gppay.callback.PayManager2
 import com.video.adsdk.view.AdDelegateView
 import com.video.master.R
 import com.video.master.reward.RewardAdStat
@@ -235,18 +235,18 @@ open class SubscribeOppActivity : BaseActivity(), IMediaPlayerListener {
         val plan = styleConfig.plan
         val payManager = PayFacade.getPayStrategy()
         val payListener = object : PayManager2 {
-            override fun onPaySuccess(skuId: String, product: Product2?) {
+            override fun onPurchaseSuccess(skuId: String, product: Product2?) {
                 LogUtils2.debug(TAG, "pay onSuccess")
                 SubscribeReporter.reportSubSuccess(
                     entranceId,
                     plan,
                     getEntrance().type,
-                    product?.skuId
+                    product?.orderId
                 )
                 StatisticsTools.upload59Info(
                     Statistics59BeanFactory.createJ005BeanWithParam(
                         entranceId,
-                        product?.skuId ?: "",
+                        product?.orderId ?: "",
                         getEntrance()
                     )
                 )
@@ -264,7 +264,7 @@ open class SubscribeOppActivity : BaseActivity(), IMediaPlayerListener {
                 LogUtils2.debug(TAG, "pay onSuccess copy end")
             }
 
-            override fun onPayFailed(
+            override fun onPurchaseFailed(
                 skuId: String,
                 purchaseException: PurchaseException,
                 product: Product2?
