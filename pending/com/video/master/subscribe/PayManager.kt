@@ -303,7 +303,7 @@ object PayManager {
             // If the style config throws, the user is treated as a non-subscribe user, which leads
             // to Free.
             val showPrice = try {
-                SubscribeStyleManager.styleConfig.isSubscribeUser()
+                SubscribeStyleManager.getStyleConfig().isSubscribeUser()
             } catch (e: Exception) {
                 false
             }

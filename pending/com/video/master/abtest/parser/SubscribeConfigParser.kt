@@ -43,7 +43,7 @@ class SubscribeConfigParser : AbTestParser<SubscribeStyleCfgBean> {
                 subChaoqianGoodsId, startupPriority=startupPriority
             )
 			// Set on every non-null parse, even when open_subscribe is not 1.
-			SubscribeStyleManager.premiumEnabled = true
+			SubscribeStyleManager.setPremiumEnabled(true)
 			bean
 		} catch (e: JsonParseException) {
 			e.printStackTrace()

@@ -75,7 +75,7 @@ open class SubscribeOppActivity : BaseActivity(), IMediaPlayerListener {
     private var rewardShown = false
     private var pendingAction: Runnable? = null
     private lateinit var videoPath: String // 原始文件地址
-    private val styleConfig = SubscribeStyleManager.instance.styleConfig
+    private val styleConfig = SubscribeStyleManager.getStyleConfig()
     private val entranceId = styleConfig.goods3Id
     private val entrance = SubscribeEntrance.SUB_OPP_ACTIVITY
 

@@ -14,7 +14,7 @@ class AutoPlayHandler(private val pager: BannerViewPager) : Handler() {
         if (pager.autoPlay) {
             pager.findViewById<ViewPager>(ResourceIds.viewPager).currentItem =
                 pager.findViewById<ViewPager>(ResourceIds.viewPager).currentItem + 1
-            sendEmptyMessageDelayed(pager.autoPlayMessage, pager.delayMillis.toLong())
+            sendEmptyMessageDelayed(pager.messageWhat, pager.delayMillis.toLong())
         }
     }
 }

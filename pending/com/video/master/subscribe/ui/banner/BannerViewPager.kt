@@ -38,7 +38,7 @@ constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
 
     @SuppressLint("HandlerLeak")
     private val handler = AutoPlayHandler(this)
-    private val messageWhat = 0
+    val messageWhat = 0
 
     init {
         var count = bannerResIds.size

@@ -18,7 +18,7 @@ class SubscribeViewModel(): ViewModel() {
      * Falls back to the shared SubscribeStyleManager config until update has been called.
      */
     fun getStyleConfig(): SubscribeStyleCfgBean {
-        return styleConfig?:SubscribeStyleManager.styleConfig
+        return styleConfig ?: SubscribeStyleManager.getStyleConfig()
     }
 
     fun update(

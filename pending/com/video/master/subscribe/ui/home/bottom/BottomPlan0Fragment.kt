@@ -96,7 +96,7 @@ class BottomPlan0Fragment : Fragment() {
 		view!!.findViewById<ZoomFrameLayout>(ResourceIds.ref_buttonMonth).setOnClickListener { onMonthlyClicked(this, it) }
 		view!!.findViewById<ZoomFrameLayout>(ResourceIds.ref_buttonTry).setOnClickListener { onTryClicked(this, it) }
 		// 使用后台动态配置更新文案
-		val styleConfig = viewModel.styleConfig
+		val styleConfig = viewModel.getStyleConfig()
 
 		view!!.findViewById<SpecifiedBoldTextView>(ResourceIds.subscribeYearly).text = styleConfig.goods1Title
 		view!!.findViewById<SpecifiedLightTextView>(ResourceIds.yearlyPrice).text = styleConfig.goods1Subtitle

@@ -85,7 +85,7 @@ open class BottomPlan10Fragment : BottomPlan2Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val styleConfig = viewModel.styleConfig
+        val styleConfig = viewModel.getStyleConfig()
         val text = styleConfig.chargingPart2
         val emptyOldStyle = TextUtils.isEmpty(text)
         // An empty chargingPart2 hides the detail line instead of leaving an empty row.
@@ -103,7 +103,7 @@ open class BottomPlan10Fragment : BottomPlan2Fragment() {
     }
 
     override fun onPlanSelected(index: Int) {
-        val styleConfig = viewModel.styleConfig
+        val styleConfig = viewModel.getStyleConfig()
         // Indexes 0 and 3 share chargingPart2 and index 1 uses chargingPart0. Any other index
         // gives an empty string, which hides the detail line.
         val detail = when (index) {

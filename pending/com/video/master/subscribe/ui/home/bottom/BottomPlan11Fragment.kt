@@ -109,7 +109,7 @@ open class BottomPlan11Fragment : BottomPlan2Fragment() {
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
-		val styleConfig = viewModel.styleConfig
+		val styleConfig = viewModel.getStyleConfig()
 		val text = styleConfig.chargingPart2
 		// The text is set for every plan. The plan check below decides whether it is visible.
 		this.view!!.findViewById<SpecifiedLightTextView>(ResourceIds.tv_sub_detail).text = text
@@ -129,7 +129,7 @@ open class BottomPlan11Fragment : BottomPlan2Fragment() {
 		// 10dp top margin. It hides cl_des with INVISIBLE, so that block still takes layout space.
 		// Every other plan shows cl_des, and hides subscribeDescription with INVISIBLE and the
 		// detail line with GONE.
-		if (viewModel.styleConfig.plan == 17) {
+		if (viewModel.getStyleConfig().plan == 17) {
 			this.view!!.findViewById<SpecifiedLightTextView>(ResourceIds.subscribeDescription).visibility = View.VISIBLE
 			this.view!!.findViewById<ConstraintLayout>(ResourceIds.cl_des).visibility = View.INVISIBLE
 			val params = this.view!!.findViewById<ZoomFrameLayout>(ResourceIds.monthButton).layoutParams as ConstraintLayout.LayoutParams
@@ -145,7 +145,7 @@ open class BottomPlan11Fragment : BottomPlan2Fragment() {
 	}
 
 	override fun onPlanSelected(index: Int) {
-		val styleConfig = viewModel.styleConfig
+		val styleConfig = viewModel.getStyleConfig()
 		val detail = when (index) {
 			0 -> styleConfig.chargingPart2
 			1 -> styleConfig.chargingPart0

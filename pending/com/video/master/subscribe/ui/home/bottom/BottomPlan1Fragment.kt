@@ -94,7 +94,7 @@ class BottomPlan1Fragment : androidx.fragment.app.Fragment() {
 
 		// These overwrite the HTML title and description set above, so the text shown comes from
 		// styleConfig.
-		val config = viewModel.styleConfig
+		val config = viewModel.getStyleConfig()
 		view?.findViewById<SpecifiedBoldTextView>(ResourceIds.subscribeTitle)!!.text = config.titleDesc
 		view?.findViewById<SpecifiedLightTextView>(ResourceIds.subscribeDescription)!!.text = config.deputyTitleDesc
 
@@ -116,7 +116,7 @@ class BottomPlan1Fragment : androidx.fragment.app.Fragment() {
 	}
 
 	private fun bindPlanDetails() {
-		val config = viewModel.styleConfig
+		val config = viewModel.getStyleConfig()
 		DebugLog.debug("Subscribe", config.toString())
 		view?.findViewById<SpecifiedBoldTextView>(ResourceIds.subscribeMonthly)!!.text = config.goods1Title
 		view?.findViewById<SpecifiedBoldTextView>(ResourceIds.subscribeTryItNow)!!.text = config.goods3Title

@@ -58,7 +58,7 @@ open class BottomPlan24Fragment : BottomPlan11Fragment() {
       onUnsubscribeClick(it)
     }
     // Starts with the same text that onPlanSelected shows for plans 0 and 3.
-    detailView?.text = viewModel.styleConfig.chargingPart2
+    detailView?.text = viewModel.getStyleConfig().chargingPart2
     view.findViewById<TextView>(R.id.tv_sub_detail).visibility = View.VISIBLE
     // The !! throws if continueView is missing from the inflated layout.
     this.view?.findViewById<TextView>(ResourceIds.continueView)!!.setOnClickListener { onContinueClick(it) }
@@ -86,7 +86,7 @@ open class BottomPlan24Fragment : BottomPlan11Fragment() {
    * text.
    */
   override fun onPlanSelected(planIndex: Int) {
-    val subscribeConfig = viewModel.styleConfig
+    val subscribeConfig = viewModel.getStyleConfig()
     val string = when (planIndex) {
       1 -> {
         subscribeConfig.chargingPart0

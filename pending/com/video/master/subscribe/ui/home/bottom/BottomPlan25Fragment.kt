@@ -60,7 +60,7 @@ open class BottomPlan25Fragment : BottomPlan11Fragment() {
       onUnsubscribeClick(it)
     }
     // Starts with the text onPlanSelected uses for plans 0 and 3.
-    setDescriptionWithLink(viewModel.styleConfig.chargingPart2)
+    setDescriptionWithLink(viewModel.getStyleConfig().chargingPart2)
     view.findViewById<TextView>(R.id.tv_sub_detail).visibility = View.VISIBLE
     this.view?.findViewById<TextView>(ResourceIds.continueView)!!.setOnClickListener { onContinueClick(it) }
   }
@@ -117,7 +117,7 @@ open class BottomPlan25Fragment : BottomPlan11Fragment() {
    * any other index leaves only the link.
    */
   override fun onPlanSelected(planIndex: Int) {
-    val subscribeConfig = viewModel.styleConfig
+    val subscribeConfig = viewModel.getStyleConfig()
     val string = when (planIndex) {
       1 -> {
         subscribeConfig.chargingPart0

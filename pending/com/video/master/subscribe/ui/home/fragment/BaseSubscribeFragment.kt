@@ -28,7 +28,7 @@ abstract class BaseSubscribeFragment : Fragment(), PurchaseListener {
         viewModel = ViewModelProviders.of(requireActivity()).get(SubscribeViewModel::class.java)
     }
 
-    override fun onPurchaseFailed(purchaseException: PurchaseException) {
+    override fun onPurchaseFailed(purchaseException: PurchaseException?) {
         // Purchase failures need no handling by default.
     }
 }

@@ -36,7 +36,7 @@ class SubscribeChannelFragment2 : Fragment() {
      * These defaults are replaced in onCreate by the activity-scoped view model's values, so this
      * page uses the same entrance and style as its host.
      */
-    private var styleCfg: SubscribeStyleCfgBean = SubscribeStyleManager.instance.getStyleConfig()
+    private var styleCfg: SubscribeStyleCfgBean = SubscribeStyleManager.getStyleConfig()
     private var entrance: SubscribeEntrance = SubscribeEntrance.DEBUG_TOOLS
     private var listener: HomeFragmentListener? = null
 
@@ -57,7 +57,7 @@ class SubscribeChannelFragment2 : Fragment() {
         // onCreate runs after onAttach, so the host is set.
         val model = ViewModelProviders.of(lifecycleActivity!!).get(SubscribeViewModel::class.java)
         entrance = model.entrance
-        styleCfg = model.styleConfig
+        styleCfg = model.getStyleConfig()
     }
 
     override fun onCreateView(
@@ -100,7 +100,7 @@ class SubscribeChannelFragment2 : Fragment() {
         (view?.findViewById<View>(ResourceIds.subscribePagerLayout2) as BannerViewPager2).setLocation(entrance.type.toString())
 
         // close layout
-        (view?.findViewById<View>(ResourceIds.buttonClose) as TextView).alpha = SubscribeStyleManager.instance.getCloseButtonOpacity(entrance, false)
+        (view?.findViewById<View>(ResourceIds.buttonClose) as TextView).alpha = SubscribeStyleManager.getCloseButtonOpacity(entrance, false)
         (view?.findViewById<View>(ResourceIds.closeLayout) as FrameLayout).setOnClickListener { this.onCloseClicked(it) }
 
         // bottom layout, chosen by the style plan

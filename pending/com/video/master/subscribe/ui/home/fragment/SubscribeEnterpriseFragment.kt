@@ -63,7 +63,7 @@ class SubscribeEnterpriseFragment : Fragment() {
     private fun setupViews() {
         // Titles, subtitles and goods ids come from buildFallbackConfig, not from the view model's
         // style config.
-        val testGoodsCfg = SubscribeStyleManager.instance.buildFallbackConfig()
+        val testGoodsCfg = SubscribeStyleManager.buildFallbackConfig()
 
         // detail description
         (view?.findViewById<View>(ResourceIds.subDetailText) as SpecifiedLightTextView).text = Html.fromHtml(getString(R.string.subscribe_enterprise_description))
@@ -76,7 +76,7 @@ class SubscribeEnterpriseFragment : Fragment() {
         (view?.findViewById<View>(ResourceIds.ref_buttonTry) as ZoomFrameLayout).setOnClickListener { onTryClicked(it) }
         // close
         (view?.findViewById<View>(ResourceIds.buttonClose) as ImageView).setOnClickListener { onCloseClicked(it) }
-        (view?.findViewById<View>(ResourceIds.buttonClose) as ImageView).alpha = SubscribeStyleManager.instance.getCloseButtonOpacity(viewModel.entrance, false)
+        (view?.findViewById<View>(ResourceIds.buttonClose) as ImageView).alpha = SubscribeStyleManager.getCloseButtonOpacity(viewModel.entrance, false)
 
         (view?.findViewById<View>(ResourceIds.subscribeYearly) as SpecifiedBoldTextView).text = testGoodsCfg.goods1Title
         (view?.findViewById<View>(ResourceIds.yearlyPrice) as SpecifiedLightTextView).text = testGoodsCfg.goods1Subtitle

@@ -33,7 +33,7 @@ class SubscribeFragment6 : Fragment() {
      * This class never reassigns styleCfg, so it keeps the manager's config from construction
      * time. Only entrance is taken from the view model.
      */
-    private var styleCfg: SubscribeStyleCfgBean = SubscribeStyleManager.instance.getStyleConfig()
+    private var styleCfg: SubscribeStyleCfgBean = SubscribeStyleManager.getStyleConfig()
     private var entrance: SubscribeEntrance = SubscribeEntrance.DEBUG_TOOLS
     private var listener: HomeFragmentListener? = null
 
@@ -78,7 +78,7 @@ class SubscribeFragment6 : Fragment() {
         entrance = model.entrance
 
         (view.findViewById<View>(ResourceIds.subPrice6) as SpecifiedLightTextView).text = styleCfg.chargingDesc
-        view.findViewById<ImageView>(ResourceIds.buttonClose).alpha = SubscribeStyleManager.instance.getCloseButtonOpacity(
+        view.findViewById<ImageView>(ResourceIds.buttonClose).alpha = SubscribeStyleManager.getCloseButtonOpacity(
             entrance, false)
         view.findViewById<ImageView>(ResourceIds.buttonClose).setOnClickListener({ this.onCloseClicked(it) })
         view.findViewById<ZoomRelativeLayout>(ResourceIds.subFree).setOnClickListener({ this.onFreeClicked(it) })

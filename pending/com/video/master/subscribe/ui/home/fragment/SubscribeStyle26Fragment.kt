@@ -99,7 +99,7 @@ class SubscribeStyle26Fragment : BaseSubscribeFragment() {
 
             // 上报开启事件
             SubscribeReporter.reportSubTick(
-                viewModel.styleConfig().styleId(),
+                viewModel.getStyleConfig().styleId(),
                 viewModel.entrance().type.toString(),
                 2
             )
@@ -109,7 +109,7 @@ class SubscribeStyle26Fragment : BaseSubscribeFragment() {
 
             // 上报关闭事件
             SubscribeReporter.reportSubTick(
-                viewModel.styleConfig().styleId(),
+                viewModel.getStyleConfig().styleId(),
                 viewModel.entrance().type.toString(),
                 1
             )
@@ -132,7 +132,7 @@ class SubscribeStyle26Fragment : BaseSubscribeFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val configBean = viewModel.styleConfig()
+        val configBean = viewModel.getStyleConfig()
         // Both the regular and the trial product are logged on every view creation, one event
         // each, whichever one is selected.
         StatisticsTools.upload59Info(
@@ -150,7 +150,7 @@ class SubscribeStyle26Fragment : BaseSubscribeFragment() {
         // The show event is reported here only for pages opened from the advance page.
         if (fromAdvancePage) {
             SubscribeReporter.reportSubShow(
-                viewModel.styleConfig().styleId(),
+                viewModel.getStyleConfig().styleId(),
                 viewModel.entrance().type,
                 true
             )
@@ -204,7 +204,7 @@ class SubscribeStyle26Fragment : BaseSubscribeFragment() {
     }
 
     private fun updatePriceText() {
-        val subscribeConfig = viewModel.styleConfig()
+        val subscribeConfig = viewModel.getStyleConfig()
 
         // Trial on uses trialProductId and productId otherwise. Each product then picks its
         // monthly or yearly template.
@@ -258,7 +258,7 @@ class SubscribeStyle26Fragment : BaseSubscribeFragment() {
             // For the LAUNCHER entrance, the button stays INVISIBLE for closeDelay() ms while
             // still keeping its layout space. Other entrances show it at once with the alpha set
             // above.
-            val delayTime = viewModel.styleConfig().closeDelay()
+            val delayTime = viewModel.getStyleConfig().closeDelay()
             binding.closeButton.visibility = View.INVISIBLE
             binding.closeButton.postDelayed({
                 showCloseButton()
@@ -290,7 +290,7 @@ class SubscribeStyle26Fragment : BaseSubscribeFragment() {
                 // This is reported each time playback reaches the ended state.
                 if (playbackState == Player.STATE_ENDED) {
                     SubscribeReporter.reportPlayEnd(
-                        viewModel.styleConfig().styleId(),
+                        viewModel.getStyleConfig().styleId(),
                         viewModel.entrance().type
                     )
                 }

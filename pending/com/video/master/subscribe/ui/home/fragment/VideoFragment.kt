@@ -95,7 +95,7 @@ open class VideoFragment : Fragment(), IMediaPlayerListener {
         kotlin.run {
             val vmStore = ViewModelProviders.of(lifecycleActivity!!)
             val vm = vmStore.get(SubscribeViewModel::class.java)
-            styleCfg = vm.styleConfig
+            styleCfg = vm.getStyleConfig()
         }
 
         // Playback follows window focus: losing focus pauses, and regaining it resumes through

@@ -29,7 +29,7 @@ class FontTagHandler(private val context: Context) : Html.TagHandler {
         if (tag == null) {
             return
         }
-        if (tag.toLowerCase().contains("size")) {
+        if (tag.lowercase().contains("size")) {
             if (opening) {
                 // Only the first opening tag is recorded. Each later span starts from the previous
                 // span's end.
@@ -37,7 +37,7 @@ class FontTagHandler(private val context: Context) : Html.TagHandler {
                     sizeStarts!!.add(output!!.length)
                 }
             } else {
-                val matchers = tag.toLowerCase().split("size")
+                val matchers = tag.lowercase().split("size")
                 // A suffix that is not a number throws NumberFormatException.
                 val size = matchers.last().toFloat()
                 // After the first span, a span begins one character after the previous span's end.
@@ -51,7 +51,7 @@ class FontTagHandler(private val context: Context) : Html.TagHandler {
                 output.setSpan(AbsoluteSizeSpan(toPixels(size.toFloat())), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 sizeSpanCount++
             }
-        } else if (tag.toLowerCase().contains("typeface-")) {
+        } else if (tag.lowercase().contains("typeface-")) {
             if (opening) {
                 if (typefaceStarts!!.size == 0) {
                     typefaceStarts!!.add(output!!.length)
