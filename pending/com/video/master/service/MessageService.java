@@ -37,7 +37,7 @@ public class MessageService extends FirebaseSdkMessagingService {
         }
         // In the foreground the notice is saved for later instead of shown. Each message gets its
         // own dispatcher.
-        if (ActivityLifecycleStats.getInstance().isForeground()) {
+        if (ActivityLifecycleStats.getInstance().isInForeground()) {
             DebugLog.warn("CustomNotification", "当前应用在前台，保存firebase下发信息，等待退出应用" +
                     "30s之后弹出通知");
             // 当前应用在前台
