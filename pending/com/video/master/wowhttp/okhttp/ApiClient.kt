@@ -138,7 +138,7 @@ class ApiClient {
         waitForResult: Boolean,
         listener: ResultCallback<CartoonDataBean>
     ) {
-        val json = CartoonBody.build(
+        val json = CartoonBody.createBody(
             context, key, etag, audioId, videoId, x, y, gender, rotate,
             flexibility, waitForResult
         )
@@ -160,10 +160,10 @@ class ApiClient {
         waitForResult: Boolean,
         listener: ResultCallback<RenderDataBean>
     ) {
-        val json = RenderBody.build(url, returnUrl, styleCode, waitForResult)
+        val json = RenderBody.buildRequestJson(url, returnUrl, styleCode, waitForResult)
         val params = ArrayList<Pair<String, Any>>().apply {
             add(Pair("api_key", apiKey))
-            add(Pair("device", DeviceBean.factory.createInfo(context)))
+            add(Pair("device", DeviceBean.encodeDeviceInfo(context)))
             add(Pair("timestamp", System.currentTimeMillis().toString()))
         }
         postJson(
@@ -187,19 +187,19 @@ class ApiClient {
     ) {
         var json = ""
         if (imageUrl.isNotEmpty()) {
-            json = FakeFaceRequestBody.fromUrl(imageUrl, videoCode)
+            json = FakeFaceRequestBody.buildFromImageUrl(imageUrl, videoCode)
         } else if (imageBase64.isNotEmpty()) {
-            json = FakeFaceRequestBody.fromBase64(imageBase64, videoCode)
+            json = FakeFaceRequestBody.buildFromImageBase64(imageBase64, videoCode)
         } else if (fileName != null && data != null) {
-            json = FakeFaceRequestBody.fromList(fileName, data, videoCode)
+            json = FakeFaceRequestBody.buildFromUrlList(fileName, data, videoCode)
         }
         if (json.isEmpty()) {
-            listener.onError(ErrorMsg())
+            listener.onFailed(ErrorMsg())
             return
         }
         val params = ArrayList<Pair<String, Any>>().apply {
             add(Pair("api_key", faceApiKey))
-            val deviceJson = FaceDeviceBean.factory.createInfo(context).toJson2()
+            val deviceJson = FaceDeviceBean.createDeviceInfo(context).toJson2()
             val key = DesCipher.instance.truncateKeyTo8Bytes(ByteCodec.decode(signKey))
             val encryptedDevice = DesCipher.instance.encryptEcb(deviceJson.toByteArray(), key)
             add(Pair("device", ByteCodec.encode(encryptedDevice)))
@@ -224,17 +224,17 @@ class ApiClient {
     ) {
         var json = ""
         if (imageUrl.isNotEmpty()) {
-            json = FakeFaceRequestBody.fromUrl(imageUrl, videoCode)
+            json = FakeFaceRequestBody.buildFromImageUrl(imageUrl, videoCode)
         } else if (imageBase64.isNotEmpty()) {
-            json = FakeFaceRequestBody.fromBase64(imageBase64, videoCode)
+            json = FakeFaceRequestBody.buildFromImageBase64(imageBase64, videoCode)
         }
         if (json.isEmpty()) {
-            listener.onError(ErrorMsg())
+            listener.onFailed(ErrorMsg())
             return
         }
         val params = ArrayList<Pair<String, Any>>().apply {
             add(Pair("api_key", faceApiKey))
-            val deviceJson = FaceDeviceBean.factory.createInfo(context).toJson2()
+            val deviceJson = FaceDeviceBean.createDeviceInfo(context).toJson2()
             val key = DesCipher.instance.truncateKeyTo8Bytes(ByteCodec.decode(signKey))
             val encryptedDevice = DesCipher.instance.encryptEcb(deviceJson.toByteArray(), key)
             add(Pair("device", ByteCodec.encode(encryptedDevice)))
@@ -257,11 +257,11 @@ class ApiClient {
         enhance: Boolean,
         listener: ResultCallback<ColorizeDataBean>
     ) {
-        val json = ColorizeBody.build(imageUrl, modelId, enhance)
+        val json = ColorizeBody.buildRequestJson(imageUrl, modelId, enhance)
 
         val params = ArrayList<Pair<String, Any>>().apply {
             add(Pair("api_key", apiKey))
-            add(Pair("device", DeviceBean.factory.createInfo(context)))
+            add(Pair("device", DeviceBean.encodeDeviceInfo(context)))
             add(Pair("timestamp", System.currentTimeMillis().toString()))
         }
         postJson(
@@ -286,7 +286,7 @@ class ApiClient {
 
         val params = ArrayList<Pair<String, Any>>().apply {
             add(Pair("api_key", faceApiKey))
-            val deviceJson = FaceDeviceBean.factory.createInfo(context).toJson2()
+            val deviceJson = FaceDeviceBean.createDeviceInfo(context).toJson2()
             val key = DesCipher.instance.truncateKeyTo8Bytes(ByteCodec.decode(signKey))
             val encryptedDevice =
                 DesCipher.instance.encryptEcb(deviceJson.toByteArray(), key)
@@ -314,7 +314,7 @@ class ApiClient {
 
         val params = ArrayList<Pair<String, Any>>().apply {
             add(Pair("api_key", faceApiKey))
-            val deviceJson = FaceDeviceBean.factory.createInfo(context).toJson2()
+            val deviceJson = FaceDeviceBean.createDeviceInfo(context).toJson2()
             val key = DesCipher.instance.truncateKeyTo8Bytes(ByteCodec.decode(signKey))
             val encryptedDevice =
                 DesCipher.instance.encryptEcb(deviceJson.toByteArray(), key)
@@ -342,7 +342,7 @@ class ApiClient {
 
         val params = ArrayList<Pair<String, Any>>().apply {
             add(Pair("api_key", faceApiKey))
-            val deviceJson = FaceDeviceBean.factory.createInfo(context).toJson2()
+            val deviceJson = FaceDeviceBean.createDeviceInfo(context).toJson2()
             val key = DesCipher.instance.truncateKeyTo8Bytes(ByteCodec.decode(signKey))
             val encryptedDevice =
                 DesCipher.instance.encryptEcb(deviceJson.toByteArray(), key)
@@ -370,7 +370,7 @@ class ApiClient {
 
         val params = ArrayList<Pair<String, Any>>().apply {
             add(Pair("api_key", faceApiKey))
-            val deviceJson = FaceDeviceBean.factory.createInfo(context).toJson2()
+            val deviceJson = FaceDeviceBean.createDeviceInfo(context).toJson2()
             val key = DesCipher.instance.truncateKeyTo8Bytes(ByteCodec.decode(signKey))
             val encryptedDevice =
                 DesCipher.instance.encryptEcb(deviceJson.toByteArray(), key)
@@ -414,7 +414,7 @@ class ApiClient {
                 this.errorCode = errorCode
                 this.errorMsg = e.message ?: ""
             }
-            callback.onError(error)
+            callback.onFailed(error)
         }
 
         override fun onResponse(call: Call, response: Response) {
@@ -443,7 +443,7 @@ class ApiClient {
                     this.errorMsg = errorMsg
                 }
 
-                callback.onError(error)
+                callback.onFailed(error)
             }
         }
     }

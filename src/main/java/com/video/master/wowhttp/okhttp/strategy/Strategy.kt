@@ -19,6 +19,12 @@ interface Strategy {
 
     fun encodeParams(params: String?): String?
 
+    /** The request body as this host takes it. */
+    fun encrypt(bodyJson: String): String = encryptBody(bodyJson)
+
+    /** The answer as plain text: the same decoding as the parameters get. */
+    fun decrypt(response: String?): String? = encodeParams(response)
+
     fun sign(
         requestPath: String?,
         secretKey: String,

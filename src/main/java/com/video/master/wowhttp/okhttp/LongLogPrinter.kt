@@ -13,7 +13,7 @@ object LongLogPrinter {
 
         if (message.length > chunkSize) {
 
-            var remainingMessage = message
+            var remainingMessage: String = message
 
             while (remainingMessage.length > chunkSize) {
                 val chunk = remainingMessage.substring(0, chunkSize)

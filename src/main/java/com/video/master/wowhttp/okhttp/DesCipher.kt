@@ -13,6 +13,8 @@ import javax.crypto.spec.DESKeySpec
 import javax.crypto.spec.SecretKeySpec
 
 object DesCipher {
+    val instance: DesCipher get() = this
+
     /**
      * Generate a [Key] to use for encrypting data with the DES algorithm.
      *
