@@ -200,6 +200,6 @@ public class WowHttpModuleResBean<T extends WowHttpResourceBean> implements Parc
         this.extra = parcel.readString();
         // Items are rebuilt through the base WowHttpResourceBean CREATOR, so a subclass written
         // out is read back as the base type.
-        this.contents = parcel.createTypedArrayList(WowHttpResourceBean.CREATOR);
+        this.contents = (ArrayList) parcel.createTypedArrayList(WowHttpResourceBean.CREATOR);
     }
 }

@@ -45,7 +45,7 @@ public class WowHttpModuleModuleBean<T extends WowHttpModuleResBean> implements 
         this.extra = parcel.readString();
         // Entries are rebuilt through the base WowHttpModuleResBean CREATOR, so a subclass T that
         // was written is read back as the base type.
-        this.contents = parcel.createTypedArrayList(WowHttpModuleResBean.CREATOR);
+        this.contents = (ArrayList) parcel.createTypedArrayList(WowHttpModuleResBean.CREATOR);
     }
 
     /**
