@@ -1,0 +1,6 @@
+// Stand-in for the function SDK's support packages (core.util, core.statistic, core.wrapper, impl, toollocker.receiver), of which the first commit holds no file.
+package com.cs.bd.function.sdk.core.util;
+
+public interface Callback<T> {
+    void onCall(T t);
+}

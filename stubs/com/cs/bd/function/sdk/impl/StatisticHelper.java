@@ -1,0 +1,13 @@
+// Stand-in for the function SDK's support packages (core.util, core.statistic, core.wrapper, impl, toollocker.receiver), of which the first commit holds no file.
+package com.cs.bd.function.sdk.impl;
+
+import android.content.Context;
+
+/** The statistics channel of the SDK; records go to the statistics SDK through Base104Statistic. */
+public class StatisticHelper {
+    private final Context mContext;
+
+    public StatisticHelper(Context context) {
+        mContext = context;
+    }
+}
