@@ -46,6 +46,10 @@ public class WowApplication extends MultiDexApplication implements Application.A
         return application;
     }
 
+    public static Context getAppContext() {
+        return application;
+    }
+
     /**
      * Reads the app's resources, not the system's, so it reflects the language override. Returns
      * Locale.getDefault when there is no locale or its language is empty.

@@ -1,0 +1,18 @@
+package com.video.master;
+
+/**
+ * The app's attribute sets of its custom views ({@code R.styleable}) under the names that the
+ * views read. Each view reads its attributes by index, so the order in values/foundation.xml counts.
+ */
+public final class StyleableAttrs {
+    public static final int[] CircleStrokeImageView = R.styleable.CircleStrokeImageView;
+    public static final int[] IndeterminateProgress = R.styleable.IndeterminateProgress;
+    public static final int[] ZoomInLayout = R.styleable.ZoomInLayout;
+    public static final int[] ZoomTypeFaceTextView = R.styleable.ZoomTypeFaceTextView;
+    public static final int[] GapRoundRectView = R.styleable.GapRoundRectView;
+    public static final int[] IconTextButton = R.styleable.IconTextButton;
+    public static final int[] VideoEditBottomBar = R.styleable.VideoEditBottomBar;
+
+    private StyleableAttrs() {
+    }
+}

@@ -1,0 +1,33 @@
+package com.video.master.utils;
+
+import android.animation.Animator;
+import android.view.View;
+
+/**
+ * 淡入淡出动画
+ */
+public class ViewAnimator {
+
+    /**
+     * Shows the view and fades it in after delay.
+     */
+    public static void animateWithDelay(View view, long duration, long delay, Animator.AnimatorListener listener) {
+        if (view == null) {
+            return;
+        }
+        view.setAlpha(0f);
+        view.setVisibility(View.VISIBLE);
+        view.animate().alpha(1f).setDuration(duration).setStartDelay(delay).setListener(listener).start();
+    }
+
+    public static void animate(View view, long duration, long delay, Animator.AnimatorListener listener) {
+        animateWithDelay(view, duration, delay, listener);
+    }
+
+    /**
+     * Fades the view out; the listener decides what happens to it at the end.
+     */
+    public static void animateOut(View view, long duration, Animator.AnimatorListener listener) {
+        view.animate().alpha(0f).setDuration(duration).setStartDelay(0).setListener(listener).start();
+    }
+}
