@@ -67,25 +67,25 @@ public class AbTestManager {
                 + " , 版本号：" + versionCode + " , 国家: " + country + " , 买量渠道: " + userChannel + " , 安装天数(最小为1)：" + installDays + " , Android Id : "
                 + androidId + " , 升级用户 : " + upgradeUser);
         AbtestCenterService.Builder builder = new AbtestCenterService.Builder();
-        builder.v(sids);
-        builder.p(productId);
-        builder.q(productIdProtocol);
-        builder.r(versionCode);
-        builder.u(country);
-        builder.x(userChannel);
-        builder.s(defaultEntrance);
-        builder.o(installDays);
-        builder.m(androidId);
+        builder.testIds(sids);
+        builder.appId(productId);
+        builder.channelId(productIdProtocol);
+        builder.versionCode(versionCode);
+        builder.country(country);
+        builder.buyChannel(userChannel);
+        builder.entrance(defaultEntrance);
+        builder.installDays(installDays);
+        builder.androidId(androidId);
         // Upgrade users are sent as 1 and all others as 2.
-        builder.t(upgradeUser ? 1 : 2);
-        builder.w(BuyChannelInfo.getInstance().getChannelExtra());
-        final AbtestCenterService service = builder.n(context);
+        builder.upgradeType(upgradeUser ? 1 : 2);
+        builder.channelType(BuyChannelInfo.getInstance().getChannelType());
+        final AbtestCenterService service = builder.build(context);
         try {
-            final String url = service.k();
+            final String url = service.getUrl();
             DebugLog.debug("AbTestService", "请求Url：" + url);
             // userChannel is reassigned above, so the anonymous callback needs this final copy.
             final String finalUserChannel = userChannel;
-            service.q(new AbtestCenterService.c_2() {
+            service.request(new AbtestCenterService.ResponseCallback() {
                 @Override
                 public void onResponse(String pS) {
                     DebugLog.debug("AbTestService", "sid: " + Arrays.toString(sids) + ", response: " + pS);
@@ -140,7 +140,7 @@ public class AbTestManager {
                 }
 
                 @Override
-                public void a(THttpRequest hhRequest, String content, int pC) {
+                public void onError(THttpRequest hhRequest, String content, int pC) {
                     DebugLog.debug("AbTestService", "response : " + content + " code :" + pC);
                     ThreadUtils.runOnMainThread(new Runnable() {
                         @Override
@@ -213,7 +213,7 @@ public class AbTestManager {
         // value passed as productIdProtocol.
         if (upload.getBusinessId() == 702 || upload.getBusinessId() == 695) {
             DebugLog.error("AbTestService", "真正的留存统计：" + upload.toString());
-            AbtestCenterService.o(context, 295, upload.getBusinessId(), upload.getABTestId(), upload.getFilterId());
+            AbtestCenterService.uploadRetention(context, 295, upload.getBusinessId(), upload.getABTestId(), upload.getFilterId());
         }
     }
 
@@ -238,7 +238,7 @@ public class AbTestManager {
             }
         }
         DebugLog.error("AbTestService", "真正的留存统计：" + Arrays.toString(rightBusinessIds));
-        AbtestCenterService.p(pContext, 295, rightBusinessIds, rightBusinessTypes, rightFilterGroupIds);
+        AbtestCenterService.uploadRetention(pContext, 295, rightBusinessIds, rightBusinessTypes, rightFilterGroupIds);
     }
 
     /**

@@ -271,7 +271,7 @@ object PayManager {
             fetchSkuNavigation()
         }, 1500L)
 
-        SubscribeBootstrap.init()
+        SkuDetailsCacheManager.initialize()
 
         initialized = true
 

@@ -145,7 +145,7 @@ class ThanksGivingFragment : Fragment() {
 
         model.remainingTime.observe(this, Observer<Long> {
             if (it != null) {
-                view?.findViewById<CountdownView>(R.id.subCountDownTimer)!!.e(it)
+                view?.findViewById<CountdownView>(R.id.subCountDownTimer)!!.start(it)
             }
         })
         // Once finished turns true the countdown views are hidden, and nothing here shows them

@@ -19,7 +19,7 @@ class BannerFragment : Fragment() {
         // The "bannerResId" argument always replaces the field default; when it is absent the id
         // becomes 0, so callers must pass it through newInstance.
         bannerLayoutRes = arguments?.getInt("bannerResId") ?: 0
-        LogUtils2.DebugLog.debug("BannerFragment", "bannerResId=$bannerLayoutRes")
+        LogUtils2.debug("BannerFragment", "bannerResId=$bannerLayoutRes")
         return inflater.inflate(
             bannerLayoutRes,
             container, false,
