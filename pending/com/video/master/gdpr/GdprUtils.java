@@ -18,7 +18,8 @@ import com.video.master.application.WowApplication;
 import com.video.master.greendao.entity.Version;
 import com.video.master.utils.log.AppLogger;
 
-import io.reactivex.e;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 
 import java.util.List;
@@ -99,7 +100,7 @@ public enum GdprUtils {
         // onDeleteStart runs in the first consumer. The server request is sent only from the
         // second consumer, after the b step with 1000 ms, so the progress view is shown before the
         // request.
-        e.f("").h(io.reactivex.u.b.a_2.a()).e(new Consumer<String>() {
+        Observable.just("").observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
                 AppLogger.log("GDPR", "请求服务器删除数据前 弹出窗口 thread="+Thread.currentThread().getName());
@@ -107,9 +108,9 @@ public enum GdprUtils {
                     callback.onDeleteStart();
                 }
             }
-        }).b(1000, TimeUnit.MILLISECONDS)
-                .h(io.reactivex.u.b.a_2.a())
-                .j(new Consumer<String>() {
+        }).delay(1000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) throws Exception {
                         AppLogger.log("GDPR", "请求服务器删除数据 thread="+Thread.currentThread().getName());
@@ -134,7 +135,7 @@ public enum GdprUtils {
         if (suc) {
             // SDKs are shut down and the progress text is switched first. Local files and app data
             // are cleared only in the second consumer, after b with 1500 ms.
-            e.f("").h(io.reactivex.u.b.a_2.a()).e(new Consumer<String>() {
+            Observable.just("").observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<String>() {
                 @Override
                 public void accept(String s) {
                     AppLogger.log("GDPR", "本地删除数据前 关停sdk thread="+Thread.currentThread().getName());
@@ -146,9 +147,9 @@ public enum GdprUtils {
                         callback.onDeleteTimeout();
                     }
                 }
-            }).b(1500,TimeUnit.MILLISECONDS)
-                    .h(io.reactivex.u.b.a_2.a())
-                    .j(new Consumer<String>() {
+            }).delay(1500, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<String>() {
                 @Override
                 public void accept(String s) {
                     if (null != callback) {
@@ -166,7 +167,7 @@ public enum GdprUtils {
                 }
             });
         } else {
-            e.f("").h(io.reactivex.u.b.a_2.a()).j(new Consumer<String>() {
+            Observable.just("").observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                 @Override
                 public void accept(String s) {
                     if (null != callback) {
@@ -246,7 +247,7 @@ public enum GdprUtils {
     @SuppressLint("CheckResult")
     public static void userAgree(final UserAgreeCallback callback) {
         Handler mainHandler = new Handler(Looper.getMainLooper());
-        e.f("").h(io.reactivex.u.b.a_2.a()).e(new Consumer<String>() {
+        Observable.just("").observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<String>() {
             @Override
             public void accept(String s) {
                 if (null != callback) {
@@ -263,9 +264,9 @@ public enum GdprUtils {
                 WowApplication.initAfterAgree();
                 AppLogger.log("GDPR", "GDPRHelper 开启广播/初始化sdk end");
             }
-        }).b(2000,TimeUnit.MILLISECONDS)
-                .h(io.reactivex.u.b.a_2.a())
-                .j(new Consumer<String>() {
+        }).delay(2000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) {
                 if (null != callback) {

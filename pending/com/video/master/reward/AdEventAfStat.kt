@@ -48,13 +48,13 @@ object AdEventAfStat {
 
         // Only the first supported ad type decides whether this counts as an open-screen or reward
         // ad. Any other type still counted above but gets no type-specific event here.
-        if (AdTypeConfig.typeIds.openAdTypes().contains(adTypeId)) { // 开屏广告
+        if (AdTypeConfig.defaultTypes.contains(adTypeId)) { // 开屏广告
             if (event.eventType === EventType.SHOW) {
                 reportOpenShow()
             } else {
                 reportOpenClick()
             }
-        } else if (AdTypeConfig.typeIds.rewardAdTypes().contains(adTypeId)) { // 激励广告
+        } else if (AdTypeConfig.extendedTypes.contains(adTypeId)) { // 激励广告
             if (event.eventType === EventType.SHOW) {
                 reportRewardShow()
             } else {

@@ -24,7 +24,7 @@ import com.video.adsdk.engine.AdEvent
 import com.video.adsdk.engine.AdEventReporter
 import com.video.adsdk.engine.firstAdObject
 import com.video.adsdk.router.AdEnvironmentProvider
-import com.video.adsdk.util.AdPositionNames
+import com.video.adsdk.util.nameOf
 import com.video.master.abtest.ABTest
 import com.video.master.abtest2.AbTestManager
 import com.video.master.ad.own.view.MediaOwnSplashAd
@@ -127,7 +127,7 @@ object SplashAdManager {
 
         // 到此, 加载广告
         AdCacheManager.loadOrUseCache(adPosition)
-        DebugLog.debug(TAG, "请求开屏广告:${AdPositionNames.getName(adPosition)}")
+        DebugLog.debug(TAG, "请求开屏广告:${nameOf(adPosition)}")
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -139,7 +139,7 @@ object SplashAdManager {
         }
 
         if (event.eventType == AdCore.EventType.LOADED) {
-            DebugLog.debug(TAG, "Ad load success:${AdPositionNames.getName(adPosition)}")
+            DebugLog.debug(TAG, "Ad load success:${nameOf(adPosition)}")
 
             // A LOADED event without data is dropped.
             val adObject = event.data ?: return
@@ -158,7 +158,7 @@ object SplashAdManager {
                 tryDisplaySplashAd(adPackage)
             }
         } else if (event.eventType == AdCore.EventType.FAILED) {
-            DebugLog.debug(TAG, "广告加载失败:${AdPositionNames.getName(adPosition)}")
+            DebugLog.debug(TAG, "广告加载失败:${nameOf(adPosition)}")
         }
     }
 
@@ -182,7 +182,7 @@ object SplashAdManager {
     private fun tryDisplaySplashAd(adPackage: AdPackage, immediate: Boolean = false) {
         // Packages holding no AppOpenAd, such as a MediaOwnSplashAd, are not shown here.
         adPackage.appOpenAd ?: return
-        val topActivity = AdEnvironmentProvider.currentActivity ?: return
+        val topActivity = AdEnvironmentProvider.getCurrentActivity() ?: return
         if (isBlockedActivity(topActivity)) {
             DebugLog.debug(TAG, "当前页面屏蔽广告展示, skip => ${adPackage.adPosition}")
             return

@@ -31,7 +31,7 @@ object SplashAdManager2 {
     }
 
     fun tryShowAd(activity: Activity, adDelegateView: AdDelegateView, adClosed: () -> Unit): Boolean {
-        if (composeHelper?.isAdReady == true) {
+        if (composeHelper?.isAdReady() == true) {
             // The latest caller's callback replaces any earlier one.
             closeCallback = adClosed
             composeHelper?.bindAdView(adDelegateView)

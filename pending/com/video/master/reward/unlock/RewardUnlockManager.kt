@@ -72,7 +72,7 @@ object RewardUnlockManager {
             }
         } else {
             val unlockKey = rewardTarget.convertUnlockKey()
-            val unlockType = rewardTarget.unlockType
+            val unlockType = rewardTarget.getUnlockType()
             AdKit.logDebug("解锁单个资源:$unlockKey, 解锁类型:$unlockType")
             // UNLOCK_ONLY_ONCE lasts until the in-memory list is cleared. UNLOCK_WHOLE_DAY stores
             // a timestamp for isWithinLastDay. Other types record nothing.

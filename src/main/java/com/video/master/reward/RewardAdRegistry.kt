@@ -18,40 +18,32 @@ object RewardAdRegistry {
         // The unlock key is the rewardType string itself, so renaming a rewardType changes the key
         // that unlock state is stored under. RewardAdStat also maps these strings to the reported
         // type codes, so it must be kept in step.
-        override fun convertUnlockKey(): String = rewardType
-        override val unlockType: RewardUnlockType
-            get() = UNLOCK_TYPE
-        override val rewardType: String
-            get() = "edit_watermark"
+        override fun convertUnlockKey(): String = getRewardType()
+        override fun getUnlockType(): RewardUnlockType = UNLOCK_TYPE
+        override fun getRewardType(): String = "edit_watermark"
     }
 
     // 功能模板去水印
     @JvmField
     val FUNNY_TEMPLATE_WATERMARK_AD: RewardItem2 = object : RewardItem2 {
-        override fun convertUnlockKey(): String = rewardType
-        override val unlockType: RewardUnlockType
-            get() = UNLOCK_TYPE
-        override val rewardType: String
-            get() = "funny_template_watermark"
+        override fun convertUnlockKey(): String = getRewardType()
+        override fun getUnlockType(): RewardUnlockType = UNLOCK_TYPE
+        override fun getRewardType(): String = "funny_template_watermark"
     }
 
     // 功能 face joke 去水印
     @JvmField
     val FUNNY_FACE_JOKE_WATERMARK_AD: RewardItem2 = object : RewardItem2 {
-        override fun convertUnlockKey(): String = rewardType
-        override val unlockType: RewardUnlockType
-            get() = UNLOCK_TYPE
-        override val rewardType: String
-            get() = "funny_face_joke_watermark"
+        override fun convertUnlockKey(): String = getRewardType()
+        override fun getUnlockType(): RewardUnlockType = UNLOCK_TYPE
+        override fun getRewardType(): String = "funny_face_joke_watermark"
     }
 
     // 功能魔法视频去水印
     @JvmField
     val FUNNY_MAGIC_VIDEO_WATERMARK_AD: RewardItem2 = object : RewardItem2 {
-        override fun convertUnlockKey(): String = rewardType
-        override val unlockType: RewardUnlockType
-            get() = UNLOCK_TYPE
-        override val rewardType: String
-            get() = "funny_magic_video_watermark"
+        override fun convertUnlockKey(): String = getRewardType()
+        override fun getUnlockType(): RewardUnlockType = UNLOCK_TYPE
+        override fun getRewardType(): String = "funny_magic_video_watermark"
     }
 }
