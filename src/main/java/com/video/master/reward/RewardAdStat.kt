@@ -45,7 +45,7 @@ object RewardAdStat {
         // Only the invited event is echoed to the debug log, and the three values are computed
         // again for the message.
         if (opCode == "f000_ads_motivate_invited" && LogUtils2.isDebug) {
-            LogUtils2.d("RewardAdStatUtil",
+            LogUtils2.debug("RewardAdStatUtil",
                 """激励展示统计, 虚拟id=${AdSourceLookup.getAdSourceId(virtualId)}, 激励类型=${getRewardTypeId(virtualId)}, 入口:${getEntranceCode(virtualId)}""")
         }
     }

@@ -77,7 +77,7 @@ object AdEventAfStat {
         val key = "acc_key_any_ad_show_times"
         val value = SpUtils.getInt(key, 0) + 1
         SpUtils.putInt(key, value)
-        LogUtils2.d("AdEventAFStatUtil", "[任意广告展示次数] => $value")
+        LogUtils2.debug("AdEventAFStatUtil", "[任意广告展示次数] => $value")
         // Counters persist across launches and only grow, so each milestone event fires at most
         // once per install. For example, the fourth show logs nothing and the fifth logs
         // af_ad_show5.
@@ -92,7 +92,7 @@ object AdEventAfStat {
         val key = "acc_key_reward_ad_click_times"
         val value = SpUtils.getInt(key, 0) + 1
         SpUtils.putInt(key, value)
-        LogUtils2.d("AdEventAFStatUtil", "[激励广告点击次数] => $value")
+        LogUtils2.debug("AdEventAFStatUtil", "[激励广告点击次数] => $value")
         // Clicks after the second only update the stored count.
         if (value == 1) {
             logAfEvent("af_rewordad_click1")
@@ -105,7 +105,7 @@ object AdEventAfStat {
         val key = "acc_key_reward_ad_show_times"
         val value = SpUtils.getInt(key, 0) + 1
         SpUtils.putInt(key, value)
-        LogUtils2.d("AdEventAFStatUtil", "[激励广告展示次数] => $value")
+        LogUtils2.debug("AdEventAFStatUtil", "[激励广告展示次数] => $value")
         if (value == 1) {
             logAfEvent("af_rewordad_show1")
         } else if (value == 2) {
@@ -119,7 +119,7 @@ object AdEventAfStat {
         val key = "acc_key_open_ad_click_times"
         val value = SpUtils.getInt(key, 0) + 1
         SpUtils.putInt(key, value)
-        LogUtils2.d("AdEventAFStatUtil", "[开屏广告点击次数] => $value")
+        LogUtils2.debug("AdEventAFStatUtil", "[开屏广告点击次数] => $value")
         if (value == 1) {
             logAfEvent("af_openad_click1")
         } else if (value == 2) {
@@ -131,7 +131,7 @@ object AdEventAfStat {
         val key = "acc_key_open_ad_show_times"
         val value = SpUtils.getInt(key, 0) + 1
         SpUtils.putInt(key, value)
-        LogUtils2.d("AdEventAFStatUtil", "[开屏广告展示次数] => $value")
+        LogUtils2.debug("AdEventAFStatUtil", "[开屏广告展示次数] => $value")
         // The first open-screen show is counted but reports nothing; reporting starts at the
         // second.
         if (value == 2) {
@@ -145,7 +145,7 @@ object AdEventAfStat {
      * Every event is sent with an empty value map; only the event name carries information.
      */
     private fun logAfEvent(eventName: String) {
-        LogUtils2.d("AdEventAFStatUtil", "上传AF广告事件:$eventName")
+        LogUtils2.debug("AdEventAFStatUtil", "上传AF广告事件:$eventName")
         AppsFlyerLib.getInstance()
                 .logEvent(
                         WowApplication.getApplication(),

@@ -196,4 +196,9 @@ object RewardState {
     fun isRewardFeatureOn(): Boolean {
         return false
     }
+
+    /** 激励功能关闭: 内部激励与插屏广告位不加载 */
+    fun isRewardFeatureOff(): Boolean {
+        return !isRewardFeatureOn()
+    }
 }
