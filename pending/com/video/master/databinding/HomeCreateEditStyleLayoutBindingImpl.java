@@ -11,7 +11,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.video.master.R;
 import com.video.master.function.home.callback.HomeClickListener;
-import com.video.master.listener.callback.ClickHandler;
+import com.video.master.generated.callback.ClickHandler;
 
 /**
  * Binds the create-edit layout. Clicks on four layouts are routed through ClickHandler callbacks
@@ -86,7 +86,7 @@ public class HomeCreateEditStyleLayoutBindingImpl extends HomeCreateEditStyleLay
         this.downloadLayout.setTag(null);
         this.favoriteLayout.setTag(null);
         setRootTag(root);
-        // listeners; the number is the callback id passed to onViewClick
+        // listeners; the number is the callback id passed to _internalCallbackOnClick
         mCallback5 = new ClickHandler(this, 3);
         mCallback3 = new ClickHandler(this, 4);
         mCallback1 = new ClickHandler(this, 1);
@@ -131,7 +131,7 @@ public class HomeCreateEditStyleLayoutBindingImpl extends HomeCreateEditStyleLay
         this.mHandler = Handler;
         synchronized(this) {
             // Flag 0x1 alone does not make executeBindings reattach the listeners. None is needed,
-            // since onViewClick reads mHandler at click time.
+            // since _internalCallbackOnClick reads mHandler at click time.
             mDirtyFlags |= 0x1L;
         }
         // 2 is the handler's property id, the same id that setVariable accepts.
@@ -145,7 +145,7 @@ public class HomeCreateEditStyleLayoutBindingImpl extends HomeCreateEditStyleLay
     }
 
     @Override
-    public final void onViewClick(int __internalMethodId, android.view.View callbackArg_0) {
+    public final void _internalCallbackOnClick(int __internalMethodId, android.view.View callbackArg_0) {
         boolean handlerJavaLangObjectNull = false;
         // Ids 1 to 4 map to edit, favorite, search and download. Any other id does nothing.
         switch(__internalMethodId) {
