@@ -32,22 +32,22 @@ object AccountSdkInit {
     private fun initSocialPlatforms() {
         AccountApi.init(application)
         // Only "instagram" and "twitter" trigger platform setup; any other type string is ignored.
-        params.getSupportAccountType().forEach {
+        params.supportAccountType.forEach {
             when (it) {
                 "instagram" -> {
                     AccountApi.initInstagram(
-                        params.getUserName(), params.getAvatarUrl(),
-                        params.getEmail()
+                        params.userName, params.avatarUrl,
+                        params.email
                     )
                     AccountLog.log(
-                        "初始化支持instagram账号，instagramClientId:${params.getUserName()}, " +
-                                "instagramClientSecret:***, instagramRedirectUri:${params.getEmail()}"
+                        "初始化支持instagram账号，instagramClientId:${params.userName}, " +
+                                "instagramClientSecret:***, instagramRedirectUri:${params.email}"
                     )
                 }
                 "twitter" -> {
-                    AccountApi.initTwitter(params.getUserId(), params.getUserToken())
+                    AccountApi.initTwitter(params.userId, params.userToken)
                     AccountLog.log(
-                        "初始化支持twitter账号，twitterKey:${params.getUserId()}，" +
+                        "初始化支持twitter账号，twitterKey:${params.userId}，" +
                                 "twitterSecret:***"
                     )
                 }
