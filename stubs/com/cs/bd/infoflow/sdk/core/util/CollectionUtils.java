@@ -11,6 +11,10 @@ public class CollectionUtils {
         return collection == null ? 0 : collection.size();
     }
 
+    public static int size(Object[] array) {
+        return array == null ? 0 : array.length;
+    }
+
     public static boolean isEmpty(Collection<?> collection) {
         return collection == null || collection.isEmpty();
     }
