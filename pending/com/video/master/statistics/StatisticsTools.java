@@ -15,7 +15,8 @@ import com.video.master.statistics.bean.StatisticsEvent;
 import com.video.master.utils.ApkInfoUtils;
 import com.video.master.utils.log.DebugLog;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,10 +156,10 @@ public class StatisticsTools {
         // Items are grouped by mapKey and sent as key*count pairs, each followed by '_'. Keys a,
         // a, b give "a*2_b*1_". Group order follows ArrayMap iteration, not input order, and an
         // empty list still uploads empty content.
-        l.u(datas)
-        .D(io.reactivex.a0.a.a())
-        .w(io.reactivex.a0.a.a())
-        .v(data -> {
+        Observable.just(datas)
+        .subscribeOn(Schedulers.computation())
+        .observeOn(Schedulers.computation())
+        .map(data -> {
             ArrayMap<String, ArrayList<String>> result = new ArrayMap<>();
             //分类
             for(T item:data){
@@ -175,7 +176,7 @@ public class StatisticsTools {
             }
             return result;
         })
-        .v(data -> {
+        .map(data -> {
             StringBuilder sb = new StringBuilder();
             for(Map.Entry<String, ArrayList<String>> entry:data.entrySet()){
                 sb.append(entry.getKey()).append('*')
@@ -184,7 +185,7 @@ public class StatisticsTools {
             }
             return sb.toString();
         })
-        .z(event -> {
+        .subscribe(event -> {
             StatisticsEvent.EventBuilder builder = new StatisticsEvent.EventBuilder(eventId);
             builder.setContent(event);
             upload(builder.build());

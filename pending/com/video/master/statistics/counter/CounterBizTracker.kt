@@ -2,7 +2,8 @@ package com.video.master.statistics.counter
 
 import com.video.master.preference.PreferenceStore
 import com.video.master.utils.log.DebugLog
-import io.reactivex.l
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 
 object CounterBizTracker {
 
@@ -64,9 +65,9 @@ object CounterBizTracker {
         DebugLog.debug("AppBizCounter", "写入本地：key[$biz], time[${bizBean.timeStamp}], total[${bizBean.count}], today[${bizBean.getTodayCount()}]")
 
         // saved to preferences off the calling thread
-        l.u(Pair(biz,bizBean))
-                .D(io.reactivex.a0.a.d())
-                .z { saveToPrefs(it) }
+        Observable.just(Pair(biz,bizBean))
+                .subscribeOn(Schedulers.io())
+                .subscribe { saveToPrefs(it) }
 
     }
 
