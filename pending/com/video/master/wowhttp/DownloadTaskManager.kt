@@ -41,7 +41,7 @@ object DownloadTaskManager {
     fun setMaxRunningCount(maxRunningCount: Int) {
         // The value is kept here because tryPreemptRunning compares taskMap.size against it.
         this.maxRunningCount = maxRunningCount
-        com.liulishuo.okdownload.g.f.b.w(maxRunningCount)
+        com.liulishuo.okdownload.core.dispatcher.DownloadDispatcher.setMaxParallelRunningCount(maxRunningCount)
     }
 
     /**
@@ -119,7 +119,7 @@ object DownloadTaskManager {
     ): Boolean {
         //下载任务待下载在等待队列中，则进行替换
         val currentTask = taskMap[task.taskUrl]?.downloadTask
-        if (currentTask != null && StatusUtil.d(currentTask) && StatusUtil.getStatus(
+        if (currentTask != null && StatusUtil.isSameTaskPendingOrRunning(currentTask) && StatusUtil.getStatus(
                 currentTask
             ) == StatusUtil.Status.PENDING
         ) {
@@ -136,7 +136,7 @@ object DownloadTaskManager {
         task: WowHttpDownloadTask
     ): Boolean {
         val currentTask = taskMap.get(task.taskUrl)?.downloadTask
-        if (currentTask != null && StatusUtil.d(currentTask) && StatusUtil.getStatus(
+        if (currentTask != null && StatusUtil.isSameTaskPendingOrRunning(currentTask) && StatusUtil.getStatus(
                 currentTask
             ) == StatusUtil.Status.RUNNING
         ) {
@@ -167,9 +167,9 @@ object DownloadTaskManager {
     private fun enqueueIfNeeded(
         task: WowHttpDownloadTask
     ) {
-        val pendingOrRunning = StatusUtil.d(task.downloadTask)
+        val pendingOrRunning = StatusUtil.isSameTaskPendingOrRunning(task.downloadTask)
         // Preloads never replace or preempt. They are stored only when a listener must be attached
-        // or when StatusUtil.d returns false.
+        // or when StatusUtil.isSameTaskPendingOrRunning returns false.
         val shouldEnqueue =
             task.isNeedAttachListener || !pendingOrRunning
         if (shouldEnqueue) {
