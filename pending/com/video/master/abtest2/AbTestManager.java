@@ -117,7 +117,7 @@ public class AbTestManager {
                         ABTestUploadFixBean upload = new ABTestUploadFixBean(listener.getId());
                         AbTestGroup group = results.get(listener.getId());
                         if (group != null) {
-                            upload.setABTestId(group.getAbTestId());
+                            upload.setABTestId(group.getAbtestId());
                             upload.setFilterId(group.getFilterId());
                             DebugLog.info("AbTestService", "记录留存统计 : AB Test ID : " + upload.getABTestId() + ", filterId: " + upload.getFilterId() + ", BusinessId: " + upload.getBusinessId());
                         } else {

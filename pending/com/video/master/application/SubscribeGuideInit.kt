@@ -35,9 +35,9 @@ object SubscribeGuideInit {
 
         override fun isAbOpen(): Boolean {
             val styleConfig = SubscribeStyleManager.getStyleConfig()
-            // The guide is enabled only when guideSwitch is exactly "1". Any other value,
+            // The guide is enabled only when subLeadSwitch is exactly "1". Any other value,
             // including empty, disables it.
-            return styleConfig.guideSwitch == "1"
+            return styleConfig.subLeadSwitch == "1"
         }
 
         override fun isNewUser(): Boolean {
@@ -68,7 +68,7 @@ object SubscribeGuideInit {
 
         override fun getDelaySeconds(): Float {
             val styleConfig = SubscribeStyleManager.getStyleConfig()
-            val delaySeconds = styleConfig.guideDelay
+            val delaySeconds = styleConfig.subLeadTime
             // A configured delay of 0 falls back to 3.5 seconds. Otherwise the value is used as
             // is, e.g. 5 gives 5.0f.
             return if (delaySeconds == 0) {

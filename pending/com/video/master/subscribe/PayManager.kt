@@ -1,6 +1,7 @@
 package com.video.master.subscribe
 
 import com.appsflyer.AppsFlyerLib
+import com.video.master.utils.log.DebugLog
 import com.library.gppay.PayFacade
 import com.library.gppay.PayService
 import com.library.gppay.bean.GpPurchaseParams
@@ -154,17 +155,17 @@ object PayManager {
             setupBilling()
         }
 
-        LogUtils2.logCallerMessage("PayManager", "启动时主动获取服务器商品信息")
+        DebugLog.logCallerMessage("PayManager", "启动时主动获取服务器商品信息")
         PayFacade.getPurchaseQuery().queryProducts(object : ResultCallback<List<ProductInfo>> {
             override fun onSuccess(result: List<ProductInfo>) {
-                LogUtils2.logCallerMessage("PayManager", "查询商品信息成功")
+                DebugLog.logCallerMessage("PayManager", "查询商品信息成功")
                 val state = PayFacade.getPurchaseQuery().purchaseState
                 EventBusHelper.postEvent(SubscribeRequest(state))
                 reportSubPaySuccess()
             }
 
             override fun onFailure(e: PurchaseException) {
-                LogUtils2.logCallerMessage("PayManager", "查询商品信息失败（原因：${e.msg})")
+                DebugLog.logCallerMessage("PayManager", "查询商品信息失败（原因：${e.msg})")
             }
 
             /**
@@ -185,7 +186,7 @@ object PayManager {
                             CounterBiz.AFTrackSubPaySuccess
                         ) == 0
                     ) {
-                        LogUtils2.d("appflyer", "sub_payment_success")
+                        DebugLog.d("appflyer", "sub_payment_success")
                         AppsFlyerLib.getInstance()
                             .logEvent(
                                 WowApplication.getAppContext(),
@@ -217,7 +218,7 @@ object PayManager {
             skuId.contains("week") -> SubscribeSet.Week
             else -> SubscribeSet.Unknown
         }
-        LogUtils2.logCallerMessage("PayManager", "商品ID（$skuId）对应的套餐 = ${set.name}")
+        DebugLog.logCallerMessage("PayManager", "商品ID（$skuId）对应的套餐 = ${set.name}")
         return set
     }
 
@@ -303,7 +304,7 @@ object PayManager {
             // If the style config throws, the user is treated as a non-subscribe user, which leads
             // to Free.
             val showPrice = try {
-                SubscribeStyleManager.getStyleConfig().isSubscribeUser()
+                SubscribeStyleManager.getStyleConfig().enable
             } catch (e: Exception) {
                 false
             }

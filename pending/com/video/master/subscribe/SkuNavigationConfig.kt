@@ -11,7 +11,8 @@ import com.video.master.wowhttp.bean.WowHttpModuleResBean
  */
 object SkuNavigationConfig : BaseServerConfigFetcher<SkuNavigationConfig.QuerySku>() {
 
-    override fun getModuleId(): Int {
+    override val moduleId: Int
+        get() {
         return 32756
     }
 
@@ -28,7 +29,8 @@ object SkuNavigationConfig : BaseServerConfigFetcher<SkuNavigationConfig.QuerySk
         return result
     }
 
-    override fun getItemClass(): Class<QuerySku> {
+    override val itemClass: Class<QuerySku>
+        get() {
         return QuerySku::class.java
     }
 

@@ -83,16 +83,16 @@ object SubscribeReporter {
         // Logged before the purchase event, whether or not SKU details exist.
         appsFlyerLib.logEvent(WowApplication.getApplication(), "sub_success", null)
         var map = mutableMapOf<String, Any?>()
-        val skuDeatils = PayService.getSkuDetailsMap()[entrance]
+        val skuDeatils = PayService.skuDetailsMap[entrance]
         //ContentType:订阅或者尝试付费成功
         map[AFInAppEventParameterName.CONTENT_TYPE] = "sub"
         //Revenue:收入
-        map[AFInAppEventParameterName.REVENUE] = skuDeatils?.getPriceAmount()?.toLong()
+        map[AFInAppEventParameterName.REVENUE] = skuDeatils?.priceAmountMicros?.div(1000000L)
         //ContentId:订单号
         map[AFInAppEventParameterName.CONTENT_ID] = orderId
         //Currency:钱的形式
         map[AFInAppEventParameterName.CURRENCY] =
-            skuDeatils?.getCurrencyCode()
+            skuDeatils?.priceCurrencyCode
         DebugLog.info("appflyer", AFInAppEventType.PURCHASE)
         AppsFlyerLib.getInstance().logEvent(
             WowApplication.getApplication(),
@@ -403,12 +403,12 @@ object SubscribeReporter {
                 // The event name is the standard purchase name with "_notrial" appended.
                 val eventName = AFInAppEventType.PURCHASE + "_notrial"
                 var map = mutableMapOf<String, Any?>()
-                val skuDeatils = PayService.getSkuDetailsMap()[sku]
+                val skuDeatils = PayService.skuDetailsMap[sku]
                 //ContentType:订阅或者尝试付费成功
                 map[AFInAppEventParameterName.CONTENT_TYPE] = "sub"
-                map[AFInAppEventParameterName.REVENUE] = skuDeatils?.getPriceAmount()?.toLong()
+                map[AFInAppEventParameterName.REVENUE] = skuDeatils?.priceAmountMicros?.div(1000000L)
                 map[AFInAppEventParameterName.CONTENT_ID] = it
-                map[AFInAppEventParameterName.CURRENCY] = skuDeatils?.getCurrencyCode()
+                map[AFInAppEventParameterName.CURRENCY] = skuDeatils?.priceCurrencyCode
                 // af_level carries the device API level.
                 map["af_level"] = Build.VERSION.SDK_INT
                 AppsFlyerLib.getInstance().logEvent(

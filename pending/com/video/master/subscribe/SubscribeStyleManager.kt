@@ -53,7 +53,7 @@ object SubscribeStyleManager {
     }
 
     private fun isStyleEnabled(): Boolean {
-        return styleConfig.isEnable
+        return styleConfig.enable
     }
 
     /**
@@ -91,8 +91,8 @@ object SubscribeStyleManager {
                 subStayCloseOpacity = subStayCloseOpacity,
                 subLeadSwitch = subLeadSwitch,
                 subLeadTime = subLeadTime,
-                subChaoqian = subChaoqian,
-                subChaoqianGoodsId = subChaoqianGoodsId,
+                advanceSwitch = subChaoqian,
+                advanceProduct = subChaoqianGoodsId,
                 isValid = true,
                 startupPriority = startupPriority
             )
@@ -110,9 +110,9 @@ object SubscribeStyleManager {
         subStyleCfgBean.titleDesc = StringUtils2.getStringById(R.string.subscribe_title)
         // Runs after the text fields above are assigned, so the prepare steps see the final
         // strings.
-        subStyleCfgBean.prepareGoods()
-        subStyleCfgBean.prepareDescriptions()
-        subStyleCfgBean.prepareTexts()
+        subStyleCfgBean.buildGoodsDescriptions()
+        subStyleCfgBean.buildChargingDesc()
+        subStyleCfgBean.updateExitDialogDesc()
         DebugLog.debug("Subscribe", "更新订阅配置: $subStyleCfgBean")
         return subStyleCfgBean
     }
@@ -188,7 +188,7 @@ object SubscribeStyleManager {
             "VN",
             "US"
         ).contains(country)
-        cfgBean.isEnable = contains
+        cfgBean.enable = contains
         cfgBean.ejectAfterInstall = 1
 
         // Both branches give 24.
@@ -442,9 +442,9 @@ object SubscribeStyleManager {
      * Used on copies so their goods, descriptions and texts are rebuilt from the copied values.
      */
     fun applyTextDefaults(bean: SubscribeStyleCfgBean) {
-        bean.prepareGoods()
-        bean.prepareDescriptions()
-        bean.prepareTexts()
+        bean.buildGoodsDescriptions()
+        bean.buildChargingDesc()
+        bean.updateExitDialogDesc()
     }
 
     fun setPremiumEnabled(b: Boolean) {

@@ -35,7 +35,7 @@ object SubscribeOppManager {
             return@lazy abBean
         }
         val abBean = SubscribeOppCfgBean(
-            valid = true,
+            isValid = true,
             plan = prefs.getInt("subscribe_style", 0),
             buttonFirstDesc = prefs.getString("button_big_word", StringUtils2.getString(R.string.subscribe_opp_button_desc_1st)),
             buttonSecondDesc = prefs.getString("button_small_word", ""),
@@ -55,17 +55,17 @@ object SubscribeOppManager {
     fun canShowSubscribe(entrance: SubscribeEntrance, enable: Boolean): Boolean {
         // The paywall applies only when plan is not 1, nothing is purchased yet, and the caller
         // says the feature is premium.
-        return cfgBean.plan != 1 && PayFacade.purchaseQuery.purchaseState == PurchaseState.NotPurchase && enable
+        return cfgBean.plan != 1 && PayFacade.getPurchaseQuery().purchaseState == PurchaseState.NotPurchase && enable
     }
 
     @JvmStatic
     fun shouldShowBeforeSave(enable: Boolean): Boolean {
-        return cfgBean.plan != 1 && PayFacade.purchaseQuery.purchaseState == PurchaseState.NotPurchase && enable
+        return cfgBean.plan != 1 && PayFacade.getPurchaseQuery().purchaseState == PurchaseState.NotPurchase && enable
     }
 
     @JvmStatic
     fun shouldShowFunctionOpp(): Boolean {
-        return isSubscribeStyleEnabled() && WowFunctionManager.hasAnyVip() && PayFacade.purchaseQuery.purchaseState == PurchaseState.NotPurchase
+        return isSubscribeStyleEnabled() && WowFunctionManager.hasAnyVip() && PayFacade.getPurchaseQuery().purchaseState == PurchaseState.NotPurchase
     }
 
     /**

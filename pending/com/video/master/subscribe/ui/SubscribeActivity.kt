@@ -48,7 +48,7 @@ import com.video.master.subscribe.ui.home.bottom.BottomPlan1Fragment
 import com.video.master.subscribe.ui.home.bottom.BottomPlan2Fragment
 import com.video.master.subscribe.ui.home.bottom.ButtonsPlanAFragment
 import com.video.master.subscribe.ui.home.fragment.SubscribeAdvancedFragment
-import com.video.master.utils.log.LogUtils
+import com.video.master.utils.log.DebugLog
 import com.video.master.utils.time.TimeUtils
 import java.util.HashMap
 import org.greenrobot.eventbus.Subscribe
@@ -103,12 +103,12 @@ open class SubscribeActivity : BaseActivity() {
     private fun startPurchase(sku: String, entrance: SubscribeEntrance, product: Int, startTime: Long) {
         val diff = System.currentTimeMillis() - startTime
         val isQuick = diff / 1000 < 3
-        LogUtils.debug(TAG, "观看 -> 付费时间: ${(System.currentTimeMillis() - startTime) / 1000}, $isQuick")
+        DebugLog.debug(TAG, "观看 -> 付费时间: ${(System.currentTimeMillis() - startTime) / 1000}, $isQuick")
 
         // An empty sku returns here with no callback or dialog. The J005 event has already been
         // uploaded by purchaseProduct.
         if (sku.isEmpty()) {
-            LogUtils.debug(TAG, "sku is empty")
+            DebugLog.debug(TAG, "sku is empty")
             return
         }
 
@@ -116,7 +116,7 @@ open class SubscribeActivity : BaseActivity() {
         // 实际支付回调
         val payBack = object : PayManager2 {
             override fun onPurchaseSuccess(skuId: String, billingProduct: Product2?) {
-                LogUtils.debug(TAG, skuId)
+                DebugLog.debug(TAG, skuId)
                 // 显示订阅成功弹窗
                 val goPlayDialog = SubscribeSuccessDialog(this@SubscribeActivity)
                 // ADVANCE is shown to the success dialog as LAUNCHER. Any other entrance is passed
@@ -138,14 +138,14 @@ open class SubscribeActivity : BaseActivity() {
 
                 // 上报AF支付事件
                 uploadAfEvent(isQuick, sku, billingProduct)
-                LogUtils.debug(TAG, "sub success -> skuId: $skuId, orderId: ${billingProduct?.orderId}")
+                DebugLog.debug(TAG, "sub success -> skuId: $skuId, orderId: ${billingProduct?.orderId}")
             }
 
             override fun onPurchaseFailed(skuId: String, purchaseException: PurchaseException, billingProduct: Product2?) {
                 showPayFailDialog(this@SubscribeActivity, purchaseException)
                 // 上报AF支付事件
                 uploadAfEvent(isQuick, sku, billingProduct)
-                LogUtils.debug(TAG, "sub failed -> skuId: $skuId, orderId: ${billingProduct?.orderId}")
+                DebugLog.debug(TAG, "sub failed -> skuId: $skuId, orderId: ${billingProduct?.orderId}")
             }
         }
         payCallBack = SubscribePayCallback(entrance, plan, payBack)
@@ -157,7 +157,7 @@ open class SubscribeActivity : BaseActivity() {
     }
 
     private fun purchaseProduct(product: Int, entrance: SubscribeEntrance, startTime: Long) {
-        LogUtils.debug(TAG, "product=$product, entranceType=$entrance")
+        DebugLog.debug(TAG, "product=$product, entranceType=$entrance")
         // Product 1 to 3 map to goods1Id to goods3Id. Product 4 uses advanceProduct and falls back
         // to goods3Id when it is null. Any other value also gets goods3Id.
         val sku = when (product) {
@@ -168,9 +168,9 @@ open class SubscribeActivity : BaseActivity() {
             else -> getCfgBean().goods3Id
         }
 
-        LogUtils.debug("PayManager", "当前配置类的goodsIds:${getCfgBean().goodsIds}, 实例:${getCfgBean().hashCode()}")
-        LogUtils.debug("PayManager", "当前配置的商品Id:${getCfgBean().goods1Id}, ${getCfgBean().goods2Id}, ${getCfgBean().goods3Id}")
-        LogUtils.debug("PayManager", "当前配置的超前付费商品Id:${getCfgBean().advanceProduct}, 若为空则默认拿第3个商品id")
+        DebugLog.debug("PayManager", "当前配置类的goodsIds:${getCfgBean().goodsIds}, 实例:${getCfgBean().hashCode()}")
+        DebugLog.debug("PayManager", "当前配置的商品Id:${getCfgBean().goods1Id}, ${getCfgBean().goods2Id}, ${getCfgBean().goods3Id}")
+        DebugLog.debug("PayManager", "当前配置的超前付费商品Id:${getCfgBean().advanceProduct}, 若为空则默认拿第3个商品id")
 
         StatisticsTools.upload59Info(Statistics59BeanFactory.createJ005Bean(sku, entrance))
         startPurchase(sku, entrance, product, startTime)
@@ -195,7 +195,7 @@ open class SubscribeActivity : BaseActivity() {
             return
         }
 
-        LogUtils.debug(TAG, "uploading AF event")
+        DebugLog.debug(TAG, "uploading AF event")
 
         val eventValue = HashMap<String, Any>()
         // A missing price or currency is sent as an empty string. af_content_id is left out
@@ -266,7 +266,7 @@ open class SubscribeActivity : BaseActivity() {
     }
 
     open fun showPayFailDialog(act: Activity, purchaseException: PurchaseException) {
-        LogUtils.i(TAG, "payFailCode=${purchaseException.payFailCode}, msg=${purchaseException.msg}")
+        DebugLog.info(TAG, "payFailCode=${purchaseException.payFailCode}, msg=${purchaseException.msg}")
         // Code 1 shows nothing. 409 shows the duplicate-order text, and only while the activity is
         // not finishing. Every other code shows the default fail dialog.
         when (purchaseException.payFailCode) {
@@ -438,10 +438,10 @@ open class SubscribeActivity : BaseActivity() {
         val inputCfgBean = intent.getParcelableExtra<SubscribeStyleCfgBean>("key_input_cfg_bean")
         if (inputCfgBean != null) {
             setCfgBean(inputCfgBean)
-            LogUtils.debug("PayManager", "采用输入配置, 样式:${getCfgBean().plan}")
+            DebugLog.debug("PayManager", "采用输入配置, 样式:${getCfgBean().plan}")
         } else {
             setCfgBean(SubscribeStyleManager.getStyleConfig())
-            LogUtils.debug("PayManager", "采用单例配置, 样式:${getCfgBean().plan}")
+            DebugLog.debug("PayManager", "采用单例配置, 样式:${getCfgBean().plan}")
         }
 
         getCfgBean().logLockUp()
@@ -449,7 +449,7 @@ open class SubscribeActivity : BaseActivity() {
 
         // This is the base time for quick-purchase timing. It is taken once per creation.
         startTimeMillis = System.currentTimeMillis()
-        LogUtils.debug(TAG, "name=${entrance.name}, ordinal=${entrance.ordinal}, type=${entrance.type}")
+        DebugLog.debug(TAG, "name=${entrance.name}, ordinal=${entrance.ordinal}, type=${entrance.type}")
 
         // 是否企业版
         enterprise = intent.getBooleanExtra("isEnterprise", false)
@@ -460,9 +460,9 @@ open class SubscribeActivity : BaseActivity() {
         // including after a successful purchase.
         CounterBizTracker.increment(CounterBiz.SubScribeShow)
 
-        LogUtils.debug("PayManager", "订阅页 - 采用配置实例:${getCfgBean().hashCode()}")
-        LogUtils.debug("PayManager", "订阅页 - goodsIds:${getCfgBean().goodsIds}, 配置实例:${getCfgBean().hashCode()}")
-        LogUtils.debug("PayManager", "订阅页 - 商品Id:${getCfgBean().goods1Id}, ${getCfgBean().goods2Id}, ${getCfgBean().goods3Id}")
+        DebugLog.debug("PayManager", "订阅页 - 采用配置实例:${getCfgBean().hashCode()}")
+        DebugLog.debug("PayManager", "订阅页 - goodsIds:${getCfgBean().goodsIds}, 配置实例:${getCfgBean().hashCode()}")
+        DebugLog.debug("PayManager", "订阅页 - 商品Id:${getCfgBean().goods1Id}, ${getCfgBean().goods2Id}, ${getCfgBean().goods3Id}")
 
         // 提前加载广告
         if (entrance == SubscribeEntrance.LAUNCHER) {
@@ -530,7 +530,7 @@ open class SubscribeActivity : BaseActivity() {
             // An empty startupPriority or "1" disables the front page.
             val frontSubscribeEnabled = startupPriority.isNotEmpty() && "1" != startupPriority
             if (!frontSubscribeEnabled || PayManager.isPurchased() ||
-                    !SubscribeStyleManager.getStyleConfig().isEnable ||
+                    !SubscribeStyleManager.getStyleConfig().enable ||
                     prefs.getBoolean("key_show_front_subscribe", false)) {
                 return false
             }
@@ -644,9 +644,9 @@ open class SubscribeActivity : BaseActivity() {
                         putExtra("key_need_back_activity", needBackActivity)
                     }
             if (context is Activity) {
-                LogUtils.debug(TAG, "在Activity中启动订阅页")
+                DebugLog.debug(TAG, "在Activity中启动订阅页")
             } else {
-                LogUtils.debug(TAG, "注意：不在Activity中启动订阅页")
+                DebugLog.debug(TAG, "注意：不在Activity中启动订阅页")
                 // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK.
                 // Without it Android throws.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -319,7 +319,7 @@ class SubscribeStyleCfgBean(
                     val isMonth: Boolean = skuDetails3.subPeriod.contains("M")
                     if (isYear) {
                         R.string.subscribe_description_24_yearly
-                    } else if (isMonth && PayManager.highlightSkuIds.contains(goods3Id)) {
+                    } else if (isMonth && PayManager.getHighlightSkuIds().contains(goods3Id)) {
                         R.string.subscribe_description_24_monthly_trial
                     } else {
                         R.string.subscribe_description_24_monthly

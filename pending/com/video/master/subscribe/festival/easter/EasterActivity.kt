@@ -69,7 +69,7 @@ class EasterActivity : AppCompatActivity() {
         setContentView(R.layout.activity_easter)
         initState()
 
-        replaceFragment(this, EasterVideoFragment.newInstance(0), R.id.videoFragmentContainer)
+        replaceFragment(EasterVideoFragment.newInstance(0), R.id.videoFragmentContainer)
         findViewById<ZoomFrameLayout>(ResourceIds.fl_create_video).apply {
             setOnClickListener {
                 StatisticsTools.uploadEvent("c000_easter_cli")

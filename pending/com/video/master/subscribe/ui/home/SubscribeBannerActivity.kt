@@ -69,15 +69,15 @@ class SubscribeBannerActivity : SubscribeActivity() {
         // button. SubscribeDirectActivity also starts with 3.
         findViewById<View>(ResourceIds.ref_buttonYearly)
             .setOnClickListener { v: View? ->
-                startPurchase(1)
+                payByUser(1)
             }
         findViewById<View>(ResourceIds.ref_buttonMonth)
             .setOnClickListener { v: View? ->
-                startPurchase(2)
+                payByUser(2)
             }
         findViewById<View>(ResourceIds.ref_buttonTry)
             .setOnClickListener { v: View? ->
-                startPurchase(3)
+                payByUser(3)
             }
         val buttonClose = findViewById<View>(ResourceIds.buttonClose) as TextView
         buttonClose.setBackgroundResource(getCloseIconRes())
@@ -87,8 +87,8 @@ class SubscribeBannerActivity : SubscribeActivity() {
             .setOnClickListener { v: View? ->
                 SubscribeReporter.reportSubClose(
                     1,
-                    cfgBean.getStyle(),
-                    entrance.type
+                    getCfgBean().plan,
+                    getEntrance().type
                 )
                 handleExit(true)
             }

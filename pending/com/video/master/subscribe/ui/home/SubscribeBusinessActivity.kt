@@ -1,6 +1,7 @@
 package com.video.master.subscribe.ui.home
 
 import android.animation.Animator
+import com.video.master.utils.log.DebugLog
 import android.app.Activity
 import android.os.Build
 import android.os.Bundle
@@ -59,125 +60,93 @@ class SubscribeBusinessActivity : SubscribeActivity(), HomeFragmentListener {
             // Filled before any fragment is added, so fragments sharing the activity-scoped model
             // find the config and entrance there.
             ViewModelProviders.of(this).get(SubscribeViewModel::class.java)
-                .update(this.cfgBean, entrance)
-            if (this.isEnterprise) {
-                replaceFragment(
-                    this,
-                    SubscribeEnterpriseFragment.newInstance(),
+                .update(getCfgBean(), getEntrance())
+            if (isEnterprise()) {
+                replaceFragment(SubscribeEnterpriseFragment.newInstance(),
                     R.id.subFragmentContainer
                 )
-            } else if (entrance == SubscribeEntrance.AGE_CAMERA) {
-                replaceFragment(
-                    this,
-                    SubscribeChannelFragment2.FACTORY.newInstance(),
+            } else if (getEntrance() == SubscribeEntrance.AGE_CAMERA) {
+                replaceFragment(SubscribeChannelFragment2.newInstance(),
                     R.id.subFragmentContainer
                 )
             } else {
-                when (this.cfgBean.getStyle().toInt()) {
-                    0, 1, 2, 4, 5, 10, 12, 23 -> replaceFragment(
-                        this,
-                        SubscribeChannelFragment2.FACTORY.newInstance(),
+                when (getCfgBean().plan.toInt()) {
+                    0, 1, 2, 4, 5, 10, 12, 23 -> replaceFragment(SubscribeChannelFragment2.newInstance(),
                         R.id.subFragmentContainer
                     )
 
                     3 -> {
                         needsImmersiveRefresh = true
-                        replaceFragment(
-                            this,
-                            ThanksGivingFragment.newInstance(),
+                        replaceFragment(ThanksGivingFragment.newInstance(),
                             R.id.subFragmentContainer
                         )
                     }
 
-                    6 -> replaceFragment(
-                        this,
-                        SubscribeFragment6.FACTORY.newInstance(),
+                    6 -> replaceFragment(SubscribeFragment6.newInstance(),
                         R.id.subFragmentContainer
                     )
 
-                    7, 8, 9, 11, 22 -> replaceFragment(
-                        this,
-                        SubscribeChannelFragment.FACTORY.newInstance(),
+                    7, 8, 9, 11, 22 -> replaceFragment(SubscribeChannelFragment.newInstance(),
                         R.id.subFragmentContainer
                     )
 
-                    15, 16, 17, 18, 19, 20, 21, 24, 25 -> replaceFragment(
-                        this,
-                        SubscribeChannelFragment2.FACTORY.newInstance(),
+                    15, 16, 17, 18, 19, 20, 21, 24, 25 -> replaceFragment(SubscribeChannelFragment2.newInstance(),
                         R.id.subFragmentContainer
                     )
 
-                    26 -> replaceFragment(
-                        this,
-                        SubscribeStyle26Fragment.newInstance(false, false),
+                    26 -> replaceFragment(SubscribeStyle26Fragment.newInstance(false, false),
                         R.id.subFragmentContainer
                     )
 
                     // Styles 27 to 30 show the advanced page when one is configured. Otherwise 27
                     // and 29 fall back to Style26 and 28 and 30 fall back to Style28.
                     27 -> if (getContainsAdvancePage()) {
-                        replaceFragment(
-                            this,
-                            SubscribeAdvancedFragment.newInstance(27),
+                        replaceFragment(SubscribeAdvancedFragment.newInstance(27),
                             R.id.subFragmentContainer
                         )
                     } else {
-                        replaceFragment(
-                            this,
-                            SubscribeStyle26Fragment.newInstance(false, false),
+                        replaceFragment(SubscribeStyle26Fragment.newInstance(false, false),
                             R.id.subFragmentContainer
                         )
                     }
 
                     28 -> if (getContainsAdvancePage()) {
-                        replaceFragment(
-                            this,
-                            SubscribeAdvancedFragment.newInstance(28),
+                        replaceFragment(SubscribeAdvancedFragment.newInstance(28),
                             R.id.subFragmentContainer
                         )
                     } else {
-                        replaceFragment(
-                            this,
-                            SubscribeStyle28Fragment.FACTORY.newInstance(false, false),
+                        replaceFragment(SubscribeStyle28Fragment.newInstance(false, false),
                             R.id.subFragmentContainer
                         )
                     }
 
                     29 -> if (getContainsAdvancePage()) {
-                        replaceFragment(
-                            this,
-                            SubscribeAdvancedFragment.newInstance(29),
+                        replaceFragment(SubscribeAdvancedFragment.newInstance(29),
                             R.id.subFragmentContainer
                         )
                     } else {
-                        replaceFragment(
-                            this,
-                            SubscribeStyle26Fragment.newInstance(false, false),
+                        replaceFragment(SubscribeStyle26Fragment.newInstance(false, false),
                             R.id.subFragmentContainer
                         )
                     }
 
                     30 -> if (getContainsAdvancePage()) {
-                        replaceFragment(
-                            this,
-                            SubscribeAdvancedFragment.newInstance(30),
+                        replaceFragment(SubscribeAdvancedFragment.newInstance(30),
                             R.id.subFragmentContainer
                         )
                     } else {
-                        replaceFragment(
-                            this,
-                            SubscribeStyle28Fragment.FACTORY.newInstance(false, false),
+                        replaceFragment(SubscribeStyle28Fragment.newInstance(false, false),
                             R.id.subFragmentContainer
                         )
                     }
 
-                    else -> LogUtils2.warn("Subscribe", "订阅页： 无效的样式")
+                    else -> DebugLog.warn("Subscribe", "订阅页： 无效的样式")
                 }
             }
         }
         // Posted so the animation starts after the overlay has been laid out. The container fades
         // in over 1300ms while the title slides up 144px and the overlay fades out over 500ms.
-        if (entrance == SubscribeEntrance.LAUNCHER) {
+        if (getEntrance() == SubscribeEntrance.LAUNCHER) {
             findViewById<RelativeLayout>(ResourceIds.sub_anim_layout).post(Runnable {
                 findViewById<FrameLayout>(ResourceIds.subFragmentContainer)
                     .setAlpha(0.0f)
@@ -235,8 +204,8 @@ class SubscribeBusinessActivity : SubscribeActivity(), HomeFragmentListener {
     override fun onClose() {
         SubscribeReporter.reportSubClose(
             1,
-            this.cfgBean.getStyle(),
-            entrance.type
+            getCfgBean().plan,
+            getEntrance().type
         )
         handleExit(true)
     }

@@ -1,6 +1,7 @@
 package com.video.master.subscribe.ui.home
 
 import android.app.Activity
+import com.video.master.utils.log.DebugLog
 import android.os.Bundle
 import com.library.gppay.bean.PurchaseException
 import com.video.master.subscribe.ui.SubscribeActivity
@@ -12,14 +13,14 @@ import com.video.master.utils.LogUtils2
 class SubscribeDirectActivity : SubscribeActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        startPurchase(3)
+        payByUser(3)
     }
 
     /**
      * On failure, shows no dialog. It logs the code and message and closes.
      */
     override fun showPayFailDialog(act: Activity, purchaseException: PurchaseException) {
-        LogUtils2.info(
+        DebugLog.info(
             "SubscribeActivity",
             "payFailCode=" + purchaseException.payFailCode + ", msg=" + purchaseException.msg
         )
@@ -28,6 +29,6 @@ class SubscribeDirectActivity : SubscribeActivity() {
 
     override fun onBackPressed() {
         // 不调用 super，返回键不关闭页面
-        LogUtils2.logCallerLocation()
+        DebugLog.logCallerLocation()
     }
 }

@@ -15,14 +15,14 @@ class SubscribeVideoActivity : SubscribeActivity(), HomeFragmentListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_subscribe_business)
-        replaceFragment(this, CommonVideoFragment.FACTORY.newInstance(1), R.id.subFragmentContainer)
+        replaceFragment(CommonVideoFragment.newInstance(1), R.id.subFragmentContainer)
     }
 
     override fun onClose() {
         SubscribeReporter.reportSubClose(
             1,
-            this.cfgBean.getStyle(),
-            entrance.type
+            getCfgBean().plan,
+            getEntrance().type
         )
         handleExit(true)
     }
@@ -32,6 +32,6 @@ class SubscribeVideoActivity : SubscribeActivity(), HomeFragmentListener {
      * SubscribeBusinessActivity sends it through payByUser together with the page's open time.
      */
     override fun onPageSelected(position: Int) {
-        startPurchase(position)
+        payByUser(position)
     }
 }

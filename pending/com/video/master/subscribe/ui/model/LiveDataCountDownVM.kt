@@ -1,6 +1,7 @@
 package com.video.master.subscribe.ui.model
 
 import android.os.CountDownTimer
+import com.video.master.utils.log.DebugLog
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.video.master.application.AppCore
@@ -85,7 +86,7 @@ class LiveDataCountDownVM : ViewModel() {
             mCountDownTimer?.start()
             //设置起始时间
             remainingTime.value = countTime
-            LogUtils2.i("LiveDataCountDownVM", "init countDownTimer")
+            DebugLog.info("LiveDataCountDownVM", "init countDownTimer")
         }
     }
 

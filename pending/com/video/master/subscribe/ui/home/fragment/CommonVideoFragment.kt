@@ -79,8 +79,7 @@ class CommonVideoFragment : Fragment(), HomeFragmentListener {
         entranceType = model.getEntrance()
         styleConfig = model.getStyleConfig()
 
-        replaceChildFragment(
-            this, VideoFragment.newInstance(
+        replaceChildFragment(VideoFragment.newInstance(
                 videoRaw,
                 trimStartTime,
                 trimEndTime,
@@ -92,37 +91,37 @@ class CommonVideoFragment : Fragment(), HomeFragmentListener {
         // The AGE_CAMERA entrance ignores the plan. Plans 10 and 12 share one layout. A plan value
         // not listed here adds no bottom fragment, which leaves the container empty.
         if (entranceType == SubscribeEntrance.AGE_CAMERA) {
-            replaceChildFragment(this, BottomPlanAgingFragment(), R.id.bottomFrameLayout)
+            replaceChildFragment(BottomPlanAgingFragment(), R.id.bottomFrameLayout)
         } else {
             when (styleConfig.plan) {
                 0 -> {
-                    replaceChildFragment(this, BottomPlan0Fragment.newInstance(), R.id.bottomFrameLayout)
+                    replaceChildFragment(BottomPlan0Fragment.newInstance(), R.id.bottomFrameLayout)
 
                 }
 
                 1 -> {
-                    replaceChildFragment(this, BottomPlan1Fragment.newInstance(), R.id.bottomFrameLayout)
+                    replaceChildFragment(BottomPlan1Fragment.newInstance(), R.id.bottomFrameLayout)
 
                 }
                 2 -> {
-                    replaceChildFragment(this, BottomPlan2Fragment.newInstance(), R.id.bottomFrameLayout)
+                    replaceChildFragment(BottomPlan2Fragment.newInstance(), R.id.bottomFrameLayout)
 
                 }
                 5 -> {
-                    replaceChildFragment(this, BottomPlan5Fragment.newInstance(), R.id.bottomFrameLayout)
+                    replaceChildFragment(BottomPlan5Fragment.newInstance(), R.id.bottomFrameLayout)
 
                 }
 
                 4 -> {
-                    replaceChildFragment(this, BottomPlan4Fragment.newInstance(), R.id.bottomFrameLayout)
+                    replaceChildFragment(BottomPlan4Fragment.newInstance(), R.id.bottomFrameLayout)
 
                 }
                 10,12 -> {
-                    replaceChildFragment(this, BottomPlan10Fragment.newInstance(), R.id.bottomFrameLayout)
+                    replaceChildFragment(BottomPlan10Fragment.newInstance(), R.id.bottomFrameLayout)
                 }
                 23 -> {
                     // This plan also passes the entrance type as a string.
-                    replaceChildFragment(this, BottomPlan17Fragment.newInstance(entranceType.type.toString()),  R.id.bottomFrameLayout)
+                    replaceChildFragment(BottomPlan17Fragment.newInstance(entranceType.type.toString()),  R.id.bottomFrameLayout)
                 }
             }
         }

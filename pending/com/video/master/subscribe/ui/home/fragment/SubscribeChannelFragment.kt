@@ -79,29 +79,29 @@ class SubscribeChannelFragment : Fragment() {
         // plan value adds no bottom fragment.
         when(styleConfig.plan) {
             7 -> {
-                replaceChildFragment(this, BottomPlan7Fragment.newInstance(), R.id.bottomFrameLayout)
+                replaceChildFragment(BottomPlan7Fragment.newInstance(), R.id.bottomFrameLayout)
             }
 
             8 -> {
                 requireView().findViewById<BannerViewPager>(ResourceIds.subscribePagerLayout).loadBanners(R.array.subscribe_banner_ids)
-                replaceChildFragment(this, BottomPlan8Fragment.newInstance(), R.id.bottomFrameLayout)
+                replaceChildFragment(BottomPlan8Fragment.newInstance(), R.id.bottomFrameLayout)
             }
             9 -> {
                 requireView().findViewById<BannerViewPager>(ResourceIds.subscribePagerLayout).loadBanners(R.array.subscribe_banner_ids)
-                replaceChildFragment(this, BottomPlan9Fragment.newInstance(), R.id.bottomFrameLayout)
+                replaceChildFragment(BottomPlan9Fragment.newInstance(), R.id.bottomFrameLayout)
             }
             11 -> {
                 requireView().findViewById<BannerViewPager>(ResourceIds.subscribePagerLayout).loadBanners(R.array.subscribe_banner_ids)
-                replaceChildFragment(this, BottomPlan11Fragment.newInstance(), R.id.bottomFrameLayout)
+                replaceChildFragment(BottomPlan11Fragment.newInstance(), R.id.bottomFrameLayout)
             }
             15-> {
                 requireView().findViewById<BannerViewPager>(ResourceIds.subscribePagerLayout).loadBanners(R.array.subscribe_banner_ids)
-                replaceChildFragment(this, BottomPlan15Fragment(), R.id.bottomFrameLayout)
+                replaceChildFragment(BottomPlan15Fragment(), R.id.bottomFrameLayout)
             }
             22-> {
                 requireView().findViewById<BannerViewPager>(ResourceIds.subscribePagerLayout).loadBanners(R.array.subscribe_banner_ids)
                 // Plan 22 passes the entrance type to its bottom fragment as a string.
-                replaceChildFragment(this, BottomPlan16Fragment.newInstance(entranceType.type.toString()), R.id.bottomFrameLayout)
+                replaceChildFragment(BottomPlan16Fragment.newInstance(entranceType.type.toString()), R.id.bottomFrameLayout)
             }
         }
 

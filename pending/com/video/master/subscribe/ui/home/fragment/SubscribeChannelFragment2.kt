@@ -115,7 +115,7 @@ class SubscribeChannelFragment2 : Fragment() {
         }
         // The bottom is placed as a child fragment in bottomFrameLayout, replacing whatever was
         // there.
-        replaceChildFragment(this, fb, R.id.bottomFrameLayout)
+        replaceChildFragment(fb, R.id.bottomFrameLayout)
 
         revealCloseLayout()
     }

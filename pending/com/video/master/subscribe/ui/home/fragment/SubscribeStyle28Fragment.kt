@@ -148,7 +148,7 @@ class SubscribeStyle28Fragment : BaseSubscribeFragment() {
 
     /** 延迟发起购买 */
     private fun onDelayedPurchaseShow() {
-        getCallback().startPurchase(4)
+        getCallback().onPageSelected(4)
     }
 
     override fun onPurchaseFailed(purchaseException: PurchaseException) {
@@ -192,9 +192,9 @@ class SubscribeStyle28Fragment : BaseSubscribeFragment() {
         // The purchase code follows the same flag that updatePriceText reads, so the price on
         // screen matches the request: 3 with trial on, 1 with it off.
         if (freeTrialEnabled) {
-            getCallback().startPurchase(3)
+            getCallback().onPageSelected(3)
         } else {
-            getCallback().startPurchase(1)
+            getCallback().onPageSelected(1)
         }
     }
 
