@@ -11,6 +11,9 @@ public final class StyleableAttrs {
     public static final int[] ZoomTypeFaceTextView = R.styleable.ZoomTypeFaceTextView;
     public static final int[] GapRoundRectView = R.styleable.GapRoundRectView;
     public static final int[] IconTextButton = R.styleable.IconTextButton;
+    public static final int[] SpecifiedTextView = R.styleable.SpecifiedTextView;
+    public static final int[] HorizontalSpaceTextView = R.styleable.HorizontalSpaceTextView;
+    public static final int[] AlignTextView = R.styleable.AlignTextView;
     public static final int[] VideoEditBottomBar = R.styleable.VideoEditBottomBar;
 
     private StyleableAttrs() {

@@ -379,7 +379,7 @@ object WowFunctionManager {
             return result
         }
 
-        override fun toString() =
+        override fun toString(): String =
             "Func[id:$id, name:$nameStr, containVip:$containVip${if (subFunctions.isNotEmpty()) ", subFunc:${subFunctions.values.joinToString { f -> f.toString() }}" else ""}]"
     }
 
