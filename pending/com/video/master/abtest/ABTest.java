@@ -7,8 +7,8 @@ import com.video.master.application.AppCore;
 import com.video.master.preference.ABTestManager;
 import com.video.master.utils.StoragePaths;
 import com.video.master.utils.file.FileUtils2;
-import com.video.master.utils.DebugLog;
-import com.video.master.utils.FileLogger;
+import com.video.master.utils.log.DebugLog;
+import com.video.master.utils.log.FileLogger;
 
 import java.io.File;
 import java.lang.reflect.Field;
