@@ -100,7 +100,7 @@ public class AbTestManager {
                     }
 
                     // 返回未处理的结果
-                    ThreadUtils.runOnMainThread(new Runnable() {
+                    ThreadUtils.runOnMain(new Runnable() {
                         @Override
                         public void run() {
                             for (final AbTestListener listener : pListeners) {
@@ -142,7 +142,7 @@ public class AbTestManager {
                 @Override
                 public void onError(THttpRequest hhRequest, String content, int pC) {
                     DebugLog.debug("AbTestService", "response : " + content + " code :" + pC);
-                    ThreadUtils.runOnMainThread(new Runnable() {
+                    ThreadUtils.runOnMain(new Runnable() {
                         @Override
                         public void run() {
                             for (AbTestListener listener : pListeners) {
@@ -155,7 +155,7 @@ public class AbTestManager {
                 @Override
                 public void onException(THttpRequest hhRequest, int error) {
                     DebugLog.debug("AbTestService", "code : " + error);
-                    ThreadUtils.runOnMainThread(new Runnable() {
+                    ThreadUtils.runOnMain(new Runnable() {
                         @Override
                         public void run() {
                             for (AbTestListener listener : pListeners) {
@@ -196,9 +196,9 @@ public class AbTestManager {
                 for (AbTestParser parser : pParsers) {
                     // getJSONObject throws on a missing key, which stops the loop; groups already
                     // parsed are kept and later parsers get nothing.
-                    groupJson = multiResult ? datas.getJSONObject("infos_" + parser.getBusinessId()) : datas.getJSONObject("infos");
+                    groupJson = multiResult ? datas.getJSONObject("infos_" + parser.getType()) : datas.getJSONObject("infos");
                     if (groupJson != null) {
-                        results.put(parser.getBusinessId(), AbTestGroup.parse(groupJson, parser));
+                        results.put(parser.getType(), AbTestGroup.parse(groupJson, parser));
                     }
                 }
             }

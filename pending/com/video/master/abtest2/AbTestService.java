@@ -32,6 +32,7 @@ import com.video.master.greendao.gen.ABTestUploadFixBeanDao;
 import com.video.master.preference.ABTestManager;
 import com.video.master.remote.abtest.bean.AdConfigHolderBean;
 import com.video.master.remote.abtest.bean.SubscribeStyleCfgBean;
+import com.video.master.remote.abtest.event.AbTestUpdateEvent;
 import com.video.master.schedule.PeriodicTask;
 import com.video.master.statistics.StatisticsTools;
 import com.video.master.subscribe.PayManager;
@@ -226,7 +227,7 @@ public class AbTestService {
             } else {
                 DebugLog.debug("AbTestService", "通用广告配置AB获取失败...");
                 // Posting false lets observers stop waiting for the ad config.
-                AdConfigManager.Companion.getConfigLiveData().postValue(false);
+                AdConfigManager.INSTANCE.getConfigLiveData().postValue(false);
             }
         }
     };
@@ -262,7 +263,7 @@ public class AbTestService {
                 StatisticsTools.uploadEventField("t000_ab_702", PayManager.isFirstOpen() ? "1" : "2");
             } else {
                 DebugLog.debug("AbTestService", "Wonder Editor订阅方案:get HttpAbTestBean fail,may try once...");
-                SubscribeStyleManager.Companion.getConfigObservable().postValue(false);
+                SubscribeStyleManager.INSTANCE.getConfigObservable().postValue(false);
             }
 
             // Elapsed time is in whole seconds, truncated, so 2500 ms reports 2.
@@ -270,7 +271,7 @@ public class AbTestService {
                     result != null);
 
             // ABTest更新结束
-            EventBusHelper.postEvent(new AdEventReporter());
+            EventBusHelper.postEvent(new AbTestUpdateEvent());
         }
     };
 

@@ -327,7 +327,7 @@ public class AbTestService2 extends AlarmScheduler {
             } else {
                 DebugLog.debug(TAG, "通用广告配置AB获取失败...");
                 // Failure is reported through the live data as false instead of the sticky event.
-                AdConfigManager.instance.getConfigLiveData().postValue(false);
+                AdConfigManager.INSTANCE.getConfigLiveData().postValue(false);
             }
         }
 
