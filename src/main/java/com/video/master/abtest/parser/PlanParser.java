@@ -19,7 +19,7 @@ public class PlanParser implements AbTestParser<ChannelNameBean>{
     public ChannelNameBean parse(JSONObject jsonObject) {
         ChannelNameBean channelNameBean = new ChannelNameBean();
         try {
-            channelNameBean.setPlanId(jsonObject.optInt("plan_id"));
+            channelNameBean.setUnused(jsonObject.optInt("plan_id"));
             channelNameBean.setName(jsonObject.optString("theme_name"));
         } catch (Exception e) {
             e.printStackTrace();
