@@ -32,7 +32,7 @@ class ImageSplashAdAdapter(parent: MediaOwnSplashAd) : BaseSplashAdAdapter(paren
         // lifecycle.
         Glide.with(context.applicationContext)
             .load(parent.mediaFilePath)
-            .s0(object : RequestListener<Drawable> {
+            .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
                     e: GlideException?,
                     model: Any?,
@@ -58,7 +58,7 @@ class ImageSplashAdAdapter(parent: MediaOwnSplashAd) : BaseSplashAdAdapter(paren
                     if (resource != null) {
                         imageView?.setImageDrawable(resource)
                         if (resource is GifDrawable) {
-                            resource.o()
+                            resource.start()
                         }
                     }
                     parent.adRenderSuccess = true
@@ -68,7 +68,7 @@ class ImageSplashAdAdapter(parent: MediaOwnSplashAd) : BaseSplashAdAdapter(paren
                     return false
                 }
 
-            }).P0()
+            }).submit()
     }
 
 }

@@ -4,7 +4,6 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.media.MediaMetadataRetriever
 import android.net.Uri
-import android.view.Surface
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -15,10 +14,9 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.analytics.AnalyticsListener
-import com.google.android.exoplayer2.source.x_2
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
@@ -86,7 +84,7 @@ class VideoOwnSplashAdAdapter(parent: MediaOwnSplashAd) : BaseSplashAdAdapter(pa
                 if (frame != null)
                     thumbnail?.setImageBitmap(frame)
             }else{
-                player?.v(false)
+                player?.setPlayWhenReady(false)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -99,7 +97,7 @@ class VideoOwnSplashAdAdapter(parent: MediaOwnSplashAd) : BaseSplashAdAdapter(pa
                 if (frame != null)
                     thumbnail?.setImageBitmap(frame)
             }else{
-                player?.v(true)
+                player?.setPlayWhenReady(true)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -124,7 +122,7 @@ class VideoOwnSplashAdAdapter(parent: MediaOwnSplashAd) : BaseSplashAdAdapter(pa
         //3.创建播放器实例
         // 创建播放器实例
         val trackSelector = DefaultTrackSelector()
-        player = ExoPlayerFactory.newSimpleInstance(context, trackSelector)
+        player = SimpleExoPlayer.Builder(context).setTrackSelector(trackSelector).build()
         //4.设置播放器和UI结合
         playerView?.apply {
             setShutterBackgroundColor(Color.BLACK)
@@ -135,9 +133,9 @@ class VideoOwnSplashAdAdapter(parent: MediaOwnSplashAd) : BaseSplashAdAdapter(pa
         }
         //5.绑定数据到exoplayer
         //监听播放结束、首帧渲染和播放错误
-        player?.m0(object : AnalyticsListener {
+        player?.addAnalyticsListener(object : AnalyticsListener {
             override fun onPlayerStateChanged(
-                eventTime: AnalyticsListener.EventTime?,
+                eventTime: AnalyticsListener.EventTime,
                 playWhenReady: Boolean,
                 playbackState: Int
             ) {
@@ -147,14 +145,14 @@ class VideoOwnSplashAdAdapter(parent: MediaOwnSplashAd) : BaseSplashAdAdapter(pa
                 }
             }
 
-            override fun onRenderedFirstFrame(eventTime: AnalyticsListener.EventTime?, surface: Surface?) {
+            override fun onRenderedFirstFrame(eventTime: AnalyticsListener.EventTime, output: Any, renderTimeMs: Long) {
                 // Video counts as shown on its first rendered frame, not when the view is
                 // attached.
                 parent.adRenderSuccess = true
                 parent.notifyAdShown()
             }
 
-            override fun onPlayerError(eventTime: AnalyticsListener.EventTime?, error: ExoPlaybackException?) {
+            override fun onPlayerError(eventTime: AnalyticsListener.EventTime, error: ExoPlaybackException) {
                 // This can arrive after onAdShown has already fired.
                 parent.visibility = View.GONE
                 parent.adRenderSuccess = false
@@ -165,14 +163,14 @@ class VideoOwnSplashAdAdapter(parent: MediaOwnSplashAd) : BaseSplashAdAdapter(pa
 
         //从uri创建MediaSource
         val uri = Uri.parse(parent.mediaFilePath)
-        val mediaSource: x_2 =
-            x_2.b(dataSourceFactory).a(uri)
+        val mediaSource: ProgressiveMediaSource =
+            ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
         try {
             //prepare这个过程就是出图前的准备交给exoPlayer播放
             player?.apply {
-                s0(mediaSource)
+                prepare(mediaSource)
                 //6.开始播放
-                v(true)
+                setPlayWhenReady(true)
             }
             // false leaves onAdShown to onRenderedFirstFrame, so attaching alone does not report a
             // show.
@@ -190,7 +188,7 @@ class VideoOwnSplashAdAdapter(parent: MediaOwnSplashAd) : BaseSplashAdAdapter(pa
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onDestroy() {
         try {
-            player?.u0()
+            player?.release()
         } catch (e: Exception) {
             e.printStackTrace()
         }
