@@ -25,7 +25,7 @@ import com.video.master.permission.PermissionStatistics;
 import com.video.master.permission.PermissionUtils;
 import com.video.master.permission.dialog.PermissionDeniedDialog;
 import com.video.master.subscribe.SubscribeReporter;
-import com.video.master.utils.DebugLog;
+import com.video.master.utils.log.DebugLog;
 
 /**
  * 启动分发页：有传入视频时打开Launcher页，否则申请存储权限后打开编辑页
