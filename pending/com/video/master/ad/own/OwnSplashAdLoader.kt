@@ -123,8 +123,8 @@ class OwnSplashAdLoader {
             val application = WowApplication.getApplication()
             ThreadUtils.runOnMain {
                 val ad = MediaOwnSplashAd(application)
-                ad.usingAdCache = isCache
-                ad.ownSplashAdCache = adId
+                ad.setUsingAdCache(isCache)
+                ad.setOwnSplashAdCache(adId)
                 callback.onAdReady(ad)
             }
         }
@@ -228,9 +228,9 @@ class OwnSplashAdLoader {
                 }
 
                 // 下载媒体文件
-                val tmpFile = com.bumptech.glide.b.u(WowApplication.getApplication())
-                    .f(config.mediaUrl)
-                    .P0()
+                val tmpFile = com.bumptech.glide.Glide.with(WowApplication.getApplication())
+                    .download(config.mediaUrl)
+                    .submit()
                     .get()
 
                 // 将媒体拷贝到指定目录
