@@ -1,0 +1,205 @@
+package com.video.master.wowhttp.bean;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A module entry carrying descriptive fields and its own list of resource items of type T.
+ */
+public class WowHttpModuleResBean<T extends WowHttpResourceBean> implements Parcelable {
+    public static final Creator<WowHttpModuleResBean> CREATOR = new Creator<WowHttpModuleResBean>() {
+        @Override
+        public WowHttpModuleResBean createFromParcel(Parcel parcel) {
+            return new WowHttpModuleResBean(parcel);
+        }
+
+        @Override
+        public WowHttpModuleResBean[] newArray(int i) {
+            return new WowHttpModuleResBean[i];
+        }
+    };
+    protected String banner;
+    protected List<T> contents;
+    protected String description;
+    protected String extra;
+    protected String icon;
+    protected long id;
+    protected String images;
+    protected String name;
+    protected String url;
+
+    public WowHttpModuleResBean() {
+        this.contents = new ArrayList();
+    }
+
+    /**
+     * Fills the given bean in place and returns that same bean. A null bean throws
+     * IllegalArgumentException. Empty input or "{}" leaves the bean untouched. Missing keys give 0
+     * from optLong and "" from optString. A JSON error partway through keeps the fields set up to
+     * that point.
+     */
+    public static <T extends WowHttpResourceBean> WowHttpModuleResBean<T> fillFromJson(String str, WowHttpModuleResBean<T> wowHttpModuleResBean, Class<T> cls) throws InstantiationException, IllegalAccessException {
+        WowHttpResourceBean wowHttpResourceBeanNewInstance;
+        if (wowHttpModuleResBean == null) {
+            throw new IllegalArgumentException("bean can not be null");
+        }
+        if (TextUtils.isEmpty(str) || "{}".equals(str)) {
+            return wowHttpModuleResBean;
+        }
+        try {
+            JSONObject jSONObject = new JSONObject(str);
+            wowHttpModuleResBean.setId(jSONObject.optLong("id"));
+            wowHttpModuleResBean.setName(jSONObject.optString("name"));
+            wowHttpModuleResBean.setIcon(jSONObject.optString("icon"));
+            wowHttpModuleResBean.setBanner(jSONObject.optString("banner"));
+            wowHttpModuleResBean.setDescription(jSONObject.optString("description"));
+            wowHttpModuleResBean.setExtra(jSONObject.optString("extra"));
+            wowHttpModuleResBean.setUrl(jSONObject.optString("url"));
+            try {
+                wowHttpModuleResBean.setImages(jSONObject.optString("images"));
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+            JSONArray jSONArrayOptJSONArray = jSONObject.optJSONArray("contents");
+            if (jSONArrayOptJSONArray == null || jSONArrayOptJSONArray.length() == 0) {
+                return wowHttpModuleResBean;
+            }
+            int length = jSONArrayOptJSONArray.length();
+            ArrayList arrayList = new ArrayList();
+            // Items are created with cls.newInstance, so cls needs an accessible no-argument
+            // constructor. A non-object element ends parsing, and contents keep their previous
+            // value.
+            for (int i = 0; i < length; i++) {
+                JSONObject jSONObject2 = jSONArrayOptJSONArray.getJSONObject(i);
+                wowHttpResourceBeanNewInstance = cls.newInstance();
+                WowHttpResourceBean.fillFromJson(jSONObject2, wowHttpResourceBeanNewInstance);
+                arrayList.add(wowHttpResourceBeanNewInstance);
+            }
+            wowHttpModuleResBean.setContents(arrayList);
+            return wowHttpModuleResBean;
+        } catch (JSONException e3) {
+            e3.printStackTrace();
+            return wowHttpModuleResBean;
+        }
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public String getBanner() {
+        return this.banner;
+    }
+
+    public List<T> getContents() {
+        return this.contents;
+    }
+
+    public String getDescription() {
+        return this.description;
+    }
+
+    public String getExtra() {
+        return this.extra;
+    }
+
+    public String getIcon() {
+        return this.icon;
+    }
+
+    public long getId() {
+        return this.id;
+    }
+
+    /**
+     * For example, id 42 gives "42".
+     */
+    public String getIdString() {
+        return this.id + "";
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public String getUrl() {
+        return this.url;
+    }
+
+    public void setBanner(String str) {
+        this.banner = str;
+    }
+
+    public void setContents(List<T> list) {
+        this.contents = list;
+    }
+
+    public void setDescription(String str) {
+        this.description = str;
+    }
+
+    public void setExtra(String str) {
+        this.extra = str;
+    }
+
+    public void setIcon(String str) {
+        this.icon = str;
+    }
+
+    public void setId(long j) {
+        this.id = j;
+    }
+
+    public void setImages(String str) {
+        this.images = str;
+    }
+
+    public void setName(String str) {
+        this.name = str;
+    }
+
+    public void setUrl(String str) {
+        this.url = str;
+    }
+
+    @Override
+    public String toString() {
+        return "GoHttpModuleResBean{mId=" + this.id + ", mName='" + this.name + "', mIcon='" + this.icon + "', mBanner='" + this.banner + "', mDescription='" + this.description + "', mExtra='" + this.extra + "', mContents=" + this.contents + ", mUrl=" + this.url + ", mImages=" + this.images + '}';
+    }
+
+    /**
+     * Field order here must match the Parcel constructor below.
+     */
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        parcel.writeLong(this.id);
+        parcel.writeString(this.name);
+        parcel.writeString(this.icon);
+        parcel.writeString(this.banner);
+        parcel.writeString(this.description);
+        parcel.writeString(this.extra);
+        parcel.writeTypedList(this.contents);
+    }
+
+    protected WowHttpModuleResBean(Parcel parcel) {
+        this.contents = new ArrayList();
+        this.id = parcel.readLong();
+        this.name = parcel.readString();
+        this.icon = parcel.readString();
+        this.banner = parcel.readString();
+        this.description = parcel.readString();
+        this.extra = parcel.readString();
+        // Items are rebuilt through the base WowHttpResourceBean CREATOR, so a subclass written
+        // out is read back as the base type.
+        this.contents = (ArrayList) parcel.createTypedArrayList(WowHttpResourceBean.CREATOR);
+    }
+}
