@@ -24,4 +24,8 @@ public class CustomThreadExecutorProxy {
     public void runOnMainThread(Runnable runnable) {
         mMain.post(runnable);
     }
+
+    public void runOnMainThread(Runnable runnable, long delayMillis) {
+        mMain.postDelayed(runnable, delayMillis);
+    }
 }

@@ -11,7 +11,7 @@ import androidx.annotation.RequiresApi;
 
 import com.cs.bd.commerce.util.thread.CustomThreadExecutorProxy;
 import com.cs.bd.infoflow.sdk.core.InfoFlow;
-import com.cs.bd.infoflow.sdk.core.utils.Logger;
+import com.cs.bd.infoflow.sdk.core.util.Logger;
 
 /**
  * Job counterpart of NotiService. The bean arrives as JSON under "noti_bean" in the job extras,

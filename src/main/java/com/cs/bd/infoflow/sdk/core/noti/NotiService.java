@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.cs.bd.commerce.util.thread.CustomThreadExecutorProxy;
 import com.cs.bd.infoflow.sdk.core.InfoFlow;
-import com.cs.bd.infoflow.sdk.core.utils.Logger;
+import com.cs.bd.infoflow.sdk.core.util.Logger;
 
 /**
  * Started-service entry for alarm notifications. The JSON travels under "noti_bean", the same key

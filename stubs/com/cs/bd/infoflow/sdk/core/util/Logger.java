@@ -1,0 +1,20 @@
+// Stand-in for the info-flow SDK's util package (com.cs.bd.infoflow.sdk.core.util), of which the first commit holds no file.
+package com.cs.bd.infoflow.sdk.core.util;
+
+import android.util.Log;
+
+/** Debug log lines: the tag, then the message parts joined. */
+public class Logger {
+
+    public static void log(String tag, Object... parts) {
+        Log.d(tag, join(parts));
+    }
+
+    private static String join(Object... parts) {
+        StringBuilder sb = new StringBuilder();
+        for (Object part : parts) {
+            sb.append(part);
+        }
+        return sb.toString();
+    }
+}
