@@ -10,6 +10,10 @@ public class Logger {
         Log.d(tag, join(parts));
     }
 
+    public static void info(String tag, Object... parts) {
+        Log.i(tag, join(parts));
+    }
+
     private static String join(Object... parts) {
         StringBuilder sb = new StringBuilder();
         for (Object part : parts) {
