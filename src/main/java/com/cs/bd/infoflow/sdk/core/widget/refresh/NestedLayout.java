@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.view.NestedScrollingParent;
 
-import com.cs.bd.infoflow.sdk.core.s.Logger;
+import com.cs.bd.infoflow.sdk.core.util.Logger;
 
 /**
  * Each NestedScrollingParent callback forwards to FrameLayout. If that call throws, a per-method
