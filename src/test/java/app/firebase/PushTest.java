@@ -59,6 +59,24 @@ public class PushTest {
     }
 
     @Test
+    public void messageClickIsRecordedAsProtocol27() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FirebaseSdk.init(app);
+        FirebaseSdk.recordClick(app, "msg-42");
+        String data = null;
+        for (int i = 0; i < 150 && data == null; i++) {
+            for (StatisticsManager.Record record : StatisticsManager.getInstance(app).getRecords()) {
+                if (record.data.startsWith("27||") && record.data.contains("||msg-42||")) {
+                    data = record.data;
+                }
+            }
+            Thread.sleep(20);
+        }
+        assertNotNull(data);
+        assertTrue(data, data.contains("||firebase_click||"));
+    }
+
+    @Test
     public void messagingBeanParsesPayloadAndIntent() {
         Application app = RuntimeEnvironment.getApplication();
         Map<String, String> data = new HashMap<>();
