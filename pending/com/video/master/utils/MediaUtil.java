@@ -29,8 +29,8 @@ import com.video.master.function.edit.data.MediaFileInfo;
 import com.video.master.utils.file.FileUtils2;
 import com.video.master.utils.log.DebugLog;
 
-import io.reactivex.a0.a;
-import io.reactivex.l;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -310,7 +310,7 @@ public class MediaUtil {
         };
     }
 
-    public static l<List<String>> extractAudioFromVideo(Context context, Uri uri) {
+    public static Observable<List<String>> extractAudioFromVideo(Context context, Uri uri) {
         // One extractor serves every audio track of the source. Each track is selected, copied
         // sample by sample into its own file, then unselected.
         MediaExtractor extractor = new MediaExtractor();
@@ -323,10 +323,10 @@ public class MediaUtil {
         if (childFiles != null) {
             lastTrackIndex[0] = childFiles.length;
         }
-        return l.u(uri)
-                .D(a.b())
-                .w(a.b())
-                .o(uri1 -> {
+        return Observable.just(uri)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .flatMap(uri1 -> {
                     extractor.setDataSource(context, uri1, null);
                     int trackCount = extractor.getTrackCount();
                     List<Pair<Integer, Integer>> audioTrackList = new ArrayList<>();
@@ -341,8 +341,8 @@ public class MediaUtil {
                             audioIndex++;
                         }
                     }
-                    return l.t(audioTrackList);
-                }).d(integerIntegerPair -> {
+                    return Observable.fromIterable(audioTrackList);
+                }).concatMap(integerIntegerPair -> {
                     int trackIndex = integerIntegerPair.second;
                     extractor.selectTrack(trackIndex);
                     String extractPath = cacheFile.getAbsolutePath() + "/Extract_" + integerIntegerPair.first + ".mp3";
@@ -371,9 +371,9 @@ public class MediaUtil {
                     mMuxer.stop();
                     mMuxer.release();
                     extractor.unselectTrack(audioIndex);
-                    return l.u(extractPath);
-                }).E()
-                .d();
+                    return Observable.just(extractPath);
+                }).toList()
+                .toObservable();
     }
 
     /***

@@ -18,7 +18,7 @@ import com.video.master.buychannel.BuyChannelInfo
 import com.video.master.function.home.MainActivity
 import com.video.master.utils.CountryUtils
 import com.video.master.utils.StoragePaths
-import com.video.master.utils.config.AppFlags
+import com.video.master.utils.device.AppFlags
 import com.video.master.utils.file.FileUtils2
 import com.video.master.utils.log.DebugLog
 import org.json.JSONException

@@ -12,10 +12,10 @@ import com.video.master.StyleableAttrs;
 import com.video.master.utils.log.DebugLog;
 
 /**
- * Frame layout driven by ZoomInHelper, configured from ZoomInLayout attributes at construction.
+ * Frame layout driven by ZoomHelper, configured from ZoomInLayout attributes at construction.
  */
-public class ZoomInFrameLayout extends FrameLayout implements ZoomInHelper.ZoomInTarget {
-	private final ZoomInHelper zoomHelper;
+public class ZoomInFrameLayout extends FrameLayout implements ZoomHelper.ZoomTarget {
+	private final ZoomHelper zoomHelper;
 	private boolean needZoom;
 	private boolean reverse;
 
@@ -25,7 +25,7 @@ public class ZoomInFrameLayout extends FrameLayout implements ZoomInHelper.ZoomI
 		// value.
 		this.needZoom = true;
 		this.reverse = false;
-		this.zoomHelper = new ZoomInHelper(this);
+		this.zoomHelper = new ZoomHelper(this);
 		readAttributes(context, attrs);
 	}
 
@@ -33,7 +33,7 @@ public class ZoomInFrameLayout extends FrameLayout implements ZoomInHelper.ZoomI
 		super(context, attrs, defStyleAttr);
 		this.needZoom = true;
 		this.reverse = false;
-		this.zoomHelper = new ZoomInHelper(this);
+		this.zoomHelper = new ZoomHelper(this);
 		readAttributes(context, attrs);
 	}
 
@@ -44,7 +44,7 @@ public class ZoomInFrameLayout extends FrameLayout implements ZoomInHelper.ZoomI
 		array.getDimension(1, 80.0f);
 		array.getDimension(2, 100.0f);
 		// setup runs after the attributes are read and before the array is recycled.
-		this.zoomHelper.setup();
+		this.zoomHelper.resetScroller();
 		DebugLog.debug("Loger", "mIsReverse: " + this.reverse);
 		// The TypedArray must not be read after recycle.
 		array.recycle();

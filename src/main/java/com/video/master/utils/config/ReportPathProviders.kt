@@ -2,7 +2,7 @@ package com.video.master.utils.config
 
 import android.content.Context
 import com.cs.statistic.utiltool.Machine
-import com.video.master.utils.appinfo.AppFlags
+import com.video.master.utils.device.AppFlags
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
