@@ -1,0 +1,52 @@
+package com.video.master.language.resources;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.res.Configuration;
+import android.os.LocaleList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Locale;
+
+// The plain Application stands in for WowApplication until that class builds; LocalizedResources
+// only wraps the application's resources.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LocalizedResourcesTest {
+
+    private static Locale localeOf(LocalizedResources resources) {
+        return resources.getConfiguration().getLocales().get(0);
+    }
+
+    @Test
+    public void pickedLanguageSurvivesASystemConfigurationChange() {
+        LocalizedResources resources = new LocalizedResources(RuntimeEnvironment.getApplication().getResources());
+        resources.setAppLocale(Locale.GERMAN, Locale.US);
+        assertEquals(Locale.GERMAN, localeOf(resources));
+
+        Configuration system = new Configuration(resources.getConfiguration());
+        system.setLocales(new LocaleList(Locale.FRENCH));
+        resources.updateConfiguration(system);
+
+        assertEquals(Locale.GERMAN, localeOf(resources));
+    }
+
+    @Test
+    public void withoutAPickTheSystemLocaleIsFollowed() {
+        LocalizedResources resources = new LocalizedResources(RuntimeEnvironment.getApplication().getResources());
+        resources.setAppLocale(null, Locale.ITALIAN);
+        assertEquals(Locale.ITALIAN, localeOf(resources));
+
+        Configuration system = new Configuration(resources.getConfiguration());
+        system.setLocales(new LocaleList(Locale.FRENCH));
+        resources.updateConfiguration(system);
+
+        assertEquals(Locale.FRENCH, localeOf(resources));
+    }
+}
