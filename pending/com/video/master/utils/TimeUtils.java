@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.video.master.application.AppCore;
 import com.video.master.application.WowApplication;
+import com.video.master.buychannel.BuyChannelInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -41,6 +43,39 @@ public class TimeUtils {
      */
     public static int getDays() {
         return (int) ((getTimeMillis() - getInstallTime()) / DAY_MILLIS);
+    }
+
+    /**
+     * 安装后的天数（自然流逝的24小时计），与getDays相同
+     */
+    public static int getInstallDays() {
+        return getDays();
+    }
+
+    /**
+     * 今天是安装后的第几天，安装当天为第1天
+     */
+    public static int getInstallDay() {
+        return getDays() + 1;
+    }
+
+    public static int currentDay() {
+        return getInstallDay();
+    }
+
+    /**
+     * 首次启动时间（VersionManager首次运行时记下），没有记录时为安装时间
+     */
+    public static long getFirstLaunchTime() {
+        AppCore core = AppCore.getInstance();
+        return core == null ? getInstallTime() : core.getPrefs().getLong("key_first_start_app_time", getInstallTime());
+    }
+
+    /**
+     * 安装来源（买量渠道）
+     */
+    public static String getUtmSource(Context context) {
+        return BuyChannelInfo.getInstance().getChannel();
     }
 
     public static int getVersionCode(Context context) {

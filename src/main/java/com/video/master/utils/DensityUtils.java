@@ -18,4 +18,23 @@ public class DensityUtils {
     public static int sp2px(Context context, float sp) {
         return Math.round(sp * context.getResources().getDisplayMetrics().scaledDensity);
     }
+
+    public static int dpToPx(Context context, float dp) {
+        return dp2px(context, dp);
+    }
+
+    public static float toPixels(Context context, float dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    /**
+     * 平板等大屏：最短边不小于600dp
+     */
+    public static boolean isLargeScreen(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
 }
