@@ -62,16 +62,16 @@ class SubscribeBusinessActivity : SubscribeActivity(), HomeFragmentListener {
             ViewModelProviders.of(this).get(SubscribeViewModel::class.java)
                 .update(getCfgBean(), getEntrance())
             if (isEnterprise()) {
-                replaceFragment(SubscribeEnterpriseFragment.newInstance(),
+                replaceFragment(SubscribeEnterpriseFragment.create(),
                     R.id.subFragmentContainer
                 )
             } else if (getEntrance() == SubscribeEntrance.AGE_CAMERA) {
-                replaceFragment(SubscribeChannelFragment2.newInstance(),
+                replaceFragment(SubscribeChannelFragment2.create(),
                     R.id.subFragmentContainer
                 )
             } else {
                 when (getCfgBean().plan.toInt()) {
-                    0, 1, 2, 4, 5, 10, 12, 23 -> replaceFragment(SubscribeChannelFragment2.newInstance(),
+                    0, 1, 2, 4, 5, 10, 12, 23 -> replaceFragment(SubscribeChannelFragment2.create(),
                         R.id.subFragmentContainer
                     )
 
@@ -82,7 +82,7 @@ class SubscribeBusinessActivity : SubscribeActivity(), HomeFragmentListener {
                         )
                     }
 
-                    6 -> replaceFragment(SubscribeFragment6.newInstance(),
+                    6 -> replaceFragment(SubscribeFragment6.create(),
                         R.id.subFragmentContainer
                     )
 
@@ -90,7 +90,7 @@ class SubscribeBusinessActivity : SubscribeActivity(), HomeFragmentListener {
                         R.id.subFragmentContainer
                     )
 
-                    15, 16, 17, 18, 19, 20, 21, 24, 25 -> replaceFragment(SubscribeChannelFragment2.newInstance(),
+                    15, 16, 17, 18, 19, 20, 21, 24, 25 -> replaceFragment(SubscribeChannelFragment2.create(),
                         R.id.subFragmentContainer
                     )
 

@@ -138,7 +138,7 @@ class BottomPlan0Fragment : Fragment() {
 		val args = arguments
 		// The view model is scoped to the host activity, so fragments that look it up the same way
 		// share one styleConfig and entrance.
-		viewModel = ViewModelProviders.of(lifecycleActivity!!).get(SubscribeViewModel::class.java)
+		viewModel = ViewModelProviders.of(activity!!).get(SubscribeViewModel::class.java)
 		entrance = viewModel.entrance
 	}
 

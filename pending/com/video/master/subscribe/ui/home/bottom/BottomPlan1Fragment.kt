@@ -47,8 +47,8 @@ class BottomPlan1Fragment : androidx.fragment.app.Fragment() {
 
 		}
 		// Scoped to the activity, so this fragment shares one SubscribeViewModel with everything
-		// else in that activity. If lifecycleActivity is null, the !! throws.
-		viewModel = lifecycleActivity?.let {
+		// else in that activity. If activity is null, the !! throws.
+		viewModel = activity?.let {
 			ViewModelProviders.of(it).get(SubscribeViewModel::class.java)
 		}!!
 		// Read once in onCreate. Both statistics uploads in bindContent report this value.

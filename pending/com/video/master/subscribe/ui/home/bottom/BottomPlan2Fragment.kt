@@ -51,7 +51,7 @@ open class BottomPlan2Fragment : Fragment() {
         // Keep in step with the activated year button above: continuing without a tap reports 3.
         planType = 3
         requireView().findViewById<ZoomFrameLayout>(R.id.continueButton).resetScroller()
-        val styleConfigBean = viewModel.getCfg()
+        val styleConfigBean = viewModel.getStyleConfig()
 
         requireView().findViewById<SpecifiedBoldTextView>(R.id.subscribeTitle).text = getTitleText()
         // The title shrinks to fit, from 30 sp down to 2 sp in 2 sp steps.
@@ -101,7 +101,7 @@ open class BottomPlan2Fragment : Fragment() {
      * as HTML.
      */
     private fun bindPlanTexts() {
-        val styleConfigBean = viewModel.getCfg()
+        val styleConfigBean = viewModel.getStyleConfig()
         DebugLog.debug("Subscribe", styleConfigBean.toString())
         val goods1MonthlyPrice = styleConfigBean.goods1Title
         val goods3YearlyPrice = styleConfigBean.goods3Title
@@ -113,11 +113,11 @@ open class BottomPlan2Fragment : Fragment() {
     }
 
     protected open fun getDescriptionText(): CharSequence {
-        return Html.fromHtml(viewModel.getCfg().deputyTitleDesc)
+        return Html.fromHtml(viewModel.getStyleConfig().deputyTitleDesc)
     }
 
     protected open fun getTitleText(): CharSequence {
-        return Html.fromHtml(viewModel.getCfg().titleDesc)
+        return Html.fromHtml(viewModel.getStyleConfig().titleDesc)
     }
 
     /**
@@ -137,7 +137,7 @@ open class BottomPlan2Fragment : Fragment() {
         arguments?.let {
         }
         // Scoped to the activity so every panel shares one view model and its config.
-        viewModel = ViewModelProviders.of(lifecycleActivity!!).get(SubscribeViewModel::class.java)
+        viewModel = ViewModelProviders.of(activity!!).get(SubscribeViewModel::class.java)
         // Copied once; it stays DEBUG_TOOLS until onCreate has run.
         entrance = viewModel.entrance
     }

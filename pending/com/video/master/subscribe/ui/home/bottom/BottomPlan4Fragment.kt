@@ -53,8 +53,8 @@ open class BottomPlan4Fragment : Fragment() {
         super.onCreate(savedInstanceState)
         arguments?.let {
         }
-        viewModel = ViewModelProviders.of(lifecycleActivity!!).get(SubscribeViewModel::class.java)
-        cfgBean = viewModel.getCfg()
+        viewModel = ViewModelProviders.of(activity!!).get(SubscribeViewModel::class.java)
+        cfgBean = viewModel.getStyleConfig()
         entrance = viewModel.entrance
     }
 

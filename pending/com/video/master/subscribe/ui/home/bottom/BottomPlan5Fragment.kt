@@ -52,7 +52,7 @@ open class BottomPlan5Fragment : Fragment() {
         super.onCreate(savedInstanceState)
         arguments?.let {
         }
-        viewModel = ViewModelProviders.of(lifecycleActivity!!).get(SubscribeViewModel::class.java)
+        viewModel = ViewModelProviders.of(activity!!).get(SubscribeViewModel::class.java)
         entrance = viewModel.entrance
     }
 
@@ -71,7 +71,7 @@ open class BottomPlan5Fragment : Fragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val styleConfigBean = viewModel.getCfg()
+        val styleConfigBean = viewModel.getStyleConfig()
         requireView().findViewById<SpecifiedLightTextView>(R.id.price).text = styleConfigBean.chargingDesc
         // Only the resource string is parsed as HTML; config fields are shown as plain text.
         requireView().findViewById<SpecifiedLightTextView>(R.id.subDetailText).text = Html.fromHtml(getString(R.string.subscribe_plan_5_description))

@@ -24,7 +24,7 @@ class BottomPlan8Fragment : BottomPlan5Fragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val styleConfigBean = viewModel.getCfg()
+        val styleConfigBean = viewModel.getStyleConfig()
         requireView().findViewById<SpecifiedBoldTextView>(R.id.subscribeTitle).text = styleConfigBean.titleDesc
         requireView().findViewById<SpecifiedTextView>(R.id.subCancelText4).text = styleConfigBean.deputyTitleDesc
         requireView().findViewById<SpecifiedBoldTextView>(R.id.subGiftText).text = styleConfigBean.goods3Title

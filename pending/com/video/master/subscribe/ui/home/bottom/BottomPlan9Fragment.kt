@@ -25,7 +25,7 @@ class BottomPlan9Fragment : BottomPlan2Fragment() {
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val styleConfigBean = viewModel.getCfg()
+        val styleConfigBean = viewModel.getStyleConfig()
         requireView().findViewById<SpecifiedBoldTextView>(R.id.subscribeTitle).text = styleConfigBean.titleDesc
         requireView().findViewById<SpecifiedLightTextView>(R.id.subscribeDescription).text = Html.fromHtml(styleConfigBean.deputyTitleDesc)
     }

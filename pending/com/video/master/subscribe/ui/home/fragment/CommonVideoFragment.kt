@@ -75,8 +75,8 @@ class CommonVideoFragment : Fragment(), HomeFragmentListener {
         // Activity-scoped, so entrance and config match what the other subscribe fragments see.
         // Both are read before any child fragment is created from them.
         val model =
-            ViewModelProviders.of(getLifecycleActivity()!!).get(SubscribeViewModel::class.java)
-        entranceType = model.getEntrance()
+            ViewModelProviders.of(activity!!).get(SubscribeViewModel::class.java)
+        entranceType = model.entrance
         styleConfig = model.getStyleConfig()
 
         replaceChildFragment(VideoFragment.newInstance(
@@ -95,7 +95,7 @@ class CommonVideoFragment : Fragment(), HomeFragmentListener {
         } else {
             when (styleConfig.plan) {
                 0 -> {
-                    replaceChildFragment(BottomPlan0Fragment.newInstance(), R.id.bottomFrameLayout)
+                    replaceChildFragment(BottomPlan0Fragment.create(), R.id.bottomFrameLayout)
 
                 }
 
@@ -117,7 +117,7 @@ class CommonVideoFragment : Fragment(), HomeFragmentListener {
 
                 }
                 10,12 -> {
-                    replaceChildFragment(BottomPlan10Fragment.newInstance(), R.id.bottomFrameLayout)
+                    replaceChildFragment(BottomPlan10Fragment.create(), R.id.bottomFrameLayout)
                 }
                 23 -> {
                     // This plan also passes the entrance type as a string.

@@ -41,8 +41,8 @@ class SubscribeChannelFragment : Fragment() {
         // Read in onCreate so the values are ready before setupViews and animateCloseButton use
         // them. Activity scope shares them with sibling fragments.
         val model =
-            ViewModelProviders.of(getLifecycleActivity()!!).get(SubscribeViewModel::class.java)
-        entranceType = model.getEntrance()
+            ViewModelProviders.of(activity!!).get(SubscribeViewModel::class.java)
+        entranceType = model.entrance
         styleConfig = model.getStyleConfig()
 
     }
@@ -92,7 +92,7 @@ class SubscribeChannelFragment : Fragment() {
             }
             11 -> {
                 requireView().findViewById<BannerViewPager>(ResourceIds.subscribePagerLayout).loadBanners(R.array.subscribe_banner_ids)
-                replaceChildFragment(BottomPlan11Fragment.newInstance(), R.id.bottomFrameLayout)
+                replaceChildFragment(BottomPlan11Fragment.create(), R.id.bottomFrameLayout)
             }
             15-> {
                 requireView().findViewById<BannerViewPager>(ResourceIds.subscribePagerLayout).loadBanners(R.array.subscribe_banner_ids)

@@ -55,7 +55,7 @@ class SubscribeChannelFragment2 : Fragment() {
         super.onCreate(savedInstanceState)
         // Scoped to the activity, so the model is shared with the host and sibling fragments.
         // onCreate runs after onAttach, so the host is set.
-        val model = ViewModelProviders.of(lifecycleActivity!!).get(SubscribeViewModel::class.java)
+        val model = ViewModelProviders.of(activity!!).get(SubscribeViewModel::class.java)
         entrance = model.entrance
         styleCfg = model.getStyleConfig()
     }
@@ -96,7 +96,7 @@ class SubscribeChannelFragment2 : Fragment() {
     }
 
     private fun setupViews() {
-        VideoFragment2.prepare(entrance)
+        VideoFragment2.defaultEntrance = entrance
         (view?.findViewById<View>(ResourceIds.subscribePagerLayout2) as BannerViewPager2).setLocation(entrance.type.toString())
 
         // close layout
@@ -111,7 +111,7 @@ class SubscribeChannelFragment2 : Fragment() {
             24 -> BottomPlan24Fragment()
             25 -> BottomPlan25Fragment()
             19, 20, 21 -> BottomPlan16Fragment.newInstance(entrance.type.toString())
-            else -> BottomPlan11Fragment.newInstance()
+            else -> BottomPlan11Fragment.create()
         }
         // The bottom is placed as a child fragment in bottomFrameLayout, replacing whatever was
         // there.

@@ -36,7 +36,7 @@ class SubscribeEnterpriseFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Fetched before setupViews, which reads viewModel.entrance. Reading the lateinit before
         // this line throws.
-        viewModel = ViewModelProviders.of(lifecycleActivity!!).get(SubscribeViewModel::class.java)
+        viewModel = ViewModelProviders.of(activity!!).get(SubscribeViewModel::class.java)
         setupViews()
     }
 

@@ -74,7 +74,7 @@ class SubscribeFragment6 : Fragment() {
 
         // entrance must be read before the close opacity, the stat and revealCloseButton, which
         // all depend on it.
-        val model = ViewModelProviders.of(lifecycleActivity!!).get(SubscribeViewModel::class.java)
+        val model = ViewModelProviders.of(activity!!).get(SubscribeViewModel::class.java)
         entrance = model.entrance
 
         (view.findViewById<View>(ResourceIds.subPrice6) as SpecifiedLightTextView).text = styleCfg.chargingDesc

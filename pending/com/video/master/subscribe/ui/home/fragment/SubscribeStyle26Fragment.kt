@@ -318,7 +318,7 @@ class SubscribeStyle26Fragment : BaseSubscribeFragment() {
             if (fromAdvancePage && textDelayAppear) {
                 fadeInViews(true)
             }
-            val host = lifecycleActivity as? SubscribeActivity
+            val host = activity as? SubscribeActivity
             // purchaseClicked is set only by the purchase button, so a failure from the automatic
             // purchase(4) never reaches onPayCanceled. purchaseHandled limits the call to one per
             // fragment.

@@ -161,7 +161,7 @@ class SubscribeStyle28Fragment : BaseSubscribeFragment() {
             // instance. Failures with any other payFailCode do nothing here.
             if (purchaseTapped && !purchaseFailureHandled) {
                 purchaseFailureHandled = true
-                (lifecycleActivity as? SubscribeActivity)?.openConfirmDialog(true)
+                (activity as? SubscribeActivity)?.openConfirmDialog(true)
             }
         }
     }

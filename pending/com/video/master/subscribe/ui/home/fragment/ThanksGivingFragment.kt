@@ -78,7 +78,7 @@ class ThanksGivingFragment : Fragment() {
         // The entrance comes from the activity-scoped SubscribeViewModel and must be read before
         // setupViews, because the statistics upload there reports it.
         kotlin.run {
-            val vmStore = ViewModelProviders.of(lifecycleActivity!!)
+            val vmStore = ViewModelProviders.of(activity!!)
             val vm = vmStore.get(SubscribeViewModel::class.java)
             entrance = vm.entrance
         }

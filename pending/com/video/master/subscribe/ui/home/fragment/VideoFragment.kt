@@ -93,7 +93,7 @@ open class VideoFragment : Fragment(), IMediaPlayerListener {
         super.onViewCreated(view, savedInstanceState)
 
         kotlin.run {
-            val vmStore = ViewModelProviders.of(lifecycleActivity!!)
+            val vmStore = ViewModelProviders.of(activity!!)
             val vm = vmStore.get(SubscribeViewModel::class.java)
             styleCfg = vm.getStyleConfig()
         }

@@ -333,7 +333,7 @@ class VideoFragment2 : Fragment(), IMediaPlayerListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // The style config comes from the activity-scoped model, so all pages share one config.
-        styleConfig = ViewModelProviders.of(lifecycleActivity!!).get(SubscribeViewModel::class.java).getStyleConfig()
+        styleConfig = ViewModelProviders.of(activity!!).get(SubscribeViewModel::class.java).getStyleConfig()
         view.viewTreeObserver.addOnWindowFocusChangeListener { hasFocus -> onWindowFocusChanged(hasFocus) }
         // setupPlayer runs here because it looks up views in the inflated layout.
         setupPlayer()

@@ -30,7 +30,7 @@ class SubscribeInfoAdapter(
     // view type would throw ClassCastException here.
     val vh = holder as ItemViewHolder
     val wowFunctionBean = mFunctionInfoList.get(position)
-    vh.getNameView().setText(wowFunctionBean.funcName)
+    vh.getNameView().setText(wowFunctionBean.nameStr)
     val subFunctions = wowFunctionBean.subFunctions
     // Both branches set visibility because holders are recycled, so a row without sub-functions
     // must hide text left by an earlier row.
@@ -38,7 +38,7 @@ class SubscribeInfoAdapter(
       vh.getDetailView().setVisibility(View.VISIBLE)
       // Names follow the map's value order, e.g. two sub-functions give "A, B".
       vh.getDetailView().setText(
-        subFunctions.values.joinToString(", ") { it.funcName }
+        subFunctions.values.joinToString(", ") { it.nameStr }
       )
     } else {
       vh.getDetailView().setVisibility(View.GONE)
