@@ -1,10 +1,11 @@
 package com.video.master.reward
 
-import com.video.master.application.AdSourceLookup
+import com.video.master.application.getAdSourceId
 import com.video.master.function.edit.GlobalRewardInnerAdManager
 import com.video.master.statistics.StatisticsTools
 import com.video.master.statistics.bean.StatisticsEvent
 import com.video.master.utils.LogUtils2
+import com.video.master.utils.log.DebugLog
 
 /** 广告激励事件上报工具类 */
 object RewardAdStat {
@@ -36,17 +37,17 @@ object RewardAdStat {
     fun reportEvent(opCode: String, virtualId: Int) {
         val event = StatisticsEvent(opCode)
         //广告id
-        event.e = AdSourceLookup.getAdSourceId(virtualId)
+        event.position = getAdSourceId(virtualId)
         //激励类型
-        event.d = getRewardTypeId(virtualId)
+        event.type = getRewardTypeId(virtualId)
         //激励入口
-        event.c = getEntranceCode(virtualId)
+        event.entrance = getEntranceCode(virtualId)
         StatisticsTools.upload(event)
         // Only the invited event is echoed to the debug log, and the three values are computed
         // again for the message.
-        if (opCode == "f000_ads_motivate_invited" && LogUtils2.isDebug) {
+        if (opCode == "f000_ads_motivate_invited" && DebugLog.enabled) {
             LogUtils2.debug("RewardAdStatUtil",
-                """激励展示统计, 虚拟id=${AdSourceLookup.getAdSourceId(virtualId)}, 激励类型=${getRewardTypeId(virtualId)}, 入口:${getEntranceCode(virtualId)}""")
+                """激励展示统计, 虚拟id=${getAdSourceId(virtualId)}, 激励类型=${getRewardTypeId(virtualId)}, 入口:${getEntranceCode(virtualId)}""")
         }
     }
 
@@ -67,11 +68,11 @@ object RewardAdStat {
         }
 
         // With no pending reward, the reward type field is left null.
-        val reward = GlobalRewardInnerAdManager.instance.pendingReward
+        val reward = GlobalRewardInnerAdManager.pendingReward
                 ?: return null
         // All watermark-removal reward types share code "3", and both filter types share "8".
         // Unknown types report null, so a new rewardType needs an entry here to be reported.
-        return when (reward.rewardType) {
+        return when (reward.getRewardType()) {
             "edit_adjust" -> "4"
             "edit_art_filter","edit_common_filter" -> "8"
             "edit_glitch" -> "2"

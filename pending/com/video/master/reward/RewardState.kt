@@ -34,7 +34,7 @@ object RewardState {
      * @return true: 首次启动且首次展示; false: 其它情况
      */
     fun isFirstStartAdAllowed(): Boolean {
-        val isFirstStart = CounterBizTracker.instance.getTotal(
+        val isFirstStart = CounterBizTracker.getTotal(
                 CounterBiz.StartApp) == 1
         // The default is 1, so a missing record counts as first show. recordRewardShow starts from
         // 0, so after one recorded show the stored value is 1 and this is still true; it turns
@@ -62,7 +62,7 @@ object RewardState {
     fun getRewardStatusCode(entranceCode: Int): String {
         // Entrance 0 or the very first app start always gives "1". Otherwise "2" is returned on
         // the day of the first-ever show and "3" on any later day.
-        return if (entranceCode == 0 || CounterBizTracker.instance.getTotal(
+        return if (entranceCode == 0 || CounterBizTracker.getTotal(
                         CounterBiz.StartApp) == 1) {
             "1"
         } else if (isFirstShowToday()) {

@@ -320,7 +320,7 @@ object SplashAdManager {
         builder.appId(201)
         builder.channelId(295)
         builder.deviceId(DeviceIds.getDeviceId(context))
-        builder.country(CountryUtils.resolveCountry())
+        builder.country(CountryUtils.getCountry())
         builder.buyChannel(BuyChannelInfo.getInstance().getChannel())
         builder.entrance(AbTestManager.defaultEntrance)
         builder.installDays(TimeUtils.getInstallDays())

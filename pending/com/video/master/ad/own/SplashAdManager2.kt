@@ -23,7 +23,7 @@ object SplashAdManager2 {
         if (!AdConfigManager.canShow(type)) {
             return
         }
-        if (PayManager.isPurchased) {
+        if (PayManager.isPurchased()) {
             return
         }
         DebugLog.debug("SplashAdManager", "开始加载挽留页广告")

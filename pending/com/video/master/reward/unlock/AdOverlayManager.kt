@@ -83,7 +83,7 @@ object AdOverlayManager : Application.ActivityLifecycleCallbacks {
     private fun showAdOverlay(adId: Int, activity: Activity) {
         // For purchased users, or when config forbids the ad, nothing is shown and pendingAd is
         // kept.
-        if (!PayManager.isPurchased && AdConfigManager.canShow(adId)) {
+        if (!PayManager.isPurchased() && AdConfigManager.canShow(adId)) {
             AdCacheManager.getCachedAd(adId)?.let {
                 if (it is AdModuleInfoBean) {
                     adView = AdDelegateView(activity)

@@ -38,11 +38,11 @@ object RewardGate {
 
         // An enabled subscription style wins unless ignoreSubStyle is set, and getRewardStatus
         // never sets it.
-        if (!ignoreSubStyle && SubscribeOppManager.isSubscribeStyleEnabled) {
+        if (!ignoreSubStyle && SubscribeOppManager.isSubscribeStyleEnabled()) {
             return 2
         }
 
-        if (PayManager.isPurchased) {
+        if (PayManager.isPurchased()) {
             return 2
         }
 

@@ -6,7 +6,7 @@ import com.video.master.ad.data.RewardItem2
 import com.video.master.ad.data.RewardUnlockType
 import com.video.master.reward.RewardState
 import com.video.master.utils.SpUtils
-import com.video.master.utils.TimeUtils2
+import com.video.master.utils.time.RecentTimeChecker
 
 object RewardUnlockManager {
 
@@ -45,7 +45,7 @@ object RewardUnlockManager {
             // Holds the time of the last whole-day unlock, or 0 if none.
             val lastValue = SpUtils.getLong(buildUnlockKey(unlockKey), 0)
             val isLastDay =
-                TimeUtils2.RecentTimeChecker.isWithinLastDay(lastValue)
+                RecentTimeChecker.isWithinLastDay(lastValue)
 
             if (isLastDay) {
                 AdKit.logDebug("判断资源:$unlockKey 24小时内已解锁")
