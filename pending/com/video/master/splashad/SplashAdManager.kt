@@ -38,6 +38,7 @@ import com.video.master.utils.JsonUtils
 import com.video.master.utils.SpUtils
 import com.video.master.utils.TimeUtils
 import com.video.master.utils.clientinfo.DeviceIds
+import com.video.master.utils.device.AppFlags
 import com.video.master.utils.log.DebugLog
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -319,7 +320,7 @@ object SplashAdManager {
         builder.testIds(intArrayOf(1031))
         builder.appId(201)
         builder.channelId(295)
-        builder.deviceId(DeviceIds.getDeviceId(context))
+        builder.deviceId(AppFlags.getDeviceId(context))
         builder.country(CountryUtils.getCountry())
         builder.buyChannel(BuyChannelInfo.getInstance().getChannel())
         builder.entrance(AbTestManager.defaultEntrance)
