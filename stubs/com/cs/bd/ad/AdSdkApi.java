@@ -26,9 +26,6 @@ public final class AdSdkApi {
     public static final int STATUS_NO_AD_SOURCE = 20;
 
     private static final Map<Integer, BaseModuleDataItemBean> modules = new HashMap<>();
-    private static boolean enableLog;
-    private static boolean testServer;
-    private static String appId;
 
     private AdSdkApi() {
     }
@@ -46,17 +43,17 @@ public final class AdSdkApi {
         return modules.get(virtualModuleId);
     }
 
+    /** The stand-in keeps no log of its own. */
     public static void setEnableLog(boolean enable) {
-        enableLog = enable;
     }
 
+    /** There is no server, test or live, to choose. */
     public static void setTestServer(boolean test) {
-        testServer = test;
     }
 
+    /** Nothing to set up: module configs come only from serveModule. */
     public static void initSDK(Context context, String packageName, String appName, String id,
                                String channel, ClientParams params) {
-        appId = id;
     }
 
     public static void loadAdBean(final AdSdkParamsBuilder params) {
