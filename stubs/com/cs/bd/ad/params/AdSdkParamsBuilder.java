@@ -5,29 +5,18 @@ import android.content.Context;
 
 import com.cs.bd.ad.manager.AdSdkManager;
 
+/** The request that the app hands the SDK; the stand-in reads the module, listener and outer loader. */
 public class AdSdkParamsBuilder {
     public final Context mContext;
     public final int mVirtualModuleId;
-    public final String mTabCategory;
     public final AdSdkManager.ILoadAdvertDataListener mLoadAdvertDataListener;
-    public final int mReturnAdCount;
-    public final Integer mUserFrom;
-    public final String mBuyuserchannel;
-    public final Integer mCdays;
-    public final AdSet mSupportAdTypeArray;
     public final OuterAdLoader mOuterAdLoader;
     public final long mTimeOut;
 
     private AdSdkParamsBuilder(Builder b) {
         mContext = b.context;
         mVirtualModuleId = b.virtualModuleId;
-        mTabCategory = b.tabCategory;
         mLoadAdvertDataListener = b.listener;
-        mReturnAdCount = b.returnAdCount;
-        mUserFrom = b.userFrom;
-        mBuyuserchannel = b.buyuserchannel;
-        mCdays = b.cdays;
-        mSupportAdTypeArray = b.supportAdTypeArray;
         mOuterAdLoader = b.outerAdLoader;
         mTimeOut = b.outerAdLoader != null ? b.outerAdLoader.getTimeOut() : 30000L;
     }
@@ -35,25 +24,17 @@ public class AdSdkParamsBuilder {
     public static class Builder {
         private final Context context;
         private final int virtualModuleId;
-        private final String tabCategory;
         private final AdSdkManager.ILoadAdvertDataListener listener;
-        private int returnAdCount = 1;
-        private Integer userFrom;
-        private String buyuserchannel;
-        private Integer cdays;
-        private AdSet supportAdTypeArray;
         private OuterAdLoader outerAdLoader;
 
         public Builder(Context context, int virtualModuleId, String tabCategory,
                        AdSdkManager.ILoadAdvertDataListener listener) {
             this.context = context;
             this.virtualModuleId = virtualModuleId;
-            this.tabCategory = tabCategory;
             this.listener = listener;
         }
 
         public Builder returnAdCount(int count) {
-            returnAdCount = count;
             return this;
         }
 
@@ -74,22 +55,18 @@ public class AdSdkParamsBuilder {
         }
 
         public Builder userFrom(Integer userFrom) {
-            this.userFrom = userFrom;
             return this;
         }
 
         public Builder buyuserchannel(String channel) {
-            this.buyuserchannel = channel;
             return this;
         }
 
         public Builder cdays(Integer cdays) {
-            this.cdays = cdays;
             return this;
         }
 
         public Builder supportAdTypeArray(AdSet adSet) {
-            this.supportAdTypeArray = adSet;
             return this;
         }
 
