@@ -102,6 +102,11 @@ object DownloadTaskManager {
     }
 
 
+    fun cancelDownload(url: String) {
+        taskMap[url]?.downloadTask?.cancel()
+        taskMap.remove(url)
+    }
+
     /**
      * 取消DownloadTask
      */

@@ -13,14 +13,14 @@ object WowHttpDownloader {
     private val okHttpClient = OkHttpClient()
 
     init {
-        okHttpClient.j().m(4)
+        okHttpClient.dispatcher.maxRequestsPerHost = 4
     }
 
     /**
      * An empty URL returns false without reaching DownloadTaskManager.
      */
     @JvmStatic
-    fun canDownload(url: String): Boolean {
+    fun pauseDownload(url: String): Boolean {
         if (TextUtils.isEmpty(url)) {
             DebugLog.debug("WowHttpDownloader", "下载url为空！")
             return false
@@ -59,9 +59,15 @@ object WowHttpDownloader {
         }
     }
 
+    /** Cancels the download of that URL and forgets its task. */
+    @JvmStatic
+    fun cancelDownload(url: String) {
+        DownloadTaskManager.cancelDownload(url)
+    }
+
     @JvmStatic
     fun cancelAll() {
-        okHttpClient.j().a()
+        okHttpClient.dispatcher.cancelAll()
     }
 
     @JvmStatic
@@ -123,7 +129,7 @@ object WowHttpDownloader {
             DebugLog.debug("WowHttpDownloader", "网络不可用！")
             return
         }
-        val request = Request.Builder().m(url).b()
+        val request = Request.Builder().url(url).build()
         val call = okHttpClient.newCall(request)
         // OkHttp runs the callback on its dispatcher thread, not on the caller's thread.
         call.enqueue(callback)
