@@ -59,3 +59,18 @@ fun Any.toJson(): String {
 }
 
 fun Int?.orZero(): Int = this ?: 0
+
+/** The string, or [default] when it is null or empty. */
+fun String?.orDefaultString(default: String): String = if (this == null || this.isEmpty()) default else this
+
+/** The value, or [default] when it is null. */
+fun Int?.orDefaultInt(default: Int): Int = this ?: default
+
+/** The element at [index], or null for a null list or an index outside it. */
+fun <T> List<T>?.getOrNull(index: Int): T? = if (this != null && index >= 0 && index < size) this[index] else null
+
+/** True for a null or empty collection. */
+fun Collection<*>?.isNullOrEmpty(): Boolean = this == null || this.isEmpty()
+
+/** True for a null or empty array. */
+fun Array<*>?.isNullOrEmpty(): Boolean = this == null || this.isEmpty()
