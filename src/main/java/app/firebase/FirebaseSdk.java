@@ -215,6 +215,18 @@ public class FirebaseSdk {
     }
 
     /**
+     * 到达统计
+     */
+    public static void reportReceived(final Context context, final String messageId) {
+        if (context == null || TextUtils.isEmpty(messageId)) {
+            FirebaseLogger.logInfo("reportReceived的context和messageId 不能为空");
+            return;
+        }
+        if (statsEnabled)
+            StatisticsApi.reportMessageReceived(context, messageId);
+    }
+
+    /**
      * 点击统计
      */
     public static void recordClick(final Context context, final String messageId) {

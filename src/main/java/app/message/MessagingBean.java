@@ -153,6 +153,12 @@ public class MessagingBean {
     public String getMessageId(){
         return mId;
     }
+    /**
+     * What the arrival report carries: the message id.
+     */
+    public String getReportData(){
+        return mId;
+    }
     public MessagingBean.IntentBean getIntentBean(){
         return mIntentBean;
     }
