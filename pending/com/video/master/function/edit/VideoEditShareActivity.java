@@ -428,7 +428,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
                 // Needs a non-null videoInfo.
                 startActivity(VideoPreviewActivity.createIntent(this, videoInfo.getPath()));
                 if (!isNewUserGuide) {
-                    StatisticsReporter.reportAction("c000_save_preview");
+                    StatisticsReporter.report("c000_save_preview");
                 }
                 shareTracker.onPreviewClick();
                 break;

@@ -104,7 +104,7 @@ public class MagicVideoActivity extends BaseActivity implements MagicFragmentHos
         fragmentHost.initFragments();
 
         // 统计
-        StatisticsTools.uploadEventFull("f000_funny_detail_show",MagicVideoConst.getThemeName(clickFromMagicId),"2","1","");
+        StatisticsTools.uploadEventFields4("f000_funny_detail_show",MagicVideoConst.getThemeName(clickFromMagicId),"2","1","");
     }
 
     @Override
@@ -191,7 +191,7 @@ public class MagicVideoActivity extends BaseActivity implements MagicFragmentHos
         }
 
         // 统计
-        StatisticsTools.uploadEventShort("c000_funny_detail_back",MagicVideoConst.getThemeName(clickFromMagicId),"2");
+        StatisticsTools.uploadEventFields("c000_funny_detail_back",MagicVideoConst.getThemeName(clickFromMagicId),"2");
 
         // Leaving from any page other than the first asks for confirmation; the first page exits
         // at once.
@@ -252,12 +252,12 @@ public class MagicVideoActivity extends BaseActivity implements MagicFragmentHos
             case R.id.tv_save_video:
                 getVideoController2().onSaveClick();
                 // 统计
-                StatisticsTools.uploadEventFull("c000_funny_save", MagicVideoConst.getThemeName(clickFromMagicId),"2","1","");
+                StatisticsTools.uploadEventFields4("c000_funny_save", MagicVideoConst.getThemeName(clickFromMagicId),"2","1","");
                 break;
             case R.id.tv_edit_video:
                 getVideoController2().onPreviewEdit();
                 // 统计
-                StatisticsTools.uploadEventFull("c000_funny_edit", MagicVideoConst.getThemeName(clickFromMagicId),"2","1","");
+                StatisticsTools.uploadEventFields4("c000_funny_edit", MagicVideoConst.getThemeName(clickFromMagicId),"2","1","");
                 break;
             default:
                 break;

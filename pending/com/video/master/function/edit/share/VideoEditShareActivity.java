@@ -635,7 +635,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 				startActivity(VideoPreviewActivity.createIntent(this, videoInfo.getPath()));
 
 				if (!isNewUserGuide) {
-					StatisticsTools.reportEvent("c000_save_preview", getSourceCode());
+					StatisticsTools.uploadEventField("c000_save_preview", getSourceCode());
 				}
 
 				break;
@@ -670,7 +670,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 		if (!isNewUserGuide) {
 			// The event name is sent with its leading space. Changing it would report under a
 			// different key.
-			StatisticsTools.reportEvent(" c000_save_back", getSourceCode());
+			StatisticsTools.uploadEventField(" c000_save_back", getSourceCode());
 		}
 
 		// finish() does not stop this method, so the rate flag below is still set.

@@ -94,9 +94,9 @@ public class FaceJokeGuideDialog extends DialogFragment implements DialogInterfa
         // Logs "1" on the first display ever, then marks the guide as shown. Every later display
         // logs "2".
         if(FaceJokeHelper.isGuideShown()){
-            StatisticsTools.uploadShowEvent("f000_funny_guide_show", "2");
+            StatisticsTools.uploadEventField("f000_funny_guide_show", "2");
         }else{
-            StatisticsTools.uploadShowEvent("f000_funny_guide_show", "1");
+            StatisticsTools.uploadEventField("f000_funny_guide_show", "1");
             FaceJokeHelper.markGuideShown();
         }
     }

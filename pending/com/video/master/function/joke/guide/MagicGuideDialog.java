@@ -94,9 +94,9 @@ public class MagicGuideDialog extends DialogFragment implements DialogInterface.
         // Logs "1" on the first display ever, then marks the guide as shown. Every later display
         // logs "2".
         if(MagicVideoConst.hasShownGuide()){
-            StatisticsTools.uploadShowEvent("f000_funny_guide_show", "2");
+            StatisticsTools.uploadEventField("f000_funny_guide_show", "2");
         }else{
-            StatisticsTools.uploadShowEvent("f000_funny_guide_show", "1");
+            StatisticsTools.uploadEventField("f000_funny_guide_show", "1");
             MagicVideoConst.markGuideShown();
         }
     }

@@ -61,7 +61,7 @@ class ColorizePhotoRepo(
         }
         progressScheduler.scheduleConjecture("requestColorize", 2000)
 
-        ApiClient.getInstance()
+        ApiClient.instance
             .requestColorize(
                 WowApplication.getApplication(),
                 s3ImageInfo.toOssUrl(),

@@ -162,7 +162,7 @@ class OldPhoto3Workflow(
         DebugLog.debug(TAG, "开始请求图片上色...")
         progressScheduler.scheduleConjecture("requestColorize", 3000)
         val context = WowApplication.getAppContext()
-        ApiClient.getInstance().requestColorize(context, s3ImageInfo.toOssUrl(), 1,
+        ApiClient.instance.requestColorize(context, s3ImageInfo.toOssUrl(), 1,
             true,
             object : ResultCallback<ColorizeDataBean?>() {
                 override fun onError(errorMsg: Result.ErrorMsg) {

@@ -111,7 +111,7 @@ class CartoonEffectChain(sourcePhotoPath: String,
         progressScheduler.scheduleConjecture("requestCartoon", 2000)
         // With no photoInfo, key and etag are sent as the text "null" and width, height and tag as
         // 0.
-        ApiClient.getInstance().requestCartoonData(context,
+        ApiClient.instance.requestCartoonData(context,
                 photoInfo?.key.toString(),
                 photoInfo?.etag.toString(),
                 photoInfo?.image_width ?: 0,

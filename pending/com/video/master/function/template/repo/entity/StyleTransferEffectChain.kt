@@ -76,7 +76,7 @@ class StyleTransferEffectChain(sourcePhotoPath: String,
         reportServiceBegin()
         log("开始请求马卡龙接口...")
         val startRequestTime = System.currentTimeMillis()
-        ApiClient.getInstance().requestRender(context, url, true, styleInfo.second, styleInfo.first, object : ResultCallback<RenderDataBean?>() {
+        ApiClient.instance.requestRender(context, url, true, styleInfo.second, styleInfo.first, object : ResultCallback<RenderDataBean?>() {
             override fun onError(errorMsg: Result.ErrorMsg) {
                 log("请求马卡龙接口失败, $errorMsg")
                 reportServiceFailure()

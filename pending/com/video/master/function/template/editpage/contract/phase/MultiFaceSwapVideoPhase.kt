@@ -91,7 +91,7 @@ class MultiFaceSwapVideoPhase : TemplatePhaseJob {
         }
 
         //请求换脸接口
-        ApiClient.getInstance().requestFakeFace(
+        ApiClient.instance.requestFakeFace(
             WowApplication.getApplication(),
             "",
             "",

@@ -92,7 +92,7 @@ class PhaseCompact {
                 "WorkflowPerformer",
                 "视频图片请求参数:style=$styleIndex, cartoonAll:$cartoonAll, url:${s3ImageInfo.toOssUrl()}"
             )
-            ApiClient.getInstance().requestCartoonImage(
+            ApiClient.instance.requestCartoonImage(
                 context, request, CartoonImageCallback(resultCallback)
             )
         }
@@ -149,7 +149,7 @@ class PhaseCompact {
                 "WorkflowPerformer",
                 "视频卡通请求参数:style=$cartoonIndex, cartoonAll:$cartoonAll, isJoint:$isJoint"
             )
-            ApiClient.getInstance().requestCartoonVideo(
+            ApiClient.instance.requestCartoonVideo(
                 context, videoRequest,
                 CartoonVideoCallback(resultCallback)
             )
@@ -197,7 +197,7 @@ class PhaseCompact {
             val y = arguments[3] as Int
             val width = arguments[4] as Int
             // key and etag are sent through toString(), so a null value becomes the text "null".
-            ApiClient.getInstance().requestCartoonData(context, inImageInfo.key.toString(),
+            ApiClient.instance.requestCartoonData(context, inImageInfo.key.toString(),
                 inImageInfo.etag.toString(), inImageInfo.image_width,
                 inImageInfo.image_height, inImageInfo.clound_tag, asInt, x, y, width, false,
                 CartoonCallback(resultCallback))
@@ -245,7 +245,7 @@ class PhaseCompact {
             } else {
                 arguments[0] as String
             }
-            ApiClient.getInstance().requestFakeFace(
+            ApiClient.instance.requestFakeFace(
                 context, srcImg,
                 "", arguments[1] as String, null, null, FaceSwapCallback(resultCallback))
         }
@@ -290,7 +290,7 @@ class PhaseCompact {
             } else {
                 arguments[0] as String
             }
-            val fakeFaceApi = ApiClient.getInstance()
+            val fakeFaceApi = ApiClient.instance
             fakeFaceApi.requestFakeFaceFromUrl(
                 context, srcImg,
                 "", arguments[1] as String, FakeFaceCallback(resultCallback)
@@ -339,7 +339,7 @@ class PhaseCompact {
             }
             val styleId = (arguments[1] as String).toIntOrDefault(1)
             val ifShowClipDeal = (arguments[1] as String).toBoolean()
-            val colorPhotoApi = ApiClient.getInstance()
+            val colorPhotoApi = ApiClient.instance
             // The application context is used here, not the context passed to makeProcess.
             colorPhotoApi.requestColorize(WowApplication.getAppContext(),
                 url, styleId, ifShowClipDeal, ColorizeCallback(resultCallback))
