@@ -33,6 +33,18 @@ public class StatisticsEvent {
     public String result;
     public String flag;
     public String logId;
+    public String category;
+    public String musicId;
+    public String number;
+    public String count;
+    public String musicName;
+    public String language;
+    public String status;
+    public String state;
+    public String duration;
+    public String uri;
+    public String param3;
+    public String param4;
 
     public StatisticsEvent(String eventId) {
         this.eventId = eventId;
@@ -40,11 +52,11 @@ public class StatisticsEvent {
 
     /** Fills each empty slot from the first of its other names that is set. */
     public StatisticsEvent resolve() {
-        value = first(value, entrance, source, group);
-        detail = first(detail, tab, label, name, type);
-        extra = first(extra, position, content, other);
-        extraInfo = first(extraInfo, target, operaId, param1);
-        remark = first(remark, result, flag, param2, logId);
+        value = first(value, entrance, source, group, category, musicId, number, count);
+        detail = first(detail, tab, label, name, type, musicName, language, status, state);
+        extra = first(extra, position, content, other, duration, uri);
+        extraInfo = first(extraInfo, target, operaId, param1, param3);
+        remark = first(remark, result, flag, param2, param4, logId);
         return this;
     }
 
