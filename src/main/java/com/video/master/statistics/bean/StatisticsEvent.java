@@ -45,6 +45,13 @@ public class StatisticsEvent {
     public String uri;
     public String param3;
     public String param4;
+    public String userFrom;
+    public String usedType;
+    public String moduleName;
+    public String themeName;
+    public String costTime;
+    public String clipInfo;
+    public String purchaseState;
 
     public StatisticsEvent(String eventId) {
         this.eventId = eventId;
@@ -52,11 +59,11 @@ public class StatisticsEvent {
 
     /** Fills each empty slot from the first of its other names that is set. */
     public StatisticsEvent resolve() {
-        value = first(value, entrance, source, group, category, musicId, number, count);
-        detail = first(detail, tab, label, name, type, musicName, language, status, state);
-        extra = first(extra, position, content, other, duration, uri);
-        extraInfo = first(extraInfo, target, operaId, param1, param3);
-        remark = first(remark, result, flag, param2, param4, logId);
+        value = first(value, entrance, source, group, category, musicId, number, count, userFrom, usedType);
+        detail = first(detail, tab, label, name, type, musicName, language, status, state, moduleName, themeName);
+        extra = first(extra, position, content, other, duration, uri, costTime);
+        extraInfo = first(extraInfo, target, operaId, param1, param3, clipInfo);
+        remark = first(remark, result, flag, param2, param4, logId, purchaseState);
         return this;
     }
 
