@@ -15,7 +15,8 @@ public interface TTRewardVideoAd {
 
         void onVideoError();
 
-        void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg);
+        default void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
+        }
 
         void onSkippedVideo();
     }

@@ -4,6 +4,7 @@ package com.cs.bd.ad.params;
 import android.content.Context;
 
 import com.cs.bd.ad.manager.AdSdkManager;
+import com.cs.bd.ad.sdk.TouTiaoAdCfg;
 
 /** The request that the app hands the SDK; the stand-in reads the module, listener and outer loader. */
 public class AdSdkParamsBuilder {
@@ -12,6 +13,7 @@ public class AdSdkParamsBuilder {
     public final AdSdkManager.ILoadAdvertDataListener mLoadAdvertDataListener;
     public final OuterAdLoader mOuterAdLoader;
     public final long mTimeOut;
+    public final TouTiaoAdCfg mTouTiaoAdCfg;
 
     private AdSdkParamsBuilder(Builder b) {
         mContext = b.context;
@@ -19,6 +21,7 @@ public class AdSdkParamsBuilder {
         mLoadAdvertDataListener = b.listener;
         mOuterAdLoader = b.outerAdLoader;
         mTimeOut = b.outerAdLoader != null ? b.outerAdLoader.getTimeOut() : 30000L;
+        mTouTiaoAdCfg = b.touTiaoAdCfg;
     }
 
     public static class Builder {
@@ -26,6 +29,7 @@ public class AdSdkParamsBuilder {
         private final int virtualModuleId;
         private final AdSdkManager.ILoadAdvertDataListener listener;
         private OuterAdLoader outerAdLoader;
+        private TouTiaoAdCfg touTiaoAdCfg;
 
         public Builder(Context context, int virtualModuleId, String tabCategory,
                        AdSdkManager.ILoadAdvertDataListener listener) {
@@ -72,6 +76,11 @@ public class AdSdkParamsBuilder {
 
         public Builder outerAdLoader(OuterAdLoader loader) {
             this.outerAdLoader = loader;
+            return this;
+        }
+
+        public Builder touTiaoAdCfg(TouTiaoAdCfg cfg) {
+            this.touTiaoAdCfg = cfg;
             return this;
         }
 

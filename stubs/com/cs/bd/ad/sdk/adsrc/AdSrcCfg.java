@@ -1,0 +1,23 @@
+// Stand-in for the maker's ad loader SDK (absent from the first commit; its server is not had): a load answers "no ad" as a failed network load would, unless a test serves an ad source for the module.
+package com.cs.bd.ad.sdk.adsrc;
+
+import com.cs.bd.ad.params.AdSdkParamsBuilder;
+
+/** One ad source to load for a request: its placement and the request's parameters. */
+public class AdSrcCfg {
+    private final AdSdkParamsBuilder adSdkParams;
+    private final String placementId;
+
+    public AdSrcCfg(AdSdkParamsBuilder adSdkParams, String placementId) {
+        this.adSdkParams = adSdkParams;
+        this.placementId = placementId;
+    }
+
+    public AdSdkParamsBuilder getAdSdkParams() {
+        return adSdkParams;
+    }
+
+    public String getPlacementId() {
+        return placementId;
+    }
+}
