@@ -4,6 +4,7 @@ package com.cs.bd.ad.params;
 import android.content.Context;
 
 import com.cs.bd.ad.manager.AdSdkManager;
+import com.cs.bd.ad.sdk.GdtAdCfg;
 import com.cs.bd.ad.sdk.TouTiaoAdCfg;
 
 /** The request that the app hands the SDK; the stand-in reads the module, listener and outer loader. */
@@ -14,6 +15,7 @@ public class AdSdkParamsBuilder {
     public final OuterAdLoader mOuterAdLoader;
     public final long mTimeOut;
     public final TouTiaoAdCfg mTouTiaoAdCfg;
+    public final GdtAdCfg mGdtAdCfg;
 
     private AdSdkParamsBuilder(Builder b) {
         mContext = b.context;
@@ -22,6 +24,7 @@ public class AdSdkParamsBuilder {
         mOuterAdLoader = b.outerAdLoader;
         mTimeOut = b.outerAdLoader != null ? b.outerAdLoader.getTimeOut() : 30000L;
         mTouTiaoAdCfg = b.touTiaoAdCfg;
+        mGdtAdCfg = b.gdtAdCfg;
     }
 
     public static class Builder {
@@ -30,6 +33,7 @@ public class AdSdkParamsBuilder {
         private final AdSdkManager.ILoadAdvertDataListener listener;
         private OuterAdLoader outerAdLoader;
         private TouTiaoAdCfg touTiaoAdCfg;
+        private GdtAdCfg gdtAdCfg;
 
         public Builder(Context context, int virtualModuleId, String tabCategory,
                        AdSdkManager.ILoadAdvertDataListener listener) {
@@ -81,6 +85,11 @@ public class AdSdkParamsBuilder {
 
         public Builder touTiaoAdCfg(TouTiaoAdCfg cfg) {
             this.touTiaoAdCfg = cfg;
+            return this;
+        }
+
+        public Builder gdtAdCfg(GdtAdCfg cfg) {
+            this.gdtAdCfg = cfg;
             return this;
         }
 

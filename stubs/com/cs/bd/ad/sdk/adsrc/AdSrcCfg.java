@@ -6,11 +6,23 @@ import com.cs.bd.ad.params.AdSdkParamsBuilder;
 /** One ad source to load for a request: its placement and the request's parameters. */
 public class AdSrcCfg {
     private final AdSdkParamsBuilder adSdkParams;
+    private final String appId;
     private final String placementId;
+    private final int desireCount;
 
-    public AdSrcCfg(AdSdkParamsBuilder adSdkParams, String placementId) {
+    public AdSrcCfg(AdSdkParamsBuilder adSdkParams, String appId, String placementId, int desireCount) {
         this.adSdkParams = adSdkParams;
+        this.appId = appId;
         this.placementId = placementId;
+        this.desireCount = desireCount;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public int getDesireCount() {
+        return desireCount;
     }
 
     public AdSdkParamsBuilder getAdSdkParams() {
