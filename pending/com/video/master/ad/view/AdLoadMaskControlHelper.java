@@ -67,12 +67,12 @@ public class AdLoadMaskControlHelper implements LifecycleEventObserver {
             FirebaseCrashlytics.getInstance().recordException(new HostDetachException());
             return;
         }
-        if (GlobalRewardInnerAdManager.instance.isRewardAdValid()) {
-            GlobalRewardInnerAdManager.instance.showRewardAd(view);
+        if (GlobalRewardInnerAdManager.INSTANCE.isRewardAdValid()) {
+            GlobalRewardInnerAdManager.INSTANCE.showRewardAd(view);
         } else {
             rewardRequested = true;//没有缓存广告，正在加载奖励广告中
             AdLoadingDialog.Companion.show(activity.getSupportFragmentManager());
-            GlobalRewardInnerAdManager.instance.loadRewardAdIfNeeded();
+            GlobalRewardInnerAdManager.INSTANCE.loadRewardAdIfNeeded();
         }
     }
 
@@ -100,7 +100,7 @@ public class AdLoadMaskControlHelper implements LifecycleEventObserver {
             }
             AdDelegateView view = viewRef.get();
             if (view != null) {
-                GlobalRewardInnerAdManager.instance.showRewardAd(view);
+                GlobalRewardInnerAdManager.INSTANCE.showRewardAd(view);
             }
         }
     }

@@ -68,6 +68,6 @@ public class AdRewardHelper {
     }
 
     public static void openUnlockPage(Context context) {
-        UnlockPremiumChooseActivity.launcher.launch(context, SubscribeEntrance.VIDEO_WATER_MARK);
+        UnlockPremiumChooseActivity.Companion.start(context, SubscribeEntrance.VIDEO_WATER_MARK);
     }
 }
