@@ -15,8 +15,8 @@ public class DensityUtils {
         return dp2px(context, dp);
     }
 
-    public static int sp2px(Context context, float sp) {
-        return Math.round(sp * context.getResources().getDisplayMetrics().scaledDensity);
+    public static float sp2px(Context context, float sp) {
+        return sp * context.getResources().getDisplayMetrics().scaledDensity;
     }
 
     public static int dpToPx(Context context, float dp) {

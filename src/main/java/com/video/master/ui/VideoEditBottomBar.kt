@@ -32,6 +32,21 @@ class VideoEditBottomBar @JvmOverloads constructor(
     private var sidePadding = 0
     private var itemSpacing = 0
 
+    /**
+     * Hidden with INVISIBLE rather than GONE, so the button still keeps its slot and the title
+     * keeps its place.
+     */
+    var closeVisible: Boolean
+        get() = closeButton.visibility == VISIBLE
+        set(visible) {
+            closeButton.visibility = if (visible) VISIBLE else INVISIBLE
+        }
+    var confirmVisible: Boolean
+        get() = confirmButton.visibility == VISIBLE
+        set(visible) {
+            confirmButton.visibility = if (visible) VISIBLE else INVISIBLE
+        }
+
     init {
         val contentColor = Color.WHITE
         val dividerColor = Color.parseColor("#4E5057")
@@ -119,20 +134,6 @@ class VideoEditBottomBar @JvmOverloads constructor(
         titleView.setText(resId)
     }
 
-    /**
-     * Hidden with INVISIBLE rather than GONE, so the button still keeps its slot and the title
-     * keeps its place.
-     */
-    var closeVisible: Boolean
-        get() = closeButton.visibility == VISIBLE
-        set(visible) {
-            closeButton.visibility = if (visible) VISIBLE else INVISIBLE
-        }
-    var confirmVisible: Boolean
-        get() = confirmButton.visibility == VISIBLE
-        set(visible) {
-            confirmButton.visibility = if (visible) VISIBLE else INVISIBLE
-        }
 
     /**
      * The close slot is its icon plus 2 * itemSpacing + sidePadding wide. The confirm slot reuses
