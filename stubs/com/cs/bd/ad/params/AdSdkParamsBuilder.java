@@ -4,6 +4,8 @@ package com.cs.bd.ad.params;
 import android.content.Context;
 
 import com.cs.bd.ad.manager.AdSdkManager;
+import com.cs.bd.ad.sdk.GdtAdCfg;
+import com.cs.bd.ad.sdk.TouTiaoAdCfg;
 
 /** The request that the app hands the SDK; the stand-in reads the module, listener and outer loader. */
 public class AdSdkParamsBuilder {
@@ -12,6 +14,8 @@ public class AdSdkParamsBuilder {
     public final AdSdkManager.ILoadAdvertDataListener mLoadAdvertDataListener;
     public final OuterAdLoader mOuterAdLoader;
     public final long mTimeOut;
+    public final TouTiaoAdCfg mTouTiaoAdCfg;
+    public final GdtAdCfg mGdtAdCfg;
 
     private AdSdkParamsBuilder(Builder b) {
         mContext = b.context;
@@ -19,6 +23,8 @@ public class AdSdkParamsBuilder {
         mLoadAdvertDataListener = b.listener;
         mOuterAdLoader = b.outerAdLoader;
         mTimeOut = b.outerAdLoader != null ? b.outerAdLoader.getTimeOut() : 30000L;
+        mTouTiaoAdCfg = b.touTiaoAdCfg;
+        mGdtAdCfg = b.gdtAdCfg;
     }
 
     public static class Builder {
@@ -26,6 +32,8 @@ public class AdSdkParamsBuilder {
         private final int virtualModuleId;
         private final AdSdkManager.ILoadAdvertDataListener listener;
         private OuterAdLoader outerAdLoader;
+        private TouTiaoAdCfg touTiaoAdCfg;
+        private GdtAdCfg gdtAdCfg;
 
         public Builder(Context context, int virtualModuleId, String tabCategory,
                        AdSdkManager.ILoadAdvertDataListener listener) {
@@ -72,6 +80,16 @@ public class AdSdkParamsBuilder {
 
         public Builder outerAdLoader(OuterAdLoader loader) {
             this.outerAdLoader = loader;
+            return this;
+        }
+
+        public Builder touTiaoAdCfg(TouTiaoAdCfg cfg) {
+            this.touTiaoAdCfg = cfg;
+            return this;
+        }
+
+        public Builder gdtAdCfg(GdtAdCfg cfg) {
+            this.gdtAdCfg = cfg;
             return this;
         }
 
