@@ -99,6 +99,10 @@ public class AppCore {
         return prefs;
     }
 
+    public ABTestManager getPreferences() {
+        return prefs;
+    }
+
     public int getVersionCode() {
         // Returns the lowest recorded version, meaning the first one installed, not the running
         // one. It is 0 when nothing is recorded.

@@ -16,7 +16,7 @@ import com.video.master.R;
 import com.video.master.application.EventBusHelper;
 import com.video.master.av.edit.VideoEditDataManager;
 import com.video.master.base.activity.BaseActivity;
-import com.video.master.common.ui.dialog.BaseConfirmDialog;
+import com.video.master.common.ui.dialog.CommonConfirmDialog;
 import com.video.master.common.ui.dialog.ConfirmStyle1Dialog;
 import com.video.master.reward.unlock.RewardUnlockManager;
 import com.video.master.function.edit.VideoEditActivity;
@@ -265,7 +265,7 @@ public class FaceJokeResultActivity extends BaseActivity implements View.OnClick
         dialog.setMessage1Text(getString(R.string.face_joke_edit_dialog));
         dialog.setConfirmText(getString(R.string.yes));
         dialog.setCancelText(getString(R.string.no));
-        dialog.setConfirmListener(new BaseConfirmDialog.ConfirmListener() {
+        dialog.setConfirmListener(new CommonConfirmDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 showProgress(2);
