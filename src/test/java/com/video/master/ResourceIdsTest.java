@@ -11,17 +11,25 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 
-/** The view ids that aapt gives R.id must be the ones that code reads through ResourceIds. */
+import app.firebase.StringIds;
+
+/**
+ * The ids that aapt gives R must be the ones that code reads by number: view ids through ResourceIds,
+ * strings through app.firebase.StringIds.
+ */
 public class ResourceIdsTest {
     @Test
     public void pinnedIdsKeepTheirValues() throws Exception {
         String publicXml = new String(Files.readAllBytes(Paths.get("src/main/res/values/public.xml")),
                 StandardCharsets.UTF_8);
-        Matcher pinned = Pattern.compile("<public type=\"id\" name=\"(\\w+)\"").matcher(publicXml);
+        Matcher pinned = Pattern.compile("<public type=\"(\\w+)\" name=\"(\\w+)\"").matcher(publicXml);
         int checked = 0;
         while (pinned.find()) {
-            String name = pinned.group(1);
-            assertEquals(name, ResourceIds.class.getField(name).getInt(null), R.id.class.getField(name).getInt(null));
+            boolean isId = pinned.group(1).equals("id");
+            Class<?> table = isId ? ResourceIds.class : StringIds.class;
+            Class<?> generated = isId ? R.id.class : R.string.class;
+            String name = pinned.group(2);
+            assertEquals(name, table.getField(name).getInt(null), generated.getField(name).getInt(null));
             checked++;
         }
         assertTrue(checked > 1000);
