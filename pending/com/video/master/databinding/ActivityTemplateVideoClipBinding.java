@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.databinding.ViewDataBinding;
 
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.video.master.function.edit.view.SpecifiedBoldTextView;
 import com.video.master.function.edit.view.SpecifiedTextView;
 import com.video.master.function.template.clip.TemplateVideoClipProgressView;
@@ -28,7 +28,7 @@ public abstract class ActivityTemplateVideoClipBinding extends ViewDataBinding {
     @NonNull
     public final SpecifiedBoldTextView tvTrim;
     @NonNull
-    public final SimpleExoPlayerView videoView;
+    public final PlayerView videoView;
 
     /**
      * Argument order must match the subclass call. ivBack and ivPlay share a type, as do
@@ -38,7 +38,7 @@ public abstract class ActivityTemplateVideoClipBinding extends ViewDataBinding {
             int _localFieldCount, TemplateVideoClipProgressView clipView,
             AppCompatImageView ivBack, AppCompatImageView ivPlay, SpecifiedTextView tvCurDuration,
             SpecifiedTextView tvHint, SpecifiedBoldTextView tvTrim,
-            SimpleExoPlayerView videoView) {
+            PlayerView videoView) {
         super(_bindingComponent, _root, _localFieldCount);
         this.clipView = clipView;
         this.ivBack = ivBack;

@@ -48,7 +48,7 @@ public class ActivityTemplateVideoClipBindingImpl extends ActivityTemplateVideoC
             , (com.video.master.function.edit.view.SpecifiedTextView) bindings[4]
             , (com.video.master.function.edit.view.SpecifiedTextView) bindings[6]
             , (com.video.master.function.edit.view.SpecifiedBoldTextView) bindings[7]
-            , (com.google.android.exoplayer2.ui.SimpleExoPlayerView) bindings[1]
+            , (com.google.android.exoplayer2.ui.PlayerView) bindings[1]
             );
         // The root comes from slot 0. Its tag is cleared, and setRootTag then records this binding
         // on the root.

@@ -40,13 +40,11 @@ object HomeBannerRepository {
      * HomeBannerConfig, keeping order.
      */
     val mainConfigFetcher = object: BaseServerConfigFetcher<HomeBannerConfig>() {
-        override fun getItemClass(): Class<HomeBannerConfig> {
-            return HomeBannerConfig::class.java
-        }
+        override val itemClass: Class<HomeBannerConfig>
+            get() = HomeBannerConfig::class.java
 
-        override fun getModuleId(): Int {
-            return 6060
-        }
+        override val moduleId: Int
+            get() = 6060
 
         override fun parseResponse(list: List<WowHttpModuleResBean<*>>): List<HomeBannerConfig> {
             return mutableListOf<HomeBannerConfig>().apply {
@@ -71,13 +69,11 @@ object HomeBannerRepository {
     }
 
     val faceSwapConfigFetcher = object: BaseServerConfigFetcher<HomeBannerConfig>() {
-        override fun getItemClass(): Class<HomeBannerConfig> {
-            return HomeBannerConfig::class.java
-        }
+        override val itemClass: Class<HomeBannerConfig>
+            get() = HomeBannerConfig::class.java
 
-        override fun getModuleId(): Int {
-            return 33488
-        }
+        override val moduleId: Int
+            get() = 33488
 
         override fun parseResponse(list: List<WowHttpModuleResBean<*>>): List<HomeBannerConfig> {
             return mutableListOf<HomeBannerConfig>().apply {
@@ -102,13 +98,11 @@ object HomeBannerRepository {
     }
 
     val secondaryConfigFetcher = object: BaseServerConfigFetcher<HomeBannerConfig>() {
-        override fun getItemClass(): Class<HomeBannerConfig> {
-            return HomeBannerConfig::class.java
-        }
+        override val itemClass: Class<HomeBannerConfig>
+            get() = HomeBannerConfig::class.java
 
-        override fun getModuleId(): Int {
-            return 33146
-        }
+        override val moduleId: Int
+            get() = 33146
 
         // Unlike the other two, this one also copies name and icon, and logs nothing.
         override fun parseResponse(list: List<WowHttpModuleResBean<*>>): List<HomeBannerConfig> {

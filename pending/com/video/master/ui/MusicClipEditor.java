@@ -486,7 +486,7 @@ public class MusicClipEditor extends AudioPlayer {
   }
 
   public synchronized void replaceMusic(String displayName, String path) {
-    clearTracks();
+    clearQueue();
     addMusicAt(0, displayName, path);
     // Must come after addMusicAt, whose notifyChanged sets userEdited. The replacement counts as
     // theme music again.

@@ -60,8 +60,8 @@ class LoadingDialog : DialogFragment() {
 
     override fun onStart() {
         super.onStart()
-        LoadingView.getInstance(requireContext()).show(loadingParent, object: LoadingView.Callback {
-            override fun onLoadingDone() {
+        LoadingView.getInstance(requireContext()).show(loadingParent, object: LoadingView.RetryListener {
+            override fun onRetry() {
                 this@LoadingDialog.onLoadingDone()
             }
         })

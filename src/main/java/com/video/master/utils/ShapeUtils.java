@@ -14,7 +14,7 @@ public class ShapeUtils {
      *
      * @param radius corner radius in pixels
      */
-    public static Drawable createPressedDrawable(int normalColor, int pressedColor, float radius) {
+    public static Drawable createPressedDrawable(int normalColor, int pressedColor, int radius) {
         StateListDrawable drawable = new StateListDrawable();
         drawable.addState(new int[]{android.R.attr.state_pressed}, rect(pressedColor, radius));
         drawable.addState(new int[]{}, rect(normalColor, radius));

@@ -1,0 +1,39 @@
+package com.video.master.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+
+/**
+ * 图片尺寸与默认图
+ */
+public class BitmapUtils {
+
+    private static Bitmap defaultBitmap;
+
+    /**
+     * Reads only the bounds of the image file; null when the file can't be decoded.
+     */
+    public static Point getImageSize(String path) {
+        if (path == null) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return null;
+        }
+        return new Point(options.outWidth, options.outHeight);
+    }
+
+    /**
+     * The shared stand-in image handed back when a picture fails to load.
+     */
+    public static synchronized Bitmap getDefaultBitmap() {
+        if (defaultBitmap == null || defaultBitmap.isRecycled()) {
+            defaultBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        }
+        return defaultBitmap;
+    }
+}
