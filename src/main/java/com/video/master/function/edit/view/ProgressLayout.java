@@ -8,13 +8,13 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * The download bar behind a progress button: the part of its width given by the progress (0..100)
- * is filled.
+ * The download bar behind a progress button: the part of its width given by the progress (a
+ * fraction, 0 to 1) is filled.
  */
 public class ProgressLayout extends FrameLayout {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int progress;
+    private float progress;
 
     public ProgressLayout(Context context) {
         this(context, null);
@@ -26,18 +26,18 @@ public class ProgressLayout extends FrameLayout {
         paint.setColor(Color.argb(0x80, 0xFF, 0xFF, 0xFF));
     }
 
-    public void setProgress(int progress) {
-        this.progress = Math.max(0, Math.min(100, progress));
+    public void setProgress(float progress) {
+        this.progress = Math.max(0f, Math.min(1f, progress));
         invalidate();
     }
 
-    public int getProgress() {
+    public float getProgress() {
         return progress;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawRect(0, 0, getWidth() * progress / 100f, getHeight(), paint);
+        canvas.drawRect(0, 0, getWidth() * progress, getHeight(), paint);
     }
 }
