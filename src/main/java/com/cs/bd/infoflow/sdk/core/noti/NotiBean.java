@@ -14,6 +14,9 @@ public class NotiBean {
     private String extra = "";
 
     public static NotiBean parse(String json) throws JSONException {
+        if (json == null) {
+            throw new JSONException("no notification data");
+        }
         JSONObject object = new JSONObject(json);
         NotiBean bean = new NotiBean();
         bean.type = object.optInt("type");

@@ -1,4 +1,3 @@
-// Stand-in for the info-flow SDK's util package (com.cs.bd.infoflow.sdk.core.util), of which the first commit holds no file.
 package com.cs.bd.infoflow.sdk.core.util;
 
 import android.util.Log;
@@ -12,6 +11,14 @@ public class Logger {
 
     public static void info(String tag, Object... parts) {
         Log.i(tag, join(parts));
+    }
+
+    public static void debug(String tag, Object... parts) {
+        Log.d(tag, join(parts));
+    }
+
+    public static void error(String tag, String message, Throwable error) {
+        Log.e(tag, message, error);
     }
 
     private static String join(Object... parts) {

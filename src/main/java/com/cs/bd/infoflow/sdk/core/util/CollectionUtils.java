@@ -1,4 +1,3 @@
-// Stand-in for the info-flow SDK's util package (com.cs.bd.infoflow.sdk.core.util), of which the first commit holds no file.
 package com.cs.bd.infoflow.sdk.core.util;
 
 import java.util.Collection;

@@ -12,7 +12,7 @@ import com.cs.bd.infoflow.sdk.core.InfoFlowCore;
 import com.cs.bd.infoflow.sdk.core.activity.jumpvideo.JumpVideoActivityProxy;
 import com.cs.bd.infoflow.sdk.core.activity.news.NewsActivityProxy;
 import com.cs.bd.infoflow.sdk.core.activity.video.VideoActivityProxy;
-import com.cs.bd.infoflow.sdk.core.statistics.StatisticsReporter;
+import com.cs.bd.infoflow.sdk.core.statistic.StatisticsReporter;
 import com.cs.bd.infoflow.sdk.core.util.Logger;
 import com.cs.bd.infoflow.sdk.core.wrapper.Wrappers;
 

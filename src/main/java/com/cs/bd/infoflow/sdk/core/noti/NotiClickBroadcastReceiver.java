@@ -9,8 +9,8 @@ import com.cs.bd.infoflow.sdk.core.activity.main.MainActivityLauncher;
 import com.cs.bd.infoflow.sdk.core.module.shop.ShopClickStats;
 import com.cs.bd.infoflow.sdk.core.noti.type.NotiType;
 import com.cs.bd.infoflow.sdk.core.statistic.StatisticsReporter;
-import com.cs.bd.infoflow.sdk.core.utils.BaseReceiver;
-import com.cs.bd.infoflow.sdk.core.utils.Logger;
+import com.cs.bd.infoflow.sdk.core.util.BaseReceiver;
+import com.cs.bd.infoflow.sdk.core.util.Logger;
 
 import org.json.JSONException;
 
