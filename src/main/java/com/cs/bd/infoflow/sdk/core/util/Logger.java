@@ -21,6 +21,22 @@ public class Logger {
         Log.e(tag, message, error);
     }
 
+    public static void d(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void i(String tag, String message) {
+        Log.i(tag, message);
+    }
+
+    public static void w(String tag, String message, Throwable error) {
+        Log.w(tag, message, error);
+    }
+
+    public static void e(String tag, String message, Throwable error) {
+        Log.e(tag, message, error);
+    }
+
     private static String join(Object... parts) {
         StringBuilder sb = new StringBuilder();
         for (Object part : parts) {

@@ -18,4 +18,11 @@ public class MainActivityLauncher {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
+
+    /** Opens the info screen from an entrance, on no item in particular. */
+    public static void launch(Context context) {
+        Intent intent = ProxyActivity.createIntent(ProxyActivity.class, context, NewsActivityProxy.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
 }

@@ -7,9 +7,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.cs.bd.infoflow.sdk.core.utils.AlphaUtils;
-import com.cs.bd.infoflow.sdk.core.utils.Callback2;
-import com.cs.bd.infoflow.sdk.core.utils.ListenerUtil;
+import com.cs.bd.infoflow.sdk.core.util.AlphaUtils;
+import com.cs.bd.infoflow.sdk.core.util.Callback2;
+import com.cs.bd.infoflow.sdk.core.util.ListenerUtil;
 
 /**
  * Full-surface view that reports touches through a Callback2 listener instead of the usual click
