@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.cs.bd.infoflow.sdk.core.InfoFlowIdRes;
 import com.cs.bd.infoflow.sdk.core.StringRes2;
-import com.cs.bd.infoflow.sdk.core.s.Logger;
+import com.cs.bd.infoflow.sdk.core.util.Logger;
 import com.cs.bd.infoflow.sdk.core.widget.IStateView;
 
 /**
