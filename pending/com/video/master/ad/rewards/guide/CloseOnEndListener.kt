@@ -19,13 +19,13 @@ class CloseOnEndListener internal constructor(
      */
     override fun onAnimationEnd(animation: Animator?) {
         super.onAnimationEnd(animation)
-        fragment.lifecycleActivity?.run {
+        fragment.activity?.run {
             val intent = Intent()
             // 通知 Activity 去掉小窗
             intent.putExtra("KEY_HIDE_FLOATING", true)
             setResult(1010, intent.putExtra("KEY_HIDE_FLOATING", true))
         }
-        fragment.lifecycleActivity?.finish()
+        fragment.activity?.finish()
     }
 
 }

@@ -38,7 +38,7 @@ class RewardGuideFloatingLayout : ViewGroup {
 			imageAssetsFolder = "reward_floating_images/"
 			repeatMode = ValueAnimator.RESTART
 
-			g(LoopFromFrameListener(this))
+			addAnimatorListener(LoopFromFrameListener(this))
 		}
 		addView(floatingView)
 

@@ -21,7 +21,7 @@ class LoopFromFrameListener internal constructor(private val animationView: Lott
       if(animationView.minFrame != 25f) {
         animationView.repeatCount = LottieDrawable.INFINITE
         animationView.setMinFrame(START_FRAME)
-        animationView.t()
+        animationView.playAnimation()
       }
     } catch (e: Exception) {
       // Failures are only recorded, never rethrown, so the end callback cannot crash.
