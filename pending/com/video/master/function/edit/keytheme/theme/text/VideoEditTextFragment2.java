@@ -37,7 +37,7 @@ import com.video.master.function.edit.text.view.TextStickerContent;
 import com.video.master.function.edit.text.view.VideoTextInputDialog;
 import com.video.master.function.edit.view.AdjustColorSelectorView;
 import com.video.master.function.videolist.DividerGridItemDecoration;
-import com.video.master.language.LanguageManager;
+import com.video.master.language.LanguageHelper;
 import com.video.master.statistics.StatisticsTools;
 import com.video.master.statistics.bean.StatisticsEvent;
 import com.video.master.utils.ClickFilter;
@@ -263,7 +263,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment
             StickerFontManager.getInstance().downloadFont(clone, position);
             StatisticsEvent statisticsEvent = new StatisticsEvent("c000_edit_text_down");
             statisticsEvent.name = clone.getKey();
-            statisticsEvent.language = LanguageManager.getCurrentLanguage();
+            statisticsEvent.language = LanguageHelper.getCurrentLanguage();
             StatisticsTools.upload(statisticsEvent);
         }
         this.typefacePosition = position;
