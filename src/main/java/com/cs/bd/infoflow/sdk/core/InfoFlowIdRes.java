@@ -11,4 +11,15 @@ public class InfoFlowIdRes {
     public static final int textView_infoFlow_drag_refresh = R.id.textView_infoFlow_drag_refresh;
     public static final int imageView_infoFlow_pull_load = R.id.imageView_infoFlow_pull_load;
     public static final int textView_infoFlow_pull_load = R.id.textView_infoFlow_pull_load;
+    public static final int webview = R.id.webview;
+    public static final int imageview = R.id.imageview;
+    public static final int loading = R.id.loading;
+    public static final int layout_main = R.id.layout_main;
+    public static final int tv_info_title = R.id.tv_info_title;
+    public static final int iv_play = R.id.iv_play;
+    public static final int iv_pause = R.id.iv_pause;
+    public static final int layout_play = R.id.layout_play;
+    public static final int tv_total_time = R.id.tv_total_time;
+    public static final int tv_current_time = R.id.tv_current_time;
+    public static final int music_play_progressbar = R.id.music_play_progressbar;
 }

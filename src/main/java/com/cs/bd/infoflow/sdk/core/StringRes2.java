@@ -8,4 +8,5 @@ public class StringRes2 {
     public static final int cl_infoflow_refreshing = R.string.cl_infoflow_refreshing;
     public static final int cl_infoflow_release_to_load_more = R.string.cl_infoflow_release_to_load_more;
     public static final int cl_infoflow_loading = R.string.cl_infoflow_loading;
+    public static final int cl_infoflow_player_url = R.string.cl_infoflow_player_url;
 }

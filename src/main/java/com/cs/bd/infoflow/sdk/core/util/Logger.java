@@ -21,6 +21,10 @@ public class Logger {
         Log.e(tag, message, error);
     }
 
+    public static void verbose(String tag, String message) {
+        Log.v(tag, message);
+    }
+
     public static void d(String tag, String message) {
         Log.d(tag, message);
     }

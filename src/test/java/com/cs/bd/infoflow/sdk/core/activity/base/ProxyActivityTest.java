@@ -1,16 +1,20 @@
 package com.cs.bd.infoflow.sdk.core.activity.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
+import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cs.bd.infoflow.sdk.core.InfoFlow;
 import com.cs.bd.infoflow.sdk.core.activity.news.NewsActivityProxy;
+import com.cs.bd.infoflow.sdk.core.activity.video.VideoActivityProxy;
+import com.cs.bd.infoflow.sdk.core.helper.play.VideoPlayer;
 import com.cs.statistic.StatisticsManager;
 
 import org.junit.Before;
@@ -44,6 +48,23 @@ public class ProxyActivityTest {
         ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("Rain today", ((TextView) root.getChildAt(0)).getText().toString());
         assertEquals("Take an umbrella", ((TextView) root.getChildAt(1)).getText().toString());
+    }
+
+    @Test
+    public void videoProxyLoadsThePlayerPageFromTheSetting() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = ProxyActivity.createIntent(ProxyActivity.class, app, VideoActivityProxy.class)
+                .putExtra("info_bean", "{\"type\":7,\"title\":\"Cats\",\"content\":\"\",\"extra\":\"vid42\"}");
+        ProxyActivity activity = Robolectric.buildActivity(ProxyActivity.class, intent).setup().get();
+
+        WebView webView = activity.findViewById(com.video.master.R.id.webview);
+        VideoPlayer player = (VideoPlayer) webView.getParent().getParent();
+        // The player page comes from the setting (this machine); the item is then asked of it.
+        assertEquals(app.getString(com.video.master.R.string.cl_infoflow_player_url), player.getPlayerAddress());
+        assertTrue(player.getPlayerAddress().startsWith("http://127.0.0.1"));
+        assertNotNull(shadowOf(webView).getJavascriptInterface("remote"));
+        assertEquals("javascript:player.loadVideoById('vid42');", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("Cats", ((TextView) activity.findViewById(com.video.master.R.id.tv_info_title)).getText().toString());
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.cs.bd.commerce.util.thread.CustomThreadExecutorProxy;
 import com.cs.bd.infoflow.sdk.core.InfoFlowDrawableRes;
 import com.cs.bd.infoflow.sdk.core.InfoFlowIdRes;
 import com.cs.bd.infoflow.sdk.core.InfoFlowLayoutRes;
+import com.cs.bd.infoflow.sdk.core.StringRes2;
 import com.cs.bd.infoflow.sdk.core.provider.ClassInspector;
 import com.cs.bd.infoflow.sdk.core.provider.CsPackageMarker;
 import com.cs.bd.infoflow.sdk.core.util.AssetReader;
@@ -347,7 +348,7 @@ public class VideoPlayer extends FrameLayout implements View.OnClickListener {
     }
 
     public String getPlayerAddress() {
-        return ClassInspector.get(CsPackageMarker.class).isCsPackage() ? "http://activity.videohost.example/sdk/player.html"
+        return ClassInspector.get(CsPackageMarker.class).isCsPackage() ? getContext().getString(StringRes2.cl_infoflow_player_url)
                 : AssetReader.read("").trim().replace("\n", "");
     }
 
