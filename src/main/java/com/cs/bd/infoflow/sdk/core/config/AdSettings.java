@@ -3,14 +3,19 @@ package com.cs.bd.infoflow.sdk.core.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.video.master.R;
+
 /** The info flow's settings, kept in its own preferences. */
 public class AdSettings {
     static final String PREFS = "infoflow_ad_settings";
     static final String KEY_ENTRANCE_MODE = "entrance_mode";
+    static final String KEY_NEWS_BASE_URL = "news_base_url";
 
     private final SharedPreferences prefs;
+    private final Context context;
 
     private AdSettings(Context context) {
+        this.context = context.getApplicationContext();
         prefs = context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
@@ -21,5 +26,10 @@ public class AdSettings {
     /** How the entrance shows without the overlay permission: 1 a prompt, otherwise a toast. */
     public int getEntranceMode() {
         return prefs.getInt(KEY_ENTRANCE_MODE, 0);
+    }
+
+    /** The news server's base URL: the setting, else the default that points at this machine. */
+    public String getNewsBaseUrl() {
+        return prefs.getString(KEY_NEWS_BASE_URL, context.getString(R.string.cl_infoflow_news_base_url));
     }
 }

@@ -2,6 +2,8 @@ package com.cs.bd.infoflow.sdk.core;
 
 import android.content.Context;
 
+import com.video.master.R;
+
 import androidx.annotation.StringRes;
 
 import com.cs.bd.infoflow.sdk.core.data.loader.InfoLoader;
