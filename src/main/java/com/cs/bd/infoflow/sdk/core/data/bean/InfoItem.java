@@ -20,6 +20,10 @@ public class InfoItem {
     private String url;
     private String imageUrl;
     private int style;
+    private boolean featured;
+    private boolean read;
+    private boolean video;
+    private boolean ad;
 
     public static InfoItem parse(JSONObject json) {
         InfoItem item = new InfoItem();
@@ -29,6 +33,10 @@ public class InfoItem {
         item.url = json.optString("url");
         item.imageUrl = json.optString("image");
         item.style = json.optInt("style", STYLE_CONTENT);
+        item.featured = json.optBoolean("featured");
+        item.read = json.optBoolean("read");
+        item.video = json.optBoolean("video");
+        item.ad = json.optBoolean("ad");
         return item;
     }
 
@@ -66,5 +74,23 @@ public class InfoItem {
 
     public int getStyle() {
         return style;
+    }
+
+    public boolean isFeatured() {
+        return featured;
+    }
+
+    /** Whether the user has opened the item already. */
+    public boolean isRead() {
+        return read;
+    }
+
+    public boolean isVideo() {
+        return video;
+    }
+
+    /** Whether the server placed the item as an advert. */
+    public boolean isAd() {
+        return ad;
     }
 }

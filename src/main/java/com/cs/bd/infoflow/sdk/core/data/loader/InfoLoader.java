@@ -140,7 +140,9 @@ public class InfoLoader {
         JSONObject json = new JSONObject();
         try {
             json.put("id", item.getId()).put("title", item.getTitle()).put("summary", item.getSummary())
-                    .put("url", item.getUrl()).put("image", item.getImageUrl()).put("style", item.getStyle());
+                    .put("url", item.getUrl()).put("image", item.getImageUrl()).put("style", item.getStyle())
+                    .put("featured", item.isFeatured()).put("read", item.isRead()).put("video", item.isVideo())
+                    .put("ad", item.isAd());
         } catch (Exception ignore) {
             // put with a non-null key never fails
         }
