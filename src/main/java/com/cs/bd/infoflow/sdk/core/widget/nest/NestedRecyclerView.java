@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cs.bd.commerce.util.DrawUtils;
 import com.cs.bd.commerce.util.LogUtils;
-import com.cs.bd.infoflow.sdk.core.s.Callback2;
-import com.cs.bd.infoflow.sdk.core.s.StateMachine;
+import com.cs.bd.infoflow.sdk.core.util.Callback2;
+import com.cs.bd.infoflow.sdk.core.util.StateMachine;
 import com.cs.bd.infoflow.sdk.core.widget.IStateView;
 import com.cs.bd.infoflow.sdk.core.widget.refresh.NestedLayout;
 import com.cs.bd.infoflow.sdk.core.widget.refresh.RefreshListener;
