@@ -42,4 +42,11 @@ public class StoragePaths {
     public static File getExtractDir(Context context) {
         return new File(dir("extract"));
     }
+
+    /**
+     * The one saved push message that waits for its alarm (a file, not a directory)
+     */
+    public static String notificationFilePath() {
+        return getRootDir() + "notification.dat";
+    }
 }

@@ -23,7 +23,7 @@ class NoticationBean(messagingBean: MessagingBean) :
         return "NoticationBean(id='$id', title='$title', content='$content', extra='$extra', intentBean=$intentBean)"
     }
 
-    class IntentBean(intentBean: MessagingBean.IntentInfo) : Serializable {
+    class IntentBean(intentBean: MessagingBean.IntentBean) : Serializable {
         var type: Int = intentBean.type
         var action: String?
         var bundle: String?
@@ -43,10 +43,10 @@ class NoticationBean(messagingBean: MessagingBean) :
     companion object {}
 
     init {
-        this.id = messagingBean.id
+        this.id = messagingBean.messageId
         this.title = messagingBean.title
         this.content = messagingBean.content
         this.extra = messagingBean.extra
-        this.intentBean = IntentBean(messagingBean.intent)
+        this.intentBean = IntentBean(messagingBean.intentBean)
     }
 }

@@ -133,7 +133,7 @@ class NotificationDispatcher(private val context: Context) {
                 )
             )
         if (AppFlags.useSilhouetteIcon)
-            builder.setColor(ContextCompat.getColor(WowApplication.application, R.color.icon_about_bg))
+            builder.setColor(ContextCompat.getColor(WowApplication.getApplication(), R.color.icon_about_bg))
                 .setSmallIcon(R.drawable.icon_silhouette)
         else
             builder.setSmallIcon(R.mipmap.ic_launcher)
@@ -157,7 +157,7 @@ class NotificationDispatcher(private val context: Context) {
 
             var country = json.optString("filterCountry", "")
             if (!TextUtils.isEmpty(country)) {
-                val currentCountry = CountryUtils.currentCountry()
+                val currentCountry = CountryUtils.getCountry()
                 // This is an exact match on the comma-split parts with no trimming. "US,GB" allows
                 // GB, but "US, GB" yields " GB", which does not match.
                 isAllow = country.split(",").contains(currentCountry)

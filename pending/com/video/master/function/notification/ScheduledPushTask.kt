@@ -22,7 +22,7 @@ class ScheduledPushTask(context: Context, broadcastConstant: String, delayTime: 
         if (FileUtils2.exists(PATH)) {
             val saved = loadBean()
             DebugLog.w("CustomNotification", "从sd卡读取数据 " + saved)
-            val notificationDispatcher = NotificationDispatcher(this.mContext)
+            val notificationDispatcher = NotificationDispatcher(this.appContext)
             // show(null) only logs, so an unreadable file is still deleted below.
             notificationDispatcher.show(saved)
             // Deleting after show means each saved bean is shown at most once. If show throws, the
