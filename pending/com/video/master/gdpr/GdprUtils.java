@@ -260,7 +260,7 @@ public enum GdprUtils {
                 }
 
                 AppLogger.log("GDPR", "GDPRHelper 开启广播/初始化sdk start");
-                SdkLauncher.start(appContext);
+                StaticAdReceivers.enableStaticAds(appContext);
                 WowApplication.initAfterAgree();
                 AppLogger.log("GDPR", "GDPRHelper 开启广播/初始化sdk end");
             }

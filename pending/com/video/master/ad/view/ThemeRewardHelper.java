@@ -9,7 +9,7 @@ import com.video.master.application.EventBusHelper;
 import com.video.master.function.TrackedFunction;
 import com.video.master.function.edit.keytheme.EditThemeFragment;
 import com.video.master.function.edit.keytheme.event.ThemeDownloadEvent;
-import com.video.master.function.edit.keytheme.model.ThemeItem;
+import com.video.master.function.edit.keytheme.data.OneKeyThemeData;
 import com.video.master.utils.log.DebugLog;
 import com.video.master.wowhttp.DownloadState;
 
@@ -35,7 +35,7 @@ public class ThemeRewardHelper {
         }
     }
 
-    public static void watchThemeDownload(ThemeItem theme, Context context) {
+    public static void watchThemeDownload(OneKeyThemeData theme, Context context) {
         // The fragment is looked up only when no live reference is held; the context must be a
         // FragmentActivity, and if the theme fragment is absent nothing is watched.
         if (ThemeRewardHelper.instance.fragmentRef == null || ThemeRewardHelper.instance.fragmentRef.get() == null) {

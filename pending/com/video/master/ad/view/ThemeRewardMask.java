@@ -45,7 +45,7 @@ public class ThemeRewardMask implements View.OnClickListener {
         this.playerFragment = playerFragment;
         // The fragment's activity must be a VideoEditActivity; its ad helper is used on show, hide
         // and unlock click.
-        this.editActivity = (VideoEditActivity) fragment.getLifecycleActivity();
+        this.editActivity = (VideoEditActivity) fragment.getActivity();
         initMask(fragment.getView());
     }
 

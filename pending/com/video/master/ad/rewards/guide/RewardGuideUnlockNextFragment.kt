@@ -60,7 +60,7 @@ class RewardGuideUnlockNextFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         RewardState.recordGuideNextDay()
 
-        binding.btnConfirm.setOnClickListener {
+        binding.btnGetLayout.setOnClickListener {
             StatisticsTools.uploadEvent("c000_ads_onedayvip_tmr_click")
             playExitAnimation()
         }
@@ -93,12 +93,12 @@ class RewardGuideUnlockNextFragment : BaseFragment() {
     }
 
     private fun playEnterAnimation() {
-        // Bundle.getFloat returns 0 for a missing key, so the layoutContent fallback is used only
+        // Bundle.getFloat returns 0 for a missing key, so the gapTopBackground fallback is used only
         // when arguments is null.
         binding.root.pivotX = arguments?.getFloat(KEY_PIVOT_X)
-            ?: binding.layoutContent.right.toFloat()
+            ?: binding.gapTopBackground.right.toFloat()
         binding.root.pivotY = arguments?.getFloat(KEY_PIVOT_Y)
-            ?: binding.layoutContent.bottom.toFloat()
+            ?: binding.gapTopBackground.bottom.toFloat()
 
         val animatorSet = AnimatorSet()
         // These are the root's center, not its pivot. The decorations fly out from this point.
@@ -174,9 +174,9 @@ class RewardGuideUnlockNextFragment : BaseFragment() {
 
     private fun playExitAnimation() {
         binding.root.pivotX = arguments?.getFloat(KEY_PIVOT_X)
-            ?: binding.layoutContent.right.toFloat()
+            ?: binding.gapTopBackground.right.toFloat()
         binding.root.pivotY = arguments?.getFloat(KEY_PIVOT_Y)
-            ?: binding.layoutContent.bottom.toFloat()
+            ?: binding.gapTopBackground.bottom.toFloat()
 
         val animatorSet = AnimatorSet()
         val pivotX: Float = binding.root.width / 2F

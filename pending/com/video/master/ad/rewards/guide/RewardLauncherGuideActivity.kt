@@ -19,7 +19,7 @@ import com.video.master.subscribe.SubscribeStyleManager
 class RewardLauncherGuideActivity : BaseActivity() {
     companion object {
         fun shouldShow(activity: Activity): Boolean {
-            val guideStyle = SubscribeStyleManager.getInstance().getRewardGuideStyle()
+            val guideStyle = SubscribeStyleManager.getRewardGuideStyle()
             // An empty style counts the same as "1".
             val ok = guideStyle.isEmpty() || "1" == guideStyle
             val prefs = AppCore.getInstance().prefs

@@ -170,15 +170,15 @@ class RewardLauncherGuideFragment : BaseFragment() {
         // Once the StartApp counter exceeds 1, the activity finishes with result 1010 and no
         // splash ad is tried.
         if (uniqueCnt > 1) {
-            getLifecycleActivity()?.setResult(1010, Intent())
+            activity?.setResult(1010, Intent())
             // 如果超过一次了，就不显示广告
-            getLifecycleActivity()?.finish()
+            activity?.finish()
         } else {
             if (RewardState.hasRewardToday() || !RewardState.isFirstStartAdAllowed()) {
                 finishWithResult()
             } else {
                 // 进入广告流程
-                val activity = getLifecycleActivity()
+                val activity = this.activity
                 // With no activity, nothing is finished.
                 if (activity != null) {
                     // The completion callback is posted to the root view before finishing. If
@@ -194,8 +194,8 @@ class RewardLauncherGuideFragment : BaseFragment() {
     }
 
     private fun finishWithResult() {
-        getLifecycleActivity()?.setResult(1010, Intent())
-        getLifecycleActivity()?.finish()
+        activity?.setResult(1010, Intent())
+        activity?.finish()
     }
 
     private fun onCloseClick(view: View) {
@@ -232,10 +232,10 @@ class RewardLauncherGuideFragment : BaseFragment() {
     }
 
     private fun hideDecorations() {
-        binding.ivDecorate1.visibility = View.INVISIBLE
-        binding.ivDecorate2.visibility = View.INVISIBLE
-        binding.ivDecorate3.visibility = View.INVISIBLE
-        binding.ivDecorate4.visibility = View.INVISIBLE
+        binding.decorate1Image.visibility = View.INVISIBLE
+        binding.decorate2Image.visibility = View.INVISIBLE
+        binding.decorate3Image.visibility = View.INVISIBLE
+        binding.decorate4Image.visibility = View.INVISIBLE
         // 整体也隐藏先，等动画开始再显示
         binding.root.visibility = View.INVISIBLE
     }
@@ -268,10 +268,10 @@ class RewardLauncherGuideFragment : BaseFragment() {
         binding.root.scaleY = 0f
         binding.root.visibility = View.VISIBLE
         animatorSet.interpolator = OvershootInterpolator()
-        animatorSet.playTogether(createEnterAnimator(centerX, centerY, binding.ivDecorate1),
-                createEnterAnimator(centerX, centerY, binding.ivDecorate2),
-                createEnterAnimator(centerX, centerY, binding.ivDecorate3),
-                createEnterAnimator(centerX, centerY, binding.ivDecorate4))
+        animatorSet.playTogether(createEnterAnimator(centerX, centerY, binding.decorate1Image),
+                createEnterAnimator(centerX, centerY, binding.decorate2Image),
+                createEnterAnimator(centerX, centerY, binding.decorate3Image),
+                createEnterAnimator(centerX, centerY, binding.decorate4Image))
         binding.root.animate()
                 .scaleX(1f)
                 .scaleY(1f)
@@ -342,10 +342,10 @@ class RewardLauncherGuideFragment : BaseFragment() {
         // Decorations collapse in 100 ms, then the root shrinks over 300 ms, and only then does
         // launchToHome run.
         animatorSet.duration = 100
-        animatorSet.playTogether(createExitAnimator(centerX, centerY, binding.ivDecorate1),
-                createExitAnimator(centerX, centerY, binding.ivDecorate2),
-                createExitAnimator(centerX, centerY, binding.ivDecorate3),
-                createExitAnimator(centerX, centerY, binding.ivDecorate4))
+        animatorSet.playTogether(createExitAnimator(centerX, centerY, binding.decorate1Image),
+                createExitAnimator(centerX, centerY, binding.decorate2Image),
+                createExitAnimator(centerX, centerY, binding.decorate3Image),
+                createExitAnimator(centerX, centerY, binding.decorate4Image))
         animatorSet.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator?) {
                 super.onAnimationEnd(animation)

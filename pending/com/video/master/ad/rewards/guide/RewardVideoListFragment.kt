@@ -412,7 +412,7 @@ class RewardVideoListFragment : BaseFragment() {
         val intent = HomePageManager.createIntent(requireContext())
         intent.putExtra("entrance", SubscribeEntrance.LAUNCHER)
         startActivity(intent)
-        getLifecycleActivity()?.finish()
+        activity?.finish()
     }
 
     private fun onTryClick(view: View) {

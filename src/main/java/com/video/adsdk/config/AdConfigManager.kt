@@ -69,10 +69,9 @@ object AdConfigManager {
     }
 
     // 1011/1012 广告位中是否有可用配置
-    fun isConfigured(): Boolean {
-        // True only when 1011 or 1012 has a config and can show now.
-        return getVideoSwitch() != null
-    }
+    // True only when 1011 or 1012 has a config and can show now.
+    val isConfigured: Boolean
+        get() = videoSwitch != null
 
     /**
      * 通过广告真实位置查询配置
@@ -105,18 +104,16 @@ object AdConfigManager {
      *
      * @return true 1011 优先; false 1012 优先; null 都不可用
      */
-    fun getVideoSwitch(): Boolean? {
-        return pickAdSwitch(1011, 1012)
-    }
+    val videoSwitch: Boolean?
+        get() = pickAdSwitch(1011, 1012)
 
     /**
      * 通过ab配置选择 1017 与 1015 广告位的优先顺序
      *
      * @return true 1017 优先; false 1015 优先; null 都不可用
      */
-    fun getInterstitialSwitch(): Boolean? {
-        return pickAdSwitch(1017, 1015)
-    }
+    val interstitialSwitch: Boolean?
+        get() = pickAdSwitch(1017, 1015)
 
     // 从主备广告位选一个让他优先展示
     // @return true 主广告位优先; `false`备份广告位优先; `null`无所谓先加载谁
