@@ -185,7 +185,7 @@ abstract class BaseServerConfigFetcher<T : Parcelable> {
             val startTime = System.currentTimeMillis()
             // A cache that fails to decode or holds zero items comes back null and is handled like
             // a missing file.
-            val valueStorage = unmarshallList(FileUtils2.readFile(cacheFilePath), itemClass)
+            val valueStorage = unmarshallList(FileUtils2.readBytes(cacheFilePath), itemClass)
 
             if (valueStorage == null) {
                 emitLog("本地缓存数据转换无效")

@@ -115,6 +115,17 @@ public class FileUtils2 {
      * @return the file's text, or null when it cannot be read
      */
     public static String readFile(String path) {
+        byte[] data = readBytes(path);
+        return data == null ? null : new String(data, StandardCharsets.UTF_8);
+    }
+
+    /**
+     * @return the file's bytes, or null when it cannot be read
+     */
+    public static byte[] readBytes(String path) {
+        if (path == null) {
+            return null;
+        }
         File file = new File(path);
         if (!file.isFile()) {
             return null;
@@ -126,11 +137,41 @@ public class FileUtils2 {
             while (off < data.length && (len = in.read(data, off, data.length - off)) != -1) {
                 off += len;
             }
-            return new String(data, 0, off, StandardCharsets.UTF_8);
+            if (off < data.length) {
+                byte[] read = new byte[off];
+                System.arraycopy(data, 0, read, 0, off);
+                return read;
+            }
+            return data;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
+    }
+
+    /**
+     * Writes the bytes over the file at path, making its folder first.
+     */
+    public static boolean writeBytes(byte[] bytes, String path) {
+        if (bytes == null || path == null) {
+            return false;
+        }
+        File file = new File(path);
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public static boolean isDirectory(String path) {
+        return path != null && new File(path).isDirectory();
     }
 
     public static boolean writeStringToFile(String path, String content) {
