@@ -230,17 +230,17 @@ abstract class BaseResourceDownloader {
         val type = resolveResourceType(url)
 
         val builder = WowHttpDownloadTask.TaskBuilder().apply {
-            this.url = url
-            this.saveFolder = downloadDir
-            this.fileName = fileName
-            this.needAttachListener = true
+            setUrl(url)
+            setSaveFolder(downloadDir)
+            setFileName(fileName)
+            setNeedAttachListener(true)
             // Only ZIP resources are unpacked after download.
-            this.needUnzip = (type == ResourceType.ZIP)
-            this.isUseClick = true
-            this.function = this@BaseResourceDownloader.function
+            setNeedUnzip(type == ResourceType.ZIP)
+            setUseClick(true)
+            setFunction(this@BaseResourceDownloader.function)
             // The listener is registered under the URL; DownloadCacheHelper.release(url) is called
             // on cancel and on failure.
-            this.goDownloadListener = DownloadCacheHelper.wrapListener(url, listener)
+            setGoDownloadListener(DownloadCacheHelper.wrapListener(url, listener))
         }
         val task = builder.build()
 

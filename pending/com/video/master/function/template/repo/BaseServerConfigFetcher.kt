@@ -292,7 +292,7 @@ abstract class BaseServerConfigFetcher<T : Parcelable> {
     private class RequestCallback<T : Parcelable> constructor(
         private val version: Int,
         private val serverConfigBase: BaseServerConfigFetcher<T>
-    ) : WowListDataLoader.ModuleListCallback {
+    ) : WowListDataLoader.ModuleListCallback<WowHttpModuleResBean<*>> {
 
         override fun onSuccess(valueFromNet: Boolean, responseList: MutableList<WowHttpModuleResBean<*>>) {
             // 回调版本判断，避免多次请求互相覆盖脏数据
