@@ -44,6 +44,13 @@ public class StoragePaths {
     }
 
     /**
+     * 艺术滤镜资源包的下载目录
+     */
+    public static String getArtFilterFolderPath() {
+        return dir("artfilter");
+    }
+
+    /**
      * The one saved push message that waits for its alarm (a file, not a directory)
      */
     public static String notificationFilePath() {

@@ -165,7 +165,7 @@ public class ArtFilterConfigManager {
     public void resetFilters() {
         for (ArtFilterConfig filter : filterConfigs) {
             filter.setIntensity(1.0f);
-            filter.getViewStatus().setSelected(false);
+            filter.getViewStatus().setChecked(false);
         }
         for (ArtCategoryConfig category : categoryConfigs) {
             category.setSelected(false);

@@ -263,7 +263,7 @@ public class ArtFilterEditFragment extends VideoEditBaseFragment {
     }
 
     private void markAndApplyFilter(ArtFilterConfig config, boolean giveup) {
-        config.getViewStatus().setSelected(true);
+        config.getViewStatus().setChecked(true);
         applyFilter(config, giveup);
     }
 

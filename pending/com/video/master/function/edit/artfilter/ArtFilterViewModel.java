@@ -116,7 +116,7 @@ public class ArtFilterViewModel extends AndroidViewModel {
 
         boolean isNoneSelected = true;
         for (ArtFilterConfig config : filterConfigs) {
-            if (config.getViewStatus().isSelected()) {
+            if (config.getViewStatus().isChecked()) {
                 isNoneSelected = false;
                 break;
             }
@@ -125,7 +125,7 @@ public class ArtFilterViewModel extends AndroidViewModel {
         // Ensures at least one item is marked. If no filter was flagged as selected, the none
         // config is.
         if (isNoneSelected) {
-            filterConfigs.get(0).getViewStatus().setSelected(true);
+            filterConfigs.get(0).getViewStatus().setChecked(true);
         }
     }
 

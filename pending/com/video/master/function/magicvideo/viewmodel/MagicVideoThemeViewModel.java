@@ -72,11 +72,11 @@ public class MagicVideoThemeViewModel extends AndroidViewModel {
 
         MagicVideoListData oldTheme = themeLiveData.getValue();
         if (oldTheme != null) {
-            oldTheme.getViewStatus().setSelected(false);
+            oldTheme.getViewStatus().setChecked(false);
             selectedMagicId = oldTheme.getMagicId();
         }
 
-        data.getViewStatus().setSelected(true);
+        data.getViewStatus().setChecked(true);
         themeLiveData.postValue(data);
     }
 

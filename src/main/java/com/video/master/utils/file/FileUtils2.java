@@ -170,6 +170,14 @@ public class FileUtils2 {
         }
     }
 
+    /**
+     * True when path is no folder or a folder with nothing in it.
+     */
+    public static boolean isFolderEmpty(String path) {
+        String[] names = path == null ? null : new File(path).list();
+        return names == null || names.length == 0;
+    }
+
     public static boolean isDirectory(String path) {
         return path != null && new File(path).isDirectory();
     }
