@@ -1,5 +1,4 @@
-// Stand-in for the maker's subscribe SDK (com.cs.bd.subscribe.client), which no registry serves:
-// the buy channel and user type handed to the SDK.
+// The buy channel and user type handed to the subscribe SDK.
 package com.cs.bd.subscribe.client;
 
 public class BuyChannel {

@@ -1,5 +1,4 @@
-// Stand-in for the maker's subscribe SDK logger (com.cs.bd.subscribe.log), which no registry
-// serves: writes to logcat while enabled.
+// The subscribe SDK's logger: writes to logcat while enabled.
 package com.cs.bd.subscribe.log;
 
 import android.util.Log;

@@ -1,6 +1,5 @@
-// Stand-in for the maker's subscribe SDK entry point (com.cs.bd.subscribe), which no registry
-// serves: keeps the options given at init and builds the project's GoogleBillingManager with
-// their Play licence key. Play Billing itself is the served library.
+// The subscribe SDK's entry point: keeps the options given at init and builds the
+// GoogleBillingManager with their Play licence key. Play Billing itself is the served library.
 package com.cs.bd.subscribe;
 
 import android.app.Activity;

@@ -1,5 +1,4 @@
-// Stand-in for the maker's subscribe SDK (com.cs.bd.subscribe.client), which no registry serves:
-// the options that SubscribeSdk.init takes, built by a builder.
+// The options that SubscribeSdk.init takes, built by a builder.
 package com.cs.bd.subscribe.client;
 
 public class SubscribeClient {

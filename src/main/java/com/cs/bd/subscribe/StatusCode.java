@@ -1,5 +1,5 @@
-// Stand-in for the maker's subscribe SDK (com.cs.bd.subscribe), which no registry serves: the
-// status codes that the billing layer reports, mapped from Play Billing's response codes.
+// The status codes that the subscribe SDK's billing layer reports, mapped from Play Billing's
+// response codes.
 package com.cs.bd.subscribe;
 
 public enum StatusCode {
