@@ -1,5 +1,6 @@
 package com.video.master.permission;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -37,6 +38,13 @@ public class PermissionUtils {
     /**
      * 是否有权限
      */
+    /**
+     * The storage permissions asked for together (reading and writing shared storage).
+     */
+    public static String[] getStoragePermissions() {
+        return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    }
+
     public static boolean isPermissionGranted(Context context, String permission) {
         // Apps targeting below 6.0 use PermissionChecker, which also consults app-ops, because
         // checkSelfPermission reports install-time permissions as granted there.

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
 
 import com.video.master.application.AppCore;
 import com.video.master.application.EventBusHelper;
@@ -16,6 +17,9 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 不带Fragment控制类的Activity基类：字体注入、多语言资源、首次onResume回调
@@ -59,6 +63,26 @@ public abstract class BaseActivity extends FragmentActivity {
             onFirstResume();
         }
         HideAppLogoManager.getInstance().onActivityResume();
+        if (!resumeTasks.isEmpty()) {
+            List<Runnable> tasks = new ArrayList<>(resumeTasks);
+            resumeTasks.clear();
+            for (Runnable task : tasks) {
+                task.run();
+            }
+        }
+    }
+
+    private final List<Runnable> resumeTasks = new ArrayList<>();
+
+    /**
+     * Runs now when resumed, otherwise at the next onResume. Main thread only.
+     */
+    public void runOnResume(Runnable runnable) {
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            runnable.run();
+        } else {
+            resumeTasks.add(runnable);
+        }
     }
 
     @Override

@@ -332,7 +332,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         } else {
             bgAnimation.setAnimation(R.raw.launcher_bg_start);
         }
-        bgAnimation.h(new ValueAnimator.AnimatorUpdateListener() {
+        bgAnimation.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 boolean b = false;
@@ -341,20 +341,20 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
                     // starts from 5000 ms. Otherwise elapsed ms is estimated as 3955 × progress,
                     // so the 1800 ms threshold is crossed at about 45.5% progress.
                     long t = (long) (animation.getAnimatedFraction() * animation.getDuration());
-                    b = t >= 5000 && !titleAnimation.r();
+                    b = t >= 5000 && !titleAnimation.isAnimating();
                 } else {
                     long t = (long) (3955f * bgAnimation.getProgress());
-                    b = t >= 1800f && !titleAnimation.r();
+                    b = t >= 1800f && !titleAnimation.isAnimating();
                 }
                 if (b) {
                     handler.postDelayed(() -> {
                         nextDelay = 1000L;
-                        titleAnimation.t();
+                        titleAnimation.playAnimation();
                     }, nextDelay);
                 }
             }
         });
-        bgAnimation.g(new Animator.AnimatorListener() {
+        bgAnimation.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationCancel(Animator animation) {
                 // On cancel the intro is skipped: the title jumps to its end, the links and start
@@ -397,7 +397,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
 
             }
         });
-        bgAnimation.t();
+        bgAnimation.playAnimation();
     }
 
     private void onSplashFinished() {
