@@ -323,7 +323,7 @@ public class AbTestService2 extends AlarmScheduler {
                 AdSdkInit.INSTANCE.setAdConfigs(adConfigs);
 
                 // Sticky, so subscribers that register later still see that ad configs arrived.
-                EventBusHelper.postStickyEvent(new EmptyHolder());
+                EventBusHelper.getBus().postSticky(new EmptyHolder());
             } else {
                 DebugLog.debug(TAG, "通用广告配置AB获取失败...");
                 // Failure is reported through the live data as false instead of the sticky event.

@@ -259,7 +259,7 @@ object PayManager {
             EMPTY_STRINGS
         )
         val callback = EmptyCallback()
-        val application = WowApplication.getAppContext()
+        val application = WowApplication.getApplication()
         PayFacade.init(application, params, false, false, callback)
         // The library converter is kept as the inner step, and the mapper only reshapes its
         // result.

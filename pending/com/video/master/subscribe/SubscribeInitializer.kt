@@ -14,7 +14,7 @@ object SubscribeInitializer {
      */
     init {
         val accountParams = AccountParams()
-        AccountSdkInit.init(WowApplication.getAppContext(), accountParams, false, false)
+        AccountSdkInit.init(WowApplication.getApplication(), accountParams, false, false)
         AccountSdkInit.setGuestMode()
     }
     fun ensureInitialized(){

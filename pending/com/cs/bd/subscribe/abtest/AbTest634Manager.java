@@ -9,7 +9,7 @@ import com.cs.bd.subscribe.AdEventReporter;
 import com.cs.bd.subscribe.cache.SubscribeCacheManager;
 import com.cs.bd.subscribe.core.SubscribeInfo;
 import com.cs.bd.subscribe.statistic.SubscribeStatistic;
-import com.cs.bd.subscribe.util.LogHelper;
+import com.cs.bd.subscribe.log.LogHelper;
 
 import java.io.File;
 import java.util.ArrayList;

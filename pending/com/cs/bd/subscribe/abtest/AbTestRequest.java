@@ -14,7 +14,7 @@ import com.cs.bd.subscribe.client.Product;
 import com.cs.bd.subscribe.data.SubscribeInfo;
 import com.cs.bd.subscribe.receiver.NetWorkStateReceiver;
 import com.cs.bd.subscribe.statistic.SubscribeStatistic;
-import com.cs.bd.subscribe.util.LogHelper;
+import com.cs.bd.subscribe.log.LogHelper;
 
 import java.net.URLEncoder;
 import java.util.HashMap;

@@ -20,7 +20,7 @@ import com.cs.bd.subscribe.statistic.RequestErrorStatistic;
 import com.cs.bd.subscribe.statistic.SubscribeStatistic;
 import com.cs.bd.subscribe.util.ControlUriHolder;
 import com.cs.bd.subscribe.util.DeviceInfo;
-import com.cs.bd.subscribe.util.LogHelper;
+import com.cs.bd.subscribe.log.LogHelper;
 
 import java.net.URLEncoder;
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package com.cs.bd.subscribe.statistic;
 
 import android.text.TextUtils;
 
-import com.cs.bd.subscribe.util.LogHelper;
+import com.cs.bd.subscribe.log.LogHelper;
 
 /**
  * Writes one log-sequence-103 record per entry.

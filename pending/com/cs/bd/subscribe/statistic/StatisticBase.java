@@ -3,7 +3,7 @@ package com.cs.bd.subscribe.statistic;
 import android.content.Context;
 
 import com.cs.bd.commerce.util.io.StringUtils;
-import com.cs.bd.subscribe.util.LogHelper;
+import com.cs.bd.subscribe.log.LogHelper;
 import com.cs.statistic.OnInsertDBListener;
 import com.cs.statistic.StatisticsManager;
 import com.cs.statistic.beans.OptionBean;

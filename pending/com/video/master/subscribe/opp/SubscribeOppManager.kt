@@ -165,7 +165,7 @@ object SubscribeOppManager {
     private val unlockListener = object : Any() {
         @Subscribe(threadMode = ThreadMode.MAIN)
         fun onUnlock(event: RewardHolder) {
-            when (event.reward.rewardType) {
+            when (event.reward.getRewardType()) {
                 "edit_one_key_theme" -> {
                     AdRewardHelper.finishOpp()
                 }

@@ -49,7 +49,7 @@ import com.video.master.subscribe.ui.home.bottom.BottomPlan2Fragment
 import com.video.master.subscribe.ui.home.bottom.ButtonsPlanAFragment
 import com.video.master.subscribe.ui.home.fragment.SubscribeAdvancedFragment
 import com.video.master.utils.log.DebugLog
-import com.video.master.utils.time.TimeUtils
+import com.video.master.utils.TimeUtils
 import java.util.HashMap
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -86,7 +86,7 @@ open class SubscribeActivity : BaseActivity() {
             return
         }
 
-        if (RewardLauncherGuideActivity.shouldShowGuide(this)) {
+        if (RewardLauncherGuideActivity.shouldShow(this)) {
             finish()
             return
         }
@@ -132,7 +132,7 @@ open class SubscribeActivity : BaseActivity() {
 
                 // 成功订阅次数增加
                 if (CounterBizTracker.getTotal(CounterBiz.SubscribeSuccess) == 0) {
-                    AppCore.getInstance().prefs.saveLongNow("key_first_sub_succuess", TimeUtils.getCurrentTime())
+                    AppCore.getInstance().prefs.saveLongNow("key_first_sub_succuess", TimeUtils.getTimeMillis())
                 }
                 CounterBizTracker.increment(CounterBiz.SubscribeSuccess)
 
@@ -309,7 +309,7 @@ open class SubscribeActivity : BaseActivity() {
                 // quick-purchase timing applies. An unknown category gets an empty Fragment.
                 3 -> {
                     fragment = ButtonsPlanAFragment().apply {
-                        setPayListener {
+                        payListener = {
                             payByUser(it, this@SubscribeActivity.startTimeMillis)
                         }
                     }
@@ -367,7 +367,7 @@ open class SubscribeActivity : BaseActivity() {
         // The exit-dialog purchase always buys product 3 under the matching *_EXIT entrance. Its
         // start time of 0 means it is never quick. Other entrances do nothing.
         val payCallback = fun() {
-            GPayGuideManager.instance.guideIndex = 2
+            GPayGuideManager.getInstance().setGuideIndex(2)
             when (getEntrance()) {
                 SubscribeEntrance.LAUNCHER ->
                     purchaseProduct(3, SubscribeEntrance.VIDEO_SUBSCRIBE_EXIT, 0)
@@ -381,7 +381,7 @@ open class SubscribeActivity : BaseActivity() {
         // configured or key_show_front_result is false.
         val onClose = fun(position: Int, dialog: SubscribeExitDialog) {
             val prefs = AppCore.getInstance().prefs
-            if (AdConfigManager.isConfigured && prefs.getBoolean("key_show_front_result", true)) {
+            if (AdConfigManager.isConfigured() && prefs.getBoolean("key_show_front_result", true)) {
                 returnToHome()
             } else {
                 AdOverlayManager.setPendingAd(HomeFunction2Activity::class.java.name, 1004)

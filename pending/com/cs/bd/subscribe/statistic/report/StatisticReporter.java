@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.cs.bd.commerce.util.AppUtils;
 import com.cs.bd.commerce.util.Machine;
 import com.cs.bd.subscribe.util.DeviceIdUtil;
-import com.cs.bd.subscribe.util.LogHelper;
+import com.cs.bd.subscribe.log.LogHelper;
 import com.cs.bd.subscribe.statistic.StatisticBase;
 import com.cs.statistic.StatisticsManager;
 

@@ -127,10 +127,10 @@ class OppRewardAdController(
     fun onResourceRewarded(event: AdEvent) {
         // Events for other ad slots are ignored. Event types other than REWARD and CLOSE are also
         // ignored.
-        if (event.getAdId() != 1008) return
-        if (event.getEventType() == AdCore.EventType.REWARD) {
+        if (event.adId != 1008) return
+        if (event.eventType == AdCore.EventType.REWARD) {
             rewardedCallback.run()
-        } else if (event.getEventType() == AdCore.EventType.CLOSE) {
+        } else if (event.eventType == AdCore.EventType.CLOSE) {
             preload()
         }
     }

@@ -25,7 +25,7 @@ class LiveDataCountDownVM : ViewModel() {
     /**
      * 全局配置类
      */
-    private val preferences = AppCore.getInstance().sharedPreferencesManager
+    private val preferences = AppCore.getInstance().preferences
     /**
      * 总时间
      */

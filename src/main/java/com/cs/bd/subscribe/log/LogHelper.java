@@ -26,4 +26,18 @@ public class LogHelper {
     public static void warn(String msg) {
         if (logEnabled) Log.w(TAG, msg);
     }
+
+    public static boolean isDebug() {
+        return logEnabled;
+    }
+
+    /** Joins the pieces into one debug line. */
+    public static void log(Object... pieces) {
+        if (!logEnabled) return;
+        StringBuilder line = new StringBuilder();
+        for (Object piece : pieces) {
+            line.append(piece);
+        }
+        Log.d(TAG, line.toString());
+    }
 }

@@ -6,7 +6,7 @@ import com.cs.bd.commerce.util.LogUtils;
 import com.cs.bd.commerce.util.NetUtil;
 import com.cs.bd.commerce.util.io.DataBaseHelper;
 import com.cs.bd.commerce.util.io.FileUtil;
-import com.cs.bd.subscribe.util.LogHelper;
+import com.cs.bd.subscribe.log.LogHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
