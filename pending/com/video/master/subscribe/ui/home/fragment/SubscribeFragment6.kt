@@ -65,9 +65,9 @@ class SubscribeFragment6 : Fragment() {
         // The button background is loaded only when the layout contains subBtnBg.
         if (view.findViewById<View?>(ResourceIds.subBtnBg) != null) {
             val options = RequestOptions()
-            options.d0(R.drawable.sub_btn_holder)
-            options.diskCacheStrategy(DiskCacheStrategy.c)
-            Glide.with(this).d().I0(R.drawable.sub_btn)
+            options.placeholder(R.drawable.sub_btn_holder)
+            options.diskCacheStrategy(DiskCacheStrategy.DATA)
+            Glide.with(this).asDrawable().load(R.drawable.sub_btn)
                 .apply(options)
                 .into(view.findViewById<ImageView>(ResourceIds.subBtnBg))
         }

@@ -1,6 +1,6 @@
 package com.video.master.subscribe.festival.christmas.constants
 
-internal object ChristmasConstants {
+object ChristmasConstants {
 
     //圣诞开关
     const val IS_CHRISTMAS_ENABLED = false
