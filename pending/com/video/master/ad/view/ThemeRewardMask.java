@@ -148,7 +148,7 @@ public class ThemeRewardMask implements View.OnClickListener {
                     playerFragment.pausePlayer();//暂停播放
                 }
                 RewardAdStat.INSTANCE.reportMotivateVideoClick(1006);
-                GlobalRewardInnerAdManager.instance.setPendingRewardPreset(ThemeManager.getInstance().getCurrentTheme());
+                GlobalRewardInnerAdManager.INSTANCE.setPendingRewardPreset(ThemeManager.getInstance().getCurrentTheme());
                 editActivity.getAdHelper().showAdLoading();
                 break;
             case R.id.view_close:
