@@ -28,6 +28,11 @@ abstract class BaseSubscribeFragment : Fragment(), PurchaseListener {
         viewModel = ViewModelProviders.of(requireActivity()).get(SubscribeViewModel::class.java)
     }
 
+    /** By default the activity's own back handling decides. */
+    override fun canPurchase(): Boolean = false
+
+    open fun isAdvancedStyle(): Boolean = false
+
     override fun onPurchaseFailed(purchaseException: PurchaseException?) {
         // Purchase failures need no handling by default.
     }

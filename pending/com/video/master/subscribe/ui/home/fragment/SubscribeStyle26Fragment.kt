@@ -8,11 +8,10 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.source.a0
-import com.google.android.exoplayer2.source.x_2
+import com.google.android.exoplayer2.source.LoopingMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
@@ -72,7 +71,7 @@ class SubscribeStyle26Fragment : BaseSubscribeFragment() {
         }
     }
 
-    override fun handlesBackPress(): Boolean {
+    override fun canPurchase(): Boolean {
         return false
     }
 
@@ -275,7 +274,7 @@ class SubscribeStyle26Fragment : BaseSubscribeFragment() {
         val dataSourceFactory = DefaultDataSourceFactory(context, userAgent)
 
         val trackSelector = DefaultTrackSelector()
-        val player = ExoPlayerFactory.newSimpleInstance(context, trackSelector)
+        val player = SimpleExoPlayer.Builder(requireContext()).setTrackSelector(trackSelector).build()
         this.exoPlayer = player
 
         binding.playerView.setShutterBackgroundColor(Color.BLACK)
@@ -285,7 +284,7 @@ class SubscribeStyle26Fragment : BaseSubscribeFragment() {
         binding.playerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
         binding.playerView.player = player
 
-        player.o(object : Player.EventListener {
+        player.addListener(object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 // This is reported each time playback reaches the ended state.
                 if (playbackState == Player.STATE_ENDED) {
@@ -299,12 +298,12 @@ class SubscribeStyle26Fragment : BaseSubscribeFragment() {
 
         // Prepare the player with the source.
         val videoUri: Uri = RawResourceUris.toUri(requireContext(), R.raw.sub_video_all)
-        val videoSource = x_2.b(dataSourceFactory).a(videoUri)
+        val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri)
 
         // A failure here is only logged, and the page still works without video.
         try {
-            player.s0(a0(videoSource))
-            player.v(true)
+            player.prepare(LoopingMediaSource(videoSource))
+            player.playWhenReady = true
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -385,7 +384,7 @@ class SubscribeStyle26Fragment : BaseSubscribeFragment() {
     override fun onPause() {
         super.onPause()
         try {
-            exoPlayer.v(false)
+            exoPlayer.playWhenReady = false
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -394,8 +393,8 @@ class SubscribeStyle26Fragment : BaseSubscribeFragment() {
     override fun onResume() {
         super.onResume()
         try {
-            if (!exoPlayer.h()) {
-                exoPlayer.v(true)
+            if (!exoPlayer.playWhenReady) {
+                exoPlayer.playWhenReady = true
             }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()

@@ -7,11 +7,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.source.a0
-import com.google.android.exoplayer2.source.x_2
+import com.google.android.exoplayer2.source.LoopingMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
@@ -128,12 +127,12 @@ class SubscribeStyle28Fragment : BaseSubscribeFragment() {
 
     override fun onPause() {
         super.onPause()
-        try { exoPlayer.v(false) } catch (e: Exception) { e.printStackTrace() }
+        try { exoPlayer.playWhenReady = false } catch (e: Exception) { e.printStackTrace() }
     }
 
     override fun onResume() {
         super.onResume()
-        try { if (!exoPlayer.h()) exoPlayer.v(true) } catch (e: Exception) { e.printStackTrace() }
+        try { if (!exoPlayer.playWhenReady) exoPlayer.playWhenReady = true } catch (e: Exception) { e.printStackTrace() }
 
         // 从进阶页进入时，仅首次恢复后延迟发起购买
         if (!fromAdvancePage) return
@@ -311,7 +310,7 @@ class SubscribeStyle28Fragment : BaseSubscribeFragment() {
     private fun initPlayer() {
         val userAgent = Util.getUserAgent(context, "com.video.master")
         val dataSourceFactory = DefaultDataSourceFactory(context, userAgent)
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(context, DefaultTrackSelector())
+        exoPlayer = SimpleExoPlayer.Builder(requireContext()).setTrackSelector(DefaultTrackSelector()).build()
         binding.playerView.apply {
             setShutterBackgroundColor(android.graphics.Color.BLACK)
             // 不显示控制面板
@@ -329,14 +328,14 @@ class SubscribeStyle28Fragment : BaseSubscribeFragment() {
             }
         })
         val sourceUri = RawResourceUris.toUri(requireContext(), R.raw.sub_video_all)
-        val mediaSource = x_2.b(dataSourceFactory).a(sourceUri)
+        val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(sourceUri)
         // exoPlayer is assigned before this block, so a failed prepare leaves the page without
         // video, but the lifecycle calls still find a player.
         try {
             exoPlayer.prepare(
-                a0(mediaSource)
+                LoopingMediaSource(mediaSource)
             )
-            exoPlayer.v(true)
+            exoPlayer.playWhenReady = true
         } catch (e: Exception) {
             e.printStackTrace()
         }
