@@ -117,6 +117,18 @@ public class ABTestManager extends ScheduledTask {
         saveLong(key, value);
     }
 
+    public void putBoolean(String key, boolean value) {
+        saveBoolean(key, value);
+    }
+
+    public void putInt(String key, int value) {
+        store.beginEdit();
+        store.putInt(key, value);
+        store.apply();
+
+        cache.put(key, value);
+    }
+
     public void saveBoolean(String key, Boolean value) {
         store.beginEdit();
         store.putBoolean(key, value);
