@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Lifecycle;
 
 import com.video.master.application.AppCore;
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * 不带Fragment控制类的Activity基类：字体注入、多语言资源、首次onResume回调
  */
-public abstract class BaseActivity extends FragmentActivity {
+public abstract class BaseActivity extends AppCompatActivity {
 
     private boolean initialized = false;
     private final LanguageRegistrar registrar = new LanguageRegistrar();
