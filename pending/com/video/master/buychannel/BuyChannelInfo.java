@@ -24,6 +24,18 @@ public class BuyChannelInfo {
 		return BuyChannelApi.getBuyChannelBean(WowApplication.getApplication()).a();
 	}
 
+	public String getBuyChannel() {
+		return BuyChannelApi.getBuyChannelBean(WowApplication.getApplication()).getBuyChannel();
+	}
+
+	/**
+	 * The channel that subscription A/B requests are made under: the channel's group, which is
+	 * what the subscription configs are set up for.
+	 */
+	public String getSubscribeChannel() {
+		return BuyChannelApi.getBuyChannelBean(WowApplication.getApplication()).b();
+	}
+
 	public String getChannelGroup() {
 		return BuyChannelApi.getBuyChannelBean(WowApplication.getApplication()).b();
 	}

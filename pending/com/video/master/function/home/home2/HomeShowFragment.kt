@@ -30,7 +30,7 @@ class HomeShowFragment : Fragment() {
         videoView = rootView?.findViewById(R.id.vv_home_age_camera_ent_show)
         rootView?.setOnClickListener {
             MainActivity.startMain(getContext())
-            HomeStatistics.reportGuidePic(BuyChannelInfo.getInstance().getBuyChannel(), "5")
+            HomeStatistics.reportGuidePic(BuyChannelInfo.getInstance().channelType, "5")
         }
         setupVideo()
         return rootView
@@ -95,7 +95,7 @@ class HomeShowFragment : Fragment() {
         // comes second. It fires again on every resume while the fragment is visible.
         if (userVisibleHint && isResumed) {
             HomeStatistics.reportGuidePicShow(
-                BuyChannelInfo.getInstance().getBuyChannel(),
+                BuyChannelInfo.getInstance().channelType,
                 "5"
             )
         }
