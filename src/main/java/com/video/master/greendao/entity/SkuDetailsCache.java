@@ -1,5 +1,8 @@
 package com.video.master.greendao.entity;
 
+import com.android.billingclient.api.SkuDetails;
+import com.cs.bd.subscribe.billing.SkuInfo;
+
 /**
  * The last known details of a subscription product, for use before billing answers.
  */
@@ -21,6 +24,25 @@ public class SkuDetailsCache {
     }
 
     public SkuDetailsCache() {
+    }
+
+    /**
+     * Copies what the cache keeps from a billing product; a null product gives an empty cache.
+     */
+    public static SkuDetailsCache copyFromSkuDetails(SkuInfo skuInfo) {
+        SkuDetailsCache cache = new SkuDetailsCache();
+        if (skuInfo == null) {
+            return cache;
+        }
+        cache.setSku(skuInfo.getProductId());
+        SkuDetails skuDetails = skuInfo.getSkuDetails();
+        if (skuDetails != null) {
+            cache.setSubPeriod(skuDetails.getSubscriptionPeriod());
+        }
+        cache.setFreeTrialPeriod(skuInfo.getFreeTrialPeriod());
+        cache.setPriceCurrencyCode(skuInfo.getPriceCurrencyCode());
+        cache.setPriceAmountMicros(skuInfo.getPriceAmountMicros());
+        return cache;
     }
 
     public Long getId() {
