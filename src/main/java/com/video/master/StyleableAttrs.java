@@ -15,6 +15,8 @@ public final class StyleableAttrs {
     public static final int[] HorizontalSpaceTextView = R.styleable.HorizontalSpaceTextView;
     public static final int[] AlignTextView = R.styleable.AlignTextView;
     public static final int[] VideoEditBottomBar = R.styleable.VideoEditBottomBar;
+    public static final int[] ScaledImageButton = R.styleable.ScaledImageButton;
+    public static final int[] BannerViewPager_attrs = R.styleable.BannerViewPager;
 
     private StyleableAttrs() {
     }
