@@ -36,4 +36,33 @@ public class BitmapUtils {
         }
         return defaultBitmap;
     }
+
+    /**
+     * A new 1x1 transparent bitmap, for a picture of no size.
+     */
+    public static Bitmap getEmptyBitmap() {
+        return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+    }
+
+    /**
+     * Scales the bitmap down so that its longer edge is at most maxSize, keeping its shape. A
+     * bitmap already small enough is returned as it is; otherwise the source is recycled when
+     * recycleSource is set.
+     */
+    public static Bitmap compressBitmap(Bitmap bitmap, int maxSize, boolean recycleSource) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int maxEdge = Math.max(width, height);
+        if (maxEdge <= maxSize) {
+            return bitmap;
+        }
+        float scale = (float) maxSize / maxEdge;
+        int dstWidth = Math.max(1, Math.round(width * scale));
+        int dstHeight = Math.max(1, Math.round(height * scale));
+        Bitmap scaled = Bitmap.createScaledBitmap(bitmap, dstWidth, dstHeight, true);
+        if (recycleSource && scaled != bitmap) {
+            bitmap.recycle();
+        }
+        return scaled;
+    }
 }
