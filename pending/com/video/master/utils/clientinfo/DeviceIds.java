@@ -4,6 +4,7 @@ import android.content.Context;
 import android.provider.Settings;
 
 import com.cs.statistic.StatisticsManager;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.video.master.utils.TimeUtils;
 
 public class DeviceIds {
@@ -22,6 +23,20 @@ public class DeviceIds {
       return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
     return null;
+  }
+
+  /**
+   * The Google advertising id, from a blocking Play Services call that must run off the main
+   * thread. Null when it can't be had.
+   */
+  public static String getAdvertisingId(Context context) {
+    try {
+      AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
+      return adInfo != null ? adInfo.getId() : null;
+    } catch (Throwable e) {
+      e.printStackTrace();
+      return null;
+    }
   }
 
   /**
