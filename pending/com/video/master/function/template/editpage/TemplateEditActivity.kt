@@ -91,7 +91,7 @@ class TemplateEditActivity : BaseActivity(), TemplateEditModule {
         // Earlier unlocks are cleared before this template's data is loaded.
         RewardUnlockManager.clearUnlocks()
         // 初始化ViewModel
-        viewModel = obtainViewModel(this, TemplateEditViewModel::class.java)
+        viewModel = obtainViewModel(TemplateEditViewModel::class.java)
         templateDataModel = TemplateDataModel.fromModule(this)
         resourceProvider = TemplateDownloadModule(templateDataModel)
         GlobalRewardInnerAdManager.setPendingRewardPreset(templateDataModel.getTemplateListData())
