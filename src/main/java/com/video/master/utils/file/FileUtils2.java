@@ -3,6 +3,7 @@ package com.video.master.utils.file;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -39,6 +40,13 @@ public class FileUtils2 {
      */
     public static boolean deleteDir(String path) {
         return path != null && deleteRecursively(new File(path));
+    }
+
+    /**
+     * Deletes the app's own folder on the SD card (WonderVideo) with all it holds.
+     */
+    public static void deleteAppFiles() {
+        deleteDir(Environment.getExternalStorageDirectory() + File.separator + "WonderVideo");
     }
 
     private static boolean deleteRecursively(File file) {
