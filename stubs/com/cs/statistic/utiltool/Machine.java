@@ -2,7 +2,6 @@
 package com.cs.statistic.utiltool;
 
 import android.content.Context;
-import android.provider.Settings;
 
 import java.util.Locale;
 
@@ -19,7 +18,6 @@ public class Machine {
     }
 
     public static String getAndroidId(Context context) {
-        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return id == null ? "" : id;
+        return com.cs.bd.commerce.util.Machine.getAndroidId(context);
     }
 }
