@@ -9,6 +9,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import java.util.ArrayList;
@@ -95,6 +96,11 @@ public class BaseFragment extends Fragment {
 
         // Fallback: true only if a child back stack entry was actually popped.
         return popChildBackStack();
+    }
+
+    /** The activity this fragment is attached to, or null before attach and after detach. */
+    public final FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 
     public void closeFragment() {

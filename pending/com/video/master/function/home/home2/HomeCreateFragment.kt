@@ -66,7 +66,7 @@ class HomeCreateFragment : BaseFragment(), View.OnClickListener {
         if (list.isNotEmpty()) {
 
             for (item in list){
-                if (item.entrance){
+                if (item.isEntrance()){
                  val configUrl= item.url;
                     // Entries without a url are skipped, because the url becomes the slot icon.
                     if (configUrl.isNullOrEmpty()){
@@ -267,7 +267,7 @@ class HomeCreateFragment : BaseFragment(), View.OnClickListener {
             // LiveData delivers only after the fragment starts, so editStyleLayoutBinding is
             // assigned before bindLabels runs. The label values are reset from resources, not
             // taken from the emitted string.
-            viewModel.getLanguageLiveData().observe(
+            viewModel.languageLiveData.observe(
                 this,
                 Observer { s: String? -> bindLabels(s) })
             editStyleLayoutBinding =
@@ -277,8 +277,8 @@ class HomeCreateFragment : BaseFragment(), View.OnClickListener {
                     container,
                     false
                 )
-            editStyleLayoutBinding.setCallback(viewModel.callback)
-            viewModel.getEditNewTag().observe(this, Observer { s -> onStateChanged(s) })
+            editStyleLayoutBinding.setHandler(viewModel.callback)
+            viewModel.editNewTag.observe(this, Observer { s -> onStateChanged(s) })
 
             homeHelper = EditIconFlipper.create(editStyleLayoutBinding.root)
 
@@ -327,7 +327,7 @@ class HomeCreateFragment : BaseFragment(), View.OnClickListener {
             // Shows the defaults at once; banner config overwrites individual slots when it
             // arrives.
             refreshViews()
-            HomeBannerRepository.getMainConfigFetcher().getLiveData().observe(this, Observer { list -> applyBannerConfigs(list) })
+            HomeBannerRepository.mainConfigFetcher.getLiveData().observe(this, Observer { list -> applyBannerConfigs(list) })
             requireView().findViewById<ZoomRelativeLayout>(ResourceIds.zly_home_edit).setOnClickListener(this)
             requireView().findViewById<ZoomRelativeLayout>(ResourceIds.zly_home_camera).setOnClickListener(this)
             requireView().findViewById<ZoomLinearLayout>(ResourceIds.zly_home_fxprese).setOnClickListener(this)

@@ -32,6 +32,7 @@ import com.video.master.function.edit.magic.MagicBeanManager
 import com.video.master.function.edit.music.MusicManager
 import com.video.master.function.guide.VipIntroduce
 import com.video.master.function.guide.vip_guide.VipItemBeanManager
+import com.video.master.function.home.HomeNavigator
 import com.video.master.function.home.HomeStatistics
 import com.video.master.function.home.LauncherActivity
 import com.video.master.function.home.MainActivity
@@ -116,7 +117,7 @@ class HomeFunction2Activity : BaseActivity(), HomeNavigator {
     val preferences = AppCore.getInstance().prefs
     
     homePermissionHelper = PermissionRequester(this)
-    viewModel.getTextLiveData().observe(this, Observer { path -> initFolderLoader(this@HomeFunction2Activity, path) })
+    viewModel.textLiveData.observe(this, Observer { path -> initFolderLoader(this@HomeFunction2Activity, path) })
     hasAgreedPolicy = preferences.getBoolean("key_has_agree_user_policy", false)
 
     if (hasAgreedPolicy) {
@@ -202,8 +203,8 @@ class HomeFunction2Activity : BaseActivity(), HomeNavigator {
     supportFragmentManager.beginTransaction()
             .replace(R.id.container, HomeFunction2Fragment.newInstance())
             .commitNow()
-    viewModel.setCallback(entranceListener)
-    viewModel.setNavigator(this)
+    viewModel.callback = entranceListener
+    viewModel.navigator = this
   }
 
   /**

@@ -14,6 +14,7 @@ import com.video.master.application.AppCore
 import com.video.master.application.EventBusHelper
 import com.video.master.application.WowApplication
 import com.video.master.face.FaceHelper
+import com.video.master.function.home.HomeNavigator
 import com.video.master.function.home.callback.HomeClickListener
 import com.video.master.function.home.headline.HomeHeadlineData
 import com.video.master.language.event.LanguageChangedEvent
@@ -31,8 +32,8 @@ import org.greenrobot.eventbus.ThreadMode
  * and purchase events update it from then on.
  */
 class HomeFunction2ViewModel : ViewModel() {
-    var navigator: HomeClickListener? = null
-    var callback: HomeFunction2Callback? = null
+    var navigator: HomeNavigator? = null
+    var callback: HomeClickListener? = null
     val showLottie = MutableLiveData<Boolean>()
     val showSubscribeLayout = MutableLiveData<Boolean>()
     private val ageCameraNewTag = MutableLiveData<Boolean>()

@@ -56,7 +56,7 @@ class HomeVipFragment : Fragment() {
         // visibility.
         if (vm.vipConfig != null) {
             binding.setViewModel(vm)
-            if (vm.vipConfig.isNewEntranceEnabled()) {
+            if (vm.vipConfig.isShowNew) {
                 binding.root.findViewById<ZoomFrameLayout>(ResourceIds.cardViewNew).visibility = View.VISIBLE
             } else {
                 binding.root.findViewById<ZoomFrameLayout>(ResourceIds.cardViewNew).visibility = View.GONE
@@ -67,21 +67,21 @@ class HomeVipFragment : Fragment() {
         binding.root.findViewById<ZoomFrameLayout>(ResourceIds.cardViewNew).setOnClickListener { v: View? -> vm2.navigator?.onNewLayoutClick(binding.root.findViewById<ZoomFrameLayout>(ResourceIds.cardViewNew)) }
 
         // Setup Super Power click listener (jump to store)
-        binding.superPowerEntrance.setOnClickListener {
+        binding.cardViewPower.setOnClickListener {
             // The fragment must be hosted by HomeFunction2Activity, or this cast throws.
-            val activity = lifecycleActivity as HomeFunction2Activity
+            val activity = this.activity as HomeFunction2Activity
             // Started from the activity, so the result is delivered to the activity, not this
             // fragment.
             activity.startActivityForResult(SuperPowerStoreActivity.createIntent(activity), 174)
         }
-        binding.faceJokeEntrance.setOnClickListener {
+        binding.cardViewFunny.setOnClickListener {
             // The field value tells the two entrances apart in the same event.
             StatisticsTools.uploadEventField("c000_newedit_ent", "4")
-            FaceJokeEntranceActivity.start(lifecycleActivity)
+            FaceJokeEntranceActivity.start(activity)
         }
-        binding.faceSwapEntrance.setOnClickListener {
+        binding.cardViewFaceSwap.setOnClickListener {
             StatisticsTools.uploadEventField("c000_newedit_ent", "5")
-            FaceSwapEntranceActivity.start(lifecycleActivity)
+            FaceSwapEntranceActivity.start(activity)
         }
 
         // Observe live data from Fetchers
@@ -93,14 +93,14 @@ class HomeVipFragment : Fragment() {
     override fun onPause() {
         super.onPause()
         // GIF playback follows the fragment's pause and resume.
-        GifImageHelper.pause(binding.bannerImage1)
-        GifImageHelper.pause(binding.bannerImage2)
+        GifImageHelper.pause(binding.funnyImage1)
+        GifImageHelper.pause(binding.funnyImage2)
     }
 
     override fun onResume() {
         super.onResume()
-        GifImageHelper.resume(binding.bannerImage1)
-        GifImageHelper.resume(binding.bannerImage2)
+        GifImageHelper.resume(binding.funnyImage1)
+        GifImageHelper.resume(binding.funnyImage2)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -111,7 +111,7 @@ class HomeVipFragment : Fragment() {
 
     private fun observeData() {
         // Observe Main Config (Banners)
-        HomeBannerRepository.mainConfigFetcher().getLiveData().observe(viewLifecycleOwner) { dataList ->
+        HomeBannerRepository.mainConfigFetcher.getLiveData().observe(viewLifecycleOwner) { dataList ->
             val bannerLog = "setHomeBanner: " + JsonUtils.toJson(dataList)
             // A null list leaves the banners already shown in place.
             if (dataList == null) return@observe
@@ -120,40 +120,40 @@ class HomeVipFragment : Fragment() {
             for (entity in dataList) {
                 // Only creative banners with a non-empty url count. Indices refer to this filtered
                 // list, not to dataList.
-                if (entity.isCreativeBanner && !entity.url.isNullOrEmpty()) {
+                if (entity.isCreativeBanner() && !entity.url.isNullOrEmpty()) {
                     urls.add(entity.url)
                 }
             }
-            val url0 = getOrNull(urls, 0)
-            val url1 = getOrNull(urls, 1)
-            val url2 = getOrNull(urls, 2)
+            val url0 = urls.getOrNull(0)
+            val url1 = urls.getOrNull(1)
+            val url2 = urls.getOrNull(2)
             if (url0 != null) {
                 // The slot index passed to loadBanner must match the one given to
                 // getCachedBannerPath. Main banners use slots 0–2 and face swap uses 3–5.
                 HomeBannerRepository.loadBanner(url0, 0).observe(viewLifecycleOwner, Observer { downloadResultBean ->
                     if (downloadResultBean?.status == 0) {
-                        GifImageHelper.load(binding.bannerImage1, HomeBannerRepository.getCachedBannerPath(0))
+                        GifImageHelper.load(binding.funnyImage1, HomeBannerRepository.getCachedBannerPath(0))
                     }
                 })
             }
             if (url1 != null) {
                 HomeBannerRepository.loadBanner(url1, 1).observe(viewLifecycleOwner, Observer { downloadResultBean ->
                     if (downloadResultBean?.status == 0) {
-                        GifImageHelper.load(binding.bannerImage2, HomeBannerRepository.getCachedBannerPath(1))
+                        GifImageHelper.load(binding.funnyImage2, HomeBannerRepository.getCachedBannerPath(1))
                     }
                 })
             }
             if (url2 != null) {
                 HomeBannerRepository.loadBanner(url2, 2).observe(viewLifecycleOwner, Observer { downloadResultBean ->
                     if (downloadResultBean?.status == 0) {
-                        GifImageHelper.load(binding.bannerImage3, HomeBannerRepository.getCachedBannerPath(2))
+                        GifImageHelper.load(binding.funnyImage3, HomeBannerRepository.getCachedBannerPath(2))
                     }
                 })
             }
         }
 
         // Observe Secondary Config (Ecommerce)
-        HomeBannerRepository.secondaryConfigFetcher().fetchLiveData(true).observe(viewLifecycleOwner) { dataList ->
+        HomeBannerRepository.secondaryConfigFetcher.getLiveData(true).observe(viewLifecycleOwner) { dataList ->
             if (dataList.isNullOrEmpty() || dataList.size < 2 || PayManager.isPurchased()) {
                 ViewUtils2.setVisible(binding.cardViewGuide, false)
                 return@observe
@@ -169,25 +169,25 @@ class HomeVipFragment : Fragment() {
                 Glide.with(requireContext()).load(if (datas[i].url.isNullOrEmpty()) datas[i].buttonText else datas[i].url).into(imageViews[i])
                 StatisticsTools.upload(StatisticsEvent("f000_dsad_show").apply { value = datas[i].id.toString() })
             }
-            binding.guideTitle.text = datas[0].subtitle
+            binding.fragmentGuideTitle.text = datas[0].subtitle
             binding.guideImage1.setOnClickListener {
                 if (!datas[0].title.isNullOrEmpty()) {
                     // title holds a JSON object whose "webURL" field is the page to open. Items
                     // with an empty title do nothing and are not reported.
-                    BrowserUtils.openUrl(lifecycleActivity, parseWebUrl(datas[0].title ?: ""))
+                    BrowserUtils.openUrl(activity, parseWebUrl(datas[0].title ?: ""))
                     reportBannerClick(datas[0].id.toString())
                 }
             }
             binding.guideImage2.setOnClickListener {
                 if (!datas[1].title.isNullOrEmpty()) {
-                    BrowserUtils.openUrl(lifecycleActivity, parseWebUrl(datas[1].title ?: ""))
+                    BrowserUtils.openUrl(activity, parseWebUrl(datas[1].title ?: ""))
                     reportBannerClick(datas[1].id.toString())
                 }
             }
         }
 
         // Observe FaceSwap Config
-        HomeBannerRepository.faceSwapConfigFetcher().getLiveData().observe(viewLifecycleOwner) { dataList ->
+        HomeBannerRepository.faceSwapConfigFetcher.getLiveData().observe(viewLifecycleOwner) { dataList ->
             if (dataList == null) return@observe
 
             val urls = ArrayList<String?>()
@@ -196,27 +196,27 @@ class HomeVipFragment : Fragment() {
                     urls.add(entity.url)
                 }
             }
-            val url0 = getOrNull(urls, 0)
-            val url1 = getOrNull(urls, 1)
-            val url2 = getOrNull(urls, 2)
+            val url0 = urls.getOrNull(0)
+            val url1 = urls.getOrNull(1)
+            val url2 = urls.getOrNull(2)
             if (url0 != null) {
                 HomeBannerRepository.loadBanner(url0, 3).observe(viewLifecycleOwner, Observer { downloadResultBean ->
                     if (downloadResultBean?.status == 0) {
-                        GifImageHelper.load(binding.faceSwapImage1, HomeBannerRepository.getCachedBannerPath(3))
+                        GifImageHelper.load(binding.swapImage1, HomeBannerRepository.getCachedBannerPath(3))
                     }
                 })
             }
             if (url1 != null) {
                 HomeBannerRepository.loadBanner(url1, 4).observe(viewLifecycleOwner, Observer { downloadResultBean ->
                     if (downloadResultBean?.status == 0) {
-                        GifImageHelper.load(binding.faceSwapImage2, HomeBannerRepository.getCachedBannerPath(4))
+                        GifImageHelper.load(binding.swapImage2, HomeBannerRepository.getCachedBannerPath(4))
                     }
                 })
             }
             if (url2 != null) {
                 HomeBannerRepository.loadBanner(url2, 5).observe(viewLifecycleOwner, Observer { downloadResultBean ->
                     if (downloadResultBean?.status == 0) {
-                        GifImageHelper.load(binding.faceSwapImage3, HomeBannerRepository.getCachedBannerPath(5))
+                        GifImageHelper.load(binding.swapImage3, HomeBannerRepository.getCachedBannerPath(5))
                     }
                 })
             }
@@ -232,7 +232,7 @@ class HomeVipFragment : Fragment() {
     private fun updatePadding() {
         // The 50dp bottom padding is added only when both the new entrance and super power
         // entrance are gone.
-        if (binding.newEntrance.visibility == View.GONE && binding.superPowerEntrance.visibility == View.GONE) {
+        if (binding.cardViewNew.visibility == View.GONE && binding.cardViewPower.visibility == View.GONE) {
             binding.root.setPadding(0, 0, 0, DrawUtils.dip2px(50f))
         } else {
             binding.root.setPadding(0, 0, 0, 0)
@@ -254,8 +254,8 @@ class HomeVipFragment : Fragment() {
         val showVip = arguments?.getBoolean(SHOW_VIP_KEY, true) ?: true
         val visible = if (visibleToUser && showVip) View.VISIBLE else View.GONE
 
-        binding.vipEntrance.visibility = visible
-        binding.newEntrance.visibility = visible
+        binding.cardViewVip.visibility = visible
+        binding.cardViewNew.visibility = visible
 
         // Hidden or without a view model, the config check is skipped, but padding is still
         // recomputed.
@@ -265,10 +265,10 @@ class HomeVipFragment : Fragment() {
         }
 
         // When visible, the config decides newEntrance, overriding the value set just above.
-        if (viewModel!!.vipConfig.isNewEntranceEnabled()) {
-            binding.newEntrance.visibility = View.VISIBLE
+        if (viewModel!!.vipConfig.isShowNew) {
+            binding.cardViewNew.visibility = View.VISIBLE
         } else {
-            binding.newEntrance.visibility = View.GONE
+            binding.cardViewNew.visibility = View.GONE
         }
 
         updatePadding()
@@ -288,7 +288,7 @@ class HomeVipFragment : Fragment() {
             }
         } else {
             // Once attached, only the view is hidden and the argument is left unchanged.
-            binding.vipEntrance.visibility = View.GONE
+            binding.cardViewVip.visibility = View.GONE
         }
     }
 

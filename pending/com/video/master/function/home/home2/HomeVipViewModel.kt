@@ -22,11 +22,11 @@ class HomeVipViewModel : ViewModel() {
      * HomePageManager directly instead.
      */
     val vipTitle = ObservableField<String>(vipConfig.vipTitle)
-    val vipSubtitle = ObservableField<String>(vipConfig.getNewTitle())
-    val vipButtonText = ObservableField<String>(vipConfig.getPowerTitle())
-    val vipFeatureText = ObservableField<String?>(vipConfig.getComingText())
-    val vipPriceText = ObservableField<String?>(vipConfig.getFunnyTitle())
-    val vipFooterText = ObservableField<String?>(vipConfig.getFaceSwapTitle())
+    val vipSubtitle = ObservableField<String>(vipConfig.newTitle)
+    val vipButtonText = ObservableField<String>(vipConfig.powerTitle)
+    val vipFeatureText = ObservableField<String?>(vipConfig.comingText)
+    val vipPriceText = ObservableField<String?>(vipConfig.funnyTitle)
+    val vipFooterText = ObservableField<String?>(vipConfig.faceSwapTitle)
 
     init {
         EventBusHelper.register(this)
