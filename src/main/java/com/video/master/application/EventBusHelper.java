@@ -38,13 +38,7 @@ public class EventBusHelper {
         }
     }
 
-    /**
-     * Callers pass the subscriber in onDestroy: it is unregistered (no sticky event is posted
-     * through this helper).
-     */
     public static void removeStickyEvent(Object o) {
-        if (isRegistered(o)) {
-            bus.unregister(o);
-        }
+        bus.removeStickyEvent(o);
     }
 }
