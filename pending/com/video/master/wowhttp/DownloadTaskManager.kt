@@ -76,7 +76,7 @@ object DownloadTaskManager {
         DebugLog.debug(
             "WowHttpDownloader.WowTaskManager",
             "优先级调整： " +
-                    "模块=${task.getFunction()?.getNameStr() ?: task.saveFolder}, " +
+                    "模块=${task.getFunction()?.nameStr ?: task.saveFolder}, " +
                     "priority=${priority}, " +
                     "clickPriority=$clickPriority, " +
                     "preloadPriority=${preloadPriority}"
@@ -92,7 +92,7 @@ object DownloadTaskManager {
         } catch (e: Exception) {
             e.printStackTrace()
         }
-        return DownloadTask.Builder(task.taskUrl, task.saveFolder, task.fileNameTemp)
+        return DownloadTask.Builder(task.url, task.saveFolder, task.tempFileName)
             .setWifiRequired(task.isOnlyWifi)//是否只能wifi下载
             .setMinIntervalMillisCallbackProcess(200)//通知调用方的间隔时间
             .setPassIfAlreadyCompleted(true)//如果文件已经下载完成，再次下载时，是否知己跳过
@@ -112,8 +112,8 @@ object DownloadTaskManager {
      */
     private fun cancelTask(task: WowHttpDownloadTask) {
         //取消旧的下载任务，替换下载任务
-        taskMap[task.taskUrl]?.downloadTask?.cancel()
-        taskMap.remove(task.taskUrl)
+        taskMap[task.url]?.downloadTask?.cancel()
+        taskMap.remove(task.url)
     }
 
     /**
@@ -123,7 +123,7 @@ object DownloadTaskManager {
         task: WowHttpDownloadTask
     ): Boolean {
         //下载任务待下载在等待队列中，则进行替换
-        val currentTask = taskMap[task.taskUrl]?.downloadTask
+        val currentTask = taskMap[task.url]?.downloadTask
         if (currentTask != null && StatusUtil.isSameTaskPendingOrRunning(currentTask) && StatusUtil.getStatus(
                 currentTask
             ) == StatusUtil.Status.PENDING
@@ -140,7 +140,7 @@ object DownloadTaskManager {
     private fun restartIfRunning(
         task: WowHttpDownloadTask
     ): Boolean {
-        val currentTask = taskMap.get(task.taskUrl)?.downloadTask
+        val currentTask = taskMap.get(task.url)?.downloadTask
         if (currentTask != null && StatusUtil.isSameTaskPendingOrRunning(currentTask) && StatusUtil.getStatus(
                 currentTask
             ) == StatusUtil.Status.RUNNING
@@ -156,7 +156,7 @@ object DownloadTaskManager {
     }
 
     private fun enqueueTask(task: WowHttpDownloadTask) {
-        taskMap[task.taskUrl] = task
+        taskMap[task.url] = task
         if (task.downloadTask == null) {
             DebugLog.debug("WowHttpDownloader.WowTaskManager", "task.downloadTask为空， enqueueTask失败")
             throw IllegalArgumentException("task.downloadTask can not be empty!")
@@ -166,7 +166,7 @@ object DownloadTaskManager {
             taskMap,
             taskListener
         )
-        taskListener.attachListener(task.downloadTask, task)
+        taskListener.attachAndEnqueueIfNotRun(task.downloadTask, task)
     }
 
     private fun enqueueIfNeeded(
@@ -315,7 +315,7 @@ object DownloadTaskManager {
                 // is missing, and completion is reported without enqueueing.
                 val target = File(task.saveFolder, task.fileName)
                 if (!target.exists()) {
-                    val file = File(task.saveFolder, task.fileNameTemp)
+                    val file = File(task.saveFolder, task.tempFileName)
                     file.renameTo(target)
                 }
                 task.getGoDownloadListener()?.onDownloaded(0)

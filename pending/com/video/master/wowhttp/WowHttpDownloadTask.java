@@ -1,6 +1,6 @@
 package com.video.master.wowhttp;
 
-import com.video.master.wowhttp.DownloadListener;
+import com.liulishuo.okdownload.DownloadListener;
 import com.liulishuo.okdownload.DownloadTask;
 import com.video.master.function.WowFunction;
 

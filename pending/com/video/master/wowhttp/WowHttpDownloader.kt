@@ -41,7 +41,7 @@ object WowHttpDownloader {
             throw IllegalArgumentException("beginBytes must be positive!")
         }
         // When offline, the callback gets onProgress(1) and no task is queued.
-        if (!NetworkUtils2.isNetworkAvailable(WowApplication.application)) {
+        if (!NetworkUtils2.isNetworkAvailable(WowApplication.getApplication())) {
             DebugLog.debug("WowHttpDownloader", "网络不可用")
             if (task.goDownloadListener != null) {
                 task.goDownloadListener!!.onProgress(1)
@@ -125,7 +125,7 @@ object WowHttpDownloader {
             return
         }
         // An empty URL or missing network returns silently, and the callback is never invoked.
-        if (!NetworkUtils2.isNetworkAvailable(WowApplication.application)) {
+        if (!NetworkUtils2.isNetworkAvailable(WowApplication.getApplication())) {
             DebugLog.debug("WowHttpDownloader", "网络不可用！")
             return
         }

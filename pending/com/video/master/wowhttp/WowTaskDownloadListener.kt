@@ -18,12 +18,12 @@ private const val TAG = "WowHttpDownloader.WowTaskManager.WowDownloadListener"
  */
 class WowTaskDownloadListener(
     private val wowTask: WowHttpDownloadTask,
-    private val downloadTaskMap: MutableMap<String?, WowHttpDownloadTask>,
+    private val downloadTaskMap: MutableMap<String, WowHttpDownloadTask>,
     private val unifiedListenerManager: WowUnifiedListenerManager
 ) : DownloadTaskListener() {
     override fun onTaskStart(task: DownloadTask, model: DownloadModel) {
         startTimeMillis = System.currentTimeMillis()
-        DebugLog.debug(TAG, "开始下载。 模块： $moduleName, 文件： ${wowTask.fileName}, task folder=${task.d()}")
+        DebugLog.debug(TAG, "开始下载。 模块： $moduleName, 文件： ${wowTask.fileName}, task folder=${task.parentFile}")
     }
 
     override fun onConnected(task: DownloadTask, blockCount: Int, currentOffset: Long, totalLength: Long) {
@@ -46,7 +46,7 @@ class WowTaskDownloadListener(
                 "结束原因： $cause, 真正原因: $realCause")
         // Statistics are reported only if the map still held this key, so each entry reports at
         // most once.
-        val item = downloadTaskMap.remove(task.f())
+        val item = downloadTaskMap.remove(task.url)
         if (item != null) {
             if (cause == EndCause.ERROR) {
                 EditStatistics.reportDownFail(item.function, realCause?.javaClass?.simpleName)
@@ -74,12 +74,12 @@ class WowTaskDownloadListener(
 
     private fun handleCompleted(task: DownloadTask) {
         // Ignores end events whose URL differs from this listener's task.
-        if (task.f() != wowTask.url) {
+        if (task.url != wowTask.url) {
             DebugLog.debug(TAG, "completed, url not the same.")
             return
         }
-        if (!StatusUtil.d(task)) {
-            unifiedListenerManager.removeListener(task, wowTask)
+        if (!StatusUtil.isSameTaskPendingOrRunning(task)) {
+            unifiedListenerManager.detachListener(task, wowTask)
         }
         if (wowTask != null) {
             // With startTimeMillis still 0, this equals the current epoch millis. The branch below
@@ -113,8 +113,8 @@ class WowTaskDownloadListener(
         wowTask.goDownloadListener?.onProgress(1)
         throwable?.printStackTrace()
         DebugLog.debug(TAG, "文件: ${wowTask.fileName}, 下载失败: $throwable")
-        if (!StatusUtil.d(task)) {
-            unifiedListenerManager.removeListener(task, wowTask)
+        if (!StatusUtil.isSameTaskPendingOrRunning(task)) {
+            unifiedListenerManager.detachListener(task, wowTask)
         }
     }
 

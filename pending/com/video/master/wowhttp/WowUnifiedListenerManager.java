@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.liulishuo.okdownload.StatusUtil;
-import com.liulishuo.okdownload.a;
-import com.liulishuo.okdownload.c_2;
+import com.liulishuo.okdownload.DownloadListener;
+import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.core.cause.EndCause;
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause;
 import com.video.master.function.WowFunction;
@@ -15,7 +15,9 @@ import com.video.master.utils.ZipUtils;
 import com.video.master.utils.file.FileUtils2;
 import com.video.master.utils.log.DebugLog;
 
-import io.reactivex.e_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -35,7 +37,7 @@ public class WowUnifiedListenerManager {
      * This one listener is passed to every download this manager enqueues. It keeps no state per
      * download and looks up the task group again on every callback.
      */
-    final a hostListener = new UnifiedListener();
+    final DownloadListener hostListener = new UnifiedListener();
 
     /**
      * Keyed by temp file name. detachListener removes a key once its list becomes empty.
@@ -46,7 +48,7 @@ public class WowUnifiedListenerManager {
     final int maxTasksPerFunction;
 
     // Forwards every download callback to all tasks registered for the same download
-    class UnifiedListener extends a {
+    class UnifiedListener implements DownloadListener {
         UnifiedListener() {
         }
 
@@ -67,16 +69,16 @@ public class WowUnifiedListenerManager {
          * Null tasks and tasks without a listener are skipped, so one missing listener does not
          * stop delivery to the others.
          */
-        private void dispatchTaskEnd(@NonNull c_2 downloadTask, @NonNull EndCause endCause, @Nullable Exception exc, WowHttpDownloadTask[] wowHttpDownloadTaskArr) {
+        private void dispatchTaskEnd(@NonNull DownloadTask downloadTask, @NonNull EndCause endCause, @Nullable Exception exc, WowHttpDownloadTask[] wowHttpDownloadTaskArr) {
             for (WowHttpDownloadTask wowHttpDownloadTask : wowHttpDownloadTaskArr) {
                 if (wowHttpDownloadTask != null && wowHttpDownloadTask.getDownloadListener() != null) {
-                    wowHttpDownloadTask.getDownloadListener().b(downloadTask, endCause, exc);
+                    wowHttpDownloadTask.getDownloadListener().taskEnd(downloadTask, endCause, exc);
                 }
             }
         }
 
         @Override
-        public void a(@NonNull c_2 downloadTask) {
+        public void taskStart(@NonNull DownloadTask downloadTask) {
             // A null result means no task is attached under this download's key, and the callback
             // is dropped.
             WowHttpDownloadTask[] tasks = WowUnifiedListenerManager.getTasks(downloadTask, WowUnifiedListenerManager.this.taskListMap);
@@ -85,13 +87,13 @@ public class WowUnifiedListenerManager {
             }
             for (WowHttpDownloadTask wowHttpDownloadTask : tasks) {
                 if (wowHttpDownloadTask != null && wowHttpDownloadTask.getDownloadListener() != null) {
-                    wowHttpDownloadTask.getDownloadListener().a(downloadTask);
+                    wowHttpDownloadTask.getDownloadListener().taskStart(downloadTask);
                 }
             }
         }
 
         @Override
-        public void j(@NonNull c_2 downloadTask, int i, long j) {
+        public void fetchProgress(@NonNull DownloadTask downloadTask, int i, long j) {
             WowHttpDownloadTask[] tasks = WowUnifiedListenerManager.getTasks(downloadTask, WowUnifiedListenerManager.this.taskListMap);
             if (tasks == null) {
                 return;
@@ -103,33 +105,33 @@ public class WowUnifiedListenerManager {
             }
             for (WowHttpDownloadTask wowHttpDownloadTask : tasks) {
                 if (wowHttpDownloadTask != null && wowHttpDownloadTask.getDownloadListener() != null) {
-                    wowHttpDownloadTask.getDownloadListener().j(downloadTask, i, j);
+                    wowHttpDownloadTask.getDownloadListener().fetchProgress(downloadTask, i, j);
                 }
             }
         }
 
         @Override
-        public void q(@NonNull c_2 downloadTask, int i, @NonNull Map<String, List<String>> map) {
+        public void connectTrialEnd(@NonNull DownloadTask downloadTask, int i, @NonNull Map<String, List<String>> map) {
             WowHttpDownloadTask[] tasks = WowUnifiedListenerManager.getTasks(downloadTask, WowUnifiedListenerManager.this.taskListMap);
             if (tasks == null) {
                 return;
             }
             for (WowHttpDownloadTask wowHttpDownloadTask : tasks) {
                 if (wowHttpDownloadTask != null && wowHttpDownloadTask.getDownloadListener() != null) {
-                    wowHttpDownloadTask.getDownloadListener().q(downloadTask, i, map);
+                    wowHttpDownloadTask.getDownloadListener().connectTrialEnd(downloadTask, i, map);
                 }
             }
         }
 
         @Override
-        public void e(@NonNull c_2 downloadTask, @NonNull com.liulishuo.okdownload.g.d.c_2 info) {
+        public void downloadFromBreakpoint(@NonNull DownloadTask downloadTask, @NonNull com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info) {
             WowHttpDownloadTask[] tasks = WowUnifiedListenerManager.getTasks(downloadTask, WowUnifiedListenerManager.this.taskListMap);
             if (tasks == null) {
                 return;
             }
             for (WowHttpDownloadTask wowHttpDownloadTask : tasks) {
                 if (wowHttpDownloadTask != null && wowHttpDownloadTask.getDownloadListener() != null) {
-                    wowHttpDownloadTask.getDownloadListener().e(downloadTask, info);
+                    wowHttpDownloadTask.getDownloadListener().downloadFromBreakpoint(downloadTask, info);
                 }
             }
         }
@@ -140,7 +142,7 @@ public class WowUnifiedListenerManager {
          */
         @Override
         @SuppressLint({"CheckResult"})
-        public void b(@NonNull c_2 downloadTask, @NonNull EndCause endCause, @Nullable Exception exc) {
+        public void taskEnd(@NonNull DownloadTask downloadTask, @NonNull EndCause endCause, @Nullable Exception exc) {
             WowHttpDownloadTask[] tasks = WowUnifiedListenerManager.getTasks(downloadTask, WowUnifiedListenerManager.this.taskListMap);
             if (tasks == null) {
                 return;
@@ -161,7 +163,7 @@ public class WowUnifiedListenerManager {
             }
             DebugLog.debug(WowUnifiedListenerManager.TAG, "文件：fileName=" + firstTask.getFileName() + " 开始解压");
             // Unzip on a background thread, then report the end on the main thread
-            e_2.g("").p(io.reactivex.a0.a.b()).h(input -> {
+            Single.just("").subscribeOn(Schedulers.io()).map(input -> {
                 // A name without ".zip" skips extraction and counts as success.
                 if (!firstTask.getFileName().endsWith(".zip")) {
                     return true;
@@ -205,7 +207,7 @@ public class WowUnifiedListenerManager {
                     FileUtils2.deleteFile(finalFile.getPath());
                 }
                 return isZipSuc;
-            }).i(io.reactivex.u.b.a.a()).k(isSuccess -> {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(isSuccess -> {
                 if (isSuccess) {
                     dispatchTaskEnd(downloadTask, endCause, exc, tasks);
                 } else {
@@ -217,79 +219,79 @@ public class WowUnifiedListenerManager {
         }
 
         @Override
-        public void c(@NonNull c_2 downloadTask, int i, long j) {
+        public void fetchStart(@NonNull DownloadTask downloadTask, int i, long j) {
             WowHttpDownloadTask[] tasks = WowUnifiedListenerManager.getTasks(downloadTask, WowUnifiedListenerManager.this.taskListMap);
             if (tasks == null) {
                 return;
             }
             for (WowHttpDownloadTask wowHttpDownloadTask : tasks) {
                 if (wowHttpDownloadTask != null && wowHttpDownloadTask.getDownloadListener() != null) {
-                    wowHttpDownloadTask.getDownloadListener().c(downloadTask, i, j);
+                    wowHttpDownloadTask.getDownloadListener().fetchStart(downloadTask, i, j);
                 }
             }
         }
 
         @Override
-        public void d(@NonNull c_2 downloadTask, int i, long j) {
+        public void fetchEnd(@NonNull DownloadTask downloadTask, int i, long j) {
             WowHttpDownloadTask[] tasks = WowUnifiedListenerManager.getTasks(downloadTask, WowUnifiedListenerManager.this.taskListMap);
             if (tasks == null) {
                 return;
             }
             for (WowHttpDownloadTask wowHttpDownloadTask : tasks) {
                 if (wowHttpDownloadTask != null && wowHttpDownloadTask.getDownloadListener() != null) {
-                    wowHttpDownloadTask.getDownloadListener().d(downloadTask, i, j);
+                    wowHttpDownloadTask.getDownloadListener().fetchEnd(downloadTask, i, j);
                 }
             }
         }
 
         @Override
-        public void h(@NonNull c_2 downloadTask, @NonNull Map<String, List<String>> map) {
+        public void connectTrialStart(@NonNull DownloadTask downloadTask, @NonNull Map<String, List<String>> map) {
             WowHttpDownloadTask[] tasks = WowUnifiedListenerManager.getTasks(downloadTask, WowUnifiedListenerManager.this.taskListMap);
             if (tasks == null) {
                 return;
             }
             for (WowHttpDownloadTask wowHttpDownloadTask : tasks) {
                 if (wowHttpDownloadTask != null && wowHttpDownloadTask.getDownloadListener() != null) {
-                    wowHttpDownloadTask.getDownloadListener().h(downloadTask, map);
+                    wowHttpDownloadTask.getDownloadListener().connectTrialStart(downloadTask, map);
                 }
             }
         }
 
         @Override
-        public void l(@NonNull c_2 downloadTask, @NonNull com.liulishuo.okdownload.g.d.c_2 info, @NonNull ResumeFailedCause resumeFailedCause) {
+        public void downloadFromBeginning(@NonNull DownloadTask downloadTask, @NonNull com.liulishuo.okdownload.core.breakpoint.BreakpointInfo info, @NonNull ResumeFailedCause resumeFailedCause) {
             WowHttpDownloadTask[] tasks = WowUnifiedListenerManager.getTasks(downloadTask, WowUnifiedListenerManager.this.taskListMap);
             if (tasks == null) {
                 return;
             }
             for (WowHttpDownloadTask wowHttpDownloadTask : tasks) {
                 if (wowHttpDownloadTask != null && wowHttpDownloadTask.getDownloadListener() != null) {
-                    wowHttpDownloadTask.getDownloadListener().l(downloadTask, info, resumeFailedCause);
+                    wowHttpDownloadTask.getDownloadListener().downloadFromBeginning(downloadTask, info, resumeFailedCause);
                 }
             }
         }
 
         @Override
-        public void m(@NonNull c_2 downloadTask, int i, int i2, @NonNull Map<String, List<String>> map) {
+        public void connectEnd(@NonNull DownloadTask downloadTask, int i, int i2, @NonNull Map<String, List<String>> map) {
             WowHttpDownloadTask[] tasks = WowUnifiedListenerManager.getTasks(downloadTask, WowUnifiedListenerManager.this.taskListMap);
             if (tasks == null) {
                 return;
             }
             for (WowHttpDownloadTask wowHttpDownloadTask : tasks) {
                 if (wowHttpDownloadTask != null && wowHttpDownloadTask.getDownloadListener() != null) {
-                    wowHttpDownloadTask.getDownloadListener().m(downloadTask, i, i2, map);
+                    wowHttpDownloadTask.getDownloadListener().connectEnd(downloadTask, i, i2, map);
                 }
             }
         }
 
         @Override
-        public void o(@NonNull c_2 downloadTask, int i, @NonNull Map<String, List<String>> map) {
+        public void connectStart(@NonNull DownloadTask downloadTask, int i, @NonNull Map<String, List<String>> map) {
             WowHttpDownloadTask[] tasks = WowUnifiedListenerManager.getTasks(downloadTask, WowUnifiedListenerManager.this.taskListMap);
             if (tasks == null) {
                 return;
             }
             for (WowHttpDownloadTask wowHttpDownloadTask : tasks) {
                 if (wowHttpDownloadTask != null && wowHttpDownloadTask.getDownloadListener() != null) {
-                    wowHttpDownloadTask.getDownloadListener().o(downloadTask, i, map);
+                    wowHttpDownloadTask.getDownloadListener().connectStart(downloadTask, i, map);
                 }
             }
         }
@@ -305,11 +307,11 @@ public class WowUnifiedListenerManager {
 
     /**
      * Copies the list into a new array, so callbacks loop over a snapshot while tasks attach or
-     * detach. Returns null for an unknown key or an empty list. Lookup uses downloadTask.b(), but
+     * detach. Returns null for an unknown key or an empty list. Lookup uses downloadTask.getFilename(), but
      * attachListener keys by temp file name, so tasks are reached only when the two strings match.
      */
-    private static WowHttpDownloadTask[] getTasks(c_2 downloadTask, HashMap<String, ArrayList<WowHttpDownloadTask>> map) {
-        ArrayList<WowHttpDownloadTask> arrayList = map.get(downloadTask.b());
+    private static WowHttpDownloadTask[] getTasks(DownloadTask downloadTask, HashMap<String, ArrayList<WowHttpDownloadTask>> map) {
+        ArrayList<WowHttpDownloadTask> arrayList = map.get(downloadTask.getFilename());
         if (arrayList == null || arrayList.size() <= 0) {
             return null;
         }
@@ -320,13 +322,13 @@ public class WowUnifiedListenerManager {
 
     /**
      * The task is attached before the status check, so a download already started through this
-     * manager reaches the new task via the shared listener. downloadTask.k is called with the host
+     * manager reaches the new task via the shared listener. downloadTask.enqueue is called with the host
      * listener only when isTaskPendingOrRunning returns false.
      */
-    public synchronized void attachAndEnqueueIfNotRun(@NonNull c_2 downloadTask, @NonNull WowHttpDownloadTask wowHttpDownloadTask) {
+    public synchronized void attachAndEnqueueIfNotRun(@NonNull DownloadTask downloadTask, @NonNull WowHttpDownloadTask wowHttpDownloadTask) {
         attachListener(downloadTask, wowHttpDownloadTask);
         if (!isTaskPendingOrRunning(downloadTask)) {
-            downloadTask.k(this.hostListener);
+            downloadTask.enqueue(this.hostListener);
         }
     }
 
@@ -335,7 +337,7 @@ public class WowUnifiedListenerManager {
      * entries for this temp file name, are only logged; the caller gets no signal. Functions are
      * compared with ==, so only identical instances count as the same function.
      */
-    public synchronized void attachListener(@NonNull c_2 downloadTask, @NonNull WowHttpDownloadTask wowHttpDownloadTask) {
+    public synchronized void attachListener(@NonNull DownloadTask downloadTask, @NonNull WowHttpDownloadTask wowHttpDownloadTask) {
         String tempFileName = wowHttpDownloadTask.getTempFileName();
         ArrayList<WowHttpDownloadTask> arrayList = this.taskListMap.get(tempFileName);
         if (arrayList == null) {
@@ -352,8 +354,8 @@ public class WowUnifiedListenerManager {
             }
             if (i < this.maxTasksPerFunction) {
                 arrayList.add(wowHttpDownloadTask);
-                if (wowHttpDownloadTask.getDownloadListener() != null && (wowHttpDownloadTask.getDownloadListener() instanceof com.liulishuo.okdownload.g.j.a.a)) {
-                    ((com.liulishuo.okdownload.g.j.a.a) wowHttpDownloadTask.getDownloadListener()).p(true);
+                if (wowHttpDownloadTask.getDownloadListener() != null && (wowHttpDownloadTask.getDownloadListener() instanceof com.liulishuo.okdownload.core.listener.DownloadListener1)) {
+                    ((com.liulishuo.okdownload.core.listener.DownloadListener1) wowHttpDownloadTask.getDownloadListener()).setAlwaysRecoverAssistModelIfNotSet(true);
                 }
             } else {
                 DebugLog.error("WowUnifiedListenerManager", "文件：fileName=" + wowHttpDownloadTask.getFileName() + "  isMultiple=false");
@@ -363,15 +365,15 @@ public class WowUnifiedListenerManager {
         }
     }
 
-    boolean isTaskPendingOrRunning(@NonNull c_2 downloadTask) {
-        return StatusUtil.d(downloadTask);
+    boolean isTaskPendingOrRunning(@NonNull DownloadTask downloadTask) {
+        return StatusUtil.isSameTaskPendingOrRunning(downloadTask);
     }
 
     /**
      * Returns false for a null task, an unknown temp file name, or a task not in the list.
      * Dropping the emptied list means a later attach starts a new one.
      */
-    public synchronized boolean detachListener(@NonNull c_2 downloadTask, WowHttpDownloadTask wowHttpDownloadTask) {
+    public synchronized boolean detachListener(@NonNull DownloadTask downloadTask, WowHttpDownloadTask wowHttpDownloadTask) {
         if (wowHttpDownloadTask == null) {
             return false;
         }

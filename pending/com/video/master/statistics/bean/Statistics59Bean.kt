@@ -29,7 +29,7 @@ class Statistics59Bean (
     init {
         // This throws if no Android id is returned, so the bean cannot be built without one.
         aId = DeviceIds.getAndroidId(WowApplication.getApplication())!!
-        country = CountryUtils.resolveCountry()
+        country = CountryUtils.getCountry()
         versionName = "3.4.0"
         // A missing user id is sent as an empty field.
         goid = DeviceIds.getUserId(WowApplication.getApplication())?:""

@@ -2,7 +2,7 @@ package com.video.master.wowhttp.bean
 
 import android.content.Context
 import androidx.annotation.Keep
-import com.video.master.utils.toJson2
+import com.video.master.utils.toJson
 
 /**
  * 漫画请求体
@@ -53,7 +53,7 @@ class CartoonBody {
             )
             body.device = DeviceBean.createDeviceInfo(context)
             body.time_limit = time_limit
-            return body.toJson2()
+            return body.toJson()
         }
     }
 }

@@ -39,17 +39,13 @@ class DeviceBean {
             }
         }
 
-        /**
-         * parseInt throws NumberFormatException if the version code is not a plain decimal
-         * integer.
-         */
         fun createDeviceInfo(context: Context): DeviceInfo {
             return DeviceInfo().apply {
                 pkgname = context.packageName
-                cversion = Integer.parseInt(SystemInfo.getVersionCode(context))
+                cversion = SystemInfo.getVersionCode(context)
                 // "US" and "en" are the fallbacks passed to orDefaultString.
-                country = CountryUtils.resolveCountry().orDefaultString("US")
-                zone_id = SystemInfo.getGmtOffset()
+                country = CountryUtils.getCountry().orDefaultString("US")
+                zone_id = SystemInfo.getGmtOffset().toString()
                 lang = WowApplication.getCurrentLocale().language.orDefaultString("en")
                 did = DeviceIdUtils.getDeviceId(context)
                 // 1 is the same platform value as the field default.

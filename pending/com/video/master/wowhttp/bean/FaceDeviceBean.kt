@@ -37,7 +37,7 @@ class FaceDeviceBean {
         fun createDeviceInfo(context: Context): DeviceInfo {
             return DeviceInfo().apply {
                 pkgname = context.packageName
-                cversion = Integer.parseInt(SystemInfo.getVersionCode(context))
+                cversion = SystemInfo.getVersionCode(context)
                 did = DeviceIdUtils.getDeviceId(context)
                 type = 1 //1 android
                 phoneModel = Build.MODEL

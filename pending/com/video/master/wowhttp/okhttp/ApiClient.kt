@@ -5,7 +5,7 @@ import android.net.Uri
 import com.base.http.security.ByteCodec
 import com.google.gson.Gson
 import com.video.master.utils.SystemInfo
-import com.video.master.utils.toJson2
+import com.video.master.utils.toJson
 import com.video.master.wowhttp.bean.AnimalFaceBean
 import com.video.master.wowhttp.bean.AnimalFaceRequest
 import com.video.master.wowhttp.bean.CartoonBody
@@ -199,7 +199,7 @@ class ApiClient {
         }
         val params = ArrayList<Pair<String, Any>>().apply {
             add(Pair("api_key", faceApiKey))
-            val deviceJson = FaceDeviceBean.createDeviceInfo(context).toJson2()
+            val deviceJson = FaceDeviceBean.createDeviceInfo(context).toJson()
             val key = DesCipher.instance.truncateKeyTo8Bytes(ByteCodec.decode(signKey))
             val encryptedDevice = DesCipher.instance.encryptEcb(deviceJson.toByteArray(), key)
             add(Pair("device", ByteCodec.encode(encryptedDevice)))
@@ -234,7 +234,7 @@ class ApiClient {
         }
         val params = ArrayList<Pair<String, Any>>().apply {
             add(Pair("api_key", faceApiKey))
-            val deviceJson = FaceDeviceBean.createDeviceInfo(context).toJson2()
+            val deviceJson = FaceDeviceBean.createDeviceInfo(context).toJson()
             val key = DesCipher.instance.truncateKeyTo8Bytes(ByteCodec.decode(signKey))
             val encryptedDevice = DesCipher.instance.encryptEcb(deviceJson.toByteArray(), key)
             add(Pair("device", ByteCodec.encode(encryptedDevice)))
@@ -282,11 +282,11 @@ class ApiClient {
         request: CartoonImageRequest,
         listener: ResultCallback<CartoonImageBean>
     ) {
-        val json = request.toJson2()
+        val json = request.toJson()
 
         val params = ArrayList<Pair<String, Any>>().apply {
             add(Pair("api_key", faceApiKey))
-            val deviceJson = FaceDeviceBean.createDeviceInfo(context).toJson2()
+            val deviceJson = FaceDeviceBean.createDeviceInfo(context).toJson()
             val key = DesCipher.instance.truncateKeyTo8Bytes(ByteCodec.decode(signKey))
             val encryptedDevice =
                 DesCipher.instance.encryptEcb(deviceJson.toByteArray(), key)
@@ -310,11 +310,11 @@ class ApiClient {
         request: CartoonVideoRequest,
         listener: ResultCallback<CartoonVideoBean>
     ) {
-        val json = request.toJson2()
+        val json = request.toJson()
 
         val params = ArrayList<Pair<String, Any>>().apply {
             add(Pair("api_key", faceApiKey))
-            val deviceJson = FaceDeviceBean.createDeviceInfo(context).toJson2()
+            val deviceJson = FaceDeviceBean.createDeviceInfo(context).toJson()
             val key = DesCipher.instance.truncateKeyTo8Bytes(ByteCodec.decode(signKey))
             val encryptedDevice =
                 DesCipher.instance.encryptEcb(deviceJson.toByteArray(), key)
@@ -338,11 +338,11 @@ class ApiClient {
         request: AnimalFaceRequest,
         listener: ResultCallback<AnimalFaceBean>
     ) {
-        val json = request.toJson2()
+        val json = request.toJson()
 
         val params = ArrayList<Pair<String, Any>>().apply {
             add(Pair("api_key", faceApiKey))
-            val deviceJson = FaceDeviceBean.createDeviceInfo(context).toJson2()
+            val deviceJson = FaceDeviceBean.createDeviceInfo(context).toJson()
             val key = DesCipher.instance.truncateKeyTo8Bytes(ByteCodec.decode(signKey))
             val encryptedDevice =
                 DesCipher.instance.encryptEcb(deviceJson.toByteArray(), key)
@@ -366,11 +366,11 @@ class ApiClient {
         request: AnimalFaceRequest,
         listener: ResultCallback<AnimalFaceBean>
     ) {
-        val json = request.toJson2()
+        val json = request.toJson()
 
         val params = ArrayList<Pair<String, Any>>().apply {
             add(Pair("api_key", faceApiKey))
-            val deviceJson = FaceDeviceBean.createDeviceInfo(context).toJson2()
+            val deviceJson = FaceDeviceBean.createDeviceInfo(context).toJson()
             val key = DesCipher.instance.truncateKeyTo8Bytes(ByteCodec.decode(signKey))
             val encryptedDevice =
                 DesCipher.instance.encryptEcb(deviceJson.toByteArray(), key)
