@@ -261,7 +261,7 @@ public enum GdprUtils {
 
                 AppLogger.log("GDPR", "GDPRHelper 开启广播/初始化sdk start");
                 StaticAdReceivers.enableStaticAds(appContext);
-                WowApplication.initAfterAgree();
+                WowApplication.initMainProcess();
                 AppLogger.log("GDPR", "GDPRHelper 开启广播/初始化sdk end");
             }
         }).delay(2000, TimeUnit.MILLISECONDS)

@@ -25,7 +25,7 @@ class RewardLauncherGuideActivity : BaseActivity() {
             val prefs = AppCore.getInstance().prefs
             // Defaults to true, so an unset flag still counts.
             val showFrontResult = prefs.getBoolean("key_show_front_result", true)
-            val hasFrontVideoTest = CameraPrefs.isCameraReady || showFrontResult
+            val hasFrontVideoTest = CameraPrefs.isLaunchMarked() || showFrontResult
 
             if (hasFrontVideoTest && AdConfigManager.isConfigured
                 && !PayManager.isPurchased()

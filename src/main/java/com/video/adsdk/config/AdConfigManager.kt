@@ -73,6 +73,13 @@ object AdConfigManager {
     val isConfigured: Boolean
         get() = videoSwitch != null
 
+    // 单个广告位是否有配置且现在可以展示
+    fun isConfigured(position: Int): Boolean =
+        getConfigForPosition(position) != null && canShow(position)
+
+    // 启动页的奖励引导页所用的 1011/1012 广告位是否可用
+    fun isRewardGuideEnabled(): Boolean = isConfigured
+
     /**
      * 通过广告真实位置查询配置
      */
