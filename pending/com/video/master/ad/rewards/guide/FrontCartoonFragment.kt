@@ -92,7 +92,7 @@ class FrontCartoonFragment : BaseFragment(), View.OnClickListener {
 		// create exoplayer
 		exoPlayer = ExoVideoPlayer(requireContext())
 
-		gpuImage = GPUImage(WowApplication.application)
+		gpuImage = GPUImage(WowApplication.getApplication())
 		gpuImage.setGpuImageListener(object : GPUImageListener {
 			override fun onSizeChanged(width: Int, height: Int) {}
 
@@ -129,7 +129,7 @@ class FrontCartoonFragment : BaseFragment(), View.OnClickListener {
 
 		// A null switch is treated like false, and the video-ad marker is hidden.
 		if (AdConfigManager.videoSwitch == null || !AdConfigManager.videoSwitch!!) {
-			ViewUtils2.setVisible(binding.videoAdVi, false)
+			ViewUtils2.setVisible(binding.videoAdView, false)
 		}
 		binding.option1Image.setImageResource(TemplateConst.frontImageArr[0])
 		binding.option2Image.setImageResource(TemplateConst.frontImageArr[1])

@@ -2,7 +2,7 @@ package com.video.master.ad.rewards.result
 
 import android.os.Bundle
 import android.view.View
-import androidx.lifecycle.LifecycleOwner
+import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.Glide
 import com.video.adsdk.config.AdConfigManager
 import com.video.master.R
@@ -12,12 +12,12 @@ import com.video.master.base.activity.BaseActivity
 import com.video.master.databinding.ActivityFrontAnimalResultBinding
 import com.video.master.function.edit.EditAdManager
 import com.video.master.function.home.HomePageManager
-import com.video.master.function.joke.helper.FragmentHelper.addFragment
+import com.video.master.function.joke.helper.FragmentHelper
 import com.video.master.function.template.editpage.base.TemplateDataModel
 import com.video.master.function.template.editpage.base.TemplateEditEvent
 import com.video.master.function.template.editpage.base.TemplateEditViewModel
 import com.video.master.function.template.editpage.module.TemplateModuleBase
-import com.video.master.function.template.editpage.module.TemplateModuleHost
+import com.video.master.function.template.editpage.module.TemplateFragmentHost
 import com.video.master.function.template.editpage.module.TemplateOuterController
 import com.video.master.function.template.editpage.module.VideoProgressController
 import com.video.master.function.template.editpage.module.download.TemplateDownloadModule
@@ -28,10 +28,10 @@ import com.video.master.subscribe.data.SubscribeEntrance
 import com.video.master.subscribe.ui.SubscribeActivity
 import com.video.master.utils.JsonUtils
 import com.video.master.utils.ToastUtils
-import com.video.master.utils.ViewUtils
+import com.video.master.utils.ViewUtils2
 import com.video.master.utils.obtainViewModel
 
-class FrontAnimalResultActivity : BaseActivity(), TemplateModuleHost, View.OnClickListener {
+class FrontAnimalResultActivity : BaseActivity(), TemplateFragmentHost, View.OnClickListener {
     private lateinit var binding: ActivityFrontAnimalResultBinding
 
     private lateinit var templateDataModel: TemplateDataModel
@@ -69,8 +69,7 @@ class FrontAnimalResultActivity : BaseActivity(), TemplateModuleHost, View.OnCli
         }
     }
 
-    override val host: LifecycleOwner
-        get() = this
+    override fun getHost(): FragmentActivity = this
 
     /**
      * Back is swallowed, so the screen is left only through Close, Confirm or the content layout.
@@ -98,7 +97,7 @@ class FrontAnimalResultActivity : BaseActivity(), TemplateModuleHost, View.OnCli
 
     override fun setLoading(load: Boolean) {
         if (load) {
-            EditAdManager.showAdView(1014, binding.fullScreenAdView)
+            EditAdManager.showAdView(1014, binding.adBottom)
         }
     }
 
@@ -169,7 +168,7 @@ class FrontAnimalResultActivity : BaseActivity(), TemplateModuleHost, View.OnCli
                 viewModel.emitEvent(TemplateEditEvent.CloseEvent)
             } else {
                 ToastUtils.showToast(
-                    WowApplication.application,
+                    WowApplication.getApplication(),
                     R.string.something_went_wrong_please_try_again
                 )
             }
@@ -178,7 +177,7 @@ class FrontAnimalResultActivity : BaseActivity(), TemplateModuleHost, View.OnCli
             // video side. In every other case it is emitted, even before the result is ready.
             if (!resultReady && isPreviewing()) {
                 ToastUtils.showToast(
-                    WowApplication.application,
+                    WowApplication.getApplication(),
                     R.string.something_went_wrong_please_try_again
                 )
             } else {
@@ -212,7 +211,7 @@ class FrontAnimalResultActivity : BaseActivity(), TemplateModuleHost, View.OnCli
         }
         templateDataModel = TemplateDataModel.fromIntent(intent)
         resourceProvider = TemplateDownloadModule(templateDataModel)
-        viewModel = obtainViewModel(this, TemplateEditViewModel::class.java)
+        viewModel = obtainViewModel(TemplateEditViewModel::class.java)
         initView()
         loadBannerAd()
     }
@@ -233,7 +232,7 @@ class FrontAnimalResultActivity : BaseActivity(), TemplateModuleHost, View.OnCli
                 EditAdManager.showAdWithActivity(
                     this,
                     1017,
-                    binding.fullScreenAdView, { jumpHome = true }
+                    binding.adBottom, { jumpHome = true }
                 ) {
                     if (jumpHome) {
                         openVideoListWithSample()
@@ -243,7 +242,7 @@ class FrontAnimalResultActivity : BaseActivity(), TemplateModuleHost, View.OnCli
                 EditAdManager.showAdWithActivity(
                     this,
                     1015,
-                    binding.fullScreenAdView
+                    binding.adBottom
                 ) {
                     openVideoListWithSample()
                 }
@@ -262,23 +261,23 @@ class FrontAnimalResultActivity : BaseActivity(), TemplateModuleHost, View.OnCli
         EditAdManager.showAdWithActivity(
             this,
             1013,
-            binding.bannerAdView
+            binding.adTop
         )
     }
 
     private fun initView() {
         outerController =
-            TemplateOuterController(binding.root, binding.closeVi, this)
-        playerFragment = addFragment(
+            TemplateOuterController(binding.root, binding.bottomDivider, this)
+        playerFragment = FragmentHelper.getOrAddFragment(
             this,
             SimplePlayerFragment::class.java,
             R.id.video_container
         ) as SimplePlayerFragment
         VideoProgressController(
             this,
-            binding.layerVideoProgress,
-            binding.ivVideoPlayOrPause,
-            binding.flVideoPlayOrPause,
+            binding.shadowView,
+            binding.backgroundImage,
+            binding.frameContainer,
             playerFragment,
             viewModel.videoState
         )
@@ -293,14 +292,14 @@ class FrontAnimalResultActivity : BaseActivity(), TemplateModuleHost, View.OnCli
         binding.descriptionText.setOnClickListener(this)
         // The video ad badge stays visible only when the interstitial switch is exactly true.
         if (AdConfigManager.interstitialSwitch == null || AdConfigManager.interstitialSwitch == false) {
-            ViewUtils.setViewVisible(binding.videoAdVi, false)
+            ViewUtils2.setVisible(binding.spacerView, false)
         }
         // The loading text stays up and the name and divider stay hidden until the first effect
         // key arrives.
-        ViewUtils.setViewVisible(binding.tvAnimalLoading, true)
-        ViewUtils.setViewVisible(binding.tvAnimalName, false)
-        ViewUtils.setViewVisible(binding.line, false)
-        binding.tvAnimalName.text =
+        ViewUtils2.setVisible(binding.footerText, true)
+        ViewUtils2.setVisible(binding.boldTitleText, false)
+        ViewUtils2.setVisible(binding.overlayView, false)
+        binding.boldTitleText.text =
             getString(R.string.analyzing_and_matching)
         // Every new key rebinds the title, description and statistics, so repeated emissions
         // upload the event again.
@@ -312,14 +311,14 @@ class FrontAnimalResultActivity : BaseActivity(), TemplateModuleHost, View.OnCli
     }
 
     private fun bindAnimalResult(key: String) {
-        binding.tvAnimalName.text = String.format(
+        binding.boldTitleText.text = String.format(
             getString(R.string.you_are_a),
-            getString(AnimalResult.getTitleRes(key))
+            getString(AnimalResourceMapper.getTitleRes(key))
         )
-        binding.subtitleText.text = getString(AnimalResult.getDescriptionRes(key))
-        ViewUtils.setViewVisible(binding.tvAnimalLoading, false)
-        ViewUtils.setViewVisible(binding.tvAnimalName, true)
-        ViewUtils.setViewVisible(binding.line, true)
+        binding.subtitleText.text = getString(AnimalResourceMapper.getDescriptionRes(key))
+        ViewUtils2.setVisible(binding.footerText, false)
+        ViewUtils2.setVisible(binding.boldTitleText, true)
+        ViewUtils2.setVisible(binding.overlayView, true)
         StatisticsTools.uploadEventExtra("adflow_result_animal", key)
     }
 
@@ -346,10 +345,10 @@ class FrontAnimalResultActivity : BaseActivity(), TemplateModuleHost, View.OnCli
 
     private fun showVideoOrImage(video: Boolean) {
         if (video) {
-            ViewUtils.setViewVisible(binding.imageVi, false)
-            ViewUtils.setViewVisible(binding.videoContainer, true)
-            ViewUtils.setViewVisible(binding.layerVideoProgress, true)
-            ViewUtils.setViewVisible(binding.videoProgressLayerVi, true)
+            ViewUtils2.setVisible(binding.iconImage, false)
+            ViewUtils2.setVisible(binding.bottomContainer, true)
+            ViewUtils2.setVisible(binding.shadowView, true)
+            ViewUtils2.setVisible(binding.bottomSpacerView, true)
             StatisticsTools.uploadEventFields(
                 "adflow_result_switch",
                 "2",
@@ -358,13 +357,13 @@ class FrontAnimalResultActivity : BaseActivity(), TemplateModuleHost, View.OnCli
         } else {
             // INVISIBLE rather than hidden keeps the video container's layout space while the
             // image is shown.
-            binding.videoContainer.visibility = View.INVISIBLE
-            ViewUtils.setViewVisible(binding.layerVideoProgress, false)
-            ViewUtils.setViewVisible(binding.videoProgressLayerVi, false)
-            ViewUtils.setViewVisible(binding.imageVi, true)
+            binding.bottomContainer.visibility = View.INVISIBLE
+            ViewUtils2.setVisible(binding.shadowView, false)
+            ViewUtils2.setVisible(binding.bottomSpacerView, false)
+            ViewUtils2.setVisible(binding.iconImage, true)
             Glide.with(this)
                 .load(templateDataModel.extraData["template_effect_photo"])
-                .placeholder(R.drawable.ic_art_filter_loading).d().into(binding.imageVi)
+                .placeholder(R.drawable.ic_art_filter_loading).centerCrop().into(binding.iconImage)
             // Pausing keeps the player from running behind the image.
             if (playerFragment.isPlaying) {
                 playerFragment.pause()

@@ -3,7 +3,7 @@ package com.video.master.ad.rewards.result
 import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.View
-import androidx.lifecycle.LifecycleOwner
+import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.Glide
 import com.video.adsdk.config.AdConfigManager
 import com.video.master.R
@@ -101,9 +101,9 @@ class FrontCartoonResultActivity : BaseActivity(), TemplateFragmentHost, View.On
         binding.option2View.setImageResource(TemplateConst.frontImageArr[1])
         binding.option3View.setImageResource(TemplateConst.frontImageArr[2])
 
-        outerController = TemplateOuterController(binding.root, binding.closeVi, this)
+        outerController = TemplateOuterController(binding.root, binding.closeView, this)
 
-        playerFragment = FragmentHelper.addFragment(this, SimplePlayerFragment::class.java, R.id.video_container) as SimplePlayerFragment
+        playerFragment = FragmentHelper.getOrAddFragment(this, SimplePlayerFragment::class.java, R.id.video_container) as SimplePlayerFragment
         VideoProgressController(this,
             binding.layerVideoProgress,
             binding.ivVideoPlayOrPause,
@@ -126,8 +126,8 @@ class FrontCartoonResultActivity : BaseActivity(), TemplateFragmentHost, View.On
         binding.saveText.setOnClickListener(this)
 
         selectedIndices.clear()
-        currentIndex = FrontCartoonFragment.selectedIndex
-        selectedIndices.add(FrontCartoonFragment.selectedIndex)
+        currentIndex = FrontCartoonFragment.getSelectedPosition()
+        selectedIndices.add(FrontCartoonFragment.getSelectedPosition())
 
         refreshAdVisibility()
 
@@ -149,10 +149,10 @@ class FrontCartoonResultActivity : BaseActivity(), TemplateFragmentHost, View.On
 
         // The video ad badge is hidden unless the interstitial switch is explicitly true.
         if (AdConfigManager.interstitialSwitch == null || AdConfigManager.interstitialSwitch == false) {
-            ViewUtils2.setVisible(binding.videoAdVi, false)
+            ViewUtils2.setVisible(binding.videoAdView, false)
         }
 
-        viewModel.videoState.loadingState.observe(this) { state ->
+        viewModel.videoState.getLoadingState().observe(this) { state ->
             if (!state && !adReady) {
                 getPlayerControl().pause()
                 loadPreviewImage()
@@ -160,7 +160,7 @@ class FrontCartoonResultActivity : BaseActivity(), TemplateFragmentHost, View.On
         }
 
         // Consumes every touch so the preview image does not pass gestures to views beneath it.
-        binding.imageVi.setOnTouchListener { _, _ -> true }
+        binding.imageView.setOnTouchListener { _, _ -> true }
     }
 
     private fun loadBannerAd() {
@@ -180,15 +180,15 @@ class FrontCartoonResultActivity : BaseActivity(), TemplateFragmentHost, View.On
         for (index in selectedIndices) {
             when (index) {
                 0 -> {
-                    ViewUtils2.setVisible(binding.ad1Vi, false)
+                    ViewUtils2.setVisible(binding.ad1View, false)
                 }
 
                 1 -> {
-                    ViewUtils2.setVisible(binding.ad2Vi, false)
+                    ViewUtils2.setVisible(binding.ad2View, false)
                 }
 
                 2 -> {
-                    ViewUtils2.setVisible(binding.ad3Vi, false)
+                    ViewUtils2.setVisible(binding.ad3View, false)
                 }
             }
         }
@@ -247,11 +247,11 @@ class FrontCartoonResultActivity : BaseActivity(), TemplateFragmentHost, View.On
     private fun setVideoMode(enable: Boolean) {
         playerFragment.setPreviewDisabled(enable)
         if (enable) {
-            ViewUtils2.setVisible(binding.imageVi, false)
+            ViewUtils2.setVisible(binding.imageView, false)
             ViewUtils2.setVisible(binding.videoContainer, true)
             ViewUtils2.setVisible(binding.layerVideoProgress, true)
-            ViewUtils2.setVisible(binding.videoProgressLayerVi, true)
-            viewModel.videoState.playingState.postValue(0)
+            ViewUtils2.setVisible(binding.videoProgressLayer, true)
+            viewModel.videoState.getPlayingState().postValue(0)
             StatisticsTools.uploadEventFields("adflow_result_switch", "2", "1")
         } else {
             // INVISIBLE rather than GONE keeps the container's layout space while the image is
@@ -259,12 +259,12 @@ class FrontCartoonResultActivity : BaseActivity(), TemplateFragmentHost, View.On
             binding.videoContainer.setVisibility(View.INVISIBLE)
 
             ViewUtils2.setVisible(binding.layerVideoProgress, false)
-            ViewUtils2.setVisible(binding.videoProgressLayerVi, false)
-            ViewUtils2.setVisible(binding.imageVi, true)
+            ViewUtils2.setVisible(binding.videoProgressLayer, false)
+            ViewUtils2.setVisible(binding.imageView, true)
             if (playerFragment.isPlaying()) {
                 playerFragment.pause()
             }
-            viewModel.videoState.playingState.postValue(1)
+            viewModel.videoState.getPlayingState().postValue(1)
             loadPreviewImage()
 
             StatisticsTools.uploadEventFields("adflow_result_switch", "1", "1")
@@ -278,7 +278,7 @@ class FrontCartoonResultActivity : BaseActivity(), TemplateFragmentHost, View.On
             Glide.with(this)
                 .load(imagePath)
                 .placeholder(R.drawable.ic_art_filter_loading)
-                .into(binding.imageVi)
+                .into(binding.imageView)
         }
     }
 
@@ -321,7 +321,7 @@ class FrontCartoonResultActivity : BaseActivity(), TemplateFragmentHost, View.On
 
     private fun selectTemplate(index: Int) {
         currentIndex = index
-        FrontCartoonFragment.selectedIndex = index
+        FrontCartoonFragment.setSelectedPosition(index)
         val templateListData = JsonUtils.fromJson(TemplateConst.frontTemplateArr[index], TemplateListData::class.java)
         // Builds a fresh model for the chosen template and carries over the user's photos, face
         // data and entry flags. The player is then given a new provider, so it loads the new
@@ -404,7 +404,7 @@ class FrontCartoonResultActivity : BaseActivity(), TemplateFragmentHost, View.On
         return templateDataModel
     }
 
-    override fun getModuleHolder(): TemplateModuleBase? {
+    override fun getModuleHolder(): TemplateModuleBase {
         return resourceProvider
     }
 
@@ -438,7 +438,7 @@ class FrontCartoonResultActivity : BaseActivity(), TemplateFragmentHost, View.On
         return playerFragment
     }
 
-    override fun getHost(): LifecycleOwner {
+    override fun getHost(): FragmentActivity {
         return currentActivity()
     }
 

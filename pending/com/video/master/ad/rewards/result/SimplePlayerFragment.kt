@@ -44,7 +44,7 @@ class SimplePlayerFragment : BaseModuleFragment<TemplateFragmentHost>(), PlayerC
     private var originalShown = false
     private var playing = true
     private var autoPlay = false
-    private var resultData: LiveData<FilterResult>? = null
+    private var resultData: LiveData<FilterResult?>? = null
 
     private val mainHandler = Handler(Looper.getMainLooper())
     private val playbackController = PreviewMusicWrapper()
@@ -53,7 +53,7 @@ class SimplePlayerFragment : BaseModuleFragment<TemplateFragmentHost>(), PlayerC
         handleGenerateState(it)
     }
 
-    private val resultObserver = Observer<FilterResult> {
+    private val resultObserver = Observer<FilterResult?> {
         handleResult(it)
     }
 
@@ -68,24 +68,24 @@ class SimplePlayerFragment : BaseModuleFragment<TemplateFragmentHost>(), PlayerC
     }
 
     private fun initViews() {
-        viewModel = contract.editViewModel
-        resourceProvider = contract.moduleHolder
+        viewModel = contract.getEditViewModel()
+        resourceProvider = contract.getModuleHolder()
         playerView = binding.playerView
         playerView.videoCallBack = createVideoCallback()
         // Music follows this player: the callbacks below pause and resume it in step.
-        playbackController.setVideoPlayer(playerView.exoPlayer)
+        playbackController.setVideoPlayer(playerView.getExoPlayer())
         bindResources()
     }
 
     private fun createVideoCallback(): PlayerVideoCallback {
-        return PlayerVideoCallback(viewModel.videoInfo)
+        return PlayerVideoCallback(viewModel.videoState)
     }
 
     private fun bindResources() {
         loadCoverImage()
         // Observed with the activity's lifecycle, so replaceProvider removes this observer
         // explicitly.
-        resourceProvider.playStateLiveData.observe(requireActivity(), generateObserver)
+        resourceProvider.getPlayStateLiveData().observe(requireActivity(), generateObserver)
         // Loading is shown and bind called only when the provider is not ready yet.
         if (!resourceProvider.isReady) {
             setPreviewVisible(true)
@@ -129,12 +129,12 @@ class SimplePlayerFragment : BaseModuleFragment<TemplateFragmentHost>(), PlayerC
      */
     private fun setPreviewVisible(visible: Boolean) {
         if (visible) {
-            if (playerView.isPlaying) {
+            if (playerView.isPlaying()) {
                 pause()
             }
             setPlaying2(true)
             contract.setPlaying(false)
-            viewModel.videoInfo.loadingState.postValue(true)
+            viewModel.videoState.getLoadingState().postValue(true)
             return
         }
 
@@ -144,7 +144,7 @@ class SimplePlayerFragment : BaseModuleFragment<TemplateFragmentHost>(), PlayerC
         setPlaying2(false)
         contract.setPlaying(true)
         originalShown = true
-        viewModel.videoInfo.loadingState.postValue(false)
+        viewModel.videoState.getLoadingState().postValue(false)
     }
 
     private fun setPlaying2(value: Boolean) {
@@ -248,7 +248,7 @@ class SimplePlayerFragment : BaseModuleFragment<TemplateFragmentHost>(), PlayerC
 
         if (status == null) {
             previewDisabled = false
-            viewModel.videoInfo.loadingState.postValue(false)
+            viewModel.videoState.getLoadingState().postValue(false)
             loadCoverImage()
             ToastUtils2.show(activityHost, R.string.something_went_wrong_please_try_again)
             setPlaying2(false)
@@ -256,7 +256,7 @@ class SimplePlayerFragment : BaseModuleFragment<TemplateFragmentHost>(), PlayerC
             return
         }
 
-        if (status.isFaceDetectError()) {
+        if (status.isFaceDetectError) {
             // Only the server-side face failure gets a toast; other face-detect errors refresh
             // silently.
             if (status == Status.CODE_FACE_DETECT_FAILED_SERVER) {
@@ -266,9 +266,9 @@ class SimplePlayerFragment : BaseModuleFragment<TemplateFragmentHost>(), PlayerC
             return
         }
 
-        if (status.isNetworkError()) {
+        if (status.isNetworkError) {
             // The application context is used here, while other toasts use activityHost.
-            ToastUtils2.show(WowApplication.getInstance(), R.string.network_unavailable)
+            ToastUtils2.show(WowApplication.getAppContext(), R.string.network_unavailable)
         } else {
             ToastUtils2.show(activityHost, R.string.something_went_wrong_please_try_again)
         }
@@ -325,7 +325,7 @@ class SimplePlayerFragment : BaseModuleFragment<TemplateFragmentHost>(), PlayerC
      * provider.
      */
     fun replaceProvider(provider: TemplateModuleBase) {
-        resourceProvider.playStateLiveData.removeObserver(generateObserver)
+        resourceProvider.getPlayStateLiveData().removeObserver(generateObserver)
         resultData?.removeObserver(resultObserver)
         resourceProvider = provider
         bindResources()
@@ -348,7 +348,7 @@ class SimplePlayerFragment : BaseModuleFragment<TemplateFragmentHost>(), PlayerC
             super.onResume()
             // Music resumes at the player's global position, or 0 if there is no player, so audio
             // follows the video.
-            playbackController.resume(playerView.exoPlayer?.globalPosition ?: 0)
+            playbackController.resume(playerView.getExoPlayer()?.globalPosition ?: 0)
         }
 
         override fun onSeekStart() {
