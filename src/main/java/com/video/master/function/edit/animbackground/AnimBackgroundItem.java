@@ -1,0 +1,71 @@
+package com.video.master.function.edit.animbackground;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+/**
+ * One frame of an animated background: its picture, how long it shows, the file it was decoded
+ * from, and (once placed on the video) its start and end time in milliseconds. A still item fills
+ * the whole frame instead of keeping its own aspect.
+ */
+public class AnimBackgroundItem {
+    private Drawable drawable;
+    private int duration;
+    private String path;
+    private long startTime;
+    private long endTime;
+    private boolean still;
+
+    public Drawable getDrawable() {
+        return drawable;
+    }
+
+    public void setDrawable(Drawable drawable) {
+        this.drawable = drawable;
+    }
+
+    public Bitmap getBitmap() {
+        return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public void setDuration(int duration) {
+        this.duration = duration;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    public boolean isStill() {
+        return still;
+    }
+
+    public void setStill(boolean still) {
+        this.still = still;
+    }
+}

@@ -1,0 +1,8 @@
+package com.video.master.function.edit.trim;
+
+/**
+ * The two thumbs of a range seek bar.
+ */
+public enum Thumb {
+    MIN, MAX
+}
