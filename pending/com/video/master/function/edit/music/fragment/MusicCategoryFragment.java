@@ -66,9 +66,9 @@ public class MusicCategoryFragment extends BaseFragment
   private void loadCategories() {
     // The false argument and the callback contract belong to MusicManager. Both callbacks hand
     // adapter work to the main thread.
-    MusicManager.getInstance().loadCategories(false, new MusicManager.CategoryLoadCallback() {
+    MusicManager.getInstance().requestCategories(false, new MusicManager.CategoryLoadCallback() {
       @Override
-      public void onCategoriesLoaded(boolean isCache, final List<MusicCategoryBean> categories) {
+      public void onLoaded(boolean isCache, final List<MusicCategoryBean> categories) {
         // A cached result delays preloading by 250 ms. A fresh result starts preloading at once.
         int delayMills = 0;
         if (isCache) {
@@ -79,7 +79,7 @@ public class MusicCategoryFragment extends BaseFragment
           @Override
           public void run() {
             //音乐预加载
-            MusicManager.getInstance().preloadCategories(1, categories.size() - 1);
+            MusicManager.getInstance().preloadCategoryRange(1, categories.size() - 1);
           }
         }, delayMills);
 
@@ -94,7 +94,7 @@ public class MusicCategoryFragment extends BaseFragment
       }
 
       @Override
-      public void onLoadFailed() {
+      public void onFailed() {
         ThreadUtils.runOnMain(new Runnable() {
           @Override
           public void run() {

@@ -70,7 +70,7 @@ public class MusicItemFragment extends BaseFragment implements MusicItemAdapter.
     if (TextUtils.isEmpty(categoryId)) {
       return;
     }
-    final List items = MusicManager.getInstance().getItemsByCategory(categoryId);
+    final List items = MusicManager.getInstance().getMusicItems(categoryId);
     // An empty result leaves the adapter untouched.
     if (!items.isEmpty()) {
       ThreadUtils.runOnMain(new Runnable() {

@@ -567,7 +567,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
                 ToastUtils2.show(getContext(), R.string.tip_add_music_in_position);
             }
         } else {
-            List<MusicItemBean> musicItemBeanList = MusicManager.getInstance().getMusicList(categoryId);
+            List<MusicItemBean> musicItemBeanList = MusicManager.getInstance().getMusicItems(categoryId);
             for (MusicItemBean bean : musicItemBeanList) {
                 if (bean.getId().equals(musicId)) {
                     musicPath = bean.getPath();

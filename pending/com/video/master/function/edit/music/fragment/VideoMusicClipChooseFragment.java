@@ -180,7 +180,7 @@ public class VideoMusicClipChooseFragment extends VideoEditBaseFragment implemen
 				if (item != null)
 					EditStatistics.reportMusicEditBack(item.getName(), String.valueOf(mClipStartPosition), category.getName(), category.getId());
 				else
-				EditStatistics.reportMusicEditBack(MusicManager.getInstance().getNameByPath(mMusicPath),
+				EditStatistics.reportMusicEditBack(MusicManager.getInstance().getMusicName(mMusicPath),
 					String.valueOf(mClipStartPosition), category.getName(), "0");
 			}
 			// Volume statistics are sent only when a player fragment exists.

@@ -209,7 +209,7 @@ class VideoMusicOnlineFragment : VideoEditBaseFragment() {
                 }
             } else {
                 DebugLog.debug("statlog", "\u672c\u5730\u97f3\u4e50\u7edf\u8ba1")
-                EditStatistics.reportMusicDelete(MusicManager.getInstance().getMusicNameByPath(musicPath), getString(R.string.local_music_title), "")
+                EditStatistics.reportMusicDelete(MusicManager.getInstance().getMusicName(musicPath), getString(R.string.local_music_title), "")
             }
         }
     }

@@ -793,7 +793,7 @@ public class MusicVideoBarView extends View {
 
             StatisticsEvent statisticsEvent = new StatisticsEvent("c000_edit_music_drag");
             statisticsEvent.name = musicEditInfo.getName();//统计名
-            statisticsEvent.musicName = MusicManager.getInstance().getMusicDisplayName(musicEditInfo.getDisplayName());//统计名
+            statisticsEvent.musicName = MusicManager.getInstance().getMusicName(musicEditInfo.getDisplayName());//统计名
             // The statistics id falls back to "0" when there is no display name.
             statisticsEvent.musicId = musicEditInfo.getDisplayName() == null ? "0" : musicEditInfo.getDisplayName();
             StatisticsTools.upload(statisticsEvent);

@@ -1,0 +1,182 @@
+package com.video.master.function.edit.keytheme.resource;
+
+import com.video.master.function.edit.keytheme.apply.KeyThemeEditState;
+import com.video.master.function.edit.keytheme.data.OneKeyThemeData;
+import com.video.master.function.edit.keytheme.event.ThemeDataChangedEvent;
+import com.video.master.function.edit.keytheme.event.ThemeDownloadEvent;
+import com.video.master.function.edit.keytheme.event.ThemeListLoadFailEvent;
+import com.video.master.utils.StoragePaths;
+import com.video.master.wowhttp.DownloadState;
+import com.video.master.wowhttp.FileDownloader;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The editor's one-key themes: the theme list (item 0 is "no theme"), the theme being edited
+ * with its intro/outro state, the applying flag that keeps the player from taking two themes at
+ * once, and the downloads of a theme's music and resource folder. No theme server is reachable,
+ * so the list holds the "no theme" item and the themes put in it.
+ */
+public class KeyThemeManager {
+    private static volatile KeyThemeManager instance;
+
+    private final List<OneKeyThemeData> themeList = new ArrayList<>();
+    private final KeyThemeEditState editState = new KeyThemeEditState();
+    private volatile boolean applying;
+    private volatile boolean loadingList;
+
+    private KeyThemeManager() {
+        OneKeyThemeData none = new OneKeyThemeData();
+        none.setNull(true);
+        none.setThemeId(-1);
+        none.setSelected(true);
+        themeList.add(none);
+    }
+
+    public static KeyThemeManager getInstance() {
+        if (instance == null) {
+            synchronized (KeyThemeManager.class) {
+                if (instance == null) {
+                    instance = new KeyThemeManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public List<OneKeyThemeData> getThemeList() {
+        return themeList;
+    }
+
+    /** Position of the theme in the list, 0 (no theme) when it is not there. */
+    public int indexOfTheme(int themeId) {
+        for (int i = 0; i < themeList.size(); i++) {
+            if (themeList.get(i).getThemeId() == themeId) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    /** The state of the theme applied in the editor. */
+    public KeyThemeEditState getEditState() {
+        return editState;
+    }
+
+    public KeyThemeEditState getCurrentState() {
+        return editState;
+    }
+
+    public KeyThemeEditState getCurrentEditState() {
+        return editState;
+    }
+
+    /** The selected item of the theme list, null when none is. */
+    public OneKeyThemeData getSelectedItem() {
+        for (OneKeyThemeData data : themeList) {
+            if (data.isSelected()) {
+                return data;
+            }
+        }
+        return null;
+    }
+
+    /** The list item of the theme applied in the editor (item 0 when none is). */
+    public OneKeyThemeData getCurrentTheme() {
+        return themeList.get(indexOfTheme(editState.getThemeId()));
+    }
+
+    public OneKeyThemeData getCurrentThemeData() {
+        return getCurrentTheme();
+    }
+
+    /** Path of the theme's music file, null when the theme has none ready. */
+    public String getThemeMusicPath(int themeId) {
+        int index = indexOfTheme(themeId);
+        OneKeyThemeData data = themeList.get(index);
+        if (index == 0 || !data.isMusicReady()) {
+            return null;
+        }
+        return StoragePaths.getMusicDir() + data.buildMusicFileName();
+    }
+
+    /** The unpacked resource folder of a theme, "" when the theme is not in the list. */
+    public String getThemeFolder(int themeId) {
+        int index = indexOfTheme(themeId);
+        return index == 0 ? "" : themeList.get(index).getZipDirPath();
+    }
+
+    public boolean isApplying() {
+        return applying;
+    }
+
+    public void setApplying(boolean applying) {
+        this.applying = applying;
+    }
+
+    public void setLoadingList(boolean loadingList) {
+        this.loadingList = loadingList;
+    }
+
+    /**
+     * Refreshes the list. With no server to ask, a list being waited for fails: the items shown as
+     * downloading are reset.
+     */
+    public void updateThemes(boolean force) {
+        if (loadingList) {
+            loadingList = false;
+            EventBus.getDefault().post(new ThemeListLoadFailEvent());
+        }
+        EventBus.getDefault().post(new ThemeDataChangedEvent());
+    }
+
+    /**
+     * Downloads the theme's music (when it has one) into the music folder; the theme's list item
+     * shows the progress. {@code notify} posts the progress to the theme list.
+     */
+    public void download(final OneKeyThemeData item, final boolean notify) {
+        final int position = themeList.indexOf(item);
+        if (item.isMusicReady() || !item.hasRequiredInfo()) {
+            finish(item, position, notify, DownloadState.STATE_SUCCESS);
+            return;
+        }
+        String folder = StoragePaths.getMusicDir();
+        new File(folder).mkdirs();
+        FileDownloader.getInstance().download(new FileDownloader.DownloadRequest()
+                        .setUrl(item.getMusicUrl()).setSaveFolder(folder).setFileName(item.buildMusicFileName()),
+                new FileDownloader.DownloadListener() {
+                    @Override
+                    public void onStart() {
+                        item.setDownloading(true);
+                    }
+
+                    @Override
+                    public void onProgress(int percentage) {
+                        item.setProgress(percentage);
+                        if (percentage >= 100) {
+                            finish(item, position, notify, DownloadState.STATE_SUCCESS);
+                        } else if (notify) {
+                            EventBus.getDefault().post(new ThemeDownloadEvent(position, DownloadState.STATE_DOWNLOADING));
+                        }
+                    }
+
+                    @Override
+                    public void onError(Exception e) {
+                        item.setDownloadFail(true);
+                        finish(item, position, notify, DownloadState.STATE_FAIL);
+                    }
+                });
+    }
+
+    private void finish(OneKeyThemeData item, int position, boolean notify, DownloadState state) {
+        item.setDownloading(false);
+        item.setShowProgress(false);
+        if (notify) {
+            EventBus.getDefault().post(new ThemeDownloadEvent(position, state));
+        }
+    }
+}
