@@ -27,7 +27,7 @@ import com.video.master.function.template.editpage.base.TemplateEditEvent
 import com.video.master.function.template.editpage.base.VideoExportManager
 import com.video.master.function.template.editpage.base.VideoTemplateSaver
 import com.video.master.function.template.editpage.output.FitSizeCalculator
-import com.video.master.function.template.editpage.output.ProduceStatus
+import com.video.master.function.template.editpage.output.FilterResult
 import com.video.master.function.template.repo.entity.Status
 import com.video.master.gpuimage.filter.FilterGroup
 import com.video.master.gpuimage.filter.ImageFilter
@@ -308,7 +308,7 @@ class TemplateOuterController(
         moduleManager.generateResultAsync(sourceConfig)
             .observe(
                 host.host
-            ) { status: ProduceStatus? ->
+            ) { status: FilterResult? ->
                 if (status?.status != Status.CODE_STAGE_ALL_FINISH) {
                     pageView.hideOverlay()
                     return@observe
