@@ -17,7 +17,7 @@ import com.video.master.R;
 import com.video.master.function.edit.GlobalRewardInnerAdManager;
 import com.video.master.function.edit.VideoEditActivity;
 import com.video.master.function.edit.fragment.center.VideoEditPlayerFragment;
-import com.video.master.function.edit.keytheme.manager.ThemeManager;
+import com.video.master.function.edit.keytheme.resource.KeyThemeManager;
 import com.video.master.reward.RewardAdStat;
 import com.video.master.statistics.StatisticsHelper;
 import com.video.master.utils.ViewAnimator;
@@ -148,7 +148,7 @@ public class ThemeRewardMask implements View.OnClickListener {
                     playerFragment.pausePlayer();//暂停播放
                 }
                 RewardAdStat.INSTANCE.reportMotivateVideoClick(1006);
-                GlobalRewardInnerAdManager.INSTANCE.setPendingRewardPreset(ThemeManager.getInstance().getCurrentTheme());
+                GlobalRewardInnerAdManager.INSTANCE.setPendingRewardPreset(KeyThemeManager.getInstance().getCurrentTheme());
                 editActivity.getAdHelper().showAdLoading();
                 break;
             case R.id.view_close:

@@ -10,13 +10,12 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.video.master.R;
-import com.video.master.application.AppComponents;
-import com.video.master.application.AppPaths;
+import com.video.master.application.WowApplication;
 import com.video.master.application.EventBusHelper;
 import com.video.master.events.home.HomeOpenEvent;
 import com.video.master.gdpr.GdprUtils;
 import com.video.master.gdpr.viewdefine.AsyncProgressView;
-import com.video.master.prefs.PreferenceEditor;
+import com.video.master.preference.PreferenceStore;
 import com.video.master.utils.ToastUtils;
 import com.video.master.utils.file.FileUtils2;
 import com.video.master.utils.log.AppLogger;
@@ -80,9 +79,9 @@ public class SplashConfirmActivity extends AppCompatActivity implements View.OnC
                 public boolean deleteLocalFiles() {
                     try {
                         AppLogger.log("GDPR", "GDPRHelper 删除本地SD卡文件 start");
-                        // Deletes the whole AppPaths.ROOT_DIR. Any exception becomes false and
+                        // Deletes the app's whole folder. Any exception becomes false and
                         // then onDeleteFailed(-1008).
-                        FileUtils2.deleteDir(AppPaths.ROOT_DIR);
+                        FileUtils2.deleteAppFiles();
                         AppLogger.log("GDPR", "GDPRHelper 删除本地SD卡文件 end");
                         return true;
                     } catch (Exception e) {
@@ -171,12 +170,12 @@ public class SplashConfirmActivity extends AppCompatActivity implements View.OnC
                     AppLogger.log("GDPR", "GDPRHelper performAgree end");
                     // Components are initialized and the home event is posted before the agree
                     // flag is saved and result 1 is set.
-                    AppComponents.getInstance().init();
+                    WowApplication.initMainProcess();
                     EventBusHelper.post(new HomeOpenEvent());
-                    PreferenceEditor preference = PreferenceEditor.of(GdprUtils.SHARED_NAME);
+                    PreferenceStore preference = PreferenceStore.openNamed(GdprUtils.SHARED_NAME);
                     // The agree flag is written only here. Refusal and deletion never write it.
                     preference.putBoolean(GdprUtils.SHARED_KEY, true);
-                    preference.commit();
+                    preference.commit2();
 
                     finishWithResult();
                     AppLogger.log("GDPR", "GDPRHelper openHomeActivity end");
