@@ -144,7 +144,7 @@ class VideoEditAdjustFragment : VideoEditBaseFragment() {
   }
 
   private fun showGiveUpDialog(onConfirm: () -> Unit) {
-    val dialog = GiveUpDialog(lifecycleActivity)
+    val dialog = GiveUpDialog(activity)
     dialog.setTitleText(R.string.edit_adjust_give_up)
     dialog.setConfirmText(R.string.yes)
     dialog.setDismissCallback { if (it) onConfirm() }
@@ -314,8 +314,8 @@ class VideoEditAdjustFragment : VideoEditBaseFragment() {
   }
 
   private fun onLimitWindowClick(view: View) {
-    lifecycleActivity ?: return
-    SubscribeOppManager.startWithFunction(lifecycleActivity, oppEntry) {
+    activity ?: return
+    SubscribeOppManager.startWithFunction(activity, oppEntry) {
       showAdjustWindow(false)
       AdjustStatistics.reportSub(1)
     }
@@ -385,7 +385,7 @@ class VideoEditAdjustFragment : VideoEditBaseFragment() {
   }
 
   private fun checkSubscribeAndApply() {
-    lifecycleActivity ?: return
+    activity ?: return
     if (!oppEntry.hasVipFunction) {
       commitAdjust()
       return
@@ -395,12 +395,12 @@ class VideoEditAdjustFragment : VideoEditBaseFragment() {
     when (RewardGate.getRewardStatus(AdjustRewardUnlock.instance)) {
       2 -> commitAdjust()
       1 -> RewardGate.showRewardGuide(
-        lifecycleActivity!!,
+        activity!!,
         AdjustRewardUnlock.instance,
         SubscribeEntrance.VIDEO_EDIT_ADJUST
       )
       0 -> SubscribeActivity.start(
-        lifecycleActivity!!,
+        activity!!,
         SubscribeEntrance.VIDEO_EDIT_ADJUST
       )
     }

@@ -178,11 +178,11 @@ class VideoEditBgFragment : VideoEditBaseFragment(), View.OnClickListener {
       applyBackground(alpha = 1f)
       StatisticsTools.uploadEvent("c000_edit_bgself_delete")
     } else {
-      val activity = lifecycleActivity
+      val activity = activity
       // Stays empty when the fragment has no activity.
       var className = ""
       activity?.let {
-        className = lifecycleActivity?.javaClass!!.name
+        className = activity?.javaClass!!.name
       }
       val intent = VideoListFragmentActivity.buildDefaultIntent(activity, className)
       intent.putExtra("go_through_entrance", 16)

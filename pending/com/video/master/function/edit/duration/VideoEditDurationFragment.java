@@ -135,7 +135,7 @@ public class VideoEditDurationFragment extends VideoEditBaseFragment {
         if (enter) {
             return super.onCreateAnimation(transit, enter, nextAnim);
         } else {
-            return AnimationUtils.loadAnimation(getLifecycleActivity(), R.anim.slide_bottom_pop_to_exit);
+            return AnimationUtils.loadAnimation(getActivity(), R.anim.slide_bottom_pop_to_exit);
         }
     }
 

@@ -400,9 +400,9 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
   @Nullable
   @Override
   public View onCreateView(@NonNull LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, Bundle bundle) {
-    boolean isMainActivity = this.getLifecycleActivity() instanceof MainActivity;
+    boolean isMainActivity = this.getActivity() instanceof MainActivity;
     // The host activity must implement PoseHostView, or this cast throws ClassCastException.
-    this.fragmentHost = (PoseHostView) this.getLifecycleActivity();
+    this.fragmentHost = (PoseHostView) this.getActivity();
     context = this.getContext();
     this.rootView = layoutInflater.inflate(R.layout.fragment_video_shoot_filter, viewGroup, false);
     // Order matters: initViews creates the views and adapter, loadFilterCounts fills the tab

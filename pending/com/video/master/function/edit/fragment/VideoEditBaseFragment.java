@@ -39,34 +39,34 @@ public class VideoEditBaseFragment extends BaseFragment implements IMediaPlayerL
     public VideoEditPlayerFragment getPlayerFragment() {
         // Returns null when the fragment has no edit activity or that activity's containers are
         // not set up yet, so callers must null-check.
-        if (getActivityOrNull() == null || getActivityOrNull().getContainers() == null) {
+        if (getActivityOrNull() == null || getActivityOrNull().getHost() == null) {
             return null;
         }
-        return getActivityOrNull().getContainers().getPlayerFragment();
+        return getActivityOrNull().getHost().getPlayerFragment();
     }
 
     @Nullable
     public VideoEditProgressFragment getProgressFragment() {
-        if (getActivityOrNull() == null || getActivityOrNull().getContainers() == null) {
+        if (getActivityOrNull() == null || getActivityOrNull().getHost() == null) {
             return null;
         }
-        return getActivityOrNull().getContainers().getProgressFragment();
+        return getActivityOrNull().getHost().getProgressFragment();
     }
 
     @Nullable
     public VideoEditBottomFragment getBottomFragment() {
-        if (getActivityOrNull() == null || getActivityOrNull().getContainers() == null) {
+        if (getActivityOrNull() == null || getActivityOrNull().getHost() == null) {
             return null;
         }
-        return getActivityOrNull().getContainers().getBottomFragment();
+        return getActivityOrNull().getHost().getBottomFragment();
     }
 
     @Nullable
     public VideoEditTopFragment getTopFragment() {
-        if (getActivityOrNull() == null || getActivityOrNull().getContainers() == null) {
+        if (getActivityOrNull() == null || getActivityOrNull().getHost() == null) {
             return null;
         }
-        return getActivityOrNull().getContainers().getTopFragment();
+        return getActivityOrNull().getHost().getTopFragment();
     }
 
     /**
@@ -196,7 +196,7 @@ public class VideoEditBaseFragment extends BaseFragment implements IMediaPlayerL
      * Empty player callbacks, so subclasses override only the events they need.
      */
     @Override
-    public void onPlayerReady() {
+    public void onSeekComplete() {
     }
 
     @Override
@@ -210,37 +210,37 @@ public class VideoEditBaseFragment extends BaseFragment implements IMediaPlayerL
     }
 
     @Override
-    public void onPlayerError(MediaPlayerException exception) {
+    public void onPlayError(MediaPlayerException exception) {
 
     }
 
     @Override
-    public void onProgressUpdate(int pixelment, int buffer, int seekPixelment, boolean progressChange, long currentDeviceElapsed, long currentVideoElapsed) {
+    public void onVideoSizeChanged(int width, int height, int degree, boolean isVideo, long minTimeStamp, long maxTimeStamp) {
 
     }
 
     @Override
-    public void onPlayStarted() {
+    public void onResumePlayer() {
 
     }
 
     @Override
-    public void onPlayPaused() {
+    public void onPausePlayer() {
 
     }
 
     @Override
-    public void onSeekComplete(int positionUnits) {
+    public void onFirstFrameRender(int position) {
 
     }
 
     @Override
-    public void onPlayCompleted() {
+    public void onPlayComplete() {
 
     }
 
     @Override
-    public void onPlayStateChanged(int status, boolean playState) {
+    public void onPlayNext(int index, boolean isPeriodTransition) {
 
     }
 
@@ -253,22 +253,22 @@ public class VideoEditBaseFragment extends BaseFragment implements IMediaPlayerL
     @Nullable
     public VideoEditActivity getActivityOrNull() {
         // Null once detached. The cast assumes the host is VideoEditActivity.
-        return (VideoEditActivity) getLifecycleActivity();
+        return (VideoEditActivity) getActivity();
     }
 
     @Nullable
     public VideoEditPanelManager getEditPanelController() {
-        if (getActivityOrNull() == null || getActivityOrNull().getContainers() == null) {
+        if (getActivityOrNull() == null || getActivityOrNull().getHost() == null) {
             return null;
         }
-        return getActivityOrNull().getContainers().getEditPanelManager();
+        return getActivityOrNull().getHost().getAuxManager();
     }
 
     @Nullable
     public VideoEditCenterManager getEditControlHub() {
-        if (getActivityOrNull() == null || getActivityOrNull().getContainers() == null) {
+        if (getActivityOrNull() == null || getActivityOrNull().getHost() == null) {
             return null;
         }
-        return getActivityOrNull().getContainers().getEditCenterManager();
+        return getActivityOrNull().getHost().getPanelManager();
     }
 }

@@ -138,7 +138,7 @@ public class VideoEditBottomFragment extends BaseFragment implements VideoEditAc
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_video_edit_bottom, container, false);
         contentContainer = rootView.findViewById(R.id.fragment_video_edit_content_layout);
-        editActivity = (VideoEditActivity) getLifecycleActivity();
+        editActivity = (VideoEditActivity) getActivity();
         // Subscribing here means the @Subscribe handlers below can fire as soon as the view and
         // contentContainer exist.
         registerEventBus();
@@ -157,7 +157,7 @@ public class VideoEditBottomFragment extends BaseFragment implements VideoEditAc
         // Both guides take their size from the more-music dimensions.
         final int imageWidth = getResources().getDimensionPixelOffset(R.dimen.edit_music_guide_more_music_width);
         final int imageHeight = getResources().getDimensionPixelOffset(R.dimen.edit_music_guide_more_music_height);
-        firstMusicGuide = new GuidePressAndHold(getLifecycleActivity(), imageWidth, imageHeight, event.getX(), 6);
+        firstMusicGuide = new GuidePressAndHold(getActivity(), imageWidth, imageHeight, event.getX(), 6);
         int width = getResources().getDimensionPixelOffset(R.dimen.edit_music_guide_more_music_width);
         int height = getResources().getDimensionPixelOffset(R.dimen.edit_music_guide_more_music_height);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);
@@ -271,7 +271,7 @@ public class VideoEditBottomFragment extends BaseFragment implements VideoEditAc
         final int imageHeight = getResources().getDimensionPixelOffset(R.dimen.edit_music_guide_more_music_height);
         // Unlike the more-music guide, this constructor takes no tap x, because the guide is
         // pinned to the right edge below.
-        volumeGuide = new GuidePressAndHold(getLifecycleActivity(), imageWidth, imageHeight, 7);
+        volumeGuide = new GuidePressAndHold(getActivity(), imageWidth, imageHeight, 7);
         int width = getResources().getDimensionPixelOffset(R.dimen.edit_music_guide_more_music_width);
         int height = getResources().getDimensionPixelOffset(R.dimen.edit_music_guide_more_music_height);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(width, height);

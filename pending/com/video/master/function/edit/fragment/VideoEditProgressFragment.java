@@ -82,8 +82,8 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements
     }
 
     @Override
-    public void onPlayerReady() {
-        super.onPlayerReady();
+    public void onSeekComplete() {
+        super.onSeekComplete();
     }
 
     public TrimTimeMapper getTrimHelper() {
@@ -193,8 +193,8 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements
     }
 
     @Override
-    public void onPlayPaused() {
-        super.onPlayPaused();
+    public void onPausePlayer() {
+        super.onPausePlayer();
         updatePlayButton(false);
     }
 
@@ -303,14 +303,14 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements
     }
 
     @Override
-    public void onPlayStarted() {
-        super.onPlayStarted();
+    public void onResumePlayer() {
+        super.onResumePlayer();
         updatePlayButton(true);
     }
 
     @Override
-    public void onPlayCompleted() {
-        super.onPlayCompleted();
+    public void onPlayComplete() {
+        super.onPlayComplete();
         updatePlayButton(false);
         if (getEditPanelController().getMagicEditFragment().isVisible()) {
             MagicEffectManager.getInstance().setReady(true);

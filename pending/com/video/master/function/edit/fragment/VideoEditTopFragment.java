@@ -468,17 +468,17 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
                 editData.setSpeed(f);
                 collectSpeedList();
                 VideoEditDataManager.getInstance().prepareSpeedClips(list);
-                if (getLifecycleActivity() != null && !getLifecycleActivity().isDestroyed()) {
+                if (getActivity() != null && !getActivity().isDestroyed()) {
                     try {
-                        getLifecycleActivity().startService(new Intent(getLifecycleActivity(), SaveVideoService.class));
+                        getActivity().startService(new Intent(getActivity(), SaveVideoService.class));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     Log.e("SpliceThread", "getActivity() is null!");
                 }
-            } else if (getLifecycleActivity() != null) {
-                ToastUtils2.showToast(getLifecycleActivity(), WowApplication.getApplication().getString(R.string.video_edit_open_failed));
+            } else if (getActivity() != null) {
+                ToastUtils2.showToast(getActivity(), WowApplication.getApplication().getString(R.string.video_edit_open_failed));
             }
         });
     }
@@ -716,7 +716,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
             getEditFragmentController().clearEditState();
             // Stops any SaveVideoService still running from an earlier save before a new one can
             // start.
-            getLifecycleActivity().stopService(new Intent(getLifecycleActivity(), SaveVideoService.class));
+            getActivity().stopService(new Intent(getActivity(), SaveVideoService.class));
             VideoEditData.Companion.getAnimBackground();
             getPlayerFragment().pausePreview();
             // If the subscription path already chose a size and started saving, no resolution

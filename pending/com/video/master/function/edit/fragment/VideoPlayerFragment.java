@@ -209,9 +209,9 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         }
 
         @Override
-        public void onPositionUpdate(int index) {
+        public void onProgressChanged(int index) {
             for (IMediaPlayerListener listener : playerListeners) {
-                listener.onPositionUpdate(index);
+                listener.onProgressChanged(index);
             }
         }
 
@@ -341,7 +341,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 ThreadUtils.postToMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (getLifecycleActivity() != null && !isDetached()) {
+                        if (getActivity() != null && !isDetached()) {
                             watermarkView.updatePosition(width, height);
                             layoutWatermarkView(width, height);
                         }
@@ -538,7 +538,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((VideoEditActivity) getLifecycleActivity()).setPanelTouchHandler(VideoPlayerFragment.this);
+        ((VideoEditActivity) getActivity()).setPanelTouchHandler(VideoPlayerFragment.this);
         initThemeFromSettings();
     }
 
@@ -661,7 +661,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         imageCache =
                 new RatioNotifier(
                         WowApplication.getApplication());
-        waterToastController = new ScreenWakeLock(getLifecycleActivity());
+        waterToastController = new ScreenWakeLock(getActivity());
         container.post(
                 new Runnable() {
                     @Override
@@ -731,7 +731,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                         params.putInt("VideoHeight", videoHeight);
                         params.putInt("SurfaceViewWidth", surfaceWidth);
                         params.putInt("SurfaceViewHeight", surfaceHeight);
-                        if (getLifecycleActivity() != null) {
+                        if (getActivity() != null) {
                             //gif
                             openFragment(GifFragment.class, params);
                             //表情
@@ -1637,17 +1637,17 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             resetPlayback();
         } else {
             String entrance =
-                    ((VideoEditActivity) getLifecycleActivity()).getEntrance();
+                    ((VideoEditActivity) getActivity()).getEntrance();
             if (entrance.equals("3") || entrance.equals("4")) {
                 startActivity(HomePageManager.createIntent(getContext()));
             } else if ("16".equals(entrance) || "17".equals(entrance)) {
                 Intent intent =
-                        new Intent(getLifecycleActivity(), HomeFunction2Activity.class);
+                        new Intent(getActivity(), HomeFunction2Activity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
-            getLifecycleActivity().setResult(601);
-            getLifecycleActivity().finish();
+            getActivity().setResult(601);
+            getActivity().finish();
         }
     }
 
@@ -1769,11 +1769,11 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 (FrameLayout.LayoutParams) waterExplosionView.getLayoutParams();
         int left = (watermarkView.screenWidth - width) / 2;
         int top = (watermarkView.screenHeight - height) / 2;
-        if (getLifecycleActivity() != null) {
+        if (getActivity() != null) {
             params.setMargins(
                     left + width - displayWaterWidth + DensityUtils.dp2px(
-                            getLifecycleActivity(), 3.0f), top + height - displayWaterHeight
-                            + DensityUtils.dp2px(getLifecycleActivity(), 23.0f), 0, 0);
+                            getActivity(), 3.0f), top + height - displayWaterHeight
+                            + DensityUtils.dp2px(getActivity(), 23.0f), 0, 0);
             waterExplosionView.setLayoutParams(params);
         }
     }

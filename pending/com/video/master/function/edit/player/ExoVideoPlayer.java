@@ -233,7 +233,7 @@ public class ExoVideoPlayer implements c_2, l {
 
                 if (mListener != null) {
                     mListener.onProgressChanged(target - sumDurationUpTo(mCurrentWindow - 1));
-                    mListener.onPlayStarted();
+                    mListener.onResumePlayer();
                 }
             }
         } else {
@@ -365,7 +365,7 @@ public class ExoVideoPlayer implements c_2, l {
     private void finishPendingLoad() {
         int curPos = getGlobalPosition();
         if (mListener != null) {
-            mListener.onFirstFrameRendered(curPos);
+            mListener.onFirstFrameRender(curPos);
         }
         if (mIsLoadingSource) {
             mIsLoadingSource = false;
@@ -376,7 +376,7 @@ public class ExoVideoPlayer implements c_2, l {
                 // index before being reported.
                 mCurrentWindow = mCurrentWindow >= mPlaylist.size() ?
                         mPlaylist.size() - 1 : mCurrentWindow;
-                mListener.onWindowChanged(mCurrentWindow, false);
+                mListener.onPlayNext(mCurrentWindow, false);
             }
         }
 
@@ -390,7 +390,7 @@ public class ExoVideoPlayer implements c_2, l {
                 handler.sendEmptyMessage(EVENT_PROGRAM);
                 mPlayer.v(true);
                 if (mListener != null) {
-                    mListener.onPlayStarted();
+                    mListener.onResumePlayer();
                 }
             } else {
                 if (mPlayer != null) {
@@ -400,7 +400,7 @@ public class ExoVideoPlayer implements c_2, l {
                     handler.removeMessages(EVENT_PROGRAM);
                     handler.sendEmptyMessage(EVENT_PROGRAM);
                     if (mListener != null) {
-                        mListener.onPlayStarted();
+                        mListener.onResumePlayer();
                     }
                 }
             }
@@ -439,7 +439,7 @@ public class ExoVideoPlayer implements c_2, l {
         if (mIsLooping) {
             if (mListener != null) {
                 mListener.onProgressChanged(getGlobalPosition());
-                mListener.onCompleted();
+                mListener.onPlayComplete();
             }
             mPlayStatue = STATUE_PLAYING;
             mTargetPlayStatue = STATUE_PLAYING;
@@ -449,7 +449,7 @@ public class ExoVideoPlayer implements c_2, l {
             handler.removeMessages(EVENT_PROGRAM);
             if (mListener != null) {
                 mListener.onProgressChanged(getGlobalPosition());
-                mListener.onCompleted();
+                mListener.onPlayComplete();
             }
         }
     }
@@ -497,7 +497,7 @@ public class ExoVideoPlayer implements c_2, l {
                 int curPos = getGlobalPosition();
                 mListener.onProgressChanged(curPos);
             }
-            mListener.onSeekCompleted();
+            mListener.onSeekComplete();
         }
         mPlayStatue = mPlayer.h() ? STATUE_PLAYING :
                 STATUE_PAUSED;
@@ -656,7 +656,7 @@ public class ExoVideoPlayer implements c_2, l {
                 mTargetPlayStatue = STATUE_PAUSED;
             }
             if (mListener != null) {
-                mListener.onPaused();
+                mListener.onPausePlayer();
             }
         }
     }
@@ -676,7 +676,7 @@ public class ExoVideoPlayer implements c_2, l {
                 handler.removeMessages(EVENT_PROGRAM);
                 handler.sendEmptyMessage(EVENT_PROGRAM);
                 if (mListener != null) {
-                    mListener.onPlayStarted();
+                    mListener.onResumePlayer();
                 }
             } else {
                 if (!mIsLoopingSingle) {
@@ -684,7 +684,7 @@ public class ExoVideoPlayer implements c_2, l {
                     mIsPlayAfterSeek = true;
                     seekToPosition(0);
                     if (mListener != null) {
-                        mListener.onWindowChanged(0, false);
+                        mListener.onPlayNext(0, false);
                     }
                 } else {
                     mPlayWhenReady = true;
@@ -723,13 +723,13 @@ public class ExoVideoPlayer implements c_2, l {
                     handler.sendEmptyMessage(EVENT_PROGRAM);
                     mPlayer.v(true);
                     if (mListener != null) {
-                        mListener.onPlayStarted();
+                        mListener.onResumePlayer();
                     }
                 }
             } else {
                 mPlayer.v(true);
                 if (mListener != null) {
-                    mListener.onPlayStarted();
+                    mListener.onResumePlayer();
                 }
 
                 handler.removeMessages(EVENT_PROGRAM);
@@ -806,12 +806,12 @@ public class ExoVideoPlayer implements c_2, l {
                     mTargetPlayStatue = STATUE_PLAYING;
                     handler.sendEmptyMessage(EVENT_PROGRAM);
                     if (mListener != null) {
-                        mListener.onPlayStarted();
+                        mListener.onResumePlayer();
                     }
                 }
             }
             if (mListener != null) {
-                mListener.onWindowChanged(mCurrentWindow, true);
+                mListener.onPlayNext(mCurrentWindow, true);
             }
         }
     }
@@ -863,7 +863,7 @@ public class ExoVideoPlayer implements c_2, l {
                         handler.sendEmptyMessage(EVENT_PROGRAM);
                         mPlayer.v(true);
                         if (mListener != null) {
-                            mListener.onPlayStarted();
+                            mListener.onResumePlayer();
                         }
                     }
                 } else {
@@ -983,7 +983,7 @@ public class ExoVideoPlayer implements c_2, l {
         int type = error.type;
         String msg = error.getMessage() == null ? "" : error.getMessage();
         if (mListener != null) {
-            mListener.onError(new MediaPlayerException(msg));
+            mListener.onPlayError(new MediaPlayerException(msg));
         }
 
         error.printStackTrace();
@@ -1098,7 +1098,7 @@ public class ExoVideoPlayer implements c_2, l {
         if (mCurrentWindow != targetIndex) {
             mCurrentWindow = targetIndex;
             if (mListener != null) {
-                mListener.onWindowChanged(targetIndex, false);
+                mListener.onPlayNext(targetIndex, false);
             }
         }
 
@@ -1116,7 +1116,7 @@ public class ExoVideoPlayer implements c_2, l {
 
                 if (mListener != null) {
                     mListener.onProgressChanged(pos - sumDurationUpTo(mCurrentWindow - 1));
-                    mListener.onPlayStarted();
+                    mListener.onResumePlayer();
                 }
             }
         } else {

@@ -270,7 +270,7 @@ class EffectTrackManager(
         // stub implementation
     }
 
-    override fun onPositionChanged(timelineMs: Int) {
+    override fun onProgressChanged(timelineMs: Int) {
         // stub implementation
     }
 

@@ -38,7 +38,7 @@ class MagicTrackManager(
      */
     private val pathView: VideoEffectPathTrackView = VideoEffectPathTrackView(fragment.requireContext())
     /**
-     * The stroke that is still growing as playback advances. onPositionChanged does nothing while
+     * The stroke that is still growing as playback advances. onProgressChanged does nothing while
      * it is null.
      */
     private var currentWrapper: TrackDataWrapper<MagicGifBean>? = null
@@ -171,7 +171,7 @@ class MagicTrackManager(
         fragment.getPlayerFragment()?.addListener(this)
     }
 
-    override fun onPositionChanged(position: Int) {
+    override fun onProgressChanged(position: Int) {
         val currentWrapper = currentWrapper ?: return
         val timelineMs = TrimTimeMapper.timelineToPosition(position)
         // The end only grows. If the end is 3000 and the position maps to 2500, it stays 3000.

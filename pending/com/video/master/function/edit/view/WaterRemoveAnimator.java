@@ -42,7 +42,7 @@ public class WaterRemoveAnimator {
                 public void onAnimationEnd(Animation animation) {
                     // The checks are repeated because the fragment can be detached or hidden while
                     // the animation plays.
-                    if (fragment != null && !fragment.isDetached() && !fragment.isHidden() && fragment.getContext() != null && fragment.getLifecycleActivity() != null && targetView != null) {
+                    if (fragment != null && !fragment.isDetached() && !fragment.isHidden() && fragment.getContext() != null && fragment.getActivity() != null && targetView != null) {
                         // The view stays visible for 1500 ms after the animation ends, then is
                         // removed from layout.
                         ThreadUtils.runOnMainDelayed(new Runnable() {
@@ -50,7 +50,7 @@ public class WaterRemoveAnimator {
                             public void run() {
                                 // Checked again because the fragment may change state during the
                                 // 1500 ms delay.
-                                if (fragment != null && !fragment.isDetached() && !fragment.isHidden() && fragment.getContext() != null && fragment.getLifecycleActivity() != null && targetView != null) {
+                                if (fragment != null && !fragment.isDetached() && !fragment.isHidden() && fragment.getContext() != null && fragment.getActivity() != null && targetView != null) {
                                     targetView.setVisibility(View.GONE);
                                 }
                             }

@@ -187,7 +187,7 @@ public class VideoEditBottomTabFragment extends VideoEditBaseFragment {
             public void onTabSelected(int position) {
                 // The host must be a BaseFragmentActivity; any other host throws
                 // ClassCastException here.
-                BaseFragmentActivity activity = (BaseFragmentActivity) getLifecycleActivity();
+                BaseFragmentActivity activity = (BaseFragmentActivity) getActivity();
                 switch (tabAdapter.getItem(position).getTag()) {
                     case "tab_theme":
                         // Playback is paused first in every case except ratio, which pauses and

@@ -69,7 +69,7 @@ public class VideoEditToolFragment extends VideoEditBaseFragment implements View
     }
 
     private void init() {
-        activity = (BaseFragmentActivity) getLifecycleActivity();
+        activity = (BaseFragmentActivity) getActivity();
         clickThrottle = new ClickFilter(200L);
         loadMagicEffects();
     }

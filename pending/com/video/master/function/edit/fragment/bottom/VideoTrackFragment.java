@@ -415,35 +415,35 @@ public class VideoTrackFragment extends VideoEditBaseFragment implements TrackSt
     }
 
     @Override
-    public void onPlaybackStart() {
+    public void onResumePlayer() {
     }
 
     @Override
-    public void onPlaybackProgress(int duration, int progress, int buffered, boolean needDrawLyrics, long timeStamp, long systemTime) {
+    public void onVideoSizeChanged(int width, int height, int degree, boolean isVideo, long minTimeStamp, long maxTimeStamp) {
     }
 
     @Override
-    public void onLoadingStatus(IMediaPlayerListener.LoadingStatue statue) {
+    public void onLoadingStatusChanged(IMediaPlayerListener.LoadingStatue statue) {
     }
 
     @Override
-    public void onBufferUpdate(int percent) {
+    public void onFirstFrameRender(int position) {
     }
 
     @Override
-    public void onPlaybackState(int state, boolean star) {
+    public void onPlayNext(int index, boolean isPeriodTransition) {
     }
 
     @Override
-    public void onPlaybackEnd() {
+    public void onPlayComplete() {
     }
 
     @Override
-    public void onPlaybackError(MediaPlayerException exception) {
+    public void onPlayError(MediaPlayerException exception) {
     }
 
     @Override
-    public void onPlaybackPause() {
+    public void onPausePlayer() {
     }
 
     /**
@@ -453,14 +453,14 @@ public class VideoTrackFragment extends VideoEditBaseFragment implements TrackSt
     public void onDestroy() {
         super.onDestroy();
         VideoThumbnailCache.clearCache();
-        getLifecycleActivity().getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(fragmentCallbacks);
+        getActivity().getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(fragmentCallbacks);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         showGuideAtFirstClip();
-        getLifecycleActivity().getSupportFragmentManager().registerFragmentLifecycleCallbacks(fragmentCallbacks, false);
+        getActivity().getSupportFragmentManager().registerFragmentLifecycleCallbacks(fragmentCallbacks, false);
     }
 
     @Override

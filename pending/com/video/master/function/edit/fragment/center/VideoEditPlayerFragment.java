@@ -93,10 +93,10 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
      */
     public void showRateDialog() {
         // No dialog is shown unless the activity exists and is neither finishing nor destroyed.
-        if (getLifecycleActivity() == null || getLifecycleActivity().isDestroyed() || getLifecycleActivity().isFinishing()) {
+        if (getActivity() == null || getActivity().isDestroyed() || getActivity().isFinishing()) {
             return;
         }
-        RateManager.getInstance().showRateGuide(getLifecycleActivity(), false);
+        RateManager.getInstance().showRateGuide(getActivity(), false);
     }
 
     /**

@@ -78,8 +78,8 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
         getProgressFragment()?.setTrackVisible(new)
 
         if (new) {
-            val fragment = lifecycleActivity?.supportFragmentManager?.findFragmentById(R.id.activity_edit_top_fragment)
-            lifecycleActivity?.supportFragmentManager?.beginTransaction()?.show(fragment!!)?.commitAllowingStateLoss()
+            val fragment = activity?.supportFragmentManager?.findFragmentById(R.id.activity_edit_top_fragment)
+            activity?.supportFragmentManager?.beginTransaction()?.show(fragment!!)?.commitAllowingStateLoss()
             getProgressFragment()!!.setTrackVisible(true)
         } else {
             getPlayerFragment()?.pausePlayer()
@@ -118,7 +118,7 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
             super.onCreateAnimation(transit, enter, nextAnim)
         else {
             // Only the exit transition is overridden, sliding down. Entry uses the default.
-            AnimationUtils.loadAnimation(lifecycleActivity, R.anim.slide_bottom_pop_to_exit)
+            AnimationUtils.loadAnimation(activity, R.anim.slide_bottom_pop_to_exit)
         }
     }
 
@@ -176,12 +176,12 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
 
     private fun onTopLimitClick(view: View) {
 
-        if (lifecycleActivity == null) {
+        if (activity == null) {
             return
         }
 
         GlitchStatistics.Reporter.reportSub(1)
-        SubscribeActivity.start(lifecycleActivity!!, SubscribeEntrance.VIDEO_EDIT_GLITCH)
+        SubscribeActivity.start(activity!!, SubscribeEntrance.VIDEO_EDIT_GLITCH)
     }
 
     /**
@@ -220,7 +220,7 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.recycler).layoutManager = layoutManager
         recyclerReady = true
 
-        requireView().findViewById<RecyclerView>(R.id.recycler).adapter = VideoEditGlitchAdapter(SoftReference(this@VideoEditGlitchFragment).get(), lifecycleActivity!!).apply {
+        requireView().findViewById<RecyclerView>(R.id.recycler).adapter = VideoEditGlitchAdapter(SoftReference(this@VideoEditGlitchFragment).get(), activity!!).apply {
             setCheckNeedShow {
                 showGuideTip(it)
             }
@@ -322,7 +322,7 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
         WowFunctionManager.recordAllUsage(GlitchEditManager.getRecords().asSequence().filter { !it.getGlitch().isPremium }.map { it.getGlitch().function }.toList())
         // Only the NotPurchase state is gated here. Free and Purchased go straight to saving.
         if (isNotPurchased() && GlitchEditManager.hasPremiumRecord()) {
-            if (lifecycleActivity == null) return
+            if (activity == null) return
 
             if (SubscribeOppManager.isSubscribeStyleEnabled()) {
                 exitGlitchMode()
@@ -337,10 +337,10 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
             // 0: subscription page, 1: reward unlock guide, 2: already unlocked
             when (RewardGate.getRewardStatus(rewardAd)) {
                 0 -> {
-                    SubscribeActivity.start(lifecycleActivity!!, SubscribeEntrance.VIDEO_EDIT_GLITCH)
+                    SubscribeActivity.start(activity!!, SubscribeEntrance.VIDEO_EDIT_GLITCH)
                 }
                 1 -> {
-                    RewardGate.showRewardGuide(lifecycleActivity!!, AdjustRewardUnlock.getInstance(), SubscribeEntrance.VIDEO_EDIT_GLITCH)
+                    RewardGate.showRewardGuide(activity!!, AdjustRewardUnlock.getInstance(), SubscribeEntrance.VIDEO_EDIT_GLITCH)
                 }
                 2 -> {
                     exitGlitchMode()
@@ -392,7 +392,7 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
             }
         }
 
-        GiveUpDialog(lifecycleActivity).apply {
+        GiveUpDialog(activity).apply {
             setTitleText(getString(R.string.glitch_give_up))
             setConfirmText(R.string.yes)
             setDismissCallback { result: Boolean ->
@@ -507,8 +507,8 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
         initRecycleView()
         initClickListeners()
         initTopLimitTip()
-        if (lifecycleActivity != null && container != null) {
-            glitchGuide = GlitchGuideHelper(lifecycleActivity!!, container!!)
+        if (activity != null && container != null) {
+            glitchGuide = GlitchGuideHelper(activity!!, container!!)
         }
         // Triggers the observer, which pauses the player and hides the track when the view first
         // appears.

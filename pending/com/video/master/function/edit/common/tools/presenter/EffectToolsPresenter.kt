@@ -177,14 +177,14 @@ class EffectToolsPresenter : BaseEditPresenter() {
         super.onFragmentViewCreated(f)
         // Non-recursive, so only fragments added directly to the activity's manager are reported.
         // This is unregistered in onFragmentDestroyed.
-        f.lifecycleActivity?.supportFragmentManager?.registerFragmentLifecycleCallbacks(
+        f.activity?.supportFragmentManager?.registerFragmentLifecycleCallbacks(
             fragmentCallbacks, false
         )
     }
 
     override fun onFragmentDestroyed(f: VideoEditBaseFragment) {
         super.onFragmentDestroyed(f)
-        f.lifecycleActivity?.supportFragmentManager?.unregisterFragmentLifecycleCallbacks(
+        f.activity?.supportFragmentManager?.unregisterFragmentLifecycleCallbacks(
             fragmentCallbacks
         )
     }

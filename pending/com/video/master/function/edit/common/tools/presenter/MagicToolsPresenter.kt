@@ -182,7 +182,7 @@ class MagicToolsPresenter : BaseEditPresenter() {
 
     override fun onFragmentViewCreated(f: VideoEditBaseFragment) {
         super.onFragmentViewCreated(f)
-        f.lifecycleActivity?.supportFragmentManager?.registerFragmentLifecycleCallbacks(
+        f.activity?.supportFragmentManager?.registerFragmentLifecycleCallbacks(
             fragmentCallbacks,
             false
         )
@@ -190,7 +190,7 @@ class MagicToolsPresenter : BaseEditPresenter() {
 
     override fun onFragmentDestroyed(f: VideoEditBaseFragment) {
         super.onFragmentDestroyed(f)
-        f.lifecycleActivity?.supportFragmentManager?.unregisterFragmentLifecycleCallbacks(
+        f.activity?.supportFragmentManager?.unregisterFragmentLifecycleCallbacks(
             fragmentCallbacks
         )
     }

@@ -28,7 +28,7 @@ public interface IMediaPlayerListener {
 
     void onFirstFrameRender(int position);
 
-    void onPositionUpdate(int position);
+    void onProgressChanged(int position);
 
     /**
      * Playback moved on to clip index; isPeriodTransition is set when it did so by itself.
