@@ -56,4 +56,57 @@ public class StoragePaths {
     public static String notificationFilePath() {
         return getRootDir() + "notification.dat";
     }
+
+    /** Scratch files of an edit; home empties it when it comes back. */
+    public static String getTempDirPath() {
+        return dir("temp");
+    }
+
+    /** Where an edit writes its working files. */
+    public static String getWorkDir() {
+        return dir("work");
+    }
+
+    /** Magic-pen materials, one folder per category. */
+    public static String getMagicDir() {
+        return dir("magic");
+    }
+
+    /** Sticker materials, one folder per category. */
+    public static String getStickerDir() {
+        return dir("sticker");
+    }
+
+    public static String getStickerFontDir() {
+        return dir("sticker_font");
+    }
+
+    public static String getMusicDir() {
+        return dir("music");
+    }
+
+    public static String getJokeDir() {
+        return dir("joke");
+    }
+
+    public static String getMagicVideoDir() {
+        return dir("magic_video");
+    }
+
+    public static String getThemeDirPath() {
+        return dir("theme");
+    }
+
+    public static String getThemeDir() {
+        return getThemeDirPath();
+    }
+
+    public static String getRootPath() {
+        return getRootDir();
+    }
+
+    /** Downloaded resource packages of the server's modules. */
+    public static String getResourceRootPath() {
+        return dir("resource");
+    }
 }

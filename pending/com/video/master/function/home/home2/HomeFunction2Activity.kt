@@ -201,7 +201,7 @@ class HomeFunction2Activity : BaseActivity(), HomeNavigator {
     // commitNow attaches the fragment synchronously, so it already exists when the callback and
     // navigator are set.
     supportFragmentManager.beginTransaction()
-            .replace(R.id.container, HomeFunction2Fragment.newInstance())
+            .replace(R.id.container, HomeFunction2Fragment.create())
             .commitNow()
     viewModel.callback = entranceListener
     viewModel.navigator = this
@@ -426,10 +426,10 @@ class HomeFunction2Activity : BaseActivity(), HomeNavigator {
     super.onResume()
     PopRateConsultant.getInstance().showRateGuide(this@HomeFunction2Activity)
     // clean temp dir asynchronously
-    io.reactivex.e.g(StoragePaths.TEMP_DIR)
-            .i(io.reactivex.a0.a.c())
-            .p(io.reactivex.a0.a.b())
-            .l(
+    io.reactivex.Flowable.just(StoragePaths.getTempDirPath())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(
                     { clearTempDirectory(it) },
                     { logError(it) }
             )

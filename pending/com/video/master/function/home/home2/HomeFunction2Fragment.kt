@@ -114,19 +114,19 @@ class HomeFunction2Fragment : Fragment() {
                 // Each selection queues the next advance using the stay time of the page now
                 // shown. This keeps the auto-scroll going and lets each headline set its own
                 // duration.
-                scheduleAutoScroll(headlines.get(position)!!.getLoopStayTime())
+                scheduleAutoScroll(headlines.get(position)!!.loopStayTime)
                 // The first headline's fragment may be a HomeShowFragment that plays video. It
                 // plays only while page 0 is selected and is paused on any other page.
                 if ((position == 0)) {
                     if (!headlines.isEmpty()) {
-                        val obj = headlines.get(0)!!.getFragment()
+                        val obj = headlines.get(0)!!.fragment
                         if ((obj is HomeShowFragment)) {
                             (obj as HomeShowFragment).resumeVideo()
                         }
                     }
                 } else {
                     if (!headlines.isEmpty()) {
-                        val obj = headlines.get(0)!!.getFragment()
+                        val obj = headlines.get(0)!!.fragment
                         if ((obj is HomeShowFragment)) {
                             (obj as HomeShowFragment).pauseVideo()
                         }
@@ -139,7 +139,7 @@ class HomeFunction2Fragment : Fragment() {
         buildIndicators(headlines.size)
         // The list is non-empty here because of the early return above. This starts the first
         // countdown, since page 0 never fires onPageSelected on its own.
-        scheduleAutoScroll(headlines.get(0)!!.getLoopStayTime())
+        scheduleAutoScroll(headlines.get(0)!!.loopStayTime)
     }
 
     private fun buildIndicators(indicatorCount: Int) {
@@ -168,7 +168,7 @@ class HomeFunction2Fragment : Fragment() {
     }
 
     private fun setupHeaderActions() {
-        requireView().findViewById<ZoomFrameLayout>(ResourceIds.home_setting_img).setOnClickListener(View.OnClickListener { v: View? -> viewModel.getNavigator()?.onHomeRefresh() })
+        requireView().findViewById<ZoomFrameLayout>(ResourceIds.home_setting_img).setOnClickListener(View.OnClickListener { v: View? -> viewModel.navigator?.onHomeRefresh() })
         val rewardToday = RewardState.hasRewardToday()
         if ((rewardToday)) {
             requireView().findViewById<LottieAnimationView>(ResourceIds.home_subscribe_lottie).setVisibility(View.INVISIBLE)
@@ -185,7 +185,7 @@ class HomeFunction2Fragment : Fragment() {
                     SubscribeActivity.start(requireActivity(), SubscribeEntrance.HOME_FUNCTION)
                 }
         )
-        lottie.t()
+        lottie.playAnimation()
     }
 
     private val counterSource: String
@@ -216,7 +216,7 @@ class HomeFunction2Fragment : Fragment() {
     }
 
     private fun observeHeadlines() {
-        viewModel.getItemsLiveData()!!.observe(
+        viewModel.itemsLiveData.observe(
                 viewLifecycleOwner,
                 Observer<List<HomeHeadlineData?>?> { data: List<HomeHeadlineData?>? ->
                     if ((data != null)) {
@@ -231,32 +231,32 @@ class HomeFunction2Fragment : Fragment() {
     }
 
     private fun setupFloatingView() {
-        homeBinding.floatingLayout.getFloatingView().setOnClickListener(
+        homeBinding.layoutReward.floatingView.setOnClickListener(
                 View.OnClickListener { view ->
                     StatisticsTools.uploadEventField("c000_ads_onedayvip_float_click", counterSource)
                     RewardLauncherGuideActivity.startFromFragment(
                             this@HomeFunction2Fragment,
                             1,
-                            (homeBinding.floatingLayout.getFloatingView().getLeft() + (homeBinding.floatingLayout.getFloatingView().getWidth() / 2.0f)),
-                            (homeBinding.floatingLayout.getFloatingView().getTop() + (homeBinding.floatingLayout.getFloatingView().getHeight() / 2.0f))
+                            (homeBinding.layoutReward.floatingView.getLeft() + (homeBinding.layoutReward.floatingView.getWidth() / 2.0f)),
+                            (homeBinding.layoutReward.floatingView.getTop() + (homeBinding.layoutReward.floatingView.getHeight() / 2.0f))
                     )
                 }
         )
-        homeBinding.floatingLayout.setVisibility(
+        homeBinding.layoutReward.setVisibility(
                 if ((RewardState.isRewardFeatureOff() && !RewardState.isGuideShownToday())) View.VISIBLE else View.GONE
         )
-        if ((homeBinding.floatingLayout.getVisibility() == View.VISIBLE)) {
+        if ((homeBinding.layoutReward.getVisibility() == View.VISIBLE)) {
             StatisticsTools.uploadEventField("c000_ads_onedayvip_float_show", counterSource)
             // The idle handler returns false, so it runs once, after the main queue has drained
             // and the floating view has been laid out.
             Looper.myQueue().addIdleHandler(
                     MessageQueue.IdleHandler {
-                        homeBinding.floatingLayout.getFloatingView().t()
+                        homeBinding.layoutReward.floatingView.t()
                         false
                     }
             )
         } else {
-            homeBinding.floatingLayout.getFloatingView().s()
+            homeBinding.layoutReward.floatingView.s()
         }
 
         // This guide is started with the floating view's centre even when that view is GONE.
@@ -264,8 +264,8 @@ class HomeFunction2Fragment : Fragment() {
             RewardLauncherGuideActivity.startFromFragment(
                     this@HomeFunction2Fragment,
                     1,
-                    (homeBinding.floatingLayout.getFloatingView().getLeft() + (homeBinding.floatingLayout.getFloatingView().getWidth() / 2.0f)),
-                    (homeBinding.floatingLayout.getFloatingView().getTop() + (homeBinding.floatingLayout.getFloatingView().getHeight() / 2.0f))
+                    (homeBinding.layoutReward.floatingView.getLeft() + (homeBinding.layoutReward.floatingView.getWidth() / 2.0f)),
+                    (homeBinding.layoutReward.floatingView.getTop() + (homeBinding.layoutReward.floatingView.getHeight() / 2.0f))
             )
         }
         if (!RewardState.isRewardFeatureOff()) {
@@ -284,15 +284,15 @@ class HomeFunction2Fragment : Fragment() {
         val hideFloatingView =
                 if ((data != null)) (data.getBooleanExtra("KEY_HIDE_FLOATING", false)) else false
         if ((hideFloatingView)) {
-            homeBinding.floatingLayout.setVisibility(View.GONE)
-            homeBinding.floatingLayout.getFloatingView().s()
+            homeBinding.layoutReward.setVisibility(View.GONE)
+            homeBinding.layoutReward.floatingView.s()
         } else {
             viewModel.clearText()
         }
         val rewardToday = RewardState.hasRewardToday()
         if ((rewardToday)) {
-            homeBinding.subscribeLottie.setVisibility(View.GONE)
-            homeBinding.subscribeLottie.s()
+            homeBinding.homeSubscribeLottie.setVisibility(View.GONE)
+            homeBinding.homeSubscribeLottie.s()
             vipFragment.hideVipCard()
         }
     }
@@ -318,33 +318,33 @@ class HomeFunction2Fragment : Fragment() {
                 HomeFunction2ViewModel::class.java
         )
 
-        homeBinding.setCurrentValue(viewModel.getCurrentValue())
-        homeBinding.scrollView.setOnScrollChangeListener(
+        homeBinding.setTitleText(viewModel.currentValue)
+        homeBinding.nScrollView.setOnScrollChangeListener(
                 NestedScrollView.OnScrollChangeListener { v: NestedScrollView?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int ->
                     if ((scrollY != 0)) {
                         val lastHeight: Int = DensityUtils.dpToPx(requireContext(), 157.0f)
                         if ((scrollY > lastHeight)) {
-                            homeBinding.topBar.setBackgroundColor(
+                            homeBinding.AppFragmentToolbar.setBackgroundColor(
                                     Color.parseColor("#FAFAFA")
                             )
                         } else {
                             val a =
                                     (scrollY.toFloat() / DensityUtils.dpToPx(requireContext(), 157.0f)) *
                                             255
-                            homeBinding.topBar.setBackgroundColor(
+                            homeBinding.AppFragmentToolbar.setBackgroundColor(
                                     Color.argb(a.toInt(), 250, 250, 250)
                             )
                         }
                     } else {
-                        homeBinding.topBar.setBackgroundColor(0)
+                        homeBinding.AppFragmentToolbar.setBackgroundColor(0)
                     }
                 }
         )
         // This stored state lets onResume detect a change in VIP status and rebuild the create
         // section only when it differs.
         lastVipState = VipStatus.hasAllowedCount()
-        replaceChildFragment(this, HomeCreateFragment(), R.id.create_layout)
-        replaceChildFragment(this, vipFragment, R.id.vip_layout)
+        replaceChildFragment(HomeCreateFragment(), R.id.create_layout)
+        replaceChildFragment(vipFragment, R.id.vip_layout)
 
         return homeBinding.getRoot()
     }
@@ -371,8 +371,8 @@ class HomeFunction2Fragment : Fragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(subscribeRequest: SubscribeRequest) {
         if ((subscribeRequest.getPurchaseState() == PurchaseState.Purchased)) {
-            homeBinding.floatingLayout.setVisibility(View.GONE)
-            homeBinding.floatingLayout.getFloatingView().s()
+            homeBinding.layoutReward.setVisibility(View.GONE)
+            homeBinding.layoutReward.floatingView.s()
         }
     }
 
@@ -393,7 +393,7 @@ class HomeFunction2Fragment : Fragment() {
         if ((lastVipState != VipStatus.hasAllowedCount())) {
             DebugLog.d("HomeFunction2Activity", "用户类型改变，修改CREATE布局")
             lastVipState = VipStatus.hasAllowedCount()
-            replaceChildFragment(this, HomeCreateFragment(), R.id.create_layout)
+            replaceChildFragment(HomeCreateFragment(), R.id.create_layout)
         }
 
 
@@ -403,7 +403,7 @@ class HomeFunction2Fragment : Fragment() {
             if (headlines.size > 1) {
                 scheduleAutoScroll(
                         headlines.get(requireView().findViewById<ViewPager>(ResourceIds.vp_headline).getCurrentItem())!!
-                                .getLoopStayTime()
+                                .loopStayTime
                 )
             }
         }
@@ -454,7 +454,7 @@ class HomeFunction2Fragment : Fragment() {
         override fun getItem(position: Int): Fragment {
             // Position is taken modulo the count, which equals headlines.size, so the index stays
             // inside the list.
-            return headlines.get(position % count)!!.getFragment()
+            return headlines.get(position % count)!!.fragment
         }
 
         override fun getCount(): Int {
