@@ -485,9 +485,9 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
     @NonNull
     private MaterialPlayer createPlayer() {
         MaterialPlayer player = new MaterialPlayer();
-        player.setDisplay(new SurfaceViewWrapper(this.surfaceView));
+        player.setSurface(new SurfaceViewWrapper(this.surfaceView));
         player.setMuted(true);
-        player.setListener(new SurfaceCallback() {
+        player.setCallback(new SurfaceCallback() {
             @Override
             public void onSurfaceCreated(PlayerController controller) {
             }

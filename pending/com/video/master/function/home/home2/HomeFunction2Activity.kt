@@ -44,8 +44,8 @@ import com.video.master.function.rate.PopRateConsultant
 import com.video.master.function.setting.SettingActivity
 import com.video.master.function.superpower.SuperPowerMaterialManager
 import com.video.master.function.superpower.SuperPowerStoreActivity
-import com.video.master.function.superpower.event.SuperPowerSuccessEvent
-import com.video.master.function.superpower.loader.SuperPowerImageLoader
+import com.video.master.function.superpower.event.MaterialListLoadedEvent
+import com.video.master.function.superpower.image.SuperPowerImageLoader
 import com.video.master.function.template.repo.TemplateFetcherRegistry
 import com.video.master.function.update.UpdateDialogHelper
 import com.video.master.function.videolist.VideoListFragmentActivity
@@ -584,7 +584,7 @@ class HomeFunction2Activity : BaseActivity(), HomeNavigator {
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  fun onEvent(event: SuperPowerSuccessEvent) {
+  fun onEvent(event: MaterialListLoadedEvent) {
     DebugLog.debug("OnSuperPowerSuccessEvent", "event.isSuccess = " + event.isSuccess)
     val materialList = SuperPowerMaterialManager.getInstance().materialList
     SuperPowerImageLoader.preload(WowApplication.getApplication(), materialList)
