@@ -79,6 +79,11 @@ public class SuperPowerMaterialManager {
         return instance;
     }
 
+    /** Loads the effect list at the start, from the device copy or the server. */
+    public void init() {
+        refreshMaterialList(false);
+    }
+
     /**
      * The list is expired when more than 28,800,000 ms (8 hours) have passed since the last
      * network load. With no stored time the default is now, so the list never counts as expired

@@ -1,6 +1,7 @@
 package com.video.master.function.home.home2
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
@@ -153,7 +154,7 @@ class HomeFunction2Activity : BaseActivity(), HomeNavigator {
     TemplateFetcherRegistry.scheduleRefresh()
 
     // This runs in both branches, including the one that finishes straight away.
-    val classList = ArrayList<Class<*>>()
+    val classList = ArrayList<Class<out Activity>>()
     classList.add(VideoListFragmentActivity::class.java)
     ActivityLifecycleTracker.removeExcludedActivities(classList)
   }
@@ -175,7 +176,7 @@ class HomeFunction2Activity : BaseActivity(), HomeNavigator {
     if (SubscribeEntrance.LAUNCHER != entrance) {
       if (SubscribeStyleManager.shouldShowInstallPopup()) {
         SubscribeActivity.startBusinessPage(this, SubscribeEntrance.INSTALLED_N_DAYS)
-      } else if (SubscribeStyleManager.isEligibleForSubscribe
+      } else if (SubscribeStyleManager.isEligibleForSubscribe()
         && prefs.getBoolean("premium_23", false)
       ) {
         // premium_23 is cleared and saved immediately before the page opens, so this route fires
@@ -183,7 +184,7 @@ class HomeFunction2Activity : BaseActivity(), HomeNavigator {
         prefs.saveBooleanNow("premium_23", false)
         SubscribeActivity.startBusinessPage(this, SubscribeEntrance.LAUNCHER)
       } else if (intent.getBooleanExtra("is_gdpr_agree_enter", false)
-        && SubscribeStyleManager.isEligibleForSubscribe
+        && SubscribeStyleManager.isEligibleForSubscribe()
       ) {
         SubscribeActivity.startBusinessPage(this, SubscribeEntrance.LAUNCHER)
       }
@@ -227,7 +228,7 @@ class HomeFunction2Activity : BaseActivity(), HomeNavigator {
   }
 
   private fun refreshPurchaseState() {
-    val purchaseState = PayFacade.getPurchaseQuery().payStrategy
+    val purchaseState = PayFacade.getPurchaseQuery().purchaseState
     if (purchaseState == PurchaseState.Purchased) {
     }
   }
@@ -277,7 +278,7 @@ class HomeFunction2Activity : BaseActivity(), HomeNavigator {
     MusicManager.getInstance().updateOnlineResources() //更新音频资源
     SuperPowerMaterialManager.getInstance().refreshMaterialList(true)
     MagicBeanManager.getInstance().downloadDefaultBean()
-    VipItemBeanManager.getInstance().refresh(true)
+    VipItemBeanManager.instance.refresh(true)
   }
 
   /**
@@ -355,7 +356,7 @@ class HomeFunction2Activity : BaseActivity(), HomeNavigator {
 
     private fun openMainActivity() {
       val intent = Intent(this@HomeFunction2Activity, MainActivity::class.java)
-      val strategy = PayFacade.getPurchaseQuery().payStrategy
+      val strategy = PayFacade.getPurchaseQuery().purchaseState
       // Only the ordinal is sent, so the receiver depends on the declaration order of the strategy
       // enum. Reordering it changes the meaning.
       intent.putExtra("extra_info", strategy.ordinal)
@@ -416,7 +417,7 @@ class HomeFunction2Activity : BaseActivity(), HomeNavigator {
 
   override fun onBackPressed() {
     // The flag is set before finish so the tracker sees it on the next start.
-    ActivityLifecycleTracker.hotStartFlag.set(true)
+    ActivityLifecycleTracker.getHotStartFlag().set(true)
     // Exit homepage activity directly.
     finish()
   }
@@ -459,7 +460,7 @@ class HomeFunction2Activity : BaseActivity(), HomeNavigator {
     // the downloads and the Glide call are left alone.
     if (!isSavingState) {
       WowHttpDownloader.cancelAll()
-      com.bumptech.glide.b.c(WowApplication.getApplication()).b()
+      com.bumptech.glide.Glide.get(WowApplication.getApplication()).clearMemory()
     }
     // This is read through isActivityDestroyed by FolderLoadCallback.
     destroyed = true
@@ -501,10 +502,10 @@ class HomeFunction2Activity : BaseActivity(), HomeNavigator {
    */
   private fun startFunctionAdvance(isFb: Boolean) {
     if (isFb) {
-      startActivityForResult(FunctionAdvanceActivity.newIntent(this, 2),
+      startActivityForResult(FunctionAdvanceActivity.createIntent(this, 2),
               171)
     } else {
-      startActivityForResult(FunctionAdvanceActivity.newIntent(this, 1),
+      startActivityForResult(FunctionAdvanceActivity.createIntent(this, 1),
               171)
     }
   }
@@ -533,10 +534,10 @@ class HomeFunction2Activity : BaseActivity(), HomeNavigator {
 
   private fun startVipIntroduce(isFb: Boolean) {
     if (isFb) {
-      startActivityForResult(VipIntroduce.newIntent(this, 2),
+      startActivityForResult(VipIntroduce.createIntent(this, 2),
               171)
     } else {
-      startActivityForResult(VipIntroduce.newIntent(this, 1),
+      startActivityForResult(VipIntroduce.createIntent(this, 1),
               171)
     }
   }
@@ -571,7 +572,7 @@ class HomeFunction2Activity : BaseActivity(), HomeNavigator {
   @Subscribe(threadMode = ThreadMode.MAIN)
   fun onEvent(event: LanguageChangedEvent) {
     MaterialStoreManager.getInstance().reload(true)
-    VipItemBeanManager.getInstance().refresh(true)
+    VipItemBeanManager.instance.refresh(true)
     StickerMaterialManager.getInstance().reload(true)
     StickerFontManager.getInstance().refresh(true)
     MusicManager.getInstance().reloadMusicList(true)

@@ -251,12 +251,12 @@ class HomeFunction2Fragment : Fragment() {
             // and the floating view has been laid out.
             Looper.myQueue().addIdleHandler(
                     MessageQueue.IdleHandler {
-                        homeBinding.layoutReward.floatingView.t()
+                        homeBinding.layoutReward.floatingView.playAnimation()
                         false
                     }
             )
         } else {
-            homeBinding.layoutReward.floatingView.s()
+            homeBinding.layoutReward.floatingView.pauseAnimation()
         }
 
         // This guide is started with the floating view's centre even when that view is GONE.
@@ -285,14 +285,14 @@ class HomeFunction2Fragment : Fragment() {
                 if ((data != null)) (data.getBooleanExtra("KEY_HIDE_FLOATING", false)) else false
         if ((hideFloatingView)) {
             homeBinding.layoutReward.setVisibility(View.GONE)
-            homeBinding.layoutReward.floatingView.s()
+            homeBinding.layoutReward.floatingView.pauseAnimation()
         } else {
             viewModel.clearText()
         }
         val rewardToday = RewardState.hasRewardToday()
         if ((rewardToday)) {
             homeBinding.homeSubscribeLottie.setVisibility(View.GONE)
-            homeBinding.homeSubscribeLottie.s()
+            homeBinding.homeSubscribeLottie.pauseAnimation()
             vipFragment.hideVipCard()
         }
     }
@@ -372,7 +372,7 @@ class HomeFunction2Fragment : Fragment() {
     fun onEvent(subscribeRequest: SubscribeRequest) {
         if ((subscribeRequest.getPurchaseState() == PurchaseState.Purchased)) {
             homeBinding.layoutReward.setVisibility(View.GONE)
-            homeBinding.layoutReward.floatingView.s()
+            homeBinding.layoutReward.floatingView.pauseAnimation()
         }
     }
 
@@ -419,7 +419,7 @@ class HomeFunction2Fragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // INVISIBLE rather than GONE keeps the lottie's space in the layout when hidden.
-        viewModel.getShowLottie()!!.observe(
+        viewModel.showLottie.observe(
                 viewLifecycleOwner,
                 Observer { showLottie: Boolean? ->
                     requireView().findViewById<LottieAnimationView>(ResourceIds.home_subscribe_lottie)
@@ -440,7 +440,7 @@ class HomeFunction2Fragment : Fragment() {
     }
 
     fun observeVipState() {
-        viewModel.getShowSubscribeLayout()!!.observe(
+        viewModel.showSubscribeLayout.observe(
                 viewLifecycleOwner,
                 Observer<Boolean?> { show: Boolean? -> vipFragment.setUserVisible(show == true) }
         )

@@ -58,7 +58,7 @@ class HomeFunction2ViewModel : ViewModel() {
         // PayManager separately, so the two flags can disagree.
         showLottie.value = PayFacade.getPurchaseQuery().purchaseState == PurchaseState.NotPurchase
         DebugLog.debug("HomeFunction2Activity", "showLottie=" + showLottie.value)
-        showSubscribeLayout.value = PayManager.isSubscribed
+        showSubscribeLayout.value = PayManager.isSubscribed()
         DebugLog.debug("HomeFunction2Activity", "showSubscribeLayout=" + showSubscribeLayout.value)
     }
 
@@ -81,7 +81,7 @@ class HomeFunction2ViewModel : ViewModel() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onLanguageChanged(event: LanguageChangedEvent) {
-        languageLiveData.value = event.language
+        languageLiveData.value = event.languageCode
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -95,7 +95,7 @@ class HomeFunction2ViewModel : ViewModel() {
         val headlineDatas = ArrayList<HomeHeadlineData>()
         // Without the promo the list stays empty, and an empty bitmap list is published as well.
         if (EasterPromoHelper.checkActivityConditions()) {
-            headlineDatas.add(HomeHeadlineData(HomeEasterFragment(), bgColor = -0x190c, duration = 5000L))
+            headlineDatas.add(HomeHeadlineData(HomeEasterFragment(), bgColor = -0x190c, loopStayTime = 5000L))
             EasterPromoHelper.subscribeFestivalTopic()
         }
         // Bitmaps are built before the items are published, with one bitmap per item at the same

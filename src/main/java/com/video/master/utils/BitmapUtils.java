@@ -40,6 +40,13 @@ public class BitmapUtils {
     /**
      * A new 1x1 transparent bitmap, for a picture of no size.
      */
+    /** A width x height bitmap filled with one colour. */
+    public static Bitmap createColorBitmap(int color, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
+    }
+
     public static Bitmap getEmptyBitmap() {
         return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
     }
