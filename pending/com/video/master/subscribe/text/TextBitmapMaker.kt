@@ -28,7 +28,7 @@ object TextBitmapMaker {
         // Padding scales by the longest edge relative to 1920. For example, 50 becomes 33 for
         // 720x1280.
         val padding_scaled = scaleForScreen(width, height, padding)
-        val px = DensityUtils.toPixels(WowApplication.getApplication(), padding_scaled)
+        val px = DensityUtils.toPixels(WowApplication.getApplication(), padding_scaled.toFloat())
         val paint = TextPaint()
         // -1 keeps the paint default. Since -1 is also opaque white ARGB, white cannot be chosen
         // here.

@@ -381,7 +381,7 @@ open class SubscribeActivity : BaseActivity() {
         // configured or key_show_front_result is false.
         val onClose = fun(position: Int, dialog: SubscribeExitDialog) {
             val prefs = AppCore.getInstance().prefs
-            if (AdConfigManager.isConfigured() && prefs.getBoolean("key_show_front_result", true)) {
+            if (AdConfigManager.isConfigured && prefs.getBoolean("key_show_front_result", true)) {
                 returnToHome()
             } else {
                 AdOverlayManager.setPendingAd(HomeFunction2Activity::class.java.name, 1004)

@@ -110,6 +110,6 @@ class EasterActivity : AppCompatActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Forwarded so the helper that started the request sees the grant results.
-        permissionHelper?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        permissionHelper?.onRequestPermissionsResult(requestCode, arrayOf(*permissions), grantResults)
     }
 }

@@ -32,7 +32,7 @@ class HomeEasterFragment : BaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val binding: HomeEasterFragmentBinding = DataBindingUtil.inflate(inflater, R.layout.home_easter_fragment, container, false)
-        binding.fragment = this
+        binding.setFragment(this)
         binding.giftPrice.apply {
             // Gold gradient from the top-left corner to 150 x 65 dp, repeating beyond that box.
             val shader = LinearGradient(0f, 0f, AnimationHelper.dpToPx(150).toFloat(), AnimationHelper.dpToPx(65).toFloat(), intArrayOf(0xffffda7f.toInt(), 0xffbf822e.toInt()), null, Shader.TileMode.REPEAT)
@@ -54,7 +54,7 @@ class HomeEasterFragment : BaseFragment() {
         // -1 loops forever, and mode 1 restarts each loop from the beginning.
         ivLottie.repeatCount = -1
         ivLottie.repeatMode = 1
-        ivLottie.t()
+        ivLottie.playAnimation()
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {

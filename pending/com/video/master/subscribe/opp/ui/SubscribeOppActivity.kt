@@ -202,8 +202,8 @@ open class SubscribeOppActivity : BaseActivity(), IMediaPlayerListener {
 
     private fun initFunctionStats() {
         val functionProvider = WowFunctionManager.newProvider()
-        functionProvider.filter = 2
-        val functionList = functionProvider.joinIds(",")
+        functionProvider.setFilter(2)
+        val functionList = functionProvider.queryToStr(",")
         OppStatistics.reportSaveShow(functionList, getSourceId())
         LogUtils2.debug(TAG, "functionList = $functionList")
         StatisticsTools.upload59Info(
@@ -213,10 +213,10 @@ open class SubscribeOppActivity : BaseActivity(), IMediaPlayerListener {
 
     private fun getSortedFunctionList(): List<WowFunctionManager.WowFunctionBean> {
         val functionProvider = WowFunctionManager.newProvider()
-        functionProvider.filter = 2
+        functionProvider.setFilter(2)
         // Water comes first and Sticker last among the listed functions. Unlisted ids get
         // Int.MAX_VALUE, so they sort after all of them.
-        functionProvider.sorter = { function ->
+        functionProvider.setSorter { function ->
             when (function) {
                 WowFunction.Water.id -> 0
                 WowFunction.Adjust.id -> 1
@@ -254,13 +254,13 @@ open class SubscribeOppActivity : BaseActivity(), IMediaPlayerListener {
                 exportAndShare(videoPath)
                 // Checked before the increment below: the first-subscription time is stored only
                 // while the success counter is still zero.
-                if (CounterBizTracker.instance.getTotal(CounterBiz.SubscribeSuccess) == 0L) {
+                if (CounterBizTracker.getTotal(CounterBiz.SubscribeSuccess) == 0) {
                     AppCore.getInstance().prefs.putLong(
                         "key_first_sub_succuess",
                         TimeUtils2.now()
                     )
                 }
-                CounterBizTracker.instance.increment(CounterBiz.SubscribeSuccess)
+                CounterBizTracker.increment(CounterBiz.SubscribeSuccess)
                 LogUtils2.debug(TAG, "pay onSuccess copy end")
             }
 
@@ -368,9 +368,9 @@ open class SubscribeOppActivity : BaseActivity(), IMediaPlayerListener {
         )
         // The source video is deleted after leaving this page, through a zero-delay scheduled task
         // rather than inline.
-        io.reactivex.e_2.q(0L, TimeUnit.SECONDS)
-            .i(io.reactivex.a0.a.b())
-            .k { deleteSourceFile(it) }
+        io.reactivex.Observable.timer(0L, TimeUnit.SECONDS)
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe { deleteSourceFile(it) }
         EventBusHelper.postEvent(EditShareFinishEvent(false))
         if (rewardShown) {
             RewardAdStat.reportMotivateClose(1008)
@@ -499,7 +499,7 @@ open class SubscribeOppActivity : BaseActivity(), IMediaPlayerListener {
     open fun bindSubscribeInfo() {
         // Text views keep their layout defaults when the configured descriptions are null or
         // empty.
-        val currentStyle = SubscribeOppManager.getStyleCfg()
+        val currentStyle = SubscribeOppManager.cfgBean
         if (!currentStyle.buttonFirstDesc.isNullOrEmpty()) {
             findViewById<SpecifiedBoldTextView>(R.id.subscribeTips).text =
                 currentStyle.buttonFirstDesc

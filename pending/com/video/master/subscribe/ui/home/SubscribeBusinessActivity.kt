@@ -156,7 +156,7 @@ class SubscribeBusinessActivity : SubscribeActivity(), HomeFragmentListener {
                     .animate().translationY(-144.0f).alpha(0.0f).setDuration(500L).start()
                 findViewById<RelativeLayout>(ResourceIds.sub_anim_layout).animate().alpha(0.0f)
                     .setDuration(500L).start()
-                findViewById<LottieAnimationView>(ResourceIds.btn_sub_bg_end).g(
+                findViewById<LottieAnimationView>(ResourceIds.btn_sub_bg_end).addAnimatorListener(
                     object : Animator.AnimatorListener {
                         override fun onAnimationStart(animation: Animator) {
                         }
@@ -180,7 +180,7 @@ class SubscribeBusinessActivity : SubscribeActivity(), HomeFragmentListener {
                     })
                 findViewById<LottieAnimationView>(
                     ResourceIds.btn_sub_bg_end
-                ).t()
+                ).playAnimation()
             })
         } else {
             // Other entrances skip the intro, so the overlay is hidden at once.

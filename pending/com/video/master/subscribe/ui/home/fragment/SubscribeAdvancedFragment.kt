@@ -147,7 +147,7 @@ class SubscribeAdvancedFragment : BaseSubscribeFragment() {
         }
         setupIndicators(VideoFragment.getVideoIds().size)
 
-        StatisticsTools.upload59Info(Statistics59BeanFactory.createF000Bean(viewModel.getSubscribeConfig().getStatisticsValue(), SubscribeEntrance.ADVANCE))
+        StatisticsTools.upload59Info(Statistics59BeanFactory.createF000Bean(viewModel.getStyleConfig().advanceProduct, SubscribeEntrance.ADVANCE))
         SubscribeReporter.markAdvancePageShown()
         EventBusHelper.register(this)
         return binding.root
@@ -172,7 +172,7 @@ class SubscribeAdvancedFragment : BaseSubscribeFragment() {
             binding.viewPager.setCurrentItem(cp % VideoFragment.getVideoIds().size)
         }
 
-        SubscribeReporter.reportPlayEnd(viewModel.getSubscribeConfig().getReportValue(), SubscribeEntrance.ADVANCE.type)
+        SubscribeReporter.reportPlayEnd(viewModel.getStyleConfig().plan, SubscribeEntrance.ADVANCE.type)
     }
 
     override fun isAdvancedStyle(): Boolean {

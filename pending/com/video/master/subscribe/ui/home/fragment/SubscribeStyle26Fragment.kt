@@ -76,16 +76,16 @@ class SubscribeStyle26Fragment : BaseSubscribeFragment() {
     }
 
     private fun onBackClick(v: View) {
-        callback.close()
+        callback.onClose()
     }
 
     private fun onPurchaseClick(v: View) {
         purchaseClicked = true
         // The trial switch decides the argument: 3 with the trial on, 1 with it off.
         if (freeTrialEnabled) {
-            callback.purchase(3)
+            callback.onPageSelected(3)
         } else {
-            callback.purchase(1)
+            callback.onPageSelected(1)
         }
     }
 
@@ -93,23 +93,23 @@ class SubscribeStyle26Fragment : BaseSubscribeFragment() {
         freeTrialEnabled = !freeTrialEnabled
 
         if (freeTrialEnabled) {
-            binding.trialIcon.setImageResource(R.drawable.ic_try_enable)
-            binding.trialText.setText(R.string.free_trial_enabled)
+            binding.ivToggleTrial.setImageResource(R.drawable.ic_try_enable)
+            binding.tvTrialStatus.setText(R.string.free_trial_enabled)
 
             // 上报开启事件
             SubscribeReporter.reportSubTick(
-                viewModel.getStyleConfig().styleId(),
-                viewModel.entrance().type.toString(),
+                viewModel.getStyleConfig().plan,
+                viewModel.entrance.type.toString(),
                 2
             )
         } else {
-            binding.trialIcon.setImageResource(R.drawable.ic_try_disable)
-            binding.trialText.setText(R.string.enable_free_trial)
+            binding.ivToggleTrial.setImageResource(R.drawable.ic_try_disable)
+            binding.tvTrialStatus.setText(R.string.enable_free_trial)
 
             // 上报关闭事件
             SubscribeReporter.reportSubTick(
-                viewModel.getStyleConfig().styleId(),
-                viewModel.entrance().type.toString(),
+                viewModel.getStyleConfig().plan,
+                viewModel.entrance.type.toString(),
                 1
             )
         }
@@ -121,11 +121,11 @@ class SubscribeStyle26Fragment : BaseSubscribeFragment() {
 
 
     private fun onPrivacyClick(v: View) {
-        BrowserUtils.openUrl(context, getString(R.string.privacy_user_polity_url))
+        BrowserUtils.openUrl(requireContext(), getString(R.string.privacy_user_polity_url))
     }
 
     private fun onTermsClick(v: View) {
-        BrowserUtils.openUrl(context, "http://files.example/soft/file/term/1272/app_statement.html")
+        BrowserUtils.openUrl(requireContext(), "http://files.example/soft/file/term/1272/app_statement.html")
     }
 
 
@@ -136,21 +136,21 @@ class SubscribeStyle26Fragment : BaseSubscribeFragment() {
         // each, whichever one is selected.
         StatisticsTools.upload59Info(
             Statistics59BeanFactory.createF000Bean(
-                configBean.productId(),
-                viewModel.entrance()
+                configBean.goods1Id,
+                viewModel.entrance
             )
         )
         StatisticsTools.upload59Info(
             Statistics59BeanFactory.createF000Bean(
-                configBean.trialProductId(),
-                viewModel.entrance()
+                configBean.goods3Id,
+                viewModel.entrance
             )
         )
         // The show event is reported here only for pages opened from the advance page.
         if (fromAdvancePage) {
             SubscribeReporter.reportSubShow(
-                viewModel.getStyleConfig().styleId(),
-                viewModel.entrance().type,
+                viewModel.getStyleConfig().plan,
+                viewModel.entrance.type,
                 true
             )
         }
@@ -158,16 +158,16 @@ class SubscribeStyle26Fragment : BaseSubscribeFragment() {
     }
 
     private fun onAdvanceDelayElapsed() {
-        callback.purchase(4)
+        callback.onPageSelected(4)
     }
 
     private fun startTranslateAnimation() {
         // The swing view moves between 0 and -10 dp, taking 600 ms each way, and reverses forever
         // until it is cancelled in onDestroy.
         translateAnimator = ObjectAnimator.ofFloat(
-            binding.swingView,
+            binding.arrowImage,
             View.TRANSLATION_X,
-            -DensityUtils2.dpToPx(10f)
+            -DensityUtils2.dpToPxFloat(10f)
         ).apply {
             repeatMode = ObjectAnimator.REVERSE
             repeatCount = ObjectAnimator.INFINITE
@@ -185,20 +185,20 @@ class SubscribeStyle26Fragment : BaseSubscribeFragment() {
                 duration = 1000
                 addUpdateListener { animation ->
                     val alpha = animation.animatedValue as Float
-                    binding.priceText.alpha = alpha
-                    binding.delayedView1.alpha = alpha
-                    binding.delayedView2.alpha = alpha
-                    binding.delayedView3.alpha = alpha
-                    binding.delayedView4.alpha = alpha
+                    binding.tvSubscribeBrief.alpha = alpha
+                    binding.tvDesc1.alpha = alpha
+                    binding.tvDesc2.alpha = alpha
+                    binding.tvDesc3.alpha = alpha
+                    binding.tvDesc4.alpha = alpha
                 }
                 start()
             }
         } else {
-            binding.priceText.alpha = 0f
-            binding.delayedView1.alpha = 0f
-            binding.delayedView2.alpha = 0f
-            binding.delayedView3.alpha = 0f
-            binding.delayedView4.alpha = 0f
+            binding.tvSubscribeBrief.alpha = 0f
+            binding.tvDesc1.alpha = 0f
+            binding.tvDesc2.alpha = 0f
+            binding.tvDesc3.alpha = 0f
+            binding.tvDesc4.alpha = 0f
         }
     }
 
@@ -211,8 +211,8 @@ class SubscribeStyle26Fragment : BaseSubscribeFragment() {
             // 试用开启文案
 
             val oriPriceString =
-                subscribeConfig.priceText(subscribeConfig.trialProductId())
-            if (subscribeConfig.isMonthly(subscribeConfig.trialProductId())) {
+                subscribeConfig.getGoodsPrice(subscribeConfig.goods3Id)
+            if (subscribeConfig.isMonthly(subscribeConfig.goods3Id)) {
                 // Locale.US keeps the template formatting independent of the device locale.
                 String.format(
                     Locale.US,
@@ -230,8 +230,8 @@ class SubscribeStyle26Fragment : BaseSubscribeFragment() {
             // 试用关闭文案
 
             val oriPriceString =
-                subscribeConfig.priceText(subscribeConfig.productId())
-            if (subscribeConfig.isMonthly(subscribeConfig.productId())) {
+                subscribeConfig.getGoodsPrice(subscribeConfig.goods1Id)
+            if (subscribeConfig.isMonthly(subscribeConfig.goods1Id)) {
                 String.format(
                     Locale.US,
                     getString(R.string.only_month_auto_renewal_cancel_anytime),
@@ -245,59 +245,59 @@ class SubscribeStyle26Fragment : BaseSubscribeFragment() {
                 )
             }
         }
-        binding.priceText.text = text
+        binding.tvSubscribeBrief.text = text
     }
 
     private fun setupCloseButton() {
         // 设置初始透明度
-        binding.closeButton.alpha = SubscribeStyleManager.closeAlpha(viewModel.entrance(), false)
+        binding.viewClose.alpha = SubscribeStyleManager.getCloseButtonOpacity(viewModel.entrance, false)
 
         // 如果是启动页发起的订阅，延迟显示关闭按钮
-        if (viewModel.entrance() == SubscribeEntrance.LAUNCHER) {
+        if (viewModel.entrance == SubscribeEntrance.LAUNCHER) {
             // For the LAUNCHER entrance, the button stays INVISIBLE for closeDelay() ms while
             // still keeping its layout space. Other entrances show it at once with the alpha set
             // above.
-            val delayTime = viewModel.getStyleConfig().closeDelay()
-            binding.closeButton.visibility = View.INVISIBLE
-            binding.closeButton.postDelayed({
+            val delayTime = viewModel.getStyleConfig().closeButtonTime
+            binding.viewClose.visibility = View.INVISIBLE
+            binding.viewClose.postDelayed({
                 showCloseButton()
             }, delayTime)
         }
     }
 
     private fun showCloseButton() {
-        binding.closeButton.visibility = View.VISIBLE
+        binding.viewClose.visibility = View.VISIBLE
     }
 
     private fun initPlayer() {
-        val userAgent = Util.getUserAgent(context, "com.video.master")
-        val dataSourceFactory = DefaultDataSourceFactory(context, userAgent)
+        val userAgent = Util.getUserAgent(requireContext(), "com.video.master")
+        val dataSourceFactory = DefaultDataSourceFactory(requireContext(), userAgent)
 
         val trackSelector = DefaultTrackSelector()
         val player = SimpleExoPlayer.Builder(requireContext()).setTrackSelector(trackSelector).build()
         this.exoPlayer = player
 
-        binding.playerView.setShutterBackgroundColor(Color.BLACK)
-        binding.playerView.controllerAutoShow = false
-        binding.playerView.useController = false
+        binding.exoPlayerView.setShutterBackgroundColor(Color.BLACK)
+        binding.exoPlayerView.controllerAutoShow = false
+        binding.exoPlayerView.useController = false
         // ZOOM fills the view and crops the video instead of letterboxing it.
-        binding.playerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
-        binding.playerView.player = player
+        binding.exoPlayerView.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
+        binding.exoPlayerView.player = player
 
         player.addListener(object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 // This is reported each time playback reaches the ended state.
                 if (playbackState == Player.STATE_ENDED) {
                     SubscribeReporter.reportPlayEnd(
-                        viewModel.getStyleConfig().styleId(),
-                        viewModel.entrance().type
+                        viewModel.getStyleConfig().plan,
+                        viewModel.entrance.type
                     )
                 }
             }
         })
 
         // Prepare the player with the source.
-        val videoUri: Uri = RawResourceUris.toUri(requireContext(), R.raw.sub_video_all)
+        val videoUri: Uri = RawResourceUris.toUri(requireContext(), R.raw.sub_video_all)!!
         val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(videoUri)
 
         // A failure here is only logged, and the page still works without video.
@@ -309,9 +309,9 @@ class SubscribeStyle26Fragment : BaseSubscribeFragment() {
         }
     }
 
-    override fun onPurchaseFailed(purchaseException: PurchaseException) {
+    override fun onPurchaseFailed(purchaseException: PurchaseException?) {
         // Only failure code 1 is handled. Any other code leaves the page unchanged.
-        if (purchaseException.payFailCode == 1) {
+        if (purchaseException?.payFailCode == 1) {
             // This reverses the zero alpha set in onCreateView for the same two flags, fading the
             // hidden views in over 1000 ms.
             if (fromAdvancePage && textDelayAppear) {
@@ -323,7 +323,7 @@ class SubscribeStyle26Fragment : BaseSubscribeFragment() {
             // fragment.
             if (purchaseClicked && !purchaseHandled) {
                 purchaseHandled = true
-                host?.onPayCanceled(true)
+                host?.handleExit(true)
             }
         }
     }
@@ -341,14 +341,14 @@ class SubscribeStyle26Fragment : BaseSubscribeFragment() {
         }
         // attachToRoot is false because the fragment manager attaches the returned root itself.
         binding = FragmentSubscribeStyle26Binding.inflate(inflater, container, false)
-        binding.privacyText.paint.isUnderlineText = true
-        binding.termsText.paint.isUnderlineText = true
+        binding.tvPrivacy.paint.isUnderlineText = true
+        binding.tvTerms.paint.isUnderlineText = true
         with(binding) {
-            closeButton.setOnClickListener { onBackClick(it) }
-            purchaseButton.setOnClickListener { onPurchaseClick(it) }
-            trialSwitch.setOnClickListener { onFreeTrialToggle(it) }
-            privacyText.setOnClickListener { onPrivacyClick(it) }
-            termsText.setOnClickListener { onTermsClick(it) }
+            viewClose.setOnClickListener { onBackClick(it) }
+            flPayButton.setOnClickListener { onPurchaseClick(it) }
+            flFreeTrial.setOnClickListener { onFreeTrialToggle(it) }
+            tvPrivacy.setOnClickListener { onPrivacyClick(it) }
+            tvTerms.setOnClickListener { onTermsClick(it) }
         }
 
         // 更新价格文本显示
@@ -372,7 +372,7 @@ class SubscribeStyle26Fragment : BaseSubscribeFragment() {
         super.onDestroy()
         try {
             // If onCreateView never ran, the lateinit access throws, and this catch absorbs it.
-            exoPlayer.u0()
+            exoPlayer.release()
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }

@@ -75,15 +75,15 @@ class SubscribeStyle28Fragment : BaseSubscribeFragment() {
         binding = FragmentSubscribeStyle28Binding.inflate(inflater, container, false)
 
         // 下划线
-        binding.privacyText.paint.isUnderlineText = true
-        binding.termsText.paint.isUnderlineText = true
+        binding.tvPrivacy.paint.isUnderlineText = true
+        binding.tvTerms.paint.isUnderlineText = true
 
         // 按钮点击
-        binding.closeView.setOnClickListener { onPrimaryButtonClick(it) }
-        binding.payButtonLayout.setOnClickListener { onPurchaseButtonClick(it) }
-        binding.freeTrialLayout.setOnClickListener { onFreeTrialToggleClick(it) }
-        binding.privacyText.setOnClickListener { onPrivacyPolicyClick(it) }
-        binding.termsText.setOnClickListener { onTermsClick(it) }
+        binding.viewClose.setOnClickListener { onPrimaryButtonClick(it) }
+        binding.flPayButton.setOnClickListener { onPurchaseButtonClick(it) }
+        binding.flFreeTrial.setOnClickListener { onFreeTrialToggleClick(it) }
+        binding.tvPrivacy.setOnClickListener { onPrivacyPolicyClick(it) }
+        binding.tvTerms.setOnClickListener { onTermsClick(it) }
 
         // 初始化全屏视频播放器
         initPlayer()
@@ -103,13 +103,13 @@ class SubscribeStyle28Fragment : BaseSubscribeFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // One F000 event per goods id, sent each time the view is created.
-        val cfgBean = viewModel.cfgBean
+        val cfgBean = viewModel.getStyleConfig()
         StatisticsTools.upload59Info(Statistics59BeanFactory.createF000Bean(cfgBean.goods1Id, viewModel.entrance))
         StatisticsTools.upload59Info(Statistics59BeanFactory.createF000Bean(cfgBean.goods3Id, viewModel.entrance))
 
         if (fromAdvancePage) {
             // 从进阶页进入时上报展示
-            SubscribeReporter.reportSubShow(viewModel.cfgBean.plan, viewModel.entrance.type, true)
+            SubscribeReporter.reportSubShow(viewModel.getStyleConfig().plan, viewModel.entrance.type, true)
         }
 
         // 箭头引导动画
@@ -120,7 +120,7 @@ class SubscribeStyle28Fragment : BaseSubscribeFragment() {
         super.onDestroy()
         // exoPlayer is lateinit. If initPlayer never ran, this access throws and the catch absorbs
         // it, which is also true of onPause and onResume.
-        try { exoPlayer.u0() } catch (e: Exception) { e.printStackTrace() }
+        try { exoPlayer.release() } catch (e: Exception) { e.printStackTrace() }
         textFadeAnimator?.cancel()
         translationAnimator?.cancel()
     }
@@ -147,11 +147,11 @@ class SubscribeStyle28Fragment : BaseSubscribeFragment() {
 
     /** 延迟发起购买 */
     private fun onDelayedPurchaseShow() {
-        getCallback().onPageSelected(4)
+        callback.onPageSelected(4)
     }
 
-    override fun onPurchaseFailed(purchaseException: PurchaseException) {
-        if (purchaseException.payFailCode == 1) {
+    override fun onPurchaseFailed(purchaseException: PurchaseException?) {
+        if (purchaseException?.payFailCode == 1) {
             // This matches the condition that hid the text in onCreateView. Only a code-1 failure
             // fades it back in, so other outcomes leave it at alpha 0.
             if (fromAdvancePage && delayTextAppear) updateTextAlpha(true)
@@ -160,30 +160,30 @@ class SubscribeStyle28Fragment : BaseSubscribeFragment() {
             // instance. Failures with any other payFailCode do nothing here.
             if (purchaseTapped && !purchaseFailureHandled) {
                 purchaseFailureHandled = true
-                (activity as? SubscribeActivity)?.openConfirmDialog(true)
+                (activity as? SubscribeActivity)?.handleExit(true)
             }
         }
     }
 
     private fun setupBannerVisibility() {
         val alpha = SubscribeStyleManager.getCloseButtonOpacity(viewModel.entrance, false)
-        binding.closeView.alpha = alpha
+        binding.viewClose.alpha = alpha
 
         // Only the LAUNCHER entrance hides the close button, for closeButtonTime milliseconds.
         // Other entrances show it at once, with the same opacity.
         if (viewModel.entrance == SubscribeEntrance.LAUNCHER) {
-            val delay = viewModel.cfgBean.closeButtonTime
-            binding.closeView.visibility = View.INVISIBLE
-            binding.closeView.postDelayed({ showBanner() }, delay)
+            val delay = viewModel.getStyleConfig().closeButtonTime
+            binding.viewClose.visibility = View.INVISIBLE
+            binding.viewClose.postDelayed({ showBanner() }, delay)
         }
     }
 
     private fun showBanner() {
-        binding.closeView.visibility = View.VISIBLE
+        binding.viewClose.visibility = View.VISIBLE
     }
 
     private fun onPrimaryButtonClick(v: View) {
-        getCallback().onPrimaryClick()
+        callback.onClose()
     }
 
     private fun onPurchaseButtonClick(v: View) {
@@ -191,9 +191,9 @@ class SubscribeStyle28Fragment : BaseSubscribeFragment() {
         // The purchase code follows the same flag that updatePriceText reads, so the price on
         // screen matches the request: 3 with trial on, 1 with it off.
         if (freeTrialEnabled) {
-            getCallback().onPageSelected(3)
+            callback.onPageSelected(3)
         } else {
-            getCallback().onPageSelected(1)
+            callback.onPageSelected(1)
         }
     }
 
@@ -203,25 +203,25 @@ class SubscribeStyle28Fragment : BaseSubscribeFragment() {
         freeTrialEnabled = !freeTrialEnabled
 
         if (freeTrialEnabled) {
-            binding.freeTrialText.setText(R.string.free_trial_enabled)
+            binding.tvFreeTrial.setText(R.string.free_trial_enabled)
             // context!! throws if the fragment is not attached when this runs.
-            binding.freeTrialText.setCompoundDrawablesWithIntrinsicBounds(
+            binding.tvFreeTrial.setCompoundDrawablesWithIntrinsicBounds(
                 ContextCompat.getDrawable(context!!, R.drawable.ic_tick_enable),
                 null, null, null
             )
             SubscribeReporter.reportSubTick(
-                viewModel.cfgBean.plan,
+                viewModel.getStyleConfig().plan,
                 viewModel.entrance.type.toString(),
                 2
             )
         } else {
-            binding.freeTrialText.setText(R.string.enable_free_trial)
-            binding.freeTrialText.setCompoundDrawablesWithIntrinsicBounds(
+            binding.tvFreeTrial.setText(R.string.enable_free_trial)
+            binding.tvFreeTrial.setCompoundDrawablesWithIntrinsicBounds(
                 ContextCompat.getDrawable(context!!, R.drawable.ic_tick_disable),
                 null, null, null
             )
             SubscribeReporter.reportSubTick(
-                viewModel.cfgBean.plan,
+                viewModel.getStyleConfig().plan,
                 viewModel.entrance.type.toString(),
                 1
             )
@@ -231,11 +231,11 @@ class SubscribeStyle28Fragment : BaseSubscribeFragment() {
     }
 
     private fun onPrivacyPolicyClick(v: View) {
-        BrowserUtils.openUrl(context, getString(R.string.privacy_user_polity_url))
+        BrowserUtils.openUrl(requireContext(), getString(R.string.privacy_user_polity_url))
     }
 
     private fun onTermsClick(v: View) {
-        BrowserUtils.openUrl(context, "http://terms.example/soft/file/term/1272/app_statement.html")
+        BrowserUtils.openUrl(requireContext(), "http://terms.example/soft/file/term/1272/app_statement.html")
     }
 
     // ========== 动画 ==========
@@ -244,7 +244,7 @@ class SubscribeStyle28Fragment : BaseSubscribeFragment() {
         // This moves from the current offset to -10dp and back, 600 ms each way, so a full cycle
         // takes 1200 ms. It repeats until onDestroy cancels it.
         translationAnimator = ObjectAnimator
-            .ofFloat(binding.arrowView, View.TRANSLATION_X, -DensityUtils2.dpToPx(10f))
+            .ofFloat(binding.arrowImage, View.TRANSLATION_X, -DensityUtils2.dpToPxFloat(10f))
             .apply {
                 repeatMode = ValueAnimator.REVERSE
                 repeatCount = ValueAnimator.INFINITE
@@ -266,26 +266,26 @@ class SubscribeStyle28Fragment : BaseSubscribeFragment() {
                 duration = 1000
                 addUpdateListener { animator ->
                     val alpha = animator.animatedValue as Float
-                    binding.subscribeBriefText.alpha = alpha
-                    binding.desc1.alpha = alpha
-                    binding.desc2.alpha = alpha
-                    binding.desc3.alpha = alpha
-                    binding.desc4.alpha = alpha
+                    binding.tvSubscribeBrief.alpha = alpha
+                    binding.tvDesc1.alpha = alpha
+                    binding.tvDesc2.alpha = alpha
+                    binding.tvDesc3.alpha = alpha
+                    binding.tvDesc4.alpha = alpha
                 }
             }
             textFadeAnimator?.start()
         } else {
             // 文字隐藏（alpha=0）
-            binding.subscribeBriefText.alpha = 0f
-            binding.desc1.alpha = 0f
-            binding.desc2.alpha = 0f
-            binding.desc3.alpha = 0f
-            binding.desc4.alpha = 0f
+            binding.tvSubscribeBrief.alpha = 0f
+            binding.tvDesc1.alpha = 0f
+            binding.tvDesc2.alpha = 0f
+            binding.tvDesc3.alpha = 0f
+            binding.tvDesc4.alpha = 0f
         }
     }
 
     private fun updatePriceText() {
-        val cfgBean = viewModel.cfgBean
+        val cfgBean = viewModel.getStyleConfig()
         if (freeTrialEnabled) {
             // 试用模式
             val yearlyPrice = cfgBean.getGoodsPrice(cfgBean.goods3Id)
@@ -295,7 +295,7 @@ class SubscribeStyle28Fragment : BaseSubscribeFragment() {
                 String.format(Locale.US, getString(R.string.try_3_days_for_free_then_month), yearlyPrice)
             else
                 String.format(Locale.US, getString(R.string.try_3_days_for_free_then_year), yearlyPrice)
-            binding.subscribeBriefText.text = desc
+            binding.tvSubscribeBrief.text = desc
         } else {
             // 正常模式
             val monthlyPrice = cfgBean.getGoodsPrice(cfgBean.goods1Id)
@@ -303,15 +303,15 @@ class SubscribeStyle28Fragment : BaseSubscribeFragment() {
                 String.format(Locale.US, getString(R.string.only_month_auto_renewal_cancel_anytime), monthlyPrice)
             else
                 String.format(Locale.US, getString(R.string.only_year_auto_renewal_cancel_anytime), monthlyPrice)
-            binding.subscribeBriefText.text = desc
+            binding.tvSubscribeBrief.text = desc
         }
     }
 
     private fun initPlayer() {
-        val userAgent = Util.getUserAgent(context, "com.video.master")
-        val dataSourceFactory = DefaultDataSourceFactory(context, userAgent)
+        val userAgent = Util.getUserAgent(requireContext(), "com.video.master")
+        val dataSourceFactory = DefaultDataSourceFactory(requireContext(), userAgent)
         exoPlayer = SimpleExoPlayer.Builder(requireContext()).setTrackSelector(DefaultTrackSelector()).build()
-        binding.playerView.apply {
+        binding.exoPlayerView.apply {
             setShutterBackgroundColor(android.graphics.Color.BLACK)
             // 不显示控制面板
             setControllerAutoShow(false)
@@ -323,11 +323,11 @@ class SubscribeStyle28Fragment : BaseSubscribeFragment() {
         exoPlayer.addListener(object : Player.EventListener {
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                 if (playbackState == 4) {
-                    SubscribeReporter.reportPlayEnd(viewModel.cfgBean.plan, viewModel.entrance.type)
+                    SubscribeReporter.reportPlayEnd(viewModel.getStyleConfig().plan, viewModel.entrance.type)
                 }
             }
         })
-        val sourceUri = RawResourceUris.toUri(requireContext(), R.raw.sub_video_all)
+        val sourceUri = RawResourceUris.toUri(requireContext(), R.raw.sub_video_all)!!
         val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(sourceUri)
         // exoPlayer is assigned before this block, so a failed prepare leaves the page without
         // video, but the lifecycle calls still find a player.

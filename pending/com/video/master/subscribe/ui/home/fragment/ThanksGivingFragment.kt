@@ -108,7 +108,7 @@ class ThanksGivingFragment : Fragment() {
         }
 
         // This runs on every view creation, so a recreated view uploads the bean again.
-        StatisticsTools.upload59Info(Statistics59BeanFactory.createF000Bean(SubscribeStyleManager.getStyleConfig(), entrance))
+        StatisticsTools.upload59Info(Statistics59BeanFactory.createF000Bean(SubscribeStyleManager.getStyleConfig().goods1Id, entrance))
     }
 
     private fun initCountDown() {
