@@ -2,8 +2,9 @@ package com.video.master.subscribe.model;
 
 import com.library.gppay.bean.PurchaseState;
 import com.video.master.subscribe.data.SubscribeEntrance;
+import com.video.master.subscribe.event.PurchaseEvent;
 
-public class SubscribeRequest {
+public class SubscribeRequest extends PurchaseEvent {
 
     private PurchaseState purchaseState;
     private SubscribeEntrance entrance = SubscribeEntrance.DEBUG_TOOLS;
@@ -16,6 +17,7 @@ public class SubscribeRequest {
         return entrance;
     }
 
+    @Override
     public PurchaseState getPurchaseState() {
         return purchaseState;
     }
