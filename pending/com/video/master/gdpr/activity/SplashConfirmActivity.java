@@ -171,7 +171,7 @@ public class SplashConfirmActivity extends AppCompatActivity implements View.OnC
                     // Components are initialized and the home event is posted before the agree
                     // flag is saved and result 1 is set.
                     WowApplication.initMainProcess();
-                    EventBusHelper.post(new HomeOpenEvent());
+                    EventBusHelper.postEvent(new HomeOpenEvent());
                     PreferenceStore preference = PreferenceStore.openNamed(GdprUtils.SHARED_NAME);
                     // The agree flag is written only here. Refusal and deletion never write it.
                     preference.putBoolean(GdprUtils.SHARED_KEY, true);

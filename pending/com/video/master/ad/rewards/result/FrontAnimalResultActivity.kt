@@ -129,11 +129,10 @@ class FrontAnimalResultActivity : BaseActivity(), TemplateFragmentHost, View.OnC
         return templateDataModel
     }
 
-    override val templateId: String?
-        get() {
-            val templateData = templateDataModel.templateListData
-            return templateData?.moduleName
-        }
+    override fun getTemplateId(): String? {
+        val templateData = templateDataModel.templateListData
+        return templateData?.moduleName
+    }
 
     override fun getModuleHolder(): TemplateModuleBase {
         return resourceProvider
@@ -365,7 +364,7 @@ class FrontAnimalResultActivity : BaseActivity(), TemplateFragmentHost, View.OnC
                 .load(templateDataModel.extraData["template_effect_photo"])
                 .placeholder(R.drawable.ic_art_filter_loading).centerCrop().into(binding.iconImage)
             // Pausing keeps the player from running behind the image.
-            if (playerFragment.isPlaying) {
+            if (playerFragment.isPlaying()) {
                 playerFragment.pause()
             }
             StatisticsTools.uploadEventFields(

@@ -332,8 +332,8 @@ class FrontCartoonResultActivity : BaseActivity(), TemplateFragmentHost, View.On
             srcPhotos = templateDataModel.srcPhotos
             faceRect = templateDataModel.faceRect
             faceSwapSelection = templateDataModel.faceSwapSelection
-            isCartoonWholePhoto = templateDataModel.isCartoonWholePhoto
-            isFromHomeTab = templateDataModel.isFromHomeTab
+            cartoonWholePhoto = templateDataModel.cartoonWholePhoto
+            fromHomeTab = templateDataModel.fromHomeTab
         }
         templateDataModel = newData
         resourceProvider = TemplateDownloadModule(newData)
