@@ -362,7 +362,7 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
             onEditTextClicked();
             OneKeyThemeData theme = KeyThemeManager.getInstance().getCurrentTheme();
             if (theme == null) return;
-            EditStatistics.reportThemeIntroTitle(theme.getThemeName(), ShortThemeManager.getInstance().getIntroTitle(theme.getThemeId()));
+            EditStatistics.reportThemeIntroTitle(theme.getThemeName(), ShortThemeManager.getInstance().getThemeType(theme.getThemeId()));
         } else {
             // Outside edit mode, the first tap only selects an item; a second tap on the selected
             // item opens the input dialog.

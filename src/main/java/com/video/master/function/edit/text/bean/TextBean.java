@@ -2,6 +2,8 @@ package com.video.master.function.edit.text.bean;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.view.Gravity;
 
 import com.video.master.wowhttp.DownloadState;
@@ -11,9 +13,9 @@ import java.util.Arrays;
 /**
  * A text style or sticker of the editor: where its file or font comes from (category, file,
  * download), how its preview shows, and the text's look (colours, stroke, shadow, background,
- * alignment, spacing, alpha) that the style panels edit.
+ * alignment, spacing, alpha) that the style panels edit. Its bitmaps are not parcelled.
  */
-public class TextBean implements Cloneable {
+public class TextBean implements Cloneable, Parcelable {
     private long id;
     private String name;
     private String key;
@@ -48,11 +50,110 @@ public class TextBean implements Cloneable {
     private int shadowColor = Color.TRANSPARENT;
     private float shadowRadius;
     private int backgroundColor = Color.TRANSPARENT;
-    private int alpha = 255;
+    private float alpha = 1f;
     private int gravity = Gravity.CENTER;
     private float letterSpace;
     private float lineHeight;
     private boolean vertical;
+
+    public TextBean() {
+    }
+
+    protected TextBean(Parcel in) {
+        id = in.readLong();
+        name = in.readString();
+        key = in.readString();
+        text = in.readString();
+        resource = in.readString();
+        type = in.readInt();
+        resId = in.readInt();
+        iconResId = in.readInt();
+        categoryId = in.readLong();
+        categoryName = in.readString();
+        fileName = in.readString();
+        filePath = in.readString();
+        fileSuffix = in.readString();
+        fontName = in.readString();
+        fontPath = in.readString();
+        fontFileName = in.readString();
+        downloadUrl = in.readString();
+        downloadId = in.readLong();
+        downloadProgress = in.readInt();
+        previewUrl = in.readString();
+        imageUrl = in.readString();
+        width = in.readInt();
+        height = in.readInt();
+        size = in.readFloat();
+        textColors = in.createIntArray();
+        strokeColors = in.createIntArray();
+        strokeWidth = in.readFloat();
+        shadowColor = in.readInt();
+        shadowRadius = in.readFloat();
+        backgroundColor = in.readInt();
+        alpha = in.readFloat();
+        gravity = in.readInt();
+        letterSpace = in.readFloat();
+        lineHeight = in.readFloat();
+        vertical = in.readByte() != 0;
+        downloadState = DownloadState.values()[in.readInt()];
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(id);
+        dest.writeString(name);
+        dest.writeString(key);
+        dest.writeString(text);
+        dest.writeString(resource);
+        dest.writeInt(type);
+        dest.writeInt(resId);
+        dest.writeInt(iconResId);
+        dest.writeLong(categoryId);
+        dest.writeString(categoryName);
+        dest.writeString(fileName);
+        dest.writeString(filePath);
+        dest.writeString(fileSuffix);
+        dest.writeString(fontName);
+        dest.writeString(fontPath);
+        dest.writeString(fontFileName);
+        dest.writeString(downloadUrl);
+        dest.writeLong(downloadId);
+        dest.writeInt(downloadProgress);
+        dest.writeString(previewUrl);
+        dest.writeString(imageUrl);
+        dest.writeInt(width);
+        dest.writeInt(height);
+        dest.writeFloat(size);
+        dest.writeIntArray(textColors);
+        dest.writeIntArray(strokeColors);
+        dest.writeFloat(strokeWidth);
+        dest.writeInt(shadowColor);
+        dest.writeFloat(shadowRadius);
+        dest.writeInt(backgroundColor);
+        dest.writeFloat(alpha);
+        dest.writeInt(gravity);
+        dest.writeFloat(letterSpace);
+        dest.writeFloat(lineHeight);
+        dest.writeByte((byte) (vertical ? 1 : 0));
+        dest.writeInt(downloadState.ordinal());
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<TextBean> CREATOR = new Creator<TextBean>() {
+        @Override
+        public TextBean createFromParcel(Parcel in) {
+            return new TextBean(in);
+        }
+
+        @Override
+        public TextBean[] newArray(int size) {
+            return new TextBean[size];
+        }
+    };
 
     public long getId() {
         return id;
@@ -333,11 +434,12 @@ public class TextBean implements Cloneable {
         this.backgroundColor = backgroundColor;
     }
 
-    public int getAlpha() {
+    /** Opacity of the text, 0 to 1. */
+    public float getAlpha() {
         return alpha;
     }
 
-    public void setAlpha(int alpha) {
+    public void setAlpha(float alpha) {
         this.alpha = alpha;
     }
 
