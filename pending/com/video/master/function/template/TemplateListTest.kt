@@ -44,7 +44,7 @@ class TemplateListTest : AppCompatActivity() {
     private fun loadTemplates() {
         // Each emission appends one button per item and keeps the buttons already added; a null
         // list adds nothing.
-        TemplateFetcherRegistry.listFetcherOne.getLiveDataWithDefault().observe(this) { dataList ->
+        TemplateFetcherRegistry.listFetcherOne.getLiveData().observe(this) { dataList ->
             dataList?.apply {
                 for (item in this) {
                     val bt = createTemplateButton(item)

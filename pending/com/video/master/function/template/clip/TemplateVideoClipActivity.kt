@@ -12,13 +12,13 @@ import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.j0
-import com.google.android.exoplayer2.r0
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ClippingMediaSource
-import com.google.android.exoplayer2.source.x_2
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.util.h0
-import com.google.android.exoplayer2.w
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.util.Util
 import com.video.master.R
 import com.video.master.base.activity.BaseActivity
 import com.video.master.common.ui.dialog.LoadingDialog
@@ -57,7 +57,7 @@ class TemplateVideoClipActivity : BaseActivity() {
 
     private var videoPath: String? = null
     private var durationMillis: Long = 0
-    private var player: r0? = null
+    private var player: SimpleExoPlayer? = null
 
     private var resultVideoPath: String? = null
     private val loadingDialog: LoadingDialog = LoadingDialog()
@@ -86,7 +86,7 @@ class TemplateVideoClipActivity : BaseActivity() {
             val s = maxTime * 1F / (durationMillis / 1000)
             // Posted so the range is applied after clipView has been laid out.
             binding.clipView.post {
-                binding.clipView.setMaxRange(s)
+                binding.clipView.setEndProgress(s)
             }
 
             // The first clip is the opening 10 s, in microseconds, to match the initial maxTime
@@ -96,7 +96,7 @@ class TemplateVideoClipActivity : BaseActivity() {
         }
         // While a handle is dragged the player is dropped. When the drag ends, playback restarts
         // on the new range, and every change updates the duration label.
-        binding.clipView.setRangeListeners({ start, end ->
+        binding.clipView.setOnClipListener({ start, end ->
             releasePlayer()
         }, { start, end ->
             var videoPath = videoPath
@@ -120,19 +120,19 @@ class TemplateVideoClipActivity : BaseActivity() {
                 loadingDialog.showSafely(supportFragmentManager)
                 viewModel.cutVideo2(
                     it,
-                    progressToSeconds(binding.clipView.startProgress),
-                    progressToSeconds(binding.clipView.endProgress)
-                ).A({ result ->
+                    progressToSeconds(binding.clipView.getStartProgress()),
+                    progressToSeconds(binding.clipView.getEndProgress())
+                ).subscribe({ result ->
                     resultVideoPath = result
                     val intent = Intent()
                     intent.putExtra("key_result_video_path", result)
                     intent.putExtra(
                         "key_result_start_second",
-                        progressToSeconds(binding.clipView.startProgress)
+                        progressToSeconds(binding.clipView.getStartProgress())
                     )
                     intent.putExtra(
                         "key_result_end_second",
-                        progressToSeconds(binding.clipView.endProgress)
+                        progressToSeconds(binding.clipView.getEndProgress())
                     )
                     // The caller opened this with request code 0xCC. It gets 2042 with the result
                     // path and seconds, or 2041 on back.
@@ -147,7 +147,7 @@ class TemplateVideoClipActivity : BaseActivity() {
             }
         }
         binding.tvCurDuration.text = "${getString(R.string.magic_select_tip)} 10s"
-        binding.videoView.videoSurfaceView.setOnClickListener { togglePlayback() }
+        binding.videoView.videoSurfaceView?.setOnClickListener { togglePlayback() }
         binding.ivPlay.setOnClickListener { togglePlayback() }
     }
 
@@ -159,7 +159,7 @@ class TemplateVideoClipActivity : BaseActivity() {
     override fun onPause() {
         super.onPause()
         if (isPlaying()) {
-            player?.v(false)
+            player?.setPlayWhenReady(false)
         }
     }
 
@@ -169,9 +169,9 @@ class TemplateVideoClipActivity : BaseActivity() {
         // current range.
         if (player == null) {
             val path = videoPath ?: return
-            startPlayback(path, progressToMillis(binding.clipView.startProgress), progressToMillis(binding.clipView.endProgress))
+            startPlayback(path, progressToMillis(binding.clipView.getStartProgress()), progressToMillis(binding.clipView.getEndProgress()))
         } else if (binding.ivPlay.isGone) {
-            player?.v(true)
+            player?.setPlayWhenReady(true)
         }
     }
 
@@ -182,45 +182,45 @@ class TemplateVideoClipActivity : BaseActivity() {
             releasePlayer()
             binding.ivPlay.isVisible = false
             val dataSourceFactory =
-                com.google.android.exoplayer2.upstream.p(
+                DefaultDataSourceFactory(
                     this,
-                    h0.U(this, "com.google.android.exoplayer2")
+                    Util.getUserAgent(this, "com.google.android.exoplayer2")
                 )
             val mediaSource =
-                x_2.b(dataSourceFactory).a(Uri.fromFile(File(path)))
+                ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.fromFile(File(path)))
 
             val clipSource = ClippingMediaSource(mediaSource, startTimeMillis, endTimeMillis)
 
             val trackSelector = DefaultTrackSelector()
-            player = w.g(this, trackSelector)
+            player = SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build()
             binding.videoView.player = player
             // 2: repeat all
             player?.setRepeatMode(2)
 
-            player?.v(true)
-            player?.p0()?.a
-            player?.o(object : j0.a {
-                override fun i(error: ExoPlaybackException?) {
-                    error?.printStackTrace()
+            player?.setPlayWhenReady(true)
+            player?.playbackParameters?.speed
+            player?.addListener(object : Player.EventListener {
+                override fun onPlayerError(error: ExoPlaybackException) {
+                    error.printStackTrace()
                     Log.e("TemplateVideoClip", "onPlayerError: ", error)
                 }
             })
-            player?.s0(clipSource)
+            player?.prepare(clipSource)
         }
     }
 
     private fun togglePlayback() {
         if (player == null) {
             videoPath?.let {
-                val startTimeMillis = progressToMillis(binding.clipView.startProgress)
-                val endTimeMillis = progressToMillis(binding.clipView.endProgress)
+                val startTimeMillis = progressToMillis(binding.clipView.getStartProgress())
+                val endTimeMillis = progressToMillis(binding.clipView.getEndProgress())
                 startPlayback(it, startTimeMillis, endTimeMillis)
             }
         } else if (isPlaying()) {
-            player?.v(false)
+            player?.setPlayWhenReady(false)
             binding.ivPlay.isVisible = true
         } else {
-            player?.v(true)
+            player?.setPlayWhenReady(true)
             binding.ivPlay.isVisible = false
         }
     }
@@ -229,7 +229,7 @@ class TemplateVideoClipActivity : BaseActivity() {
     private fun isPlaying() =
         player?.let {
             // Idle and ended both count as not playing, whatever h() returns.
-            it.playbackState != 4 && it.playbackState != 1 && it.h()
+            it.playbackState != 4 && it.playbackState != 1 && it.playWhenReady
         } ?: false
 
     /**
@@ -250,7 +250,7 @@ class TemplateVideoClipActivity : BaseActivity() {
 
     private fun releasePlayer() {
         binding.ivPlay.isVisible = true
-        player?.u0()
+        player?.release()
         player = null
     }
 
@@ -258,12 +258,12 @@ class TemplateVideoClipActivity : BaseActivity() {
         // Posted so keyframesRectF has its laid-out size before frame sizes are derived from it.
         binding.clipView.post {
             loadingDialog.showSafely(supportFragmentManager)
-            val count = binding.clipView.perfectKeyframesCount
-            val height = binding.clipView.keyframesRectF.height().toInt()
+            val count = binding.clipView.getPerfectKeyframesCount()
+            val height = binding.clipView.getKeyframesRectF().height().toInt()
             // Each frame gets an equal slice of the rect. For 900 px and 9 frames that is 100 px.
-            val with = (binding.clipView.keyframesRectF.width() / count).toInt()
+            val with = (binding.clipView.getKeyframesRectF().width() / count).toInt()
 
-            viewModel.extractFrameList(videoPath, with, height, durationMillis, count).A({ list ->
+            viewModel.extractFrameList(videoPath, with, height, durationMillis, count).subscribe({ list ->
                 binding.clipView.setKeyframes(list)
                 loadingDialog.dismiss()
             }, { error ->

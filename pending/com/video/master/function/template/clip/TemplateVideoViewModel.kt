@@ -5,8 +5,8 @@ import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import android.webkit.MimeTypeMap
 import androidx.lifecycle.AndroidViewModel
-import com.arthenica.ffmpegkit.d_2
-import com.arthenica.ffmpegkit.k
+import com.arthenica.ffmpegkit.FFmpegKit
+import com.arthenica.ffmpegkit.FFmpegSession
 import com.ffmpeg.command.FFmpegCommands
 import com.video.master.camera.VideoUtils
 import com.video.master.utils.StringUtils2
@@ -45,13 +45,13 @@ class TemplateVideoViewModel(app: Application) : AndroidViewModel(app) {
             if (videoSize.width != videoSize.scaledWidth) {
                 scale = videoSize.scaledWidth.toString() + "x" + videoSize.scaledHeight
             }
-            d_2.b(FFmpegCommands.buildCutCommand(videoSrcPath, dstVideoFile.absolutePath, start, if (duration > 9.9f) 9.9f else duration, scale)) { session: k -> onCutFinished(emitter, dstVideoFile, session) }
+            FFmpegKit.executeAsync(FFmpegCommands.buildCutCommand(videoSrcPath, dstVideoFile.absolutePath, start, if (duration > 9.9f) 9.9f else duration, scale)) { session: FFmpegSession -> onCutFinished(emitter, dstVideoFile, session) }
         })
     }
 
     fun cutVideo2(videoSrcPath: String, startSecond: Long, endSecond: Long): Observable<String> {
         // The subscription is tracked so onCleared disposes it. Results arrive on the main thread.
-        return VideoUtils.getPerfectSize(videoSrcPath, 1080).flatMap({ meta: VideoUtils.VideoSize -> cutVideo(videoSrcPath, startSecond, endSecond, meta); }).subscribeOn(Schedulers.computation())
+        return VideoUtils.loadVideoSize(videoSrcPath, 1080).flatMap({ meta: VideoUtils.VideoSize -> cutVideo(videoSrcPath, startSecond, endSecond, meta); }).subscribeOn(Schedulers.computation())
                 .doOnSubscribe({ disposable: Disposable -> compositeDisposable.add(disposable) }).observeOn(AndroidSchedulers.mainThread())
     }
 
@@ -80,7 +80,7 @@ class TemplateVideoViewModel(app: Application) : AndroidViewModel(app) {
 
     override fun onCleared() {
         super.onCleared()
-        compositeDisposable.d()
+        compositeDisposable.dispose()
     }
 
     companion object {
@@ -88,11 +88,11 @@ class TemplateVideoViewModel(app: Application) : AndroidViewModel(app) {
          * On the first check the path is emitted. On the second an error is emitted, and the
          * following onComplete is then ignored by RxJava. Otherwise nothing is emitted.
          */
-        private fun onCutFinished(emitter: ObservableEmitter<String>, dstVideoFile: File, session: k) {
-            if (session.f().c()) {
+        private fun onCutFinished(emitter: ObservableEmitter<String>, dstVideoFile: File, session: FFmpegSession) {
+            if (session.returnCode.isValueSuccess) {
                 emitter.onNext(dstVideoFile.absolutePath)
                 emitter.onComplete()
-            } else if (session.f().b()) {
+            } else if (session.returnCode.isValueError) {
                 emitter.onError(Exception("Failed to create Video"))
                 emitter.onComplete()
             }

@@ -84,8 +84,9 @@ class TemplateEditActivity : BaseActivity(), TemplateEditModule {
     private var downloadFragment: TemplateDownloadFragment? = null
     private val gradientBackground: CircularProgressDrawable = CircularProgressDrawable()
     private val artClassController = TemplateFragmentHelper(this)
+    private var editing = false
 
-    override fun getHost(): LifecycleOwner = getActivity()
+    override fun getHost(): TemplateEditActivity = getActivity()
 
     private fun initData() {
         // Earlier unlocks are cleared before this template's data is loaded.
@@ -105,16 +106,16 @@ class TemplateEditActivity : BaseActivity(), TemplateEditModule {
         // 初始化重要的碎片
         playerFragment = FragmentHelper.getOrAddFragment(this, TemplatePlayerFragment::class.java, R.id.video_container)
         downloadFragment = FragmentHelper.getOrAddFragment(this, TemplateDownloadFragment::class.java, R.id.download_container)
-        VideoProgressController(this, binding.layerVideoProgress, binding.ivVideoPlayOrPause, binding.flVideoPlayOrPause, getPlayerControl(), viewModel.getVideoState())
+        VideoProgressController(this, binding.layerVideoProgress, binding.ivVideoPlayOrPause, binding.flVideoPlayOrPause, getPlayerControl(), viewModel.videoState)
         artClassController.addContentFragment(getTemplateDataModel().getTemplateListData()?.artClassType)
     }
 
     private fun initSwapView() {
         // 默认不可拖动
-        binding.swapView.touchAble = false
+        binding.swapView.setTouchAble(false)
         ViewUtils2.setVisible(binding.swapView, templateDataModel.isArtClass2Or23())
         // 切换选中视频/图片时回调
-        binding.swapView.callback = { applyPlayState(it) }
+        binding.swapView.setCallback { applyPlayState(it) }
     }
 
     // 选中视频时显示视频相关控件并播放，否则隐藏并暂停
@@ -157,7 +158,7 @@ class TemplateEditActivity : BaseActivity(), TemplateEditModule {
     override fun onDestroy() {
         super.onDestroy()
         outerController?.registerBus()
-        TemplateFetcherRegistry.getFileDownloader().release()
+        TemplateFetcherRegistry.fileDownloader.cancelDownloading()
         // The banner switch is turned back on when this page is destroyed.
         FeatureSwitches.isBannerEnabled = true
     }
@@ -183,11 +184,15 @@ class TemplateEditActivity : BaseActivity(), TemplateEditModule {
         } else {
             SubscribeEntrance.TEMPLATE
         }
-    override fun resetEdit() = super<TemplateEditModule>.resetEdit()
+    override fun resetEdit() {
+        editing = false
+    }
     override fun getActivityBinding(): ActivityTemplateEditBinding = binding
     override fun getModuleHolder(): TemplateModuleBase = resourceProvider
-    override fun isEditing(): Boolean = super<TemplateEditModule>.isEditing()
-    override fun setEditing(editing: Boolean) = super<TemplateEditModule>.setEditing(editing)
+    override fun isEditing(): Boolean = editing
+    override fun setEditing(editing: Boolean) {
+        this.editing = editing
+    }
     override fun getPlayerControl(): PlayerControl? = playerFragment
     override fun getTemplateDataModel(): TemplateDataModel = templateDataModel
     /**
@@ -267,7 +272,7 @@ class TemplateEditActivity : BaseActivity(), TemplateEditModule {
     override fun setPlaying(isPlaying: Boolean) {
         ViewUtils2.setVisible(binding.interceptClickLayer, !isPlaying)
         // 控制swapView的可滑动效果
-        binding.swapView.touchAble = isPlaying
+        binding.swapView.setTouchAble(isPlaying)
     }
 
     override fun getPremiumLayer(): TemplatePremiumLayer? = premiumLayer

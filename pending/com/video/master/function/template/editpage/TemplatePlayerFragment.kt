@@ -50,17 +50,17 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
     }
     
     override fun initViews() {
-        viewModel = contract.editViewModel()
-        resourceProvider = contract.resourceProvider()
+        viewModel = contract.editViewModel
+        resourceProvider = contract.moduleHolder
         playerView = binding.playerView
         playerView.setVideoCallBack(createVideoCallback())
         // True only when the template needs a request and a purchase, PayManager reports not
         // purchased, and RewardUnlockManager does not report it unlocked. A null data model or
         // template gives false.
-        purchasePending = contract.dataModel()?.templateData()?.needRequest == true
-                && contract.dataModel()?.templateData()?.needPurchase == true
+        purchasePending = contract.templateDataModel?.templateListData?.needRequest == true
+                && contract.templateDataModel?.templateListData?.needPurchase == true
                 && PayManager.isNotPurchased()
-                && !isPurchaseNeeded(contract.dataModel()?.templateData())
+                && !isPurchaseNeeded(contract.templateDataModel?.templateListData)
         previewMusic.setVideoPlayer(playerView.exoPlayer)
         
         setupResources()
@@ -117,9 +117,9 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
     override fun setUnlocked(isUnlocked: Boolean) {
         purchasePending = isUnlocked
         if (lifecycle.currentState >= Lifecycle.State.RESUMED) {
-            contract.playerControl()?.stop()
+            contract.playerControl?.stop()
         } else {
-            pendingResume = Runnable { contract.playerControl()?.stop() }
+            pendingResume = Runnable { contract.playerControl?.stop() }
         }
     }
     
@@ -157,7 +157,7 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
     @SuppressLint("SetTextI18n")
     private fun setupResources() {
         try {
-            val helper = contract.dataModel()
+            val helper = contract.templateDataModel
             val srcPath = helper?.photoPaths()?.firstOrNull()
             // Any decoding exception is swallowed, leaving the mask without an image.
             binding.ivPhotoMask.setImageBitmap(BitmapFactory.decodeFile(srcPath))
@@ -168,7 +168,7 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
             onCoverStatus(it)
         }
         
-        contract.dataModel()?.progressData()?.observe(viewLifecycleOwner) {
+        contract.templateDataModel?.requestProgress?.observe(viewLifecycleOwner) {
             onProgressChanged(it)
         }
     }
@@ -241,7 +241,7 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
             contract.refresh()
         } else if (status.isNetworkError) {
             // 展示重试，点击重试后隐藏并重新加载
-            contract.downloadFragment()?.apply {
+            contract.downloadFragment?.apply {
                 setRetryAction {
                     setVisible(false)
                     this@TemplatePlayerFragment.stop()
@@ -260,7 +260,7 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
     }
     
     private fun createVideoCallback(): TemplateEditCallbacks {
-        return object : TemplateEditCallbacks(viewModel.getVideoState()) {
+        return object : TemplateEditCallbacks(viewModel.videoState) {
             override fun onReady() {
                 // 延迟隐藏预览
                 mainHandler.postDelayed({
@@ -298,14 +298,14 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
             if (playerView.isPlaying) {
                 pause()
             }
-            contract.downloadFragment()?.setVisible(false)
+            contract.downloadFragment?.setVisible(false)
             setPlayerVisible(true)
             contract.setPlaying(false)
         } else {
             startVideo()
             ViewUtils2.setVisible(binding.ivPhotoMask, false)
             if (purchasePending) {
-                contract.premiumLayer()?.showPremiumView()
+                contract.premiumLayer?.showPremiumView()
             } else {
                 musicMuted = true
             }
@@ -320,8 +320,8 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
      * the player view's own.
      */
     private fun setPlayerVisible(isVisible: Boolean) {
-        if (contract.dataModel()?.templateData()?.needRequest == true) {
-            contract.hostBinding().loadingView.visibility = if (isVisible) {
+        if (contract.templateDataModel?.templateListData?.needRequest == true) {
+            contract.activityBinding.loadingView.visibility = if (isVisible) {
                 View.VISIBLE
             } else {
                 View.GONE

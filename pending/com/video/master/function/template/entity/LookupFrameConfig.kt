@@ -21,7 +21,7 @@ class LookupFrameConfig(
             if (result == null) {
                 if (frameDataPath != null && frameDataAbsolutePath != null) {
                     val type = object : TypeToken<List<Float?>?>() {}.type
-                    result = JsonUtils.loadJson<List<Float>>(frameDataAbsolutePath!!, type) ?: emptyList()
+                    result = JsonUtils.fromJsonFile(frameDataAbsolutePath!!, type) as List<Float>? ?: emptyList()
                 } else {
                     result = listOf(1f)
                 }

@@ -60,9 +60,9 @@ class MaskFrameConfig(
                 // without error.
                 val file = File(resourceFolderPath, frameJsonPath)
                 if (file.exists()) {
-                    val json = FileUtils2.readText(file.absolutePath)
+                    val json = FileUtils2.readFile(file.absolutePath)
                     val type = object : TypeToken<List<FrameData>?>() {}.type
-                    frameData = JsonUtils.fromJson(json, type)
+                    frameData = JsonUtils.fromJson(json, type) as List<FrameData>?
                 }
             }
         }

@@ -10,13 +10,13 @@ import org.json.JSONObject
  * Converts module resource beans into template list data.
  */
 class TemplateDataParser(val list: List<WowHttpModuleResBean<*>>) {
-    fun getResult(): List<TemplateListData> {
+    val result: List<TemplateListData> get() {
         val templateList = ArrayList<TemplateListData>()
         for (urlResBean in list) {
             val faceTemplate = FaceSwapTemplate()
             val listData = TemplateListData()
             val description = TemplateDescription.fromJson(
-                orDefaultString(urlResBean.description, urlResBean.extra)
+                urlResBean.description.orDefaultString(urlResBean.extra)
             )
             if (urlResBean.contents != null) {
                 for (resourceBean in urlResBean.contents as List<WowHttpResourceBean>) {
@@ -86,7 +86,7 @@ class TemplateDataParser(val list: List<WowHttpModuleResBean<*>>) {
                 val faceTemplate = FaceSwapTemplate()
                 val listData = TemplateListData()
                 val description = TemplateDescription.fromJson(
-                    orDefaultString(urlResBean.description, urlResBean.extra)
+                    urlResBean.description.orDefaultString(urlResBean.extra)
                 )
                 if (urlResBean.contents != null) {
                     for (resourceBean in urlResBean.contents as List<WowHttpResourceBean>) {

@@ -11,8 +11,7 @@ import com.video.master.ad.data.RewardUnlockType
  */
 @Keep
 class TemplateListData : Parcelable, RewardItem2 {
-    override val rewardType: String
-        get() = "funny_template"
+    override fun getRewardType(): String = "funny_template"
 
     /**
      * One unlock key per module name, so unlocking one template does not unlock another. A null
@@ -22,8 +21,7 @@ class TemplateListData : Parcelable, RewardItem2 {
         return "funny_template_$moduleName"
     }
 
-    override val unlockType: RewardUnlockType
-        get() = RewardUnlockType.UNLOCK_ONLY_ONCE
+    override fun getUnlockType(): RewardUnlockType = RewardUnlockType.UNLOCK_ONLY_ONCE
 
     var moduleName: String? = null //模块名
 

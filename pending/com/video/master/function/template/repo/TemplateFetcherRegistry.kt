@@ -19,9 +19,9 @@ object TemplateFetcherRegistry {
             return TemplateDataParser(list).result
         }
 
-        override fun getItemClass(): Class<TemplateListData> = TemplateListData::class.java
+        override val itemClass: Class<TemplateListData> = TemplateListData::class.java
 
-        override fun getModuleId(): Int = 27410
+        override val moduleId: Int = 27410
     }
 
     val listFetcherTwo = object : BaseServerConfigFetcher<TemplateListData>() {
@@ -30,9 +30,9 @@ object TemplateFetcherRegistry {
             return TemplateDataParser(list).result
         }
 
-        override fun getItemClass(): Class<TemplateListData> = TemplateListData::class.java
+        override val itemClass: Class<TemplateListData> = TemplateListData::class.java
 
-        override fun getModuleId(): Int = 32654
+        override val moduleId: Int = 32654
     }
 
     val listFetcherThree = object : BaseServerConfigFetcher<TemplateListData>() {
@@ -41,9 +41,9 @@ object TemplateFetcherRegistry {
             return TemplateDataParser(list).result
         }
 
-        override fun getItemClass(): Class<TemplateListData> = TemplateListData::class.java
+        override val itemClass: Class<TemplateListData> = TemplateListData::class.java
 
-        override fun getModuleId(): Int = 32762
+        override val moduleId: Int = 32762
     }
 
     val listFetcherFour = object : BaseServerConfigFetcher<TemplateListData>() {
@@ -52,9 +52,9 @@ object TemplateFetcherRegistry {
             return TemplateDataParser(list).result
         }
 
-        override fun getItemClass(): Class<TemplateListData> = TemplateListData::class.java
+        override val itemClass: Class<TemplateListData> = TemplateListData::class.java
 
-        override fun getModuleId(): Int = 35640
+        override val moduleId: Int = 35640
     }
 
     /** 资源下载 */
@@ -66,9 +66,9 @@ object TemplateFetcherRegistry {
             return if (url.contains("mp43")) ResourceType.MP4 else ResourceType.FILE
         }
 
-        override fun getDownloadDir(): String = StoragePaths.templateMp4Dir()
+        override val downloadDir: String get() = StoragePaths.templateMp4Dir()
 
-        override fun getFunction(): WowFunction = WowFunction.Template
+        override val function: WowFunction = WowFunction.Template
 
         // This downloader reports no URL as needing a refresh, while fileDownloader reports every
         // URL as needing one.
@@ -78,9 +78,9 @@ object TemplateFetcherRegistry {
     /** 资源下载 */
     val fileDownloader = object : BaseResourceDownloader() {
 
-        override fun getDownloadDir(): String = StoragePaths.templateFileDir()
+        override val downloadDir: String get() = StoragePaths.templateFileDir()
 
-        override fun getFunction(): WowFunction = WowFunction.Template
+        override val function: WowFunction = WowFunction.Template
 
         override fun needsRefresh(url: String): Boolean = true
     }
@@ -95,8 +95,8 @@ object TemplateFetcherRegistry {
     private fun refreshAllFetchers() {
         // Only fetchers three, two and one are requested here, in that order; listFetcherFour is
         // not started by this refresh.
-        listFetcherThree.requestData()
-        listFetcherTwo.requestData()
-        listFetcherOne.requestData()
+        listFetcherThree.requestRemoteData()
+        listFetcherTwo.requestRemoteData()
+        listFetcherOne.requestRemoteData()
     }
 }

@@ -4,27 +4,27 @@ import com.video.master.function.base.VideoState
 import com.video.master.function.base.VideoWrapperCallback
 import com.video.master.function.edit.data.MediaClip
 
-open class TemplateEditCallbacks(private val videoState: VideoState):VideoWrapperCallback {
+abstract class TemplateEditCallbacks(private val videoState: VideoState):VideoWrapperCallback {
 
     override fun onProgress(progress: Int) {
         // This is set directly rather than posted, so onProgress must arrive on the main thread.
-        videoState.playProgress.value = progress
+        videoState.getPlayProgress().value = progress
     }
 
     override fun onPause() {
         // The playingState codes are 0 paused, 1 playing and 2 seeking.
-        videoState.playingState.postValue(0)
+        videoState.getPlayingState().postValue(0)
     }
 
     override fun onClipChanged(clip: MediaClip?) {
-        videoState.videoSource.postValue(clip)
+        videoState.getVideoSource().postValue(clip)
     }
 
     override fun onResume() {
-        videoState.playingState.postValue(1)
+        videoState.getPlayingState().postValue(1)
     }
 
     override fun onSeekStart() {
-        videoState.playingState.postValue(2)
+        videoState.getPlayingState().postValue(2)
     }
 }

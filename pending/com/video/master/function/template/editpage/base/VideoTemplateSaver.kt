@@ -87,11 +87,11 @@ class VideoTemplateSaver(
      * spliced before music is added.
      */
     private val imageVideoFile: File =
-        File(WowApplication.application.externalCacheDir, "p1.mp4")
+        File(WowApplication.getApplication().externalCacheDir, "p1.mp4")
     private val spliceVideoFile: File =
-        File(WowApplication.application.externalCacheDir, "p2.mp4")
+        File(WowApplication.getApplication().externalCacheDir, "p2.mp4")
     private val audioMixFile: File =
-        File(WowApplication.application.externalCacheDir, "p3.mp4")
+        File(WowApplication.getApplication().externalCacheDir, "p3.mp4")
     private val outputFile: File = dstVideoPath
     private var format: MediaFormat? = null
 

@@ -25,7 +25,7 @@ object PathResolver {
         val parts = pathName.split(":")
         return when (parts.getOrNull(0)) {
             "SRC" -> {
-                val idx = parseIntOrDefault(parts.getOrNull(1), -1)
+                val idx = parts.getOrNull(1).parseIntOrDefault(-1)
                 val srcList = dataModel.userPhotos
                 // A missing or unparsable index (-1) means the first photo; no list or no such
                 // index falls back to the raw pathName.
@@ -54,7 +54,7 @@ object PathResolver {
                 File(WowApplication.getApplication().externalCacheDir, cacheFile).absolutePath
             }
             "IPT" -> {
-                val idx = parseIntOrDefault(parts.getOrNull(1), -1)
+                val idx = parts.getOrNull(1).parseIntOrDefault(-1)
                 if (idx == -1) dataModel.srcPhotos?.firstOrNull() ?: pathName
                 else dataModel.srcPhotos?.getOrNull(idx) ?: pathName
             }

@@ -48,8 +48,8 @@ object TweenParamFactory {
         // With no item for this index, the fallbacks are start frame 0, end frame Int.MAX_VALUE
         // and null frameData.
         val item: TemplatePicConfig? = model.picConfigs.getOrNull(index)
-        val startTime = orDefaultInt(item?.startFrame, 0)
-        val endTime = orDefaultInt(item?.endFrame, Int.MAX_VALUE)
+        val startTime = item?.startFrame.orDefaultInt(0)
+        val endTime = item?.endFrame.orDefaultInt(Int.MAX_VALUE)
         val frameDataList = item?.frameData
         // Frame rate is always DEFAULT_FPS, which is 40 ms per frame.
         val animateParam = create(
@@ -78,8 +78,8 @@ object TweenParamFactory {
         val picList = dataModel.templateConfig!!
         val model = dataModel
         val item: TemplatePicConfig? = model.picConfigs.getOrNull(index)
-        val startTime = orDefaultInt(item?.startFrame, 0)
-        val endTime = orDefaultInt(item?.endFrame, Int.MAX_VALUE)
+        val startTime = item?.startFrame.orDefaultInt(0)
+        val endTime = item?.endFrame.orDefaultInt(Int.MAX_VALUE)
         val frameDataList = item?.frameData
         val animateParam = create(
             DEFAULT_FPS,

@@ -20,7 +20,7 @@ class TemplateDownloadFragment : BaseTemplateFragment<FragmentTemplateDownloadBi
         binding.progressButton.setOnClickListener(null)
         binding.progressButton.showProgress()
         if (!downloadComplete) {
-            resourceProvider.bind(mainOwner)
+            resourceProvider.bind(contract.host)
         }
         // Runs at most once per retry, then it is cleared.
         pendingAction?.run()
@@ -40,10 +40,10 @@ class TemplateDownloadFragment : BaseTemplateFragment<FragmentTemplateDownloadBi
             return
         }
         setLoadingState(true)
-        resourceProvider.playStateLiveData.observe(mainOwner) { state ->
+        resourceProvider.playStateLiveData.observe(contract.host) { state ->
             onDownloadStateChanged(state)
         }
-        resourceProvider.bind(mainOwner)
+        resourceProvider.bind(contract.host)
     }
 
     // status: 1 / 3 in progress, 0 finished, -1 failed
@@ -62,7 +62,7 @@ class TemplateDownloadFragment : BaseTemplateFragment<FragmentTemplateDownloadBi
     }
 
     private fun setLoadingState(loading: Boolean) {
-        contract.setControlsEnabled(!loading)
+        contract.setPlaying(!loading)
         if (loading) {
             ViewUtils2.setVisible(binding.root, true)
             binding.progressButton.showProgress()
@@ -71,12 +71,12 @@ class TemplateDownloadFragment : BaseTemplateFragment<FragmentTemplateDownloadBi
 
     fun showRetry() {
         binding.progressButton.showText(R.string.template_video_download_retry)
-        Toast.makeText(contract.hostContext, R.string.network_unavailable, Toast.LENGTH_SHORT).show()
+        Toast.makeText(contract.host, R.string.network_unavailable, Toast.LENGTH_SHORT).show()
         binding.progressButton.setOnClickListener { v -> onRetryClicked(v) }
     }
 
     override fun initViews() {
-        resourceProvider = contract.resourceProvider
+        resourceProvider = contract.moduleHolder
         startDownload()
     }
 

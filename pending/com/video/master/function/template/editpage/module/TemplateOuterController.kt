@@ -46,12 +46,15 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 
 class TemplateOuterController(
     rootView: View,
     private val closeView: View,
-    val host: TemplateEditHost<FragmentActivity>
+    val host: TemplateEditHost<out FragmentActivity>
 ) : View.OnClickListener {
 
     /**
@@ -87,7 +90,7 @@ class TemplateOuterController(
         )
         if (pageView.isExporting) {
             return true
-        } else if (host.playerControl?.isPlaying == true) {
+        } else if (host.playerControl?.isPlaying() == true) {
             host.playerControl?.pause()
             showNotCreatedDialog()
             return true
@@ -125,7 +128,7 @@ class TemplateOuterController(
         // Collection is tied to the activity's lifecycleScope, so it stops when that scope is
         // cancelled.
         host.host.lifecycleScope.launch {
-            host.editViewModel.stateFlow.collect(ResultStateCollector(this@TemplateOuterController))
+            host.editViewModel.eventFlow.collect(ResultStateCollector(this@TemplateOuterController))
         }
         closeView.setOnClickListener(this)
     }
@@ -184,15 +187,15 @@ class TemplateOuterController(
             host.setLoading(false)
             return
         }
-        io.reactivex.l.u(File(videoPath))
-            .D(io.reactivex.a0.a.b())
+        Observable.just(File(videoPath))
+            .subscribeOn(Schedulers.io())
             //保存到相册
-            .w(io.reactivex.a0.a.b())
-            .k { file -> saveToAlbum(file) }
-            .w(io.reactivex.u.b.a.a())
+            .observeOn(Schedulers.io())
+            .doOnNext { file -> saveToAlbum(file) }
+            .observeOn(AndroidSchedulers.mainThread())
             //显示界面成功
-            .g { showSaveSuccess() }
-            .y()
+            .doOnComplete { showSaveSuccess() }
+            .subscribe()
     }
 
     //保存到相册
@@ -202,7 +205,7 @@ class TemplateOuterController(
 
     private fun showSaveSuccess() {
         ToastUtils2.showToast(
-            WowApplication.application,
+            WowApplication.getApplication(),
             StringUtils2.getStringById(R.string.save_success)
         )
         host.setLoading(true)
@@ -264,9 +267,9 @@ class TemplateOuterController(
 
         // The banner flag is read once at the start. The collector sets it (true before save when
         // not purchased, false before edit), so that write must come before this call.
-        val oldIsBannerRequired = FeatureSwitches.getIsBannerEnabled()
+        val oldIsBannerRequired = FeatureSwitches.isBannerEnabled
         val moduleHolder = host.moduleHolder
-        val moduleManager = moduleHolder.getOutputManager()
+        val moduleManager = moduleHolder.output
         val videoInfo = moduleManager.getVideoInput(false)
 
         val outputWidth: Int
@@ -304,7 +307,7 @@ class TemplateOuterController(
         }
 
         val sourceConfig =
-            FitSizeCalculator.factory.create(videoInfo, outputWidth, outputHeight, oldIsBannerRequired, false)
+            FitSizeCalculator.create(videoInfo, outputWidth, outputHeight, oldIsBannerRequired, false)
         moduleManager.generateResultAsync(sourceConfig)
             .observe(
                 host.host
@@ -329,7 +332,7 @@ class TemplateOuterController(
         val path = clip.videoInfo.path
         val file = File(path)
         val dstVideo = StoragePaths.createOutputFile(
-            WowApplication.application,
+            WowApplication.getApplication(),
             2
         )
         // If the output file cannot be created, the user sees an error toast and nothing is
@@ -362,13 +365,13 @@ class TemplateOuterController(
             val sequence = clip as ClipSequence
             val onProgress: (Float) -> Unit = { pageView.updateProgress(it) }
             val onSuccess: (File) -> Unit = { videoFile ->
-                io.reactivex.l.u(videoFile)
-                    .D(io.reactivex.a0.a.b())
-                    .w(io.reactivex.a0.a.b())
-                    .k { file -> copyToAlbumIfNeeded(forEditing, file) }
-                    .w(io.reactivex.u.b.a.a())
-                    .g { onComposeDone(videoFile, forEditing) }
-                    .y()
+                Observable.just(videoFile)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .doOnNext { file -> copyToAlbumIfNeeded(forEditing, file) }
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnComplete { onComposeDone(videoFile, forEditing) }
+                    .subscribe()
             }
             // On failure the export is cancelled before the error toast is shown.
             val onFailure: () -> Unit = {
@@ -421,7 +424,7 @@ class TemplateOuterController(
     }
 
     private fun setExportFlag(needBanner: Boolean) {
-        FeatureSwitches.setIsBannerEnabled(needBanner)
+        FeatureSwitches.isBannerEnabled = needBanner
     }
 
     class ComposeCallback(
@@ -434,13 +437,13 @@ class TemplateOuterController(
         override fun onProgress(progress: Float, currentDuration: Long) = Unit
 
         override fun onExportSuccess(outputFile: File) {
-            io.reactivex.l.u(outputFile)
-                .D(io.reactivex.a0.a.b())
-                .w(io.reactivex.a0.a.b())
-                .k { file -> controller.copyToAlbumIfNeeded(forEditing, file) }
-                .w(io.reactivex.u.b.a.a())
-                .g { notifyResult(outputFile) }
-                .y()
+            Observable.just(outputFile)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .doOnNext { file -> controller.copyToAlbumIfNeeded(forEditing, file) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete { notifyResult(outputFile) }
+                .subscribe()
         }
 
         private fun notifyResult(outputFile: File) {
@@ -463,7 +466,7 @@ class TemplateOuterController(
             if (event is TemplateEditEvent.ConfirmEvent) {
                 // The banner flag has to be set before onSaveClicked, because exportVideo captures
                 // it when the export starts.
-                if (!PayManager.isPurchased) controller.setExportFlag(true)
+                if (!PayManager.isPurchased()) controller.setExportFlag(true)
                 controller.onSaveClicked()
                 // The host's runtime type picks the statistics value: "1" for cartoon results, "2"
                 // for animal results. Any other host sends nothing.

@@ -73,7 +73,7 @@ class TemplatePremiumLayer(
         }
 
         // Needed so that onHostDestroy runs when the host is destroyed.
-        module.owner.lifecycle.addObserver(this)
+        module.host.lifecycle.addObserver(this)
         EventBusHelper.registerIfNeeded(this)
     }
 
@@ -88,13 +88,13 @@ class TemplatePremiumLayer(
             0 -> {
                 // Pause playback before the subscription page covers the editor.
                 module.playerControl?.pause()
-                SubscribeActivity.start(module.owner, SubscribeEntrance.VIDEO_WATER_MARK)
+                SubscribeActivity.start(module.host, SubscribeEntrance.VIDEO_WATER_MARK)
             }
 
             1 -> {
                 module.playerControl?.pause()
                 RewardGate.showRewardGuide(
-                    module.owner, RewardAdRegistry.FUNNY_TEMPLATE_WATERMARK_AD, SubscribeEntrance.VIDEO_WATER_MARK, 1
+                    module.host, RewardAdRegistry.FUNNY_TEMPLATE_WATERMARK_AD, SubscribeEntrance.VIDEO_WATER_MARK, 1
                 )
             }
 
@@ -125,7 +125,7 @@ class TemplatePremiumLayer(
         val lottieView = premiumView?.findViewById<LottieAnimationView>(R.id.anim_king)
         lottieView?.imageAssetsFolder = "template_images/"
         lottieView?.setAnimation("template_data.json")
-        lottieView?.t()
+        lottieView?.playAnimation()
         premiumView?.findViewById<View>(R.id.tv_unlock)
             ?.setOnClickListener { v -> onUnlockClick(v) }
 
@@ -149,7 +149,7 @@ class TemplatePremiumLayer(
     private fun onUnlockClick(v: View) {
         module.playerControl?.pause()
         RewardGate.openUnlockFlow(
-            module.owner, entrance, module.templateDataModel?.templateListData, true, 1
+            module.host, entrance, module.templateDataModel?.templateListData, true, 1
         )
     }
 
@@ -165,7 +165,7 @@ class TemplatePremiumLayer(
     }
 
     private fun startExplosion() {
-        mExplosionField = ExplosionField.attach2Window(module.owner)
+        mExplosionField = ExplosionField.attachTo(module.host)
         mExplosionField.explode(
             explosionView,
             true,
@@ -204,7 +204,7 @@ class TemplatePremiumLayer(
     @Subscribe
     fun onRewardAdUnlockEvent(event: RewardHolder) {
         // Reward types other than the two below are ignored.
-        when (event.reward.rewardType) {
+        when (event.reward.getRewardType()) {
             "funny_template" -> {
                 ViewUtils2.setVisible(vipFlagView, false)
                 hidePremiumView()

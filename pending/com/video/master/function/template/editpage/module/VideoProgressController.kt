@@ -70,19 +70,19 @@ class VideoProgressController(
     }
 
     private fun observeState() {
-        videoState.playingState.observe(owner) {
+        videoState.getPlayingState().observe(owner) {
             // For any state other than 1, the button is drawn with its play icon.
             isSeekingPlay = it == 1
             updatePlayButton(!isSeekingPlay)
         }
-        videoState.playProgress.observe(owner) {
+        videoState.getPlayProgress().observe(owner) {
             // Throws if the LiveData holds null.
             updateProgress(it!!, true)
         }
-        videoState.videoSource.observe(owner) {
+        videoState.getVideoSource().observe(owner) {
             updateDuration(it!!)
         }
-        videoState.loadingState.observe(owner) {
+        videoState.getLoadingState().observe(owner) {
             if (it == true) {
                 // Loading only forces the paused look. It is undone by the next playingState, not
                 // by loading ending.

@@ -340,7 +340,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
             }
         }
 
-        if (dataModel.isSpecialArtType) {
+        if (dataModel.isSpecialClassifyAlt) {
             val cachedVideo = AnimalFaceRepository.findCachedVideo(dataModel.srcPhotos?.firstOrNull())
 
             return if (!ignoreChange && cachedVideo != null) {
@@ -520,7 +520,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
         liveData: MutableLiveData<FilterResult>
     ) {
         // The frame cache is cleared before the jobs are built.
-        dataModel.frameManager.clear()
+        dataModel.frameManager.trimCache()
         val extractTasks = ArrayList<FrameBatchExtractor.ExtractJob>()
         // 添加提取任务
         dataModel.userPhotos?.withIndex()?.forEach {
@@ -528,7 +528,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
 
             // Only paths containing "mp4" get frames extracted; every other path is skipped.
             if (path.contains("mp4")) {
-                val source = dataModel.frameManager.fileFor(path)
+                val source = dataModel.frameManager.getFrameDir(path)
                 // The expected length is the photo's end time minus its start time, plus 200 ms of
                 // margin. For example, a start of 1000 and an end of 3500 gives 2700 ms, and that
                 // value is stored in startMs.

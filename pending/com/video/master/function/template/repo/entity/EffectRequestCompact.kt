@@ -70,7 +70,7 @@ class EffectRequestCompact(private val sourcePhotoPath: String,
 
     private fun collectUncachedChains() {
         allChains.forEach { chain ->
-            if (FileUtils2.fileExists(chain.resultPath)) {
+            if (FileUtils2.isFileExists(chain.resultPath)) {
                 cacheHit = true
             } else {
                 uncachedChains.add(chain)

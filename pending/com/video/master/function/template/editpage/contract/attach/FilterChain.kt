@@ -26,7 +26,7 @@ class FilterChain(dataModel: TemplateDataModel, videoConfig: FitSizeCalculator) 
     override fun attachFilters(attachFilters: MutableList<ImageFilter>) {
         val filters = when {
             // Special art type is checked first and wins over the classify check.
-            dataModel.isSpecialArtType() -> listOf(
+            dataModel.isSpecialClassifyAlt() -> listOf(
                 ConditionalEffect(dataModel, videoConfig),
                 OverlayFilterSource(dataModel, videoConfig),
             )

@@ -107,7 +107,7 @@ class ImageSequenceAttacher(dataModel: TemplateDataModel, videoConfig: FitSizeCa
             GPUImageFactory.ensureInit()
             val imgLayer = buildSequenceFilter(
                 videoConfig.outputWidth, videoConfig.outputHeight,
-                config.frameNumber, orDefaultInt(config.imageSquenceFPS, 25),
+                config.frameNumber, config.imageSquenceFPS.orDefaultInt(25),
                 model.resourceRootPath
             )
             if (imgLayer != null) {

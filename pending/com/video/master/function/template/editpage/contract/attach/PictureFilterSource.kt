@@ -17,7 +17,6 @@ import com.video.master.gpuimage.filter.animation.GpuLayer
 import com.video.master.utils.MediaUtil
 import com.video.master.utils.getOrNull
 import com.video.master.utils.isNullOrEmpty
-import com.video.master.utils.orDefaultLong
 
 /**
  * Adds one group per picture slot: a mask-video filter or a picture transform, each followed by
@@ -74,7 +73,7 @@ class PictureFilterSource(dataModel: TemplateDataModel, videoConfig: FitSizeCalc
             // Other slots fall back to the full duration when no end time is set.
             endTime = when (index) {
                 picCount - 1 -> totalDuration
-                else -> dataModel.getPicEndTimeMs(index).orDefaultLong(totalDuration)
+                else -> dataModel.getPicEndTimeMs(index).takeIf { it > 0 } ?: totalDuration
             }
             sourcePath = imagePath
             rotationDegrees = 0f

@@ -41,7 +41,7 @@ class CropPhotoContractPhase : TemplatePhaseJob {
         val ratio = if (arguments.size == 2) {
             // With a second argument, it is parsed as a width/height ratio string; null or
             // unparsable text gives 1f, a square crop.
-            parseFloatOrDefault(arguments[1] as String?, 1f)
+            (arguments[1] as String?).parseFloatOrDefault(1f)
         } else {
             dataModel.templateConfig?.cutFaceMayiyaheiOriginal
                 ?: 0.793f

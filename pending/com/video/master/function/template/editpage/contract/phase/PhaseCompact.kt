@@ -10,7 +10,7 @@ import com.video.master.function.template.editpage.contract.process.TemplatePhas
 import com.video.master.function.template.editpage.output.FitSizeCalculator
 import com.video.master.utils.aws.S3ImageInfo
 import com.video.master.utils.aws.toOssUrl
-import com.video.master.utils.toIntOrDefault
+import com.video.master.utils.parseIntOrDefault
 import com.video.master.utils.log.DebugLog
 import com.video.master.wowhttp.bean.CartoonDataBean
 import com.video.master.wowhttp.bean.CartoonImageBean
@@ -134,14 +134,14 @@ class PhaseCompact {
                                  progressCallback: (progress: Float) -> Unit,
                                  resultCallback: (Boolean, List<Any>) -> Unit) {
             val style = arguments[0] as String
-            val cartoonIndex = (arguments[1] as String).toIntOrDefault(2)
+            val cartoonIndex = (arguments[1] as String).parseIntOrDefault(2)
             // The first argument is sent as the cartoon URL, not as a style. The style number
             // comes from the second argument.
             val cartoonUrl = style
             val cartoonAll = if (dataModel.isCartoonWholePhoto()) 1 else 0
             // A join flag is read only when exactly three arguments are given. With any other
             // count it is 0.
-            val isJoint = if (arguments.size == 3) (arguments[2] as String).toIntOrDefault(0) else 0
+            val isJoint = if (arguments.size == 3) (arguments[2] as String).parseIntOrDefault(0) else 0
             val videoRequest = CartoonVideoRequest(
                 cartoonIndex, cartoonUrl, cartoonAll,isJoint,0
             )
@@ -337,7 +337,7 @@ class PhaseCompact {
             } else {
                 arguments[0] as String
             }
-            val styleId = (arguments[1] as String).toIntOrDefault(1)
+            val styleId = (arguments[1] as String).parseIntOrDefault(1)
             val ifShowClipDeal = (arguments[1] as String).toBoolean()
             val colorPhotoApi = ApiClient.instance
             // The application context is used here, not the context passed to makeProcess.

@@ -31,7 +31,7 @@ class VideoFrameDecodePhase : TemplatePhaseJob {
             if (arguments.size > 2) (arguments[2] as String).parseIntOrDefault(0).toLong() else 0L
         // Empty or "auto" lets the frame manager choose the output file for this source.
         if (outputPath.isNullOrEmpty() || outputPath == "auto") {
-            outputPath = dataModel.frameManager.getFrameFile(sourcePath).absolutePath
+            outputPath = dataModel.frameManager.getFrameDir(sourcePath).absolutePath
         }
         val extractJob = FrameBatchExtractor.ExtractJob()
         extractJob.sourcePath = sourcePath

@@ -39,7 +39,7 @@ class GLLayerResolver(config: TemplateConfigV2.GLLayer, input: ResolveContext) :
     val filters: MutableList<ImageFilter> = ArrayList()
 
     @Throws(ArgumentException::class)
-    override fun resolve() {
+    fun resolve() {
         // Strategy 2 layers are skipped in primary mode and strategy 1 layers outside it, so any
         // other strategy value resolves in both modes.
         if (input.videoConfig.isPrimaryMode && config.strategy == 2) {
@@ -111,10 +111,10 @@ class GLLayerResolver(config: TemplateConfigV2.GLLayer, input: ResolveContext) :
                 )
             } ?: run {
                 // 剪裁位置
-                fromRect?.split(",")?.run { cropRect.setFromRect(parseFloatOrDefault(this[0], 0f), parseFloatOrDefault(this[1], 0f), parseFloatOrDefault(this[2], 0f), parseFloatOrDefault(this[3], 0f)) }
+                fromRect?.split(",")?.run { cropRect.setFromRect(this[0].parseFloatOrDefault(0f), this[1].parseFloatOrDefault(0f), this[2].parseFloatOrDefault(0f), this[3].parseFloatOrDefault(0f)) }
                 // Each rectangle needs at least four comma-separated values; an entry that does
                 // not parse becomes 0.
-                toRect?.split(",")?.run { cropRect.setToRect(parseFloatOrDefault(this[0], 0f), parseFloatOrDefault(this[1], 0f), parseFloatOrDefault(this[2], 0f), parseFloatOrDefault(this[3], 0f)) }
+                toRect?.split(",")?.run { cropRect.setToRect(this[0].parseFloatOrDefault(0f), this[1].parseFloatOrDefault(0f), this[2].parseFloatOrDefault(0f), this[3].parseFloatOrDefault(0f)) }
                 // This compares the raw strings, so the same rectangle written with different
                 // spacing still counts as a transform; with a constraint layer it stays false.
                 hasTransform = fromRect != toRect
@@ -204,15 +204,15 @@ class GLLayerResolver(config: TemplateConfigV2.GLLayer, input: ResolveContext) :
                         val lookUpFilter = BitmapFilter()
                         // The texture path is relative to the template directory;
                         // BitmapFactory.decodeFile returns null when the file cannot be decoded.
-                        lookUpFilter.setBitmap(BitmapFactory.decodeFile(File(dataModel.templateDir, it).absolutePath))
+                        lookUpFilter.setBitmap(BitmapFactory.decodeFile(File(dataModel.resourceDir, it).absolutePath))
                         return lookUpFilter
                     } ?: throw ArgumentException("config.texturePath should not be null")
                 }
                 "CustomRenderFilter" -> {
                     // A null or empty shader path falls back to the built-in pass-through shader;
                     // given paths are relative to the template directory.
-                    val vertexShader = if (config.vertexShaderPath.isNullOrEmpty()) "attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}" else FileUtils2.readFileToString(dataModel.templateDir + "/" + config.vertexShaderPath)
-                    val fragementShader = if (config.fragmentShaderPath.isNullOrEmpty()) "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}" else FileUtils2.readFileToString(dataModel.templateDir + "/" + config.fragmentShaderPath)
+                    val vertexShader = if (config.vertexShaderPath.isNullOrEmpty()) "attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}" else FileUtils2.readFile(dataModel.resourceDir + "/" + config.vertexShaderPath)
+                    val fragementShader = if (config.fragmentShaderPath.isNullOrEmpty()) "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}" else FileUtils2.readFile(dataModel.resourceDir + "/" + config.fragmentShaderPath)
                     return TimeUniformFilter(vertexShader, fragementShader)
                 }
                 "GpuSerialFrameFilter" -> {
@@ -232,22 +232,22 @@ class GLLayerResolver(config: TemplateConfigV2.GLLayer, input: ResolveContext) :
                     val framerate = dataModel.templateConfig?.imageSquenceFPS ?: 25
                     // initFrames runs against the template directory before the mask config
                     // reaches the filter; apply hands back the same object.
-                    return SerialFrameFilter(framerate, frameSource, config.maskFrameConfig?.apply { initFrames(input.dataModel.templateDir) }, config.lookupFrameConfig, animationApplier)
+                    return SerialFrameFilter(framerate, frameSource, config.maskFrameConfig?.apply { initFrames(input.dataModel.resourceDir) }, config.lookupFrameConfig, animationApplier)
                 }
                 "GpuImageFrameFilter" -> {
                     val animationApplier = buildFrameSequence(config.frameAnimation)?.let { AnimationApplier(it) }
-                    return MaskTemplateFilter(ImageFrameSource(arguments[0] as String), config.maskFrameConfig?.apply { initFrames(input.dataModel.templateDir) }, animationApplier)
+                    return MaskTemplateFilter(ImageFrameSource(arguments[0] as String), config.maskFrameConfig?.apply { initFrames(input.dataModel.resourceDir) }, animationApplier)
                 }
                 "GpuVideoFrameFilter" -> {
                     val animationApplier = buildFrameSequence(config.frameAnimation)?.let { AnimationApplier(it) }
                     return MaskFrameFilter(arguments[0] as FrameSource,
-                        config.maskFrameConfig?.apply { initFrames(input.dataModel.templateDir) }, animationApplier)
+                        config.maskFrameConfig?.apply { initFrames(input.dataModel.resourceDir) }, animationApplier)
                 }
                 "GPUMaskedImageFilter" -> {
-                    return MaskRenderer(config.maskFrameConfig?.apply { initFrames(input.dataModel.templateDir) })
+                    return MaskRenderer(config.maskFrameConfig?.apply { initFrames(input.dataModel.resourceDir) })
                 }
                 "GPUAlphaMaskedImageFilter" -> {
-                    return MaskFilter(config.maskFrameConfig?.apply { initFrames(input.dataModel.templateDir) })
+                    return MaskFilter(config.maskFrameConfig?.apply { initFrames(input.dataModel.resourceDir) })
                 }
                 "GPUFrameTrackLookupFilter" -> {
                     config.constructorArgs?.let {
@@ -257,7 +257,7 @@ class GLLayerResolver(config: TemplateConfigV2.GLLayer, input: ResolveContext) :
                             throw ArgumentException("GPUFrameTrackLookupFilter needs 3 args")
                         }
                         // An unparsable frame rate falls back to 25.
-                        val frameRate = parseFloatOrDefault(it[0], 25f)
+                        val frameRate = it[0].parseFloatOrDefault(25f)
                         val frameDataPath = PathResolver.resolvePath(it[1], dataModel)
                         val texturePath = PathResolver.resolvePath(it[2], dataModel)
                         // Any non-String resolution is reported as not found.

@@ -21,7 +21,9 @@ import com.video.master.gpuimage.filter.animation.ScaleAnimation2
 import com.video.master.gpuimage.filter.animation.TranslateAnimation2
 import com.video.master.utils.JsonUtils
 import com.video.master.utils.ListUtils
-import com.video.master.utils.StringParseUtils
+import com.video.master.utils.parseFloatOrDefault
+import com.video.master.utils.parseIntOrDefault
+import com.video.master.utils.splitBetween
 import com.video.master.utils.file.FileUtils2
 import java.io.File
 
@@ -47,7 +49,7 @@ class GLViewResolver(
         var result = when (items[0]) {
             "surfaceWidth" -> outputConfig.outputWidth.toFloat()
             "surfaceHeight" -> outputConfig.outputHeight.toFloat()
-            else -> StringParseUtils.parseIntOrDefault(items[0], 0).toFloat()
+            else -> items[0].parseIntOrDefault(0).toFloat()
         }
         // A bare base, or a missing or empty operator, returns the base unchanged.
         if (items.size < 3 || items[1].isEmpty()) {
@@ -62,7 +64,7 @@ class GLViewResolver(
         val opArg = if (items[2].contains("{")) {
             resolveReference(items[2].substring(1, items[2].length - 1))
         } else {
-            StringParseUtils.parseFloatOrDefault(items[2], 1f);
+            items[2].parseFloatOrDefault(1f);
         }
         // Float division: a zero divisor yields Infinity or NaN rather than an exception.
         result = when (operator) {
@@ -93,7 +95,7 @@ class GLViewResolver(
     * - glViews:refer01.surfaceWidth
     * */
     private fun resolveReference(refer: String): Float {
-        val (scopeToken, defName, referType) = StringParseUtils.splitBetween(refer, ':', '.')
+        val (scopeToken, defName, referType) = refer.splitBetween(':', '.')
         if (referType !in dimensionKeys) {
             throw ArgumentException("unknown referType:$referType")
         }
@@ -225,7 +227,7 @@ class GLViewResolver(
             // A missing frame file or unparseable JSON leaves the view without a frame animation
             // and raises no error.
             if (path.exists()) {
-                val json = FileUtils2.readFileToString(path.absolutePath)
+                val json = FileUtils2.readFile(path.absolutePath)
                 val frames: List<FrameData>? = JsonUtils.fromJson(
                         json,
                         FrameListToken().type

@@ -34,7 +34,7 @@ class TemplateConfigLoader(
         config = JsonUtils.fromJsonFile(
                 configPath(),
                 TemplateConfigV2::class.java
-        )
+        ) as TemplateConfigV2?
         return config != null
     }
 
@@ -48,7 +48,7 @@ class TemplateConfigLoader(
         config?.images?.forEach {
             val resolver = ImageBitmapResolver(it, context)
             context.imageResolvers.add(resolver)
-            resolver.resolve()
+            resolver.applyLookup()
         }
         config?.glViews?.forEach {
             val resolver = GLViewResolver(it, context)

@@ -37,7 +37,7 @@ abstract class TemplateConfigResolver<T>(
 
         // The TypeToken subclass keeps List<FrameData> available to Gson at runtime. A missing
         // file or unparsable JSON gives null.
-        val frameList = JsonUtils.fromJson<List<FrameData>>(FileUtils2.readText(frameJsonFile.absolutePath), FrameListTypeToken().type) ?: return null
+        val frameList = JsonUtils.fromJson(FileUtils2.readFile(frameJsonFile.absolutePath), FrameListTypeToken().type) as List<FrameData>? ?: return null
         // Both offsets scale by outputWidth, and toInt truncates. For example, width 720 and ratio
         // 0.15 give 108.
         return TweenAnimateParam(

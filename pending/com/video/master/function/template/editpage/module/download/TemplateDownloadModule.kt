@@ -19,7 +19,7 @@ import com.video.master.utils.file.FileUtils2
 
 class TemplateDownloadModule(dataModel: TemplateDataModel) : TemplateModuleBase(dataModel) {
 
-    private val downloadState: MutableLiveData<DownloadState2?> = MutableLiveData()
+    private val downloadState: MutableLiveData<DownloadState2> = MutableLiveData()
 
     /**
      * If the resources are already on disk, the state starts as success so observers see it before
@@ -31,10 +31,10 @@ class TemplateDownloadModule(dataModel: TemplateDataModel) : TemplateModuleBase(
     }
 
     override fun bind(owner: LifecycleOwner) {
-        TemplateFetcherRegistry.getFileDownloader().download(dataModel.templateListData?.resourceZipUrl, dataModel.resourceName).observe(owner, { state -> handleDownloadResult(state) })
+        TemplateFetcherRegistry.fileDownloader.requestDownload(dataModel.templateListData?.resourceZipUrl, dataModel.resourceName).observe(owner, { state -> handleDownloadResult(state) })
     }
 
-    override fun getPlayStateLiveData(): MutableLiveData<DownloadState2?> = downloadState
+    override fun getPlayStateLiveData(): MutableLiveData<DownloadState2> = downloadState
 
     /**
      * Art class 4 in a special classify needs only the background music file. Every other template
