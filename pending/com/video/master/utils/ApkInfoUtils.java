@@ -3,8 +3,10 @@ package com.video.master.utils;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Process;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -39,5 +41,29 @@ public class ApkInfoUtils {
             }
         }
         return context.getPackageName();
+    }
+
+    /**
+     * 已安装应用列表；查询失败时为空列表
+     */
+    public static List<PackageInfo> getInstalledPackages(Context context) {
+        try {
+            return context.getPackageManager().getInstalledPackages(0);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return Collections.emptyList();
+        }
+    }
+
+    /**
+     * 该包是否与本应用使用同一签名
+     */
+    public static boolean checkApkSign(Context context, String packageName) {
+        try {
+            return context.getPackageManager().checkSignatures(context.getPackageName(), packageName)
+                    == PackageManager.SIGNATURE_MATCH;
+        } catch (Exception e) {
+            return false;
+        }
     }
 }
