@@ -1,7 +1,7 @@
 package com.cs.bd.infoflow.sdk.core.ad;
 
 import android.content.Context;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;

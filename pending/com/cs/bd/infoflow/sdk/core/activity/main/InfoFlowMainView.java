@@ -11,9 +11,9 @@ import androidx.annotation.Nullable;
 import com.cs.bd.infoflow.sdk.core.InfoFlowIdRes;
 import com.cs.bd.infoflow.sdk.core.activity.base.ActivityUtils;
 import com.cs.bd.infoflow.sdk.core.activity.setting.SettingLauncher;
-import com.cs.bd.infoflow.sdk.core.r.StatisticsReporter;
-import com.cs.bd.infoflow.sdk.core.s.Logger;
-import com.cs.bd.infoflow.sdk.core.s.ViewUtils;
+import com.cs.bd.infoflow.sdk.core.statistic.StatisticsReporter;
+import com.cs.bd.infoflow.sdk.core.util.Logger;
+import com.cs.bd.infoflow.sdk.core.util.ViewUtils;
 
 /**
  * InfoFlow主界面

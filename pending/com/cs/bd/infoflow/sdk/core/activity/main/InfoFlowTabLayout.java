@@ -24,9 +24,9 @@ import com.cs.bd.commerce.util.DrawUtils;
 import com.cs.bd.infoflow.sdk.core.InfoFlowColorRes;
 import com.cs.bd.infoflow.sdk.core.InfoFlowIdRes;
 import com.cs.bd.infoflow.sdk.core.InfoPage;
-import com.cs.bd.infoflow.sdk.core.p.AdSettings;
-import com.cs.bd.infoflow.sdk.core.r.StatisticsReporter;
-import com.cs.bd.infoflow.sdk.core.s.Logger;
+import com.cs.bd.infoflow.sdk.core.config.AdSettings;
+import com.cs.bd.infoflow.sdk.core.statistic.StatisticsReporter;
+import com.cs.bd.infoflow.sdk.core.util.Logger;
 import com.cs.bd.infoflow.sdk.core.widget.FontTextView;
 
 /**
