@@ -6,32 +6,31 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
-import android.view.Surface;
+import android.media.MediaFormat;
 
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.g0;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
-import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.r0;
 import com.google.android.exoplayer2.source.ClippingMediaSource;
-import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.c0;
-import com.google.android.exoplayer2.source.d0;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
-import com.google.android.exoplayer2.source.dash.g;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
-import com.google.android.exoplayer2.source.t;
-import com.google.android.exoplayer2.source.x_2;
-import com.google.android.exoplayer2.t0.c_2;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.j;
-import com.google.android.exoplayer2.upstream.p;
-import com.google.android.exoplayer2.util.h0;
-import com.google.android.exoplayer2.v;
-import com.google.android.exoplayer2.video.l;
-import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.video.VideoFrameMetadataListener;
 import com.video.master.R;
 import com.video.master.function.edit.data.MediaClip;
 import com.video.master.function.edit.data.MediaFileInfo;
@@ -46,7 +45,7 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingDeque;
 
-public class ExoVideoPlayer implements c_2, l {
+public class ExoVideoPlayer implements AnalyticsListener, VideoFrameMetadataListener {
     private static final String TAG = "GoExoPlayer";
 
     private static final int EVENT_PROGRAM = 6;
@@ -87,13 +86,13 @@ public class ExoVideoPlayer implements c_2, l {
 
     private Handler handler;
     private List<MediaClip> mPlaylist;
-    private List<c0> mMediaSources;
+    private List<MediaSource> mMediaSources;
 
-    private r0 mPlayer;
+    private SimpleExoPlayer mPlayer;
     private IMediaPlayerListener mListener;
     private boolean mClipSources;
 
-    private g0 mPlaybackParameters = g0.e;
+    private PlaybackParameters mPlaybackParameters = PlaybackParameters.DEFAULT;
 
     private float mVolume = 1f;
 
@@ -172,7 +171,7 @@ public class ExoVideoPlayer implements c_2, l {
                     if (mTargetSeekPos != -1 && mPlayer != null) {
                         // The status leaves WAIT_SEEK first. Otherwise seekToPosition would see a
                         // seek still running and only store the target again.
-                        mTargetPlayStatue = !mPlayer.h() ? STATUE_PAUSED :
+                        mTargetPlayStatue = !mPlayer.getPlayWhenReady() ? STATUE_PAUSED :
                                 STATUE_PLAYING;
                         seekToPosition(mTargetSeekPos);
                     }
@@ -181,7 +180,7 @@ public class ExoVideoPlayer implements c_2, l {
                     if (mTargetRealSeekPos != -1 && mPlayer != null) {
                         // Leaving WAIT_SEEK first lets seekInWindow run the seek instead of
                         // storing the position again.
-                        mTargetPlayStatue = !mPlayer.h() ? STATUE_PAUSED :
+                        mTargetPlayStatue = !mPlayer.getPlayWhenReady() ? STATUE_PAUSED :
                                 STATUE_PLAYING;
                         seekInWindow(mTargetRealSeekPos);
                     }
@@ -212,7 +211,7 @@ public class ExoVideoPlayer implements c_2, l {
         // all earlier windows: with windows of 3000 and 5000 ms, window 1 and pos 1200 give 4200.
         mPreSeekPos = pos + sumDurationUpTo(mCurrentWindow - 1);
 
-        long windowDuration = mPlaylist.get(mCurrentWindow).getMediaInfo().getDuration();
+        long windowDuration = mPlaylist.get(mCurrentWindow).getVideoInfo().getDuration();
         // Clamped to the clip's untrimmed media duration, not its trimmed length.
         int target = (int) ((pos < windowDuration) ? pos : windowDuration);
         long posLong = target;
@@ -225,7 +224,7 @@ public class ExoVideoPlayer implements c_2, l {
                 handler.removeMessages(EVENT_PROGRAM);
                 handler.sendEmptyMessage(EVENT_PROGRAM);
             } else if (mPlayWhenReady || mIsPlayAfterSeek) {
-                mPlayer.v(true);
+                mPlayer.setPlayWhenReady(true);
                 handler.removeMessages(
                         EVENT_SEEK_TIMEOUT);
                 handler.sendEmptyMessage(EVENT_PROGRAM);
@@ -238,7 +237,7 @@ public class ExoVideoPlayer implements c_2, l {
             }
         } else {
             // From here until the ready state, further seek calls are queued instead of issued.
-            mPlayer.f(mCurrentWindow, posLong);
+            mPlayer.seekTo(mCurrentWindow, posLong);
             mPlayStatue = STATUE_SEEKING;
             mTargetPlayStatue = STATUE_WAIT_SEEK;
         }
@@ -252,64 +251,63 @@ public class ExoVideoPlayer implements c_2, l {
         if (mPlayer != null) {
             mCurrentWindow = windowIndex;
             handler.removeMessages(EVENT_PROGRAM);
-            mPlayer.f(windowIndex, positionMs);
+            mPlayer.seekTo(windowIndex, positionMs);
         }
     }
 
-    private c0 buildMediaSource(VideoInfo2 videoInfo) {
-        p factory = new p(context,
-                h0.U(context, context.getPackageName()));
+    private MediaSource buildMediaSource(VideoInfo2 videoInfo) {
+        DefaultDataSourceFactory factory = new DefaultDataSourceFactory(context,
+                Util.getUserAgent(context, context.getPackageName()));
         // A raw resource is checked first and wins whatever the info subtype.
-        if (videoInfo.getRawResId() != 0) {
-            Uri uri = RawResourceUris.Companion.toUri(context, videoInfo.getRawResId());
-            return new x_2.b(factory)
-                    .a(uri);
+        if (videoInfo instanceof VideoInfo && ((VideoInfo) videoInfo).getRawResId() != 0) {
+            Uri uri = RawResourceUris.INSTANCE.toUri(context, ((VideoInfo) videoInfo).getRawResId());
+            return new ProgressiveMediaSource.Factory(factory)
+                    .createMediaSource(MediaItem.fromUri(uri));
         }
         Uri normalUri;
         // MediaFileInfo clips are never read from their path. They play the blank video in
         // mEmptyVideoRes, which the error handler can swap.
         if (videoInfo instanceof MediaFileInfo) {
-            normalUri = RawResourceUris.Companion.toUri(context, mEmptyVideoRes);
-            return new x_2.b(factory)
-                    .a(normalUri);
+            normalUri = RawResourceUris.INSTANCE.toUri(context, mEmptyVideoRes);
+            return new ProgressiveMediaSource.Factory(factory)
+                    .createMediaSource(MediaItem.fromUri(normalUri));
         }
 
         normalUri = Uri.parse(videoInfo.getPath());
         // The type code for the URI is matched against the DASH, SmoothStreaming and HLS
         // constants. Any other value gets the default progressive source.
-        switch (h0.W(normalUri)) {
+        switch (Util.inferContentType(normalUri)) {
             case TYPE_DASH:
                 return new DashMediaSource.Factory(
-                        new g.a(factory),
-                        factory).createMediaSource(normalUri);
+                        new DefaultDashChunkSource.Factory(factory),
+                        factory).createMediaSource(MediaItem.fromUri(normalUri));
             case TYPE_SS:
                 return new SsMediaSource.Factory(
-                        new com.google.android.exoplayer2.source.smoothstreaming.b
-                                .a(factory),
-                        factory).createMediaSource(normalUri);
+                        new DefaultSsChunkSource.Factory(factory),
+                        factory).createMediaSource(MediaItem.fromUri(normalUri));
             case TYPE_HLS:
                 return new HlsMediaSource.Factory(factory)
-                        .createMediaSource(normalUri);
+                        .createMediaSource(MediaItem.fromUri(normalUri));
             default:
-                return new x_2.b(factory).a(normalUri);
+                return new ProgressiveMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(normalUri));
         }
     }
 
-    private List<c0> buildMediaSources(List<MediaClip>
+    private List<MediaSource> buildMediaSources(List<MediaClip>
                                                playList, boolean isClip) {
-        List<c0> list = new ArrayList<>();
+        List<MediaSource> list = new ArrayList<>();
         for (int i = 0; i < playList.size(); i++) {
             // MediaFileInfo clips are always wrapped in a clipping source, even when isClip is
             // false. The blank video therefore plays only for the clip's trim length.
-            if (!isClip && !(playList.get(i).getMediaInfo() instanceof MediaFileInfo)) {
-                list.add(buildMediaSource(playList.get(i).getMediaInfo()));
+            if (!isClip && !(playList.get(i).getVideoInfo() instanceof MediaFileInfo)) {
+                list.add(buildMediaSource(playList.get(i).getVideoInfo()));
             } else {
                 ClippingMediaSource source =
                         new ClippingMediaSource(
                                 buildMediaSource(playList.get(i)
-                                        .getMediaInfo()),
-                                (playList.get(i).getTrimInfo().getStartUs() / 1000) * 1000,
-                                (playList.get(i).getTrimInfo().getEndUs() / 1000) * 1000);
+                                        .getVideoInfo()),
+                                (playList.get(i).getTrim().getStartTime() / 1000) * 1000,
+                                (playList.get(i).getTrim().getEndTime() / 1000) * 1000);
                 list.add(source);
             }
         }
@@ -325,7 +323,7 @@ public class ExoVideoPlayer implements c_2, l {
         int windowIndex = 0;
         long totalDuration = 0;
         for (int i = 0; i < mPlaylist.size(); i++) {
-            totalDuration += mPlaylist.get(i).getTrimInfo().getDurationMs();
+            totalDuration += mPlaylist.get(i).getTrim().getDuration();
             if (totalDuration >= pos) {
                 return i;
             }
@@ -357,7 +355,7 @@ public class ExoVideoPlayer implements c_2, l {
         }
         int res = 0;
         for (int i = 0; i <= index; i++) {
-            res += mPlaylist.get(i).getTrimInfo().getDurationMs();
+            res += mPlaylist.get(i).getTrim().getDuration();
         }
         return res;
     }
@@ -383,18 +381,18 @@ public class ExoVideoPlayer implements c_2, l {
         // A drag in progress keeps the new player paused until endTouchSeek.
         if (mIsTouchSeeking) {
             handler.removeMessages(EVENT_PROGRAM);
-            mPlayer.v(false);
+            mPlayer.setPlayWhenReady(false);
         } else {
             if (mIsPlayAfterSeek) {
                 handler.removeMessages(EVENT_PROGRAM);
                 handler.sendEmptyMessage(EVENT_PROGRAM);
-                mPlayer.v(true);
+                mPlayer.setPlayWhenReady(true);
                 if (mListener != null) {
                     mListener.onResumePlayer();
                 }
             } else {
                 if (mPlayer != null) {
-                    mPlayer.v(mPlayWhenReady);
+                    mPlayer.setPlayWhenReady(mPlayWhenReady);
                 }
                 if (mPlayWhenReady) {
                     handler.removeMessages(EVENT_PROGRAM);
@@ -418,8 +416,8 @@ public class ExoVideoPlayer implements c_2, l {
             // With single-clip looping on a trimmed video, the end is forced 70 ms before the trim
             // end. An end of 8000000 us triggers at 7930 ms.
             if (mIsLoopingSingle && mIsTrimVideo) {
-                long endPos = mPlaylist.get(mCurrentWindow).getTrimInfo()
-                        .getEndUs() / 1000 - 70;
+                long endPos = mPlaylist.get(mCurrentWindow).getTrim()
+                        .getEndTime() / 1000 - 70;
                 // Skipped while a seek is pending, because the position may still reflect the
                 // point before the seek.
                 if (mTargetPlayStatue != STATUE_WAIT_SEEK &&
@@ -459,7 +457,7 @@ public class ExoVideoPlayer implements c_2, l {
      * calls it with null arguments, so the body must not touch them.
      */
     @Override
-    public void G(c_2.a eventTime, Surface surface) {
+    public void onRenderedFirstFrame(EventTime eventTime, Object output, long renderTimeMs) {
         if (!mIsRenderFirstFrameFinish) {
             mIsRenderFirstFrameFinish = true;
             finishPendingLoad();
@@ -476,14 +474,14 @@ public class ExoVideoPlayer implements c_2, l {
     }
 
     @Override
-    public void b(c_2.a eventTime, int width, int
+    public void onVideoSizeChanged(EventTime eventTime, int width, int
             height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-        mCurrentWindow = eventTime.a;
+        mCurrentWindow = eventTime.windowIndex;
         DebugLog.warn("VideoPlayerFragment",
-                "width = " + width + ", height = " + height + ", window = " + eventTime.a);
+                "width = " + width + ", height = " + height + ", window = " + eventTime.windowIndex);
         if (mListener != null) {
             mListener.onVideoSizeChanged(width, height,
-                    mPlaylist.get(mCurrentWindow).getMediaInfo().getTrimEnd(), false,
+                    mPlaylist.get(mCurrentWindow).getVideoInfo().getTrimEnd(), false,
                     getWindowStartOffset(mCurrentWindow),
                     getWindowPosition(mCurrentWindow));
         }
@@ -499,7 +497,7 @@ public class ExoVideoPlayer implements c_2, l {
             }
             mListener.onSeekComplete();
         }
-        mPlayStatue = mPlayer.h() ? STATUE_PLAYING :
+        mPlayStatue = mPlayer.getPlayWhenReady() ? STATUE_PLAYING :
                 STATUE_PAUSED;
     }
 
@@ -511,30 +509,31 @@ public class ExoVideoPlayer implements c_2, l {
         if (mPlaylist != null && mPlaylist.size() != 0) {
             mClipSources = isClip;
 
-            com.google.android.exoplayer2.trackselection.b.d_2 trackSelectionFactory =
-                    new com.google.android.exoplayer2.trackselection.b.d_2();
-            DefaultTrackSelector trackSelector = new DefaultTrackSelector(trackSelectionFactory);
-            v renderFactory = new v(context);
-            mPlayer = w.b(context, renderFactory, trackSelector);
-            mPlayer.m0(this);
+            AdaptiveTrackSelection.Factory trackSelectionFactory =
+                    new AdaptiveTrackSelection.Factory();
+            DefaultTrackSelector trackSelector = new DefaultTrackSelector(context, trackSelectionFactory);
+            DefaultRenderersFactory renderFactory = new DefaultRenderersFactory(context);
+            mPlayer = new SimpleExoPlayer.Builder(context, renderFactory).setTrackSelector(trackSelector).build();
+            mPlayer.addAnalyticsListener(this);
             if (mConfig.getSurface() != null) {
-                mPlayer.a(mConfig.getSurface());
+                mPlayer.setVideoSurface(mConfig.getSurface());
             } else if (mConfig.getSurfaceView() != null) {
-                mPlayer.J(mConfig.getSurfaceView());
+                mPlayer.setVideoSurfaceView(mConfig.getSurfaceView());
             } else if (mConfig.getTextureView() != null) {
-                mPlayer.q(mConfig.getTextureView());
+                mPlayer.setVideoTextureView(mConfig.getTextureView());
             }
 
             setMuted(mIsMuteVolume);
             applyRepeatMode();
             setPlaybackParameters(mPlaybackParameters);
-            mPlayer.v(mPlayWhenReady);
-            mPlayer.g(this);
+            mPlayer.setPlayWhenReady(mPlayWhenReady);
+            mPlayer.setVideoFrameMetadataListener(this);
 
             mMediaSources = buildMediaSources(mPlaylist, isClip);
-            mConcatenatingSource = new t();
-            mConcatenatingSource.B(mMediaSources);
-            mPlayer.s0(mConcatenatingSource);
+            mConcatenatingSource = new ConcatenatingMediaSource();
+            mConcatenatingSource.addMediaSources(mMediaSources);
+            mPlayer.setMediaSource(mConcatenatingSource);
+            mPlayer.prepare();
             // Restore position.
             if (mCurrentWindow != 0 || mCurrentPosition != 0) {
                 seekWindow(mCurrentWindow, mCurrentPosition);
@@ -547,7 +546,7 @@ public class ExoVideoPlayer implements c_2, l {
             return false;
         }
         int playbackState = mPlayer.getPlaybackState();
-        return (playbackState == STATE_READY || playbackState == STATE_BUFFERING) && mPlayer.h();
+        return (playbackState == STATE_READY || playbackState == STATE_BUFFERING) && mPlayer.getPlayWhenReady();
     }
 
     private void releasePlayer() {
@@ -572,12 +571,12 @@ public class ExoVideoPlayer implements c_2, l {
             mIsRenderFirstFrameFinish = false;
             mMediaSources.clear();
             mMediaSources = null;
-            mConcatenatingSource.E();
+            mConcatenatingSource.clear();
             mConcatenatingSource = null;
-            mPlayer.v0(this);
-            mPlayer.z(this);
-            mPlayer.v(false);
-            mPlayer.u0();
+            mPlayer.removeAnalyticsListener(this);
+            mPlayer.clearVideoFrameMetadataListener(this);
+            mPlayer.setPlayWhenReady(false);
+            mPlayer.release();
             mPlayer = null;
         }
     }
@@ -607,14 +606,14 @@ public class ExoVideoPlayer implements c_2, l {
      * any device.
      */
     public void releaseForLegacyApi() {
-        if (h0.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             releasePlayer();
         }
 
     }
 
     public void prepareForLegacyApi() {
-        if (h0.a <= 23) {
+        if (Util.SDK_INT <= 23) {
             // The clip flag is the inverse of mIsTrimVideo.
             preparePlayer(!mIsTrimVideo);
         }
@@ -622,14 +621,14 @@ public class ExoVideoPlayer implements c_2, l {
     }
 
     public void prepareForModernApi() {
-        if (h0.a > 23) {
+        if (Util.SDK_INT > 23) {
             preparePlayer(!mIsTrimVideo);
         }
 
     }
 
     public void releaseForModernApi() {
-        if (h0.a > 23) {
+        if (Util.SDK_INT > 23) {
             releasePlayer();
         }
 
@@ -647,7 +646,7 @@ public class ExoVideoPlayer implements c_2, l {
         if (mPlayer != null) {
             mPlayWhenReady = false;
             mIsPlayAfterSeek = false;
-            mPlayer.v(false);
+            mPlayer.setPlayWhenReady(false);
             handler.removeMessages(EVENT_PROGRAM);
             // An ENDED status survives the pause, so resumePlayback still takes its after-end
             // path.
@@ -671,7 +670,7 @@ public class ExoVideoPlayer implements c_2, l {
         if (mPlayStatue == STATUE_ENDED) {
             if (!mIsNeedReplay) {
                 mPlayWhenReady = true;
-                mPlayer.v(true);
+                mPlayer.setPlayWhenReady(true);
 
                 handler.removeMessages(EVENT_PROGRAM);
                 handler.sendEmptyMessage(EVENT_PROGRAM);
@@ -690,7 +689,7 @@ public class ExoVideoPlayer implements c_2, l {
                     mPlayWhenReady = true;
                     mIsPlayAfterSeek = true;
                     int seekPosition = mIsTrimVideo ?
-                            (int) (mPlaylist.get(mCurrentWindow).getTrimInfo().getStartUs() / 1000) : 0;
+                            (int) (mPlaylist.get(mCurrentWindow).getTrim().getStartTime() / 1000) : 0;
                     seekInWindow(seekPosition);
                 }
             }
@@ -706,28 +705,28 @@ public class ExoVideoPlayer implements c_2, l {
             if (mIsLoopingSingle) {
                 if (rewindPending) {
                     rewindPending = false;
-                    int endPosition = (int) (mPlaylist.get(mCurrentWindow).getTrimInfo().getEndUs() / 1000);
+                    int endPosition = (int) (mPlaylist.get(mCurrentWindow).getTrim().getEndTime() / 1000);
                     int startPosition = (int) (mPlaylist.get(mCurrentWindow)
-                            .getTrimInfo().getStartUs() / 1000);
+                            .getTrim().getStartTime() / 1000);
                     // Rewinds to 2 s before the trim end, but never before the trim start. Start
                     // 1000 and end 8000 give 6000; start 1000 and end 2500 give 1000.
                     int seekPosition = endPosition - 2000 < startPosition ? startPosition :
                             endPosition - 2000;
                     seekInWindow(seekPosition);
-                } else if (lastSeekForReal && Math.abs(mTargetRealSeekPos - (mPlaylist.get(mCurrentWindow).getTrimInfo().getEndUs() / 1000)) <= 70
+                } else if (lastSeekForReal && Math.abs(mTargetRealSeekPos - (mPlaylist.get(mCurrentWindow).getTrim().getEndTime() / 1000)) <= 70
                         || Math.abs(mPreSeekPos - sumDurationUpTo(mCurrentWindow)) <= 70) {
-                    seekInWindow((int) (mPlaylist.get(mCurrentWindow).getTrimInfo()
-                            .getStartUs() / 1000));
+                    seekInWindow((int) (mPlaylist.get(mCurrentWindow).getTrim()
+                            .getStartTime() / 1000));
                 } else {
                     handler.removeMessages(EVENT_PROGRAM);
                     handler.sendEmptyMessage(EVENT_PROGRAM);
-                    mPlayer.v(true);
+                    mPlayer.setPlayWhenReady(true);
                     if (mListener != null) {
                         mListener.onResumePlayer();
                     }
                 }
             } else {
-                mPlayer.v(true);
+                mPlayer.setPlayWhenReady(true);
                 if (mListener != null) {
                     mListener.onResumePlayer();
                 }
@@ -746,11 +745,12 @@ public class ExoVideoPlayer implements c_2, l {
             preparePlayer(true);
             return;
         }
-        mPlayer.v(false);
+        mPlayer.setPlayWhenReady(false);
         mMediaSources = buildMediaSources(mPlaylist, true);
-        mConcatenatingSource = new t();
-        mConcatenatingSource.B(mMediaSources);
-        mPlayer.s0(mConcatenatingSource);
+        mConcatenatingSource = new ConcatenatingMediaSource();
+        mConcatenatingSource.addMediaSources(mMediaSources);
+        mPlayer.setMediaSource(mConcatenatingSource);
+            mPlayer.prepare();
     }
 
     public void restartPlayback() {
@@ -788,17 +788,17 @@ public class ExoVideoPlayer implements c_2, l {
             mCurrentPosition = 0;
         } else {
             mCurrentPosition = (int) (playlist.get(mCurrentWindow)
-                    .getTrimInfo().getStartUs() / 1000);
+                    .getTrim().getStartTime() / 1000);
         }
         schedulePrepare(isClip);
     }
 
     @Override
-    public void h(c_2.a eventTime, int reason) {
+    public void onPositionDiscontinuity(EventTime eventTime, int reason) {
         // A transition back to window 0 is handled as an end of the playlist. Ticking then
         // restarts when either looping mode is on.
         if (reason == REASON_PERIOD_TRANSITION) {
-            mCurrentWindow = eventTime.a;
+            mCurrentWindow = eventTime.windowIndex;
             if (mCurrentWindow == 0) {
                 handleEnd();
                 if (mIsLooping || mIsLoopingSingle) {
@@ -816,16 +816,10 @@ public class ExoVideoPlayer implements c_2, l {
         }
     }
 
-    @Override
-    public void m(c_2.a eventTime, boolean isLoading) {
-    }
+
 
     @Override
-    public void A(c_2.a eventTime, boolean playWhenReady) {
-    }
-
-    @Override
-    public void t(c_2.a eventTime, boolean playWhenReady, int state) {
+    public void onPlayerStateChanged(EventTime eventTime, boolean playWhenReady, int state) {
         String stateString = "UNKNOWN_STATE-";
         switch (state) {
             case STATE_ENDED:
@@ -837,7 +831,7 @@ public class ExoVideoPlayer implements c_2, l {
                 }
                 // Forces the one-time first-frame handling, so queued actions still run at the end
                 // if that handling has not happened for this player.
-                G(null, null);
+                onRenderedFirstFrame(null, null, 0);
                 handleEnd();
                 break;
             case STATE_IDLE:
@@ -861,7 +855,7 @@ public class ExoVideoPlayer implements c_2, l {
                     } else if (!mIsTouchSeeking && mIsPlayAfterSeek) {
                         handler.removeMessages(EVENT_PROGRAM);
                         handler.sendEmptyMessage(EVENT_PROGRAM);
-                        mPlayer.v(true);
+                        mPlayer.setPlayWhenReady(true);
                         if (mListener != null) {
                             mListener.onResumePlayer();
                         }
@@ -876,100 +870,36 @@ public class ExoVideoPlayer implements c_2, l {
                 playWhenReady;
     }
 
-    @Override
-    public void v(c_2.a eventTime) {
-    }
+
+
+
+
+
+
+
+
+
+
+
+
 
     @Override
-    public void C(c_2.a eventTime) {
-    }
-
-    @Override
-    public void J(c_2.a eventTime) {
-    }
-
-    @Override
-    public void K(c_2.a eventTime, int state) {
-    }
-
-    @Override
-    public void D(c_2.a eventTime, int
-            repeatMode) {
-    }
-
-    @Override
-    public void u(c_2.a eventTime) {
-    }
-
-    @Override
-    public void E(c_2.a eventTime, d0.b
-            loadEventInfo, d0.c_2 mediaLoadData) {
-    }
-
-    @Override
-    public void c(c_2.a eventTime, d0.b
-            loadEventInfo, d0.c_2 mediaLoadData) {
-    }
-
-    @Override
-    public void d(c_2.a eventTime, d0.b
-            loadEventInfo, d0.c_2 mediaLoadData) {
-    }
-
-    @Override
-    public void M(c_2.a eventTime, d0.c_2
-            mediaLoadData) {
-    }
-
-    @Override
-    public void y(c_2.a eventTime, d0.c_2
-            mediaLoadData) {
-    }
-
-    @Override
-    public void o(c_2.a eventTime, d0.b
-            loadEventInfo, d0.c_2 mediaLoadData, IOException error, boolean wasCanceled) {
-    }
-
-    @Override
-    public void k(c_2.a eventTime) {
-    }
-
-    @Override
-    public void f(c_2.a eventTime) {
+    public void onSeekProcessed(EventTime eventTime) {
         // Marks a seek as running, so seek calls are queued until the next ready state.
-        mCurrentWindow = eventTime.a;
+        mCurrentWindow = eventTime.windowIndex;
         mPlayStatue = STATUE_SEEKING;
         mTargetPlayStatue = STATUE_WAIT_SEEK;
         handler.removeMessages(EVENT_PROGRAM);
         updatePlayState();
     }
 
-    @Override
-    public void F(c_2.a eventTime) {
-    }
+
+
+
+
 
     @Override
-    public void n(c_2.a eventTime, int state, long
-            elapsedMs, long loadDurationMs) {
-    }
-
-    @Override
-    public void a(c_2.a eventTime, int state, long
-            elapsedMs, long loadDurationMs) {
-    }
-
-    @Override
-    public void B(c_2.a eventTime, int state, long
-            elapsedMs) {
-    }
-
-    @Override
-    public void l(c_2.a eventTime, g0 playbackParameters) {
-    }
-
-    @Override
-    public void L(c_2.a eventTime, ExoPlaybackException error) {
+    public void onPlayerError(EventTime eventTime, ExoPlaybackException error) {
         handler.removeMessages(EVENT_PROGRAM);
         handler.removeMessages(EVENT_REAL_SEEK_TIMEOUT);
         handler.removeMessages(EVENT_SEEK_TIMEOUT);
@@ -1004,44 +934,13 @@ public class ExoVideoPlayer implements c_2, l {
         }
     }
 
-    @Override
-    public void i(c_2.a eventTime, Exception error) {
-    }
 
-    @Override
-    public void s(c_2.a eventTime, int
-            audioSessionId) {
-    }
 
-    @Override
-    public void e(c_2.a eventTime, int trackType, Format
-            format) {
-    }
 
-    @Override
-    public void H(c_2.a eventTime, int trackType, com.google.android.exoplayer2.u0.d_2
-            decoderCounters) {
-    }
 
-    @Override
-    public void x(c_2.a eventTime, TrackGroupArray
-            trackGroups, j trackSelections) {
-    }
 
-    @Override
-    public void q(c_2.a eventTime, int trackType, com.google.android.exoplayer2.u0.d_2
-            decoderCounters) {
-    }
 
-    @Override
-    public void r(c_2.a eventTime, Metadata metadata) {
 
-    }
-
-    @Override
-    public void g(c_2.a eventTime, int trackType, String
-            decoderName, long initializationDurationMs) {
-    }
 
     public boolean isLoadingSource() {
         return mIsLoadingSource;
@@ -1104,11 +1003,11 @@ public class ExoVideoPlayer implements c_2, l {
 
         if (stateEquals) {
             if (mPlayStatue == STATUE_PLAYING) {
-                mPlayer.v(true);
+                mPlayer.setPlayWhenReady(true);
                 handler.removeMessages(EVENT_PROGRAM);
                 handler.sendEmptyMessage(EVENT_PROGRAM);
             } else if (mPlayWhenReady || mIsPlayAfterSeek) {
-                mPlayer.v(true);
+                mPlayer.setPlayWhenReady(true);
                 handler.removeMessages(
                         EVENT_SEEK_TIMEOUT);
                 handler.sendEmptyMessage(EVENT_PROGRAM);
@@ -1122,7 +1021,7 @@ public class ExoVideoPlayer implements c_2, l {
         } else {
             // Converts to a window-relative position. With windows of 3000 and 5000 ms, pos 4200
             // seeks window 1 to 1200.
-            mPlayer.f(mCurrentWindow, pos - sumDurationUpTo(mCurrentWindow - 1));
+            mPlayer.seekTo(mCurrentWindow, pos - sumDurationUpTo(mCurrentWindow - 1));
             mPlayStatue = STATUE_SEEKING;
             mTargetPlayStatue = STATUE_WAIT_SEEK;
         }
@@ -1153,7 +1052,7 @@ public class ExoVideoPlayer implements c_2, l {
         mConfig = config;
     }
 
-    private t mConcatenatingSource;
+    private ConcatenatingMediaSource mConcatenatingSource;
 
     public void setLooping(boolean looping) {
         mIsLooping = looping;
@@ -1184,11 +1083,11 @@ public class ExoVideoPlayer implements c_2, l {
                 if (windowIndex >= mPlaylist.size()) {
                     return result;
                 }
-                result += mPlaylist.get(i).getTrimInfo().getDurationMs();
+                result += mPlaylist.get(i).getTrim().getDuration();
             }
             long curPos = mPlayer.getCurrentPosition();
             long windowDuration = mPlaylist.get(windowIndex)
-                    .getTrimInfo().getDurationMs();
+                    .getTrim().getDuration();
             // Outside trimmed mode, every window except the last is capped one ms short of its
             // length. A window 0 of 3000 ms reads at most 2999, so it never equals window 1's
             // start of 3000. Trimmed mode applies no cap.
@@ -1203,10 +1102,10 @@ public class ExoVideoPlayer implements c_2, l {
         }
     }
 
-    public void setPlaybackParameters(g0 playbackParameters) {
+    public void setPlaybackParameters(PlaybackParameters playbackParameters) {
         mPlaybackParameters = playbackParameters;
         if (mPlaybackParameters != null && mPlayer != null) {
-            mPlayer.y0(mPlaybackParameters);
+            mPlayer.setPlaybackParameters(mPlaybackParameters);
         }
     }
 
@@ -1221,7 +1120,7 @@ public class ExoVideoPlayer implements c_2, l {
                 return mCurrentWindow >= mPlaylist.size() ?
                         mPlaylist.size() - 1 : mCurrentWindow;
             }
-            return mPlayer.t();
+            return mPlayer.getCurrentWindowIndex();
         }
         return mCurrentWindow >= mPlaylist.size() ?
                 mPlaylist.size() - 1 : mCurrentWindow;
@@ -1234,7 +1133,7 @@ public class ExoVideoPlayer implements c_2, l {
     public void setVolume(float volume) {
         mVolume = volume;
         if (mPlayer != null) {
-            mPlayer.B0(volume);
+            mPlayer.setVolume(volume);
         }
     }
 
@@ -1246,23 +1145,23 @@ public class ExoVideoPlayer implements c_2, l {
      */
     public long getWindowPosition(int index) {
         long result = 0;
-        boolean isVideo = mPlaylist.get(index).getMediaInfo() instanceof
+        boolean isVideo = mPlaylist.get(index).getVideoInfo() instanceof
                 VideoInfo;
         if (mIsLoopingSingle) {
             for (int i = 0; i <= index; i++) {
-                result += mPlaylist.get(i).getMediaInfo().getDuration();
+                result += mPlaylist.get(i).getVideoInfo().getDuration();
             }
         } else {
             for (int i = 0; i < mPlaylist.size(); i++) {
                 if (isVideo) {
                     if (index >= i) {
-                        result += mPlaylist.get(i).getTrimInfo().getDurationMs();
+                        result += mPlaylist.get(i).getTrim().getDuration();
                     } else {
                         break;
                     }
                 } else {
-                    if (index >= i || mPlaylist.get(i).getMediaInfo() instanceof MediaFileInfo) {
-                        result += mPlaylist.get(i).getTrimInfo().getDurationMs();
+                    if (index >= i || mPlaylist.get(i).getVideoInfo() instanceof MediaFileInfo) {
+                        result += mPlaylist.get(i).getTrim().getDuration();
                     } else {
                         break;
                     }
@@ -1281,9 +1180,9 @@ public class ExoVideoPlayer implements c_2, l {
         if (mPlayer != null) {
             // Muting sends 0 to the player but keeps mVolume, which is restored on unmute.
             if (mIsMuteVolume) {
-                mPlayer.B0(0f);
+                mPlayer.setVolume(0f);
             } else {
-                mPlayer.B0(mVolume);
+                mPlayer.setVolume(mVolume);
             }
         }
     }
@@ -1329,13 +1228,13 @@ public class ExoVideoPlayer implements c_2, l {
      * two others of 2000 and 1000, index 2 starts at 3000, not 5000.
      */
     public long getWindowStartOffset(int index) {
-        boolean isVideo = mPlaylist.get(index).getMediaInfo() instanceof
+        boolean isVideo = mPlaylist.get(index).getVideoInfo() instanceof
                 VideoInfo;
         int lastVideoIndex;
         if (mIsLoopingSingle) {
             long result = 0;
             for (int i = 0; i < index; i++) {
-                result += mPlaylist.get(i).getMediaInfo()
+                result += mPlaylist.get(i).getVideoInfo()
                         .getDuration();
             }
             return result;
@@ -1345,7 +1244,7 @@ public class ExoVideoPlayer implements c_2, l {
             } else {
                 lastVideoIndex = -1;
                 for (int i = index - 1; i >= 0; i--) {
-                    if (mPlaylist.get(i).getMediaInfo() instanceof VideoInfo) {
+                    if (mPlaylist.get(i).getVideoInfo() instanceof VideoInfo) {
                         lastVideoIndex = i;
                         break;
                     }
@@ -1359,7 +1258,7 @@ public class ExoVideoPlayer implements c_2, l {
     public int getTotalSourceDuration() {
         int res = 0;
         for (MediaClip clip : mPlaylist) {
-            res += clip.getTrimInfo().getSourceDurationMs();
+            res += clip.getVideoInfo().getDuration();
         }
         return res;
     }
@@ -1367,13 +1266,13 @@ public class ExoVideoPlayer implements c_2, l {
     public int getTotalDuration() {
         int res = 0;
         for (MediaClip clip : mPlaylist) {
-            res += clip.getTrimInfo().getDurationMs();
+            res += clip.getTrim().getDuration();
         }
         return res;
     }
 
     public int getCurrentClipStartSeconds() {
-        return (int) (mPlaylist.get(mCurrentWindow).getTrimInfo().getStartUs() / 1000);
+        return (int) (mPlaylist.get(mCurrentWindow).getTrim().getStartTime() / 1000);
     }
 
     public void setRewindPending(boolean rewindPending) {
@@ -1381,7 +1280,7 @@ public class ExoVideoPlayer implements c_2, l {
     }
 
     @Override
-    public void p(long elapsedMs, long loadDurationMs, Format format) {
+    public void onVideoFrameAboutToBeRendered(long elapsedMs, long loadDurationMs, Format format, MediaFormat mediaFormat) {
         if (progressListener == null)
             return;
         progressListener.onProgress(elapsedMs / 1000);
@@ -1389,7 +1288,7 @@ public class ExoVideoPlayer implements c_2, l {
 
     public float getPlaybackSpeed() {
         if (mPlayer != null) {
-            return mPlayer.q0();
+            return mPlayer.getVolume();
         }
         return mVolume;
     }
