@@ -351,7 +351,7 @@ public class VideoEmojiEditFragment extends VideoEditBaseFragment implements Vid
             return "";
         }
         TextStickerWidget textStickerWidget = stickers.get(index);
-        return textStickerWidget.getTextBean().getId();
+        return String.valueOf(textStickerWidget.getTextBean().getId());
     }
 
     /**

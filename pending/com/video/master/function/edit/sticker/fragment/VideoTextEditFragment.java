@@ -1,0 +1,196 @@
+package com.video.master.function.edit.sticker.fragment;
+
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import com.video.master.R;
+import com.video.master.function.edit.fragment.VideoEditBaseFragment;
+import com.video.master.function.edit.text.bean.TextBean;
+import com.video.master.function.edit.text.view.TextEditStickerWidget;
+import com.video.master.function.edit.text.view.TextStickerWidget;
+import com.video.master.function.edit.track.TextTrackController;
+import com.video.master.function.edit.track.TrackDataWrapper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Overlay over the video surface that holds the text stickers. Each one is keyed by
+ * String.valueOf(widget.hashCode()), the id of its slider on the text track, whose range decides
+ * when it shows. A tap selects a text, a tap on its delete corner removes it with its slider. The
+ * first text added shows a tip above it.
+ */
+public class VideoTextEditFragment extends VideoEditBaseFragment implements TextStickerWidget.TouchingListener {
+    private final List<TextEditStickerWidget> widgets = new ArrayList<>();
+    private FrameLayout rootView;
+    TextView magicTextTipsView;
+    private int surfaceWidth;
+    private int surfaceHeight;
+    private int screenWidth;
+    private int screenHeight;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        rootView = new FrameLayout(inflater.getContext());
+        magicTextTipsView = new TextView(inflater.getContext());
+        magicTextTipsView.setText(R.string.edit_text_tip);
+        magicTextTipsView.setVisibility(View.INVISIBLE);
+        rootView.addView(magicTextTipsView, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));
+        readSizes(getArguments());
+        return rootView;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        addText(getArguments());
+    }
+
+    @Override
+    protected void onShow(Bundle arguments) {
+        super.onShow(arguments);
+        addText(arguments);
+    }
+
+    private void readSizes(Bundle args) {
+        if (args == null || !args.containsKey("SurfaceViewWidth")) {
+            return;
+        }
+        surfaceWidth = args.getInt("SurfaceViewWidth");
+        surfaceHeight = args.getInt("SurfaceViewHeight");
+        screenWidth = args.getInt("ScreenWidth");
+        screenHeight = args.getInt("ScreenHeight");
+        if (rootView != null) {
+            rootView.setLayoutParams(new ViewGroup.LayoutParams(surfaceWidth, surfaceHeight));
+        }
+    }
+
+    /** Adds a text sticker for the bean that the arguments carry, selected, in the middle. */
+    private void addText(Bundle args) {
+        if (args == null || rootView == null) {
+            return;
+        }
+        readSizes(args);
+        TextBean bean = args.getParcelable("EXTRA_TEXT_BEAN");
+        if (bean == null) {
+            return;
+        }
+        TextEditStickerWidget widget = new TextEditStickerWidget(rootView.getContext(), null);
+        widget.setSurfaceAndScreenSize(surfaceWidth, surfaceHeight, screenWidth, screenHeight);
+        widget.setTextBean(bean);
+        widget.setTouchingListener(this);
+        rootView.addView(widget, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        for (TextEditStickerWidget other : widgets) {
+            other.setSelecting(false);
+        }
+        widget.setSelecting(true);
+        widgets.add(widget);
+        getEditFragmentController().addTextTimelineWidget(String.valueOf(widget.hashCode()), bean);
+        if (widgets.size() == 1) {
+            int[] location = new int[2];
+            int[] guideLocation = new int[2];
+            widget.getLocationOnScreen(guideLocation);
+            widget.post(new ShowTextTipRunnable(this, location, guideLocation));
+        }
+    }
+
+    /** The selected text sticker, or null when none is. */
+    @Nullable
+    public TextEditStickerWidget getWidget() {
+        for (TextEditStickerWidget widget : widgets) {
+            if (widget.getSelecting()) {
+                return widget;
+            }
+        }
+        return null;
+    }
+
+    public void selectWidgetById(String widgetId) {
+        for (TextEditStickerWidget widget : widgets) {
+            widget.setSelecting(String.valueOf(widget.hashCode()).equals(widgetId));
+        }
+    }
+
+    public void deselectWidgetById(String widgetId) {
+        for (TextEditStickerWidget widget : widgets) {
+            if (String.valueOf(widget.hashCode()).equals(widgetId)) {
+                widget.setSelecting(false);
+            }
+        }
+    }
+
+    /** Removes the text only; its slider is the caller's. */
+    public void removeWidgetById(String widgetId) {
+        for (TextEditStickerWidget widget : new ArrayList<>(widgets)) {
+            if (String.valueOf(widget.hashCode()).equals(widgetId)) {
+                rootView.removeView(widget);
+                widgets.remove(widget);
+            }
+        }
+    }
+
+    public void clearSelection() {
+        for (TextEditStickerWidget widget : widgets) {
+            widget.setSelecting(false);
+            widget.reset();
+        }
+        if (magicTextTipsView != null) {
+            magicTextTipsView.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Shows the texts whose slider's range holds the play position (ms), both ends included; a
+     * text without a slider keeps its visibility.
+     */
+    public void syncProgress(int position) {
+        TextTrackController controller = getEditFragmentController().getTrackSliderOperator();
+        if (controller == null) {
+            return;
+        }
+        Map<String, TrackDataWrapper<TextBean>> wrappers = controller.getWrappers();
+        for (TextEditStickerWidget widget : widgets) {
+            TrackDataWrapper<TextBean> wrapper = wrappers.get(String.valueOf(widget.hashCode()));
+            if (wrapper != null) {
+                widget.setVisible(wrapper.getStart() <= position && position <= wrapper.getEnd());
+            }
+        }
+    }
+
+    /** Playback started or stopped: a text is not edited while the video plays. */
+    public void onPlayToggled() {
+        clearSelection();
+    }
+
+    /** The timeline scrolled to {@code px}: the position it shows is what the texts follow. */
+    public void scrollToPx(int px) {
+        syncProgress(toScreenUnits(px));
+    }
+
+    @Override
+    public void onWidgetTapped(TextStickerWidget v, int type) {
+        if (type != 0) {
+            return;
+        }
+        if (v.isActiveSticker() && v.isDeletable()) {
+            String widgetId = String.valueOf(v.hashCode());
+            removeWidgetById(widgetId);
+            getEditFragmentController().removeTextTimelineWidget(widgetId);
+            return;
+        }
+        for (TextEditStickerWidget widget : widgets) {
+            widget.setSelecting(widget == v);
+        }
+        v.bringToFront();
+    }
+}
