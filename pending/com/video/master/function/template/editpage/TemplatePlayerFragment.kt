@@ -53,7 +53,7 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
         viewModel = contract.editViewModel
         resourceProvider = contract.moduleHolder
         playerView = binding.playerView
-        playerView.setVideoCallBack(createVideoCallback())
+        playerView.videoCallBack = createVideoCallback()
         // True only when the template needs a request and a purchase, PayManager reports not
         // purchased, and RewardUnlockManager does not report it unlocked. A null data model or
         // template gives false.
@@ -61,7 +61,7 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
                 && contract.templateDataModel?.templateListData?.needPurchase == true
                 && PayManager.isNotPurchased()
                 && !isPurchaseNeeded(contract.templateDataModel?.templateListData)
-        previewMusic.setVideoPlayer(playerView.exoPlayer)
+        previewMusic.setVideoPlayer(playerView.getExoPlayer())
         
         setupResources()
     }
@@ -85,7 +85,7 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
             previewMusic.playMusic(musicPath)
         }
         val input: MediaClip = resourceOutput.getVideoInput(purchasePending)
-        playerView.loadEditInfo(input)
+        playerView.applyEditInfo(input)
         
         val param: FitSizeCalculator = buildOutputParams(input)
         resourceOutput.generateResultAsync(param).observe(activityHost) {
@@ -158,13 +158,13 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
     private fun setupResources() {
         try {
             val helper = contract.templateDataModel
-            val srcPath = helper?.photoPaths()?.firstOrNull()
+            val srcPath = helper?.srcPhotos?.firstOrNull()
             // Any decoding exception is swallowed, leaving the mask without an image.
             binding.ivPhotoMask.setImageBitmap(BitmapFactory.decodeFile(srcPath))
         } catch (ignored: Exception) {
         }
         
-        resourceProvider.downloadState().observe(activityHost) {
+        resourceProvider.playStateLiveData.observe(activityHost) {
             onCoverStatus(it)
         }
         
@@ -179,8 +179,8 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
             mediaClip,
             playerView.parentWidth,
             playerView.parentHeight,
-            useTransFormRatio = true,
-            isPremium = purchasePending,
+            true,
+            purchasePending,
         )
     }
     
@@ -188,11 +188,11 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
         contract.setProgress(progress)
     }
     
-    private fun onCoverStatus(downloadStatus: DownloadState2<Unit>?) {
+    private fun onCoverStatus(downloadStatus: DownloadState2?) {
         // Only state 0 starts a build, and only once the player view is ready. Other states and
         // null are ignored.
         if (downloadStatus?.state == 0) {
-            playerView.runWhenReady {
+            playerView.runOnLayout {
                 stop()
             }
         }
@@ -236,18 +236,18 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
         // other error closes the activity.
         if (status.isFaceDetectError) {
             if (status == Status.CODE_FACE_DETECT_FAILED_SERVER) {
-                ToastUtils2.showToastRes(activityHost, R.string.template_face_more_than_one)
+                ToastUtils2.showToast(activityHost, R.string.template_face_more_than_one)
             }
             contract.refresh()
         } else if (status.isNetworkError) {
             // 展示重试，点击重试后隐藏并重新加载
             contract.downloadFragment?.apply {
-                setRetryAction {
-                    setVisible(false)
+                pendingAction = Runnable {
+                    setRootVisible(false)
                     this@TemplatePlayerFragment.stop()
                 }
                 showRetry()
-                setVisible(true)
+                setRootVisible(true)
             }
             contract.setProgress(0f)
             setPlayerVisible(false)
@@ -277,7 +277,7 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
                 super.onResume()
                 // Music is resynced to the player's global position, or to 0 when there is no
                 // player.
-                previewMusic.resume(playerView.exoPlayer?.globalPosition ?: 0)
+                previewMusic.resume(playerView.getExoPlayer()?.globalPosition ?: 0)
             }
             
             override fun onSeekStart() {
@@ -295,10 +295,10 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
     private fun setPreviewVisibility(visible: Boolean) {
         this.previewVisible = visible
         if (visible) {
-            if (playerView.isPlaying) {
+            if (playerView.isPlaying()) {
                 pause()
             }
-            contract.downloadFragment?.setVisible(false)
+            contract.downloadFragment?.setRootVisible(false)
             setPlayerVisible(true)
             contract.setPlaying(false)
         } else {
@@ -327,7 +327,7 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
                 View.GONE
             }
         } else {
-            playerView.showLoading(isVisible)
+            playerView.setFrameMask(isVisible)
         }
     }
     

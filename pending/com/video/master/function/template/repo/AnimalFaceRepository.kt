@@ -64,7 +64,7 @@ class AnimalFaceRepository(
         val builder = DownloadTask.Builder(imageUrl, File(dirPath)).apply {
             setFilename(fileName)
         }
-        builder.build().k(object : DownloadTaskListener {
+        builder.build().enqueue(object : DownloadTaskListener {
             override fun progress(
                 task: DownloadTask,
                 currentOffset: Long,
@@ -137,7 +137,7 @@ class AnimalFaceRepository(
         val builder = DownloadTask.Builder(videoUrl, File(dirPath)).apply {
             setFilename(fileName)
         }
-        builder.build().k(object : DownloadTaskListener {
+        builder.build().enqueue(object : DownloadTaskListener {
             override fun progress(
                 task: DownloadTask,
                 currentOffset: Long,
@@ -220,7 +220,7 @@ class AnimalFaceRepository(
 
         // completeJob in onSuccess ends this scheduled job. On failure, notifyFailed cancels the
         // scheduler instead.
-        progressScheduler.scheduleConjecture("requestAnimalFace", 8000L)
+        progressScheduler.scheduleConjecture("requestAnimalFace", 8000)
 
         var animalName = ""
         // Without an explicit URL, the server is given the default media host plus the key.
@@ -230,9 +230,9 @@ class AnimalFaceRepository(
             "video"
         )
         ApiClient.instance.requestAnimalFaceRetry(context, request,
-            object : ResultCallback<AnimalFaceBean?> {
+            object : ResultCallback<AnimalFaceBean> {
                 override fun onSuccess(result: AnimalFaceBean?) {
-                    val resultUrl = result?.getData()?.getResultUrl() ?: ""
+                    val resultUrl = result?.data?.resultUrl ?: ""
                     "onSuccess: $resultUrl, time->${System.currentTimeMillis()}"
                     // An empty result URL counts as failure. A missing or unparsable attachInfo
                     // does not; the video is still downloaded with an empty animal name.
@@ -266,9 +266,9 @@ class AnimalFaceRepository(
             "image"
         )
         ApiClient.instance.requestAnimalFace(context, requestImageUrl,
-            object : ResultCallback<AnimalFaceBean?> {
+            object : ResultCallback<AnimalFaceBean> {
                 override fun onSuccess(result: AnimalFaceBean?) {
-                    val resultUrl = result?.getData()?.getResultUrl() ?: ""
+                    val resultUrl = result?.data?.resultUrl ?: ""
                     "onSuccess: 动物脸图片请求成功: $resultUrl"
                     downloadImage(s3key, resultUrl)
                 }
@@ -299,9 +299,9 @@ class AnimalFaceRepository(
             requestAnimalFace(s3key)
         } else {
 
-            val prefix = ReportPathProviders.instance.fakeFaceImagePathProvider
+            val prefix = ReportPathProviders.fakeFaceImagePathProvider
 
-            progressScheduler.scheduleConjecture("uploadUserPhoto", 800L)
+            progressScheduler.scheduleConjecture("uploadUserPhoto", 800)
             OssUploader.instance.uploadWithCallback(File(compressPhotoPath),
                 prefix,
                 object : UploadCallback {

@@ -23,12 +23,12 @@ class ColorizePhotoRepo(
     private val progressScheduler: CombinedProgressScheduler,
 ) : EffectRequestChain(sourcePhotoPath, compressPhotoPath) {
 
-    override fun start() = scheduleUpload()
+    override fun handleActivation() = scheduleUpload()
 
-    override fun getResultPath(): String {
+    override fun computeResultPath(): String {
         // The file name depends on the source photo, mode and quality, so each combination is
         // cached separately.
-        val resultName = ImageInfoCache.getColorizeFileName(sourcePhotoPath, colorizeMode, highQuality)
+        val resultName = ImageInfoCache.colorizeFileName(sourcePhotoPath, colorizeMode, highQuality)
         return "${context.externalCacheDir}/$resultName"
     }
 
@@ -38,9 +38,9 @@ class ColorizePhotoRepo(
         super.uploadPhotoByOssSdk()
     }
 
-    override fun getUploader(): ReportPathProvider = ReportPathProviders.colorizePathProvider
+    override fun createUploader(): ReportPathProvider = ReportPathProviders.colorizePathProvider
 
-    override fun onDownloadResult(success: Boolean, url: String) {
+    override fun onDownloadFinished(success: Boolean, url: String?) {
         // A failed download cancels the whole combined progress.
         if (success) progressScheduler.completeJob("downloadPhoto")
         else progressScheduler.cancel()
@@ -53,7 +53,7 @@ class ColorizePhotoRepo(
         // A result already cached for this photo, mode and quality skips the server call. The
         // request job is completed here so the combined progress can finish, and no download job
         // is scheduled.
-        if (FileUtils2.exists(outputPath)) {
+        if (FileUtils2.exists(resultPath)) {
             DebugLog.debug("ColorizePhotoRepo", "已有对应效果缓存, 不再请求")
             progressScheduler.completeJob("requestColorize")
             postValue(Status.CODE_STAGE_DOWNLOAD_FINISH)   // processing done
@@ -67,8 +67,8 @@ class ColorizePhotoRepo(
                 s3ImageInfo.toOssUrl(),
                 colorizeMode,
                 highQuality,
-                object : ResultCallback<ColorizeDataBean>() {
-                    override fun onError(errorMsg: Result.ErrorMsg) {
+                object : ResultCallback<ColorizeDataBean> {
+                    override fun onFailed(errorMsg: Result.ErrorMsg) {
                         DebugLog.debug("ColorizePhotoRepo", "colorize error.")
                         progressScheduler.cancel()
                         postValue(Status.CODE_FAILED_OTHER_REASON)

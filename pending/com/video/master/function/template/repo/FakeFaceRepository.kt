@@ -56,7 +56,7 @@ class FakeFaceRepository(
         val builder = DownloadTask.Builder(sourceUrl, File(dirPath)).apply {
             setFilename(fileName)
         }
-        builder.build().k(object : DownloadTaskListener {
+        builder.build().enqueue(object : DownloadTaskListener {
             override fun progress(
                 task: DownloadTask,
                 currentOffset: Long,
@@ -134,22 +134,22 @@ class FakeFaceRepository(
             return
         }
 
-        progressScheduler.scheduleConjecture("requestFakeFace", 8000L)
+        progressScheduler.scheduleConjecture("requestFakeFace", 8000)
         // Without an explicit URL, the server is given the default media host plus the key.
         ApiClient.instance.requestFakeFaceFromUrl(context,
             sourceUrl ?: ("http://media-host.example/" + s3key),
             "", videoCode,
-            object : ResultCallback<FakeFaceBean?> {
+            object : ResultCallback<FakeFaceBean> {
                 override fun onSuccess(result: FakeFaceBean?) {
-                    val resultUrl = result?.getData()?.getResultUrl()
+                    val resultUrl = result?.data?.resultUrl
                     "onSuccess: $resultUrl, time->${System.currentTimeMillis()}, videoCode -> $videoCode"
                     // A null or empty result URL fails the whole fetch.
-                    if (result?.getData()?.getResultUrl().isNullOrEmpty()) {
+                    if (result?.data?.resultUrl.isNullOrEmpty()) {
                         notifyFailed()
                         return
                     }
                     progressScheduler.completeJob("requestFakeFace")
-                    downloadVideo(s3key, result?.getData()?.getResultUrl() ?: "")
+                    downloadVideo(s3key, result?.data?.resultUrl ?: "")
                 }
 
                 override fun onFailed(errorMsg: Result.ErrorMsg) {
@@ -178,9 +178,9 @@ class FakeFaceRepository(
             requestFakeFace(s3key)
         } else {
 
-            val prefix = ReportPathProviders.instance.fakeFaceImagePathProvider
+            val prefix = ReportPathProviders.fakeFaceImagePathProvider
 
-            progressScheduler.scheduleConjecture("uploadUserPhoto", 800L)
+            progressScheduler.scheduleConjecture("uploadUserPhoto", 800)
             OssUploader.instance.uploadWithCallback(File(compressPhotoPath),
                 prefix,
                 object : UploadCallback {

@@ -52,7 +52,7 @@ class OldPhoto3Workflow(
      */
     private val finished = AtomicBoolean(false)
 
-    override fun start() {
+    override fun handleActivation() {
         scheduleUpload()
     }
 
@@ -70,7 +70,7 @@ class OldPhoto3Workflow(
     }
 
     override fun createUploader(): ReportPathProvider {
-        return ReportPathProviders.instance.colorizePathProvider
+        return ReportPathProviders.colorizePathProvider
     }
 
     override fun onDownloadFinished(success: Boolean, resultPath: String?) {
@@ -164,8 +164,8 @@ class OldPhoto3Workflow(
         val context = WowApplication.getAppContext()
         ApiClient.instance.requestColorize(context, s3ImageInfo.toOssUrl(), 1,
             true,
-            object : ResultCallback<ColorizeDataBean?>() {
-                override fun onError(errorMsg: Result.ErrorMsg) {
+            object : ResultCallback<ColorizeDataBean> {
+                override fun onFailed(errorMsg: Result.ErrorMsg) {
                     DebugLog.debug(TAG, "图片上色接口请求失败.:$errorMsg")
                     failWorkflow()
                 }
@@ -192,7 +192,7 @@ class OldPhoto3Workflow(
             context, sourcePhotoPath, outputPath, videoCode,
             resultPath ?: s3ImageInfo?.toOssUrl(), progressScheduler
         )
-        request.start(object : FakeFaceRepository.FakeFaceCallback {
+        request.fetch(object : FakeFaceRepository.FakeFaceCallback {
             override fun onFailed() {
                 DebugLog.debug(TAG, "视频效果下载失败...")
                 failWorkflow()

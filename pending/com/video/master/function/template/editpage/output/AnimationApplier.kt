@@ -23,7 +23,7 @@ class AnimationApplier(private val params: TweenAnimateParam) {
     }
 
     fun applyAnimation(time: Long, animationState: AnimationState) {
-        if (isNullOrEmpty(params.frameData)) return
+        if (params.frameData.isNullOrEmpty()) return
 
         // With frameInterval 40 and time 130 this gives frame 3, and below, progress (130 - 120) /
         // 40 = 0.25.
@@ -31,7 +31,7 @@ class AnimationApplier(private val params: TweenAnimateParam) {
         if (currentFrameIndex < params.startFrame) return
         // Past endFrame the last frame is held only when isStopOnFinalFrame is set, and
         // validStartFrameIndex clamps to it.
-        if (currentFrameIndex > params.endFrame && !params.isStopOnFinalFrame) return
+        if (currentFrameIndex > params.endFrame && !params.stopOnFinalFrame) return
 
         val frames = params.frameData!!
         val frameCount = frames.size
@@ -119,7 +119,7 @@ class AnimationApplier(private val params: TweenAnimateParam) {
 
         val scaleX = startScaleX + frameProgress * (adjustedEndScaleX - startScaleX)
         // Width-only scaling reuses the X scale for Y to keep the aspect ratio.
-        val scaleY = if (params.isScaleOnlyByWidth) scaleX else startScaleY + frameProgress * (adjustedEndScaleY - startScaleY)
+        val scaleY = if (params.scaleOnlyByWidth) scaleX else startScaleY + frameProgress * (adjustedEndScaleY - startScaleY)
         Matrix.scaleM(matrix, 0, scaleX, scaleY, 1f)
     }
 

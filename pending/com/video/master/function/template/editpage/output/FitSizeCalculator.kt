@@ -19,9 +19,8 @@ class FitSizeCalculator(val sourceWidth: Int, val sourceHeight: Int) {
         return if (videoInfo.scaledHeight == 0) 0f else videoInfo.scaledWidth.toFloat() / videoInfo.scaledHeight
     }
 
-    fun getDuration(): Long {
-        return media?.trim?.duration ?: 0L
-    }
+    val duration: Long
+        get() = media?.trim?.duration ?: 0L
 
     /**
      * Fits the media aspect ratio inside the source box. Example: source 1920x1080 (1.78) and

@@ -24,7 +24,7 @@ class TemplateAnimationFilter(
      */
     override fun applyFrame(fragAlpha: Float, frameTime: Long, layer: AnimatableLayer) {
         super.applyFrame(fragAlpha, frameTime, layer)
-        if (isNullOrEmpty(params.frameData)) {
+        if (params.frameData.isNullOrEmpty()) {
             return
         }
         //关键帧动画没有达到对应帧数
@@ -142,7 +142,7 @@ class TemplateAnimationFilter(
         val scaleX = animationStartScaleX + frameAlpha * (tempScaleX - animationStartScaleX)
         // Width-only scaling copies the X scale to Y.
         val scaleY =
-            if (params.isScaleOnlyByWidth) scaleX else animationStartScaleY + frameAlpha * (tempScaleY - animationStartScaleY)
+            if (params.scaleOnlyByWidth) scaleX else animationStartScaleY + frameAlpha * (tempScaleY - animationStartScaleY)
         Matrix.scaleM(layer.modelMatrix(), 0, scaleX, scaleY, 1f)
     }
 

@@ -209,8 +209,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
             when (status) {
                 Status.CODE_STAGE_DOWNLOAD_FINISH ->
                     run {
-                        val colorizeMode = repo.colorizeMode
-                        provider.dataModel.setExtraPhotos(listOf(colorizeMode))
+                        provider.dataModel.setExtraPhotos(listOf(repo.resultPath))
                         val config = getRenderConfig(provider, sourceConfig)
                         liveData.postValue(provider.createResult(config))
                     }
@@ -292,7 +291,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
         extractVideoFrames(sourceConfig, liveData)
     }
 
-    public override fun getVideoInput(ignoreChange: Boolean): MediaClip? {
+    public override fun getVideoInput(ignoreChange: Boolean): MediaClip {
         // A cached video is reused unless ignoreChange is set. Type 5 puts a 2000 ms bg1.jpg intro
         // before it, and type 6 puts a 4300 ms bg.jpg intro before it.
         if (dataModel.isSpecialClassify) {
@@ -367,7 +366,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
                 val context = WowApplication.getAppContext()
                 val outPath = context.externalCacheDir.toString() + "/maihahi_bg_music.mp3"
                 if (FileUtils2.isFileExists(outPath).not()) { // 没有就要拷贝出来
-                    FileUtils2.copyFile(
+                    FileUtils2.copyAssetFile(
                         WowApplication.getAppContext(),
                         "maihahi_bg_music.mp3",
                         WowApplication.getAppContext().externalCacheDir.toString() + "/",
@@ -426,9 +425,9 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
     ) {
         val repo = AnimalFaceRepository(
             WowApplication.getAppContext(), templateId, photoPath,
-            scheduler = progressScheduler
+            progressScheduler = progressScheduler
         )
-        repo.start(PhotoEffectCallback(sourceConfig, this, liveData))
+        repo.fetch(PhotoEffectCallback(sourceConfig, this, liveData))
     }
 
     private fun startOldPhotoWorkflow(
@@ -471,7 +470,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
     ) {
         val templateItemList = dataModel.picArtList
         // The request needs at least one pic art item; an empty or missing list fails at once.
-        if (isNullOrEmpty(templateItemList)) {
+        if (templateItemList.isNullOrEmpty()) {
             liveData.postValue(failedResult())
             return
         }
@@ -485,7 +484,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
         if (dataModel.templateListData?.artClassType == 2) {
             val tmpl = ArrayList<Int>()
             for (item in templateItemList!!) {
-                tmpl.add(parseIntOrZero(item.artId))
+                tmpl.add(item.artId.parseIntOrZero())
             }
             compact = EffectRequestCompact(
                 photoPath,
@@ -609,9 +608,9 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
         // 启动任务
         val repo = FakeFaceRepository(
             WowApplication.getAppContext(), templateId, path,
-            videoCode, scheduler = progressScheduler
+            videoCode, progressScheduler = progressScheduler
         )
-        repo.start(object : FakeFaceRepository.FakeFaceCallback {
+        repo.fetch(object : FakeFaceRepository.FakeFaceCallback {
             override fun onSuccess(photoVideoPath: String) {
                 val media: MediaClip
                 // This uses the same 2000 ms bg1.jpg intro as the cached type 5 branch of
@@ -713,7 +712,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
         renderBean.success = if (isSuccess) "1" else "2"
         renderBean.moduleName = dataModel.templateListData?.moduleName
         renderBean.durationMs = requestTime.toString()
-        renderBean.cacheFlag = if (request.isCacheHit.not()) "1" else "2"
+        renderBean.cacheFlag = if (request.cacheHit.not()) "1" else "2"
         StatisticsTools.upload(renderBean)
     }
 }

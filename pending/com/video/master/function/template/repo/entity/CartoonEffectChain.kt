@@ -30,7 +30,7 @@ class CartoonEffectChain(sourcePhotoPath: String,
      * The upload starts only when face detection is on; with faceDetect false, starting does
      * nothing.
      */
-    override fun onStart() {
+    override fun handleActivation() {
         if (faceDetect) {
             scheduleUpload()
         }
@@ -123,7 +123,7 @@ class CartoonEffectChain(sourcePhotoPath: String,
                 yongZhuang,
                 false,
                 object : ResultCallback<CartoonDataBean> {
-                    override fun onError(errorMsg: Result.ErrorMsg) {
+                    override fun onFailed(errorMsg: Result.ErrorMsg) {
                         sendFailureStat()
                         log("请求人脸卡通模板接口失败, $errorMsg")
                         postValue(Status.CODE_FACE_CARTOON_FAILED)

@@ -76,8 +76,8 @@ class StyleTransferEffectChain(sourcePhotoPath: String,
         reportServiceBegin()
         log("开始请求马卡龙接口...")
         val startRequestTime = System.currentTimeMillis()
-        ApiClient.instance.requestRender(context, url, true, styleInfo.second, styleInfo.first, object : ResultCallback<RenderDataBean?>() {
-            override fun onError(errorMsg: Result.ErrorMsg) {
+        ApiClient.instance.requestRender(context, url, true, styleInfo.second, styleInfo.first, object : ResultCallback<RenderDataBean> {
+            override fun onFailed(errorMsg: Result.ErrorMsg) {
                 log("请求马卡龙接口失败, $errorMsg")
                 reportServiceFailure()
                 postValue(Status.CODE_FACE_STYLE_TRANSFER_FAILED)

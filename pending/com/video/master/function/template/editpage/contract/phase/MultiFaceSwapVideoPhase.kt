@@ -108,7 +108,7 @@ class MultiFaceSwapVideoPhase : TemplatePhaseJob {
         val resultCallback: (Boolean, List<Any?>) -> Unit
     ): ResultCallback<FakeFaceBean> {
 
-        override fun onError(errorMsg: Result.ErrorMsg) {
+        override fun onFailed(errorMsg: Result.ErrorMsg) {
             resultCallback(false, listOf("请求错误"))
         }
 

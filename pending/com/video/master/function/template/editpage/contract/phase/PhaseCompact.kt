@@ -103,14 +103,14 @@ class PhaseCompact {
             /**
              * The error detail is discarded. Consumers only receive the fixed text "error".
              */
-            override fun onError(errorMsg: Result.ErrorMsg) {
+            override fun onFailed(errorMsg: Result.ErrorMsg) {
                 resultCallback(false, listOf("error"))
             }
 
             override fun onSuccess(bean: CartoonImageBean?) {
                 // This is null when bean or its data is null, so a missing body counts as failure,
                 // the same as an invalid result.
-                val isValidResult = bean?.data?.isValidResult()
+                val isValidResult = bean?.data?.isValidResult
                 if (isValidResult == true) {
                     // When the result is valid, resultUrl is still forced with !!. A null URL here
                     // throws instead of reporting failure.
@@ -160,12 +160,12 @@ class PhaseCompact {
          */
         class CartoonVideoCallback(private val resultCallback: (Boolean, List<Any>) -> Unit) :
             ResultCallback<CartoonVideoBean> {
-            override fun onError(errorMsg: Result.ErrorMsg) {
+            override fun onFailed(errorMsg: Result.ErrorMsg) {
                resultCallback(false, listOf(errorMsg.toString()))
             }
 
             override fun onSuccess(bean: CartoonVideoBean?) {
-                val isValidResult = bean?.data?.isValidResult()
+                val isValidResult = bean?.data?.isValidResult
                 if (isValidResult == true) {
                     // Inside this branch bean is smart-cast to non-null, because isValidResult
                     // could only be true through it.
@@ -208,7 +208,7 @@ class PhaseCompact {
          */
         class CartoonCallback(private val resultCallback: (Boolean, List<Any>) -> Unit) :
             ResultCallback<CartoonDataBean> {
-            override fun onError(errorMsg: Result.ErrorMsg) {
+            override fun onFailed(errorMsg: Result.ErrorMsg) {
                 // Failure carries the ErrorMsg object itself, while the image and video callbacks
                 // pass strings. Consumers must not assume a String.
                 return resultCallback(false, listOf(errorMsg))
@@ -254,7 +254,7 @@ class PhaseCompact {
          * 换脸视频回调
          */
         class FaceSwapCallback(private val resultCallback: (Boolean, List<Any>) -> Unit) :
-            ResultCallback<FakeFaceBean?> {
+            ResultCallback<FakeFaceBean> {
             override fun onSuccess(bean: FakeFaceBean?) {
                 if (bean?.data?.resultUrl.isNullOrEmpty()) {
                     // Failure carries the bean's text, or an empty string when bean is null, so
@@ -265,7 +265,7 @@ class PhaseCompact {
                 }
             }
 
-            override fun onError(errorMsg: Result.ErrorMsg) {
+            override fun onFailed(errorMsg: Result.ErrorMsg) {
                 resultCallback(false, listOf(errorMsg))
             }
         }
@@ -310,7 +310,7 @@ class PhaseCompact {
                 }
             }
 
-            override fun onError(errorMsg: Result.ErrorMsg) {
+            override fun onFailed(errorMsg: Result.ErrorMsg) {
                 // Both failure paths report an empty list, so callers get no error text from this
                 // phase.
                 resultCallback(false, emptyList())
@@ -358,7 +358,7 @@ class PhaseCompact {
                 }
             }
 
-            override fun onError(errorMsg: Result.ErrorMsg) {
+            override fun onFailed(errorMsg: Result.ErrorMsg) {
                 resultCallback(false, emptyList())
             }
         }

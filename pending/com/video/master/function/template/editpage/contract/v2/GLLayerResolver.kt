@@ -105,9 +105,9 @@ class GLLayerResolver(config: TemplateConfigV2.GLLayer, input: ResolveContext) :
                 // fraction-of-output units as x() and y().
                 cropRect.setConstraintBounds(
                     referredLayer.renderer.x(),
-                    referredLayer.renderer.x() + referredLayer.renderer.width / outputConfig.width,
+                    referredLayer.renderer.x() + referredLayer.renderer.width / outputConfig.outputWidth,
                     referredLayer.renderer.y(),
-                    referredLayer.renderer.y() + referredLayer.renderer.height / outputConfig.height
+                    referredLayer.renderer.y() + referredLayer.renderer.height / outputConfig.outputHeight
                 )
             } ?: run {
                 // 剪裁位置

@@ -231,21 +231,21 @@ class GLViewResolver(
                 val frames: List<FrameData>? = JsonUtils.fromJson(
                         json,
                         FrameListToken().type
-                )
+                ) as List<FrameData>?
                 if (frames != null) {
                     val param = TweenAnimateParam(
                             frameFps = this.frameFps,
                             startFrame = this.startFrame,
                             endFrame = this.endFrame,
-                            frames = frames,
-                            videoWidth = input.videoConfig.outputWidth,
-                            videoHeight = input.videoConfig.outputHeight,
-                            segmentWidth = renderer.getRenderWidth().toInt(),
-                            segmentHeight = renderer.getRenderHeight().toInt(),
-                            0f,
-                            0f,
-                            outSideTransferDispaly = false,
-                            finalFrameNotLoop = this.stopOnFinalFrame
+                            frameData = frames,
+                            surfaceWidth = input.videoConfig.outputWidth,
+                            surfaceHeight = input.videoConfig.outputHeight,
+                            moveOffsetX = renderer.getRenderWidth().toInt(),
+                            moveOffsetY = renderer.getRenderHeight().toInt(),
+                            scaleThreshold = 0f,
+                            positionThreshold = 0f,
+                            scaleOnlyByWidth = false,
+                            stopOnFinalFrame = this.stopOnFinalFrame
                     )
                     renderer.addFilter(TemplateAnimationFilter(param))
                 }

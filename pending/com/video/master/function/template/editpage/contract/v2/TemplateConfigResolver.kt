@@ -44,14 +44,14 @@ abstract class TemplateConfigResolver<T>(
             frameFps = animation.frameFps,
             startFrame = animation.startFrame,
             endFrame = animation.endFrame,
-            frameList = frameList,
-            totalWidth = outputConfig.outputWidth,
-            totalHeight = outputConfig.outputHeight,
-            offsetX = (outputConfig.outputWidth * animation.offsetXBaseOnWidthRatio).toInt(),
-            offsetY = (outputConfig.outputWidth * animation.offsetYBaseOnWidthRatio).toInt(),
-            startTime = 0f,
-            duration = 0f,
-            isAdaptive = false,
+            frameData = frameList,
+            surfaceWidth = outputConfig.outputWidth,
+            surfaceHeight = outputConfig.outputHeight,
+            moveOffsetX = (outputConfig.outputWidth * animation.offsetXBaseOnWidthRatio).toInt(),
+            moveOffsetY = (outputConfig.outputWidth * animation.offsetYBaseOnWidthRatio).toInt(),
+            scaleThreshold = 0f,
+            positionThreshold = 0f,
+            scaleOnlyByWidth = false,
             stopOnFinalFrame = animation.stopOnFinalFrame
         )
     }
