@@ -132,42 +132,42 @@ class EasterVideoFragment : Fragment(), IMediaPlayerListener {
 
     }
 
-    override fun onPlaybackStarted() {
+    override fun onResumePlayer() {
         syncFrameTime()
     }
 
-    override fun onPlaybackEnded() {
+    override fun onPlayComplete() {
 
     }
 
-    override fun onProgress(index: Int, total: Int, percent: Int, isLoading: Boolean, position: Long, duration: Long) {
+    override fun onVideoSizeChanged(index: Int, total: Int, percent: Int, isLoading: Boolean, position: Long, duration: Long) {
         gpuImage.updateProgress(position, duration)
     }
 
-    override fun onBufferingStarted() {
+    override fun onSeekComplete() {
 
     }
 
-    override fun onFirstFrame(index: Int) {
+    override fun onFirstFrameRender(index: Int) {
         // The GL view's background is cleared once the first frame arrives, so the video shows
         // through.
         if (view?.findViewById<View>(ResourceIds.glsurfaceview) != null)
             view?.findViewById<GLSurfaceView>(ResourceIds.glsurfaceview)?.setBackgroundColor(Color.TRANSPARENT)
     }
 
-    override fun onPlayerPrepared() {
+    override fun onPausePlayer() {
         syncFrameTime()
     }
 
-    override fun onPlayerStateChanged(playWhenReady: Int) {
+    override fun onProgressChanged(playWhenReady: Int) {
 
     }
 
-    override fun onPlayWhenReadyChanged(playbackState: Int, reason: Boolean) {
+    override fun onPlayNext(playbackState: Int, reason: Boolean) {
 
     }
 
-    override fun onPlayerError(exception: MediaPlayerException) {
+    override fun onPlayError(exception: MediaPlayerException) {
 
     }
 

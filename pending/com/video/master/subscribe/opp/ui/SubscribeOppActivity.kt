@@ -401,37 +401,37 @@ open class SubscribeOppActivity : BaseActivity(), IMediaPlayerListener {
     }
 
     // region Player Callback
-    override fun onPlayerPrepared() {
+    override fun onPausePlayer() {
         exoPlayer.globalPosition
         exoPlayer.totalDuration
         syncGpuPosition()
         findViewById<ImageView>(R.id.subOppPlayerSwitch).isVisible = true
     }
 
-    override fun onPlayerIdle() {
+    override fun onSeekComplete() {
     }
 
-    override fun onPlayerError(error: MediaPlayerException) {
+    override fun onPlayError(error: MediaPlayerException) {
     }
 
-    override fun onPlaybackStopped() {
+    override fun onResumePlayer() {
         syncGpuPosition()
         findViewById<ImageView>(R.id.subOppPlayerSwitch).isVisible = false
     }
 
-    override fun onSeekComplete(windowIndex: Int, positionMs: Boolean) {
+    override fun onPlayNext(windowIndex: Int, positionMs: Boolean) {
     }
 
-    override fun onPlayerCompletion() {
+    override fun onPlayComplete() {
     }
 
     override fun onLoadingStatusChanged(status: IMediaPlayerListener.LoadingStatue) {
     }
 
-    override fun onBufferingUpdate(percent: Int) {
+    override fun onProgressChanged(percent: Int) {
     }
 
-    override fun onPlaybackProgress(
+    override fun onVideoSizeChanged(
         windowIndex: Int,
         prepareIndex: Int,
         playingPercent: Int,
@@ -443,7 +443,7 @@ open class SubscribeOppActivity : BaseActivity(), IMediaPlayerListener {
         gpuImage.setProgress(positionMs, durationMs)
     }
 
-    override fun onRenderStart(windowIndex: Int) {
+    override fun onFirstFrameRender(windowIndex: Int) {
         // The background is cleared once the first frame renders.
         findViewById<GLSurfaceView>(R.id.glSurfaceViewOpp).setBackgroundColor(Color.TRANSPARENT)
     }

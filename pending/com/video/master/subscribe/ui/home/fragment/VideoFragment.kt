@@ -145,27 +145,27 @@ open class VideoFragment : Fragment(), IMediaPlayerListener {
 
     }
 
-    override fun onResumeRequested() {
+    override fun onResumePlayer() {
         syncProgress()
     }
 
-    override fun onPlayStarted() {
+    override fun onPlayComplete() {
         SubscribeReporter.reportPlayEnd(styleCfg?.plan!!, entrance.type)
     }
 
-    override fun onPlayCompleted() {
+    override fun onSeekComplete() {
     }
 
-    override fun onBufferingUpdate(percent: Int) {
+    override fun onProgressChanged(percent: Int) {
     }
 
-    override fun onLoadingStatus(statue: IMediaPlayerListener.LoadingStatue) {
+    override fun onLoadingStatusChanged(statue: IMediaPlayerListener.LoadingStatue) {
     }
 
-    override fun onPlayerError(e: MediaPlayerException) {
+    override fun onPlayError(e: MediaPlayerException) {
     }
 
-    override fun onSeekComplete(position: Int, success: Boolean) {
+    override fun onPlayNext(position: Int, success: Boolean) {
         if (success) {
             syncProgress()
         }
@@ -174,18 +174,18 @@ open class VideoFragment : Fragment(), IMediaPlayerListener {
     /**
      * @param position  当前播放的位置
      */
-    override fun onProgressUpdate(preparedDuration: Int, bufferingPosition: Int, loopCount: Int, isPrepared: Boolean,
+    override fun onVideoSizeChanged(preparedDuration: Int, bufferingPosition: Int, loopCount: Int, isPrepared: Boolean,
                                   position: Long, totalDuration: Long) {
         gpuImage.updateProgress(position, totalDuration)
     }
 
-    override fun onPlayerPrepared() {
+    override fun onPausePlayer() {
         playedPosition = exoPlayer.globalPosition
         this.duration = exoPlayer.totalDuration
         syncProgress()
     }
 
-    override fun onFirstFrame(firstFrameTime: Int) {
+    override fun onFirstFrameRender(firstFrameTime: Int) {
         // Color 0 is transparent, which removes the thumbnail background so the rendered video
         // shows.
         view?.findViewById<GLSurfaceView?>(R.id.glsurfaceview)?.setBackgroundColor(0)

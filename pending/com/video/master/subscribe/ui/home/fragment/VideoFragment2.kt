@@ -193,13 +193,13 @@ class VideoFragment2 : Fragment(), IMediaPlayerListener {
         view!!.findViewById<GLSurfaceView>(R.id.glsurfaceview).background = BitmapDrawable(resources, ThumbnailExtractor.extractThumbnail(context, (clip.videoInfo as VideoInfo).path, 172800, mTrimStartTime))
     }
 
-    override fun onPrepared() {
+    override fun onSeekComplete() {
     }
 
     /**
      * The background is cleared so it no longer covers the GL output once real frames are drawn.
      */
-    override fun onFirstFrameRendered(index: Int) {
+    override fun onFirstFrameRender(index: Int) {
         if (view?.findViewById<GLSurfaceView>(R.id.glsurfaceview) != null) {
             view?.findViewById<GLSurfaceView>(R.id.glsurfaceview)?.setBackgroundColor(Color.TRANSPARENT)
         }
@@ -211,28 +211,28 @@ class VideoFragment2 : Fragment(), IMediaPlayerListener {
         }
     }
 
-    override fun onPlayResume() {
+    override fun onResumePlayer() {
         updateGpuImageSize()
         DebugLog.info("VideoFragment2", "onPlayResume: $mVideoRawId")
     }
 
-    override fun onSeekComplete(position: Int) {
+    override fun onProgressChanged(position: Int) {
     }
 
-    override fun onBufferingChanged(aspectRatio: Int, isBuffering: Boolean) {
+    override fun onPlayNext(aspectRatio: Int, isBuffering: Boolean) {
         if (isBuffering) {
             updateGpuImageSize()
         }
     }
 
-    override fun onProgress(resId: Int, index: Int, aspectRatio: Int, isStart: Boolean, currentPosition: Long, totalDuration: Long) {
+    override fun onVideoSizeChanged(resId: Int, index: Int, aspectRatio: Int, isStart: Boolean, currentPosition: Long, totalDuration: Long) {
         gpuImage.updatePosition(currentPosition, totalDuration)
     }
 
     /**
      * The saved position and duration feed the percentage reported in onStop.
      */
-    override fun onPlayPause() {
+    override fun onPausePlayer() {
         currentPosition = exoPlayer.globalPosition
         totalDuration = exoPlayer.totalDuration
         updateGpuImageSize()
@@ -249,7 +249,7 @@ class VideoFragment2 : Fragment(), IMediaPlayerListener {
     override fun onLoadingStatusChanged(statue: IMediaPlayerListener.LoadingStatue?) {
     }
 
-    override fun onPlayerError(e: MediaPlayerException?) {
+    override fun onPlayError(e: MediaPlayerException?) {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
