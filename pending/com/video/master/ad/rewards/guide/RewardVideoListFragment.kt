@@ -388,7 +388,7 @@ class RewardVideoListFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusHelper.removeStickyEvent(this)
+        EventBusHelper.unregister(this)
         VideoFragment.liveDataCache.clear()
     }
 
