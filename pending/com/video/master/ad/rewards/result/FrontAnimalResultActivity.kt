@@ -115,7 +115,7 @@ class FrontAnimalResultActivity : BaseActivity(), TemplateFragmentHost, View.OnC
             this,
             18,
             templateData?.supportPhotoCount ?: 1,
-            templateDataModel.srcPhotos?.toTypedArray() as Array<String>?,
+            templateDataModel.srcPhotos?.firstOrNull(),
             FrontAnimalResultActivity::class.java.name
         )
         intent.putExtra("key_video_edit_resource_name", templateData?.moduleName)

@@ -332,8 +332,8 @@ class FrontCartoonResultActivity : BaseActivity(), TemplateFragmentHost, View.On
             srcPhotos = templateDataModel.srcPhotos
             faceRect = templateDataModel.faceRect
             faceSwapSelection = templateDataModel.faceSwapSelection
-            cartoonWholePhoto = templateDataModel.cartoonWholePhoto
-            fromHomeTab = templateDataModel.fromHomeTab
+            isCartoonWholePhoto = templateDataModel.isCartoonWholePhoto
+            isFromHomeTab = templateDataModel.isFromHomeTab
         }
         templateDataModel = newData
         resourceProvider = TemplateDownloadModule(newData)
@@ -454,8 +454,8 @@ class FrontCartoonResultActivity : BaseActivity(), TemplateFragmentHost, View.On
         val templateListData = templateDataModel.templateListData
         // A missing template falls back to one photo, but the !! below throws in that case.
         val maxImageCount: Int = templateListData?.supportPhotoCount ?: 1
-        // Copied into an ArrayList for the select intent. Null stays null.
-        val srcPhotos = templateDataModel.srcPhotos?.let { ArrayList(it) }
+        // The select page preselects one path: the first source photo. Null stays null.
+        val srcPhotos = templateDataModel.srcPhotos?.firstOrNull()
         val intent = VideoListFragmentActivity.buildSelectIntent(this,
             18,
             maxImageCount,

@@ -214,7 +214,7 @@ class SimplePlayerFragment : BaseModuleFragment<TemplateFragmentHost>(), PlayerC
             // Without a video change the filter must be non-null, or !! throws.
             playerView.setImageFilter(result.filter!!)
         } else {
-            playerView.applyVideoChange(result.changeVideoInfo, result.filter)
+            playerView.applyEditInfo(result.changeVideoInfo, result.filter)
         }
     }
 
