@@ -1,5 +1,10 @@
 package com.video.master.function.edit;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import android.media.MediaMetadataRetriever;
+import android.graphics.Matrix;
+import android.graphics.Bitmap;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -678,6 +683,111 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
         VideoThemeItemBean themeBean = ThemeManager.getInstance().getCurrentTheme();
         if (themeBean != null) {
             ShareStats.reportThemeShare(themeBean.getThemeId(), themeBean.getThemeName());
+        }
+    }
+
+    /**
+     * Builds a square, center-cropped thumbnail from the first frame, scaled to thumbnailView's
+     * height. It runs via post(), so the view has been attached.
+     */
+    static class VideoEditShareActivity$1 implements Runnable {
+        final/* synthetic */ VideoEditShareActivity this$0;
+    
+        VideoEditShareActivity$1(final VideoEditShareActivity this$0) {
+            this.this$0 = this$0;
+        }
+    
+        @Override
+        public void run() {
+            final MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+            final String path = this.this$0.videoInfo.getPath();
+            try {
+                mediaMetadataRetriever.setDataSource(path);
+                // 2 is MediaMetadataRetriever.OPTION_CLOSEST_SYNC. A null or empty frame leaves the
+                // thumbnail unchanged.
+                final Bitmap frameAtTime = mediaMetadataRetriever.getFrameAtTime(0L, 2);
+                if (frameAtTime == null || frameAtTime.getWidth() <= 0 || frameAtTime.getHeight() <= 0) {
+                    return;
+                }
+                final int width = frameAtTime.getWidth();
+                final int height = frameAtTime.getHeight();
+                final Matrix matrix = new Matrix();
+                Bitmap bitmap;
+                // Crops the middle square of the longer side. Example: 1920x1080 with a 540 px view
+                // gives x offset 420, side 1080, scale 0.5, output 540x540.
+                if (width >= height) {
+                    final float scale = (float) this.this$0.thumbnailView.getHeight() / height;
+                    matrix.postScale(scale, scale);
+                    bitmap = Bitmap.createBitmap(frameAtTime, (width - height) / 2, 0, height, height, matrix, true);
+                }
+                else {
+                    final float scale = (float) this.this$0.thumbnailView.getHeight() / width;
+                    matrix.postScale(scale, scale);
+                    bitmap = Bitmap.createBitmap(frameAtTime, 0, (height - width) / 2, width, width, matrix, true);
+                }
+                // createBitmap can return the source itself; recycling it then would invalidate the
+                // bitmap about to be shown.
+                if (frameAtTime.hashCode() != bitmap.hashCode()) {
+                    frameAtTime.recycle();
+                }
+                this.this$0.thumbnailView.setImageBitmap(bitmap);
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    /**
+     * Load listener set by loadAd; it is cleared in onDestroy.
+     */
+    static class VideoEditShareActivity$2 implements AdManager.AdListener {
+        final/* synthetic */ VideoEditShareActivity this$0;
+    
+        VideoEditShareActivity$2(final VideoEditShareActivity this$0) {
+            this.this$0 = this$0;
+        }
+    
+        @Override
+        public void onAdLoaded() {
+            Logger.info("VideoEditShareActivity", "\u5e7f\u544a\u52a0\u8f7d\u6210\u529f");
+            // Rechecks the preference, which may have changed while the load was running.
+            if (!this.this$0.isAdEnabled()) {
+                return;
+            }
+            this.this$0.ads = this.this$0.adManager.getAds();
+            this.this$0.showAd();
+        }
+    
+        @Override
+        public void onAdFailed() {
+            Logger.info("VideoEditShareActivity", "\u5e7f\u544a\u52a0\u8f7d\u5931\u8d25");
+            // Hides an ad view only if one was already inflated.
+            if (this.this$0.adView != null) {
+                this.this$0.adView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    /**
+     * Subscription flow callback that finishes the screen.
+     */
+    static class VideoEditShareActivity$3 implements Function0<Unit> {
+        final/* synthetic */ VideoEditShareActivity this$0;
+    
+        VideoEditShareActivity$3(final VideoEditShareActivity this$0) {
+            this.this$0 = this$0;
+        }
+    
+        @Override
+        public Unit invoke() {
+            return onSubscriptionDone();
+        }
+    
+        public Unit onSubscriptionDone() {
+            this.this$0.finishAfterSubscribe();
+            // Returns null rather than Unit.INSTANCE.
+            return null;
         }
     }
 }

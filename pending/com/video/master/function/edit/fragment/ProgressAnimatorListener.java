@@ -53,8 +53,8 @@ class ProgressAnimatorListener implements Animator.AnimatorListener
         runnable.fragment.saveAudioTrack();
         runnable.fragment.getPlayerFragment().pausePreview();
 
-        if (runnable.fragment.getPlayerFragment().getPreviewView().getVisibility() == View.VISIBLE) {
-            runnable.fragment.getPlayerFragment().getPreviewView().reset();
+        if (runnable.fragment.getPlayerFragment().getAnimBgView().getVisibility() == View.VISIBLE) {
+            runnable.fragment.getPlayerFragment().getAnimBgView().reset();
             ShareStatistics.reportThemeSave(runnable.activity.getThemeBean().getId(), runnable.activity.getThemeBean().getName(), runnable.fragment.getEditControlHub().getTextFragment().getDisplayText());
             // Final frames are added here, before onAnimationEnd starts the exporter, so they are
             // part of the group when export begins.

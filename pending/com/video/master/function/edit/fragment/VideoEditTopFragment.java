@@ -125,7 +125,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
      */
     final void appendFinalFrames(FilterGroup filterGroup, int targetWidth, int targetHeight)
     {
-        AnimBackground animBackground = getPlayerFragment().getPreviewView().getFinalFrames();
+        AnimBackground animBackground = getPlayerFragment().getAnimBgView().getFinalFrames();
         if (animBackground != null) {
             FilterChainGroup chainGroup = new FilterChainGroup();
             if (animBackground.getBackgroundBitmap() != null) {
@@ -186,7 +186,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
     {
         FrameLayer frameLayer = new FrameLayer();
         frameLayer.setBitmap(animBackgroundItem.getBitmap());
-        switch (getPlayerFragment().getPreviewView().getScaleType()) {
+        switch (getPlayerFragment().getAnimBgView().getScaleType()) {
             case FIT_START:
                 if (animBackgroundItem.isStill()) {
                     frameLayer.setWidth(targetWidth);
@@ -286,8 +286,8 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
             return;
         }
 
-        getPlayerFragment().getPreviewView().reset();
-        getPlayerFragment().getPreviewView().stop();
+        getPlayerFragment().getAnimBgView().reset();
+        getPlayerFragment().getAnimBgView().stop();
         getActivityOrNull().setThemeMusic("");
         MediaClip clip = projectManager.getClips().get(0);
         try {
@@ -383,7 +383,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         reportCutStatistics();
         reportFilterUsage();
         getTrackFragment().getTimeline().stop();
-        getTrackFragment().getPlaybackController().release();
+        getTrackFragment().getEditFragmentController().release();
         EditStatistics.reportRatioUse(projectManager.getOutputParams().cropType, projectManager.getOutputParams().cropRatio);
         projectManager.setStartTime(System.currentTimeMillis());
         getProgressFragment().markFinished();
@@ -416,11 +416,11 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
             EditStatistics.reportMusicUsed(musicNames.toString(), musicCategories.toString(), musicIds.toString(), musicCount);
         }
         // 0 is View.VISIBLE.
-        if (getPlayerFragment().getPreviewView().getVisibility() == 0) {
-            getPlayerFragment().getPreviewView().reset();
+        if (getPlayerFragment().getAnimBgView().getVisibility() == 0) {
+            getPlayerFragment().getAnimBgView().reset();
             ShareStatistics.reportThemeSave(getActivityOrNull().getThemeBean().getId(), getActivityOrNull().getThemeBean().getName(), getEditControlHub().getTextFragment().getDisplayText());
         }
-        List<AdjustType> adjustTypes = AdjustFilterManager.instance.getUsedTypes();
+        List<AdjustType> adjustTypes = AdjustFilterManager.INSTANCE.getUsedTypes();
         int types[] = new int[adjustTypes.size()];
         for (int i = 0; i < adjustTypes.size(); i++) {
             types[i] = adjustTypes.get(i).getId();
@@ -449,11 +449,11 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         editData.setTextThemes(getEditControlHub().getEmojiFragment().buildStickerBeans(width, height));
         editData.setTextBeans(getEditControlHub().getTextFragment().buildTextBeans(width, height));
         editData.setFrameCount(getPlayerFragment().getFrameCount());
-        editData.setAnimBackground(getPlayerFragment().getPreviewView().getFinalFrames());
+        editData.setAnimBackground(getPlayerFragment().getAnimBgView().getFinalFrames());
         editData.setPageIndex(getPlayerFragment().getPreviewContainer().getWidth());
         editData.setStartIndex(getPlayerFragment().getFrameCount());
         editData.setEndIndex(getPlayerFragment().getEndFrame());
-        editData.setScaleType(getPlayerFragment().getPreviewView().getScaleType());
+        editData.setScaleType(getPlayerFragment().getAnimBgView().getScaleType());
         editData.setColorIndex(outputWidth);
         editData.setRowCount(outputHeight);
         editData.setFontPath(getActivityOrNull().getEntrance());

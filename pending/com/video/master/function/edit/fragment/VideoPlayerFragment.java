@@ -455,7 +455,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 for (ImageFilter filter : editorParams.getFilters()) {
                     filter.setAnimationEnabled(true);
                 }
-                VideoFilterManager.instance.getBaseFilter().setAnimationEnabled(!themeState.isFullScreenTheme());
+                VideoFilterManager.INSTANCE.getBaseFilter().setAnimationEnabled(!themeState.isFullScreenTheme());
             } else {
                 // currentPosition must be a valid index into the edit clips. For a MediaFileInfo
                 // source, animated texture filters keep their other animation and only stop the
@@ -474,7 +474,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                     // stopped.
                     int i = 0;
                     for (ImageFilter filter : editorParams.getFilters()) {
-                        if (i != 0 && filter != VideoFilterManager.instance.getBaseFilter()) {
+                        if (i != 0 && filter != VideoFilterManager.INSTANCE.getBaseFilter()) {
                             filter.setAnimationEnabled(false);
                         }
                         i++;
@@ -689,7 +689,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                         ViewGroup.LayoutParams layoutParams = surfaceView.getLayoutParams();
                         screenWidth = ((ViewGroup) container.getParent()).getWidth();
                         screenHeight = ((ViewGroup) container.getParent()).getHeight();
-                        VideoFilterManager.instance.setSurfaceSize(screenWidth, screenHeight);
+                        VideoFilterManager.INSTANCE.setSurfaceSize(screenWidth, screenHeight);
                         float windowRatio = screenWidth * 1.0f / screenHeight;
 
                         // These are read before the new layout params take effect.
@@ -758,10 +758,10 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 .setFilterGroup(editorParams.getAdjustGroup());
         GlitchEditManager.INSTANCE
                 .setFilterGroup(editorParams.getAdjustGroup());
-        ArtFilterRegistry.instance.attachFragment(requireContext(), this);
+        ArtFilterRegistry.INSTANCE.attachFragment(requireContext(), this);
         videoEditor = new GpuRenderer(
                 WowApplication.getApplication());
-        VideoFilterManager.instance
+        VideoFilterManager.INSTANCE
                 .bindGroup(editorParams.getEffectGroup());
         videoEditor.setListener(new GPUImageListener() {
             @Override
@@ -862,7 +862,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         if (explosionField != null) {
             explosionField.clear();
         }
-        ArtFilterRegistry.instance.detach();
+        ArtFilterRegistry.INSTANCE.detach();
         EventBusHelper.unregister(this);
     }
 
@@ -978,7 +978,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         GlitchEditManager.INSTANCE.setActive(false);
         AdjustFilterManager
                 .setFilterGroup(editorParams.getAdjustGroup());
-        VideoFilterManager.instance
+        VideoFilterManager.INSTANCE
                 .bindGroup(editorParams.getEffectGroup());
 
         if (SubscribeOppManager.isOppEnabled() && !watermarkView.isRemoved()
@@ -1159,7 +1159,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                                     editorParams.getOutputGroup());
                         }
                     });
-            VideoFilterManager.instance.onFirstFrame();
+            VideoFilterManager.INSTANCE.onFirstFrame();
             getEditPlayerFragment().getThemeHelper()
                     .onFirstFrameRendered();
             MagicEffectManager.getInstance()
@@ -1373,7 +1373,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
      * runOnMainThread; later calls are always posted. playerController must already be set.
      */
     public void onSurfaceSizeChanged(int width, int height) {
-        VideoFilterManager.instance
+        VideoFilterManager.INSTANCE
                 .setSurfaceSize(width, height);
         surfaceWidth = width;
         this.surfaceHeight = height;

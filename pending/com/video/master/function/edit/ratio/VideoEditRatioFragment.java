@@ -80,9 +80,9 @@ public class VideoEditRatioFragment extends VideoEditBaseFragment implements Vie
         super.onCreate(savedInstanceState);
         createFitEnabled = true;
         if (getPlayerFragment() != null) {
-            createScaleType = getPlayerFragment().getRatioController().getScaleType();
-            createFillType = getPlayerFragment().getRatioController().getFillType();
-            createRatioIndex = getPlayerFragment().getRatioController().getCropRatio().ordinal();
+            createScaleType = getPlayerFragment().getScaleController().getScaleType();
+            createFillType = getPlayerFragment().getScaleController().getFillType();
+            createRatioIndex = getPlayerFragment().getScaleController().getCropRatio().ordinal();
         }
         // Origin counts as selected at creation only when the player had no scale type (NONE).
         createOriginSelected = false;
@@ -110,8 +110,8 @@ public class VideoEditRatioFragment extends VideoEditBaseFragment implements Vie
             getPlayerFragment().setRatioEditing(false);
             getFragmentManager().popBackStack();
             getFragmentManager().beginTransaction().show(getTopFragment()).commitAllowingStateLoss();
-            EditStatistics.reportRatioLeave(new Pair<>(getPlayerFragment().getRatioController().getScaleType(),
-                    getPlayerFragment().getRatioController().getCropRatio()), "1");
+            EditStatistics.reportRatioLeave(new Pair<>(getPlayerFragment().getScaleController().getScaleType(),
+                    getPlayerFragment().getScaleController().getCropRatio()), "1");
         } else if (v.equals(originButton)) {
             bottomPanel.setVisibility(View.INVISIBLE);
             setTopPanelOffset(false);
@@ -169,9 +169,9 @@ public class VideoEditRatioFragment extends VideoEditBaseFragment implements Vie
         // actually holds.
         fitEnabled = true;
         if (getPlayerFragment() != null) {
-            startScaleType = getPlayerFragment().getRatioController().getScaleType();
-            startFillType = getPlayerFragment().getRatioController().getFillType();
-            ratioIndex = getPlayerFragment().getRatioController().getCropRatio().ordinal();
+            startScaleType = getPlayerFragment().getScaleController().getScaleType();
+            startFillType = getPlayerFragment().getScaleController().getFillType();
+            ratioIndex = getPlayerFragment().getScaleController().getCropRatio().ordinal();
         }
         refreshRatioUi();
     }
@@ -204,7 +204,7 @@ public class VideoEditRatioFragment extends VideoEditBaseFragment implements Vie
     public void applyRatio(Pair<GPUImageScaleType, VideoCropRatio> ratio) {
         // Before attachment the call is dropped, not queued.
         if (getPlayerFragment() != null) {
-            getPlayerFragment().getRatioController().setRatio(ratio);
+            getPlayerFragment().getScaleController().setRatio(ratio);
         }
     }
 

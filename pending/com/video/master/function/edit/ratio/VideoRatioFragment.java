@@ -54,8 +54,8 @@ public class VideoRatioFragment extends VideoEditBaseFragment implements View.On
     protected boolean popChildBackStack() {
         // Back is reported as leave reason "2" and then routed through cancel, so the same check
         // and dialog apply. Returning true consumes the press.
-        EditStatistics.reportRatioLeave(new Pair<>(getPlayerFragment().getRatioController().getScaleType(),
-                getPlayerFragment().getRatioController().getCropRatio()), "2");
+        EditStatistics.reportRatioLeave(new Pair<>(getPlayerFragment().getScaleController().getScaleType(),
+                getPlayerFragment().getScaleController().getCropRatio()), "2");
         cancelButton.performClick();
         return true;
     }
@@ -194,8 +194,8 @@ public class VideoRatioFragment extends VideoEditBaseFragment implements View.On
                 break;
             case R.id.frag_ratio_panel_confirm:
                 // Confirm reports leave reason "1", the same as the child fragment's confirm.
-                EditStatistics.reportRatioLeave(new Pair<>(getPlayerFragment().getRatioController().getScaleType(),
-                        getPlayerFragment().getRatioController().getCropRatio()), "1");
+                EditStatistics.reportRatioLeave(new Pair<>(getPlayerFragment().getScaleController().getScaleType(),
+                        getPlayerFragment().getScaleController().getCropRatio()), "1");
                 bgFragment.reportBgSelection();
                 finishEditing();
                 break;

@@ -192,10 +192,10 @@ public class VideoEditBottomTabFragment extends VideoEditBaseFragment {
                     case "tab_theme":
                         // Playback is paused first in every case except ratio, which pauses and
                         // then also mutes and stops the player.
-                        getPlaybackController().pause();
+                        getEditFragmentController().pause();
                         // Only the theme tab closes the edit panel and marks rating as done before
                         // opening its fragment.
-                        getPlaybackController().closeEditPanel();
+                        getEditFragmentController().closeEditPanel();
                         RateManager.getInstance().setRated(true);
                         EditStatistics.reportNewEditThemeTab();
                         activity.openFragment(EditThemeFragment.class, null);
@@ -204,54 +204,54 @@ public class VideoEditBottomTabFragment extends VideoEditBaseFragment {
                         EventBus.getDefault().post(new ItemPosition(101));
                         break;
                     case "tab_music": // Handle music selection
-                        getPlaybackController().pause();
+                        getEditFragmentController().pause();
                         // Every tool except theme and ratio removes the theme fragment first, so
                         // it does not stay open under the new tool.
-                        getFragmentHelper().removeFragment(EditThemeFragment.class);
+                        getActivityOrNull().getHost().removeFragment(EditThemeFragment.class);
                         activity.openFragment(VideoMusicToolFragment.class, null);
                         EventBus.getDefault().post(new ItemPosition(4));
                         StatisticsTools.uploadEvent("c000_newedit_music_tab");
                         break;
                     case "tab_clip": // Handle clip selection
-                        getPlaybackController().pause();
-                        getFragmentHelper().removeFragment(EditThemeFragment.class);
+                        getEditFragmentController().pause();
+                        getActivityOrNull().getHost().removeFragment(EditThemeFragment.class);
                         activity.openFragment(VideoEditClipFragment.class, null);
                         EditStatistics.reportNewEditClipTab();
                         EventBus.getDefault().post(new ItemPosition(103));
                         break;
                     case "tab_effect":
-                        getPlaybackController().pause();
-                        getFragmentHelper().removeFragment(EditThemeFragment.class);
-                        getBaseActivity().openFragment(VideoEditCommonToolsFragment.class, CommonToolsFactory.instance.createArguments("entrance_effect"));
+                        getEditFragmentController().pause();
+                        getActivityOrNull().getHost().removeFragment(EditThemeFragment.class);
+                        getBaseActivity().openFragment(VideoEditCommonToolsFragment.class, CommonToolsFactory.INSTANCE.createArguments("entrance_effect"));
                         EditStatistics.reportNewEditEffectTab();
                         EventBus.getDefault().post(new ItemPosition(102));
                         break;
                     case "tab_text": {
-                        getPlaybackController().pause();
+                        getEditFragmentController().pause();
                         // Handle text edit
                         Bundle args = new Bundle();
                         // Text and stickers share VideoTextStickerFragment. The
                         // "key_data_entrance" value selects which mode it opens in.
                         String entrance = "entrance_text";
                         args.putString("key_data_entrance", entrance);
-                        getFragmentHelper().removeFragment(EditThemeFragment.class);
+                        getActivityOrNull().getHost().removeFragment(EditThemeFragment.class);
                         activity.openFragment(VideoTextStickerFragment.class, args);
                         StatisticsTools.uploadEvent("c000_newedit_text_tab");
                     }
                     break;
                     case "tab_stickers": {
-                        getPlaybackController().pause();
+                        getEditFragmentController().pause();
                         // Handle sticker edit
                         Bundle args = new Bundle();
                         String entrance2 = "entrance_sticker";
                         args.putString("key_data_entrance", entrance2);
-                        getFragmentHelper().removeFragment(EditThemeFragment.class);
+                        getActivityOrNull().getHost().removeFragment(EditThemeFragment.class);
                         activity.openFragment(VideoTextStickerFragment.class, args);
                         StatisticsTools.uploadEvent("c000_newedit_sticker_tab");
                     }
                     break;
                     case "tab_ratio":
-                        getPlaybackController().pause();
+                        getEditFragmentController().pause();
                         // The ratio tab leaves the theme fragment in place. Instead it freezes and
                         // mutes the player, shows loading, and hides this bar before the ratio
                         // screen opens.
@@ -266,15 +266,15 @@ public class VideoEditBottomTabFragment extends VideoEditBaseFragment {
                         StatisticsTools.uploadEvent("c000_newedit_ratio_tab");
                         break;
                     case "tab_magic":
-                        getPlaybackController().pause();
-                        getFragmentHelper().removeFragment(EditThemeFragment.class);
-                        getBaseActivity().openFragment(VideoEditCommonToolsFragment.class, CommonToolsFactory.instance.createArguments("entrance_magic"));
+                        getEditFragmentController().pause();
+                        getActivityOrNull().getHost().removeFragment(EditThemeFragment.class);
+                        getBaseActivity().openFragment(VideoEditCommonToolsFragment.class, CommonToolsFactory.INSTANCE.createArguments("entrance_magic"));
                         StatisticsTools.uploadEvent("c000_newedit_magic_tab");
                         break;
                     case "tab_filter":
-                        getPlaybackController().pause();
-                        getFragmentHelper().removeFragment(EditThemeFragment.class);
-                        getBaseActivity().openFragment(VideoEditCommonToolsFragment.class, CommonToolsFactory.instance.createArguments("entrance_filter"));
+                        getEditFragmentController().pause();
+                        getActivityOrNull().getHost().removeFragment(EditThemeFragment.class);
+                        getBaseActivity().openFragment(VideoEditCommonToolsFragment.class, CommonToolsFactory.INSTANCE.createArguments("entrance_filter"));
                         // Opening the filter tab records that the filter red dot has been clicked.
                         AppCore.getInstance().getPrefs().putBoolean("key_click_filter_red_dot", true);
                         StatisticsTools.uploadEvent("c000_newedit_fliter_tab");

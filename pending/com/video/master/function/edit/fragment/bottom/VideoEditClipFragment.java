@@ -108,10 +108,10 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
         t.getTrackController().setDraggable(!locked);
 
         if (locked) {
-            getPlaybackController().lockPlayback();
+            getEditFragmentController().lockPlayback();
         } else {
-            getPlaybackController().unlockPlayback();
-            getPlaybackController().pause();
+            getEditFragmentController().unlockPlayback();
+            getEditFragmentController().pause();
         }
     }
 
@@ -121,7 +121,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
 
         DebugLog.logClass(this, "select video index:" + selectedVideoIndex);
 
-        long trackTime = getPlaybackController().getCurrentTime();
+        long trackTime = getEditFragmentController().getCurrentTime();
         // A non-negative index picks the slider by position; otherwise the clip at the current
         // playhead is used. The casts below assume a video preview slider.
         TrackClip slider = selectedVideoIndex >= 0 ? track.getVideoTrackAdapter().getSliderHelper().getSliderAt(selectedVideoIndex) :
@@ -140,10 +140,10 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
                 long endTime = startTime + mediaObj.getTrimInfo().getDuration();
                 if (trackTime < startTime) {
                     // seek to left side
-                    getPlaybackController().seekTo(startTime);
+                    getEditFragmentController().seekTo(startTime);
                 } else if (trackTime > endTime) {
                     // seek to right side
-                    getPlaybackController().seekTo(endTime);
+                    getEditFragmentController().seekTo(endTime);
                 }
             }
             updateButtonStates(((TrackVideoPreviewSlider) slider).getVideoEditInfo());
@@ -163,8 +163,8 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
         VideoEditDataManager.getInstance().removeClipObject(mediaObj);
 
         // reset current time
-        getPlaybackController().setCurrentTime(0);
-        getPlaybackController().refreshTime();
+        getEditFragmentController().setCurrentTime(0);
+        getEditFragmentController().refreshTime();
 
         // resize the track parent to the new total duration
         long totalDuration = VideoEditDataManager.getInstance().sumTrimmedLength();
@@ -175,7 +175,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
         parent.setFixedParentWidth(contentWidth);
 
         // apply change
-        getPlaybackController().applyChanges();
+        getEditFragmentController().applyChanges();
     }
 
     private void splitSelectedVideo() {
@@ -187,7 +187,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
         int index = VideoEditDataManager.getInstance().getClips().indexOf(videoEditInfo);
         // This is the playhead offset inside the clip. Both halves must be at least 500, in
         // getCurrentTime units. With duration 3000, an offset of 400 is refused and 1500 splits.
-        long timelinePos = getPlaybackController().getCurrentTime() - selectedSlider.getTrackStartTime();
+        long timelinePos = getEditFragmentController().getCurrentTime() - selectedSlider.getTrackStartTime();
         long maxOffset = videoEditInfo.getTrimInfo().getDuration() - timelinePos;
 
         if (timelinePos < 500 || maxOffset < 500) {
@@ -205,7 +205,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
             }
 
             // apply
-            getPlaybackController().applyChanges();
+            getEditFragmentController().applyChanges();
 
             // switch to the edit play position
             if (index >= 0 && getPlayerFragment() != null) {
@@ -214,7 +214,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
             }
 
             // reset the current time
-            getPlaybackController().refreshTime();
+            getEditFragmentController().refreshTime();
         }
     }
 
@@ -254,7 +254,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
         if (!selected) return;
 
         selectedSlider = sender;
-        long timelinePos = getPlaybackController().getCurrentTime();
+        long timelinePos = getEditFragmentController().getCurrentTime();
         MediaClip mediaObj = ((TrackVideoPreviewSlider) sender).getVideoEditInfo();
         long startTime = VideoEditDataManager.getInstance().getClipStartTime(mediaObj);
         long endTime = startTime + mediaObj.getTrimInfo().getDuration();
@@ -262,11 +262,11 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
         if (timelinePos < startTime) {
             // seek to left side
             skipNextSeek = true;
-            getPlaybackController().seekTo(startTime);
+            getEditFragmentController().seekTo(startTime);
         } else if (timelinePos > endTime) {
             // seek to right side
             skipNextSeek = true;
-            getPlaybackController().seekTo(endTime);
+            getEditFragmentController().seekTo(endTime);
         } else {
             skipNextSeek = false;
         }
@@ -301,7 +301,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
         if (t != null && getFragmentManager() != null) {
             // x is converted to time and the clip there is selected. In a gap, selectedSlider
             // becomes null.
-            long ts = getPlaybackController().getTimeConverter().pixelToTime(x);
+            long ts = getEditFragmentController().getTimeConverter().pixelToTime(x);
             TrackClip slider = t.getTrackController().findClipAt(ts);
             if (slider != null) {
                 t.getTrackController().getSelectionHelper().select(slider);
@@ -317,12 +317,12 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
 
         VideoTrackFragment t = getTrackFragment();
         if (t != null && getFragmentManager() != null) {
-            long ts = getPlaybackController().getTimeConverter().pixelToTime(delta);
+            long ts = getEditFragmentController().getTimeConverter().pixelToTime(delta);
             TrackClip slider = t.getTrackController().findClipAt(ts);
             if (!trackLocked && selectedSlider != null && selectedSlider != slider) {
                 // another clip was reached while unlocked: stop listening and close the panel
                 t.removeScrollListener(this);
-                getPlaybackController().closeEditPanel();
+                getEditFragmentController().closeEditPanel();
                 return;
             }
 
