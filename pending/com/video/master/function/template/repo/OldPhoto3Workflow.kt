@@ -12,11 +12,11 @@ import com.video.master.function.template.repo.entity.Status
 import com.video.master.utils.HashUtils
 import com.video.master.utils.BitmapUtils
 import com.video.master.utils.SpUtils
+import com.video.master.utils.file.FileUtils2
 import com.video.master.utils.aws.S3ImageInfo
 import com.video.master.utils.aws.toOssUrl
 import com.video.master.utils.config.ReportPathProvider
 import com.video.master.utils.config.ReportPathProviders
-import com.video.master.utils.file.FileUtils
 import com.video.master.utils.log.DebugLog
 import com.video.master.wowhttp.bean.ColorizeDataBean
 import com.video.master.wowhttp.okhttp.ApiClient
@@ -97,12 +97,12 @@ class OldPhoto3Workflow(
             DebugLog.debug(TAG, "图片是否为黑白照:$b")
             if (greyPhoto) {
                 outputPath = resultPath
-                if (FileUtils.isCached(resultPath)) {
+                if (FileUtils2.exists(resultPath)) {
                     DebugLog.debug(TAG, "图片上色使用缓存...")
                     // The cache hit is keyed by resultPath, which requestColorize stores in
                     // SpUtils on success, so this reads back the colorize result saved for that
                     // path.
-                    val resultPath = SpUtils.getString(resultPath)
+                    val resultPath = SpUtils.getString(resultPath, null)
                     progressScheduler.completeJob("requestColorize")
                     progressScheduler.completeJob("downloadColorize")
                     requestVideoEffect(null, resultPath)
@@ -215,7 +215,7 @@ class OldPhoto3Workflow(
             it.file = frameFileManager.getFrameDir(videoEffect)
         }
         // 如果缓存了序列帧
-        if (FileUtils.exists(decodedFrame?.file)) {
+        if (decodedFrame?.file?.exists() == true) {
             DebugLog.debug(TAG, "视频解码序列帧已有缓存:${decodedFrame?.file}")
             decodedFrame?.prepareSource()
             progressScheduler.completeJob("decodeFrames")

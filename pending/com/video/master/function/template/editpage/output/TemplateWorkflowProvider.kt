@@ -33,7 +33,7 @@ class TemplateWorkflowProvider(dataModel: TemplateDataModel) : TemplateOutputPro
             // The config must be loaded first, because the filters and the afterWorkflow splices
             // both come from it.
             dataModel.loadTemplateConfig()
-            filters.addAll(dataModel.configV2Handler.createFilters(sourceConfig))
+            filters.addAll(dataModel.configV2Handler.buildLayers(sourceConfig))
             group.addFilters(filters)
             val afterWorkflow = dataModel.videoConfig?.video?.afterWorkflow
             // Looping previews keep the original video. A null input, from looping or from a
@@ -88,7 +88,7 @@ class TemplateWorkflowProvider(dataModel: TemplateDataModel) : TemplateOutputPro
     private fun buildInputFromSplices(splices: List<VideoConfigBean.Splice>): MediaClip? {
         //使用工作流程后的url视频结果
         if (splices.size == 1) {
-            val url = PathResolver.resolvePath(splices[0].path, dataModel)
+            val url = PathResolver.resolvePath(splices[0].path, dataModel) as String?
             if (FileUtils2.isFileExists(url)) {
                 return when (splices[0].type) {
                     "photo" -> MediaClip(url, splices[0].duration)
@@ -101,7 +101,7 @@ class TemplateWorkflowProvider(dataModel: TemplateDataModel) : TemplateOutputPro
         val sequence = ClipSequence()
 
         splices.forEach {
-            val url = PathResolver.resolvePath(it.path, dataModel)
+            val url = PathResolver.resolvePath(it.path, dataModel) as String?
 
             if (!FileUtils2.isFileExists(url)) {
                 return null
@@ -122,8 +122,8 @@ class TemplateWorkflowProvider(dataModel: TemplateDataModel) : TemplateOutputPro
     override fun getMusicPath(useMasked: Boolean): String? {
         val music = dataModel.videoConfig?.music ?: return null
         return when {
-            useMasked && music.masked != null -> PathResolver.resolvePath(music.masked, dataModel)
-            !useMasked && music.normal != null -> PathResolver.resolvePath(music.normal, dataModel)
+            useMasked && music.masked != null -> PathResolver.resolvePath(music.masked, dataModel) as String?
+            !useMasked && music.normal != null -> PathResolver.resolvePath(music.normal, dataModel) as String?
             else -> null
         }
     }

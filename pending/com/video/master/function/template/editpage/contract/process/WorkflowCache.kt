@@ -138,12 +138,12 @@ class WorkflowCache(
         // entry stay in extraData. Entries with an unrecognised type are skipped without failing.
         for (persistence in persistenceList) {
             val spKey = "${cacheKey}_${persistence.output}"
-            val jsonValue = SpUtils.get(spKey)
+            val jsonValue = SpUtils.getString(spKey, null)
 
             when (persistence.type) {
                 "Json" -> {
                     var runtimeData = if (jsonValue != null) {
-                        val className = SpUtils.get("${spKey}_className")
+                        val className = SpUtils.getString("${spKey}_className", null)
                         if (className == null || className.isEmpty()) {
                             return false
                         }
