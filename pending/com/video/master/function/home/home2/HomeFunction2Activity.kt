@@ -32,6 +32,7 @@ import com.video.master.function.edit.magic.MagicBeanManager
 import com.video.master.function.edit.music.MusicManager
 import com.video.master.function.guide.VipIntroduce
 import com.video.master.function.guide.vip_guide.VipItemBeanManager
+import com.video.master.function.home.HomeNavigator
 import com.video.master.function.home.HomeStatistics
 import com.video.master.function.home.LauncherActivity
 import com.video.master.function.home.MainActivity
@@ -116,7 +117,7 @@ class HomeFunction2Activity : BaseActivity(), HomeNavigator {
     val preferences = AppCore.getInstance().prefs
     
     homePermissionHelper = PermissionRequester(this)
-    viewModel.getTextLiveData().observe(this, Observer { path -> initFolderLoader(this@HomeFunction2Activity, path) })
+    viewModel.textLiveData.observe(this, Observer { path -> initFolderLoader(this@HomeFunction2Activity, path) })
     hasAgreedPolicy = preferences.getBoolean("key_has_agree_user_policy", false)
 
     if (hasAgreedPolicy) {
@@ -200,10 +201,10 @@ class HomeFunction2Activity : BaseActivity(), HomeNavigator {
     // commitNow attaches the fragment synchronously, so it already exists when the callback and
     // navigator are set.
     supportFragmentManager.beginTransaction()
-            .replace(R.id.container, HomeFunction2Fragment.newInstance())
+            .replace(R.id.container, HomeFunction2Fragment.create())
             .commitNow()
-    viewModel.setCallback(entranceListener)
-    viewModel.setNavigator(this)
+    viewModel.callback = entranceListener
+    viewModel.navigator = this
   }
 
   /**
@@ -425,10 +426,10 @@ class HomeFunction2Activity : BaseActivity(), HomeNavigator {
     super.onResume()
     PopRateConsultant.getInstance().showRateGuide(this@HomeFunction2Activity)
     // clean temp dir asynchronously
-    io.reactivex.e.g(StoragePaths.TEMP_DIR)
-            .i(io.reactivex.a0.a.c())
-            .p(io.reactivex.a0.a.b())
-            .l(
+    io.reactivex.Flowable.just(StoragePaths.getTempDirPath())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(
                     { clearTempDirectory(it) },
                     { logError(it) }
             )
