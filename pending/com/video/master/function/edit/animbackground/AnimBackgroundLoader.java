@@ -119,7 +119,7 @@ public class AnimBackgroundLoader {
             if (!ignoreBroken) {
                 // A broken JSON body posts a TimestampEvent, unlike the ThemeItemHolder posted for
                 // an unreadable file.
-                EventBusHelper.postEvent(new TimestampEvent(ThemeManager.getInstance().getCurrentTheme().getTimestamp()));
+                EventBusHelper.postEvent(new TimestampEvent(ThemeManager.getInstance().getCurrentTheme().getId()));
             }
             return null;
         }

@@ -108,12 +108,12 @@ public class VideoEditBgColorFragment extends VideoEditBaseFragment implements V
     public void onResume() {
         super.onResume();
         // Usage of the BG function is counted only between onResume and onPause.
-        FunctionUsingManager.getInstance().onFunctionStart(FunctionUsingManager.FunctionType.BG);
+        FunctionUsingManager.getInstance().startUsing(FunctionUsingManager.FunctionType.BG);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        FunctionUsingManager.getInstance().onFunctionStop(FunctionUsingManager.FunctionType.BG);
+        FunctionUsingManager.getInstance().endUsing(FunctionUsingManager.FunctionType.BG);
     }
 }

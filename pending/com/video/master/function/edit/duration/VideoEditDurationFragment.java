@@ -165,13 +165,13 @@ public class VideoEditDurationFragment extends VideoEditBaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        FunctionUsingManager.d().a(FunctionUsingManager.FunctionType.DURATION);
+        FunctionUsingManager.getInstance().endUsing(FunctionUsingManager.FunctionType.DURATION);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        FunctionUsingManager.d().b(FunctionUsingManager.FunctionType.DURATION);
+        FunctionUsingManager.getInstance().startUsing(FunctionUsingManager.FunctionType.DURATION);
     }
 
     @Override

@@ -835,7 +835,7 @@ public class VideoEditFilterFragment extends VideoEditBaseFragment implements Vi
     @Override
     public void onPause() {
         super.onPause();
-        FunctionUsingManager.getInstance().stopUsing(FunctionUsingManager.FunctionType.FILTER);
+        FunctionUsingManager.getInstance().endUsing(FunctionUsingManager.FunctionType.FILTER);
     }
 
     @Override

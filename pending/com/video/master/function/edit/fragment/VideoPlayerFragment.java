@@ -461,7 +461,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 // source, animated texture filters keep their other animation and only stop the
                 // texture animation.
                 if (((MediaClip) VideoEditDataManager.getInstance().getClips()
-                        .get(currentPosition)).getSource() instanceof MediaFileInfo) {
+                        .get(currentPosition)).getVideoInfo() instanceof MediaFileInfo) {
                     for (ImageFilter filter : editorParams.getFilters()) {
                         if (filter instanceof AnimatedTextureFilter) {
                             ((AnimatedTextureFilter) filter).setTextureAnimationEnabled(false);
@@ -674,16 +674,16 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                         // reset to 0, so the first clip is used.
                         int videoWidth = clipList.get(currentIndex)
                                 .isRotated() ? clipList.get(currentIndex)
-                                .getSource()
+                                .getVideoInfo()
                                 .getHeight() : clipList.get(currentIndex)
-                                .getSource()
+                                .getVideoInfo()
                                 .getWidth();
                         int videoHeight =
                                 clipList.get(currentIndex)
                                         .isRotated() ? clipList.get(currentIndex)
-                                        .getSource()
+                                        .getVideoInfo()
                                         .getWidth() : clipList.get(currentIndex)
-                                        .getSource()
+                                        .getVideoInfo()
                                         .getHeight();
 
                         ViewGroup.LayoutParams layoutParams = surfaceView.getLayoutParams();

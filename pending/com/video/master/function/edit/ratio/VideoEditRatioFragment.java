@@ -94,7 +94,7 @@ public class VideoEditRatioFragment extends VideoEditBaseFragment implements Vie
     @Override
     public void onResume() {
         super.onResume();
-        FunctionUsingManager.getInstance().beginUse(FunctionUsingManager.FunctionType.RATIO);
+        FunctionUsingManager.getInstance().startUsing(FunctionUsingManager.FunctionType.RATIO);
         // With a key theme applied, the Fit/Full panel stays hidden and the top panel keeps no
         // offset. This mirrors selectRatio.
         if (KeyThemeManager.getInstance().getCurrentTheme().isApplied()) {
@@ -155,7 +155,7 @@ public class VideoEditRatioFragment extends VideoEditBaseFragment implements Vie
     @Override
     public void onPause() {
         super.onPause();
-        FunctionUsingManager.getInstance().endUse(FunctionUsingManager.FunctionType.RATIO);
+        FunctionUsingManager.getInstance().endUsing(FunctionUsingManager.FunctionType.RATIO);
     }
 
     @Override

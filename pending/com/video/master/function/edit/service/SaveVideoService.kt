@@ -367,13 +367,13 @@ class SaveVideoService : Service() {
     private fun addAnimBackground(group: FilterGroup, width: Int, height: Int) {
         val animBackgroundGroup = editData.animBackground ?: return
         val chainGroup = FilterChainGroup()
-        if (animBackgroundGroup.bitmap != null) {
+        if (animBackgroundGroup.backgroundBitmap != null) {
             // A bitmap on the background becomes a full-frame item covering the whole timeline.
             val defaultItem = AnimBackgroundItem().apply {
                 startTime = 0
                 endTime = Long.MAX_VALUE
-                drawable = BitmapDrawable(resources, animBackgroundGroup.bitmap)
-                isFixedSize = true
+                drawable = BitmapDrawable(resources, animBackgroundGroup.backgroundBitmap)
+                isStill = true
             }
             chainGroup.addFilter(createAnimBgOverlay(defaultItem, width, height))
         }
@@ -401,7 +401,7 @@ class SaveVideoService : Service() {
                 filter.y = startY
             }
             ImageView.ScaleType.FIT_END -> {
-                if (item.isFixedSize) {
+                if (item.isStill) {
                     filter.width = width
                     filter.height = height
                     val startX = (width * 0 * 1.0f).toInt()
@@ -422,7 +422,7 @@ class SaveVideoService : Service() {
                 }
             }
             ImageView.ScaleType.FIT_START -> {
-                if (item.isFixedSize) {
+                if (item.isStill) {
                     filter.width = width
                     filter.height = height
                     val startX = (width * 0 * 1.0f).toInt()

@@ -49,7 +49,7 @@ class EffectTrackManager(
 
     /**
      * Stores the item at track index 0 with its own start and end. The slider then takes its index
-     * from computeTrackIndex. Usage is recorded only when the item has a function; VIP items go to
+     * from its track index. Usage is recorded only when the item has a function; VIP items go to
      * a separate record.
      */
     fun addEffect(effectDataWrapper: EffectItem, entrance: String) {
@@ -59,7 +59,7 @@ class EffectTrackManager(
 
         val slider: TrackEditCommonTitleSlider =
             this.sliderWidgetFactory.createSlider("type_effect") as TrackEditEffectSlider
-        slider.trackLayoutParams.trackIndex = wrapper.computeTrackIndex()
+        slider.trackLayoutParams.trackIndex = wrapper.trackIndex
         slider.setDataWrapper(wrapper)
         this.effectTrackOperator.addSlider(slider)
         notifyObservers()
@@ -230,7 +230,7 @@ class EffectTrackManager(
                 this.sliderWidgetFactory.createSlider("type_effect") as TrackEditEffectSlider
 
             slider.setDataWrapper(it)
-            slider.trackLayoutParams.trackIndex = it.computeTrackIndex()
+            slider.trackLayoutParams.trackIndex = it.trackIndex
 
             this@EffectTrackManager.effectTrackOperator.addSlider(slider)
         }

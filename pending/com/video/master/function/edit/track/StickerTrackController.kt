@@ -42,11 +42,11 @@ class StickerTrackController(
 
     fun addSticker(widgetId: String, textBean: TextBean) {
         val g1 = effectTrackOperator.findClipAtTime(3000L)
-        val wrapper = TrackDataWrapper.create<TextBean>(textBean)
+        val wrapper = TrackDataWrapper.wrap(textBean)
         wrappers[widgetId] = wrapper
         // The new sticker takes its layer, start and end from the clip that findClipAtTime
         // returns.
-        wrapper.setRange(g1.layer, g1.start, g1.end)
+        wrapper.set(g1.layer, g1.start, g1.end)
         val slider = sliderWidgetFactory.createSliderInflatedParams("type_sticker") as TrackEditStickerSlider
         slider.trackLayoutParams.trackIndex = g1.layer
         slider.dataWrapper = wrapper
@@ -67,7 +67,7 @@ class StickerTrackController(
         for (wrapper in wrappers.values) {
             val slider = sliderWidgetFactory.createSliderInflatedParams("type_sticker") as TrackEditStickerSlider
             slider.dataWrapper = wrapper
-            slider.trackLayoutParams.trackIndex = wrapper.layer
+            slider.trackLayoutParams.trackIndex = wrapper.trackIndex
             effectTrackOperator.addClipView(slider)
         }
     }
@@ -78,10 +78,10 @@ class StickerTrackController(
         // 7000 is clipped to end at 5000, and one starting at 5000 is kept with its end set to
         // 5000.
         for ((widgetId, wrapper) in wrappers) {
-            if (wrapper.start > newDuration) {
+            if (wrapper.startTime > newDuration) {
                 toRemove.add(widgetId)
-            } else if (wrapper.end > newDuration) {
-                wrapper.end = newDuration
+            } else if (wrapper.endTime > newDuration) {
+                wrapper.endTime = newDuration
                 DebugLog.logClass(this, "sticker data clipped:$wrapper")
             }
         }

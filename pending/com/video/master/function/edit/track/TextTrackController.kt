@@ -42,10 +42,10 @@ class TextTrackController(
 
     fun addText(widgetId: String, textBean: TextBean) {
         val g1 = effectTrackOperator.findClipAtTime(3000L)
-        val wrapper = TrackDataWrapper.create<TextBean>(textBean)
+        val wrapper = TrackDataWrapper.wrap(textBean)
         wrappers[widgetId] = wrapper
         // Layer and time range are copied from the clip found by findClipAtTime.
-        wrapper.setRange(g1.layer, g1.start, g1.end)
+        wrapper.set(g1.layer, g1.start, g1.end)
         val slider = sliderWidgetFactory.createSliderInflatedParams("type_text") as TrackEditTextSlider
         slider.trackLayoutParams.trackIndex = g1.layer
         slider.dataWrapper = wrapper
@@ -68,7 +68,7 @@ class TextTrackController(
         for (wrapper in wrappers.values) {
             val slider = sliderWidgetFactory.createSliderInflatedParams("type_text") as TrackEditTextSlider
             slider.dataWrapper = wrapper
-            slider.trackLayoutParams.trackIndex = wrapper.layer
+            slider.trackLayoutParams.trackIndex = wrapper.trackIndex
             effectTrackOperator.addClipView(slider)
         }
     }
@@ -79,10 +79,10 @@ class TextTrackController(
         // after it is dropped. Example: with newDuration 4000, a text from 1000 to 6000 gets end
         // 4000.
         for ((widgetId, wrapper) in wrappers) {
-            if (wrapper.start > newDuration) {
+            if (wrapper.startTime > newDuration) {
                 toRemove.add(widgetId)
-            } else if (wrapper.end > newDuration) {
-                wrapper.end = newDuration
+            } else if (wrapper.endTime > newDuration) {
+                wrapper.endTime = newDuration
                 DebugLog.logClass(this, "text data clipped:$wrapper")
             }
         }

@@ -193,13 +193,13 @@ public class VideoEditTrimFragment extends VideoEditBaseFragment implements View
     @Override
     public void onResume() {
         super.onResume();
-        FunctionUsingManager.getInstance().onFunctionStart(FunctionUsingManager.FunctionType.TRIM);
+        FunctionUsingManager.getInstance().startUsing(FunctionUsingManager.FunctionType.TRIM);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        FunctionUsingManager.getInstance().onFunctionEnd(FunctionUsingManager.FunctionType.TRIM);
+        FunctionUsingManager.getInstance().endUsing(FunctionUsingManager.FunctionType.TRIM);
     }
 
     @Override

@@ -42,8 +42,8 @@ public class WatermarkBuilder {
      * canvas 720x1280, logo 200x60, margin 16, marginScale 1 gives x=244, y=594.
      */
     public void buildWatermark(FilterGroup outputGroup) {
-        Bitmap logoBmp = DrawableToBitmap.convert(ContextCompat.getDrawable(WowApplication.getApplication(), R.drawable.ic_watermark));
-        Bitmap closeBmp = DrawableToBitmap.convert(ContextCompat.getDrawable(WowApplication.getApplication(), R.drawable.ic_watermark_close));
+        Bitmap logoBmp = DrawableToBitmap.toBitmap(ContextCompat.getDrawable(WowApplication.getApplication(), R.drawable.ic_watermark));
+        Bitmap closeBmp = DrawableToBitmap.toBitmap(ContextCompat.getDrawable(WowApplication.getApplication(), R.drawable.ic_watermark_close));
         logoDrawWidth = (int) (logoBmp.getWidth() * logoScale);
         logoDrawHeight = (int) (logoBmp.getHeight() * logoScale);
         // The close icon is never scaled by logoScale.

@@ -137,7 +137,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
                 long startTime = VideoEditDataManager.getInstance().getClipStartTime(mediaObj);
                 // The clip spans start to start plus trimmed duration. For example, start 4000 and
                 // duration 3000 give 4000..7000, and a playhead at 9000 is moved to 7000.
-                long endTime = startTime + mediaObj.getTrimInfo().getDuration();
+                long endTime = startTime + mediaObj.getTrim().getDuration();
                 if (trackTime < startTime) {
                     // seek to left side
                     getEditFragmentController().seekTo(startTime);
@@ -188,7 +188,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
         // This is the playhead offset inside the clip. Both halves must be at least 500, in
         // getCurrentTime units. With duration 3000, an offset of 400 is refused and 1500 splits.
         long timelinePos = getEditFragmentController().getCurrentTime() - selectedSlider.getTrackStartTime();
-        long maxOffset = videoEditInfo.getTrimInfo().getDuration() - timelinePos;
+        long maxOffset = videoEditInfo.getTrim().getDuration() - timelinePos;
 
         if (timelinePos < 500 || maxOffset < 500) {
             ToastUtils2.showTextRes(getContext(), R.string.split_too_short_hint);
@@ -199,8 +199,8 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
                 // The trim start is divided by 1000 to match timelinePos, and the sum is scaled by
                 // speed. For example, offset 1500, trim start 2000000 and speed 2.0 give (1500 +
                 // 2000) * 2 = 7000.
-                long mediaOffset = (long) ((timelinePos + (videoEditInfo.getTrimInfo().getStartTime() / 1000L)) *
-                        videoEditInfo.getTrimInfo().getSpeed());
+                long mediaOffset = (long) ((timelinePos + (videoEditInfo.getTrim().getStartTime() / 1000L)) *
+                        videoEditInfo.getTrim().getSpeed());
                 VideoEditDataManager.getInstance().splitVideoClip(videoEditInfo, mediaOffset);
             }
 
@@ -257,7 +257,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
         long timelinePos = getEditFragmentController().getCurrentTime();
         MediaClip mediaObj = ((TrackVideoPreviewSlider) sender).getVideoEditInfo();
         long startTime = VideoEditDataManager.getInstance().getClipStartTime(mediaObj);
-        long endTime = startTime + mediaObj.getTrimInfo().getDuration();
+        long endTime = startTime + mediaObj.getTrim().getDuration();
 
         if (timelinePos < startTime) {
             // seek to left side

@@ -1,6 +1,7 @@
 package com.video.master.function.edit.fragment.bottom;
 
 import android.annotation.SuppressLint;
+import com.video.master.function.edit.event.ClipSpeedChangeEvent;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
@@ -109,7 +110,7 @@ public class VideoEditSpeedFragment extends VideoEditBaseFragment implements Vie
     private boolean hasUnsupportedClip() {
         WowFunctionManager.removeFunction(WowFunction.Speed);
         for (MediaClip clip : VideoEditDataManager.getInstance().getClips())
-            if (!clip.getSpeedInfo().isDefaultSpeed()) {
+            if (!clip.getTrim().isNormalSpeed()) {
                 WowFunctionManager.recordVipFunction(WowFunction.Speed);
                 return true;
             }
@@ -135,14 +136,14 @@ public class VideoEditSpeedFragment extends VideoEditBaseFragment implements Vie
                 } else if (status == 1) {
                     RewardGate.INSTANCE.showRewardGuide(getEditActivity(), SpeedUnlockRule.INSTANCE, SubscribeEntrance.SPEED, 0);
                     return;
-                } else if (currentClip != null && !currentClip.isSpeedLocked()) {
+                } else if (currentClip != null && !currentClip.isImage()) {
                     // For a single clip nothing more is needed, since previewSpeed(true) already
                     // wrote the speed into the focused clip while seeking. Locked clips keep their
                     // speed.
                     if (applyToAll) {// 全区域应用, 则对所有片段进行变速
                         for (MediaClip clip : getEditMediaList()) {
-                            if (clip.isSpeedLocked()) continue;
-                            clip.getSpeedInfo().setSpeed(currentSpeed);
+                            if (clip.isImage()) continue;
+                            clip.getTrim().setSpeed(currentSpeed);
                         }
                         previewSpeed(false);
                         LogUtils2.debug("VideoSpeedAdjust", "勾选了应用所有片段, 修改所有视频片段");
@@ -154,7 +155,7 @@ public class VideoEditSpeedFragment extends VideoEditBaseFragment implements Vie
                 for (MediaClip clip : getEditMediaList()) {
                     Float orSpeed = speedBackup.get(clip);
                     if (orSpeed == null) continue;
-                    clip.getSpeedInfo().setSpeed(orSpeed);
+                    clip.getTrim().setSpeed(orSpeed);
                 }
                 previewSpeed(false);
                 LogUtils2.debug("VideoSpeedAdjust", "回退所有片段编辑前的速度...");
@@ -167,7 +168,7 @@ public class VideoEditSpeedFragment extends VideoEditBaseFragment implements Vie
                 // extra is the focused clip's duration after the change.
                 statistics.content = String.valueOf(currentSpeed);
                 statistics.type = applyToAll ? "2" : "1";
-                statistics.extra = String.valueOf(currentClip.getSpeedInfo().getDuration());
+                statistics.extra = String.valueOf(currentClip.getTrim().getDuration());
                 StatisticsTools.upload(statistics);
             }
         } else {
@@ -182,11 +183,13 @@ public class VideoEditSpeedFragment extends VideoEditBaseFragment implements Vie
         // Turned off before the preview rebuilds the source.
         TrimTimeMapper.setPassThrough(false);
         previewSpeed(true);
+        // The music bar maps the timeline through the clips' speeds, so it rebuilds.
+        EventBusHelper.postEvent(new ClipSpeedChangeEvent());
         // Posted so the check runs after previewSpeed has written the speed. Any clip not exactly
         // at 1.0 keeps the subscribe prompt in play; otherwise it is hidden.
         rootView.post(()->{
             for (MediaClip clip : getEditMediaList()) {
-                if (Float.compare(1.0F, clip.getSpeedInfo().getSpeed()) != 0) {
+                if (Float.compare(1.0F, clip.getTrim().getSpeed()) != 0) {
                     updateTopLimit();
                     return;
                 }
@@ -209,7 +212,7 @@ public class VideoEditSpeedFragment extends VideoEditBaseFragment implements Vie
             // any edit in this panel.
             speedBackup.clear();
             for (MediaClip c : getEditMediaList())
-                speedBackup.put(c, c.getSpeedInfo().getSpeed());
+                speedBackup.put(c, c.getTrim().getSpeed());
             trackListener.onTrackStateChanged(clip, true);
             // 记录当前为变速奖励广告
             GlobalRewardInnerAdManager.INSTANCE.setPendingRewardPreset(SpeedUnlockRule.INSTANCE);
@@ -234,7 +237,7 @@ public class VideoEditSpeedFragment extends VideoEditBaseFragment implements Vie
         seekView.setOnTouchListener((v, event)->{
             // A locked clip swallows every touch so the slider never moves. The toast shows once
             // per gesture, on ACTION_DOWN only.
-            if (currentClip != null && currentClip.isSpeedLocked()) {
+            if (currentClip != null && currentClip.isImage()) {
                 if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
                     ToastUtils2.show(requireContext(), R.string.can_not_adjust);
                 return true;
@@ -271,7 +274,7 @@ public class VideoEditSpeedFragment extends VideoEditBaseFragment implements Vie
 
     private void showCurrentSpeed() {
         // originalSpeed is reset on each focus change.
-        originalSpeed = currentSpeed = currentClip.getSpeedInfo().getSpeed();
+        originalSpeed = currentSpeed = currentClip.getTrim().getSpeed();
         int pos = SpeedSeekListener.speedToProgress(currentSpeed);
         seekView.setThumbLocation(pos);
         LogUtils2.debug("VideoSpeedAdjust", "初始化当前片段速度:" + originalSpeed);
@@ -288,9 +291,9 @@ public class VideoEditSpeedFragment extends VideoEditBaseFragment implements Vie
         getEditFragmentController().pausePlay();
         // Playhead offset inside the focused clip as a fraction of its length, capped at 1. It is
         // taken before the speed changes, so it uses the old duration.
-        float percent = Math.min(1, (float)(getEditFragmentController().getCurrentPosition() - VideoEditDataManager.getInstance().getClipStartTime(currentClip)) / currentClip.getSpeedInfo().getDuration());
+        float percent = Math.min(1, (float)(getEditFragmentController().getCurrentPosition() - VideoEditDataManager.getInstance().getClipStartTime(currentClip)) / currentClip.getTrim().getDuration());
         if (seek) {
-            currentClip.getSpeedInfo().setSpeed(currentSpeed);
+            currentClip.getTrim().setSpeed(currentSpeed);
         }
         VideoTrackFragment trackFragment = getTrackFragment();
         if (trackFragment != null) {
@@ -306,7 +309,7 @@ public class VideoEditSpeedFragment extends VideoEditBaseFragment implements Vie
         if (seek) {
             // 计算播放时间
             long seekDurationTo = Math.min(VideoEditDataManager.getInstance().sumTrimmedLength(),
-                (long)(VideoEditDataManager.getInstance().getClipStartTime(currentClip) + currentClip.getSpeedInfo().getDuration() * percent));
+                (long)(VideoEditDataManager.getInstance().getClipStartTime(currentClip) + currentClip.getTrim().getDuration() * percent));
             LogUtils2.logClass(this, "seek percent:" + percent + ", after time:" + seekDurationTo);
             // The seek is posted to run after refreshSource and is skipped when there is no player
             // fragment.

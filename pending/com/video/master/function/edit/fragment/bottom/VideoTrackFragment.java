@@ -146,7 +146,7 @@ public class VideoTrackFragment extends VideoEditBaseFragment implements TrackSt
             DataWrapperProvider provider = (DataWrapperProvider) clip;
             TrackDataWrapper dataWrapper = provider.getDataWrapper();
             if (dataWrapper != null) {
-                dataWrapper.adjustRange(pos, localStartTime, localEndTime);
+                dataWrapper.set(pos, localStartTime, localEndTime);
             }
         }
     }
