@@ -298,4 +298,15 @@ public class VideoClipListAdapter extends RecyclerView.Adapter<VideoClipListAdap
         }
         return new ClipViewHolder(LayoutInflater.from(context).inflate(R.layout.fragment_clip_list_item, parent, false));
     }
+
+    /**
+     * Posted after a theme was applied to the clips, with the theme's id.
+     */
+    public static class ThemeChangedEvent {
+        private final int themeId;
+
+        public ThemeChangedEvent(int themeId) {
+            this.themeId = themeId;
+        }
+    }
 }

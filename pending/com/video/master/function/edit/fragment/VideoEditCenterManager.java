@@ -1,5 +1,6 @@
 package com.video.master.function.edit.fragment;
 
+import com.video.master.function.edit.fragment.center.VideoEditPlayerFragment;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
@@ -57,13 +58,13 @@ public class VideoEditCenterManager extends BaseFragmentController {
     }
 
     public boolean routeToFragment(BaseFragment currentFragment, Class<? extends BaseFragment> targetFragment, Bundle params) {
-        // VideoEditVideoFragment is claimed here without showing anything.
-        if (VideoEditVideoFragment.class.equals(targetFragment)) {
+        // VideoEditPlayerFragment is claimed here without showing anything.
+        if (VideoEditPlayerFragment.class.equals(targetFragment)) {
             return true;
         }
 
         // This stays false even after one of the four fragments below is shown, so true is
-        // returned only for VideoEditVideoFragment.
+        // returned only for VideoEditPlayerFragment.
         boolean routeChanged = false;
         if (VideoEmojiEditFragment.class.equals(targetFragment)) {
             showInCenterPlayer(emojiFragment, params);

@@ -293,13 +293,13 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         try {
             getPlayerFragment().prepareSplice();
             getPlayerFragment().play();
-            getPlayerFragment().addPlayerListener(new PlayerListener()
+            getPlayerFragment().addListener(new PlayerListener()
             {
                 @Override
-                public void onPlayEnd(int i)
+                public void onPlayComplete()
                 {
-                    super.onPlayEnd(i);
-                    getPlayerFragment().removePlayerListener(this);
+                    super.onPlayComplete();
+                    getPlayerFragment().removeListener(this);
                     getActivityOrNull().getParentLayout().removeView(progressView);
                     if (progressView != null) {
                         progressView.destroyDrawingCache();

@@ -506,7 +506,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                         }
                         if (firstFrameFlag) {
                             firstFrameFlag = false;
-                            EventBusHelper.post(
+                            EventBusHelper.postEvent(
                                     new TextHolder());
                         }
                     });
@@ -1544,7 +1544,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             }
 
             VideoEditDataManager.getInstance().commitThemeChange();
-            EventBusHelper.post(
+            EventBusHelper.postEvent(
                     new VideoClipListAdapter.ThemeChangedEvent(themeId));
             applyMusicForTheme(themeId);
             setPlayerPosition(0);
@@ -1558,7 +1558,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             reloadPreview();
         } else {
             container.post(() -> playerController.runWhenReady(
-                    () -> EventBusHelper.post(event)));
+                    () -> EventBusHelper.postEvent(event)));
         }
         // Runs on both branches, including the deferred one, so the clip list is refreshed even
         // before the theme is applied.
@@ -1608,7 +1608,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             }
 
             VideoEditDataManager.getInstance().commitThemeChange();
-            EventBusHelper.post(
+            EventBusHelper.postEvent(
                     new VideoClipListAdapter.ThemeChangedEvent(themeId));
             applyMusicForTheme(themeId);
             setPlayerPosition(0);
@@ -1621,7 +1621,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             reloadPreview();
         } else {
             container.post(() -> playerController.runWhenReady(
-                    () -> EventBusHelper.post(
+                    () -> EventBusHelper.postEvent(
                             new ThemeSelectEvent(event.getThemeId()))));
         }
     }
