@@ -455,13 +455,13 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 for (ImageFilter filter : editorParams.getFilters()) {
                     filter.setAnimationEnabled(true);
                 }
-                VideoFilterManager.instance.getBaseFilter().setAnimationEnabled(!themeState.isFullScreenTheme());
+                VideoFilterManager.INSTANCE.getBaseFilter().setAnimationEnabled(!themeState.isFullScreenTheme());
             } else {
                 // currentPosition must be a valid index into the edit clips. For a MediaFileInfo
                 // source, animated texture filters keep their other animation and only stop the
                 // texture animation.
                 if (((MediaClip) VideoEditDataManager.getInstance().getClips()
-                        .get(currentPosition)).getSource() instanceof MediaFileInfo) {
+                        .get(currentPosition)).getVideoInfo() instanceof MediaFileInfo) {
                     for (ImageFilter filter : editorParams.getFilters()) {
                         if (filter instanceof AnimatedTextureFilter) {
                             ((AnimatedTextureFilter) filter).setTextureAnimationEnabled(false);
@@ -474,7 +474,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                     // stopped.
                     int i = 0;
                     for (ImageFilter filter : editorParams.getFilters()) {
-                        if (i != 0 && filter != VideoFilterManager.instance.getBaseFilter()) {
+                        if (i != 0 && filter != VideoFilterManager.INSTANCE.getBaseFilter()) {
                             filter.setAnimationEnabled(false);
                         }
                         i++;
@@ -506,7 +506,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                         }
                         if (firstFrameFlag) {
                             firstFrameFlag = false;
-                            EventBusHelper.post(
+                            EventBusHelper.postEvent(
                                     new TextHolder());
                         }
                     });
@@ -674,22 +674,22 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                         // reset to 0, so the first clip is used.
                         int videoWidth = clipList.get(currentIndex)
                                 .isRotated() ? clipList.get(currentIndex)
-                                .getSource()
+                                .getVideoInfo()
                                 .getHeight() : clipList.get(currentIndex)
-                                .getSource()
+                                .getVideoInfo()
                                 .getWidth();
                         int videoHeight =
                                 clipList.get(currentIndex)
                                         .isRotated() ? clipList.get(currentIndex)
-                                        .getSource()
+                                        .getVideoInfo()
                                         .getWidth() : clipList.get(currentIndex)
-                                        .getSource()
+                                        .getVideoInfo()
                                         .getHeight();
 
                         ViewGroup.LayoutParams layoutParams = surfaceView.getLayoutParams();
                         screenWidth = ((ViewGroup) container.getParent()).getWidth();
                         screenHeight = ((ViewGroup) container.getParent()).getHeight();
-                        VideoFilterManager.instance.setSurfaceSize(screenWidth, screenHeight);
+                        VideoFilterManager.INSTANCE.setSurfaceSize(screenWidth, screenHeight);
                         float windowRatio = screenWidth * 1.0f / screenHeight;
 
                         // These are read before the new layout params take effect.
@@ -758,10 +758,10 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 .setFilterGroup(editorParams.getAdjustGroup());
         GlitchEditManager.INSTANCE
                 .setFilterGroup(editorParams.getAdjustGroup());
-        ArtFilterRegistry.instance.attachFragment(requireContext(), this);
+        ArtFilterRegistry.INSTANCE.attachFragment(requireContext(), this);
         videoEditor = new GpuRenderer(
                 WowApplication.getApplication());
-        VideoFilterManager.instance
+        VideoFilterManager.INSTANCE
                 .bindGroup(editorParams.getEffectGroup());
         videoEditor.setListener(new GPUImageListener() {
             @Override
@@ -862,7 +862,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         if (explosionField != null) {
             explosionField.clear();
         }
-        ArtFilterRegistry.instance.detach();
+        ArtFilterRegistry.INSTANCE.detach();
         EventBusHelper.unregister(this);
     }
 
@@ -978,7 +978,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         GlitchEditManager.INSTANCE.setActive(false);
         AdjustFilterManager
                 .setFilterGroup(editorParams.getAdjustGroup());
-        VideoFilterManager.instance
+        VideoFilterManager.INSTANCE
                 .bindGroup(editorParams.getEffectGroup());
 
         if (SubscribeOppManager.isOppEnabled() && !watermarkView.isRemoved()
@@ -1159,7 +1159,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                                     editorParams.getOutputGroup());
                         }
                     });
-            VideoFilterManager.instance.onFirstFrame();
+            VideoFilterManager.INSTANCE.onFirstFrame();
             getEditPlayerFragment().getThemeHelper()
                     .onFirstFrameRendered();
             MagicEffectManager.getInstance()
@@ -1373,7 +1373,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
      * runOnMainThread; later calls are always posted. playerController must already be set.
      */
     public void onSurfaceSizeChanged(int width, int height) {
-        VideoFilterManager.instance
+        VideoFilterManager.INSTANCE
                 .setSurfaceSize(width, height);
         surfaceWidth = width;
         this.surfaceHeight = height;
@@ -1544,7 +1544,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             }
 
             VideoEditDataManager.getInstance().commitThemeChange();
-            EventBusHelper.post(
+            EventBusHelper.postEvent(
                     new VideoClipListAdapter.ThemeChangedEvent(themeId));
             applyMusicForTheme(themeId);
             setPlayerPosition(0);
@@ -1558,7 +1558,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             reloadPreview();
         } else {
             container.post(() -> playerController.runWhenReady(
-                    () -> EventBusHelper.post(event)));
+                    () -> EventBusHelper.postEvent(event)));
         }
         // Runs on both branches, including the deferred one, so the clip list is refreshed even
         // before the theme is applied.
@@ -1608,7 +1608,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             }
 
             VideoEditDataManager.getInstance().commitThemeChange();
-            EventBusHelper.post(
+            EventBusHelper.postEvent(
                     new VideoClipListAdapter.ThemeChangedEvent(themeId));
             applyMusicForTheme(themeId);
             setPlayerPosition(0);
@@ -1621,7 +1621,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             reloadPreview();
         } else {
             container.post(() -> playerController.runWhenReady(
-                    () -> EventBusHelper.post(
+                    () -> EventBusHelper.postEvent(
                             new ThemeSelectEvent(event.getThemeId()))));
         }
     }
