@@ -1337,6 +1337,13 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     }
 
     /**
+     * Whether playback that reached the end starts over on the next play (tool panels turn it
+     * off); the center player fragment hands it to its player.
+     */
+    public void setPlayerFlagV(boolean playerFlagV) {
+    }
+
+    /**
      * Showing the paused image is skipped in several cases: when the progress view is visible
      * outside edit mode with no glitch panel, when the trim panel is up, while buffering, or while
      * the loader is still shown. Hiding it is never blocked.

@@ -4,20 +4,71 @@ import android.content.Context;
 
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.video.master.function.edit.data.MediaClip;
+import com.video.master.function.edit.music.MusicTrackPlayer;
+import com.video.master.ui.MusicClipEditor;
 
 import java.util.List;
 
 /**
  * The editor preview's player: ExoVideoPlayer playing the edit's clips one after another onto the
  * renderer's texture, driven by the player fragment's lifecycle. Positions are milliseconds on the
- * whole timeline.
+ * whole timeline. Beside it stand the edit's music (the clip editor, which plays the music tracks)
+ * and the player of a single music piece.
  */
 public class VideoPlayerController extends ExoVideoPlayer {
+    private final MusicClipEditor clipEditor;
+    private final MusicTrackPlayer musicPlayer = new MusicTrackPlayer();
     private boolean previewMode;
     private boolean keepLastFrame;
+    private float speed = 1f;
+    private float volume = 1f;
 
     public VideoPlayerController(Context context) {
         super(context);
+        clipEditor = new MusicClipEditor(context);
+    }
+
+    public MusicClipEditor getClipEditor() {
+        return clipEditor;
+    }
+
+    public MusicTrackPlayer getMusicPlayer() {
+        return musicPlayer;
+    }
+
+    @Override
+    public void setPlaybackParameters(PlaybackParameters playbackParameters) {
+        speed = playbackParameters.speed;
+        super.setPlaybackParameters(playbackParameters);
+    }
+
+    public float getSpeed() {
+        return speed;
+    }
+
+    @Override
+    public void setVolume(float volume) {
+        this.volume = volume;
+        super.setVolume(volume);
+    }
+
+    public float getVolume() {
+        return volume;
+    }
+
+    /**
+     * The clips' lengths changed: the sources are built again.
+     */
+    public void refreshDuration() {
+        reloadSources();
+    }
+
+    /**
+     * Off while a tool panel is open: playback that reaches the end then stays there instead of
+     * starting over.
+     */
+    public void setPlayerFlag(boolean flag) {
+        setReplayNeeded(flag);
     }
 
     public void setSurfaceSource(PlayerConfig source) {

@@ -23,7 +23,7 @@ import com.video.master.function.edit.keytheme.resource.KeyThemeManager;
 import com.video.master.function.edit.keytheme.shorttheme.base.ShortThemeManager;
 import com.video.master.function.edit.magic.MagicEffectManager;
 import com.video.master.function.edit.music.MusicTrackPlayer;
-import com.video.master.function.edit.player.PlayerController;
+import com.video.master.function.edit.player.VideoPlayerController;
 import com.video.master.function.edit.render.VideoFilterManager;
 import com.video.master.function.edit.trim.TrimTimeMapper;
 import com.video.master.function.rate.RateManager;
@@ -53,7 +53,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     private boolean seekPending;
 
     private void initPlayer2() {
-        playerController = new PlayerController(getContext());
+        playerController = new VideoPlayerController(getContext());
     }
 
     public void setResumeSeekEnabled(boolean enabled) {
