@@ -89,12 +89,12 @@ class DebugToolsActivity : BaseActivity(), View.OnClickListener {
         setupBuyerDebug()
 
         // Captured once. Both the runFunction handler and the exit dialog read it.
-        subCfgBean = SubscribeStyleManager.styleConfig
+        subCfgBean = SubscribeStyleManager.getStyleConfig()
 
         // 订阅界面
         findViewById<Button>(R.id.subscribe_page).setOnClickListener { v ->
             // 保存调试样式
-            val styleConfig = SubscribeStyleManager.styleConfig
+            val styleConfig = SubscribeStyleManager.getStyleConfig()
             // The plan is written before applyTextDefaults and launch so both run against the
             // chosen style. If the spinner never reported a selection, debugStyleIndex stays 0.
             styleConfig.plan = debugStyleIndex
@@ -102,7 +102,7 @@ class DebugToolsActivity : BaseActivity(), View.OnClickListener {
             if(debugStyleIndex in 27..30){
                 SpUtils.saveBoolean("has_show_advance_page", false)
             }
-            SubscribeStyleManager.applyTextDefaults(SubscribeStyleManager.styleConfig)
+            SubscribeStyleManager.applyTextDefaults(SubscribeStyleManager.getStyleConfig())
             SubscribeActivity.launch(this, SubscribeEntrance.LAUNCHER)
         }
 
@@ -211,7 +211,7 @@ class DebugToolsActivity : BaseActivity(), View.OnClickListener {
      * 显示信息
      */
     private fun showDeviceInfo() {
-        val s = SubscribeStyleManager.styleConfig
+        val s = SubscribeStyleManager.getStyleConfig()
         val currentCountry = CountryUtils.getCountry()
         val currentLanguage = Locale.getDefault().language
         val androidId = DeviceIds.getAndroidId(this)
@@ -385,7 +385,7 @@ class DebugToolsActivity : BaseActivity(), View.OnClickListener {
      * 初始化下拉菜单（订阅页样式、订阅弹窗方案）
      */
     private fun setupSpinners() {
-        val cfg = SubscribeStyleManager.styleConfig
+        val cfg = SubscribeStyleManager.getStyleConfig()
         // Each label's position equals the plan number it selects. The three "无" entries hold
         // positions 12 to 14 so later labels still line up, for example "样式27" at index 27.
         val labels_styles: List<String> = listOf(

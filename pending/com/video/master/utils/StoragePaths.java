@@ -109,4 +109,13 @@ public class StoragePaths {
     public static String getResourceRootPath() {
         return dir("resource");
     }
+
+    /** Copies of picked media, in the app's internal cache (cleared with the cache). */
+    public static File getInternalMediaCacheFile(Context context) {
+        File dir = new File(context.getCacheDir(), "media");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
 }

@@ -108,7 +108,7 @@ class VipIntroduce : BaseActivity(), View.OnClickListener {
         statisticsEvent2.value = location.toString() + ""
         // Only NotPurchase gives status "2"; every other state counts as "1". trackIntroShow
         // instead tests for Purchased, so a third state would be "2" there and "1" here.
-        if (PayFacade.getPurchaseQuery().getPurchaseState() == PurchaseState.NotPurchase) {
+        if (PayFacade.getPurchaseQuery().purchaseState == PurchaseState.NotPurchase) {
             statisticsEvent2.status = "2"
             statisticsEvent.status = "2"
         } else {
@@ -146,7 +146,7 @@ class VipIntroduce : BaseActivity(), View.OnClickListener {
         val statisticsEvent = StatisticsEvent("f000_intro_show")
         // With no extras this sends "null". With extras but no "user_from" key, getInt gives 0.
         statisticsEvent.value = bundle?.getInt("user_from").toString() + ""
-        if (PayFacade.getPurchaseQuery().getPurchaseState() == PurchaseState.Purchased) {
+        if (PayFacade.getPurchaseQuery().purchaseState == PurchaseState.Purchased) {
             statisticsEvent.status = "1"
         } else {
             statisticsEvent.status = "2"
@@ -263,16 +263,16 @@ class VipIntroduce : BaseActivity(), View.OnClickListener {
         val imageView = findViewById<ZoomFrameLayout>(ResourceIds.vip_back_btn)
         imageView.setOnClickListener(this)
         // The f000 record for the subscribe style is sent only while nothing has been purchased.
-        if (PayFacade.getPurchaseQuery().getPurchaseState() == PurchaseState.NotPurchase) {
-            StatisticsTools.upload59Info(Statistics59BeanFactory.createF000Bean(SubscribeStyleManager.getInstance().getStyleConfig(), SubscribeEntrance.VIP_INTRODUCE))
+        if (PayFacade.getPurchaseQuery().purchaseState == PurchaseState.NotPurchase) {
+            StatisticsTools.upload59Info(Statistics59BeanFactory.createF000Bean(SubscribeStyleManager.getStyleConfig(), SubscribeEntrance.VIP_INTRODUCE))
         }
         AppCore.getInstance().prefs.putInt("key_vip_page_should_show", 2)
-        val languageCode = AppCore.getInstance().languageManager.getLanguageCode()
+        val languageCode = AppCore.getInstance().languageManager.getAppLanguage()
         // A substring match, so any language code containing "pt_BR" gets the bottom text size set
         // from 5 dp converted to pixels.
         if (languageCode.contains(VipIntroduce.languageCode)) {
             val textView = findViewById<SpecifiedBoldTextView>(ResourceIds.vipPageBottomText)
-            textView.setTextSize(DensityUtils.dpToPx(this, 5f))
+            textView.setTextSize(DensityUtils.dpToPx(this, 5f).toFloat())
         }
     }
 
@@ -347,7 +347,7 @@ class VipIntroduce : BaseActivity(), View.OnClickListener {
     fun updateBottomVisibility() {
         // The bottom bar leads to SubscribeActivity, so it is shown only while the state is
         // NotPurchase. GONE also frees its layout space.
-        if (PayFacade.getPurchaseQuery().getPurchaseState() == PurchaseState.NotPurchase) {
+        if (PayFacade.getPurchaseQuery().purchaseState == PurchaseState.NotPurchase) {
             bottomView.visibility = View.VISIBLE
         } else {
             bottomView.visibility = View.GONE

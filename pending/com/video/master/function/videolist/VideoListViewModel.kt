@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import com.video.master.camera.VideoUtils
 import com.video.master.function.home.ThumbnailBean
 import com.video.master.utils.StoragePaths
-import com.video.master.utils.StringUtils2
+import com.video.master.utils.HashUtils
 import com.video.master.utils.file.FileUtils2
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -44,7 +44,7 @@ class VideoListViewModel(app: Application): AndroidViewModel(app) {
                     val type = FileUtils2.getType(getApplication(), bean.uri)
                     // Uses the same "<md5 of uri>.<type>" naming as the copy step below, so a
                     // selected item's cached copy matches here.
-                    val name = "${StringUtils2.md5(bean.uri.toString())}.${type}"
+                    val name = "${HashUtils.md5(bean.uri.toString())}.${type}"
                     if (name == file.name) {
                         return@filter false
                     }
@@ -63,7 +63,7 @@ class VideoListViewModel(app: Application): AndroidViewModel(app) {
             .observeOn(Schedulers.computation())
             .doOnNext {
                 val extension = FileUtils2.getType(getApplication(), it.uri)
-                var fileName = StringUtils2.md5(it.uri.toString())
+                var fileName = HashUtils.md5(it.uri.toString())
                 fileName += ".${extension}"
                 val file = File(StoragePaths.getInternalMediaCacheFile(getApplication()), fileName)
                 // An existing copy is reused; touching its timestamp keeps it within the one-day

@@ -17,6 +17,7 @@ public final class StyleableAttrs {
     public static final int[] VideoEditBottomBar = R.styleable.VideoEditBottomBar;
     public static final int[] ScaledImageButton = R.styleable.ScaledImageButton;
     public static final int[] BannerViewPager_attrs = R.styleable.BannerViewPager;
+    public static final int[] VideoListBottomBar = R.styleable.VideoListBottomBar;
 
     private StyleableAttrs() {
     }

@@ -107,7 +107,7 @@ class StickerIntroFragment : VideoEditBaseFragment() {
         })
 
     // Read after the load request starts; the async callback does not use this config.
-    subscribeCfgBean = SubscribeStyleManager.styleConfig
+    subscribeCfgBean = SubscribeStyleManager.getStyleConfig()
 
     // Price and title both come from goods3Id. Either can be null, as the checks below handle.
     val priceString = PayFacade.getSkuPrice(subscribeCfgBean.goods3Id)

@@ -82,7 +82,7 @@ class AudioExtractAdapter : RecyclerView.Adapter<AudioExtractAdapter.AudioExtrac
     fun clearSelection() {
         // Unchecks the bean and redraws its row; selectedPosition is left as it is.
         getItem(lastSelectedPosition)?.let {
-            it.checked = false
+            it.setChecked(false)
             notifyItemChanged(lastSelectedPosition)
         }
     }

@@ -8,12 +8,11 @@ import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
-import com.google.android.exoplayer2.r0
-import com.google.android.exoplayer2.source.x_2
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.upstream.p
-import com.google.android.exoplayer2.util.h0
-import com.google.android.exoplayer2.w
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.util.Util
 import com.video.master.R
 import com.video.master.base.fragment.BaseFragment
 import com.video.master.common.ui.dialog.LoadingDialog
@@ -26,7 +25,7 @@ import com.video.master.utils.ViewUtils2
 
 class AudioSelectExtractFragment : BaseFragment() {
     private lateinit var binding: FragmentAlbumAudioExtractSelectBinding
-    private var player: r0? = null
+    private var player: SimpleExoPlayer? = null
     private val adapter = AudioExtractAdapter()
     private val loadingDialog: LoadingDialog by lazy { LoadingDialog() }
     private var selectedUri: Uri? = null
@@ -47,12 +46,12 @@ class AudioSelectExtractFragment : BaseFragment() {
      */
     override fun onPause() {
         super.onPause()
-        player?.v(false)
+        player?.setPlayWhenReady(false)
     }
 
     override fun onResume() {
         super.onResume()
-        player?.v(true)
+        player?.setPlayWhenReady(true)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -143,13 +142,13 @@ class AudioSelectExtractFragment : BaseFragment() {
         // Releasing first keeps at most one player alive, so switching items never leaves the
         // previous one running.
         releasePlayer()
-        val dataSourceFactory = p(context, h0.U(context, "com.video.master"))
-        val mediaSource = x_2.b(dataSourceFactory).a(uri)
-        player = w.g(requireContext(), DefaultTrackSelector())
+        val dataSourceFactory = DefaultDataSourceFactory(context, Util.getUserAgent(requireContext(), "com.video.master"))
+        val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
+        player = SimpleExoPlayer.Builder(requireContext()).setTrackSelector(DefaultTrackSelector()).build()
         player?.setRepeatMode(2) // repeat all
-        player?.v(true)
-        player?.o(PlayerListener())
-        player?.s0(mediaSource)
+        player?.setPlayWhenReady(true)
+        player?.addListener(PlayerListener())
+        player?.prepare(mediaSource)
     }
 
     /**
@@ -180,7 +179,7 @@ class AudioSelectExtractFragment : BaseFragment() {
      * nothing.
      */
     private fun releasePlayer() {
-        player?.u0()
+        player?.release()
         player = null
     }
 

@@ -53,7 +53,7 @@ class ExtractActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         DataBindingUtil.setContentView<ActivityAlbumSelectBinding>(this, R.layout.activity_album_select)
-        FragmentHelper.getOrAddFragment(this, ExtractFragment::class.java, R.id.fl_container)
+        FragmentHelper.getOrAddFragment(this, AudioSelectExtractFragment::class.java, R.id.fl_container)
         VideoListManager.getInstance().startScan(object : VideoListManager.ScanCallback {
             override fun onStart() {}
             override fun onFinish(videoPhotoFolderList: List<VideoPhotoFolderBean?>) {

@@ -1,14 +1,14 @@
 package com.video.master.function.videolist.extract
 
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.j0
+import com.google.android.exoplayer2.Player
 
-class PlayerListener : j0.a {
+class PlayerListener : Player.EventListener {
     /**
      * Errors are only printed; no state in the fragment changes.
      */
-    override fun i(e: ExoPlaybackException?) {
-        e?.printStackTrace()
+    override fun onPlayerError(e: ExoPlaybackException) {
+        e.printStackTrace()
     }
 
 }

@@ -3,6 +3,7 @@ package com.video.master.utils.file;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.webkit.MimeTypeMap;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -228,5 +229,15 @@ public class FileUtils2 {
             e.printStackTrace();
         }
         return null;
+    }
+
+    /** The file extension that the content's MIME type stands for ("mp4", "jpg"...); "" when unknown. */
+    public static String getType(Context context, Uri uri) {
+        String mime = context.getContentResolver().getType(uri);
+        String extension = mime == null ? null : MimeTypeMap.getSingleton().getExtensionFromMimeType(mime);
+        if (extension == null) {
+            extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
+        }
+        return extension == null ? "" : extension;
     }
 }
