@@ -93,8 +93,8 @@ public class SuperPowerStoreActivity extends BaseFragmentActivity
         // On a failed shot start, the material files for this bean are deleted and the detail is
         // bound again, so the item shows as not downloaded. A null bean deletes nothing and yields
         // false, but the detail is still rebound.
-        io.reactivex.e_2.g(targetSuperPowerBean).i(io.reactivex.a0.a.b())
-                .h(new Function<SuperPowerBean, Boolean>() {
+        io.reactivex.Flowable.just(targetSuperPowerBean).observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(new Function<SuperPowerBean, Boolean>() {
                     @Override
                     public Boolean apply(SuperPowerBean superPowerBean) {
                         if (superPowerBean != null) {
@@ -104,7 +104,7 @@ public class SuperPowerStoreActivity extends BaseFragmentActivity
                         }
                         return Boolean.valueOf(false);
                     }
-                }).i(io.reactivex.u.b.a.a()).k(new Consumer<Boolean>() {
+                }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean res) {
                 // The detail is rebound only while the overlay view exists. 8 hides the overlay
@@ -305,6 +305,26 @@ public class SuperPowerStoreActivity extends BaseFragmentActivity
 
     @Override
     public void onDetailReady(SuperPowerBean superPowerBean) {
+    }
+
+    /** The detail page's button: a downloaded effect is used. */
+    @Override
+    public void onDownloadStarted(SuperPowerBean bean) {
+        selectSuperPower(bean);
+    }
+
+    @Override
+    public void onDownloadFailed(String superPowerName) {
+    }
+
+    @Override
+    public void onDownloadClickFailed(SuperPowerBean bean) {
+    }
+
+    /** The detail page's button: the effect is downloaded. */
+    @Override
+    public void onDownloadClicked(SuperPowerBean bean) {
+        downloadMaterial(bean);
     }
 
     @Override
