@@ -135,7 +135,7 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
      */
     private fun initPlayer(view: View) {
         player = MaterialPlayer()
-        val callback: SurfaceCallback = object : SurfaceCallback() {
+        val callback: SurfaceCallback = object : SurfaceCallback {
             override fun onSurfaceCreated(mPlayerController: PlayerController) {
                 // 记录开始时间
                 playStartMillis = System.currentTimeMillis()
@@ -177,7 +177,7 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
             // A file that reports zero duration counts as not playable. In that case, or while the
             // URL is still downloadable, nothing is played and no new download is requested here.
             // Only a log line is written.
-            if (duration != 0L) {
+            if (duration != 0) {
                 if (!WowHttpDownloader.isDownloadable(superPowerBean!!.videoUrl)) {
                     try {
                         if (player != null) {
@@ -385,7 +385,7 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
             "a000_super_dlvideo_suc",
             superPowerBean!!.name,
             superPowerBean!!.id,
-            taskId
+            taskId.toFloat()
         )
         superPowerBean?.let { bean ->
             if (TextUtils.isEmpty(bean.videoUrl)) {

@@ -577,10 +577,10 @@ class HomeFunction2Activity : BaseActivity(), HomeNavigator {
     StickerFontManager.getInstance().refresh(true)
     MusicManager.getInstance().reloadMusicList(true)
     MusicManager.getInstance().getMyMusicCategory().setName(resources.getString(R.string.my_music_title))
-    TemplateFetcherRegistry.getListFetcherThree().reload()
-    TemplateFetcherRegistry.getListFetcherTwo().reload()
-    TemplateFetcherRegistry.getListFetcherOne().reload()
-    TemplateFetcherRegistry.getListFetcherFour().reload()
+    TemplateFetcherRegistry.listFetcherThree.requestRemoteData()
+    TemplateFetcherRegistry.listFetcherTwo.requestRemoteData()
+    TemplateFetcherRegistry.listFetcherOne.requestRemoteData()
+    TemplateFetcherRegistry.listFetcherFour.requestRemoteData()
     ArtFilterConfigManager.getInstance().refreshCategories()
   }
 
