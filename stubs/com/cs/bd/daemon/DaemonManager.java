@@ -10,6 +10,7 @@ public class DaemonManager {
     private static final DaemonManager INSTANCE = new DaemonManager();
     private DaemonConfig mConfig;
     private Context mContext;
+    private volatile boolean mEnabled = true;
 
     public static DaemonManager getInstance() {
         return INSTANCE;
@@ -27,9 +28,17 @@ public class DaemonManager {
         mContext = context;
     }
 
+    /** Turned off (the user withdrew consent), the persistent service is stopped and not started again. */
+    public void setEnabled(Context context, boolean enabled) {
+        mEnabled = enabled;
+        if (!enabled && mConfig != null && mConfig.persistentConfig != null && mConfig.persistentConfig.serviceName != null) {
+            context.stopService(new Intent().setClassName(context, mConfig.persistentConfig.serviceName));
+        }
+    }
+
     /** Called after boot: starts the persistent process's service, if one is configured. */
     public void startPersistentService(Context context) {
-        if (mConfig == null || mConfig.persistentConfig == null || mConfig.persistentConfig.serviceName == null) {
+        if (!mEnabled || mConfig == null || mConfig.persistentConfig == null || mConfig.persistentConfig.serviceName == null) {
             return;
         }
         try {

@@ -52,6 +52,10 @@ public class StatisticsEvent {
     public String costTime;
     public String clipInfo;
     public String purchaseState;
+    public String itemId;
+    public String kind;
+    public String ratio;
+    public String param;
 
     public StatisticsEvent(String eventId) {
         this.eventId = eventId;
@@ -61,8 +65,8 @@ public class StatisticsEvent {
     public StatisticsEvent resolve() {
         value = first(value, entrance, source, group, category, musicId, number, count, userFrom, usedType);
         detail = first(detail, tab, label, name, type, musicName, language, status, state, moduleName, themeName);
-        extra = first(extra, position, content, other, duration, uri, costTime);
-        extraInfo = first(extraInfo, target, operaId, param1, param3, clipInfo);
+        extra = first(extra, position, content, other, duration, uri, costTime, itemId, kind, ratio);
+        extraInfo = first(extraInfo, target, operaId, param1, param3, clipInfo, param);
         remark = first(remark, result, flag, param2, param4, logId, purchaseState);
         return this;
     }

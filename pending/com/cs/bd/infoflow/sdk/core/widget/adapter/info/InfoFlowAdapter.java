@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.cs.bd.commerce.util.DrawUtils;
 import com.cs.bd.infoflow.sdk.core.InfoPage;
 import com.cs.bd.infoflow.sdk.core.config.AdSettings;
-import com.cs.bd.infoflow.sdk.core.data.loader.InfoCallback;
+import com.cs.bd.infoflow.sdk.core.data.bean.InfoCallback;
 import com.cs.bd.infoflow.sdk.core.data.bean.InfoItem;
 import com.cs.bd.infoflow.sdk.core.statistic.exposure.ExposureReporter;
 import com.cs.bd.infoflow.sdk.core.util.CollectionUtils;
