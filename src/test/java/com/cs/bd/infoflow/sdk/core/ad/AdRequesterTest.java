@@ -8,7 +8,9 @@ import android.app.Application;
 
 import com.cs.bd.infoflow.sdk.core.InfoFlow;
 import com.cs.bd.infoflow.sdk.core.InfoFlowCore;
+import com.cs.bd.infoflow.sdk.core.wrapper.Wrappers;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,15 @@ public class AdRequesterTest {
         app = RuntimeEnvironment.getApplication();
         InfoFlow.init(app);
         InfoFlowCore.initWrappers(app);
+    }
+
+    /** Other tests start with the info flow not yet initialised. */
+    @After
+    public void tearDown() throws Exception {
+        Wrappers.clear();
+        java.lang.reflect.Field initialized = InfoFlow.class.getDeclaredField("sInitialized");
+        initialized.setAccessible(true);
+        initialized.setBoolean(null, false);
     }
 
     @Test

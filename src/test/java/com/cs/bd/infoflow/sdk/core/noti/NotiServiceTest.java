@@ -9,6 +9,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.cs.bd.infoflow.sdk.core.InfoFlow;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +26,14 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class NotiServiceTest {
+
+    /** Other tests of the sandbox may have initialised the info flow; this one starts without it. */
+    @Before
+    public void infoFlowNotInitialised() throws Exception {
+        java.lang.reflect.Field initialized = InfoFlow.class.getDeclaredField("sInitialized");
+        initialized.setAccessible(true);
+        initialized.setBoolean(null, false);
+    }
 
     @Test
     public void scheduledNotificationIsShownOnceTheWaitForInitIsOver() {
