@@ -232,11 +232,11 @@ open class VideoFragment : Fragment(), IMediaPlayerListener {
         mediaClips.add(mediaClip)
         // Trim times of 0 or less are ignored, which leaves the clip's own start and end.
         if (trimStartTime > 0) {
-            mediaClip.trim.startTime = trimStartTime
+            mediaClip.trim.startTime = trimStartTime.toLong()
         }
 
         if (trimEndTime > 0) {
-            mediaClip.trim.endTime = trimEndTime
+            mediaClip.trim.endTime = trimEndTime.toLong()
         }
 
         exoPlayer = ExoVideoPlayer(context)
@@ -281,6 +281,6 @@ open class VideoFragment : Fragment(), IMediaPlayerListener {
         // A thumbnail taken at the trim start fills the surface until onFirstFrame clears it,
         // hiding the blank GL view during preparation.
         view?.findViewById<GLSurfaceView>(R.id.glsurfaceview)!!.background = BitmapDrawable(resources, ThumbnailExtractor.extractThumbnail(context,
-                (mediaClip.videoInfo as VideoInfo).path, 172800, trimStartTime))
+                (mediaClip.videoInfo as VideoInfo).path, 172800, trimStartTime.toLong()))
     }
 }

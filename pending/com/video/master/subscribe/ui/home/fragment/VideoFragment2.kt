@@ -149,10 +149,10 @@ class VideoFragment2 : Fragment(), IMediaPlayerListener {
         // Trim points are set after the duration is read, so videoDuration is the full untrimmed
         // length.
         if (mTrimStartTime > 0) {
-            clip.trim.setStart(mTrimStartTime)
+            clip.trim.setStartTime(mTrimStartTime.toLong())
         }
         if (mTrimEndTime > 0) {
-            clip.trim.setEnd(mTrimEndTime)
+            clip.trim.setEndTime(mTrimEndTime.toLong())
         }
 
         exoPlayer = ExoVideoPlayer(context);
@@ -190,7 +190,7 @@ class VideoFragment2 : Fragment(), IMediaPlayerListener {
         subscribeSubtitle.onResult(gpuImageFilterGroup)
 
         //设置背景缩略图
-        view!!.findViewById<GLSurfaceView>(R.id.glsurfaceview).background = BitmapDrawable(resources, ThumbnailExtractor.extractThumbnail(context, (clip.videoInfo as VideoInfo).path, 172800, mTrimStartTime))
+        view!!.findViewById<GLSurfaceView>(R.id.glsurfaceview).background = BitmapDrawable(resources, ThumbnailExtractor.extractThumbnail(context, (clip.videoInfo as VideoInfo).path, 172800, mTrimStartTime.toLong()))
     }
 
     override fun onSeekComplete() {
@@ -320,7 +320,7 @@ class VideoFragment2 : Fragment(), IMediaPlayerListener {
         if (!this::exoPlayer.isInitialized) {
             return
         }
-        exoPlayer.playWhenReady = true
+        exoPlayer.setPlayWhenReady(true)
         if (!exoPlayer.isPlayerCreated) {
             exoPlayer.schedulePrepare(true)
         } else {
