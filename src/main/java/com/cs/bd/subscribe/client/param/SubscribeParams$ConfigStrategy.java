@@ -1,8 +1,0 @@
-package com.cs.bd.subscribe.client.param;
-
-// 每个Scene指定不同的数据获取策略
-public enum SubscribeParams$ConfigStrategy {
-    OnlineDataFirst,      // 在线数据优先
-    LocalData,          // 只用本地数据
-    OnlineDataAndLocalData // 在线和本地数据都添加
-}
