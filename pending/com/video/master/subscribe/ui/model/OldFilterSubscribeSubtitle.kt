@@ -22,7 +22,7 @@ class OldFilterSubscribeSubtitle(val context: Context, private var width: Int, p
     VideoTextCallback {
 
     private var filterList = AnimatedMatrixFilter()
-    private val resources: Resources by lazy { AppCore.getInstance().languageManager.languageResources }
+    private val resources: Resources by lazy { AppCore.getInstance().languageManager.localizedResources }
     private val tagHandler = FontTagHandler(context)
     private lateinit var filterGroup: FilterGroup
 
@@ -73,7 +73,7 @@ class OldFilterSubscribeSubtitle(val context: Context, private var width: Int, p
             sourceString,
             width,
             height,
-            DensityUtils.toPixels(context, 20f)
+            DensityUtils.toPixels(context, 20f).toInt()
         )
         text.alpha = 1.0f
         text.animation = container

@@ -20,7 +20,7 @@ import com.video.master.utils.DensityUtils
 class BannerVideoSubtitle(val context: Context, private var width: Int, private var height: Int, private val styleRes: Int) : VideoTextCallback {
 
     private var filterList = AnimatedMatrixFilter()
-    private val resources: Resources by lazy { AppCore.getInstance().languageManager.languageResources }
+    private val resources: Resources by lazy { AppCore.getInstance().languageManager.localizedResources }
     private val tagHandler = FontTagHandler(context)
     private lateinit var filterGroup: FilterGroup
 
@@ -83,7 +83,7 @@ class BannerVideoSubtitle(val context: Context, private var width: Int, private 
             sourceString,
             width,
             height,
-            DensityUtils.toPixels(context, 27f)
+            DensityUtils.toPixels(context, 27f).toInt()
         )
         text.alpha = 1.0f
         text.animation = container
@@ -127,7 +127,7 @@ class BannerVideoSubtitle(val context: Context, private var width: Int, private 
             sourceString,
             width,
             height,
-            DensityUtils.toPixels(context, 27f)
+            DensityUtils.toPixels(context, 27f).toInt()
         )
         text.alpha = 1.0f
         text.animation = container
@@ -169,7 +169,7 @@ class BannerVideoSubtitle(val context: Context, private var width: Int, private 
             sourceString,
             width,
             height,
-            DensityUtils.toPixels(context, 27f)
+            DensityUtils.toPixels(context, 27f).toInt()
         )
         text.alpha = 1.0f
         text.animation = container
@@ -219,7 +219,7 @@ class BannerVideoSubtitle(val context: Context, private var width: Int, private 
             sourceString,
             width,
             height,
-            DensityUtils.toPixels(context, 27f)
+            DensityUtils.toPixels(context, 27f).toInt()
         )
         text.alpha = 1.0f
         // Offsets the text by -7% of the layer height. Example: height 1920 gives -134.4.
@@ -263,7 +263,7 @@ class BannerVideoSubtitle(val context: Context, private var width: Int, private 
             sourceString,
             width,
             height,
-            DensityUtils.toPixels(context, 27f)
+            DensityUtils.toPixels(context, 27f).toInt()
         )
         text.alpha = 1.0f
         text.animation = container
@@ -305,7 +305,7 @@ class BannerVideoSubtitle(val context: Context, private var width: Int, private 
             sourceString,
             width,
             height,
-            DensityUtils.toPixels(context, 27f)
+            DensityUtils.toPixels(context, 27f).toInt()
         )
         text.alpha = 1.0f
         text.animation = container
@@ -348,7 +348,7 @@ class BannerVideoSubtitle(val context: Context, private var width: Int, private 
         text.textBitmap = TextBitmapMaker.createSizedTextBitmap(text9,
             width,
             height,
-            DensityUtils.toPixels(context, 27f),
+            DensityUtils.toPixels(context, 27f).toInt(),
             -2,
             )
         text.alpha = 1.0f
@@ -393,7 +393,7 @@ class BannerVideoSubtitle(val context: Context, private var width: Int, private 
             sourceString,
             width,
             height,
-            DensityUtils.toPixels(context, 27f)
+            DensityUtils.toPixels(context, 27f).toInt()
         )
         text.alpha = 1.0f
         text.animation = container

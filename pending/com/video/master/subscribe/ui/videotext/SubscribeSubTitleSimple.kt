@@ -5,6 +5,7 @@ import android.content.res.Resources
 import android.text.Html
 import com.video.master.R
 import com.video.master.application.AppCore
+import com.video.master.language.LanguageHelper
 import com.video.master.gpuimage.filter.AnimatedMatrixFilter
 import com.video.master.gpuimage.filter.FilterGroup
 import com.video.master.gpuimage.filter.animation.AlphaAnimation2
@@ -25,7 +26,7 @@ class SubscribeSubTitleSimple(val context: Context, private var p_width: Int, pr
     /**
      * Resolved on first use, which is during init when the first text string is read.
      */
-    private val resources: Resources by lazy { AppCore.getInstance().languageManager.languageResources }
+    private val resources: Resources by lazy { AppCore.getInstance().languageManager.localizedResources }
     private val fontCache = FontTagHandler(context)
 
     init {
@@ -85,8 +86,7 @@ class SubscribeSubTitleSimple(val context: Context, private var p_width: Int, pr
     }
 
     private fun createTextFilter(text: CharSequence, index: Int, startTime: Long): GpuLayer {
-        val varSize = DensityUtils.dpToPx(context, AppCore.getInstance()
-                .getLanguageManager().currentLanguage.toLowerCase()
+        val varSize = DensityUtils.dpToPx(context, LanguageHelper.getCurrentLanguage().toLowerCase()
                 .let {
                     // Only the language prefix is checked: "in" gives 10 dp, "vi" gives 7 dp, and
                     // every other language gives 13 dp.
