@@ -86,7 +86,7 @@ class SubscribeSubTitleSimple(val context: Context, private var p_width: Int, pr
     }
 
     private fun createTextFilter(text: CharSequence, index: Int, startTime: Long): GpuLayer {
-        val varSize = DensityUtils.dpToPx(context, LanguageHelper.getCurrentLanguage().toLowerCase()
+        val varSize = DensityUtils.dpToPx(context, LanguageHelper.getCurrentLanguage().lowercase()
                 .let {
                     // Only the language prefix is checked: "in" gives 10 dp, "vi" gives 7 dp, and
                     // every other language gives 13 dp.
