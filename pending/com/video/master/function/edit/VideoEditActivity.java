@@ -845,13 +845,13 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentHel
         if (overlayTouchHandler != null && overlayTouchHandler.intercept(event))
             return true;
 
-        if (musicTouchHandler != null && fragmentHelper.getAuxManager().getMusicFragment().isVisible())
+        if (musicTouchHandler != null && fragmentHelper.getAuxManager().getMusicToolFragment().isVisible())
             return musicTouchHandler.intercept(event);
-        else if (effectTouchHandler != null && fragmentHelper.getAuxManager().getMusicFragment().isVisible())
+        else if (effectTouchHandler != null && fragmentHelper.getAuxManager().getMusicToolFragment().isVisible())
             return effectTouchHandler.intercept(event);
         else if (filterTouchHandler != null && fragmentHelper.getAuxManager().getEffectFragment().isVisible())
             return filterTouchHandler.intercept(event);
-        else if (magicTouchHandler != null && fragmentHelper.getAuxManager().getMagicFragment().isVisible())
+        else if (magicTouchHandler != null && fragmentHelper.getAuxManager().getMagicEditFragment().isVisible())
             return magicTouchHandler.intercept(event);
         else if (panelTouchHandler != null && (fragmentHelper.getProgressFragment().isPlaying() || fragmentHelper.getAuxManager().getStickerFragment().isVisible())) {
             return panelTouchHandler.intercept(event);

@@ -251,7 +251,7 @@ public class VideoEditThemeBothEndsFragment extends VideoEditBaseFragment implem
 
                 // Touch stays blocked and the loading view stays up until the first seek after the
                 // async clip load completes.
-                getActivityOrNull().getEditRootView().setNeedInterceptTouch(true);
+                getActivityOrNull().getParentLayout().setNeedInterceptTouch(true);
                 LoadingView.getInstance(getContext()).show(getPlayerFragment().getContainerView(), null);
 
 
@@ -273,7 +273,7 @@ public class VideoEditThemeBothEndsFragment extends VideoEditBaseFragment implem
                                 public void onSeekComplete() {
                                     ThreadUtils.runOnMain(() -> {
                                         LoadingView.getInstance(getContext()).reset();
-                                        getActivityOrNull().getEditRootView().setNeedInterceptTouch(false);
+                                        getActivityOrNull().getParentLayout().setNeedInterceptTouch(false);
                                     });
 
                                     if (getPlayerFragment() != null) {

@@ -112,7 +112,7 @@ public class VideoEditThemeEndFragment extends VideoEditBaseFragment implements 
 
                 // Touch is blocked and loading shown until the seek after the async clip load
                 // completes.
-                getActivityOrNull().getEditRootView().setNeedInterceptTouch(true);
+                getActivityOrNull().getParentLayout().setNeedInterceptTouch(true);
                 LoadingView.getInstance(getContext()).show(getPlayerFragment().getContainerView(), null);
 
 
@@ -135,7 +135,7 @@ public class VideoEditThemeEndFragment extends VideoEditBaseFragment implements 
                                 public void onSeekComplete() {
                                     ThreadUtils.runOnMain(() -> {
                                         LoadingView.getInstance(getContext()).reset();
-                                        getActivityOrNull().getEditRootView().setNeedInterceptTouch(false);
+                                        getActivityOrNull().getParentLayout().setNeedInterceptTouch(false);
                                     });
 
                                     if (getPlayerFragment() != null) {
@@ -163,7 +163,7 @@ public class VideoEditThemeEndFragment extends VideoEditBaseFragment implements 
         if (isVisible()) {
             getFragmentManager().popBackStack();
             // Same exit as the confirm button: pop this screen and reopen the tool fragment.
-            getActivityOrNull().showFragment(EditThemeToolFragment.class, null);
+            openFragment(EditThemeToolFragment.class, null);
             return true;
         } else {
             return super.dispatchBackPressed();
@@ -198,7 +198,7 @@ public class VideoEditThemeEndFragment extends VideoEditBaseFragment implements 
             case R.id.key_theme_edit_end_confirm: {
                 // 返回
                 getFragmentManager().popBackStack();
-                getActivityOrNull().showFragment(EditThemeToolFragment.class, null);
+                openFragment(EditThemeToolFragment.class, null);
             } break;
         }
     }

@@ -583,7 +583,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             return position;
         }
         TrimTimeMapper trimTimeMapper =
-                getProgressFragment().getTrimMapper();
+                getProgressFragment().getTrimHelper();
         if (trimTimeMapper == null) {
             return position;
         }
@@ -873,7 +873,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             resumedFlag = true;
             playerController.onResume();
             if (getProgressFragment().isVisible() && !getProgressFragment().isInEditMode()
-                    && !getEditPanelController().getGlitchPanel().isVisible()) {
+                    && !getEditPanelController().getGlitchFragment().isVisible()) {
             }
         }
         // The field is cleared before running, so a runnable that defers again is not wiped out.
@@ -1260,7 +1260,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     public void onPausePlayer() {
         syncPlayerProgress();
         if (getProgressFragment().isVisible() && (getProgressFragment()
-                .isInEditMode() || getEditPanelController().getGlitchPanel().isVisible())) {
+                .isInEditMode() || getEditPanelController().getGlitchFragment().isVisible())) {
             setLoadingVisible(true);
         } else if (playerController != null && playerController
                 .isPaused()) {
@@ -1274,7 +1274,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     public void onResumePlayer() {
         syncPlayerProgress();
         if (getProgressFragment().isVisible() && (getProgressFragment()
-                .isInEditMode() || getEditPanelController().getGlitchPanel().isVisible())) {
+                .isInEditMode() || getEditPanelController().getGlitchFragment().isVisible())) {
             setLoadingVisible(false);
         } else if (playerController != null && playerController
                 .isPaused()) {
@@ -1290,7 +1290,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     @Override
     public void onPlayComplete() {
         if (getProgressFragment().isVisible() && (getProgressFragment()
-                .isInEditMode() || getEditPanelController().getGlitchPanel().isVisible())) {
+                .isInEditMode() || getEditPanelController().getGlitchFragment().isVisible())) {
             if (!playerController.willReplay()) {
                 setLoadingVisible(true);
             }
@@ -1354,7 +1354,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 return;
             }
             if (!getProgressFragment().isInEditMode() && getProgressFragment().isVisible()
-                    && !getEditPanelController().getGlitchPanel().isVisible()) {
+                    && !getEditPanelController().getGlitchFragment().isVisible()) {
                 return;
             }
             if (getEditPanelController().getTrimPanel().isVisible()) {
@@ -1455,15 +1455,15 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 }
                 if (playerController.isPlaying()) {
                     pausePlayer();
-                    EditStatistics.uploadPauseClick();
-                    if (getEditPanelController().getGlitchPanel()
+                    EditStatistics.reportPauseClick();
+                    if (getEditPanelController().getGlitchFragment()
                             .isVisible()) {
                         GlitchStatistics.reportClose();
                     }
                 } else if (!touchSeekBlocked) {
                     restartPlayer();
-                    EditStatistics.uploadPlayClick();
-                    if (getEditPanelController().getGlitchPanel()
+                    EditStatistics.reportPlayClick();
+                    if (getEditPanelController().getGlitchFragment()
                             .isVisible()) {
                         GlitchStatistics.reportLeave();
                     }

@@ -114,7 +114,7 @@ public class VideoEditBottomTabFragment extends VideoEditBaseFragment {
     private void restoreSelectedTab(@Nullable Bundle savedInstanceState) {
         // Only entrance id "13" auto-selects a tab, and only on a fresh start. After state restore
         // the selection is left alone.
-        final String handId = getEditActivity().getEntranceId();
+        final String handId = getEditActivity().getEntrance();
         if ("13".equals(handId)) {
             if (savedInstanceState == null) {
                 // Position 0 is "tab_theme" because of the order in createTabItems. Reordering

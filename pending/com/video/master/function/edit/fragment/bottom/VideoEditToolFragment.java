@@ -51,7 +51,7 @@ public class VideoEditToolFragment extends VideoEditBaseFragment implements View
         // also sets the activity and clickThrottle fields that onClick relies on.
         super.onActivityCreated(savedInstanceState);
         init();
-        String fromPage = getActivityOrNull().getFromPage();
+        String fromPage = getActivityOrNull().getEntrance();
         // Entry page 12 opens the magic panel only when the intent's extra_bundle has is_magic
         // set; page 8 opens it unconditionally.
         if ("12".equals(fromPage)) {
@@ -84,7 +84,7 @@ public class VideoEditToolFragment extends VideoEditBaseFragment implements View
                     if (getEditPanelController() == null || getActivityOrNull() == null) {
                         return;
                     }
-                    getEditPanelController().getMagicPanel().submitPaints(beans);
+                    getEditPanelController().getMagicEditFragment().submitPaints(beans);
                 }
             });
     }
@@ -146,7 +146,7 @@ public class VideoEditToolFragment extends VideoEditBaseFragment implements View
             activity.openFragment(EffectEditFragment.class, bundle);
 
             getProgressFragment().setCollapsed(true);
-            EditStatistics.uploadFilterClick(getActivityOrNull().getFromPage());
+            EditStatistics.reportFilterEnter(getActivityOrNull().getEntrance());
             RateManager.getInstance().setRated(false);
             AppCore.getInstance().getPrefs().putBoolean("key_click_filter_red_dot", true);
 
@@ -166,14 +166,14 @@ public class VideoEditToolFragment extends VideoEditBaseFragment implements View
                     MagicBeanManager.getInstance().loadMagicBeans(new MagicBeanManager.BeansCallback() {
                         @Override
                         public void onResult(List<MagicGifBean> beans) {
-                            if (getEditPanelController() != null && getEditPanelController().getMagicPanel() != null) {
-                                getEditPanelController().getMagicPanel().submitPaints(beans);
+                            if (getEditPanelController() != null && getEditPanelController().getMagicEditFragment() != null) {
+                                getEditPanelController().getMagicEditFragment().submitPaints(beans);
                             }
                         }
                     });
                 }
                 if (MagicBeanManager.getInstance().isNeedsSync()) {
-                    getEditPanelController().getMagicPanel().submitPaints(MagicBeanManager.getInstance().getBeans());
+                    getEditPanelController().getMagicEditFragment().submitPaints(MagicBeanManager.getInstance().getBeans());
                     MagicBeanManager.getInstance().setNeedsSync(false);
                 }
                 Fragment old = activity.getSupportFragmentManager()
@@ -203,7 +203,7 @@ public class VideoEditToolFragment extends VideoEditBaseFragment implements View
             activity.openFragment(EffectEditFragment.class, bundle);
 
             getProgressFragment().setCollapsed(true);
-            EditStatistics.uploadEffectClick(getActivityOrNull().getFromPage());
+            EditStatistics.reportArtEnter(getActivityOrNull().getEntrance());
 
             AppCore.getInstance().getPrefs().putBoolean("key_click_art_red_dot", true);
 

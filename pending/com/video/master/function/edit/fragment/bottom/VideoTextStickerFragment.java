@@ -120,7 +120,7 @@ public class VideoTextStickerFragment extends VideoEditBaseFragment implements V
 
     private void openTextEditor() {
         EditStatistics.reportTextEnt(
-                getEditActivity().getEntranceKey(), "1");
+                getEditActivity().getEntranceCode(), "1");
         openFragment(VideoEditTextFragment.class, null);
     }
 
@@ -154,11 +154,11 @@ public class VideoTextStickerFragment extends VideoEditBaseFragment implements V
 
         if (getFragmentManager() != null
             && getEditPanelController() != null
-            && getEditPanelController().getStickerPanel().isVisible()) {
+            && getEditPanelController().getStickerFragment().isVisible()) {
             // commitAllowingStateLoss avoids IllegalStateException if this runs after the activity
             // state has been saved.
             getFragmentManager().beginTransaction()
-                .hide(getEditPanelController().getStickerPanel())
+                .hide(getEditPanelController().getStickerFragment())
                 .commitAllowingStateLoss();
         }
     }

@@ -277,7 +277,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
 
         if (getProgressFragment() != null) {
             // The progress range runs from 0 to the new duration, truncated to int milliseconds.
-            getProgressFragment().setDuration(0, (int) obj.durationMillis);
+            getProgressFragment().setProgressAndDuration(0, (int) obj.durationMillis);
         }
 
         if (getTrackFragment() != null) {
