@@ -49,12 +49,12 @@ class EditFragmentBridge(private val baseFragment: VideoEditBaseFragment) {
         }
     }
 
-    val timelineManager: TimelineAdapter
-        get() = baseFragment.videoTrackFragment!!.trackGlobalContext.timelineManager
+    val timeConverter: TimelineAdapter
+        get() = baseFragment.trackFragment!!.scrollListenerHolder.contract
 
-    val trackSliderHolder: TrackSliderOperatorHolder?
+    val sliderOperatorHolder: TrackSliderOperatorHolder?
         get() {
-            val trackFragment = baseFragment.videoTrackFragment
+            val trackFragment = baseFragment.trackFragment
             val dataManager = trackFragment?.getTrackDataManager()
             return dataManager
         }
@@ -62,20 +62,20 @@ class EditFragmentBridge(private val baseFragment: VideoEditBaseFragment) {
     /**
      * Sticker proxy of the slider holder; trackSliderOperator below gives the text proxy.
      */
-    val trackOperator: StickerTrackController?
+    val stickerTrackController: StickerTrackController?
         get() {
-            val trackSliderOperatorHolder = trackSliderHolder
+            val trackSliderOperatorHolder = sliderOperatorHolder
             if (trackSliderOperatorHolder != null) {
-                return trackSliderOperatorHolder.getStickerProxy()
+                return trackSliderOperatorHolder.stickerProxy
             }
             return null
         }
 
     val trackSliderOperator: TextTrackController?
         get() {
-            val trackSliderOperatorHolder = trackSliderHolder
+            val trackSliderOperatorHolder = sliderOperatorHolder
             trackSliderOperatorHolder?.let {
-                return it.getTextProxy()
+                return it.textProxy
             }
             return null
         }
@@ -85,7 +85,7 @@ class EditFragmentBridge(private val baseFragment: VideoEditBaseFragment) {
      * Never null: an empty list comes back when the player, its editor UI or the pending tracks
      * are absent.
      */
-    val audioTracks: List<MusicEditInfo>
+    val tracks: List<MusicEditInfo>
         get() {
             val playerFragment = baseFragment.getPlayerFragment()
             playerFragment?.let {
@@ -100,7 +100,7 @@ class EditFragmentBridge(private val baseFragment: VideoEditBaseFragment) {
             return emptyList()
         }
 
-    val textStickerWidget: TextStickerWidget?
+    val stickerWidget: TextStickerWidget?
         get() {
             val manager = baseFragment.getEditControlHub()
             manager?.let {
@@ -112,7 +112,7 @@ class EditFragmentBridge(private val baseFragment: VideoEditBaseFragment) {
             return null
         }
 
-    val textEditWidget: TextEditStickerWidget?
+    val textWidget: TextEditStickerWidget?
         get() {
             val manager = baseFragment.getEditControlHub()
             manager?.let {
@@ -126,7 +126,7 @@ class EditFragmentBridge(private val baseFragment: VideoEditBaseFragment) {
 
     val trackView: TrackClip?
         get() {
-            val trackFragment = baseFragment.videoTrackFragment
+            val trackFragment = baseFragment.trackFragment
             var selectedView: View? = null
             trackFragment?.let {
                 selectedView = it.getTrackSession()?.getTrackController()?.selectedView
@@ -139,7 +139,7 @@ class EditFragmentBridge(private val baseFragment: VideoEditBaseFragment) {
         }
 
     fun addTextTrackWidget(widgetId: String, textBean: TextBean) {
-        val trackFragment = baseFragment.videoTrackFragment
+        val trackFragment = baseFragment.trackFragment
         trackFragment?.let {
             val stickerController = trackFragment.getTrackSliderController()
             stickerController?.addSticker(widgetId, textBean)
@@ -147,7 +147,7 @@ class EditFragmentBridge(private val baseFragment: VideoEditBaseFragment) {
     }
 
     fun addTextTimelineWidget(widgetId: String, textBean: TextBean) {
-        val trackFragment = baseFragment.videoTrackFragment
+        val trackFragment = baseFragment.trackFragment
         trackFragment?.let {
             val textTrackManager = it.getTextTrackManager()
             textTrackManager?.addText(widgetId, textBean)
@@ -155,7 +155,7 @@ class EditFragmentBridge(private val baseFragment: VideoEditBaseFragment) {
     }
 
     fun removeTextTimelineWidget(widgetId: String) {
-        val trackFragment = baseFragment.videoTrackFragment
+        val trackFragment = baseFragment.trackFragment
         trackFragment?.let {
             val textTrackManager = it.getTextTrackManager()
             textTrackManager?.removeText(widgetId)
@@ -163,7 +163,7 @@ class EditFragmentBridge(private val baseFragment: VideoEditBaseFragment) {
     }
 
     fun removeTextTrackWidget(widgetId: String) {
-        val trackFragment = baseFragment.videoTrackFragment
+        val trackFragment = baseFragment.trackFragment
         trackFragment?.let {
             val stickerController = it.getTrackSliderController()
             stickerController?.removeSticker(widgetId)
@@ -171,7 +171,7 @@ class EditFragmentBridge(private val baseFragment: VideoEditBaseFragment) {
     }
 
     fun addEffectTrack(data: EffectItem, entrance: String) {
-        val trackFragment = baseFragment.videoTrackFragment
+        val trackFragment = baseFragment.trackFragment
         trackFragment?.let {
             val sliderOperator = it.getSliderOperator()
             sliderOperator?.addEffect(data, entrance)
@@ -179,23 +179,23 @@ class EditFragmentBridge(private val baseFragment: VideoEditBaseFragment) {
     }
 
     fun removeEffectTrack(data: EffectItem, entrance: String) {
-        val trackFragment = baseFragment.videoTrackFragment
+        val trackFragment = baseFragment.trackFragment
         trackFragment?.let {
             val sliderOperator = it.getSliderOperator()
             sliderOperator?.removeEffect(data, entrance)
         }
     }
 
-    val trackDuration: Long
+    val currentTime: Long
         get() {
-            val editFragment = baseFragment.videoTrackFragment
-            val scrollListenerHolder = editFragment?.trackGlobalContext
+            val editFragment = baseFragment.trackFragment
+            val scrollListenerHolder = editFragment?.scrollListenerHolder
             // Scroll time of the track context, or 0 when no track fragment is attached.
             var time = scrollListenerHolder?.getScrollTime() ?: 0L
             return time
         }
 
-    val isPlayerPlaying: Boolean
+    val isPlaying: Boolean
         get() {
             var res = false
             val playerFragment = baseFragment.getPlayerFragment()
@@ -206,7 +206,7 @@ class EditFragmentBridge(private val baseFragment: VideoEditBaseFragment) {
             return res
         }
 
-    fun seekPlayerTo(time: Long) {
+    fun seekTo(time: Long) {
         val playerFragment = baseFragment.getPlayerFragment()
         // The time is narrowed to Int, so values above Int.MAX_VALUE wrap, e.g. 3_000_000_000L
         // becomes -1294967296.
@@ -220,7 +220,7 @@ class EditFragmentBridge(private val baseFragment: VideoEditBaseFragment) {
     }
 
     fun removeTrackTextWidget(widgetId: String) {
-        val trackFragment = baseFragment.videoTrackFragment
+        val trackFragment = baseFragment.trackFragment
         trackFragment?.let {
             val stickerController = it.getTrackSliderController()
             stickerController?.removeStickerSlider(widgetId)
@@ -228,14 +228,14 @@ class EditFragmentBridge(private val baseFragment: VideoEditBaseFragment) {
     }
 
     fun removeTrackEmojiWidget(widgetId: String) {
-        val trackFragment = baseFragment.videoTrackFragment
+        val trackFragment = baseFragment.trackFragment
         trackFragment?.let {
             val stickerController = it.getTextTrackManager()
             stickerController?.removeTextSlider(widgetId)
         }
     }
 
-    fun resumePlayer() {
+    fun pause() {
         val playerFragment = baseFragment.getPlayerFragment()
         playerFragment?.pausePlayer()
     }
@@ -247,22 +247,22 @@ class EditFragmentBridge(private val baseFragment: VideoEditBaseFragment) {
         EventBusHelper.postEvent(TimingInfo())
     }
 
-    fun refreshTrack() {
-        val trackFragment = baseFragment.videoTrackFragment
+    fun refresh() {
+        val trackFragment = baseFragment.trackFragment
         trackFragment?.let {
             it.loadTrackData()
         }
     }
 
     fun resetFirstTrackView() {
-        val first = baseFragment.videoTrackFragment
+        val first = baseFragment.trackFragment
         // Clears the selection held by the track session's controller.
         val trackController = first?.getTrackSession()?.getTrackController()
         trackController?.clearSelection()
     }
 
     fun resetSecondTrackView() {
-        val second = baseFragment.videoTrackFragment
+        val second = baseFragment.trackFragment
         // Clears the selection held by the track item state's controller, not the session's.
         val trackController = second?.getTrackItemState()?.getTrackController()
         trackController?.clearSelection()

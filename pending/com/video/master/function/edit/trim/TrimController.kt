@@ -78,7 +78,7 @@ class TrimController(
         // position must be non-null; a null throws here.
         params.setMarginStart((trimWidth * position!!).toInt() + marginLeft.toInt())
         selectTimeText.setLayoutParams(params)
-        selectTimeText.setText(formatTime((videoEditInfo!!.span.length * position).toLong()))
+        selectTimeText.setText(formatTime((videoEditInfo!!.span.getDuration() * position).toLong()))
     }
 
     private fun getThumbNailCount(videoWidth: Int, videoHeight: Int): Int {
@@ -86,7 +86,7 @@ class TrimController(
         // One square thumbnail fits per seekbarHeight of usable width, plus one. A 1080 px screen
         // with 40 px margins and a 100 px height gives 1000 / 100 + 1 = 11. seekbarHeight must
         // already be set.
-        return (((DensityUtils.getScreenWidth(WowApplication.application) -
+        return (((DensityUtils.getScreenWidth(WowApplication.getApplication()) -
                 DensityUtils.getDimensionPixelSize(context, R.dimen.edit_trim_left_right_margin) * 2) * 1.0f / seekbarHeight).toInt() + 1)
     }
 
@@ -114,15 +114,15 @@ class TrimController(
         trimWidth = DensityUtils.getScreenWidth(context) - horizontalMargin * 2
 
         // The clip at curTrimPosition replaces the clip passed to the constructor.
-        videoEditInfo = VideoEditDataManager.getInstance().videoInfoList[VideoEditDataManager.getInstance().curTrimPosition]
+        videoEditInfo = VideoEditDataManager.getInstance().clips[VideoEditDataManager.getInstance().curTrimPosition]
         
         clipStartMs = (videoEditInfo!!.trim.startTime / 1000.toFloat() * 1000).toLong()
         clipEndMs = (videoEditInfo!!.trim.endTime / 1000.toFloat() * 1000).toLong()
         val clipDuration = (clipEndMs / 1000f - clipStartMs / 1000f).toLong()
 
-        rangeStart = videoEditInfo!!.span.start
-        rangeEnd = videoEditInfo!!.span.end
-        val videoDuration = videoEditInfo!!.span.length
+        rangeStart = videoEditInfo!!.span.startTime
+        rangeEnd = videoEditInfo!!.span.endTime
+        val videoDuration = videoEditInfo!!.span.getDuration()
 
         // Must be set before getThumbNailCount, which divides by it.
         seekbarHeight = DensityUtils.getDimensionPixelSize(context, R.dimen.edit_trim_seekbar_height)
@@ -138,8 +138,8 @@ class TrimController(
         // Extract thumbnails
         val cachedFrames = VideoEditDataManager.getInstance().getCachedFrames(
             videoEditInfo!!.videoInfo.path,
-            videoEditInfo!!.span.start,
-            videoEditInfo!!.span.end
+            videoEditInfo!!.span.startTime,
+            videoEditInfo!!.span.endTime
         )
         
         if (cachedFrames == null) {
@@ -255,7 +255,7 @@ class TrimController(
 
         seeker.setSeekBarSelectListener { selectedPosition ->
             EditStatistics.reportTrimLine()
-            val ratio = selectedPosition * 1.0 / videoEditInfo!!.span.length
+            val ratio = selectedPosition * 1.0 / videoEditInfo!!.span.getDuration()
             val params = selectTimeText.layoutParams as ConstraintLayout.LayoutParams
             val startMargin = horizontalMargin - selectTimeText.getWidth() / 2 + seeker.getThumbWidth() / 2
             // The offset spans trimWidth minus one thumb width, so the label follows the thumb
@@ -263,7 +263,7 @@ class TrimController(
             val offset = ((trimWidth - seeker.getThumbWidth()) * ratio).toInt()
             params.setMarginStart(startMargin + offset)
             selectTimeText.setLayoutParams(params)
-            selectTimeText.setText(formatTime((videoEditInfo!!.span.length * ratio).toLong()))
+            selectTimeText.setText(formatTime((videoEditInfo!!.span.getDuration() * ratio).toLong()))
             selectTimeText.setVisibility(View.VISIBLE)
             if (seekBarSelectListener != null) {
                 seekBarSelectListener.onProgressSelected(selectedPosition)
@@ -283,13 +283,13 @@ class TrimController(
                         seeker.setProgress((selectedEnd - rangeStart).toInt())
                         return
                     }
-                    val ratio = progress * 1.0 / videoEditInfo!!.span.length
+                    val ratio = progress * 1.0 / videoEditInfo!!.span.getDuration()
                     val params = selectTimeText.layoutParams as ConstraintLayout.LayoutParams
                     val startMargin = horizontalMargin - selectTimeText.getWidth() / 2 + seeker.getThumbWidth() / 2
                     val offset = ((trimWidth - seeker.getThumbWidth()) * ratio).toInt()
                     params.setMarginStart(startMargin + offset)
                     selectTimeText.setLayoutParams(params)
-                    selectTimeText.setText(formatTime((videoEditInfo!!.span.length * ratio).toLong()))
+                    selectTimeText.setText(formatTime((videoEditInfo!!.span.getDuration() * ratio).toLong()))
                     if (seekBarChangeListener != null) {
                         seekBarChangeListener.onProgressChanged(seekBar, progress, fromUser)
                     }
@@ -341,8 +341,8 @@ class TrimController(
                     VideoEditDataManager.getInstance().addFrameCache(
                         TrimFrameData(
                             videoEditInfo!!.videoInfo.path,
-                            videoEditInfo!!.span.start,
-                            videoEditInfo!!.span.end,
+                            videoEditInfo!!.span.startTime,
+                            videoEditInfo!!.span.endTime,
                             thumbnails
                         )
                     )

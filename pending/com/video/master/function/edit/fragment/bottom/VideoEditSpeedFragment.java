@@ -291,7 +291,7 @@ public class VideoEditSpeedFragment extends VideoEditBaseFragment implements Vie
         getEditFragmentController().pausePlay();
         // Playhead offset inside the focused clip as a fraction of its length, capped at 1. It is
         // taken before the speed changes, so it uses the old duration.
-        float percent = Math.min(1, (float)(getEditFragmentController().getCurrentPosition() - VideoEditDataManager.getInstance().getClipStartTime(currentClip)) / currentClip.getTrim().getDuration());
+        float percent = Math.min(1, (float)(getEditFragmentController().getCurrentTime() - VideoEditDataManager.getInstance().getClipStartTime(currentClip)) / currentClip.getTrim().getDuration());
         if (seek) {
             currentClip.getTrim().setSpeed(currentSpeed);
         }

@@ -219,7 +219,7 @@ public class VideoTextStickerFragment extends VideoEditBaseFragment implements V
             // Playback is paused before any editor opens, so the video does not keep running
             // underneath it.
             if (getEditFragmentController().isPlaying()) {
-                getEditFragmentController().pausePlayback();
+                getEditFragmentController().pause();
             }
             // Both screens are opened: the edit screen for the new bean first, then the text
             // panel.
@@ -227,7 +227,7 @@ public class VideoTextStickerFragment extends VideoEditBaseFragment implements V
             openTextEditor();
         } else if (v == binding.addStickerButton) {
             if (getEditFragmentController().isPlaying()) {
-                getEditFragmentController().pausePlayback();
+                getEditFragmentController().pause();
             }
             openStickerEditor();
         } else if (v == binding.editTextButton) {

@@ -254,7 +254,7 @@ public class VideoTrackFragment extends VideoEditBaseFragment implements TrackSt
     @Override
     public void onTouchStart() {
         if (getEditFragmentController().isPlaying()) {
-            getEditFragmentController().pausePlayback();
+            getEditFragmentController().pause();
         }
     }
 
@@ -321,7 +321,7 @@ public class VideoTrackFragment extends VideoEditBaseFragment implements TrackSt
         // position.
         getEditFragmentController().setSeeking(false);
         if (getEditFragmentController().isPlaying()) {
-            getEditFragmentController().pausePlayback();
+            getEditFragmentController().pause();
         }
         getEditFragmentController().seekTo((int) timelinePoint);
     }

@@ -51,7 +51,7 @@ class GlitchGuideHelper(
         mGuide.setText(resources.getString(com.video.master.R.string.glitch_guide_tap))
         // 设置字体
         val tf = Typeface.createFromAsset(
-            WowApplication.application.getAssets(),
+            WowApplication.getApplication().getAssets(),
             resources.getString(com.video.master.R.string.font_current_style_light)
         )
         mGuide.setTypeface(tf)
@@ -74,8 +74,8 @@ class GlitchGuideHelper(
         // and screen 1080, anchor 100 gives 0, anchor 1000 gives 780 and anchor 500 gives 350.
         val guideXPos = if (guideX - width / 2 < 0) {
             0
-        } else if (guideX - width / 2 + width >= DensityUtils.getScreenWidth(WowApplication.application)) {
-            DensityUtils.getScreenWidth(WowApplication.application) - width
+        } else if (guideX - width / 2 + width >= DensityUtils.getScreenWidth(WowApplication.getApplication())) {
+            DensityUtils.getScreenWidth(WowApplication.getApplication()) - width
         } else {
             guideX - width / 2
         }
@@ -83,7 +83,7 @@ class GlitchGuideHelper(
         // + 150 − 0.7 × 200 = 410.
         val guideYPos =
             (guideY + DensityUtils.getDimension(
-                WowApplication.application,
+                WowApplication.getApplication(),
                 com.video.master.R.dimen.video_edit_glitch_top_layout_height
             ) - height * 0.7f).toInt()
         helper.mGuide.translationX = guideXPos.toFloat()

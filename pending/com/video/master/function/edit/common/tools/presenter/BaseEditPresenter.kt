@@ -14,23 +14,14 @@ import com.video.master.function.track.base.TrackClip
  * window.
  */
 abstract class BaseEditPresenter : ToolsPresenter {
-    private var host: VideoEditPanelManager? = null
-    private var activity: VideoEditActivity? = null
-    private var fragment: VideoEditBaseFragment? = null
+    protected var host: VideoEditPanelManager? = null
+        private set
+    protected var activity: VideoEditActivity? = null
+        private set
+    protected var fragment: VideoEditBaseFragment? = null
+        private set
     protected var observer: ToolsDataListener? = null
         private set
-
-    protected fun getFragment(): VideoEditBaseFragment? {
-        return fragment
-    }
-
-    protected fun getActivity(): VideoEditActivity? {
-        return activity
-    }
-
-    protected fun getHost(): VideoEditPanelManager? {
-        return host
-    }
 
     protected fun hideTopFragment() {
         // Does nothing if the activity is gone or nothing sits in the top container.

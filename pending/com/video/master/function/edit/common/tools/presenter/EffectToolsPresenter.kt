@@ -63,16 +63,16 @@ class EffectToolsPresenter : BaseEditPresenter() {
         val tools = if (entranceType == "entrance_effect") {
             mutableListOf(
                 CommonToolsData(
-                    iconResId = R.drawable.ic_edit_effect,
-                    nameResId = R.string.edit_tab_effect,
+                    iconRes = R.drawable.ic_edit_effect,
+                    titleRes = R.string.edit_tab_effect,
                     tag = ""
                 )
             )
         } else {
             mutableListOf(
                 CommonToolsData(
-                    iconResId = R.drawable.ic_edit_filter,
-                    nameResId = R.string.edit_filter,
+                    iconRes = R.drawable.ic_edit_filter,
+                    titleRes = R.string.edit_filter,
                     tag = ""
                 )
             )
@@ -86,7 +86,7 @@ class EffectToolsPresenter : BaseEditPresenter() {
         position: Int,
         toolsAdapter: CommonToolsAdapter
     ): Boolean {
-        if (!data.isEnabled()) return false
+        if (!data.enable) return false
         // Delete is disabled before the editor opens.
         toolsAdapter.updateDeleteEnabled(false)
         openEffectEditor()
@@ -121,8 +121,8 @@ class EffectToolsPresenter : BaseEditPresenter() {
         val slider = trackFragment.trackSession?.selectedClip
         val enable = slider !is TrackEditEffectSlider
         val firstTool = toolItems.firstOrNull()
-        if (firstTool != null && firstTool.isEnabled() != enable) {
-            toolItems.last().setEnabled(enable)
+        if (firstTool != null && firstTool.enable != enable) {
+            toolItems.last().enable = enable
             observer?.onDataChanged(toolItems)
         }
         return true

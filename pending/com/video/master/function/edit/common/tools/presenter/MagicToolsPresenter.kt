@@ -51,7 +51,7 @@ class MagicToolsPresenter : BaseEditPresenter() {
             if (f is MagicEditFragment) {
                 // Null when any link is missing. Only an explicit false shows the guide.
                 val hasNoWrappers =
-                    fragment.trackFragment?.sliderOperatorHolder?.magicOperator?.hasNoWrappers()
+                    fragment.trackFragment?.trackOperator?.hasNoWrappers()
                 if (hasNoWrappers == false) {
                     val rvTools = fragment.findViewSafe(R.id.rv_tools) as RecyclerView
                     // Index 1 is the scale tool's row. getChildAt returns null if that row isn't
@@ -70,8 +70,8 @@ class MagicToolsPresenter : BaseEditPresenter() {
     override fun getTools(): List<CommonToolsData> {
         toolItems.clear()
         val tools = arrayListOf<CommonToolsData>(
-            CommonToolsData(iconResId = R.drawable.ic_edit_magic_add, nameResId = R.string.edit_magic, tag = ""),
-            CommonToolsData(iconResId = R.drawable.ic_edit_magic_size, nameResId = R.string.edit_magic, tag = "tag_scale", enable = false),
+            CommonToolsData(iconRes = R.drawable.ic_edit_magic_add, titleRes = R.string.edit_magic, tag = ""),
+            CommonToolsData(iconRes = R.drawable.ic_edit_magic_size, titleRes = R.string.edit_magic, tag = "tag_scale", enable = false),
         )
         toolItems.addAll(tools)
         return toolItems
@@ -85,7 +85,7 @@ class MagicToolsPresenter : BaseEditPresenter() {
         if (activity == null || host == null) {
             return false
         }
-        if (!data.isEnabled()) {
+        if (!data.enable) {
             return false
         }
         if (data.tag == "tag_scale") {
@@ -176,7 +176,7 @@ class MagicToolsPresenter : BaseEditPresenter() {
     override fun onSliderChanged(slider: TrackClip, enable: Boolean) {
         super.onSliderChanged(slider, enable)
         // Assumes getTools has filled toolItems; before that, index 1 is out of range.
-        toolItems[1].setEnabled(enable)
+        toolItems[1].enable = enable
         observer?.onDataChanged(toolItems)
     }
 
