@@ -106,7 +106,7 @@ class VideoEditAdjustFragment : VideoEditBaseFragment() {
       // can request the reward unlock again. A result of 0 shows the limit window, 2 hides it, and
       // any other result leaves it as it is. It throws if the fragment has no activity.
       if (isChange && isOppAvailable) {
-        GlobalRewardInnerAdManager.setPendingRewardPreset(AdjustRewardUnlock.instance)
+        GlobalRewardInnerAdManager.setPendingRewardPreset(AdjustRewardUnlock.getInstance())
         when (RewardGate.requestRewardUnlock(
           activityOrNull!!,
           SubscribeEntrance.VIDEO_EDIT_ADJUST
@@ -171,7 +171,7 @@ class VideoEditAdjustFragment : VideoEditBaseFragment() {
   }
 
   private fun applyAdjustFilter(position: Int, filterType: AdjustType, value: Float) {
-    val clip = VideoEditDataManager.instance.clips[position]
+    val clip = VideoEditDataManager.getInstance().clips[position]
     clip.effects[filterType] = value
 
     AdjustFilterManager.runIfActive(filterType, object : AdjustFilterManager.Callback {
@@ -186,10 +186,10 @@ class VideoEditAdjustFragment : VideoEditBaseFragment() {
    * is skipped because it already holds that value.
    */
   private fun applyAdjustToAllVideos() {
-    val filterTypes = AdjustFilterManager.usedTypes
+    val filterTypes = AdjustFilterManager.getUsedTypes()
     val currentVideoPosition = currentVideoIndex
     for (filterType in filterTypes) {
-      val clipCount = VideoEditDataManager.instance.clips.size
+      val clipCount = VideoEditDataManager.getInstance().clips.size
       val value = getAdjustValue(currentVideoPosition, filterType)
       for (position in 0 until clipCount) {
         if (position == currentVideoPosition) continue
@@ -268,7 +268,7 @@ class VideoEditAdjustFragment : VideoEditBaseFragment() {
   }
 
   private fun getAdjustValue(position: Int, filter: AdjustType): Float {
-    with(VideoEditDataManager.instance) {
+    with(VideoEditDataManager.getInstance()) {
       val value = clips[position].effects.adjustValues[filter]?.value
       // Throws if the clip has no stored value for this type. updateSeekBar and saveAdjustValue
       // depend on that value being there.
@@ -330,7 +330,7 @@ class VideoEditAdjustFragment : VideoEditBaseFragment() {
       )
     )
     adjustAdapter.itemClickListener = { position, filter ->
-      adjustAdapter.selectedPosition = position
+      adjustAdapter.setSelectedPosition(position)
       currentAdjustFilter = filter
     }
   }
@@ -342,7 +342,7 @@ class VideoEditAdjustFragment : VideoEditBaseFragment() {
       adapter = adjustAdapter
       itemAnimator = null
     }
-    adjustAdapter.selectedPosition = 0
+    adjustAdapter.setSelectedPosition(0)
     // If Brightness is already the delegate's initial value, afterChange returns early, so the
     // explicit updateSeekBar below is still needed.
     currentAdjustFilter = AdjustType.Brightness
@@ -353,7 +353,7 @@ class VideoEditAdjustFragment : VideoEditBaseFragment() {
     // applyToAll stays true after a "use all" click that did not commit. From then on, every
     // slider change is recorded and applied on every clip.
     if (applyToAll) {
-      val size = VideoEditDataManager.instance.clips.size
+      val size = VideoEditDataManager.getInstance().clips.size
       for (position in 0 until size) {
         saveAdjustValue(position, currentAdjustFilter, value)
         applyAdjustFilter(position, currentAdjustFilter, value)
@@ -392,11 +392,11 @@ class VideoEditAdjustFragment : VideoEditBaseFragment() {
     }
     // Status 2 commits, status 1 shows the reward guide, and status 0 opens the subscription
     // screen. Any other status does nothing.
-    when (RewardGate.getRewardStatus(AdjustRewardUnlock.instance)) {
+    when (RewardGate.getRewardStatus(AdjustRewardUnlock.getInstance())) {
       2 -> commitAdjust()
       1 -> RewardGate.showRewardGuide(
         activity!!,
-        AdjustRewardUnlock.instance,
+        AdjustRewardUnlock.getInstance(),
         SubscribeEntrance.VIDEO_EDIT_ADJUST
       )
       0 -> SubscribeActivity.start(

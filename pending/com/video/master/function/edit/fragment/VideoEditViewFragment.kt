@@ -109,10 +109,10 @@ class VideoEditViewFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onResSelectEvent(event: ResolutionConstants) {
         if (!isDetached) {
-            val spliceInfo = VideoEditDataManager.getInstance().currentSpliceInfo
-            val mVideoWidth = spliceInfo.mVideoWidth
-            val mVideoHeight = spliceInfo.mVideoHeight
-            val result = MediaUtil.calSaveResolution(mVideoWidth, mVideoHeight)
+            val spliceInfo = VideoEditDataManager.getInstance().outputParams
+            val mVideoWidth = spliceInfo.videoWidth
+            val mVideoHeight = spliceInfo.videoHeight
+            val result = MediaUtil.getResolutionSizes(mVideoWidth, mVideoHeight)
             if (resolutionStub != null) {
                 // A ViewStub can only be inflated once, so the dialog reference marks whether that
                 // already happened. Later calls reuse the dialog and both animators.
@@ -140,10 +140,10 @@ class VideoEditViewFragment : BaseFragment() {
                             resolutionDialog?.vipFlag1080p?.visibility = View.GONE
                         }
                     }
-                    if (RewardUnlockManager.isUnlocked(ResolutionSelectDialog.UnlockKeys.instance.getUnlock720())){
+                    if (RewardUnlockManager.isUnlocked(ResolutionSelectDialog.UnlockKeys.unlock720)){
                         resolutionDialog?.vipFlag720p?.visibility = View.GONE
                     }
-                    if (RewardUnlockManager.isUnlocked(ResolutionSelectDialog.UnlockKeys.instance.getUnlock1080())){
+                    if (RewardUnlockManager.isUnlocked(ResolutionSelectDialog.UnlockKeys.unlock1080)){
                         resolutionDialog?.vipFlag1080p?.visibility = View.GONE
                     }
 

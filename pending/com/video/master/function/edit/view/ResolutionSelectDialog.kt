@@ -159,7 +159,7 @@ class ResolutionSelectDialog @JvmOverloads constructor(
                 savedSz = ExportSize(lowRes!![0], lowRes!![1], 480)
                 // The size is handed to SaveVideoService before the event is posted, and then the
                 // picker hides.
-                SaveVideoService.setExportSize(savedSz)
+                SaveVideoService.setSaveStats(savedSz)
                 EventBusHelper.postEvent(savedSz)
                 visibility = GONE
                 EditStatistics.reportSaveHd("1")
@@ -171,7 +171,7 @@ class ResolutionSelectDialog @JvmOverloads constructor(
                 }
                 DebugLog.debug(TAG, "medium_resolution" + mediumRes!![0] + " : " + mediumRes!![1])
                 savedSz = ExportSize(mediumRes!![0], mediumRes!![1], 720)
-                SaveVideoService.setExportSize(savedSz)
+                SaveVideoService.setSaveStats(savedSz)
                 EventBusHelper.postEvent(savedSz)
                 visibility = GONE
                 EditStatistics.reportSaveHd("2")
@@ -184,7 +184,7 @@ class ResolutionSelectDialog @JvmOverloads constructor(
                 }
                 DebugLog.debug(TAG, "high_resolution" + highRes!![0] + " : " + highRes!![1])
                 savedSz = ExportSize(highRes!![0], highRes!![1], 1080)
-                SaveVideoService.setExportSize(savedSz)
+                SaveVideoService.setSaveStats(savedSz)
                 EventBusHelper.postEvent(savedSz)
                 visibility = GONE
                 EditStatistics.reportSaveHd("3")
@@ -282,7 +282,7 @@ class ResolutionSelectDialog @JvmOverloads constructor(
      * apart by comparing against these objects.
      */
     object UnlockKeys {
-        val unlock720 = object : RewardItem2() {
+        val unlock720 = object : RewardItem2 {
             override fun getUnlockType(): RewardUnlockType {
                 return RewardUnlockType.UNLOCK_ONLY_ONCE
             }
@@ -297,7 +297,7 @@ class ResolutionSelectDialog @JvmOverloads constructor(
 
         }
 
-        val unlock1080 = object : RewardItem2() {
+        val unlock1080 = object : RewardItem2 {
             override fun getUnlockType(): RewardUnlockType {
                 return RewardUnlockType.UNLOCK_ONLY_ONCE
             }
