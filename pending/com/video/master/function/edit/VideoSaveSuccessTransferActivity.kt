@@ -43,7 +43,7 @@ class VideoSaveSuccessTransferActivity : BaseActivity() {
         val data = VideoEditData.getInstance()
         // Jumps on only while the data is locked with a sticker path. Unlocking below makes a
         // later launch for the same data skip the jump.
-        if (!data.isLocked() && null != data.getStickerPath()) {
+        if (!data.isLocked && null != data.stickerPath) {
             // The Christmas page takes priority over OPP and needs every one of these checks to
             // hold.
             val showChristmasSubscribePage =
@@ -56,25 +56,25 @@ class VideoSaveSuccessTransferActivity : BaseActivity() {
             if (showChristmasSubscribePage) {
                 // 跳转到圣诞订阅页
                 SubscribeChristmasActivity.start(
-                        this@VideoSaveSuccessTransferActivity, data.getBgPath()!!,
-                        data.getFontPath()?: "")
+                        this@VideoSaveSuccessTransferActivity, data.bgPath!!,
+                        data.fontPath?: "")
             } else if (SubscribeOppManager.shouldShowFunctionOpp()) {
                 // 跳转到OPP
                 SubscribeOppActivity.start(this@VideoSaveSuccessTransferActivity,
-                        data.getBgPath()!!, data.getFontPath()?:"")
+                        data.bgPath!!, data.fontPath?:"")
             } else {
                 onTransferIdle()
                 if (!shouldFinish)
                 startActivity(VideoEditShareActivity.newIntent(this@VideoSaveSuccessTransferActivity,
-                        data.getBgPath(), false, data.getFontPath()?:""))
+                        data.bgPath, false, data.fontPath?:""))
             }
             // The save service is stopped once the next page has been started.
             stopService(Intent(
                     this@VideoSaveSuccessTransferActivity, SaveVideoService::class.java))
-            data.setLocked(false)
+            data.isLocked = false
         }
         // Runs whether or not any page was opened.
-        data.setVisible(false)
+        data.isVisible = false
         handleSaveState()
         if (!shouldFinish)
         finish()
@@ -82,7 +82,7 @@ class VideoSaveSuccessTransferActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().r(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onNewIntent(intent: Intent?) {

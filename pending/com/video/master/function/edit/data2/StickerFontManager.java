@@ -195,24 +195,24 @@ public class StickerFontManager {
             @Override
             public void onStart() {
                 mDownloadingIds.add(String.valueOf(textBean.getId()));
-                EventBus.getDefault().j(new DownloadEvent(textBean.getId(), position, DownloadState.STATE_INITIAL));
+                EventBus.getDefault().post(new DownloadEvent(textBean.getId(), position, DownloadState.STATE_INITIAL));
             }
 
             @Override
             public void onDownloaded(long size) {
-                EventBus.getDefault().j(new DownloadEvent(textBean.getId(), position, DownloadState.STATE_SUCCESS));
+                EventBus.getDefault().post(new DownloadEvent(textBean.getId(), position, DownloadState.STATE_SUCCESS));
                 mDownloadingIds.remove(String.valueOf(textBean.getId()));
             }
 
             @Override
             public void onFinish() {
-                EventBus.getDefault().j(new DownloadEvent(textBean.getId(), position, DownloadState.STATE_PAUSE));
+                EventBus.getDefault().post(new DownloadEvent(textBean.getId(), position, DownloadState.STATE_PAUSE));
                 mDownloadingIds.remove(String.valueOf(textBean.getId()));
             }
 
             @Override
             public void onProgress(int progress) {
-                EventBus.getDefault().j(new DownloadEvent(textBean.getId(), position, DownloadState.STATE_FAIL));
+                EventBus.getDefault().post(new DownloadEvent(textBean.getId(), position, DownloadState.STATE_FAIL));
                 mDownloadingIds.remove(String.valueOf(textBean.getId()));
             }
 
@@ -221,7 +221,7 @@ public class StickerFontManager {
                 DownloadEvent event = new DownloadEvent(textBean.getId(), position, DownloadState.STATE_DOWNLOADING);
                 // The value is scaled by 100 and truncated: 0.456 gives 45.
                 event.setProgress((int) (speed * 100));
-                EventBus.getDefault().j(event);
+                EventBus.getDefault().post(event);
             }
         };
 

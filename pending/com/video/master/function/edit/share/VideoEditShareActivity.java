@@ -295,7 +295,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 	private void hideLoadingAnimation() {
 		if (null != lottieView) {
 			if (null != loadingView) {
-				lottieView.j();
+				lottieView.cancelAnimation();
 				loadingView.setVisibility(View.GONE);
 			}
 		}
@@ -354,7 +354,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 			adRemoveTip.setVisibility(View.VISIBLE);
 			// The subscription is kept in disposable so onDestroy can cancel it before the
 			// consumer touches adRemoveTip.
-			disposable = io.reactivex.e.q(3000L, TimeUnit.MILLISECONDS).i(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).k(new io.reactivex.functions.Consumer<Long>() {
+			disposable = io.reactivex.Flowable.timer(3000L, TimeUnit.MILLISECONDS).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<Long>() {
 				@Override
 				public void accept(Long tick) throws Exception {
 					adRemoveTip.setVisibility(View.GONE);
@@ -396,7 +396,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 		} else {
 			Intent intent = new Intent(Intent.ACTION_SEND).setType("video/*");
 			intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_text));
-			Uri uri = MediaUriUtils.getShareUri(this, shareInfo.postBean.getPath());
+			Uri uri = MediaUriUtils.getUriForPath(this, shareInfo.postBean.getPath());
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -407,7 +407,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 			startActivity(intent);
 
 			if (!isNewUserGuide) {
-				ShareStatistics.reportShareClick("YouTube", getSourceCode());
+				ShareStatistics.reportSaveShare("YouTube", getSourceCode());
 			}
 		}
 	}
@@ -420,7 +420,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 		} else {
 			Intent intent = new Intent(Intent.ACTION_SEND).setType("video/*");
 			intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_text));
-			Uri uri = MediaUriUtils.getShareUri(this, shareInfo.postBean.getPath());
+			Uri uri = MediaUriUtils.getUriForPath(this, shareInfo.postBean.getPath());
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -431,7 +431,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 			startActivity(intent);
 
 			if (!isNewUserGuide) {
-				ShareStatistics.reportShareClick("FB", getSourceCode());
+				ShareStatistics.reportSaveShare("FB", getSourceCode());
 			}
 		}
 	}
@@ -448,7 +448,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 		} else {
 			Intent intent = new Intent(Intent.ACTION_SEND).setType("video/*");
 			intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_text));
-			Uri uri = MediaUriUtils.getShareUri(this, shareInfo.postBean.getPath());
+			Uri uri = MediaUriUtils.getUriForPath(this, shareInfo.postBean.getPath());
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -457,7 +457,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 			startActivity(intent);
 
 			if (!isNewUserGuide) {
-				ShareStatistics.reportShareClick("INS", getSourceCode());
+				ShareStatistics.reportSaveShare("INS", getSourceCode());
 			}
 		}
 	}
@@ -473,7 +473,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 		} else {
 			Intent intent = new Intent(Intent.ACTION_SEND).setType("video/*");
 			intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_text));
-			Uri uri = MediaUriUtils.getShareUri(this, shareInfo.postBean.getPath());
+			Uri uri = MediaUriUtils.getUriForPath(this, shareInfo.postBean.getPath());
 
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -485,13 +485,13 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 			startActivity(intent);
 
 			if (!isNewUserGuide) {
-				ShareStatistics.reportShareClick("Messenger", getSourceCode());
+				ShareStatistics.reportSaveShare("Messenger", getSourceCode());
 			}
 		}
 	}
 
 	/**
-	 * The URI is resolved asynchronously. onFailure and onCancel do nothing, so no toast and no
+	 * The URI is resolved asynchronously. onStart and onFailed do nothing, so no toast and no
 	 * statistic. On success the intent is wrapped in a chooser.
 	 */
 	public void shareToTiktok() {
@@ -502,17 +502,17 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 		} else {
 			final Intent intent = new Intent(Intent.ACTION_SEND).setType("video/*");
 			intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_text));
-			MediaUriUtils.queryShareUri(this, shareInfo.postBean.getPath(), new MediaUriUtils.UriCallback() {
+			MediaUriUtils.queryUriForPath(this, shareInfo.postBean.getPath(), new MediaUriUtils.UriCallback() {
 				@Override
-				public void onFailure() {
+				public void onStart() {
 				}
 
 				@Override
-				public void onCancel() {
+				public void onFailed() {
 				}
 
 				@Override
-				public void onUriReady(Uri uri) {
+				public void onSuccess(Uri uri) {
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -523,7 +523,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 
 					startActivity(Intent.createChooser(intent, getResources().getString(R.string.share_text)));
 					if (!isNewUserGuide) {
-						ShareStatistics.reportShareClick("TikTok", getSourceCode());
+						ShareStatistics.reportSaveShare("TikTok", getSourceCode());
 					}
 				}
 
@@ -539,7 +539,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 		} else {
 			Intent intent = new Intent(Intent.ACTION_SEND).setType("video/*");
 			intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_text));
-			Uri uri = MediaUriUtils.getShareUri(this, shareInfo.postBean.getPath());
+			Uri uri = MediaUriUtils.getUriForPath(this, shareInfo.postBean.getPath());
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -550,7 +550,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 			startActivity(intent);
 
 			if (!isNewUserGuide) {
-				ShareStatistics.reportShareClick("WhatsApp", getSourceCode());
+				ShareStatistics.reportSaveShare("WhatsApp", getSourceCode());
 			}
 		}
 	}
@@ -748,7 +748,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 		shareClicked = true;
 		VideoThemeItemBean bean = ThemeManager.getInstance().getCurrentTheme();
 		if (bean != null) {
-			ShareStatistics.reportThemeShare(bean.getThemeId(), bean.getThemeName());
+			ShareStatistics.reportThemeShare(bean.getId(), bean.getName());
 		}
 	}
 }
