@@ -99,7 +99,7 @@ public class EditThemeFragment extends VideoEditBaseFragment implements EditThem
     }
 
     @Override
-    public void onSmoothScroll(int position) {
+    public void onThemeClick(int position) {
         smoothScrollToItem(position);
     }
 
@@ -235,7 +235,7 @@ public class EditThemeFragment extends VideoEditBaseFragment implements EditThem
         initAdapter();
         initRecyclerView();
         //每当进入主题页时，关闭列表加载
-        dataManager.setLoadingEnabled(false);
+        dataManager.setLoadingList(false);
         return rootView;
     }
 
@@ -398,7 +398,7 @@ public class EditThemeFragment extends VideoEditBaseFragment implements EditThem
     }
 
     @Override
-    public void onItemClick(View view, int index, OneKeyThemeData data) {//进入主题
+    public void onThemeSet(View view, int index, OneKeyThemeData data) {//进入主题
         VideoEditPlayerFragment playerFragment = this.getPlayerFragment();
         playerFragment.pausePlayer();
         playerFragment.setLoadingVisible(true);
@@ -420,7 +420,7 @@ public class EditThemeFragment extends VideoEditBaseFragment implements EditThem
             bundle.putBoolean("enable_intro", editState.isStartIntroEnabled());
             bundle.putBoolean("enable_outro", editState.isEndIntroEnabled());
             getEditActivity().openFragment(VideoEditThemeBothEndsFragment.class, bundle);
-            OneKeyThemeData keyThemeData = KeyThemeManager.getInstance().getCurrentItem();
+            OneKeyThemeData keyThemeData = KeyThemeManager.getInstance().getSelectedItem();
             if (keyThemeData != null) {
                 StatisticsEvent event = new StatisticsEvent("c000_edit_theme_intro");
                 event.name = keyThemeData.getThemeName();

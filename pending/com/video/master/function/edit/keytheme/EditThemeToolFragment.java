@@ -125,7 +125,7 @@ public class EditThemeToolFragment extends VideoEditBaseFragment implements View
             bundle.putBoolean("enable_intro", KeyThemeManager.getInstance().getEditState().isStartIntroEnabled());
             getActivityOrNull().showFragment(VideoEditThemeBothEndsFragment.class, bundle);
 
-            OneKeyThemeData themeData = KeyThemeManager.getInstance().getSelectedTheme();
+            OneKeyThemeData themeData = KeyThemeManager.getInstance().getSelectedItem();
             if (themeData != null) {
                 StatisticsEvent event = new StatisticsEvent("c000_edit_theme_intro");
                 event.label = themeData.getThemeName();
@@ -147,7 +147,7 @@ public class EditThemeToolFragment extends VideoEditBaseFragment implements View
 
             EventBusHelper.postEvent(new BottomSpacer(1));
 
-            OneKeyThemeData themeData = KeyThemeManager.getInstance().getSelectedTheme();
+            OneKeyThemeData themeData = KeyThemeManager.getInstance().getSelectedItem();
             if (themeData != null) {
                 StatisticsEvent event = new StatisticsEvent("c000_edit_theme_music");
                 event.label = themeData.getThemeName();

@@ -17,7 +17,8 @@ import com.video.master.utils.StoragePaths;
 import com.video.master.utils.file.FileUtils2;
 import com.video.master.wowhttp.MaterialDownloadState;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 
@@ -283,19 +284,19 @@ public class MagicGifBean implements RewardItem2, Cloneable {
      * found.
      */
     void loadDominantColor() {
-        l.u(getSeekIconPath())
-                .D(io.reactivex.a0.a.a())
-                .w(io.reactivex.a0.a.a())
-                .o(s -> l.u((Bitmap) com.bumptech.glide.b.u(WowApplication.getApplication())
-                        .b()
-                        .K0(s)
-                        .Q0(100, 100)
+        Observable.just(getSeekIconPath())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(Schedulers.computation())
+                .flatMap(s -> Observable.just((Bitmap) com.bumptech.glide.Glide.with(WowApplication.getApplication())
+                        .asBitmap()
+                        .load(s)
+                        .submit(100, 100)
                         .get()))
-                .k(bitmap -> dominantColor = Palette.from(bitmap)
+                .doOnNext(bitmap -> dominantColor = Palette.from(bitmap)
                         .addFilter((i, floats) -> i != Color.TRANSPARENT)
                         .generate()
                         .getDominantColor(0))
-                .A(bitmap -> {
+                .subscribe(bitmap -> {
                     // The small decoded copy is not needed after its colour is taken.
                     bitmap.recycle();
                 }, e -> {

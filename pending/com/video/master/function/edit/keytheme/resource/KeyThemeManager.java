@@ -85,6 +85,11 @@ public class KeyThemeManager {
         return null;
     }
 
+    /** Position of the selected item of the theme list, -1 when none is. */
+    public int getSelectedIndex() {
+        return themeList.indexOf(getSelectedItem());
+    }
+
     /** The list item of the theme applied in the editor (item 0 when none is). */
     public OneKeyThemeData getCurrentTheme() {
         return themeList.get(indexOfTheme(editState.getThemeId()));
@@ -120,6 +125,12 @@ public class KeyThemeManager {
 
     public void setLoadingList(boolean loadingList) {
         this.loadingList = loadingList;
+    }
+
+    /** The theme page closed: no list load is waited for, and no theme is left applying. */
+    public void release() {
+        loadingList = false;
+        applying = false;
     }
 
     /**

@@ -30,7 +30,11 @@ import com.video.master.utils.StringUtils2;
 import com.video.master.utils.file.FileUtils2;
 import com.video.master.utils.log.DebugLog;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,7 +70,7 @@ public class LocalMusicChooseActivity extends BaseActivity implements LocalMusic
     /**
      * Both subscriptions made on this screen are passed to this object, and onDestroy disposes it.
      */
-    private io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private CompositeDisposable disposables = new CompositeDisposable();
     private View backButton;
 
     private void markEntriesLoaded() {
@@ -87,8 +91,8 @@ public class LocalMusicChooseActivity extends BaseActivity implements LocalMusic
         if (!AudioCacheManager.Companion.hasCache()) {
             showLoadingDialog();
         }
-        io.reactivex.disposables.b disposable = AudioCacheManager.Companion.loadAudioEntries(this)
-                .A(entries -> {
+        Disposable disposable = AudioCacheManager.Companion.loadAudioEntries(this)
+                .subscribe(entries -> {
                     // Progress receives the final count just before onMusicLoaded dismisses the
                     // dialog.
                     onLoadProgress(entries.size());
@@ -97,7 +101,7 @@ public class LocalMusicChooseActivity extends BaseActivity implements LocalMusic
                     e.printStackTrace();
                     onMusicLoaded(null);
                 });
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -192,11 +196,11 @@ public class LocalMusicChooseActivity extends BaseActivity implements LocalMusic
     private void chooseEntry(AudioEntry entry) {
         // Taken once so that the age check and the timestamp refresh below use the same instant.
         long now = new Date().getTime();
-        l<File> cleanTask = l.u(StoragePaths.getMusicCacheDir(this))
-                .D(io.reactivex.a0.a.b())
-                .w(io.reactivex.a0.a.b())
-                .o(file -> l.s(file.listFiles())) // 查到文件夹下所有子文件
-                .n(file -> {
+        Observable<File> cleanTask = Observable.just(StoragePaths.getMusicCacheDir(this))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .flatMap(file -> Observable.fromArray(file.listFiles())) // 查到文件夹下所有子文件
+                .filter(file -> {
                     Uri uri = entry.uri;
                     String extension = FileUtils2.getExtension(LocalMusicChooseActivity.this, uri);
                     String md5Url = StringUtils2.md5(uri.toString());
@@ -209,12 +213,12 @@ public class LocalMusicChooseActivity extends BaseActivity implements LocalMusic
                     // long arithmetic.
                     return now - file.lastModified() > (long) 24 * 60 * 60 * 1000;
                 })
-                .k(file -> file.delete());
+                .doOnNext(file -> file.delete());
 
-        l<AudioEntry> checkTask = l.u(entry)
-                .D(io.reactivex.a0.a.b())
-                .w(io.reactivex.a0.a.b())
-                .k(audioEntry -> {
+        Observable<AudioEntry> checkTask = Observable.just(entry)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .doOnNext(audioEntry -> {
                     Uri uri = audioEntry.uri;
                     String extension = FileUtils2.getExtension(LocalMusicChooseActivity.this, uri);
                     String md5Url = StringUtils2.md5(uri.toString());
@@ -244,11 +248,11 @@ public class LocalMusicChooseActivity extends BaseActivity implements LocalMusic
                         audioEntry.fileUrl = file.getAbsolutePath();
                     }
                 })
-                .w(io.reactivex.u.b.a.a())
-                .i(throwable -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(throwable -> {
                     ToastUtils2.show(WowApplication.getApplication(), R.string.video_edit_open_failed);
                 })
-                .g(() -> {
+                .doOnComplete(() -> {
                     // Only an existing cache file is passed on. The event carries its absolute
                     // path, not the content uri.
                     if (FileUtils2.isFileExists(entry.fileUrl)) {
@@ -263,8 +267,8 @@ public class LocalMusicChooseActivity extends BaseActivity implements LocalMusic
                 });
         // The success callback is empty because the work happens inside the tasks. Any error only
         // shows the open-failed toast.
-        disposables.b(l.b(cleanTask, checkTask)
-                .A(o -> {
+        disposables.add(Observable.concat(cleanTask, checkTask)
+                .subscribe(o -> {
                 }, e -> {
                     ToastUtils2.show(WowApplication.getApplication(), R.string.video_edit_open_failed);
                 }));

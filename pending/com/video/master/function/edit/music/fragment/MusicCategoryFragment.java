@@ -168,6 +168,14 @@ public class MusicCategoryFragment extends BaseFragment
     categoryAdapter.notifyDataSetChanged();
   }
 
+  /** The music was taken off the video: no category shows as picked. */
+  public void clearSelection() {
+    MusicManager.getInstance().reset();
+    if (categoryAdapter != null) {
+      categoryAdapter.notifyDataSetChanged();
+    }
+  }
+
   //enable滚动track
   public void enableScrollTracking() {
     scrollTrackingEnabled = true;

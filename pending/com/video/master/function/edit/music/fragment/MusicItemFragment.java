@@ -119,6 +119,14 @@ public class MusicItemFragment extends BaseFragment implements MusicItemAdapter.
     });
   }
 
+  /** The music was taken off the video: no item shows as picked. */
+  public void clearSelection() {
+    MusicManager.getInstance().reset();
+    if (itemAdapter != null) {
+      itemAdapter.notifyDataSetChanged();
+    }
+  }
+
   public void refreshItems() {
     // States are refreshed even when detached. Only the adapter notification needs the fragment
     // added.

@@ -333,7 +333,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
     public void openMusicCategories() {
         entrance = 2;
         navigator.switchFragment(MusicCategoryFragment.class, null);
-        navigator.getCategoryFragment().refreshList();
+        navigator.getCategoryFragment().reloadMusicCategories();
 
     }
 

@@ -38,7 +38,7 @@ import com.video.master.utils.log.DebugLog;
  */
 @Deprecated
 public class VideoMusicClipChooseFragment extends VideoEditBaseFragment implements View.OnClickListener,
-		MusicClipChooseView.ClipSelectListener, SeekBar.OnSeekBarChangeListener {
+		MusicClipChooseView.OnClipSelectListener, SeekBar.OnSeekBarChangeListener {
 
 	private MusicClipChooseView mClipChooseView;
 

@@ -282,7 +282,7 @@ public class VideoEmojiEditFragment extends VideoEditBaseFragment implements Vid
             float rotation = textStickerWidget.getRotation();
             TrackDataWrapper<TextBean> wrapper = wrappers.get(String.valueOf(textStickerWidget.hashCode()));
             if (wrapper != null) {
-                List<StickerBean> beans = textStickerWidget.getStickerBeans(wrapper.getStart(), wrapper.getEnd());
+                List<StickerBean> beans = textStickerWidget.getStickerBeans(wrapper.getStartTime(), wrapper.getEndTime());
                 float x;
                 float y;
                 for (StickerBean bean : beans) {
@@ -615,8 +615,8 @@ public class VideoEmojiEditFragment extends VideoEditBaseFragment implements Vid
                 TextStickerWidget textStickerWidget = stickers.get(i);
                 TrackDataWrapper<TextBean> wrapper = wrappers.get(String.valueOf(textStickerWidget.hashCode()));
                 if (wrapper != null) {
-                    textStickerWidget.updateForTime(timeMs, (int) wrapper.getStart(), (int) wrapper.getEnd());
-                    if (wrapper.getStart() <= timeMs && wrapper.getEnd() >= timeMs) {
+                    textStickerWidget.updateForTime(timeMs, (int) wrapper.getStartTime(), (int) wrapper.getEndTime());
+                    if (wrapper.getStartTime() <= timeMs && wrapper.getEndTime() >= timeMs) {
                         textStickerWidget.setVisibility(View.VISIBLE);
                     } else {
                         textStickerWidget.setVisibility(View.INVISIBLE);

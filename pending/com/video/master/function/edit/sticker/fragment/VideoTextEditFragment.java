@@ -162,7 +162,7 @@ public class VideoTextEditFragment extends VideoEditBaseFragment implements Text
         for (TextEditStickerWidget widget : widgets) {
             TrackDataWrapper<TextBean> wrapper = wrappers.get(String.valueOf(widget.hashCode()));
             if (wrapper != null) {
-                widget.setVisible(wrapper.getStart() <= position && position <= wrapper.getEnd());
+                widget.setVisible(wrapper.getStartTime() <= position && position <= wrapper.getEndTime());
             }
         }
     }

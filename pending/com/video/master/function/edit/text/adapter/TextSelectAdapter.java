@@ -27,6 +27,11 @@ public class TextSelectAdapter extends BaseAdapter<TextBean, BaseViewHolder> {
     }
 
 
+    /** Position of the style in the list, -1 when it is not there. */
+    public int getItemPosition(TextBean bean) {
+        return mData == null ? -1 : mData.indexOf(bean);
+    }
+
     @Override
     protected void convert(final BaseViewHolder helper, TextBean item, int index) {
         //初始化背景

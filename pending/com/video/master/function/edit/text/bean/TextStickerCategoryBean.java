@@ -3,7 +3,9 @@ package com.video.master.function.edit.text.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.video.master.ad.data.RewardItem2;
 import com.video.master.function.materialstore.materialmodel.bean.StickerMaterialBean;
+import com.video.master.ad.data.RewardUnlockType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +15,7 @@ import java.util.List;
  * material store (its zip downloads into {@code <categoryDir>/<folderName>}). State 0 is not yet
  * downloaded. Only the category's own fields are parcelled; its stickers are loaded again.
  */
-public class TextStickerCategoryBean implements Parcelable {
+public class TextStickerCategoryBean implements Parcelable, RewardItem2 {
     private static final String CATEGORY_DIR = "sticker";
 
     private long id;
@@ -180,6 +182,21 @@ public class TextStickerCategoryBean implements Parcelable {
     /** A category whose stickers are at hand counts as downloaded. */
     public void refresh() {
         state = textBeans.isEmpty() ? 0 : 1;
+    }
+
+    @Override
+    public String getRewardType() {
+        return "edit_sticker";
+    }
+
+    @Override
+    public RewardUnlockType getUnlockType() {
+        return RewardUnlockType.UNLOCK_WHOLE_DAY;
+    }
+
+    @Override
+    public String convertUnlockKey() {
+        return getRewardType() + "_" + id;
     }
 
     @Override

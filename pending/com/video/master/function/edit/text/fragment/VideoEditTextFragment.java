@@ -210,13 +210,11 @@ public class VideoEditTextFragment extends VideoEditBaseFragment implements View
             // keeps its color.
             if (origins != null && ((origins.length == 0 || origins[0] != Color.WHITE))) {
                 if (origins.length != 0 && origins[0] == Color.BLACK && ("subtitle2".equals(bean.getName()) || "title1".equals(bean.getName()))) {
-                    colors.setSelectedColor(Color.WHITE);
-                    colors.applyColor(stickerWidget);
+                    colors.onColorChosen(Color.WHITE);
                 }
             } else {
                 if (("subtitle1".equals(bean.getName()) || "title2".equals(bean.getName()))) {
-                    colors.setSelectedColor(Color.BLACK);
-                    colors.applyColor(stickerWidget);
+                    colors.onColorChosen(Color.BLACK);
                 }
             }
             // The typeface is set after any color change.

@@ -52,7 +52,7 @@ class DownloadSuccessTask implements Runnable {
             EventBusHelper.postEvent(new ThemeItemEvent(bean));
             ShootStatistics.reportThemePreview(bean.getId(), bean.getName());
         } else if (bean.isHasQueueHistory()) {
-            bean.setQueueHistory(false);
+            bean.setHasQueueHistory(false);
         }
     }
 }

@@ -77,7 +77,7 @@ class ItemClickListener implements View.OnClickListener {
                         // A queued download is marked state 3 and given queue history, so its
                         // later success will not select it automatically.
                         if (ThemeDownloader.getInstance().shouldQueue()) {
-                            bean.setQueueHistory(true);
+                            bean.setHasQueueHistory(true);
                             bean.setDownloadState(3);
                         }
                         String folder = StoragePaths.getThemeDownloadDir();

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.video.master.R;
 import com.video.master.function.edit.material.ThemeManager;
 import com.video.master.function.edit.theme.bean.VideoThemeItemBean;
@@ -89,9 +89,9 @@ public class VideoThemeAdapter extends RecyclerView.Adapter<VideoThemeAdapter.Th
         VideoThemeItemBean bean = themeItems.get(position);
         holder.nameView.setText(bean.getName());
         if (bean.getIcon() != null) {
-            b.u(context).o(bean.getIcon()).a(new g()
-                    .d0(R.drawable.video_theme_default_icon))
-                    .D0(holder.iconView);
+            Glide.with(context).load(bean.getIcon()).apply(new RequestOptions()
+                    .placeholder(R.drawable.video_theme_default_icon))
+                    .into(holder.iconView);
         } else {
             // Without an icon, position 0 switches between two images based on its flag, and every
             // other item shows the default.

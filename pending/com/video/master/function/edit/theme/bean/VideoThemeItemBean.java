@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.video.master.R;
 import com.video.master.application.AppCore;
 import com.video.master.application.WowApplication;
-import com.video.master.function.edit.manager.ThemeManager;
+import com.video.master.function.edit.theme.ThemeManager;
 import com.video.master.utils.StoragePaths;
 import com.video.master.utils.file.FileUtils2;
 import com.video.master.utils.log.DebugLog;

@@ -364,7 +364,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment
                     EventBusHelper.postEvent(new TextFontConfirmEvent(this.cacheList.get(this.typefacePosition), this.typefacePosition, this.textColor, this.inputText, true));
                     this.closeEditPanel();
                     if(typefacePosition!=this.originalPosition) {
-                        StatisticsTools.uploadEventPair("c000_edit_theme_text_sure",this.cacheList.get(this.typefacePosition).getStatName(),String.valueOf(this.textColor));
+                        StatisticsTools.uploadEventPair("c000_edit_theme_text_sure",this.cacheList.get(this.typefacePosition).getKey(),String.valueOf(this.textColor));
                     }
                 } else if(v.equals(this.keyboardButton)) {
                    notifyThemeEdited();
