@@ -209,8 +209,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
             when (status) {
                 Status.CODE_STAGE_DOWNLOAD_FINISH ->
                     run {
-                        val colorizeMode = repo.colorizeMode
-                        provider.dataModel.setExtraPhotos(listOf(colorizeMode))
+                        provider.dataModel.setExtraPhotos(listOf(repo.resultPath))
                         val config = getRenderConfig(provider, sourceConfig)
                         liveData.postValue(provider.createResult(config))
                     }
@@ -292,7 +291,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
         extractVideoFrames(sourceConfig, liveData)
     }
 
-    public override fun getVideoInput(ignoreChange: Boolean): MediaClip? {
+    public override fun getVideoInput(ignoreChange: Boolean): MediaClip {
         // A cached video is reused unless ignoreChange is set. Type 5 puts a 2000 ms bg1.jpg intro
         // before it, and type 6 puts a 4300 ms bg.jpg intro before it.
         if (dataModel.isSpecialClassify) {
@@ -340,7 +339,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
             }
         }
 
-        if (dataModel.isSpecialArtType) {
+        if (dataModel.isSpecialClassifyAlt) {
             val cachedVideo = AnimalFaceRepository.findCachedVideo(dataModel.srcPhotos?.firstOrNull())
 
             return if (!ignoreChange && cachedVideo != null) {
@@ -367,7 +366,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
                 val context = WowApplication.getAppContext()
                 val outPath = context.externalCacheDir.toString() + "/maihahi_bg_music.mp3"
                 if (FileUtils2.isFileExists(outPath).not()) { // 没有就要拷贝出来
-                    FileUtils2.copyFile(
+                    FileUtils2.copyAssetFile(
                         WowApplication.getAppContext(),
                         "maihahi_bg_music.mp3",
                         WowApplication.getAppContext().externalCacheDir.toString() + "/",
@@ -426,9 +425,9 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
     ) {
         val repo = AnimalFaceRepository(
             WowApplication.getAppContext(), templateId, photoPath,
-            scheduler = progressScheduler
+            progressScheduler = progressScheduler
         )
-        repo.start(PhotoEffectCallback(sourceConfig, this, liveData))
+        repo.fetch(PhotoEffectCallback(sourceConfig, this, liveData))
     }
 
     private fun startOldPhotoWorkflow(
@@ -471,7 +470,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
     ) {
         val templateItemList = dataModel.picArtList
         // The request needs at least one pic art item; an empty or missing list fails at once.
-        if (isNullOrEmpty(templateItemList)) {
+        if (templateItemList.isNullOrEmpty()) {
             liveData.postValue(failedResult())
             return
         }
@@ -485,7 +484,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
         if (dataModel.templateListData?.artClassType == 2) {
             val tmpl = ArrayList<Int>()
             for (item in templateItemList!!) {
-                tmpl.add(parseIntOrZero(item.artId))
+                tmpl.add(item.artId.parseIntOrZero())
             }
             compact = EffectRequestCompact(
                 photoPath,
@@ -520,7 +519,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
         liveData: MutableLiveData<FilterResult>
     ) {
         // The frame cache is cleared before the jobs are built.
-        dataModel.frameManager.clear()
+        dataModel.frameManager.trimCache()
         val extractTasks = ArrayList<FrameBatchExtractor.ExtractJob>()
         // 添加提取任务
         dataModel.userPhotos?.withIndex()?.forEach {
@@ -528,7 +527,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
 
             // Only paths containing "mp4" get frames extracted; every other path is skipped.
             if (path.contains("mp4")) {
-                val source = dataModel.frameManager.fileFor(path)
+                val source = dataModel.frameManager.getFrameDir(path)
                 // The expected length is the photo's end time minus its start time, plus 200 ms of
                 // margin. For example, a start of 1000 and an end of 3500 gives 2700 ms, and that
                 // value is stored in startMs.
@@ -609,9 +608,9 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
         // 启动任务
         val repo = FakeFaceRepository(
             WowApplication.getAppContext(), templateId, path,
-            videoCode, scheduler = progressScheduler
+            videoCode, progressScheduler = progressScheduler
         )
-        repo.start(object : FakeFaceRepository.FakeFaceCallback {
+        repo.fetch(object : FakeFaceRepository.FakeFaceCallback {
             override fun onSuccess(photoVideoPath: String) {
                 val media: MediaClip
                 // This uses the same 2000 ms bg1.jpg intro as the cached type 5 branch of
@@ -713,7 +712,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
         renderBean.success = if (isSuccess) "1" else "2"
         renderBean.moduleName = dataModel.templateListData?.moduleName
         renderBean.durationMs = requestTime.toString()
-        renderBean.cacheFlag = if (request.isCacheHit.not()) "1" else "2"
+        renderBean.cacheFlag = if (request.cacheHit.not()) "1" else "2"
         StatisticsTools.upload(renderBean)
     }
 }

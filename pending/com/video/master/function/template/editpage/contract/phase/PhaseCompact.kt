@@ -10,7 +10,7 @@ import com.video.master.function.template.editpage.contract.process.TemplatePhas
 import com.video.master.function.template.editpage.output.FitSizeCalculator
 import com.video.master.utils.aws.S3ImageInfo
 import com.video.master.utils.aws.toOssUrl
-import com.video.master.utils.toIntOrDefault
+import com.video.master.utils.parseIntOrDefault
 import com.video.master.utils.log.DebugLog
 import com.video.master.wowhttp.bean.CartoonDataBean
 import com.video.master.wowhttp.bean.CartoonImageBean
@@ -103,14 +103,14 @@ class PhaseCompact {
             /**
              * The error detail is discarded. Consumers only receive the fixed text "error".
              */
-            override fun onError(errorMsg: Result.ErrorMsg) {
+            override fun onFailed(errorMsg: Result.ErrorMsg) {
                 resultCallback(false, listOf("error"))
             }
 
             override fun onSuccess(bean: CartoonImageBean?) {
                 // This is null when bean or its data is null, so a missing body counts as failure,
                 // the same as an invalid result.
-                val isValidResult = bean?.data?.isValidResult()
+                val isValidResult = bean?.data?.isValidResult
                 if (isValidResult == true) {
                     // When the result is valid, resultUrl is still forced with !!. A null URL here
                     // throws instead of reporting failure.
@@ -134,14 +134,14 @@ class PhaseCompact {
                                  progressCallback: (progress: Float) -> Unit,
                                  resultCallback: (Boolean, List<Any>) -> Unit) {
             val style = arguments[0] as String
-            val cartoonIndex = (arguments[1] as String).toIntOrDefault(2)
+            val cartoonIndex = (arguments[1] as String).parseIntOrDefault(2)
             // The first argument is sent as the cartoon URL, not as a style. The style number
             // comes from the second argument.
             val cartoonUrl = style
             val cartoonAll = if (dataModel.isCartoonWholePhoto()) 1 else 0
             // A join flag is read only when exactly three arguments are given. With any other
             // count it is 0.
-            val isJoint = if (arguments.size == 3) (arguments[2] as String).toIntOrDefault(0) else 0
+            val isJoint = if (arguments.size == 3) (arguments[2] as String).parseIntOrDefault(0) else 0
             val videoRequest = CartoonVideoRequest(
                 cartoonIndex, cartoonUrl, cartoonAll,isJoint,0
             )
@@ -160,12 +160,12 @@ class PhaseCompact {
          */
         class CartoonVideoCallback(private val resultCallback: (Boolean, List<Any>) -> Unit) :
             ResultCallback<CartoonVideoBean> {
-            override fun onError(errorMsg: Result.ErrorMsg) {
+            override fun onFailed(errorMsg: Result.ErrorMsg) {
                resultCallback(false, listOf(errorMsg.toString()))
             }
 
             override fun onSuccess(bean: CartoonVideoBean?) {
-                val isValidResult = bean?.data?.isValidResult()
+                val isValidResult = bean?.data?.isValidResult
                 if (isValidResult == true) {
                     // Inside this branch bean is smart-cast to non-null, because isValidResult
                     // could only be true through it.
@@ -208,7 +208,7 @@ class PhaseCompact {
          */
         class CartoonCallback(private val resultCallback: (Boolean, List<Any>) -> Unit) :
             ResultCallback<CartoonDataBean> {
-            override fun onError(errorMsg: Result.ErrorMsg) {
+            override fun onFailed(errorMsg: Result.ErrorMsg) {
                 // Failure carries the ErrorMsg object itself, while the image and video callbacks
                 // pass strings. Consumers must not assume a String.
                 return resultCallback(false, listOf(errorMsg))
@@ -254,7 +254,7 @@ class PhaseCompact {
          * 换脸视频回调
          */
         class FaceSwapCallback(private val resultCallback: (Boolean, List<Any>) -> Unit) :
-            ResultCallback<FakeFaceBean?> {
+            ResultCallback<FakeFaceBean> {
             override fun onSuccess(bean: FakeFaceBean?) {
                 if (bean?.data?.resultUrl.isNullOrEmpty()) {
                     // Failure carries the bean's text, or an empty string when bean is null, so
@@ -265,7 +265,7 @@ class PhaseCompact {
                 }
             }
 
-            override fun onError(errorMsg: Result.ErrorMsg) {
+            override fun onFailed(errorMsg: Result.ErrorMsg) {
                 resultCallback(false, listOf(errorMsg))
             }
         }
@@ -310,7 +310,7 @@ class PhaseCompact {
                 }
             }
 
-            override fun onError(errorMsg: Result.ErrorMsg) {
+            override fun onFailed(errorMsg: Result.ErrorMsg) {
                 // Both failure paths report an empty list, so callers get no error text from this
                 // phase.
                 resultCallback(false, emptyList())
@@ -337,7 +337,7 @@ class PhaseCompact {
             } else {
                 arguments[0] as String
             }
-            val styleId = (arguments[1] as String).toIntOrDefault(1)
+            val styleId = (arguments[1] as String).parseIntOrDefault(1)
             val ifShowClipDeal = (arguments[1] as String).toBoolean()
             val colorPhotoApi = ApiClient.instance
             // The application context is used here, not the context passed to makeProcess.
@@ -358,7 +358,7 @@ class PhaseCompact {
                 }
             }
 
-            override fun onError(errorMsg: Result.ErrorMsg) {
+            override fun onFailed(errorMsg: Result.ErrorMsg) {
                 resultCallback(false, emptyList())
             }
         }

@@ -37,21 +37,21 @@ abstract class TemplateConfigResolver<T>(
 
         // The TypeToken subclass keeps List<FrameData> available to Gson at runtime. A missing
         // file or unparsable JSON gives null.
-        val frameList = JsonUtils.fromJson<List<FrameData>>(FileUtils2.readText(frameJsonFile.absolutePath), FrameListTypeToken().type) ?: return null
+        val frameList = JsonUtils.fromJson(FileUtils2.readFile(frameJsonFile.absolutePath), FrameListTypeToken().type) as List<FrameData>? ?: return null
         // Both offsets scale by outputWidth, and toInt truncates. For example, width 720 and ratio
         // 0.15 give 108.
         return TweenAnimateParam(
             frameFps = animation.frameFps,
             startFrame = animation.startFrame,
             endFrame = animation.endFrame,
-            frameList = frameList,
-            totalWidth = outputConfig.outputWidth,
-            totalHeight = outputConfig.outputHeight,
-            offsetX = (outputConfig.outputWidth * animation.offsetXBaseOnWidthRatio).toInt(),
-            offsetY = (outputConfig.outputWidth * animation.offsetYBaseOnWidthRatio).toInt(),
-            startTime = 0f,
-            duration = 0f,
-            isAdaptive = false,
+            frameData = frameList,
+            surfaceWidth = outputConfig.outputWidth,
+            surfaceHeight = outputConfig.outputHeight,
+            moveOffsetX = (outputConfig.outputWidth * animation.offsetXBaseOnWidthRatio).toInt(),
+            moveOffsetY = (outputConfig.outputWidth * animation.offsetYBaseOnWidthRatio).toInt(),
+            scaleThreshold = 0f,
+            positionThreshold = 0f,
+            scaleOnlyByWidth = false,
             stopOnFinalFrame = animation.stopOnFinalFrame
         )
     }
