@@ -18,7 +18,7 @@ class TemplateDownloadFragment : BaseTemplateFragment<FragmentTemplateDownloadBi
         // The listener is dropped first so repeated taps cannot rebind. showRetry re-arms it on
         // the next failure.
         binding.progressButton.setOnClickListener(null)
-        binding.progressButton.showProgress()
+        binding.progressButton.showDownloading()
         if (!downloadComplete) {
             resourceProvider.bind(contract.host)
         }
@@ -29,7 +29,7 @@ class TemplateDownloadFragment : BaseTemplateFragment<FragmentTemplateDownloadBi
 
     private fun updateProgress(progress: Int) {
         // Progress 0..100 maps to 0..1, so 45 becomes 0.45.
-        binding.progressButton.progress = progress / 100f
+        binding.progressButton.setProgress(progress / 100f)
     }
 
     private fun startDownload() {
@@ -65,12 +65,12 @@ class TemplateDownloadFragment : BaseTemplateFragment<FragmentTemplateDownloadBi
         contract.setPlaying(!loading)
         if (loading) {
             ViewUtils2.setVisible(binding.root, true)
-            binding.progressButton.showProgress()
+            binding.progressButton.showDownloading()
         }
     }
 
     fun showRetry() {
-        binding.progressButton.showText(R.string.template_video_download_retry)
+        binding.progressButton.showIdleText(R.string.template_video_download_retry)
         Toast.makeText(contract.host, R.string.network_unavailable, Toast.LENGTH_SHORT).show()
         binding.progressButton.setOnClickListener { v -> onRetryClicked(v) }
     }

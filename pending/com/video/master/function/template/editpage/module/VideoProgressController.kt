@@ -109,7 +109,7 @@ class VideoProgressController(
      */
     private fun updateDuration(mediaClip: MediaClip) {
         val totalTime = mediaClip.trim.duration.toInt()
-        tvTotalPlayTime.text = TimeFormat.formatElapsed(totalTime)
+        tvTotalPlayTime.text = TimeFormat.formatElapsed(totalTime.toFloat())
         // Max and range both come from the trim duration. For example, 12000 gives a bar from 0 to
         // 12000, and the total label is formatted from the same value.
         videoSeekBar.max = totalTime
@@ -133,7 +133,7 @@ class VideoProgressController(
      * 更新播放进度
      */
     private fun updateProgress(progress: Int, seek: Boolean) {
-        tvCurrentPlayTime.text = TimeFormat.formatElapsed(progress)
+        tvCurrentPlayTime.text = TimeFormat.formatElapsed(progress.toFloat())
         if (seek) videoSeekBar.progress = progress
     }
 

@@ -216,7 +216,7 @@ class WorkflowPerformer(
         }
         // Index within the current workflow, taken before removal. With 3 phases and 3 pending
         // this is 0.
-        val phaseNo = ListUtils.getSize(currentWorkflow?.phases) - pendingPhases.size
+        val phaseNo = currentWorkflow?.phases.orEmpty().size - pendingPhases.size
         val bean = pendingPhases.removeAt(0)
         val job: TemplatePhaseJob
         try {

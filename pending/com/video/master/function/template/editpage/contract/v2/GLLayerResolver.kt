@@ -42,10 +42,10 @@ class GLLayerResolver(config: TemplateConfigV2.GLLayer, input: ResolveContext) :
     fun resolve() {
         // Strategy 2 layers are skipped in primary mode and strategy 1 layers outside it, so any
         // other strategy value resolves in both modes.
-        if (input.videoConfig.isPrimaryMode && config.strategy == 2) {
+        if (input.videoConfig.isVisible && config.strategy == 2) {
             return
         }
-        if (!input.videoConfig.isPrimaryMode && config.strategy == 1) {
+        if (!input.videoConfig.isVisible && config.strategy == 1) {
             return
         }
 

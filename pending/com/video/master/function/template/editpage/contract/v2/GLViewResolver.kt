@@ -144,7 +144,7 @@ class GLViewResolver(
             "DecelerateInterpolator" -> DecelerateInterpolator()
             "LinearInterpolator" -> LinearInterpolator()
             "PathInterpolator" -> {
-                val argSize = ListUtils.sizeOf(aniData.interpolator?.args)
+                val argSize = aniData.interpolator?.args.orEmpty().size
                 // 2 args give a quadratic Bézier with one control point. 4 args give a cubic
                 // Bézier with two control points.
                 when (argSize) {
@@ -210,8 +210,8 @@ class GLViewResolver(
         renderer.setBitmap(bitmap)
         renderer.setWidth(width)
         renderer.setHeight(height)
-        renderer.setStartTime(config.startTime.resolveDuration())
-        renderer.setEndTime(config.endTime.resolveDuration())
+        renderer.setStartTime(resolveDuration(config.startTime))
+        renderer.setEndTime(resolveDuration(config.endTime))
         renderer.setOpacity(1f)
 
         // An empty scaleType counts as centerCrop. Any other value passes false.
