@@ -1,0 +1,4 @@
+package com.video.master.audio;
+
+public class AudioEntry {
+}

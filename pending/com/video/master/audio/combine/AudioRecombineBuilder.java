@@ -1,0 +1,4 @@
+package com.video.master.audio.combine;
+
+public class AudioRecombineBuilder {
+}

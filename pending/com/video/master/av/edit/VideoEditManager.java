@@ -1,0 +1,4 @@
+package com.video.master.av.edit;
+
+public class VideoEditManager {
+}

@@ -1,0 +1,4 @@
+package com.video.master.av.play;
+
+public class RuptChildConstrainLayout {
+}

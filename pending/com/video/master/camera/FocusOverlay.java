@@ -1,0 +1,4 @@
+package com.video.master.camera;
+
+public class FocusOverlay {
+}

@@ -1,0 +1,4 @@
+package com.video.master.camera.view;
+
+public class RedDotView {
+}

@@ -1,0 +1,4 @@
+package com.video.master.face;
+
+public class FaceDetectHelper {
+}

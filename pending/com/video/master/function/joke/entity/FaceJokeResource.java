@@ -1,0 +1,4 @@
+package com.video.master.function.joke.entity;
+
+public class FaceJokeResource {
+}

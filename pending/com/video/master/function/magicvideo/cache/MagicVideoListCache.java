@@ -1,0 +1,4 @@
+package com.video.master.function.magicvideo.cache;
+
+public class MagicVideoListCache {
+}

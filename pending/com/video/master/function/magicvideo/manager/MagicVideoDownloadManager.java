@@ -1,0 +1,4 @@
+package com.video.master.function.magicvideo.manager;
+
+public class MagicVideoDownloadManager {
+}

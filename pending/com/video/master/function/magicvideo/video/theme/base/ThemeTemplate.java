@@ -1,0 +1,4 @@
+package com.video.master.function.magicvideo.video.theme.base;
+
+public class ThemeTemplate {
+}

@@ -1,0 +1,4 @@
+package com.video.master.function.magicvideo.viewmodel;
+
+public class MagicVideoStateViewModel {
+}

@@ -1,0 +1,4 @@
+package com.video.master.function.shot.supershot;
+
+public class SuperShotPathBean {
+}

@@ -1,0 +1,4 @@
+package com.video.master.function.shot.view;
+
+public class ShotButton {
+}

@@ -1,0 +1,4 @@
+package com.video.master.function.theme;
+
+public class ThemeConfig {
+}

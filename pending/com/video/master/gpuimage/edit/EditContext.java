@@ -1,0 +1,4 @@
+package com.video.master.gpuimage.edit;
+
+public class EditContext {
+}

@@ -1,0 +1,4 @@
+package com.video.master.gpuimage.filter;
+
+public class ConvolutionFilter extends ImageFilter {
+}

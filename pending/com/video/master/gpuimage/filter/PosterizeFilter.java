@@ -1,0 +1,4 @@
+package com.video.master.gpuimage.filter;
+
+public class PosterizeFilter extends ImageFilter {
+}

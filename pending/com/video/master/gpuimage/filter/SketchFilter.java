@@ -1,0 +1,4 @@
+package com.video.master.gpuimage.filter;
+
+public class SketchFilter extends ImageFilter {
+}

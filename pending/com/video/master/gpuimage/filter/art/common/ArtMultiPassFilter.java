@@ -1,0 +1,6 @@
+package com.video.master.gpuimage.filter.art.common;
+
+import com.video.master.gpuimage.filter.ImageFilter;
+
+public class ArtMultiPassFilter extends ImageFilter {
+}

@@ -1,0 +1,4 @@
+package com.video.master.gpuimage.filter.art.common;
+
+public class EdgeProgram {
+}

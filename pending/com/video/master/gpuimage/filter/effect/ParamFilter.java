@@ -1,0 +1,6 @@
+package com.video.master.gpuimage.filter.effect;
+
+
+
+public interface ParamFilter {
+}

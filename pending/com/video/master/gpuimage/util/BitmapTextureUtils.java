@@ -1,0 +1,4 @@
+package com.video.master.gpuimage.util;
+
+public class BitmapTextureUtils {
+}

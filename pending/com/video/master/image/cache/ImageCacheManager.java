@@ -1,0 +1,4 @@
+package com.video.master.image.cache;
+
+public class ImageCacheManager {
+}

@@ -1,0 +1,196 @@
+package com.video.master.gpuimage.filter;
+
+import android.opengl.GLES20;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Runs its filters one after another: each one but the last draws into a frame buffer that the
+ * next one reads. Groups inside the group are flattened into {@link #getMergedFilters()}.
+ */
+public class FilterGroup extends ImageFilter {
+    private static final float[] CUBE = {-1.0f, -1.0f, 1.0f, -1.0f, -1.0f, 1.0f, 1.0f, 1.0f};
+    private static final float[] TEXTURE_NO_ROTATION = {0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f};
+    /** Upside down, for the frame buffers' output. */
+    private static final float[] TEXTURE_FLIPPED = {0.0f, 1.0f, 1.0f, 1.0f, 0.0f, 0.0f, 1.0f, 0.0f};
+
+    protected List<ImageFilter> filters;
+    protected List<ImageFilter> mergedFilters = new ArrayList<>();
+    private int[] frameBuffers;
+    private int[] frameBufferTextures;
+    private final FloatBuffer glCubeBuffer;
+    private final FloatBuffer glTextureBuffer;
+    private final FloatBuffer glTextureFlipBuffer;
+
+    public FilterGroup() {
+        this(null);
+    }
+
+    public FilterGroup(List<ImageFilter> filters) {
+        this.filters = filters == null ? new ArrayList<>() : filters;
+        updateMergedFilters();
+        glCubeBuffer = floatBuffer(CUBE);
+        glTextureBuffer = floatBuffer(TEXTURE_NO_ROTATION);
+        glTextureFlipBuffer = floatBuffer(TEXTURE_FLIPPED);
+    }
+
+    private static FloatBuffer floatBuffer(float[] values) {
+        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        buffer.put(values).position(0);
+        return buffer;
+    }
+
+    public void addFilter(ImageFilter filter) {
+        if (filter == null) {
+            return;
+        }
+        filters.add(filter);
+        updateMergedFilters();
+    }
+
+    public void addFilter(int index, ImageFilter filter) {
+        if (filter == null) {
+            return;
+        }
+        filters.add(index, filter);
+        updateMergedFilters();
+    }
+
+    public void removeFilter(ImageFilter filter) {
+        if (filter != null && filters.remove(filter)) {
+            updateMergedFilters();
+        }
+    }
+
+    public List<ImageFilter> getFilters() {
+        return filters;
+    }
+
+    public List<ImageFilter> getMergedFilters() {
+        return mergedFilters;
+    }
+
+    public void updateMergedFilters() {
+        if (filters == null) {
+            return;
+        }
+        List<ImageFilter> merged = new ArrayList<>();
+        for (ImageFilter filter : filters) {
+            if (filter instanceof FilterGroup) {
+                FilterGroup group = (FilterGroup) filter;
+                group.updateMergedFilters();
+                merged.addAll(group.getMergedFilters());
+            } else {
+                merged.add(filter);
+            }
+        }
+        mergedFilters = merged;
+    }
+
+    @Override
+    public void onInit() {
+        super.onInit();
+        for (ImageFilter filter : filters) {
+            if (!filter.isInitialized()) {
+                filter.init();
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        destroyFrameBuffers();
+        for (ImageFilter filter : filters) {
+            filter.destroy();
+        }
+        super.onDestroy();
+    }
+
+    private void destroyFrameBuffers() {
+        if (frameBufferTextures != null) {
+            GLES20.glDeleteTextures(frameBufferTextures.length, frameBufferTextures, 0);
+            frameBufferTextures = null;
+        }
+        if (frameBuffers != null) {
+            GLES20.glDeleteFramebuffers(frameBuffers.length, frameBuffers, 0);
+            frameBuffers = null;
+        }
+    }
+
+    @Override
+    public void setIntensity(float intensity) {
+        super.setIntensity(intensity);
+    }
+
+    @Override
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
+        if (frameBuffers != null) {
+            destroyFrameBuffers();
+        }
+        for (ImageFilter filter : filters) {
+            filter.onOutputSizeChanged(width, height);
+        }
+        if (mergedFilters != null && mergedFilters.size() > 0) {
+            int size = mergedFilters.size() - 1;
+            frameBuffers = new int[size];
+            frameBufferTextures = new int[size];
+            for (int i = 0; i < size; i++) {
+                GLES20.glGenFramebuffers(1, frameBuffers, i);
+                GLES20.glGenTextures(1, frameBufferTextures, i);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, frameBufferTextures[i]);
+                GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0,
+                        GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffers[i]);
+                GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0,
+                        GLES20.GL_TEXTURE_2D, frameBufferTextures[i], 0);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+            }
+        }
+    }
+
+    @Override
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+        onDraw(textureId, cubeBuffer, textureBuffer, -1L);
+    }
+
+    /** Draws each merged filter in turn at the given time; a filter outside its range passes its input on. */
+    @Override
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer, long timeMs) {
+        runPendingOnDrawTasks();
+        if (!isInitialized() || frameBuffers == null || frameBufferTextures == null || mergedFilters == null) {
+            return;
+        }
+        int size = mergedFilters.size();
+        int previousTexture = textureId;
+        for (int i = 0; i < size; i++) {
+            ImageFilter filter = mergedFilters.get(i);
+            boolean isNotLast = i < size - 1;
+            boolean active = timeMs < 0 || filter.isActiveAt(timeMs);
+            if (isNotLast) {
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBuffers[i]);
+                GLES20.glClearColor(0, 0, 0, 0);
+                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+            }
+            FloatBuffer cube = i == 0 ? cubeBuffer : glCubeBuffer;
+            FloatBuffer texture = i == 0 ? textureBuffer
+                    : (i == size - 1 && size % 2 == 0 ? glTextureFlipBuffer : glTextureBuffer);
+            if (active || !isNotLast) {
+                filter.onDraw(previousTexture, cube, texture, timeMs);
+            }
+            if (isNotLast) {
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+                previousTexture = active ? frameBufferTextures[i] : previousTexture;
+            }
+        }
+    }
+}

@@ -1,0 +1,384 @@
+package com.video.master.gpuimage.filter.animation;
+
+import android.graphics.Bitmap;
+import android.util.Pair;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One picture drawn by a layer filter: its texture (or the bitmap or file it comes from), its
+ * place and size in pixels on the output, the times it shows, and the animations that move it.
+ */
+public class GpuLayer extends AnimatableLayer {
+    /** Texture coordinates of the whole picture, as a triangle strip. */
+    private static final float[] FULL_TEXTURE = {0f, 1f, 1f, 1f, 0f, 0f, 1f, 0f};
+
+    private int textureId = -1;
+    private Bitmap bitmap;
+    private Bitmap textBitmap;
+    private String bitmapPath;
+    private float x;
+    private float y;
+    private float width;
+    private float height;
+    private int sourceWidth;
+    private int sourceHeight;
+    private int originalWidth;
+    private int originalHeight;
+    private float displayWidth;
+    private float displayHeight;
+    private float scale = 1f;
+    private int rotation;
+    private long startTime;
+    private long endTime;
+    private long[] startTimes;
+    private long[] endTimes;
+    private boolean looping;
+    private long loopDuration;
+    private Pair<Long, Long> loopRange;
+    private boolean maskBase;
+    private AnimatedFilterBase animation;
+    private final List<AnimatedFilterBase> transformers = new ArrayList<>();
+    private float[] textureCoords = FULL_TEXTURE.clone();
+
+    public int getTextureId() {
+        return textureId;
+    }
+
+    public void setTextureId(int textureId) {
+        this.textureId = textureId;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+        if (bitmap != null) {
+            if (sourceWidth == 0) {
+                sourceWidth = bitmap.getWidth();
+            }
+            if (sourceHeight == 0) {
+                sourceHeight = bitmap.getHeight();
+            }
+        }
+    }
+
+    /** A text picture is drawn like any other bitmap. */
+    public Bitmap getTextBitmap() {
+        return textBitmap;
+    }
+
+    public void setTextBitmap(Bitmap textBitmap) {
+        this.textBitmap = textBitmap;
+        setBitmap(textBitmap);
+    }
+
+    public String getBitmapPath() {
+        return bitmapPath;
+    }
+
+    public void setBitmapPath(String bitmapPath) {
+        this.bitmapPath = bitmapPath;
+    }
+
+    public void setImagePath(String path) {
+        setBitmapPath(path);
+    }
+
+    public void setPath(String path) {
+        setBitmapPath(path);
+    }
+
+    public void setFilePath(String path) {
+        setBitmapPath(path);
+    }
+
+    /** Where the picture comes from (its bitmap, else its file), as the texture cache's key. */
+    public Object getSource() {
+        return bitmap != null ? bitmap : bitmapPath;
+    }
+
+    @Override
+    public float x() {
+        return x;
+    }
+
+    @Override
+    public float y() {
+        return y;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public void setX(float x) {
+        this.x = x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public void setY(float y) {
+        this.y = y;
+    }
+
+    public float getPositionX() {
+        return x;
+    }
+
+    public void setPositionX(float x) {
+        this.x = x;
+    }
+
+    public float getPositionY() {
+        return y;
+    }
+
+    public void setPositionY(float y) {
+        this.y = y;
+    }
+
+    public void setTranslateX(float translateX) {
+        setOffsetX(translateX);
+    }
+
+    public void setTranslateY(float translateY) {
+        setOffsetY(translateY);
+    }
+
+    public int getWidth() {
+        return (int) width;
+    }
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setWidth(float width) {
+        this.width = width;
+    }
+
+    public int getHeight() {
+        return (int) height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public void setHeight(float height) {
+        this.height = height;
+    }
+
+    public int getSourceWidth() {
+        return sourceWidth;
+    }
+
+    public void setSourceWidth(int sourceWidth) {
+        this.sourceWidth = sourceWidth;
+    }
+
+    public int getSourceHeight() {
+        return sourceHeight;
+    }
+
+    public void setSourceHeight(int sourceHeight) {
+        this.sourceHeight = sourceHeight;
+    }
+
+    public int getOriginalWidth() {
+        return originalWidth;
+    }
+
+    public void setOriginalWidth(int originalWidth) {
+        this.originalWidth = originalWidth;
+    }
+
+    public int getOriginalHeight() {
+        return originalHeight;
+    }
+
+    public void setOriginalHeight(int originalHeight) {
+        this.originalHeight = originalHeight;
+    }
+
+    /** The drawn width; 0 means the layer's width. */
+    public float getDisplayWidth() {
+        return displayWidth > 0 ? displayWidth : width;
+    }
+
+    public void setDisplayWidth(float displayWidth) {
+        this.displayWidth = displayWidth;
+    }
+
+    public float getDisplayHeight() {
+        return displayHeight > 0 ? displayHeight : height;
+    }
+
+    public void setDisplayHeight(float displayHeight) {
+        this.displayHeight = displayHeight;
+    }
+
+    public float getScale() {
+        return scale;
+    }
+
+    public void setScale(float scale) {
+        this.scale = scale;
+    }
+
+    public int getRotation() {
+        return rotation;
+    }
+
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
+    }
+
+    public void setOpacity(float opacity) {
+        setAlpha(opacity);
+    }
+
+    public long getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
+    }
+
+    public long getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
+    }
+
+    /** Sets the end time from the start time. */
+    public void setDuration(long duration) {
+        this.endTime = startTime + duration;
+    }
+
+    public long getDuration() {
+        return endTime - startTime;
+    }
+
+    public long[] getStartTimes() {
+        return startTimes;
+    }
+
+    public void setStartTimes(long[] startTimes) {
+        this.startTimes = startTimes;
+    }
+
+    public long[] getEndTimes() {
+        return endTimes;
+    }
+
+    public void setEndTimes(long[] endTimes) {
+        this.endTimes = endTimes;
+    }
+
+    public boolean isLooping() {
+        return looping;
+    }
+
+    public void setLooping(boolean looping) {
+        this.looping = looping;
+    }
+
+    public long getLoopDuration() {
+        return loopDuration;
+    }
+
+    public void setLoopDuration(long loopDuration) {
+        this.loopDuration = loopDuration;
+    }
+
+    public Pair<Long, Long> getLoopRange() {
+        return loopRange;
+    }
+
+    public void setLoopRange(Pair<Long, Long> loopRange) {
+        this.loopRange = loopRange;
+    }
+
+    public boolean isMaskBase() {
+        return maskBase;
+    }
+
+    public void setMaskBase(boolean maskBase) {
+        this.maskBase = maskBase;
+    }
+
+    public AnimatedFilterBase getAnimation() {
+        return animation;
+    }
+
+    public void setAnimation(AnimatedFilterBase animation) {
+        this.animation = animation;
+    }
+
+    /** Adds an animation to the ones already set: they run together as a set. */
+    public void addAnimation(AnimatedFilterBase added) {
+        if (animation == null) {
+            animation = added;
+            return;
+        }
+        if (!(animation instanceof AnimationSet2)) {
+            AnimationSet2 set = new AnimationSet2();
+            set.addAnimation(animation);
+            animation = set;
+        }
+        ((AnimationSet2) animation).addAnimation(added);
+    }
+
+    /** A transformer runs after the animation at each frame. */
+    public void addTransformer(AnimatedFilterBase transformer) {
+        if (transformer != null) {
+            transformers.add(transformer);
+        }
+    }
+
+    public List<AnimatedFilterBase> getTransformers() {
+        return transformers;
+    }
+
+    /** Applies the animation and then the transformers at a time. */
+    public void applyAnimations(long frameTime) {
+        if (animation != null) {
+            animation.apply(frameTime, this);
+        }
+        for (AnimatedFilterBase transformer : transformers) {
+            transformer.apply(frameTime, this);
+        }
+    }
+
+    public float[] getTextureCoords() {
+        return textureCoords;
+    }
+
+    public void setTextureCoords(float[] textureCoords) {
+        this.textureCoords = textureCoords;
+    }
+
+    /**
+     * The quad's corners in device coordinates (x, y pairs as a triangle strip) for the layer's
+     * place and display size on the surface.
+     */
+    public float[] getVertexData() {
+        float w = surfaceWidth == 0 ? 1 : surfaceWidth;
+        float h = surfaceHeight == 0 ? 1 : surfaceHeight;
+        float left = (x + getOffsetX()) / w * 2f - 1f;
+        float right = (x + getOffsetX() + getDisplayWidth() * scale) / w * 2f - 1f;
+        float top = 1f - (y + getOffsetY()) / h * 2f;
+        float bottom = 1f - (y + getOffsetY() + getDisplayHeight() * scale) / h * 2f;
+        return new float[]{left, bottom, right, bottom, left, top, right, top};
+    }
+}
