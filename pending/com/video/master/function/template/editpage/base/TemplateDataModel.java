@@ -151,11 +151,19 @@ public class TemplateDataModel {
         return cartoonWholePhoto;
     }
 
+    public boolean getCartoonWholePhoto() {
+        return cartoonWholePhoto;
+    }
+
     public void setCartoonWholePhoto(boolean cartoonWholePhoto) {
         this.cartoonWholePhoto = cartoonWholePhoto;
     }
 
     public boolean isFromHomeTab() {
+        return fromHomeTab;
+    }
+
+    public boolean getFromHomeTab() {
         return fromHomeTab;
     }
 

@@ -53,7 +53,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
     private class PhotoEffectCallback(
         private val sourceConfig: FitSizeCalculator,
         private val provider: TemplateEffectProvider,
-        private val liveData: MutableLiveData<FilterResult>
+        private val liveData: MutableLiveData<FilterResult?>
     ) : AnimalFaceRepository.AnimalFaceCallback {
 
         override fun onImageReady(url: String) {
@@ -91,7 +91,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
             workflow: OldPhoto3Workflow,
             sourceConfig: FitSizeCalculator,
             provider: TemplateEffectProvider,
-            liveData: MutableLiveData<FilterResult>
+            liveData: MutableLiveData<FilterResult?>
         ) {
             // This observer is never removed here, so every status emitted by the workflow is
             // handled, including any repeats.
@@ -104,7 +104,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
             sourceConfig: FitSizeCalculator,
             workflow: OldPhoto3Workflow,
             provider: TemplateEffectProvider,
-            liveData: MutableLiveData<FilterResult>,
+            liveData: MutableLiveData<FilterResult?>,
             status: Status?
         ) {
             // All three failure codes are reported as CODE_IMAGE_DOWNLOAD_FAILED. Intermediate
@@ -154,7 +154,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
             request_Start: Long,
             provider: TemplateEffectProvider,
             sourceConfig: FitSizeCalculator,
-            liveData: MutableLiveData<FilterResult>
+            liveData: MutableLiveData<FilterResult?>
         ) {
             // The observer removes itself on the first status it receives, so that first value
             // decides the outcome. Any status other than CODE_STAGE_ALL_FINISH is posted as a
@@ -190,7 +190,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
             repo: ColorizePhotoRepo,
             provider: TemplateEffectProvider,
             sourceConfig: FitSizeCalculator,
-            liveData: MutableLiveData<FilterResult>
+            liveData: MutableLiveData<FilterResult?>
         ) {
             repo.observeForever { status ->
                 onColorizeStatus(repo, provider, sourceConfig, liveData, status)
@@ -201,7 +201,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
             repo: ColorizePhotoRepo,
             provider: TemplateEffectProvider,
             sourceConfig: FitSizeCalculator,
-            liveData: MutableLiveData<FilterResult>,
+            liveData: MutableLiveData<FilterResult?>,
             status: Status?
         ) {
             // Only CODE_STAGE_DOWNLOAD_FINISH completes this path; colorizeMode becomes the single
@@ -244,7 +244,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
         private fun prepareEffect(
             provider: TemplateEffectProvider,
             sourceConfig: FitSizeCalculator,
-            liveData: MutableLiveData<FilterResult>
+            liveData: MutableLiveData<FilterResult?>
         ) {
             provider.processEffect(sourceConfig, liveData)
         }
@@ -270,7 +270,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
 
     public override fun processSource(
         sourceConfig: FitSizeCalculator,
-        liveData: MutableLiveData<FilterResult>
+        liveData: MutableLiveData<FilterResult?>
     ) {
         // 加载模板数据
         dataModel.loadTemplateConfig()
@@ -401,7 +401,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
     private fun postCreateTemplateFilters(
         config: FitSizeCalculator,
         media: MediaClip,
-        resultData: MutableLiveData<FilterResult>
+        resultData: MutableLiveData<FilterResult?>
     ) {
         // On the main thread, the filter building is moved to the AsyncTask pool. Off it, the
         // building runs inline. Both paths deliver the result through postValue.
@@ -421,7 +421,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
     private fun startDownloadEffect(
         templateId: String, photoPath: String,
         sourceConfig: FitSizeCalculator,
-        liveData: MutableLiveData<FilterResult>
+        liveData: MutableLiveData<FilterResult?>
     ) {
         val repo = AnimalFaceRepository(
             WowApplication.getAppContext(), templateId, photoPath,
@@ -434,7 +434,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
         templateId: String, photoPath: String,
         sourceConfig: FitSizeCalculator,
         videoCode: String,
-        liveData: MutableLiveData<FilterResult>
+        liveData: MutableLiveData<FilterResult?>
     ) {
         // An existing crop is reused; the photo is cropped only when there is none.
         val croppedPath = dataModel.croppedPhotoPath ?: dataModel.cropUserPhoto(photoPath)
@@ -452,7 +452,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
     private fun startColorizeRequest(
         templateId: String, photoPath: String,
         sourceConfig: FitSizeCalculator,
-        liveData: MutableLiveData<FilterResult>
+        liveData: MutableLiveData<FilterResult?>
     ) {
         val colorizeRepo = ColorizePhotoRepo(
             templateId, photoPath, 1,
@@ -466,7 +466,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
     private fun startCompactRequest(
         templateId: String,
         sourceConfig: FitSizeCalculator,
-        liveData: MutableLiveData<FilterResult>
+        liveData: MutableLiveData<FilterResult?>
     ) {
         val templateItemList = dataModel.picArtList
         // The request needs at least one pic art item; an empty or missing list fails at once.
@@ -516,7 +516,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
 
     private fun extractVideoFrames(
         sourceConfig: FitSizeCalculator,
-        liveData: MutableLiveData<FilterResult>
+        liveData: MutableLiveData<FilterResult?>
     ) {
         // The frame cache is cleared before the jobs are built.
         dataModel.frameManager.trimCache()
@@ -596,7 +596,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
         photoPath: String,
         sourceConfig: FitSizeCalculator,
         videoCode: String,
-        liveData: MutableLiveData<FilterResult>
+        liveData: MutableLiveData<FilterResult?>
     ) {
         // 裁剪图片
         var path = photoPath
@@ -637,7 +637,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
 
     private fun processEffect(
         sourceConfig: FitSizeCalculator,
-        liveData: MutableLiveData<FilterResult>
+        liveData: MutableLiveData<FilterResult?>
     ) {
         // Processing runs only for the portrait category when no extra photos exist yet and the
         // source is not looping. Otherwise the filters are built from the existing data.
@@ -658,7 +658,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
     private fun dispatchEffectRequest(
         photoPath: String,
         sourceConfig: FitSizeCalculator,
-        liveData: MutableLiveData<FilterResult>
+        liveData: MutableLiveData<FilterResult?>
     ) {
         val photos = dataModel.srcPhotos
         val sourcePath = photos?.firstOrNull() ?: ""

@@ -17,10 +17,10 @@ import com.video.master.gpuimage.filter.ImageFilter
 abstract class TemplateOutputProvider(val dataModel: TemplateDataModel) {
 
     //启动一个线程执行生成
-    fun generateResultAsync(sourceConfig: FitSizeCalculator): LiveData<FilterResult> {
+    fun generateResultAsync(sourceConfig: FitSizeCalculator): LiveData<FilterResult?> {
         // Each call makes a new LiveData. It is returned empty and filled later from the shared
         // thread pool through postValue.
-        val data = MutableLiveData<FilterResult>()
+        val data = MutableLiveData<FilterResult?>()
         AsyncTask.THREAD_POOL_EXECUTOR.execute {
             processSource(sourceConfig, data)
         }
@@ -29,7 +29,7 @@ abstract class TemplateOutputProvider(val dataModel: TemplateDataModel) {
 
     //生成特效/请求后台
     @WorkerThread
-    abstract fun processSource(sourceConfig: FitSizeCalculator, liveData: MutableLiveData<FilterResult>)
+    abstract fun processSource(sourceConfig: FitSizeCalculator, liveData: MutableLiveData<FilterResult?>)
 
     //是否使用真人替换的视频
     @UiThread

@@ -24,7 +24,7 @@ import com.video.master.utils.log.DebugLog
 class TemplateWorkflowProvider(dataModel: TemplateDataModel) : TemplateOutputProvider(dataModel) {
 
     //特效执行
-    private fun runWorkflow(sourceConfig: FitSizeCalculator, data: MutableLiveData<FilterResult>) {
+    private fun runWorkflow(sourceConfig: FitSizeCalculator, data: MutableLiveData<FilterResult?>) {
         // Results go out through postValue because this runs on a worker thread or inside the
         // request callback.
         val group = FilterGroup()
@@ -128,7 +128,7 @@ class TemplateWorkflowProvider(dataModel: TemplateDataModel) : TemplateOutputPro
         }
     }
 
-    override fun processSource(sourceConfig: FitSizeCalculator, liveData: MutableLiveData<FilterResult>) {
+    override fun processSource(sourceConfig: FitSizeCalculator, liveData: MutableLiveData<FilterResult?>) {
         dataModel.requestProgress.postValue(0F)
         // Looping previews use the no-pay workflow. With no workflow at all, the filters are built
         // locally without a request.
@@ -161,7 +161,7 @@ class TemplateWorkflowProvider(dataModel: TemplateDataModel) : TemplateOutputPro
     private fun startRequestWorkflow(
         sourceConfig: FitSizeCalculator,
         workflowBean: WorkflowBean,
-        liveData: MutableLiveData<FilterResult>,
+        liveData: MutableLiveData<FilterResult?>,
     ) {
         // Timing starts before the request, so the reported cost covers the whole remote step. On
         // success the local step runs only after the remote one finishes.
