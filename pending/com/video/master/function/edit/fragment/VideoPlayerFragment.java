@@ -461,7 +461,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 // source, animated texture filters keep their other animation and only stop the
                 // texture animation.
                 if (((MediaClip) VideoEditDataManager.getInstance().getClips()
-                        .get(currentPosition)).getSource() instanceof MediaFileInfo) {
+                        .get(currentPosition)).getVideoInfo() instanceof MediaFileInfo) {
                     for (ImageFilter filter : editorParams.getFilters()) {
                         if (filter instanceof AnimatedTextureFilter) {
                             ((AnimatedTextureFilter) filter).setTextureAnimationEnabled(false);
@@ -506,7 +506,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                         }
                         if (firstFrameFlag) {
                             firstFrameFlag = false;
-                            EventBusHelper.post(
+                            EventBusHelper.postEvent(
                                     new TextHolder());
                         }
                     });
@@ -674,16 +674,16 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                         // reset to 0, so the first clip is used.
                         int videoWidth = clipList.get(currentIndex)
                                 .isRotated() ? clipList.get(currentIndex)
-                                .getSource()
+                                .getVideoInfo()
                                 .getHeight() : clipList.get(currentIndex)
-                                .getSource()
+                                .getVideoInfo()
                                 .getWidth();
                         int videoHeight =
                                 clipList.get(currentIndex)
                                         .isRotated() ? clipList.get(currentIndex)
-                                        .getSource()
+                                        .getVideoInfo()
                                         .getWidth() : clipList.get(currentIndex)
-                                        .getSource()
+                                        .getVideoInfo()
                                         .getHeight();
 
                         ViewGroup.LayoutParams layoutParams = surfaceView.getLayoutParams();
@@ -1337,6 +1337,13 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     }
 
     /**
+     * Whether playback that reached the end starts over on the next play (tool panels turn it
+     * off); the center player fragment hands it to its player.
+     */
+    public void setPlayerFlagV(boolean playerFlagV) {
+    }
+
+    /**
      * Showing the paused image is skipped in several cases: when the progress view is visible
      * outside edit mode with no glitch panel, when the trim panel is up, while buffering, or while
      * the loader is still shown. Hiding it is never blocked.
@@ -1544,7 +1551,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             }
 
             VideoEditDataManager.getInstance().commitThemeChange();
-            EventBusHelper.post(
+            EventBusHelper.postEvent(
                     new VideoClipListAdapter.ThemeChangedEvent(themeId));
             applyMusicForTheme(themeId);
             setPlayerPosition(0);
@@ -1558,7 +1565,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             reloadPreview();
         } else {
             container.post(() -> playerController.runWhenReady(
-                    () -> EventBusHelper.post(event)));
+                    () -> EventBusHelper.postEvent(event)));
         }
         // Runs on both branches, including the deferred one, so the clip list is refreshed even
         // before the theme is applied.
@@ -1608,7 +1615,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             }
 
             VideoEditDataManager.getInstance().commitThemeChange();
-            EventBusHelper.post(
+            EventBusHelper.postEvent(
                     new VideoClipListAdapter.ThemeChangedEvent(themeId));
             applyMusicForTheme(themeId);
             setPlayerPosition(0);
@@ -1621,7 +1628,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             reloadPreview();
         } else {
             container.post(() -> playerController.runWhenReady(
-                    () -> EventBusHelper.post(
+                    () -> EventBusHelper.postEvent(
                             new ThemeSelectEvent(event.getThemeId()))));
         }
     }
