@@ -354,7 +354,7 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentHel
      * This is called on every exit path.
      */
     private void releaseEditState() {
-        FeatureSwitches.limitEnabled = true;
+        FeatureSwitches.isLimitEnabled = true;
         EditTimeline.getInstance().reset();
         ClipTimeManager.getInstance().clear();
         WowFunctionManager.clear();
@@ -378,7 +378,7 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentHel
         }
         if (hasUnsavedChanges()) {
             exitDialog.show();
-            getHost().getPlayerFragment().pausePlayback();
+            getHost().getPlayerFragment().pausePlayer();
             return true;
         }
         EditStatistics.reportEditBack(entrance, "1");
