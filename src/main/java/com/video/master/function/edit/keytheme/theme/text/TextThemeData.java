@@ -1,5 +1,7 @@
 package com.video.master.function.edit.keytheme.theme.text;
 
+import android.graphics.RectF;
+
 import com.video.master.function.edit.text.bean.TextBean;
 
 import java.util.List;
@@ -26,6 +28,7 @@ public class TextThemeData {
     private int savedTextColor;
     private String savedFontPath;
     private TextBean savedTextBean;
+    private final RectF rect = new RectF();
 
     public static TextItemBuilder builder() {
         return new TextItemBuilder();
@@ -92,6 +95,11 @@ public class TextThemeData {
 
     public int getInputMaxLines() {
         return maxLines;
+    }
+
+    /** Where the theme draws this text on the video frame (px); empty until it is drawn. */
+    public RectF getRect() {
+        return rect;
     }
 
     public TextBean getTextBean() {
