@@ -142,10 +142,10 @@ public class MusicManager {
         return null;
     }
 
-    public MusicCategoryBean getCategoryByTypeId(int typeId) {
+    public MusicCategoryBean getCategoryByTypeId(String typeId) {
         synchronized (categories) {
             for (MusicCategoryBean bean : categories) {
-                if (bean.getTypeId() == typeId) {
+                if (bean.getTypeId() != null && bean.getTypeId().equals(typeId)) {
                     return bean;
                 }
             }
@@ -240,7 +240,8 @@ public class MusicManager {
             for (MusicCategoryBean category : categories) {
                 boolean all = !category.getMusicList().isEmpty();
                 for (MusicItemBean item : category.getMusicList()) {
-                    all &= item.isLocalFileReady();
+                    item.setDownloaded(item.isLocalFileReady());
+                    all &= item.isDownloaded();
                 }
                 category.setDownloaded(all);
             }
@@ -300,6 +301,7 @@ public class MusicManager {
                         }
                         item.setLocalPath(target);
                         item.setDownloading(false);
+                        item.setDownloaded(true);
                         EventBus.getDefault().post(new MusicDownloadEvent(item.getMusicId(), DownloadState.STATE_SUCCESS, 100));
                         if (item.getCategoryId() != null) {
                             EventBus.getDefault().post(new CategoryDownloadEvent(item.getCategoryId()));

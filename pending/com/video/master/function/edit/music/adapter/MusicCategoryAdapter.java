@@ -275,8 +275,8 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
             holder.moreLayout.setVisibility(View.GONE);
         } else {
             RequestOptions options = new RequestOptions();
-            options.d0(R.drawable.edit_music_default_cover);
-            options.l(R.drawable.edit_music_default_cover);
+            options.placeholder(R.drawable.edit_music_default_cover);
+            options.error(R.drawable.edit_music_default_cover);
             Glide.with(context)
                     .load(category.getCoverUrl())
                     .apply(options)

@@ -62,16 +62,16 @@ public class ScanProgressDialog extends Dialog {
 	 * so marking before the animation starts is lost.
 	 */
 	private void bindAnimListeners() {
-		progressAnim.g(new AnimatorListenerAdapter() {
+		progressAnim.addAnimatorListener(new AnimatorListenerAdapter() {
 			@Override
 			public void onAnimationRepeat(Animator animation) {
 				super.onAnimationRepeat(animation);
 				DebugLog.debug("ScanProgressDialog", "LottieActivity onAnimationRepeat mIsSwitchAnim=" + switchingAnim);
 				if (switchingAnim) {
-					progressAnim.j();
+					progressAnim.cancelAnimation();
 					progressAnim.setVisibility(View.INVISIBLE);
 					doneAnim.setVisibility(View.VISIBLE);
-					doneAnim.t();
+					doneAnim.playAnimation();
 				}
 			}
 
@@ -107,7 +107,7 @@ public class ScanProgressDialog extends Dialog {
 			}
 		});
 
-		doneAnim.g(new Animator.AnimatorListener() {
+		doneAnim.addAnimatorListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animation) {
 
@@ -134,7 +134,7 @@ public class ScanProgressDialog extends Dialog {
 	}
 
 	private void stopProgressAnim() {
-		progressAnim.j();
+		progressAnim.cancelAnimation();
 	}
 
 	private void initViews() {
@@ -233,6 +233,6 @@ public class ScanProgressDialog extends Dialog {
 		progressAnim.setVisibility(View.VISIBLE);
 
 		progressAnim.setRepeatMode(ValueAnimator.RESTART);
-		progressAnim.t();
+		progressAnim.playAnimation();
 	}
 }

@@ -109,7 +109,7 @@ class VideoMusicOnlineFragment : VideoEditBaseFragment() {
                             binding.musicList.scrollToPosition(selectedIdx)
                         }
                     }
-                    detailAdapter?.setItems(musicItems)
+                    detailAdapter?.dataList = musicItems
                     detailAdapter?.notifyDataSetChanged()
                 }
             }
@@ -138,16 +138,16 @@ class VideoMusicOnlineFragment : VideoEditBaseFragment() {
         binding.categoryList.setHasFixedSize(true)
         // Placeholder categories shown until the real list is loaded
         val categories = MusicManager.getInstance().makeDefaultFakeBeans(4)
-        categoryAdapter.setCategories(categories as ArrayList<MusicCategoryBean>)
+        categoryAdapter.categories = categories as ArrayList<MusicCategoryBean>
         binding.categoryList.setAdapter(categoryAdapter)
         detailAdapter = MusicDetailAdapter()
         val items = MusicManager.getInstance().getMusicItems(categories[0].categoryId)
-        detailAdapter?.setItems(items as ArrayList<MusicItemBean>)
+        detailAdapter?.dataList = items as ArrayList<MusicItemBean>
         binding.musicList.setAdapter(detailAdapter)
-        categoryAdapter.setOnCategoryClickListener(object : MusicCategoryListAdapter.CategoryClickListener {
-            override fun onCategorySelected(categoryId: String) {
+        categoryAdapter.listener = (object : MusicCategoryListAdapter.CategoryClickListener {
+            override fun onCategorySelected(categoryId: String?) {
                 musicItems = MusicManager.getInstance().getMusicItems(categoryId) as ArrayList<MusicItemBean>
-                detailAdapter?.setItems(musicItems)
+                detailAdapter?.dataList = musicItems
                 detailAdapter?.notifyDataSetChanged()
             }
         })

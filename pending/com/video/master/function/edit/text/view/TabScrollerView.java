@@ -138,8 +138,8 @@ public class TabScrollerView extends FrameLayout {
         // new-badge rule.
         if (item.getIconResId() != 0) {
             RequestOptions options = new RequestOptions();
-            options.d0(R.drawable.ic_sticker_holder);
-            options.j();
+            options.placeholder(R.drawable.ic_sticker_holder);
+            options.dontTransform();
 
             Glide.with(context.getApplicationContext())
                     .load(item.getIconResId())
@@ -151,8 +151,8 @@ public class TabScrollerView extends FrameLayout {
 
         } else {
             RequestOptions options = new RequestOptions();
-            options.d0(R.drawable.ic_sticker_holder);
-            options.j();
+            options.placeholder(R.drawable.ic_sticker_holder);
+            options.dontTransform();
             Glide.with(context.getApplicationContext())
                     .load(item.getIconUrl())
                     .apply(options)

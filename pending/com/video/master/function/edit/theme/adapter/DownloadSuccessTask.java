@@ -5,7 +5,7 @@ import android.view.View;
 import com.video.master.application.EventBusHelper;
 import com.video.master.function.edit.event.ThemeItemEvent;
 import com.video.master.function.edit.material.ThemeDownloader;
-import com.video.master.function.edit.material.ThemeManager;
+import com.video.master.function.edit.theme.ThemeManager;
 import com.video.master.function.edit.theme.bean.VideoThemeItemBean;
 import com.video.master.function.shot.ShootStatistics;
 

@@ -22,7 +22,7 @@ import com.video.master.base.fragment.BaseFragment;
 import com.video.master.function.edit.event.ThemeItemEvent;
 import com.video.master.function.edit.event.ThemeItemHolder;
 import com.video.master.function.edit.event.TimestampEvent;
-import com.video.master.function.edit.manager.ThemeManager;
+import com.video.master.function.edit.theme.ThemeManager;
 import com.video.master.function.edit.theme.adapter.VideoThemeAdapter;
 import com.video.master.function.edit.theme.bean.VideoThemeItemBean;
 import com.video.master.function.home.MainActivity;

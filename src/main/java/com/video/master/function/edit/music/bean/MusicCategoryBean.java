@@ -7,7 +7,7 @@ import java.util.List;
 public class MusicCategoryBean {
     private String categoryId;
     private String categoryName;
-    private int typeId;
+    private String typeId;
     private String code;
     private String coverUrl;
     private String path;
@@ -54,11 +54,11 @@ public class MusicCategoryBean {
         this.categoryName = name;
     }
 
-    public int getTypeId() {
+    public String getTypeId() {
         return typeId;
     }
 
-    public void setTypeId(int typeId) {
+    public void setTypeId(String typeId) {
         this.typeId = typeId;
     }
 

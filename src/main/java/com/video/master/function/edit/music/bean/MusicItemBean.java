@@ -10,11 +10,11 @@ public class MusicItemBean {
     private String musicId;
     private String musicName;
     private String categoryId;
-    private int categoryTypeId;
+    private String categoryTypeId;
     private String coverUrl;
     private String downloadUrl;
     private String localPath;
-    private long duration;
+    private String duration;
     private int startTime;
     private int endTime;
     private int downloadProgress;
@@ -23,6 +23,7 @@ public class MusicItemBean {
     private boolean downloading;
     private boolean downloadFailed;
     private boolean pendingSelect;
+    private boolean downloaded;
 
     public String getMusicId() {
         return musicId;
@@ -56,11 +57,11 @@ public class MusicItemBean {
         this.categoryId = categoryId;
     }
 
-    public int getCategoryTypeId() {
+    public String getCategoryTypeId() {
         return categoryTypeId;
     }
 
-    public void setCategoryTypeId(int categoryTypeId) {
+    public void setCategoryTypeId(String categoryTypeId) {
         this.categoryTypeId = categoryTypeId;
     }
 
@@ -92,11 +93,12 @@ public class MusicItemBean {
         return localPath;
     }
 
-    public long getDuration() {
+    /** The track's length as the list shows it ("03:25"). */
+    public String getDuration() {
         return duration;
     }
 
-    public void setDuration(long duration) {
+    public void setDuration(String duration) {
         this.duration = duration;
     }
 
@@ -175,7 +177,11 @@ public class MusicItemBean {
     }
 
     public boolean isDownloaded() {
-        return isLocalFileReady();
+        return downloaded;
+    }
+
+    public void setDownloaded(boolean downloaded) {
+        this.downloaded = downloaded;
     }
 
     /** Ready to play: downloaded and not being downloaded again. */
