@@ -1,10 +1,12 @@
 package com.video.master.utils;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.video.master.application.WowApplication;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * 应用的存储目录：都在应用的外部文件目录下（没有外部存储时为内部文件目录），目录路径以分隔符结尾
@@ -60,6 +62,37 @@ public class StoragePaths {
     /** Scratch files of an edit; home empties it when it comes back. */
     public static String getTempDirPath() {
         return dir("temp");
+    }
+
+    /** Unpacked template resource packages, one folder per template resource name. */
+    public static String templateFileDir() {
+        return dir("template");
+    }
+
+    /** Downloaded template preview videos. */
+    public static String templateMp4Dir() {
+        return dir("template_mp4");
+    }
+
+    /**
+     * A new, empty file for an exported result in the app's folder on the SD card (WonderVideo):
+     * type 2 is a video (.mp4), any other type a picture (.jpg). Null when it can't be created.
+     */
+    public static File createOutputFile(Context context, int type) {
+        File folder = new File(Environment.getExternalStorageDirectory(), "WonderVideo");
+        if (!folder.exists() && !folder.mkdirs()) {
+            folder = context.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
+            if (folder == null) {
+                return null;
+            }
+        }
+        String name = "WonderVideo_" + System.currentTimeMillis() + (type == 2 ? ".mp4" : ".jpg");
+        File file = new File(folder, name);
+        try {
+            return file.createNewFile() || file.exists() ? file : null;
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** Where an edit writes its working files. */

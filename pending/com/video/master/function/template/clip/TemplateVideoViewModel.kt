@@ -9,7 +9,7 @@ import com.arthenica.ffmpegkit.FFmpegKit
 import com.arthenica.ffmpegkit.FFmpegSession
 import com.ffmpeg.command.FFmpegCommands
 import com.video.master.camera.VideoUtils
-import com.video.master.utils.StringUtils2
+import com.video.master.utils.HashUtils
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -37,7 +37,7 @@ class TemplateVideoViewModel(app: Application) : AndroidViewModel(app) {
                 mimeType = mimeType.substring(mimeType.indexOf('/') + 1)
             }
             // The timestamp keeps repeated cuts of the same source from overwriting each other.
-            val dstVideoFile = File(dstFolder, StringUtils2.md5(videoSrcPath) + "_" + System.currentTimeMillis() + "." + mimeType)
+            val dstVideoFile = File(dstFolder, HashUtils.md5(videoSrcPath) + "_" + System.currentTimeMillis() + "." + mimeType)
             val duration = (end - start).toFloat()
             // Scale stays null when the width is unchanged, and becomes "WxH" otherwise. The cut
             // length is capped at 9.9.

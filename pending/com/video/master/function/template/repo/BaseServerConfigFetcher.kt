@@ -269,7 +269,7 @@ abstract class BaseServerConfigFetcher<T : Parcelable> {
             if (dataLiveData.value != null) {
                 return@runOnWorker
             }
-            val bytes = FileUtils2.readAsset(assetPath)
+            val bytes = WowApplication.getAppContext().assets.open(assetPath).use { it.readBytes() }
             val valueStorage = unmarshallList(bytes, itemClass)
             ThreadUtils.runOnMain {
                 if (dataLiveData.value == null && valueStorage != null) {
@@ -357,7 +357,7 @@ abstract class BaseServerConfigFetcher<T : Parcelable> {
             WowHttpModuleResBean::class.java,
             WowHttpResourceBean::class.java,
             requestUrl,
-            StoragePaths.getClientType(),
+            StoragePaths.getResourceRootPath(),
             rawJsonPath,
             RequestCallback(version, this@BaseServerConfigFetcher),
             useRawResponse(),

@@ -55,7 +55,7 @@ object ImageInfoCache {
 
         // Persisted entries are looked up only under today's key, so yesterday's stored info is
         // not found here.
-        val json = SpUtils.getString(key)
+        val json = SpUtils.getString(key, null)
         if (json == null) {
             return null
         }

@@ -136,7 +136,7 @@ class OldPhoto3Workflow(
 
     private fun detectGreyColor(resultCallback: (isGrey: Boolean) -> Unit) {
         // 取缩小后图片每个像素的颜色，如果rgb值都相近，就认为是黑白图片
-        val bitmap = BitmapUtils.scaleDown(compressPhotoPath, 128, 128)
+        val bitmap = BitmapUtils.decodeSampledBitmap(compressPhotoPath, 128, 128)
         // Any pixel whose channels differ by more than 50 makes the photo colour: r=120, g=100,
         // b=60 gives |r-b|=60, so it is colour. A bitmap with no pixels reports grey.
         val pixels = IntArray(bitmap.width * bitmap.height)
@@ -178,7 +178,7 @@ class OldPhoto3Workflow(
                         SpUtils.putString(resultPath, colorizeDataBean?.image)
                         progressScheduler.completeJob("requestColorize")
                         progressScheduler.scheduleConjecture("downloadColorize", 600)
-                        downloadEffectAsync(colorizeDataBean?.image)
+                        downloadEffectAsync(colorizeDataBean!!.image)
                     } else {
                         failWorkflow()
                     }

@@ -2,7 +2,15 @@ package com.video.master.utils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.BitmapRegionDecoder;
 import android.graphics.Point;
+import android.graphics.Rect;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Locale;
 
 /**
  * 图片尺寸与默认图
@@ -25,6 +33,80 @@ public class BitmapUtils {
             return null;
         }
         return new Point(options.outWidth, options.outHeight);
+    }
+
+    /**
+     * The whole image as a rectangle from (0, 0) to its width and height; empty when the file
+     * can't be decoded.
+     */
+    public static Rect getImageBounds(String path) {
+        Point size = getImageSize(path);
+        return size == null ? new Rect() : new Rect(0, 0, size.x, size.y);
+    }
+
+    /**
+     * The part of the image file inside rect, decoded at full resolution; null when the file
+     * can't be decoded or rect lies outside it.
+     */
+    public static Bitmap cropBitmap(String path, Rect rect) {
+        try {
+            BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(path, false);
+            try {
+                Rect region = new Rect(rect);
+                if (!region.intersect(0, 0, decoder.getWidth(), decoder.getHeight())) {
+                    return null;
+                }
+                return decoder.decodeRegion(region, null);
+            } finally {
+                decoder.recycle();
+            }
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    /**
+     * Decodes the image file at the largest power-of-two reduction that still covers width x
+     * height; null when it can't be decoded.
+     */
+    public static Bitmap decodeSampledBitmap(String path, int width, int height) {
+        Point size = getImageSize(path);
+        if (size == null) {
+            return null;
+        }
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inSampleSize = 1;
+        while (size.x / (options.inSampleSize * 2) >= width && size.y / (options.inSampleSize * 2) >= height) {
+            options.inSampleSize *= 2;
+        }
+        return BitmapFactory.decodeFile(path, options);
+    }
+
+    public static boolean saveBitmap(Bitmap bitmap, String path) {
+        return saveBitmap(bitmap, path, 100);
+    }
+
+    /**
+     * Writes the bitmap to path, as PNG when the path ends with .png and as JPEG at the given
+     * quality otherwise, creating the parent folder. False when there is no bitmap or the write
+     * fails.
+     */
+    public static boolean saveBitmap(Bitmap bitmap, String path, int quality) {
+        if (bitmap == null || path == null) {
+            return false;
+        }
+        File file = new File(path);
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+        Bitmap.CompressFormat format = path.toLowerCase(Locale.ROOT).endsWith(".png")
+                ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
+        try (OutputStream out = new FileOutputStream(file)) {
+            return bitmap.compress(format, quality, out);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /**

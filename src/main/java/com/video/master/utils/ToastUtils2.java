@@ -20,6 +20,11 @@ public class ToastUtils2 {
         show(context, text);
     }
 
+    /** A failure the user should notice, shown for the long duration. */
+    public static void showErrorToast(Context context, CharSequence text) {
+        Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_LONG).show();
+    }
+
     public static void showToast(Context context, int resId) {
         show(context, resId);
     }

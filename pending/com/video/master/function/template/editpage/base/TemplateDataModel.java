@@ -278,7 +278,7 @@ public class TemplateDataModel {
      * Nothing is inserted between the root and the name, so the root must end with a separator.
      */
     public String getResourceDir() {
-        return StoragePaths.getTemplateResourceRoot() + getResourceName();
+        return StoragePaths.templateFileDir() + getResourceName();
     }
 
     public String getConfigJsonPath() {
@@ -418,7 +418,7 @@ public class TemplateDataModel {
                 (int) (centerY + halfHeight)
         );
         // The return value of intersect is not read.
-        cropRect.intersect(BitmapUtils.getImageRect(userPhoto));
+        cropRect.intersect(BitmapUtils.getImageBounds(userPhoto));
         // If clipping leaves zero width or height, the original photo is returned and
         // croppedPhotoPath is not changed.
         if (cropRect.width() == 0 || cropRect.height() == 0) {

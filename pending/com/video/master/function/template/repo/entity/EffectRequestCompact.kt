@@ -84,7 +84,7 @@ class EffectRequestCompact(private val sourcePhotoPath: String,
      */
     private fun EffectRequestChain.applyAutoUploadMode() {
         if (this is CartoonEffectChain) {
-            autoDetectFace = true
+            faceDetect = true
         } else if (this is StyleTransferEffectChain) {
             autoStart = true
         }

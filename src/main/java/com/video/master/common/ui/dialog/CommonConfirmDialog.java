@@ -112,6 +112,10 @@ public abstract class CommonConfirmDialog extends BaseDialog implements DialogIn
         this.listener = confirmListener;
     }
 
+    public ConfirmListener getConfirmListener() {
+        return listener;
+    }
+
     public void setDismissCallback(DismissCallback callback) {
         this.dismissCallback = callback;
     }
