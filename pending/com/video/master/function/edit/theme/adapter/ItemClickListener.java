@@ -7,7 +7,7 @@ import com.video.master.R;
 import com.video.master.application.EventBusHelper;
 import com.video.master.function.edit.event.ThemeItemEvent;
 import com.video.master.function.edit.material.ThemeDownloader;
-import com.video.master.function.edit.material.ThemeManager;
+import com.video.master.function.edit.theme.ThemeManager;
 import com.video.master.function.edit.theme.bean.VideoThemeItemBean;
 import com.video.master.function.shot.ShootStatistics;
 import com.video.master.utils.StoragePaths;
@@ -77,7 +77,7 @@ class ItemClickListener implements View.OnClickListener {
                         // A queued download is marked state 3 and given queue history, so its
                         // later success will not select it automatically.
                         if (ThemeDownloader.getInstance().shouldQueue()) {
-                            bean.setQueueHistory(true);
+                            bean.setHasQueueHistory(true);
                             bean.setDownloadState(3);
                         }
                         String folder = StoragePaths.getThemeDownloadDir();
