@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -98,7 +99,13 @@ public final class StatisticsScheduler {
         filter.addAction("upload_one_hour");
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         this.actionReceiver = new UploadActionReceiver();
-        this.context.registerReceiver(this.actionReceiver, filter);
+        // From Android 14 on, a receiver of the app's own actions must say it takes no broadcasts
+        // of other apps; registering without that flag throws.
+        if (Build.VERSION.SDK_INT >= 33) {
+            this.context.registerReceiver(this.actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.context.registerReceiver(this.actionReceiver, filter);
+        }
         // Defaults to true, so the first run schedules the one-hour alarm.
         this.uploadNow = PreferenceStore.getDefault(context).getBoolean("sp_upload_now_key", true);
         if (this.uploadNow) {
