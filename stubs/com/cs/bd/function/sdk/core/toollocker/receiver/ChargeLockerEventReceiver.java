@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 /**
  * Hears the charge locker show ("<prefix>SHOW") and hide ("<prefix>HIDE") with the showing app's
@@ -34,7 +35,13 @@ public class ChargeLockerEventReceiver extends BroadcastReceiver {
         IntentFilter filter = new IntentFilter();
         filter.addAction(mActionPrefix + ACTION_SHOW);
         filter.addAction(mActionPrefix + ACTION_HIDE);
-        context.registerReceiver(this, filter);
+        // The charge locker runs in this app's own process (":chargelocker"), so its events need no
+        // export; Android 14 refuses a registration that does not say so.
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(this, filter);
+        }
         return this;
     }
 
