@@ -10,6 +10,8 @@ public class AdSettings {
     static final String PREFS = "infoflow_ad_settings";
     static final String KEY_ENTRANCE_MODE = "entrance_mode";
     static final String KEY_NEWS_BASE_URL = "news_base_url";
+    static final String KEY_AD_ID = "ad_id";
+    static final String KEY_CHANNEL = "channel";
 
     private final SharedPreferences prefs;
     private final Context context;
@@ -31,5 +33,19 @@ public class AdSettings {
     /** The news server's base URL: the setting, else the default that points at this machine. */
     public String getNewsBaseUrl() {
         return prefs.getString(KEY_NEWS_BASE_URL, context.getString(R.string.cl_infoflow_news_base_url));
+    }
+
+    /** The feed's ad id for the ad SDK; 0 (the default) means the feed shows no ads. */
+    public int getAdId() {
+        return prefs.getInt(KEY_AD_ID, 0);
+    }
+
+    public boolean isAdEnabled() {
+        return getAdId() > 0;
+    }
+
+    /** The channel that the feed's records name: the setting, else the app's buy channel default. */
+    public String getChannel() {
+        return prefs.getString(KEY_CHANNEL, "200");
     }
 }

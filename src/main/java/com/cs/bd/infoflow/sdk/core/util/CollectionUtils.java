@@ -26,4 +26,15 @@ public class CollectionUtils {
     public static int indexOf(List<?> list, Object item) {
         return list == null ? -1 : list.indexOf(item);
     }
+
+    public static int indexOf(Object[] array, Object item) {
+        if (array != null) {
+            for (int i = 0; i < array.length; i++) {
+                if (array[i] == item || (item != null && item.equals(array[i]))) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
 }

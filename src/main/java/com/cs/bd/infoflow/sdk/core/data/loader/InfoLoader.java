@@ -9,6 +9,7 @@ import com.cs.bd.infoflow.sdk.core.InfoPage;
 import com.cs.bd.infoflow.sdk.core.config.AdSettings;
 import com.cs.bd.infoflow.sdk.core.data.bean.InfoItem;
 import com.cs.bd.infoflow.sdk.core.util.Logger;
+import com.cs.bd.infoflow.sdk.core.util.ResultCallback;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -157,5 +158,50 @@ public class InfoLoader {
                     .build();
         }
         return sClient;
+    }
+
+    /** The page's key in records and settings: its channel name. */
+    public String getKey() {
+        return name;
+    }
+
+    public String getCategoryId() {
+        return name;
+    }
+
+    public String getChannelId() {
+        return name;
+    }
+
+    /** A cache recent enough to show without asking the server. */
+    public boolean isCacheValid(Context context) {
+        return hasRecentCache(context);
+    }
+
+    /** Whether a load is worth trying now: not within a minute of a failed one. */
+    public boolean canLoad(Context context) {
+        return System.currentTimeMillis() - getLastFailTime(context) > TimeUnit.MINUTES.toMillis(1);
+    }
+
+    /** Remembers when the page's items were last shown. */
+    public void markShown(Context context) {
+        prefs(context).edit().putLong(name + "_shown", System.currentTimeMillis()).apply();
+    }
+
+    /** The cached items, read off the main thread and handed back on it. */
+    public void loadCache(Context context, final ResultCallback<List> callback) {
+        final Context app = context.getApplicationContext();
+        EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                final List<InfoItem> cache = getCache(app);
+                MAIN.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onResult(cache);
+                    }
+                });
+            }
+        });
     }
 }

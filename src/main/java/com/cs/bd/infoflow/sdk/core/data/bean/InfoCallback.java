@@ -1,0 +1,19 @@
+package com.cs.bd.infoflow.sdk.core.data.bean;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * A page load's answer as the feed adapter takes it: the loader's answer, with no items when the
+ * request failed (the adapter keeps what it shows) and "no more" when the server sent none.
+ */
+public interface InfoCallback extends com.cs.bd.infoflow.sdk.core.data.loader.InfoCallback<InfoItem> {
+
+    void onLoaded(List items, boolean success, boolean noMore);
+
+    @Override
+    default void onLoadFinish(List<InfoItem> items, boolean success, boolean fromNetwork) {
+        List<InfoItem> loaded = success && items != null ? items : Collections.<InfoItem>emptyList();
+        onLoaded(loaded, success, success && loaded.isEmpty());
+    }
+}
