@@ -48,4 +48,67 @@ public class AdSettings {
     public String getChannel() {
         return prefs.getString(KEY_CHANNEL, "200");
     }
+
+    /*
+     * The feed's promotions (a "bring" banner or dialog for another product, and the shop entry)
+     * are configured by the maker's server, which is not had: each stays off until its setting is
+     * written.
+     */
+
+    /** 0 shows the bring dialog on entering the feed; -1 (the default) means not configured. */
+    public int getBringStatus() {
+        return prefs.getInt("bring_status", -1);
+    }
+
+    /** 1 shows the bring banner on top of a page. */
+    public int getBringMode() {
+        return prefs.getInt("bring_mode", 0);
+    }
+
+    /** 3 inserts the bring row into the For-you list. */
+    public int getBringType() {
+        return prefs.getInt("bring_type", 0);
+    }
+
+    public String getBringKey() {
+        return prefs.getString("bring_key", "");
+    }
+
+    public String getBringId() {
+        return prefs.getString("bring_id", "");
+    }
+
+    public String getBringSenderName() {
+        return prefs.getString("bring_sender", "");
+    }
+
+    /** The promotion's picture URL, or null. */
+    public String getBringMaterial() {
+        return prefs.getString("bring_material", null);
+    }
+
+    /** Where a tap on the promotion goes, or null. */
+    public String getBringUrl() {
+        return prefs.getString("bring_url", null);
+    }
+
+    /** The shop entry's link for a gender (0 male, 1 female), or "". */
+    public String getShopUrl(int gender) {
+        return prefs.getString("shop_url_" + gender, "");
+    }
+
+    /** A page's promotion picture, or "". */
+    public String getPageMaterial(int page) {
+        return prefs.getString("page_material_" + page, "");
+    }
+
+    /** The content-delivery type that detail records name. */
+    public String getCdType() {
+        return prefs.getString("cd_type", "");
+    }
+
+    /** The scene that feed records name. */
+    public String getScene() {
+        return prefs.getString("scene", "");
+    }
 }

@@ -42,6 +42,72 @@ public class StatisticsReporter {
         upload(context, OP_SHOP_CLICK, position, type);
     }
 
+    public static void uploadPageShow(Context context, String sender) {
+        upload(context, "page_show", sender);
+    }
+
+    public static void reportTabView(Context context, int type) {
+        upload(context, "tab_view", type);
+    }
+
+    public static void reportItemClick(Context context, int position) {
+        upload(context, "item_click", position);
+    }
+
+    public static void reportForYouClick(Context context) {
+        upload(context, "for_you_click");
+    }
+
+    public static void uploadAdLoaded(Context context, String sender) {
+        upload(context, "ad_loaded", sender);
+    }
+
+    /** Why the page showed no ad: 1 nothing to load, 2 none came, 3 none placed, 4 list moving, 5 ads off. */
+    public static void uploadAdFailReason(Context context, String reason) {
+        upload(context, "ad_fail_reason", reason);
+    }
+
+    public static void uploadAdShow(Context context, String sender, int adId, int adType) {
+        upload(context, "ad_show", sender, adId, adType);
+    }
+
+    public static void uploadAdExposed(Context context, String sender, int adId, int adType) {
+        upload(context, "ad_exposed", sender, adId, adType);
+    }
+
+    public static void uploadShopShow(Context context, int type) {
+        upload(context, "shop_show", type);
+    }
+
+    public static void uploadShopClick(Context context, int type) {
+        upload(context, OP_SHOP_CLICK, type);
+    }
+
+    /** where: 0 the dialog, 1 the page banner, 3 the list row. */
+    public static void uploadBringShow(Context context, String key, int where) {
+        upload(context, "bring_show", key, where);
+    }
+
+    public static void uploadBringClick(Context context, String key, int where) {
+        upload(context, "bring_click", key, where);
+    }
+
+    public static void uploadBringClose(Context context, String key, int where) {
+        upload(context, "bring_close", key, where);
+    }
+
+    public static void reportBannerShow(Context context, String key, int where) {
+        uploadBringShow(context, key, where);
+    }
+
+    public static void reportBannerClick(Context context, String key, int where) {
+        uploadBringClick(context, key, where);
+    }
+
+    public static void reportBannerClose(Context context, String key, int where) {
+        uploadBringClose(context, key, where);
+    }
+
     private static void upload(Context context, String operation, Object... values) {
         StringBuilder data = new StringBuilder(operation);
         for (Object value : values) {

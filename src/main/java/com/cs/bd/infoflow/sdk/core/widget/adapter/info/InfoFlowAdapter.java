@@ -153,6 +153,18 @@ public class InfoFlowAdapter extends CountableAdapter {
 
     }
 
+    /** Called before a new list replaces the shown one. */
+    protected void beforeDisplayNewList() {
+    }
+
+    /** Called once a new list is shown. */
+    protected void afterDisplayNewList() {
+    }
+
+    /** The page is going away: release what the adapter holds. */
+    public void destroy() {
+    }
+
     /**
      * Null or empty data keeps currentPage, so the next loadMore requests the same page again.
      */
@@ -172,6 +184,7 @@ public class InfoFlowAdapter extends CountableAdapter {
      */
     private void replaceItems(List data, boolean notify) {
         if (CollectionUtils.size(data) > 0) {
+            beforeDisplayNewList();
             // Subclass state is cleared before the list itself is emptied.
             clearItems();
             List<Object> items = getItems();
@@ -180,6 +193,7 @@ public class InfoFlowAdapter extends CountableAdapter {
             notifyDataSetChanged();
             currentPage = 0;
             reportExposure();
+            afterDisplayNewList();
         }
     }
 

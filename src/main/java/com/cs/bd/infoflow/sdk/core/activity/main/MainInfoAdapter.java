@@ -18,7 +18,7 @@ import com.cs.bd.commerce.util.imagemanager.AsyncImageLoader;
 import com.cs.bd.commerce.util.imagemanager.AsyncImageManager;
 import com.cs.bd.commerce.util.thread.CustomThreadExecutorProxy;
 import com.cs.bd.infoflow.sdk.core.InfoPage;
-import com.cs.bd.infoflow.sdk.core.R;
+import com.video.master.R;
 import com.cs.bd.infoflow.sdk.core.ad.AdEvents;
 import com.cs.bd.infoflow.sdk.core.ad.AdLayout;
 import com.cs.bd.infoflow.sdk.core.ad.AdLoaderHolder;
@@ -27,7 +27,7 @@ import com.cs.bd.infoflow.sdk.core.config.AdSettings;
 import com.cs.bd.infoflow.sdk.core.config.bring.BringBannerHelper;
 import com.cs.bd.infoflow.sdk.core.config.bring.BringBannerPrefs;
 import com.cs.bd.infoflow.sdk.core.module.shop.ShopClickStats;
-import com.cs.bd.infoflow.sdk.core.statistics.StatisticsReporter;
+import com.cs.bd.infoflow.sdk.core.statistic.StatisticsReporter;
 import com.cs.bd.infoflow.sdk.core.util.Logger;
 import com.cs.bd.infoflow.sdk.core.widget.adapter.BringStrategyAdapter;
 import com.cs.bd.infoflow.sdk.core.widget.adapter.SimpleRecyclerViewHolder;
@@ -240,7 +240,7 @@ public class MainInfoAdapter extends InfoFlowAdapter implements AdEvents.AdListe
         if (itemCount - 1 <= 0 || adPosition >= itemCount - 1) {
             // 当前列表缺失或者意图插入的位置位于列表倒数第二个或者最后一个，直接插到列表最后一个
             adPosition = itemCount;
-            addItems(nativeAd);
+            addAllItems(nativeAd);
             Logger.d("MainInfoAdapter", "onAdLoaded: 广告插入到末尾: " + adPosition);
         } else {
             insertItem(adPosition, nativeAd);
@@ -369,7 +369,7 @@ public class MainInfoAdapter extends InfoFlowAdapter implements AdEvents.AdListe
     protected void initStrategies(List<StrategyRecyclerAdapter.Strategy> list) {
         super.initStrategies(list);
         headerStrategyAdapter = new BringStrategyAdapter();
-        strategies.add(headerStrategyAdapter);
+        list.add(headerStrategyAdapter);
     }
 
     /**
