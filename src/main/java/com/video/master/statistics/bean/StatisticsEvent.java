@@ -52,6 +52,7 @@ public class StatisticsEvent {
     public String costTime;
     public String clipInfo;
     public String purchaseState;
+    public String orderId;
     public String itemId;
     public String kind;
     public String ratio;
@@ -67,7 +68,7 @@ public class StatisticsEvent {
         detail = first(detail, tab, label, name, type, musicName, language, status, state, moduleName, themeName);
         extra = first(extra, position, content, other, duration, uri, costTime, itemId, kind, ratio);
         extraInfo = first(extraInfo, target, operaId, param1, param3, clipInfo, param);
-        remark = first(remark, result, flag, param2, param4, logId, purchaseState);
+        remark = first(remark, result, flag, param2, param4, logId, purchaseState, orderId);
         return this;
     }
 

@@ -49,6 +49,19 @@ public class FileUtils2 {
         deleteDir(Environment.getExternalStorageDirectory() + File.separator + "WonderVideo");
     }
 
+    /**
+     * Copies a finished video into the app's folder on the SD card (WonderVideo), where the share
+     * page and the gallery find it; returns the copy's path, or null when the copy fails.
+     */
+    public static String copyToShareDir(String srcPath, String name) {
+        File dest = new File(Environment.getExternalStorageDirectory() + File.separator + "WonderVideo", name);
+        File dir = dest.getParentFile();
+        if (dir != null && !dir.exists()) {
+            dir.mkdirs();
+        }
+        return copyFile(srcPath, dest.getAbsolutePath()) ? dest.getAbsolutePath() : null;
+    }
+
     private static boolean deleteRecursively(File file) {
         File[] children = file.listFiles();
         if (children != null) {
