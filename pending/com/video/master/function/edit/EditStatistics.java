@@ -736,7 +736,7 @@ public class EditStatistics {
         // NullPointerException. For FIT and FULL, ratio.second is switched on too and must also be
         // non-null. Any other scale type yields "original" whatever the crop ratio. FIT or FULL
         // with a crop ratio outside the four listed leaves the value null. Example: (FULL,
-        // YOU_TUBE) gives "16:9*full". Keep these labels in step with reportRatioUse, which builds
+        // YOUTUBE) gives "16:9*full". Keep these labels in step with reportRatioUse, which builds
         // the same strings.
         switch (scaleType) {
             case FIT:
@@ -745,7 +745,7 @@ public class EditStatistics {
                         ratioValue = "1:1*fit";
                         break;
 
-                    case YOU_TUBE:
+                    case YOUTUBE:
                         ratioValue = "16:9*fit";
                         break;
 
@@ -753,7 +753,7 @@ public class EditStatistics {
                         ratioValue = "9:16*fit";
                         break;
 
-                    case INS_A:
+                    case INS_PORTRAIT:
                         ratioValue = "4:5*fit";
                         break;
 
@@ -768,7 +768,7 @@ public class EditStatistics {
                         ratioValue = "1:1*full";
                         break;
 
-                    case YOU_TUBE:
+                    case YOUTUBE:
                         ratioValue = "16:9*full";
                         break;
 
@@ -776,7 +776,7 @@ public class EditStatistics {
                         ratioValue = "9:16*full";
                         break;
 
-                    case INS_A:
+                    case INS_PORTRAIT:
                         ratioValue = "4:5*full";
                         break;
 
@@ -834,7 +834,7 @@ public class EditStatistics {
                         ratioValue = "1:1*fit";
                         break;
 
-                    case YOU_TUBE:
+                    case YOUTUBE:
                         ratioValue = "16:9*fit";
                         break;
 
@@ -842,7 +842,7 @@ public class EditStatistics {
                         ratioValue = "9:16*fit";
                         break;
 
-                    case INS_A:
+                    case INS_PORTRAIT:
                         ratioValue = "4:5*fit";
                         break;
 
@@ -857,7 +857,7 @@ public class EditStatistics {
                         ratioValue = "1:1*full";
                         break;
 
-                    case YOU_TUBE:
+                    case YOUTUBE:
                         ratioValue = "16:9*full";
                         break;
 
@@ -865,7 +865,7 @@ public class EditStatistics {
                         ratioValue = "9:16*full";
                         break;
 
-                    case INS_A:
+                    case INS_PORTRAIT:
                         ratioValue = "4:5*full";
                         break;
 

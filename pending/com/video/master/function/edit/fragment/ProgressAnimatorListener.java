@@ -55,7 +55,7 @@ class ProgressAnimatorListener implements Animator.AnimatorListener
 
         if (runnable.fragment.getPlayerFragment().getAnimBgView().getVisibility() == View.VISIBLE) {
             runnable.fragment.getPlayerFragment().getAnimBgView().reset();
-            ShareStatistics.reportThemeSave(runnable.activity.getThemeBean().getId(), runnable.activity.getThemeBean().getName(), runnable.fragment.getEditControlHub().getTextFragment().getDisplayText());
+            ShareStatistics.reportThemeSave(runnable.activity.getThemeBean().getId(), runnable.activity.getThemeBean().getName(), runnable.fragment.getEditControlHub().getTextEditFragment().getDisplayText());
             // Final frames are added here, before onAnimationEnd starts the exporter, so they are
             // part of the group when export begins.
             runnable.fragment.appendFinalFrames(runnable.group, runnable.clip.getVideoInfo().getWidth(), runnable.clip.getVideoInfo().getHeight());

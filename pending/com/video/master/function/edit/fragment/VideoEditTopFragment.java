@@ -153,7 +153,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
      */
     private boolean saveWithSubscription()
     {
-        if (getActivityOrNull() == null || getEditControlHub() == null || getEditControlHub().getEmojiFragment() == null || getEditControlHub().getTextFragment() == null) {
+        if (getActivityOrNull() == null || getEditControlHub() == null || getEditControlHub().getEmojiFragment() == null || getEditControlHub().getTextEditFragment() == null) {
             return false;
         }
         WowFunctionManager.removeFunction(WowFunction.Sticker);
@@ -371,8 +371,8 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         AppCore.getInstance().getPrefs().putBoolean("KEY_EDIT_FINISH_SHOW_AD", true);
         saveAudioTrack();
         VideoEditData.Companion.getInstance().setVisible(false);
-        if (getEditControlHub().getTextFragment().getTextCount() != 0) {
-            EditStatistics.reportTextUsed(getEditControlHub().getTextFragment().getFontName(), "" + getEditControlHub().getTextFragment().getTextCount(), getEditControlHub().getTextFragment().getTextSummary());
+        if (getEditControlHub().getTextEditFragment().getTextCount() != 0) {
+            EditStatistics.reportTextUsed(getEditControlHub().getTextEditFragment().getFontName(), "" + getEditControlHub().getTextEditFragment().getTextCount(), getEditControlHub().getTextEditFragment().getTextSummary());
             WowFunctionManager.recordUsage(WowFunction.Text, true);
         } else {
             WowFunctionManager.removeFunction(WowFunction.Text);
@@ -418,7 +418,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         // 0 is View.VISIBLE.
         if (getPlayerFragment().getAnimBgView().getVisibility() == 0) {
             getPlayerFragment().getAnimBgView().reset();
-            ShareStatistics.reportThemeSave(getActivityOrNull().getThemeBean().getId(), getActivityOrNull().getThemeBean().getName(), getEditControlHub().getTextFragment().getDisplayText());
+            ShareStatistics.reportThemeSave(getActivityOrNull().getThemeBean().getId(), getActivityOrNull().getThemeBean().getName(), getEditControlHub().getTextEditFragment().getDisplayText());
         }
         List<AdjustType> adjustTypes = AdjustFilterManager.INSTANCE.getUsedTypes();
         int types[] = new int[adjustTypes.size()];
@@ -447,7 +447,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         editData.setTextColorIndex(getActivityOrNull().getPreviewWidth());
         editData.setTextAlignIndex(getActivityOrNull().getPreviewHeight());
         editData.setTextThemes(getEditControlHub().getEmojiFragment().buildStickerBeans(width, height));
-        editData.setTextBeans(getEditControlHub().getTextFragment().buildTextBeans(width, height));
+        editData.setTextBeans(getEditControlHub().getTextEditFragment().buildTextBeans(width, height));
         editData.setFrameCount(getPlayerFragment().getFrameCount());
         editData.setAnimBackground(getPlayerFragment().getAnimBgView().getFinalFrames());
         editData.setPageIndex(getPlayerFragment().getPreviewContainer().getWidth());
@@ -458,7 +458,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         editData.setRowCount(outputHeight);
         editData.setFontPath(getActivityOrNull().getEntrance());
         editData.setEmojiFragment(getEditControlHub().getEmojiFragment());
-        editData.setTextFragment(getEditControlHub().getTextFragment());
+        editData.setTextFragment(getEditControlHub().getTextEditFragment());
         editData.setSaveEnabled(true);
         editData.setKeyTheme(buildOneKeyThemeParams());
         // The callback can arrive after the fragment lost its activity, so every activity use is

@@ -101,11 +101,11 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
         // Scroll lock is applied even when there is no track fragment.
         if (t == null) return;
 
-        t.getTrackController().getSelectionHelper().getControlView().setControlStyle(!locked);
+        t.getTrackItemState().getSelectionHelper().getControlView().setControlStyle(!locked);
 
-        t.getTrackController().setMode(locked ? 1 : 0);
-        t.getTrackController().setEditable(!locked);
-        t.getTrackController().setDraggable(!locked);
+        t.getTrackItemState().setState(locked ? 1 : 0);
+        t.getTrackItemState().setTrimEnabled(!locked);
+        t.getTrackItemState().setDragEnabled(!locked);
 
         if (locked) {
             getEditFragmentController().lockPlayback();
@@ -125,11 +125,11 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
         // A non-negative index picks the slider by position; otherwise the clip at the current
         // playhead is used. The casts below assume a video preview slider.
         TrackClip slider = selectedVideoIndex >= 0 ? track.getVideoTrackAdapter().getSliderHelper().getSliderAt(selectedVideoIndex) :
-                track.getTrackController().findClipAt(trackTime);
+                track.getTrackItemState().findClipAt(trackTime);
 
         if (slider != null) {
             selectedSlider = slider;
-            track.getTrackController().getSelectionHelper().select(slider);
+            track.getTrackItemState().getSelectionHelper().select(slider);
 
             if (selectedVideoIndex >= 0) {
                 // a clip was picked by index: keep the current time inside it
@@ -227,7 +227,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
 
         getScrollState().setLocked(false);
         if (getTrackFragment() != null) {
-            getTrackFragment().getTrackController().setMode(0);
+            getTrackFragment().getTrackItemState().setState(0);
         }
     }
 
@@ -241,7 +241,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
             binding.getRoot().post(() -> {
                 TrackVideoPreviewSlider ts = track.getVideoTrackAdapter().getSliderHelper().findSlider(mediaObj);
                 if (ts != null) {
-                    track.getTrackController().getSelectionHelper().select(ts);
+                    track.getTrackItemState().getSelectionHelper().select(ts);
                 }
             });
         }
@@ -302,9 +302,9 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
             // x is converted to time and the clip there is selected. In a gap, selectedSlider
             // becomes null.
             long ts = getEditFragmentController().getTimeConverter().pixelToTime(x);
-            TrackClip slider = t.getTrackController().findClipAt(ts);
+            TrackClip slider = t.getTrackItemState().findClipAt(ts);
             if (slider != null) {
-                t.getTrackController().getSelectionHelper().select(slider);
+                t.getTrackItemState().getSelectionHelper().select(slider);
             }
             selectedSlider = slider;
         }
@@ -318,7 +318,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
         VideoTrackFragment t = getTrackFragment();
         if (t != null && getFragmentManager() != null) {
             long ts = getEditFragmentController().getTimeConverter().pixelToTime(delta);
-            TrackClip slider = t.getTrackController().findClipAt(ts);
+            TrackClip slider = t.getTrackItemState().findClipAt(ts);
             if (!trackLocked && selectedSlider != null && selectedSlider != slider) {
                 // another clip was reached while unlocked: stop listening and close the panel
                 t.removeScrollListener(this);
@@ -327,7 +327,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
             }
 
             if (slider != null) {
-                t.getTrackController().getSelectionHelper().select(slider);
+                t.getTrackItemState().getSelectionHelper().select(slider);
             }
             selectedSlider = slider;
         }
@@ -415,10 +415,10 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
 
             // On destroy the track is returned to unselected, mode 0 and editable, and the scroll
             // lock is released.
-            t.getTrackController().getSelectionHelper().clearSelection();
-            t.getTrackController().setMode(0);
+            t.getTrackItemState().getSelectionHelper().clearSelection();
+            t.getTrackItemState().setState(0);
 
-            t.getTrackController().setEditable(true);
+            t.getTrackItemState().setTrimEnabled(true);
         }
 
         getScrollState().setLocked(false);

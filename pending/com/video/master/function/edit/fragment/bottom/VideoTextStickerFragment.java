@@ -81,14 +81,14 @@ public class VideoTextStickerFragment extends VideoEditBaseFragment implements V
             if (textWidget == null) {
                 return;
             }
-            getEditControlHub().getTextController().addTextWidget(textWidget);
+            getEditControlHub().getTextEditFragment().addTextWidget(textWidget);
             getEditFragmentController().setPendingTextId(String.valueOf(textWidget.hashCode()));
         } else if (selectedSlider instanceof TrackEditStickerSlider) {
             TextStickerWidget stickerWidget = getEditFragmentController().getStickerWidget();
             if (stickerWidget == null) {
                 return;
             }
-            getEditControlHub().getStickerController().addStickerWidget(stickerWidget);
+            getEditControlHub().getEmojiFragment().addStickerWidget(stickerWidget);
             getEditFragmentController().setPendingStickerId(String.valueOf(stickerWidget.hashCode()));
         }
     }
@@ -129,8 +129,8 @@ public class VideoTextStickerFragment extends VideoEditBaseFragment implements V
         if (getEditControlHub() == null) {
             return;
         }
-        getEditControlHub().getTextController().setDisabled(!value);
-        getEditControlHub().getStickerController().setDisabled(!value);
+        getEditControlHub().getTextEditFragment().setDisabled(!value);
+        getEditControlHub().getEmojiFragment().setDisabled(!value);
     }
 
     /**
@@ -257,7 +257,7 @@ public class VideoTextStickerFragment extends VideoEditBaseFragment implements V
         binding.editTextButton.setEnabled(false);
 
         if (getEditControlHub() != null) {
-            getEditControlHub().getTextController().reload();
+            getEditControlHub().getTextEditFragment().reload();
         }
 
         VideoTrackFragment trackFragment = getTrackFragment();
