@@ -225,15 +225,15 @@ public class ArtFilterEditFragment extends VideoEditBaseFragment {
         lastPosition = filterRecycler.getChildAdapterPosition(view);
 
         if (position == lastPosition) {
-            filterRecycler.smoothScrollBy(DensityUtils.getDimenPx(getContext(), R.dimen.edit_filter_width_height) * 2, 0);
+            filterRecycler.smoothScrollBy(getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height) * 2, 0);
         } else if (position == lastPosition - 1) {
-            filterRecycler.smoothScrollBy(DensityUtils.getDimenPx(getContext(), R.dimen.edit_filter_width_height), 0);
+            filterRecycler.smoothScrollBy(getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height), 0);
         } else {
             int firstVisibleItemPosition = ((LinearLayoutManager) filterRecycler.getLayoutManager()).findFirstVisibleItemPosition();
             if (position == firstVisibleItemPosition) {
-                filterRecycler.smoothScrollBy(-1 * DensityUtils.getDimenPx(getContext(), R.dimen.edit_filter_width_height), 0);
+                filterRecycler.smoothScrollBy(-1 * getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height), 0);
             } else if (position == firstVisibleItemPosition + 1) {
-                filterRecycler.smoothScrollBy(-1 * DensityUtils.getDimenPx(getContext(), R.dimen.edit_filter_width_height), 0);
+                filterRecycler.smoothScrollBy(-1 * getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height), 0);
             }
         }
     }

@@ -133,7 +133,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
   private void scrollToSelected() {
     selectedIndex = FilterManager.getSelectedIndex();
     centerOffset = (DensityUtils.getScreenWidth(getContext())
-            - DensityUtils.getDimensionPixelSize(getContext(), R.dimen.edit_filter_width_height)) / 2;
+            - getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height)) / 2;
     int firstVisible = layoutManager.findFirstVisibleItemPosition();
     int lastVisible = layoutManager.findLastVisibleItemPosition();
     int targetPosition = selectedIndex;
@@ -183,17 +183,17 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
     if (lastChild == null) return;
     int lastPosition = filterRecycler.getChildAdapterPosition(lastChild);
     if (position == lastPosition) {
-      filterRecycler.smoothScrollBy(DensityUtils.getDimensionPixelSize(getContext(), R.dimen.edit_filter_width_height)
+      filterRecycler.smoothScrollBy(getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height)
               * 2, 0);
     } else if (position == --lastPosition) {
-      filterRecycler.smoothScrollBy(DensityUtils.getDimensionPixelSize(getContext(), R.dimen.edit_filter_width_height), 0);
+      filterRecycler.smoothScrollBy(getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height), 0);
     } else {
       int firstPosition = layoutManager.findFirstVisibleItemPosition();
       if (position == firstPosition) {
-        filterRecycler.smoothScrollBy(DensityUtils.getDimensionPixelSize(getContext(), R.dimen.edit_filter_width_height)
+        filterRecycler.smoothScrollBy(getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height)
                 * -1, 0);
       } else if (position == ++firstPosition) {
-        filterRecycler.smoothScrollBy(DensityUtils.getDimensionPixelSize(getContext(), R.dimen.edit_filter_width_height)
+        filterRecycler.smoothScrollBy(getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height)
                 * -1, 0);
       }
     }

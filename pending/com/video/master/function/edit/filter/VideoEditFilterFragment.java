@@ -559,7 +559,7 @@ public class VideoEditFilterFragment extends VideoEditBaseFragment implements Vi
             context = WowApplication.getApplication();
         }
         int screenWidth = DensityUtils.getScreenWidth(context);
-        int itemWidth = DensityUtils.getDimenPx(context, R.dimen.edit_filter_width_height);
+        int itemWidth = context.getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height);
         // Example: screen 1080 and item 200 give 440, the left edge that centers an item.
         centerOffset = (screenWidth - itemWidth) / 2;
         int firstVisible = layoutManager.findFirstVisibleItemPosition();
@@ -629,15 +629,15 @@ public class VideoEditFilterFragment extends VideoEditBaseFragment implements Vi
             }
             int lastLayoutPosition = filterList.getChildAdapterPosition(child);
             if (position == lastLayoutPosition) {
-                filterList.smoothScrollBy(DensityUtils.getDimenPx(this.getContext(), R.dimen.edit_filter_width_height) * 2, 0);
+                filterList.smoothScrollBy(this.getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height) * 2, 0);
             } else if (position == lastLayoutPosition - 1) {
-                filterList.smoothScrollBy(DensityUtils.getDimenPx(this.getContext(), R.dimen.edit_filter_width_height), 0);
+                filterList.smoothScrollBy(this.getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height), 0);
             } else {
                 int firstLayoutPosition = layoutManager.findFirstVisibleItemPosition();
                 if (position == firstLayoutPosition) {
-                    filterList.smoothScrollBy(DensityUtils.getDimenPx(this.getContext(), R.dimen.edit_filter_width_height) * -1, 0);
+                    filterList.smoothScrollBy(this.getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height) * -1, 0);
                 } else if (position == firstLayoutPosition + 1) {
-                    filterList.smoothScrollBy(DensityUtils.getDimenPx(this.getContext(), R.dimen.edit_filter_width_height) * -1, 0);
+                    filterList.smoothScrollBy(this.getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height) * -1, 0);
                 }
             }
             filterAdapter.setSelectedPosition(position);
@@ -669,15 +669,15 @@ public class VideoEditFilterFragment extends VideoEditBaseFragment implements Vi
             }
             int lastLayoutPosition = filterList.getChildAdapterPosition(child);
             if (position == lastLayoutPosition) {
-                filterList.smoothScrollBy(DensityUtils.getDimenPx(this.getContext(), R.dimen.edit_filter_width_height) * 2, 0);
+                filterList.smoothScrollBy(this.getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height) * 2, 0);
             } else if (position == lastLayoutPosition - 1) {
-                filterList.smoothScrollBy(DensityUtils.getDimenPx(this.getContext(), R.dimen.edit_filter_width_height), 0);
+                filterList.smoothScrollBy(this.getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height), 0);
             } else {
                 int firstLayoutPosition = layoutManager.findFirstVisibleItemPosition();
                 if (position == firstLayoutPosition) {
-                    filterList.smoothScrollBy(DensityUtils.getDimenPx(this.getContext(), R.dimen.edit_filter_width_height) * -1, 0);
+                    filterList.smoothScrollBy(this.getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height) * -1, 0);
                 } else if (position == firstLayoutPosition + 1) {
-                    filterList.smoothScrollBy(DensityUtils.getDimenPx(this.getContext(), R.dimen.edit_filter_width_height) * -1, 0);
+                    filterList.smoothScrollBy(this.getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height) * -1, 0);
                 }
             }
             filterAdapter.setSelectedPosition(position);

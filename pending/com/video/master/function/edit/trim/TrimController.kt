@@ -87,7 +87,7 @@ class TrimController(
         // with 40 px margins and a 100 px height gives 1000 / 100 + 1 = 11. seekbarHeight must
         // already be set.
         return (((DensityUtils.getScreenWidth(WowApplication.getApplication()) -
-                DensityUtils.getDimensionPixelSize(context, R.dimen.edit_trim_left_right_margin) * 2) * 1.0f / seekbarHeight).toInt() + 1)
+                context.getResources().getDimensionPixelSize(R.dimen.edit_trim_left_right_margin) * 2) * 1.0f / seekbarHeight).toInt() + 1)
     }
 
     private fun formatTime(timeMs: Long): String {
@@ -110,7 +110,7 @@ class TrimController(
         // label as zero wide.
         selectTimeText.post { labelWidth = selectTimeText.getWidth() }
 
-        horizontalMargin = DensityUtils.getDimensionPixelSize(context, R.dimen.edit_trim_left_right_margin)
+        horizontalMargin = context.getResources().getDimensionPixelSize(R.dimen.edit_trim_left_right_margin)
         trimWidth = DensityUtils.getScreenWidth(context) - horizontalMargin * 2
 
         // The clip at curTrimPosition replaces the clip passed to the constructor.
@@ -125,7 +125,7 @@ class TrimController(
         val videoDuration = videoEditInfo!!.span.getDuration()
 
         // Must be set before getThumbNailCount, which divides by it.
-        seekbarHeight = DensityUtils.getDimensionPixelSize(context, R.dimen.edit_trim_seekbar_height)
+        seekbarHeight = context.getResources().getDimensionPixelSize(R.dimen.edit_trim_seekbar_height)
         
         rangeSeekBar.setRange(rangeStart.toDouble(), rangeEnd.toDouble())
 
