@@ -166,7 +166,7 @@ public class EditThemeFragment extends VideoEditBaseFragment implements EditThem
         if (position <= linearLayoutManager.findLastCompletelyVisibleItemPosition() && position >= linearLayoutManager.findFirstCompletelyVisibleItemPosition()) {
             EditThemeListAdapter.ThemeViewHolder viewHolder = (EditThemeListAdapter.ThemeViewHolder) themeTabRecycler.findViewHolderForLayoutPosition(position);
             if (viewHolder != null) {
-                viewHolder.clickView.performClick();
+                viewHolder.clickLayout.performClick();
             }
         } else {
             themeTabRecycler.scrollToPosition(position);
@@ -175,7 +175,7 @@ public class EditThemeFragment extends VideoEditBaseFragment implements EditThem
                 public void run() {
                     EditThemeListAdapter.ThemeViewHolder viewHolder = (EditThemeListAdapter.ThemeViewHolder) themeTabRecycler.findViewHolderForLayoutPosition(position);
                     if (viewHolder != null) {
-                        viewHolder.clickView.performClick();
+                        viewHolder.clickLayout.performClick();
                     }
                 }
             });
@@ -193,7 +193,7 @@ public class EditThemeFragment extends VideoEditBaseFragment implements EditThem
         if (position <= linearLayoutManager.findLastCompletelyVisibleItemPosition() && position >= linearLayoutManager.findFirstCompletelyVisibleItemPosition()) {
             EditThemeListAdapter.ThemeViewHolder viewHolder = (EditThemeListAdapter.ThemeViewHolder) themeTabRecycler.findViewHolderForLayoutPosition(position);
             if (viewHolder != null) {
-                viewHolder.clickView.performClick();
+                viewHolder.clickLayout.performClick();
             }
         } else {
             themeTabRecycler.scrollToPosition(position);
@@ -202,7 +202,7 @@ public class EditThemeFragment extends VideoEditBaseFragment implements EditThem
                 public void run() {
                     EditThemeListAdapter.ThemeViewHolder viewHolder = (EditThemeListAdapter.ThemeViewHolder) themeTabRecycler.findViewHolderForLayoutPosition(position);
                     if (viewHolder != null) {
-                        viewHolder.clickView.performClick();
+                        viewHolder.clickLayout.performClick();
                     }
                     themeTabRecycler.scrollToPosition(lastPosition);//回滚
                 }

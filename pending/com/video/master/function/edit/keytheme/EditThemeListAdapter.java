@@ -187,8 +187,8 @@ public class EditThemeListAdapter extends RecyclerView.Adapter<EditThemeListAdap
             // set cover
             if (!TextUtils.isEmpty(item.getCoverPath())) {
                 RequestOptions opt = new RequestOptions();
-                opt.d0(R.drawable.video_edit_theme_replase);
-                Glide.with(context).b().load(item.getCoverPath()).apply(opt).into(holder.cover);
+                opt.placeholder(R.drawable.video_edit_theme_replase);
+                Glide.with(context).asBitmap().load(item.getCoverPath()).apply(opt).into(holder.cover);
             }
 
             // Progress is drawn only while the item is both downloading and showing progress.
@@ -436,14 +436,19 @@ public class EditThemeListAdapter extends RecyclerView.Adapter<EditThemeListAdap
                 if (position > 0) {
                     // set cover
                     RequestOptions opt = new RequestOptions();
-                    opt.d0(R.drawable.video_edit_theme_replase);
-                    Glide.with(context).b().load(item.getCoverPath()).apply(opt).into(holder.cover);
+                    opt.placeholder(R.drawable.video_edit_theme_replase);
+                    Glide.with(context).asBitmap().load(item.getCoverPath()).apply(opt).into(holder.cover);
                 }
             } else if (payload == 1005) {
                 // 锁状态
                 updateLockVisibility(holder, item);
             }
         }
+    }
+
+    /** A purchase changed what is locked: every row redraws its lock (payload 1005). */
+    public void refreshLockState() {
+        notifyItemRangeChanged(0, getItemCount(), 1005);
     }
 
     private void updateLockVisibility(ThemeViewHolder holder, OneKeyThemeData item) {
@@ -497,7 +502,7 @@ public class EditThemeListAdapter extends RecyclerView.Adapter<EditThemeListAdap
 
     private void loadGif(int position, final ThemeViewHolder holder, OneKeyThemeData item) {
         RequestOptions opt = new RequestOptions();
-        opt.d0(R.drawable.video_edit_theme_replase);
+        opt.placeholder(R.drawable.video_edit_theme_replase);
         opt.diskCacheStrategy(DiskCacheStrategy.c);
         Glide.with(context).asGif().load(item.getCoverPath()).apply(opt).F0(new RequestListener<GifDrawable>() {
             @Override

@@ -125,21 +125,21 @@ public class GifFragment extends VideoEditBaseFragment implements VideoEditActiv
     }
 
     @Override
-    public void onPause4() {
-        super.onPause4();
+    public void onPause() {
+        super.onPause();
         // Adding is disabled while the fragment is paused or stopped and enabled again on resume.
         MagicEffectManager.getInstance().setReady(false);
     }
 
     @Override
-    public void onResume3() {
-        super.onResume3();
+    public void onResume() {
+        super.onResume();
         MagicEffectManager.getInstance().setReady(true);
     }
 
     @Override
-    public void onStop4() {
-        super.onStop4();
+    public void onStop() {
+        super.onStop();
         MagicEffectManager.getInstance().setReady(false);
     }
 

@@ -64,7 +64,7 @@ class MagicEditFragment : VideoEditBaseFragment() {
 
         this.fragmentManager?.popBackStack()
         this.restoreEditor()
-        if (MagicEffectManager.instance.isReady) {
+        if (MagicEffectManager.getInstance().isReady) {
             this.playerFragment!!.clearPlayerSurface()
         }
     }
@@ -77,9 +77,9 @@ class MagicEditFragment : VideoEditBaseFragment() {
         }
         val adapter = this.paintListAdapter
         adapter?.setSelectable(true)
-        MagicEffectManager.instance.onEnableChanged(false)
-        MagicEffectManager.instance.collectNames(this.isTemplateMode)
-        MagicEffectManager.instance.clearScales()
+        MagicEffectManager.getInstance().setEnabled(false)
+        MagicEffectManager.getInstance().collectNames(this.isTemplateMode)
+        MagicEffectManager.getInstance().clearScales()
         this.progressFragment!!.onTrackSelected()
         this.progressFragment!!.setTrackVisible(true)
         val fragmentManager = this.activityOrNull?.supportFragmentManager
@@ -128,10 +128,10 @@ class MagicEditFragment : VideoEditBaseFragment() {
     }
 
     private fun observeData() {
-        presenter.categories.observe(this) { categories ->
+        presenter.getCategories().observe(this) { categories ->
             categoryAdapter.setCategories(categories)
         }
-        presenter.items.observe(this) { materials ->
+        presenter.getItems().observe(this) { materials ->
             paintList.clear()
             paintList.addAll(materials)
             // This runs only once the adapter exists. If the adapter is still null, the new items
@@ -183,8 +183,8 @@ class MagicEditFragment : VideoEditBaseFragment() {
                 val firstView = layoutManager.findFirstVisibleItemPosition()
                 val pageItem = paintList.getOrNull(firstView)
                 if (pageItem != null) {
-                    "onScrolled: ${pageItem.category}"
-                    categoryAdapter.selectCategory(pageItem.category)
+                    "onScrolled: ${pageItem.extra}"
+                    categoryAdapter.selectCategory(pageItem.extra)
                 }
             }
         })
@@ -206,7 +206,7 @@ class MagicEditFragment : VideoEditBaseFragment() {
                     )
                     DebugLog.debug("devloveuac", "添加魔术笔")
                 }
-                if (MagicEffectManager.instance.isReady) {
+                if (MagicEffectManager.getInstance().isReady) {
                     playerFragment!!.clearPlayerSurface()
                 }
             }
@@ -233,7 +233,7 @@ class MagicEditFragment : VideoEditBaseFragment() {
         this.playerFragment!!.pausePlayer()
         this.playerFragment!!.setLoadingVisible(false)
         this.paintListAdapter?.setSelectable(false)
-        MagicEffectManager.instance.onEnableChanged(true)
+        MagicEffectManager.getInstance().setEnabled(true)
         // Entrance codes are remapped before reporting. For example, "12" is sent as "5" and "8"
         // as "6". Codes 5, 6 and 7 and unknown codes send nothing. A missing activity counts as
         // entrance "1".
@@ -339,7 +339,7 @@ class MagicEditFragment : VideoEditBaseFragment() {
         if (hidden) {
             restoreEditor()
         } else {
-            MagicEffectManager.instance.markCount()
+            MagicEffectManager.getInstance().markCount()
             applyPaintSelection()
         }
     }
@@ -383,9 +383,9 @@ class MagicEditFragment : VideoEditBaseFragment() {
         // Only rewards of type "edit_magic_pen" pass, and the cast assumes that type always
         // carries a MagicGifBean. With no thread mode given, EventBus runs this on the posting
         // thread.
-        if (holder.getReward().getRewardType() != "edit_magic_pen") return
-        AdKit.logDebug("魔术笔页面接收到解锁事件:" + holder.getReward())
-        val gifBean = holder.getReward() as MagicGifBean
+        if (holder.reward.getRewardType() != "edit_magic_pen") return
+        AdKit.logDebug("魔术笔页面接收到解锁事件:" + holder.reward)
+        val gifBean = holder.reward as MagicGifBean
         paintListAdapter?.retryPendingDownload(gifBean)
     }
 
@@ -414,7 +414,7 @@ class MagicEditFragment : VideoEditBaseFragment() {
             if (this.isTemplateMode) {
                 EditStatistics.reportGuiMagicSel(effectEvent.path, effectEvent.id)
             }
-            controlHub!!.gifFragment.applyScale(MagicEffectManager.instance.scale)
+            controlHub!!.gifFragment.applyScale(MagicEffectManager.getInstance().scale)
             this.layoutHelper?.refreshGuide()
         }
     }

@@ -359,7 +359,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
             getPlayerFragment().setControlVisible(true);
         }
         paintListAdapter.setSelectable(true);
-        MagicEffectManager.getInstance().onEnableChanged(false);
+        MagicEffectManager.getInstance().setEnabled(false);
         MagicEffectManager.getInstance().collectNames(fromGuide);
         MagicEffectManager.getInstance().clearScales();
         getBottomFragment().exitMagicMode();
@@ -484,7 +484,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
                 getEditManager().getMagicPreview().applyPaintScale(scaleSeekbar.getProgress() / 62.2f + 0.2f);
                 topLayout.setNeedInterceptTouch(false);
                 if(MagicEffectManager.getInstance().getCurrentBean() != null){
-                    EditStatistics.reportMagicSizeNum(MagicEffectManager.getInstance().getCurrentBean().getName(),
+                    EditStatistics.reportMagicSizeNum(MagicEffectManager.getInstance().getCurrentBean().getPaintName(),
                             scaleSeekbar.getProgress()/ 62.2f + 0.2f, MagicEffectManager.getInstance().getCurrentBean().getPaintKey());
 
                 }
@@ -631,7 +631,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
                 }
             }
         }
-        MagicEffectManager.getInstance().onEnableChanged(true);
+        MagicEffectManager.getInstance().setEnabled(true);
 
         getBottomFragment().setMenuVisible(false);
         if (MagicEffectManager.getInstance().countActive() == 0) {

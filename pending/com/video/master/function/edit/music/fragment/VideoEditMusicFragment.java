@@ -222,7 +222,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
                     break;
                 }
             }
-            musicPath = musicPlayer.getCurrentPath();
+            musicPath = musicPlayer.getSource();
         }
     }
 
@@ -399,8 +399,8 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
     }
 
     @Override
-    public void onStart3() {
-        super.onStart3();
+    public void onStart() {
+        super.onStart();
         if (musicPlayer.isPrepared()) {
             playingRotateView.stopRotate();
         }
@@ -543,7 +543,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         } else if (!TextUtils.isEmpty(categoryId) && TextUtils.isEmpty(musicId)) {
             openMusicItems();
         } else if ((TextUtils.isEmpty(categoryId) && TextUtils.isEmpty(musicId)) && !TextUtils.isEmpty(event.getMusicPath())) {
-            if (!musicPath.equals(musicPlayer.getCurrentPath())) {
+            if (!musicPath.equals(musicPlayer.getSource())) {
                 showMusicName(MusicManager.getInstance().getMusicName(musicPath));
             }
             // Local files are shown under category "000".
@@ -571,7 +571,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
             for (MusicItemBean bean : musicItemBeanList) {
                 if (bean.getId().equals(musicId)) {
                     musicPath = bean.getPath();
-                    if (!musicPath.equals(musicPlayer.getCurrentPath())) {
+                    if (!musicPath.equals(musicPlayer.getSource())) {
                         showMusicName(bean.getName());
                     }
                     break;
@@ -597,7 +597,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
             }
             // Re-applying the track that is already playing would restart it and reset the clip
             // range.
-            if (musicPath.equals(musicPlayer.getCurrentPath()) && musicPlayer.isPlaying()) {
+            if (musicPath.equals(musicPlayer.getSource()) && musicPlayer.isPlaying()) {
                 // The chosen track is already playing
             } else {
                 if (playingLayout.getVisibility() != View.VISIBLE) {
@@ -644,8 +644,8 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
     }
 
     @Override
-    public void onPause5() {
-        super.onPause5();
+    public void onPause() {
+        super.onPause();
         if (!TextUtils.isEmpty(musicPath) && playingRotateView.getVisibility() == View.VISIBLE) {
             playingRotateView.startRotate();
             musicNameText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -654,8 +654,8 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
     }
 
     @Override
-    public void onResume4() {
-        super.onResume4();
+    public void onResume() {
+        super.onResume();
         musicNameText.setEllipsize(TextUtils.TruncateAt.END);
 
         // The rotation is stopped only once the player reports it is prepared.

@@ -365,8 +365,8 @@ class VideoMusicImportFragment : VideoEditBaseFragment() {
         musicAdapter?.setPlaying(false, selectedIndex)
     }
 
-    override fun onPause6() {
-        super.onPause6()
+    override fun onPause() {
+        super.onPause()
         setAdapterSelection(false)
     }
 
@@ -389,13 +389,13 @@ class VideoMusicImportFragment : VideoEditBaseFragment() {
 
     }
 
-    override fun onResume5() {
-        super.onResume5()
+    override fun onResume() {
+        super.onResume()
         setAdapterSelection(true)
     }
 
-    override fun onStop5() {
-        super.onStop5()
+    override fun onStop() {
+        super.onStop()
         setAdapterSelection(false)
     }
 

@@ -739,7 +739,7 @@ public class VideoEmojiEditFragment extends VideoEditBaseFragment implements Vid
         } else if (v.isActiveSticker() && activity != null
                 && type == 0
                 && v.isDeletable()) {
-            EditStatistics.reportStickerDelete(v.getTextBean().getText(), v.getTextBean().getResource(), v.getTextBean().getId());
+            EditStatistics.reportStickerDelete(v.getTextBean().getText(), v.getTextBean().getResource(), String.valueOf(v.getTextBean().getId()));
             // The key comes from hashCode, so it is still valid for track removal after the view
             // is gone.
             removeWidget(v);

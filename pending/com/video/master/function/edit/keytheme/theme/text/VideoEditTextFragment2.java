@@ -377,7 +377,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         EventBus.getDefault().register(this);
-        KeyThemeManager.getInstance().getPreviewController().pause();
+        getPlayerFragment().pausePlayer();
 
         // Arguments must be present. An unknown id leaves the constructor defaults in place and
         // leaves currentItem null.
@@ -452,7 +452,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment
             // bean. The finished font then becomes the selection.
             case STATE_SUCCESS:
                 clone.setDownloadState(DownloadState.STATE_SUCCESS);
-                clone.setFontPath(StickerFontManager.getInstance().getFontFilePath(clone.getDownloadId(), clone.getFileName()));
+                clone.setFontPath(StickerFontManager.getInstance().getFilePath(clone.getDownloadId(), clone.getFileName()));
                 LocalBeanLoader localBeanLoader = new LocalBeanLoader(getContext());
                 localBeanLoader.initBean(clone, clone.getText(), R.color.white);
                 textBeans.remove(downloadEvent.getPosition());
