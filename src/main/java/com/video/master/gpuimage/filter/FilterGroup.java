@@ -66,6 +66,12 @@ public class FilterGroup extends ImageFilter {
         }
     }
 
+    /** Replaces the group's filters by these, in this order. */
+    public void setFilters(List<? extends ImageFilter> filters) {
+        this.filters = filters == null ? new ArrayList<>() : new ArrayList<>(filters);
+        updateMergedFilters();
+    }
+
     public List<ImageFilter> getFilters() {
         return filters;
     }
@@ -167,7 +173,21 @@ public class FilterGroup extends ImageFilter {
     @Override
     public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer, long timeMs) {
         runPendingOnDrawTasks();
-        if (!isInitialized() || frameBuffers == null || frameBufferTextures == null || mergedFilters == null) {
+        if (!isInitialized()) {
+            return;
+        }
+        // Filters set or added after the start are set up here, on the GL thread.
+        boolean changed = false;
+        for (ImageFilter filter : mergedFilters) {
+            if (!filter.isInitialized()) {
+                filter.init();
+                changed = true;
+            }
+        }
+        if (changed || (frameBuffers != null && frameBuffers.length != Math.max(0, mergedFilters.size() - 1))) {
+            onOutputSizeChanged(outputWidth, outputHeight);
+        }
+        if (frameBuffers == null || frameBufferTextures == null || mergedFilters == null) {
             return;
         }
         int size = mergedFilters.size();

@@ -34,6 +34,8 @@ public class ImageFilter {
     protected String vertexShader;
     protected String fragmentShader;
     protected int glProgId;
+    /** The same program as {@link #glProgId}, under the name some filters read. */
+    protected int programId;
     protected int positionAttrib;
     protected int texCoordAttrib;
     protected int inputTextureUniform;
@@ -64,6 +66,7 @@ public class ImageFilter {
 
     public void onInit() {
         glProgId = loadProgram(vertexShader, fragmentShader);
+        programId = glProgId;
         positionAttrib = GLES20.glGetAttribLocation(glProgId, "position");
         inputTextureUniform = GLES20.glGetUniformLocation(glProgId, "inputImageTexture");
         texCoordAttrib = GLES20.glGetAttribLocation(glProgId, "inputTextureCoordinate");
@@ -94,6 +97,7 @@ public class ImageFilter {
     /** Draws when the time lies in this filter's range. */
     public void draw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer, long timeMs) {
         if (isActiveAt(timeMs)) {
+            onTimeUpdate(timeMs);
             onDraw(textureId, cubeBuffer, textureBuffer, timeMs);
         }
     }
@@ -101,6 +105,10 @@ public class ImageFilter {
     /** Draws the video texture at a time; the OES texture is for filters that sample it directly. */
     public void drawAt(int oesTextureId, int videoTextureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer, long timeMs) {
         draw(videoTextureId, cubeBuffer, textureBuffer, timeMs);
+    }
+
+    /** Told the time of a timed draw before it draws. */
+    protected void onTimeUpdate(long timeMs) {
     }
 
     public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer, long timeMs) {

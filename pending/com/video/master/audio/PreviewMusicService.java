@@ -1,4 +1,0 @@
-package com.video.master.audio;
-
-public class PreviewMusicService {
-}

@@ -1,4 +1,0 @@
-package com.video.master.av.edit;
-
-public class EditEngine {
-}

@@ -1,4 +1,0 @@
-package com.video.master.av.play;
-
-public class RuptChildClickRelativeLayout {
-}

@@ -1,4 +1,0 @@
-package com.video.master.camera;
-
-public class CameraSettings {
-}

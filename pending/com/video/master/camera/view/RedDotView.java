@@ -1,4 +1,0 @@
-package com.video.master.camera.view;
-
-public class RedDotView {
-}

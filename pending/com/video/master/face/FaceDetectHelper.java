@@ -1,4 +1,0 @@
-package com.video.master.face;
-
-public class FaceDetectHelper {
-}

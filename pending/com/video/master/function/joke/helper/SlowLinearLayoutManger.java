@@ -1,4 +1,0 @@
-package com.video.master.function.joke.helper;
-
-public class SlowLinearLayoutManger {
-}

@@ -1,4 +1,0 @@
-package com.video.master.function.joke.model;
-
-public class FaceJokeRepository {
-}

@@ -1,4 +1,0 @@
-package com.video.master.function.magicvideo.data;
-
-public class MagicVideoListCache {
-}

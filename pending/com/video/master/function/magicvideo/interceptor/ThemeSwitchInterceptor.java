@@ -1,4 +1,0 @@
-package com.video.master.function.magicvideo.interceptor;
-
-public class ThemeSwitchInterceptor {
-}

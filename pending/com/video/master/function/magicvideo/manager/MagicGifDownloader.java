@@ -1,4 +1,0 @@
-package com.video.master.function.magicvideo.manager;
-
-public class MagicGifDownloader {
-}

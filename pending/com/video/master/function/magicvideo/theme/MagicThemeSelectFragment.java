@@ -1,4 +1,0 @@
-package com.video.master.function.magicvideo.theme;
-
-public class MagicThemeSelectFragment {
-}

@@ -1,4 +1,0 @@
-package com.video.master.function.magicvideo.video.plan;
-
-public class MagicVideoPlan {
-}

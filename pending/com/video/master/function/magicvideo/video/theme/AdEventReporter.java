@@ -1,4 +1,0 @@
-package com.video.master.function.magicvideo.video.theme;
-
-public class AdEventReporter {
-}

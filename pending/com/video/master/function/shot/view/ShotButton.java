@@ -1,4 +1,0 @@
-package com.video.master.function.shot.view;
-
-public class ShotButton {
-}

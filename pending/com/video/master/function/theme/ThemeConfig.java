@@ -1,4 +1,0 @@
-package com.video.master.function.theme;
-
-public class ThemeConfig {
-}

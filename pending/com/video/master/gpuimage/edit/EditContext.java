@@ -1,4 +1,0 @@
-package com.video.master.gpuimage.edit;
-
-public class EditContext {
-}

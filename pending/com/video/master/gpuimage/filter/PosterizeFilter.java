@@ -1,4 +1,0 @@
-package com.video.master.gpuimage.filter;
-
-public class PosterizeFilter extends ImageFilter {
-}

@@ -1,4 +1,0 @@
-package com.video.master.gpuimage.filter.art;
-
-public class ArtStickerConfigBean {
-}

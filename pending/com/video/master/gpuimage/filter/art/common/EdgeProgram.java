@@ -1,4 +1,0 @@
-package com.video.master.gpuimage.filter.art.common;
-
-public class EdgeProgram {
-}

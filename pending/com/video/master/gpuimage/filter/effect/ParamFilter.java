@@ -1,6 +1,0 @@
-package com.video.master.gpuimage.filter.effect;
-
-
-
-public interface ParamFilter {
-}

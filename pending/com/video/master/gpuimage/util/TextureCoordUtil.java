@@ -1,4 +1,0 @@
-package com.video.master.gpuimage.util;
-
-public class TextureCoordUtil {
-}

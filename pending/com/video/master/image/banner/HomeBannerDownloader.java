@@ -1,4 +1,0 @@
-package com.video.master.image.banner;
-
-public class HomeBannerDownloader {
-}

@@ -1,4 +1,0 @@
-package com.video.master.image.cache;
-
-public class ImageCacheManager {
-}
