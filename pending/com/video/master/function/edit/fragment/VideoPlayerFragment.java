@@ -461,7 +461,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 // source, animated texture filters keep their other animation and only stop the
                 // texture animation.
                 if (((MediaClip) VideoEditDataManager.getInstance().getClips()
-                        .get(currentPosition)).getSource() instanceof MediaFileInfo) {
+                        .get(currentPosition)).getVideoInfo() instanceof MediaFileInfo) {
                     for (ImageFilter filter : editorParams.getFilters()) {
                         if (filter instanceof AnimatedTextureFilter) {
                             ((AnimatedTextureFilter) filter).setTextureAnimationEnabled(false);
@@ -506,7 +506,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                         }
                         if (firstFrameFlag) {
                             firstFrameFlag = false;
-                            EventBusHelper.post(
+                            EventBusHelper.postEvent(
                                     new TextHolder());
                         }
                     });
@@ -674,16 +674,16 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                         // reset to 0, so the first clip is used.
                         int videoWidth = clipList.get(currentIndex)
                                 .isRotated() ? clipList.get(currentIndex)
-                                .getSource()
+                                .getVideoInfo()
                                 .getHeight() : clipList.get(currentIndex)
-                                .getSource()
+                                .getVideoInfo()
                                 .getWidth();
                         int videoHeight =
                                 clipList.get(currentIndex)
                                         .isRotated() ? clipList.get(currentIndex)
-                                        .getSource()
+                                        .getVideoInfo()
                                         .getWidth() : clipList.get(currentIndex)
-                                        .getSource()
+                                        .getVideoInfo()
                                         .getHeight();
 
                         ViewGroup.LayoutParams layoutParams = surfaceView.getLayoutParams();
@@ -1544,7 +1544,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             }
 
             VideoEditDataManager.getInstance().commitThemeChange();
-            EventBusHelper.post(
+            EventBusHelper.postEvent(
                     new VideoClipListAdapter.ThemeChangedEvent(themeId));
             applyMusicForTheme(themeId);
             setPlayerPosition(0);
@@ -1558,7 +1558,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             reloadPreview();
         } else {
             container.post(() -> playerController.runWhenReady(
-                    () -> EventBusHelper.post(event)));
+                    () -> EventBusHelper.postEvent(event)));
         }
         // Runs on both branches, including the deferred one, so the clip list is refreshed even
         // before the theme is applied.
@@ -1608,7 +1608,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             }
 
             VideoEditDataManager.getInstance().commitThemeChange();
-            EventBusHelper.post(
+            EventBusHelper.postEvent(
                     new VideoClipListAdapter.ThemeChangedEvent(themeId));
             applyMusicForTheme(themeId);
             setPlayerPosition(0);
@@ -1621,7 +1621,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             reloadPreview();
         } else {
             container.post(() -> playerController.runWhenReady(
-                    () -> EventBusHelper.post(
+                    () -> EventBusHelper.postEvent(
                             new ThemeSelectEvent(event.getThemeId()))));
         }
     }
