@@ -134,7 +134,7 @@ class PictureFilterSource(dataModel: TemplateDataModel, videoConfig: FitSizeCalc
     private fun addLookupFilters(index: Int, picConfig: TemplatePicConfig?): List<ImageFilter> {
         val result = ArrayList<ImageFilter>()
         // Two names map to fixed drawables. Any other name is looked up as "filter_<name>".
-        picConfig?.getLookupFilter()?.forEach { (filterName, lutValues) ->
+        picConfig?.lookupFilter?.forEach { (filterName, lutValues) ->
             val filterResId = when (filterName) {
                 "pro_b_w" -> R.drawable.filter_pro_bw
                 "Vintage.jpg" -> R.drawable.filter_vintage
