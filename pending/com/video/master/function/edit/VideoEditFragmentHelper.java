@@ -92,7 +92,7 @@ public class VideoEditFragmentHelper extends BaseFragmentController {
      * @param bundle        数据
      */
     @Override
-    protected synchronized void navigateTo(BaseFragment from, Class<? extends BaseFragment> toFragmentCls, Bundle bundle) {
+    protected synchronized void openFragment(BaseFragment from, Class<? extends BaseFragment> toFragmentCls, Bundle bundle) {
         //调用VideoEditPanelManager的导航
         if (auxManager.routeToFragment(from, toFragmentCls, bundle)) {
             // The aux manager handled the route, so the later handlers are skipped.

@@ -14,7 +14,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.video.master.R;
 import com.video.master.av.edit.VideoEditDataManager;
 import com.video.master.function.edit.view.DoublePicView;
@@ -177,10 +178,10 @@ public class VideoClipListAdapter extends RecyclerView.Adapter<VideoClipListAdap
                 // Video clips build their request options from the clip's timestamp; photos do not
                 // use it.
                 if (clipItem.isVideo()) {
-                    g options = ((g) ((g) new g().o(clipItem.getTimestamp()).i()).j0(VideoDecoder.e, 2)).d();
-                    com.bumptech.glide.b.u(context.getApplicationContext()).o(clipItem.getPaths()[0]).a(options).D0((ImageView) cover);
+                    RequestOptions options = new RequestOptions().frame(clipItem.getTimestamp()).centerCrop().set(VideoDecoder.FRAME_OPTION, 2).dontAnimate();
+                    Glide.with(context.getApplicationContext()).load(clipItem.getPaths()[0]).apply(options).into((ImageView) cover);
                 } else {
-                    com.bumptech.glide.b.u(context.getApplicationContext()).o(clipItem.getPaths()[0]).a(new g().i()).D0((ImageView) cover);
+                    Glide.with(context.getApplicationContext()).load(clipItem.getPaths()[0]).apply(new RequestOptions().centerCrop()).into((ImageView) cover);
                 }
             } else {
                 ((DoublePicView) cover).setPaths(clipItem.getPaths()[0], clipItem.getPaths()[1]);
@@ -210,9 +211,9 @@ public class VideoClipListAdapter extends RecyclerView.Adapter<VideoClipListAdap
         final ClipItem clip = items.get(toDataPosition(position));
 
         if (clip.isVideo()) {
-            com.bumptech.glide.b.u(context.getApplicationContext()).m(R.drawable.clip_list_item_type_video).a(new g().i()).D0(holder.thumbnail);
+            Glide.with(context.getApplicationContext()).load(R.drawable.clip_list_item_type_video).apply(new RequestOptions().centerCrop()).into(holder.thumbnail);
         } else {
-            com.bumptech.glide.b.u(context.getApplicationContext()).m(R.drawable.clip_list_item_type_photo).a(new g().i()).D0(holder.thumbnail);
+            Glide.with(context.getApplicationContext()).load(R.drawable.clip_list_item_type_photo).apply(new RequestOptions().centerCrop()).into(holder.thumbnail);
         }
 
         holder.bindMedia(clip);

@@ -54,7 +54,7 @@ public class VideoEditCenterManager extends BaseFragmentController {
     }
 
     @Override
-    protected void onRouteChanged(BaseFragment currentFragment, Class<? extends BaseFragment> targetFragment, Bundle bundle) {
+    protected void openFragment(BaseFragment currentFragment, Class<? extends BaseFragment> targetFragment, Bundle bundle) {
     }
 
     public boolean routeToFragment(BaseFragment currentFragment, Class<? extends BaseFragment> targetFragment, Bundle params) {

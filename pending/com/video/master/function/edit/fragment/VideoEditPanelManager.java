@@ -220,7 +220,7 @@ public class VideoEditPanelManager extends BaseFragmentController {
      * Routing goes through routeToFragment, so this hook deliberately does nothing.
      */
     @Override
-    protected void onRouteChanged(BaseFragment currentFragment, Class<? extends BaseFragment> targetFragment, Bundle bundle) {
+    protected void openFragment(BaseFragment currentFragment, Class<? extends BaseFragment> targetFragment, Bundle bundle) {
     }
 
     /**
