@@ -292,7 +292,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         MediaClip clip = projectManager.getClips().get(0);
         try {
             getPlayerFragment().prepareSplice();
-            getPlayerFragment().play();
+            getPlayerFragment().startPlayer();
             getPlayerFragment().addListener(new PlayerListener()
             {
                 @Override
@@ -330,13 +330,13 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
     final void saveAudioTrack()
     {
         VideoExportConfig config = projectManager.getOutputParams();
-        if (getPlayerFragment() == null || getPlayerFragment().getMusicEditor().isEmpty()) {
+        if (getPlayerFragment() == null || getPlayerFragment().getEditorUi().isQueueEmpty()) {
             return;
         }
         float opacity = getPlayerFragment().getCurrentOpacity();
         VideoEditData.Companion.getInstance().setOpacity(opacity);
         VideoEditData.Companion.getInstance().setEdited(true);
-        getPlayerFragment().getMusicEditor().release();
+        getPlayerFragment().getEditorUi().release();
         VideoEditData editData = VideoEditData.Companion.getInstance();
         AudioRecombineBuilder audioRecombinerBuilder = AudioRecombineBuilder.create();
         audioRecombinerBuilder.setBitRate(config.audioSampleRate);
@@ -389,8 +389,8 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         getProgressFragment().markFinished();
         EditStatistics.reportSave("1", pendingEvent != null ? String.valueOf(pendingEvent.getQualityLevel()) : "0");
         reportSpeedStats();
-        if (!getPlayerFragment().getMusicEditor().isEmpty()) {
-            List<MusicEditInfo> musicInfos = getPlayerFragment().getMusicEditor().getMusicList();
+        if (!getPlayerFragment().getEditorUi().isQueueEmpty()) {
+            List<MusicEditInfo> musicInfos = getPlayerFragment().getEditorUi().getTracks();
             StringBuilder musicNames = new StringBuilder();
             StringBuilder musicIds = new StringBuilder();
             StringBuilder musicCategories = new StringBuilder();
@@ -536,7 +536,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
 
     private void openSaveSuccess()
     {
-        startActivity(VideoSaveSuccessTransferActivity.launcher.launch(getContext(), 0));
+        startActivity(VideoSaveSuccessTransferActivity.Companion.createIntent(getContext(), 0));
     }
 
     /**
@@ -692,7 +692,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         super.onActivityResult(i, i1, intent);
         // Request code 100 reloads the player.
         if (i == 100) {
-            getPlayerFragment().reloadPlayer();
+            getPlayerFragment().reloadPreview();
         }
     }
 
@@ -718,7 +718,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
             // start.
             getActivity().stopService(new Intent(getActivity(), SaveVideoService.class));
             VideoEditData.Companion.getAnimBackground();
-            getPlayerFragment().pausePreview();
+            getPlayerFragment().pausePlayer();
             // If the subscription path already chose a size and started saving, no resolution
             // prompt is posted. Otherwise the chosen size arrives later as an ExportSize event.
             if (saveWithSubscription()) {

@@ -75,7 +75,7 @@ public class VideoEditTrimFragment extends VideoEditBaseFragment implements View
             previousDurationSec += clip.getDuration();
         }
         // Covers this clip and every later clip, not just this clip.
-        trimDurationSec = getPlayerFragment().getTotalDuration() - previousDurationSec;
+        trimDurationSec = getPlayerFragment().getDuration2() - previousDurationSec;
     }
 
     private void seekToTrimStart() {
@@ -183,7 +183,7 @@ public class VideoEditTrimFragment extends VideoEditBaseFragment implements View
         startHandleMoved = false;
         endHandleMoved = false;
         getPlayerFragment().setLoadingVisible(false);
-        getPlayerFragment().seekPlayerTo((int) (value * 1.0));
+        getPlayerFragment().seekTo((int) (value * 1.0));
         final int touchPx = toScreenPixels((int) (value + previousDurationSec));
         MagicEffectManager.getInstance().applyProgress(touchPx);
         getEditControlHub().getTextEditFragment().scrollToPx(touchPx);
@@ -223,14 +223,14 @@ public class VideoEditTrimFragment extends VideoEditBaseFragment implements View
             // Only a move of a single handle seeks and scrolls. If both change in one event, only
             // the temp values are updated.
             if (Math.abs(tempStartSec - leftSec) != 0 && tempEndSec == rightSec) {
-                getPlayerFragment().seekPlayerTo((int) leftSec);
+                getPlayerFragment().seekTo((int) leftSec);
                 MagicEffectManager.getInstance().applyProgress(leftPx);
                 // One pixel past the start so the view lands inside this clip.
                 getEditControlHub().getTextEditFragment().scrollToPx(leftPx + 1);
                 getEditControlHub().getTimelineFragment().scrollToPx(leftPx + 1);
                 startHandleMoved = true;
             } else if (Math.abs(tempEndSec - rightSec) != 0 && tempStartSec == leftSec) {
-                getPlayerFragment().seekPlayerTo((int) rightSec);
+                getPlayerFragment().seekTo((int) rightSec);
                 MagicEffectManager.getInstance().applyProgress(rightPx);
                 getEditControlHub().getTextEditFragment().scrollToPx(rightPx);
                 getEditControlHub().getTimelineFragment().scrollToPx(rightPx);
@@ -247,7 +247,7 @@ public class VideoEditTrimFragment extends VideoEditBaseFragment implements View
         boolean autoPlay = getPlayerFragment().isPlayerBusy();
         // Play followed by pause leaves the player paused. Audio is muted only if it was busy
         // before.
-        getPlayerFragment().playPlayer();
+        getPlayerFragment().startPlayer();
         getPlayerFragment().pausePlayer();
         getPlayerFragment().setPlayerAudioMuted(autoPlay);
 
@@ -255,7 +255,7 @@ public class VideoEditTrimFragment extends VideoEditBaseFragment implements View
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        getPlayerFragment().seekPlayerTo(progress);
+        getPlayerFragment().seekTo(progress);
     }
 
     @Override
@@ -323,7 +323,7 @@ public class VideoEditTrimFragment extends VideoEditBaseFragment implements View
     public void applyTrimChanges() {
         super.applyTrimChanges();
         // Whole seconds from the trim start to the end of the total duration.
-        int durationRemain = (int) (getPlayerFragment().getTotalDuration() - tempStartSec);
+        int durationRemain = (int) (getPlayerFragment().getDuration2() - tempStartSec);
 
         getPlayerFragment().applyPlayerState(durationRemain, true);
         getPlayerFragment().setLoadingVisible(false);

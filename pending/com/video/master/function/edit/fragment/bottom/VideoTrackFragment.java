@@ -72,7 +72,7 @@ public class VideoTrackFragment extends VideoEditBaseFragment implements TrackSt
      */
     private void openVideoList() {
         if (getPlayerFragment() != null) {
-            getPlayerFragment().stopPlayback();
+            getPlayerFragment().stopPlayer();
             getPlayerFragment().setPlaybackLocked(true);
         }
 
