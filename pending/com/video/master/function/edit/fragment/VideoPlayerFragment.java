@@ -1160,18 +1160,18 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                         }
                     });
             VideoFilterManager.INSTANCE.onFirstFrame();
-            getEditPlayerFragment().getThemeHelper()
+            getPlayerFragment().getThemeHelper()
                     .onFirstFrameRendered();
             MagicEffectManager.getInstance()
                     .setCurrentClip(currentIndex + 1);
-            if (getControlHub()
-                    .getStickerPanel() != null) {
-                getControlHub()
-                        .getStickerPanel().onCurrentClipChanged(currentIndex + 1);
+            if (getEditControlHub()
+                    .getEmojiFragment() != null) {
+                getEditControlHub()
+                        .getEmojiFragment().onCurrentClipChanged(currentIndex + 1);
             }
-            if (getControlHub()
-                    .getTextPanel() != null) {
-                getControlHub().getTextPanel().onClipIndexChanged(currentIndex + 1);
+            if (getEditControlHub()
+                    .getTextEditFragment() != null) {
+                getEditControlHub().getTextEditFragment().onClipIndexChanged(currentIndex + 1);
             }
         }
     }
@@ -1519,7 +1519,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             }
             showLoading(true);
             KeyThemeEditState state = KeyThemeManager.getInstance().getEditState();
-            firstThemeEvent = getEditPlayerFragment().getThemeHelper()
+            firstThemeEvent = getPlayerFragment().getThemeHelper()
                     .onThemeChanged(state.getThemeId(), event.getThemeId());
             FilterGroup themeGroup =
                     state.isFullScreenTheme() ? editorParams.getRootGroup() : editorParams.getEffectGroup();
@@ -1587,7 +1587,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             }
             showLoading(true);
             KeyThemeEditState state = KeyThemeManager.getInstance().getEditState();
-            firstThemeEvent = getEditPlayerFragment().getThemeHelper()
+            firstThemeEvent = getPlayerFragment().getThemeHelper()
                     .onThemeChanged(state.getThemeId(), event.getThemeId());
             FilterGroup themeGroup =
                     state.isFullScreenTheme() ? editorParams.getRootGroup() : editorParams.getEffectGroup();
@@ -1663,7 +1663,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MusicItemRefreshEvent event) {
-        VideoEditPlayerFragment editor = getEditPlayerFragment();
+        VideoEditPlayerFragment editor = getPlayerFragment();
         for (MusicItemBean item : event.getMusicData().getItems()) {
             if (item.isSelected()) {
                 editor.updateMusicRange(item.getStartTime(), item.getEndTime());
@@ -1674,7 +1674,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MusicChangedEvent event) {
-        VideoEditPlayerFragment editor = getEditPlayerFragment();
+        VideoEditPlayerFragment editor = getPlayerFragment();
         editor.getMusicHelper()
                 .refreshMusic();
     }
