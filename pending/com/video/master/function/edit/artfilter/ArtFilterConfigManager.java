@@ -13,7 +13,7 @@ import com.video.master.function.template.repo.BaseResourceDownloader;
 import com.video.master.function.template.repo.BaseServerConfigFetcher;
 import com.video.master.statistics.StatisticsTools;
 import com.video.master.utils.ListUtils;
-import com.video.master.utils.LogUtils2;
+import com.video.master.utils.log.DebugLog;
 import com.video.master.utils.StoragePaths;
 import com.video.master.wowhttp.bean.WowHttpModuleResBean;
 import com.video.master.wowhttp.bean.WowHttpResourceBean;
@@ -247,7 +247,7 @@ public class ArtFilterConfigManager {
                         JSONObject des = new JSONObject(wowResourceBean.getDescription());
                         filter.setFilterName(des.optString("intro"));
                     } catch (Exception e) {
-                        LogUtils2.DebugLog.debug("ArtFilterConfigManager", "error " + filter.getFilterId() + ", " + e);
+                        DebugLog.debug("ArtFilterConfigManager", "error " + filter.getFilterId() + ", " + e);
                     }
                     if (TextUtils.isEmpty(filter.getFilterName())) {
                         filter.setFilterName(filter.getFilterId());

@@ -73,7 +73,7 @@ public class ArtFiltersViewHolder extends RecyclerView.ViewHolder {
         coverLoader = new BannerHelper(context);
         // requestOptions is assigned by its field initializer before this body runs, so it is
         // non-null here although it is declared further down.
-        requestOptions.d0(R.drawable.ic_art_filter_loading);
+        requestOptions.placeholder(R.drawable.ic_art_filter_loading);
     }
 
     /**
@@ -108,7 +108,7 @@ public class ArtFiltersViewHolder extends RecyclerView.ViewHolder {
                     Glide
                             .with(context)
                             .load(resId)
-                            .apply(new RequestOptions().d())
+                            .apply(new RequestOptions().dontAnimate())
                             .into(coverView);
                 }
 
@@ -123,13 +123,13 @@ public class ArtFiltersViewHolder extends RecyclerView.ViewHolder {
             });
         } else if (filter.getData() instanceof GlitchType) {
             RequestManager h1 = Glide.with(coverView);
-            h1.t(requestOptions);
+            h1.applyDefaultRequestOptions(requestOptions);
             h1.load(((GlitchType) filter.getData()).getLogoRes()).into(coverView);
             String log = "setArtFilterCover: Glitch " + getAdapterPosition();
         } else {
             String log = "setArtFilterCover: Effect " + getAdapterPosition();
             RequestManager h1 = Glide.with(coverView);
-            h1.t(requestOptions);
+            h1.applyDefaultRequestOptions(requestOptions);
             h1
                     .load((filter.getCoverUrl()))
                     .into(coverView);
