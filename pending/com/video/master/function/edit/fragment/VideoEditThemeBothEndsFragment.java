@@ -171,7 +171,7 @@ public class VideoEditThemeBothEndsFragment extends VideoEditBaseFragment implem
         // Intro changes to the filter group are made while holding the group's lock, as in
         // onTextConfirmed.
         headSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            FilterGroup filterGroup = getPlayerFragment().getEditorParams().getFilterGroup();
+            FilterGroup filterGroup = getPlayerFragment().getEditorParams().getRootGroup();
             synchronized (filterGroup.getLock()) {
                 if (tipDialog == null) {
                     tipDialog = new DelayedToast(getContext());
@@ -245,7 +245,7 @@ public class VideoEditThemeBothEndsFragment extends VideoEditBaseFragment implem
                 }
 
                 KeyThemeEditState state = KeyThemeManager.getInstance().getEditState();
-                FilterGroup filterGroup = getPlayerFragment().getEditorParams().getFilterGroup();
+                FilterGroup filterGroup = getPlayerFragment().getEditorParams().getRootGroup();
                 GPUImage videoEditor = getPlayerFragment().getVideoEditor();
 
 
@@ -329,7 +329,7 @@ public class VideoEditThemeBothEndsFragment extends VideoEditBaseFragment implem
         headTitle.setText(formatTitle(text));
 
         if (!TextUtils.equals(KeyThemeManager.getInstance().getEditState().getTitle(), text)) {
-            FilterGroup filterGroup = getPlayerFragment().getEditorParams().getFilterGroup();
+            FilterGroup filterGroup = getPlayerFragment().getEditorParams().getRootGroup();
             synchronized (filterGroup.getLock()) {
                 KeyThemeEditState state = KeyThemeManager.getInstance().getEditState();
                 if (getPlayerFragment() == null || getPlayerFragment().getVideoEditor() == null) {

@@ -106,7 +106,7 @@ public class VideoEditThemeEndFragment extends VideoEditBaseFragment implements 
                 }
 
                 KeyThemeEditState state = KeyThemeManager.getInstance().getEditState();
-                FilterGroup filterGroup = getPlayerFragment().getEditorParams().getFilterGroup();
+                FilterGroup filterGroup = getPlayerFragment().getEditorParams().getRootGroup();
                 GPUImage videoEditor = getPlayerFragment().getVideoEditor();
 
 

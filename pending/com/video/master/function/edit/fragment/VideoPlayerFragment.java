@@ -452,7 +452,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 themeState.getThemeFilter().attach(themeGroup);
                 videoEditor.setOverlayFilter(themeState.getThemeFilter().getOverlayFilter());
                 imageCache.onSurfaceSize(surfaceWidth, surfaceHeight);
-                for (ImageFilter filter : editorParams.getFilters()) {
+                for (ImageFilter filter : editorParams.getMergedFilters()) {
                     filter.setAnimationEnabled(true);
                 }
                 VideoFilterManager.INSTANCE.getBaseFilter().setAnimationEnabled(!themeState.isFullScreenTheme());
@@ -462,7 +462,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 // texture animation.
                 if (((MediaClip) VideoEditDataManager.getInstance().getClips()
                         .get(currentPosition)).getVideoInfo() instanceof MediaFileInfo) {
-                    for (ImageFilter filter : editorParams.getFilters()) {
+                    for (ImageFilter filter : editorParams.getMergedFilters()) {
                         if (filter instanceof AnimatedTextureFilter) {
                             ((AnimatedTextureFilter) filter).setTextureAnimationEnabled(false);
                         } else {
@@ -473,7 +473,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                     // The first filter and the base filter keep animating. All the rest are
                     // stopped.
                     int i = 0;
-                    for (ImageFilter filter : editorParams.getFilters()) {
+                    for (ImageFilter filter : editorParams.getMergedFilters()) {
                         if (i != 0 && filter != VideoFilterManager.INSTANCE.getBaseFilter()) {
                             filter.setAnimationEnabled(false);
                         }
@@ -486,7 +486,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             // 500 ms, then restarts playback unless the player is already playing. Otherwise it
             // hides the loader, shows the paused image if a load was pending, and posts TextHolder
             // only the first time.
-            videoEditor.setFilterAsync(editorParams.getOutputGroup(), () -> {
+            videoEditor.setFilterAsync(editorParams.getRootGroup(), () -> {
                 if (pendingThemeApply) {
                     pendingThemeApply = false;
                     loadingFlag = false;
@@ -787,7 +787,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 videoEditor.requestRender();
             }
         });
-        videoEditor.setFilter(editorParams.getOutputGroup());
+        videoEditor.setFilter(editorParams.getRootGroup());
         videoEditor.setGLSurfaceView(surfaceView);
         videoEditor.setViewportOffset(0, 0);
         videoEditor.setScaleType(GPUImageScaleType.NONE, false);
@@ -1156,7 +1156,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                         @Override
                         public void onUpdate() {
                             videoEditor.setFilter(
-                                    editorParams.getOutputGroup());
+                                    editorParams.getRootGroup());
                         }
                     });
             VideoFilterManager.INSTANCE.onFirstFrame();

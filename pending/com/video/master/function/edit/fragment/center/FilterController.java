@@ -29,13 +29,13 @@ public class FilterController {
         // The index is stored and the group bound before applyGroup, so the editor renders with
         // the new filter. The global selection is updated last.
         clips.get(0).getFilterState().setSelectedIndex(id);
-        FilterGroup group = fragment.getEditorParams().getFilterGroup();
+        FilterGroup group = fragment.getEditorParams().getRootGroup();
         clips.get(0).getFilterState().bindGroup(group);
         fragment.getVideoEditor().applyGroup(fragment.getEditorParams().getEditorKey());
         FilterManager.selectArtFilter(id);
     }
     public void applyArtFilter(ArtFilterConfig filterConfig) {
-        FilterGroup group = fragment.getEditorParams().getFilterGroup();
+        FilterGroup group = fragment.getEditorParams().getRootGroup();
         // The id "none" removes the art filter instead of building one from the config.
         if ("none".equals(filterConfig.getFilterId())) {
             clips.get(0).getFilterState().clearArtFilter(group, fragment.getSurfaceView());
