@@ -89,8 +89,8 @@ class AnimationApplier(private val params: TweenAnimateParam) {
 
         // With a transformFilter, its x/y replace the fixed move offsets, and normalization goes
         // through it too.
-        val positionX = (startPosX + frameProgress * (adjustedEndPosX - startPosX)) * params.surfaceWidth + if (transformFilter != null) transformFilter!!.x() else params.moveOffsetX
-        val positionY = (startPosY + frameProgress * (adjustedEndPosY - startPosY)) * params.surfaceHeight + if (transformFilter != null) transformFilter!!.y() else params.moveOffsetY
+        val positionX = (startPosX + frameProgress * (adjustedEndPosX - startPosX)) * params.surfaceWidth + if (transformFilter != null) transformFilter!!.x() else params.moveOffsetX.toFloat()
+        val positionY = (startPosY + frameProgress * (adjustedEndPosY - startPosY)) * params.surfaceHeight + if (transformFilter != null) transformFilter!!.y() else params.moveOffsetY.toFloat()
         Matrix.translateM(matrix, 0, toNormalizedX(positionX), toNormalizedY(positionY), 0f)
     }
 

@@ -230,7 +230,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
             val normalFilter = ArrayList<ImageFilter>()
             val filterChain = FilterChain(provider.dataModel, sourceConfig)
             filterChain.attachFilters(normalFilter)
-            group.addFilters(normalFilter)
+            group.setFilters(normalFilter)
             return group
         }
 

@@ -34,7 +34,7 @@ class TemplateWorkflowProvider(dataModel: TemplateDataModel) : TemplateOutputPro
             // both come from it.
             dataModel.loadTemplateConfig()
             filters.addAll(dataModel.configV2Handler.buildLayers(sourceConfig))
-            group.addFilters(filters)
+            group.setFilters(filters)
             val afterWorkflow = dataModel.videoConfig?.video?.afterWorkflow
             // Looping previews keep the original video. A null input, from looping or from a
             // missing splice file, still counts as success and leaves the video unchanged.

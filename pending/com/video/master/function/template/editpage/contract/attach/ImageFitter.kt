@@ -22,11 +22,11 @@ object ImageFitter {
      */
     fun fitImageFromFile(imageView: GpuLayer, targetWidth: Int, targetHeight: Int, isFill: Boolean) {
         // 获取图片文件真实尺寸
-        val imageSize = BitmapUtils.getImageSize(imageView.imagePath) ?: return
+        val imageSize = BitmapUtils.getImageSize(imageView.bitmapPath) ?: return
         // This stores the file's pixel size on the layer, so fitImageFromSize can later reuse it
         // without reading the file again.
-        imageView.imageWidth = imageSize.x
-        imageView.imageHeight = imageSize.y
+        imageView.sourceWidth = imageSize.x
+        imageView.sourceHeight = imageSize.y
 
         // 使用图片文件尺寸进行适配
         val imageRatio = imageSize.x.toFloat() / imageSize.y
@@ -38,34 +38,34 @@ object ImageFitter {
             // 填充模式：图片完全填充目标区域，无白边，允许裁剪
             if (imageRatio > targetRatio) {
                 // 图片较宽，以高度为基准
-                imageView.height = targetHeight.toFloat()
+                imageView.setHeight(targetHeight.toFloat())
                 // Example: a 1920x1080 image (1.78) into a 1080x1920 target (0.5625). Fill mode
                 // gives height 1920 and width ≈ 3413.
-                imageView.width = imageView.height * imageRatio
+                imageView.setWidth(imageView.height * imageRatio)
             } else {
                 // 图片较高，以宽度为基准
-                imageView.width = targetWidth.toFloat()
-                imageView.height = imageView.width / imageRatio
+                imageView.setWidth(targetWidth.toFloat())
+                imageView.setHeight(imageView.width / imageRatio)
             }
         } else {
             // 适应模式：图片完整显示在目标区域，可能产生白边
             if (imageRatio > targetRatio) {
                 // 图片较宽，以宽度为基准
-                imageView.width = targetWidth.toFloat()
+                imageView.setWidth(targetWidth.toFloat())
                 // With the same numbers, fit mode gives width 1080 and height 607.5.
-                imageView.height = imageView.width / imageRatio
+                imageView.setHeight(imageView.width / imageRatio)
             } else {
                 // 图片较高，以高度为基准
-                imageView.height = targetHeight.toFloat()
-                imageView.width = imageView.height * imageRatio
+                imageView.setHeight(targetHeight.toFloat())
+                imageView.setWidth(imageView.height * imageRatio)
             }
         }
 
         // 居中显示
-        imageView.translateX = (targetWidth - imageView.width) / 2
+        imageView.setTranslateX((targetWidth - imageView.width) / 2f)
         // In fill mode the offsets go negative, e.g. (1080 - 3413) / 2 ≈ -1166, so the overflow is
         // cropped equally on both sides.
-        imageView.translateY = (targetHeight - imageView.height) / 2
+        imageView.setTranslateY((targetHeight - imageView.height) / 2f)
     }
 
     /**
@@ -80,34 +80,34 @@ object ImageFitter {
      */
     fun fitImageFromSize(imageView: GpuLayer, targetWidth: Int, targetHeight: Int, isFill: Boolean) {
         // A zero imageHeight means no size was recorded, so the layer keeps its current geometry.
-        if (imageView.imageHeight == 0) return
+        if (imageView.sourceHeight == 0) return
 
         // 使用已有的图片尺寸
-        val imageRatio = imageView.imageWidth.toFloat() / imageView.imageHeight
+        val imageRatio = imageView.sourceWidth.toFloat() / imageView.sourceHeight
         val targetRatio = targetWidth.toFloat() / targetHeight
 
         if (isFill) {
             // 填充模式：图片完全填充目标区域
             if (imageRatio > targetRatio) {
-                imageView.height = targetHeight.toFloat()
-                imageView.width = imageView.height * imageRatio
+                imageView.setHeight(targetHeight.toFloat())
+                imageView.setWidth(imageView.height * imageRatio)
             } else {
-                imageView.width = targetWidth.toFloat()
-                imageView.height = imageView.width / imageRatio
+                imageView.setWidth(targetWidth.toFloat())
+                imageView.setHeight(imageView.width / imageRatio)
             }
         } else {
             // 适应模式：图片完整显示在目标区域，可能产生白边
             if (imageRatio > targetRatio) {
-                imageView.width = targetWidth.toFloat()
-                imageView.height = imageView.width / imageRatio
+                imageView.setWidth(targetWidth.toFloat())
+                imageView.setHeight(imageView.width / imageRatio)
             } else {
-                imageView.height = targetHeight.toFloat()
-                imageView.width = imageView.height * imageRatio
+                imageView.setHeight(targetHeight.toFloat())
+                imageView.setWidth(imageView.height * imageRatio)
             }
         }
 
         // 居中显示
-        imageView.translateX = (targetWidth - imageView.width) / 2
-        imageView.translateY = (targetHeight - imageView.height) / 2
+        imageView.setTranslateX((targetWidth - imageView.width) / 2f)
+        imageView.setTranslateY((targetHeight - imageView.height) / 2f)
     }
 }

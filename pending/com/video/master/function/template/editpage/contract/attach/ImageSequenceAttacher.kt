@@ -59,10 +59,10 @@ class ImageSequenceAttacher(dataModel: TemplateDataModel, videoConfig: FitSizeCa
                 width = w
                 height = h
                 // A missing frame still occupies its time slot, so later frames keep their timing.
-                filePath = if (FileUtils2.exists(framePath)) framePath else null  // 帧文件不存在时置空
+                bitmapPath = if (FileUtils2.exists(framePath)) framePath else null  // 帧文件不存在时置空
                 alpha = 1f
             }
-            if (item.filePath != null) lastFrame = i
+            if (item.bitmapPath != null) lastFrame = i
             items.add(item)
             startTime = end
         }
@@ -75,7 +75,7 @@ class ImageSequenceAttacher(dataModel: TemplateDataModel, videoConfig: FitSizeCa
 
         val filter = BlendListFilter(false)
         filter.premultipliedBlend = frameConfig?.blackBlendMode ?: false
-        filter.items = items
+        filter.setItems(items)
         return filter
     }
 

@@ -75,12 +75,12 @@ class PictureFilterSource(dataModel: TemplateDataModel, videoConfig: FitSizeCalc
                 picCount - 1 -> totalDuration
                 else -> dataModel.getPicEndTimeMs(index).takeIf { it > 0 } ?: totalDuration
             }
-            sourcePath = imagePath
-            rotationDegrees = 0f
+            bitmapPath = imagePath
+            rotation = 0
             bitmap = MediaUtil.decodeBitmap(imagePath)
         }
 
-        ImageFitter.instance.fitImageFromFile(
+        ImageFitter.fitImageFromFile(
             layer,
             videoConfig.outputWidth,
             videoConfig.outputHeight,
