@@ -95,6 +95,8 @@ public class OneKeyThemeData implements RewardItem2 {
 
     private TrackedFunction mFunction;
 
+    private boolean mIsApplied = false;
+
     public boolean isDownloading() {
         return mIsDownloading;
     }
@@ -281,6 +283,20 @@ public class OneKeyThemeData implements RewardItem2 {
         // field unchanged.
         String musicPath = StoragePaths.getMusicDir() + buildMusicFileName();
         return !TextUtils.isEmpty(musicPath) && FileUtils2.exists(musicPath);
+    }
+
+    /** The theme's music and resources are on the device. */
+    public boolean isDownloaded() {
+        return isMusicReady();
+    }
+
+    /** The theme was put on the edited video. */
+    public void markApplied() {
+        mIsApplied = true;
+    }
+
+    public boolean isApplied() {
+        return mIsApplied;
     }
 
     public boolean isAvailable() {
