@@ -13,7 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.video.master.R;
 import com.video.master.function.home.ThumbnailBean;
 import com.video.master.utils.DensityUtils;
@@ -67,15 +68,15 @@ public class VideoListDragAdapter
    }
 
    @Override public void onBindViewHolder(final DragViewHolder holder, int position) {
-      g options = new g();
-      options.i();
-      options.d0(R.drawable.video_list_img_bg);
-      options.c0(imageSize, imageSize);
+      RequestOptions options = new RequestOptions();
+      options.centerCrop();
+      options.placeholder(R.drawable.video_list_img_bg);
+      options.override(imageSize, imageSize);
 
-      com.bumptech.glide.b.u(context)
-          .l(thumbnails.get(holder.getAdapterPosition()).getUri())
-          .a(options)
-          .D0(holder.thumbnailImage);
+      Glide.with(context)
+          .load(thumbnails.get(holder.getAdapterPosition()).getUri())
+          .apply(options)
+          .into(holder.thumbnailImage);
 
       // The duration label shows only for non-empty text. It is hidden otherwise so a recycled
       // view does not keep old text.

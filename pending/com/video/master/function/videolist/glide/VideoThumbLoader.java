@@ -6,9 +6,11 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.bumptech.glide.b;
-import com.bumptech.glide.request.g;
-import com.bumptech.glide.request.j.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.video.master.function.home.ThumbnailBean;
 import com.video.master.function.home.home2.HomeFunction2Activity;
 import com.video.master.utils.DensityUtils;
@@ -23,33 +25,33 @@ public class VideoThumbLoader {
 
     private static int thumbSize;
 
-    public static k<Drawable> loadThumb(Context c, Uri uri, ImageView imageView) {
+    public static Target<Drawable> loadThumb(Context c, Uri uri, ImageView imageView) {
         return loadThumbn(c, uri, null, imageView);
     }
 
-    public static k<Drawable> loadThumbPath(Context c, String path, ImageView imageView) {
+    public static Target<Drawable> loadThumbPath(Context c, String path, ImageView imageView) {
         return loadThumbn(c, null, path, imageView);
     }
 
 
     // uri 为空时按路径加载
-    private static k<Drawable> loadThumbn(Context c, Uri uri, String path, ImageView imageView) {
+    private static Target<Drawable> loadThumbn(Context c, Uri uri, String path, ImageView imageView) {
         // A zero thumbSize means not yet computed. If getGridItemSize returns 0, it is recomputed
         // on every call.
         if (thumbSize == 0) {
             thumbSize = DensityUtils.getGridItemSize(c, 8, 3);
         }
-        com.bumptech.glide.request.a<g> requestOptions = new g();
-        requestOptions.c0(thumbSize, thumbSize);
-        requestOptions.i();
-        com.bumptech.glide.g<Drawable> transition;
+        BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+        requestOptions.override(thumbSize, thumbSize);
+        requestOptions.centerCrop();
+        RequestBuilder<Drawable> transition;
         // A non-null uri always wins, so a path passed alongside it is ignored.
         if (uri != null) {
-            transition = b.u(c).l(uri).a(requestOptions);
+            transition = Glide.with(c).load(uri).apply(requestOptions);
         } else {
-            transition = b.u(c).o(path).a(requestOptions);
+            transition = Glide.with(c).load(path).apply(requestOptions);
         }
-        return transition.D0(imageView);
+        return transition.into(imageView);
     }
 
     /**
@@ -63,8 +65,8 @@ public class VideoThumbLoader {
             thumbSize = DensityUtils.getGridItemSize(act, 8, 3);
         }
         int preloadCount = Math.min(18, beanList.size());
-        com.bumptech.glide.request.a<g> requestOptions = new g();
-        requestOptions.d();
+        BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
+        requestOptions.dontAnimate();
         for (int i = 0; i < preloadCount; i++) {
             // Checked on every pass so that a destroyed activity stops the rest of the loop.
             if (act == null || act.isActivityDestroyed() || act.isDestroyed()) {
@@ -74,9 +76,9 @@ public class VideoThumbLoader {
             // Only type 4 beans with a non-empty path are preloaded. The request itself loads the
             // bean's uri.
             if (bean != null && bean.getType() == 4 && !TextUtils.isEmpty(bean.getPath())) {
-                b.x(act).l(bean.getUri())
-                        .a(requestOptions)
-                        .O0(thumbSize, thumbSize);
+                Glide.with(act).load(bean.getUri())
+                        .apply(requestOptions)
+                        .preload(thumbSize, thumbSize);
             }
         }
     }

@@ -31,6 +31,11 @@ public class DensityUtils {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
+    /** Width of one cell of a grid of columns across the screen, with spacingDp between cells. */
+    public static int getGridItemSize(Context context, float spacingDp, int columns) {
+        return (getScreenWidth(context) - dp2px(context, spacingDp) * (columns - 1)) / columns;
+    }
+
     /** Height of the system status bar, from the platform's dimension; 0 when it has none. */
     public static int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
