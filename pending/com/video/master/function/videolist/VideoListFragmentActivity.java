@@ -90,7 +90,9 @@ import com.video.master.utils.log.DebugLog;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.e_2;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -235,7 +237,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
         // empty list, is kept and judged below.
         if (folders != null && !folders.isEmpty()) {
 
-            DebugLog.error(TAG, "getVideoFinish all.size=" + folders.get(0).getAll().size());
+            DebugLog.error(TAG, "getVideoFinish all.size=" + folders.get(0).getAllThumbnails().size());
             DebugLog.error(TAG, "getVideoFinish Video.size=" + folders.get(0).getVideos().size());
             DebugLog.error(TAG, "getVideoFinish Photo.size=" + folders.get(0).getPhotos().size());
 
@@ -386,10 +388,10 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
         // Entrances 7 and 11 append to the clips already being edited and then close this screen.
         // Every other entrance starts a fresh edit session.
         if (entrance == 7 || entrance == 11) {
-            e_2
-                    .g(Boolean.FALSE)
-                    .i(io.reactivex.a0.a.b())
-                    .h(new Function<Boolean, Boolean>() {
+            Flowable
+                    .just(Boolean.FALSE)
+                    .observeOn(Schedulers.io())
+                    .map(new Function<Boolean, Boolean>() {
                         @Override
                         public Boolean apply(Boolean inited) throws Exception {
                             // The clip count is read before adding, so updateProgress receives the
@@ -405,8 +407,8 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
                             return hasNewVideo;
                         }
                     })
-                    .i(AndroidSchedulers.mainThread())
-                    .l(new Consumer<Boolean>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean hasNewVideo) throws Exception {
                             DebugLog.error(TAG, "subscribe accept hasNewVideo=" + hasNewVideo);
@@ -450,17 +452,17 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
             progressBar.setVisibility(View.VISIBLE);
             progressMask.setVisibility(View.VISIBLE);
 
-            e_2
-                    .g(entranceStr2)
-                    .i(io.reactivex.a0.a.b())
-                    .e(new Consumer<String>() {
+            Flowable
+                    .just(entranceStr2)
+                    .observeOn(Schedulers.io())
+                    .doOnNext(new Consumer<String>() {
                         @Override
                         public void accept(String entrance) throws Exception {
                             VideoEditDataManager.getInstance().initClips(paths);
                         }
                     })
-                    .i(AndroidSchedulers.mainThread())
-                    .l(new Consumer<String>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<String>() {
                         @Override
                         public void accept(String entranceStr) throws Exception {
                             // The editor is opened with the first selected item's path only. The
@@ -501,10 +503,10 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
 
         // These statistics are reported for both branches above, independently of whether the edit
         // hand-off succeeds.
-        io.reactivex.l
-                .u(thumbnails)
-                .D(io.reactivex.a0.a.b())
-                .v(new Function<ArrayList<ThumbnailBean>, Long>() {
+        Observable
+                .just(thumbnails)
+                .subscribeOn(Schedulers.io())
+                .map(new Function<ArrayList<ThumbnailBean>, Long>() {
                     @Override
                     public Long apply(ArrayList<ThumbnailBean> thumbnails) throws Exception {
                         long total = 0;
@@ -516,8 +518,8 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
                         return total;
                     }
                 })
-                .w(AndroidSchedulers.mainThread())
-                .z(new Consumer<Long>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long total) throws Exception {
                         if (total != null) {
@@ -620,7 +622,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
             return;
         }
         FaceSwapUserSelection userSelection = new FaceSwapUserSelection();
-        List<ThumbnailBean> availableThumb = bottomBar.getMultiFaceSwapDelegate().getSelectedThumbnails();
+        List<ThumbnailBean> availableThumb = bottomBar.getMultiFaceSwapDelegate().getSelectedBeans();
         ArrayList<String> selectedPath = new ArrayList<>();
         ArrayList<String> originPath = new ArrayList<>();
         Map<Uri, FaceRect> detectFaceCache = bottomBar.getDetectFaceCache();
@@ -642,7 +644,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
                 progressBar.setVisibility(View.GONE);
                 progressMask.setVisibility(View.GONE);
                 selectThumbnailByUri(bean.getUri(), false);
-                ToastUtils2.showShort(this, R.string.no_face_detect_tips);
+                ToastUtils2.showToast(this, R.string.no_face_detect_tips);
                 return;
             }
             // compressPath was built from selectedThumbnails in the same order (see
@@ -758,7 +760,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
     }
 
     private void initViewPager() {
-        pagerAdapter = new VideoFragmentPagerAdapter(getSupportFragmentManager(), fragmentFactory.getFragments(), fragmentFactory.getTitles(), entrance);
+        pagerAdapter = new VideoFragmentPagerAdapter(getSupportFragmentManager(), fragmentFactory.getFragments2(), fragmentFactory.getTitles(), entrance);
         pagerAdapter.setupWithPager(viewPager, tabLayout);
         // Entrances 8, 9 and 11 open on page 2, and entrance 1 on page 0. All others keep the
         // adapter's default.
@@ -822,7 +824,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
         // Unless the intent passes false, previously extracted music is cleared every time this
         // screen opens.
         if (needClearExtractMusic) {
-            MediaUtil.clearExtractMusic(this);
+            MediaUtil.clearCache(this);
         }
     }
 
@@ -1163,9 +1165,9 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
 
     @SuppressLint("CheckResult")
     private void compressAndReturnImage(String path) {
-        e_2.g(path)
-                .i(io.reactivex.a0.a.b())
-                .h(new Function<String, String>() {
+        Flowable.just(path)
+                .observeOn(Schedulers.io())
+                .map(new Function<String, String>() {
                     @Override
                     public String apply(String s) throws Exception {
                         try {
@@ -1178,8 +1180,8 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
                         return null;
                     }
                 })
-                .i(AndroidSchedulers.mainThread())
-                .k(new Consumer<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String path) throws Exception {
                         if (path == null) {
@@ -1239,14 +1241,14 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
                     // callback does not need to run on the main thread.
                     if (inited != 1) {
                         runOnUiThread(() -> {
-                            ToastUtils2.showShort(this, R.string.template_face_more_than_one);
+                            ToastUtils2.showToast(this, R.string.template_face_more_than_one);
                             progressBar.setVisibility(View.GONE);
                             progressMask.setVisibility(View.GONE);
                         });
                     } else {
                         if (ratio < 0.003f) {
                             runOnUiThread(() -> {
-                                ToastUtils2.showShort(this, R.string.template_face_too_small);
+                                ToastUtils2.showToast(this, R.string.template_face_too_small);
                                 progressBar.setVisibility(View.GONE);
                                 progressMask.setVisibility(View.GONE);
                             });
@@ -1267,7 +1269,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
                 RegionDetector.ofPath(compressPath.get(0), (faceCount, region, ratio) -> {
                     if (faceCount == 0 || region == null) {
                         runOnUiThread(() -> {
-                            ToastUtils2.showShort(this, R.string.no_face_detect_tips);
+                            ToastUtils2.showToast(this, R.string.no_face_detect_tips);
                             progressBar.setVisibility(View.GONE);
                             progressMask.setVisibility(View.GONE);
                         });
@@ -1433,12 +1435,23 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
     }
 
     @Override
-    public void onConfirmClick() {
+    public void onConfirm() {
         confirmSelection();
     }
 
+    /** Delete all in the bottom bar: every picked item is unticked in the pages. */
     @Override
-    public void onCloseClick(boolean cancel) {
+    public void onDeleteAll() {
+        for (ThumbnailBean thumbnail : selectedThumbnails) {
+            if (thumbnail != null) {
+                thumbnail.setMultiSelected(false);
+                pagerAdapter.dispatchUriToPage(thumbnail.getUri(), false, false);
+            }
+        }
+    }
+
+    @Override
+    public void onCancel2(boolean cancel) {
         if (cancel) {
             selectedThumbnails.clear();
         }
@@ -1451,7 +1464,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
     public void selectThumbnailByUri(Uri uri, boolean select) {
         if (folders != null && folders.size() > currentFolderIndex) {
             VideoPhotoFolderBean folder = folders.get(currentFolderIndex);
-            List<ThumbnailBean> thumbnails = folder.getAll();
+            List<ThumbnailBean> thumbnails = folder.getAllThumbnails();
             for (int i = 0; i < thumbnails.size(); i++) {
                 ThumbnailBean thumbnailBean = thumbnails.get(i);
                 if (thumbnailBean != null && !TextUtils.isEmpty(thumbnailBean.getPath())) {

@@ -22,4 +22,9 @@ public class ListUtils {
         System.arraycopy(second, 0, result, first.length, second.length);
         return result;
     }
+
+    /** The item at index, or null when the list is null or has no such index. */
+    public static <T> T getOrNull(List<T> list, int index) {
+        return isValidIndex(list, index) ? list.get(index) : null;
+    }
 }

@@ -253,4 +253,9 @@ public class FileUtils2 {
         }
         return extension == null ? "" : extension;
     }
+
+    /** A file Uri of the file. */
+    public static Uri fileToUri(File file) {
+        return Uri.fromFile(file);
+    }
 }
