@@ -30,8 +30,11 @@ import com.video.master.utils.file.FileUtils2;
 import com.video.master.utils.log.DebugLog;
 import com.video.master.utils.time.TimeFormat;
 
-import io.reactivex.e_2;
-import io.reactivex.u.b.a;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -528,8 +531,8 @@ public class VideoListManager {
      * removed. recordedCount takes fileCount even if pruning throws.
      */
     private void publishFolders() {
-        e_2.g(folderList).p(io.reactivex.a0.a.b())
-                .h(new io.reactivex.w.h<List<VideoPhotoFolderBean>, List<VideoPhotoFolderBean>>() {
+        Flowable.just(folderList).subscribeOn(Schedulers.io())
+                .map(new Function<List<VideoPhotoFolderBean>, List<VideoPhotoFolderBean>>() {
                     @Override
                     public List<VideoPhotoFolderBean> apply(List<VideoPhotoFolderBean> strings) throws Exception {
                         try {
@@ -568,7 +571,7 @@ public class VideoListManager {
                         recordedCount = fileCount;
                         return folderList;
                     }
-                }).i(a.a()).k(new io.reactivex.w.g<List<VideoPhotoFolderBean>>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<VideoPhotoFolderBean>>() {
             @Override
             public void accept(List<VideoPhotoFolderBean> strings) throws Exception {
                 if (callback != null) {
@@ -699,8 +702,8 @@ public class VideoListManager {
      */
     private void notifyUpdate() {
 
-        e_2.g(folderList).p(io.reactivex.a0.a.b())
-                .h(new io.reactivex.w.h<List<VideoPhotoFolderBean>, List<VideoPhotoFolderBean>>() {
+        Flowable.just(folderList).subscribeOn(Schedulers.io())
+                .map(new Function<List<VideoPhotoFolderBean>, List<VideoPhotoFolderBean>>() {
                     @Override
                     public List<VideoPhotoFolderBean> apply(List<VideoPhotoFolderBean> strings) throws Exception {
                         DebugLog.debug(TAG, "start update session");
@@ -752,7 +755,7 @@ public class VideoListManager {
                         DebugLog.debug(TAG, "end update session");
                         return folderList;
                     }
-                }).i(a.a()).k(new io.reactivex.w.g<List<VideoPhotoFolderBean>>() {
+                }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<VideoPhotoFolderBean>>() {
             @Override
             public void accept(List<VideoPhotoFolderBean> strings) throws Exception {
                 DebugLog.debug(TAG, "begin notify");

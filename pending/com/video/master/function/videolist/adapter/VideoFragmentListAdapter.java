@@ -94,7 +94,7 @@ public class VideoFragmentListAdapter extends RecyclerView.Adapter<RecyclerView.
         this.items.addAll(items);
         this.footerListener = footerListener;
 
-        columnWidth = DensityUtils.getGridItemWidth(context, 8, 3);
+        columnWidth = DensityUtils.getGridItemSize(context, 8, 3);
         spacing = DensityUtils.dip2px(context, 10.0f);
         // Example: with columnWidth 360 px and 3 px per dp, 22 dp is 66 px and spacing is 30 px,
         // so 360 / 2.4 - 66 - 30 = 54. The result is clamped at 0 and used as selectedBackground
@@ -380,7 +380,7 @@ public class VideoFragmentListAdapter extends RecyclerView.Adapter<RecyclerView.
                 videoHolder.durationText.setText(item.getDurationText());
             } else {
                 RequestOptions requestOptions = new RequestOptions();
-                requestOptions.i();
+                requestOptions.centerCrop();
                 Glide.with(context)
                     .load(item.getUri())
                     .apply(requestOptions)
@@ -471,7 +471,7 @@ public class VideoFragmentListAdapter extends RecyclerView.Adapter<RecyclerView.
                         if (duration == 0) {
                             duration = MediaUtil.retrieveDurationFromUri(context, uri);
                         }
-                        String filePath = FileUtils2.getPath(context, uri);
+                        String filePath = FileUtils2.getPathFromUri(context, uri);
                         if (!FileUtils2.canAccess(context, uri)) {
                             ToastUtils.makeEventToast(context, context.getString(R.string.video_list_open_file_error), false);
                             ShootStatistics.reportGalleryOpenError(filePath, FormatUtil.formatSize(videoSize).toString(), duration, "");

@@ -156,19 +156,19 @@ public class VideoFragmentPagerAdapter extends FragmentPagerAdapter {
 
    public void dispatchRefresh() {
       for (VideoListFragment fragment : fragments) {
-         fragment.refresh();
+         fragment.refreshAdapter();
       }
    }
 
    public void dispatchEditMode(boolean editMode) {
       for (VideoListFragment fragment : fragments) {
-         fragment.setEditMode(editMode);
+         fragment.showFooterHolder(editMode);
       }
    }
 
    public void dispatchUri(Uri uri, boolean isEdit) {
       for (VideoListFragment fragment : fragments) {
-         fragment.updateUri(uri, isEdit);
+         fragment.updateSelection(uri, isEdit);
       }
    }
 
@@ -180,11 +180,11 @@ public class VideoFragmentPagerAdapter extends FragmentPagerAdapter {
        List<ThumbnailBean> thumbnailBeans) {
       for (VideoListFragment fragment : fragments) {
          if (jumpFragment) {
-            if (fragment.getPageIndex() != currentPosition) {
-               fragment.updateUriWithThumbnails(uri, isEdit, thumbnailBeans);
+            if (fragment.getType() != currentPosition) {
+               fragment.collectSelection(uri, isEdit, thumbnailBeans);
             }
          } else {
-            fragment.updateUriWithThumbnails(uri, isEdit, thumbnailBeans);
+            fragment.collectSelection(uri, isEdit, thumbnailBeans);
          }
       }
    }
@@ -196,38 +196,38 @@ public class VideoFragmentPagerAdapter extends FragmentPagerAdapter {
    public void dispatchUriToPage(Uri uri, boolean reduce, boolean shouldJumpFragment) {
       for (VideoListFragment fragment : fragments) {
          if (shouldJumpFragment) {
-            if (fragment.getPageIndex() != currentPosition) {
-               fragment.updateUri(uri, reduce);
+            if (fragment.getType() != currentPosition) {
+               fragment.updateSelection(uri, reduce);
             }
          } else {
-            fragment.updateUri(uri, reduce);
+            fragment.updateSelection(uri, reduce);
          }
       }
    }
 
    public void dispatchReset() {
       for (VideoListFragment fragment : fragments) {
-         fragment.reset();
+         fragment.clearSelection();
       }
    }
 
    public void dispatchReload() {
       for (VideoListFragment fragment : fragments) {
-         fragment.reload();
+         fragment.refreshAdapter();
       }
    }
 
    public void dispatchFolder(VideoPhotoFolderBean folder) {
       if (!fragments.isEmpty()) {
          for (VideoListFragment fragment : fragments) {
-            fragment.setFolder(folder);
+            fragment.setFolderBean(folder);
          }
       }
    }
 
    public void dispatchQueryChange(String oldQuery) {
       for (VideoListFragment fragment : fragments) {
-         fragment.onQueryChange();
+         fragment.refreshAdapter();
       }
    }
 }

@@ -7,6 +7,8 @@ import android.webkit.MimeTypeMap;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -257,5 +259,31 @@ public class FileUtils2 {
     /** A file Uri of the file. */
     public static Uri fileToUri(File file) {
         return Uri.fromFile(file);
+    }
+
+    /**
+     * The paths of the entries directly in the folder at path (only its folders when foldersOnly),
+     * in a new list that the caller may change; empty when path is no readable folder.
+     */
+    public static List<String> listSubPaths(String path, boolean foldersOnly) {
+        List<String> paths = new ArrayList<>();
+        File[] children = new File(path).listFiles();
+        if (children != null) {
+            for (File child : children) {
+                if (!foldersOnly || child.isDirectory()) {
+                    paths.add(child.getAbsolutePath());
+                }
+            }
+        }
+        return paths;
+    }
+
+    /** Whether the content behind uri can be opened for reading. */
+    public static boolean canAccess(Context context, Uri uri) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+            return in != null;
+        } catch (Exception e) {
+            return false;
+        }
     }
 }
