@@ -165,12 +165,12 @@ public class MultiFaceSwapDelegate implements EditDelegate, View.OnClickListener
             tempBeans.clear();
             tempBeans.addAll(newBeans);
             tempBeans.removeAll(selectedBeans);
-            return ListUtils.get(tempBeans, 0);
+            return ListUtils.getOrNull(tempBeans, 0);
         } else if (newSize < oldSize) {
             tempBeans.clear();
             tempBeans.addAll(selectedBeans);
             tempBeans.removeAll(newBeans);
-            return ListUtils.get(tempBeans, 0);
+            return ListUtils.getOrNull(tempBeans, 0);
         }
 
         return null;
@@ -244,7 +244,7 @@ public class MultiFaceSwapDelegate implements EditDelegate, View.OnClickListener
 
                 result.postValue(uris);
 
-                LogUtils2.d(TAG, "init cache cost:" + (System.currentTimeMillis() - start));
+                LogUtils2.debug(TAG, "init cache cost:" + (System.currentTimeMillis() - start));
 
                 cacheLoadedLatch.countDown();
             } catch (Exception e) {
@@ -380,7 +380,7 @@ public class MultiFaceSwapDelegate implements EditDelegate, View.OnClickListener
      */
     @Override
     public void setData(List<ThumbnailBean> thumbnailBeans) {
-        LogUtils2.d(TAG, "update selection count:" + ListUtils.size(thumbnailBeans));
+        LogUtils2.debug(TAG, "update selection count:" + ListUtils.size(thumbnailBeans));
         int newSize = ListUtils.size(thumbnailBeans);
         int oldSize = selectedBeans.size();
         if (oldSize == 0 && newSize > 1) {
@@ -400,7 +400,7 @@ public class MultiFaceSwapDelegate implements EditDelegate, View.OnClickListener
         }
 
         if (result == null) {
-            LogUtils2.d(TAG, "diffBean is null.");
+            LogUtils2.debug(TAG, "diffBean is null.");
             return;
         }
 
@@ -605,7 +605,7 @@ public class MultiFaceSwapDelegate implements EditDelegate, View.OnClickListener
 
             srcView.setOverlayDrawableVisible(true);
             Glide.with(srcView).asDrawable().load(bean.getUri())
-                    .apply(new RequestOptions().e())
+                    .apply(new RequestOptions().circleCrop())
                     .into(new CustomViewTarget<ImageView, Drawable>(srcView) {
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
@@ -635,7 +635,7 @@ public class MultiFaceSwapDelegate implements EditDelegate, View.OnClickListener
                 return;
             }
             Glide.with(templateView).load(url)
-                    .apply(new RequestOptions().e())
+                    .apply(new RequestOptions().circleCrop())
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(templateView);
         }

@@ -26,10 +26,11 @@ public class ContextUtils {
     /**
      * The activity a (wrapped) context belongs to, or null.
      */
-    public static Activity getActivity(Context context) {
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T getActivity(Context context) {
         while (context instanceof ContextWrapper) {
             if (context instanceof Activity) {
-                return (Activity) context;
+                return (T) context;
             }
             context = ((ContextWrapper) context).getBaseContext();
         }

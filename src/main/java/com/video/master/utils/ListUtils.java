@@ -27,4 +27,9 @@ public class ListUtils {
     public static <T> T getOrNull(List<T> list, int index) {
         return isValidIndex(list, index) ? list.get(index) : null;
     }
+
+    /** The number of items; 0 for null. */
+    public static int size(Collection<?> list) {
+        return list == null ? 0 : list.size();
+    }
 }
