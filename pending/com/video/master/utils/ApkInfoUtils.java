@@ -66,4 +66,14 @@ public class ApkInfoUtils {
             return false;
         }
     }
+
+    /** Whether the package is installed on the device. */
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
 }

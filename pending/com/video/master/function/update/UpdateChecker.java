@@ -9,7 +9,7 @@ import com.video.master.preference.ABTestManager;
 import com.video.master.utils.ApkInfoUtils;
 import com.video.master.utils.CountryUtils;
 import com.video.master.utils.TimeUtils;
-import com.video.master.utils.flags.AppFlags;
+import com.video.master.utils.device.AppFlags;
 import com.video.master.utils.log.DebugLog;
 
 import java.io.IOException;
@@ -123,7 +123,7 @@ public class UpdateChecker {
 
     private void checkLocalVersion() {
         DebugLog.info("UpdateManager", "checkToLocalVersion begin!");
-        Locale locale = WowApplication.getLocale();
+        Locale locale = WowApplication.getCurrentLocale();
 
         VersionInfo enVersionInfo = null;
         VersionInfo langVersionInfo = null;
@@ -174,7 +174,7 @@ public class UpdateChecker {
         int versionCode = TimeUtils.getVersionCode(this.context);
 
         String country = CountryUtils.getCountry();
-        String language =  LanguageHelper.getLanguageCode();
+        String language =  LanguageHelper.getCurrentLanguage();
         StringBuilder urlBuilder = new StringBuilder();
         urlBuilder.append("https://updates.example/api/v1/product/versions?product_id=");
         urlBuilder.append("1556");
@@ -196,7 +196,7 @@ public class UpdateChecker {
 
     public static boolean canUpdate() {
         // Short-circuits left to right; all must hold before the dialog is built.
-        return (AppCore.getInstance().getPrefs().isEnabled()) && (isUpdateSupported()) && (hasNewerVersion()) && (isPromptDue());
+        return (AppCore.getInstance().getPrefs().isRunning()) && (isUpdateSupported()) && (hasNewerVersion()) && (isPromptDue());
     }
 
     private static boolean isPromptDue()
