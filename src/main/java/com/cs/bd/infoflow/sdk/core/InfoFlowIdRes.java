@@ -22,4 +22,13 @@ public class InfoFlowIdRes {
     public static final int tv_total_time = R.id.tv_total_time;
     public static final int tv_current_time = R.id.tv_current_time;
     public static final int music_play_progressbar = R.id.music_play_progressbar;
+    public static final int cl_infoflow_nestedRecyclerLayout = R.id.cl_infoflow_nestedRecyclerLayout;
+    public static final int cl_infoflow_updateTip = R.id.cl_infoflow_updateTip;
+    public static final int cl_infoflow_banner = R.id.cl_infoflow_banner;
+    public static final int cl_infoflow_banner_view = R.id.cl_infoflow_banner_view;
+    public static final int cl_infoflow_close = R.id.cl_infoflow_close;
+    public static final int cl_infoflow_main_setting = R.id.cl_infoflow_main_setting;
+    public static final int cl_infoflow_viewPager = R.id.cl_infoflow_viewPager;
+    public static final int cl_infoflow_tabLayout = R.id.cl_infoflow_tabLayout;
+    public static final int cl_infoflow_tabContainer = R.id.cl_infoflow_tabContainer;
 }

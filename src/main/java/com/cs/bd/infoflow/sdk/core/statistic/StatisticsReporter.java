@@ -108,6 +108,18 @@ public class StatisticsReporter {
         uploadBringClose(context, key, where);
     }
 
+    public static void reportLoadMore(Context context, String sender) {
+        upload(context, "load", sender);
+    }
+
+    /**
+     * result: 0 failed, 1 nothing read, 2 bad count, 3 already the latest, null new items;
+     * action: 1 retry, 2 automatic, 3 the user's drag, 4 load more.
+     */
+    public static void reportRefreshResult(Context context, boolean success, Integer result, String sender, int action) {
+        upload(context, "refresh_result", success ? 1 : 0, result == null ? "" : result, sender, action);
+    }
+
     private static void upload(Context context, String operation, Object... values) {
         StringBuilder data = new StringBuilder(operation);
         for (Object value : values) {

@@ -56,6 +56,11 @@ public class InfoItem {
         return id;
     }
 
+    /** The key that exposure records name the item by: its id. */
+    public String getAdKey() {
+        return id;
+    }
+
     public String getTitle() {
         return title;
     }

@@ -145,7 +145,7 @@ public class NestedRecyclerLayout extends NestedLayout {
         refreshListener.refresh(manual ? 3 : 2);
         dragRefreshView.setState(IStateView.State.ANIM);
       } else if (newState == State.PULL_LOADING) {
-        refreshListener.load(4);
+        refreshListener.loadMore(4);
         pullLoadView.setState(IStateView.State.ANIM);
       }
     }

@@ -9,7 +9,7 @@ public interface RefreshListener {
         }
 
         @Override
-        public void load(int action) {
+        public void loadMore(int action) {
         }
     };
 
@@ -17,5 +17,5 @@ public interface RefreshListener {
     void refresh(int action);
 
     /** @param action 4 pulled past the end */
-    void load(int action);
+    void loadMore(int action);
 }
