@@ -31,4 +31,5 @@ public class InfoFlowIdRes {
     public static final int cl_infoflow_viewPager = R.id.cl_infoflow_viewPager;
     public static final int cl_infoflow_tabLayout = R.id.cl_infoflow_tabLayout;
     public static final int cl_infoflow_tabContainer = R.id.cl_infoflow_tabContainer;
+    public static final int cl_infoflow_main = R.id.cl_infoflow_main;
 }

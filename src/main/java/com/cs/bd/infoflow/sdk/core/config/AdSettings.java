@@ -30,6 +30,10 @@ public class AdSettings {
         return prefs.getInt(KEY_ENTRANCE_MODE, 0);
     }
 
+    public void setEntranceMode(int mode) {
+        prefs.edit().putInt(KEY_ENTRANCE_MODE, mode).apply();
+    }
+
     /** The news server's base URL: the setting, else the default that points at this machine. */
     public String getNewsBaseUrl() {
         return prefs.getString(KEY_NEWS_BASE_URL, context.getString(R.string.cl_infoflow_news_base_url));

@@ -19,9 +19,9 @@ public class MainActivityLauncher {
         context.startActivity(intent);
     }
 
-    /** Opens the info screen from an entrance, on no item in particular. */
+    /** Opens the info screen from an entrance: the news tabs. */
     public static void launch(Context context) {
-        Intent intent = ProxyActivity.createIntent(ProxyActivity.class, context, NewsActivityProxy.class);
+        Intent intent = ProxyActivity.createIntent(ProxyActivity.class, context, MainActivityProxy.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }

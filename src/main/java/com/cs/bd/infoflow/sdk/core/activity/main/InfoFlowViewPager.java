@@ -26,7 +26,7 @@ import com.cs.bd.infoflow.sdk.core.ad.NativeAd;
 import com.cs.bd.infoflow.sdk.core.config.AdSettings;
 import com.cs.bd.infoflow.sdk.core.config.bring.BringBannerHelper;
 import com.cs.bd.infoflow.sdk.core.config.bring.BringBannerPrefs;
-import com.cs.bd.infoflow.sdk.core.statistics.StatisticsReporter;
+import com.cs.bd.infoflow.sdk.core.statistic.StatisticsReporter;
 import com.cs.bd.infoflow.sdk.core.util.CSdkUtils;
 import com.cs.bd.infoflow.sdk.core.util.Logger;
 import com.cs.bd.infoflow.sdk.core.widget.adapter.ViewViewPagerAdapter;
