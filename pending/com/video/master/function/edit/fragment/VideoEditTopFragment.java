@@ -153,7 +153,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
      */
     private boolean saveWithSubscription()
     {
-        if (getActivityOrNull() == null || getEditControlHub() == null || getEditControlHub().getEmojiFragment() == null || getEditControlHub().getTextFragment() == null) {
+        if (getActivityOrNull() == null || getEditControlHub() == null || getEditControlHub().getEmojiFragment() == null || getEditControlHub().getTextEditFragment() == null) {
             return false;
         }
         WowFunctionManager.removeFunction(WowFunction.Sticker);
@@ -292,7 +292,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         MediaClip clip = projectManager.getClips().get(0);
         try {
             getPlayerFragment().prepareSplice();
-            getPlayerFragment().play();
+            getPlayerFragment().startPlayer();
             getPlayerFragment().addListener(new PlayerListener()
             {
                 @Override
@@ -330,13 +330,13 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
     final void saveAudioTrack()
     {
         VideoExportConfig config = projectManager.getOutputParams();
-        if (getPlayerFragment() == null || getPlayerFragment().getMusicEditor().isEmpty()) {
+        if (getPlayerFragment() == null || getPlayerFragment().getEditorUi().isQueueEmpty()) {
             return;
         }
         float opacity = getPlayerFragment().getCurrentOpacity();
         VideoEditData.Companion.getInstance().setOpacity(opacity);
         VideoEditData.Companion.getInstance().setEdited(true);
-        getPlayerFragment().getMusicEditor().release();
+        getPlayerFragment().getEditorUi().release();
         VideoEditData editData = VideoEditData.Companion.getInstance();
         AudioRecombineBuilder audioRecombinerBuilder = AudioRecombineBuilder.create();
         audioRecombinerBuilder.setBitRate(config.audioSampleRate);
@@ -371,8 +371,8 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         AppCore.getInstance().getPrefs().putBoolean("KEY_EDIT_FINISH_SHOW_AD", true);
         saveAudioTrack();
         VideoEditData.Companion.getInstance().setVisible(false);
-        if (getEditControlHub().getTextFragment().getTextCount() != 0) {
-            EditStatistics.reportTextUsed(getEditControlHub().getTextFragment().getFontName(), "" + getEditControlHub().getTextFragment().getTextCount(), getEditControlHub().getTextFragment().getTextSummary());
+        if (getEditControlHub().getTextEditFragment().getTextCount() != 0) {
+            EditStatistics.reportTextUsed(getEditControlHub().getTextEditFragment().getFontName(), "" + getEditControlHub().getTextEditFragment().getTextCount(), getEditControlHub().getTextEditFragment().getTextSummary());
             WowFunctionManager.recordUsage(WowFunction.Text, true);
         } else {
             WowFunctionManager.removeFunction(WowFunction.Text);
@@ -389,8 +389,8 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         getProgressFragment().markFinished();
         EditStatistics.reportSave("1", pendingEvent != null ? String.valueOf(pendingEvent.getQualityLevel()) : "0");
         reportSpeedStats();
-        if (!getPlayerFragment().getMusicEditor().isEmpty()) {
-            List<MusicEditInfo> musicInfos = getPlayerFragment().getMusicEditor().getMusicList();
+        if (!getPlayerFragment().getEditorUi().isQueueEmpty()) {
+            List<MusicEditInfo> musicInfos = getPlayerFragment().getEditorUi().getTracks();
             StringBuilder musicNames = new StringBuilder();
             StringBuilder musicIds = new StringBuilder();
             StringBuilder musicCategories = new StringBuilder();
@@ -418,7 +418,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         // 0 is View.VISIBLE.
         if (getPlayerFragment().getAnimBgView().getVisibility() == 0) {
             getPlayerFragment().getAnimBgView().reset();
-            ShareStatistics.reportThemeSave(getActivityOrNull().getThemeBean().getId(), getActivityOrNull().getThemeBean().getName(), getEditControlHub().getTextFragment().getDisplayText());
+            ShareStatistics.reportThemeSave(getActivityOrNull().getThemeBean().getId(), getActivityOrNull().getThemeBean().getName(), getEditControlHub().getTextEditFragment().getDisplayText());
         }
         List<AdjustType> adjustTypes = AdjustFilterManager.INSTANCE.getUsedTypes();
         int types[] = new int[adjustTypes.size()];
@@ -447,7 +447,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         editData.setTextColorIndex(getActivityOrNull().getPreviewWidth());
         editData.setTextAlignIndex(getActivityOrNull().getPreviewHeight());
         editData.setTextThemes(getEditControlHub().getEmojiFragment().buildStickerBeans(width, height));
-        editData.setTextBeans(getEditControlHub().getTextFragment().buildTextBeans(width, height));
+        editData.setTextBeans(getEditControlHub().getTextEditFragment().buildTextBeans(width, height));
         editData.setFrameCount(getPlayerFragment().getFrameCount());
         editData.setAnimBackground(getPlayerFragment().getAnimBgView().getFinalFrames());
         editData.setPageIndex(getPlayerFragment().getPreviewContainer().getWidth());
@@ -458,7 +458,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         editData.setRowCount(outputHeight);
         editData.setFontPath(getActivityOrNull().getEntrance());
         editData.setEmojiFragment(getEditControlHub().getEmojiFragment());
-        editData.setTextFragment(getEditControlHub().getTextFragment());
+        editData.setTextFragment(getEditControlHub().getTextEditFragment());
         editData.setSaveEnabled(true);
         editData.setKeyTheme(buildOneKeyThemeParams());
         // The callback can arrive after the fragment lost its activity, so every activity use is
@@ -536,7 +536,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
 
     private void openSaveSuccess()
     {
-        startActivity(VideoSaveSuccessTransferActivity.launcher.launch(getContext(), 0));
+        startActivity(VideoSaveSuccessTransferActivity.Companion.createIntent(getContext(), 0));
     }
 
     /**
@@ -692,7 +692,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         super.onActivityResult(i, i1, intent);
         // Request code 100 reloads the player.
         if (i == 100) {
-            getPlayerFragment().reloadPlayer();
+            getPlayerFragment().reloadPreview();
         }
     }
 
@@ -718,7 +718,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
             // start.
             getActivity().stopService(new Intent(getActivity(), SaveVideoService.class));
             VideoEditData.Companion.getAnimBackground();
-            getPlayerFragment().pausePreview();
+            getPlayerFragment().pausePlayer();
             // If the subscription path already chose a size and started saving, no resolution
             // prompt is posted. Otherwise the chosen size arrives later as an ExportSize event.
             if (saveWithSubscription()) {

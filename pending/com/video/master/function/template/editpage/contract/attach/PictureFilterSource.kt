@@ -75,12 +75,12 @@ class PictureFilterSource(dataModel: TemplateDataModel, videoConfig: FitSizeCalc
                 picCount - 1 -> totalDuration
                 else -> dataModel.getPicEndTimeMs(index).takeIf { it > 0 } ?: totalDuration
             }
-            sourcePath = imagePath
-            rotationDegrees = 0f
+            bitmapPath = imagePath
+            rotation = 0
             bitmap = MediaUtil.decodeBitmap(imagePath)
         }
 
-        ImageFitter.instance.fitImageFromFile(
+        ImageFitter.fitImageFromFile(
             layer,
             videoConfig.outputWidth,
             videoConfig.outputHeight,
@@ -134,7 +134,7 @@ class PictureFilterSource(dataModel: TemplateDataModel, videoConfig: FitSizeCalc
     private fun addLookupFilters(index: Int, picConfig: TemplatePicConfig?): List<ImageFilter> {
         val result = ArrayList<ImageFilter>()
         // Two names map to fixed drawables. Any other name is looked up as "filter_<name>".
-        picConfig?.getLookupFilter()?.forEach { (filterName, lutValues) ->
+        picConfig?.lookupFilter?.forEach { (filterName, lutValues) ->
             val filterResId = when (filterName) {
                 "pro_b_w" -> R.drawable.filter_pro_bw
                 "Vintage.jpg" -> R.drawable.filter_vintage
