@@ -44,7 +44,7 @@ class SimplePlayerFragment : BaseModuleFragment<TemplateFragmentHost>(), PlayerC
     private var originalShown = false
     private var playing = true
     private var autoPlay = false
-    private var resultData: LiveData<FilterResult>? = null
+    private var resultData: LiveData<out FilterResult?>? = null
 
     private val mainHandler = Handler(Looper.getMainLooper())
     private val playbackController = PreviewMusicWrapper()
@@ -53,7 +53,7 @@ class SimplePlayerFragment : BaseModuleFragment<TemplateFragmentHost>(), PlayerC
         handleGenerateState(it)
     }
 
-    private val resultObserver = Observer<FilterResult> {
+    private val resultObserver = Observer<FilterResult?> {
         handleResult(it)
     }
 
