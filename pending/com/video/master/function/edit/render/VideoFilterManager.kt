@@ -2,7 +2,7 @@ package com.video.master.function.edit.render
 
 import com.video.master.av.edit.VideoEditDataManager
 import com.video.master.function.edit.data.MediaClip
-import com.video.master.function.edit.data.PicInfo
+import com.video.master.function.edit.data.MediaFileInfo
 import com.video.master.function.edit.data.VideoInfo
 import com.video.master.gpuimage.GPUImage
 import com.video.master.gpuimage.filter.FilterGroup
@@ -56,8 +56,8 @@ object VideoFilterManager {
             // Both ratios are height over width, and viewWidth comes from setViewSize().
             val maskRatio: Float = viewHeight.toFloat() / viewWidth
             val videoRatio: Float
-            if (clipItem.videoInfo is PicInfo) {
-                val mediaFileClip = clipItem.videoInfo as PicInfo
+            if (clipItem.videoInfo is MediaFileInfo) {
+                val mediaFileClip = clipItem.videoInfo as MediaFileInfo
 
                 renderItem.setOriginalWidth(mediaFileClip.originalWidth)
                 renderItem.setOriginalHeight(mediaFileClip.originalHeight)
