@@ -124,7 +124,7 @@ class EditFragmentBridge(private val baseFragment: VideoEditBaseFragment) {
             return null
         }
 
-    val trackView: TrackClip?
+    val selectedSlider: TrackClip?
         get() {
             val trackFragment = baseFragment.trackFragment
             var selectedView: View? = null
@@ -138,7 +138,7 @@ class EditFragmentBridge(private val baseFragment: VideoEditBaseFragment) {
             return null
         }
 
-    fun addTextTrackWidget(widgetId: String, textBean: TextBean) {
+    fun addSticker(widgetId: String, textBean: TextBean) {
         val trackFragment = baseFragment.trackFragment
         trackFragment?.let {
             val stickerController = trackFragment.getTrackSliderController()
@@ -162,7 +162,7 @@ class EditFragmentBridge(private val baseFragment: VideoEditBaseFragment) {
         }
     }
 
-    fun removeTextTrackWidget(widgetId: String) {
+    fun removeSticker(widgetId: String) {
         val trackFragment = baseFragment.trackFragment
         trackFragment?.let {
             val stickerController = it.getTrackSliderController()
@@ -170,7 +170,7 @@ class EditFragmentBridge(private val baseFragment: VideoEditBaseFragment) {
         }
     }
 
-    fun addEffectTrack(data: EffectItem, entrance: String) {
+    fun addEffect(data: EffectItem, entrance: String) {
         val trackFragment = baseFragment.trackFragment
         trackFragment?.let {
             val sliderOperator = it.getSliderOperator()

@@ -163,7 +163,7 @@ class EffectToolsPresenter : BaseEditPresenter() {
             ArtFilterRegistry.removeEffect(effect)
             val helper = fragment?.trackFragment?.trackSession?.clipHelper
             helper?.removeClipView(wrapperSlider)
-            fragment?.editFragmentController?.addEffectWidget(effect, entranceType)
+            fragment?.editFragmentController?.addEffect(effect, entranceType)
         }
         return true
     }
