@@ -95,7 +95,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
      */
     private void setTrackLocked(boolean locked) {
         trackLocked = locked;
-        getScrollState().setLocked(locked);
+        getTrackFragment().getScrollListenerHolder().setScrollLocked(locked);
 
         VideoTrackFragment t = getTrackFragment();
         // Scroll lock is applied even when there is no track fragment.
@@ -225,7 +225,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
         selectedSlider = null;
         selectedVideoIndex = -1;
 
-        getScrollState().setLocked(false);
+        getTrackFragment().getScrollListenerHolder().setScrollLocked(false);
         if (getTrackFragment() != null) {
             getTrackFragment().getTrackItemState().setState(0);
         }
@@ -400,7 +400,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
         // Runs after the listeners are added and before the guide manager exists.
         selectInitialVideo();
 
-        guideManager = new EditGuideManager(getBaseActivity());
+        guideManager = new EditGuideManager(getActivity());
         return binding.getRoot();
     }
 
@@ -421,7 +421,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
             t.getTrackItemState().setTrimEnabled(true);
         }
 
-        getScrollState().setLocked(false);
+        getTrackFragment().getScrollListenerHolder().setScrollLocked(false);
 
         DebugLog.logClass(this, "Clip fragment destroy");
     }
