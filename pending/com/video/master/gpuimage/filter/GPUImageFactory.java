@@ -12,7 +12,7 @@ import com.video.master.gpuimage.util.BitmapTextureUtils;
  * A layer filter whose textures are shared through one cache, keyed by the hash of each layer's
  * source, and the maker of the blend list filters.
  */
-public class GPUImageFactory extends FilterChainGroup {
+public class GPUImageFactory extends AnimatedMatrixFilter {
     /** Texture ids by the hash code of their source (bitmap or file path). */
     public static final SparseIntArray textureCache = new SparseIntArray();
 

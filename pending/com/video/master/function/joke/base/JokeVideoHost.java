@@ -3,7 +3,7 @@ package com.video.master.function.joke.base;
 import com.video.master.function.edit.data.MediaClip;
 import com.video.master.function.edit.player.ExoVideoPlayer;
 import com.video.master.function.joke.result.FaceJokeVideoFragment;
-import com.video.master.gpuimage.GpuImageController;
+import com.video.master.gpuimage.GPUImage;
 
 /**
  * Player side of the joke screen, owned by FaceJokeVideoFragment; getFaceHost returns the
@@ -12,9 +12,9 @@ import com.video.master.gpuimage.GpuImageController;
 public interface JokeVideoHost extends LifecycleHost<FaceJokeVideoFragment> {
     ExoVideoPlayer getPlayer();
 
-    GpuImageController getGpuView();
+    GPUImage getGpuView();
 
-    void setListener(boolean voice, GpuImageController.GpuImageListener listener);
+    void setListener(boolean voice, GPUImage.FilterCallback listener);
 
     void setVideoData(MediaClip clip);
 

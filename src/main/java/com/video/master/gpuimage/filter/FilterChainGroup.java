@@ -45,6 +45,10 @@ public class FilterChainGroup extends ImageFilter {
     protected int matrixLocation;
     protected int animationMatrixLocation;
     protected int layerAlphaLocation;
+    protected int drawRectLocation;
+    protected int outputWidthLocation;
+    protected int outputHeightLocation;
+    private final float[] identity = new float[16];
     protected int positionLocation;
     protected int texCoordLocation;
     protected int textureLocation;
@@ -67,6 +71,7 @@ public class FilterChainGroup extends ImageFilter {
     public FilterChainGroup(String vertexShader, String fragmentShader) {
         super(vertexShader, fragmentShader);
         Matrix.setIdentityM(matrix, 0);
+        Matrix.setIdentityM(identity, 0);
         cubeBuffer = ByteBuffer.allocateDirect(8 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         textureBuffer = ByteBuffer.allocateDirect(8 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
     }
@@ -132,6 +137,9 @@ public class FilterChainGroup extends ImageFilter {
         matrixLocation = GLES20.glGetUniformLocation(glProgId, "u_Matrix");
         animationMatrixLocation = GLES20.glGetUniformLocation(glProgId, "u_Animation_Matrix");
         layerAlphaLocation = GLES20.glGetUniformLocation(glProgId, "u_alpha");
+        drawRectLocation = GLES20.glGetUniformLocation(glProgId, "drawRect");
+        outputWidthLocation = GLES20.glGetUniformLocation(glProgId, "outputWidth");
+        outputHeightLocation = GLES20.glGetUniformLocation(glProgId, "outputHeight");
         positionLocation = positionAttrib;
         texCoordLocation = texCoordAttrib;
         textureLocation = inputTextureUniform;
@@ -155,17 +163,41 @@ public class FilterChainGroup extends ImageFilter {
         drawTimed(textureId, cubeBuffer, textureBuffer, timeMs);
     }
 
-    /** Draws the layers that show at a time. */
+    /** Draws the input, then the layers that show at a time over it. */
     protected void drawTimed(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer, long timeMs) {
         GLES20.glUseProgram(glProgId);
         prepareDraw();
         if (!isInitialized() || !isVisible()) {
             return;
         }
+        GLES20.glUniform1f(outputWidthLocation, outputWidth);
+        GLES20.glUniform1f(outputHeightLocation, outputHeight);
+        GLES20.glUniform4f(drawRectLocation, 0f, 1f, 0f, 1f);
+        drawInput(textureId, cubeBuffer, textureBuffer);
         applyTime(timeMs);
         GLES20.glDisableVertexAttribArray(positionAttrib);
         GLES20.glDisableVertexAttribArray(texCoordAttrib);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+    }
+
+    /** Draws the input texture as it is, under the layers; a texture id of -1 draws nothing. */
+    protected void drawInput(int textureId, FloatBuffer cube, FloatBuffer texture) {
+        if (textureId == -1) {
+            return;
+        }
+        GLES20.glUniformMatrix4fv(matrixLocation, 1, false, identity, 0);
+        GLES20.glUniformMatrix4fv(animationMatrixLocation, 1, false, identity, 0);
+        GLES20.glUniform1f(layerAlphaLocation, 1f);
+        cube.position(0);
+        GLES20.glVertexAttribPointer(positionAttrib, 2, GLES20.GL_FLOAT, false, 0, cube);
+        GLES20.glEnableVertexAttribArray(positionAttrib);
+        texture.position(0);
+        GLES20.glVertexAttribPointer(texCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, texture);
+        GLES20.glEnableVertexAttribArray(texCoordAttrib);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+        GLES20.glUniform1i(inputTextureUniform, 0);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     /** One frame at a time: tells the frame's time, then draws the layers. */

@@ -18,6 +18,7 @@ public class FilterGroup extends ImageFilter {
     /** Upside down, for the frame buffers' output. */
     private static final float[] TEXTURE_FLIPPED = {0.0f, 1.0f, 1.0f, 1.0f, 0.0f, 0.0f, 1.0f, 0.0f};
 
+    private final Object lock = new Object();
     protected List<ImageFilter> filters;
     protected List<ImageFilter> mergedFilters = new ArrayList<>();
     private int[] frameBuffers;
@@ -52,6 +53,18 @@ public class FilterGroup extends ImageFilter {
         updateMergedFilters();
     }
 
+    public void addFilters(List<? extends ImageFilter> added) {
+        if (added == null) {
+            return;
+        }
+        for (ImageFilter filter : added) {
+            if (filter != null) {
+                filters.add(filter);
+            }
+        }
+        updateMergedFilters();
+    }
+
     public void addFilter(int index, ImageFilter filter) {
         if (filter == null) {
             return;
@@ -70,6 +83,11 @@ public class FilterGroup extends ImageFilter {
     public void setFilters(List<? extends ImageFilter> filters) {
         this.filters = filters == null ? new ArrayList<>() : new ArrayList<>(filters);
         updateMergedFilters();
+    }
+
+    /** The lock that callers hold while they change several filters of the group together. */
+    public Object getLock() {
+        return lock;
     }
 
     public List<ImageFilter> getFilters() {

@@ -72,6 +72,14 @@ public abstract class AnimatedFilterBase {
         duration = Math.max(0, endTime - startTime - startOffset);
     }
 
+    public void setBeginTime(long beginTime) {
+        setStartTime(beginTime);
+    }
+
+    public void setFinishTime(long finishTime) {
+        setEndTime(finishTime);
+    }
+
     public void setTimeRange(long startTime, long endTime) {
         this.startTime = startTime;
         this.startOffset = 0;

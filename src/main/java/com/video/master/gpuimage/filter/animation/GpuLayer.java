@@ -84,6 +84,10 @@ public class GpuLayer extends AnimatableLayer {
         this.bitmapPath = bitmapPath;
     }
 
+    public String getImagePath() {
+        return bitmapPath;
+    }
+
     public void setImagePath(String path) {
         setBitmapPath(path);
     }
@@ -143,6 +147,14 @@ public class GpuLayer extends AnimatableLayer {
         this.y = y;
     }
 
+    public float getTranslateX() {
+        return getOffsetX();
+    }
+
+    public float getTranslateY() {
+        return getOffsetY();
+    }
+
     public void setTranslateX(float translateX) {
         setOffsetX(translateX);
     }
@@ -151,24 +163,16 @@ public class GpuLayer extends AnimatableLayer {
         setOffsetY(translateY);
     }
 
-    public int getWidth() {
-        return (int) width;
-    }
-
-    public void setWidth(int width) {
-        this.width = width;
+    public float getWidth() {
+        return width;
     }
 
     public void setWidth(float width) {
         this.width = width;
     }
 
-    public int getHeight() {
-        return (int) height;
-    }
-
-    public void setHeight(int height) {
-        this.height = height;
+    public float getHeight() {
+        return height;
     }
 
     public void setHeight(float height) {

@@ -1,6 +1,0 @@
-package com.video.master.gpuimage.filter.art.stylize;
-
-import com.video.master.gpuimage.filter.ImageFilter;
-
-public class OilPaintingFilter extends ImageFilter {
-}
