@@ -67,7 +67,7 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
     }
     
     override fun play() {
-        playerView.videoWrapper?.resume()
+        playerView.videoWrapper?.restartPlayback()
     }
     
     /**
@@ -94,19 +94,19 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
     }
     
     override fun pause() {
-        playerView.videoWrapper?.pause()
+        playerView.videoWrapper?.pausePlayback()
     }
     
     override fun seekTo(position: Int) {
-        playerView.videoWrapper?.mediaPlayer?.seekTo(position)
+        playerView.videoWrapper?.mediaPlayer?.seekToPosition(position)
     }
     
     override fun setSeeking(isSeeking: Boolean) {
         val player = playerView.videoWrapper?.mediaPlayer ?: return
         if (isSeeking) {
-            player.startSeeking()
+            player.beginTouchSeek()
         } else {
-            player.stopSeeking()
+            player.endTouchSeek()
         }
     }
     
@@ -151,7 +151,7 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
     
     fun startVideo() {
         val videoWrapper = playerView.videoWrapper ?: return
-        videoWrapper.start()
+        videoWrapper.restartPlayback()
     }
     
     @SuppressLint("SetTextI18n")

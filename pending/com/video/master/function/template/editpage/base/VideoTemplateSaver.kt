@@ -79,7 +79,7 @@ class VideoTemplateSaver(
     private val clipGroupA = videoInfoGroup.firstVideoClip
     private val clipGroupB = videoInfoGroup.firstImageClip
 
-    private val durationMs: Long = videoInfoGroup.sequenceInfo.durationMs
+    private val durationMs: Long = videoInfoGroup.videoInfo.duration
     private val bgMusicPath = dataModel.resourceDir + "/bg_music.mp3"
 
     /**
@@ -132,7 +132,7 @@ class VideoTemplateSaver(
             /* cropBottomOffset = */ 0f,
             /* cropLeftOffset = */ 0f,
             /* cropRightOffset = */ 0f,
-            /* durationMs = */ clipGroupB.trim.durationMs,
+            /* durationMs = */ clipGroupB.trim.duration,
             object : BaseVideoMaker.ClipExportListener {
                 override fun onProgressChanged(progress: Float, timeMs: Long) {
                     this@VideoTemplateSaver.filterProgress = progress
@@ -349,7 +349,7 @@ class VideoTemplateSaver(
             exportParams,
             File(clipGroupB.videoInfo.path),
             imageVideoFile,
-            clipGroupB.trim.durationMs,
+            clipGroupB.trim.duration,
             composeFilter as FilterGroup,
             width,
             height,

@@ -139,7 +139,7 @@ class GpuVideoPlayerView : AspectFrameLayout, VideoWrapperCallback,
         }
         // A null filter leaves the current filter in place.
         filter?.apply {
-            videoWrapper?.filter = filter
+            videoWrapper?.setFilter(filter)
         }
     }
 
@@ -183,7 +183,7 @@ class GpuVideoPlayerView : AspectFrameLayout, VideoWrapperCallback,
 
     fun setImageFilter(filter: ImageFilter) {
         videoWrapper?.apply {
-            this.filter = filter
+            setFilter(filter)
         }
     }
 }

@@ -115,7 +115,7 @@ class TemplateOuterController(
     fun onSharePageFinish(event: EditShareFinishEvent) {
         // With CLEAR_TOP, the activities stacked above an existing home page are removed rather
         // than a second home page being stacked. This page is then finished as well.
-        if (event.flagFinish) {
+        if (event.isFlagFinish) {
             val intent = Intent(host.host, HomeFunction2Activity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             host.host.startActivity(intent)
