@@ -228,9 +228,9 @@ object  AdjustFilterManager {
         val FX_FILTER = mutableListOf<ImageFilter>()
         // 生成对应的
         for (index in 0 until AdjustType.values().size) {
-            if (isAdjustUsed(AdjustType.fromIndex(index))) {
-                val filter = factory.createFilter(AdjustType.fromIndex(index))
-                val segments = buildTimeline(AdjustType.fromIndex(index))
+            if (isAdjustUsed(AdjustType.fromId(index))) {
+                val filter = factory.createFilter(AdjustType.fromId(index))
+                val segments = buildTimeline(AdjustType.fromId(index))
                 filter.segments = segments
                 FX_FILTER.add(filter)
             }

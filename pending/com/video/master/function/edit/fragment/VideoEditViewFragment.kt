@@ -276,7 +276,7 @@ class VideoEditViewFragment : BaseFragment() {
             //点击返回键
             ShareStatistics.reportSaveExit(
                 System.currentTimeMillis() - VideoEditDataManager.getInstance().startTime,
-                VideoEditDataManager.getInstance().sumClipLength()
+                VideoEditDataManager.getInstance().sumClipLength().toLong()
             )
             return true
         }

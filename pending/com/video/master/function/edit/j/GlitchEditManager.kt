@@ -162,7 +162,7 @@ object GlitchEditManager {
         for (record in records) {
             val intervals = ArrayList<Pair<Long, Long>>()
             val f = filterFactory.createFilter(record.glitch)
-            for (arr in record.intervals) {
+            for (arr in record.timeList) {
                 intervals.add(Pair(arr[0], arr[1]))
             }
             f.setIntervals(intervals)
@@ -201,11 +201,11 @@ object GlitchEditManager {
                 recordFound = record.glitch == r.glitch
                 if (recordFound) {
                     // New intervals are collected aside and added after the loop, because adding
-                    // to record.intervals while iterating it would throw
+                    // to record.timeList while iterating it would throw
                     // ConcurrentModificationException.
                     val changedIntervals = HashSet<LongArray>()
                     //已经存在相同的毛刺,那么就合并到之前的记录中即可
-                    for (interval in record.intervals) {
+                    for (interval in record.timeList) {
                         if (r.curEndTime <= interval[0]) {
                             changedIntervals.add(longArrayOf(r.curStartTime, r.curEndTime))
                         } else if (r.curStartTime >= interval[1]) {
@@ -219,7 +219,7 @@ object GlitchEditManager {
                             interval[1] = r.curEndTime
                         }
                     }
-                    record.intervals.addAll(changedIntervals)
+                    record.timeList.addAll(changedIntervals)
                     break
                 } else if (records.indexOf(record) == records.size - 1) {
                     //不存在相同的毛刺，那么新加一个记录，带interval

@@ -321,7 +321,7 @@ class SaveVideoService : Service() {
         // index to 0 before the worker runs, so here it is 0.
         var startTime = 0L
         for (index in 0 until currentClipIndex) {
-            startTime += editDataManager!!.clips[index].trim.durationMs
+            startTime += editDataManager!!.clips[index].trim.duration
         }
         outputWidth = if (firstClip.videoInfo.trimEnd % 360 == 90 || firstClip.videoInfo.trimEnd % 360 == 270) videoHeight else videoWidth
         outputHeight = if (firstClip.videoInfo.trimEnd % 360 == 90 || firstClip.videoInfo.trimEnd % 360 == 270) videoWidth else videoHeight
@@ -681,7 +681,7 @@ class SaveVideoService : Service() {
             val filterRotationDegree = (clip.videoInfo.trimEnd + 0) % 360
             val exportRotationDegree = clip.videoInfo.trimEnd % 360
             for (index in 0 until currentClipIndex) {
-                editDataManager!!.clips[index].trim.durationMs
+                editDataManager!!.clips[index].trim.duration
             }
             // Without a temp file no export starts. exportCallback never fires, so no later clip
             // is processed.
@@ -703,7 +703,7 @@ class SaveVideoService : Service() {
                 val alpha = Color.alpha(backgroundColor) / 255.0f
                 if (clip.videoInfo is MediaFileInfo) {
                     val imageFile = File(clip.videoInfo.path)
-                    val durationMs = clip.trim.durationMs
+                    val durationMs = clip.trim.duration
                     val outputFilterGroup = gpuFilterChain?.rootGroup
                     val targetWidth = outputWidth
                     val targetHeight = outputHeight

@@ -180,7 +180,7 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
             return
         }
 
-        GlitchStatistics.Reporter.reportSub(1)
+        GlitchStatistics.reportSub(1)
         SubscribeActivity.start(activity!!, SubscribeEntrance.VIDEO_EDIT_GLITCH)
     }
 
@@ -255,10 +255,10 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
         // The current record is read before undoAdd, so the reported name and id belong to the
         // glitch being undone.
         val record = GlitchEditManager.getCurRecord()
-        val current = record.getGlitch()
+        val current = record.glitch
         val glitchName = context!!.getString(current.nameRes)
         val glitchId = current.id
-        GlitchStatistics.Reporter.reportUndo(glitchName, glitchId)
+        GlitchStatistics.reportUndo(glitchName, glitchId)
         GlitchEditManager.undoAdd()
         getPlayerFragment()?.videoEditor?.setFilter(getPlayerFragment()?.editorParams?.rootGroup)
         // The premium state is recomputed after removal, which may hide the tip and clear the
@@ -284,7 +284,7 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
     }
 
     private fun onCancelClick(view: View) {
-        GlitchStatistics.Reporter.reportCloseIndex(1)
+        GlitchStatistics.reportCloseIndex(1)
         onCancel()
     }
 
@@ -316,10 +316,10 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
     private fun onConfirm() {
         // Statistics and usage are recorded before the purchase check, so they are written even
         // when the user is sent away to subscribe.
-        GlitchStatistics.Reporter.reportSave(GlitchEditManager.getRecords().map { it.getGlitch().id })
+        GlitchStatistics.reportSave(GlitchEditManager.getRecords().map { it.glitch.id })
         WowFunctionManager.removeFunction(WowFunction.Glitch)
-        WowFunctionManager.recordAllVipUsage(GlitchEditManager.getRecords().asSequence().filter { it.getGlitch().isPremium }.map { it.getGlitch().function }.toList())
-        WowFunctionManager.recordAllUsage(GlitchEditManager.getRecords().asSequence().filter { !it.getGlitch().isPremium }.map { it.getGlitch().function }.toList())
+        WowFunctionManager.recordAllVipUsage(GlitchEditManager.getRecords().asSequence().filter { it.glitch.isPremium }.map { it.glitch.function }.toList())
+        WowFunctionManager.recordAllUsage(GlitchEditManager.getRecords().asSequence().filter { !it.glitch.isPremium }.map { it.glitch.function }.toList())
         // Only the NotPurchase state is gated here. Free and Purchased go straight to saving.
         if (isNotPurchased() && GlitchEditManager.hasPremiumRecord()) {
             if (activity == null) return
@@ -333,7 +333,7 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
             // Set before leaving for subscription or the reward guide, so that
             // onPurchaseStateChange runs onConfirm again once the state becomes Purchased.
             pendingConfirm = true
-            GlitchStatistics.Reporter.reportSub(2)
+            GlitchStatistics.reportSub(2)
             // 0: subscription page, 1: reward unlock guide, 2: already unlocked
             when (RewardGate.getRewardStatus(rewardAd)) {
                 0 -> {
@@ -434,7 +434,7 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
      */
     override fun dispatchBackPressed(): Boolean {
         if (isVisible) {
-            GlitchStatistics.Reporter.reportCloseIndex(2)
+            GlitchStatistics.reportCloseIndex(2)
             return onCancel()
         }
         return super.dispatchBackPressed()

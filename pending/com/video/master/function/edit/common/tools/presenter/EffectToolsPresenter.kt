@@ -157,7 +157,7 @@ class EffectToolsPresenter : BaseEditPresenter() {
             val wrapper = wrapperSlider.dataWrapper
             // A null wrapper or null data returns false. Data of another non-null type makes the
             // cast throw.
-            val effect = wrapper?.d as EffectItem? ?: return false
+            val effect = wrapper?.data as EffectItem? ?: return false
             // The effect is removed from the registry, then its clip view, and only then handed to
             // addEffectWidget with the current entrance type.
             ArtFilterRegistry.removeEffect(effect)
