@@ -503,27 +503,27 @@ public class EditThemeListAdapter extends RecyclerView.Adapter<EditThemeListAdap
     private void loadGif(int position, final ThemeViewHolder holder, OneKeyThemeData item) {
         RequestOptions opt = new RequestOptions();
         opt.placeholder(R.drawable.video_edit_theme_replase);
-        opt.diskCacheStrategy(DiskCacheStrategy.c);
-        Glide.with(context).asGif().load(item.getCoverPath()).apply(opt).F0(new RequestListener<GifDrawable>() {
+        opt.diskCacheStrategy(DiskCacheStrategy.DATA);
+        Glide.with(context).asGif().load(item.getCoverPath()).apply(opt).listener(new RequestListener<GifDrawable>() {
             @Override
             public boolean onResourceReady(GifDrawable drawable, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                 int duration = 0;
                 try {
                     // GifDrawable 的状态类是私有的，通过反射取出 GifDecoder 累加每帧时长
-                    Class classState = Class.forName("com.bumptech.glide.load.resource.gif.GifDrawable$a");
+                    Class classState = Class.forName("com.bumptech.glide.load.resource.gif.GifDrawable$GifState");
                     Field fieldFrameLoder = classState.getDeclaredField("frameLoader");
                     fieldFrameLoder.setAccessible(true);
                     // The frame loader is read from the drawable's constant state, not from the
                     // drawable itself, so the decoder found here is the one tied to that state.
                     Object frameGifState = fieldFrameLoder.get(drawable.getConstantState());
 
-                    Class classLoader = Class.forName("com.bumptech.glide.load.resource.gif.f");
+                    Class classLoader = Class.forName("com.bumptech.glide.load.resource.gif.GifFrameLoader");
                     Field fieldGifDecoder = classLoader.getDeclaredField("gifDecoder");
                     fieldGifDecoder.setAccessible(true);
                     GifDecoder decoder = (GifDecoder) fieldGifDecoder.get(frameGifState);
                     // Sums getDelay for each index of the decoder. For example, three frames of
                     // 100 ms each give a duration of 300.
-                    for (int i = 0; i < drawable.f(); ++i) {
+                    for (int i = 0; i < drawable.getFrameCount(); ++i) {
                         duration += decoder.getDelay(i);
                     }
 

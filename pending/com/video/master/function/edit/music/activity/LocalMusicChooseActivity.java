@@ -417,14 +417,14 @@ public class LocalMusicChooseActivity extends BaseActivity implements LocalMusic
      */
     public void onMusicLoaded(List<AudioEntry> entries) {
         if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
-            this.loadingDialog.dismissLoading();
+            this.loadingDialog.markSwitchingAnim();
         }
         showEntries(entries);
     }
 
     public void onLoadProgress(int progress) {
         if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
-            loadingDialog.updateProgress(progress);
+            loadingDialog.setFoundCount(progress);
         }
     }
 

@@ -424,7 +424,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements View
     }
 
     @Override
-    public void onMusicItemClick(MusicEditInfo musicInfo, int position) {
+    public void onItemClick(MusicEditInfo musicInfo, int position) {
         musicIndex = position;
         musicClipView.setMusicInfo(musicInfo);
         totalTimeText.setText(String.format(getString(R.string.total), TimeFormat.formatMinutesSeconds(musicInfo.getDuration())));
@@ -547,8 +547,8 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements View
     }
 
     @Override
-    public void onPositionChanged(int newPosition) {
-        super.onPositionChanged(newPosition);
+    public void onProgressChanged(int newPosition) {
+        super.onProgressChanged(newPosition);
         if (musicBarView != null) {
             musicBarView.seekTo(toScreenPixels(newPosition));
         }
@@ -695,7 +695,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements View
     }
 
     @Override
-    public void onThumbnailsReady(List<Bitmap> thumbnails) {
+    public void onThumbnailsLoaded(List<Bitmap> thumbnails) {
         // Only an ArrayList is passed on; any other List implementation is dropped.
         if (thumbnails instanceof ArrayList) {
             musicBarView.setThumbnailBitmap((ArrayList<Bitmap>) thumbnails);

@@ -419,9 +419,9 @@ public class MusicVideoBarView extends View {
      */
     private void notifyProgressChanged() {
         if (startIndex * 1.0f / totalWidth > 0.998f) {
-            viewChangeListener.onProgressChanged3(1.0f);
+            viewChangeListener.onScrollChanged(1.0f);
         } else {
-            viewChangeListener.onProgressChanged3(startIndex * 1.0f / totalWidth);
+            viewChangeListener.onScrollChanged(startIndex * 1.0f / totalWidth);
         }
     }
 
@@ -967,7 +967,7 @@ public class MusicVideoBarView extends View {
         /**
          * 滚动进度变化
          */
-        void onProgressChanged3(float percent);
+        void onScrollChanged(float percent);
 
         void onItemMoved(int index, int offset);
 

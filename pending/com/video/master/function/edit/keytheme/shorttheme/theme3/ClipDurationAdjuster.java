@@ -7,7 +7,7 @@ public class ClipDurationAdjuster extends ShortThemeModifier {
 
     // 图片片段时长：第一个 2640ms，其余 2160ms
     @Override
-    public MediaClip adjustDuration(MediaClip clip, int index) {
+    public MediaClip adjustClip(MediaClip clip, int index) {
         if (clip.isImage()) {
             // Milliseconds times 1000L in long arithmetic, e.g. the first image gets 2,640,000 and
             // later images 2,160,000.

@@ -6,7 +6,7 @@ import com.video.master.function.edit.keytheme.shorttheme.base.ShortThemeModifie
 public class ShortTheme4ClipExtender extends ShortThemeModifier {
 
     @Override
-    public MediaClip extendClipDuration(MediaClip clip, int orientation) {
+    public MediaClip adjustClip(MediaClip clip, int index) {
         if (clip.isImage()) {
             // Only images get a fixed end time. Video clips keep their own trim.
             clip.getTrim().setEndTime(2_960_000L);
