@@ -88,10 +88,10 @@ public class LocalMusicChooseActivity extends BaseActivity implements LocalMusic
         DebugLog.debug("Video_Edit_localMusic", "开始加载音乐任务");
         // The scan dialog only appears when no cache exists; with a cache the list shows up
         // directly.
-        if (!AudioCacheManager.Companion.hasCache()) {
+        if (!AudioCacheManager.INSTANCE.hasCache()) {
             showLoadingDialog();
         }
-        Disposable disposable = AudioCacheManager.Companion.loadAudioEntries(this)
+        Disposable disposable = AudioCacheManager.INSTANCE.loadAudioEntries(this)
                 .subscribe(entries -> {
                     // Progress receives the final count just before onMusicLoaded dismisses the
                     // dialog.

@@ -100,7 +100,7 @@ class VideoMusicImportFragment : VideoEditBaseFragment() {
         binding.localMusicRecycler.adapter = musicAdapter
         // Without a cached scan, the list stays hidden and scanning starts only when the search
         // layout is tapped.
-        if (!AudioCacheManager.instance.hasCache()) {
+        if (!AudioCacheManager.hasCache()) {
             ViewUtils2.setVisible(binding.localMusicRecycler, false)
             ViewUtils2.setVisible(binding.searchLayout, true)
         } else {
@@ -117,7 +117,7 @@ class VideoMusicImportFragment : VideoEditBaseFragment() {
         val title: String = resources.getString(R.string.import_video_pre_edit)
         binding.bottomBar.setTitle(title)
         binding.bottomBar.setOnBottomBarClickListener(object :
-            VideoEditBottomBar.OnBottomBarClickListener() {
+            VideoEditBottomBar.OnBottomBarClickListener {
             public override fun onCloseClick(v: View) {
                 updateMusicToolPanel()
                 showEditTopFragment()
@@ -141,8 +141,8 @@ class VideoMusicImportFragment : VideoEditBaseFragment() {
                 musicSelected = false
             }
         })
-        musicAdapter?.setListener(object :
-            LocalMusicListAdapter.PlaybackListener() {
+        musicAdapter?.listener = (object :
+            LocalMusicListAdapter.PlaybackListener {
             override fun onStop(position: Int) {
                 selectedIndex = position
                 playerFragment?.pausePlayer()
@@ -333,7 +333,7 @@ class VideoMusicImportFragment : VideoEditBaseFragment() {
 
     private fun loadLocalMusic() {
         val context = context ?: return
-        val loadDisposable = AudioCacheManager.instance.loadAudioEntries(context).subscribe(
+        val loadDisposable = AudioCacheManager.loadAudioEntries(context).subscribe(
             { audioEntries ->
                 updateLoadingProgress(audioEntries.size)
                 onMusicLoaded(audioEntries)
