@@ -17,7 +17,6 @@ import com.library.gppay.bean.PurchaseState
 import com.video.master.R
 import com.video.master.application.EventBusHelper
 import com.video.master.application.ThreadUtils
-import com.video.master.base.adapter.BaseAdapter
 import com.video.master.base.adapter.BaseGridLayoutManager
 import com.video.master.reward.unlock.RewardGate
 import com.video.master.reward.unlock.RewardUnlockManager
@@ -76,7 +75,7 @@ class StickerCommonFragment : VideoEditBaseFragment() {
         @Subscribe(threadMode = ThreadMode.MAIN)
         fun onResourceUnlockEvent(event: RewardHolder) {
             // Unlock events for other categories are ignored.
-            if (event.resource != getCategory()) {
+            if (event.reward != getCategory()) {
                 return
             }
             refreshViews(rootView, true)
@@ -258,7 +257,7 @@ class StickerCommonFragment : VideoEditBaseFragment() {
             )
             emojiRecycler.itemAnimator = DefaultItemAnimator()
             emojiRecycler.setHasFixedSize(true)
-            val adapter: BaseAdapter =
+            val adapter =
                 TextEmojiAdapter(emojiRecycler.context, getTypefaceList())
             adapter.setOnItemClickListener { position ->
                 openEmojiEditor(position)
@@ -372,9 +371,9 @@ class StickerCommonFragment : VideoEditBaseFragment() {
         )
         openFragment(VideoEmojiEditFragment::class.java, bundle)
         EditStatistics.reportStickerChoose(
-            getTypefaceList()[position].id,
-            getTypefaceList()[position].type,
-            getTypefaceList()[position].source
+            getTypefaceList()[position].id.toString(),
+            getTypefaceList()[position].type.toString(),
+            getTypefaceList()[position].resource
         )
     }
 
@@ -571,7 +570,7 @@ class StickerCommonFragment : VideoEditBaseFragment() {
                 //更改全部
                 val adapter =
                     recyclerView?.adapter as TextEmojiAdapter
-                adapter.animationType = 1
+                adapter.resumeAnimations()
                 adapter.setData(getTypefaceList())
             }
         }
