@@ -267,7 +267,7 @@ public class VideoEmojiEditFragment extends VideoEditBaseFragment implements Vid
      * Positions are relative to the surface's top-left corner, which is assumed to be centred on
      * the screen. Stickers without a track wrapper are left out.
      */
-    public List<StickerBean> getExportSegments(int videoWidth, int videoHeight) {
+    public List<StickerBean> buildStickerBeans(int videoWidth, int videoHeight) {
         if (stickers == null || stickers.size() == 0) {
             return new ArrayList<>();
         }
@@ -391,6 +391,11 @@ public class VideoEmojiEditFragment extends VideoEditBaseFragment implements Vid
         DebugLog.logCallerMessage("notifyAllEditEnd", "set isEnd:" + isEnd);
     }
 
+    /** Playback started or stopped: no sticker stays selected for editing. */
+    public void onPlayToggled() {
+        clearSelection();
+    }
+
     public void clearSelection() {
         getEditFragmentController().clearSelection();
         for (TextStickerWidget widget : stickers) {
@@ -419,7 +424,7 @@ public class VideoEmojiEditFragment extends VideoEditBaseFragment implements Vid
 
     }
 
-    public void submitStickers() {
+    public void commitStickers() {
         ArrayList<String> festivalList = SubscribeProductIds.festivalProductIds;
         for (int i = 0; i < stickers.size(); i++) {
             TextStickerWidget sticker = stickers.get(i);
@@ -601,7 +606,7 @@ public class VideoEmojiEditFragment extends VideoEditBaseFragment implements Vid
      * Shows a sticker only while its track contains timeMs, both ends inclusive. INVISIBLE keeps
      * the view's layout. Stickers without a wrapper keep their current visibility.
      */
-    public <T extends ClipTimeManager.ClipTimeRange> void applyTimeline(int timeMs) {
+    public <T extends ClipTimeManager.ClipTimeRange> void updateProgress(int timeMs) {
         if (locked) {
             return;
         }
