@@ -54,6 +54,21 @@ public class ThemeManager {
         }
     }
 
+    /**
+     * Asks for the newest theme. No theme server is reachable, so the newest one known is handed
+     * again to the given listener, or to every listener when none is given.
+     */
+    public void requestNewTheme(boolean force, NewThemeListener listener) {
+        if (newTheme == null) {
+            return;
+        }
+        if (listener != null) {
+            listener.onNewThemeLoaded(newTheme);
+        } else {
+            setNewTheme(newTheme);
+        }
+    }
+
     public VideoThemeItemBean getCurrentThemeBean() {
         return com.video.master.function.edit.theme.ThemeManager.getInstance().getCurrentTheme();
     }
