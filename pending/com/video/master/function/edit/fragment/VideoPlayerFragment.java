@@ -452,7 +452,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 themeState.getThemeFilter().attach(themeGroup);
                 videoEditor.setOverlayFilter(themeState.getThemeFilter().getOverlayFilter());
                 imageCache.onSurfaceSize(surfaceWidth, surfaceHeight);
-                for (ImageFilter filter : editorParams.getFilters()) {
+                for (ImageFilter filter : editorParams.getMergedFilters()) {
                     filter.setAnimationEnabled(true);
                 }
                 VideoFilterManager.INSTANCE.getBaseFilter().setAnimationEnabled(!themeState.isFullScreenTheme());
@@ -462,7 +462,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 // texture animation.
                 if (((MediaClip) VideoEditDataManager.getInstance().getClips()
                         .get(currentPosition)).getVideoInfo() instanceof MediaFileInfo) {
-                    for (ImageFilter filter : editorParams.getFilters()) {
+                    for (ImageFilter filter : editorParams.getMergedFilters()) {
                         if (filter instanceof AnimatedTextureFilter) {
                             ((AnimatedTextureFilter) filter).setTextureAnimationEnabled(false);
                         } else {
@@ -473,7 +473,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                     // The first filter and the base filter keep animating. All the rest are
                     // stopped.
                     int i = 0;
-                    for (ImageFilter filter : editorParams.getFilters()) {
+                    for (ImageFilter filter : editorParams.getMergedFilters()) {
                         if (i != 0 && filter != VideoFilterManager.INSTANCE.getBaseFilter()) {
                             filter.setAnimationEnabled(false);
                         }
@@ -486,7 +486,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             // 500 ms, then restarts playback unless the player is already playing. Otherwise it
             // hides the loader, shows the paused image if a load was pending, and posts TextHolder
             // only the first time.
-            videoEditor.setFilterAsync(editorParams.getOutputGroup(), () -> {
+            videoEditor.setFilterAsync(editorParams.getRootGroup(), () -> {
                 if (pendingThemeApply) {
                     pendingThemeApply = false;
                     loadingFlag = false;
@@ -787,7 +787,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 videoEditor.requestRender();
             }
         });
-        videoEditor.setFilter(editorParams.getOutputGroup());
+        videoEditor.setFilter(editorParams.getRootGroup());
         videoEditor.setGLSurfaceView(surfaceView);
         videoEditor.setViewportOffset(0, 0);
         videoEditor.setScaleType(GPUImageScaleType.NONE, false);
@@ -1156,22 +1156,22 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                         @Override
                         public void onUpdate() {
                             videoEditor.setFilter(
-                                    editorParams.getOutputGroup());
+                                    editorParams.getRootGroup());
                         }
                     });
             VideoFilterManager.INSTANCE.onFirstFrame();
-            getEditPlayerFragment().getThemeHelper()
+            getPlayerFragment().getThemeHelper()
                     .onFirstFrameRendered();
             MagicEffectManager.getInstance()
                     .setCurrentClip(currentIndex + 1);
-            if (getControlHub()
-                    .getStickerPanel() != null) {
-                getControlHub()
-                        .getStickerPanel().onCurrentClipChanged(currentIndex + 1);
+            if (getEditControlHub()
+                    .getEmojiFragment() != null) {
+                getEditControlHub()
+                        .getEmojiFragment().onCurrentClipChanged(currentIndex + 1);
             }
-            if (getControlHub()
-                    .getTextPanel() != null) {
-                getControlHub().getTextPanel().onClipIndexChanged(currentIndex + 1);
+            if (getEditControlHub()
+                    .getTextEditFragment() != null) {
+                getEditControlHub().getTextEditFragment().onClipIndexChanged(currentIndex + 1);
             }
         }
     }
@@ -1519,7 +1519,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             }
             showLoading(true);
             KeyThemeEditState state = KeyThemeManager.getInstance().getEditState();
-            firstThemeEvent = getEditPlayerFragment().getThemeHelper()
+            firstThemeEvent = getPlayerFragment().getThemeHelper()
                     .onThemeChanged(state.getThemeId(), event.getThemeId());
             FilterGroup themeGroup =
                     state.isFullScreenTheme() ? editorParams.getRootGroup() : editorParams.getEffectGroup();
@@ -1587,7 +1587,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             }
             showLoading(true);
             KeyThemeEditState state = KeyThemeManager.getInstance().getEditState();
-            firstThemeEvent = getEditPlayerFragment().getThemeHelper()
+            firstThemeEvent = getPlayerFragment().getThemeHelper()
                     .onThemeChanged(state.getThemeId(), event.getThemeId());
             FilterGroup themeGroup =
                     state.isFullScreenTheme() ? editorParams.getRootGroup() : editorParams.getEffectGroup();
@@ -1663,7 +1663,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MusicItemRefreshEvent event) {
-        VideoEditPlayerFragment editor = getEditPlayerFragment();
+        VideoEditPlayerFragment editor = getPlayerFragment();
         for (MusicItemBean item : event.getMusicData().getItems()) {
             if (item.isSelected()) {
                 editor.updateMusicRange(item.getStartTime(), item.getEndTime());
@@ -1674,7 +1674,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MusicChangedEvent event) {
-        VideoEditPlayerFragment editor = getEditPlayerFragment();
+        VideoEditPlayerFragment editor = getPlayerFragment();
         editor.getMusicHelper()
                 .refreshMusic();
     }

@@ -72,7 +72,7 @@ public class VideoTrackFragment extends VideoEditBaseFragment implements TrackSt
      */
     private void openVideoList() {
         if (getPlayerFragment() != null) {
-            getPlayerFragment().stopPlayback();
+            getPlayerFragment().stopPlayer();
             getPlayerFragment().setPlaybackLocked(true);
         }
 
@@ -254,7 +254,7 @@ public class VideoTrackFragment extends VideoEditBaseFragment implements TrackSt
     @Override
     public void onTouchStart() {
         if (getEditFragmentController().isPlaying()) {
-            getEditFragmentController().pausePlayback();
+            getEditFragmentController().pause();
         }
     }
 
@@ -321,7 +321,7 @@ public class VideoTrackFragment extends VideoEditBaseFragment implements TrackSt
         // position.
         getEditFragmentController().setSeeking(false);
         if (getEditFragmentController().isPlaying()) {
-            getEditFragmentController().pausePlayback();
+            getEditFragmentController().pause();
         }
         getEditFragmentController().seekTo((int) timelinePoint);
     }

@@ -3,6 +3,7 @@ package com.video.master.utils.file;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.webkit.MimeTypeMap;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -47,6 +48,19 @@ public class FileUtils2 {
      */
     public static void deleteAppFiles() {
         deleteDir(Environment.getExternalStorageDirectory() + File.separator + "WonderVideo");
+    }
+
+    /**
+     * Copies a finished video into the app's folder on the SD card (WonderVideo), where the share
+     * page and the gallery find it; returns the copy's path, or null when the copy fails.
+     */
+    public static String copyToShareDir(String srcPath, String name) {
+        File dest = new File(Environment.getExternalStorageDirectory() + File.separator + "WonderVideo", name);
+        File dir = dest.getParentFile();
+        if (dir != null && !dir.exists()) {
+            dir.mkdirs();
+        }
+        return copyFile(srcPath, dest.getAbsolutePath()) ? dest.getAbsolutePath() : null;
     }
 
     private static boolean deleteRecursively(File file) {
@@ -228,5 +242,20 @@ public class FileUtils2 {
             e.printStackTrace();
         }
         return null;
+    }
+
+    /** The file extension that the content's MIME type stands for ("mp4", "jpg"...); "" when unknown. */
+    public static String getType(Context context, Uri uri) {
+        String mime = context.getContentResolver().getType(uri);
+        String extension = mime == null ? null : MimeTypeMap.getSingleton().getExtensionFromMimeType(mime);
+        if (extension == null) {
+            extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
+        }
+        return extension == null ? "" : extension;
+    }
+
+    /** A file Uri of the file. */
+    public static Uri fileToUri(File file) {
+        return Uri.fromFile(file);
     }
 }
