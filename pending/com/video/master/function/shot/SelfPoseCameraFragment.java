@@ -397,7 +397,7 @@ public class SelfPoseCameraFragment extends BaseFragment implements View.OnClick
      * screen.
      */
     private void openJokeCrop(String photoPath, boolean fromCamera) {
-        FaceJokeResource resource = FaceJokeRepository.getInstance().getResource(jokeResourceId);
+        FaceJokeResource resource = FaceJokeRepository.getInstance().getResourceLiveData(jokeResourceId).getValue();
         if (resource == null) {
             hostActivity.finish();
             return;

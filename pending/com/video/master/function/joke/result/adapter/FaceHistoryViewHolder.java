@@ -11,7 +11,7 @@ import com.bumptech.glide.Glide;
 import com.video.master.R;
 import com.video.master.function.joke.base.FaceJokeHost;
 import com.video.master.function.joke.entity.UserFaceInfo;
-import com.video.master.function.joke.model.FaceHistoryManager;
+import com.video.master.function.joke.model.UserFaceStore;
 import com.video.master.statistics.StatisticsTools;
 
 /**
@@ -92,7 +92,7 @@ public class FaceHistoryViewHolder extends RecyclerView.ViewHolder {
             if (isDoubleClick()) {
                 return;
             }
-            FaceHistoryManager manager = FaceHistoryManager.getInstance();
+            UserFaceStore manager = UserFaceStore.getInstance();
             // 从历史记录中移除
             manager.removeFace(info);
             // 统计：删除面部历史
@@ -102,7 +102,7 @@ public class FaceHistoryViewHolder extends RecyclerView.ViewHolder {
             if (isDoubleClick()) {
                 return;
             }
-            FaceHistoryManager manager = FaceHistoryManager.getInstance();
+            UserFaceStore manager = UserFaceStore.getInstance();
             // 选择该面部
             manager.selectFace(info);
         });
