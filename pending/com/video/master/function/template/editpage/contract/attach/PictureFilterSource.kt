@@ -90,7 +90,7 @@ class PictureFilterSource(dataModel: TemplateDataModel, videoConfig: FitSizeCalc
         // 动画滤镜绑定
         if (dataModel.templateConfig?.everyPicHaveConfig == true && picConfig != null) {
             val tweenParam = TweenParamFactory.createTweenParam(dataModel, videoConfig, layer, index)
-            layer.addFilter(TemplateAnimationFilter(tweenParam))
+            layer.addTransformer(TemplateAnimationFilter(tweenParam))
         }
 
         transformFilter.addLayer(layer)

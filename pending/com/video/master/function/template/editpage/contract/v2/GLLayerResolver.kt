@@ -58,7 +58,7 @@ class GLLayerResolver(config: TemplateConfigV2.GLLayer, input: ResolveContext) :
                         // frameDir must be set and resolve to a String, or this line throws before
                         // the frame config is applied.
                         frameAbsoluteDir = PathResolver.resolvePath(frameDir!!, dataModel) as String
-                        setFrameConfig(this)
+                        frameConfig = this
                     }
                 }
 

@@ -206,7 +206,7 @@ class GLViewResolver(
         val bitmap = loadImageBitmap()
         val width = evaluateSize(config.width)
         val height = evaluateSize(config.height)
-        renderer.setImageSource(imageSrc)
+        renderer.setImagePath(imageSrc)
         renderer.setBitmap(bitmap)
         renderer.setWidth(width)
         renderer.setHeight(height)
@@ -240,14 +240,14 @@ class GLViewResolver(
                             frameData = frames,
                             surfaceWidth = input.videoConfig.outputWidth,
                             surfaceHeight = input.videoConfig.outputHeight,
-                            moveOffsetX = renderer.getRenderWidth().toInt(),
-                            moveOffsetY = renderer.getRenderHeight().toInt(),
+                            moveOffsetX = renderer.width,
+                            moveOffsetY = renderer.height,
                             scaleThreshold = 0f,
                             positionThreshold = 0f,
                             scaleOnlyByWidth = false,
                             stopOnFinalFrame = this.stopOnFinalFrame
                     )
-                    renderer.addFilter(TemplateAnimationFilter(param))
+                    renderer.addTransformer(TemplateAnimationFilter(param))
                 }
             }
         }
@@ -257,7 +257,7 @@ class GLViewResolver(
         config.glAnimation?.let {
             val aniFilter = createAnimation(it)
             if (aniFilter != null) {
-                renderer.addFilter(aniFilter)
+                renderer.addAnimation(aniFilter)
             }
         }
     }
