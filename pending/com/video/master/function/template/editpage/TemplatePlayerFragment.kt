@@ -321,7 +321,7 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
      */
     private fun setPlayerVisible(isVisible: Boolean) {
         if (contract.templateDataModel?.templateListData?.needRequest == true) {
-            contract.activityBinding.loadingView.visibility = if (isVisible) {
+            contract.activityBinding.flRequestProgress.visibility = if (isVisible) {
                 View.VISIBLE
             } else {
                 View.GONE
