@@ -25,11 +25,11 @@ public class CollageImageHelper {
 
     private static TextBean createTextBean(String path, int w, int h) {
         TextBean paster = new TextBean();
-        paster.o0(w);
-        paster.n0(h);
-        paster.x0(path);
-        paster.L0("collage");
-        paster.E0("collage");
+        paster.setWidth(w);
+        paster.setHeight(h);
+        paster.setFilePath(path);
+        paster.setResource("collage");
+        paster.setName("collage");
         return paster;
     }
 
@@ -100,17 +100,17 @@ public class CollageImageHelper {
             return;
         }
         String path = clipList.get(0).getPath();
-        if (!FileUtils2.isExistingFile(path)) {
+        if (!FileUtils2.isFileExists(path)) {
             return;
         }
         // The weak reference keeps the pending work from holding the activity.
         WeakReference<Activity> activityWeakReference = new WeakReference<>(activity);
-        io.reactivex.e_2
-                .g(path)
-                .i(io.reactivex.a0.a.b())
-                .h(imgPath -> createBeanFromPath(imgPath))
-                .i(io.reactivex.u.b.a.a())
-                .k(bean -> {
+        io.reactivex.Flowable
+                .just(path)
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(imgPath -> createBeanFromPath(imgPath))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(bean -> {
                     DebugLog.debug("Collage", "图片压缩完成");
                     finishWithResult(activityWeakReference, bean);
                 });
