@@ -29,7 +29,7 @@ class SliderGuideDecoder(private val sliderView: View, private val titleRes: Int
   private val arrowRightDrawable = sliderView.context.getDrawable(R.drawable.ic_guide_arrow_right)
   private val title = sliderView.context.getText(titleRes)
   private val paint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
-    textSize = DensityUtils.spToPx(sliderView.context, 11f).toFloat()
+    textSize = DensityUtils.sp2px(sliderView.context, 11f)
     color = Color.WHITE
     // The font file path comes from the font_current_style string resource.
     typeface = Typeface.createFromAsset(sliderView.context.assets,
