@@ -56,10 +56,10 @@ class HomeCreateFragment : BaseFragment(), View.OnClickListener {
     private fun bindLabels(text: String?) {
         val editStyleBinding = editStyleLayoutBinding
         editStyleBinding.tvCreate.setText(R.string.home_create)
-        editStyleBinding.tvCapture.setText(R.string.home_capture)
-        editStyleBinding.tvEdit.setText(R.string.home_edit)
-        editStyleBinding.tvTemplates.setText(R.string.templates)
-        editStyleBinding.tvPower.setText(R.string.home_power)
+        editStyleBinding.tvHomeCamera.setText(R.string.home_capture)
+        editStyleBinding.tvHomeEdit.setText(R.string.home_edit)
+        editStyleBinding.tvHomeSlideshow.setText(R.string.templates)
+        editStyleBinding.tvHomeFxpreset.setText(R.string.home_power)
     }
 
     private fun applyBannerConfigs(list: List<HomeBannerConfig>) {

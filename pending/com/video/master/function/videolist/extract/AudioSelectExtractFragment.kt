@@ -142,7 +142,7 @@ class AudioSelectExtractFragment : BaseFragment() {
         // Releasing first keeps at most one player alive, so switching items never leaves the
         // previous one running.
         releasePlayer()
-        val dataSourceFactory = DefaultDataSourceFactory(context, Util.getUserAgent(requireContext(), "com.video.master"))
+        val dataSourceFactory = DefaultDataSourceFactory(requireContext(), Util.getUserAgent(requireContext(), "com.video.master"))
         val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
         player = SimpleExoPlayer.Builder(requireContext()).setTrackSelector(DefaultTrackSelector()).build()
         player?.setRepeatMode(2) // repeat all

@@ -16,19 +16,19 @@ import com.video.master.utils.MediaUtil
  * or an empty list when it failed.
  */
 class ExtractViewModel : ViewModel() {
-    private val folders = MutableLiveData<List<VideoPhotoFolderBean?>?>()
+    private val folders = MutableLiveData<List<VideoPhotoFolderBean>?>()
     private val videos = MutableLiveData<List<ThumbnailBean>?>()
     private val result = MutableLiveData<List<String>>()
 
-    fun folderList(): LiveData<List<VideoPhotoFolderBean?>?> = folders
+    fun folderList(): LiveData<List<VideoPhotoFolderBean>?> = folders
 
     fun videoList(): LiveData<List<ThumbnailBean>?> = videos
 
     fun extractResult(): LiveData<List<String>> = result
 
-    /** Called from the scan's thread: the list reaches the observers on the main thread. */
+    /** Called from the scan's thread: the list (without empty slots) reaches the observers on the main thread. */
     fun setFolderList(list: List<VideoPhotoFolderBean?>?) {
-        folders.postValue(list)
+        folders.postValue(list?.filterNotNull())
     }
 
     @SuppressLint("CheckResult")
