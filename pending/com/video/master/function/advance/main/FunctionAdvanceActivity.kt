@@ -38,7 +38,7 @@ import com.video.master.function.guide.vip_guide.VipItemBeanManager
 import com.video.master.statistics.StatisticsTools
 import com.video.master.statistics.bean.StatisticsEvent
 import com.video.master.subscribe.PayManager
-import com.video.master.utils.TimeUtils2
+import com.video.master.utils.time.TimeFormat
 import com.video.master.wowhttp.WowListDataLoader
 
 import pl.droidsonroids.gif.GifDrawable
@@ -105,7 +105,7 @@ class FunctionAdvanceActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        ComingSoonStats.flush()
+        ComingSoonStats.reportClosed()
         // Stays empty when neither purchase check holds, and then no duration is recorded.
         var isPurchase = ""
         if (PayManager.isPurchased()) {
@@ -116,7 +116,7 @@ class FunctionAdvanceActivity : BaseActivity() {
         if (!TextUtils.isEmpty(isPurchase)) {
             // Duration is in milliseconds, sent as text. Opened at 1000 and destroyed at 6500
             // gives "5500".
-            ComingSoonStats.recordDuration((System.currentTimeMillis() - startTime).toString(), isPurchase)
+            ComingSoonStats.reportShowTime((System.currentTimeMillis() - startTime).toString(), isPurchase)
         }
     }
 
@@ -180,7 +180,7 @@ class FunctionAdvanceActivity : BaseActivity() {
     private fun initGlitchViews() {
         // The glitch section and its GIFs are set up only while hasPassedDays(1) is false.
         // Otherwise the whole layout is hidden.
-        if (!TimeUtils2.hasPassedDays(1)) {
+        if (!TimeFormat.hasPassedDays(1)) {
             val vhsDrawable = GifDrawable(resources, R.drawable.glitch_vhs)
             val crtDrawable = GifDrawable(resources, R.drawable.glitch_crt1)
             val cgaDrawable = GifDrawable(resources, R.drawable.glitch_cga)
@@ -189,7 +189,7 @@ class FunctionAdvanceActivity : BaseActivity() {
             findViewById<GifImageView>(ResourceIds.advanceGlitchCRT).setImageDrawable(crtDrawable)
             findViewById<GifImageView>(ResourceIds.advanceGlitchCGA).setImageDrawable(cgaDrawable)
 
-            VipItemBeanManager.getInstance().loadVipItems(false, object : WowListDataLoader.ResourceListCallback<VipItemBean> {
+            VipItemBeanManager.instance.loadVipItems(false, object : WowListDataLoader.ResourceListCallback<VipItemBean> {
 
                 override fun onSuccess(loaded: Boolean, data: List<VipItemBean>?) {
                     // Items can arrive after the activity is gone, and Glide.with rejects a
@@ -203,7 +203,7 @@ class FunctionAdvanceActivity : BaseActivity() {
                             // the earlier ones.
                             for (path in vipItemBean.paths) {
                                 Glide.with(activity).load(path)
-                                        .apply(RequestOptions().d0(R.drawable.vip_img_holder).diskCacheStrategy(DiskCacheStrategy.c).m())
+                                        .apply(RequestOptions().placeholder(R.drawable.vip_img_holder).diskCacheStrategy(DiskCacheStrategy.DATA).fitCenter())
                                         .into(findViewById<GifImageView>(ResourceIds.advanceGlitchOriginal))
                             }
                         }
@@ -231,7 +231,7 @@ class FunctionAdvanceActivity : BaseActivity() {
             this.userFrom = "$userFrom"
             // Any state other than Purchased is reported as "2", so unlike onDestroy this event is
             // always sent.
-            purchaseState = if (PayFacade.getPurchaseQuery().getPurchaseState() == PurchaseState.Purchased) {
+            purchaseState = if (PayFacade.getPurchaseQuery().purchaseState == PurchaseState.Purchased) {
                 "1"
             } else {
                 "2"
