@@ -29,7 +29,7 @@ class AdjustFragment : VideoEditBaseFragment() {
     private lateinit var viewRoot: View
 
     private fun loadAdjustmentImages() {
-        VipItemBeanManager.getInstance()
+        VipItemBeanManager.instance
             .loadVipItems(false, object : WowListDataLoader.ResourceListCallback<VipItemBean>() {
                 override fun onSuccess(hasMore: Boolean, models: List<VipItemBean>?) {
                     // The callback can arrive after the fragment has lost its context. In that
@@ -40,21 +40,21 @@ class AdjustFragment : VideoEditBaseFragment() {
                     DebugLog.debug("XQD", "取到图片Url")
                     // One options object is built here and shared by every request in this batch.
                     val options: BaseRequestOptions<RequestOptions> = RequestOptions()
-                    options.i()
-                    options.d()
-                    options.diskCacheStrategy(DiskCacheStrategy.c)
+                    options.centerCrop()
+                    options.dontAnimate()
+                    options.diskCacheStrategy(DiskCacheStrategy.DATA)
 
                     if (models != null) {
                         for (resource in models) {
                             // Only entries whose type equals "adjustment" are used. Every path
                             // goes to the same ImageView, so a later request replaces an earlier
                             // one for that view.
-                            if (resource.getType().equals("adjustment")) {
-                                for (url in resource.getPaths()) {
+                            if (resource.name.equals("adjustment")) {
+                                for (url in resource.paths) {
                                     Glide.with(context!!)
                                         .load(url)
                                         .apply(options)
-                                        .F0(
+                                        .listener(
                                             object : RequestListener<Drawable?> {
                                                 override fun onLoadFailed(
                                                     e: GlideException?,

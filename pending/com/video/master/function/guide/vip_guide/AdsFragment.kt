@@ -28,7 +28,7 @@ class AdsFragment : VideoEditBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        VipItemBeanManager.getInstance()
+        VipItemBeanManager.instance
             .loadVipItems(false, object : WowListDataLoader.ResourceListCallback<VipItemBean> {
                 override fun onSuccess(success: Boolean, list: List<VipItemBean>?) {
                     // The list loads asynchronously and may return after the fragment is detached;
@@ -41,9 +41,9 @@ class AdsFragment : VideoEditBaseFragment() {
                             // Only the first URL of each match is used, so an empty imageUrls
                             // fails at index 0; several matches all load into one ImageView and
                             // the last request wins.
-                            if (vipItemBean.type.equals(action)) {
+                            if (vipItemBean.name.equals(action)) {
                                 Glide.with(lifecycleActivity!!)
-                                    .load(vipItemBean.imageUrls[0])
+                                    .load(vipItemBean.paths[0])
                                     .into(this@AdsFragment.view?.findViewById<ImageView>(ResourceIds.vipAdsImg) as ImageView)
                             }
                         }

@@ -33,7 +33,7 @@ class FilterIntroFragment : VideoEditBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        VipItemBeanManager.getInstance()
+        VipItemBeanManager.instance
             .loadVipItems(false, object : WowListDataLoader.ResourceListCallback<VipItemBean> {
                 override fun onSuccess(success: Boolean, list: List<VipItemBean>?) {
                     // The callback can arrive after detach, and Glide.with(fragment) cannot start
@@ -43,15 +43,15 @@ class FilterIntroFragment : VideoEditBaseFragment() {
                     }
                     if (list != null) {
                         for (vipItemBean in list) {
-                            if (vipItemBean.type.equals(getFilterType())) {
+                            if (vipItemBean.name.equals(getFilterType())) {
                                 // Every URL loads into the same ImageView, so each request
                                 // replaces the one before it and the last URL stays on screen.
-                                for (url in vipItemBean.imageUrls) {
+                                for (url in vipItemBean.paths) {
                                     // The view must still exist here, because a null lookup fails
                                     // the non-null ImageView cast.
                                     Glide.with(this@FilterIntroFragment)
                                         .load(url)
-                                        .F0(FilterLoadListener(this@FilterIntroFragment))
+                                        .listener(FilterLoadListener(this@FilterIntroFragment))
                                         .into(this@FilterIntroFragment.view?.findViewById<ImageView>(ResourceIds.vipFilterImg) as ImageView)
                                 }
                             }

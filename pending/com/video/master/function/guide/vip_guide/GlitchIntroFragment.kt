@@ -47,7 +47,7 @@ class GlitchIntroFragment : VideoEditBaseFragment() {
         requireView().findViewById<GifImageView>(ResourceIds.vipGlitchGlitch).setImageDrawable(glitchGif)
         requireView().findViewById<GifImageView>(ResourceIds.vipGlitchShake).setImageDrawable(shakeGif)
         requireView().findViewById<GifImageView>(ResourceIds.vipGlitchBlend).setImageDrawable(blendGif)
-        VipItemBeanManager.getInstance()
+        VipItemBeanManager.instance
             .loadVipItems(false, object : WowListDataLoader.ResourceListCallback<VipItemBean> {
                 override fun onSuccess(success: Boolean, list: List<VipItemBean>?) {
                     // Glide.with(fragment) needs an attached context, and the callback may arrive
@@ -57,16 +57,16 @@ class GlitchIntroFragment : VideoEditBaseFragment() {
                     }
                     if (list != null) {
                         for (vipItemBean in list) {
-                            if (vipItemBean.type == getGlitchType()) {
+                            if (vipItemBean.name == getGlitchType()) {
                                 // All URLs load into one ImageView with the holder placeholder, so
                                 // the last request wins; the view must still exist for the cast.
-                                for (url in vipItemBean.imageUrls) {
+                                for (url in vipItemBean.paths) {
                                     Glide.with(this@GlitchIntroFragment)
                                         .load(url)
                                         .apply(
                                             RequestOptions()
-                                                .d0(R.drawable.vip_img_holder)
-                                                .m()
+                                                .placeholder(R.drawable.vip_img_holder)
+                                                .fitCenter()
                                         )
                                         .into(this@GlitchIntroFragment.view?.findViewById<ImageView>(ResourceIds.vipGlitchOriginal) as ImageView)
                                 }

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.engine.h
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.video.master.R
 import com.video.master.ResourceIds
@@ -23,7 +23,7 @@ class HDFragment : VideoEditBaseFragment() {
     private lateinit var viewRoot: View
 
     private fun loadPictures() {
-        VipItemBeanManager.getInstance()
+        VipItemBeanManager.instance
                 .loadVipItems(false, object : WowListDataLoader.ResourceListCallback<VipItemBean> {
                     override fun onSuccess(success: Boolean, list: List<VipItemBean>?) {
                         // The load is asynchronous; without an attached context
@@ -34,19 +34,19 @@ class HDFragment : VideoEditBaseFragment() {
                         DebugLog.debug("ZQH", "取到图片Url")
                         if (list != null) {
                             for (vipItemBean in list) {
-                                if (vipItemBean.type.equals("hd")) {
+                                if (vipItemBean.name.equals("hd")) {
                                     // Each URL targets the same ImageView, so a later request
                                     // replaces an earlier one and only the last URL remains.
-                                    for (url in vipItemBean.imageUrls) {
+                                    for (url in vipItemBean.paths) {
                                         Glide.with(this@HDFragment)
                                                 .load(url)
                                                 .apply(RequestOptions()
-                                                        .d0(R.drawable.vip_img_holder)
-                                                        .m()
-                                                        .d()
-                                                        .h(h.c)
-                                                        .i())
-                                                .F0(HDImageLoadListener(this@HDFragment))
+                                                        .placeholder(R.drawable.vip_img_holder)
+                                                        .fitCenter()
+                                                        .dontAnimate()
+                                                        .diskCacheStrategy(DiskCacheStrategy.DATA)
+                                                        .centerCrop())
+                                                .listener(HDImageLoadListener(this@HDFragment))
                                                 .into(view?.findViewById<ImageView>(ResourceIds.vipGuideHDPicture) as ImageView)
                                     }
                                 }

@@ -36,7 +36,7 @@ class MagicFragment : VideoEditBaseFragment() {
         // The list does not take part in nested scrolling with its parent.
         ViewCompat.setNestedScrollingEnabled(viewRoot.findViewById(R.id.vipGuideMagicList), false)
 
-        VipItemBeanManager.getInstance().loadVipItems(false,
+        VipItemBeanManager.instance.loadVipItems(false,
                 object : WowListDataLoader.ResourceListCallback<VipItemBean> {
                     override fun onSuccess(success: Boolean, resources: List<VipItemBean>?) {
                         // The callback can arrive after the fragment is detached. A null context
@@ -48,7 +48,7 @@ class MagicFragment : VideoEditBaseFragment() {
                         DebugLog.debug("MYJ", "取到图片Url")
 
                         resources?.forEach { resource ->
-                            if (resource.type == "magic") {
+                            if (resource.name == "magic") {
                                 // This replaces the whole list, so the cell count follows the
                                 // loaded paths. If several "magic" items exist, the last one wins.
                                 picturePath = resource.paths
@@ -114,9 +114,9 @@ class MagicFragment : VideoEditBaseFragment() {
             // Built but not applied to the GIF request below
             val options =
                     RequestOptions().apply {
-                        d()
-                        diskCacheStrategy(DiskCacheStrategy.c)
-                        i()
+                        dontAnimate()
+                        diskCacheStrategy(DiskCacheStrategy.DATA)
+                        centerCrop()
                     }
 
             Glide.with(context!!)

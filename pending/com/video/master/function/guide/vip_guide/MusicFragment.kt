@@ -20,7 +20,7 @@ class MusicFragment : VideoEditBaseFragment() {
   private lateinit var viewRoot: View
 
   fun loadPictures() {
-    VipItemBeanManager.getInstance().loadVipItems(
+    VipItemBeanManager.instance.loadVipItems(
         false,
         object : WowListDataLoader.ResourceListCallback<VipItemBean> {
           // On failure the background image stays visible.
@@ -37,13 +37,13 @@ class MusicFragment : VideoEditBaseFragment() {
 
             val options =
                 RequestOptions().apply {
-                  d()
-                  i()
-                  diskCacheStrategy(DiskCacheStrategy.c)
+                  dontAnimate()
+                  centerCrop()
+                  diskCacheStrategy(DiskCacheStrategy.DATA)
                 }
 
             resources?.forEach { resource ->
-              if (resource.type == "music") {
+              if (resource.name == "music") {
 
                 // Every path targets the same ImageView. Glide cancels the earlier request on that
                 // target, so the last path is the one shown.
@@ -51,7 +51,7 @@ class MusicFragment : VideoEditBaseFragment() {
                   Glide.with(context!!)
                       .load(pathUrl)
                       .apply(options)
-                      .F0(MusicPictureRequestListener(this@MusicFragment))
+                      .listener(MusicPictureRequestListener(this@MusicFragment))
                       .into(view?.findViewById<ImageView>(R.id.vipGuideMusicPicture))
                 }
               }

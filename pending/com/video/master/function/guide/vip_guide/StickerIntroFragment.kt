@@ -40,7 +40,7 @@ class StickerIntroFragment : VideoEditBaseFragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    VipItemBeanManager.getInstance().loadVipItems(false,
+    VipItemBeanManager.instance.loadVipItems(false,
         object : WowListDataLoader.ResourceListCallback<VipItemBean> {
           override fun onSuccess(success: Boolean, resources: List<VipItemBean>?) {
             // Ignores the result once the fragment is detached.
@@ -49,7 +49,7 @@ class StickerIntroFragment : VideoEditBaseFragment() {
             }
 
             resources?.forEach { resource ->
-              if (resource.type == stickerType) {
+              if (resource.name == stickerType) {
 
                 // Only indices 0 to 3 have a branch, so extra paths are ignored. With fewer paths,
                 // the remaining sticker views are left unchanged.
@@ -62,7 +62,7 @@ class StickerIntroFragment : VideoEditBaseFragment() {
                           .load(path)
                           .apply(
                               com.bumptech.glide.request.RequestOptions().run {
-                                m()
+                                fitCenter()
                               })
                           .into(this@StickerIntroFragment.view?.findViewById<ImageView>(R.id.vipSticker1))
                     }
@@ -72,7 +72,7 @@ class StickerIntroFragment : VideoEditBaseFragment() {
                           .load(path)
                           .apply(
                               com.bumptech.glide.request.RequestOptions().run {
-                                m()
+                                fitCenter()
                               })
                           .into(this@StickerIntroFragment.view?.findViewById<ImageView>(R.id.vipSticker2))
                     }
@@ -82,7 +82,7 @@ class StickerIntroFragment : VideoEditBaseFragment() {
                           .load(path)
                           .apply(
                               com.bumptech.glide.request.RequestOptions().run {
-                                m()
+                                fitCenter()
                               })
                           .into(this@StickerIntroFragment.view?.findViewById<ImageView>(R.id.vipSticker3))
                     }
@@ -92,7 +92,7 @@ class StickerIntroFragment : VideoEditBaseFragment() {
                           .load(path)
                           .apply(
                               com.bumptech.glide.request.RequestOptions().run {
-                                m()
+                                fitCenter()
                               })
                           .into(this@StickerIntroFragment.view?.findViewById<ImageView>(R.id.vipSticker4))
                     }

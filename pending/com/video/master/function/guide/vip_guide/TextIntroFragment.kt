@@ -109,7 +109,7 @@ class TextIntroFragment : VideoEditBaseFragment() {
         // The callback can arrive after the view is gone, hence the null context check. Each
         // matching item replaces that row's data, sets loaded and kicks the loop; repeated kicks
         // collapse because each tick removes pending MSG_SCROLL.
-        VipItemBeanManager.getInstance().loadVipItems(false,
+        VipItemBeanManager.instance.loadVipItems(false,
                 object : WowListDataLoader.ResourceListCallback<VipItemBean> {
                     override fun onSuccess(success: Boolean, files: MutableList<VipItemBean>?) {
                         if (context == null) {

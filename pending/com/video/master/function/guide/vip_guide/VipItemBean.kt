@@ -17,7 +17,7 @@ class VipItemBean : WowHttpResourceBean() {
      * Appends rather than replaces, so calling twice duplicates entries; "a#b" adds [a, b].
      */
     fun parseImages() {
-        paths.addAll(mImages.split("#"))
+        paths.addAll(images.split("#"))
     }
 
     override fun describeContents(): Int {

@@ -53,8 +53,8 @@ class WaterMarkFragment : VideoEditBaseFragment() {
                             Glide.with(this@WaterMarkFragment)
                                 .load(it.paths[0])
                                 .apply(RequestOptions()
-                                        .d0(R.drawable.vip_img_holder))
-                                .F0(object : RequestListener<Drawable> {
+                                        .placeholder(R.drawable.vip_img_holder))
+                                .listener(object : RequestListener<Drawable> {
                                     override fun onResourceReady(resource:Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource:Boolean):Boolean {
                                         contentImage.apply{
                                             // FIT_XY is applied only once the real image arrives,
