@@ -138,6 +138,11 @@ public class StoragePaths {
         return getRootDir();
     }
 
+    /** The VIP page's item list and pictures. */
+    public static String getVipPageFolderPath() {
+        return dir("vip_page");
+    }
+
     /** Downloaded resource packages of the server's modules. */
     public static String getResourceRootPath() {
         return dir("resource");

@@ -85,7 +85,7 @@ open class AdvanceDefaultFragment : BaseFragment() {
     fun updateHeaderTitle(){
         // Requires the view to exist; view is null before onCreateView and after the view is
         // destroyed, and the !! then throws.
-        view?.findViewById<SpecifiedBoldTextView?>(ResourceIds.advanceGlitchTitle)!!.text = HomePageManager.getWeekdayText()
+        view?.findViewById<SpecifiedBoldTextView?>(ResourceIds.advanceGlitchTitle)!!.text = HomePageManager.weekdayText
     }
 
     open fun setupPlayer() {

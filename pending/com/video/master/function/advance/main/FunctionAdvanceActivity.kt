@@ -198,7 +198,7 @@ class FunctionAdvanceActivity : BaseActivity() {
                         return
                     }
                     data?.forEach { vipItemBean ->
-                        if (vipItemBean.glitchType == GlitchIntroFragment.getGlitchType()) {
+                        if (vipItemBean.name == GlitchIntroFragment.getGlitchType()) {
                             // Every path loads into the same view, so the last request replaces
                             // the earlier ones.
                             for (path in vipItemBean.paths) {

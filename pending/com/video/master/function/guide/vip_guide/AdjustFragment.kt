@@ -30,7 +30,7 @@ class AdjustFragment : VideoEditBaseFragment() {
 
     private fun loadAdjustmentImages() {
         VipItemBeanManager.instance
-            .loadVipItems(false, object : WowListDataLoader.ResourceListCallback<VipItemBean>() {
+            .loadVipItems(false, object : WowListDataLoader.ResourceListCallback<VipItemBean> {
                 override fun onSuccess(hasMore: Boolean, models: List<VipItemBean>?) {
                     // The callback can arrive after the fragment has lost its context. In that
                     // case it stops before Glide or any view lookup runs.
@@ -85,7 +85,7 @@ class AdjustFragment : VideoEditBaseFragment() {
                                                 }
                                             }
                                         )
-                                        .into(view?.findViewById<ImageView>(ResourceIds.vipGuideAdjustmentPicture))
+                                        .into(view?.findViewById<ImageView>(ResourceIds.vipGuideAdjustmentPicture)!!)
                                 }
                             }
                         }

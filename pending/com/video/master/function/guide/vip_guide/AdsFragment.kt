@@ -51,7 +51,7 @@ class AdsFragment : VideoEditBaseFragment() {
                 }
 
                 override fun onFailure() {
-                    DebugLog.debugLog(tag,
+                    DebugLog.debug(tag,
                             "去广告页图片加载失败")
                 }
             })

@@ -52,7 +52,7 @@ class MusicFragment : VideoEditBaseFragment() {
                       .load(pathUrl)
                       .apply(options)
                       .listener(MusicPictureRequestListener(this@MusicFragment))
-                      .into(view?.findViewById<ImageView>(R.id.vipGuideMusicPicture))
+                      .into(view?.findViewById<ImageView>(R.id.vipGuideMusicPicture)!!)
                 }
               }
             }

@@ -64,7 +64,7 @@ class StickerIntroFragment : VideoEditBaseFragment() {
                               com.bumptech.glide.request.RequestOptions().run {
                                 fitCenter()
                               })
-                          .into(this@StickerIntroFragment.view?.findViewById<ImageView>(R.id.vipSticker1))
+                          .into(this@StickerIntroFragment.view?.findViewById<ImageView>(R.id.vipSticker1)!!)
                     }
 
                     1 -> {
@@ -74,7 +74,7 @@ class StickerIntroFragment : VideoEditBaseFragment() {
                               com.bumptech.glide.request.RequestOptions().run {
                                 fitCenter()
                               })
-                          .into(this@StickerIntroFragment.view?.findViewById<ImageView>(R.id.vipSticker2))
+                          .into(this@StickerIntroFragment.view?.findViewById<ImageView>(R.id.vipSticker2)!!)
                     }
 
                     2 -> {
@@ -84,7 +84,7 @@ class StickerIntroFragment : VideoEditBaseFragment() {
                               com.bumptech.glide.request.RequestOptions().run {
                                 fitCenter()
                               })
-                          .into(this@StickerIntroFragment.view?.findViewById<ImageView>(R.id.vipSticker3))
+                          .into(this@StickerIntroFragment.view?.findViewById<ImageView>(R.id.vipSticker3)!!)
                     }
 
                     3 -> {
@@ -94,7 +94,7 @@ class StickerIntroFragment : VideoEditBaseFragment() {
                               com.bumptech.glide.request.RequestOptions().run {
                                 fitCenter()
                               })
-                          .into(this@StickerIntroFragment.view?.findViewById<ImageView>(R.id.vipSticker4))
+                          .into(this@StickerIntroFragment.view?.findViewById<ImageView>(R.id.vipSticker4)!!)
                     }
                   }
                 }

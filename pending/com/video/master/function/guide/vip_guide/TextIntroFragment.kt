@@ -19,7 +19,6 @@ import com.video.master.function.videolist.DividerGridItemDecoration
 import com.video.master.utils.DensityUtils
 import com.video.master.wowhttp.WowListDataLoader
 
-import kotlin.collections.s
 
 /**
  * @Description: 介绍高级特效页面
@@ -67,7 +66,7 @@ class TextIntroFragment : VideoEditBaseFragment() {
         screenWidth = DensityUtils.getScreenWidth(context)
         var topData = arrayListOf("")
         var bottomData = arrayListOf("")
-        s.v(bottomData)
+        bottomData.reverse()
         val defaultItemDecorationBuilder = DividerGridItemDecoration.Builder()
         defaultItemDecorationBuilder.setIncludeTopEdge(true)
         defaultItemDecorationBuilder.setIncludeBottomEdge(false)

@@ -34,9 +34,9 @@ class HomeVipViewModel : ViewModel() {
 
     fun refreshVipTexts() {
         vipTitle.set(HomePageManager.vipText)
-        vipSubtitle.set(HomePageManager.getNewTitle())
+        vipSubtitle.set(HomePageManager.newTitle)
         vipFeatureText.set(HomePageManager.comingText)
-        vipButtonText.set(HomePageManager.getPowerTitle())
+        vipButtonText.set(HomePageManager.powerTitle)
         vipPriceText.set(HomePageManager.videoEntranceText)
         vipFooterText.set(HomePageManager.faceSwapTabText)
     }

@@ -47,7 +47,7 @@ class ExtractAudioGuideDialog : DialogFragment() {
         binding.dialogProgress.setAnimation("loading.json")
         binding.dialogProgress.setRepeatCount(LottieDrawable.INFINITE)
         binding.dialogProgress.setRepeatMode(LottieDrawable.RESTART)
-        binding.dialogProgress.t()
+        binding.dialogProgress.playAnimation()
         // The guide can only be closed with the OK button; back presses and outside taps are
         // ignored.
         isCancelable = false
