@@ -115,7 +115,7 @@ public class SuperPowerMaterialManager {
      */
     public void deleteMaterial(SuperPowerBean bean) {
         if (bean != null) {
-            FileUtils2.delete(this.baseDir + bean.getFolderName() + File.separator + bean.getId());
+            FileUtils2.deleteDir(this.baseDir + bean.getFolderName() + File.separator + bean.getId());
         }
     }
 

@@ -286,4 +286,15 @@ public class FileUtils2 {
             return false;
         }
     }
+
+    /** The names of the entries directly in the folder at path, sorted; empty when there is none. */
+    public static List<String> listFileNames(String path) {
+        List<String> names = new ArrayList<>();
+        String[] children = new File(path).list();
+        if (children != null) {
+            java.util.Collections.addAll(names, children);
+            java.util.Collections.sort(names);
+        }
+        return names;
+    }
 }
