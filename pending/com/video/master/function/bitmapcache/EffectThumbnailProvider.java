@@ -88,9 +88,9 @@ public class EffectThumbnailProvider {
                 return;
             }
             Glide.with(WowApplication.getApplication())
-                    .b()
+                    .asBitmap()
                     .load(key)
-                    .s0(new RequestListener<Bitmap>() {
+                    .listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                             return false;
@@ -103,7 +103,7 @@ public class EffectThumbnailProvider {
                             view.invalidate();
                             return false;
                         }
-                    }).P0();
+                    }).submit();
         }
 
         @Override

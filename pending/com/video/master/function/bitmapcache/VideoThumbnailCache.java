@@ -8,8 +8,6 @@ import androidx.annotation.UiThread;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import c.f.a.g;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -52,9 +50,9 @@ public class VideoThumbnailCache {
         liveData.setValue(cache);
         thumbnailCache.put(path,liveData);
         Glide.with(WowApplication.getApplication())
-                .b()
+                .asBitmap()
                 .load(path)
-                .s0(new RequestListener<Bitmap>() {
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         return false;
@@ -72,7 +70,7 @@ public class VideoThumbnailCache {
                         liveData.postValue(cache);
                         return false;
                     }
-                }).Q0(thumbWidth,thumbHeight);
+                }).submit(thumbWidth,thumbHeight);
         return liveData;
     }
 
@@ -102,8 +100,8 @@ public class VideoThumbnailCache {
         // returns this entry instead of starting another extraction.
         thumbnailCache.put(path, liveData);
 
-        g d = g.d();
-        d.c(WowApplication.getApplication(), path, 1.0f, 0, clip.getVideoInfo().getDuration(), thumbWidth, thumbHeight, (index, bitmap) -> {
+        VideoFrameExtractor d = VideoFrameExtractor.getInstance();
+        d.extractFrames(WowApplication.getApplication(), path, 1.0f, 0, clip.getVideoInfo().getDuration(), thumbWidth, thumbHeight, (index, bitmap) -> {
 
             BitmapCache cache = Objects.requireNonNull(liveData.getValue());
             // List.set needs the index to be below the list's current size; it never grows the
@@ -121,9 +119,9 @@ public class VideoThumbnailCache {
      */
     public static void clearCache() {
         thumbnailCache.clear();
-        g d = g.d();
-        d.g();
-        FileUtils2.deleteDirectory(g.d().e(WowApplication.getApplication()).getAbsolutePath());
+        VideoFrameExtractor d = VideoFrameExtractor.getInstance();
+        d.cancelAll();
+        FileUtils2.deleteDir(VideoFrameExtractor.getInstance().getCacheDir(WowApplication.getApplication()).getAbsolutePath());
     }
 
     @Nullable
