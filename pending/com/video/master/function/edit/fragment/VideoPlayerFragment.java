@@ -338,7 +338,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         imageCache.setListener(new RatioNotifier.RatioListener() {
             @Override
             public void onRatioChanged(int width, int height) {
-                ThreadUtils.postToMainThread(new Runnable() {
+                ThreadUtils.runOnMain(new Runnable() {
                     @Override
                     public void run() {
                         if (getActivity() != null && !isDetached()) {
@@ -490,14 +490,14 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 if (pendingThemeApply) {
                     pendingThemeApply = false;
                     loadingFlag = false;
-                    ThreadUtils.postToMainThreadDelayed(() -> {
+                    ThreadUtils.runOnMainDelayed(() -> {
                         if (!isPlayerBusy()) {
                             restartPlayer();
                         }
                         showLoading(false);
                     }, 500);
                 } else {
-                    ThreadUtils.postToMainThread(() -> {
+                    ThreadUtils.runOnMain(() -> {
                         showLoading(false);
                         if (loadingFlag) {
 
@@ -1007,7 +1007,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
      */
     public void refreshPreview(boolean delay) {
         if (delay) {
-            ThreadUtils.postToMainThreadDelayed(new Runnable() {
+            ThreadUtils.runOnMainDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (videoEditor != null) {
@@ -1016,7 +1016,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 }
             }, 200);
         } else {
-            ThreadUtils.postToMainThread(new Runnable() {
+            ThreadUtils.runOnMain(new Runnable() {
                 @Override
                 public void run() {
                     if (videoEditor != null) {
@@ -1393,7 +1393,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             firstThemeEvent = false;
             ThreadUtils.runOnMainThread(() -> applyClipBackground(currentPosition));
         } else {
-            ThreadUtils.postToMainThread(() -> applyClipBackground(currentPosition));
+            ThreadUtils.runOnMain(() -> applyClipBackground(currentPosition));
         }
     }
 
