@@ -81,12 +81,12 @@ open class ThemeComponent(val themeId: Int, val themeModel: ThemeModel) {
         }
     }
 
-    private val effects = mutableListOf<ImageFilter>()
+    protected val effects = mutableListOf<ImageFilter>()
 
     /**
      * Resolved once during construction from themeId.
      */
-    protected val picDir: String = KeyThemeManager.getInstance().getPicPathById(themeId)
+    protected val picDir: String = KeyThemeManager.getInstance().getThemeFolder(themeId)
 
     //生成gif对象
     protected fun generateGifGlImageView(
@@ -126,7 +126,7 @@ open class ThemeComponent(val themeId: Int, val themeModel: ThemeModel) {
             if (w == 0 || h == 0) continue
             // The estimate is 4 bytes per pixel; 1080x1920 gives 8,294,400.
             val memory = (w * h * 4).toLong()
-            val cacheManager = BitmapCacheManager.instance
+            val cacheManager = BitmapCacheManager.getInstance()
             // The image is decoded only when trimTo returns false and the path is not cached yet.
             if (!cacheManager.trimTo(memory) && cacheManager[path] == null) {
                 val bitmap = BitmapLoader.decodeUnscaled(path)
@@ -175,7 +175,7 @@ open class ThemeComponent(val themeId: Int, val themeModel: ThemeModel) {
         res = picDir + File.separator + res
         val options = BitmapLoader.readSize(res)
         val memory = (options.outWidth * options.outHeight * 4).toLong()
-        val cacheManager = BitmapCacheManager.instance
+        val cacheManager = BitmapCacheManager.getInstance()
         // The bitmap stays null when trimTo returns true or the path is already cached, and the
         // layer then carries only its path.
         val bitmap = if (cacheManager.trimTo(memory) || cacheManager[res] != null) {

@@ -27,11 +27,7 @@ open class ThemeFrameComponent(themeId: Int, themeModel: ThemeModel) : ThemeComp
      * Callers get this list itself, not a copy, so anything they add or clear changes the
      * component's filters.
      */
-    private val filterList: MutableList<ImageFilter> = mutableListOf()
-
-    fun getFilterList(): MutableList<ImageFilter> {
-        return filterList
-    }
+    protected val filterList: MutableList<ImageFilter> = mutableListOf()
 
     /**
      * Returns an empty list when the clip is not a MediaFileInfo or has no sub-items. Every

@@ -59,9 +59,9 @@ class FrameBuilders {
                 // ARGB_8888 takes 4 bytes per pixel, so a 720x1280 frame asks for 3,686,400 bytes.
                 // The bitmap is decoded and cached only when trimTo returns false, the path is not
                 // cached yet and isVideo is false; otherwise only the path goes in the layer.
-                if (!BitmapCacheManager.instance.trimTo((options.outWidth * options.outHeight * 4).toLong())) {
-                    if (BitmapCacheManager.instance.get(imagePath) == null && !isVideo) {
-                        BitmapCacheManager.instance.put(imagePath, BitmapLoader.loadScaled(imagePath)!!)
+                if (!BitmapCacheManager.getInstance().trimTo((options.outWidth * options.outHeight * 4).toLong())) {
+                    if (BitmapCacheManager.getInstance().get(imagePath) == null && !isVideo) {
+                        BitmapCacheManager.getInstance().put(imagePath, BitmapLoader.loadScaled(imagePath)!!)
                     }
                 }
                 // lw starts from height and lh from width; scaleView is height/width of the target
@@ -157,8 +157,8 @@ class FrameBuilders {
                     // loadUnscaled decodes them.
                     val options = BitmapLoader.readSize(imagePath)
                     val bitmapSize = options.outWidth * options.outHeight * 4
-                    if (!BitmapCacheManager.instance.trimTo(bitmapSize.toLong())) {
-                        if (BitmapCacheManager.instance.get(imagePath) == null && !isVideo) {
+                    if (!BitmapCacheManager.getInstance().trimTo(bitmapSize.toLong())) {
+                        if (BitmapCacheManager.getInstance().get(imagePath) == null && !isVideo) {
                             val trimBitmap = BitmapLoader.loadUnscaled(imagePath)
                             // A frame that fails to decode is dropped before startTime advances,
                             // so the following frames move up with no gap.
@@ -166,7 +166,7 @@ class FrameBuilders {
                                 i += porc
                                 continue
                             }
-                            BitmapCacheManager.instance.put(imagePath, trimBitmap)
+                            BitmapCacheManager.getInstance().put(imagePath, trimBitmap)
                         }
                     }
 
@@ -257,9 +257,9 @@ class FrameBuilders {
                 if (options.outWidth == 0 || options.outHeight == 0) {
                     continue
                 }
-                if (!BitmapCacheManager.instance.trimTo((options.outWidth * options.outHeight * 4).toLong())) {
-                    if (BitmapCacheManager.instance.get(imagePath) == null && !isVideo) {
-                        BitmapCacheManager.instance.put(imagePath, BitmapLoader.loadScaled(imagePath)!!)
+                if (!BitmapCacheManager.getInstance().trimTo((options.outWidth * options.outHeight * 4).toLong())) {
+                    if (BitmapCacheManager.getInstance().get(imagePath) == null && !isVideo) {
+                        BitmapCacheManager.getInstance().put(imagePath, BitmapLoader.loadScaled(imagePath)!!)
                     }
                 }
                 var lw = height.toFloat()
@@ -341,8 +341,8 @@ class FrameBuilders {
                     val imagePath = "${folder}${File.separator}${path}${i}.png"
                     val options = BitmapLoader.readSize(imagePath)
                     val bitmapSize = options.outWidth * options.outHeight * 4
-                    if (!BitmapCacheManager.instance.trimTo(bitmapSize.toLong())) {
-                        if (BitmapCacheManager.instance.get(imagePath) == null && !isVideo) {
+                    if (!BitmapCacheManager.getInstance().trimTo(bitmapSize.toLong())) {
+                        if (BitmapCacheManager.getInstance().get(imagePath) == null && !isVideo) {
                             val trimBitmap = BitmapLoader.loadUnscaled(imagePath)
                             // An undecodable frame is dropped without advancing startTime, so the
                             // next frame takes its slot.
@@ -350,7 +350,7 @@ class FrameBuilders {
                                 i += porc
                                 continue
                             }
-                            BitmapCacheManager.instance.put(imagePath, trimBitmap)
+                            BitmapCacheManager.getInstance().put(imagePath, trimBitmap)
                         }
                     }
 
@@ -430,10 +430,10 @@ class FrameBuilders {
             // Scaled bounds, matching the 720/1080 scale loadScaled caches at.
             val options = BitmapLoader.readSizeScaled(imagePath)
             val bitmapSize = options.outWidth * options.outHeight * 4
-            if (!BitmapCacheManager.instance.trimTo(bitmapSize.toLong())) {
-                if (BitmapCacheManager.instance.get(imagePath) == null && !isVideo) {
+            if (!BitmapCacheManager.getInstance().trimTo(bitmapSize.toLong())) {
+                if (BitmapCacheManager.getInstance().get(imagePath) == null && !isVideo) {
                     val trimBitmap = BitmapLoader.loadScaled(imagePath)
-                    BitmapCacheManager.instance.put(imagePath, trimBitmap!!)
+                    BitmapCacheManager.getInstance().put(imagePath, trimBitmap!!)
                 }
             }
 

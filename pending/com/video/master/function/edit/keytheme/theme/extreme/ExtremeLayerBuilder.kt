@@ -36,7 +36,7 @@ open class ExtremeLayerBuilder(
 
 
     fun getThemePicPath(themeId: Int): String {
-        return KeyThemeManager.getInstance().getPicPathById(themeId)
+        return KeyThemeManager.getInstance().getThemeFolder(themeId)
     }
 
     protected fun createBottomSlideAnimation(
@@ -573,7 +573,7 @@ open class ExtremeLayerBuilder(
         var totalDuration: Long = 0
         val layers = ArrayList<GpuLayer>()
 
-        val themePicPath = KeyThemeManager.getInstance().getPicPathById(themeId)
+        val themePicPath = KeyThemeManager.getInstance().getThemeFolder(themeId)
         if (TextUtils.isEmpty(themePicPath)) {
             return layers
         }

@@ -45,11 +45,11 @@ class ExtremeMixedFilterTheme(themeId: Int, theme: ThemeModel) :
         animatedWithAlpha.add(GPUImageFactory())
         // Three copies of the same bitmap filter; the second and third are limited by different
         // crop rects below.
-        val bf = FilterManager.createBitmapFilter(WowApplication.application, 15) //Black
+        val bf = FilterManager.createBitmapFilter(WowApplication.getApplication(), 15) //Black
         val bf2 =
-            FilterManager.createBitmapFilter(WowApplication.application, 15) //Black
+            FilterManager.createBitmapFilter(WowApplication.getApplication(), 15) //Black
         val bf3 =
-            FilterManager.createBitmapFilter(WowApplication.application, 15) //Black
+            FilterManager.createBitmapFilter(WowApplication.getApplication(), 15) //Black
         val cr2 = CropRect(0f, 1f, 0f, 0.5f)
         val cr3 = CropRect(0f, 0.5f, 0f, 1f)
         bf2.cropRect = cr2

@@ -12,7 +12,7 @@ import com.video.master.image.filter.FilterManager
 class GentleFilterTheme(themeId: Int, themeModel: ThemeModel) : ThemeFilterComponent(themeId, themeModel) {
 
     private fun createGentleFilter(start: Long, end: Long): ImageFilter {
-        val gentleFilter = FilterManager.createBitmapFilter(WowApplication.application, 4)
+        val gentleFilter = FilterManager.createBitmapFilter(WowApplication.getApplication(), 4)
         gentleFilter.setTimeRange(start, end)
         return gentleFilter
     }
