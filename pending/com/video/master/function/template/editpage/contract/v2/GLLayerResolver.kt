@@ -120,7 +120,7 @@ class GLLayerResolver(config: TemplateConfigV2.GLLayer, input: ResolveContext) :
                 hasTransform = fromRect != toRect
             }
             if (hasTransform && filter is AnimatedTextureFilter) {
-                filter.setAnimating(true) // 有缩放动画，需要一直绘制
+                filter.setTextureAnimationEnabled(true) // 有缩放动画，需要一直绘制
             }
             filter.setCropRect(cropRect) // 不管有没有transform，都要设置cropRect
         }
