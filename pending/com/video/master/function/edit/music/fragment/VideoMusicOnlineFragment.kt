@@ -182,7 +182,7 @@ class VideoMusicOnlineFragment : VideoEditBaseFragment() {
                 musicSelected = false
             }
         })
-        detailAdapter?.setOnMusicActionListener(object : MusicDetailAdapter.MusicActionListener {
+        detailAdapter?.listener = (object : MusicDetailAdapter.MusicActionListener {
             override fun onPause() {
                 pausePlayer()
             }

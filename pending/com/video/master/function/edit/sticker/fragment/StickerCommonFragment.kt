@@ -372,7 +372,7 @@ class StickerCommonFragment : VideoEditBaseFragment() {
         openFragment(VideoEmojiEditFragment::class.java, bundle)
         EditStatistics.reportStickerChoose(
             getTypefaceList()[position].id.toString(),
-            getTypefaceList()[position].type.toString(),
+            getTypefaceList()[position].type,
             getTypefaceList()[position].resource
         )
     }

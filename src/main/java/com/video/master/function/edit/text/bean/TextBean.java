@@ -21,7 +21,7 @@ public class TextBean implements Cloneable, Parcelable {
     private String key;
     private String text;
     private String resource;
-    private int type;
+    private String type;
     private int resId;
     private int iconResId;
     private long categoryId;
@@ -65,7 +65,7 @@ public class TextBean implements Cloneable, Parcelable {
         key = in.readString();
         text = in.readString();
         resource = in.readString();
-        type = in.readInt();
+        type = in.readString();
         resId = in.readInt();
         iconResId = in.readInt();
         categoryId = in.readLong();
@@ -105,7 +105,7 @@ public class TextBean implements Cloneable, Parcelable {
         dest.writeString(key);
         dest.writeString(text);
         dest.writeString(resource);
-        dest.writeInt(type);
+        dest.writeString(type);
         dest.writeInt(resId);
         dest.writeInt(iconResId);
         dest.writeLong(categoryId);
@@ -196,11 +196,12 @@ public class TextBean implements Cloneable, Parcelable {
         this.resource = resource;
     }
 
-    public int getType() {
+    /** The kind of sticker ("collage" for a photo of the collage). */
+    public String getType() {
         return type;
     }
 
-    public void setType(int type) {
+    public void setType(String type) {
         this.type = type;
     }
 
