@@ -11,10 +11,26 @@ public class AdEvents {
         void onAdExposed(NativeAd ad);
     }
 
-    /** A host of several lists, which hands each ad to the list in view. */
+    /**
+     * A host of several lists, which hands each ad to the list in view (dispatchInfoEvent), or a
+     * detail page that places the ad itself (onAdLoaded) and hears of its show and click.
+     */
     public interface AdListener2 {
-        boolean dispatchInfoEvent(NativeAd nativeAd);
+        default boolean dispatchInfoEvent(NativeAd nativeAd) {
+            return false;
+        }
 
-        void forwardInfoEvent(NativeAd nativeAd);
+        default void forwardInfoEvent(NativeAd nativeAd) {
+        }
+
+        default boolean onAdLoaded(NativeAd ad) {
+            return false;
+        }
+
+        default void onAdShown(NativeAd ad) {
+        }
+
+        default void onAdClick(NativeAd ad) {
+        }
     }
 }

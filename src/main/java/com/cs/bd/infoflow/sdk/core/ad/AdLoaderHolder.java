@@ -20,6 +20,7 @@ public class AdLoaderHolder {
     private final Context context;
     private final List<AdEvents.AdListener2> hosts = new CopyOnWriteArrayList<>();
     private AdEvents.AdListener listener;
+    private AdEvents.AdListener2 listener2;
     private AdRequester requester;
     private NativeAd ready;
 
@@ -56,6 +57,39 @@ public class AdLoaderHolder {
 
     public void tryShow(AdEvents.AdListener listener) {
         requestAd(listener);
+    }
+
+    /** A detail page asks for an ad (see AdEvents.AdListener2). */
+    public void requestAd(final AdEvents.AdListener2 page) {
+        listener2 = page;
+        requestAd(new AdEvents.AdListener() {
+            @Override
+            public boolean onAdLoaded(NativeAd ad) {
+                return page.onAdLoaded(ad) || page.dispatchInfoEvent(ad);
+            }
+
+            @Override
+            public void onAdExposed(NativeAd ad) {
+                page.onAdShown(ad);
+                page.forwardInfoEvent(ad);
+            }
+        });
+    }
+
+    public void tryShow(AdEvents.AdListener2 page) {
+        requestAd(page);
+    }
+
+    public void addListener(AdEvents.AdListener2 page) {
+        register(page);
+    }
+
+    public void removeListener(AdEvents.AdListener2 page) {
+        unregister(page);
+        if (listener2 == page) {
+            listener2 = null;
+            listener = null;
+        }
     }
 
     public void removeListener(AdEvents.AdListener listener) {
@@ -126,7 +160,7 @@ public class AdLoaderHolder {
             taken = listener.onAdLoaded(ad);
         } else {
             for (AdEvents.AdListener2 host : hosts) {
-                if (host.dispatchInfoEvent(ad)) {
+                if (host.onAdLoaded(ad) || host.dispatchInfoEvent(ad)) {
                     taken = true;
                     break;
                 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
  * One loaded ad as the feed places it: shown through its requester's opt, refreshed only while on
  * screen, and released once consumed.
  */
-public class NativeAd {
+public class NativeAd extends AdBase {
     private final AdRequester requester;
     private boolean consumed;
     private boolean exposed;
@@ -62,11 +62,16 @@ public class NativeAd {
         }
     }
 
+    public void setRefreshEnabled(boolean enabled) {
+        setRefreshable(enabled);
+    }
+
     public boolean isConsumed() {
         return consumed;
     }
 
     /** Releases the ad; it shows no more. */
+    @Override
     public void consume() {
         if (!consumed) {
             consumed = true;

@@ -115,4 +115,9 @@ public class AdSettings {
     public String getScene() {
         return prefs.getString("scene", "");
     }
+
+    /** The sender name that detail records carry. */
+    public String getSender() {
+        return prefs.getString("sender", "");
+    }
 }

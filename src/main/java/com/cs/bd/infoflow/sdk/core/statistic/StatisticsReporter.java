@@ -120,6 +120,47 @@ public class StatisticsReporter {
         upload(context, "refresh_result", success ? 1 : 0, result == null ? "" : result, sender, action);
     }
 
+    /** Detail pages (news 1, video 3; jump video 2): their list loaded, ads bound, shown, skipped, clicked. */
+    public static void reportNewsLoaded(Context context, String sender, int adType) {
+        upload(context, "list_loaded", sender, adType);
+    }
+
+    public static void uploadListLoaded(Context context, String sender, int adType) {
+        reportNewsLoaded(context, sender, adType);
+    }
+
+    public static void reportAdBound(Context context, String sender, int adType) {
+        upload(context, "ad_bound", sender, adType);
+    }
+
+    public static void uploadAdShow(Context context, String sender, int adType) {
+        reportAdBound(context, sender, adType);
+    }
+
+    public static void reportAdShown(Context context, String sender, int adType) {
+        upload(context, "ad_shown", sender, adType);
+    }
+
+    public static void reportAdSkipped(Context context, String reason) {
+        uploadAdFailReason(context, reason);
+    }
+
+    public static void uploadAdSkip(Context context, String reason) {
+        uploadAdFailReason(context, reason);
+    }
+
+    public static void uploadAdClick(Context context, String sender, int adType) {
+        upload(context, "ad_click", sender, adType);
+    }
+
+    public static void reportNewsClicked(Context context, String sender, int adType) {
+        upload(context, "news_click", sender, adType);
+    }
+
+    public static void uploadItemClick(Context context, String sender, int adType) {
+        reportNewsClicked(context, sender, adType);
+    }
+
     private static void upload(Context context, String operation, Object... values) {
         StringBuilder data = new StringBuilder(operation);
         for (Object value : values) {

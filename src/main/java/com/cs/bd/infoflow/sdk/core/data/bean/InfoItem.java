@@ -56,6 +56,20 @@ public class InfoItem {
         return id;
     }
 
+    /** A promoted (paid) item: its clicks are recorded. Ad items are. */
+    public boolean isPromoted() {
+        return isAd();
+    }
+
+    public boolean isReportable() {
+        return isPromoted();
+    }
+
+    /** A video item's detail page counts its ads under the video ad type. */
+    public boolean usesAltAdType() {
+        return isVideo();
+    }
+
     /** The key that exposure records name the item by: its id. */
     public String getAdKey() {
         return id;

@@ -204,4 +204,14 @@ public class InfoLoader {
             }
         });
     }
+
+    /** Where the page's records say its items came from: its channel. */
+    public String getSource() {
+        return name;
+    }
+
+    /** The loader of the news related to an item: its own channel, "related_" and the item's id. */
+    public static InfoLoader of(InfoItem item) {
+        return new InfoLoader("related_" + item.getId());
+    }
 }

@@ -316,7 +316,7 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements AdEven
         if (insert == 0) {
             //插入到首位
             if (length == 0) {
-                addItem(adBase);
+                addAllItems(adBase);
             } else {
                 insertItem(insert, adBase);
             }
@@ -327,7 +327,7 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements AdEven
             Logger.debug(TAG, "onAdLoaded: 广告植入位置：" + insert);
         } else {
             //末尾
-            addItem(adBase);
+            addAllItems(adBase);
             insert = length;
             Logger.debug(TAG, "onAdLoaded: 广告插入到末尾: " + insert);
         }
