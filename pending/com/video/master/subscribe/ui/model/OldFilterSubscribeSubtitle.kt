@@ -62,8 +62,8 @@ class OldFilterSubscribeSubtitle(val context: Context, private var width: Int, p
         }
 
         val text = GpuLayer()
-        text.width = width
-        text.height = height
+        text.width = width.toFloat()
+        text.height = height.toFloat()
         text.startTime = offset
         // Matches the end of the fade-out: 170 + 1360 + 170 = 1700 ms after offset.
         text.endTime = offset + 1700

@@ -73,8 +73,8 @@ class BannerVideoSubtitle(val context: Context, private var width: Int, private 
         }
 
         val text = GpuLayer()
-        text.width = width
-        text.height = height
+        text.width = width.toFloat()
+        text.height = height.toFloat()
         text.startTime = offset
         text.endTime = offset + 1700
         val sourceString =
@@ -117,8 +117,8 @@ class BannerVideoSubtitle(val context: Context, private var width: Int, private 
         }
 
         val text = GpuLayer()
-        text.width = width
-        text.height = height
+        text.width = width.toFloat()
+        text.height = height.toFloat()
         text.startTime = offset
         text.endTime = offset + 2000
         val sourceString =
@@ -159,8 +159,8 @@ class BannerVideoSubtitle(val context: Context, private var width: Int, private 
         }
 
         val text = GpuLayer()
-        text.width = width
-        text.height = height
+        text.width = width.toFloat()
+        text.height = height.toFloat()
         text.startTime = offset
         text.endTime = offset + 1700
         val sourceString =
@@ -209,8 +209,8 @@ class BannerVideoSubtitle(val context: Context, private var width: Int, private 
         }
 
         val text = GpuLayer()
-        text.width = width
-        text.height = height
+        text.width = width.toFloat()
+        text.height = height.toFloat()
         text.startTime = offset
         text.endTime = offset + 4700
         val sourceString =
@@ -253,8 +253,8 @@ class BannerVideoSubtitle(val context: Context, private var width: Int, private 
         }
 
         val text = GpuLayer()
-        text.width = width
-        text.height = height
+        text.width = width.toFloat()
+        text.height = height.toFloat()
         text.startTime = offset
         text.endTime = offset + 1700
         val sourceString =
@@ -295,8 +295,8 @@ class BannerVideoSubtitle(val context: Context, private var width: Int, private 
         }
 
         val text = GpuLayer()
-        text.width = width
-        text.height = height
+        text.width = width.toFloat()
+        text.height = height.toFloat()
         text.startTime = offset
         text.endTime = offset + 1700
         val sourceString =
@@ -338,8 +338,8 @@ class BannerVideoSubtitle(val context: Context, private var width: Int, private 
         }
 
         val text = GpuLayer()
-        text.width = width
-        text.height = height
+        text.width = width.toFloat()
+        text.height = height.toFloat()
         text.startTime = offset
         text.endTime = offset + 3600
         val sourceString =
@@ -383,8 +383,8 @@ class BannerVideoSubtitle(val context: Context, private var width: Int, private 
         }
 
         val text = GpuLayer()
-        text.width = width
-        text.height = height
+        text.width = width.toFloat()
+        text.height = height.toFloat()
         text.startTime = offset
         text.endTime = offset + 1700
         val sourceString =

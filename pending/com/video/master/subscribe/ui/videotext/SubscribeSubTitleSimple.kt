@@ -70,8 +70,8 @@ class SubscribeSubTitleSimple(val context: Context, private var p_width: Int, pr
 
 
         val filter = GpuLayer()
-        filter.width = p_width
-        filter.height = p_height
+        filter.width = p_width.toFloat()
+        filter.height = p_height.toFloat()
         filter.startTime = startTime
         filter.endTime = startTime + 1700
 
@@ -102,8 +102,8 @@ class SubscribeSubTitleSimple(val context: Context, private var p_width: Int, pr
         val width = TextBitmapMaker.measureTextWidth(text, p_width, p_height, varSize)
 
         val filter = GpuLayer()
-        filter.width = p_width
-        filter.height = p_height
+        filter.width = p_width.toFloat()
+        filter.height = p_height.toFloat()
         filter.startTime = startTime
         filter.endTime = startTime + 4000
 
@@ -199,8 +199,8 @@ class SubscribeSubTitleSimple(val context: Context, private var p_width: Int, pr
 
 
         val filter = GpuLayer()
-        filter.width = p_width
-        filter.height = p_height
+        filter.width = p_width.toFloat()
+        filter.height = p_height.toFloat()
         filter.startTime = startTime
         filter.endTime = startTime + 3600
 
@@ -236,8 +236,8 @@ class SubscribeSubTitleSimple(val context: Context, private var p_width: Int, pr
 
 
         val filter = GpuLayer()
-        filter.width = p_width
-        filter.height = p_height
+        filter.width = p_width.toFloat()
+        filter.height = p_height.toFloat()
         filter.startTime = startTime
         filter.endTime = startTime + 2000
 

@@ -100,7 +100,7 @@ class VideoFragment2 : Fragment(), IMediaPlayerListener {
 
     private fun updateGpuImageSize() {
         val streamSize = exoPlayer.globalPosition
-        gpuImage.setRenderSize(streamSize, exoPlayer.isPlaying)
+        gpuImage.setRenderSize(streamSize.toLong(), exoPlayer.isPlaying)
     }
 
     /**
