@@ -157,11 +157,11 @@ class SimplePlayerFragment : BaseModuleFragment<TemplateFragmentHost>(), PlayerC
     }
 
     override fun play() {
-        playerView.videoWrapper?.play()
+        playerView.videoWrapper?.restartPlayback()
     }
 
     override fun pause() {
-        playerView.videoWrapper?.pause()
+        playerView.videoWrapper?.pausePlayback()
     }
 
     /**
@@ -185,16 +185,16 @@ class SimplePlayerFragment : BaseModuleFragment<TemplateFragmentHost>(), PlayerC
     }
 
     override fun seekTo(position: Int) {
-        playerView.videoWrapper?.mediaPlayer?.seekTo(position)
+        playerView.videoWrapper?.mediaPlayer?.seekToPosition(position)
     }
 
     override fun setSeeking(seeking: Boolean) {
         playerView.videoWrapper?.let { videoInfo ->
             videoInfo.mediaPlayer?.let {
                 if (seeking) {
-                    it.startSeeking()
+                    it.beginTouchSeek()
                 } else {
-                    it.stopSeeking()
+                    it.endTouchSeek()
                 }
             }
         }
@@ -316,7 +316,7 @@ class SimplePlayerFragment : BaseModuleFragment<TemplateFragmentHost>(), PlayerC
     }
 
     fun stopPlayback() {
-        playerView.videoWrapper?.stop()
+        playerView.videoWrapper?.restartPlayback()
     }
 
     /**
