@@ -99,10 +99,10 @@ class FrontCartoonFragment : BaseFragment(), View.OnClickListener {
 			// The player gets its output surface only once GL has made the texture. Clips set
 			// before then start playing when it arrives, looping and muted.
 			override fun onSurfaceTextureCreated(surfaceTexture: SurfaceTexture) {
-				exoPlayer.setSurfaceSource(SurfaceTextureSource(surfaceTexture))
+				exoPlayer.setConfig(SurfaceTextureSource(surfaceTexture))
 				exoPlayer.setLooping(true)
-				exoPlayer.setAutoPlay(true)
-				exoPlayer.setMute(true)
+				exoPlayer.setPlayWhenReady(true)
+				exoPlayer.setMuted(true)
 			}
 
 			// Each decoded video frame asks for one render.
@@ -184,13 +184,13 @@ class FrontCartoonFragment : BaseFragment(), View.OnClickListener {
 
 	override fun onPause() {
 		super.onPause()
-		exoPlayer.pause()
+		exoPlayer.pausePlayer()
 	}
 
 	override fun onResume() {
 		super.onResume()
 		// exoPlayer is built in onCreateView, which always runs before onResume.
-		exoPlayer.start()
+		exoPlayer.resumePlayback()
 	}
 
 	private fun loadVideoResource(videoResId: Int) {
@@ -204,12 +204,12 @@ class FrontCartoonFragment : BaseFragment(), View.OnClickListener {
 		// The first clip is set on the player. Later selections replace the clip and restart
 		// playback, so the preview switches at once.
 		if (isFirstLoad) {
-			exoPlayer.setMediaClips(clips)
-			exoPlayer.start()
+			exoPlayer.setPlaylist(clips)
+			exoPlayer.schedulePrepare(true)
 			isFirstLoad = false
 		} else {
-			exoPlayer.replaceMediaClips(clips, false)
-			exoPlayer.restart()
+			exoPlayer.loadPlaylist(clips, false)
+			exoPlayer.restartPlayback()
 		}
 	}
 
