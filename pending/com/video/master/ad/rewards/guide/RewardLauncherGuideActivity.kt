@@ -19,8 +19,9 @@ import com.video.master.subscribe.SubscribeStyleManager
 class RewardLauncherGuideActivity : BaseActivity() {
     companion object {
         fun shouldShow(activity: Activity): Boolean {
-            val guideStyle = SubscribeStyleManager.getRewardGuideStyle()
-            // An empty style counts the same as "1".
+            // The startup order that the launcher follows: empty or "1" puts the subscription page
+            // before the reward guide, so the guide comes after it.
+            val guideStyle = SubscribeStyleManager.getStyleConfig().startupPriority
             val ok = guideStyle.isEmpty() || "1" == guideStyle
             val prefs = AppCore.getInstance().prefs
             // Defaults to true, so an unset flag still counts.
