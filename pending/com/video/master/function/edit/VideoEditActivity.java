@@ -321,7 +321,7 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentHel
                 return true;
         }
 
-        if (fragmentHelper.getPlayerFragment().getRatioSettings().getScaleType() != GPUImageScaleType.NONE) {
+        if (fragmentHelper.getPlayerFragment().getScaleController().getScaleType() != GPUImageScaleType.NONE) {
             return true;
         }
 
@@ -719,8 +719,8 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentHel
         // The pre-filter is applied only when there is no theme (null or id 0), and it starts at
         // strength 0. Otherwise the chain is a single pass-through filter.
         if ((themeBean == null || themeBean.getId() == 0) && preFilter != -1) {
-            fragmentHelper.getPlayerFragment().getFilterSettings().setFilterIndex(preFilter);
-            fragmentHelper.getPlayerFragment().getFilterSettings().setStrength(0);
+            fragmentHelper.getPlayerFragment().getFilterController().selectLocalFilter(preFilter);
+            fragmentHelper.getPlayerFragment().getFilterController().setIntensity(0);
         } else {
             FilterGroup group = new FilterGroup();
             group.addFilter(new PassThroughFilter());

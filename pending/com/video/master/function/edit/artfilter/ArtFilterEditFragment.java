@@ -249,7 +249,7 @@ public class ArtFilterEditFragment extends VideoEditBaseFragment {
 
         VideoEditPlayerFragment playerFragment = getPlayerFragment();
         if (playerFragment != null) {
-            playerFragment.getFilterController().applyConfig(config);
+            playerFragment.getFilterController().applyArtFilter(config);
         }
         updateIntensityBar(config);
         GlobalRewardInnerAdManager.INSTANCE.setPendingRewardPreset(config);

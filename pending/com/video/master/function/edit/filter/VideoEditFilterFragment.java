@@ -130,7 +130,7 @@ public class VideoEditFilterFragment extends VideoEditBaseFragment implements Vi
                 if (filterType == 2) {
                     VideoEditPlayerFragment playerFragment = getPlayerFragment();
                     if (playerFragment != null) {
-                        playerFragment.getFilterController().applyArtFilterAt(0);
+                        playerFragment.getFilterController().selectFilter(0);
                     }
                 } else if (filterType == 1) {
                     applyFilterStrength(0.0f, false);
@@ -142,7 +142,7 @@ public class VideoEditFilterFragment extends VideoEditBaseFragment implements Vi
                 if (filterType == 2) {
                     VideoEditPlayerFragment playerFragment = getPlayerFragment();
                     if (playerFragment != null) {
-                        playerFragment.getFilterController().applyArtFilterAt(selectedFilterIndex);
+                        playerFragment.getFilterController().selectFilter(selectedFilterIndex);
                     }
                 }
                 applyFilterStrength(filterStrength, false);
@@ -333,7 +333,7 @@ public class VideoEditFilterFragment extends VideoEditBaseFragment implements Vi
         }
         VideoEditPlayerFragment fragment = getPlayerFragment();
         if (fragment != null) {
-            fragment.getFilterController().setStrength(value);
+            fragment.getFilterController().setIntensity(value);
             fragment.refreshPreview(isPreview);
         }
     }
@@ -617,7 +617,7 @@ public class VideoEditFilterFragment extends VideoEditBaseFragment implements Vi
         }
         // The list and function records change only when the controller reports the filter as
         // applied.
-        if (playerFragment.getFilterController().applyArtFilterAt(position)) {
+        if (playerFragment.getFilterController().selectFilter(position)) {
             updateSeekBar();
             // Tapping the last or second-to-last attached child scrolls right by two or one item
             // widths. Tapping the first or second visible item scrolls left by one width, so
@@ -659,7 +659,7 @@ public class VideoEditFilterFragment extends VideoEditBaseFragment implements Vi
         if (playerFragment == null) {
             return;
         }
-        if (playerFragment.getFilterController().applyFilterAt(position)) {
+        if (playerFragment.getFilterController().selectLocalFilter(position)) {
 
             updateSeekBar();
             int last = filterList.getChildCount() - 1;
