@@ -27,8 +27,6 @@ public class TextEmojiAdapter extends BaseAdapter<TextBean, BaseViewHolder> {
 
     public TextEmojiAdapter(Context context, List<TextBean> data) {
         super(context, R.layout.video_edit_sticker_choose_item, data);
-        // 上下文
-        this.context = context;
     }
 
     @Override
@@ -75,7 +73,7 @@ public class TextEmojiAdapter extends BaseAdapter<TextBean, BaseViewHolder> {
 
             } else {
                 //加载贴纸图片
-                com.bumptech.glide.Glide.with(context)
+                com.bumptech.glide.Glide.with(mContext)
                         .load(item.getImageUrl())
                         .into(imageView);
             }

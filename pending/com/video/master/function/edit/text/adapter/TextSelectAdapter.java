@@ -23,7 +23,6 @@ public class TextSelectAdapter extends BaseAdapter<TextBean, BaseViewHolder> {
 
     public TextSelectAdapter(Context context, List<TextBean> data) {
         super(context, R.layout.video_edit_text_choose_item, data);
-        this.context = context;
     }
 
 

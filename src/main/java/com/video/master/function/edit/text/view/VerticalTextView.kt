@@ -209,8 +209,8 @@ class VerticalTextView @JvmOverloads constructor(context: Context, attrs: Attrib
                     layoutComplexRun(paddingEnd, paddingTop, canvas)
                 }
 
-                kotlin.text.a.e(char) -> {
-                    while (text.getOrNull(charIndex) != null && kotlin.text.a.e(text[charIndex])) charIndex++
+                char.isLetter() -> {
+                    while (text.getOrNull(charIndex) != null && text[charIndex].isLetter()) charIndex++
                     layoutCjkRun(paddingEnd, paddingTop)
                 }
 
