@@ -12,6 +12,7 @@ import com.video.master.function.edit.keytheme.effect.ThemeFilterEffect;
 import com.video.master.function.edit.keytheme.effect.ThemeGlitchEffect;
 import com.video.master.function.edit.keytheme.effect.ThemeLightEffect;
 import com.video.master.function.edit.keytheme.resource.ThemeTitles;
+import com.video.master.function.edit.keytheme.shorttheme.base.ShortThemeManager;
 import com.video.master.function.edit.keytheme.theme.ThemeFactory;
 import com.video.master.gpuimage.GPUImage;
 import com.video.master.gpuimage.filter.FilterGroup;
@@ -44,6 +45,11 @@ public class KeyThemeEditState {
 
     public int getThemeId() {
         return themeId;
+    }
+
+    /** A short theme fills the whole frame and draws its own backdrop. */
+    public boolean isFullScreenTheme() {
+        return ShortThemeManager.getInstance().isShortTheme(themeId);
     }
 
     public KeyThemeController getThemeData() {
