@@ -43,7 +43,7 @@ interface ThemeDataConverter {
         return newEditList
     }
 
-    fun convertEditInfo(editInfoList: List<MediaClip>): MutableList<MediaClip>
+    fun convertEditInfo(editInfoList: List<MediaClip>): List<MediaClip>
 
     /**
      * 合并数据，默认只加工新数据

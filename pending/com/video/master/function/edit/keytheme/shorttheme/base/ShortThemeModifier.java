@@ -16,7 +16,7 @@ public abstract class ShortThemeModifier implements ThemeDataConverter {
     public abstract MediaClip adjustClip(MediaClip clip, int index);
 
     @Override
-    public List<MediaClip> convertEditInfo(List<MediaClip> editInfoList) {
+    public List<MediaClip> convertEditInfo(List<? extends MediaClip> editInfoList) {
         List<MediaClip> result = new ArrayList<>(editInfoList.size());
         for (int i = 0; i < editInfoList.size(); i++) {
             result.add(adjustClip(editInfoList.get(i), i));
