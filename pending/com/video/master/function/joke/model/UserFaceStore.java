@@ -40,7 +40,7 @@ public class UserFaceStore {
 
     private void load() {
         faces.clear();
-        List<UserFaceInfo> list = JsonUtils.fromJson(SpUtils.getString("user_face_store_sp_key"),
+        List<UserFaceInfo> list = (List<UserFaceInfo>) JsonUtils.fromJson(SpUtils.getString("user_face_store_sp_key", null),
                 new TypeToken<List<UserFaceInfo>>() {
                 }.getType());
         if (!ListUtils.isEmpty(list)) {
@@ -74,7 +74,7 @@ public class UserFaceStore {
         }
 
         if (faces.isEmpty()) {
-            SpUtils.getDefault().remove("user_face_store_sp_key");
+            SpUtils.putString("user_face_store_sp_key", null);
         } else {
             SpUtils.putString("user_face_store_sp_key", JsonUtils.toJson(faces));
         }

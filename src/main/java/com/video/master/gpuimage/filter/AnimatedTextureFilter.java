@@ -71,7 +71,7 @@ public class AnimatedTextureFilter extends FilterChainGroup {
         GLES20.glUniformMatrix4fv(animationMatrixLocation, 1, false, textureLayer.getMatrix(), 0);
         GLES20.glUniform1f(layerAlphaLocation, textureLayer.getAlpha());
         onDrawStart();
-        beforeDrawArrays();
+        beforeDrawArrays(vertexBuf);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
     }
 }

@@ -101,12 +101,12 @@ public class BitmapFilter extends ImageFilter {
     }
 
     @Override
-    protected void beforeDrawArrays() {
-        super.beforeDrawArrays();
+    protected void beforeDrawArrays(FloatBuffer cubeBuffer) {
+        super.beforeDrawArrays(cubeBuffer);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, bitmapTexture);
         GLES20.glUniform1i(bitmapTextureLocation, 3);
-        applyFrameUniform(null);
+        applyFrameUniform(cubeBuffer);
     }
 
     /** Sends the per-frame uniforms; by default those of onPrepareDraw. */

@@ -6,7 +6,8 @@ import android.opengl.GLES20;
  * Applies a 3x3 convolution kernel (row by row) to each pixel.
  */
 public class ConvolutionFilter extends ImageFilter {
-    private static final String VERTEX_SHADER = "attribute vec4 position;\n" +
+    /** Samples the 3x3 neighbourhood (texelWidth and texelHeight apart) into varyings. */
+    static final String VERTEX_SHADER = "attribute vec4 position;\n" +
             "attribute vec4 inputTextureCoordinate;\n" +
             "uniform highp float texelWidth;\n" +
             "uniform highp float texelHeight;\n" +

@@ -284,7 +284,12 @@ public class FilterChainGroup extends ImageFilter {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, layer.getTextureId());
         GLES20.glUniform1i(inputTextureUniform, 0);
+        onPreDraw(layer.getTextureId(), timeMs);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+    }
+
+    /** The last hook before a layer is drawn, with its texture bound. */
+    protected void onPreDraw(int textureId, long frameTime) {
     }
 
     /** Gives a layer without a texture one, from its bitmap or else its file. */

@@ -133,7 +133,7 @@ public class ImageFilter {
             GLES20.glUniform1i(inputTextureUniform, 0);
         }
         onDrawStart();
-        beforeDrawArrays();
+        beforeDrawArrays(cubeBuffer);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(positionAttrib);
         GLES20.glDisableVertexAttribArray(texCoordAttrib);
@@ -144,8 +144,8 @@ public class ImageFilter {
     protected void onDrawStart() {
     }
 
-    /** Called right before glDrawArrays, after the textures are bound. */
-    protected void beforeDrawArrays() {
+    /** Called right before glDrawArrays, after the textures are bound, with the quad's buffer. */
+    protected void beforeDrawArrays(FloatBuffer cubeBuffer) {
     }
 
     protected void prepareDraw() {

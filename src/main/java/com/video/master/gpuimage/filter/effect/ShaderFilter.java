@@ -77,6 +77,25 @@ public class ShaderFilter extends ImageFilter {
         setFloat(heightLocation, height);
     }
 
+    /** A timed draw: sends the time (updateTime), then draws when shouldRender allows. */
+    @Override
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer, long timeMs) {
+        updateTime(timeMs);
+        if (shouldRender(timeMs)) {
+            drawFrame(textureId, cubeBuffer, textureBuffer);
+        }
+    }
+
+    /** Sends the time of the frame to the shader (iTime, in seconds by default). */
+    protected void updateTime(long timeMs) {
+        setFloat(timeLocation, timeMs / 1000f);
+    }
+
+    /** Whether a frame is drawn at this time: inside the filter's time range. */
+    protected boolean shouldRender(long timeMs) {
+        return isActiveAt(timeMs);
+    }
+
     /** Draws the frame with the uniforms as they stand. */
     protected void drawFrame(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         super.onDraw(textureId, cubeBuffer, textureBuffer);
