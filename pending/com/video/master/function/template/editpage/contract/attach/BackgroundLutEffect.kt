@@ -44,21 +44,21 @@ class BackgroundLutEffect(
         }
         // 1. 背景层
         val bgLayer = GpuLayer().apply {
-            bitmapPath = dataModel.resourceDir + "/$IMG_BG"
+            imagePath = dataModel.resourceDir + "/$IMG_BG"
             startTime = 0L
             // The background spans the whole clip. The main and secondary layers stop at the fixed
             // 6000 ms total.
             endTime = videoDuration
-            bitmap = BitmapFactory.decodeFile(bitmapPath)
+            bitmap = BitmapFactory.decodeFile(imagePath)
             ImageFitter.fitImageFromFile(this, videoConfig.outputWidth, videoConfig.outputHeight, false)
         }
 
         // 2. 视频/主图层（被裁剪的图片）
         val videoLayer = GpuLayer().apply {
             alpha = 1f
-            setWidth(videoConfig.outputWidth.toFloat())
-            setHeight(videoConfig.outputHeight.toFloat())
-            bitmapPath = dataModel.croppedPhotoPath
+            width = videoConfig.outputWidth.toFloat()
+            height = videoConfig.outputHeight.toFloat()
+            imagePath = dataModel.croppedPhotoPath
             startTime = 0L
             endTime = TOTAL_DURATION
             // The canvas size set above is only a fallback. fitImageFromFile overwrites it when
@@ -69,10 +69,10 @@ class BackgroundLutEffect(
         // 3. 副图层（带折叠动画）
         val textureLayer = GpuLayer().apply {
             alpha = 1f
-            setWidth(videoConfig.outputWidth.toFloat())
-            setHeight(videoConfig.outputHeight.toFloat())
+            width = videoConfig.outputWidth.toFloat()
+            height = videoConfig.outputHeight.toFloat()
             // A first extra photo is preferred. Without one, the cropped user photo is used again.
-            bitmapPath = dataModel.extraPhotos?.firstOrNull() ?: dataModel.croppedPhotoPath
+            imagePath = dataModel.extraPhotos?.firstOrNull() ?: dataModel.croppedPhotoPath
             startTime = 0L
             endTime = TOTAL_DURATION
             ImageFitter.fitImageFromFile(this, videoConfig.outputWidth, videoConfig.outputHeight, false)
@@ -116,7 +116,7 @@ class BackgroundLutEffect(
                 // Starts 4300 ms in, after the crop animation has finished.
                 startTime = 4300
                 endTime = videoDuration
-                bitmapPath = dataModel.croppedPhotoPath
+                imagePath = dataModel.croppedPhotoPath
                 alpha = 1f
             }
             attachFilters.add(AnimatedTextureFilter().apply { addLayer(cGpuLayer) })

@@ -39,8 +39,8 @@ class ConditionalEffect(
         if (clipSource.isImage) {
             // The layer covers the full output canvas, not the media's own aspect ratio.
             val layer = ThemeLayoutHelper.createLayer(clipSource).apply {
-                setWidth(videoConfig.outputWidth.toFloat())
-                setHeight(videoConfig.outputHeight.toFloat())
+                width = videoConfig.outputWidth.toFloat()
+                height = videoConfig.outputHeight.toFloat()
             }
             val filter = AnimatedTextureFilter().apply {
                 addLayer(layer)

@@ -40,24 +40,24 @@ class DualBackgroundEffect(
 
         // 背景1：0-2s，全屏显示
         bg1.alpha = 1f
-        bg1.setWidth(videoConfig.outputWidth.toFloat())
-        bg1.setHeight(videoConfig.outputHeight.toFloat())
-        bg1.bitmapPath = dataModel.resourceDir + "/bg1.jpg"
+        bg1.width = videoConfig.outputWidth.toFloat()
+        bg1.height = videoConfig.outputHeight.toFloat()
+        bg1.imagePath = dataModel.resourceDir + "/bg1.jpg"
         // bg1 ends at exactly 2000 ms, where bg2, the face layer and lut2 all begin.
         bg1.endTime = 2000L
-        bg1.bitmap = BitmapFactory.decodeFile(bg1.bitmapPath)
+        bg1.bitmap = BitmapFactory.decodeFile(bg1.imagePath)
 
         // 背景2：2s-end，宽度为画布的 1.5 倍
         bg2.alpha = 1f
         // This is 1.5 times the canvas width, e.g. 1080 gives 1620.
-        bg2.setWidth(videoConfig.outputWidth * 1.5f)
-        bg2.setHeight(videoConfig.outputHeight.toFloat())
-        bg2.bitmapPath = dataModel.resourceDir + "/bg2.jpg"
+        bg2.width = videoConfig.outputWidth * 1.5f
+        bg2.height = videoConfig.outputHeight.toFloat()
+        bg2.imagePath = dataModel.resourceDir + "/bg2.jpg"
         bg2.startTime = 2000L
         // bg2 ends 200 ms after the trimmed duration, the same end used for the face layer and the
         // lut2 filter.
         bg2.endTime = videoDuration + 200
-        bg2.bitmap = BitmapFactory.decodeFile(bg2.bitmapPath)
+        bg2.bitmap = BitmapFactory.decodeFile(bg2.imagePath)
 
         // 背景滤镜：bg1(0-2s) + bg2 + 背景图片(注意叠加顺序)
         val bgGroup = AnimatedMatrixFilter()
@@ -105,7 +105,7 @@ class DualBackgroundEffect(
 
         // 创建并配置GPU层
         val gpuLayer = GpuLayer()
-        gpuLayer.bitmapPath = croppedPhotoPath
+        gpuLayer.imagePath = croppedPhotoPath
         gpuLayer.bitmap = outputBitmap
         gpuLayer.startTime = 0L
         // The photo shares bg1's 0–2000 ms window.
@@ -185,8 +185,8 @@ class DualBackgroundEffect(
         // media source size. Example: 400x504 → 0.794, so a width of 1620 gives a height of ≈
         // 2041.
         val facePicRatio: Float = faceRectBitmap?.let { it.x.toFloat() / it.y } ?: (gpuLayer.sourceWidth.toFloat() / gpuLayer.sourceHeight)
-        gpuLayer.setWidth(bg1.width)
-        gpuLayer.setHeight(gpuLayer.width / facePicRatio)
+        gpuLayer.width = bg1.width
+        gpuLayer.height = gpuLayer.width / facePicRatio
         gpuLayer.startTime = 2000L
         gpuLayer.endTime = videoDuration + 200
 
@@ -215,12 +215,12 @@ class DualBackgroundEffect(
     private fun setupLoopingMode(bg1: GpuLayer, videoDuration: Long, faceRectBitmap: Point?, attachFilters: MutableList<ImageFilter>) {
         // 循环模式：使用静态脸部图片
         val gpuLayer = GpuLayer()
-        gpuLayer.setWidth(bg1.width)
+        gpuLayer.width = bg1.width
         // The cropped photo's size must be readable here, or !! throws.
-        gpuLayer.setHeight(bg1.width / (faceRectBitmap!!.x.toFloat() / faceRectBitmap.y))
+        gpuLayer.height = bg1.width / (faceRectBitmap!!.x.toFloat() / faceRectBitmap.y)
         gpuLayer.startTime = 2000L
         gpuLayer.endTime = videoDuration + 200
-        gpuLayer.bitmapPath = dataModel.croppedPhotoPath
+        gpuLayer.imagePath = dataModel.croppedPhotoPath
         gpuLayer.alpha = 1f
 
         val imageFilter = AnimatedTextureFilter()

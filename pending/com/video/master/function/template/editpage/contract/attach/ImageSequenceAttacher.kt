@@ -56,8 +56,8 @@ class ImageSequenceAttacher(dataModel: TemplateDataModel, videoConfig: FitSizeCa
                 this.startTime = startTime
                 // The last frame always extends to the video duration, whatever the interval.
                 endTime = if (i == frameCount - 1) videoConfig.duration.toLong() else end
-                width = w
-                height = h
+                width = w.toFloat()
+                height = h.toFloat()
                 // A missing frame still occupies its time slot, so later frames keep their timing.
                 bitmapPath = if (FileUtils2.exists(framePath)) framePath else null  // 帧文件不存在时置空
                 alpha = 1f

@@ -22,7 +22,7 @@ object ImageFitter {
      */
     fun fitImageFromFile(imageView: GpuLayer, targetWidth: Int, targetHeight: Int, isFill: Boolean) {
         // 获取图片文件真实尺寸
-        val imageSize = BitmapUtils.getImageSize(imageView.bitmapPath) ?: return
+        val imageSize = BitmapUtils.getImageSize(imageView.imagePath) ?: return
         // This stores the file's pixel size on the layer, so fitImageFromSize can later reuse it
         // without reading the file again.
         imageView.sourceWidth = imageSize.x
@@ -38,34 +38,34 @@ object ImageFitter {
             // 填充模式：图片完全填充目标区域，无白边，允许裁剪
             if (imageRatio > targetRatio) {
                 // 图片较宽，以高度为基准
-                imageView.setHeight(targetHeight.toFloat())
+                imageView.height = targetHeight.toFloat()
                 // Example: a 1920x1080 image (1.78) into a 1080x1920 target (0.5625). Fill mode
                 // gives height 1920 and width ≈ 3413.
-                imageView.setWidth(imageView.height * imageRatio)
+                imageView.width = imageView.height * imageRatio
             } else {
                 // 图片较高，以宽度为基准
-                imageView.setWidth(targetWidth.toFloat())
-                imageView.setHeight(imageView.width / imageRatio)
+                imageView.width = targetWidth.toFloat()
+                imageView.height = imageView.width / imageRatio
             }
         } else {
             // 适应模式：图片完整显示在目标区域，可能产生白边
             if (imageRatio > targetRatio) {
                 // 图片较宽，以宽度为基准
-                imageView.setWidth(targetWidth.toFloat())
+                imageView.width = targetWidth.toFloat()
                 // With the same numbers, fit mode gives width 1080 and height 607.5.
-                imageView.setHeight(imageView.width / imageRatio)
+                imageView.height = imageView.width / imageRatio
             } else {
                 // 图片较高，以高度为基准
-                imageView.setHeight(targetHeight.toFloat())
-                imageView.setWidth(imageView.height * imageRatio)
+                imageView.height = targetHeight.toFloat()
+                imageView.width = imageView.height * imageRatio
             }
         }
 
         // 居中显示
-        imageView.setTranslateX((targetWidth - imageView.width) / 2f)
+        imageView.translateX = (targetWidth - imageView.width) / 2
         // In fill mode the offsets go negative, e.g. (1080 - 3413) / 2 ≈ -1166, so the overflow is
         // cropped equally on both sides.
-        imageView.setTranslateY((targetHeight - imageView.height) / 2f)
+        imageView.translateY = (targetHeight - imageView.height) / 2
     }
 
     /**
@@ -89,25 +89,25 @@ object ImageFitter {
         if (isFill) {
             // 填充模式：图片完全填充目标区域
             if (imageRatio > targetRatio) {
-                imageView.setHeight(targetHeight.toFloat())
-                imageView.setWidth(imageView.height * imageRatio)
+                imageView.height = targetHeight.toFloat()
+                imageView.width = imageView.height * imageRatio
             } else {
-                imageView.setWidth(targetWidth.toFloat())
-                imageView.setHeight(imageView.width / imageRatio)
+                imageView.width = targetWidth.toFloat()
+                imageView.height = imageView.width / imageRatio
             }
         } else {
             // 适应模式：图片完整显示在目标区域，可能产生白边
             if (imageRatio > targetRatio) {
-                imageView.setWidth(targetWidth.toFloat())
-                imageView.setHeight(imageView.width / imageRatio)
+                imageView.width = targetWidth.toFloat()
+                imageView.height = imageView.width / imageRatio
             } else {
-                imageView.setHeight(targetHeight.toFloat())
-                imageView.setWidth(imageView.height * imageRatio)
+                imageView.height = targetHeight.toFloat()
+                imageView.width = imageView.height * imageRatio
             }
         }
 
         // 居中显示
-        imageView.setTranslateX((targetWidth - imageView.width) / 2f)
-        imageView.setTranslateY((targetHeight - imageView.height) / 2f)
+        imageView.translateX = (targetWidth - imageView.width) / 2
+        imageView.translateY = (targetHeight - imageView.height) / 2
     }
 }
