@@ -7,7 +7,7 @@ import com.video.master.application.EventBusHelper
 import com.video.master.application.ThreadUtils
 import com.video.master.application.WowApplication
 import com.video.master.audio.AudioFactory
-import com.video.master.audio.AudioMixer
+import com.video.master.audio.AudioClipProcessor
 import com.video.master.audio.AudioRecombiner
 import com.video.master.av.edit.VideoCropRatio
 import com.video.master.av.picvideo.BaseVideoMaker
@@ -228,7 +228,7 @@ class VideoTemplateSaver(
                 notifySuccess()
             }
 
-            override fun onClipFinished(option: AudioMixer.AudioMixOption) {}
+            override fun onClipFinished(option: AudioClipProcessor.AudioMixOption) {}
             override fun onError(message: String) {
                 DebugLog.debug(
                     "VideoTemplateSave",

@@ -79,9 +79,9 @@ class DownloadFilePhase : TemplatePhaseJob {
             }
 
             val downloadRequest = FileDownloader.DownloadRequest()
-            downloadRequest.url = filePath
-            downloadRequest.saveFolder = saveDir
-            downloadRequest.fileName = saveFileName
+            downloadRequest.setUrl(filePath)
+            downloadRequest.setSaveFolder(saveDir)
+            downloadRequest.setFileName(saveFileName)
 
             FileDownloader.getInstance().download(
                 downloadRequest,

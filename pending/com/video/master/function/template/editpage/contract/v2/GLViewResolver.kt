@@ -190,7 +190,7 @@ class GLViewResolver(
         }
         animFilter.setTimeRange(aniData.startTime, aniData.endTime)
         if (aniData.holdUntilFinish) {
-            animFilter.enableHoldUntilFinish()
+            animFilter.fillAfter()
         }
         animFilter.setInterpolator(interpolator)
         return animFilter

@@ -3,7 +3,7 @@ package com.video.master.function.template.editpage.contract.v2
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import com.video.master.function.template.editpage.contract.TemplateConfigV2
-import com.video.master.gpuimage.GpuImageUtils
+import com.video.master.gpuimage.GPUImage
 import com.video.master.gpuimage.filter.BitmapFilter
 import com.video.master.utils.MediaUtil
 
@@ -39,8 +39,8 @@ class ImageBitmapResolver(
         val lutFilter = BitmapFilter().apply {
             // The LUT image path is relative to the template resource directory.
             val lookupBitmap = BitmapFactory.decodeFile("${dataModel.resourceDir}/${config.lookupPath}")
-            setLookupBitmap(lookupBitmap)
+            setBitmap(lookupBitmap)
         }
-        resultBitmap = GpuImageUtils.applyFilter(originBitmap, lutFilter, true)
+        resultBitmap = GPUImage.filterBitmap(originBitmap, lutFilter, true)
     }
 }
