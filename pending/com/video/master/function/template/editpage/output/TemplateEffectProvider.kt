@@ -708,11 +708,11 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
         // cacheFlag is "1" on a cache miss and "2" on a hit.
         val artType = if (dataModel.templateListData?.artClassType == 2) "2" else "1"
         val renderBean = StatisticsEvent("t000_funny_effect_time")
-        renderBean.artType = artType
-        renderBean.success = if (isSuccess) "1" else "2"
+        renderBean.value = artType
+        renderBean.result = if (isSuccess) "1" else "2"
         renderBean.moduleName = dataModel.templateListData?.moduleName
-        renderBean.durationMs = requestTime.toString()
-        renderBean.cacheFlag = if (request.cacheHit.not()) "1" else "2"
+        renderBean.costTime = requestTime.toString()
+        renderBean.extraInfo = if (request.cacheHit.not()) "1" else "2"
         StatisticsTools.upload(renderBean)
     }
 }
