@@ -161,7 +161,7 @@ public class FrameTextureCache {
                     bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                 }
                 if (bitmap == null) {
-                    bitmap = BitmapUtils.createPlaceholder();
+                    bitmap = BitmapUtils.getEmptyBitmap();
                 }
                 log("FrameTexture_Producer", "preload finish:" + file.getName());
                 result = bitmap;

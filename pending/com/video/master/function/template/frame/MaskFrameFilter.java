@@ -93,12 +93,10 @@ public class MaskFrameFilter extends ImageFilter {
         this.startTime = startTime;
     }
 
-    @Override
     public boolean isOverlay() {
         return true;
     }
 
-    @Override
     public boolean isTimeDependent() {
         return true;
     }
@@ -133,8 +131,8 @@ public class MaskFrameFilter extends ImageFilter {
         }
 
         GLES20.glEnable(GLES20.GL_BLEND);
-        GLES20.glEnableVertexAttribArray(positionAttribute);
-        GLES20.glEnableVertexAttribArray(texCoordAttribute);
+        GLES20.glEnableVertexAttribArray(positionAttrib);
+        GLES20.glEnableVertexAttribArray(texCoordAttrib);
         // u_fix_matrix is the aspect-correcting ortho projection built in onOutputSizeChanged.
         GLES20.glUniformMatrix4fv(fixMatrixLocation, 1, false, projectionMatrix, 0);
 
@@ -163,19 +161,19 @@ public class MaskFrameFilter extends ImageFilter {
         }
         GLES20.glUniform1f(alphaLocation, transformState.getAlpha());
 
-        GLES20.glVertexAttribPointer(positionAttribute, 2, GLES20.GL_FLOAT, false, 0, positionBuffer);
-        GLES20.glVertexAttribPointer(texCoordAttribute, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
+        GLES20.glVertexAttribPointer(positionAttrib, 2, GLES20.GL_FLOAT, false, 0, positionBuffer);
+        GLES20.glVertexAttribPointer(texCoordAttrib, 2, GLES20.GL_FLOAT, false, 0, texCoordBuffer);
         // A texture id of -1 means the load failed. Nothing is bound then, and the draw uses
         // whatever texture unit 3 holds.
         if (sourceRawTextureID != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, sourceRawTextureID);
-            GLES20.glUniform1i(textureUniform, 3);
+            GLES20.glUniform1i(inputTextureUniform, 3);
         }
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisable(GLES20.GL_BLEND);
-        GLES20.glDisableVertexAttribArray(positionAttribute);
-        GLES20.glDisableVertexAttribArray(texCoordAttribute);
+        GLES20.glDisableVertexAttribArray(positionAttrib);
+        GLES20.glDisableVertexAttribArray(texCoordAttrib);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
 
         // 缓存过多时删除前面的纹理，只保留最后一个
@@ -204,13 +202,13 @@ public class MaskFrameFilter extends ImageFilter {
         super.onInit();
         buffers = new TexCoordPair();
 
-        positionBuffer = buffers.getFlippedCoords().createBuffer();
-        texCoordBuffer = buffers.getNormalCoords().createBuffer();
+        positionBuffer = buffers.getFlippedCoords().toDirectBuffer();
+        texCoordBuffer = buffers.getNormalCoords().toDirectBuffer();
         alphaLocation = GLES20.glGetUniformLocation(programId, "u_alpha");
         matrixLocation = GLES20.glGetUniformLocation(programId, "u_Matrix");
         fixMatrixLocation = GLES20.glGetUniformLocation(programId, "u_fix_matrix");
 
-        animator = new MaskDrawer(positionAttribute, texCoordAttribute, textureUniform, matrixLocation, config);
+        animator = new MaskDrawer(positionAttrib, texCoordAttrib, inputTextureUniform, matrixLocation, config);
     }
 
     @Override

@@ -96,7 +96,7 @@ public class MaskTemplateFilter extends ImageFilter {
         if (targetFile == null) {
             return;
         }
-        GLES20.glUseProgram(program);
+        GLES20.glUseProgram(programId);
         Integer textureId = textureCache.get(targetFile);
         // A cached -1 marks a failed load and is retried on each draw.
         if (textureId == null || textureId == -1) {
@@ -130,7 +130,7 @@ public class MaskTemplateFilter extends ImageFilter {
         if (textureId != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
-            GLES20.glUniform1i(textureUniform, 3);
+            GLES20.glUniform1i(inputTextureUniform, 3);
         }
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisable(GLES20.GL_BLEND);
@@ -167,10 +167,10 @@ public class MaskTemplateFilter extends ImageFilter {
         coordsPair = new TexCoordPair();
         this.vertexBuffer = coordsPair.getFlippedCoords().toDirectBuffer();
         this.texCoordBuffer = coordsPair.getNormalCoords().toDirectBuffer();
-        alphaLocation = GLES20.glGetUniformLocation(program, "u_alpha");
-        matrixLocation = GLES20.glGetUniformLocation(program, "u_Matrix");
-        fixMatrixLocation = GLES20.glGetUniformLocation(program, "u_fix_matrix");
-        maskController = new MaskDrawer(positionAttrib, texCoordAttrib, textureUniform, matrixLocation, config);
+        alphaLocation = GLES20.glGetUniformLocation(programId, "u_alpha");
+        matrixLocation = GLES20.glGetUniformLocation(programId, "u_Matrix");
+        fixMatrixLocation = GLES20.glGetUniformLocation(programId, "u_fix_matrix");
+        maskController = new MaskDrawer(positionAttrib, texCoordAttrib, inputTextureUniform, matrixLocation, config);
     }
 
     @Override
@@ -200,12 +200,10 @@ public class MaskTemplateFilter extends ImageFilter {
         maskController.setSize(width, height, true);
     }
 
-    @Override
     public boolean needsBlend() {
         return true;
     }
 
-    @Override
     public boolean isTimeBased() {
         return true;
     }

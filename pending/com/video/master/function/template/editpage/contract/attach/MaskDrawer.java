@@ -112,8 +112,8 @@ public class MaskDrawer {
         // Blend mode used for the mask pass only.
         GLES20.glBlendFunc(GLES20.GL_ONE_MINUS_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_COLOR);
 
-        vertexBuffers.getFlippedCoords().copyTo(mVertex);
-        vertexBuffers.getNormalCoords().copyTo(mTextureVertex);
+        vertexBuffers.getFlippedCoords().fillBuffer(mVertex);
+        vertexBuffers.getNormalCoords().fillBuffer(mTextureVertex);
         applyMatrix(clipRelativeTime);
         GLES20.glVertexAttribPointer(positionLocation, 2, GLES20.GL_FLOAT, false, 0, mVertex);
         GLES20.glVertexAttribPointer(texCoordLocation, 2, GLES20.GL_FLOAT, false, 0, mTextureVertex);
