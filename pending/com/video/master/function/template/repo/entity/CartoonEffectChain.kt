@@ -73,11 +73,11 @@ class CartoonEffectChain(sourcePhotoPath: String,
 
     private fun detectUserFaceProperty() {
         log("开始检测人脸属性...")
-        val estimator = GenderAgeEstimator.create(compressPhotoPath, object : GenderAgeEstimator.ResultCallback {
-            override fun onDetectFinish(gender: String, age: Int, yongZhuang: Int) {
+        val estimator = GenderAgeEstimator(callback = object : GenderAgeEstimator.ResultCallback {
+            override fun onResult(gender: String?, age: Int, yongZhuang: Int) {
                 // An empty gender string signals a failed estimate; the other values are then
                 // ignored.
-                if (gender == "") {
+                if (gender.isNullOrEmpty()) {
                     log("人脸属性检测失败...")
                     progressScheduler.cancel()
                     postValue(Status.CODE_FACE_DETECT_FAILED_LOCAL)
@@ -91,10 +91,10 @@ class CartoonEffectChain(sourcePhotoPath: String,
                     }
                 }
             }
-        })
+        }, filePath = compressPhotoPath)
 
         // faceRect may be null.
-        estimator.setRegion(faceRect)
+        estimator.region = faceRect
         estimator.launch()
     }
 

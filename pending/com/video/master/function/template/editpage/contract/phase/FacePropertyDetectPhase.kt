@@ -33,14 +33,14 @@ class FacePropertyDetectPhase : TemplatePhaseJob {
         }
 
         // The result arrives later through FaceDetectListener, not on return.
-        val faceDetectProcess = GenderAgeEstimator.detect(path, FaceDetectListener(resultCallback))
+        val faceDetectProcess = GenderAgeEstimator(callback = FaceDetectListener(resultCallback), filePath = path)
         faceDetectProcess.launch()
     }
 
     //检测结果监听器
     class FaceDetectListener(val resultCallback: (Boolean, List<Any?>) -> Unit) :
         GenderAgeEstimator.ResultCallback {
-        override fun onResult(gender: String, age: Int, beauty: Int) {
+        override fun onResult(gender: String?, age: Int, beauty: Int) {
             // An empty gender counts as failure. On success the result is [gender, age, beauty] in
             // that order.
             if ("" == gender) {
