@@ -190,7 +190,7 @@ class GLViewResolver(
         }
         animFilter.setTimeRange(aniData.startTime, aniData.endTime)
         if (aniData.holdUntilFinish) {
-            animFilter.enableHoldUntilFinish()
+            animFilter.fillAfter()
         }
         animFilter.setInterpolator(interpolator)
         return animFilter
@@ -240,8 +240,8 @@ class GLViewResolver(
                             frameData = frames,
                             surfaceWidth = input.videoConfig.outputWidth,
                             surfaceHeight = input.videoConfig.outputHeight,
-                            moveOffsetX = renderer.width,
-                            moveOffsetY = renderer.height,
+                            moveOffsetX = renderer.width.toInt(),
+                            moveOffsetY = renderer.height.toInt(),
                             scaleThreshold = 0f,
                             positionThreshold = 0f,
                             scaleOnlyByWidth = false,
