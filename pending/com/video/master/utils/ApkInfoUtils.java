@@ -76,4 +76,53 @@ public class ApkInfoUtils {
             return false;
         }
     }
+
+    /** What the installed APK says of itself: its version code and the channels it was built for. */
+    public static class ApkInfo {
+        private final String versionCode;
+        private final String channel;
+        private final int semChannel;
+        private final String semGroup;
+
+        ApkInfo(String versionCode, String channel, int semChannel, String semGroup) {
+            this.versionCode = versionCode;
+            this.channel = channel;
+            this.semChannel = semChannel;
+            this.semGroup = semGroup;
+        }
+
+        public String getVersionCode() {
+            return versionCode;
+        }
+
+        public String getChannel() {
+            return channel;
+        }
+
+        public int getSemChannel() {
+            return semChannel;
+        }
+
+        public String getSemGroup() {
+            return semGroup;
+        }
+    }
+
+    /**
+     * The APK's version code, its channel (ChannelUtils) and its search-marketing channel and
+     * group (manifest meta-data sem_channel and sem_group, 0 and "" when absent); null when the
+     * package cannot be read.
+     */
+    public static ApkInfo getApkInfo(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            android.content.pm.ApplicationInfo app = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            int semChannel = app.metaData != null ? app.metaData.getInt("sem_channel", 0) : 0;
+            String semGroup = app.metaData != null ? app.metaData.getString("sem_group", "") : "";
+            return new ApkInfo(String.valueOf(info.versionCode), ChannelUtils.getChannel(context), semChannel, semGroup);
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
+    }
 }
