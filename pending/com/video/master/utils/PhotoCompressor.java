@@ -44,18 +44,18 @@ public class PhotoCompressor {
     }
 
     /** Compresses on a worker thread; the list of new paths (or null) arrives on the main thread. */
-    public LiveData<List<String>> compressAsync() {
-        MutableLiveData<List<String>> result = new MutableLiveData<>();
+    public LiveData<ArrayList<String>> compressAsync() {
+        MutableLiveData<ArrayList<String>> result = new MutableLiveData<>();
         new Thread(() -> result.postValue(compress())).start();
         return result;
     }
 
-    private List<String> compress() {
+    private ArrayList<String> compress() {
         File dir = new File(WowApplication.getApplication().getCacheDir(), "compressed");
         if (!dir.exists() && !dir.mkdirs()) {
             return null;
         }
-        List<String> out = new ArrayList<>();
+        ArrayList<String> out = new ArrayList<>();
         for (int i = 0; i < photoList.size(); i++) {
             String path = photoList.get(i);
             BitmapFactory.Options bounds = new BitmapFactory.Options();

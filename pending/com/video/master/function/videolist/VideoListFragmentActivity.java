@@ -1069,8 +1069,8 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
                 // Reached when the folder list closes back to "all": onClick restores sortMode
                 // from lastSortMode before updating lastSortMode. On the first load lastSortMode
                 // is -1, so nothing animates.
-                ViewAnimator.animateHide(fileRecycler, 300, 0, 0, null);
-                ViewAnimator.animateHide(maskView, 300, 0, 0, new AnimatorListenerAdapter() {
+                ViewAnimator.animateOut(fileRecycler, 300, null);
+                ViewAnimator.animateOut(maskView, 300, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -1084,8 +1084,8 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
             titleArrow.setImageResource(R.drawable.icon_video_list_up);
             fileRecycler.setVisibility(View.VISIBLE);
             maskView.setVisibility(View.VISIBLE);
-            ViewAnimator.animateShow(fileRecycler, 300, 0, null);
-            ViewAnimator.animateShow(maskView, 300, 0, null);
+            ViewAnimator.animate(fileRecycler, 300, 0, null);
+            ViewAnimator.animate(maskView, 300, 0, null);
 
         } else if (sortMode == 2) {
             if (null != folders && !folders.isEmpty()) {
@@ -1095,8 +1095,8 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
                 titleArrow.setImageResource(R.drawable.icon_video_list_down);
                 titleText.setText(folderBean.getName());
 
-                ViewAnimator.animateHide(fileRecycler, 300, 0, 0, null);
-                ViewAnimator.animateHide(maskView, 300, 0, 0, new AnimatorListenerAdapter() {
+                ViewAnimator.animateOut(fileRecycler, 300, null);
+                ViewAnimator.animateOut(maskView, 300, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -1298,7 +1298,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
         // Readable non-video items are added directly. Type 4 items and unreadable ones must pass
         // the size and duration check.
         if (element != null && element.getType() != 4
-                && FileUtils2.canRead(this, element.getUri())) {
+                && FileUtils2.canAccess(this, element.getUri())) {
             addThumbnail(element);
         } else {
             Uri uri = null;
@@ -1311,7 +1311,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
                 return;
             }
             long duration = element.getDurationMs();
-            type = FileUtils2.getFileType(this, uri);
+            type = FileUtils2.getType(this, uri);
             // Accepts files of at least 10 KiB (10240 bytes) with a positive duration. Others show
             // the open-error toast and are reported with their type, size and duration.
             if (size >= 1024 * 10 && duration > 0) {
@@ -1506,7 +1506,6 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
         });
     }
 
-    @Override
     public void onReload() {
         pagerAdapter.dispatchReload();
     }
@@ -1517,7 +1516,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
     public void clearSelectionFlags() {
         List<ThumbnailBean> thumbnails = null;
         if (folders != null && !folders.isEmpty()) {
-            thumbnails = folders.get(0).getAll();
+            thumbnails = folders.get(0).getAllThumbnails();
             for (int i = 0; i < thumbnails.size(); i++) {
                 ThumbnailBean thumbnail = thumbnails.get(i);
                 if (thumbnail != null) {
@@ -1831,7 +1830,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
         List<ThumbnailBean> thumbnails = null;
         if (folders != null && !folders.isEmpty()) {
             VideoPhotoFolderBean folderBean = folders.get(0);
-            thumbnails = folderBean.getAll();
+            thumbnails = folderBean.getAllThumbnails();
 
             List<MediaClip> editInfos = VideoEditDataManager.getInstance().getClips();
             DebugLog.error(TAG, "updateMultiSelectedThumbnail----editInfos.size = " + editInfos.size());
