@@ -15,9 +15,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.load.engine.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.bumptech.glide.request.j.i;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.library.gppay.PayFacade;
 import com.library.gppay.bean.PurchaseState;
 import com.video.adsdk.util.AdKit;
@@ -128,28 +131,28 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
         }
 
         @Override
-        public void onFailure(int errorCode) {
+        public void onProgress(int errorCode) {
             if (this.activityRef.get() != null) {
                 ((MaterialStoreDetailActivity) this.activityRef.get()).onDownloadFailed(errorCode, this.coverUrl);
             }
         }
 
         @Override
-        public void onProgress(float progress) {
+        public void onSpeed(float progress) {
             if (this.activityRef.get() != null) {
                 ((MaterialStoreDetailActivity) this.activityRef.get()).onDownloadProgress(progress);
             }
         }
 
         @Override
-        public void onSuccess(long size) {
+        public void onDownloaded(long size) {
             if (this.activityRef.get() != null) {
                 ((MaterialStoreDetailActivity) this.activityRef.get()).onDownloadSuccess(size);
             }
         }
 
         @Override
-        public void onPause() {
+        public void onFinish() {
             if (this.activityRef.get() != null) {
                 DebugLog.info("MaterialStoreDetailActivity", "video pause download");
             }
@@ -162,15 +165,15 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
      * reported with "1".
      */
     private void updateStickerDownloadState() {
-        if (this.stickerBean.isLocal()) {
-            this.downloadButton.setDownloaded();
+        if (this.stickerBean.isInnerSticker()) {
+            this.downloadButton.showFinished();
             ShopReport.logStickerP2(this.stickerBean.getName(), this.stickerBean.getId(), this.isFromHome ? 2 : 1, "2");
-        } else if (StickerMaterialManager.getInstance().isDownloaded(this.stickerBean.getCategory() + File.separator + this.stickerBean.getId())) {
-            this.downloadButton.setDownloaded();
+        } else if (StickerMaterialManager.getInstance().isDownloaded(this.stickerBean.getId() + File.separator + this.stickerBean.getId())) {
+            this.downloadButton.showFinished();
             ShopReport.logStickerP2(this.stickerBean.getName(), this.stickerBean.getId(), this.isFromHome ? 2 : 1, "2");
         } else {
             if (this.isDownloading) {
-                this.downloadButton.setDownloading();
+                this.downloadButton.showDownloading();
                 this.downloadButton.setProgress(this.downloadProgress);
             }
             ShopReport.logStickerP2(this.stickerBean.getName(), this.stickerBean.getId(), this.isFromHome ? 2 : 1, "1");
@@ -197,7 +200,7 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
      * True only when a subscription is required and the purchase state is NotPurchase.
      */
     private boolean needsPurchase() {
-        return isSubscribeRequired() && PayFacade.getPurchaseQuery().getPayStrategy() == PurchaseState.NotPurchase;
+        return isSubscribeRequired() && PayFacade.getPurchaseQuery().getPurchaseState() == PurchaseState.NotPurchase;
     }
 
     /**
@@ -211,14 +214,14 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
         MagicMaterialBean magicMaterialBean = this.magicBean;
         if (magicMaterialBean != null) {
             isSubscribe = SubscribeProductIds.promoProductIds.contains(String.valueOf(magicMaterialBean.getId())) ||
-                    this.magicBean.isPremium();
+                    !this.magicBean.isFree();
         } else {
             StickerMaterialBean stickerBean = this.stickerBean;
             if (stickerBean != null) {
                 isSubscribe = SubscribeProductIds.festivalProductIds.contains(String.valueOf(stickerBean.getId()));
             }
         }
-        if (!isSubscribe || PayFacade.getPurchaseQuery().getPayStrategy() == PurchaseState.Free) {
+        if (!isSubscribe || PayFacade.getPurchaseQuery().getPurchaseState() == PurchaseState.Free) {
             return false;
         }
         return true;
@@ -229,17 +232,17 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
      * integer divide keeps precision, e.g. width 1008 for a 500x250 bitmap gives height 504.
      */
     private void loadImage(final String url, final ImageView view) {
-        com.bumptech.glide.request.g options = new com.bumptech.glide.request.g();
-        options.d0(R.drawable.ic_material_detail_holder);
-        com.bumptech.glide.b.u(WowApplication.getApplication()).b().K0(url).A0(new i<Bitmap>() {
+        RequestOptions options = new RequestOptions();
+        options.placeholder(R.drawable.ic_material_detail_holder);
+        Glide.with(WowApplication.getApplication()).asBitmap().load(url).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull final Bitmap resource,
-                    @Nullable com.bumptech.glide.request.k.d_2<? super Bitmap> transition) {
+                    @Nullable Transition<? super Bitmap> transition) {
                 final LinearLayout.LayoutParams imageLayoutParams = (LinearLayout.LayoutParams) view.getLayoutParams();
                 imageLayoutParams.width = DensityUtils.getScreenWidth(MaterialStoreDetailActivity.this) - DensityUtils.dpToPx(MaterialStoreDetailActivity.this, 24.0f);
                 imageLayoutParams.height = (resource.getHeight() * imageLayoutParams.width) / resource.getWidth();
                 view.setLayoutParams(imageLayoutParams);
-                ViewAnimator.fadeIn(view, 300, 0, new AnimatorListenerAdapter() {
+                ViewAnimator.animate(view, 300, 0, new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationStart(Animator animation) {
                         super.onAnimationStart(animation);
@@ -255,16 +258,16 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
      * shown.
      */
     private void loadGifImage(String url, final ImageView itemImage) {
-        com.bumptech.glide.b.u(WowApplication.getApplication()).d().K0(url).A0(new i<GifDrawable>() {
+        Glide.with(WowApplication.getApplication()).asGif().load(url).into(new SimpleTarget<GifDrawable>() {
             @Override
             public void onResourceReady(@NonNull GifDrawable resource,
-                    @Nullable com.bumptech.glide.request.k.d_2<? super GifDrawable> transition) {
+                    @Nullable Transition<? super GifDrawable> transition) {
                 int coverWidth = DensityUtils.getScreenWidth(MaterialStoreDetailActivity.this) - DensityUtils.dpToPx(MaterialStoreDetailActivity.this, 24.0f);
-                int coverHeight = (resource.e().getHeight() * coverWidth) / resource.e().getWidth();
-                com.bumptech.glide.request.g options = new com.bumptech.glide.request.g();
-                options.d0(R.drawable.ic_material_detail_holder);
-                options.c0(coverWidth, coverHeight);
-                com.bumptech.glide.b.u(WowApplication.getApplication()).k(resource).a(options).D0(itemImage);
+                int coverHeight = (resource.getFirstFrame().getHeight() * coverWidth) / resource.getFirstFrame().getWidth();
+                RequestOptions options = new RequestOptions();
+                options.placeholder(R.drawable.ic_material_detail_holder);
+                options.override(coverWidth, coverHeight);
+                Glide.with(WowApplication.getApplication()).load(resource).apply(options).into(itemImage);
             }
         });
     }
@@ -276,13 +279,13 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
     private void onDownloadFailed(int errorCode, final String videoUrl) {
         DebugLog.info("MaterialStoreDetailActivity", "download failure");
         if (this.magicBean != null) {
-            ThreadUtils.runOnMainThread(new Runnable() {
+            ThreadUtils.runOnMain(new Runnable() {
                 @Override
                 public void run() {
-                    com.bumptech.glide.request.g options = new com.bumptech.glide.request.g();
-                    options.h(h.a);
-                    options.m();
-                    com.bumptech.glide.b.u(WowApplication.getApplication()).o(videoUrl).a(options).D0(MaterialStoreDetailActivity.this.holderImage);
+                    RequestOptions options = new RequestOptions();
+                    options.diskCacheStrategy(DiskCacheStrategy.ALL);
+                    options.fitCenter();
+                    Glide.with(WowApplication.getApplication()).load(videoUrl).apply(options).into(MaterialStoreDetailActivity.this.holderImage);
                     MaterialStoreDetailActivity.this.downloadProgressView.setVisibility(8);
                 }
             });
@@ -290,10 +293,10 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
     }
 
     private void loadCoverImage(ImageView holderImage, String videoUrl) {
-        com.bumptech.glide.request.g options = new com.bumptech.glide.request.g();
-        options.j();
-        options.h(h.a);
-        com.bumptech.glide.b.u(WowApplication.getApplication()).o(videoUrl).D0(holderImage);
+        RequestOptions options = new RequestOptions();
+        options.centerInside();
+        options.diskCacheStrategy(DiskCacheStrategy.ALL);
+        Glide.with(WowApplication.getApplication()).load(videoUrl).apply(options).into(holderImage);
     }
 
     private void showDownloadProgress() {
@@ -309,7 +312,7 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
             ShopReport.logMagicVideoLoaded(this.magicBean.getName(), String.valueOf(this.magicBean.getId()), String.valueOf(firstLoadTime));
         }
         DebugLog.info("MaterialStoreDetailActivity", "download success");
-        ThreadUtils.runOnMainThread(new Runnable() {
+        ThreadUtils.runOnMain(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -319,7 +322,7 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
                     MaterialStoreDetailActivity.this.aspectLayout.setAutoFit(true);
                     // The ratio is width over height, e.g. a 1080x1920 video gives 0.5625.
                     MaterialStoreDetailActivity.this.aspectLayout.setAspectRatio(((double) info.getWidth()) / ((double) info.getHeight()));
-                    ViewAnimator.fadeIn(MaterialStoreDetailActivity.this.aspectLayout, 300, 0, null);
+                    ViewAnimator.animate(MaterialStoreDetailActivity.this.aspectLayout, 300, 0, null);
                     // The player may already have been released and nulled by closeDetail,
                     // onBackPressed or onDestroy before this runnable runs.
                     if (MaterialStoreDetailActivity.this.player != null) {
@@ -334,7 +337,7 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
     }
 
     private void onDownloadProgress(final float progress) {
-        ThreadUtils.runOnMainThread(new Runnable() {
+        ThreadUtils.runOnMain(new Runnable() {
             @Override
             public void run() {
                 MaterialStoreDetailActivity.this.downloadProgressView.setProgress(progress);
@@ -350,18 +353,18 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
      */
     private void startDownload() {
         if (this.magicBean != null || this.stickerBean != null) {
-            if (this.magicBean != null && !this.magicBean.isLocal() && this.magicBean.getZipUrl() == null) {
+            if (this.magicBean != null && !this.magicBean.isInnerMagic() && this.magicBean.getMaterialUrl() == null) {
                 return;
             }
-            if (this.stickerBean == null || this.stickerBean.isLocal() || this.stickerBean.getZipUrl() != null) {
+            if (this.stickerBean == null || this.stickerBean.isInnerSticker() || this.stickerBean.getMaterialUrl() != null) {
                 if (NetworkUtils2.isNetworkAvailable(this)) {
-                    this.downloadButton.setDownloading();
+                    this.downloadButton.showDownloading();
                     if (this.magicBean != null) {
                         ShopReport.logMagicDown(this.magicBean.getName(), this.magicBean.getId());
-                        MaterialStoreManager.getInstance().download(this.magicBean.getZipUrl(), StoragePaths.getMagicDir() + this.magicBean.getCategory(), this.magicBean.getId() + ".zip", this.magicBean.getId(), this.magicBean.getName(), "3");
+                        MaterialStoreManager.getInstance().download(this.magicBean.getMaterialUrl(), StoragePaths.getMagicDir() + this.magicBean.getCategory(), this.magicBean.getId() + ".zip", this.magicBean.getId(), this.magicBean.getName(), "3");
                     } else {
                         ShopReport.logStickerDown(this.stickerBean.getName(), this.stickerBean.getId());
-                        StickerMaterialManager.getInstance().download(this.stickerBean.getZipUrl(), StoragePaths.getStickerDir() + this.stickerBean.getCategory(), this.stickerBean.getId() + ".zip", this.stickerBean.getId());
+                        StickerMaterialManager.getInstance().download(this.stickerBean.getMaterialUrl(), StoragePaths.getStickerDir() + this.stickerBean.getId(), this.stickerBean.getId() + ".zip", this.stickerBean.getId());
                     }
                     return;
                 }
@@ -384,14 +387,14 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
                 return;
             }
             DebugLog.info("MaterialStoreDetailActivity", "start download video");
-            WowHttpDownloadTask.Builder taskBuilder = new WowHttpDownloadTask.Builder();
+            WowHttpDownloadTask.TaskBuilder taskBuilder = new WowHttpDownloadTask.TaskBuilder();
             taskBuilder.setUrl(this.magicBean.getVideoUrl());
-            taskBuilder.setDir(StoragePaths.getMagicDir() + this.magicBean.getCategory());
+            taskBuilder.setSaveFolder(StoragePaths.getMagicDir() + this.magicBean.getCategory());
             taskBuilder.setFileName(this.magicBean.getId() + ".mp4");
             // The preview is a plain mp4, so nothing is unpacked.
-            taskBuilder.setUnzip(false);
+            taskBuilder.setNeedUnzip(false);
             taskBuilder.setFunction(WowFunction.Magic);
-            taskBuilder.setCallback(listener);
+            taskBuilder.setGoDownloadListener(listener);
             WowHttpDownloader.downloadMp4(taskBuilder.build());
         }
     }
@@ -603,7 +606,7 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
 
     private void loadMagicVideo() {
         String videoUrl;
-        List<String> previewUrls = this.magicBean.getPreviewUrls();
+        List<String> previewUrls = this.magicBean.getShowImgUrls();
         if (!(previewUrls == null || previewUrls.isEmpty())) {
             addPreviewImages(previewUrls);
         }
@@ -648,14 +651,14 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
      */
     private void updateMagicDownloadState() {
         int sourceValue = this.isFromHome ? 2 : 1;
-        if (this.magicBean.isLocal()) {
-            this.downloadButton.setDownloaded();
+        if (this.magicBean.isInnerMagic()) {
+            this.downloadButton.showFinished();
             ShopReport.logMagicP2(this.magicBean.getName(), this.magicBean.getId(), sourceValue, "2");
         } else if (MaterialStoreManager.getInstance().isDownloaded(this.magicBean)) {
-            this.downloadButton.setDownloaded();
+            this.downloadButton.showFinished();
             ShopReport.logMagicP2(this.magicBean.getName(), this.magicBean.getId(), sourceValue, "2");
         } else if (this.isDownloading) {
-            this.downloadButton.setDownloading();
+            this.downloadButton.showDownloading();
             this.downloadButton.setProgress(this.downloadProgress);
             ShopReport.logMagicP2(this.magicBean.getName(), this.magicBean.getId(), sourceValue, "2");
         } else {
@@ -688,7 +691,7 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
 
     private void bindStickerData() {
         String cover;
-        List<String> previewUrls = this.stickerBean.getPreviewUrls();
+        List<String> previewUrls = this.stickerBean.getShowImgUrls();
         if (!(previewUrls == null || previewUrls.isEmpty())) {
             addPreviewImages(previewUrls);
         }
@@ -727,7 +730,7 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
         int id = v.getId();
         if (id == R.id.scroll_shop_download_button) {
             if (!needsPurchase() || SubscribeOppManager.isSubscribeStyleEnabled()) {
-                if (this.downloadButton.isDownloaded()) {
+                if (this.downloadButton.isFinished()) {
                     openEditList();
                 } else {
                     startDownload();
@@ -754,7 +757,7 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
                 RewardGate.INSTANCE.showRewardGuide(this, Objects.requireNonNull(rewardItem), entrance, 1);
                 this.downloadButton.setVisibility(4);
             } else if (rewardStatus == 2) {
-                if (this.downloadButton.isDownloaded()) {
+                if (this.downloadButton.isFinished()) {
                     finish();
                 } else {
                     startDownload();
@@ -808,12 +811,12 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
             // The stored progress is truncated to a whole number (42.7 becomes 42.0) and only
             // restores the button later. The button itself gets the raw value.
             this.downloadProgress = (float) ((int) event.getProgress());
-            this.downloadButton.setDownloading();
+            this.downloadButton.showDownloading();
             this.downloadButton.setProgress(event.getProgress());
             return;
         }
         if (event.getState() == MaterialDownloadState.DOWNLOAD_FINISH) {
-            this.downloadButton.setDownloaded();
+            this.downloadButton.showFinished();
             // A finished download closes the page only when it was opened from the editor;
             // otherwise the button switches to "downloaded" and the user stays here.
             if (this.isFromEdit) {
@@ -821,7 +824,7 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
             }
         } else {
             if (event.getState() == MaterialDownloadState.DOWNLOAD_FAILED) {
-                this.downloadButton.setFailed();
+                this.downloadButton.resetToIdle();
             }
         }
     }
@@ -857,7 +860,7 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
      */
     @Subscribe
     public void onRewardAdUnlockEvent(RewardHolder holder) {
-        if (this.downloadButton.isDownloaded()) {
+        if (this.downloadButton.isFinished()) {
             finish();
         } else {
             startDownload();

@@ -147,4 +147,16 @@ public class ShopReport {
 
         StatisticsTools.upload(statisticsEvent);
     }
+
+    /**
+     * The magic material's preview video has been downloaded: the name goes in label, the id in
+     * value and the download time in extra.
+     */
+    public static void logMagicVideoLoaded(String materialName, String materialId, String loadTime) {
+        StatisticsEvent statisticsEvent = new StatisticsEvent("a000_shop_magic_video_load");
+        statisticsEvent.label = materialName;
+        statisticsEvent.value = materialId;
+        statisticsEvent.extra = loadTime;
+        StatisticsTools.upload(statisticsEvent);
+    }
 }

@@ -115,6 +115,7 @@ public class MaterialPlayer implements PlayerController {
     }
 
     /** Back on screen: plays again. */
+    @Override
     public void onResume() {
         start();
     }

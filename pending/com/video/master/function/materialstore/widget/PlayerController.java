@@ -9,4 +9,7 @@ public interface PlayerController {
     void seekTo(int positionMs);
 
     boolean isPlaying();
+
+    /** Plays on where it stopped. */
+    void onResume();
 }
