@@ -85,4 +85,29 @@ public class MainActivityProxyTest {
         assertEquals(2, page.getAdapter().getItemCount());
         assertEquals("Rain", ((InfoItem) page.getAdapter().getItem(0)).getTitle());
     }
+
+    @Test
+    public void failedLoadShowsRetryAndRetryLoadsThePage() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(new MockResponse().setBody("{\"items\":[{\"id\":\"n3\",\"title\":\"Snow\",\"summary\":\"Boots on\"}]}"));
+        MainActivityLauncher.launch(app);
+        ProxyActivity activity = Robolectric.buildActivity(ProxyActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        InfoFlowPageView page = ((InfoFlowViewPager) activity.findViewById(R.id.cl_infoflow_viewPager)).getCurrentView();
+        android.view.View retry = null;
+        for (int i = 0; i < 300 && (retry == null || retry.getVisibility() != android.view.View.VISIBLE); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            retry = page.findViewById(R.id.cl_infoflow_retry);
+        }
+        assertEquals(android.view.View.VISIBLE, retry.getVisibility());
+        assertEquals(app.getString(R.string.cl_infoflow_net_err), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        retry.performClick();
+        for (int i = 0; i < 300 && page.getAdapter().isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(android.view.View.GONE, retry.getVisibility());
+        assertEquals("Snow", ((InfoItem) page.getAdapter().getItem(0)).getTitle());
+    }
 }

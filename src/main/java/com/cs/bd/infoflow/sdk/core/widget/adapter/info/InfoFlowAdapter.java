@@ -127,7 +127,7 @@ public class InfoFlowAdapter extends CountableAdapter {
     protected void reportExposure() {
         // Only positions 0 and 1 are reported, once for each full replace.
         for (int i = 0; i < 2; i++) {
-            Object item = getItem(i);
+            Object item = getItemSafe(i);
             if (item instanceof InfoItem) {
                 ExposureReporter.report(
                         ((InfoItem) item).getId(),
