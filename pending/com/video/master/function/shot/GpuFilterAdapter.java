@@ -21,7 +21,7 @@ class GpuFilterAdapter implements GpuFilter {
 
     @Override
     public void release() {
-        filter.release();
+        filter.destroy();
     }
 
     @Override
@@ -32,7 +32,7 @@ class GpuFilterAdapter implements GpuFilter {
 
     @Override
     public void resize(int width, int height) {
-        filter.resize(width, height);
+        filter.onOutputSizeChanged(width, height);
     }
 
     @Override

@@ -315,7 +315,9 @@ public class FilterChainGroup extends ImageFilter {
     /** Applies the layer's animations at the time and uploads its matrix and texture coordinates. */
     protected void bindItemMatrix(GpuLayer layer, long frameTime) {
         layer.resetMatrix();
-        layer.applyAnimations(frameTime);
+        if (animationEnabled) {
+            layer.applyAnimations(frameTime);
+        }
         GLES20.glUniformMatrix4fv(animationMatrixLocation, 1, false, layer.getMatrix(), 0);
         textureBuffer.clear();
         textureBuffer.put(layer.getTextureCoords());

@@ -65,6 +65,10 @@ public class FilterGroup extends ImageFilter {
         updateMergedFilters();
     }
 
+    public void addChild(ImageFilter filter) {
+        addFilter(filter);
+    }
+
     public void addFilter(int index, ImageFilter filter) {
         if (filter == null) {
             return;

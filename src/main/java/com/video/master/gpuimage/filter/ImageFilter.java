@@ -43,6 +43,7 @@ public class ImageFilter {
     protected int outputHeight;
     protected boolean initialized;
     protected boolean visible = true;
+    protected boolean animationEnabled = true;
     protected float intensity = 1f;
     /** Time range in ms; -1 for either end means unbounded. */
     protected long startTime = -1;
@@ -168,6 +169,15 @@ public class ImageFilter {
 
     public boolean isInitialized() {
         return initialized;
+    }
+
+    /** Whether the filter's animations run; off, they hold still. */
+    public boolean isAnimationEnabled() {
+        return animationEnabled;
+    }
+
+    public void setAnimationEnabled(boolean animationEnabled) {
+        this.animationEnabled = animationEnabled;
     }
 
     public boolean isVisible() {

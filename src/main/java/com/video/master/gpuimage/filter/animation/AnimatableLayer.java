@@ -50,6 +50,14 @@ public abstract class AnimatableLayer {
         this.offsetX = offsetX;
     }
 
+    public void setOffsetX(int offsetX) {
+        this.offsetX = offsetX;
+    }
+
+    public void setOffsetY(int offsetY) {
+        this.offsetY = offsetY;
+    }
+
     public float getOffsetY() {
         return offsetY;
     }

@@ -17,6 +17,7 @@ public abstract class AnimatedFilterBase {
     protected boolean fillEnabled;
     protected boolean constant;
     protected boolean animationEnabled = true;
+    protected boolean relative;
     protected Interpolator interpolator;
 
     public static AlphaAnimation2 createAlpha() {
@@ -78,6 +79,23 @@ public abstract class AnimatedFilterBase {
 
     public void setFinishTime(long finishTime) {
         setEndTime(finishTime);
+    }
+
+    public long getFinishTime() {
+        return getEndTime();
+    }
+
+    public void setStopTime(long stopTime) {
+        setEndTime(stopTime);
+    }
+
+    /** Whether the values are relative to the layer's own size rather than pixels. */
+    public boolean isRelative() {
+        return relative;
+    }
+
+    public void setRelative(boolean relative) {
+        this.relative = relative;
     }
 
     public void setTimeRange(long startTime, long endTime) {

@@ -16,6 +16,10 @@ public class AnimationSet2 extends AnimatedFilterBase {
         }
     }
 
+    public void addChild(AnimatedFilterBase animation) {
+        addAnimation(animation);
+    }
+
     public void add(AnimatedFilterBase animation) {
         addAnimation(animation);
     }

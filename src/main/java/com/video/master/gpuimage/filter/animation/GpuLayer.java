@@ -92,6 +92,10 @@ public class GpuLayer extends AnimatableLayer {
         setBitmapPath(path);
     }
 
+    public String getPath() {
+        return bitmapPath;
+    }
+
     public void setPath(String path) {
         setBitmapPath(path);
     }
@@ -167,12 +171,20 @@ public class GpuLayer extends AnimatableLayer {
         return width;
     }
 
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
     public void setWidth(float width) {
         this.width = width;
     }
 
     public float getHeight() {
         return height;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
     }
 
     public void setHeight(float height) {
@@ -193,6 +205,23 @@ public class GpuLayer extends AnimatableLayer {
 
     public void setSourceHeight(int sourceHeight) {
         this.sourceHeight = sourceHeight;
+    }
+
+    /** The picture's own size (as decoded), the same as the source size. */
+    public int getImageWidth() {
+        return sourceWidth;
+    }
+
+    public void setImageWidth(int imageWidth) {
+        sourceWidth = imageWidth;
+    }
+
+    public int getImageHeight() {
+        return sourceHeight;
+    }
+
+    public void setImageHeight(int imageHeight) {
+        sourceHeight = imageHeight;
     }
 
     public int getOriginalWidth() {
@@ -273,6 +302,33 @@ public class GpuLayer extends AnimatableLayer {
         return endTime - startTime;
     }
 
+    /** The first time (ms) the layer shows: its start time. */
+    public long getStartFrame() {
+        return startTime;
+    }
+
+    /** The last time (ms) the layer shows: its end time. */
+    public long getEndFrame() {
+        return endTime;
+    }
+
+    /** The times (ms) at which the layer starts showing again, with {@link #getEndFrames()}. */
+    public long[] getStartFrames() {
+        return startTimes;
+    }
+
+    public void setStartFrames(long[] startFrames) {
+        startTimes = startFrames;
+    }
+
+    public long[] getEndFrames() {
+        return endTimes;
+    }
+
+    public void setEndFrames(long[] endFrames) {
+        endTimes = endFrames;
+    }
+
     public long[] getStartTimes() {
         return startTimes;
     }
@@ -295,6 +351,14 @@ public class GpuLayer extends AnimatableLayer {
 
     public void setLooping(boolean looping) {
         this.looping = looping;
+    }
+
+    public boolean getLoop() {
+        return looping;
+    }
+
+    public void setLoop(boolean loop) {
+        looping = loop;
     }
 
     public long getLoopDuration() {
@@ -327,6 +391,22 @@ public class GpuLayer extends AnimatableLayer {
 
     public void setAnimation(AnimatedFilterBase animation) {
         this.animation = animation;
+    }
+
+    /** The layer's animations as a set (the one animation set on it is put into a new set). */
+    public AnimationSet2 getAnimationSet() {
+        if (!(animation instanceof AnimationSet2)) {
+            AnimationSet2 set = new AnimationSet2();
+            if (animation != null) {
+                set.addAnimation(animation);
+            }
+            animation = set;
+        }
+        return (AnimationSet2) animation;
+    }
+
+    public void setAnimationSet(AnimationSet2 animationSet) {
+        animation = animationSet;
     }
 
     /** Adds an animation to the ones already set: they run together as a set. */

@@ -55,6 +55,46 @@ public class ScaleAnimation2 extends AnimatedFilterBase {
         this.toScaleY = toScaleY;
     }
 
+    public float getFromX() {
+        return fromScaleX;
+    }
+
+    public void setFromX(float fromX) {
+        fromScaleX = fromX;
+    }
+
+    public float getFromY() {
+        return fromScaleY;
+    }
+
+    public void setFromY(float fromY) {
+        fromScaleY = fromY;
+    }
+
+    public float getToX() {
+        return toScaleX;
+    }
+
+    public void setToX(float toX) {
+        toScaleX = toX;
+    }
+
+    public float getToY() {
+        return toScaleY;
+    }
+
+    public void setToY(float toY) {
+        toScaleY = toY;
+    }
+
+    public boolean getPivotCenter() {
+        return scaleFromCenter;
+    }
+
+    public void setPivotCenter(boolean pivotCenter) {
+        scaleFromCenter = pivotCenter;
+    }
+
     /** The same scale range on both axes. */
     public ScaleAnimation2 setScaleRange(float from, float to) {
         fromScaleX = fromScaleY = from;

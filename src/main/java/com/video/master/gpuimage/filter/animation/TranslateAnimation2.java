@@ -54,6 +54,23 @@ public class TranslateAnimation2 extends AnimatedFilterBase {
         this.toY = toY;
     }
 
+    public TranslateAnimation2 setXRange(float fromX, float toX) {
+        this.fromX = fromX;
+        this.toX = toX;
+        return this;
+    }
+
+    public TranslateAnimation2 setYRange(float fromY, float toY) {
+        this.fromY = fromY;
+        this.toY = toY;
+        return this;
+    }
+
+    /** A vertical move only. */
+    public TranslateAnimation2 moveY(float fromY, float toY) {
+        return setYRange(fromY, toY);
+    }
+
     /** Sets one end of the move: index 0 the start x, 1 the start y, 2 the end x, 3 the end y. */
     public TranslateAnimation2 setTranslation(int index, float value) {
         switch (index) {
