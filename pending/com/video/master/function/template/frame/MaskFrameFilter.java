@@ -229,7 +229,7 @@ public class MaskFrameFilter extends ImageFilter {
         Matrix.setIdentityM(projectionMatrix, 0);
         Matrix.orthoM(projectionMatrix, 0, -x, x, -y, y, -1f, 1f);
         // The quad is sized in output pixels from the source size stretched by x and y.
-        buffers.getFlippedCoords().updateSize(width, height, (int) (source.getWidth() * x), (int) (source.getHeight() * y));
+        buffers.getFlippedCoords().setAspectCrop(width, height, (int) (source.getWidth() * x), (int) (source.getHeight() * y));
         if (positionBuffer != null) {
             buffers.getFlippedCoords().fillBuffer(positionBuffer);
         }
