@@ -5,8 +5,8 @@ import androidx.annotation.Nullable;
 import com.video.master.function.base.ModuleContract;
 import com.video.master.function.edit.player.ExoVideoPlayer;
 import com.video.master.function.magicvideo.video.MagicVideoFragment;
-import com.video.master.function.magicvideo.video.progress.ProgressObserver;
-import com.video.master.function.magicvideo.video.progress.ProgressTracker;
+import com.video.master.function.magicvideo.video.plan.MagicVideoConfig;
+import com.video.master.function.magicvideo.video.plan.MagicVideoPlan;
 
 /**
  * Video-side contract of MagicVideoFragment. It exposes the ExoVideoPlayer, its prepared state and
@@ -23,8 +23,8 @@ public interface MagicVideoHost extends ModuleContract<MagicVideoFragment> {
     ExoVideoPlayer getPlayer();
 
     /**
-     * The listener may be null.
+     * The builder may be null: then the plan is made from the current data and view size.
      */
-    ProgressTracker createProgressTracker(@Nullable ProgressObserver.Listener listener);
+    MagicVideoPlan createProgressTracker(@Nullable MagicVideoConfig.Builder builder);
 
 }
