@@ -180,9 +180,9 @@ class GLLayerResolver(config: TemplateConfigV2.GLLayer, input: ResolveContext) :
                 views.add(referredLayer.renderer)
             }
             if (filter is FilterChainGroup) {
-                filter.setGlViews(views)
+                filter.setLayers(views)
             } else if (filter is ClipGroupBase) {
-                filter.setGlViews(views)
+                filter.setLayers(views)
             } else {
                 throw ArgumentException("filter:$filter not support glViews")
             }
