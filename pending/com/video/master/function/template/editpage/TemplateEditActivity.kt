@@ -236,7 +236,7 @@ class TemplateEditActivity : BaseActivity(), TemplateEditModule {
         val flag = entity?.supportPhotoCount ?: 1
         val path = templateDataModel.getSrcPhotos()
         val intent = VideoListFragmentActivity.buildSelectIntent(
-            this, 18, flag, path?.let { ArrayList(it) }, TemplateEditActivity::class.java.name
+            this, 18, flag, path?.firstOrNull(), TemplateEditActivity::class.java.name
         )
         intent.putExtra("key_video_edit_resource_name", entity?.moduleName)
         // The template data must be non-null here; otherwise this throws a NullPointerException
