@@ -87,7 +87,7 @@ class CartoonEffectChain(sourcePhotoPath: String,
                     runOnMainThread {
                         log("人脸属性检测完成:性别=$gender, 种族=$age, 儿童=$yongZhuang")
                         setValue(Status.CODE_STAGE_DETECT_FINISH)
-                        requestCartoonEffect(cartoonId, gender!!, age, yongZhuang)
+                        requestCartoonEffect(cartoonId, gender, age, yongZhuang)
                     }
                 }
             }
@@ -118,7 +118,7 @@ class CartoonEffectChain(sourcePhotoPath: String,
                 photoInfo?.image_height ?: 0,
                 photoInfo?.clound_tag ?: 0,
                 templateId,
-                gender,
+                gender.orEmpty(),
                 age,
                 yongZhuang,
                 false,

@@ -32,8 +32,8 @@ public class TimeUniformFilter extends ImageFilter {
     }
 
     @Override // 把当前的时间戳写入 time uniform
-    protected void beforeDrawArrays() {
-        super.beforeDrawArrays();
+    protected void beforeDrawArrays(FloatBuffer vertexBuf) {
+        super.beforeDrawArrays(vertexBuf);
         // 时间戳换算成秒
         GLES20.glUniform1f(timeLocation, timeValue / 1000.0f);
     }
