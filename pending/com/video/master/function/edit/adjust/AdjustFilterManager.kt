@@ -146,7 +146,7 @@ object  AdjustFilterManager {
     }
 
     private fun applyFilterGroup() {
-        filterGroup.updateFilters(activeFilters)
+        filterGroup.setFilters(activeFilters)
     }
 
     fun setFilterGroup(filterGroup: FilterGroup) {

@@ -172,7 +172,7 @@ class VideoEditAdjustFragment : VideoEditBaseFragment() {
 
   private fun applyAdjustFilter(position: Int, filterType: AdjustType, value: Float) {
     val clip = VideoEditDataManager.getInstance().clips[position]
-    clip.effects[filterType] = value
+    clip.effects.setValue(filterType, value)
 
     AdjustFilterManager.runIfActive(filterType, object : AdjustFilterManager.Callback {
       override fun run() {
@@ -306,7 +306,7 @@ class VideoEditAdjustFragment : VideoEditBaseFragment() {
     // showAdjustWindow reads this property, so it must be set before isChange is first assigned.
     window = PopupWindow(
       contentView, WindowManager.LayoutParams.MATCH_PARENT,
-      DensityUtils.dipToPx(context, 70f)
+      DensityUtils.dpToPx(context, 70f)
     ).apply {
       animationStyle = R.style.top_window_animation
     }
@@ -458,8 +458,8 @@ class VideoEditAdjustFragment : VideoEditBaseFragment() {
 
   private val isOppAvailable get() = SubscribeOppManager.shouldShowBeforeSave(true)
 
-  override fun onVideoIndexChanged(nextIndex: Int) {
-    super.onVideoIndexChanged(nextIndex)
+  override fun onPlayNext(nextIndex: Int, isPeriodTransition: Boolean) {
+    super.onPlayNext(nextIndex, isPeriodTransition)
     updateSeekBar()
   }
 
@@ -495,7 +495,7 @@ class VideoEditAdjustFragment : VideoEditBaseFragment() {
   @Subscribe
   fun onRewardAdUnlockEvent(event: RewardHolder) {
     // Only rewards of type "edit_adjust" are handled.
-    if (event.reward.rewardType != "edit_adjust") return
+    if (event.reward.getRewardType() != "edit_adjust") return
 
     AdKit.logDebug("调整页面接收到解锁事件:" + event.reward)
   }

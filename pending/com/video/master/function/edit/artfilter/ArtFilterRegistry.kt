@@ -26,7 +26,7 @@ object ArtFilterRegistry : EffectFilterRegistry<Long, EffectItem>() {
         // The config type picks the filter: art filters take the item's intensity, bitmap filters
         // take the config's, glitch filters take none, and any other type throws.
         if (config is ArtFilterConfig) {
-            filter = ArtFilterProvider.createFilterByConfig(config)
+            filter = ArtFilterFactory.createFilter(config)
             filter.addTimeClip(data.startTime, data.endTime)
             filter.intensity = data.intensity
         } else if (config is GlitchType) {

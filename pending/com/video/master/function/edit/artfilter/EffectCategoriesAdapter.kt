@@ -14,7 +14,7 @@ class EffectCategoriesAdapter(manager: FragmentManager, lifecycle: Lifecycle) :
     FragmentStateAdapter(manager, lifecycle) {
 
     private val categories = ArrayList<EffectCategory>()
-    private var listener: EffectCategoriesFragment.EffectSelectListener? = null
+    var listener: EffectCategoriesFragment.EffectSelectListener? = null
 
     fun setListener(l: EffectCategoriesFragment.EffectSelectListener) {
         listener = l
@@ -22,7 +22,7 @@ class EffectCategoriesAdapter(manager: FragmentManager, lifecycle: Lifecycle) :
 
     override fun createFragment(position: Int): Fragment {
         val fragment: EffectCategoriesFragment = EffectCategoriesFragment.newInstance()
-        fragment.setData(categories[position].getEffects())
+        fragment.setData(categories[position].effects)
         // The listener is copied only when a page is created, so setListener does not reach pages
         // that already exist.
         listener?.let {

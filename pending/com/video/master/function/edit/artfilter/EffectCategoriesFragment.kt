@@ -125,7 +125,7 @@ class EffectCategoriesFragment : Fragment() {
                 // downloaded.
                 val artFilterConfig = if (data is ArtFilterConfig) data else null
                 artFilterConfig?.apply {
-                    ArtFilterConfigManager.getInstance().resourceDownloader.download(
+                    ArtFilterConfigManager.getInstance().resourceDownloader.requestDownload(
                         resUrl,
                         downloadFolderName
                     )

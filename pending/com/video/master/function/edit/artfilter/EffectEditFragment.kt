@@ -125,7 +125,7 @@ class EffectEditFragment : VideoEditBaseFragment() {
                     ?.show(it)
                     ?.commitAllowingStateLoss()
             }
-            vipWindow.isPopupVisible = false
+            vipWindow.setPopupVisible(false)
             isConfirmed = true
         } else if (isAdded) {
             isConfirmed = super.dispatchBackPressed()
@@ -201,7 +201,7 @@ class EffectEditFragment : VideoEditBaseFragment() {
 
     private fun refreshCategories() {
         // The same list feeds both the tab strip and the pager, which keeps their indices aligned.
-        val list = viewModel.repository.getEffectCategories(entrance)
+        val list = viewModel.repository.getCategories(entrance)
         categoryAdapter.setCategories(list)
         categoriesAdapter?.setCategories(list)
     }
@@ -280,7 +280,7 @@ class EffectEditFragment : VideoEditBaseFragment() {
         GlobalRewardInnerAdManager.setPendingRewardPreset(item.adData)
         // Free items hide the VIP popup; paid items let the popup react to the click.
         if (!item.isNeedPay) {
-            vipWindow.isPopupVisible = false
+            vipWindow.setPopupVisible(false)
         } else {
             vipWindow.handleArtFilterClick()
         }
@@ -296,7 +296,7 @@ class EffectEditFragment : VideoEditBaseFragment() {
             // Confirming drops the previewed effect and hides the popup before closing.
             override fun onConfirm() {
                 clearEffect()
-                vipWindow.isPopupVisible = false
+                vipWindow.setPopupVisible(false)
                 closeEditPanel()
             }
 
@@ -351,7 +351,7 @@ class EffectEditFragment : VideoEditBaseFragment() {
     @Subscribe
     fun onRewardAdUnlockEvent(event: RewardHolder) {
         // Only art-filter reward unlocks are handled, and those are only logged.
-        if (event.reward.rewardType != "edit_art_filter") return
+        if (event.reward.getRewardType() != "edit_art_filter") return
         AdKit.logDebug("艺术滤镜页面接收到解锁事件:${event.reward}")
     }
 

@@ -132,7 +132,7 @@ class VideoBgFilterManager(
             arrayOf(this[0], this[1], this[2]).apply {
                 forEach { filterGroup.removeFilter(it) }
 
-                (editFragment.videoEditor.runLater {
+                (editFragment.videoEditor.runOnGlThread {
                     destroyFilters(this)
                 })
 

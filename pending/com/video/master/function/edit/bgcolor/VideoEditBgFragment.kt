@@ -208,8 +208,8 @@ class VideoEditBgFragment : VideoEditBaseFragment(), View.OnClickListener {
       editor.setColor(color)
       val filter = editor.apply()
       val track = playerFragment
-      filter.applyBackground(track!!.editorParams.bgTarget())
-      filter.refreshFilters(playerFragment!!.editorParams.filterTarget())
+      filter.applyBackground(track!!.editorParams.effectGroup)
+      filter.refreshFilters(playerFragment!!.editorParams.rootGroup)
       // Reports the colour as unpadded hex including alpha, e.g. 0xFFFF0000 gives "ffff0000".
       EditStatistics.reportBgcolorClick(Integer.toHexString(color))
       WowFunctionManager.recordUsage(WowFunction.BgColor, true)
@@ -230,8 +230,8 @@ class VideoEditBgFragment : VideoEditBaseFragment(), View.OnClickListener {
       editor.setBgType(VideoBgParams.BgType.BlurBg)
       editor.setAlpha(alpha)
       val filter = editor.apply()
-      filter.applyBackground(playerFragment!!.editorParams.bgTarget())
-      filter.refreshFilters(playerFragment!!.editorParams.filterTarget())
+      filter.applyBackground(playerFragment!!.editorParams.effectGroup)
+      filter.refreshFilters(playerFragment!!.editorParams.rootGroup)
       // Reports the alpha as a percentage with a float suffix, e.g. 0.5 gives "50.0%".
       EditStatistics.reportBgcolorClick((alpha * 100).toString() + "%")
       if (alpha != BACK_ALPHA_FULL) {

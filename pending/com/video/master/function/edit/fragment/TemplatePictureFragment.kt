@@ -27,8 +27,8 @@ class TemplatePictureFragment : BaseFragment() {
         // the fragment does.
         Glide.with(this)
             .load(templateDataModel.primaryPhotoPath)
-            .d0(R.drawable.ic_art_filter_loading)
-            .m()
+            .placeholder(R.drawable.ic_art_filter_loading)
+            .centerCrop()
             .into(binding.effectImage)
         return binding.root
     }

@@ -192,6 +192,10 @@ public class VideoEditBaseFragment extends BaseFragment implements IMediaPlayerL
         return VideoEditDataManager.getInstance().getClips();
     }
 
+    /** Called with a track position (in screen units) when the track is seeked; empty here. */
+    public void onTrackSeek(int position) {
+    }
+
     /**
      * Empty player callbacks, so subclasses override only the events they need.
      */

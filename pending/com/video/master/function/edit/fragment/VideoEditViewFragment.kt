@@ -134,7 +134,7 @@ class VideoEditViewFragment : BaseFragment() {
 
                     // VIP badges and reward unlocks are checked only at first inflate. Later
                     // changes in purchase or unlock state don't update the badges.
-                    when(PayFacade.getPurchaseQuery().payStrategy){
+                    when(PayFacade.getPurchaseQuery().purchaseState){
                         PurchaseState.Free -> {
                             resolutionDialog?.vipFlag720p?.visibility = View.GONE
                             resolutionDialog?.vipFlag1080p?.visibility = View.GONE

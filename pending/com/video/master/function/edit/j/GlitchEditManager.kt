@@ -229,7 +229,7 @@ object GlitchEditManager {
                         time = r.time
                         glitch = r.glitch
                     }
-                    r1.intervals.add(longArrayOf(r.curStartTime, r.curEndTime))
+                    r1.timeList.add(longArrayOf(r.curStartTime, r.curEndTime))
                     records.add(r1)
                     break
                 }
@@ -243,7 +243,7 @@ object GlitchEditManager {
                     time = r.time
                     glitch = r.glitch
                 }
-                r1.intervals.add(longArrayOf(r.curStartTime, r.curEndTime))
+                r1.timeList.add(longArrayOf(r.curStartTime, r.curEndTime))
                 records.add(r1)
             }
 

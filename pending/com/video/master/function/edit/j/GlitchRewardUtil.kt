@@ -16,7 +16,7 @@ fun List<GlitchRecord>.buildRewardGroup(): GroupRewardItem {
         }
     }
     return GroupRewardItem("edit_glitch").apply {
-        val list = rewardItems
+        val list = rewardItems as MutableList<RewardItem2>
         list.addAll(rewardList)
     }
 }

@@ -81,7 +81,7 @@ class DoublePicView @JvmOverloads constructor(
     ) {
 
         val options =
-            RequestOptions().i().override(view.getWidth(), view.getHeight())
+            RequestOptions().centerCrop().override(view.getWidth(), view.getHeight())
         val applicationContext = context.applicationContext
 
         Glide.with(applicationContext).asBitmap()

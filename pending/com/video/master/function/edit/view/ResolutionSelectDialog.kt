@@ -118,7 +118,7 @@ class ResolutionSelectDialog @JvmOverloads constructor(
 
     private fun onWatchVideoClick(dialog: ResolutionSelectDialog, it: View?) {
         RewardAdStat.reportMotivateVideoClick(1006)
-        dialog.activity.adHelper.watchVideo()
+        dialog.activity.adHelper.showAdLoading()
     }
 
     private fun onRewardGuideClose(dialog: ResolutionSelectDialog, it: View?) {
@@ -133,7 +133,7 @@ class ResolutionSelectDialog @JvmOverloads constructor(
     fun hideRewardGuide() {
         container.visibility = VISIBLE
         rewardGuide.visibility = GONE
-        activity.adHelper.setActive(false)
+        activity.adHelper.setRewardRequested(false)
     }
 
     init {
@@ -197,7 +197,7 @@ class ResolutionSelectDialog @JvmOverloads constructor(
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        activity.adHelper.setActive(false)
+        activity.adHelper.setRewardRequested(false)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -226,7 +226,7 @@ class ResolutionSelectDialog @JvmOverloads constructor(
 
         // Both unlock keys share this reward type, so this check only filters out other rewards;
         // the specific key is checked below.
-        if (adRewardUnlock.reward.rewardType != "edit_save_high_res") return
+        if (adRewardUnlock.reward.getRewardType() != "edit_save_high_res") return
 
         if (adRewardUnlock.reward == UnlockKeys.unlock720) {
             vipFlag720p.visibility = GONE

@@ -32,7 +32,7 @@ public class WatermarkBuilder {
     private AnimatedMatrixFilter filterGroup;
 
     public WatermarkBuilder(Context context) {
-        boolean vipUser = PayFacade.getPurchaseQuery().getPayStrategy() != PurchaseState.NotPurchase;
+        boolean vipUser = PayFacade.getPurchaseQuery().getPurchaseState() != PurchaseState.NotPurchase;
         this.context = context;
         margin = DensityUtils.dip2px(context, 8f);
     }

@@ -29,7 +29,7 @@ public class WatermarkView extends FrameLayout {
      * Read once at construction. Every purchase state except NotPurchase counts as VIP until
      * setVipUser() is called.
      */
-    private boolean vipUser = PayFacade.getPurchaseQuery().getPayStrategy() != PurchaseState.NotPurchase;
+    private boolean vipUser = PayFacade.getPurchaseQuery().getPurchaseState() != PurchaseState.NotPurchase;
     private int viewWidth;
     private int viewHeight;
     private float scale;

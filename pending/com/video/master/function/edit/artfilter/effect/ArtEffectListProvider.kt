@@ -177,7 +177,7 @@ class ArtEffectListProvider(private val context: Context) {
 
     private fun fetchCategoryConfigs(): List<ArtCategoryConfig> {
         return if (ArtFilterConfigManager.getInstance().hasCategories()) {
-            ArtFilterConfigManager.getInstance().fetchedCategoryConfigs
+            ArtFilterConfigManager.getInstance().categoryConfigs
         } else {
             arrayListOf(createSampleCategory())
         }

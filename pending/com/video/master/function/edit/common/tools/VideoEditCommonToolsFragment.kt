@@ -26,7 +26,7 @@ class VideoEditCommonToolsFragment : VideoEditBaseFragment() {
     private var selectedSlider: TrackClip? = null
 
     private val sliderListener = object : TrackEventAdapter() {
-        override fun onTrackStateChanged(slider: TrackClip, selected: Boolean) {
+        override fun onTrackStateChanged(slider: TrackClip?, selected: Boolean) {
             super.onTrackStateChanged(slider, selected)
             selectedSlider = if (selected) {
                 slider
@@ -36,7 +36,7 @@ class VideoEditCommonToolsFragment : VideoEditBaseFragment() {
             // The delete tool is enabled while a clip is selected and disabled once it is
             // deselected.
             toolsAdapter.updateDeleteEnabled(selected)
-            createPresenter().onSliderChanged(slider, selected)
+            createPresenter().onSliderChanged(slider!!, selected)
         }
     }
 
@@ -76,7 +76,7 @@ class VideoEditCommonToolsFragment : VideoEditBaseFragment() {
 
         }
 
-        override fun onScrollEnd(scrollX: Int) {
+        override fun onScrollChanged2(scrollX: Int) {
 
         }
     }

@@ -30,7 +30,7 @@ class TrackDataSetupHandler(private val trackFragment: VideoTrackFragment) : Fra
         if (f is MagicEditFragment) {
             trackFragment.setClipsVisible(false)
             trackFragment.showSmallLayout()
-            trackFragment.trackOperator.hideTracks()
+            trackFragment.trackOperator.bindPlayer()
             trackFragment.trackItemState.setSelectedIndex(-1)
             trackFragment.trackItemState.setSelectionEnabled(false)
             trackFragment.trackSession.trackController.container.setControlStyle(true)
@@ -39,25 +39,25 @@ class TrackDataSetupHandler(private val trackFragment: VideoTrackFragment) : Fra
             // Entrances other than the three listed only make the clips visible.
             when (f.getEntrance()) {
                 "entrance_magic" -> {
-                    trackFragment.trackOperator.refreshTracks()
+                    trackFragment.trackOperator.refreshSliders()
                     trackFragment.trackSession.setClipsSelectable(false)
                     trackFragment.trackSession.setMagicMode(true)
                 }
                 "entrance_filter",
                 "entrance_effect" -> {
                     trackFragment.trackSession.setClipsEditable(false)
-                    trackFragment.sliderOperator.showSliders(f.getEntrance())
+                    trackFragment.sliderOperator.switchEntrance(f.getEntrance())
                 }
             }
         } else if (f is VideoTextStickerFragment) {
             trackFragment.setClipsVisible(true)
             // Clip views are cleared before the text and slider tracks take their place.
             trackController.clearViews()
-            trackFragment.textTrackManager.showTextTracks()
-            trackFragment.trackSliderController.showSliderTracks()
+            trackFragment.textTrackManager.rebuildSliders()
+            trackFragment.trackSliderController.rebuildSliders()
         } else if (f is VideoMusicToolFragment) {
             trackFragment.setClipsVisible(true)
-            trackFragment.trackEditor.showMusicTracks()
+            trackFragment.trackEditor.updateSliders()
             trackFragment.trackSession.setClipsEditable(false)
         } else if (f is VideoVolumeAdjustFragment
                 || f is VideoEditSpeedFragment
@@ -72,8 +72,8 @@ class TrackDataSetupHandler(private val trackFragment: VideoTrackFragment) : Fra
         // the first item.
         if (f is MagicEditFragment) {
             trackFragment.setClipsVisible(true)
-            trackFragment.trackOperator.showTracks()
-            trackFragment.trackOperator.refreshTracks()
+            trackFragment.trackOperator.attachToTrack()
+            trackFragment.trackOperator.refreshSliders()
             trackFragment.trackItemState.setSelectedIndex(0)
             trackFragment.trackItemState.setSelectionEnabled(true)
             trackFragment.trackSession.trackController.container.setControlStyle(true)

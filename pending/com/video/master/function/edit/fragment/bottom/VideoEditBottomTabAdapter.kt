@@ -13,7 +13,7 @@ import com.video.master.function.edit.view.SpecifiedTextView
 /**
  * Bottom tab bar. At most one tab is tracked as selected, by position.
  */
-class VideoEditBottomTabAdapter(context: Context) : BaseAdapter<VideoEditBottomTab, BaseViewHolder?>(context, R.layout.item_video_edit_bottom) {
+class VideoEditBottomTabAdapter(context: Context) : BaseAdapter<VideoEditBottomTab, BaseViewHolder?>(context, R.layout.item_video_edit_bottom, null) {
     private val context: Context
     /**
      * -1 means no tab has been selected yet.

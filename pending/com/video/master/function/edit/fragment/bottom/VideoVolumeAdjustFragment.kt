@@ -32,7 +32,7 @@ class VideoVolumeAdjustFragment : VideoEditBaseFragment() {
      */
     private val originalVolumes: MutableMap<MediaClip?, Float> = LinkedHashMap()
     private val sliderListener: TrackEventAdapter = object : TrackEventAdapter() {
-        override fun onTrackStateChanged(slider: TrackClip, calledByUser: Boolean) {
+        override fun onTrackStateChanged(slider: TrackClip?, calledByUser: Boolean) {
             if (slider !is TrackClipItem) {
                 return
             }

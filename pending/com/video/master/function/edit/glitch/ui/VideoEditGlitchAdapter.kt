@@ -72,7 +72,7 @@ internal class VideoEditGlitchAdapter(
 
     /** 是否锁定付费项 */
     private fun isPremiumLocked(type: GlitchType): Boolean {
-        val status = PayFacade.getPurchaseQuery().purchaseState()
+        val status = PayFacade.getPurchaseQuery().purchaseState
         // The lock shows only for premium types, and only while the purchase state is not Free.
         return type.isPremium && status != PurchaseState.Free
     }
@@ -102,7 +102,7 @@ internal class VideoEditGlitchAdapter(
         val imgDrawable =
             itemView.findViewById<ImageView>(R.id.logo)
         Glide.with(context).load(type.logoRes)
-            .apply(RequestOptions().d0(R.drawable.glitch_item_holder).diskCacheStrategy(DiskCacheStrategy.b))
+            .apply(RequestOptions().placeholder(R.drawable.glitch_item_holder).diskCacheStrategy(DiskCacheStrategy.NONE))
             .into(imgDrawable)
         bindItemListeners(itemView, type)
     }
@@ -146,10 +146,10 @@ internal class VideoEditGlitchAdapter(
                         GlitchEditManager.setPlaying(true)
                         fragment?.restoreGlitchPreview()
                         if (type.isPremium) {
-                            if (!SubscribeOppManager.isSubscribeStyleEnabled) {
+                            if (!SubscribeOppManager.isSubscribeStyleEnabled()) {
                                 // Set only for premium types, and only when the subscribe style is
                                 // off.
-                                fragment?.premiumChange = true
+                                fragment?.isPremiumChange = true
                             }
                         }
                     } else if (action == MotionEvent.ACTION_UP) {

@@ -39,7 +39,7 @@ import com.video.master.function.edit.adjust.AdjustRewardUnlock
 import com.video.master.function.edit.fragment.VideoEditBaseFragment
 import com.video.master.function.edit.glitch.data.GlitchType
 import com.video.master.function.edit.j.GlitchEditManager
-import com.video.master.function.edit.j.GlitchRewardUtil
+import com.video.master.function.edit.j.buildRewardGroup
 import com.video.master.function.edit.j.GlitchStatistics
 import com.video.master.function.edit.music.view.GlitchSeekView
 import com.video.master.subscribe.data.SubscribeEntrance
@@ -96,7 +96,7 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
         if (SubscribeOppManager.isSubscribeStyleEnabled()) {
             rewardAd = null
         } else if (new && isNotFree() && !isPurchased()) {
-            val preset = GlitchRewardUtil.buildRewardGroup(GlitchEditManager.getRecords())
+            val preset = GlitchEditManager.getRecords().buildRewardGroup()
             GlobalRewardInnerAdManager.setPendingRewardPreset(preset)
             // Status 0 shows the top tip and 2 hides it. Any other value leaves the tip as it is.
             when (RewardGate.requestRewardUnlock(activityOrNull!!, SubscribeEntrance.VIDEO_EDIT_GLITCH)) {
@@ -133,15 +133,15 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
     }
 
     private fun isPurchased(): Boolean {
-        return PayFacade.getPurchaseQuery().currentState() === PurchaseState.Purchased
+        return PayFacade.getPurchaseQuery().purchaseState === PurchaseState.Purchased
     }
 
     private fun isNotPurchased(): Boolean {
-        return PayFacade.getPurchaseQuery().currentState() === PurchaseState.NotPurchase
+        return PayFacade.getPurchaseQuery().purchaseState === PurchaseState.NotPurchase
     }
 
     private fun isNotFree(): Boolean {
-        return PayFacade.getPurchaseQuery().currentState() !== PurchaseState.Free
+        return PayFacade.getPurchaseQuery().purchaseState !== PurchaseState.Free
     }
 
     private fun initTopLimitTip() {
@@ -221,7 +221,7 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
         recyclerReady = true
 
         requireView().findViewById<RecyclerView>(R.id.recycler).adapter = VideoEditGlitchAdapter(SoftReference(this@VideoEditGlitchFragment).get(), activity!!).apply {
-            setCheckNeedShow {
+            checkNeedShow = {
                 showGuideTip(it)
             }
         }
@@ -243,7 +243,7 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
         // removed glitch's time.
         getProgressFragment()?.createGlitchSeekView()?.apply {
             removeLastGlitch(object : GlitchSeekView.GlitchRemoveListener {
-                override fun onGlitchRemoved(undoTime: Int, name: String, id: String) {
+                override fun onGlitchRemoved(undoTime: Int, name: String?, id: String?) {
                     if (!getProgressFragment()!!.createGlitchSeekView()!!.hasVisibleGlitch()) {
                         updateUndoButton(false)
                     }
@@ -380,7 +380,7 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
         // commitAllowingStateLoss avoids an exception when this runs after the activity state has
         // been saved.
         fragmentManager?.beginTransaction()?.hide(this)?.commitAllowingStateLoss()
-        getPlayerFragment()!!.setPlayerFlagW(false)
+        getPlayerFragment()!!.setPlayerFlagV(false)
     }
 
     private fun showGiveUpDialog(onConfirm: () -> Unit) {
@@ -405,8 +405,8 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
         }
     }
 
-    override fun onStop3() {
-        super.onStop3()
+    override fun onStop() {
+        super.onStop()
         GlitchEditManager.setEditing(false)
     }
 
@@ -423,8 +423,8 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
         }
     }
 
-    override fun onPause3() {
-        super.onPause3()
+    override fun onPause() {
+        super.onPause()
         GlitchEditManager.setEditing(false)
     }
 
@@ -440,8 +440,8 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
         return super.dispatchBackPressed()
     }
 
-    override fun onResume2() {
-        super.onResume2()
+    override fun onResume() {
+        super.onResume()
         GlitchEditManager.setEditing(true)
     }
 
@@ -496,10 +496,10 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
      */
     @Subscribe
     fun onRewardAdUnlockEvent(event: RewardHolder) {
-        if (event.getReward().getRewardType() != "edit_glitch") {
+        if (event.reward.getRewardType() != "edit_glitch") {
             return
         }
-        AdKit.logDebug("毛刺效果页面接收到解锁事件:" + event.getReward())
+        AdKit.logDebug("毛刺效果页面接收到解锁事件:" + event.reward)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

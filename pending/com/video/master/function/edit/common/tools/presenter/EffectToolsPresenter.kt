@@ -141,7 +141,7 @@ class EffectToolsPresenter : BaseEditPresenter() {
      * Back is consumed only to dismiss a visible guide.
      */
     override fun onBackPressed(): Boolean {
-        if (guideManager.isGuideShown) {
+        if (guideManager.isGuideShown()) {
             guideManager.dismiss()
             return true
         }
@@ -151,7 +151,7 @@ class EffectToolsPresenter : BaseEditPresenter() {
     /**
      * Returns true for any clip, including ones that are not effect sliders.
      */
-    override fun applyDelete(clip: TrackClip): Boolean {
+    override fun applyDelete(clip: TrackClip?): Boolean {
         val wrapperSlider = clip as? TrackEditEffectSlider
         if (wrapperSlider != null) {
             val wrapper = wrapperSlider.dataWrapper

@@ -117,7 +117,7 @@ class MagicToolsPresenter : BaseEditPresenter() {
     private fun openMagicEditor() {
         // Store and selections are cleared before loading, so the editor opens with nothing
         // selected.
-        MaterialStoreManager.getStore().reset()
+        MaterialStoreManager.getInstance().resetConfig()
         MagicBeanManager.getInstance().resetSelection()
         MagicEffectManager.getInstance().clearSelection()
         MagicBeanManager.getInstance().loadMagicBeans {
@@ -126,7 +126,7 @@ class MagicToolsPresenter : BaseEditPresenter() {
         // Pushes the current paint beans to an existing editor once, then clears the flag.
         if (MagicBeanManager.getInstance().isNeedsSync) {
             host?.magicEditFragment?.also {
-                val beans: List<MagicGifBean> = MagicBeanManager.getInstance().magicPaintBeans
+                val beans: List<MagicGifBean> = MagicBeanManager.getInstance().beans
                 it.submitPaints(beans)
             }
             MagicBeanManager.getInstance().isNeedsSync = false
@@ -137,7 +137,7 @@ class MagicToolsPresenter : BaseEditPresenter() {
     }
 
 
-    private fun refreshMagicBeans(list: List<MagicGifBean?>) {
+    private fun refreshMagicBeans(list: List<MagicGifBean>) {
         // The load callback may finish after the screen is gone, so results are dropped without
         // host or activity.
         host ?: return
@@ -151,11 +151,11 @@ class MagicToolsPresenter : BaseEditPresenter() {
      * Handles only magic pen sliders and returns false for anything else. Views tagged with the
      * bean's loadTime are removed before the slider itself.
      */
-    override fun applyDelete(clip: TrackClip): Boolean {
+    override fun applyDelete(clip: TrackClip?): Boolean {
         if (clip is TrackMagicPenSlider) {
             val wrapper = clip.dataWrapper
             wrapper?.run {
-                (this.d as MagicGifBean?)?.run {
+                (this.data as MagicGifBean?)?.run {
                     MagicEffectManager.getInstance().removeViewsByTag(loadTime)
                 }
             }
@@ -213,7 +213,7 @@ class MagicToolsPresenter : BaseEditPresenter() {
     }
 
     private fun findMagicView(slider: TrackMagicPenSlider): MagicGifImageView? {
-        val bean = slider.dataWrapper?.d as MagicGifBean?
+        val bean = slider.dataWrapper?.data as MagicGifBean?
         return bean?.let { MagicEffectManager.getInstance().findViewByTag(it.loadTime) }
     }
 
