@@ -59,7 +59,7 @@ class VideoStickerDataManager {
         catThugLife.iconRes = R.drawable.ic_thug_life
         catThugLife.name = "thug_life"
         catThugLife.spanCount = 4
-        catThugLife.texts = thugLife
+        catThugLife.setTexts(thugLife)
         catThugLife.refresh()
 
         val catEmoji = TextStickerCategoryBean()
@@ -67,7 +67,7 @@ class VideoStickerDataManager {
         catEmoji.iconRes = R.drawable.ic_face_shine
         catEmoji.name = "emoji"
         catEmoji.spanCount = 7
-        catEmoji.texts = emoji
+        catEmoji.setTexts(emoji)
         catEmoji.refresh()
 
 
@@ -76,7 +76,7 @@ class VideoStickerDataManager {
         catSocial.iconRes = R.drawable.ic_ins
         catSocial.name = "social"
         catSocial.spanCount = 4
-        catSocial.texts = social
+        catSocial.setTexts(social)
         catSocial.refresh()
 
         val fragmentThugLife = StickerCommonFragment.newInstance(thugLife, catThugLife)
@@ -164,7 +164,7 @@ class VideoStickerDataManager {
         val context = WowApplication.getApplication()
         val local = LocalBeanLoader(context).loadData()
         buildDefaultCategories(local)
-        LogUtils2.d("VideoStickerDataManager", "local data finish")
+        LogUtils2.debug("VideoStickerDataManager", "local data finish")
         statusLiveData.postValue(RESULT_LOAD_LOCAL_OK)
         // Local categories are posted before the remote fetch, so the UI can show them while the
         // network request runs.
@@ -177,18 +177,18 @@ class VideoStickerDataManager {
             false,
             object : StickerCategoryManager.CategoryCallback {
                 override fun onSuccess(isLoadRemote: Boolean, categoryList: List<TextStickerCategoryBean>?) {
-                    StickerCategoryManager.getInstance().isLoading = false
+                    StickerCategoryManager.getInstance().setLoading(false)
                     if (isLoadRemote) {
                         SpUtils.putLong("sticker_last_update_time", System.currentTimeMillis())
                     }
                     mergeCategories(categoryList)
-                    LogUtils2.d("VideoStickerDataManager", "list get success, cost:" + (nowMillis() - startTime))
+                    LogUtils2.debug("VideoStickerDataManager", "list get success, cost:" + (nowMillis() - startTime))
                     statusLiveData.postValue(RESULT_LOAD_REMOTE_OK)
                 }
 
                 // On failure no status is posted, so observers keep RESULT_LOAD_LOCAL_OK.
                 override fun onFailure() {
-                    StickerCategoryManager.getInstance().isLoading = false
+                    StickerCategoryManager.getInstance().setLoading(false)
                 }
 
             })

@@ -139,20 +139,20 @@ class SaveVideoService : Service() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: ProcessResult) {
-        if (event.isMixProgress() && currentProcessPart == processPartMixAudio) {
+        if (event.isRunning() && currentProcessPart == processPartMixAudio) {
             updateSaveProgress(event.progress, event)
-        } else if (event.isProgress()) {
+        } else if (event.isRunning()) {
             // General progress arrives on a 0..100 scale and is brought to 0..1. Mix progress is
             // used as given, and only during the mix part.
             updateSaveProgress(event.progress / 100, event)
         } else if (event.isFailed()) {
             handleSaveFailure()
-        } else if (event.isSucceeded()) {
+        } else if (event.isSuccess()) {
             // Temp clips are deleted once concatenation succeeds. mediaFormat is cleared so the
             // next save captures its own.
             VideoEditDataManager.getInstance().deleteTempFiles()
             mediaFormat = null
-            val path = event.outputPath
+            val path = event.message
             // When music must be mixed, completion waits for AudioRecombiner. Returning here keeps
             // finishSave from running twice.
             if (VideoEditDataManager.getInstance().needsAudioMix() && editData.audioListener != null) {
@@ -207,7 +207,7 @@ class SaveVideoService : Service() {
         if (!SubscribeOppManager.shouldShowFunctionOpp()) {
             // A copy is made only when the function opp is not shown. A null copy result counts as
             // a failed save.
-            outputPath = FileUtils2.copyFileTo(outputPath!!, File(outputPath!!).name)
+            outputPath = FileUtils2.copyToShareDir(outputPath!!, File(outputPath!!).name)
             if (outputPath == null) {
                 handleSaveFailure()
                 return
@@ -228,7 +228,7 @@ class SaveVideoService : Service() {
         ThreadUtils.runOnMainDelayed({
             if (editData.isMuted) {
                 val isChristmasNotification = SubscribeOppManager.isSubscribeStyleEnabled() &&
-                        PayManager.isPurchased && ChristmasManager.isEnabled() &&
+                        PayManager.isPurchased() && ChristmasManager.isEnabled() &&
                         WowFunctionManager.isFunctionUsed(WowFunction.ThemeChristmas)
                 var title = getString(R.string.video_notification_save_title2)
                 var content = getString(R.string.video_notification_save_content2)
@@ -244,7 +244,7 @@ class SaveVideoService : Service() {
                 notification!!.show()
                 EditStatistics.reportPushSaved()
             }
-            editData.isSaving = false
+            editData.isLocked = false
             EventBusHelper.postEvent(EditSessionMarker())
         }, 600)
 
@@ -252,7 +252,7 @@ class SaveVideoService : Service() {
         val duration = endTime - editDataManager!!.startTime
         // saveStats is read once and cleared, so a later save reports "0" unless new stats are
         // set.
-        ShareStatistics.reportSaveSuccess(duration, 0.0, saveStats?.let { it.qualityLevel.toString() } ?: "0")
+        ShareStatistics.reportSaveSuccess(duration, 0.0, saveStats?.let { it.getQualityLevel().toString() } ?: "0")
         saveStats = null
         CounterBizTracker.increment(CounterBiz.SaveVideo)
     }
@@ -262,7 +262,7 @@ class SaveVideoService : Service() {
         notification = NotificationHelper(this, R.drawable.video_save_notification_icon, getString(R.string.video_notification_save_title), getString(R.string.video_notification_save_content))
         notification?.apply {
             updateProgress(100, 0, String.format(getString(R.string.video_notification_save_title), "0%)"), "")
-            setClickIntent(VideoSaveSuccessTransferActivity.createIntent(this@SaveVideoService, 1))
+            setContentIntent(VideoSaveSuccessTransferActivity.createIntent(this@SaveVideoService, 1))
             // Foreground id 1 is set before the worker starts.
             startForeground(1, buildNotification())
         }
@@ -352,8 +352,8 @@ class SaveVideoService : Service() {
         applyKeyTheme(gpuFilterChain?.transitionGroup!!, VideoEditDataManager.getInstance().sumTrimmedLength())
 
         val startMs = startTime
-        val endMs = startTime + firstClip.trim.length
-        val offsetSeconds = firstClip.trim.offsetMs / 1000
+        val endMs = startTime + firstClip.trim.duration
+        val offsetSeconds = firstClip.trim.startTime / 1000
         addGifStickers(gpuFilterChain?.transitionGroup!!, outputWidth, outputHeight, startMs, endMs, offsetSeconds)
         addTextAndEmojiOverlays(gpuFilterChain?.transitionGroup!!, outputWidth, outputHeight, currentClipIndex)
         addAnimBackground(gpuFilterChain?.transitionGroup!!, outputWidth, outputHeight)
@@ -640,8 +640,8 @@ class SaveVideoService : Service() {
         // post progressEvent.
         if (currentPercent != lastPercent) {
             lastPercent = currentPercent
-            editData.isSaving = true
-            ThreadUtils.postToMain {
+            editData.isLocked = true
+            ThreadUtils.runOnMain {
                 notification!!.updateProgress(100, currentPercent, String.format(getString(R.string.video_notification_save_title), "$currentPercent%)"), "")
                 notification!!.show()
             }

@@ -6,7 +6,7 @@ import com.video.master.function.track.control.TrackClipHelper
 import com.video.master.function.track.control.TrackController
 import com.video.master.function.track.control.TrackPanelManager
 import com.video.master.function.track.control.handler.EffectTrackHandler
-import com.video.master.function.track.widget.TrackSliderWidgetFactory
+import com.video.master.function.track.widget.TrackSliderFactory
 
 /**
  * Gives the track controllers shared access to the effect and video track managers through a
@@ -21,23 +21,23 @@ abstract class BaseTrackController(
      * trackManager instead of a cached one.
      */
     protected val effectWidgetManager: EffectTrackHandler
-        get() = trackManager.effectWidgetManager
+        get() = trackManager.effectTrack
 
     protected val effectTrackOperator: TrackClipHelper
-        get() = effectWidgetManager.trackOperator
+        get() = effectWidgetManager.clipHelper
 
     protected val widgetContext: TrackController
-        get() = effectWidgetManager.widgetContext
+        get() = effectWidgetManager.trackController
 
     protected val globalContext: TimelineScrollController
-        get() = trackManager.globalContext
+        get() = trackManager.timelineController
 
-    protected val sliderWidgetFactory: TrackSliderWidgetFactory
-        get() = trackManager.sliderWidgetFactory
+    protected val sliderWidgetFactory: TrackSliderFactory
+        get() = trackManager.sliderFactory
 
     protected val videoTrackOperator: TrackClipHelper
-        get() = trackManager.videoWidgetManager.trackOperator
+        get() = trackManager.videoTrackController.clipHelper
 
     protected val videoWidgetContext: TrackController
-        get() = trackManager.videoWidgetManager.widgetContext
+        get() = trackManager.videoTrackController.trackController
 }

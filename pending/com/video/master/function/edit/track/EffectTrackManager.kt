@@ -8,7 +8,7 @@ import com.video.master.function.edit.fragment.VideoEditBaseFragment
 import com.video.master.function.edit.player.IMediaPlayerListener
 import com.video.master.function.edit.player.MediaPlayerException
 import com.video.master.function.track.base.TrackClipItem
-import com.video.master.function.track.base.TrackSlider
+import com.video.master.function.track.base.TrackClip
 import com.video.master.function.track.listener.TrackAdjustment
 import com.video.master.function.track.listener.TrackEditListener
 import com.video.master.function.track.widget.TrackEditCommonTitleSlider
@@ -44,7 +44,7 @@ class EffectTrackManager(
     private var entrance = ""
 
     init {
-        trackManager.timelineController.addTrackEditListener(EffectTrackListener())
+        trackManager.timelineController.addListener(EffectTrackListener())
     }
 
     /**
@@ -57,16 +57,16 @@ class EffectTrackManager(
         wrapper.set(0, effectDataWrapper.startTime, effectDataWrapper.endTime)
         getData(entrance).add(wrapper)
 
-        val slider: TrackEditCommonTitleSlider =
+        val slider: TrackEditCommonTitleSlider<EffectItem> =
             this.sliderWidgetFactory.createSlider("type_effect") as TrackEditEffectSlider
         slider.trackLayoutParams.trackIndex = wrapper.trackIndex
         slider.setDataWrapper(wrapper)
-        this.effectTrackOperator.addSlider(slider)
+        this.effectTrackOperator.addClipView(slider)
         notifyObservers()
 
         val func = effectDataWrapper.function
         if (func != null) {
-            if (effectDataWrapper.isVip()) {
+            if (effectDataWrapper.isNeedPay) {
                 WowFunctionManager.recordVipUsage(func)
             } else {
                 WowFunctionManager.recordUsage(func)
@@ -86,7 +86,7 @@ class EffectTrackManager(
         val iterator = getData(entrance).iterator()
         while (iterator.hasNext()) {
             val effectItem = iterator.next()
-            if (effectItem.data.getDuration() == effectDataWrapper.getDuration()) {
+            if (effectItem.data.duration == effectDataWrapper.duration) {
                 iterator.remove()
                 notifyObservers()
                 return
@@ -94,7 +94,7 @@ class EffectTrackManager(
         }
         val func = effectDataWrapper.function
         if (func != null) {
-            if (effectDataWrapper.isVip()) {
+            if (effectDataWrapper.isNeedPay) {
                 WowFunctionManager.removeFunction(func)
             } else {
                 WowFunctionManager.removeFunction(func)
@@ -127,14 +127,14 @@ class EffectTrackManager(
 
     // Starts the effect at the current position and ends it before an overlapping track, capped at the duration.
     fun placeEffect(effectDataWrapper: EffectItem, entrance: String): EffectItem? {
-        val startTime = this.widgetContext.timeline().currentTime()
+        val startTime = this.globalContext.scrollTime
         val endTime = effectDataWrapper.endTime
         // Refuses to place when a slider already covers the current time, so no two items start on
         // top of each other.
-        if (effectWidgetManager.findSliderAt(startTime) != null) {
+        if (effectWidgetManager.findClipAt(startTime) != null) {
             return null
         }
-        val duration = this.widgetContext.timeline().duration()
+        val duration = this.globalContext.totalDuration
         // This early return keeps the item's own start and end times and does not move it to the
         // current time.
         if (getData(entrance).isEmpty() && endTime <= duration) {
@@ -224,15 +224,15 @@ class EffectTrackManager(
      */
     fun switchEntrance(entrance: String) {
         this.entrance = entrance
-        this.effectTrackOperator.clearSliders()
+        this.effectTrackOperator.clearViews()
         getData(entrance).forEach {
-            val slider: TrackEditCommonTitleSlider =
+            val slider: TrackEditCommonTitleSlider<EffectItem> =
                 this.sliderWidgetFactory.createSlider("type_effect") as TrackEditEffectSlider
 
             slider.setDataWrapper(it)
             slider.trackLayoutParams.trackIndex = it.trackIndex
 
-            this@EffectTrackManager.effectTrackOperator.addSlider(slider)
+            this@EffectTrackManager.effectTrackOperator.addClipView(slider)
         }
     }
 
@@ -306,11 +306,11 @@ class EffectTrackManager(
         }
 
         override fun onTrackAdjusted(
-            slider: TrackSlider,
+            slider: TrackClip?,
             startTime: Long,
             endTime: Long,
             leftDp: Int,
-            adjustment: TrackAdjustment
+            adjustment: TrackAdjustment?
         ) {
             if (slider !is TrackEditEffectSlider) return
 
@@ -327,13 +327,13 @@ class EffectTrackManager(
 
         override fun onTrackSelectionChanged(
             hasSelected: Boolean,
-            touchSlider: TrackClipItem,
-            orderSlider: List<TrackClipItem>
+            touchSlider: TrackClipItem?,
+            orderSlider: List<TrackClipItem?>?
         ) {
             // stub implementation
         }
 
-        override fun onTrackStateChanged(slider: TrackSlider, isDragging: Boolean) {
+        override fun onTrackStateChanged(slider: TrackClip?, isDragging: Boolean) {
             // stub implementation
         }
     }

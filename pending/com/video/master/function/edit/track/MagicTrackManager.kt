@@ -11,7 +11,7 @@ import com.video.master.function.track.base.TrackClipItem
 import com.video.master.function.track.base.TrackDimens
 import com.video.master.function.track.base.TrackItemView
 import com.video.master.function.track.base.TrackParent
-import com.video.master.function.track.base.TrackSlider
+import com.video.master.function.track.base.TrackClip
 import com.video.master.function.track.listener.TrackAdjustment
 import com.video.master.function.track.listener.TrackEditListener
 import com.video.master.function.track.widget.TrackEditCommonImageSlider
@@ -44,7 +44,7 @@ class MagicTrackManager(
     private var currentWrapper: TrackDataWrapper<MagicGifBean>? = null
 
     init {
-        trackManager.timelineController.addTrackEditListener(MagicTrackListener())
+        trackManager.timelineController.addListener(MagicTrackListener())
     }
 
     fun hasNoWrappers(): Boolean = wrappers.isEmpty()
@@ -99,20 +99,20 @@ class MagicTrackManager(
      */
     fun refreshSliders() {
         val items = wrappers.map { wrapper ->
-            val slider: TrackEditCommonImageSlider =
+            val slider: TrackEditCommonImageSlider<MagicGifBean> =
                 sliderWidgetFactory.createSlider("type_magic") as TrackMagicPenSlider
             slider.setDataWrapper(wrapper)
             slider.trackLayoutParams.trackIndex = wrapper.trackIndex
             slider as TrackItemView
         }
-        effectTrackOperator.setSliders(items)
+        effectTrackOperator.replaceItems(items)
     }
 
     /**
      * Ignores other slider types. Rebinding the path view stops the removed stroke from being
      * drawn.
      */
-    fun removeSlider(slider: TrackSlider) {
+    fun removeSlider(slider: TrackClip) {
         if (slider !is TrackMagicPenSlider) return
 
         slider.dataWrapper?.let { wrappers.remove(it) }
@@ -125,7 +125,7 @@ class MagicTrackManager(
      * the first child's left, top and bottom.
      */
     fun attachToTrack() {
-        val trackView = videoWidgetContext.trackContainer()
+        val trackView = videoWidgetContext.trackParent
         if (trackView.childCount == 0) {
             throw IllegalStateException("Video Track is empty!")
         }
@@ -135,16 +135,16 @@ class MagicTrackManager(
             TrackDimens.trackHeightLarge
         ).apply {
             trackIndex = 0
-            trackOffset = 0
-            this.leftAnchorLeftId = (firstSlider as TrackSlider).uniqueId
+            leftMargin = 0
+            this.leftAnchorLeftId = (firstSlider as TrackClip).uniqueId
             this.topAnchorTopId = firstSlider.uniqueId
             this.bottomAnchorBottomId = firstSlider.uniqueId
         }
-        pathView.setTimelineDisplayScale(trackManager.timelineController.scaleInfo().displayScale())
+        pathView.setTimelineDisplayScale(trackView.timelineDisplayScale)
         // Android refuses to add a view that already has a parent, so it is detached first. This
         // makes repeated calls possible.
         ViewUtils2.removeFromParent(pathView)
-        videoTrackOperator.addView(pathView)
+        videoTrackOperator.addItemView(pathView)
         pathView.bindDataWrappers(wrappers)
     }
 
@@ -165,7 +165,7 @@ class MagicTrackManager(
         val wrapper = TrackDataWrapper(bean.withLoadTime(startTime))
         currentWrapper = wrapper
         // Index equals the list size before adding, e.g. the third stroke gets index 2.
-        wrapper.set(wrappers.size, globalContext.currentTime(), globalContext.currentTime() + 1)
+        wrapper.set(wrappers.size, globalContext.scrollTime, globalContext.scrollTime + 1)
         wrappers.add(wrapper)
         pathView.bindDataWrappers(wrappers)
         fragment.getPlayerFragment()?.addListener(this)
@@ -225,11 +225,11 @@ class MagicTrackManager(
         }
 
         override fun onTrackAdjusted(
-            slider: TrackSlider,
+            slider: TrackClip?,
             startTime: Long,
             endTime: Long,
             leftDp: Int,
-            adjustment: TrackAdjustment
+            adjustment: TrackAdjustment?
         ) {
             // Only magic pen sliders are handled. The new startTime goes to setViewAlpha keyed by
             // loadTime, and the stored range is left unchanged.
@@ -244,13 +244,13 @@ class MagicTrackManager(
 
         override fun onTrackSelectionChanged(
             hasSelected: Boolean,
-            touchSlider: TrackClipItem,
-            orderSlider: List<TrackClipItem>
+            touchSlider: TrackClipItem?,
+            orderSlider: List<TrackClipItem?>?
         ) {
             // stub implementation
         }
 
-        override fun onTrackStateChanged(slider: TrackSlider, isDragging: Boolean) {
+        override fun onTrackStateChanged(slider: TrackClip?, isDragging: Boolean) {
             // stub implementation
         }
     }

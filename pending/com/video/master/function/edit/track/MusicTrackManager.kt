@@ -49,6 +49,6 @@ class MusicTrackManager(
             slider.trackLayoutParams.trackIndex = wrapper.trackIndex
             slider as TrackItemView
         }
-        effectTrackOperator.setSliders(sliders)
+        effectTrackOperator.replaceItems(sliders)
     }
 }

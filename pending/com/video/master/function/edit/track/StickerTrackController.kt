@@ -47,15 +47,15 @@ class StickerTrackController(
         // The new sticker takes its layer, start and end from the clip that findClipAtTime
         // returns.
         wrapper.set(g1.layer, g1.start, g1.end)
-        val slider = sliderWidgetFactory.createSliderInflatedParams("type_sticker") as TrackEditStickerSlider
+        val slider = sliderWidgetFactory.createSlider("type_sticker") as TrackEditStickerSlider
         slider.trackLayoutParams.trackIndex = g1.layer
-        slider.dataWrapper = wrapper
+        slider.setDataWrapper(wrapper)
         effectTrackOperator.addClipView(slider)
     }
 
     fun removeSticker(widgetId: String) {
         val wrapper = wrappers.remove(widgetId) ?: return
-        val target = trackManager.effectWidgetManager.widgetContext.findTrackView { item ->
+        val target = widgetContext.findTrackView { item ->
             item is TrackEditStickerSlider && item.dataWrapper === wrapper
         }
         if (target != null) {
@@ -65,8 +65,8 @@ class StickerTrackController(
 
     fun rebuildSliders() {
         for (wrapper in wrappers.values) {
-            val slider = sliderWidgetFactory.createSliderInflatedParams("type_sticker") as TrackEditStickerSlider
-            slider.dataWrapper = wrapper
+            val slider = sliderWidgetFactory.createSlider("type_sticker") as TrackEditStickerSlider
+            slider.setDataWrapper(wrapper)
             slider.trackLayoutParams.trackIndex = wrapper.trackIndex
             effectTrackOperator.addClipView(slider)
         }
@@ -96,7 +96,7 @@ class StickerTrackController(
 
     private fun findSlider(widgetId: String): TrackEditStickerSlider? {
         val wrapper = wrappers[widgetId] ?: return null
-        val view = trackManager.effectWidgetManager.widgetContext.findTrackView { item ->
+        val view = widgetContext.findTrackView { item ->
             item is TrackEditStickerSlider && item.dataWrapper === wrapper
         }
         return view as TrackEditStickerSlider?

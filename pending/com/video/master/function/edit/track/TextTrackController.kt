@@ -46,9 +46,9 @@ class TextTrackController(
         wrappers[widgetId] = wrapper
         // Layer and time range are copied from the clip found by findClipAtTime.
         wrapper.set(g1.layer, g1.start, g1.end)
-        val slider = sliderWidgetFactory.createSliderInflatedParams("type_text") as TrackEditTextSlider
+        val slider = sliderWidgetFactory.createSlider("type_text") as TrackEditTextSlider
         slider.trackLayoutParams.trackIndex = g1.layer
-        slider.dataWrapper = wrapper
+        slider.setDataWrapper(wrapper)
         effectTrackOperator.addClipView(slider)
     }
 
@@ -56,7 +56,7 @@ class TextTrackController(
         // The map entry is removed first, so a second call with the same id returns early. The
         // slider is then located by wrapper identity.
         val wrapper = wrappers.remove(widgetId) ?: return
-        val target = trackManager.effectWidgetManager.widgetContext.findTrackView { item ->
+        val target = widgetContext.findTrackView { item ->
             item is TrackEditTextSlider && item.dataWrapper === wrapper
         }
         if (target != null) {
@@ -66,8 +66,8 @@ class TextTrackController(
 
     fun rebuildSliders() {
         for (wrapper in wrappers.values) {
-            val slider = sliderWidgetFactory.createSliderInflatedParams("type_text") as TrackEditTextSlider
-            slider.dataWrapper = wrapper
+            val slider = sliderWidgetFactory.createSlider("type_text") as TrackEditTextSlider
+            slider.setDataWrapper(wrapper)
             slider.trackLayoutParams.trackIndex = wrapper.trackIndex
             effectTrackOperator.addClipView(slider)
         }
@@ -107,7 +107,7 @@ class TextTrackController(
 
     private fun findSlider(widgetId: String): TrackEditTextSlider? {
         val wrapper = wrappers[widgetId] ?: return null
-        val view = trackManager.effectWidgetManager.widgetContext.findTrackView { item ->
+        val view = widgetContext.findTrackView { item ->
             item is TrackEditTextSlider && item.dataWrapper === wrapper
         }
         return view as TrackEditTextSlider?

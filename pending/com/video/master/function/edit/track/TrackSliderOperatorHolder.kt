@@ -1,9 +1,9 @@
 package com.video.master.function.edit.track
 
 import com.video.master.function.edit.fragment.VideoEditBaseFragment
-import com.video.master.function.track.control.AdEventReporter
+import com.video.master.function.track.control.TrackPanelManager
 
-class TrackSliderOperatorHolder(fragment: VideoEditBaseFragment, trackManager: AdEventReporter) :
+class TrackSliderOperatorHolder(fragment: VideoEditBaseFragment, trackManager: TrackPanelManager) :
     BaseTrackController(fragment, trackManager) {
     val stickerProxy by lazy { StickerTrackController(fragment, trackManager) }
     val textProxy by lazy { TextTrackController(fragment, trackManager) }

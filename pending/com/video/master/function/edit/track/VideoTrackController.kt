@@ -51,14 +51,14 @@ class VideoTrackController(
         previewSliders.clear()
         val viewList = mutableListOf<TrackItemView>()
         val connectorList = mutableListOf<TrackItemView>()
-        val timeline = globalContext.timelineManager.timelineContract
+        val timeline = globalContext.contract
         val count = editInfoList.size
 
         if (count > 0) {
             var prevConnector: TrackSpliceConnector? = null
             for (i in 0 until count) {
                 val editInfo = editInfoList[i]
-                val sliderView = sliderWidgetFactory.createSliderInflatedParams("type_video") as TrackVideoPreviewSlider
+                val sliderView = sliderWidgetFactory.createSlider("type_video") as TrackVideoPreviewSlider
                 sliderView.bindVideoEditInfo(editInfo, timeline)
                 viewList.add(sliderView)
                 previewSliders.add(sliderView)
@@ -92,12 +92,12 @@ class VideoTrackController(
     }
 
     fun updatePreviews(forceRefresh: Boolean) {
-        val timeline = trackManager.globalContext.timelineManager.timelineContract
+        val timeline = globalContext.contract
         val processedPaths = mutableListOf<String>()
 
         for (slider in previewSliders) {
             val videoPath = slider.getVideoEditInfo().videoInfo.path
-            val ratio = slider.getVideoEditInfo().trim.ratio
+            val ratio = slider.getVideoEditInfo().trim.speed
             // The key combines the path with the trim ratio in hundredths, truncated. A ratio of
             // 0.755 gives "path/75", so ratios within the same hundredth relayout frames only once
             // per call.
