@@ -19,7 +19,6 @@ import com.video.master.function.videolist.DividerGridItemDecoration
 import com.video.master.utils.DensityUtils
 import com.video.master.wowhttp.WowListDataLoader
 
-import kotlin.collections.s
 
 /**
  * @Description: 介绍高级特效页面
@@ -67,7 +66,7 @@ class TextIntroFragment : VideoEditBaseFragment() {
         screenWidth = DensityUtils.getScreenWidth(context)
         var topData = arrayListOf("")
         var bottomData = arrayListOf("")
-        s.v(bottomData)
+        bottomData.reverse()
         val defaultItemDecorationBuilder = DividerGridItemDecoration.Builder()
         defaultItemDecorationBuilder.setIncludeTopEdge(true)
         defaultItemDecorationBuilder.setIncludeBottomEdge(false)
@@ -109,7 +108,7 @@ class TextIntroFragment : VideoEditBaseFragment() {
         // The callback can arrive after the view is gone, hence the null context check. Each
         // matching item replaces that row's data, sets loaded and kicks the loop; repeated kicks
         // collapse because each tick removes pending MSG_SCROLL.
-        VipItemBeanManager.getInstance().loadVipItems(false,
+        VipItemBeanManager.instance.loadVipItems(false,
                 object : WowListDataLoader.ResourceListCallback<VipItemBean> {
                     override fun onSuccess(success: Boolean, files: MutableList<VipItemBean>?) {
                         if (context == null) {

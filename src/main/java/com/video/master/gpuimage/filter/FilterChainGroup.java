@@ -284,7 +284,12 @@ public class FilterChainGroup extends ImageFilter {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, layer.getTextureId());
         GLES20.glUniform1i(inputTextureUniform, 0);
+        onPreDraw(layer.getTextureId(), timeMs);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+    }
+
+    /** The last hook before a layer is drawn, with its texture bound. */
+    protected void onPreDraw(int textureId, long frameTime) {
     }
 
     /** Gives a layer without a texture one, from its bitmap or else its file. */
@@ -310,7 +315,9 @@ public class FilterChainGroup extends ImageFilter {
     /** Applies the layer's animations at the time and uploads its matrix and texture coordinates. */
     protected void bindItemMatrix(GpuLayer layer, long frameTime) {
         layer.resetMatrix();
-        layer.applyAnimations(frameTime);
+        if (animationEnabled) {
+            layer.applyAnimations(frameTime);
+        }
         GLES20.glUniformMatrix4fv(animationMatrixLocation, 1, false, layer.getMatrix(), 0);
         textureBuffer.clear();
         textureBuffer.put(layer.getTextureCoords());

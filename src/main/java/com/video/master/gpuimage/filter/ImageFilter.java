@@ -43,6 +43,7 @@ public class ImageFilter {
     protected int outputHeight;
     protected boolean initialized;
     protected boolean visible = true;
+    protected boolean animationEnabled = true;
     protected float intensity = 1f;
     /** Time range in ms; -1 for either end means unbounded. */
     protected long startTime = -1;
@@ -133,7 +134,7 @@ public class ImageFilter {
             GLES20.glUniform1i(inputTextureUniform, 0);
         }
         onDrawStart();
-        beforeDrawArrays();
+        beforeDrawArrays(cubeBuffer);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(positionAttrib);
         GLES20.glDisableVertexAttribArray(texCoordAttrib);
@@ -144,8 +145,8 @@ public class ImageFilter {
     protected void onDrawStart() {
     }
 
-    /** Called right before glDrawArrays, after the textures are bound. */
-    protected void beforeDrawArrays() {
+    /** Called right before glDrawArrays, after the textures are bound, with the quad's buffer. */
+    protected void beforeDrawArrays(FloatBuffer cubeBuffer) {
     }
 
     protected void prepareDraw() {
@@ -168,6 +169,15 @@ public class ImageFilter {
 
     public boolean isInitialized() {
         return initialized;
+    }
+
+    /** Whether the filter's animations run; off, they hold still. */
+    public boolean isAnimationEnabled() {
+        return animationEnabled;
+    }
+
+    public void setAnimationEnabled(boolean animationEnabled) {
+        this.animationEnabled = animationEnabled;
     }
 
     public boolean isVisible() {

@@ -120,7 +120,7 @@ class GLLayerResolver(config: TemplateConfigV2.GLLayer, input: ResolveContext) :
                 hasTransform = fromRect != toRect
             }
             if (hasTransform && filter is AnimatedTextureFilter) {
-                filter.setAnimating(true) // 有缩放动画，需要一直绘制
+                filter.setTextureAnimationEnabled(true) // 有缩放动画，需要一直绘制
             }
             filter.setCropRect(cropRect) // 不管有没有transform，都要设置cropRect
         }
@@ -180,9 +180,9 @@ class GLLayerResolver(config: TemplateConfigV2.GLLayer, input: ResolveContext) :
                 views.add(referredLayer.renderer)
             }
             if (filter is FilterChainGroup) {
-                filter.setGlViews(views)
+                filter.setLayers(views)
             } else if (filter is ClipGroupBase) {
-                filter.setGlViews(views)
+                filter.setLayers(views)
             } else {
                 throw ArgumentException("filter:$filter not support glViews")
             }
