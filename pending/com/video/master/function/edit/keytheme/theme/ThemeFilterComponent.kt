@@ -11,11 +11,7 @@ open class ThemeFilterComponent(themeId: Int, themeModel: ThemeModel) : ThemeCom
 
     protected val videoInfoList: List<MediaClip>
         get() = themeModel.getVideoInfoList()
-    private val filterList: MutableList<ImageFilter> = mutableListOf()
-
-    fun getFilterList(): MutableList<ImageFilter> {
-        return filterList
-    }
+    protected val filterList: MutableList<ImageFilter> = mutableListOf()
 
     protected val duration: Long
         get() = themeModel.duration

@@ -64,8 +64,8 @@ class ThemeLayoutComponent(themeId: Int, themeModel: ThemeModel) : ThemeFrameCom
         layer1.setOffsetX(-height2 / 4f)
         layer2.setOffsetX(height2 / 4f)
 
-        getFilterList().add(imageFilter1)
-        getFilterList().add(imageFilter2)
+        filterList.add(imageFilter1)
+        filterList.add(imageFilter2)
     }
 
     private fun addPicFrame(index: Int, imageFilter: AnimatedTextureFilter) {
@@ -93,8 +93,8 @@ class ThemeLayoutComponent(themeId: Int, themeModel: ThemeModel) : ThemeFrameCom
         val mkOesFilter = OesAnimatedFilter()
         val mkImgFilter = AnimatedTextureFilter()
 
-        getFilterList().add(mkOesFilter)
-        getFilterList().add(mkImgFilter)
+        filterList.add(mkOesFilter)
+        filterList.add(mkImgFilter)
 
         videoInfoList.forEachIndexed { index, mediaClip ->
             when (mediaClip.getThemeType().getDefaultType()) {
