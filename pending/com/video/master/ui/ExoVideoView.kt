@@ -113,7 +113,7 @@ class ExoVideoView : FrameLayout, IMediaPlayerListener {
         gpuImage.updatePosition(currentDuration.toLong(), exoPlayer.isPlaying())
     }
 
-    override fun onProgressChanged(
+    override fun onVideoSizeChanged(
         width: Int,
         height: Int,
         sampleAspectRatio: Int,
@@ -124,41 +124,41 @@ class ExoVideoView : FrameLayout, IMediaPlayerListener {
         gpuImage.updateProgress(position, duration)
     }
 
-    override fun onPlayPaused() {
+    override fun onPausePlayer() {
 
     }
 
-    override fun onPlayStarted() {
+    override fun onResumePlayer() {
         syncPlaybackPosition()
     }
 
-    override fun onRenderStart(bufferedPercentage: Int) {
+    override fun onFirstFrameRender(bufferedPercentage: Int) {
         // The surface background is cleared once rendering starts, so the first frame shows
         // through.
         viewHolder.surfaceView?.setBackgroundColor(Color.TRANSPARENT);
     }
 
-    override fun onPlayCompleted() {
+    override fun onPlayComplete() {
 
     }
 
     /**
      * Only the first play resyncs. Later clip switches rely on onProgressChanged.
      */
-    override fun onClipChanged(position: Int, isFirstPlay: Boolean) {
+    override fun onPlayNext(position: Int, isFirstPlay: Boolean) {
         if (isFirstPlay) {
             syncPlaybackPosition()
         }
     }
 
-    override fun onPrepared() {
+    override fun onSeekComplete() {
         exoPlayer.globalPosition
         // totalDuration is read here because it is only known after prepare.
         total = exoPlayer.totalDuration
         syncPlaybackPosition()
     }
 
-    override fun onStateChanged(state: Int) {
+    override fun onProgressChanged(state: Int) {
 
     }
 

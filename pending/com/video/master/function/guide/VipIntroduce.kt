@@ -264,7 +264,7 @@ class VipIntroduce : BaseActivity(), View.OnClickListener {
         imageView.setOnClickListener(this)
         // The f000 record for the subscribe style is sent only while nothing has been purchased.
         if (PayFacade.getPurchaseQuery().purchaseState == PurchaseState.NotPurchase) {
-            StatisticsTools.upload59Info(Statistics59BeanFactory.createF000Bean(SubscribeStyleManager.getStyleConfig(), SubscribeEntrance.VIP_INTRODUCE))
+            StatisticsTools.upload59Info(Statistics59BeanFactory.createF000Bean(SubscribeStyleManager.getStyleConfig().goodsIds, SubscribeEntrance.VIP_INTRODUCE))
         }
         AppCore.getInstance().prefs.putInt("key_vip_page_should_show", 2)
         val languageCode = AppCore.getInstance().languageManager.getAppLanguage()

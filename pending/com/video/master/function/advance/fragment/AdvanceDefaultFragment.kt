@@ -14,6 +14,7 @@ import com.video.master.av.play.AspectFrameLayout
 import com.video.master.base.fragment.BaseFragment
 import com.video.master.function.advance.main.FunctionAdvanceActivity
 import com.video.master.function.edit.data.MediaClip
+import com.video.master.function.edit.data.VideoInfo
 import com.video.master.function.edit.player.ExoVideoPlayer
 import com.video.master.function.edit.player.PlayerListener
 import com.video.master.function.edit.player.SurfaceTextureSource
@@ -93,7 +94,7 @@ open class AdvanceDefaultFragment : BaseFragment() {
         var mediaClip = MediaClip(context, R.raw.function_advance_mv)
         // Converting to Double first keeps the fraction: 1920 / 1080 gives 1.777…, while integer
         // division would give 1.
-        var aspect = mediaClip.videoInfo.displayWidth.toDouble() / mediaClip.videoInfo.displayHeight
+        var aspect = mediaClip.videoInfo.scaledWidth.toDouble() / mediaClip.videoInfo.scaledHeight
         val aspectFrameLayout = view?.findViewById<AspectFrameLayout?>(ResourceIds.aspectFrameLayout)
         aspectFrameLayout!!.setAspectRatio(aspect)
         mediaClips.add(mediaClip)
@@ -129,7 +130,7 @@ open class AdvanceDefaultFragment : BaseFragment() {
         // rotation is applied separately below.
         gpuImage.setImageSize(mediaClip.videoInfo.width, mediaClip.videoInfo.height)
         gpuImage.setScaleType(GPUImageScaleType.NONE, false)
-        gpuImage.setRotation(Rotation.fromInt(mediaClip.videoInfo.rotationDegrees));
+        gpuImage.setRotation(Rotation.fromInt((mediaClip.videoInfo as VideoInfo).rotation));
 
         // Shows a still first frame until real video arrives; onFirstFrameRendered clears it to
         // transparent so the GL output shows through.
@@ -152,37 +153,37 @@ open class AdvanceDefaultFragment : BaseFragment() {
         })
 
         exoPlayer.setListener(object : PlayerListener() {
-            override fun onFrameRendered(playerWindow: Int, itemIndex: Int, totalItemIndex: Int,
+            override fun onVideoSizeChanged(playerWindow: Int, itemIndex: Int, totalItemIndex: Int,
                                          isStartZone: Boolean, localPositionMs: Long, globalPositionMs: Long) {
-                super.onFrameRendered(playerWindow, itemIndex, totalItemIndex, isStartZone, localPositionMs, globalPositionMs)
+                super.onVideoSizeChanged(playerWindow, itemIndex, totalItemIndex, isStartZone, localPositionMs, globalPositionMs)
                 // Positions are shifted by startOffset so the filter timeline lines up with the
                 // skipped start of the clip.
                 gpuImage.updateTimeline(localPositionMs + startOffset, globalPositionMs + startOffset)
             }
 
-            override fun onFirstFrameRendered(playerWindow: Int) {
-                super.onFirstFrameRendered(playerWindow)
+            override fun onFirstFrameRender(playerWindow: Int) {
+                super.onFirstFrameRender(playerWindow)
                 gpuImage.updateProgress(playerWindow  + startOffset, vipShown)
                 view?.findViewById<GLSurfaceView?>(ResourceIds.glsurfaceview)?.setBackgroundColor(
                     Color.TRANSPARENT
                 )
             }
 
-            override fun onPlayStateChanged(playerWindow: Int, playing: Boolean) {
+            override fun onPlayNext(playerWindow: Int, playing: Boolean) {
                 //播放状态发生变化马上同步下播放器的状态
-                super.onPlayStateChanged(playerWindow, playing)
+                super.onPlayNext(playerWindow, playing)
                 // Only the transition into playing pushes a progress update.
                 if (playing) gpuImage.updateProgress(exoPlayer.globalPosition + startOffset, exoPlayer.isPlaying)
             }
 
-            override fun onSeekCompleted() {
+            override fun onSeekComplete() {
                 //播放状态快进或者回退完成后同步下播放器的状态
-                super.onSeekCompleted()
+                super.onSeekComplete()
                 gpuImage.updateProgress(exoPlayer.globalPosition + startOffset, exoPlayer.isPlaying)
             }
 
-            override fun onPlayerReset() {
-                super.onPlayerReset()
+            override fun onResumePlayer() {
+                super.onResumePlayer()
                 gpuImage.updateProgress(exoPlayer.globalPosition + startOffset, exoPlayer.isPlaying)
             }
         })

@@ -12,6 +12,7 @@ import com.video.master.R
 import com.video.master.ResourceIds
 import com.video.master.av.play.AspectFrameLayout
 import com.video.master.function.edit.data.MediaClip
+import com.video.master.function.edit.data.VideoInfo
 import com.video.master.function.edit.fragment.VideoEditBaseFragment
 import com.video.master.function.edit.player.ExoVideoPlayer
 import com.video.master.function.edit.player.PlayerListener
@@ -53,10 +54,10 @@ class AdjustmentFragment : VideoEditBaseFragment() {
         val mc = MediaClip(context, R.raw.speed_video)
 
         // Display aspect ratio. For example, 1080 x 1920 gives 0.5625.
-        val rat = mc.videoInfo.getDisplayWidth() * 1.0 / mc.videoInfo.getDisplayHeight()
+        val rat = mc.videoInfo.getScaledWidth() * 1.0 / mc.videoInfo.getScaledHeight()
 
-        mc.trim.setStart(0L)
-        mc.trim.setEnd(11900000L)
+        mc.trim.setStartTime(0L)
+        mc.trim.setEndTime(11900000L)
 
 
         val frameLayout = view?.findViewById<View>(ResourceIds.theme_style_aspectFrameLayout) as AspectFrameLayout
@@ -105,7 +106,7 @@ class AdjustmentFragment : VideoEditBaseFragment() {
         )
 
         mGPUImage.setScaleType(GPUImageScaleType.NONE, false)
-        mGPUImage.setRotation(Rotation.fromInt(mc.videoInfo.getRotation()))
+        mGPUImage.setRotation(Rotation.fromInt((mc.videoInfo as VideoInfo).getRotation()))
         (view?.findViewById<View>(ResourceIds.glsurfaceview) as GLSurfaceView).background = ContextCompat.getDrawable(context!!, R.drawable.vip_video_first_frame)
 
         // The host activity must implement VipIntroduce; otherwise this cast throws
@@ -115,18 +116,18 @@ class AdjustmentFragment : VideoEditBaseFragment() {
         introduce.setListener(object : VipIntroduce.VisibilityListener {
             override fun onHidden() {
                 playbackEnabled = false
-                exoPlayer.pause()
+                exoPlayer.pausePlayer()
             }
 
-            override fun onShown() {
+            override fun onVisible() {
                 playbackEnabled = true
-                exoPlayer.play()
+                exoPlayer.resumePlayback()
             }
 
         })
 
         exoPlayer.setListener(object : PlayerListener() {
-            override fun onPlayerProgress(
+            override fun onVideoSizeChanged(
                 index: Int,
                 offsetMs: Int,
                 version: Int,
@@ -134,7 +135,7 @@ class AdjustmentFragment : VideoEditBaseFragment() {
                 progressMs: Long,
                 durationMs: Long
             ) {
-                super.onPlayerProgress(index, offsetMs, version, inProgress, progressMs, durationMs)
+                super.onVideoSizeChanged(index, offsetMs, version, inProgress, progressMs, durationMs)
                 // Both progress and duration get the same offset, so GPUImage sees a timeline
                 // shifted by 4100 ms.
                 mGPUImage.updateProgress(
@@ -143,8 +144,8 @@ class AdjustmentFragment : VideoEditBaseFragment() {
                 )
             }
 
-            override fun onFirstFrameRendered(index: Int) {
-                super.onFirstFrameRendered(index)
+            override fun onFirstFrameRender(index: Int) {
+                super.onFirstFrameRender(index)
                 mGPUImage.syncPosition(
                     index + AdjustmentFragment.getOffsetMs(), playbackEnabled
                 )
@@ -152,8 +153,8 @@ class AdjustmentFragment : VideoEditBaseFragment() {
                     ?.setBackgroundColor(Color.TRANSPARENT)
             }
 
-            override fun onSeekCompleted(idx: Int, offsetMs: Boolean) {
-                super.onSeekCompleted(idx, offsetMs)
+            override fun onPlayNext(idx: Int, offsetMs: Boolean) {
+                super.onPlayNext(idx, offsetMs)
                 // GPUImage is resynced only when the second argument is true.
                 if (offsetMs) {
                     val pos = exoPlayer.getGlobalPosition() + AdjustmentFragment.getOffsetMs()
@@ -161,16 +162,16 @@ class AdjustmentFragment : VideoEditBaseFragment() {
                 }
             }
 
-            override fun onPlayStart() {
-                super.onPlayStart()
+            override fun onResumePlayer() {
+                super.onResumePlayer()
                 // After start or resume, GPUImage is aligned to the player's global position plus
                 // the offset.
                 val pos = exoPlayer.getGlobalPosition() + AdjustmentFragment.getOffsetMs()
                 mGPUImage.syncPosition(pos, exoPlayer.isPlaying())
             }
 
-            override fun onPlayResumed() {
-                super.onPlayResumed()
+            override fun onSeekComplete() {
+                super.onSeekComplete()
                 val pos = exoPlayer.getGlobalPosition() + AdjustmentFragment.getOffsetMs()
                 mGPUImage.syncPosition(pos, exoPlayer.isPlaying())
             }
@@ -186,24 +187,24 @@ class AdjustmentFragment : VideoEditBaseFragment() {
 
     override fun onPause() {
         super.onPause()
-        exoPlayer.onPause()
+        exoPlayer.releaseForLegacyApi()
     }
 
     override fun onResume() {
         super.onResume()
-        exoPlayer.onResume()
+        exoPlayer.prepareForLegacyApi()
     }
 
     override fun onStart() {
         super.onStart()
         // playWhenReady is set before onStart, so a page hidden while stopped stays paused.
         exoPlayer.setPlayWhenReady(playbackEnabled)
-        exoPlayer.onStart()
+        exoPlayer.prepareForModernApi()
     }
 
     override fun onStop() {
         super.onStop()
-        exoPlayer.onStop()
+        exoPlayer.releaseForModernApi()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

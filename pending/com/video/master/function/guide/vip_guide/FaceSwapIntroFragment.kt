@@ -12,6 +12,7 @@ import com.video.master.ResourceIds
 import com.video.master.av.play.AspectFrameLayout
 import com.video.master.base.fragment.BaseFragment
 import com.video.master.function.edit.data.MediaClip
+import com.video.master.function.edit.data.VideoInfo
 import com.video.master.function.edit.player.ExoVideoPlayer
 import com.video.master.function.edit.player.SurfaceTextureSource
 import com.video.master.function.guide.VipIntroduce
@@ -39,11 +40,11 @@ class FaceSwapIntroFragment : BaseFragment() {
         val playlist = ArrayList<MediaClip>()
         val textureSource = MediaClip(context, R.raw.sub_banner_face_swap)
         // The raw size gives the frame's aspect ratio, e.g. 720x1280 gives 0.5625.
-        val ratio = textureSource.videoInfo.rawWidth()
-                .toDouble() / textureSource.videoInfo.rawHeight()
-        textureSource.trim.setStart(0)
+        val ratio = textureSource.videoInfo.getWidth()
+                .toDouble() / textureSource.videoInfo.getHeight()
+        textureSource.trim.setStartTime(0)
         // The duration is scaled by 1000 to the trim's unit, so the trim spans the whole clip.
-        textureSource.trim.setEnd(textureSource.videoInfo.getDuration() * 1000)
+        textureSource.trim.setEndTime(textureSource.videoInfo.getDuration() * 1000)
         requireView().findViewById<AspectFrameLayout>(ResourceIds.theme_style_aspectFrameLayout).setAspectRatio(ratio)
         playlist.add(textureSource)
         exoPlayer = ExoVideoPlayer(context)
@@ -78,7 +79,7 @@ class FaceSwapIntroFragment : BaseFragment() {
                 textureSource.videoInfo.getHeight())
         gpuImage.setScaleType(GPUImageScaleType.NONE, false)
         gpuImage.setRotation(
-                Rotation.fromInt(textureSource.videoInfo.getRotation()))
+                Rotation.fromInt((textureSource.videoInfo as VideoInfo).getRotation()))
         // A static first frame stays visible until FaceSwapPlayerListener clears it when real
         // frames are drawn.
         requireView().findViewById<GLSurfaceView>(ResourceIds.glsurfaceview).background = ContextCompat.getDrawable(requireContext(), R.drawable.vip_video_first_frame)

@@ -13,7 +13,7 @@ class FaceSwapPlayerListener(
     private val gpuImage: GPUImage,
     private val fragment: FaceSwapIntroFragment
 ) : PlayerListener() {
-    override fun onProgressUpdate(
+    override fun onVideoSizeChanged(
         playbackState: Int,
         playWhenReady: Int,
         playingPeriodIndex: Int,
@@ -21,7 +21,7 @@ class FaceSwapPlayerListener(
         currentTime: Long,
         maxTime: Long
     ) {
-        super.onProgressUpdate(
+        super.onVideoSizeChanged(
             playbackState,
             playWhenReady,
             playingPeriodIndex,
@@ -32,8 +32,8 @@ class FaceSwapPlayerListener(
         gpuImage.updateProgress(currentTime, maxTime)
     }
 
-    override fun onFirstFrameRendered(playingPeriodIndex: Int) {
-        super.onFirstFrameRendered(playingPeriodIndex)
+    override fun onFirstFrameRender(playingPeriodIndex: Int) {
+        super.onFirstFrameRender(playingPeriodIndex)
         // Passes shouldPlay instead of isPlaying, so a page the host has hidden is reported as not
         // playing.
         gpuImage.updatePlayback(playingPeriodIndex.toLong(), fragment.shouldPlay)
@@ -43,8 +43,8 @@ class FaceSwapPlayerListener(
         }
     }
 
-    override fun onPlayWhenReadyChanged(reason: Int, playWhenReady: Boolean) {
-        super.onPlayWhenReadyChanged(reason, playWhenReady)
+    override fun onPlayNext(reason: Int, playWhenReady: Boolean) {
+        super.onPlayNext(reason, playWhenReady)
         // Only a switch to playing resyncs GPUImage; a pause leaves its last state as it was.
         if (playWhenReady) {
             gpuImage.updatePlayback(
@@ -54,17 +54,17 @@ class FaceSwapPlayerListener(
         }
     }
 
-    override fun onSeekCompleted() {
+    override fun onSeekComplete() {
         // A seek moves the position, so GPUImage is resynced to the new position and play state.
-        super.onSeekCompleted()
+        super.onSeekComplete()
         gpuImage.updatePlayback(
             fragment.exoPlayer.globalPosition.toLong(),
             fragment.exoPlayer.isPlaying
         )
     }
 
-    override fun onPlaybackStarted() {
-        super.onPlaybackStarted()
+    override fun onResumePlayer() {
+        super.onResumePlayer()
         gpuImage.updatePlayback(
             fragment.exoPlayer.globalPosition.toLong(),
             fragment.exoPlayer.isPlaying

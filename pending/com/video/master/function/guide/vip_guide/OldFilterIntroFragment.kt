@@ -11,6 +11,7 @@ import com.video.master.R
 import com.video.master.av.play.AspectFrameLayout
 import com.video.master.base.fragment.BaseFragment
 import com.video.master.function.edit.data.MediaClip
+import com.video.master.function.edit.data.VideoInfo
 import com.video.master.function.edit.player.ExoVideoPlayer
 import com.video.master.function.edit.player.SurfaceTextureSource
 import com.video.master.function.guide.VipIntroduce
@@ -35,7 +36,7 @@ class OldFilterIntroFragment : BaseFragment() {
     // The frame's aspect ratio is display width over height, e.g. 1080x1920 gives 0.5625.
     val clip = MediaClip(context, R.raw.subscribe_introduce_sample)
 
-    (clip.videoInfo.getDisplayWidth().toDouble() / clip.videoInfo.getDisplayHeight()).also { ratio ->
+    (clip.videoInfo.getScaledWidth().toDouble() / clip.videoInfo.getScaledHeight()).also { ratio ->
       view!!.findViewById<AspectFrameLayout>(R.id.old_filter_aspectFrameLayout).setAspectRatio(ratio)
     }
 
@@ -54,7 +55,7 @@ class OldFilterIntroFragment : BaseFragment() {
         exoPlayer.setLooping(true)
         exoPlayer.setPlayWhenReady(true)
         exoPlayer.setMuted(true)
-        exoPlayer.preparePlayback(true)
+        exoPlayer.schedulePrepare(true)
       }
 
       override fun onFrameAvailable(ts: Long) {
@@ -69,7 +70,7 @@ class OldFilterIntroFragment : BaseFragment() {
     // Uses the raw size; rotation is applied separately on the next lines.
     g.setInputSize(clip.videoInfo.getWidth(), clip.videoInfo.getHeight())
     g.setScaleType(GPUImageScaleType.NONE, false)
-    g.setRotation(Rotation.fromInt(clip.videoInfo.getRotation()))
+    g.setRotation(Rotation.fromInt((clip.videoInfo as VideoInfo).getRotation()))
     // The first-frame image covers the surface until playback starts. OldFilterPlayerListener
     // clears it on the first position update.
     view!!.findViewById<GLSurfaceView>(R.id.old_filter_glsurfaceview)

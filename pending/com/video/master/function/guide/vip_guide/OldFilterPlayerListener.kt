@@ -11,43 +11,43 @@ import com.video.master.gpuimage.GPUImage
 class OldFilterPlayerListener(val gpuImage: GPUImage,
     val fragment: OldFilterIntroFragment) : PlayerListener() {
 
-  override fun onClipRangeChanged(index: Int, timeline: Int, manipulator: Int, position: Boolean,
+  override fun onVideoSizeChanged(index: Int, timeline: Int, manipulator: Int, position: Boolean,
       duration: Long, bufferedPosition: Long) {
-    super.onClipRangeChanged(index, timeline, manipulator, position, duration, bufferedPosition)
+    super.onVideoSizeChanged(index, timeline, manipulator, position, duration, bufferedPosition)
     // Both values get the same 4700 ms shift, so the range stays on the same timeline as
     // updatePlayTime.
     gpuImage.setTimeRange(duration + OldFilterIntroFragment.getDurationMs(),
         bufferedPosition + OldFilterIntroFragment.getDurationMs())
   }
 
-  override fun onPlayPositionChanged(timelineChangeReason: Int) {
-    super.onPlayPositionChanged(timelineChangeReason)
+  override fun onFirstFrameRender(timelineChangeReason: Int) {
+    super.onFirstFrameRender(timelineChangeReason)
     gpuImage.updatePlayTime(timelineChangeReason + OldFilterIntroFragment.getDurationMs(),
         fragment.audioEnabled)
     // The first position update removes the first-frame placeholder. Color 0 is fully transparent.
     fragment.view?.findViewById<GLSurfaceView>(R.id.old_filter_glsurfaceview)?.setBackgroundColor(0)
   }
 
-  override fun onPlayStateChanged(timelineChangeReason: Int, i: Boolean) {
-    super.onPlayStateChanged(timelineChangeReason, i)
+  override fun onPlayNext(timelineChangeReason: Int, i: Boolean) {
+    super.onPlayNext(timelineChangeReason, i)
     // Play time is pushed only when i is true.
     if (i) {
-      val position = fragment.exoPlayer.globalPosition() + OldFilterIntroFragment.getDurationMs()
+      val position = fragment.exoPlayer.globalPosition + OldFilterIntroFragment.getDurationMs()
       gpuImage.updatePlayTime(position, fragment.exoPlayer.isPlaying)
     }
   }
 
-  override fun onPlaybackPaused() {
-    super.onPlaybackPaused()
+  override fun onPausePlayer() {
+    super.onPausePlayer()
     // Sends the current position with the playing flag, so GPUImage stops advancing time while
     // paused.
-    val position = fragment.exoPlayer.globalPosition() + OldFilterIntroFragment.getDurationMs()
+    val position = fragment.exoPlayer.globalPosition + OldFilterIntroFragment.getDurationMs()
     gpuImage.updatePlayTime(position, fragment.exoPlayer.isPlaying)
   }
 
-  override fun onSeekCompleted() {
-    super.onSeekCompleted()
-    val position = fragment.exoPlayer.globalPosition() + OldFilterIntroFragment.getDurationMs()
+  override fun onSeekComplete() {
+    super.onSeekComplete()
+    val position = fragment.exoPlayer.globalPosition + OldFilterIntroFragment.getDurationMs()
     gpuImage.updatePlayTime(position, fragment.exoPlayer.isPlaying)
   }
 }

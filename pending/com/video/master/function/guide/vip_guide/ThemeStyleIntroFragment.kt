@@ -14,6 +14,7 @@ import com.video.master.R
 import com.video.master.av.play.AspectFrameLayout
 import com.video.master.base.fragment.BaseFragment
 import com.video.master.function.edit.data.MediaClip
+import com.video.master.function.edit.data.VideoInfo
 import com.video.master.function.edit.player.ExoVideoPlayer
 import com.video.master.function.edit.player.SurfaceTextureSource
 import com.video.master.function.guide.VipIntroduce
@@ -31,7 +32,7 @@ class ThemeStyleIntroFragment : BaseFragment() {
         // Display width over height, e.g. 1920 / 1080 ≈ 1.78, sizes the frame so the GL view
         // matches the clip's shape.
         val ration: Double =
-            ((clip.videoInfo.getDisplayWidth()).toDouble()) / (clip.videoInfo.getDisplayHeight()).toDouble()
+            ((clip.videoInfo.getScaledWidth()).toDouble()) / (clip.videoInfo.getScaledHeight()).toDouble()
         clip.trim.setStartTime(0L)
         // The trim spans the whole clip, from 0 to its duration scaled by 1000.
         clip.trim.setEndTime(clip.videoInfo.getDuration() * 1000)
@@ -69,7 +70,7 @@ class ThemeStyleIntroFragment : BaseFragment() {
         gpuImage.setGLSurfaceView(view?.findViewById<GLSurfaceView>(R.id.glsurfaceview))
         gpuImage.setVideoSize(clip.videoInfo.getWidth(), clip.videoInfo.getHeight())
         gpuImage.setScaleType(GPUImageScaleType.NONE, false)
-        gpuImage.setRotation(Rotation.fromInt(clip.videoInfo.getRotation()))
+        gpuImage.setRotation(Rotation.fromInt((clip.videoInfo as VideoInfo).getRotation()))
         // The first-frame image stands in until onClipStarted makes the background transparent.
         view?.findViewById<View>(R.id.glsurfaceview)?.background = ContextCompat.getDrawable(context!!, R.drawable.vip_video_first_frame)
         (this.getLifecycleActivity() as VipIntroduce).setListener(object : VipIntroduce.VisibilityListener{
@@ -142,16 +143,16 @@ class ThemeStyleIntroFragment : BaseFragment() {
             com.video.master.function.edit.player.PlayerListener() {
         private val fragment: ThemeStyleIntroFragment = fragment
 
-        override fun onClipStarted(clipIndex: Int) {
-            super.onClipStarted(clipIndex)
+        override fun onFirstFrameRender(clipIndex: Int) {
+            super.onFirstFrameRender(clipIndex)
             gpuImage.syncPosition(clipIndex + OFFSET_MS, fragment.shouldPlay)
             // Once playback starts the GL output is drawn, so the placeholder background is
             // cleared.
             fragment.view?.findViewById<View>(R.id.glsurfaceview)?.setBackgroundColor(Color.TRANSPARENT)
         }
 
-        override fun onPlayStateChanged(clipCount: Int, isTrim: Boolean) {
-            super.onPlayStateChanged(clipCount, isTrim)
+        override fun onPlayNext(clipCount: Int, isTrim: Boolean) {
+            super.onPlayNext(clipCount, isTrim)
             // Only trim state changes resync the renderer here.
             if (isTrim) {
                 gpuImage.syncPosition(
@@ -161,23 +162,23 @@ class ThemeStyleIntroFragment : BaseFragment() {
             }
         }
 
-        override fun onSeekProcessed() {
-            super.onSeekProcessed()
+        override fun onSeekComplete() {
+            super.onSeekComplete()
             gpuImage.syncPosition(
                     fragment.exoPlayer.getGlobalPosition() + OFFSET_MS,
                     fragment.exoPlayer.isPlaying()
             )
         }
 
-        override fun onPositionDiscontinuity() {
-            super.onPositionDiscontinuity()
+        override fun onResumePlayer() {
+            super.onResumePlayer()
             gpuImage.syncPosition(
                     fragment.exoPlayer.getGlobalPosition() + OFFSET_MS,
                     fragment.exoPlayer.isPlaying()
             )
         }
 
-        override fun onProgressChanged(
+        override fun onVideoSizeChanged(
                 clipCount: Int,
                 clipIndex: Int,
                 trimIndex: Int,
@@ -185,7 +186,7 @@ class ThemeStyleIntroFragment : BaseFragment() {
                 totalTrimTimeMs: Long,
                 playTimeMs: Long
         ) {
-            super.onProgressChanged(
+            super.onVideoSizeChanged(
                     clipCount,
                     clipIndex,
                     trimIndex,

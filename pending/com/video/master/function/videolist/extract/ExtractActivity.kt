@@ -74,10 +74,7 @@ class ExtractActivity : BaseActivity() {
             if (it.firstOrNull() == null) ToastUtils2.showToast(this@ExtractActivity, "failed to extract")
             else {
                 if (this.intent.getBooleanExtra("key_music_tool", false)) {
-                    // The path is expected to contain "Extract"; the last event argument is its
-                    // tail from there, e.g. "/a/Extract_1.mp3" gives "Extract_1.mp3".
-                    val startIndex = it.first().indexOf("Extract")
-                    EventBusHelper.postEvent(MusicChosenEvent(null, null, it.first(), it.first().substring(startIndex)))
+                    EventBusHelper.postEvent(MusicChosenEvent(null, null, it.first()))
                 } else {
                     setResult(9495, Intent().putExtra("key_music_path", it.first()))
                 }
