@@ -22,6 +22,11 @@ public class CountryUtils {
         return country;
     }
 
+    /** The high-rating country of the rate guide (the US), which gets RateUsDialog. */
+    public static boolean isSpecialCountry() {
+        return "US".equals(getCountry());
+    }
+
     private static String resolveCountry(Context context) {
         String result = null;
         if (context != null) {

@@ -72,7 +72,7 @@ public class GpuVideoWrapper implements IMediaPlayerListener, GPUImageListener, 
 	public void onSurfaceReady(SurfaceTexture surfaceTexture) {
 		mediaPlayer.setConfig(new SurfaceTextureSource(surfaceTexture));
 		mediaPlayer.setListener(this);
-		mediaPlayer.setAutoPlay(autoPlay);
+		mediaPlayer.setPlayWhenReady(autoPlay);
 		surfaceReady = true;
 		// Cleared before running, so the same action never runs twice.
 		if (pendingAction != null) {
@@ -92,28 +92,27 @@ public class GpuVideoWrapper implements IMediaPlayerListener, GPUImageListener, 
 	}
 
 	@Override
-	public void onPrepared() {
+	public void onResumePlayer() {
 		refreshProgress();
-		gpuImage.setProgress(mediaPlayer.getCurrentPosition(), mediaPlayer.getDuration());
+		gpuImage.setProgress(mediaPlayer.getGlobalPosition(), mediaPlayer.getTotalDuration());
 	}
 
 	@Override
-	public void onPositionChanged(int source, int oldIndex, int newIndex, boolean seeking, long current, long total) {
+	public void onVideoSizeChanged(int source, int oldIndex, int newIndex, boolean seeking, long current, long total) {
 		gpuImage.setProgress(current, total);
 	}
 
-	@Override
 	public void onBufferingUpdate(int percent, int source) {
 
 	}
 
 	@Override
-	public void onError(MediaPlayerException exception) {
+	public void onPlayError(MediaPlayerException exception) {
 
 	}
 
 	@Override
-	public void adjustSurfaceSize(int outputSize) {
+	public void onFirstFrameRender(int outputSize) {
 		if (surfaceView != null) {
 			surfaceView.setBackgroundColor(Color.TRANSPARENT);
 			int width = aspectLayout.getWidth();
@@ -132,7 +131,7 @@ public class GpuVideoWrapper implements IMediaPlayerListener, GPUImageListener, 
 	}
 
 	@Override
-	public void onVideoSizeChanged(int width, boolean changed) {
+	public void onPlayNext(int width, boolean changed) {
 
 	}
 
@@ -165,7 +164,7 @@ public class GpuVideoWrapper implements IMediaPlayerListener, GPUImageListener, 
 		mediaPlayer = new ExoVideoPlayer(context);
 		mediaPlayer.setProgressListener(integer -> {
 			// Per-clip progress reaches the renderer only for a single clip. Sequences are updated
-			// through setProgress in onPositionChanged.
+			// through setProgress in onVideoSizeChanged.
 			if (clips.size() == 1) {
 				gpuImage.getRenderer().updateProgress(integer);
 			}
@@ -180,14 +179,14 @@ public class GpuVideoWrapper implements IMediaPlayerListener, GPUImageListener, 
 	}
 
 	@Override
-	public void onPlayerStateChanged(int playbackState) {
+	public void onProgressChanged(int playbackState) {
 		if (callback != null) {
 			callback.onProgress(playbackState);
 		}
 	}
 
 	@Override
-	public void onPlayerPause() {
+	public void onPausePlayer() {
 		if (callback != null) {
 			callback.onPause();
 		}
@@ -283,7 +282,6 @@ public class GpuVideoWrapper implements IMediaPlayerListener, GPUImageListener, 
 		aspectLayout.requestLayout();
 	}
 
-	@Override
 	public void onSeekComplete(long position) {
 		gpuImage.requestRender();
 	}
@@ -365,7 +363,7 @@ public class GpuVideoWrapper implements IMediaPlayerListener, GPUImageListener, 
 	}
 
 	@Override
-	public void onBufferingStart() {
+	public void onSeekComplete() {
 		if (callback != null) {
 			callback.onSeekStart();
 		}

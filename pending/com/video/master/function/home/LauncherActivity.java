@@ -153,12 +153,12 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
      */
     private void observeConfigs() {
         // 监听广告配置
-        AdConfigManager.instance.getConfigLiveData().observe(this, config -> {
+        AdConfigManager.INSTANCE.getConfigLiveData().observe(this, config -> {
             adConfigLoaded = true;
             tryProceed();
         });
         // 监听订阅样式配置
-        SubscribeStyleManager.instance.getConfigObservable().observe(this, config -> {
+        SubscribeStyleManager.INSTANCE.getConfigObservable().observe(this, config -> {
             subscribeStyleLoaded = true;
             tryProceed();
         });
@@ -225,29 +225,29 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         }
         // The front-result flag is cleared and persisted only when positions 1011 and 1012 both
         // have a config and neither is configured.
-        AdConfigBean adConfig1 = AdConfigManager.instance.getConfigForPosition(1011);
-        AdConfigBean adConfig2 = AdConfigManager.instance.getConfigForPosition(1012);
-        if (adConfig1!=null && !AdConfigManager.instance.isConfigured(1011)) {
-            if (adConfig2!=null && !AdConfigManager.instance.isConfigured(1012)){
+        AdConfigBean adConfig1 = AdConfigManager.INSTANCE.getConfigForPosition(1011);
+        AdConfigBean adConfig2 = AdConfigManager.INSTANCE.getConfigForPosition(1012);
+        if (adConfig1!=null && !AdConfigManager.INSTANCE.isConfigured(1011)) {
+            if (adConfig2!=null && !AdConfigManager.INSTANCE.isConfigured(1012)){
                 prefs.saveBooleanNow("key_show_front_result", false);
             }
         }
         // Set before any navigation call so a late config emission cannot route a second time.
         navigated = true;
-        SubscribeStyleCfgBean bean = SubscribeStyleManager.instance.getStyleConfig();
+        SubscribeStyleCfgBean bean = SubscribeStyleManager.INSTANCE.getStyleConfig();
         // An empty value or "1" ranks the subscription page above the reward guide. Any other
         // value reverses the order. Home is the fallback in both cases.
         String st = bean.getStartupPriority();
         if (st.isEmpty() || "1".equals(st)) {
             if (bean.isEnable()) {
                 openSubscribeActivity();
-            } else if (AdConfigManager.instance.isRewardGuideEnabled()) {
+            } else if (AdConfigManager.INSTANCE.isRewardGuideEnabled()) {
                 openRewardGuide();
             } else {
                 openSubscribeIntent();
             }
         } else {
-            if (AdConfigManager.instance.isRewardGuideEnabled()) {
+            if (AdConfigManager.INSTANCE.isRewardGuideEnabled()) {
                 openRewardGuide();
             } else if (bean.isEnable()) {
                 openSubscribeActivity();

@@ -207,12 +207,12 @@ public class MainActivity extends BaseFragmentActivity implements PoseHostView {
         EventBusHelper.removeStickyEvent(this);
         ThemeManager.getInstance().stop();
         ThemeManager.getInstance().release();
-        FilterManager.release();
+        FilterManager.clearUserFilters();
     }
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(ShotFlag flag) {
-        cameraShowing = flag.isShowing();
+        cameraShowing = flag.getEnabled();
     }
 
     @Override
@@ -300,7 +300,7 @@ public class MainActivity extends BaseFragmentActivity implements PoseHostView {
 
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEvent(ShotToggle eventToggle) {
-        touchEnabled = eventToggle.isEnabled();
+        touchEnabled = eventToggle.getEnabled();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

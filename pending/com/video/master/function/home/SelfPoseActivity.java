@@ -18,7 +18,7 @@ import com.video.master.base.fragment.BaseFragmentActivity;
 import com.video.master.base.fragment.BaseFragmentController;
 import com.video.master.common.ui.dialog.CommonConfirmDialog;
 import com.video.master.function.edit.event.EditShareFinishEvent;
-import com.video.master.function.edit.manager.ThemeManager;
+import com.video.master.function.edit.theme.ThemeManager;
 import com.video.master.function.shot.SelfPoseCameraFragment;
 import com.video.master.function.shot.ShootStatistics;
 import com.video.master.function.shot.state.ShotFlag;
@@ -254,7 +254,7 @@ public class SelfPoseActivity extends BaseFragmentActivity implements PoseHostVi
 
         // Theme and user filter state are shared singletons, cleared when this screen is
         // destroyed.
-        ThemeManager.getInstance().reset();
+        ThemeManager.getInstance().clear();
         ThemeManager.getInstance().release();
         FilterManager.clearUserFilters();
     }

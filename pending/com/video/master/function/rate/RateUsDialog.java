@@ -81,7 +81,7 @@ public class RateUsDialog extends BaseDialog implements View.OnClickListener {
                 int i = this.dialogStep;
                 if (i == 1) {
                     DebugLog.debug("PopRateConsultant", "当前高评分国家用户已经点击'I love it'，以后不再显示弹窗");
-                    HomeStatistics.logLoveItClick();
+                    HomeStatistics.reportRateUsLove();
                     SettingActivity.openRatePage(this.activity2);
                     dismiss();
                     // The rated flag is written on both step-1 answers, so either answer stops the
@@ -107,7 +107,7 @@ public class RateUsDialog extends BaseDialog implements View.OnClickListener {
             int i2 = this.dialogStep;
             if (i2 == 1) {
                 DebugLog.debug("PopRateConsultant", "当前高评分国家用户已经点击'Not great',以后不再显示弹窗");
-                HomeStatistics.logNotGreatClick();
+                HomeStatistics.reportRateNotUs();
                 // The step changes before the relabel, so the next click on either button takes
                 // the step-2 branch.
                 this.dialogStep = 2;

@@ -22,7 +22,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.video.master.R;
 import com.video.master.application.WowApplication;
 import com.video.master.function.edit.bean.VideoInfo;
-import com.video.master.function.edit.manager.ThemeManager;
+import com.video.master.function.edit.theme.ThemeManager;
 import com.video.master.function.edit.theme.bean.VideoThemeItemBean;
 import com.video.master.utils.MediaUriUtils;
 

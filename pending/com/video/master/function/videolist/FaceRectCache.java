@@ -68,7 +68,7 @@ public class FaceRectCache {
         public void run() {
             try {
                 int size = 512;
-                Bitmap bitmap = (Bitmap) Glide.u(WowApplication.getApplication()).b().H0(thumbnail.getUri()).Q0(size, size).get();
+                Bitmap bitmap = (Bitmap) Glide.with(WowApplication.getApplication()).asBitmap().load(thumbnail.getUri()).submit(size, size).get();
                 result.postValue(FaceDetector.detectFaces(bitmap));
             } catch (Throwable e) {
                 // Any failure, including errors such as OutOfMemoryError, posts an empty list so

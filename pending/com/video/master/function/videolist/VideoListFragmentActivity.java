@@ -355,11 +355,11 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
             case 13:
                 entranceStr = "15";
                 // Entrances 12 and 13 also post a ChristmasConstants event on the bus.
-                EventBusHelper.postEvent(new ChristmasConstants());
+                EventBusHelper.postEvent(ChristmasConstants.INSTANCE);
                 break;
             case 12:
                 entranceStr = "14";
-                EventBusHelper.postEvent(new ChristmasConstants());
+                EventBusHelper.postEvent(ChristmasConstants.INSTANCE);
                 break;
             case 9:
             case 8:

@@ -96,9 +96,9 @@ public class VideoListPreviewActivity extends BaseActivity implements CommonTitl
             // Images skip the player entirely. mediaPlayer stays null, and onPause and onDestroy
             // are guarded by isVideo.
             RequestOptions options = new RequestOptions();
-            options.i();
-            Glide.x(this).l(videoUri)
-                    .a(options).D0(thumbnailView);
+            options.centerCrop();
+            Glide.with(this).load(videoUri)
+                    .apply(options).into(thumbnailView);
             VideoEditStats.reportRaw("c000_edit_select_pre_pic");
         }
     }
@@ -159,7 +159,7 @@ public class VideoListPreviewActivity extends BaseActivity implements CommonTitl
             return;
         }
 
-        String type = FileUtils2.getFileExtension(this, videoUri);
+        String type = FileUtils2.getType(this, videoUri);
         DebugLog.info(TAG, "视频路径为空");
         if (type == null) {
             return;

@@ -1,13 +1,19 @@
 package com.video.master.function.guide.viewdefine;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.util.AttributeSet;
 import android.view.View;
 
 public class GuideSelectCircleView extends View {
 
     private int radius;
     private Paint paint;
+
+    public GuideSelectCircleView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
     @Override
     protected void onDraw(Canvas canvas) {

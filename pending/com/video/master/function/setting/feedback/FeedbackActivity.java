@@ -341,7 +341,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 return;
             } else {
                 // Without a connection the screen stays open and the text is kept.
-                if (NetworkUtils2.isNetworkConnected(getApplicationContext())) {
+                if (NetworkUtils2.isNetworkAvailable(getApplicationContext())) {
                     sendFeedbackEmail(contents, catagry);
                     // The screen closes after any send attempt, including when no mail app was
                     // found.

@@ -69,7 +69,7 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
         // clearView runs when a drag or swipe ends, so the highlight set in onSelectedChanged is
         // removed here.
         if (viewHolder instanceof ActionModeListener) {
-            ((ActionModeListener) viewHolder).onItemClear();
+            ((ActionModeListener) viewHolder).onActionModeEnd();
         }
     }
 
@@ -78,7 +78,7 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
         // Only a drag start highlights the row, not a swipe. The highlight is applied before the
         // superclass handles the state change.
         if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && viewHolder instanceof ActionModeListener) {
-            ((ActionModeListener) viewHolder).onItemSelected();
+            ((ActionModeListener) viewHolder).onActionModeStart();
         }
         super.onSelectedChanged(viewHolder, actionState);
     }

@@ -107,12 +107,12 @@ public class VideoDragAdpater extends RecyclerView.Adapter<VideoDragAdpater.Drag
         public View selectedView;
 
         @Override
-        public void onItemClear() {
+        public void onActionModeEnd() {
             selectedView.setBackground(null);
         }
 
         @Override
-        public void onItemSelected() {
+        public void onActionModeStart() {
             selectedView.setBackgroundColor(ContextCompat.getColor(WowApplication.getApplication(),R.color.video_item_select_color));
         }
 

@@ -42,7 +42,7 @@ public class VideoListDragAdapter
       this.context = context;
       this.dragStarter = dragStarter;
       thumbnails = new ArrayList<>();
-      imageSize = DensityUtils.getItemSize(this.context, 8, 3);
+      imageSize = DensityUtils.getGridItemSize(this.context, 8, 3);
    }
 
    @Override public void onItemDismiss(int position) {

@@ -90,7 +90,7 @@ public class VideoListFileAdapter extends RecyclerView.Adapter<VideoListFileAdap
                 VideoThumbLoader.loadThumb(context, item.getAllThumbnails().get(0).getUri(), holder.thumbnailView);
             }else{
                 BaseRequestOptions<RequestOptions> requestOptions = new RequestOptions();
-                requestOptions.i();
+                requestOptions.centerCrop();
                 Glide.with(context).load(item.getAllThumbnails().get(0).getUri()).apply(requestOptions).into(holder.thumbnailView);
             }
             holder.videoCountView.setText(String.valueOf(item.getVideos().size())); // 视频数量

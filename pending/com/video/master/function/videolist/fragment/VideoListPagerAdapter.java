@@ -98,7 +98,7 @@ public class VideoListPagerAdapter extends BaseFragmentController {
         // The scan starts on the first fragment whose activity is created. searched keeps later
         // fragments from starting it again.
         if (!searched) {
-            VideoListManager.getInstance().startScan(searchParams, false, f.getLifecycleActivity());
+            VideoListManager.getInstance().startScan(searchParams, false, f.getActivity());
             searched = true;
         }
     }
@@ -115,6 +115,6 @@ public class VideoListPagerAdapter extends BaseFragmentController {
     }
 
     @Override
-    protected void onPrimaryFragmentChanged(BaseFragment f, Class<? extends BaseFragment> fragmentClass, Bundle args) {
+    protected void openFragment(BaseFragment f, Class<? extends BaseFragment> fragmentClass, Bundle args) {
     }
 }

@@ -191,7 +191,7 @@ public class MultiFaceSwapDelegate implements EditDelegate, View.OnClickListener
 
         //set initial content
         for (int i = 0; i < slots.size(); i++) {
-            ThumbnailBean thumbnailBean = ListUtils.get(initialBeans, i);
+            ThumbnailBean thumbnailBean = ListUtils.getOrNull(initialBeans, i);
             if (thumbnailBean == null) {
                 continue;
             }
@@ -264,7 +264,7 @@ public class MultiFaceSwapDelegate implements EditDelegate, View.OnClickListener
         List<ThumbnailBean> selections = new ArrayList<>();
 
         for (int i = 0; i < templateCount; i++) {
-            TemplateSlot slot = ListUtils.get(slots, i);
+            TemplateSlot slot = ListUtils.getOrNull(slots, i);
             if (slot == null || slot.thumbnail == null) {
                 selections.add(null);
             } else {
@@ -342,7 +342,7 @@ public class MultiFaceSwapDelegate implements EditDelegate, View.OnClickListener
         List<Pair<Uri, FaceRect>> uris = new ArrayList<>();
 
         for (int i = 0; i < templateCount; i++) {
-            TemplateSlot slot = ListUtils.get(slots, i);
+            TemplateSlot slot = ListUtils.getOrNull(slots, i);
             if (slot == null || slot.thumbnail == null) {
                 uris.add(null);
             } else {
