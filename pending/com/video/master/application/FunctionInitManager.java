@@ -6,7 +6,7 @@ import app.ads.AdSdkInit;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.video.master.R;
 import com.video.master.abtest2.AbTestService;
-import com.video.master.abtest2.service.AbTestSyncManager;
+import com.video.master.abtest2.AbTestService2;
 import com.video.master.buychannel.BuyChannelIntegrator;
 import com.video.master.application.event.MainReadyEvent;
 import com.video.master.function.edit.artfilter.ArtFilterConfigManager;
@@ -96,7 +96,7 @@ public enum FunctionInitManager {
     // 延迟初始化
     private void initUiAndCrash() {
         // Runs only after MainReadyEvent plus either policy agreement or PolicyPlaceholder.
-        AbTestSyncManager.getInstance(application);
+        AbTestService2.getInstance(application);
         ReceiverRegistrar.register(application); //注册广播
         new StatisticsScheduler(application);
         UserInstallListTaskScheduler.getInstance(application);

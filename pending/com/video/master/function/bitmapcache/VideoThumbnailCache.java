@@ -108,7 +108,7 @@ public class VideoThumbnailCache {
             // list.
             cache.getBitmaps().set(index, bitmap);
             // layoutFrames asserts the main thread, so this callback has to arrive there.
-            layoutFrames(TrackDimens.defaultScaleDp, timelineScale.getScale(), clip.getTrim().getRatio(), clip.getVideoInfo().getDuration(), cache);
+            layoutFrames(TrackDimens.defaultScaleDp, timelineScale.getScale(), clip.getTrim().getSpeed(), clip.getVideoInfo().getDuration(), cache);
             liveData.setValue(cache);
         });
         return liveData;
@@ -132,7 +132,7 @@ public class VideoThumbnailCache {
         if (data == null || data.getValue() == null) {
             return null;
         }
-        return data.getValue().getBitmapsForProgress(clip.getTrim().getRatio());
+        return data.getValue().getBitmapsForProgress(clip.getTrim().getSpeed());
     }
 
     @UiThread
