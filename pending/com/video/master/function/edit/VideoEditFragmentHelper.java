@@ -66,7 +66,7 @@ public class VideoEditFragmentHelper extends BaseFragmentController {
         // Only edit fragments registered after the player fragment reach it. Those registered
         // earlier are never passed on.
         if (playerFragment != null && fragment instanceof VideoEditBaseFragment) {
-            playerFragment.registerEditFragment((VideoEditBaseFragment) fragment);
+            playerFragment.addListener((VideoEditBaseFragment) fragment);
         }
     }
 
@@ -80,7 +80,7 @@ public class VideoEditFragmentHelper extends BaseFragmentController {
         super.unregisterFragment(fragment);
         // Unregistering is skipped when the player fragment has not registered yet.
         if (playerFragment != null && fragment instanceof VideoEditBaseFragment) {
-            playerFragment.unregisterEditFragment((VideoEditBaseFragment) fragment);
+            playerFragment.removeListener((VideoEditBaseFragment) fragment);
         }
     }
 

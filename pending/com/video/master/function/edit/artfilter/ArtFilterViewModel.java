@@ -149,7 +149,7 @@ public class ArtFilterViewModel extends AndroidViewModel {
 
         int offset = 0;
         for (int i = 0; i < categoryCount; i++) {
-            int size = ListUtils.getSize(categoryConfigs.get(i).getFilterConfigs());
+            int size = ListUtils.size(categoryConfigs.get(i).getFilterConfigs());
 
             if (firstVisibleItem >= offset && firstVisibleItem < offset + size) {
                 return i;

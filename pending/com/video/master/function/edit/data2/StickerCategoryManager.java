@@ -81,7 +81,7 @@ public class StickerCategoryManager {
                 File.separator +
                 categoryBean.getId();
 
-        return FileUtils2.exists(categoryDirPath) && !FileUtils2.isDirEmpty(categoryDirPath);
+        return FileUtils2.exists(categoryDirPath) && !FileUtils2.isFolderEmpty(categoryDirPath);
     }
 
     public void clearCache() {
@@ -144,12 +144,12 @@ public class StickerCategoryManager {
         if (!TextUtils.isEmpty(categoryBean.getDownloadUrl())) {
             WowHttpDownloadTask.TaskBuilder builder = new WowHttpDownloadTask.TaskBuilder();
             builder.setUrl(categoryBean.getDownloadUrl());
-            builder.setSaveDir(mRootDir + categoryBean.getCategoryDir());
+            builder.setSaveFolder(mRootDir + categoryBean.getCategoryDir());
             builder.setFileName(categoryBean.getFolderName() + ".zip");
-            builder.setOverwrite(true);
-            builder.setResumable(true);
+            builder.setNeedUnzip(true);
+            builder.setUseClick(true);
             builder.setFunction(WowFunction.Sticker);
-            builder.setListener(httpProgressListener);
+            builder.setGoDownloadListener(httpProgressListener);
             WowHttpDownloader.startDownloadTask(builder.build());
         }
     }

@@ -227,13 +227,13 @@ public class StickerFontManager {
 
         WowHttpDownloadTask.TaskBuilder builder = new WowHttpDownloadTask.TaskBuilder();
         builder.setUrl(textBean.getDownloadUrl());
-        builder.setSaveDir(mCacheDir);
+        builder.setSaveFolder(mCacheDir);
         builder.setFileName(textBean.getId() + textBean.getFileSuffix());
-        // An existing file with the same name is replaced; an interrupted download may resume.
-        builder.setOverwrite(true);
-        builder.setResumable(true);
+        // A font file is kept as it comes, not unpacked; the user asked for it.
+        builder.setNeedUnzip(false);
+        builder.setUseClick(true);
         builder.setFunction(WowFunction.StickerFont);
-        builder.setListener(progressListener);
+        builder.setGoDownloadListener(progressListener);
         WowHttpDownloader.startDownloadTask(builder.build());
     }
 

@@ -51,7 +51,7 @@ class ProgressAnimatorListener implements Animator.AnimatorListener
         }
         runnable.layout.setVisibility(View.VISIBLE);
         runnable.fragment.saveAudioTrack();
-        runnable.fragment.getPlayerFragment().pausePreview();
+        runnable.fragment.getPlayerFragment().pausePlayer();
 
         if (runnable.fragment.getPlayerFragment().getAnimBgView().getVisibility() == View.VISIBLE) {
             runnable.fragment.getPlayerFragment().getAnimBgView().reset();

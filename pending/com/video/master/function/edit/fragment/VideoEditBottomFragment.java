@@ -250,7 +250,7 @@ public class VideoEditBottomFragment extends BaseFragment implements VideoEditAc
         if (rewardAdMask == null) {
             // The mask is built once and then reused. Later events refresh it when the reward
             // state differs, or prepare it again when it is no longer visible.
-            rewardAdMask = new ThemeRewardMask(this, editActivity.getContainers().getPlayerFragment(), event.rewarded);
+            rewardAdMask = new ThemeRewardMask(this, editActivity.getHost().getPlayerFragment(), event.rewarded);
             rewardAdMask.prepareMask();
         } else {
             if (rewardAdMask.isRewardable() != event.rewarded) {
@@ -292,7 +292,7 @@ public class VideoEditBottomFragment extends BaseFragment implements VideoEditAc
                 // The offset comes from the event, moved below the bottom tab bar, then down by
                 // half the guide height and back up 10 dp.
                 volumeGuide.setTranslationY(event
-                    .getOffsetY() + DensityUtils.getDimension(WowApplication.getApplication(), R.dimen.video_edit_bottom_tab_height) + height / 2 - DrawUtils.dip2px(10));
+                    .getY() + DensityUtils.getDimension(WowApplication.getApplication(), R.dimen.video_edit_bottom_tab_height) + height / 2 - DrawUtils.dip2px(10));
                 Animator animator = ObjectAnimator.ofPropertyValuesHolder(volumeGuide,
                     PropertyValuesHolder.ofFloat("scaleX", 0f, 1f),
                     PropertyValuesHolder.ofFloat("scaleY", 0f, 1f));

@@ -110,7 +110,7 @@ public class VideoEditPanelManager extends BaseFragmentController {
      * skipped, since there is nothing to hide.
      */
     private void hideOthers(BaseFragment self) {
-        FragmentTransaction transaction = fragmentManager().beginTransaction();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // Nothing is committed once the activity is gone, so a late route after destruction leaves
         // the fragments as they were.
         if (transaction != null && activity != null && !activity.isDestroyed()) {

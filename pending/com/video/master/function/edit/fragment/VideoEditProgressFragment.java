@@ -143,7 +143,7 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements
         }
 
         // 根据当前进度所在的音乐片段设置播放器
-        List<MusicEditInfo> musicInfoList = videoEditPlayerFragment.getEditorUi().getMusicInfos();
+        List<MusicEditInfo> musicInfoList = videoEditPlayerFragment.getEditorUi().getTracks();
         // The first matching range wins. Both ends are inclusive, so at a shared boundary the
         // earlier entry applies.
         for (MusicEditInfo musicInfoData : musicInfoList) {

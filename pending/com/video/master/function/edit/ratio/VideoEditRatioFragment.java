@@ -81,7 +81,7 @@ public class VideoEditRatioFragment extends VideoEditBaseFragment implements Vie
         createFitEnabled = true;
         if (getPlayerFragment() != null) {
             createScaleType = getPlayerFragment().getScaleController().getScaleType();
-            createFillType = getPlayerFragment().getScaleController().getFillType();
+            createFillType = getPlayerFragment().getScaleController().getPreviousScaleType();
             createRatioIndex = getPlayerFragment().getScaleController().getCropRatio().ordinal();
         }
         // Origin counts as selected at creation only when the player had no scale type (NONE).
@@ -107,7 +107,7 @@ public class VideoEditRatioFragment extends VideoEditBaseFragment implements Vie
     public void onClick(View v) {
         // Confirm leaves whatever ratio the player currently holds; nothing is restored here.
         if (v.equals(confirmButton)) {
-            getPlayerFragment().setRatioEditing(false);
+            getPlayerFragment().setCompareMode(false);
             getFragmentManager().popBackStack();
             getFragmentManager().beginTransaction().show(getTopFragment()).commitAllowingStateLoss();
             EditStatistics.reportRatioLeave(new Pair<>(getPlayerFragment().getScaleController().getScaleType(),
@@ -170,7 +170,7 @@ public class VideoEditRatioFragment extends VideoEditBaseFragment implements Vie
         fitEnabled = true;
         if (getPlayerFragment() != null) {
             startScaleType = getPlayerFragment().getScaleController().getScaleType();
-            startFillType = getPlayerFragment().getScaleController().getFillType();
+            startFillType = getPlayerFragment().getScaleController().getPreviousScaleType();
             ratioIndex = getPlayerFragment().getScaleController().getCropRatio().ordinal();
         }
         refreshRatioUi();
@@ -204,7 +204,7 @@ public class VideoEditRatioFragment extends VideoEditBaseFragment implements Vie
     public void applyRatio(Pair<GPUImageScaleType, VideoCropRatio> ratio) {
         // Before attachment the call is dropped, not queued.
         if (getPlayerFragment() != null) {
-            getPlayerFragment().getScaleController().setRatio(ratio);
+            getPlayerFragment().getScaleController().onScaleSelected(ratio);
         }
     }
 

@@ -87,7 +87,7 @@ public class VideoRatioFragment extends VideoEditBaseFragment implements View.On
         // This saves the background's current state before leaving. After a give-up, that is the
         // restored state.
         bgFragment.saveOriginalState();
-        getPlayerFragment().setRatioEditing(false);
+        getPlayerFragment().setCompareMode(false);
         getFragmentManager().popBackStack();
         getFragmentManager().beginTransaction().show(getTopFragment()).commitAllowingStateLoss();
         // Removing both children means the next switchTab finds no tag and adds them fresh.

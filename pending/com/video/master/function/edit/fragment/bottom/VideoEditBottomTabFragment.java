@@ -262,7 +262,7 @@ public class VideoEditBottomTabFragment extends VideoEditBaseFragment {
                         activity.getSupportFragmentManager()
                                 .beginTransaction().hide(getBottomFragment()).commitAllowingStateLoss();
                         getActivity().openFragment(VideoRatioFragment.class, null);
-                        getEditMainFragment().setRatioEditing(true);
+                        getPlayerFragment().setCompareMode(true);
                         StatisticsTools.uploadEvent("c000_newedit_ratio_tab");
                         break;
                     case "tab_magic":

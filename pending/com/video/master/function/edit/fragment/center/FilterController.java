@@ -28,21 +28,21 @@ public class FilterController {
         FilterManager.getSelectedArtFilterIndex();
         // The index is stored and the group bound before applyGroup, so the editor renders with
         // the new filter. The global selection is updated last.
-        clips.get(0).getFilterState().setSelectedIndex(id);
+        clips.get(0).getFilterState().setIndex(id);
         FilterGroup group = fragment.getEditorParams().getRootGroup();
-        clips.get(0).getFilterState().bindGroup(group);
-        fragment.getVideoEditor().applyGroup(fragment.getEditorParams().getEditorKey());
+        clips.get(0).getFilterState().restoreFilter(group);
+        fragment.getVideoEditor().setFilterGroup(fragment.getEditorParams().getRootGroup());
         FilterManager.selectArtFilter(id);
     }
     public void applyArtFilter(ArtFilterConfig filterConfig) {
         FilterGroup group = fragment.getEditorParams().getRootGroup();
         // The id "none" removes the art filter instead of building one from the config.
         if ("none".equals(filterConfig.getFilterId())) {
-            clips.get(0).getFilterState().clearArtFilter(group, fragment.getSurfaceView());
+            clips.get(0).getFilterState().clearFilter(group, fragment.getSurfaceView());
         } else {
-            clips.get(0).getFilterState().applyArtFilter(group, ArtFilterFactory.createFilter(filterConfig), fragment.getSurfaceView());
+            clips.get(0).getFilterState().replaceFilter(group, ArtFilterFactory.createFilter(filterConfig), fragment.getSurfaceView());
         }
-        fragment.getVideoEditor().applyGroup(fragment.getEditorParams().getEditorKey());
+        fragment.getVideoEditor().setFilterGroup(fragment.getEditorParams().getRootGroup());
         fragment.refreshPreview(false);
     }
     public boolean selectFilter(int index) {
@@ -95,13 +95,13 @@ public class FilterController {
     public void setIntensity(float percent) {
         // Intensity changes are ignored when no primary filter is set. setSecondaryIntensity
         // behaves the same way.
-        ImageFilter filter = clips.get(0).getFilterState().getPrimaryFilter();
+        ImageFilter filter = clips.get(0).getFilterState().getCurrentFilter();
         if (filter != null) {
             filter.setIntensity(percent);
         }
     }
     public void setSecondaryIntensity(float percent) {
-        ImageFilter filter = clips.get(0).getFilterState().getSecondaryFilter();
+        ImageFilter filter = clips.get(0).getFilterState().getPreviousFilter();
         if (filter != null) {
             filter.setIntensity(percent);
         }

@@ -164,7 +164,7 @@ public class PreviewScaleController {
         lp.height = 0;
         getPreviewView().setLayoutParams(lp);
         int index = fragment.getCurrentPosition();
-        if (!ListUtils.isIndexValid(VideoEditDataManager.getInstance().getClips(), index)) {
+        if (!ListUtils.isValidIndex(VideoEditDataManager.getInstance().getClips(), index)) {
             return;
         }
         int videoW = VideoEditDataManager.getInstance().getClips().get(index).getVideoInfo().getWidth();

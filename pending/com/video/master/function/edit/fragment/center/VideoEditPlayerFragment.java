@@ -79,7 +79,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
         super.pausePlayer();
         animBgView.stop();
         if (getProgressFragment() != null) {
-            getProgressFragment().clearProgress();
+            getProgressFragment().onPausePlayer();
         }
     }
 
@@ -203,7 +203,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
         } else {
             super.restartPlayer();
             if (getProgressFragment() != null) {
-                getProgressFragment().resetProgress();
+                getProgressFragment().onResumePlayer();
             }
         }
     }
@@ -213,7 +213,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
         super.onPausePlayer();
         DebugLog.debug("editor_debug", "视频暂停");
         animBgView.stop();
-        getProgressFragment().clearProgress();
+        getProgressFragment().onPausePlayer();
     }
 
     /**
@@ -268,7 +268,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     public void onPause() {
         super.onPause();
         animBgView.stop();
-        getProgressFragment().clearProgress();
+        getProgressFragment().onPausePlayer();
     }
 
     @Subscribe(priority = 999, threadMode = ThreadMode.MAIN)
@@ -323,7 +323,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     @Override
     public void onResumePlayer() {
         super.onResumePlayer();
-        getProgressFragment().resetProgress();
+        getProgressFragment().onResumePlayer();
         // Each resume marks magic effects as not ready. The animated background restarts only if
         // it is visible.
         MagicEffectManager.getInstance().setReady(false);
@@ -345,7 +345,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
         super.onPlayComplete();
         // While the user is dragging the progress bar, completion leaves the background progress
         // alone.
-        if (getProgressFragment().isTracking()) {
+        if (getProgressFragment().isSeekEnabled()) {
             return;
         }
         animBgView.updateProgress(0);
