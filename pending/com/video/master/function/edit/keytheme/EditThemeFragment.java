@@ -82,17 +82,17 @@ public class EditThemeFragment extends VideoEditBaseFragment implements EditThem
         View view = themeTabRecycler.getChildAt(childCount - 1);
         int lastChildAdapterPosition = themeTabRecycler.getChildAdapterPosition(view);
         if (position == lastChildAdapterPosition) {
-            themeTabRecycler.smoothScrollBy(DensityUtils.getDimensionPixelSize(getContext(), R.dimen.edit_filter_width_height) * 2, 0);
+            themeTabRecycler.smoothScrollBy(getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height) * 2, 0);
         } else if (position == lastChildAdapterPosition - 1) {
-            themeTabRecycler.smoothScrollBy(DensityUtils.getDimensionPixelSize(getContext(), R.dimen.edit_filter_width_height), 0);
+            themeTabRecycler.smoothScrollBy(getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height), 0);
         } else {
             // This is the first item with any part on screen, not necessarily fully visible.
             int firstCompleteVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
             if (position == firstCompleteVisibleItemPosition) {
-                themeTabRecycler.smoothScrollBy(-1 * DensityUtils.getDimensionPixelSize(getContext(), R.dimen.edit_filter_width_height), 0);
+                themeTabRecycler.smoothScrollBy(-1 * getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height), 0);
 
             } else if (position == firstCompleteVisibleItemPosition + 1) {
-                themeTabRecycler.smoothScrollBy(-1 * DensityUtils.getDimensionPixelSize(getContext(), R.dimen.edit_filter_width_height), 0);
+                themeTabRecycler.smoothScrollBy(-1 * getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height), 0);
 
             }
         }

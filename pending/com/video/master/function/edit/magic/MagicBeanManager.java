@@ -62,11 +62,11 @@ public class MagicBeanManager {
         // An empty url, folder or file name returns without starting a download and without
         // invoking the callback.
         if (TextUtils.isEmpty(url)) {
-            LogUtils2.d("MagicEffect", "url为空");
+            LogUtils2.debug("MagicEffect", "url为空");
             return;
         }
         if (TextUtils.isEmpty(saveFolder) || TextUtils.isEmpty(filename)) {
-            LogUtils2.d("MagicEffect", "save path 为空");
+            LogUtils2.debug("MagicEffect", "save path 为空");
             return;
         }
         WowHttpDownloadTask.TaskBuilder builder = new WowHttpDownloadTask.TaskBuilder();
@@ -85,11 +85,11 @@ public class MagicBeanManager {
     public void downloadEffect(String url, String saveFolder, String filename, ProgressCallback callback) {
 
         if (TextUtils.isEmpty(url)) {
-            LogUtils2.d("MagicEffect", "url为空");
+            LogUtils2.debug("MagicEffect", "url为空");
             return;
         }
         if (TextUtils.isEmpty(saveFolder) || TextUtils.isEmpty(filename)) {
-            LogUtils2.d("MagicEffect", "save path 为空");
+            LogUtils2.debug("MagicEffect", "save path 为空");
             return;
         }
         WowHttpDownloadTask.TaskBuilder builder = new WowHttpDownloadTask.TaskBuilder();
@@ -134,14 +134,14 @@ public class MagicBeanManager {
     public void loadMagicBeans(BeansCallback callback) {
         // A call made while a load is in flight returns without ever invoking its callback.
         if (loading) {
-            LogUtils2.d("MagicEffect", "正在加载数据中,不再加载啦");
+            LogUtils2.debug("MagicEffect", "正在加载数据中,不再加载啦");
             return;
         }
         loading = true;
         // Cached beans are reused, and their download state is re-checked before delivery; with a
         // null callback neither the check nor the delivery happens.
         if (!beans.isEmpty()) {
-            LogUtils2.d("MagicEffect", "之前有请求到数据，直接使用内存缓存...");
+            LogUtils2.debug("MagicEffect", "之前有请求到数据，直接使用内存缓存...");
             loading = false;
             if (callback != null) {
                 for (MagicGifBean item: beans) {
@@ -160,7 +160,7 @@ public class MagicBeanManager {
                 // Default beans go to the callback only and are never stored in beans, so the next
                 // call queries the store again.
                 if(list.size() == 0) {
-                    LogUtils2.d("MagicEffect", "生成默认的列表数据返回...");
+                    LogUtils2.debug("MagicEffect", "生成默认的列表数据返回...");
                     if (callback != null) {
                         usingDefault = true;
                         callback.onResult(createDefaultBeans(8));
@@ -180,7 +180,7 @@ public class MagicBeanManager {
                 if(!needsSync) {
                     onBeansUpdated();
                 }
-                LogUtils2.d("MagicEffect", "成功获取到魔术笔列表数据...");
+                LogUtils2.debug("MagicEffect", "成功获取到魔术笔列表数据...");
                 if (callback != null) {
                     callback.onResult(beans);
                 }
@@ -193,7 +193,7 @@ public class MagicBeanManager {
                     usingDefault = true;
                     callback.onResult(createDefaultBeans(8));
                 }
-                LogUtils2.d("MagicEffect", "生成默认的列表数据返回...");
+                LogUtils2.debug("MagicEffect", "生成默认的列表数据返回...");
             }
 
         });

@@ -21,7 +21,7 @@ import com.video.master.function.edit.FunctionUsingManager
 import com.video.master.function.edit.VideoEditActivity
 import com.video.master.function.edit.event.EditOperationMarker
 import com.video.master.function.edit.fragment.VideoEditBaseFragment
-import com.video.master.function.materialstore.download.MaterialDownloadEvent
+import com.video.master.function.materialstore.event.MaterialDownloadEvent
 import com.video.master.statistics.StatisticsTools
 import com.video.master.subscribe.model.RewardHolder
 import com.video.master.ui.FirstSmoothScroller

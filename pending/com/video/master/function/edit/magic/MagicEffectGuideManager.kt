@@ -18,7 +18,7 @@ import com.video.master.function.edit.VideoEditActivity
 import com.video.master.function.edit.VideoEditFragmentHelper
 import com.video.master.function.edit.view.MagicEffectGuideView1
 import com.video.master.function.edit.view.MagicEffectGuideView2
-import com.video.master.prefs.Prefs
+import com.video.master.preference.ABTestManager
 import com.video.master.ui.VideoEditBottomBar
 import com.video.master.utils.DensityUtils
 import java.lang.ref.WeakReference
@@ -291,7 +291,7 @@ class MagicEffectGuideManager(editActivity: VideoEditActivity) {
     }
 
     fun onMagicListReady(magicRecyclerView: RecyclerView, bottomBar: VideoEditBottomBar) {
-        val prefs: Prefs = AppCore.getInstance().getPrefs()
+        val prefs: ABTestManager = AppCore.getInstance().getPrefs()
         // The flag is cleared before the guide is shown, so the first run is used up even if setup
         // later bails out.
         if (prefs.getBoolean("first_magic_effect_guide", true)) {

@@ -44,7 +44,7 @@ import com.video.master.function.edit.fragment.VideoEditBaseFragment;
 import com.video.master.function.edit.music.view.MagicPaintSeekView;
 import com.video.master.function.edit.view.MagicEffectGuideView1;
 import com.video.master.function.edit.view.MagicEffectGuideView2;
-import com.video.master.function.materialstore.download.MaterialDownloadEvent;
+import com.video.master.function.materialstore.event.MaterialDownloadEvent;
 import com.video.master.preference.ABTestManager;
 import com.video.master.subscribe.model.RewardHolder;
 import com.video.master.utils.DensityUtils;
@@ -675,16 +675,16 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
         // Selecting the last fully laid-out item scrolls right by two item widths, and the one
         // before it by one, so the following items come into view.
         if (position == lastPosition) {
-            paintRecyclerView.smoothScrollBy(DensityUtils.getDimensionPixel(getContext(), R.dimen.edit_filter_width_height) * 2, 0);
+            paintRecyclerView.smoothScrollBy(getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height) * 2, 0);
         } else if (position == lastPosition - 1) {
-            paintRecyclerView.smoothScrollBy(DensityUtils.getDimensionPixel(getContext(), R.dimen.edit_filter_width_height), 0);
+            paintRecyclerView.smoothScrollBy(getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height), 0);
         } else {
             int firstPosition = layoutManager.findFirstVisibleItemPosition();
             // Selecting either of the first two visible items scrolls left by one item width.
             if (position == firstPosition) {
-                paintRecyclerView.smoothScrollBy(DensityUtils.getDimensionPixel(getContext(), R.dimen.edit_filter_width_height) * -1, 0);
+                paintRecyclerView.smoothScrollBy(getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height) * -1, 0);
             } else if (position == firstPosition + 1) {
-                paintRecyclerView.smoothScrollBy(DensityUtils.getDimensionPixel(getContext(), R.dimen.edit_filter_width_height) * -1, 0);
+                paintRecyclerView.smoothScrollBy(getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height) * -1, 0);
             }
         }
     }

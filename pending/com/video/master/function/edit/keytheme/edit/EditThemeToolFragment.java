@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.video.master.R;
-import com.video.master.application.EventDispatcher;
+import com.video.master.application.EventBusHelper;
 import com.video.master.av.edit.VideoEditManager;
 import com.video.master.function.theme.ThemeConfig;
 import com.video.master.function.edit.EditStatsReporter;
@@ -103,7 +103,7 @@ public class EditThemeToolFragment extends VideoEditBaseFragment implements View
             // uses code 1 for music and 3 for extra. Listeners therefore react after the panel is
             // already gone.
             closePanel();
-            EventDispatcher.post(new ThemeEvent(1));
+            EventBusHelper.postEvent(new ThemeEvent(1));
             ThemeItem themeItem = ThemeManager.getInstance().getCurrentTheme();
             if (themeItem != null) {
                 StatisticEvent event = new StatisticEvent("c000_edit_theme_music");
@@ -113,7 +113,7 @@ public class EditThemeToolFragment extends VideoEditBaseFragment implements View
             }
         } else if (view.equals(this.extraButton)) {
             closePanel();
-            EventDispatcher.post(new ThemeEvent(3));
+            EventBusHelper.postEvent(new ThemeEvent(3));
             EditStatsReporter.reportThemeExtraClick();
         }
     }

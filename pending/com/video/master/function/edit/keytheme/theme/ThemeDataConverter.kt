@@ -2,7 +2,7 @@ package com.video.master.function.edit.keytheme.theme
 
 import com.video.master.function.edit.data.AdjustValueStore
 import com.video.master.function.edit.data.MediaClip
-import com.video.master.function.edit.data.PicInfo
+import com.video.master.function.edit.data.MediaFileInfo
 import com.video.master.function.edit.data.TrimInfo
 
 interface ThemeDataConverter {
@@ -13,8 +13,8 @@ interface ThemeDataConverter {
         val newEditList = mutableListOf<MediaClip>()
         for (clip in oldInfoList) {
             newEditList.add(clip)
-            if (clip.videoInfo is PicInfo) {
-                val videoInfo = clip.videoInfo as PicInfo
+            if (clip.videoInfo is MediaFileInfo) {
+                val videoInfo = clip.videoInfo as MediaFileInfo
                 val subItems = videoInfo.subItems
                 if (subItems?.isNotEmpty() == true) {
                     // setEndTime runs before the sub-item clips are built, so they take their

@@ -28,7 +28,8 @@ class ThemeModel {
      * Reads the clip list from the VideoEditDataManager singleton on every call instead of keeping
      * it, so callers see the list as it is at call time.
      */
-    fun getVideoInfoList(): List<MediaClip> = VideoEditDataManager.getInstance().videoInfoList
+    val videoInfoList: List<MediaClip>
+        get() = VideoEditDataManager.getInstance().clips
 
     fun placeholder(index: Int) {
         // Does nothing.

@@ -26,7 +26,7 @@ import com.video.master.function.videolist.extract.ExtractActivity;
 import com.video.master.statistics.StatisticsTools;
 import com.video.master.utils.StoragePaths;
 import com.video.master.utils.ToastUtils2;
-import com.video.master.utils.StringUtils2;
+import com.video.master.utils.HashUtils;
 import com.video.master.utils.file.FileUtils2;
 import com.video.master.utils.log.DebugLog;
 
@@ -203,7 +203,7 @@ public class LocalMusicChooseActivity extends BaseActivity implements LocalMusic
                 .filter(file -> {
                     Uri uri = entry.uri;
                     String extension = FileUtils2.getExtension(LocalMusicChooseActivity.this, uri);
-                    String md5Url = StringUtils2.md5(uri.toString());
+                    String md5Url = HashUtils.md5(uri.toString());
                     String name =  md5Url + "." + extension;
                     // The file about to be reused is never deleted, even when it is stale.
                     if (name.equals(file.getName())) {
@@ -221,7 +221,7 @@ public class LocalMusicChooseActivity extends BaseActivity implements LocalMusic
                 .doOnNext(audioEntry -> {
                     Uri uri = audioEntry.uri;
                     String extension = FileUtils2.getExtension(LocalMusicChooseActivity.this, uri);
-                    String md5Url = StringUtils2.md5(uri.toString());
+                    String md5Url = HashUtils.md5(uri.toString());
                     String name =  md5Url + "." + extension;
                     File file = new File(StoragePaths.getMusicCacheDir(LocalMusicChooseActivity.this), name);
                     if (file.exists()) {

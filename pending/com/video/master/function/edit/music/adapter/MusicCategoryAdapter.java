@@ -500,7 +500,7 @@ public class MusicCategoryAdapter extends RecyclerView.Adapter<MusicCategoryAdap
             // 150 + 16 = 178.
             if (!hasSelection && (category.getId() + "#").equals(selectedIds.toString())) {
                 // 按列表位置估算该分类的中心横坐标
-                int itemViewWidth = DensityUtils.getDimensionPixel(context, R.dimen.video_music_item_view_size);
+                int itemViewWidth = context.getResources().getDimensionPixelSize(R.dimen.video_music_item_view_size);
                 int spacing = DensityUtils.dp2px(context, 4.0F);
                 onCategoryClick(category, (int) (spacing * 1.5 + itemViewWidth * (i + 0.5) + i * spacing), 0);
             } else {

@@ -212,21 +212,18 @@ public class MusicCategoryFragment extends BaseFragment
     View lastChild = categoryRecyclerView.getChildAt(childCount - 1);
     int lastVisibleItemPosition = categoryRecyclerView.getChildAdapterPosition(lastChild);
     if (position == lastVisibleItemPosition) {
-      categoryRecyclerView.smoothScrollBy(2 * DensityUtils
-          .getDimensionPixelSize(getContext(), R.dimen.edit_filter_width_height), 0);
+      categoryRecyclerView.smoothScrollBy(2 * getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height), 0);
     } else if (position == lastVisibleItemPosition - 1) {
       categoryRecyclerView.smoothScrollBy(
-          DensityUtils.getDimensionPixelSize(getContext(), R.dimen.edit_filter_width_height),
+          getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height),
           0);
     } else {
       int firstVisibleItemPosition = categoryLayoutManager.findFirstVisibleItemPosition();
       if (position == firstVisibleItemPosition) {
-        categoryRecyclerView.smoothScrollBy(-1 * DensityUtils
-                .getDimensionPixelSize(getContext(), R.dimen.edit_filter_width_height),
+        categoryRecyclerView.smoothScrollBy(-1 * getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height),
             0);
       } else if (position == firstVisibleItemPosition + 1) {
-        categoryRecyclerView.smoothScrollBy(-1 * DensityUtils
-                .getDimensionPixelSize(getContext(), R.dimen.edit_filter_width_height),
+        categoryRecyclerView.smoothScrollBy(-1 * getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height),
             0);
       }
     }

@@ -147,21 +147,18 @@ public class MusicItemFragment extends BaseFragment implements MusicItemAdapter.
     View lastChild = itemRecyclerView.getChildAt(childCount - 1);
     int lastVisibleItemPosition = itemRecyclerView.getChildAdapterPosition(lastChild);
     if (position == lastVisibleItemPosition) {
-      itemRecyclerView.smoothScrollBy(2 * DensityUtils
-          .getDimensionPixelSize(getContext(), R.dimen.edit_filter_width_height), 0);
+      itemRecyclerView.smoothScrollBy(2 * getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height), 0);
     } else if (position == lastVisibleItemPosition - 1) {
       itemRecyclerView.smoothScrollBy(
-          DensityUtils.getDimensionPixelSize(getContext(), R.dimen.edit_filter_width_height),
+          getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height),
           0);
     } else {
       int firstVisibleItemPosition = itemLayoutManager.findFirstVisibleItemPosition();
       if (position == firstVisibleItemPosition) {
-        itemRecyclerView.smoothScrollBy(-1 * DensityUtils
-                .getDimensionPixelSize(getContext(), R.dimen.edit_filter_width_height),
+        itemRecyclerView.smoothScrollBy(-1 * getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height),
             0);
       } else if (position == firstVisibleItemPosition + 1) {
-        itemRecyclerView.smoothScrollBy(-1 * DensityUtils
-                .getDimensionPixelSize(getContext(), R.dimen.edit_filter_width_height),
+        itemRecyclerView.smoothScrollBy(-1 * getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height),
             0);
       }
     }

@@ -25,7 +25,7 @@ import com.video.master.ui.MusicEditInfo
 import com.video.master.ui.VideoEditBottomBar
 import com.video.master.utils.DensityUtils
 import com.video.master.utils.StoragePaths
-import com.video.master.utils.StringUtils2
+import com.video.master.utils.HashUtils
 import com.video.master.utils.ToastUtils2
 import com.video.master.utils.ViewUtils2
 import com.video.master.utils.file.FileUtils2
@@ -223,14 +223,14 @@ class VideoMusicImportFragment : VideoEditBaseFragment() {
         val requireContext = context ?: return
         // drops cached copies older than a day, except the one for the selected entry
         val deleteCache: Observable<File> =
-            Observable.just<File>(StoragePaths.internalMediaCacheFile(requireContext))
+            Observable.just<File>(StoragePaths.getInternalMediaCacheFile(requireContext))
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .flatMap { file ->
                     Observable.fromArray(*file.listFiles())
                 }
                 .filter { file ->
-                    val fileName = StringUtils2.md5(
+                    val fileName = HashUtils.md5(
                         entry.uri.toString()
                     ) + "." + FileUtils2.getType(requireContext, entry.uri)
                     // A cached file survives when its name matches the entry being imported, or
@@ -252,9 +252,9 @@ class VideoMusicImportFragment : VideoEditBaseFragment() {
                 // The cache name is the md5 of the source URI plus its type, so importing the same
                 // source again maps to the same file and skips the copy.
                 val fileName =
-                    StringUtils2.md5(uriStr) + "." + type
+                    HashUtils.md5(uriStr) + "." + type
                 val outFile = File(
-                    StoragePaths.internalMediaCacheFile(requireContext),
+                    StoragePaths.getInternalMediaCacheFile(requireContext),
                     fileName
                 )
                 if (outFile.exists()) {

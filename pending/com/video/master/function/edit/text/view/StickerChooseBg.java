@@ -61,7 +61,7 @@ public class StickerChooseBg extends View {
         super(context, attrs, defStyleAttr);
         // The track inset is the panel margin minus the bar border margin. It is applied on both
         // sides.
-        margin = DensityUtils.getDimensionPixelSize(context, R.dimen.sticker_choose_panel_margin) - DensityUtils.getDimensionPixelSize(context, R.dimen.sticker_choose_barborder_margin);
+        margin = context.getResources().getDimensionPixelSize(R.dimen.sticker_choose_panel_margin) - context.getResources().getDimensionPixelSize(R.dimen.sticker_choose_barborder_margin);
 
         fillPaint = new Paint();
         fillPaint.setAntiAlias(true);

@@ -314,7 +314,7 @@ public class TabScrollerView extends FrameLayout {
     public void setTabLayout(int count, float maxVisibleTabs) {
         this.itemCount = count + 1; //因为多了一个拼图
         this.maxVisibleTabs = maxVisibleTabs;
-        containerWidth = DensityUtils.getScreenWidth(context) - DensityUtils.getDimensionPixelOffset(context, R.dimen.sticker_choose_tab_height);
+        containerWidth = DensityUtils.getScreenWidth(context) - context.getResources().getDimensionPixelOffset(R.dimen.sticker_choose_tab_height);
     }
 
     public void setOnTabClickerListener(OnTabClickListener listener) {

@@ -60,7 +60,7 @@ public class TextChooseBg extends View {
     public TextChooseBg(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Left and right inset of the track: the panel margin minus the border margin.
-        margin = DensityUtils.getDimensionPixelSize(context, R.dimen.sticker_choose_panel_margin) - DensityUtils.getDimensionPixelSize(context, R.dimen.sticker_choose_barborder_margin);
+        margin = context.getResources().getDimensionPixelSize(R.dimen.sticker_choose_panel_margin) - context.getResources().getDimensionPixelSize(R.dimen.sticker_choose_barborder_margin);
         normalPaint = new Paint();
         normalPaint.setAntiAlias(true);
         borderPaint = new Paint();

@@ -148,7 +148,7 @@ class ExtremeDataConverter :ThemeDataConverter {
 
         LogUtils2.w("devuser","new size = ${newEditList.size}")
         val functionList = newEditList.toList()
-        LogUtils2.d("devuser",
+        LogUtils2.debug("devuser",
             "FunctionTypeList:${functionList.joinToString {
                 "${it.themeType}, start = ${it.trim.getStart()} , end = ${it.trim.getEnd()}"
             }}")

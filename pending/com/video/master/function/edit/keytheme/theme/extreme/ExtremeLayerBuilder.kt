@@ -6,7 +6,7 @@ import android.view.animation.LinearInterpolator
 import com.video.master.function.edit.BitmapCacheManager
 import com.video.master.function.edit.VideoEditBitmapManager
 import com.video.master.function.edit.data.MediaClip
-import com.video.master.function.edit.data.PicInfo
+import com.video.master.function.edit.data.MediaFileInfo
 import com.video.master.function.edit.data.VideoInfo2
 import com.video.master.function.edit.keytheme.resource.KeyThemeManager
 import com.video.master.function.edit.keytheme.util.BitmapLoader
@@ -407,7 +407,7 @@ open class ExtremeLayerBuilder(
     }
 
     /**
-     * The clip at index must hold a PicInfo, or the cast throws ClassCastException, and
+     * The clip at index must hold a MediaFileInfo, or the cast throws ClassCastException, and
      * childeIndex must be a valid index into its childEditInfo. The child layer takes the parent
      * clip's time span.
      */
@@ -420,8 +420,8 @@ open class ExtremeLayerBuilder(
         val durationBefore = TimelineMath.durationBefore(list, index)
         val durationUntil = TimelineMath.durationUntil(list, index)
         val videoInfo = list[index].videoInfo
-        val oldPicInfo = videoInfo as PicInfo
-        val videoInfo2 = oldPicInfo.childEditInfo[childeIndex]
+        val oldPicInfo = videoInfo as MediaFileInfo
+        val videoInfo2 = oldPicInfo.subItems[childeIndex]
         return createClip(videoInfo2, durationBefore, durationUntil, scaleType)
     }
 
@@ -491,7 +491,7 @@ open class ExtremeLayerBuilder(
         end: Long,
         type: GPUImageScaleType
     ): GpuLayer {
-        if (info is PicInfo) {
+        if (info is MediaFileInfo) {
             val key = info.path
             val curBmp: Bitmap? =
                 VideoEditBitmapManager.Instance.get(key)
@@ -520,7 +520,7 @@ open class ExtremeLayerBuilder(
         val hw: Float
         // Pictures take their aspect from width and height. Videos take theirs from the scaled
         // size, and they also take their rotation, both as Rotation and in degrees, from trimEnd.
-        if (info is PicInfo) {
+        if (info is MediaFileInfo) {
             gLayer.setSourceWidth(info.originalWidth)
             gLayer.setSourceHeight(info.originalHeight)
             hw = info.height.toFloat() / info.width.toFloat()

@@ -1,7 +1,7 @@
 package com.video.master.function.edit.keytheme.theme.memories
 
 import com.video.master.function.edit.data.MediaClip
-import com.video.master.function.edit.data.PicInfo
+import com.video.master.function.edit.data.MediaFileInfo
 import com.video.master.function.edit.data.VideoInfo
 import com.video.master.function.edit.keytheme.theme.KeyThemeFunctionType
 import com.video.master.function.edit.keytheme.theme.ThemeDataConverter
@@ -64,13 +64,13 @@ class ThemeFunctionAssigner : ThemeDataConverter {
             // exists and is a picture.
             if (count == 2
                 && index + 1 <= originalEditInfo.size - 1
-                && originalEditInfo[index + 1].videoInfo is PicInfo
+                && originalEditInfo[index + 1].videoInfo is MediaFileInfo
             ) {
                 if (doublePicFunctions.isNotEmpty()) {
                     val infos = arrayOf(
-                        originalEditInfo[index + 1].videoInfo as PicInfo
+                        originalEditInfo[index + 1].videoInfo as MediaFileInfo
                     )
-                    (originalEditInfo[index].videoInfo as PicInfo).subItems = infos
+                    (originalEditInfo[index].videoInfo as MediaFileInfo).subItems = infos
                     originalEditInfo[index].themeType = doublePicFunctions[doublePicIndex]
 
                     val dw = originalEditInfo[index].videoInfo.scaledWidth.toFloat() /

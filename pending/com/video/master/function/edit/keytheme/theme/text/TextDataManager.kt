@@ -36,7 +36,7 @@ class TextDataManager {
     // Assign before counting down so a thread released by await sees a non-null list.
     manager.textData = beans
     manager.loadLatch.countDown()
-    LogUtils2.d(TAG, "text load finish, cost " + (System.currentTimeMillis() - startLoadTime) + "ms")
+    LogUtils2.debug(TAG, "text load finish, cost " + (System.currentTimeMillis() - startLoadTime) + "ms")
   }
 
   /**
