@@ -15,7 +15,7 @@ import app.firebase.StringIds;
 
 /**
  * The ids that aapt gives R must be the ones that code reads by number: view ids through ResourceIds,
- * strings through app.firebase.StringIds.
+ * strings through app.firebase.StringIds, and the raw video that HomeShowFragment plays by number.
  */
 public class ResourceIdsTest {
     @Test
@@ -25,6 +25,9 @@ public class ResourceIdsTest {
         Matcher pinned = Pattern.compile("<public type=\"(\\w+)\" name=\"(\\w+)\"").matcher(publicXml);
         int checked = 0;
         while (pinned.find()) {
+            if (pinned.group(1).equals("raw")) {
+                continue;
+            }
             boolean isId = pinned.group(1).equals("id");
             Class<?> table = isId ? ResourceIds.class : StringIds.class;
             Class<?> generated = isId ? R.id.class : R.string.class;
@@ -33,5 +36,6 @@ public class ResourceIdsTest {
             checked++;
         }
         assertTrue(checked > 1000);
+        assertEquals(2131755029, R.raw.home_age_camera_ent_show);
     }
 }
