@@ -561,7 +561,7 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentHel
         }
         // Shared state is released before the time report and before finishing.
         releaseEditState();
-        EditStatistics.reportActiveEditTime(MathUtil.round(getElapsedMillis() / 1000f, 2));
+        EditStatistics.reportActiveEditTime(MathUtil.roundTo(getElapsedMillis() / 1000f, 2));
         setResult(102, getIntent());
         super.onBackPressed();
     }
@@ -673,7 +673,7 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentHel
                 selectedPaths.clear();
 
                 EditStatistics.reportEditBack(entrance, "2");
-                EditStatistics.reportActiveEditTime(MathUtil.round(getElapsedMillis() / 1000f, 2));
+                EditStatistics.reportActiveEditTime(MathUtil.roundTo(getElapsedMillis() / 1000f, 2));
                 if ("16".equals(entrance) || "17".equals(entrance) || "18".equals(entrance)) {
                     Intent intent = new Intent(VideoEditActivity.this, HomeFunction2Activity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -107,7 +107,7 @@ class VideoSaveSuccessTransferActivity : BaseActivity() {
         val config = ArtFilterConfigManager.getInstance().selectedConfig
         // Only filters that need payment are recorded. No selection records nothing.
         if (config != null && config.isNeedPay) {
-            WowFunctionManager.recordFunctionUsage(
+            WowFunctionManager.recordVipUsage(
                     WowFunction.create(config.filterId, config.filterName, WowFunction.ArtFilter)
             )
         }

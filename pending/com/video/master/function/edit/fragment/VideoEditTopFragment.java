@@ -426,7 +426,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
             types[i] = adjustTypes.get(i).getId();
         }
         AdjustStatistics.reportUsed(types);
-        EditStatistics.reportActiveEditTime(MathUtil.formatFloat((float) getActivityOrNull().getElapsedMillis() / 1000.0f, 2));
+        EditStatistics.reportActiveEditTime(MathUtil.roundTo((float) getActivityOrNull().getElapsedMillis() / 1000.0f, 2));
         runExport(frameRate, width);
         reportAllFunctions();
     }

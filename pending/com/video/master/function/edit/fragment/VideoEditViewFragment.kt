@@ -139,6 +139,7 @@ class VideoEditViewFragment : BaseFragment() {
                             resolutionDialog?.vipFlag720p?.visibility = View.GONE
                             resolutionDialog?.vipFlag1080p?.visibility = View.GONE
                         }
+                        else -> {}
                     }
                     if (RewardUnlockManager.isUnlocked(ResolutionSelectDialog.UnlockKeys.unlock720)){
                         resolutionDialog?.vipFlag720p?.visibility = View.GONE

@@ -547,7 +547,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
      * day. A ViewStub leaves the hierarchy once inflated, so this can run only once per view.
      */
     private void showWaterToast() {
-        int lastMillis = TimeUtils.getDayIndex();
+        int lastMillis = TimeUtils.currentDay();
         AppCore.getInstance().getPreferences()
                 .putInt("vip_aware_water_toast_last_day", lastMillis);
         View toastRootStub =
@@ -598,7 +598,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
      */
     private void onWatermarkClicked() {
         if (!PayManager.isNotPurchased()) {
-            StatisticsTools.upload("c000_edit_stamp_cli", "1");
+            StatisticsTools.uploadEventField("c000_edit_stamp_cli", "1");
             unlockWatermark(false);
         } else {
             pausePlayer();
@@ -806,7 +806,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     }
 
     private boolean isWaterToastShownToday() {
-        int nowDay = TimeUtils.getDayIndex();
+        int nowDay = TimeUtils.currentDay();
         int lastDay = AppCore.getInstance().getPreferences()
                 .getInt("vip_aware_water_toast_last_day", -1);
         DebugLog.debug("VideoPlayerFragment", "当天是否已经弹出=" + (nowDay == lastDay));
@@ -1377,7 +1377,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     /**
      * Called with the surface's final size. The clip index is captured now, so the background is
      * built for the clip that was current at this moment. The first call goes through
-     * runOnMainThread; later calls are always posted. playerController must already be set.
+     * runOnMain; later calls are always posted. playerController must already be set.
      */
     public void onSurfaceSizeChanged(int width, int height) {
         VideoFilterManager.INSTANCE
@@ -1391,7 +1391,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         int currentPosition = playerController.getCurrentClipIndex();
         if (firstThemeEvent) {
             firstThemeEvent = false;
-            ThreadUtils.runOnMainThread(() -> applyClipBackground(currentPosition));
+            ThreadUtils.runOnMain(() -> applyClipBackground(currentPosition));
         } else {
             ThreadUtils.runOnMain(() -> applyClipBackground(currentPosition));
         }

@@ -57,7 +57,7 @@ class EffectTrackManager(
         wrapper.set(0, effectDataWrapper.startTime, effectDataWrapper.endTime)
         getData(entrance).add(wrapper)
 
-        val slider: TrackEditCommonTitleSlider<EffectItem> =
+        val slider: TrackEditCommonTitleSlider<EffectItem?> =
             this.sliderWidgetFactory.createSlider("type_effect") as TrackEditEffectSlider
         slider.trackLayoutParams.trackIndex = wrapper.trackIndex
         slider.setDataWrapper(wrapper)
@@ -226,7 +226,7 @@ class EffectTrackManager(
         this.entrance = entrance
         this.effectTrackOperator.clearViews()
         getData(entrance).forEach {
-            val slider: TrackEditCommonTitleSlider<EffectItem> =
+            val slider: TrackEditCommonTitleSlider<EffectItem?> =
                 this.sliderWidgetFactory.createSlider("type_effect") as TrackEditEffectSlider
 
             slider.setDataWrapper(it)

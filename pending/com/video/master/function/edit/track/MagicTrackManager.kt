@@ -117,7 +117,7 @@ class MagicTrackManager(
 
         slider.dataWrapper?.let { wrappers.remove(it) }
         effectWidgetManager?.clipHelper?.removeClipView(slider)
-        pathView.bindDataWrappers(wrappers)
+        pathView.bindDataWrappers(wrappers as List<TrackDataWrapper<*>>)
     }
 
     /**
@@ -145,7 +145,7 @@ class MagicTrackManager(
         // makes repeated calls possible.
         ViewUtils2.removeFromParent(pathView)
         videoTrackOperator.addItemView(pathView)
-        pathView.bindDataWrappers(wrappers)
+        pathView.bindDataWrappers(wrappers as List<TrackDataWrapper<*>>)
     }
 
     fun bindPlayer() {
@@ -167,13 +167,13 @@ class MagicTrackManager(
         // Index equals the list size before adding, e.g. the third stroke gets index 2.
         wrapper.set(wrappers.size, globalContext.scrollTime, globalContext.scrollTime + 1)
         wrappers.add(wrapper)
-        pathView.bindDataWrappers(wrappers)
+        pathView.bindDataWrappers(wrappers as List<TrackDataWrapper<*>>)
         fragment.getPlayerFragment()?.addListener(this)
     }
 
     override fun onProgressChanged(position: Int) {
         val currentWrapper = currentWrapper ?: return
-        val timelineMs = TrimTimeMapper.timelineToPosition(position)
+        val timelineMs = TrimTimeMapper.timelineToPosition(position.toLong())
         // The end only grows. If the end is 3000 and the position maps to 2500, it stays 3000.
         currentWrapper.endTime = max(currentWrapper.endTime, timelineMs)
         pathView.refresh()

@@ -28,13 +28,13 @@ class MusicTrackManager(
     private fun rebuildWrappers() {
         musicWrappers.clear()
         fragment.editFragmentController
-            .musicEditInfos()
+            .tracks
             .forEach { editInfo ->
                 val wrapper = TrackDataWrapper.wrap(editInfo)
                 wrapper.set(
                     0,
                     editInfo.startPositionMs.toLong(),
-                    editInfo.endPositionMs.toLong()
+                    editInfo.endTimeMs.toLong()
                 )
                 musicWrappers.add(wrapper)
             }

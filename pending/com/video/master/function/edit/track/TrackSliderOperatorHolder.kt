@@ -15,7 +15,7 @@ class TrackSliderOperatorHolder(fragment: VideoEditBaseFragment, trackManager: T
     /**
      * Reading each lazy controller here creates all six on the first call.
      */
-    override fun updateProgress(l1: Long) {
+    fun updateProgress(l1: Long) {
         stickerProxy.onVideoDurationChanged(l1)
         textProxy.onVideoDurationChanged(l1)
         magicProxy.onTimeChanged(l1)
@@ -24,6 +24,6 @@ class TrackSliderOperatorHolder(fragment: VideoEditBaseFragment, trackManager: T
         videoProxy.onDurationChanged(l1)
         // Runs after every controller has taken the new value, so the track is laid out once with
         // all of them.
-        widgetContext.trackView.requestLayout()
+        widgetContext.trackParent.requestLayout()
     }
 }

@@ -51,7 +51,7 @@ class VideoTrackController(
         previewSliders.clear()
         val viewList = mutableListOf<TrackItemView>()
         val connectorList = mutableListOf<TrackItemView>()
-        val timeline = globalContext.contract
+        val timeline = globalContext.contract.contract
         val count = editInfoList.size
 
         if (count > 0) {
@@ -92,7 +92,7 @@ class VideoTrackController(
     }
 
     fun updatePreviews(forceRefresh: Boolean) {
-        val timeline = globalContext.contract
+        val timeline = globalContext.contract.contract
         val processedPaths = mutableListOf<String>()
 
         for (slider in previewSliders) {
@@ -107,7 +107,7 @@ class VideoTrackController(
                 processedPaths.add(cacheKey)
                 VideoThumbnailCache.relayoutFrames(
                     videoPath,
-                    TrackDimens.defaultScaleDp,
+                    TrackDimens.defaultScaleDp.toFloat(),
                     timeline.getScale(),
                     slider.getVideoSpeed(),
                     slider.getVideoDuration()

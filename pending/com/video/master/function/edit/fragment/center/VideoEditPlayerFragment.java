@@ -281,7 +281,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
         }
 
         if (getTrackFragment() != null) {
-            getTrackFragment().getTrackPanel().setDuration(obj.durationMillis);
+            getTrackFragment().getTrackDataManager().updateProgress(obj.durationMillis);
         }
         DebugLog.logCallerMessage("VideoSourceUpdateEvent", "posted event!");
 
