@@ -10,7 +10,6 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -19,7 +18,7 @@ import com.google.android.exoplayer2.source.ClippingMediaSource;
 import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.source.x_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DataSpec;
@@ -61,7 +60,7 @@ public class AudioPlayer {
     private MediaSource createClip(Uri uri, long start, long end) {
         start = start < 0 ? 0 : start;
         end = end < 0 ? 0 : end;
-        return new ClippingMediaSource(new x_2.b(dataSourceFactory).a(uri), start, end);
+        return new ClippingMediaSource(new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri), start, end);
     }
 
     private MediaSource createFileClip(String path, long start, long end) {
@@ -124,7 +123,7 @@ public class AudioPlayer {
     }
 
     private void initPlayer() {
-        player = ExoPlayerFactory.newSimpleInstance(context, new DefaultTrackSelector());
+        player = new SimpleExoPlayer.Builder(context).setTrackSelector(new DefaultTrackSelector(context)).build();
         dataSourceFactory = new DefaultDataSourceFactory(context, "audio/mpeg");
         player.addListener(new Player.EventListener() {
             @Override

@@ -479,7 +479,7 @@ public class CainCameraFragment extends BaseFragment implements l, View.OnClickL
         // The sticker filter is built inside the callable and handled on the main thread.
         // Dual-mode results go to the dual renderer; otherwise a dual renderer left from earlier
         // is detached and disabled first and effectUnsupported is cleared.
-        io.reactivex.e_2.f(() -> createFilterStrategy(sticker).makeFilter(sticker, filterIndex)).p(Schedulers.b()).i(AndroidSchedulers.mainThread()).k(filter -> {
+        io.reactivex.Single.fromCallable(() -> createFilterStrategy(sticker).makeFilter(sticker, filterIndex)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(filter -> {
             if (sticker.isDualMode()) {
                 applyGpuFilter((FilterGroup) filter);
                 return;

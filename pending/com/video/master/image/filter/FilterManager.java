@@ -7,7 +7,9 @@ import android.graphics.BitmapFactory;
 
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.request.k.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.video.master.R;
 import com.video.master.application.WowApplication;
 import com.video.master.application.AppCore;
@@ -27,8 +29,9 @@ import com.video.master.gpuimage.filter.KuwaharaFilter;
 import com.video.master.gpuimage.filter.BitmapFilter;
 import com.video.master.utils.ListUtils;
 
-import io.reactivex.e_2;
-import io.reactivex.w.g;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -219,7 +222,7 @@ public class FilterManager {
             }
         }
 
-        FilterBean bean = ListUtils.getSafely(artFilters, index);
+        FilterBean bean = ListUtils.getOrNull(artFilters, index);
         if (bean != null) {
             bean.setSelected(true);
         }
@@ -392,12 +395,12 @@ public class FilterManager {
                 }
 
                 final String finalUrl = url;
-                e_2.g(url).i(io.reactivex.u.b.a.a()).k(new g<String>() {
+                Single.just(url).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String s) {
-                        com.bumptech.glide.b.u(context).b().K0(finalUrl).A0(new com.bumptech.glide.request.j.i<Bitmap>() {
+                        Glide.with(context).asBitmap().load(finalUrl).into(new SimpleTarget<Bitmap>() {
                             @Override
-                            public void onResourceReady(Bitmap resource, @Nullable d_2<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                 bitmapFilter.setBitmap(resource);
                                 FilterBean bean = getFilter(position);
                                 float intensity = 1f;

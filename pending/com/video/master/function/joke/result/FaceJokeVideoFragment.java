@@ -52,7 +52,9 @@ import com.video.master.utils.ToastUtils2;
 import com.video.master.utils.file.FileUtils2;
 import com.video.master.utils.LogUtils2;
 
-import io.reactivex.l;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -345,16 +347,16 @@ public class FaceJokeVideoFragment extends GPUImageVideoFragment implements Joke
             if (savetype == 1) {
               // For local saves the file is first passed to publishToGallery, and reporting runs
               // only after that step in the chain. Other save types report at once.
-              l.u(resultFile)
-                  .D(io.reactivex.u.b.a.a())
-                  .w(io.reactivex.a0.a.b())
-                  .k(file -> FileUtils2.publishToGallery(file.getAbsolutePath(), file.getName()))
-                  .w(io.reactivex.u.b.a.a())
-                  .g(() -> {
+              Observable.just(resultFile)
+                  .subscribeOn(AndroidSchedulers.mainThread())
+                  .observeOn(Schedulers.io())
+                  .doOnNext(file -> FileUtils2.publishToGallery(file.getAbsolutePath(), file.getName()))
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .doOnComplete(() -> {
                     reportSave();
                     onVideoSaved(resultFile, savetype);
                   })
-                  .y();
+                  .subscribe();
             } else {
               reportSave();
               onVideoSaved(resultFile, savetype);

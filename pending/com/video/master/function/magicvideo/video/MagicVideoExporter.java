@@ -159,20 +159,20 @@ public class MagicVideoExporter {
             public void onSuccess(final File file) {
               // The file is added to the gallery only when formLike is false, before
               // onExportFinished.
-              io.reactivex.l.u(file)
-                  .D(io.reactivex.u.b.a.a())
-                  .w(io.reactivex.a0.a.b())
-                  .o(file1 -> {
+              io.reactivex.Observable.just(file)
+                  .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                  .observeOn(io.reactivex.schedulers.Schedulers.io())
+                  .flatMap(file1 -> {
                     if (!formLike) {
                       // 添加到相册
                       FileUtils2.saveToGallery(file1.getAbsolutePath(), file1.getName());
                     }
-                    return io.reactivex.l.u(file1);
+                    return io.reactivex.Observable.just(file1);
                   })
-                  .k(file1 -> {
+                  .doOnNext(file1 -> {
                   })
-                  .w(io.reactivex.u.b.a.a())
-                  .z(file1 -> onExportFinished(file1, formLike));
+                  .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                  .subscribe(file1 -> onExportFinished(file1, formLike));
             }
 
             @Override
@@ -207,20 +207,20 @@ public class MagicVideoExporter {
           new BaseVideoMaker.ClipExportListener() {
             @Override
             public void onSuccess(final File file) {
-              io.reactivex.l.u(file)
-                  .D(io.reactivex.u.b.a.a())
-                  .w(io.reactivex.a0.a.b())
-                  .o(file1 -> {
+              io.reactivex.Observable.just(file)
+                  .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                  .observeOn(io.reactivex.schedulers.Schedulers.io())
+                  .flatMap(file1 -> {
                     if (!formLike) {
                       // 添加到相册
                       FileUtils2.saveToGallery(file1.getAbsolutePath(), file1.getName());
                     }
-                    return io.reactivex.l.u(file1);
+                    return io.reactivex.Observable.just(file1);
                   })
-                  .k(file1 -> {
+                  .doOnNext(file1 -> {
                   })
-                  .w(io.reactivex.u.b.a.a())
-                  .z(file1 -> onExportFinished(file1, formLike));
+                  .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                  .subscribe(file1 -> onExportFinished(file1, formLike));
             }
 
             @Override
