@@ -84,7 +84,7 @@ public class AudioRecombiner implements AudioClipProcessor.ClipListener, AudioFa
     }
 
     private void mixIntoVideo() {
-        LogUtils2.d(TAG, "startMixAudioInVideo");
+        LogUtils2.debug(TAG, "startMixAudioInVideo");
         // Without an explicit output path, the output path comes from AudioFactory.o(videoPath).
         String outPath = outputPath == null ?
                 AudioFactory.o(videoPath) : outputPath;
@@ -95,7 +95,7 @@ public class AudioRecombiner implements AudioClipProcessor.ClipListener, AudioFa
         } catch (VideoMuxer.VideoFormatErrorException e) {
             LogUtils2.e(TAG, "此视频中找不到视频轨道， 请确认这个视频是否损坏：" + videoPath);
             boolean copy = FileUtils2.copyFile(videoPath, outPath);
-            LogUtils2.d(TAG, "复制没有背景音乐的视频源文件: " + copy);
+            LogUtils2.debug(TAG, "复制没有背景音乐的视频源文件: " + copy);
         }
         // Success is judged only by whether a file exists at outPath.
         onMixAudioFinished(outPath);
@@ -117,20 +117,20 @@ public class AudioRecombiner implements AudioClipProcessor.ClipListener, AudioFa
             }
             if (complete) {
                 if(listener != null)listener.onJointFinished();
-                LogUtils2.d(TAG, "Audio Joint finish");
+                LogUtils2.debug(TAG, "Audio Joint finish");
                 // Muxing continues on the same pool thread, so listener callbacks after this point
                 // arrive off the main thread.
                 mixIntoVideo();
             }else {
                 if(listener != null)listener.onError("err_joint_error");
-                LogUtils2.d(TAG, "Audio Joint not complete");
+                LogUtils2.debug(TAG, "Audio Joint not complete");
             }
         });
     }
 
     @Override
     public void onInterrupted() {
-        LogUtils2.d(TAG, "Clip interrupted error");
+        LogUtils2.debug(TAG, "Clip interrupted error");
         if (listener != null) {
             listener.onError("err_clip_error");
         }
@@ -139,7 +139,7 @@ public class AudioRecombiner implements AudioClipProcessor.ClipListener, AudioFa
     @Override
     public void onMixAudioFinished(String outputPath) {
         if (FileUtils2.exists(outputPath)) {
-            LogUtils2.d(TAG, "onMixAudioInVideo finish, output=" + outputPath);
+            LogUtils2.debug(TAG, "onMixAudioInVideo finish, output=" + outputPath);
             // Only the media scan is posted to the main thread. The listener is called on the
             // current thread.
             ThreadUtils.runOnMain(() -> FileUtils2.scanMedia(outputPath));
@@ -148,7 +148,7 @@ public class AudioRecombiner implements AudioClipProcessor.ClipListener, AudioFa
             }
         } else {
             if (listener != null) {
-                LogUtils2.d(TAG, "onMixAudioInVideo finish, file not exist, failed..");
+                LogUtils2.debug(TAG, "onMixAudioInVideo finish, file not exist, failed..");
                 listener.onError("err_mix_error");
             }
         }
@@ -156,7 +156,7 @@ public class AudioRecombiner implements AudioClipProcessor.ClipListener, AudioFa
 
     @Override
     public void onClipError(AudioClipProcessor.AudioMixOption option, Exception e) {
-        LogUtils2.d(TAG, "Clip single error:" + e.toString() );
+        LogUtils2.debug(TAG, "Clip single error:" + e.toString() );
         // Errors are only recorded here, so the remaining clips keep running. The error is
         // reported once, in onAllClipsFinished.
         hasError = true;
@@ -164,7 +164,7 @@ public class AudioRecombiner implements AudioClipProcessor.ClipListener, AudioFa
 
     @Override
     public void onClipFinished(AudioClipProcessor.AudioMixOption option) {
-        LogUtils2.d(TAG, "Clip single finish:" + option.outputPath);
+        LogUtils2.debug(TAG, "Clip single finish:" + option.outputPath);
         if(listener != null) listener.onClipFinished(option);
     }
 
@@ -176,10 +176,10 @@ public class AudioRecombiner implements AudioClipProcessor.ClipListener, AudioFa
     @Override
     public void onAllClipsFinished() {
         if (hasError){
-            LogUtils2.d(TAG, "Clip encounter error, failed.");
+            LogUtils2.debug(TAG, "Clip encounter error, failed.");
             if(listener != null)listener.onError("err_clip_error");
         } else {
-            LogUtils2.d(TAG, "Clip all finish, start joint audio");
+            LogUtils2.debug(TAG, "Clip all finish, start joint audio");
             if(listener != null) listener.onJointStarted();
             joinAudioClips();
         }

@@ -110,10 +110,10 @@ public class FaceJokeDownloadFragment extends BaseJokeFragment implements Lifecy
         // value for this id.
         FaceJokeResource data = FaceJokeRepository.getInstance().getResourceLiveData(resourceId).getValue();
         if (data == null) {
-            LogUtils2.INSTANCE.debug("JokeConst", "资源Id=" + resourceId + "需要下载");
+            LogUtils2.debug("JokeConst", "资源Id=" + resourceId + "需要下载");
             return true;
         }
-        LogUtils2.INSTANCE.debug("JokeConst", "资源Id=" + resourceId + "已下载");
+        LogUtils2.debug("JokeConst", "资源Id=" + resourceId + "已下载");
         return false;
     }
 
@@ -121,7 +121,7 @@ public class FaceJokeDownloadFragment extends BaseJokeFragment implements Lifecy
         // Progress arrives as 0 to 100 and the button takes a fraction; the float cast turns 45
         // into 0.45 instead of integer 0.
         progressButton.setProgress((float) progress / 100);
-        LogUtils2.INSTANCE.debug("JokeConst", "资源下载进度:" + progress);
+        LogUtils2.debug("JokeConst", "资源下载进度:" + progress);
     }
 
     /**

@@ -105,7 +105,7 @@ public class FaceJokeFunctionFragment extends BaseJokeFragment implements Lifecy
             // Redraws so the old and new selection marks update before scrolling.
             adapter.notifyDataSetChanged();
             final int target = adapter.indexOf(face);
-            LogUtils2.INSTANCE.debug("FaceJokeFunction", "选中人脸变更:" + target + "1");
+            LogUtils2.debug("FaceJokeFunction", "选中人脸变更:" + target + "1");
             // Scrolls to one past the selected index, so index 2 scrolls to position 3; the 200 ms
             // delay gives the list a layout pass after the data change.
             historyList.postDelayed(() -> historyList.smoothScrollToPosition(target + 1), 200);
@@ -120,7 +120,7 @@ public class FaceJokeFunctionFragment extends BaseJokeFragment implements Lifecy
         // The add hint is shown only while no faces are saved.
         hintText.setVisibility(faces.isEmpty() ? View.VISIBLE : View.GONE);
         adapter.setFaceList(faces);
-        LogUtils2.INSTANCE.debug("FaceJokeFunction", "人脸历史列表变更，数目:" + faces.size());
+        LogUtils2.debug("FaceJokeFunction", "人脸历史列表变更，数目:" + faces.size());
     }
 
 

@@ -110,7 +110,7 @@ public class FaceJokeVideoFragment extends GPUImageVideoFragment implements Joke
     player.setPlaylist(videoSources);
     player.setLooping(true);
     player.schedulePrepare(true);
-    LogUtils2.d("JokeConst", "播放器：视频源更新,"+clip.getVideoInfo());
+    LogUtils2.debug("JokeConst", "播放器：视频源更新,"+clip.getVideoInfo());
   }
 
   @Override
@@ -438,7 +438,7 @@ public class FaceJokeVideoFragment extends GPUImageVideoFragment implements Joke
 
   @Override public void onSurfaceCreated(SurfaceTexture surfaceTexture) {
     super.onSurfaceCreated(surfaceTexture);
-    LogUtils2.d("JokeConst", "Surface被创建");
+    LogUtils2.debug("JokeConst", "Surface被创建");
   }
 
   @Override public void onAttach(Context context) {

@@ -131,7 +131,7 @@ public class JokeVideoControls implements View.OnClickListener {
     totalTimeText.setText(time);
     seekBar.setMax(duration);
     seekBar.setRange(0, duration);
-    LogUtils2.d("JokeConst", "播放器控制条：视频源更新，时长:"+duration);
+    LogUtils2.debug("JokeConst", "播放器控制条：视频源更新，时长:"+duration);
   }
 
   @Override public void onClick(View v) {
