@@ -19,7 +19,7 @@ public class MagicFilePathData {
      * Ready only when the path exists and is not empty.
      */
     public boolean isFileReady() {
-        return FileUtils2.exists(filePath) && !FileUtils2.isEmpty(filePath);
+        return FileUtils2.exists(filePath) && new java.io.File(filePath).length() > 0;
     }
 
     public void setFilePath(String filePath) {

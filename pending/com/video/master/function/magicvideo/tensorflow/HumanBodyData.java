@@ -31,7 +31,7 @@ public class HumanBodyData implements Parcelable {
      * Valid only when both files exist.
      */
     public boolean isResultValid(){
-        return FileUtils2.allExist(resultPath, sourcePath);
+        return FileUtils2.exists(resultPath) && FileUtils2.exists(sourcePath);
     }
 
     @Override

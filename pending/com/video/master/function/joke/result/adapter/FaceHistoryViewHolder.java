@@ -126,7 +126,7 @@ public class FaceHistoryViewHolder extends RecyclerView.ViewHolder {
             // are reset and the photo click is replaced.
             deleteView.setVisibility(View.GONE);
             selectStateView.setVisibility(View.GONE);
-            photoView.setOnClickListener(v -> hostActivity.onAddFaceClick());
+            photoView.setOnClickListener(v -> hostActivity.resetState());
         }
     }
 
