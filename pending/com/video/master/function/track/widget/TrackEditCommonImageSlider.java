@@ -193,7 +193,7 @@ public abstract class TrackEditCommonImageSlider<T> extends View implements Trac
         Glide.with(getContext().getApplicationContext())
                 .asBitmap()
                 .load(src)
-                .s0(new RequestListener<Bitmap>() {
+                .listener(new RequestListener<Bitmap>() {
 
                     @Override
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
