@@ -755,9 +755,9 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     private void initPlayer() {
         editorParams = new FilterGroupHolder();
         AdjustFilterManager
-                .setFilterGroup(editorParams.getAdjustGroup());
+                .setFilterGroup(editorParams.getStickerGroup());
         GlitchEditManager.INSTANCE
-                .setFilterGroup(editorParams.getAdjustGroup());
+                .setFilterGroup(editorParams.getStickerGroup());
         ArtFilterRegistry.INSTANCE.attachFragment(requireContext(), this);
         videoEditor = new GpuRenderer(
                 WowApplication.getApplication());
@@ -977,7 +977,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         MagicEffectManager.getInstance().setEnabled(false);
         GlitchEditManager.INSTANCE.setActive(false);
         AdjustFilterManager
-                .setFilterGroup(editorParams.getAdjustGroup());
+                .setFilterGroup(editorParams.getStickerGroup());
         VideoFilterManager.INSTANCE
                 .bindGroup(editorParams.getEffectGroup());
 

@@ -101,7 +101,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
         // Scroll lock is applied even when there is no track fragment.
         if (t == null) return;
 
-        t.getTrackItemState().getSelectionHelper().getControlView().setControlStyle(!locked);
+        t.getTrackItemState().getTrackController().getContainer().setControlStyle(!locked);
 
         t.getTrackItemState().setState(locked ? 1 : 0);
         t.getTrackItemState().setTrimEnabled(!locked);
@@ -129,7 +129,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
 
         if (slider != null) {
             selectedSlider = slider;
-            track.getTrackItemState().getSelectionHelper().select(slider);
+            track.getTrackItemState().getTrackController().selectTrackView(slider);
 
             if (selectedVideoIndex >= 0) {
                 // a clip was picked by index: keep the current time inside it
@@ -155,7 +155,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
 
         // The last remaining clip cannot be deleted.
         if (VideoEditDataManager.getInstance().getClips().size() == 1) {
-            ToastUtils2.showText(getContext(), "Only one splice");
+            ToastUtils2.show(getContext(), "Only one splice");
             return;
         }
 
@@ -168,10 +168,10 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
 
         // resize the track parent to the new total duration
         long totalDuration = VideoEditDataManager.getInstance().sumTrimmedLength();
-        TrackParent parent = getTrackFragment().getTrackView().getHolder().getTrackParent();
+        TrackParent parent = getTrackFragment().getTrackItemState().getTrackController().getTrackParent();
         // Width is the pixel length of the total duration plus the head/tail padding on both
         // sides.
-        int contentWidth = getTrackFragment().getTimelineView().getScaleHelper().getConverter().timeToPixel(totalDuration) + parent.getHeadTailPadding() * 2;
+        int contentWidth = getTrackFragment().getScrollListenerHolder().getContract().timeToPixel(totalDuration) + parent.getHeadTailPadding() * 2;
         parent.setFixedParentWidth(contentWidth);
 
         // apply change
@@ -191,7 +191,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
         long maxOffset = videoEditInfo.getTrim().getDuration() - timelinePos;
 
         if (timelinePos < 500 || maxOffset < 500) {
-            ToastUtils2.showTextRes(getContext(), R.string.split_too_short_hint);
+            ToastUtils2.show(getContext(), R.string.split_too_short_hint);
         } else {
             if (videoEditInfo.isImage()) {
                 VideoEditDataManager.getInstance().splitImageClip(videoEditInfo, timelinePos);
@@ -241,7 +241,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
             binding.getRoot().post(() -> {
                 TrackVideoPreviewSlider ts = track.getVideoTrackAdapter().getSliderHelper().findSlider(mediaObj);
                 if (ts != null) {
-                    track.getTrackItemState().getSelectionHelper().select(ts);
+                    track.getTrackItemState().getTrackController().selectTrackView(ts);
                 }
             });
         }
@@ -304,7 +304,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
             long ts = getEditFragmentController().getTimeConverter().pixelToTime(x);
             TrackClip slider = t.getTrackItemState().findClipAt(ts);
             if (slider != null) {
-                t.getTrackItemState().getSelectionHelper().select(slider);
+                t.getTrackItemState().getTrackController().selectTrackView(slider);
             }
             selectedSlider = slider;
         }
@@ -327,7 +327,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
             }
 
             if (slider != null) {
-                t.getTrackItemState().getSelectionHelper().select(slider);
+                t.getTrackItemState().getTrackController().selectTrackView(slider);
             }
             selectedSlider = slider;
         }
@@ -415,7 +415,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
 
             // On destroy the track is returned to unselected, mode 0 and editable, and the scroll
             // lock is released.
-            t.getTrackItemState().getSelectionHelper().clearSelection();
+            t.getTrackItemState().getTrackController().clearSelection();
             t.getTrackItemState().setState(0);
 
             t.getTrackItemState().setTrimEnabled(true);

@@ -51,6 +51,7 @@ import com.video.master.subscribe.ui.SubscribeActivity;
 import com.video.master.ui.ScaledSeekView;
 import com.video.master.utils.ToastUtils2;
 import com.video.master.utils.LogUtils2;
+import com.video.master.utils.log.DebugLog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -204,7 +205,7 @@ public class VideoEditSpeedFragment extends VideoEditBaseFragment implements Vie
     private void loadCurrentSpeed() {
         VideoTrackFragment tracker = Objects.requireNonNull(getTrackFragment());
         tracker.addTrackListener(trackListener);
-        TrackClip clip = tracker.getTrackItemState().getVideoTrack().getFocusClip();
+        TrackClip clip = tracker.getTrackItemState().getSelectedClip();
         // Without a focused clip the panel closes at once.
         if (clip == null) popTopBackStack();
         else {
@@ -299,7 +300,7 @@ public class VideoEditSpeedFragment extends VideoEditBaseFragment implements Vie
         if (trackFragment != null) {
             trackFragment.getTrackDataManager().getVideoData().setChanged(true);
             // 刷新数据状态
-            trackFragment.getTrackItemState().getVideoTrack().getTrackView().requestLayout();
+            trackFragment.getTrackItemState().getTrackController().getTrackParent().requestLayout();
         }
         getEditFragmentController().refreshSource();
         // Keeps the playhead at the same relative spot in the clip, capped at the total trimmed
@@ -310,7 +311,7 @@ public class VideoEditSpeedFragment extends VideoEditBaseFragment implements Vie
             // 计算播放时间
             long seekDurationTo = Math.min(VideoEditDataManager.getInstance().sumTrimmedLength(),
                 (long)(VideoEditDataManager.getInstance().getClipStartTime(currentClip) + currentClip.getTrim().getDuration() * percent));
-            LogUtils2.logClass(this, "seek percent:" + percent + ", after time:" + seekDurationTo);
+            DebugLog.logClass(this, "seek percent:" + percent + ", after time:" + seekDurationTo);
             // The seek is posted to run after refreshSource and is skipped when there is no player
             // fragment.
             rootView.post(()->{

@@ -329,7 +329,7 @@ public class VideoTextStickerFragment extends VideoEditBaseFragment implements V
             if (f instanceof VideoEditStickerFragment || f instanceof VideoEditTextFragment) {
                 View childAt = getTrackFragment()
                         .getTrackSession()
-                        .getTrackPanel()
+                        .getTrackController()
                         .getContainer()
                         .getChildAt(0);
                 if (childAt != null) {

@@ -185,7 +185,7 @@ public class VideoTrackFragment extends VideoEditBaseFragment implements TrackSt
     }
 
     public TimelineScrollController getScrollListenerHolder() {
-        return getTrackSession().getTrackPanel().getScrollController();
+        return getTrackSession().getTrackController().getScrollHost();
     }
 
     public VideoClipControl getTrackItemState() {
@@ -248,7 +248,7 @@ public class VideoTrackFragment extends VideoEditBaseFragment implements TrackSt
             return;
         }
         long timeline = TrimTimeMapper.timelineToPosition(i);
-        trackManager.getZoomController().seekTo(timeline);
+        trackManager.getZoomController().scrollToTime(timeline);
     }
 
     @Override
@@ -315,7 +315,7 @@ public class VideoTrackFragment extends VideoEditBaseFragment implements TrackSt
     @Override
     public void onOverScroll(int delta) {
         long timelinePoint = TrimTimeMapper.positionToTimeline(
-            trackManager.getTimelineController().getContract().getPositionAt(delta)
+            trackManager.getTimelineController().getContract().pixelToTime(delta)
         );
         // The seeking flag is cleared and playback paused before the seek to the over-scrolled
         // position.
@@ -349,7 +349,7 @@ public class VideoTrackFragment extends VideoEditBaseFragment implements TrackSt
                 trackManager.getSliderHolder().getVideoProxy().setSelected(clip);
                 // Selecting a video clip clears any effect selection, so only one track holds a
                 // selection.
-                trackManager.getEffectTrack().getTrackPanel().clearSelection();
+                trackManager.getEffectTrack().getTrackController().clearSelection();
                 if (type == 5 || type == 4) {
                     // The clip editor is looked up by its class-name tag, so a second one is never
                     // opened. The index is -1 if the clip is not in the data manager list.
@@ -374,7 +374,7 @@ public class VideoTrackFragment extends VideoEditBaseFragment implements TrackSt
             if (selected) {
                 // Selecting a non-clip slider clears the video selection. Type 2 also closes the
                 // clip editor.
-                trackManager.getVideoTrackController().getTrackPanel().clearSelection();
+                trackManager.getVideoTrackController().getTrackController().clearSelection();
                 if (type == 2) {
                     popBackStackByName(VideoEditClipFragment.class.getName());
                 }
@@ -493,9 +493,9 @@ public class VideoTrackFragment extends VideoEditBaseFragment implements TrackSt
         // The video selection is cleared only while the global model is not ready. Effect
         // selection and scroll are always reset.
         if (!getGlobalViewModel().isReady()) {
-            trackManager.getVideoTrackController().getTrackPanel().clearSelection();
+            trackManager.getVideoTrackController().getTrackController().clearSelection();
         }
-        trackManager.getEffectTrack().getTrackPanel().clearSelection();
-        trackManager.getVideoTrackController().getTrackPanel().getScrollController().resetScroll();
+        trackManager.getEffectTrack().getTrackController().clearSelection();
+        trackManager.getVideoTrackController().getTrackController().getScrollHost().resetScroll();
     }
 }
