@@ -52,9 +52,9 @@ class VideoBgFilterManager(
             }
             // The bitmaps are rebuilt only when one of the three is invalid, so a new label is not
             // reloaded until reset() recycles them.
-            if (!BitmapUtils.allValid(sourceBitmap, blurBitmapSmall, blurBitmapLarge)) {
+            if (!listOf(sourceBitmap, blurBitmapSmall, blurBitmapLarge).all { it != null && !it.isRecycled }) {
                 val size = DrawUtils.dip2px(38f)
-                sourceBitmap = BitmapUtils.loadScaledBitmap(bgParams.label, size)
+                sourceBitmap = BitmapUtils.decodeSampledBitmap(bgParams.label, size, size)
                 blurBitmapSmall = BitmapBlurrer.blur(sourceBitmap, 5, 1)
                 blurBitmapLarge = BitmapBlurrer.blur(sourceBitmap, 10, 2)
             }
@@ -219,9 +219,9 @@ class VideoBgFilterManager(
      */
     fun reset() {
         bgParams.label = ""
-        BitmapUtils.recycle(sourceBitmap)
-        BitmapUtils.recycle(blurBitmapSmall)
-        BitmapUtils.recycle(blurBitmapLarge)
+        sourceBitmap?.recycle()
+        blurBitmapSmall?.recycle()
+        blurBitmapLarge?.recycle()
         sourceBitmap = null
         blurBitmapSmall = null
         blurBitmapLarge = null

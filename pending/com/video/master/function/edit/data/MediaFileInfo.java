@@ -128,7 +128,7 @@ public class MediaFileInfo implements VideoInfo2 {
     private void loadFromUri(Context context, Uri uri) {
         // Images get a fixed duration of 3000.
         duration = 3000;
-        String ext = FileUtils2.getFileExtension(context, uri);
+        String ext = FileUtils2.getType(context, uri);
         // Only jpg and png fill in the size; other types leave width and height at 0 before
         // scaling.
         if ("jpg".equals(ext)) {
@@ -168,7 +168,11 @@ public class MediaFileInfo implements VideoInfo2 {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // A bounds-only decode reads the size without allocating pixels.
             options.inJustDecodeBounds = true;
-            BitmapUtils.decodeBounds(context, uri, options);
+            try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+                BitmapFactory.decodeStream(in, null, options);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             width = options.outWidth;
             height = options.outHeight;
             rotation = 0;

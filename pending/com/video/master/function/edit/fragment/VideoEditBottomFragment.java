@@ -194,7 +194,7 @@ public class VideoEditBottomFragment extends BaseFragment implements VideoEditAc
 
                 // Shifts the event y down by the top bar height, then lifts the guide by 70% of
                 // its own height. For example, y=400, bar 100 and height 100 give 430.
-                int translationY = (int) (y + DensityUtils.getDimension(WowApplication.getApplication(), R.dimen.video_edit_top_layout_height) - height * 0.7f);
+                int translationY = (int) (y + WowApplication.getApplication().getResources().getDimension(R.dimen.video_edit_top_layout_height) - height * 0.7f);
                 firstMusicGuide.setTranslationX(translationX);
                 firstMusicGuide.setTranslationY(translationY);
                 Animator animator = ObjectAnimator.ofPropertyValuesHolder(firstMusicGuide,
@@ -292,7 +292,7 @@ public class VideoEditBottomFragment extends BaseFragment implements VideoEditAc
                 // The offset comes from the event, moved below the bottom tab bar, then down by
                 // half the guide height and back up 10 dp.
                 volumeGuide.setTranslationY(event
-                    .getY() + DensityUtils.getDimension(WowApplication.getApplication(), R.dimen.video_edit_bottom_tab_height) + height / 2 - DrawUtils.dip2px(10));
+                    .getY() + WowApplication.getApplication().getResources().getDimension(R.dimen.video_edit_bottom_tab_height) + height / 2 - DrawUtils.dip2px(10));
                 Animator animator = ObjectAnimator.ofPropertyValuesHolder(volumeGuide,
                     PropertyValuesHolder.ofFloat("scaleX", 0f, 1f),
                     PropertyValuesHolder.ofFloat("scaleY", 0f, 1f));

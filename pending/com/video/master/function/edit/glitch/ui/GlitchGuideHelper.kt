@@ -82,8 +82,7 @@ class GlitchGuideHelper(
         // The guide sits 0.7 of its height above anchorY plus the top layout height. Example: 400
         // + 150 − 0.7 × 200 = 410.
         val guideYPos =
-            (guideY + DensityUtils.getDimension(
-                WowApplication.getApplication(),
+            (guideY + WowApplication.getApplication().resources.getDimension(
                 com.video.master.R.dimen.video_edit_glitch_top_layout_height
             ) - height * 0.7f).toInt()
         helper.mGuide.translationX = guideXPos.toFloat()
