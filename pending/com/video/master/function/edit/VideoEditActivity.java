@@ -284,13 +284,13 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentHel
     }
 
     private void reportVideoInfo() {
-        long fileSize = FileUtils2.getFileSize(new File(filePath));
+        long fileSize = new File(filePath).length();
         // With no clips there is no duration to report, so nothing is sent.
         if (editInfos.isEmpty()) {
             return;
         }
         long duration = editInfos.get(0).getVideoInfo().getDuration();
-        String fileName = FileUtils2.getFileName(filePath);
+        String fileName = new File(filePath).getName();
         // The suffix is the text after the last dot, so "a.b.mp4" gives "mp4".
         String[] splitString = filePath.split("\\.");
         String fileSuffix = "";
@@ -332,7 +332,7 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentHel
         // For entrances other than 16, 17 and 18, a filter change counts only when the entrance is
         // "2". For 16, 17 and 18, reaching this point always counts as unsaved.
         if (!"16".equals(entrance) && !"17".equals(entrance) && !"18".equals(entrance)) {
-            int filter = editInfos.get(0).getFilterState().getFilterIndex();
+            int filter = editInfos.get(0).getFilterState().getIndex();
             // 无预选滤镜时以0为初始滤镜
             boolean filterChanged = preFilter == -1 ? filter != 0 : filter != preFilter;
             return filterChanged && "2".equals(entrance);
@@ -713,7 +713,7 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentHel
         // later filter check uses this value.
         preFilter = getIntent().getIntExtra("pre_select_filter", -1);
         if (preFilter != -1) {
-            editInfos.get(0).getFilterState().setFilterIndex(preFilter);
+            editInfos.get(0).getFilterState().setIndex(preFilter);
         }
 
         // The pre-filter is applied only when there is no theme (null or id 0), and it starts at

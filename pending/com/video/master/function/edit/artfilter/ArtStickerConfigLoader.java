@@ -24,6 +24,6 @@ public class ArtStickerConfigLoader {
         if (!FileUtils2.exists(configPath)) {
             return ArtStickerConfigBean.DEFAULT;
         }
-        return stickerConfig = ArtStickerConfigBean.parse(FileUtils2.readText(configPath));
+        return stickerConfig = ArtStickerConfigBean.parse(FileUtils2.readFile(configPath));
     }
 }

@@ -90,6 +90,10 @@ public class EffectFilterController {
         this.mode = mode;
     }
 
+    public int getIndex() {
+        return index;
+    }
+
     public void setIndex(int index) {
         this.index = index;
     }

@@ -23,7 +23,7 @@ class VideoFilterImageCallback implements BannerHelper.ImageLoadListener {
 
   @Override
   public void onLoaded(String path) {
-    Glide.with(adapter.context).load(path).apply(new RequestOptions().d()).into(holder.thumbView);
+    Glide.with(adapter.context).load(path).apply(new RequestOptions().dontAnimate()).into(holder.thumbView);
   }
 
   @Override

@@ -554,7 +554,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 ((ViewStub) rootView.findViewById(R.id.fragment_video_player_stub_water)).inflate();
         View content = toastRootStub.findViewById(R.id.fragment_video_player_water_rm);
         waterToast = new WaterRemoveAnimator(content, VideoPlayerFragment.this);
-        waterToast.show();
+        waterToast.hideWithAnimation();
     }
 
     //进度更新
@@ -1447,7 +1447,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                     return false;
                 }
                 // The watermark hit test uses the down point, not the up point.
-                if (watermarkView != null && watermarkView.isHit(
+                if (watermarkView != null && watermarkView.isTouchOnWatermark(
                         leftStart + surfaceWidth, topStart + surfaceHeight,
                         touchDownX, touchDownY)) {
                     onWatermarkClicked();
