@@ -5,7 +5,6 @@ import com.video.master.function.edit.BitmapCacheManager
 import com.video.master.function.edit.keytheme.resource.KeyThemeManager
 import com.video.master.function.edit.keytheme.util.BitmapLoader
 import com.video.master.function.edit.keytheme.util.TimelineMath
-import com.video.master.function.edit.keytheme.theme.layout.ThemeLayoutHelper
 import com.video.master.gpuimage.filter.ImageFilter
 import com.video.master.gpuimage.filter.animation.GpuLayer
 import com.video.master.gpuimage.scale.GPUImageScaleType

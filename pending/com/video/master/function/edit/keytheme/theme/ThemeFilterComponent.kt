@@ -10,7 +10,7 @@ import com.video.master.gpuimage.filter.ImageFilter
 open class ThemeFilterComponent(themeId: Int, themeModel: ThemeModel) : ThemeComponent(themeId, themeModel) {
 
     protected val videoInfoList: List<MediaClip>
-        get() = themeModel.getVideoInfoList()
+        get() = themeModel.videoInfoList
     protected val filterList: MutableList<ImageFilter> = mutableListOf()
 
     protected val duration: Long

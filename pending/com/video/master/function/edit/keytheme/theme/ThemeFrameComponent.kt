@@ -19,7 +19,7 @@ import com.video.master.utils.MediaUtil
 open class ThemeFrameComponent(themeId: Int, themeModel: ThemeModel) : ThemeComponent(themeId, themeModel) {
 
     val videoInfoList: List<MediaClip>
-        get() = themeModel.getVideoInfoList()
+        get() = themeModel.videoInfoList
     val duration: Long
         get() = themeModel.duration
 

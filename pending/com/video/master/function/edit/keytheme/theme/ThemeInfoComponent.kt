@@ -7,5 +7,5 @@ import com.video.master.function.edit.data.MediaClip
  */
 open class ThemeInfoComponent(themeId: Int, themeModel: ThemeModel) : ThemeComponent(themeId, themeModel) {
     protected val videoInfoList: List<MediaClip>
-        get() = themeModel.getVideoInfoList()
+        get() = themeModel.videoInfoList
 }

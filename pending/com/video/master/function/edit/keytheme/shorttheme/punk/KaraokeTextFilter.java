@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.video.master.function.edit.keytheme.theme.layout.ThemeLayoutHelper;
+import com.video.master.function.edit.keytheme.theme.ThemeLayoutHelper;
 import com.video.master.gpuimage.filter.AnimatedMatrixFilter;
 import com.video.master.gpuimage.filter.animation.AlphaAnimation2;
 import com.video.master.gpuimage.filter.animation.AnimatedFilterBase;

@@ -294,7 +294,7 @@ public class PunkThemeRenderer extends ShortThemeComponent {
     }
 
     @Override
-    protected void buildFilters(List<ImageFilter> topLayers, List<ImageFilter> bottomLayers) {
+    protected void buildLayers(List<ImageFilter> topLayers, List<ImageFilter> bottomLayers) {
         textItems = ShortThemeManager.getInstance().getTextItems(getKeyThemeId());
 
         effectGroup = new OesAnimatedFilter();
@@ -347,12 +347,12 @@ public class PunkThemeRenderer extends ShortThemeComponent {
             }
         }
 
-        buildTextFilters(bottomLayers);
+        addTextLayers(bottomLayers);
         topLayers.addAll(bottomLayers);
     }
 
     @Override
-    protected void buildTextFilters(List<ImageFilter> textLayers) {
+    protected void addTextLayers(List<ImageFilter> textLayers) {
         int newWidthP = (int) (DensityUtils.getScreenWidth(WowApplication.getApplication()) * 0.9f);
 
         if (VideoPlayerFragment.surfaceRef.get() != null) {

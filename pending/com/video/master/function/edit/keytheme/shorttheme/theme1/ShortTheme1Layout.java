@@ -9,7 +9,7 @@ import com.video.master.function.edit.keytheme.shorttheme.base.AnimationBuilder;
 import com.video.master.function.edit.keytheme.shorttheme.base.ShortThemeAlphaLayer;
 import com.video.master.function.edit.keytheme.shorttheme.base.ShortThemeComponent;
 import com.video.master.function.edit.keytheme.theme.ThemeModel;
-import com.video.master.function.edit.keytheme.theme.layout.ThemeLayoutHelper;
+import com.video.master.function.edit.keytheme.theme.ThemeLayoutHelper;
 import com.video.master.function.edit.keytheme.theme.text.TextThemeData;
 import com.video.master.gpuimage.filter.AnimatedTextureFilter;
 import com.video.master.gpuimage.filter.BlendListFilter;
@@ -324,7 +324,7 @@ public class ShortTheme1Layout extends ShortThemeComponent {
     }
 
     @Override
-    protected void fillLayers(List<ImageFilter> layers, List<ImageFilter> models) {
+    protected void buildLayers(List<ImageFilter> layers, List<ImageFilter> models) {
         // Must run first, since the text and background builders read these sizes.
         initSizes();
         clipsLayer = new OesAnimatedFilter();

@@ -94,7 +94,7 @@ public class Theme3Renderer extends ShortThemeComponent {
         FilterChainGroup gpuImageFilter = new GPUImageFactory();
 
         GpuLayer blackMarkLayer =
-            FrameBuilders.buildSingle(getContext(), this.outputWidth, this.outputHeight, "black_mark.png",
+            FrameBuilders.buildSingle(getThemeId(), this.outputWidth, this.outputHeight, "black_mark.png",
                 GPUImageScaleType.FULL,
                 0L,
                 900L, true);

@@ -13,7 +13,7 @@ import com.video.master.function.edit.keytheme.shorttheme.base.ShortThemeAlphaLa
 import com.video.master.function.edit.keytheme.shorttheme.base.ShortThemeComponent;
 import com.video.master.function.edit.keytheme.shorttheme.base.ShortThemeImageFilter;
 import com.video.master.function.edit.keytheme.theme.ThemeModel;
-import com.video.master.function.edit.keytheme.theme.layout.ThemeLayoutHelper;
+import com.video.master.function.edit.keytheme.theme.ThemeLayoutHelper;
 import com.video.master.function.edit.keytheme.theme.text.TextThemeData;
 import com.video.master.gpuimage.filter.AnimatedMatrixFilter;
 import com.video.master.gpuimage.filter.ClipGroupBase;
@@ -140,7 +140,7 @@ public class ShortTheme4Renderer extends ShortThemeComponent {
             float blankV = (getHeight2() - mainHeight) / 2f / getHeight2();
 
             // A small white bitmap stretched to full size. Its reveal mirrors the clip's.
-            Bitmap bitmap = BitmapUtils.createSolidBitmap(Color.WHITE, 256, 256);
+            Bitmap bitmap = BitmapUtils.createColorBitmap(Color.WHITE, 256, 256);
             GpuLayer blankFilter = new GpuLayer();
             blankFilter.setOpacity(1.0f);
             blankFilter.setWidth(getWidth2());
@@ -360,7 +360,7 @@ public class ShortTheme4Renderer extends ShortThemeComponent {
     }
 
     @Override
-    protected void buildTimeline(List<ImageFilter> imageFrameLayers, List<ImageFilter> textLayers) {
+    protected void buildLayers(List<ImageFilter> imageFrameLayers, List<ImageFilter> textLayers) {
         // Must run first, because photo and text layers read mainWidth, mainHeight, mainRect, the
         // offsets and textScale.
         calculateLayout();

@@ -1,0 +1,126 @@
+package com.video.master.function.edit.keytheme.theme;
+
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+
+import com.video.master.function.edit.data.MediaClip;
+import com.video.master.function.edit.data.VideoInfo2;
+import com.video.master.function.edit.keytheme.util.TimelineMath;
+import com.video.master.gpuimage.filter.animation.GpuLayer;
+
+import java.util.List;
+
+/**
+ * Places the themes' layers (sizes, centres, fits) and tells the screen class and the screen's
+ * shape that the themes' layouts are chosen by.
+ */
+public final class ThemeLayoutHelper {
+
+    private ThemeLayoutHelper() {
+    }
+
+    /** Where the clip starts on the theme's timeline: after all the trimmed clips before it. */
+    public static long calculateStartTime(List<MediaClip> clips, int index, ThemeModel model) {
+        return TimelineMath.durationBefore(clips, index);
+    }
+
+    /** A layer showing the clip's file at the clip's own size. */
+    public static GpuLayer createLayer(MediaClip clip) {
+        VideoInfo2 info = clip.getVideoInfo();
+        GpuLayer layer = new GpuLayer();
+        layer.setPath(info.getPath());
+        layer.setSourceWidth(info.getWidth());
+        layer.setSourceHeight(info.getHeight());
+        layer.setWidth(info.getWidth());
+        layer.setHeight(info.getHeight());
+        if (!clip.isImage()) {
+            // A video's rotation in degrees.
+            layer.setRotation(info.getTrimEnd());
+        }
+        return layer;
+    }
+
+    public static void setCenter(GpuLayer layer, float centerX, float centerY) {
+        layer.setX(centerX - layer.getWidth() / 2f);
+        layer.setY(centerY - layer.getHeight() / 2f);
+    }
+
+    public static void centerLayer(GpuLayer layer, float centerX, float centerY) {
+        setCenter(layer, centerX, centerY);
+    }
+
+    public static void setCenters(List<GpuLayer> layers, float centerX, float centerY) {
+        for (GpuLayer layer : layers) {
+            setCenter(layer, centerX, centerY);
+        }
+    }
+
+    public static void setSizes(List<GpuLayer> layers, float width, float height) {
+        for (GpuLayer layer : layers) {
+            layer.setWidth(width);
+            layer.setHeight(height);
+        }
+    }
+
+    /** Scales the layer, keeping its shape, until it covers width x height. */
+    public static void fitLayer(GpuLayer layer, float width, float height) {
+        float w = layer.getWidth();
+        float h = layer.getHeight();
+        if (w <= 0 || h <= 0) {
+            layer.setWidth(width);
+            layer.setHeight(height);
+            return;
+        }
+        float scale = Math.max(width / w, height / h);
+        layer.setWidth(w * scale);
+        layer.setHeight(h * scale);
+    }
+
+    private static DisplayMetrics metrics() {
+        return Resources.getSystem().getDisplayMetrics();
+    }
+
+    private static int smallestWidthDp() {
+        Configuration configuration = Resources.getSystem().getConfiguration();
+        return configuration.smallestScreenWidthDp;
+    }
+
+    /** The screen's long side over its short side. */
+    private static float ratio() {
+        DisplayMetrics m = metrics();
+        int longSide = Math.max(m.widthPixels, m.heightPixels);
+        int shortSide = Math.max(1, Math.min(m.widthPixels, m.heightPixels));
+        return longSide / (float) shortSide;
+    }
+
+    public static boolean isLargeScreen() {
+        return smallestWidthDp() >= 720;
+    }
+
+    public static boolean isTablet() {
+        return smallestWidthDp() >= 600;
+    }
+
+    /** An unfolded foldable: a wide screen of a near-square shape. */
+    public static boolean isFoldable() {
+        return smallestWidthDp() >= 480 && ratio() < 1.4f;
+    }
+
+    public static boolean isSmallScreen() {
+        return Math.min(metrics().widthPixels, metrics().heightPixels) < 720;
+    }
+
+    /** A long screen (18:9 and longer). */
+    public static boolean isWideRatio() {
+        return ratio() >= 1.95f;
+    }
+
+    public static boolean isSquareRatio() {
+        return ratio() < 1.1f;
+    }
+
+    public static boolean isNearSquareRatio() {
+        return ratio() < 1.4f;
+    }
+}
