@@ -39,6 +39,10 @@ public class ImageFilter {
     protected int positionAttrib;
     protected int texCoordAttrib;
     protected int inputTextureUniform;
+    /** The same locations as positionAttrib, texCoordAttrib and inputTextureUniform, under the names some filters read. */
+    protected int glAttribPosition;
+    protected int glAttribTextureCoordinate;
+    protected int glUniformTexture;
     protected int outputWidth;
     protected int outputHeight;
     protected boolean initialized;
@@ -71,6 +75,9 @@ public class ImageFilter {
         positionAttrib = GLES20.glGetAttribLocation(glProgId, "position");
         inputTextureUniform = GLES20.glGetUniformLocation(glProgId, "inputImageTexture");
         texCoordAttrib = GLES20.glGetAttribLocation(glProgId, "inputTextureCoordinate");
+        glAttribPosition = positionAttrib;
+        glAttribTextureCoordinate = texCoordAttrib;
+        glUniformTexture = inputTextureUniform;
     }
 
     /** Runs once the program exists: the place to send initial uniform values. */
