@@ -6,7 +6,8 @@ import android.util.Log;
 
 import androidx.annotation.WorkerThread;
 
-import com.arthenica.ffmpegkit.d_2;
+import com.arthenica.ffmpegkit.FFmpegKit;
+import com.arthenica.ffmpegkit.ReturnCode;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
@@ -17,7 +18,7 @@ import com.video.master.function.shot.state.ShotToggle;
 import com.video.master.function.shot.state.TextTag;
 
 import io.reactivex.Observable;
-import media.ffmpeg.command.FFmpegCommands;
+import com.ffmpeg.command.FFmpegCommands;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -195,9 +196,9 @@ public class VideoUtils {
      */
     public static Observable<String> convertVideo(String in, String out, String mediaTemp) {
         return Observable.<String>create(emitter -> {
-            d_2.b(FFmpegCommands.buildConvertCommand(in, out, mediaTemp),
+            FFmpegKit.executeAsync(FFmpegCommands.buildConvertCommand(in, out, mediaTemp),
                     session -> {
-                        if (com.arthenica.ffmpegkit.j.d(session.f())) {
+                        if (ReturnCode.isSuccess(session.getReturnCode())) {
                             emitter.onNext(out);
                             emitter.onComplete();
                         } else {
@@ -205,7 +206,7 @@ public class VideoUtils {
                         }
                         emitter.onComplete();
                     });
-        }).D(io.reactivex.a0.a.a());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
