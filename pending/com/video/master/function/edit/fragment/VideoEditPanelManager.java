@@ -320,6 +320,14 @@ public class VideoEditPanelManager extends BaseFragmentController {
         return routeChanged;
     }
 
+    public VideoEditTrimFragment getTrimFragment() {
+        return trimFragment;
+    }
+
+    public VideoEditFilterFragment getFilterFragment() {
+        return filterFragment;
+    }
+
     public VideoEditAdjustFragment getAdjustFragment() {
         return adjustFragment;
     }

@@ -1265,7 +1265,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         } else if (playerController != null && playerController
                 .isPaused()) {
             setLoadingVisible(true);
-        } else if (getEditPanelController().getFilterPanel().isVisible()) {
+        } else if (getEditPanelController().getFilterFragment().isVisible()) {
             setLoadingVisible(true);
         }
     }
@@ -1279,7 +1279,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         } else if (playerController != null && playerController
                 .isPaused()) {
             setLoadingVisible(false);
-        } else if (getEditPanelController().getFilterPanel().isVisible()) {
+        } else if (getEditPanelController().getFilterFragment().isVisible()) {
             setLoadingVisible(false);
         }
     }
@@ -1357,7 +1357,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                     && !getEditPanelController().getGlitchFragment().isVisible()) {
                 return;
             }
-            if (getEditPanelController().getTrimPanel().isVisible()) {
+            if (getEditPanelController().getTrimFragment().isVisible()) {
                 return;
             }
             if (playerController != null && playerController.isBuffering()) {
