@@ -27,20 +27,20 @@ object ArtFilterRegistry : EffectFilterRegistry<Long, EffectItem>() {
         // take the config's, glitch filters take none, and any other type throws.
         if (config is ArtFilterConfig) {
             filter = ArtFilterFactory.createFilter(config)
-            filter.addTimeClip(data.startTime, data.endTime)
+            filter.setTimeRange(data.startTime, data.endTime)
             filter.intensity = data.intensity
         } else if (config is GlitchType) {
             filter = glitchFactory.createFilter(config)
-            filter.addTimeClip(data.startTime, data.endTime)
+            filter.setTimeRange(data.startTime, data.endTime)
         } else if (config is FilterBean) {
             // A filterId of 0 gets a plain ImageFilter carrying only the time range.
             if (config.filterId == 0L) {
                 filter = ImageFilter()
-                filter.addTimeClip(data.startTime, data.endTime)
+                filter.setTimeRange(data.startTime, data.endTime)
             } else {
                 val f = BitmapFilter()
                 filter = f
-                f.addTimeClip(data.startTime, data.endTime)
+                f.setTimeRange(data.startTime, data.endTime)
                 f.intensity = config.intensity
                 f.setBitmap(BitmapFactory.decodeResource(contextRef?.get()?.resources, config.resourcesId))
             }

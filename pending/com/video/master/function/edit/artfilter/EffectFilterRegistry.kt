@@ -40,8 +40,7 @@ abstract class EffectFilterRegistry<K, T> {
             if (item is FilterGroup) {
                 addTimeRangeToGroup(item, start, end)
             } else {
-                item.timeClips.clear()
-                item.addTimeClip(start, end)
+                item.setTimeRange(start, end)
             }
         }
     }
@@ -50,7 +49,9 @@ abstract class EffectFilterRegistry<K, T> {
         val filter = getFilter(data) ?: return false
         val key = getKey(data)
         dataMap.remove(key)
-        return group.removeFilter(filter)
+        val removed = group.filters.contains(filter)
+        group.removeFilter(filter)
+        return removed
     }
 
     /**
@@ -88,8 +89,7 @@ abstract class EffectFilterRegistry<K, T> {
         val filter = getFilter(data) ?: return false
         // Replaces every existing clip with a single range; for a group, every nested leaf gets
         // the same range.
-        filter.timeClips.clear()
-        filter.addTimeClip(startTime, endTime)
+        filter.setTimeRange(startTime, endTime)
         dataMap.put(getKey(data), data)
         if (filter is FilterGroup) {
             addTimeRangeToGroup(filter, startTime, endTime)
