@@ -554,7 +554,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 ((ViewStub) rootView.findViewById(R.id.fragment_video_player_stub_water)).inflate();
         View content = toastRootStub.findViewById(R.id.fragment_video_player_water_rm);
         waterToast = new WaterRemoveAnimator(content, VideoPlayerFragment.this);
-        waterToast.show();
+        waterToast.hideWithAnimation();
     }
 
     //进度更新
@@ -755,9 +755,9 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     private void initPlayer() {
         editorParams = new FilterGroupHolder();
         AdjustFilterManager
-                .setFilterGroup(editorParams.getAdjustGroup());
+                .setFilterGroup(editorParams.getStickerGroup());
         GlitchEditManager.INSTANCE
-                .setFilterGroup(editorParams.getAdjustGroup());
+                .setFilterGroup(editorParams.getStickerGroup());
         ArtFilterRegistry.INSTANCE.attachFragment(requireContext(), this);
         videoEditor = new GpuRenderer(
                 WowApplication.getApplication());
@@ -977,7 +977,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         MagicEffectManager.getInstance().setEnabled(false);
         GlitchEditManager.INSTANCE.setActive(false);
         AdjustFilterManager
-                .setFilterGroup(editorParams.getAdjustGroup());
+                .setFilterGroup(editorParams.getStickerGroup());
         VideoFilterManager.INSTANCE
                 .bindGroup(editorParams.getEffectGroup());
 
@@ -1265,7 +1265,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         } else if (playerController != null && playerController
                 .isPaused()) {
             setLoadingVisible(true);
-        } else if (getEditPanelController().getFilterPanel().isVisible()) {
+        } else if (getEditPanelController().getFilterFragment().isVisible()) {
             setLoadingVisible(true);
         }
     }
@@ -1279,7 +1279,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         } else if (playerController != null && playerController
                 .isPaused()) {
             setLoadingVisible(false);
-        } else if (getEditPanelController().getFilterPanel().isVisible()) {
+        } else if (getEditPanelController().getFilterFragment().isVisible()) {
             setLoadingVisible(false);
         }
     }
@@ -1357,7 +1357,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                     && !getEditPanelController().getGlitchFragment().isVisible()) {
                 return;
             }
-            if (getEditPanelController().getTrimPanel().isVisible()) {
+            if (getEditPanelController().getTrimFragment().isVisible()) {
                 return;
             }
             if (playerController != null && playerController.isBuffering()) {
@@ -1447,7 +1447,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                     return false;
                 }
                 // The watermark hit test uses the down point, not the up point.
-                if (watermarkView != null && watermarkView.isHit(
+                if (watermarkView != null && watermarkView.isTouchOnWatermark(
                         leftStart + surfaceWidth, topStart + surfaceHeight,
                         touchDownX, touchDownY)) {
                     onWatermarkClicked();
