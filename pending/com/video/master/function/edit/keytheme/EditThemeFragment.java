@@ -378,11 +378,11 @@ public class EditThemeFragment extends VideoEditBaseFragment implements EditThem
         AdKit.INSTANCE.logDebug("主题页面接收到解锁事件:" + rewardHolder.getReward());
         if (getEditActivity() != null) {
             getEditActivity().runOnResume(() -> {
-                ToastUtils2.showTextToast(getContext(), getString(R.string.unlock_premium_theme_success));
+                ToastUtils2.showToast(getContext(), getString(R.string.unlock_premium_theme_success));
                 AdRewardHelper.notifyThemeChanged(true);
             });
         } else {
-            ToastUtils2.showTextToast(getContext(), getString(R.string.unlock_premium_theme_success));
+            ToastUtils2.showToast(getContext(), getString(R.string.unlock_premium_theme_success));
             AdRewardHelper.notifyThemeChanged(true);
         }
     }

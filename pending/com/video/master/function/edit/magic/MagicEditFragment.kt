@@ -354,7 +354,7 @@ class MagicEditFragment : VideoEditBaseFragment() {
      */
     override fun onPause() {
         super.onPause()
-        FunctionUsingManager.getInstance().stopUsing(FunctionUsingManager.FunctionType.MAGIC)
+        FunctionUsingManager.getInstance().endUsing(FunctionUsingManager.FunctionType.MAGIC)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -366,9 +366,9 @@ class MagicEditFragment : VideoEditBaseFragment() {
         val paintAdapter = paintListAdapter
         if (paintAdapter != null) {
             paintAdapter.onDownloadProgress(
-                materialDownloadEvent.materialId(),
-                materialDownloadEvent.progress(),
-                materialDownloadEvent.state()
+                materialDownloadEvent.materialId,
+                materialDownloadEvent.state,
+                materialDownloadEvent.progress
             )
         }
     }

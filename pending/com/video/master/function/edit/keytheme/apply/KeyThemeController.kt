@@ -52,10 +52,10 @@ class KeyThemeController {
             theme!!.currentProvider.themeModel.startText = text
             // A text change goes through a freshly created updater: prepare, then update the
             // group, then commit.
-            val textUpdater = theme!!.currentProvider.pictureComponent.createTextUpdater()
-            textUpdater.prepare(gpuImage)
-            textUpdater.update(group)
-            textUpdater.commit(gpuImage)
+            val textUpdater = theme!!.currentProvider.pictureComponent.newFilterHolder()
+            textUpdater.applyFilters(gpuImage)
+            textUpdater.replaceHeadFilter(group)
+            textUpdater.applyOnGlThread(gpuImage)
         }
     }
 
@@ -71,7 +71,7 @@ class KeyThemeController {
         intensity = value
         if (keyTheme != null) keyTheme!!.applyIntensity(group, value)
         if (theme != null) {
-            theme!!.currentProvider.themeModel.startTime = value
+            theme!!.currentProvider.themeModel.startTime = value.toLong()
             group.addFilters(theme!!.currentProvider.transformComponent.collectEffects())
         }
     }
@@ -225,7 +225,7 @@ class KeyThemeController {
      */
     fun trimVideoInfos(videoInfoList: MutableList<MediaClip>) {
         if (theme != null) {
-            val infoList = theme!!.themeDataConverter.trimVideoInfos(videoInfoList)
+            val infoList = theme!!.themeDataConverter.prepareEditInfo(videoInfoList)
             videoInfoList.clear()
             videoInfoList.addAll(infoList)
         }
@@ -233,7 +233,7 @@ class KeyThemeController {
 
     fun transformVideoInfos(videoInfoList: MutableList<MediaClip>) {
         if (theme != null) {
-            val infoList = theme!!.themeDataConverter.transformVideoInfos(videoInfoList)
+            val infoList = theme!!.themeDataConverter.convertEditInfo(videoInfoList)
             videoInfoList.clear()
             videoInfoList.addAll(infoList)
         }
@@ -249,7 +249,7 @@ class KeyThemeController {
         index: Int
     ) {
         var newInfoList = newInfoList
-        if (theme != null) newInfoList = theme!!.themeDataConverter.insertVideoInfos(oldInfoList,
+        if (theme != null) newInfoList = theme!!.themeDataConverter.mergeEditInfo(oldInfoList,
             newInfoList)
         oldInfoList.addAll(index, newInfoList)
     }

@@ -9,7 +9,7 @@ interface ThemeDataConverter {
     /**
      * 用于把数据进行加工
      */
-    fun prepareEditInfo(oldInfoList: List<MediaClip>): MutableList<MediaClip> {
+    fun prepareEditInfo(oldInfoList: List<MediaClip>): List<MediaClip> {
         val newEditList = mutableListOf<MediaClip>()
         for (clip in oldInfoList) {
             newEditList.add(clip)
@@ -51,7 +51,7 @@ interface ThemeDataConverter {
     fun mergeEditInfo(
         oldEditInfoList: List<MediaClip>,
         newEditInfo: List<MediaClip>
-    ): MutableList<MediaClip> {
+    ): List<MediaClip> {
         // By default the old list is ignored and only the new clips are processed.
         return prepareEditInfo(newEditInfo)
     }

@@ -45,13 +45,13 @@ open class ThemeFrameComponent(themeId: Int, themeModel: ThemeModel) : ThemeComp
                     // BitmapCacheManager has no entry for the path.
                     if (!VideoEditBitmapManager.Instance.isOverIfPut((it.scaledWidth * it.scaledHeight * 4).toLong())) {
                         if (BitmapCacheManager.getInstance().get(it.path) == null) {
-                            val bitmap: Bitmap = MediaUtil.decodeRotatedBitmap(it.path, it.originalWidth, it.originalHeight, it.rotation)
+                            val bitmap: Bitmap = MediaUtil.decodeRotatedBitmap(it.path, it.originalWidth.toFloat(), it.originalHeight.toFloat(), it.rotation)
                             VideoEditBitmapManager.Instance.put(it.path, bitmap)
                         }
                     }
                     val gpuLayer = GpuLayer().apply {
-                        setOriginWidth(it.originalWidth)
-                        setOriginHeight(it.originalHeight)
+                        setOriginalWidth(it.originalWidth)
+                        setOriginalHeight(it.originalHeight)
                         val imageParams = calculateDisplaySize(
                                 it.width.toFloat(),
                                 it.height.toFloat(),
@@ -61,7 +61,7 @@ open class ThemeFrameComponent(themeId: Int, themeModel: ThemeModel) : ThemeComp
                         setStartTime(TimelineMath.durationBefore(videoInfoList, index))
                         setEndTime(TimelineMath.durationUntil(videoInfoList, index))
                         setPath(it.path)
-                        setTrimEnd(it.trimEnd)
+                        setRotation(it.trimEnd)
                         setAlpha(1f)
                     }
                     list.add(gpuLayer)
@@ -87,7 +87,7 @@ open class ThemeFrameComponent(themeId: Int, themeModel: ThemeModel) : ThemeComp
                 if (!VideoEditBitmapManager.Instance.isOverIfPut((info.scaledWidth * info.scaledHeight * 4).toLong())) {
                     if (BitmapCacheManager.getInstance().get(info.path) == null) {
                         val bitmap: Bitmap = MediaUtil.decodeRotatedBitmap(
-                            info.path, originalWidth, originalHeight,
+                            info.path, originalWidth.toFloat(), originalHeight.toFloat(),
                             info.rotation)
                         VideoEditBitmapManager.Instance.put(info.path, bitmap)
                     }
@@ -96,8 +96,8 @@ open class ThemeFrameComponent(themeId: Int, themeModel: ThemeModel) : ThemeComp
         }
         if (info is MediaFileInfo) {
             gpuLayer.apply {
-                setOriginWidth(info.originalWidth)
-                setOriginHeight(info.originalHeight)
+                setOriginalWidth(info.originalWidth)
+                setOriginalHeight(info.originalHeight)
 
                 val imageParams = calculateDisplaySize(
                     info.width.toFloat(),
@@ -113,12 +113,12 @@ open class ThemeFrameComponent(themeId: Int, themeModel: ThemeModel) : ThemeComp
                 scaleType)
             gpuLayer.setWidth(imageParams.first)
             gpuLayer.setHeight(imageParams.second)
-            gpuLayer.setRotation(Rotation.fromInt(info.trimEnd))
+            gpuLayer.setRotation(info.trimEnd)
         }
         gpuLayer.setStartTime(TimelineMath.durationBefore(videoInfoList, index))
         gpuLayer.setEndTime(TimelineMath.durationUntil(videoInfoList, index))
         gpuLayer.setPath(info.path)
-        gpuLayer.setTrimEnd(info.trimEnd)
+        gpuLayer.setRotation(info.trimEnd)
         gpuLayer.setAlpha(1f)
         return gpuLayer
     }

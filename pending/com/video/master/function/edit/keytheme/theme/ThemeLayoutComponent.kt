@@ -21,8 +21,8 @@ class ThemeLayoutComponent(themeId: Int, themeModel: ThemeModel) : ThemeFrameCom
         layer2.setStartTime(TimelineMath.durationUpTo(videoInfoList, index - 1))
         layer2.setEndTime(TimelineMath.durationUpTo(videoInfoList, index))
 
-        imageFilter1.setTextureSize(layer1.getOriginWidth(), layer1.getOriginHeight())
-        imageFilter2.setTextureSize(layer2.getOriginWidth(), layer2.getOriginHeight())
+        imageFilter1.setTextureSize(layer1.getOriginalWidth(), layer1.getOriginalHeight())
+        imageFilter2.setTextureSize(layer2.getOriginalWidth(), layer2.getOriginalHeight())
 
         // Height becomes width2 and width keeps the aspect ratio. For example, with width2 = 720,
         // 1000 x 500 becomes 1440 x 720, and 300 x 600 becomes 360 x 720.
@@ -88,7 +88,7 @@ class ThemeLayoutComponent(themeId: Int, themeModel: ThemeModel) : ThemeFrameCom
      * more filters, and other types add nothing.
      */
     override fun defaultEffects(): MutableList<ImageFilter> {
-        getFilterList().clear()
+        filterList.clear()
 
         val mkOesFilter = OesAnimatedFilter()
         val mkImgFilter = AnimatedTextureFilter()
@@ -120,6 +120,6 @@ class ThemeLayoutComponent(themeId: Int, themeModel: ThemeModel) : ThemeFrameCom
             }
         }
 
-        return getFilterList()
+        return filterList
     }
 }

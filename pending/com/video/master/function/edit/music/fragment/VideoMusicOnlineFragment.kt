@@ -252,7 +252,7 @@ class VideoMusicOnlineFragment : VideoEditBaseFragment() {
         val lifecycleActivity = lifecycleActivity ?: return
         val parentFragment = lifecycleActivity.supportFragmentManager.findFragmentById(R.id.activity_edit_top_fragment) ?: return
         // commitAllowingStateLoss does not throw when the activity state has already been saved.
-        parentFragment.lifecycleActivity?.supportFragmentManager?.beginTransaction()?.show(parentFragment)?.commitAllowingStateLoss()
+        parentFragment.activity?.supportFragmentManager?.beginTransaction()?.show(parentFragment)?.commitAllowingStateLoss()
         parentFragment.fragmentManager?.popBackStack()
     }
 

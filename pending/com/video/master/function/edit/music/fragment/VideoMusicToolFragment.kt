@@ -94,7 +94,7 @@ class VideoMusicToolFragment : VideoEditBaseFragment(), View.OnClickListener, Tr
                 if (editFragmentController.isPlaying) {
                     editFragmentController.pause()
                 }
-                ExtractActivity.Companion.launch(lifecycleActivity as BaseFragmentActivity<*>, true)
+                ExtractActivity.launch(lifecycleActivity as BaseFragmentActivity<*>, true)
             }
             R.id.btn_music -> {
                 if (editFragmentController.isPlaying) {
@@ -157,7 +157,7 @@ class VideoMusicToolFragment : VideoEditBaseFragment(), View.OnClickListener, Tr
     private fun hideTopFragment() {
         val top = lifecycleActivity?.supportFragmentManager?.findFragmentById(R.id.activity_edit_top_fragment)
         if (top != null) {
-            top.lifecycleActivity?.supportFragmentManager?.beginTransaction()?.hide(top)?.commitAllowingStateLoss()
+            top.activity?.supportFragmentManager?.beginTransaction()?.hide(top)?.commitAllowingStateLoss()
         }
     }
 
@@ -233,7 +233,7 @@ class VideoMusicToolFragment : VideoEditBaseFragment(), View.OnClickListener, Tr
         if (slider !is TrackEditMusicSlider) return
         musicSlider = slider
         updateToolIcons(enable)
-        val width = DensityUtils.screenWidth(WowApplication.getInstance())
+        val width = DensityUtils.getScreenWidth(WowApplication.getApplication())
         // Scrolling by the full screen width brings the far end of the tool row into view once a
         // music clip's state changes.
         binding.toolScrollView.smoothScrollTo(width, screenLocation[1])
@@ -263,7 +263,7 @@ class VideoMusicToolFragment : VideoEditBaseFragment(), View.OnClickListener, Tr
         val playTime = currentPosition
         var startTime = playTime
         // at the end of the video the music is inserted at the start
-        if (currentPosition.toLong() == VideoEditDataManager.getInstance().sumTrimmedLength()) {
+        if (currentPosition.toLong() == VideoEditDataManager.getInstance().sumTrimmedLength().toLong()) {
             startTime = 0
         }
         // Clips chosen here are keyed by their start time in ms. A second pick at the same start

@@ -328,7 +328,7 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
     @Override
     public void onPause() {
         super.onPause();
-        FunctionUsingManager.d().a(FunctionUsingManager.FunctionType.STICKER);
+        FunctionUsingManager.getInstance().endUsing(FunctionUsingManager.FunctionType.STICKER);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -342,7 +342,7 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
     @Override
     public void onResume() {
         super.onResume();
-        FunctionUsingManager.d().b(FunctionUsingManager.FunctionType.STICKER);
+        FunctionUsingManager.getInstance().startUsing(FunctionUsingManager.FunctionType.STICKER);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

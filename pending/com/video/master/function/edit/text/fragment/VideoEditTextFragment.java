@@ -484,7 +484,7 @@ public class VideoEditTextFragment extends VideoEditBaseFragment implements View
         super.onPause();
         // Usage of the text function is counted only between resume and pause.
         FunctionUsingManager.getInstance()
-                .stopUsing(FunctionUsingManager.FunctionType.TEXT);
+                .endUsing(FunctionUsingManager.FunctionType.TEXT);
     }
 
     @Override

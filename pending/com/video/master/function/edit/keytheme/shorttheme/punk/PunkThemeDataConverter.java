@@ -74,7 +74,7 @@ public class PunkThemeDataConverter implements ThemeDataConverter {
 
     @Override
     public List<MediaClip> prepareEditInfo(List<? extends MediaClip> list) {
-        return ThemeDataConverter.ThemeDataConverterDefaults.prepareEditInfo(this, list);
+        return ThemeDataConverter.DefaultImpls.prepareEditInfo(this, list);
     }
 
     @Override

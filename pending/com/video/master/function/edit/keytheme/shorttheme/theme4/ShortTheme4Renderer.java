@@ -94,7 +94,7 @@ public class ShortTheme4Renderer extends ShortThemeComponent {
         boolean isImage = getVideoInfoList().get(index).isImage();
         // At 90 or 270 degrees the layer's width lies along the screen's height, so the two
         // fractions swap.
-        if (filter.getRotation() == Rotation.ROTATION_90 || filter.getRotation() == Rotation.ROTATION_270) {
+        if (filter.getRotation() == Rotation.ROTATION_90.asInt() || filter.getRotation() == Rotation.ROTATION_270.asInt()) {
             float s = scaleH;
             scaleH = scaleV;
             scaleV = s;

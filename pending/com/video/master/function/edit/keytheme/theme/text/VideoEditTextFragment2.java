@@ -480,13 +480,13 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment
     @Override
     public void onPause() {
         super.onPause();
-        FunctionUsingManager.d().a(FunctionUsingManager.FunctionType.TEXT);
+        FunctionUsingManager.getInstance().endUsing(FunctionUsingManager.FunctionType.TEXT);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        FunctionUsingManager.d().b(FunctionUsingManager.FunctionType.TEXT);
+        FunctionUsingManager.getInstance().startUsing(FunctionUsingManager.FunctionType.TEXT);
     }
 
     @Override
