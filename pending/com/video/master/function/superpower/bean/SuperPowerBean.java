@@ -2,6 +2,8 @@ package com.video.master.function.superpower.bean;
 
 import android.text.TextUtils;
 
+import com.video.master.ad.data.RewardItem2;
+import com.video.master.ad.data.RewardUnlockType;
 import com.video.master.wowhttp.bean.WowHttpModuleResBean;
 import com.video.master.wowhttp.bean.WowHttpResourceBean;
 
@@ -14,9 +16,10 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * One effect of the super-power store, as the server lists it: prepare() reads its folder name and
  * introduction from the extra and description JSON, and its zip, cover and preview video from the
- * resources ("material" and "show" entries, as the magic-pen materials have them).
+ * resources ("material" and "show" entries, as the magic-pen materials have them). A reward ad
+ * unlocks one effect for the day, as it does a magic pen.
  */
-public class SuperPowerBean extends WowHttpModuleResBean<WowHttpResourceBean> {
+public class SuperPowerBean extends WowHttpModuleResBean<WowHttpResourceBean> implements RewardItem2 {
     /** The last download progress by material id: -100 started, -200 failed, 1 to 100 percent done. */
     public static final Map<Long, Integer> progressMap = new ConcurrentHashMap<>();
 
@@ -108,5 +111,20 @@ public class SuperPowerBean extends WowHttpModuleResBean<WowHttpResourceBean> {
 
     public void setProgress(int progress) {
         this.progress = progress;
+    }
+
+    @Override
+    public String getRewardType() {
+        return "super_power";
+    }
+
+    @Override
+    public RewardUnlockType getUnlockType() {
+        return RewardUnlockType.UNLOCK_WHOLE_DAY;
+    }
+
+    @Override
+    public String convertUnlockKey() {
+        return getRewardType() + "_" + getId();
     }
 }
