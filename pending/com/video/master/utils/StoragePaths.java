@@ -95,6 +95,24 @@ public class StoragePaths {
         }
     }
 
+    /** The exported video of an edit, a new file beside the other results. */
+    public static File getOutputFile() {
+        return createOutputFile(WowApplication.getApplication(), 2);
+    }
+
+    /**
+     * A new scratch file of an edit in the temp folder: type 2 is a video clip (.mp4), any other
+     * type a picture (.jpg). Null when it can't be created.
+     */
+    public static File getTempFile(Context context, int type) {
+        File file = new File(getTempDirPath(), "temp_" + System.nanoTime() + (type == 2 ? ".mp4" : ".jpg"));
+        try {
+            return file.createNewFile() || file.exists() ? file : null;
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
     /** Where an edit writes its working files. */
     public static String getWorkDir() {
         return dir("work");

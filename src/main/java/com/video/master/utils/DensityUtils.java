@@ -27,6 +27,11 @@ public class DensityUtils {
         return dp * context.getResources().getDisplayMetrics().density;
     }
 
+    /** A dimension resource in whole pixels. */
+    public static int dimenPixels(Context context, int dimenResId) {
+        return context.getResources().getDimensionPixelSize(dimenResId);
+    }
+
     public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }

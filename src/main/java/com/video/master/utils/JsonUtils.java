@@ -34,4 +34,11 @@ public class JsonUtils {
         String json = FileUtils2.readFile(path);
         return json == null ? null : GSON.fromJson(json, type);
     }
+
+    /**
+     * @return the file's object of the given class, or null when the file is missing or unreadable
+     */
+    public static <T> T parseFile(String path, Class<T> clazz) {
+        return clazz.cast(fromJsonFile(path, clazz));
+    }
 }
