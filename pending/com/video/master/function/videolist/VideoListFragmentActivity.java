@@ -33,7 +33,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.cs.bd.utils.ToastUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.video.adsdk.engine.AdComposeHelper;
-import com.video.adsdk.engine.AdCore$EventType;
+import com.video.adsdk.engine.AdCore;
 import com.video.adsdk.view.AdDelegateView;
 import com.video.master.R;
 import com.video.master.application.EventBusHelper;
@@ -735,7 +735,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
         closeAdHelper = new AdComposeHelper(1005, this);
         // Closing the exit ad finishes the screen the same way a plain back press does.
         closeAdHelper.setCallBack((t, args) -> {
-            if (t == AdCore$EventType.CLOSE) {
+            if (t == AdCore.EventType.CLOSE) {
                 finishWithResult();
             }
         });
@@ -744,10 +744,10 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
             AdDelegateView bannerAdView = findViewById(R.id.ad_banner_container);
             // The banner container stays hidden until an ad has loaded, and is hidden again on
             // close.
-            if (t == AdCore$EventType.LOADED) {
+            if (t == AdCore.EventType.LOADED) {
                 bannerAdView.setVisibility(View.VISIBLE);
                 bannerAdHelper.bindAdView(bannerAdView);
-            } else if (t == AdCore$EventType.CLOSE) {
+            } else if (t == AdCore.EventType.CLOSE) {
                 bannerAdView.setVisibility(View.GONE);
             }
         });
