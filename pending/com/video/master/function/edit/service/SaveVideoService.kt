@@ -361,7 +361,7 @@ class SaveVideoService : Service() {
     }
 
     private fun addAdjustFilter(group: FilterGroup) {
-        group.addFilter(AdjustFilterManager.createActiveFilters())
+        group.addFilters(AdjustFilterManager.createActiveFilters())
     }
 
     private fun addAnimBackground(group: FilterGroup, width: Int, height: Int) {
@@ -381,7 +381,7 @@ class SaveVideoService : Service() {
             for (item in animBackgroundGroup.items) {
                 chainGroup.addFilter(createAnimBgOverlay(item, width, height))
             }
-            group.addGroup(chainGroup)
+            group.addFilter(chainGroup)
         }
     }
 
@@ -391,23 +391,23 @@ class SaveVideoService : Service() {
         val scaleType = editData.scaleType
         when (scaleType) {
             ImageView.ScaleType.FIT_XY -> {
-                filter.width = width
-                filter.height = height
+                filter.width = width.toFloat()
+                filter.height = height.toFloat()
                 // Both offsets evaluate to 0, so the layer starts at the top-left corner. Scale
                 // types not listed keep FrameLayer's own size and position.
                 val startX = (width * 0 * 1.0f).toInt()
                 val startY = (height * 0 * 1.0f).toInt()
-                filter.x = startX
-                filter.y = startY
+                filter.x = startX.toFloat()
+                filter.y = startY.toFloat()
             }
             ImageView.ScaleType.FIT_END -> {
                 if (item.isStill) {
-                    filter.width = width
-                    filter.height = height
+                    filter.width = width.toFloat()
+                    filter.height = height.toFloat()
                     val startX = (width * 0 * 1.0f).toInt()
                     val startY = (height * 0 * 1.0f).toInt()
-                    filter.x = startX
-                    filter.y = startY
+                    filter.x = startX.toFloat()
+                    filter.y = startY.toFloat()
                 } else {
                     val targetWidth = width
                     // This is integer arithmetic. A 540x270 bitmap on width 1080 gives height 540,
@@ -415,29 +415,29 @@ class SaveVideoService : Service() {
                     val targetHeight = targetWidth * item.bitmap!!.height / item.bitmap!!.width
                     val startX = 0
                     val startY = height - targetHeight
-                    filter.width = targetWidth
-                    filter.height = targetHeight
-                    filter.x = startX
-                    filter.y = startY
+                    filter.width = targetWidth.toFloat()
+                    filter.height = targetHeight.toFloat()
+                    filter.x = startX.toFloat()
+                    filter.y = startY.toFloat()
                 }
             }
             ImageView.ScaleType.FIT_START -> {
                 if (item.isStill) {
-                    filter.width = width
-                    filter.height = height
+                    filter.width = width.toFloat()
+                    filter.height = height.toFloat()
                     val startX = (width * 0 * 1.0f).toInt()
                     val startY = (height * 0 * 1.0f).toInt()
-                    filter.x = startX
-                    filter.y = startY
+                    filter.x = startX.toFloat()
+                    filter.y = startY.toFloat()
                 } else {
                     val targetWidth = width
                     val targetHeight = targetWidth * item.bitmap!!.height / item.bitmap!!.width
                     val startX = 0
                     val startY = 0
-                    filter.width = targetWidth
-                    filter.height = targetHeight
-                    filter.x = startX
-                    filter.y = startY
+                    filter.width = targetWidth.toFloat()
+                    filter.height = targetHeight.toFloat()
+                    filter.x = startX.toFloat()
+                    filter.y = startY.toFloat()
                 }
             }
             else -> {}
@@ -465,7 +465,7 @@ class SaveVideoService : Service() {
     }
 
     private fun applyArtFilter(group: FilterGroup) {
-        ArtFilterRegistry.addTo(group)
+        ArtFilterRegistry.addAllToGroup(group)
     }
 
     private fun addGifStickers(group: FilterGroup, width: Int, height: Int, startMs: Long, endMs: Long, offsetSeconds: Long) {
@@ -478,7 +478,7 @@ class SaveVideoService : Service() {
         for (param in magicEffectParams) {
             gifOverlayGroup.addFilter(createGifOverlay(param, width, height))
         }
-        group.addGroup(gifOverlayGroup)
+        group.addFilter(gifOverlayGroup)
     }
 
     private fun createGifOverlay(params: MagicEffectParams, width: Int, height: Int): FrameLayer {
@@ -495,8 +495,8 @@ class SaveVideoService : Service() {
         filter.endTime = Long.MAX_VALUE
         filter.frameIndices = params.frameIndices
         filter.positions = params.positions
-        filter.width = (params.bitmap.width * scaleX * params.scale).toInt()
-        filter.height = (params.bitmap.height * scaleY * params.scale).toInt()
+        filter.width = (params.bitmap.width * scaleX * params.scale).toInt().toFloat()
+        filter.height = (params.bitmap.height * scaleY * params.scale).toInt().toFloat()
         return filter
     }
 
@@ -514,7 +514,7 @@ class SaveVideoService : Service() {
         if (stickerBeans!!.isNotEmpty()) {
             val textLayerRenderer = TextLayerRenderer()
             textLayerRenderer.addTextBeans(stickerBeans)
-            group.addGroup(textLayerRenderer)
+            group.addFilter(textLayerRenderer)
         }
 
         if (textBeans.isNullOrEmpty()) {
@@ -527,7 +527,7 @@ class SaveVideoService : Service() {
                 val textBubbleBean = textBeans!![index]
                 outputFilterGroup.addFilter(createTextOverlay(textBubbleBean))
             }
-            group.addGroup(outputFilterGroup)
+            group.addFilter(outputFilterGroup)
         }
     }
 
@@ -539,10 +539,10 @@ class SaveVideoService : Service() {
         // The layer gets its own mutable ARGB_8888 copy, so the bean's bitmap is not drawn into
         // directly.
         frameLayer.bitmap = textBubbleBean.bitmap.copy(Bitmap.Config.ARGB_8888, true)
-        frameLayer.width = (textBubbleBean.bitmap.width * scaleX).toInt()
-        frameLayer.height = (textBubbleBean.bitmap.height * scaleY).toInt()
-        frameLayer.x = (textBubbleBean.left * scaleX).toInt()
-        frameLayer.y = (textBubbleBean.top * scaleY).toInt()
+        frameLayer.width = (textBubbleBean.bitmap.width * scaleX).toInt().toFloat()
+        frameLayer.height = (textBubbleBean.bitmap.height * scaleY).toInt().toFloat()
+        frameLayer.x = (textBubbleBean.left * scaleX).toInt().toFloat()
+        frameLayer.y = (textBubbleBean.top * scaleY).toInt().toFloat()
         frameLayer.startTime = textBubbleBean.startTime
         frameLayer.endTime = textBubbleBean.endTime
         return frameLayer

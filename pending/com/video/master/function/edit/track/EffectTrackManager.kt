@@ -229,7 +229,7 @@ class EffectTrackManager(
             val slider: TrackEditCommonTitleSlider<EffectItem?> =
                 this.sliderWidgetFactory.createSlider("type_effect") as TrackEditEffectSlider
 
-            slider.setDataWrapper(it)
+            slider.setDataWrapper(it as TrackDataWrapper<EffectItem?>)
             slider.trackLayoutParams.trackIndex = it.trackIndex
 
             this@EffectTrackManager.effectTrackOperator.addClipView(slider)

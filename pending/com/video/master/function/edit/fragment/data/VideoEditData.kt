@@ -35,7 +35,7 @@ class VideoEditData private constructor() {
     var keyTheme: KeyThemeEditState? = null
     var colorIndex = 0
     var isMuted = false
-    var textThemes: MutableList<StickerBean?>? = null
+    var textThemes: MutableList<StickerBean>? = null
     
     var textBeans: MutableList<TextBean2?>? = null
     var pageIndex = 0
