@@ -128,7 +128,7 @@ open class ThemeComponent(val themeId: Int, val themeModel: ThemeModel) {
             val cacheManager = BitmapCacheManager.getInstance()
             // The image is decoded only when trimTo returns false and the path is not cached yet.
             if (!cacheManager.trimTo(memory) && cacheManager[path] == null) {
-                val bitmap = BitmapLoader.decodeUnscaled(path)
+                val bitmap = BitmapLoader.loadUnscaled(path)
                 if (bitmap == null) continue
                 cacheManager.put(path, bitmap)
             }
@@ -180,7 +180,7 @@ open class ThemeComponent(val themeId: Int, val themeModel: ThemeModel) {
         val bitmap = if (cacheManager.trimTo(memory) || cacheManager[res] != null) {
             null
         } else {
-            val bitmap = BitmapLoader.decodeUnscaled(res)
+            val bitmap = BitmapLoader.loadUnscaled(res)
             if (bitmap != null) {
                 cacheManager.put(res, bitmap)
             }

@@ -38,7 +38,7 @@ internal class ChristmasDataConverter : ThemeDataConverter {
             val copy = newEditInfos[i]
             // This mutates the caller's clip: its effects are reset and its themeType is set
             // before copyOf is taken.
-            copy.effects.reset()
+            copy.effects.resetAdjustValues()
             // 类型按整体位置轮换，追加时从已有列表之后继续
             val index = i + (userEditInfos?.size ?: 0)
             // Example with 2 existing clips: new clip i=2 gets index 4, and 4 % 3 = 1, which is

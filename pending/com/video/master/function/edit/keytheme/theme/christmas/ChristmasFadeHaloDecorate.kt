@@ -26,21 +26,21 @@ class ChristmasFadeHaloDecorate(index: Int, themeModel: ThemeModel) :
         val from = totalDuration.toLong() - 500
         val until = totalDuration.toLong()
         val fadeAlpha = AlphaAnimation2().apply {
-            A(0f)
-            B(1f)
-            r(until - from)
-            w(from)
-            s(until)
-            t(true)
+            setFromAlpha(0f)
+            setToAlpha(1f)
+            setDuration(until - from)
+            setStartTime(from)
+            setEndTime(until)
+            setFillAfter(true)
         }
         return FilterTrack().apply {
-            M(AnimationFilter().apply {
-                N(from)
-                D(until)
-                P(height2)
-                I(width2)
-                G(fadeAlpha)
-                b0(Color.BLACK)
+            setLayer(AnimationFilter().apply {
+                setStartTime(from)
+                setEndTime(until)
+                setWidth(height2)
+                setHeight(width2)
+                setAnimation(fadeAlpha)
+                setColor(Color.BLACK)
             })
         }
     }
@@ -51,12 +51,12 @@ class ChristmasFadeHaloDecorate(index: Int, themeModel: ThemeModel) :
         val start = end - 2000L
         val duration = end - start
         val frameCount = 30
-        val items = createGifGlImages(
-            picDir = "${"halo_"}",
-            frames = frameCount,
-            rate = duration / frameCount,
-            scale = GPUImageScaleType.FULL,
-            from = start,
+        val items = generateGifGlImageView(
+            name = "${"halo_"}",
+            count = frameCount,
+            duration = duration / frameCount,
+            scaleType = GPUImageScaleType.FULL,
+            startTime = start,
             loop = false
         )
 

@@ -22,10 +22,9 @@ class ChristmasPVDecorate(startIndex: Int, themeModel: ThemeModel) :
     ThemeFilterComponent(startIndex, themeModel) {
 
     private fun initStartAnimation(blockStart: Int, filters: GPUImageFactory) {
-        // This frameRate is not the local declared below, which is not yet in scope here. The
-        // first block starts one frameRate later than the timeline start.
+        // The first block starts after the theme's opening (startOfTime).
         val blockFrom = TimelineMath.durationBefore(videoInfoList, blockStart).let { time ->
-            if (blockStart == 0) frameRate + time else time
+            if (blockStart == 0) startOfTime + time else time
         }
         val blockUntil = TimelineMath.durationUntil(videoInfoList, blockStart)
         val duration = blockUntil - blockFrom
@@ -34,19 +33,19 @@ class ChristmasPVDecorate(startIndex: Int, themeModel: ThemeModel) :
         // frame.
         val frameRate = duration / frameCount
         val images = createPicGlImages(
-            picDir = "bg_start_",
-            frames = frameCount,
-            rate = frameRate,
-            from = blockFrom,
+            name = "bg_start_",
+            count = frameCount,
+            duration = frameRate,
+            startTime = blockFrom,
             loop = false,
-            scale = { option: BitmapFactory.Options ->
+            calculatePicSize = { option: BitmapFactory.Options ->
                 val ratio = option.outHeight.toFloat() / option.outWidth
                 height2.toFloat() to height2 * ratio
             }
         )
         // 水平居中
         for (image in images) {
-            image.L((width2 - image.k()) / 2)
+            image.setX((width2 - image.getWidth()) / 2)
         }
         filters.setItems(images)
     }
@@ -54,32 +53,32 @@ class ChristmasPVDecorate(startIndex: Int, themeModel: ThemeModel) :
 
     private fun createRangeKeyframe(from: Long, until: Long): TranslateAnimation2 {
         return TranslateAnimation2().apply {
-            t(true)
-            w(from)
-            s(until)
-            r(until - from)
+            setFillAfter(true)
+            setStartTime(from)
+            setEndTime(until)
+            setDuration(until - from)
         }
     }
 
     private fun createFadeInAnimation(from: Long, until: Long): AlphaAnimation2 {
         return AlphaAnimation2().apply {
-            A(0f)
-            B(1f)
-            t(true)
-            r(until - from)
-            w(from)
-            s(until)
+            setFromAlpha(0f)
+            setToAlpha(1f)
+            setFillAfter(true)
+            setDuration(until - from)
+            setStartTime(from)
+            setEndTime(until)
         }
     }
 
     private fun createFadeOutAnimation(from: Long, until: Long): AlphaAnimation2 {
         return AlphaAnimation2().apply {
-            A(1f)
-            B(0f)
-            t(true)
-            r(until - from)
-            w(from)
-            s(until)
+            setFromAlpha(1f)
+            setToAlpha(0f)
+            setFillAfter(true)
+            setDuration(until - from)
+            setStartTime(from)
+            setEndTime(until)
         }
     }
 
@@ -95,21 +94,21 @@ class ChristmasPVDecorate(startIndex: Int, themeModel: ThemeModel) :
         val items = ArrayList<GpuLayer>(fixCount)
         for (i in 0 until fixCount) {
             val image = createSingleGlImage("snow_flow_01")
-            image.P(height2)
-            image.I(height2.toFloat() * option.outHeight / option.outWidth)
-            image.N(from)
-            image.D(until)
+            image.setWidth(height2)
+            image.setHeight(height2.toFloat() * option.outHeight / option.outWidth)
+            image.setStartTime(from)
+            image.setEndTime(until)
             val animation = AnimationSet2()
             // The fades take the first and last 500 ms. Blocks shorter than 1000 ms make them
             // overlap.
-            animation.A(createFadeInAnimation(from, from + 500))
-            animation.A(createFadeOutAnimation(until - 500, until))
-            animation.A(createRangeKeyframe(from, until).also {
+            animation.addAnimation(createFadeInAnimation(from, from + 500))
+            animation.addAnimation(createFadeOutAnimation(until - 500, until))
+            animation.addAnimation(createRangeKeyframe(from, until).also {
                 // Example: fixWidth 300 and i = 2 give a swing from 550 to 650.
-                it.F(i * fixWidth - 50f)
-                it.K(i * fixWidth + 50f)
+                it.setFromX(i * fixWidth - 50f)
+                it.setToX(i * fixWidth + 50f)
             })
-            image.G(animation)
+            image.setAnimation(animation)
             items.add(image)
         }
         return items
@@ -125,18 +124,18 @@ class ChristmasPVDecorate(startIndex: Int, themeModel: ThemeModel) :
         val items = ArrayList<GpuLayer>(fixCount)
         for (i in 0 until fixCount) {
             val image = createSingleGlImage("snow_flow_02")
-            image.P(height2)
-            image.I(height2.toFloat() * option.outHeight / option.outWidth)
-            image.N(from)
-            image.D(until)
+            image.setWidth(height2)
+            image.setHeight(height2.toFloat() * option.outHeight / option.outWidth)
+            image.setStartTime(from)
+            image.setEndTime(until)
             val animation = AnimationSet2()
-            animation.A(createFadeInAnimation(from, from + 500))
-            animation.A(createFadeOutAnimation(until - 500, until))
-            animation.A(createRangeKeyframe(from, until).also {
-                it.F(i * fixWidth - 150f)
-                it.K(i * fixWidth + 150f)
+            animation.addAnimation(createFadeInAnimation(from, from + 500))
+            animation.addAnimation(createFadeOutAnimation(until - 500, until))
+            animation.addAnimation(createRangeKeyframe(from, until).also {
+                it.setFromX(i * fixWidth - 150f)
+                it.setToX(i * fixWidth + 150f)
             })
-            image.G(animation)
+            image.setAnimation(animation)
             items.add(image)
         }
         return items
@@ -146,10 +145,9 @@ class ChristmasPVDecorate(startIndex: Int, themeModel: ThemeModel) :
      * 炫光：时长不少于 4S 时按 4S 一轮循环播放至片段结束
      */
     private fun addHaloLayers(startIndex: Int, filters: GPUImageFactory) {
-        // This frameRate is not the local declared below. The first block is shifted by it, as in
-        // initStartAnimation.
+        // The first block is shifted by the theme's opening, as in initStartAnimation.
         val blockFrom = TimelineMath.durationBefore(videoInfoList, startIndex).let { time ->
-            if (startIndex == 0) frameRate + time else time
+            if (startIndex == 0) startOfTime + time else time
         }
         val blockUntil = TimelineMath.durationUntil(videoInfoList, startIndex)
         val blockDuration = blockUntil - blockFrom
@@ -167,12 +165,12 @@ class ChristmasPVDecorate(startIndex: Int, themeModel: ThemeModel) :
             frameRate = blockDuration / frameCount
         }
 
-        val items = createGifGlImages(
-            picDir = "halo_",
-            frames = frameCount,
-            rate = frameRate.toInt(),
-            scale = GPUImageScaleType.FULL,
-            from = blockFrom,
+        val items = generateGifGlImageView(
+            name = "halo_",
+            count = frameCount,
+            duration = frameRate.toInt(),
+            scaleType = GPUImageScaleType.FULL,
+            startTime = blockFrom,
             loop = isLoop
         )
         // Looped frames are bounded to the block so they stop at the clip end.

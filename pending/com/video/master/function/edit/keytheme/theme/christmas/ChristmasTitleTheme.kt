@@ -90,7 +90,7 @@ internal class ChristmasTitleTheme(themeId: Int, themeModel: ThemeModel) : Theme
         val duration = progress.second - progress.first
         val fps = 15
         val frameDuration = duration / fps
-        val glImages = createGifGlImages("title_bar_", fps, frameDuration.toInt(), GPUImageScaleType.FIT, progress.first, false)
+        val glImages = generateGifGlImageView("title_bar_", fps, frameDuration.toInt(), GPUImageScaleType.FIT, progress.first, false)
         // Only the first frame is extended to 3000 ms and faded out. If no frames are found,
         // nothing is extended.
         glImages.firstOrNull()?.apply {

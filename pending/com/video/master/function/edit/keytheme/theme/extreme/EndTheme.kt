@@ -11,7 +11,7 @@ class EndTheme(themeId: Int, themeModel: ThemeModel) :
     override fun defaultEffects(): List<ImageFilter> {
         val count = 33
         val startFrame = 34
-        val layers = createGifGlImages(
+        val layers = generateGifGlImageView(
             "end_000", startFrame, count, GPUImageScaleType.FULL,
             totalDuration - 1122, false
         )

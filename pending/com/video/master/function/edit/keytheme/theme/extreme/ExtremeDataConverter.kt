@@ -57,7 +57,7 @@ class ExtremeDataConverter :ThemeDataConverter {
         var pictureSize = 0
         var i =0
         while (true){
-            editInfoList[i].effects.clear()
+            editInfoList[i].effects.resetAdjustValues()
             val videoInfo = editInfoList[i].videoInfo
             if (videoInfo is VideoInfo){
                 if (videoFunctions.isEmpty()){
@@ -146,7 +146,7 @@ class ExtremeDataConverter :ThemeDataConverter {
             }
         }
 
-        LogUtils2.w("devuser","new size = ${newEditList.size}")
+        LogUtils2.debug("devuser","new size = ${newEditList.size}")
         val functionList = newEditList.toList()
         LogUtils2.debug("devuser",
             "FunctionTypeList:${functionList.joinToString {

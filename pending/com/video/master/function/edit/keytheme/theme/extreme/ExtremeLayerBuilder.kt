@@ -6,6 +6,7 @@ import android.view.animation.LinearInterpolator
 import com.video.master.function.edit.BitmapCacheManager
 import com.video.master.function.edit.VideoEditBitmapManager
 import com.video.master.function.edit.data.MediaClip
+import com.video.master.gpuimage.filter.ImageFilter
 import com.video.master.function.edit.data.MediaFileInfo
 import com.video.master.function.edit.data.VideoInfo2
 import com.video.master.function.edit.keytheme.resource.KeyThemeManager
@@ -32,6 +33,14 @@ open class ExtremeLayerBuilder(
     val width: Int,
     val height: Int
 ) {
+
+    /** Adds this theme's layers for the clip at index to filters; the base adds none. */
+    open fun apply(filters: List<ImageFilter>, clips: List<MediaClip>, index: Int) {
+    }
+
+    /** Adds this theme's overlay for the clip at index to filters; the base adds none. */
+    open fun applyOverlay(filters: List<ImageFilter>, clips: List<MediaClip>, index: Int) {
+    }
 
 
 
@@ -381,7 +390,7 @@ open class ExtremeLayerBuilder(
     /**
      * Same as createMoveAnimationWithDelay with no delay.
      */
-    fun moveByProgress(glObject: AnimatableLayer, i: Float, i2: Float): AnimatedFilterBase {
+    fun moveByProgress(glObject: GpuLayer, i: Float, i2: Float): AnimatedFilterBase {
         return createMoveAnimationWithDelay(glObject, i, i2, 0L)
     }
 
@@ -391,14 +400,14 @@ open class ExtremeLayerBuilder(
      * fill-after holds the final position.
      */
     fun createMoveAnimationWithDelay(
-        glObject: AnimatableLayer,
+        glObject: GpuLayer,
         i: Float,
         i2: Float,
         j: Long
     ): AnimatedFilterBase {
         val translateAnimation2 = TranslateAnimation2()
-        translateAnimation2.setDeltaX(i)
-        translateAnimation2.setDeltaY(i2)
+        translateAnimation2.setXRange(0f, i)
+        translateAnimation2.setYRange(0f, i2)
         translateAnimation2.setBeginTime(glObject.getStartTime() + j)
         translateAnimation2.setFinishTime(glObject.getEndTime())
         translateAnimation2.setFillAfter(true)
@@ -519,15 +528,14 @@ open class ExtremeLayerBuilder(
         val wh = height.toFloat() / this.width.toFloat()
         val hw: Float
         // Pictures take their aspect from width and height. Videos take theirs from the scaled
-        // size, and they also take their rotation, both as Rotation and in degrees, from trimEnd.
+        // size, and they also take their rotation, in degrees, from trimEnd.
         if (info is MediaFileInfo) {
             gLayer.setSourceWidth(info.originalWidth)
             gLayer.setSourceHeight(info.originalHeight)
             hw = info.height.toFloat() / info.width.toFloat()
         } else {
             hw = info.scaledHeight.toFloat() / info.scaledWidth.toFloat()
-            gLayer.setRotation(Rotation.fromInt(info.trimEnd))
-            gLayer.setRotationDegree(info.trimEnd)
+            gLayer.setRotation(info.trimEnd)
         }
         when (type) {
             GPUImageScaleType.FIT -> if (wh > hw) {
@@ -602,7 +610,7 @@ open class ExtremeLayerBuilder(
 
             // A frame whose bitmap cannot be decoded is left out
             if (!ok && BitmapCacheManager.getInstance().get(imagePath) == null) {
-                val bitmap = BitmapLoader.decodeUnscaled(imagePath)
+                val bitmap = BitmapLoader.loadUnscaled(imagePath)
                 // The skip happens before currentTime advances, so the following frames move
                 // earlier and close the gap instead of leaving a blank slot.
                 if (bitmap == null) continue
@@ -624,8 +632,8 @@ open class ExtremeLayerBuilder(
                 endArray[0] = sprite.getEndTime() - 1
             }
 
-            sprite.setFrameStartTimes(startArray)
-            sprite.setFrameEndTimes(endArray)
+            sprite.setStartFrames(startArray)
+            sprite.setEndFrames(endArray)
 
             val containerRatio = height.toFloat() / width.toFloat()
             val pictureRatio = options.outHeight.toFloat() / options.outWidth.toFloat()

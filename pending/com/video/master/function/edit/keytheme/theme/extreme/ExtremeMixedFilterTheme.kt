@@ -92,7 +92,7 @@ class ExtremeMixedFilterTheme(themeId: Int, theme: ThemeModel) :
 
                 KeyThemeFunctionType.ExtremeVideoFunctionTwo -> {
                     val nuTheme = NumberTheme(themeId, height2, width2)
-                    nuTheme.applyNumberOverlay(animatedWithAlpha, themeModel.videoInfoList.toList(), j)
+                    nuTheme.applyNumberOverlay(animatedWithAlpha, themeModel.videoInfoList.toMutableList(), j)
                 }
 
                 KeyThemeFunctionType.ExtremePicFunctionOne -> {

@@ -30,7 +30,7 @@ class ExtremeVideoFilterTheme(themeId: Int, theme: ThemeModel) :
                 }
                 KeyThemeFunctionType.ExtremeVideoFunctionTwo -> {
                     val nuTheme = NumberTheme(themeId, height2, width2)
-                    nuTheme.buildNumberStickers(animatedWithAlpha, themeModel.videoInfoList.toList(), i)
+                    nuTheme.buildNumberStickers(animatedWithAlpha, themeModel.videoInfoList.toMutableList(), i)
                 }
                 else -> {
                 }

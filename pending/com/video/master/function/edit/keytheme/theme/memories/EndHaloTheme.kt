@@ -33,8 +33,8 @@ class EndHaloTheme(themeId: Int, themeModel: ThemeModel) : ThemeTransformCompone
         val af2 = AnimationFilter().apply {
             startTime = isTime
             endTime = ieTime
-            width = height2
-            height = width2
+            width = height2.toFloat()
+            height = width2.toFloat()
             animation = alphaAnim2
             backgroundColor = 0xFF000000.toInt()
         }
@@ -43,7 +43,7 @@ class EndHaloTheme(themeId: Int, themeModel: ThemeModel) : ThemeTransformCompone
 
     override fun defaultEffects(): List<ImageFilter> {
         // Halo frames start 3000 ms before the end, so they overlap the final 500 ms fade.
-        val animList = createGifGlImages(
+        val animList = generateGifGlImageView(
             "end_halo_000",
             30,
             100,

@@ -21,7 +21,7 @@ class GentleFilterTheme(themeId: Int, themeModel: ThemeModel) : ThemeFilterCompo
         filterList.clear()
         // The filter covers 0 to startTime - 3000. If startTime is under 3000 the end is negative.
         // The list is cleared first so repeated calls keep a single filter.
-        filterList.add(createGentleFilter(0, startTime - 3*1000))
+        filterList.add(createGentleFilter(0, startOfTime - 3*1000))
         return filterList
     }
 }

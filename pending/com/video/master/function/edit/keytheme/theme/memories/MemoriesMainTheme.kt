@@ -35,8 +35,8 @@ class MemoriesMainTheme(themeId: Int, themeModel: ThemeModel) : ThemeFilterGroup
             alpha = 1f
             translateX = 0f
             translateY = 0f
-            width = height2
-            height = width2
+            width = height2.toFloat()
+            height = width2.toFloat()
             startTime = 0
             endTime = 1000
             scale = 1.0F
@@ -104,8 +104,8 @@ class MemoriesMainTheme(themeId: Int, themeModel: ThemeModel) : ThemeFilterGroup
             writeDir = null
         )
         val textLayer = GpuLayer().apply {
-            width = height2;
-            height = width2
+            width = height2.toFloat();
+            height = width2.toFloat()
             startTime = 0
             endTime = 5000
             setBitmap(bitmap)
@@ -120,7 +120,7 @@ class MemoriesMainTheme(themeId: Int, themeModel: ThemeModel) : ThemeFilterGroup
     }
 
     private fun addHaloNoise(x: GPUImageFactory) {
-        val anim = createGifGlImages(
+        val anim = generateGifGlImageView(
             "halo_noise_000",
             20,
             100,
@@ -193,7 +193,7 @@ class MemoriesMainTheme(themeId: Int, themeModel: ThemeModel) : ThemeFilterGroup
         animation.addAnimation(alpha3)
         animation.addAnimation(alpha4)
         // All ornament frames share one alpha set, which has the same 0–5 s curve as the title.
-        val splitLayer = createGifGlImages(
+        val splitLayer = generateGifGlImageView(
             "ornament_000",
             30,
             66,

@@ -155,8 +155,8 @@ class MemoriesPV(themeId: Int, themeModel: ThemeModel) : ThemeFrameComponent(the
         // 获取真正的开始和结束时间
         val startTimeOffset = getStartTimeOffset(index)
         // This value is relative. createTranslateAnimation adds it to each layer's startTime, so
-        // only the first clip delays its slide by templateDuration.
-        val startDuration = if (index == 0) templateDuration else 0L
+        // only the first clip delays its slide by themeModel.startTime.
+        val startDuration = if (index == 0) themeModel.startTime else 0L
         val endTimeOffset = getEndTimeOffset(index)
         val picTrackFilter = effects[2] as AnimatedTextureFilter
         val radialBlurGroupFilter = effects[3] as RadialBlurGroupFilter
@@ -270,7 +270,7 @@ class MemoriesPV(themeId: Int, themeModel: ThemeModel) : ThemeFrameComponent(the
     private fun initDoublePicTwoEffect(index: Int, effects: Array<GPUImageFilter>) {
         // 获取真正的开始和结束时间
         val startTimeOffset = getStartTimeOffset(index)
-        val startDuration = if (index == 0) templateDuration else 0L
+        val startDuration = if (index == 0) themeModel.startTime else 0L
         val endTimeOffset = getEndTimeOffset(index)
         val matrixFilter = effects[5] as AnimatedTextureFilter
         val logMessage = "index:$index, type:doubleTwo, startTime:$startTimeOffset, endTime:$endTimeOffset"
@@ -466,7 +466,7 @@ class MemoriesPV(themeId: Int, themeModel: ThemeModel) : ThemeFrameComponent(the
     private fun initPicFourEffect(index: Int, effects: Array<GPUImageFilter>) {
         // 获取真正的开始和结束时间
         val startTimeOffset = getStartTimeOffset(index)
-        val startDuration = if (index == 0) templateDuration else 0L
+        val startDuration = if (index == 0) themeModel.startTime else 0L
         val endTimeOffset = getEndTimeOffset(index)
         val animTimeOffset = startTimeOffset + startDuration
         // Worked numbers: with startTimeOffset 0, startDuration 0 and endTimeOffset 8000, the
@@ -656,7 +656,7 @@ class MemoriesPV(themeId: Int, themeModel: ThemeModel) : ThemeFrameComponent(the
         val startTimeOffset = getStartTimeOffset(index)
         // Unlike the double and four-picture effects, this value is absolute. It is assigned
         // straight to startTime, so it already includes startTimeOffset.
-        val startDuration = if (index == 0) templateDuration + startTimeOffset else startTimeOffset
+        val startDuration = if (index == 0) themeModel.startTime + startTimeOffset else startTimeOffset
         val endTimeOffset = getEndTimeOffset(index)
         val picTrackFilter = effects[2] as AnimatedTextureFilter
         val radialBlurGroupFilter = effects[3] as RadialBlurGroupFilter
@@ -702,7 +702,7 @@ class MemoriesPV(themeId: Int, themeModel: ThemeModel) : ThemeFrameComponent(the
     private fun initPicThreeEffect(index: Int, effects: Array<GPUImageFilter>) {
         // 获取真正的开始和结束时间
         val startTimeOffset = getStartTimeOffset(index)
-        val startDuration = if (index == 0) templateDuration + startTimeOffset else startTimeOffset
+        val startDuration = if (index == 0) themeModel.startTime + startTimeOffset else startTimeOffset
         val endTimeOffset = getEndTimeOffset(index)
         val layerGroupTrack = effects[5] as AnimatedTextureFilter
         val logMessage = "index:$index, type:picThree, startTime:$startTimeOffset, endTime:$endTimeOffset"
@@ -733,7 +733,7 @@ class MemoriesPV(themeId: Int, themeModel: ThemeModel) : ThemeFrameComponent(the
     private fun initPicTwoEffect(index: Int, effects: Array<GPUImageFilter>) {
         // 获取真正的开始和结束时间
         val startTimeOffset = getStartTimeOffset(index)
-        val startDuration = if (index == 0) templateDuration + startTimeOffset else startTimeOffset
+        val startDuration = if (index == 0) themeModel.startTime + startTimeOffset else startTimeOffset
         val endTimeOffset = getEndTimeOffset(index)
         // These two tracks are created per clip and appended to filterList. The effects array is
         // not used here.
@@ -792,7 +792,7 @@ class MemoriesPV(themeId: Int, themeModel: ThemeModel) : ThemeFrameComponent(the
     private fun initVideoOneEffect(index: Int, effects: Array<GPUImageFilter>) {
         // 获取真正的开始和结束时间
         val startTimeOffset = getStartTimeOffset(index)
-        val startDuration = if (index == 0) templateDuration + startTimeOffset else startTimeOffset
+        val startDuration = if (index == 0) themeModel.startTime + startTimeOffset else startTimeOffset
         val endTimeOffset = getEndTimeOffset(index)
         val picTrackFilter = effects[4] as OesAnimatedFilter
         val layerGroupTrack = effects[5] as AnimatedTextureFilter
@@ -839,7 +839,7 @@ class MemoriesPV(themeId: Int, themeModel: ThemeModel) : ThemeFrameComponent(the
     private fun initVideoTwoEffect(index: Int, effects: Array<GPUImageFilter>) {
         // 获取真正的开始和结束时间
         val startTimeOffset = getStartTimeOffset(index)
-        val startDuration = if (index == 0) templateDuration + startTimeOffset else startTimeOffset
+        val startDuration = if (index == 0) themeModel.startTime + startTimeOffset else startTimeOffset
         val endTimeOffset = getEndTimeOffset(index)
         val picTrackFilter = effects[1] as OesAnimatedFilter
         val radialBlurGroupFilter = effects[3] as RadialBlurGroupFilter

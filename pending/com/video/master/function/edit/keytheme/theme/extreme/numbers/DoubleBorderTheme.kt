@@ -17,8 +17,8 @@ import kotlin.math.abs
  */
 internal class DoubleBorderTheme(themeId: Int, width: Int, height: Int) : ExtremeLayerBuilder(themeId, width, height) {
     override fun apply(filters: List<ImageFilter>, clips: List<MediaClip>, index: Int) {
-        val layer = createVideoClip(clips, index, GPUImageScaleType.FIT)
-        val mirrorLayer = createChildClip(clips, index, 0, GPUImageScaleType.FIT)
+        val layer = createVideo(clips, index, GPUImageScaleType.FIT)
+        val mirrorLayer = createChildVideo(clips, index, 0, GPUImageScaleType.FIT)
         val videoFilter1: AnimatedTextureFilter
         val videoFilter2: AnimatedTextureFilter
         // Output height over width. Above 1 means a tall output, below 1 a wide one.
@@ -121,9 +121,9 @@ internal class DoubleBorderTheme(themeId: Int, width: Int, height: Int) : Extrem
         var i = layer.startTime
         // The two border images take turns, each shown for 200 ms
         while (i < layer.endTime) {
-            groupFilter.addLayer(createImageClip(maskPath1, i.toLong(), (if (i + k <= layer.endTime) ((i + k) - 1).toLong() else layer.endTime), GPUImageScaleType.FIT))
+            groupFilter.addLayer(createImage(maskPath1, i.toLong(), (if (i + k <= layer.endTime) ((i + k) - 1).toLong() else layer.endTime), GPUImageScaleType.FIT))
             if (i + k <= layer.endTime) {
-                groupFilter.addLayer(createImageClip(maskPath2, (i + k).toLong(), (if (i + k * 2 <= layer.endTime) i + (k * 2) - 1 else layer.endTime).toLong(), GPUImageScaleType.FIT))
+                groupFilter.addLayer(createImage(maskPath2, (i + k).toLong(), (if (i + k * 2 <= layer.endTime) i + (k * 2) - 1 else layer.endTime).toLong(), GPUImageScaleType.FIT))
             }
             i += k * 2
         }

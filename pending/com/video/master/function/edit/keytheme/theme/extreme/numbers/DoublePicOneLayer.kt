@@ -33,8 +33,8 @@ class DoublePicOneLayer(themeId: Int, width: Int, height: Int) :
         val gap_x: Float = gap_y / 2f
 
         var backGroundfilter = allFilters[9] as GPUImageFactory
-        var mediaClip1 = createVideoClip(videoList, video_index, GPUImageScaleType.FULL)
-        var mediaClip2 = createChildClip(videoList, video_index, 0, GPUImageScaleType.FULL)
+        var mediaClip1 = createVideo(videoList, video_index, GPUImageScaleType.FULL)
+        var mediaClip2 = createChildVideo(videoList, video_index, 0, GPUImageScaleType.FULL)
         // Child clip 0 is shifted right by half its own width and the main clip left by half its
         // own, putting the two side by side.
         mediaClip2.x = mediaClip2.width / 2f
@@ -45,14 +45,14 @@ class DoublePicOneLayer(themeId: Int, width: Int, height: Int) :
         backGroundfilter.addLayer(mediaClip1)
 
 
-        var mediaClip = createImageClip(getThemePicPath(themeId).toString() + File.separator + "pic_double_01_texture.png", TimelineMath.durationBefore(videoList, video_index), TimelineMath.durationUntil(videoList, video_index), GPUImageScaleType.FULL)
+        var mediaClip = createImage(getThemePicPath(themeId).toString() + File.separator + "pic_double_01_texture.png", TimelineMath.durationBefore(videoList, video_index), TimelineMath.durationUntil(videoList, video_index), GPUImageScaleType.FULL)
         backGroundfilter.addLayer(mediaClip)
 
-        var mediaClip_x = createImageClip(getThemePicPath(themeId).toString() + File.separator + "pic_double_01_x.png", TimelineMath.durationBefore(videoList, video_index), TimelineMath.durationUntil(videoList, video_index), GPUImageScaleType.FULL)
+        var mediaClip_x = createImage(getThemePicPath(themeId).toString() + File.separator + "pic_double_01_x.png", TimelineMath.durationBefore(videoList, video_index), TimelineMath.durationUntil(videoList, video_index), GPUImageScaleType.FULL)
         backGroundfilter.addLayer(mediaClip_x)
 
-        var mediaClip_black_top = createImageClip(getThemePicPath(themeId).toString() + File.separator + "pic_double_01_black_line.png", TimelineMath.durationBefore(videoList, video_index), TimelineMath.durationUntil(videoList, video_index), GPUImageScaleType.FIT)
-        var mediaClip_black_bottom = createImageClip(getThemePicPath(themeId).toString() + File.separator + "pic_double_01_black_line.png", TimelineMath.durationBefore(videoList, video_index), TimelineMath.durationUntil(videoList, video_index), GPUImageScaleType.FIT)
+        var mediaClip_black_top = createImage(getThemePicPath(themeId).toString() + File.separator + "pic_double_01_black_line.png", TimelineMath.durationBefore(videoList, video_index), TimelineMath.durationUntil(videoList, video_index), GPUImageScaleType.FIT)
+        var mediaClip_black_bottom = createImage(getThemePicPath(themeId).toString() + File.separator + "pic_double_01_black_line.png", TimelineMath.durationBefore(videoList, video_index), TimelineMath.durationUntil(videoList, video_index), GPUImageScaleType.FIT)
         // The two black lines sit symmetric about the centre. With height 1920 they are at -672 -
         // h/2 and +672 + h/2. The bottom one uses the top line's height, and both come from the
         // same image.
@@ -60,12 +60,12 @@ class DoublePicOneLayer(themeId: Int, width: Int, height: Int) :
         mediaClip_black_bottom.y = (0.5f-gap_x) * height + mediaClip_black_top.height / 2f
         backGroundfilter.addLayer(mediaClip_black_top)
         backGroundfilter.addLayer(mediaClip_black_bottom)
-        var mediaClip_green_line_top = createImageClip(getThemePicPath(themeId).toString() + File.separator + "pic_double_01_green_line.png", TimelineMath.durationBefore(videoList, video_index), TimelineMath.durationUntil(videoList, video_index), GPUImageScaleType.FIT)
+        var mediaClip_green_line_top = createImage(getThemePicPath(themeId).toString() + File.separator + "pic_double_01_green_line.png", TimelineMath.durationBefore(videoList, video_index), TimelineMath.durationUntil(videoList, video_index), GPUImageScaleType.FIT)
 
-        var mediaClip_green_line_bottom = createImageClip(getThemePicPath(themeId).toString() + File.separator + "pic_double_01_green_line.png", TimelineMath.durationBefore(videoList, video_index), TimelineMath.durationUntil(videoList, video_index), GPUImageScaleType.FIT)
+        var mediaClip_green_line_bottom = createImage(getThemePicPath(themeId).toString() + File.separator + "pic_double_01_green_line.png", TimelineMath.durationBefore(videoList, video_index), TimelineMath.durationUntil(videoList, video_index), GPUImageScaleType.FIT)
 
-        var mediaClip_green_line_top_2 = createImageClip(getThemePicPath(themeId).toString() + File.separator + "pic_double_01_green_line.png", TimelineMath.durationBefore(videoList, video_index), TimelineMath.durationUntil(videoList, video_index), GPUImageScaleType.FIT)
-        var mediaClip_green_line_bottom_2 = createImageClip(getThemePicPath(themeId).toString() + File.separator + "pic_double_01_green_line.png", TimelineMath.durationBefore(videoList, video_index), TimelineMath.durationUntil(videoList, video_index), GPUImageScaleType.FIT)
+        var mediaClip_green_line_top_2 = createImage(getThemePicPath(themeId).toString() + File.separator + "pic_double_01_green_line.png", TimelineMath.durationBefore(videoList, video_index), TimelineMath.durationUntil(videoList, video_index), GPUImageScaleType.FIT)
+        var mediaClip_green_line_bottom_2 = createImage(getThemePicPath(themeId).toString() + File.separator + "pic_double_01_green_line.png", TimelineMath.durationBefore(videoList, video_index), TimelineMath.durationUntil(videoList, video_index), GPUImageScaleType.FIT)
 
         // Start offsets and lengths are fractions of the clip duration. For a 3730 ms clip the
         // four green lines start 900, 1200, 1200 and 1500 ms in, and each lasts 1500 ms. Each end
@@ -96,14 +96,14 @@ class DoublePicOneLayer(themeId: Int, width: Int, height: Int) :
         mediaClip_green_line_bottom.y = mediaClip_black_top.y + mediaClip_black_top.height - mediaClip_green_line_top.height * 0.5f - 1
         mediaClip_green_line_top_2.y = mediaClip_black_bottom.y - mediaClip_green_line_top_2.height * 1.5f
         mediaClip_green_line_bottom_2.y = mediaClip_black_bottom.y + mediaClip_black_bottom.height - mediaClip_green_line_top.height * 0.5f
-        var animation1 = createMoveAnimation(mediaClip_green_line_top, -mediaClip_green_line_top.width.toFloat() * 2, 0f)
-        var animation2 = createMoveAnimation(mediaClip_green_line_bottom, mediaClip_green_line_bottom.width.toFloat() * 2, 0f)
+        var animation1 = moveByProgress(mediaClip_green_line_top, -mediaClip_green_line_top.width.toFloat() * 2, 0f)
+        var animation2 = moveByProgress(mediaClip_green_line_bottom, mediaClip_green_line_bottom.width.toFloat() * 2, 0f)
 
         mediaClip_green_line_top.addAnimation(animation1)
         mediaClip_green_line_bottom.addAnimation(animation2)
 
-        animation1 = createMoveAnimation(mediaClip_green_line_top_2, -mediaClip_green_line_top_2.width.toFloat() * 2, 0f)
-        animation2 = createMoveAnimation(mediaClip_green_line_bottom_2, mediaClip_green_line_bottom_2.width.toFloat() * 2, 0f)
+        animation1 = moveByProgress(mediaClip_green_line_top_2, -mediaClip_green_line_top_2.width.toFloat() * 2, 0f)
+        animation2 = moveByProgress(mediaClip_green_line_bottom_2, mediaClip_green_line_bottom_2.width.toFloat() * 2, 0f)
 
         mediaClip_green_line_top_2.addAnimation(animation1)
         mediaClip_green_line_bottom_2.addAnimation(animation2)
@@ -115,14 +115,14 @@ class DoublePicOneLayer(themeId: Int, width: Int, height: Int) :
 
         var filter = allFilters[10] as AnimatedTextureFilter
 
-        var mediaClip3 = createVideoClip(videoList, video_index, GPUImageScaleType.FULL)
+        var mediaClip3 = createVideo(videoList, video_index, GPUImageScaleType.FULL)
         // Starts one output width to the left. The crop uses the gap_x band computed above.
         mediaClip3.x = mediaClip3.x - width
         filter.cropRect = CropRect(0f, x, gap_x, y - gap_x)
         filter.addLayer(mediaClip3)
 
         filter = allFilters[15] as AnimatedTextureFilter
-        var mediaClip4 = createChildClip(videoList, video_index, 0, GPUImageScaleType.FULL)
+        var mediaClip4 = createChildVideo(videoList, video_index, 0, GPUImageScaleType.FULL)
         // A clip wider than the output by more than 1 px is scaled to 70 %, otherwise to 50 %.
         // Example: width 1080 and a 1080-wide clip give 540 wide, then x moves left by 270 + 540 =
         // 810.
@@ -199,7 +199,7 @@ class DoublePicOneLayer(themeId: Int, width: Int, height: Int) :
 
         // Must come after the shift above, because the range starts at mediaClip3's start time,
         // which may have moved.
-        animation2=createMoveAnimation(mediaClip3,width.toFloat(),0f)
+        animation2=moveByProgress(mediaClip3,width.toFloat(),0f)
         animation2.setTimeRange(mediaClip3.startTime, TimelineMath.durationBefore(videoList, video_index) - 1)
         mediaClip3.addAnimation(animation2)
 

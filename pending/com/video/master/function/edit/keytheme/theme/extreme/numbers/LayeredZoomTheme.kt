@@ -19,7 +19,7 @@ internal class LayeredZoomTheme(themeId: Int, width: Int, height: Int) : Extreme
 
     override fun apply(filters: List<ImageFilter>, clips: List<MediaClip>, index: Int) {
         val videoFilter = filters[1] as AnimatedTextureFilter
-        val layer = createVideoClip(clips, index, GPUImageScaleType.FULL)
+        val layer = createVideo(clips, index, GPUImageScaleType.FULL)
         val startScale = ScaleAnimation2().apply {
                 startTime = Int.MIN_VALUE.toLong()
                 endTime = 0

@@ -96,7 +96,7 @@ class NumberTheme(themeId: Int, width: Int, height: Int) : ExtremeLayerBuilder(t
         // Requires an OesAnimatedFilter at index 0. The filter is sized to the video clip's layer
         // before the clip is added.
         val oesFilter = filterList[0] as OesAnimatedFilter
-        val videoClip = createVideoClip(clipList, currClipIndex, GPUImageScaleType.FULL)
+        val videoClip = createVideo(clipList, currClipIndex, GPUImageScaleType.FULL)
         oesFilter.setSize(videoClip.layerWidth, videoClip.layerHeight)
         oesFilter.addLayer(videoClip)
     }

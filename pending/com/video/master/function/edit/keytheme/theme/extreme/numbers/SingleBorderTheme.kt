@@ -22,7 +22,7 @@ import java.io.File
 internal class SingleBorderTheme(themeId: Int, width: Int, height: Int) : ExtremeLayerBuilder(themeId, width, height) {
 
     override fun apply(filters: List<ImageFilter>, clips: List<MediaClip>, index: Int) {
-        val layer = createVideoClip(clips, index, GPUImageScaleType.FULL)
+        val layer = createVideo(clips, index, GPUImageScaleType.FULL)
         val scale1 = ScaleAnimation2().apply {
             startTime = Int.MIN_VALUE.toLong()
             endTime = 0

@@ -18,7 +18,7 @@ import java.io.File
 internal class SpinLinesTheme(themeId: Int, width: Int, height: Int) : ExtremeLayerBuilder(themeId, width, height) {
     override fun apply(filters: List<ImageFilter>, clips: List<MediaClip>, index: Int) {
         val videoFilter = filters[1] as AnimatedTextureFilter
-        val layer = createVideoClip(clips, index, GPUImageScaleType.FULL)
+        val layer = createVideo(clips, index, GPUImageScaleType.FULL)
         // Covers all time up to 0 and keeps its end state, so the layer already holds the 1.4 zoom
         // when the clip-time animation starts.
         val startScale = ScaleAnimation2().apply {

@@ -24,7 +24,7 @@ internal class TextureTheme(themeId: Int, width: Int, height: Int) : ExtremeLaye
     override fun apply(filters: List<ImageFilter>, clips: List<MediaClip>, index: Int) {
 
         val videoFilter = filters[1] as AnimatedTextureFilter
-        val videoClip = createVideoClip(clips, index, GPUImageScaleType.FULL)
+        val videoClip = createVideo(clips, index, GPUImageScaleType.FULL)
         val startScale = ScaleAnimation2().apply {
             startTime = Int.MIN_VALUE.toLong()
             endTime = 0
@@ -74,7 +74,7 @@ internal class TextureTheme(themeId: Int, width: Int, height: Int) : ExtremeLaye
         videoFilter.addLayer(videoClip)
 
         val image =
-            createImageClip(
+            createImage(
                 getThemePicPath(themeId) + File.separator + "pic_single_02_texture.png",
                 TimelineMath.durationBefore(clips, index),
                 TimelineMath.durationUntil(clips, index),

@@ -19,7 +19,7 @@ internal class TranslationTheme(themeId: Int, width: Int, height: Int) : Extreme
      */
     override fun applyOverlay(filters: List<ImageFilter>, clips: List<MediaClip>, index: Int) {
         val oesAnimatedFilter = filters[0] as OesAnimatedFilter
-        val layer = createVideoClip(clips, index, GPUImageScaleType.FULL)
+        val layer = createVideo(clips, index, GPUImageScaleType.FULL)
         oesAnimatedFilter.setTimeRange(layer.startTime, layer.endTime)
         oesAnimatedFilter.addLayer(layer)
 
