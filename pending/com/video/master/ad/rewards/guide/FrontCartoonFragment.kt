@@ -199,7 +199,7 @@ class FrontCartoonFragment : BaseFragment(), View.OnClickListener {
 		clips.add(mediaClip)
 		gpuImage.setImageSize(mediaClip.videoInfo.width, mediaClip.videoInfo.height)
 		gpuImage.setScaleType(GPUImageScaleType.FULL, false)
-		gpuImage.setRotation(Rotation.fromInt(mediaClip.videoInfo.rotation))
+		gpuImage.setRotation(Rotation.fromInt(mediaClip.videoInfo.trimEnd))
 
 		// The first clip is set on the player. Later selections replace the clip and restart
 		// playback, so the preview switches at once.
