@@ -43,7 +43,6 @@ import com.video.master.function.edit.magic.MagicEffectParams
 import com.video.master.function.edit.render.FilterGroupHolder
 import com.video.master.function.edit.render.VideoFilterManager
 import com.video.master.function.edit.text.bean.StickerBean
-import com.video.master.function.edit.text.bean.TextBean2
 import com.video.master.function.edit.watermark.WatermarkBuilder
 import com.video.master.function.share.ShareStatistics
 import com.video.master.function.share.event.ExportErrorEvent
@@ -104,7 +103,7 @@ class SaveVideoService : Service() {
     private var backgroundColor = Color.BLACK
 
     private var stickerBeans: MutableList<StickerBean>? = null
-    private var textBeans: MutableList<TextBean2>? = null
+    private var textBeans: MutableList<StickerBean>? = null
     private var keyThemeConfig: KeyThemeEditState? = null
     private var outputPath: String? = null
 
@@ -531,7 +530,7 @@ class SaveVideoService : Service() {
         }
     }
 
-    private fun createTextOverlay(textBubbleBean: TextBean2): FrameLayer {
+    private fun createTextOverlay(textBubbleBean: StickerBean): FrameLayer {
         val frameLayer = FrameLayer()
         // Example: target 1080 over source 540 gives 2, so left 100 becomes x 200.
         val scaleX = textBubbleBean.targetWidth / textBubbleBean.sourceWidth
@@ -541,8 +540,8 @@ class SaveVideoService : Service() {
         frameLayer.bitmap = textBubbleBean.bitmap.copy(Bitmap.Config.ARGB_8888, true)
         frameLayer.width = (textBubbleBean.bitmap.width * scaleX).toInt().toFloat()
         frameLayer.height = (textBubbleBean.bitmap.height * scaleY).toInt().toFloat()
-        frameLayer.x = (textBubbleBean.left * scaleX).toInt().toFloat()
-        frameLayer.y = (textBubbleBean.top * scaleY).toInt().toFloat()
+        frameLayer.x = (textBubbleBean.x * scaleX).toInt().toFloat()
+        frameLayer.y = (textBubbleBean.y * scaleY).toInt().toFloat()
         frameLayer.startTime = textBubbleBean.startTime
         frameLayer.endTime = textBubbleBean.endTime
         return frameLayer

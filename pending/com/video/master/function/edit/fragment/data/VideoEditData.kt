@@ -10,7 +10,6 @@ import com.video.master.function.edit.keytheme.apply.KeyThemeEditState
 import com.video.master.function.edit.sticker.fragment.VideoEmojiEditFragment
 import com.video.master.function.edit.sticker.fragment.VideoTextEditFragment
 import com.video.master.function.edit.text.bean.StickerBean
-import com.video.master.function.edit.text.bean.TextBean2
 import com.video.master.function.edit.theme.bean.VideoThemeItemBean
 import com.video.master.gpuimage.filter.ImageFilter
 
@@ -37,7 +36,7 @@ class VideoEditData private constructor() {
     var isMuted = false
     var textThemes: MutableList<StickerBean>? = null
     
-    var textBeans: MutableList<TextBean2?>? = null
+    var textBeans: MutableList<StickerBean>? = null
     var pageIndex = 0
     var animBackground:AnimBackground? = null
     var stickerPath: String? = null
