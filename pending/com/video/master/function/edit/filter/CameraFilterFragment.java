@@ -362,19 +362,19 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
     if (view.equals(rootView)) {
       handleBack();
     } else if (view.equals(manTab)) {
-      ShootStatistics.uploadFilterTab(categories[0]);
+      ShootStatistics.reportFilterSort(categories[0]);
       highlightTab(0);
       scrollToTab(0);
     } else if (view.equals(sceneryTab)) {
-      ShootStatistics.uploadFilterTab(categories[1]);
+      ShootStatistics.reportFilterSort(categories[1]);
       highlightTab(1);
       scrollToTab(manCount + sceneryCount + movieCount);
     } else if (view.equals(movieTab)) {
-      ShootStatistics.uploadFilterTab(categories[2]);
+      ShootStatistics.reportFilterSort(categories[2]);
       highlightTab(2);
       scrollToTab(manCount + sceneryCount + movieCount + colorCount);
     } else if (view.equals(colorTab)) {
-      ShootStatistics.uploadFilterTab(categories[3]);
+      ShootStatistics.reportFilterSort(categories[3]);
       highlightTab(3);
       scrollToTab(manCount + sceneryCount + movieCount + colorCount + extraCount);
     }

@@ -1,6 +1,7 @@
 package com.video.master.function.edit.filter;
 
 import android.content.Context;
+import android.widget.TextView;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -34,7 +35,7 @@ public class FilterChooseAdapter extends BaseAdapter<FilterBean, BaseViewHolder>
 
   private void clearPreviousSelection() {
     if (selectedPosition != -1) {
-      data.get(selectedPosition).setSelected(false);
+      mData.get(selectedPosition).setSelected(false);
     }
   }
 
@@ -57,9 +58,9 @@ public class FilterChooseAdapter extends BaseAdapter<FilterBean, BaseViewHolder>
     int filterType = bean.getFilterType();
     if (bean.isLocal()) {
       int nameResId = bean.getNameResId();
-      holder.setText2(R.id.edit_filter_tv, context.getResources().getString(nameResId));
+      ((TextView) holder.getView(R.id.edit_filter_tv)).setText(mContext.getResources().getString(nameResId));
     } else {
-      holder.setText2(R.id.edit_filter_tv, bean.getName());
+      ((TextView) holder.getView(R.id.edit_filter_tv)).setText(bean.getName());
     }
     boolean pro = bean.isPro();
     // The pro badge shows only when the bean is pro and PayManager reports a subscription.
@@ -80,9 +81,9 @@ public class FilterChooseAdapter extends BaseAdapter<FilterBean, BaseViewHolder>
       public void onClick(View view) {
         // The old item is redrawn through notifySelectedChanged before selectedPosition moves, so
         // its background is cleared.
-        data.get(position).setSelected(true);
+        mData.get(position).setSelected(true);
         clearPreviousSelection();
-        FilterBean filterBean = data.get(position);
+        FilterBean filterBean = mData.get(position);
         // Any earlier filter record is removed first. Pro effects are recorded as VIP functions.
         WowFunctionManager.removeFunction(WowFunction.Filter);
         if (filterBean.getEffect() != null) {
@@ -110,7 +111,7 @@ public class FilterChooseAdapter extends BaseAdapter<FilterBean, BaseViewHolder>
   public FilterChooseAdapter(Context context) {
     super(context, R.layout.video_edit_filter_list_item, FilterManager.getVisibleFilters());
     selectedPosition = -1;
-    this.imageLoader = new BannerHelper(this.context);
+    this.imageLoader = new BannerHelper(this.mContext);
   }
 
   public void release() {

@@ -33,8 +33,8 @@ class FilterImageCallback implements BannerHelper.ImageLoadListener {
   @Override
   public void onLoaded(String path) {
     BaseRequestOptions<RequestOptions> options = new RequestOptions();
-    options.d();
-    Glide.with(adapter.context)
+    options.dontAnimate();
+    Glide.with(holder.itemView.getContext())
             .load(path).apply(options)
             .into(imageView);
   }
@@ -46,7 +46,7 @@ class FilterImageCallback implements BannerHelper.ImageLoadListener {
       @Override
       public void run() {
         ((TextView) (holder.getView(R.id.edit_filter_tv)))
-                .setText(adapter.context.getResources()
+                .setText(holder.itemView.getContext().getResources()
                         .getString(R.string.camera_filter_download_fail));
       }
     });
