@@ -18,6 +18,7 @@ public final class StyleableAttrs {
     public static final int[] ScaledImageButton = R.styleable.ScaledImageButton;
     public static final int[] BannerViewPager_attrs = R.styleable.BannerViewPager;
     public static final int[] VideoListBottomBar = R.styleable.VideoListBottomBar;
+    public static final int[] GenerateVideoProgressDialog = R.styleable.GenerateVideoProgressDialog;
 
     private StyleableAttrs() {
     }
