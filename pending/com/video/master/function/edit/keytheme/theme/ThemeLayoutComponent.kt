@@ -97,7 +97,7 @@ class ThemeLayoutComponent(themeId: Int, themeModel: ThemeModel) : ThemeFrameCom
         filterList.add(mkImgFilter)
 
         videoInfoList.forEachIndexed { index, mediaClip ->
-            when (mediaClip.getThemeType().getDefaultType()) {
+            when (mediaClip.getThemeType().defaultType) {
                 DefaultType.PIC -> {
                     addPicFrame(index, mkImgFilter)
                 }

@@ -25,19 +25,22 @@ public final class ThemeLayoutHelper {
         return TimelineMath.durationBefore(clips, index);
     }
 
-    /** A layer showing the clip's file at the clip's own size. */
+    /**
+     * A layer that shows the clip over its trimmed span from time 0, at the clip's own size: an
+     * image clip through its file, a video clip through the frame its filter is handed.
+     */
     public static GpuLayer createLayer(MediaClip clip) {
         VideoInfo2 info = clip.getVideoInfo();
         GpuLayer layer = new GpuLayer();
-        layer.setPath(info.getPath());
-        layer.setSourceWidth(info.getWidth());
-        layer.setSourceHeight(info.getHeight());
-        layer.setWidth(info.getWidth());
-        layer.setHeight(info.getHeight());
-        if (!clip.isImage()) {
-            // A video's rotation in degrees.
-            layer.setRotation(info.getTrimEnd());
+        if (clip.isImage()) {
+            layer.setImagePath(info.getPath());
         }
+        layer.setSourceWidth(info.getScaledWidth());
+        layer.setSourceHeight(info.getScaledHeight());
+        layer.setWidth((float) info.getScaledWidth());
+        layer.setHeight((float) info.getScaledHeight());
+        layer.setStartTime(0L);
+        layer.setEndTime(clip.getTrim().getDuration());
         return layer;
     }
 

@@ -214,7 +214,7 @@ class FrameBuilders {
                     layer.scale = 1f
                     layer.path = imagePath
                     ret.add(layer)
-                    layer.isLoop = loop
+                    layer.loop = loop
                     // duration totals fps per added layer, so three layers at fps 40 give 120;
                     // looping layers all receive it as totalDuration.
                     duration += layer.endTime - layer.startTime
@@ -224,7 +224,7 @@ class FrameBuilders {
 
             if (loop) {
                 for (layer in ret) {
-                    layer.totalDuration = duration
+                    layer.loopDuration = duration
                 }
             }
             return ret
@@ -396,7 +396,7 @@ class FrameBuilders {
                     layer.scale = 1f
                     layer.path = imagePath
                     ret.add(layer)
-                    layer.isLoop = loop
+                    layer.loop = loop
                     duration += layer.endTime - layer.startTime
                     i += porc
                 }
@@ -404,7 +404,7 @@ class FrameBuilders {
 
             if (loop) {
                 for (layer in ret) {
-                    layer.totalDuration = duration
+                    layer.loopDuration = duration
                 }
             }
             return ret

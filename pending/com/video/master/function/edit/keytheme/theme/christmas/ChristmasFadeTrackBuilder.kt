@@ -35,8 +35,8 @@ class ChristmasFadeTrackBuilder(
         val newEnterFilter = AnimationFilter().apply {
             setStartTime(until - fadeDuration)
             setEndTime(until)
-            setOutputWidth(outputWidth())
-            setOutputHeight(outputHeight())
+            setOutputWidth(height2)
+            setOutputHeight(width2)
             setColor(-0xA6A7)
             this.setAnimation(alphaAnimation2)
         }
@@ -53,8 +53,8 @@ class ChristmasFadeTrackBuilder(
         val newOutFilter = AnimationFilter()
         newOutFilter.setStartTime(before)
         newOutFilter.setEndTime(before + fadeDuration)
-        newOutFilter.setOutputWidth(outputWidth())
-        newOutFilter.setOutputHeight(outputHeight())
+        newOutFilter.setOutputWidth(height2)
+        newOutFilter.setOutputHeight(width2)
         newOutFilter.setColor(-0xA6A7)
         newOutFilter.setAnimation(alphaAnimation22)
 
@@ -75,10 +75,9 @@ class ChristmasFadeTrackBuilder(
     }
 
 
-    override val defaultEffects: List<ImageFilter>
-        get() {
-            // The getter rebuilds on every read. Clearing first keeps repeated reads from stacking
-            // tracks built earlier.
+    override fun defaultEffects(): List<ImageFilter> {
+            // Rebuilt on every call. Clearing first keeps repeated calls from stacking tracks
+            // built earlier.
             tracks.clear()
             val filterTrack = FilterTrack()
             videoInfoList.indices.forEach {

@@ -43,12 +43,12 @@ internal class ChristmasPictureTheme(themeId: Int, themeModel: ThemeModel) : The
         videoInfoList.forEachIndexed { i, clip ->
             if (clip.videoInfo is VideoInfo) {
                 //视频层
-                val generateFrameGlImageView = generateScaledFrame(i, GPUImageScaleType.FULL)
+                val generateFrameGlImageView = generateFrameGlImageView(i, GPUImageScaleType.FULL)
                 originGroup.addFilter(generateFrameGlImageView)
                 attachVideoGroup(animatedVideoGroup, i)
             } else {
                 //图片层
-                val generateFrameGlImageView = generateScaledFrame(i, GPUImageScaleType.FULL)
+                val generateFrameGlImageView = generateFrameGlImageView(i, GPUImageScaleType.FULL)
                 filterGroup.addFilter(generateFrameGlImageView)
 
                 // Halo images share animatedGroup. Every other image gets its own layer appended
@@ -122,7 +122,7 @@ internal class ChristmasPictureTheme(themeId: Int, themeModel: ThemeModel) : The
             this.startTime = startTime
             this.endTime = endTime
             duration = this.endTime - this.startTime
-            this.startX = fromX
+            this.fromX = fromX
         }
         animationSet.add(translateAnim)
 
@@ -138,7 +138,7 @@ internal class ChristmasPictureTheme(themeId: Int, themeModel: ThemeModel) : The
             fillEnabled = true
             fillBefore = true
         }
-        animationSet.add(0, scaleA)
+        animationSet.animations.add(0, scaleA)
         glImage.animation = animationSet
 
         val animatedGroup = AnimatedTextureFilter()
@@ -177,7 +177,7 @@ internal class ChristmasPictureTheme(themeId: Int, themeModel: ThemeModel) : The
             this.startTime = startTime
             this.endTime = endTime
             duration = this.endTime - this.startTime
-            this.startY = fromX
+            this.fromY = fromX
         }
         animationSet.add(translateAnim)
 

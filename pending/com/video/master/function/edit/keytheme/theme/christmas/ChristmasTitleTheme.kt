@@ -52,7 +52,7 @@ internal class ChristmasTitleTheme(themeId: Int, themeModel: ThemeModel) : Theme
         return nodes
     }
 
-    override fun newFilterHolder(): FilterHolder? {
+    override fun newFilterHolder(): FilterHolder {
         // This is null until defaultEffects has run, and the holder then receives a null list.
         val list = textNode?.let { listOf(it) }
         // This builds a new text layer on every call, so it re-reads startText, height2 and width2
@@ -95,7 +95,7 @@ internal class ChristmasTitleTheme(themeId: Int, themeModel: ThemeModel) : Theme
         // nothing is extended.
         glImages.firstOrNull()?.apply {
             endTime = dismiss.second
-            times[0] = dismiss.second
+            endFrames[0] = dismiss.second
             // This zero-length alpha 1 to 1 with fill pins the frame fully opaque before the 2500
             // to 3000 ms fade starts.
             val a1 = AlphaAnimation2().apply {

@@ -150,7 +150,7 @@ class ExtremeDataConverter :ThemeDataConverter {
         val functionList = newEditList.toList()
         LogUtils2.debug("devuser",
             "FunctionTypeList:${functionList.joinToString {
-                "${it.themeType}, start = ${it.trim.getStart()} , end = ${it.trim.getEnd()}"
+                "${it.themeType}, start = ${it.trim.getStartTime()} , end = ${it.trim.getEndTime()}"
             }}")
         return functionList
     }

@@ -25,13 +25,13 @@ class StartTheme(themeId: Int, model: ThemeModel) :
     private var baseLayers = mutableListOf<ImageFilter>()
 
     override fun newFilterHolder(): ThemeFilterGroup.FilterHolder {
-        return ThemeFilterGroup.FilterHolder(
+        return FilterHolder(
             baseLayers,
             listOf(createCenterPicture(), createStartLines())
         )
     }
 
-    override fun defaultEffects(): List<ImageFilter?>? {
+    override fun defaultEffects(): List<ImageFilter> {
         // Both lists are cleared first, so repeated calls rebuild the effects instead of appending
         // to them.
         layers.clear()

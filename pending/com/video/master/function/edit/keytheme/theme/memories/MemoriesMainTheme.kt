@@ -205,10 +205,10 @@ class MemoriesMainTheme(themeId: Int, themeModel: ThemeModel) : ThemeFilterGroup
             layer.animationSet = animation
         }
         // The last frame is stretched to 5000 ms so the ornament lasts until the title fades out.
-        // endTime and times[0] are both set and must stay equal. An empty frame list is skipped.
+        // endTime and endFrames[0] are both set and must stay equal. An empty frame list is skipped.
         splitLayer.lastOrNull()?.let { lastParam ->
             lastParam.endTime = 5000
-            lastParam.times[0] = 5000
+            lastParam.endFrames[0] = 5000
         }
         x.setItems(splitLayer)
     }

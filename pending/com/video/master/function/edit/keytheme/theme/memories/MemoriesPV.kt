@@ -9,7 +9,7 @@ import com.video.master.function.edit.keytheme.theme.ThemeFrameComponent
 import com.video.master.function.edit.keytheme.theme.ThemeModel
 import com.video.master.gpuimage.filter.AnimatedTextureFilter
 import com.video.master.gpuimage.filter.FilterTrack
-import com.video.master.gpuimage.filter.GPUImageFilter
+import com.video.master.gpuimage.filter.ImageFilter
 import com.video.master.gpuimage.filter.OesAnimatedFilter
 import com.video.master.gpuimage.filter.RadialBlurGroupFilter
 import com.video.master.gpuimage.filter.animation.AlphaAnimation2
@@ -41,7 +41,7 @@ class MemoriesPV(themeId: Int, themeModel: ThemeModel) : ThemeFrameComponent(the
      * @param index 当前fram的下标
      * @param filter 过滤器对象
      */
-    private fun applyTransitionAnimation(index: Int, filter: AnimatableLayer) {
+    private fun applyTransitionAnimation(index: Int, filter: GpuLayer) {
         // 获取帧的轨道下标对应的轨道时长
         val clipDuration = TimelineMath.clipDuration(videoInfoList, index)
         // 根据轨道时长获取过渡动画时长
@@ -83,7 +83,7 @@ class MemoriesPV(themeId: Int, themeModel: ThemeModel) : ThemeFrameComponent(the
         // An existing AnimationSet2 is flattened into its children rather than nested, so repeated
         // calls keep a single-level set.
         if (oldAnim is AnimationSet2) {
-            allAnim.addAllChildren(oldAnim.children)
+            oldAnim.animations.forEach { allAnim.addChild(it) }
         } else if (oldAnim != null) {
             allAnim.addChild(oldAnim)
         }
@@ -131,7 +131,7 @@ class MemoriesPV(themeId: Int, themeModel: ThemeModel) : ThemeFrameComponent(the
      * @param y 动画开始的y坐标
      * @param startDuration 动画开始的延迟时间
      */
-    private fun createTranslateAnimation(imageView: AnimatableLayer, x: Float, y: Float, startDuration: Long): AnimatedFilterBase {
+    private fun createTranslateAnimation(imageView: GpuLayer, x: Float, y: Float, startDuration: Long): AnimatedFilterBase {
         // Only the start offsets are set here, and the slide runs from the layer start plus
         // startDuration to the layer end.
         val translateAnimation = TranslateAnimation2()
@@ -140,9 +140,7 @@ class MemoriesPV(themeId: Int, themeModel: ThemeModel) : ThemeFrameComponent(the
         translateAnimation.startTime = imageView.startTime + startDuration
         translateAnimation.endTime = imageView.endTime
         translateAnimation.fillAfter = true
-        // repeat is false so the slide plays once, and fillAfter keeps its final position until
-        // the layer ends.
-        translateAnimation.repeat = false
+        // The slide plays once, and fillAfter keeps its final position until the layer ends.
         return translateAnimation
     }
 
@@ -151,7 +149,7 @@ class MemoriesPV(themeId: Int, themeModel: ThemeModel) : ThemeFrameComponent(the
      * @param index 当前fram的下标
      * @param effects 处理的过滤器集合
      */
-    private fun initDoublePicOneEffect(index: Int, effects: Array<GPUImageFilter>) {
+    private fun initDoublePicOneEffect(index: Int, effects: Array<ImageFilter>) {
         // 获取真正的开始和结束时间
         val startTimeOffset = getStartTimeOffset(index)
         // This value is relative. createTranslateAnimation adds it to each layer's startTime, so
@@ -186,11 +184,11 @@ class MemoriesPV(themeId: Int, themeModel: ThemeModel) : ThemeFrameComponent(the
         smallFrameGif2.startTime = startTimeOffset
         smallFrameGif2.endTime = endTimeOffset
         // 胶卷中的子图
-        val smallFrameTexture = generateFrameChildGlImageViews(index)[0] as GpuLayer
+        val smallFrameTexture = generateFrameChildGlImageView(index)[0] as GpuLayer
         smallFrameTexture.startTime = startTimeOffset
         smallFrameTexture.endTime = endTimeOffset
         // 胶卷中的第二张子图
-        val smallFrameTexture2 = generateFrameChildGlImageViews(index)[0] as GpuLayer
+        val smallFrameTexture2 = generateFrameChildGlImageView(index)[0] as GpuLayer
         smallFrameTexture2.startTime = startTimeOffset
         smallFrameTexture2.endTime = endTimeOffset
         // 缩略图高度缩放到width2
@@ -267,7 +265,7 @@ class MemoriesPV(themeId: Int, themeModel: ThemeModel) : ThemeFrameComponent(the
      * @param index 当前fram的下标
      * @param effects 处理的过滤器集合
      */
-    private fun initDoublePicTwoEffect(index: Int, effects: Array<GPUImageFilter>) {
+    private fun initDoublePicTwoEffect(index: Int, effects: Array<ImageFilter>) {
         // 获取真正的开始和结束时间
         val startTimeOffset = getStartTimeOffset(index)
         val startDuration = if (index == 0) themeModel.startTime else 0L
@@ -279,7 +277,7 @@ class MemoriesPV(themeId: Int, themeModel: ThemeModel) : ThemeFrameComponent(the
         val leftPicLayer = generateFrameGlImageView(index)
         leftPicLayer.startTime = startTimeOffset
         leftPicLayer.endTime = endTimeOffset
-        val rightPicLayer = generateFrameChildGlImageViews(index)[0] as GpuLayer
+        val rightPicLayer = generateFrameChildGlImageView(index)[0] as GpuLayer
         rightPicLayer.startTime = startTimeOffset
         rightPicLayer.endTime = endTimeOffset
         // 横版
@@ -463,7 +461,7 @@ class MemoriesPV(themeId: Int, themeModel: ThemeModel) : ThemeFrameComponent(the
      * @param index 当前fram的下标
      * @param effects 处理的过滤器集合
      */
-    private fun initPicFourEffect(index: Int, effects: Array<GPUImageFilter>) {
+    private fun initPicFourEffect(index: Int, effects: Array<ImageFilter>) {
         // 获取真正的开始和结束时间
         val startTimeOffset = getStartTimeOffset(index)
         val startDuration = if (index == 0) themeModel.startTime else 0L
@@ -651,7 +649,7 @@ class MemoriesPV(themeId: Int, themeModel: ThemeModel) : ThemeFrameComponent(the
      * @param index 当前fram的下标
      * @param effects 处理的过滤器集合
      */
-    private fun initPicOneEffect(index: Int, effects: Array<GPUImageFilter>) {
+    private fun initPicOneEffect(index: Int, effects: Array<ImageFilter>) {
         // 获取真正的开始和结束时间
         val startTimeOffset = getStartTimeOffset(index)
         // Unlike the double and four-picture effects, this value is absolute. It is assigned
@@ -699,7 +697,7 @@ class MemoriesPV(themeId: Int, themeModel: ThemeModel) : ThemeFrameComponent(the
      * @param index 当前fram的下标
      * @param effects 处理的过滤器集合
      */
-    private fun initPicThreeEffect(index: Int, effects: Array<GPUImageFilter>) {
+    private fun initPicThreeEffect(index: Int, effects: Array<ImageFilter>) {
         // 获取真正的开始和结束时间
         val startTimeOffset = getStartTimeOffset(index)
         val startDuration = if (index == 0) themeModel.startTime + startTimeOffset else startTimeOffset
@@ -730,7 +728,7 @@ class MemoriesPV(themeId: Int, themeModel: ThemeModel) : ThemeFrameComponent(the
      * @param index 当前fram的下标
      * @param effects 处理的过滤器集合
      */
-    private fun initPicTwoEffect(index: Int, effects: Array<GPUImageFilter>) {
+    private fun initPicTwoEffect(index: Int, effects: Array<ImageFilter>) {
         // 获取真正的开始和结束时间
         val startTimeOffset = getStartTimeOffset(index)
         val startDuration = if (index == 0) themeModel.startTime + startTimeOffset else startTimeOffset
@@ -763,8 +761,7 @@ class MemoriesPV(themeId: Int, themeModel: ThemeModel) : ThemeFrameComponent(the
         val picMask = AnimationFilter()
         picMask.fillColor = -1
         picMask.alpha = 1f
-        picMask.rotation = 0f
-        picMask.skew = 0f
+        picMask.rotation = 0
         picMask.width = pic.width
         picMask.height = pic.height
         picMask.startTime = startTimeOffset
@@ -789,7 +786,7 @@ class MemoriesPV(themeId: Int, themeModel: ThemeModel) : ThemeFrameComponent(the
      * @param index 当前fram的下标
      * @param effects 处理的过滤器集合
      */
-    private fun initVideoOneEffect(index: Int, effects: Array<GPUImageFilter>) {
+    private fun initVideoOneEffect(index: Int, effects: Array<ImageFilter>) {
         // 获取真正的开始和结束时间
         val startTimeOffset = getStartTimeOffset(index)
         val startDuration = if (index == 0) themeModel.startTime + startTimeOffset else startTimeOffset
@@ -836,7 +833,7 @@ class MemoriesPV(themeId: Int, themeModel: ThemeModel) : ThemeFrameComponent(the
      * @param index 当前fram的下标
      * @param effects 处理的过滤器集合
      */
-    private fun initVideoTwoEffect(index: Int, effects: Array<GPUImageFilter>) {
+    private fun initVideoTwoEffect(index: Int, effects: Array<ImageFilter>) {
         // 获取真正的开始和结束时间
         val startTimeOffset = getStartTimeOffset(index)
         val startDuration = if (index == 0) themeModel.startTime + startTimeOffset else startTimeOffset
@@ -877,11 +874,11 @@ class MemoriesPV(themeId: Int, themeModel: ThemeModel) : ThemeFrameComponent(the
      * and 4 OesAnimatedFilter, 2 and 5 AnimatedTextureFilter, 3 RadialBlurGroupFilter. Reordering
      * breaks those casts at runtime.
      */
-    override fun createComponentFilterList(): List<GPUImageFilter> {
+    override fun defaultEffects(): List<ImageFilter> {
         // The list is cleared first so repeated calls do not keep filters from an earlier build.
         filterList.clear()
         // 动态创建遮罩轨道
-        val list = arrayOf<GPUImageFilter>(
+        val list = arrayOf<ImageFilter>(
             FilterTrack(),
             OesAnimatedFilter(),
             AnimatedTextureFilter(),

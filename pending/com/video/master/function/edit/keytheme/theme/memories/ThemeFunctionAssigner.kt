@@ -42,7 +42,7 @@ class ThemeFunctionAssigner : ThemeDataConverter {
         var index = 0
         var count = 0
         do {
-            originalEditInfo[index].effects.reset()
+            originalEditInfo[index].effects.resetAdjustValues()
 
             if (originalEditInfo[index].videoInfo is VideoInfo) {
                 if (videoFunctions.isEmpty()) {

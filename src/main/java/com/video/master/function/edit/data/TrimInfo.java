@@ -67,6 +67,11 @@ public class TrimInfo {
         mEndTime = endTime;
     }
 
+    /** The trim keeps its start and lasts duration from there. */
+    public void setDuration(long duration) {
+        mEndTime = mStartTime + duration;
+    }
+
     public void setSpeed(float speed) {
         // Zero or negative speed becomes 1.0, so the scaled getters never divide by zero through
         // this setter.
