@@ -99,7 +99,7 @@ class MagicEditPresenter(owner: Lifecycle) : LifecycleObserver {
                         3
                     }
                     else -> {
-                        when (category?.toLowerCase(Locale.getDefault())?.firstOrNull()) {
+                        when (category?.lowercase(Locale.getDefault())?.firstOrNull()) {
                             'm' -> -1
                             'n' -> 0
                             'a' -> 1

@@ -237,7 +237,7 @@ class FrameBuilders {
         fun buildSequenceBounded(
             themeId: Int, width: Int, height: Int, path: String,
             index: Int, count: Int, fps: Int, scaleType: GPUImageScaleType,
-            start: Long, end: Long, isVideo: Boolean
+            start: Long, end: Long, isVideo: Boolean = false
         ): List<GpuLayer> {
             val ret: MutableList<GpuLayer> = ArrayList()
             val folder = KeyThemeManager.getInstance().getThemeFolder(themeId)
@@ -321,7 +321,7 @@ class FrameBuilders {
         fun buildSpansBounded(
             themeId: Int, width: Int, height: Int, path: String,
             index: Int, count: Int, fps: Int, scaleType: GPUImageScaleType,
-            start: Long, loop: Boolean, isVideo: Boolean
+            start: Long, loop: Boolean, isVideo: Boolean = false
         ): List<GpuLayer> {
             val ret: MutableList<GpuLayer> = ArrayList()
             val folder = KeyThemeManager.getInstance().getThemeFolder(themeId)

@@ -288,7 +288,7 @@ class VideoMusicImportFragment : VideoEditBaseFragment() {
             .doOnComplete {
                 // Runs on the main thread because observeOn(mainThread) precedes it. This is
                 // required for the toast and the player calls.
-                if (!FileUtils2.checkExist(entry.fileUrl)) {
+                if (!FileUtils2.exists(entry.fileUrl)) {
                     ToastUtils2.showToast(
                         requireContext, R.string.file_not_exist
                     )

@@ -94,7 +94,7 @@ class VideoMusicToolFragment : VideoEditBaseFragment(), View.OnClickListener, Tr
                 if (editFragmentController.isPlaying) {
                     editFragmentController.pause()
                 }
-                ExtractActivity.launch(lifecycleActivity as BaseFragmentActivity<*>, true)
+                ExtractActivity.start(lifecycleActivity as BaseFragmentActivity<*>, true)
             }
             R.id.btn_music -> {
                 if (editFragmentController.isPlaying) {

@@ -440,7 +440,7 @@ class GlitchSeekView : View {
          * 在view上绘制的区块，left,top,right,bottom
          */
         val rect = RectF(0f, 0f, 0f,
-                         DensityUtils.dpToPx(WowApplication.application, 28f))
+                         DensityUtils.dpToPx(WowApplication.getApplication(), 28f).toFloat())
         /**
          * The creation time decides which glitch wins when merging overlapping beans.
          */

@@ -209,7 +209,7 @@ class StickerCommonFragment : VideoEditBaseFragment() {
             .dontTransform()
             .error(R.drawable.ic_sticker_holder_bg)
         Glide.with(this).load(getCategory().downloadUrl.also {
-            LogUtils2.info("StickerCommonFragment", "下载图片链接地址：$it")
+            LogUtils2.debug("StickerCommonFragment", "下载图片链接地址：$it")
         }).apply(requestOptions).into(image)
 
         container.setOnClickListener {

@@ -47,7 +47,7 @@ public class PunkThemeDataConverter implements ThemeDataConverter {
                 // 这两个场景有固定的顺序，即先1，后2，interesting
                 type = KeyThemeFunctionType.PunkSceneEffect2;
             } else {
-                if (editInfo.isPicture()) {
+                if (editInfo.isImage()) {
                     type = picPresets[(picEffectIndex++) % picPresets.length];
                     nonPicEffectIndex = 0;
                 } else {
@@ -57,13 +57,13 @@ public class PunkThemeDataConverter implements ThemeDataConverter {
             }
 
             if (!hasPreviousData || (i > old.size() - 1)) {
-                editInfo.getEffectData().clear();
+                editInfo.getEffects().resetAdjustValues();
                 editInfo.setThemeType(type);
 
                 LogUtils2.debug("PunkThemeDataConverter", i + ", apply theme:" + type);
 
-                if (editInfo.isPicture()) {
-                    editInfo.getMediaInfo().setDuration(type.getDuration() * 1000L);
+                if (editInfo.isImage()) {
+                    editInfo.getTrim().setDuration(type.getDuration() * 1000L);
                 }
 
                 result.add(editInfo);

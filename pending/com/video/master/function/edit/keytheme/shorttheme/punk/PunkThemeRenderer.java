@@ -47,7 +47,7 @@ public class PunkThemeRenderer extends ShortThemeComponent {
         BlendListFilter imageLayers = GPUImageFactory.createBlendListFilter();
         imageLayers.setOpaque(true);
 
-        ImageFilter f = FrameBuilders.buildLoop(getKeyThemeId(),
+        List<GpuLayer> f = FrameBuilders.buildSequence(getKeyThemeId(),
                 getCanvasWidth(),
                 getCanvasHeight(),
                 "punk_head_0",
@@ -58,7 +58,7 @@ public class PunkThemeRenderer extends ShortThemeComponent {
                 getClipStartTime(n),
                 getClipEndTime(n),
                 true);
-        imageLayers.addFilter(f);
+        imageLayers.addLayers(f);
 
         return imageLayers;
     }
@@ -67,7 +67,7 @@ public class PunkThemeRenderer extends ShortThemeComponent {
         long startTime = getClipStartTime(n) + 2240;
 
         BlendListFilter imageLayers = GPUImageFactory.createBlendListFilter();
-        imageLayers.addFilter(FrameBuilders.buildOnce(getKeyThemeId(),
+        imageLayers.addLayers(FrameBuilders.buildSpans(getKeyThemeId(),
                 getCanvasWidth(),
                 getCanvasHeight(),
                 "punk_glitch_0",
@@ -88,7 +88,7 @@ public class PunkThemeRenderer extends ShortThemeComponent {
         long duration = getClipEndTime(n);
 
         BlendListFilter imageLayers = GPUImageFactory.createBlendListFilter();
-        imageLayers.addFilter(FrameBuilders.buildLoop(getKeyThemeId(),
+        imageLayers.addLayers(FrameBuilders.buildSequence(getKeyThemeId(),
                 getCanvasWidth(),
                 getCanvasHeight(),
                 "punk_effct1_loop_0",
@@ -108,7 +108,7 @@ public class PunkThemeRenderer extends ShortThemeComponent {
         long startTime = getClipStartTime(n) - 200;
         long durationTime = getClipEndTime(n);
         BlendListFilter imageLayers = GPUImageFactory.createBlendListFilter();
-        imageLayers.addFilter(FrameBuilders.buildLoop(getKeyThemeId(),
+        imageLayers.addLayers(FrameBuilders.buildSequence(getKeyThemeId(),
                 getCanvasWidth(),
                 getCanvasHeight(),
                 "punk_effect2_loop_0",
@@ -182,7 +182,7 @@ public class PunkThemeRenderer extends ShortThemeComponent {
         long startTime = getClipStartTime(n);
 
         BlendListFilter imageLayers = GPUImageFactory.createBlendListFilter();
-        imageLayers.addFilter(FrameBuilders.buildOnce(getKeyThemeId(),
+        imageLayers.addLayers(FrameBuilders.buildSpans(getKeyThemeId(),
                 getCanvasWidth(),
                 getCanvasHeight(),
                 "punk_transition1_0",
@@ -202,7 +202,7 @@ public class PunkThemeRenderer extends ShortThemeComponent {
         long startTime = getClipStartTime(n);
 
         BlendListFilter imageLayers = GPUImageFactory.createBlendListFilter();
-        imageLayers.addFilter(FrameBuilders.buildOnce(getKeyThemeId(),
+        imageLayers.addLayers(FrameBuilders.buildSpans(getKeyThemeId(),
                 getCanvasWidth(),
                 getCanvasHeight(),
                 "punk_transition2_0",
@@ -310,7 +310,7 @@ public class PunkThemeRenderer extends ShortThemeComponent {
         topLayers.add(overlayFilter);
         for (int i = 0; i < n; i++) {
             MediaClip editInfo = getClips().get(i);
-            boolean isPic = editInfo.isPicture();
+            boolean isPic = editInfo.isImage();
 
             GpuLayer gpuLayer = createClipLayer(i, GPUImageScaleType.FULL);
             if (isPic) {
@@ -360,37 +360,36 @@ public class PunkThemeRenderer extends ShortThemeComponent {
         }
 
         TextThemeData textItem = textItems.get(0);
-        long duration = getClips().get(0).getMediaInfo().getDuration() / 1000 - 200;
+        long duration = getClips().get(0).getVideoInfo().getDuration() / 1000 - 200;
         if (duration < 3000) {
             duration = 3000;
         }
 
         KaraokeTextFilter.Builder builder = KaraokeTextFilter.builder();
-        builder.setCanvasSize(getCanvasWidth(), getCanvasHeight());
-        builder.setFont(textItem.getFont());
+        builder.setSize(getCanvasWidth(), getCanvasHeight());
+        builder.setTypeface(ShortThemeManager.getInstance().getTypeface(getKeyThemeId(), textItem.getFont(), textItem.getFontPath()));
         builder.setText(ShortThemeManager.getInstance().resolveText(getKeyThemeId(), textItem.getText(), textItem.getDefaultText()));
         builder.setTextColor(textItem.getTextColor());
-        builder.setHighlightColor(Color.parseColor(""));
+        builder.setShadowColor(Color.parseColor(""));
         builder.setTextSize(24);
         builder.setMaxWidth(newWidthP);
-        builder.setAnimationDuration(600);
         builder.setDuration(duration);
 
         KaraokeTextFilter filter = builder.build(WowApplication.getApplication());
-        totalDuration = filter.getTotalDuration();
+        totalDuration = filter.getEndTime();
 
         PunkThemeInfo.updateTextShowTime((int) (totalDuration - 2800), (int) (totalDuration - 200));
 
         RectF rectFL;
-        if (filter.getTextRect().width() == 0) {
+        if (filter.getBounds().width() == 0) {
             rectFL = new RectF(getCanvasWidth() / 2.0F - 100, getCanvasHeight() / 2.0F - 80, getCanvasWidth() / 2.0F + 100, getCanvasHeight() / 2.0F + 80);
         } else {
-            rectFL = filter.getTextRect();
+            rectFL = filter.getBounds();
         }
 
         RectF rectF = rectFL;
         setTextRect(textItem, rectF);
         textLayers.add(filter);
-        textLayers.add(buildQuoteLayer(filter.getLineBitmaps()));
+        textLayers.add(buildQuoteLayer(filter.getLines()));
     }
 }

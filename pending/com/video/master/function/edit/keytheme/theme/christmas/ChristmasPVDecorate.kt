@@ -176,7 +176,7 @@ class ChristmasPVDecorate(startIndex: Int, themeModel: ThemeModel) :
         // Looped frames are bounded to the block so they stop at the clip end.
         if (isLoop) {
             items.forEach { item ->
-                item.setTimeRange(android.util.Pair(blockFrom, blockUntil))
+                item.setLoopRange(android.util.Pair(blockFrom, blockUntil))
             }
         }
         filters.setItems(items)

@@ -87,7 +87,7 @@ internal class SpinLinesTheme(themeId: Int, width: Int, height: Int) : ExtremeLa
             )
             i += 1000
         }
-        groupFilter.addLayers(images)
+        groupFilter.addLayers(images.toList())
 
         val lutLayers = createSpriteLayers(clips, index, 0, true, false, false)
         groupFilter.addLayers(lutLayers)
