@@ -214,7 +214,7 @@ class FrameBuilders {
                     layer.scale = 1f
                     layer.path = imagePath
                     ret.add(layer)
-                    layer.isLoop = loop
+                    layer.loop = loop
                     // duration totals fps per added layer, so three layers at fps 40 give 120;
                     // looping layers all receive it as totalDuration.
                     duration += layer.endTime - layer.startTime
@@ -224,7 +224,7 @@ class FrameBuilders {
 
             if (loop) {
                 for (layer in ret) {
-                    layer.totalDuration = duration
+                    layer.loopDuration = duration
                 }
             }
             return ret
@@ -237,7 +237,7 @@ class FrameBuilders {
         fun buildSequenceBounded(
             themeId: Int, width: Int, height: Int, path: String,
             index: Int, count: Int, fps: Int, scaleType: GPUImageScaleType,
-            start: Long, end: Long, isVideo: Boolean
+            start: Long, end: Long, isVideo: Boolean = false
         ): List<GpuLayer> {
             val ret: MutableList<GpuLayer> = ArrayList()
             val folder = KeyThemeManager.getInstance().getThemeFolder(themeId)
@@ -321,7 +321,7 @@ class FrameBuilders {
         fun buildSpansBounded(
             themeId: Int, width: Int, height: Int, path: String,
             index: Int, count: Int, fps: Int, scaleType: GPUImageScaleType,
-            start: Long, loop: Boolean, isVideo: Boolean
+            start: Long, loop: Boolean, isVideo: Boolean = false
         ): List<GpuLayer> {
             val ret: MutableList<GpuLayer> = ArrayList()
             val folder = KeyThemeManager.getInstance().getThemeFolder(themeId)
@@ -396,7 +396,7 @@ class FrameBuilders {
                     layer.scale = 1f
                     layer.path = imagePath
                     ret.add(layer)
-                    layer.isLoop = loop
+                    layer.loop = loop
                     duration += layer.endTime - layer.startTime
                     i += porc
                 }
@@ -404,7 +404,7 @@ class FrameBuilders {
 
             if (loop) {
                 for (layer in ret) {
-                    layer.totalDuration = duration
+                    layer.loopDuration = duration
                 }
             }
             return ret
