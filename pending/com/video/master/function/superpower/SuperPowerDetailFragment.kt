@@ -95,7 +95,7 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
         fun onRewardAdUnlockEvent(rewardHolder: RewardHolder) {
             // Only reward events of type "super_power" concern this page. Other reward types are
             // ignored.
-            if (rewardHolder.reward.rewardType != "super_power") {
+            if (rewardHolder.reward.getRewardType() != "super_power") {
                 return
             }
             AdKit.logDebug("超能页面接收到解锁事件:${rewardHolder.reward}")
@@ -110,7 +110,7 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
             showDownloadState()
             return
         }
-        GlobalRewardInnerAdManager.instance.setPendingRewardPreset(superPowerBean)
+        GlobalRewardInnerAdManager.setPendingRewardPreset(superPowerBean)
         // RewardGate status 0 or 1 shows the reward unlock guide, and 2 shows the download state.
         // Any other value leaves the current views unchanged. The pending reward preset is
         // recorded before the check.
@@ -329,7 +329,7 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
         if (superPowerStoreActivity == null) {
             throw NullPointerException("null cannot be cast to non-null type com.video.master.function.superpower.SuperPowerStoreActivity")
         } else {
-            superPowerStoreActivity.adMaskHelper.showRewardAd()
+            superPowerStoreActivity.adMaskHelper.showAdLoading()
         }
         RewardAdStat.reportMotivateVideoClick(1006)
     }
