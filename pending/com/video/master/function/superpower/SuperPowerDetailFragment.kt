@@ -306,7 +306,7 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
         )
         // The crowns and the premium download background appear only for a premium item while the
         // current purchase status is not Free.
-        return subscribed && PayFacade.getPurchaseQuery().currentProductStatus !== PurchaseState.Free
+        return subscribed && PayFacade.getPurchaseQuery().purchaseState !== PurchaseState.Free
     }
 
     /**
