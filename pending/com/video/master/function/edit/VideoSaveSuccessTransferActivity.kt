@@ -60,7 +60,7 @@ class VideoSaveSuccessTransferActivity : BaseActivity() {
                         data.fontPath?: "")
             } else if (SubscribeOppManager.shouldShowFunctionOpp()) {
                 // 跳转到OPP
-                SubscribeOppActivity.start(this@VideoSaveSuccessTransferActivity,
+                SubscribeOppActivity.launch(this@VideoSaveSuccessTransferActivity,
                         data.bgPath!!, data.fontPath?:"")
             } else {
                 onTransferIdle()

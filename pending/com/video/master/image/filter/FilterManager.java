@@ -370,6 +370,11 @@ public class FilterManager {
         return artFilters;
     }
 
+    /** The built-in filters of every category, without the user's own. */
+    public static List<FilterBean> getAllFilters() {
+        return allFilters;
+    }
+
     public static List<FilterBean> getTintFilters() {
         return tintFilters;
     }

@@ -157,6 +157,10 @@ public class TextStickerCategoryBean implements Parcelable, RewardItem2 {
         return isLocal;
     }
 
+    public void setLocal(boolean local) {
+        isLocal = local;
+    }
+
     public String getCategoryDir() {
         return CATEGORY_DIR;
     }
