@@ -14,7 +14,7 @@ import com.video.master.R
 import com.video.master.application.EventBusHelper
 import com.video.master.application.ThreadUtils
 import com.video.master.application.WowApplication
-import com.video.master.audio.AudioMixConfig
+import com.video.master.audio.AudioClipProcessor
 import com.video.master.audio.AudioRecombiner
 import com.video.master.av.edit.VideoEditDataManager
 import com.video.master.av.picvideo.BaseVideoMaker
@@ -169,16 +169,16 @@ class SaveVideoService : Service() {
         // The shared audioListener is changed in place so it mixes into the concatenated file at
         // the saved volume.
         val audioParams = editData.audioListener!!.apply {
-            replaceAudio = true
-            keepAudio = true
-            videoPath = audioPath
-            volume = audioVolume
+            setReplaceAudio(true)
+            setKeepAudio(true)
+            setVideoPath(audioPath)
+            setVolume(audioVolume)
         }
         AudioRecombiner(audioParams).start(object : AudioRecombiner.RecombineCallback {
             override fun onProgress(progress: Float) {}
             override fun onMixFinished(outputPath: String) { replaceAudioTrack(audioPath, outputPath) }
             override fun onError(errReason: String) { handleSaveFailure() }
-            override fun onClipFinished(option: AudioMixConfig.AudioMixOption) {}
+            override fun onClipFinished(option: AudioClipProcessor.AudioMixOption) {}
             override fun onJointStarted() {}
             override fun onJointFinished() {}
         })
