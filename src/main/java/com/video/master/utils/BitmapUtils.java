@@ -65,6 +65,11 @@ public class BitmapUtils {
         }
     }
 
+    /** The whole image file at its own size; null when it can't be decoded. */
+    public static Bitmap loadBitmap(String path) {
+        return path == null ? null : BitmapFactory.decodeFile(path);
+    }
+
     /**
      * Decodes the image file at the largest power-of-two reduction that still covers width x
      * height; null when it can't be decoded.

@@ -32,4 +32,13 @@ public class ListUtils {
     public static int size(Collection<?> list) {
         return list == null ? 0 : list.size();
     }
+
+    /** The values as a primitive array, in order; empty for null. */
+    public static long[] toLongArray(List<Long> list) {
+        long[] array = new long[size(list)];
+        for (int i = 0; i < array.length; i++) {
+            array[i] = list.get(i);
+        }
+        return array;
+    }
 }
