@@ -10,7 +10,6 @@ import com.video.master.gpuimage.filter.ImageFilter
 import com.video.master.gpuimage.filter.OesAnimatedFilter
 import com.video.master.gpuimage.filter.animation.GpuLayer
 import com.video.master.gpuimage.scale.GPUImageScaleType
-import com.video.master.gpuimage.util.Rotation
 
 /**
  * Holds the single OES filter for the preview. attachGroup() must run before any other call,
@@ -61,13 +60,13 @@ object VideoFilterManager {
 
                 renderItem.setOriginalWidth(mediaFileClip.originalWidth)
                 renderItem.setOriginalHeight(mediaFileClip.originalHeight)
-                renderItem.setVideoWidth(clipItem.videoInfo.width)
-                renderItem.setVideoHeight(clipItem.videoInfo.height)
+                renderItem.setSourceWidth(clipItem.videoInfo.width)
+                renderItem.setSourceHeight(clipItem.videoInfo.height)
                 videoRatio = clipItem.videoInfo.height.toFloat() / clipItem.videoInfo.width
             } else {
                 videoRatio = clipItem.videoInfo.scaledHeight.toFloat() / clipItem.videoInfo.scaledWidth
-                renderItem.setVideoWidth(clipItem.videoInfo.scaledWidth)
-                renderItem.setVideoHeight(clipItem.videoInfo.scaledHeight)
+                renderItem.setSourceWidth(clipItem.videoInfo.scaledWidth)
+                renderItem.setSourceHeight(clipItem.videoInfo.scaledHeight)
             }
 
             when (scaleType) {
@@ -98,8 +97,7 @@ object VideoFilterManager {
 
                 else -> {}
             }
-            renderItem.setRotationDegrees(clipItem.videoInfo.trimEnd)
-            renderItem.setRotation(Rotation.fromInt(clipItem.videoInfo.trimEnd))
+            renderItem.setRotation(clipItem.videoInfo.trimEnd)
             renderItem.setStartTime(startTime)
             val duration: Long =
                 if (speedOverride != -1) (clipItem.videoInfo.duration / clipItem.trim.getSpeed()).toLong()
@@ -127,7 +125,7 @@ object VideoFilterManager {
      */
     @Synchronized
     fun updateFilters() {
-        this.oesFilter.replaceFilters(this.buildRenderItems())
+        this.oesFilter.setLayers(this.buildRenderItems())
     }
 
     fun clearOesFilter() {
