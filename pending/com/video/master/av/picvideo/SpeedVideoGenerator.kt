@@ -57,7 +57,7 @@ object SpeedVideoGenerator {
     }
 
     private fun generateNextClip(listener: GenSpeedVideoListener) {
-        val archivePath = StoragePaths.getDirectory(WowApplication.application, 2)
+        val archivePath = StoragePaths.getDirectory(WowApplication.getApplication(), 2)
         if (archivePath == null) {
             listener.onGenSpeedVideoFinish(false, outputPaths)
             return
@@ -80,7 +80,7 @@ object SpeedVideoGenerator {
             // untouched input otherwise.
             outputPaths.add(outPutPath)
             try {
-                VideoTranscoder.builder(WowApplication.application).run {
+                VideoTranscoder.builder(WowApplication.getApplication()).run {
                     setInputPath(inputPath)
                     setOutputPath(outPutPath)
                     setStartMs(startTime.toInt())

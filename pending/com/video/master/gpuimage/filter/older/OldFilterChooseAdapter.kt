@@ -57,12 +57,12 @@ internal class OldFilterChooseAdapter(private val context: Context) : RecyclerVi
   }
 
   /**
-   * Syncs with AgeFilter.level without posting FilterSelectEvent. Row indexes match level values,
+   * Syncs with AgeFilter.getLevel() without posting FilterSelectEvent. Row indexes match level values,
    * 0 to 3.
    */
   fun updateSelection() {
     var old = 0
-    val newPosition = AgeFilter.level
+    val newPosition = AgeFilter.getLevel()
     filters.forEachIndexed { index, bean ->
       if (bean.isChosen) old = index
       bean.isChosen = (index == newPosition)
