@@ -237,8 +237,8 @@ public class CameraDispatcher {
             this.mShotController.setCameraParams(pItem);
         } else if (isActivityMode()) {
             // The same item goes to setCameraParams in controller mode and to onCameraSizeChanged
-            // in activity mode.
-            this.mActivity.onCameraSizeChanged(pItem);
+            // in activity mode, as its preview size.
+            this.mActivity.onPreviewSize(pItem.mode.width, pItem.mode.height);
         }
     }
 

@@ -1214,6 +1214,16 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
+    public void hideMenu() {
+
+    }
+
+    @Override
+    public boolean isFrontCamera() {
+        return cameraController.isFrontCamera();
+    }
+
+    @Override
     public boolean isCountingDown() {
         return isCountingDown;
     }

@@ -190,6 +190,31 @@ public class SelfPoseCameraFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
+    public boolean isRecording() {
+        return shotButton.isShooting();
+    }
+
+    @Override
+    public void resetCountdown() {
+
+    }
+
+    @Override
+    public void startCapture() {
+        cameraController.takePhoto();
+    }
+
+    @Override
+    public void resetZoom() {
+        cameraController.setZoomValue(0);
+    }
+
+    @Override
+    public void showGuide() {
+
+    }
+
+    @Override
     public void hideControls() {
 
     }

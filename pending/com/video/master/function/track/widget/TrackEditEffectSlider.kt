@@ -32,6 +32,6 @@ class TrackEditEffectSlider : TrackEditCommonTitleSlider<EffectItem?> {
         }
 
     override val titleText: String?
-        get() = getDataWrapper()?.data?.name2 ?: ""
+        get() = getDataWrapper()?.data?.name ?: ""
 
 }
