@@ -236,8 +236,8 @@ public class CameraDispatcher {
         if (isControllerMode()) {
             this.mShotController.setCameraParams(pItem);
         } else if (isActivityMode()) {
-            // The same item goes to setCameraParams in controller mode and to onCameraSizeChanged
-            // in activity mode, as its preview size.
+            // The same item goes to setCameraParams in controller mode and to onPreviewSize
+            // in activity mode.
             this.mActivity.onPreviewSize(pItem.mode.width, pItem.mode.height);
         }
     }
