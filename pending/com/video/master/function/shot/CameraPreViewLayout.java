@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.video.master.utils.DensityUtils;
-import com.video.master.utils.DisplayUtil;
 import com.video.master.utils.log.DebugLog;
 
 /**
@@ -39,8 +38,8 @@ public class CameraPreViewLayout extends RelativeLayout {
             mScreenHeight = tmp;
         }
         mNeedRelayout = false;
-        DisplayUtil.getTitleBarHeight(context);
-        int titleBarHeight = DisplayUtil.getTitleBarHeight(context);
+        DensityUtils.getStatusBarHeight(context);
+        int titleBarHeight = DensityUtils.getStatusBarHeight(context);
         // This is used only by the else branch of applyPreviewRatio.
         mFullScreenWidth = mScreenWidth + titleBarHeight;
     }

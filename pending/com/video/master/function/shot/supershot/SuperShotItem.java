@@ -89,7 +89,7 @@ public class SuperShotItem {
         if (config == null) {
             return;
         }
-        ArrayList<String> frames = (ArrayList<String>) config.getFrames();
+        ArrayList<String> frames = (ArrayList<String>) config.getItemList();
         ArrayList<Integer> durations = (ArrayList<Integer>) config.getDurations();
         int frameCount = frames.size();
         long layerStart = start;

@@ -108,7 +108,7 @@ public class SuperShotPreviewActivity extends BaseActivity implements CancelAdap
         videoInfo = MediaUtil.getVideoInfo(videoPath);
         // Rotated video swaps the ratio, e.g. 1920x1080 at 90 degrees gives 1080/1920 = 0.5625.
         double ratio = (double) videoInfo.getWidth() / (double) videoInfo.getHeight();
-        if (videoInfo.getRotation() == 90 || videoInfo.getRotation() == 270) {
+        if (videoInfo.getDegree() == 90 || videoInfo.getDegree() == 270) {
             ratio = (double) videoInfo.getHeight() / (double) videoInfo.getWidth();
         }
         aspectLayout.setAspectRatio(ratio);

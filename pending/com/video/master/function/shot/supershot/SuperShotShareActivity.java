@@ -183,10 +183,10 @@ public class SuperShotShareActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * The URI comes back asynchronously, so the intent is finished and started only in onUriReady.
+     * The URI comes back asynchronously, so the intent is finished and started only in onSuccess.
      */
     private void shareToTikTok() {
-        ShareSource.ShareInfo info = shareSource.getTikTokInfo();
+        ShareSource.ShareInfo info = shareSource.getTikTokShareInfo();
         if (info == null) {
             // 没有安装
             Toast.makeText(this, getResources().getString(R.string.tiktok_uninstall), Toast.LENGTH_SHORT).show();
@@ -194,19 +194,19 @@ public class SuperShotShareActivity extends BaseActivity implements View.OnClick
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("video/*");
             shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_text));
-            MediaUriUtils.getUriAsync(this, info.postBean.getPath(), new MediaUriUtils.UriCallback() {
+            MediaUriUtils.queryUriForPath(this, info.postBean.getPath(), new MediaUriUtils.UriCallback() {
                 @Override
                 public void onFailed() {
 
                 }
 
                 @Override
-                public void onCancelled() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void onUriReady(Uri uri) {
+                public void onSuccess(Uri uri) {
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -226,7 +226,7 @@ public class SuperShotShareActivity extends BaseActivity implements View.OnClick
 
 
     public void shareToFacebook() {
-        ShareSource.ShareInfo info = shareSource.getFacebookInfo();
+        ShareSource.ShareInfo info = shareSource.getFacebookShareInfo();
         // A null info means the target app is not installed, so only a toast is shown.
         if (info == null) {
             // 没有安装
@@ -235,7 +235,7 @@ public class SuperShotShareActivity extends BaseActivity implements View.OnClick
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("video/*");
             shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_text));
-            Uri contentUri = MediaUriUtils.getUri(context, info.postBean.getPath());
+            Uri contentUri = MediaUriUtils.getUriForPath(context, info.postBean.getPath());
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
@@ -250,7 +250,7 @@ public class SuperShotShareActivity extends BaseActivity implements View.OnClick
     }
 
     public void shareToInstagram() {
-        ShareSource.ShareInfo info = shareSource.getInstagramInfo();
+        ShareSource.ShareInfo info = shareSource.getInstagramShareInfo();
         if (info == null) {
             // 没有安装
             Toast.makeText(context, getResources().getString(R.string.ins_uninstall), Toast.LENGTH_SHORT).show();
@@ -258,7 +258,7 @@ public class SuperShotShareActivity extends BaseActivity implements View.OnClick
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("video/*");
             shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_text));
-            Uri contentUri = MediaUriUtils.getUri(context, info.postBean.getPath());
+            Uri contentUri = MediaUriUtils.getUriForPath(context, info.postBean.getPath());
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
@@ -273,7 +273,7 @@ public class SuperShotShareActivity extends BaseActivity implements View.OnClick
     }
 
     public void shareToMessenger() {
-        ShareSource.ShareInfo info = shareSource.getMessengerInfo();
+        ShareSource.ShareInfo info = shareSource.getMessengerShareInfo();
         if (info == null) {
             // 没有安装
             Toast.makeText(context, getResources().getString(R.string.Messenger_uninstall), Toast.LENGTH_SHORT).show();
@@ -281,7 +281,7 @@ public class SuperShotShareActivity extends BaseActivity implements View.OnClick
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("video/*");
             shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_text));
-            Uri contentUri = MediaUriUtils.getUri(context, info.postBean.getPath());
+            Uri contentUri = MediaUriUtils.getUriForPath(context, info.postBean.getPath());
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
@@ -296,7 +296,7 @@ public class SuperShotShareActivity extends BaseActivity implements View.OnClick
     }
 
     public void shareToWhatsApp() {
-        ShareSource.ShareInfo info = shareSource.getWhatsAppInfo();
+        ShareSource.ShareInfo info = shareSource.getWhatsAppShareInfo();
         if (info == null) {
             // 没有安装
             Toast.makeText(context, getResources().getString(R.string.whatsapp_uninstall), Toast.LENGTH_SHORT).show();
@@ -304,7 +304,7 @@ public class SuperShotShareActivity extends BaseActivity implements View.OnClick
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("video/*");
             shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_text));
-            Uri contentUri = MediaUriUtils.getUri(context, info.postBean.getPath());
+            Uri contentUri = MediaUriUtils.getUriForPath(context, info.postBean.getPath());
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
@@ -319,7 +319,7 @@ public class SuperShotShareActivity extends BaseActivity implements View.OnClick
     }
 
     public void shareToYouTube() {
-        ShareSource.ShareInfo info = shareSource.getYouTubeInfo();
+        ShareSource.ShareInfo info = shareSource.getYouTubeShareInfo();
         if (info == null) {
             // 没有安装
             Toast.makeText(context, getResources().getString(R.string.youtube_uninstall), Toast.LENGTH_SHORT).show();
@@ -327,7 +327,7 @@ public class SuperShotShareActivity extends BaseActivity implements View.OnClick
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("video/*");
             shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_text));
-            Uri contentUri = MediaUriUtils.getUri(context, info.postBean.getPath());
+            Uri contentUri = MediaUriUtils.getUriForPath(context, info.postBean.getPath());
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);

@@ -82,7 +82,7 @@ public class ClipTrimController extends TrimHandler {
 
     private void applyTrimResult() {
         ((TrackVideoPreviewSlider) trackView.getView()).setTempClipStartOffset(0);
-        TimelineScale timeline = parent.getTrackParent().getTimelineDisplayScale();
+        TimelineScale timeline = controller.getTrackParent().getTimelineDisplayScale();
 
         // Positive when the clip shrank.
         long moveTime = timeline.pixelsToTime(trackView.getLayoutParams().width - trackView.getBase().getLayoutParams().width);
@@ -102,7 +102,7 @@ public class ClipTrimController extends TrimHandler {
             // clamps to 0.
             long newClipStartTime = Math.max(0, originalStartTime + moveTime);
             String s = "New clipStartTime:" + newClipStartTime;
-            for (TrackEditListener trackListener : parent.getTrackListeners()) {
+            for (TrackEditListener trackListener : controller.getTrackListeners()) {
                 trackListener.onTrackTimeChanged(true, newClipStartTime, previewSlider);
             }
             previewSlider.onDurationChanged(newClipStartTime);
@@ -110,7 +110,7 @@ public class ClipTrimController extends TrimHandler {
             // The end moves back by moveTime, clamped at 0.
             long newClipEndTime = Math.max(0, originalEndTime - moveTime);
             String s = "New clipEndTime:" + newClipEndTime;
-            for (TrackEditListener trackListener : parent.getTrackListeners()) {
+            for (TrackEditListener trackListener : controller.getTrackListeners()) {
                 trackListener.onTrackTimeChanged(false, newClipEndTime, previewSlider);
             }
             previewSlider.onPositionChanged(newClipEndTime);
@@ -131,7 +131,7 @@ public class ClipTrimController extends TrimHandler {
         playSpeed = previewSlider.getVideoSpeed();
         // Source duration divided by playback speed; 10000 at speed 2 gives 5000.
         long duration = (long) (previewSlider.getVideoDuration() / playSpeed);
-        TimelineScale timeline = parent.getTrackParent().getTimelineDisplayScale();
+        TimelineScale timeline = controller.getTrackParent().getTimelineDisplayScale();
         originalStartTime = previewSlider.getClipStartTime();
         originalEndTime = previewSlider.getClipEndTime();
         // The left handle may widen the clip up to the width of clipEndTime.
@@ -146,7 +146,7 @@ public class ClipTrimController extends TrimHandler {
         if (trimSide == 1) {
             alignToZero();
         }
-        parent.getTrackParent().refreshAllClips();
+        controller.getTrackParent().refreshAllClips();
     }
 
     /**
@@ -187,6 +187,6 @@ public class ClipTrimController extends TrimHandler {
         }
         lp.width = finalWidth;
         shiftFollowingClips(finalWidth - trackView.getLayoutParams().width);
-        parent.getTrackParent().requestLayout();
+        controller.getTrackParent().requestLayout();
     }
 }

@@ -22,10 +22,10 @@ public class VideoClipControl extends TrackEventController {
 
     public VideoClipControl(TrackParent trackParent, TimelineScrollController scrollController) {
         super(trackParent, scrollController);
-        // Both share trackController from the superclass; the drag controller registers itself as
+        // Both share the controller from the superclass; the drag controller registers itself as
         // its gesture listener.
-        trimController = new ClipTrimController(trackController);
-        dragController = new ClipDragController(trackController);
+        trimController = new ClipTrimController(controller);
+        dragController = new ClipDragController(controller);
     }
 
     @Override

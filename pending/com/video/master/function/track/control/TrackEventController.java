@@ -137,7 +137,7 @@ public abstract class TrackEventController implements TrackViewListener {
             }
 
         });
-        for (TrackViewListener trackControllerListener : controller.trackListeners) {
+        for (TrackViewListener trackControllerListener : controller.selectionListeners) {
             trackControllerListener.onViewAttached(element);
         }
 
@@ -146,7 +146,7 @@ public abstract class TrackEventController implements TrackViewListener {
 
     @Override
     public void onViewDetached(View view) {
-        for (TrackViewListener trackControllerListener : controller.trackListeners) {
+        for (TrackViewListener trackControllerListener : controller.selectionListeners) {
             trackControllerListener.onViewDetached(view);
         }
     }

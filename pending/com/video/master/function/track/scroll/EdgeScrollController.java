@@ -55,8 +55,8 @@ public class EdgeScrollController {
             // touchX 945 gives (945 - 810) / 270 = 0.5.
             float scale = (float) (touchX - rightThreshold) / leftThreshold;
             isDragging = true;
-            host.getScrollHost().setAutoScrollSpeed(scale);
-            host.getScrollHost().setAutoScrolling(false);
+            host.getScrollHost().getHorizontalScroll().setAutoScrollSpeed(scale);
+            host.getScrollHost().getHorizontalScroll().setAutoScrolling(false);
         } else if (touchX < leftThreshold) {
             // 第一次来，或者间隔足够大才滑
             if (!isDragging && lastEdge != Integer.MAX_VALUE) {
@@ -66,13 +66,13 @@ public class EdgeScrollController {
             }
             float scale = (float) (leftThreshold - touchX) / leftThreshold;
             isDragging = true;
-            host.getScrollHost().setAutoScrollSpeed(scale);
-            host.getScrollHost().setAutoScrolling(true);
+            host.getScrollHost().getHorizontalScroll().setAutoScrollSpeed(scale);
+            host.getScrollHost().getHorizontalScroll().setAutoScrolling(true);
         } else {
             // Leaving both zones stops scrolling and clears isDragging, so re-entering the zone
             // the drag started in hits the 60 px gate again.
             isDragging = false;
-            host.getScrollHost().stopAutoScroll();
+            host.getScrollHost().getHorizontalScroll().stopAutoScroll();
         }
     }
 

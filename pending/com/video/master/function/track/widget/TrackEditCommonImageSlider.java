@@ -211,7 +211,7 @@ public abstract class TrackEditCommonImageSlider<T> extends View implements Trac
                         return false;
                     }
                 })
-               .P0();
+               .submit();
     }
 
     /**

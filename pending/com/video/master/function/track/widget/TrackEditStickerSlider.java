@@ -27,7 +27,7 @@ public class TrackEditStickerSlider extends TrackEditCommonImageSlider<TextBean>
     public Object getImageSource(TrackDataWrapper<TextBean> wrapper) {
         // A non-zero resource id takes priority and is boxed so Glide loads it as a resource;
         // otherwise the file path is used.
-        return wrapper.data.getImageResId() != 0 ? Integer.valueOf(wrapper.data.getImageResId()) : wrapper.data.getImagePath();
+        return wrapper.data.getResId() != 0 ? Integer.valueOf(wrapper.data.getResId()) : wrapper.data.getPath();
     }
 
     @Override

@@ -138,7 +138,7 @@ public class TrackEditTextSlider extends SpecifiedTextView implements TrackClip,
             return;
         }
 
-        setText(dataWrapper.data.getDisplayText());
+        setText(dataWrapper.data.getText());
     }
 
     @Override

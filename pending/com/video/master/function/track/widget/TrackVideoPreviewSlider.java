@@ -165,14 +165,14 @@ public class TrackVideoPreviewSlider extends View implements TrackClipItem, Life
         }
         // Divided by 1000 from the clip info's units; getClipStartX passes this value to
         // timeToPixels.
-        return videoEditInfo.getClipInfo().getEndTime() / 1000;
+        return videoEditInfo.getTrim().getEndTime() / 1000;
     }
 
     public long getClipStartTime() {
         if (videoEditInfo == null) {
             return 0;
         }
-        return videoEditInfo.getClipInfo().getStartTime() / 1000;
+        return videoEditInfo.getTrim().getStartTime() / 1000;
     }
 
     @NonNull
@@ -187,7 +187,7 @@ public class TrackVideoPreviewSlider extends View implements TrackClipItem, Life
             return 0;
         }
         // End is the clip's duration added to where the clip starts on the timeline.
-        return videoEditInfo.getClipInfo().getDuration() + VideoEditDataManager.getInstance().getClipStartTime(videoEditInfo);
+        return videoEditInfo.getTrim().getDuration() + VideoEditDataManager.getInstance().getClipStartTime(videoEditInfo);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class TrackVideoPreviewSlider extends View implements TrackClipItem, Life
             // Images report a fixed 10 * 1000 duration instead of reading media info.
             return 10 * 1000;
         }
-        return videoEditInfo.getMediaInfo().getDuration();
+        return videoEditInfo.getVideoInfo().getDuration();
     }
 
     public MediaClip getVideoEditInfo() {
@@ -222,7 +222,7 @@ public class TrackVideoPreviewSlider extends View implements TrackClipItem, Life
         if (videoEditInfo == null) {
             return 1.0f;
         }
-        return videoEditInfo.getClipInfo().getSpeed();
+        return videoEditInfo.getTrim().getSpeed();
     }
 
     @NonNull
@@ -247,11 +247,11 @@ public class TrackVideoPreviewSlider extends View implements TrackClipItem, Life
         final int videoHeight;
         // Rotated media swaps width and height, so thumbnails follow the displayed orientation.
         if (videoEditInfo.isRotated()) {
-            videoWidth = videoEditInfo.getMediaInfo().getHeight();
-            videoHeight = videoEditInfo.getMediaInfo().getWidth();
+            videoWidth = videoEditInfo.getVideoInfo().getHeight();
+            videoHeight = videoEditInfo.getVideoInfo().getWidth();
         } else {
-            videoWidth = videoEditInfo.getMediaInfo().getWidth();
-            videoHeight = videoEditInfo.getMediaInfo().getHeight();
+            videoWidth = videoEditInfo.getVideoInfo().getWidth();
+            videoHeight = videoEditInfo.getVideoInfo().getHeight();
         }
 
         int wDest, hDest;
@@ -272,7 +272,7 @@ public class TrackVideoPreviewSlider extends View implements TrackClipItem, Life
         // Observed with this view as owner, so updates stop once detaching sets DESTROYED. Each
         // update refetches bitmaps for the clip's current speed and redraws.
         VideoThumbnailCache.getThumbnails(videoEditInfo, dimensProvider, hDest, wDest).observe(this, videoThumbnails -> {
-            previewBitmaps = videoThumbnails.getBitmaps(videoEditInfo.getClipInfo().getSpeed());
+            previewBitmaps = videoThumbnails.getBitmaps(videoEditInfo.getTrim().getSpeed());
             invalidate();
         });
     }

@@ -25,7 +25,7 @@ class DualModeFilterStrategy(
 
     /**
      * Falls back to one centred, unscaled, fully opaque keyframe when the layer has no frameData;
-     * isRepeat keeps it looping.
+     * stopOnFinalFrame holds its last keyframe.
      */
     private fun buildFrameAnimationParam(
         videoWidth: Int,
@@ -34,26 +34,26 @@ class DualModeFilterStrategy(
     ): TweenAnimateParam {
         val defaultAnimation = listOf(
             FrameData(
-                centerX = 0.5f,
-                centerY = 0.5f,
+                positionX = 0.5f,
+                positionY = 0.5f,
                 scaleX = 1f,
                 scaleY = 1f,
                 alpha = 1f
             )
         )
         return TweenAnimateParam(
-            imageSquenceFPS = 25,
-            imageCount = 1,
-            duration = 100000,
-            animation = animation ?: defaultAnimation,
-            videoWidth = videoWidth,
-            videoHeight = videoHeight,
-            startTime = 0,
-            endTime = 0,
-            animStartTime = 0f,
-            animEndTime = 0f,
-            isLimitRatio = false,
-            isRepeat = true
+            frameFps = 25,
+            startFrame = 1,
+            endFrame = 100000,
+            frameData = animation ?: defaultAnimation,
+            surfaceWidth = videoWidth,
+            surfaceHeight = videoHeight,
+            moveOffsetX = 0,
+            moveOffsetY = 0,
+            scaleThreshold = 0f,
+            positionThreshold = 0f,
+            scaleOnlyByWidth = false,
+            stopOnFinalFrame = true
         )
     }
 
@@ -63,13 +63,13 @@ class DualModeFilterStrategy(
         sourceConfig.maskAnim ?: return null
         return MaskFrameConfig(
             TemplateConfigV2.FrameAnimation(
-                bgColorKey = 25,
-                startTime = 1,
-                duration = 100000,
-                pathName = "",
-                tolerance = 0f,
-                minSize = 0f,
-                colorFeature = true
+                frameFps = 25,
+                startFrame = 1,
+                endFrame = 100000,
+                frameJsonPath = "",
+                offsetXBaseOnWidthRatio = 0f,
+                offsetYBaseOnWidthRatio = 0f,
+                stopOnFinalFrame = true
             ),
             2,
             true,

@@ -87,8 +87,8 @@ class StickerFilterStrategy(val context: Context) : EffectFilterStrategy {
                     if (file.exists()) {
                         val glImageView = GpuLayer()
                         // Every layer is sized to the full screen.
-                        glImageView.width = DensityUtils.getScreenWidth(context)
-                        glImageView.height = DensityUtils.getScreenHeight(context)
+                        glImageView.width = DensityUtils.getScreenWidth(context).toFloat()
+                        glImageView.height = DensityUtils.getScreenHeight(context).toFloat()
                         glImageView.imagePath = stringBuilder.toString()
                         // Integer division: at 25 fps each frame spans 40 ms (0-40, 40-80 and so
                         // on). At 30 fps it spans 33 ms. Missing files do not advance time.

@@ -60,7 +60,7 @@ public class DragHandler implements AutoScroller.StopCheck, TrackTouchListener {
      */
     private void startDrag(View view) {
         headPadding = controller.getTrackParent().getHeadTailPadding();
-        long pt = controller.getScrollHost().getPlayerPosition();
+        long pt = controller.getScrollHost().getScrollTime();
         this.maxX = controller.getScrollHost().getContract().timeToPixel(pt);
 
         scrollTracker.onDragStart(startX);
@@ -76,7 +76,7 @@ public class DragHandler implements AutoScroller.StopCheck, TrackTouchListener {
         draggedClip = trackData.findItem(view);
         controller.getTrackParent().getLocationOnScreen(screenLocation);
 
-        controller.getScrollHost().attachDragListener(this);
+        controller.getScrollHost().addStopCheck(this);
 
         // A view with no snapshot item cannot be dragged; the drag listener is already attached
         // when this throws.
@@ -195,8 +195,8 @@ public class DragHandler implements AutoScroller.StopCheck, TrackTouchListener {
     private void animateBackToOrigin() {
         animating = true;
         SnapshotItem original = draggedClip.getBase();
-        int dIndex = draggedClip.getTrack().track;
-        int oIndex = original.getTrack().track;
+        int dIndex = draggedClip.getTrackIndex();
+        int oIndex = original.getTrackIndex();
         int dx = (int) draggedClip.getView().getTranslationX();
         // dy is the track-index difference, used directly as the pixel offset for translationY.
         int dy = dIndex - oIndex;
@@ -232,8 +232,8 @@ public class DragHandler implements AutoScroller.StopCheck, TrackTouchListener {
         int endpx = px + lp.width;
         // Pixels are turned back into times with the display scale of the track parent, not the
         // scroll contract.
-        long startTime = controller.getTrackParent().getTimelineDisplayScale().pixelToTime(px);
-        long endTime = controller.getTrackParent().getTimelineDisplayScale().pixelToTime(endpx);
+        long startTime = controller.getTrackParent().getTimelineDisplayScale().pixelsToTime(px);
+        long endTime = controller.getTrackParent().getTimelineDisplayScale().pixelsToTime(endpx);
 
         for (TrackEditListener listener : controller.getTrackListeners()) {
             listener.onTrackAdjusted(trackView, startTime, endTime, lp.trackIndex, TrackAdjustment.LONG_DRAGGING);
@@ -335,7 +335,7 @@ public class DragHandler implements AutoScroller.StopCheck, TrackTouchListener {
         controller.getScrollHost().resetScroll();
         // The drag listener is detached before the overlap check, so auto-scroll no longer moves
         // the clip while it settles.
-        controller.getScrollHost().detachDragListener(this);
+        controller.getScrollHost().removeStopCheck(this);
         // An overlapping drop animates back; a free drop is committed and reported as
         // LONG_DRAGGING.
         if (isOverlapping()) {

@@ -72,7 +72,7 @@ public class TrimHandler implements AutoScroller.StopCheck {
                 }
                 case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
-                    controller.getScrollHost().detachDragListener(this);
+                    controller.getScrollHost().removeStopCheck(this);
                     // Up or cancel without an active trim is not consumed, but the drag listener
                     // is still detached first.
                     if (trimSide == 0) return false;
@@ -128,7 +128,7 @@ public class TrimHandler implements AutoScroller.StopCheck {
         this.trimSide = side;
         headPadding = controller.getTrackParent().getHeadTailPadding();
         int start = controller.getTrackParent().getWidth();
-        long pt = controller.getScrollHost().getPlayerPosition();
+        long pt = controller.getScrollHost().getScrollTime();
         // startPosition is the playhead in pixels and caps the right edge when no item follows.
         // minWidth is 200 ms in pixels.
         this.startPosition = controller.getScrollHost().getContract().timeToPixel(pt);
@@ -140,7 +140,7 @@ public class TrimHandler implements AutoScroller.StopCheck {
                 .findItem(view);
 
         scrollHelper.onDragStart(downX);
-        controller.getScrollHost().attachDragListener(this);
+        controller.getScrollHost().addStopCheck(this);
         String cost = "create single snapshot cost:" + (System.currentTimeMillis() - s);
 
         controller.getTrackParent().setAutoUpdateTrackSliderByTime(false);
@@ -182,8 +182,8 @@ public class TrimHandler implements AutoScroller.StopCheck {
         TrackParent.LayoutParams clp = fc.getTrackLayoutParams();
         int px = clp.leftMargin;
         int endpx = px + clp.width;
-        long startTime = controller.getTrackParent().getTimelineDisplayScale().pixelToTime(px);
-        long endTime = controller.getTrackParent().getTimelineDisplayScale().pixelToTime(endpx);
+        long startTime = controller.getTrackParent().getTimelineDisplayScale().pixelsToTime(px);
+        long endTime = controller.getTrackParent().getTimelineDisplayScale().pixelsToTime(endpx);
         //剪切后的结束时间必须大于开始时间，否则恢复原尺寸
         if (startTime >= endTime) {
             ToastUtils2.show(WowApplication.getApplication(), R.string.split_too_short_hint);
