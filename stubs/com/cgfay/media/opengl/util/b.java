@@ -1,0 +1,12 @@
+// Stand-in for the camera library's texture rotation table (com.cgfay.media, not served by any registry).
+package com.cgfay.media.opengl.util;
+
+public class b {
+    /** Texture coordinates of an unrotated frame: bottom left, bottom right, top left, top right. */
+    public static final float[] b = {
+            0f, 0f,
+            1f, 0f,
+            0f, 1f,
+            1f, 1f
+    };
+}
