@@ -236,9 +236,9 @@ public class CameraDispatcher {
         if (isControllerMode()) {
             this.mShotController.setCameraParams(pItem);
         } else if (isActivityMode()) {
-            // The same item goes to setCameraParams in controller mode and to onCameraSizeChanged
+            // The same item goes to setCameraParams in controller mode and to onPreviewSize
             // in activity mode.
-            this.mActivity.onCameraSizeChanged(pItem);
+            this.mActivity.onPreviewSize(pItem.mode.width, pItem.mode.height);
         }
     }
 
