@@ -22,7 +22,7 @@ import com.video.master.function.magicvideo.base.MagicFragmentHost;
 import com.video.master.function.magicvideo.base.MagicFragmentManager;
 import com.video.master.function.magicvideo.base.MagicPageIndex;
 import com.video.master.function.magicvideo.base.MagicVideoHost;
-import com.video.master.function.magicvideo.data.MagicVideoListCache;
+import com.video.master.function.magicvideo.manager.MagicVideoListCache;
 import com.video.master.function.magicvideo.entity.MagicVideoConst;
 import com.video.master.function.magicvideo.entity.MagicVideoListData;
 import com.video.master.function.magicvideo.tensorflow.HumanBodyData;
@@ -70,7 +70,7 @@ public class MagicVideoActivity extends BaseActivity implements MagicFragmentHos
         clickFromMagicId = getIntent().getIntExtra("key_click_from_magic_id", 0);
         // The theme list is not passed in the Intent; it must already be in MagicVideoListCache
         // before launch.
-        listData = MagicVideoListCache.getInstance().getListData();
+        listData = MagicVideoListCache.getInstance().getList();
 
         if (humanBodyData == null || !humanBodyData.isResultValid()) {
             return false;
@@ -195,7 +195,7 @@ public class MagicVideoActivity extends BaseActivity implements MagicFragmentHos
 
         // Leaving from any page other than the first asks for confirmation; the first page exits
         // at once.
-        int pagePos = getPageIndex().getCurrentPageIndex();
+        int pagePos = getPageIndex().getCurrentIndex();
         if (pagePos != 0) {
             showGiveUpDialog();
         } else {

@@ -15,7 +15,7 @@ import com.video.master.function.base.GpuVideoWrapper;
 import com.video.master.function.base.VideoWrapperCallback;
 import com.video.master.function.edit.data.MediaClip;
 import com.video.master.function.edit.player.ExoVideoPlayer;
-import com.video.master.function.magicvideo.cache.MagicVideoListCache;
+import com.video.master.function.magicvideo.manager.MagicVideoListCache;
 import com.video.master.function.magicvideo.base.BaseMagicFragment;
 import com.video.master.function.magicvideo.base.MagicFragmentHost;
 import com.video.master.function.magicvideo.base.MagicVideoHost;
@@ -97,7 +97,7 @@ public class MagicVideoFragment extends BaseMagicFragment implements MagicVideoH
         if (data == null) {
           return;
         }
-        if (data.getFilePathData().isAvailable()) {
+        if (data.getFilePathData().isFileReady()) {
           // The plan needs the measured view size, so loading waits for layout.
           runWhenLayoutReady(new Runnable() {
             @Override
@@ -232,12 +232,12 @@ public class MagicVideoFragment extends BaseMagicFragment implements MagicVideoH
     }
 
     // An id with no cached data switches nothing.
-    MagicVideoListData data = MagicVideoListCache.getInstance().getMagicData(id);
+    MagicVideoListData data = MagicVideoListCache.getInstance().findById(id);
     if (data == null) {
       return;
     }
     // 数据不可用时先切到默认数据，滤镜就绪后再切换回来
-    if (data.getFilePathData().isAvailable()) {
+    if (data.getFilePathData().isFileReady()) {
       themeViewModel.switchTheme(id);
     } else {
       final int finalId = id;

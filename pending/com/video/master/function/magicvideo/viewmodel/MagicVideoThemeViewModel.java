@@ -117,7 +117,7 @@ public class MagicVideoThemeViewModel extends AndroidViewModel {
             return;
         }
 
-        if (newData.getFilePathData().isDownloaded()) {
+        if (newData.getFilePathData().isFileReady()) {
             DebugLog.debug("MagicVideoTheme", "切换主题:" + magicId);
             applyTheme(newData);
         } else {

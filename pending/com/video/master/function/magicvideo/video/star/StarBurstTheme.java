@@ -69,8 +69,8 @@ public class StarBurstTheme extends ParticleThemeFilter {
         starParams.setHeight(starSize.y);
         // Centres the 207x207 star on the point (width, height). For example, with width 500 the
         // left edge is 500 - 103.5 = 396.5.
-        starParams.setLeft(width - starSize.x / 2.0f);
-        starParams.setTop(height - starSize.y / 2.0f);
+        starParams.setX(width - starSize.x / 2.0f);
+        starParams.setY(height - starSize.y / 2.0f);
 
         int startTime = (int) (Math.random() * mediaClip.getTrim().getDuration());
         // Final scale in [0.25, 0.75).
