@@ -145,7 +145,7 @@ public class MusicTrackPlayer {
 
     public void setSource(String path) {
         // An invalid path is ignored and the previous source stays.
-        if (!FileUtils2.isValidPath(path)) {
+        if (!FileUtils2.exists(path)) {
             return;
         }
         this.path = path;

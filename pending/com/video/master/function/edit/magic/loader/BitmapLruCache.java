@@ -52,7 +52,7 @@ public class BitmapLruCache {
                     if (toEvict != null) {
                         String key = toEvict.getKey();
                         Bitmap value = toEvict.getValue();
-                        LogUtils2.e("MYJ ", " 图片缓存池超过预设值！！！，maxSize = " + maxSize + "，宽为" + value.getWidth() + "，高为 " + value.getHeight());
+                        LogUtils2.debug("MYJ ", " 图片缓存池超过预设值！！！，maxSize = " + maxSize + "，宽为" + value.getWidth() + "，高为 " + value.getHeight());
                         removeBmps.add(this.entries.remove(key));
                         this.size -= (long) this.sizeOf2(key, value);
                         continue;

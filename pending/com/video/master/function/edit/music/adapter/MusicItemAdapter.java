@@ -69,8 +69,8 @@ public class MusicItemAdapter extends RecyclerView.Adapter<MusicItemAdapter.Item
         holder.nameText.setVisibility(View.VISIBLE);
         holder.nameText.setText(item.getName());
         RequestOptions options = new RequestOptions();
-        options.d0(R.drawable.edit_music_default_cover);
-        options.l(R.drawable.edit_music_default_cover);
+        options.placeholder(R.drawable.edit_music_default_cover);
+        options.error(R.drawable.edit_music_default_cover);
         Glide.with(context)
                 .load(item.getCoverUrl())
                 .apply(options)

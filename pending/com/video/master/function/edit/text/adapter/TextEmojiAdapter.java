@@ -55,7 +55,7 @@ public class TextEmojiAdapter extends BaseAdapter<TextBean, BaseViewHolder> {
         // The order of preference is a local icon resource, then a frame animation for dynamic
         // stickers, then the image URL loaded through Glide.
         if (item.getIconResId() != 0) {
-            helper.setImageResource2(R.id.video_sticker_text_choose_img, item.getIconResId());
+            imageView.setImageResource(item.getIconResId());
         } else {
             if (item instanceof DynamicStickerBean) {
                 DynamicStickerBean iStickerAnim = (DynamicStickerBean) item;

@@ -80,7 +80,7 @@ class ItemClickListener implements View.OnClickListener {
                             bean.setHasQueueHistory(true);
                             bean.setDownloadState(3);
                         }
-                        String folder = StoragePaths.getThemeDownloadDir();
+                        String folder = StoragePaths.getThemeDir();
                         // The file is named by id, so downloading the same theme again writes the
                         // same file.
                         String fileName = bean.getIdString() + ".zip";

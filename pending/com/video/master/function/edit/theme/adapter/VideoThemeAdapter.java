@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.video.master.R;
-import com.video.master.function.edit.material.ThemeManager;
+import com.video.master.function.edit.theme.ThemeManager;
 import com.video.master.function.edit.theme.bean.VideoThemeItemBean;
 import com.video.master.function.edit.view.SpecifiedTextView;
 import com.video.master.function.shot.ShootStatistics;
