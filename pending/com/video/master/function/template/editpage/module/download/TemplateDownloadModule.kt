@@ -26,7 +26,7 @@ class TemplateDownloadModule(dataModel: TemplateDataModel) : TemplateModuleBase(
      * any download event arrives.
      */
     init {
-        if (isReady())
+        if (isReady)
             downloadState.value = DownloadState2.success()
     }
 
@@ -40,7 +40,7 @@ class TemplateDownloadModule(dataModel: TemplateDataModel) : TemplateModuleBase(
      * Art class 4 in a special classify needs only the background music file. Every other template
      * is ready when it is built in or either config file exists.
      */
-    override fun isReady(): Boolean {
+    override val isReady: Boolean get() {
         val special = dataModel.isSpecialClassify
         if (special && dataModel.templateListData?.artClassType == 4) {
             return FileUtils2.isFileExists(dataModel.bgMusicPath)
@@ -65,7 +65,7 @@ class TemplateDownloadModule(dataModel: TemplateDataModel) : TemplateModuleBase(
         }
     }
 
-    override fun getOutput(): TemplateOutputProvider {
+    override val output: TemplateOutputProvider get() {
         return if (dataModel.isWorkflowTemplate) {
             TemplateWorkflowProvider(dataModel)
         } else {
