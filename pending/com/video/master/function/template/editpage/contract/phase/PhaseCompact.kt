@@ -40,7 +40,7 @@ class PhaseCompact {
             videoConfig: FitSizeCalculator,
             arguments: List<Any?>,
             progressCallback: (progress: Float) -> Unit,
-            resultCallback: (Boolean, List<Any>) -> Unit
+            resultCallback: (Boolean, List<Any?>) -> Unit
         ) {
             val posturedList = ArrayList<Any>()
             arguments.forEach {
@@ -67,7 +67,7 @@ class PhaseCompact {
             videoConfig: FitSizeCalculator,
             arguments: List<Any?>,
             progressCallback: (progress: Float) -> Unit,
-            resultCallback: (Boolean, List<Any>) -> Unit
+            resultCallback: (Boolean, List<Any?>) -> Unit
         ) {
             val s3ImageInfo = arguments[0] as S3ImageInfo
             // A non-numeric style string throws NumberFormatException. A non-String argument
@@ -98,7 +98,7 @@ class PhaseCompact {
         }
 
 
-        class CartoonImageCallback(private val resultCallback: (Boolean, List<Any>) -> Unit) :
+        class CartoonImageCallback(private val resultCallback: (Boolean, List<Any?>) -> Unit) :
             ResultCallback<CartoonImageBean> {
             /**
              * The error detail is discarded. Consumers only receive the fixed text "error".
@@ -132,7 +132,7 @@ class PhaseCompact {
                                  videoConfig: FitSizeCalculator,
                                  arguments: List<Any?>,
                                  progressCallback: (progress: Float) -> Unit,
-                                 resultCallback: (Boolean, List<Any>) -> Unit) {
+                                 resultCallback: (Boolean, List<Any?>) -> Unit) {
             val style = arguments[0] as String
             val cartoonIndex = (arguments[1] as String).parseIntOrDefault(2)
             // The first argument is sent as the cartoon URL, not as a style. The style number
@@ -158,7 +158,7 @@ class PhaseCompact {
         /**
          * 视频处理回调
          */
-        class CartoonVideoCallback(private val resultCallback: (Boolean, List<Any>) -> Unit) :
+        class CartoonVideoCallback(private val resultCallback: (Boolean, List<Any?>) -> Unit) :
             ResultCallback<CartoonVideoBean> {
             override fun onFailed(errorMsg: Result.ErrorMsg) {
                resultCallback(false, listOf(errorMsg.toString()))
@@ -190,7 +190,7 @@ class PhaseCompact {
                                  videoConfig: FitSizeCalculator,
                                  arguments: List<Any?>,
                                  progressCallback: (progress: Float) -> Unit,
-                                 resultCallback: (Boolean, List<Any>) -> Unit) {
+                                 resultCallback: (Boolean, List<Any?>) -> Unit) {
             val inImageInfo = arguments[0] as S3ImageInfo
             val asInt = (arguments[1] as String).toInt()
             val x = arguments[2] as String
@@ -206,7 +206,7 @@ class PhaseCompact {
         /**
          * 卡通数据回调
          */
-        class CartoonCallback(private val resultCallback: (Boolean, List<Any>) -> Unit) :
+        class CartoonCallback(private val resultCallback: (Boolean, List<Any?>) -> Unit) :
             ResultCallback<CartoonDataBean> {
             override fun onFailed(errorMsg: Result.ErrorMsg) {
                 // Failure carries the ErrorMsg object itself, while the image and video callbacks
@@ -236,7 +236,7 @@ class PhaseCompact {
             videoConfig: FitSizeCalculator,
             arguments: List<Any?>,
             progressCallback: (progress: Float) -> Unit,
-            resultCallback: (Boolean, List<Any>) -> Unit
+            resultCallback: (Boolean, List<Any?>) -> Unit
         ) {
             // The source image may be an S3ImageInfo, converted to its URL, or a String that is
             // already a URL. Any other type throws ClassCastException.
@@ -253,7 +253,7 @@ class PhaseCompact {
         /**
          * 换脸视频回调
          */
-        class FaceSwapCallback(private val resultCallback: (Boolean, List<Any>) -> Unit) :
+        class FaceSwapCallback(private val resultCallback: (Boolean, List<Any?>) -> Unit) :
             ResultCallback<FakeFaceBean> {
             override fun onSuccess(bean: FakeFaceBean?) {
                 if (bean?.data?.resultUrl.isNullOrEmpty()) {
@@ -282,7 +282,7 @@ class PhaseCompact {
             videoConfig: FitSizeCalculator,
             arguments: List<Any?>,
             progressCallback: (progress: Float) -> Unit,
-            resultCallback: (Boolean, List<Any>) -> Unit
+            resultCallback: (Boolean, List<Any?>) -> Unit
         ) {
             // Same input rule as the face-swap video phase: an S3ImageInfo or a ready URL string.
             val srcImg = if (arguments[0] is S3ImageInfo) {
@@ -300,7 +300,7 @@ class PhaseCompact {
         /**
          * 图片换脸回调
          */
-        class FakeFaceCallback(private val resultCallback: (Boolean, List<Any>) -> Unit) :
+        class FakeFaceCallback(private val resultCallback: (Boolean, List<Any?>) -> Unit) :
             ResultCallback<FakeFaceBean> {
             override fun onSuccess(bean: FakeFaceBean?) {
                 if (bean?.data?.resultUrl.isNullOrEmpty()) {
@@ -330,7 +330,7 @@ class PhaseCompact {
             videoConfig: FitSizeCalculator,
             arguments: List<Any?>,
             progressCallback: (progress: Float) -> Unit,
-            resultCallback: (Boolean, List<Any>) -> Unit
+            resultCallback: (Boolean, List<Any?>) -> Unit
         ) {
             val url = if (arguments[0] is S3ImageInfo) {
                 (arguments[0] as S3ImageInfo).toOssUrl()
@@ -348,7 +348,7 @@ class PhaseCompact {
         /**
          * 上色回调
          */
-        class ColorizeCallback(private val resultCallback: (Boolean, List<Any>) -> Unit) :
+        class ColorizeCallback(private val resultCallback: (Boolean, List<Any?>) -> Unit) :
             ResultCallback<ColorizeDataBean> {
             override fun onSuccess(bean: ColorizeDataBean?) {
                 if (bean?.image.isNullOrEmpty()) {

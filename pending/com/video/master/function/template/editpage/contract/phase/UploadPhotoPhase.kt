@@ -19,9 +19,9 @@ class UploadPhotoPhase : TemplatePhaseJob {
         context: Context,
         dataModel: TemplateDataModel,
         videoConfig: FitSizeCalculator,
-        arguments: List<Any>,
+        arguments: List<Any?>,
         progressCallback: (Float) -> Unit,
-        resultCallback: (Boolean, List<Any>) -> Unit
+        resultCallback: (Boolean, List<Any?>) -> Unit
     ) {
         // arguments[1] selects the upload destination. Any unrecognised type falls back to the
         // cartoon image provider. A list shorter than two, or a non-String value, throws here.
@@ -44,7 +44,7 @@ class UploadPhotoPhase : TemplatePhaseJob {
     /**
      * Adapts the uploader's callback to resultCallback. This phase never calls progressCallback.
      */
-    private class UploadPhotoCallbackAdapter(private val resultCallback: (Boolean, List<Any>) -> Unit) :
+    private class UploadPhotoCallbackAdapter(private val resultCallback: (Boolean, List<Any?>) -> Unit) :
         UploadCallback {
         /**
          * Both exceptions are dropped. Failure yields an empty list, and success yields the

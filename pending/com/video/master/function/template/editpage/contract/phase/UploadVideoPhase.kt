@@ -16,9 +16,9 @@ class UploadVideoPhase : TemplatePhaseJob {
         context: Context,
         dataModel: TemplateDataModel,
         videoConfig: FitSizeCalculator,
-        arguments: List<Any>,
+        arguments: List<Any?>,
         progressCallback: (Float) -> Unit,
-        resultCallback: (Boolean, List<Any>) -> Unit
+        resultCallback: (Boolean, List<Any?>) -> Unit
     ) {
         val path = arguments[0] as String
         val file = File(path)

@@ -18,9 +18,9 @@ class VideoFrameDecodePhase : TemplatePhaseJob {
         context: Context,
         dataModel: TemplateDataModel,
         videoConfig: FitSizeCalculator,
-        arguments: List<Any>,
+        arguments: List<Any?>,
         progressCallback: (Float) -> Unit,
-        resultCallback: (Boolean, List<Any>) -> Unit
+        resultCallback: (Boolean, List<Any?>) -> Unit
     ) {
         val sourcePath = arguments[0] as String
         // Arguments are [0] the source path and [1] the output path, which may be null, empty or
@@ -42,7 +42,7 @@ class VideoFrameDecodePhase : TemplatePhaseJob {
     }
 
     private class FrameDecodeCallbackAdapter(
-        private val resultCallback: (Boolean, List<Any>) -> Unit,
+        private val resultCallback: (Boolean, List<Any?>) -> Unit,
         private val extractJob: FrameBatchExtractor.ExtractJob,
         private val progressCallback: (Float) -> Unit
     ) : FrameBatchExtractor.ExtractCallback {
