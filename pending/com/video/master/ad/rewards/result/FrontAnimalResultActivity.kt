@@ -34,7 +34,7 @@ import com.video.master.utils.obtainViewModel
 class FrontAnimalResultActivity : BaseActivity(), TemplateFragmentHost, View.OnClickListener {
     private lateinit var binding: ActivityFrontAnimalResultBinding
 
-    private lateinit var templateDataModel: TemplateDataModel
+    override lateinit var templateDataModel: TemplateDataModel
 
     private lateinit var resourceProvider: TemplateModuleBase
 
@@ -125,10 +125,6 @@ class FrontAnimalResultActivity : BaseActivity(), TemplateFragmentHost, View.OnC
         finish()
     }
 
-    override fun getTemplateDataModel(): TemplateDataModel {
-        return templateDataModel
-    }
-
     override fun getTemplateId(): String? {
         val templateData = templateDataModel.templateListData
         return templateData?.moduleName
@@ -138,7 +134,7 @@ class FrontAnimalResultActivity : BaseActivity(), TemplateFragmentHost, View.OnC
         return resourceProvider
     }
 
-    override fun getPlayerControl(): SimplePlayerFragment {
+    override val playerControl: SimplePlayerFragment get() {
         return playerFragment
     }
 

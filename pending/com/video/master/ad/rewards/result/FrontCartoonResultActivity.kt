@@ -38,7 +38,7 @@ import com.video.master.utils.obtainViewModel
 class FrontCartoonResultActivity : BaseActivity(), TemplateFragmentHost, View.OnClickListener {
 
     private lateinit var binding: ActivityFrontCartoonResultBinding
-    private lateinit var templateDataModel: TemplateDataModel
+    override lateinit var templateDataModel: TemplateDataModel
     private lateinit var resourceProvider: TemplateModuleBase
     private lateinit var viewModel: TemplateEditViewModel
     private lateinit var playerFragment: SimplePlayerFragment
@@ -154,7 +154,7 @@ class FrontCartoonResultActivity : BaseActivity(), TemplateFragmentHost, View.On
 
         viewModel.videoState.getLoadingState().observe(this) { state ->
             if (!state && !adReady) {
-                getPlayerControl().pause()
+                playerControl.pause()
                 loadPreviewImage()
             }
         }
@@ -400,10 +400,6 @@ class FrontCartoonResultActivity : BaseActivity(), TemplateFragmentHost, View.On
         startActivity(intent)
     }
 
-    override fun getTemplateDataModel(): TemplateDataModel {
-        return templateDataModel
-    }
-
     override fun getModuleHolder(): TemplateModuleBase {
         return resourceProvider
     }
@@ -434,7 +430,7 @@ class FrontCartoonResultActivity : BaseActivity(), TemplateFragmentHost, View.On
         return viewModel
     }
 
-    override fun getPlayerControl(): SimplePlayerFragment {
+    override val playerControl: SimplePlayerFragment get() {
         return playerFragment
     }
 

@@ -50,8 +50,8 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
     }
     
     override fun initViews() {
-        viewModel = contract.editViewModel
-        resourceProvider = contract.moduleHolder
+        viewModel = contract.getEditViewModel()
+        resourceProvider = contract.getModuleHolder()
         playerView = binding.playerView
         playerView.videoCallBack = createVideoCallback()
         // True only when the template needs a request and a purchase, PayManager reports not
@@ -164,7 +164,7 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
         } catch (ignored: Exception) {
         }
         
-        resourceProvider.playStateLiveData.observe(activityHost) {
+        resourceProvider.getPlayStateLiveData().observe(activityHost) {
             onCoverStatus(it)
         }
         

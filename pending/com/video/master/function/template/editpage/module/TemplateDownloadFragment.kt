@@ -35,12 +35,12 @@ class TemplateDownloadFragment : BaseTemplateFragment<FragmentTemplateDownloadBi
     private fun startDownload() {
         // If resources are already ready, no observer is attached and the loading state is never
         // shown.
-        downloadComplete = resourceProvider.isReady()
+        downloadComplete = resourceProvider.isReady
         if(downloadComplete){
             return
         }
         setLoadingState(true)
-        resourceProvider.playStateLiveData.observe(contract.host) { state ->
+        resourceProvider.getPlayStateLiveData().observe(contract.host) { state ->
             onDownloadStateChanged(state)
         }
         resourceProvider.bind(contract.host)
@@ -76,7 +76,7 @@ class TemplateDownloadFragment : BaseTemplateFragment<FragmentTemplateDownloadBi
     }
 
     override fun initViews() {
-        resourceProvider = contract.moduleHolder
+        resourceProvider = contract.getModuleHolder()
         startDownload()
     }
 

@@ -128,7 +128,7 @@ class TemplateOuterController(
         // Collection is tied to the activity's lifecycleScope, so it stops when that scope is
         // cancelled.
         host.host.lifecycleScope.launch {
-            host.editViewModel.eventFlow.collect(ResultStateCollector(this@TemplateOuterController))
+            host.getEditViewModel().eventFlow.collect(ResultStateCollector(this@TemplateOuterController))
         }
         closeView.setOnClickListener(this)
     }
@@ -146,7 +146,7 @@ class TemplateOuterController(
             ""
         )
         // VIP hosts stop here, after the statistics event is sent, so nothing is saved.
-        if (host.isVip) return
+        if (host.isVip()) return
         saveToGallery()
     }
 
@@ -171,7 +171,7 @@ class TemplateOuterController(
     private fun saveToGallery() {
         // While previewing, the full export runs with forEditing false, so the result is also
         // added to the album.
-        if (host.isPreviewing) {
+        if (host.isPreviewing()) {
             exportVideo(false)
             return
         }
@@ -221,7 +221,7 @@ class TemplateOuterController(
             "1",
             ""
         )
-        if (host.isVip) return
+        if (host.isVip()) return
         showEditDialog()
     }
 
@@ -260,7 +260,7 @@ class TemplateOuterController(
         if (host.templateDataModel?.isFromHomeTab == true) {
             StatisticsTools.uploadEventFields(
                 "c000_faceswap_video_save",
-                host.templateId,
+                host.getTemplateId(),
                 if (forEditing) "0" else "1"
             )
         }
@@ -268,7 +268,7 @@ class TemplateOuterController(
         // The banner flag is read once at the start. The collector sets it (true before save when
         // not purchased, false before edit), so that write must come before this call.
         val oldIsBannerRequired = FeatureSwitches.isBannerEnabled
-        val moduleHolder = host.moduleHolder
+        val moduleHolder = host.getModuleHolder()
         val moduleManager = moduleHolder.output
         val videoInfo = moduleManager.getVideoInput(false)
 
@@ -403,7 +403,7 @@ class TemplateOuterController(
         )
         // The result page opens for editing exports, or for any export when the host is not
         // already editing. Otherwise only the loading state is updated.
-        if (!host.isEditing || forEditing) {
+        if (!host.isEditing() || forEditing) {
             // The module code is "21" for a fragment host and "18" for every other host.
             val fromModule =
                 if (host is TemplateFragmentHost) "21" else "18"
@@ -476,7 +476,7 @@ class TemplateOuterController(
                             "adflow_result_save",
                             "",
                             "1",
-                            controller.host.templateId,
+                            controller.host.getTemplateId(),
                             ""
                         )
                     }
@@ -486,7 +486,7 @@ class TemplateOuterController(
                             "adflow_result_save",
                             "",
                             "2",
-                            controller.host.templateId,
+                            controller.host.getTemplateId(),
                             ""
                         )
                     }
