@@ -77,11 +77,11 @@ class TemplateEditActivity : BaseActivity(), TemplateEditModule {
     private lateinit var binding: ActivityTemplateEditBinding // 视图绑定
     private lateinit var viewModel: TemplateEditViewModel
     private lateinit var resourceProvider: TemplateModuleBase
-    private lateinit var templateDataModel: TemplateDataModel
-    private var premiumLayer: TemplatePremiumLayer? = null
+    override lateinit var templateDataModel: TemplateDataModel
+    override var premiumLayer: TemplatePremiumLayer? = null
     private var outerController: TemplateOuterController? = null
     private var playerFragment: TemplatePlayerFragment? = null
-    private var downloadFragment: TemplateDownloadFragment? = null
+    override var downloadFragment: TemplateDownloadFragment? = null
     private val gradientBackground: CircularProgressDrawable = CircularProgressDrawable()
     private val artClassController = TemplateFragmentHelper(this)
     private var editing = false
@@ -106,8 +106,8 @@ class TemplateEditActivity : BaseActivity(), TemplateEditModule {
         // 初始化重要的碎片
         playerFragment = FragmentHelper.getOrAddFragment(this, TemplatePlayerFragment::class.java, R.id.video_container)
         downloadFragment = FragmentHelper.getOrAddFragment(this, TemplateDownloadFragment::class.java, R.id.download_container)
-        VideoProgressController(this, binding.layerVideoProgress, binding.ivVideoPlayOrPause, binding.flVideoPlayOrPause, getPlayerControl(), viewModel.videoState)
-        artClassController.addContentFragment(getTemplateDataModel().getTemplateListData()?.artClassType)
+        VideoProgressController(this, binding.layerVideoProgress, binding.ivVideoPlayOrPause, binding.flVideoPlayOrPause, playerControl, viewModel.videoState)
+        artClassController.addContentFragment(templateDataModel.getTemplateListData()?.artClassType)
     }
 
     private fun initSwapView() {
@@ -177,7 +177,7 @@ class TemplateEditActivity : BaseActivity(), TemplateEditModule {
      * Art-class templates split by artClassType: 20 maps to FACE_SWAP, any other value (or missing
      * data) maps to DYNAMIC_PHOTO; non-art-class templates always use TEMPLATE.
      */
-    override fun getSubscribeEntrance(): SubscribeEntrance =
+    override val subscribeEntrance: SubscribeEntrance get() =
         if (templateDataModel.isArtClass()) {
             if (templateDataModel.getTemplateListData()?.artClassType == 20) SubscribeEntrance.FACE_SWAP
             else SubscribeEntrance.DYNAMIC_PHOTO
@@ -187,14 +187,13 @@ class TemplateEditActivity : BaseActivity(), TemplateEditModule {
     override fun resetEdit() {
         editing = false
     }
-    override fun getActivityBinding(): ActivityTemplateEditBinding = binding
+    override val activityBinding: ActivityTemplateEditBinding get() = binding
     override fun getModuleHolder(): TemplateModuleBase = resourceProvider
     override fun isEditing(): Boolean = editing
     override fun setEditing(editing: Boolean) {
         this.editing = editing
     }
-    override fun getPlayerControl(): PlayerControl? = playerFragment
-    override fun getTemplateDataModel(): TemplateDataModel = templateDataModel
+    override val playerControl: PlayerControl? get() = playerFragment
     /**
      * Returns true only when the template needs purchase and the unlock flow reports success; a
      * free template always yields false here.
@@ -202,7 +201,7 @@ class TemplateEditActivity : BaseActivity(), TemplateEditModule {
     override fun isVip(): Boolean {
         val templateListData = templateDataModel.getTemplateListData()
         if (templateListData?.needPurchase == true) {
-            val entrance = getSubscribeEntrance()
+            val entrance = subscribeEntrance
             // Opening the unlock flow is a side effect of this check, so each call on a paid
             // template can start the flow again.
             if (RewardGate.openUnlockFlow(this, entrance, templateDataModel.getTemplateListData(), true, 1)) {
@@ -263,8 +262,6 @@ class TemplateEditActivity : BaseActivity(), TemplateEditModule {
         else binding.tvProgressHint.setText(R.string.template_request_progress_1)
     }
 
-    override fun getDownloadFragment(): TemplateDownloadFragment? = downloadFragment
-
     /**
      * While not playing, the intercept layer is shown to block clicks and the swap view cannot be
      * dragged; both flip together when playback starts.
@@ -274,6 +271,4 @@ class TemplateEditActivity : BaseActivity(), TemplateEditModule {
         // 控制swapView的可滑动效果
         binding.swapView.setTouchAble(isPlaying)
     }
-
-    override fun getPremiumLayer(): TemplatePremiumLayer? = premiumLayer
 }
