@@ -272,7 +272,7 @@ class FrontCartoonResultActivity : BaseActivity(), TemplateFragmentHost, View.On
     }
 
     private fun loadPreviewImage() {
-        val imagePath: String = templateDataModel.primaryPhotoPath
+        val imagePath: String = templateDataModel.getPrimaryPhotoPath()
         // An empty path leaves the image view as it was.
         if (imagePath.isNotEmpty()) {
             Glide.with(this)

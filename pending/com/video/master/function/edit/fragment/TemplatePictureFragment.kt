@@ -26,7 +26,7 @@ class TemplatePictureFragment : BaseFragment() {
         // Glide.with(this) ties the load to this fragment's lifecycle, so the request stops when
         // the fragment does.
         Glide.with(this)
-            .load(templateDataModel.primaryPhotoPath)
+            .load(templateDataModel.getPrimaryPhotoPath())
             .placeholder(R.drawable.ic_art_filter_loading)
             .centerCrop()
             .into(binding.effectImage)

@@ -95,8 +95,8 @@ class TemplateEditActivity : BaseActivity(), TemplateEditModule {
         viewModel = obtainViewModel(TemplateEditViewModel::class.java)
         templateDataModel = TemplateDataModel.fromModule(this)
         resourceProvider = TemplateDownloadModule(templateDataModel)
-        GlobalRewardInnerAdManager.setPendingRewardPreset(templateDataModel.getTemplateListData())
-        LogUtils2.debug("TemplateEditInput", "是否从主页换脸入口进入:${templateDataModel.isFromHomeTab()}")
+        GlobalRewardInnerAdManager.setPendingRewardPreset(templateDataModel.templateListData)
+        LogUtils2.debug("TemplateEditInput", "是否从主页换脸入口进入:${templateDataModel.isFromHomeTab}")
     }
 
     private fun initModules() {
@@ -107,7 +107,7 @@ class TemplateEditActivity : BaseActivity(), TemplateEditModule {
         playerFragment = FragmentHelper.getOrAddFragment(this, TemplatePlayerFragment::class.java, R.id.video_container)
         downloadFragment = FragmentHelper.getOrAddFragment(this, TemplateDownloadFragment::class.java, R.id.download_container)
         VideoProgressController(this, binding.layerVideoProgress, binding.ivVideoPlayOrPause, binding.flVideoPlayOrPause, playerControl, viewModel.videoState)
-        artClassController.addContentFragment(templateDataModel.getTemplateListData()?.artClassType)
+        artClassController.addContentFragment(templateDataModel.templateListData?.artClassType)
     }
 
     private fun initSwapView() {
@@ -149,7 +149,7 @@ class TemplateEditActivity : BaseActivity(), TemplateEditModule {
         initSwapView()
         // 3. 初始化各模块控制器
         initModules()
-        val itemData = templateDataModel.getTemplateListData()
+        val itemData = templateDataModel.templateListData
         StatisticsTools.uploadEventFields4(
             "f000_funny_detail_show", itemData?.moduleName, "3", "1", ""
         )
@@ -171,7 +171,7 @@ class TemplateEditActivity : BaseActivity(), TemplateEditModule {
     }
 
     // ====== 状态读取（Module 实现）======
-    override fun getTemplateId(): String? = templateDataModel.getTemplateListData()?.moduleName
+    override fun getTemplateId(): String? = templateDataModel.templateListData?.moduleName
     fun getActivity(): TemplateEditActivity = this
     /**
      * Art-class templates split by artClassType: 20 maps to FACE_SWAP, any other value (or missing
@@ -179,7 +179,7 @@ class TemplateEditActivity : BaseActivity(), TemplateEditModule {
      */
     override val subscribeEntrance: SubscribeEntrance get() =
         if (templateDataModel.isArtClass()) {
-            if (templateDataModel.getTemplateListData()?.artClassType == 20) SubscribeEntrance.FACE_SWAP
+            if (templateDataModel.templateListData?.artClassType == 20) SubscribeEntrance.FACE_SWAP
             else SubscribeEntrance.DYNAMIC_PHOTO
         } else {
             SubscribeEntrance.TEMPLATE
@@ -199,12 +199,12 @@ class TemplateEditActivity : BaseActivity(), TemplateEditModule {
      * free template always yields false here.
      */
     override fun isVip(): Boolean {
-        val templateListData = templateDataModel.getTemplateListData()
+        val templateListData = templateDataModel.templateListData
         if (templateListData?.needPurchase == true) {
             val entrance = subscribeEntrance
             // Opening the unlock flow is a side effect of this check, so each call on a paid
             // template can start the flow again.
-            if (RewardGate.openUnlockFlow(this, entrance, templateDataModel.getTemplateListData(), true, 1)) {
+            if (RewardGate.openUnlockFlow(this, entrance, templateDataModel.templateListData, true, 1)) {
                 return true
             }
         }
@@ -230,10 +230,10 @@ class TemplateEditActivity : BaseActivity(), TemplateEditModule {
     // 跳转到选图页重新选择素材，并关闭当前页
     override fun refresh() {
         // 获取当前项数据
-        val entity = templateDataModel.getTemplateListData()
+        val entity = templateDataModel.templateListData
         // 获取支持的图片数量（如果没有则默认为1）
         val flag = entity?.supportPhotoCount ?: 1
-        val path = templateDataModel.getSrcPhotos()
+        val path = templateDataModel.srcPhotos
         val intent = VideoListFragmentActivity.buildSelectIntent(
             this, 18, flag, path?.firstOrNull(), TemplateEditActivity::class.java.name
         )

@@ -80,7 +80,7 @@ class VideoTemplateSaver(
     private val clipGroupB = videoInfoGroup.firstImageClip
 
     private val durationMs: Long = videoInfoGroup.videoInfo.duration
-    private val bgMusicPath = dataModel.resourceDir + "/bg_music.mp3"
+    private val bgMusicPath = dataModel.getResourceDir() + "/bg_music.mp3"
 
     /**
      * Intermediate files in the external cache: p1 is made from images, p2 is filtered, and p3 is

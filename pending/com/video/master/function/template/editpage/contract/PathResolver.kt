@@ -36,9 +36,9 @@ object PathResolver {
                 val subPath = parts.getOrNull(1)
                 if (subPath == null) {
                     // Without a sub-path the result is the directory with a trailing slash.
-                    dataModel.resourceDir + "/"
+                    dataModel.getResourceDir() + "/"
                 } else {
-                    dataModel.resourceDir + "/" + subPath
+                    dataModel.getResourceDir() + "/" + subPath
                 }
             }
             "KEY" -> {

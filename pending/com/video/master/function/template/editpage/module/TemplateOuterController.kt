@@ -276,7 +276,7 @@ class TemplateOuterController(
         val outputHeight: Int
         // For special classify templates, 720p is preferred, then 1080p, then 480p. If the
         // resolution map has none of these, the source width and height are kept.
-        if (host.templateDataModel?.isSpecialClassify == true || host.templateDataModel?.isSpecialClassifyAlt == true) {
+        if (host.templateDataModel?.isSpecialClassify() == true || host.templateDataModel?.isSpecialClassifyAlt() == true) {
             val resolutions =
                 MediaUtil.getResolutionSizes(videoInfo.videoInfo.width, videoInfo.videoInfo.height)
             val size480 = resolutions[480]
@@ -345,12 +345,12 @@ class TemplateOuterController(
         // The simple maker path is taken unless the model is art class 5/6 or requests complex
         // compose. A null model also lands here, which is why the else branch can use !!. This
         // path requires the filter to be a FilterGroup.
-        if (host.templateDataModel?.isArtClass5Or6 != true
+        if (host.templateDataModel?.isArtClass5Or6() != true
             && host.templateDataModel?.videoConfig?.complexCompose != true
         ) {
             val isSpecialClassify =
-                host.templateDataModel?.isSpecialClassify == true || host.templateDataModel?.isSpecialClassifyAlt == true ||
-                        host.templateDataModel?.isArtClass23 == true
+                host.templateDataModel?.isSpecialClassify() == true || host.templateDataModel?.isSpecialClassifyAlt() == true ||
+                        host.templateDataModel?.isArtClass23() == true
             // Special classify and art class 23 templates are sized from the source; all others
             // use the computed output size.
             pageView.makeVideo(

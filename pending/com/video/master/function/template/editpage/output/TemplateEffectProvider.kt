@@ -126,13 +126,13 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
                         // 运行结果
                         val resultDuration = MediaUtil.retrieveDurationFromPath(workflow.resultPath2)
                         media = MediaClip(
-                            provider.dataModel.resourceDir + "/bg.jpg",
+                            provider.dataModel.getResourceDir() + "/bg.jpg",
                             resultDuration + 4300L
                         )
                     } else {
                         media = ClipSequence()
                         // 合并视频
-                        media.addImageClip(provider.dataModel.resourceDir + "/bg.jpg", 4300L)
+                        media.addImageClip(provider.dataModel.getResourceDir() + "/bg.jpg", 4300L)
                         media.addClip(workflow.resultPath2)
                     }
 
@@ -141,7 +141,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
 
                     // The extra photo is set before the filters are built, because FilterChain
                     // receives the data model.
-                    provider.dataModel.setExtraPhotos(listOf(workflow.outputPath))
+                    provider.dataModel.extraPhotos = listOf(workflow.outputPath)
                     provider.postCreateTemplateFilters(sourceConfig, media, liveData)
                 }
 
@@ -175,7 +175,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
                             paths.add(item.resultPath ?: "")
                         }
 
-                        provider.dataModel.setExtraPhotos(paths)
+                        provider.dataModel.extraPhotos = paths
                         val config = getRenderConfig(provider, sourceConfig)
                         liveData.postValue(provider.createResult(config))
                     } else {
@@ -209,7 +209,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
             when (status) {
                 Status.CODE_STAGE_DOWNLOAD_FINISH ->
                     run {
-                        provider.dataModel.setExtraPhotos(listOf(repo.resultPath))
+                        provider.dataModel.extraPhotos = listOf(repo.resultPath)
                         val config = getRenderConfig(provider, sourceConfig)
                         liveData.postValue(provider.createResult(config))
                     }
@@ -294,7 +294,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
     public override fun getVideoInput(ignoreChange: Boolean): MediaClip {
         // A cached video is reused unless ignoreChange is set. Type 5 puts a 2000 ms bg1.jpg intro
         // before it, and type 6 puts a 4300 ms bg.jpg intro before it.
-        if (dataModel.isSpecialClassify) {
+        if (dataModel.isSpecialClassify()) {
             val videoCode = dataModel.templateListData?.dynamicVideoCode ?: ""
             val cachedVideo = FakeFaceRepository.findCachedVideo(dataModel.srcPhotos?.firstOrNull(), videoCode)
 
@@ -306,7 +306,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
                 when (artClassType) {
                     5 -> {
                         val group = ClipSequence()
-                        group.addImageClip(dataModel.resourceDir + "/bg1.jpg", 2000L)
+                        group.addImageClip(dataModel.getResourceDir() + "/bg1.jpg", 2000L)
                         group.addClip(cachedVideo)
 
                         group
@@ -314,7 +314,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
 
                     6 -> {
                         val group = ClipSequence()
-                        group.addImageClip(dataModel.resourceDir + "/bg.jpg", 4300)
+                        group.addImageClip(dataModel.getResourceDir() + "/bg.jpg", 4300)
                         group.addClip(cachedVideo)
 
                         group
@@ -332,14 +332,14 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
                 when (dataModel.templateListData?.artClassType) {
                     3 -> MediaClip(photoPath, 7200)
                     4 -> MediaClip(photoPath, 9000)
-                    5 -> MediaClip(dataModel.resourceDir + "/bg1.jpg", 9000)
-                    6 -> MediaClip(dataModel.resourceDir + "/bg.jpg", 11000)
+                    5 -> MediaClip(dataModel.getResourceDir() + "/bg1.jpg", 9000)
+                    6 -> MediaClip(dataModel.getResourceDir() + "/bg.jpg", 11000)
                     else -> MediaClip(photoPath, 7200)
                 }
             }
         }
 
-        if (dataModel.isSpecialClassifyAlt) {
+        if (dataModel.isSpecialClassifyAlt()) {
             val cachedVideo = AnimalFaceRepository.findCachedVideo(dataModel.srcPhotos?.firstOrNull())
 
             return if (!ignoreChange && cachedVideo != null) {
@@ -349,12 +349,12 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
             }
         }
 
-        return MediaClip(dataModel.videoPath)
+        return MediaClip(dataModel.getVideoPath())
     }
 
     public override fun getMusicPath(ignoreChange: Boolean): String? {
         // Only a special classify gets a music path; every other template returns null.
-        if (dataModel.isSpecialClassify.not()) {
+        if (dataModel.isSpecialClassify().not()) {
             DebugLog.debug(TAG, "正常卡点协议, 无需BGM")
             return null
         }
@@ -377,14 +377,14 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
             }
 
             // Type 4 needs ignoreChange for bgMusicPath, while types 5 and 6 always return it.
-            4 -> return if (ignoreChange) dataModel.bgMusicPath else null
-            5, 6 -> return dataModel.bgMusicPath
+            4 -> return if (ignoreChange) dataModel.getBgMusicPath() else null
+            5, 6 -> return dataModel.getBgMusicPath()
             else -> return null
         }
     }
 
     private val isSpecialArtClass: Boolean
-        get() = dataModel.isSpecialClassify
+        get() = dataModel.isSpecialClassify()
                 && dataModel.templateListData?.artClassType == 5
 
     /**
@@ -393,7 +393,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
      */
     private val parallelCount
         get(): Int {
-            return if (dataModel.isSpecialClassify
+            return if (dataModel.isSpecialClassify()
                 && artClassType == 6      // 老照片
             ) 7 else 3
         }
@@ -439,7 +439,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
         // An existing crop is reused; the photo is cropped only when there is none.
         val croppedPath = dataModel.croppedPhotoPath ?: dataModel.cropUserPhoto(photoPath)
         val workflow = OldPhoto3Workflow(
-            templateId, croppedPath, videoCode, dataModel.resourceDir,
+            templateId, croppedPath, videoCode, dataModel.getResourceDir(),
             progressScheduler, dataModel.frameManager
         )
         // Registration is posted to the main looper, so the observer is added on the main thread
@@ -617,7 +617,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
                 // getVideoInput.
                 if (isSpecialArtClassOf(this@TemplateEffectProvider)) {
                     media = ClipSequence()
-                    media.addImageClip(dataModel.resourceDir + "/bg1.jpg", 2000L)
+                    media.addImageClip(dataModel.getResourceDir() + "/bg1.jpg", 2000L)
                     media.addClip(photoVideoPath)
                 } else {
                     media = MediaClip(photoVideoPath)
@@ -641,7 +641,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
     ) {
         // Processing runs only for the portrait category when no extra photos exist yet and the
         // source is not looping. Otherwise the filters are built from the existing data.
-        val processRequired = dataModel.isPortraitCategory
+        val processRequired = dataModel.isPortraitCategory()
                 && dataModel.extraPhotos == null
                 && sourceConfig.isLooping.not()
 
@@ -675,7 +675,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
                     startOldPhotoWorkflow(sourcePath, photoPath, sourceConfig, videoCode, liveData)
                 }
 
-                dataModel.isSpecialClassify -> {
+                dataModel.isSpecialClassify() -> {
                     // 特殊分支
                     val videoCode = dataModel.templateListData?.dynamicVideoCode ?: ""
                     downloadImageEffect(sourcePath, photoPath, sourceConfig, videoCode, liveData)

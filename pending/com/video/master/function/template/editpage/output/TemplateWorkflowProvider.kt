@@ -57,10 +57,10 @@ class TemplateWorkflowProvider(dataModel: TemplateDataModel) : TemplateOutputPro
      * original video.
      */
     override fun getVideoInput(useMasked: Boolean): MediaClip {
-        val video = dataModel.videoConfig?.video ?: return MediaClip(dataModel.videoPath)
+        val video = dataModel.videoConfig?.video ?: return MediaClip(dataModel.getVideoPath())
 
         if (useMasked) {
-            val masked = video.masked ?: return MediaClip(dataModel.videoPath)
+            val masked = video.masked ?: return MediaClip(dataModel.getVideoPath())
             return buildInputFromSplices(masked) ?: MediaClip("")
         }
 
@@ -78,7 +78,7 @@ class TemplateWorkflowProvider(dataModel: TemplateDataModel) : TemplateOutputPro
                 return it
             }
         }
-        return MediaClip(dataModel.videoPath)
+        return MediaClip(dataModel.getVideoPath())
     }
 
     /**

@@ -44,7 +44,7 @@ class BackgroundLutEffect(
         }
         // 1. 背景层
         val bgLayer = GpuLayer().apply {
-            imagePath = dataModel.resourceDir + "/$IMG_BG"
+            imagePath = dataModel.getResourceDir() + "/$IMG_BG"
             startTime = 0L
             // The background spans the whole clip. The main and secondary layers stop at the fixed
             // 6000 ms total.
@@ -86,7 +86,7 @@ class BackgroundLutEffect(
 
         // 添加 LUT 滤镜
         attachFilters.add(BitmapFilter().apply {
-            bitmap = BitmapFactory.decodeFile(dataModel.resourceDir + "/$IMG_LUT")
+            bitmap = BitmapFactory.decodeFile(dataModel.getResourceDir() + "/$IMG_LUT")
         })
 
         // 添加副图层滤镜，然后，应用动画

@@ -42,7 +42,7 @@ class DualBackgroundEffect(
         bg1.alpha = 1f
         bg1.width = videoConfig.outputWidth.toFloat()
         bg1.height = videoConfig.outputHeight.toFloat()
-        bg1.imagePath = dataModel.resourceDir + "/bg1.jpg"
+        bg1.imagePath = dataModel.getResourceDir() + "/bg1.jpg"
         // bg1 ends at exactly 2000 ms, where bg2, the face layer and lut2 all begin.
         bg1.endTime = 2000L
         bg1.bitmap = BitmapFactory.decodeFile(bg1.imagePath)
@@ -52,7 +52,7 @@ class DualBackgroundEffect(
         // This is 1.5 times the canvas width, e.g. 1080 gives 1620.
         bg2.width = videoConfig.outputWidth * 1.5f
         bg2.height = videoConfig.outputHeight.toFloat()
-        bg2.imagePath = dataModel.resourceDir + "/bg2.jpg"
+        bg2.imagePath = dataModel.getResourceDir() + "/bg2.jpg"
         bg2.startTime = 2000L
         // bg2 ends 200 ms after the trimmed duration, the same end used for the face layer and the
         // lut2 filter.
@@ -100,7 +100,7 @@ class DualBackgroundEffect(
 
         // 应用LUT滤镜
         val lutFilter = BitmapFilter()
-        lutFilter.bitmap = BitmapFactory.decodeFile(dataModel.resourceDir + "/lut.jpg")
+        lutFilter.bitmap = BitmapFactory.decodeFile(dataModel.getResourceDir() + "/lut.jpg")
         val outputBitmap = GPUImage.filterBitmap(bitmap, lutFilter, true)
 
         // 创建并配置GPU层
@@ -165,7 +165,7 @@ class DualBackgroundEffect(
             // 不相等，有交集，进行裁剪
             val cropBitmap = BitmapUtils.cropBitmap(photoPath, newFaceRectangle)
             // The timestamp gives each crop a new file name in resourceDir.
-            val outputPath = dataModel.resourceDir + "/cropped_" + System.currentTimeMillis() + ".jpg"
+            val outputPath = dataModel.getResourceDir() + "/cropped_" + System.currentTimeMillis() + ".jpg"
             BitmapUtils.saveBitmap(cropBitmap, outputPath)
             return outputPath
         } else {
@@ -202,7 +202,7 @@ class DualBackgroundEffect(
         val y2 = y + gpuLayer.height / videoConfig.outputHeight
         val cropRect = CropRect(0.0f, 1.0f, y, y2)
         lutFilter.cropRect = cropRect
-        lutFilter.bitmap = BitmapFactory.decodeFile(dataModel.resourceDir + "/lut2.jpg")
+        lutFilter.bitmap = BitmapFactory.decodeFile(dataModel.getResourceDir() + "/lut2.jpg")
         // lut2 is active only while the face layer is shown.
         lutFilter.setTimeRange(2000L, videoDuration + 200)
         attachFilters.add(lutFilter)

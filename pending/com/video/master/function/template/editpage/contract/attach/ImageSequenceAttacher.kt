@@ -108,7 +108,7 @@ class ImageSequenceAttacher(dataModel: TemplateDataModel, videoConfig: FitSizeCa
             val imgLayer = buildSequenceFilter(
                 videoConfig.outputWidth, videoConfig.outputHeight,
                 config.frameNumber, config.imageSquenceFPS.orDefaultInt(25),
-                model.resourceRootPath
+                model.getResourceRootPath()
             )
             if (imgLayer != null) {
                 attachFilters.add(imgLayer)

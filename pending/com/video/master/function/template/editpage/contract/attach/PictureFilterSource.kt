@@ -51,7 +51,7 @@ class PictureFilterSource(dataModel: TemplateDataModel, videoConfig: FitSizeCalc
         if (dataModel.userPhotos.isNullOrEmpty()) return null
         val result = ArrayList<ImageFilter>()
         val totalDuration = videoConfig.duration
-        val picConfig = dataModel.getPicConfigs().getOrNull(index)
+        val picConfig = dataModel.picConfigs.getOrNull(index)
 
         // 基础变换层
         val transformFilter = buildPicTransform(index, imagePath, totalDuration)
@@ -64,7 +64,7 @@ class PictureFilterSource(dataModel: TemplateDataModel, videoConfig: FitSizeCalc
     }
 
     private fun buildPicTransform(index: Int, imagePath: String, totalDuration: Long): AnimatedMatrixFilter {
-        val picConfig = dataModel.getPicConfigs().getOrNull(index)
+        val picConfig = dataModel.picConfigs.getOrNull(index)
         val transformFilter = AnimatedMatrixFilter()
 
         val layer = GpuLayer().apply {
@@ -99,11 +99,11 @@ class PictureFilterSource(dataModel: TemplateDataModel, videoConfig: FitSizeCalc
 
     private fun buildMaskFilters(index: Int, maskVideoPath: String): List<ImageFilter>? {
         // 组装 MaskFrameFilter 并返回
-        val frameSource = dataModel.getEffectItems().firstOrNull { it.sourcePath == maskVideoPath }?.source ?: return null
+        val frameSource = dataModel.effectItems.firstOrNull { it.sourcePath == maskVideoPath }?.source ?: return null
 
-        val picConfig = dataModel.getPicConfigs().getOrNull(index)
+        val picConfig = dataModel.picConfigs.getOrNull(index)
         // Frames are initialised before maskConfig is handed to MaskFrameFilter.
-        picConfig?.maskConfig?.initFrames(dataModel.resourceDir)
+        picConfig?.maskConfig?.initFrames(dataModel.getResourceDir())
         val animationApplier =
             if (dataModel.templateConfig?.everyPicHaveConfig == true && picConfig != null) {
                 TweenParamFactory.createTweenParamWithSize(

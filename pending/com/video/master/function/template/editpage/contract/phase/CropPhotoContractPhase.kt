@@ -72,7 +72,7 @@ class CropPhotoContractPhase : TemplatePhaseJob {
 
         val bitmap = BitmapUtils.cropBitmap(path, cropRect)
         // The nanoTime suffix keeps repeated runs from overwriting earlier crops.
-        val saveFilePath = dataModel.resourceDir + "/cropped_" + System.nanoTime() + ".jpg"
+        val saveFilePath = dataModel.getResourceDir() + "/cropped_" + System.nanoTime() + ".jpg"
         BitmapUtils.saveBitmap(bitmap, saveFilePath)
         resultCallback(true, listOf(saveFilePath))
     }

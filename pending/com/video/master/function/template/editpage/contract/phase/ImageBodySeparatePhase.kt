@@ -54,7 +54,7 @@ class ImageBodySeparatePhase : TemplatePhaseJob {
             }
 
             //保存命名
-            val saveFileName = dataModel.resourceDir  + "/body_" + System.nanoTime() + ".png";
+            val saveFileName = dataModel.getResourceDir()  + "/body_" + System.nanoTime() + ".png";
             BitmapUtils.saveBitmap(bitmap, saveFileName, 99)
             // The saved PNG is recompressed with auto-rotation and a max size of 600. The result
             // is the compressed file's path, not the PNG's.

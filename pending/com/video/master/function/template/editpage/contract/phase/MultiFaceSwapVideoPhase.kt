@@ -159,7 +159,7 @@ class MultiFaceSwapVideoPhase : TemplatePhaseJob {
 
         val bitmap = BitmapUtils.cropBitmap(userPicPath, cropRect)
         // The nanoTime suffix gives each cropped face its own file.
-        val saveFilePath = dataModel.resourceDir + "/cropped_" + System.nanoTime() + ".jpg"
+        val saveFilePath = dataModel.getResourceDir() + "/cropped_" + System.nanoTime() + ".jpg"
         BitmapUtils.saveBitmap(bitmap, saveFilePath)
         return saveFilePath
     }

@@ -73,7 +73,7 @@ class PhaseCompact {
             // A non-numeric style string throws NumberFormatException. A non-String argument
             // throws ClassCastException before any request is made.
             val styleIndex = (arguments[1] as String).toInt()
-            val cartoonAll = if (dataModel.isCartoonWholePhoto()) 1 else 0
+            val cartoonAll = if (dataModel.isCartoonWholePhoto) 1 else 0
             // The arguments are positional. Only the URL, the style index and the whole-photo flag
             // vary per call; the rest are fixed.
             val request = CartoonImageRequest(
@@ -138,7 +138,7 @@ class PhaseCompact {
             // The first argument is sent as the cartoon URL, not as a style. The style number
             // comes from the second argument.
             val cartoonUrl = style
-            val cartoonAll = if (dataModel.isCartoonWholePhoto()) 1 else 0
+            val cartoonAll = if (dataModel.isCartoonWholePhoto) 1 else 0
             // A join flag is read only when exactly three arguments are given. With any other
             // count it is 0.
             val isJoint = if (arguments.size == 3) (arguments[2] as String).parseIntOrDefault(0) else 0

@@ -204,15 +204,15 @@ class GLLayerResolver(config: TemplateConfigV2.GLLayer, input: ResolveContext) :
                         val lookUpFilter = BitmapFilter()
                         // The texture path is relative to the template directory;
                         // BitmapFactory.decodeFile returns null when the file cannot be decoded.
-                        lookUpFilter.setBitmap(BitmapFactory.decodeFile(File(dataModel.resourceDir, it).absolutePath))
+                        lookUpFilter.setBitmap(BitmapFactory.decodeFile(File(dataModel.getResourceDir(), it).absolutePath))
                         return lookUpFilter
                     } ?: throw ArgumentException("config.texturePath should not be null")
                 }
                 "CustomRenderFilter" -> {
                     // A null or empty shader path falls back to the built-in pass-through shader;
                     // given paths are relative to the template directory.
-                    val vertexShader = if (config.vertexShaderPath.isNullOrEmpty()) "attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}" else FileUtils2.readFile(dataModel.resourceDir + "/" + config.vertexShaderPath)
-                    val fragementShader = if (config.fragmentShaderPath.isNullOrEmpty()) "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}" else FileUtils2.readFile(dataModel.resourceDir + "/" + config.fragmentShaderPath)
+                    val vertexShader = if (config.vertexShaderPath.isNullOrEmpty()) "attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}" else FileUtils2.readFile(dataModel.getResourceDir() + "/" + config.vertexShaderPath)
+                    val fragementShader = if (config.fragmentShaderPath.isNullOrEmpty()) "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}" else FileUtils2.readFile(dataModel.getResourceDir() + "/" + config.fragmentShaderPath)
                     return TimeUniformFilter(vertexShader, fragementShader)
                 }
                 "GpuSerialFrameFilter" -> {
@@ -232,22 +232,22 @@ class GLLayerResolver(config: TemplateConfigV2.GLLayer, input: ResolveContext) :
                     val framerate = dataModel.templateConfig?.imageSquenceFPS ?: 25
                     // initFrames runs against the template directory before the mask config
                     // reaches the filter; apply hands back the same object.
-                    return SerialFrameFilter(framerate, frameSource, config.maskFrameConfig?.apply { initFrames(input.dataModel.resourceDir) }, config.lookupFrameConfig, animationApplier)
+                    return SerialFrameFilter(framerate, frameSource, config.maskFrameConfig?.apply { initFrames(input.dataModel.getResourceDir()) }, config.lookupFrameConfig, animationApplier)
                 }
                 "GpuImageFrameFilter" -> {
                     val animationApplier = buildFrameSequence(config.frameAnimation)?.let { AnimationApplier(it) }
-                    return MaskTemplateFilter(ImageFrameSource(arguments[0] as String), config.maskFrameConfig?.apply { initFrames(input.dataModel.resourceDir) }, animationApplier)
+                    return MaskTemplateFilter(ImageFrameSource(arguments[0] as String), config.maskFrameConfig?.apply { initFrames(input.dataModel.getResourceDir()) }, animationApplier)
                 }
                 "GpuVideoFrameFilter" -> {
                     val animationApplier = buildFrameSequence(config.frameAnimation)?.let { AnimationApplier(it) }
                     return MaskFrameFilter(arguments[0] as FrameSource,
-                        config.maskFrameConfig?.apply { initFrames(input.dataModel.resourceDir) }, animationApplier)
+                        config.maskFrameConfig?.apply { initFrames(input.dataModel.getResourceDir()) }, animationApplier)
                 }
                 "GPUMaskedImageFilter" -> {
-                    return MaskRenderer(config.maskFrameConfig?.apply { initFrames(input.dataModel.resourceDir) })
+                    return MaskRenderer(config.maskFrameConfig?.apply { initFrames(input.dataModel.getResourceDir()) })
                 }
                 "GPUAlphaMaskedImageFilter" -> {
-                    return MaskFilter(config.maskFrameConfig?.apply { initFrames(input.dataModel.resourceDir) })
+                    return MaskFilter(config.maskFrameConfig?.apply { initFrames(input.dataModel.getResourceDir()) })
                 }
                 "GPUFrameTrackLookupFilter" -> {
                     config.constructorArgs?.let {

@@ -223,7 +223,7 @@ class GLViewResolver(
         )
 
         config.frameAnimation?.apply {
-            val path = File(dataModel.resourceDir, this.frameJsonPath)
+            val path = File(dataModel.getResourceDir(), this.frameJsonPath)
             // A missing frame file or unparseable JSON leaves the view without a frame animation
             // and raises no error.
             if (path.exists()) {

@@ -38,7 +38,7 @@ class ImageBitmapResolver(
 
         val lutFilter = BitmapFilter().apply {
             // The LUT image path is relative to the template resource directory.
-            val lookupBitmap = BitmapFactory.decodeFile("${dataModel.resourceDir}/${config.lookupPath}")
+            val lookupBitmap = BitmapFactory.decodeFile("${dataModel.getResourceDir()}/${config.lookupPath}")
             setBitmap(lookupBitmap)
         }
         resultBitmap = GPUImage.filterBitmap(originBitmap, lutFilter, true)

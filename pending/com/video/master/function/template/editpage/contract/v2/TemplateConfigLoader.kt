@@ -17,7 +17,7 @@ class TemplateConfigLoader(
      */
     private var config: TemplateConfigV2? = null
 
-    private fun configPath() = "${dataModel.resourceDir}/config_v2.json"
+    private fun configPath() = "${dataModel.getResourceDir()}/config_v2.json"
 
     /**
      * Reads and parses the file, so this runs off the main thread. Returns false when the file is

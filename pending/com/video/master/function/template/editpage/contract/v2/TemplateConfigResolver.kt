@@ -32,7 +32,7 @@ abstract class TemplateConfigResolver<T>(
     protected fun buildFrameSequence(animation: TemplateConfigV2.FrameAnimation?): TweenAnimateParam? {
         if (animation == null) return null
         // frameJsonPath is relative to the template resource directory.
-        val frameJsonFile = File(dataModel.resourceDir, animation.frameJsonPath)
+        val frameJsonFile = File(dataModel.getResourceDir(), animation.frameJsonPath)
         if (!frameJsonFile.exists()) return null
 
         // The TypeToken subclass keeps List<FrameData> available to Gson at runtime. A missing

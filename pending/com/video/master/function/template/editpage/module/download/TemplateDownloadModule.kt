@@ -31,7 +31,7 @@ class TemplateDownloadModule(dataModel: TemplateDataModel) : TemplateModuleBase(
     }
 
     override fun bind(owner: LifecycleOwner) {
-        TemplateFetcherRegistry.fileDownloader.requestDownload(dataModel.templateListData?.resourceZipUrl, dataModel.resourceName).observe(owner, { state -> handleDownloadResult(state) })
+        TemplateFetcherRegistry.fileDownloader.requestDownload(dataModel.templateListData?.resourceZipUrl, dataModel.getResourceName()).observe(owner, { state -> handleDownloadResult(state) })
     }
 
     override fun getPlayStateLiveData(): MutableLiveData<DownloadState2> = downloadState
@@ -41,14 +41,14 @@ class TemplateDownloadModule(dataModel: TemplateDataModel) : TemplateModuleBase(
      * is ready when it is built in or either config file exists.
      */
     override val isReady: Boolean get() {
-        val special = dataModel.isSpecialClassify
+        val special = dataModel.isSpecialClassify()
         if (special && dataModel.templateListData?.artClassType == 4) {
-            return FileUtils2.isFileExists(dataModel.bgMusicPath)
+            return FileUtils2.isFileExists(dataModel.getBgMusicPath())
         }
 
         val innerResource = dataModel.templateListData?.innerResource ?: false
-        return innerResource || FileUtils2.isFileExists(dataModel.configJsonPath) ||
-                FileUtils2.isFileExists(dataModel.configV2Path)
+        return innerResource || FileUtils2.isFileExists(dataModel.getConfigJsonPath()) ||
+                FileUtils2.isFileExists(dataModel.getConfigV2Path())
     }
 
     private fun handleDownloadResult(state: DownloadState2?) {
@@ -66,7 +66,7 @@ class TemplateDownloadModule(dataModel: TemplateDataModel) : TemplateModuleBase(
     }
 
     override val output: TemplateOutputProvider get() {
-        return if (dataModel.isWorkflowTemplate) {
+        return if (dataModel.isWorkflowTemplate()) {
             TemplateWorkflowProvider(dataModel)
         } else {
             TemplateEffectProvider(dataModel)
