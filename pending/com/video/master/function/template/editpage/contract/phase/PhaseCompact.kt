@@ -44,8 +44,7 @@ class PhaseCompact {
         ) {
             val posturedList = ArrayList<Any>()
             arguments.forEach {
-                // Null arguments are dropped so the result fits the non-null List<Any> that
-                // resultCallback takes. The order of the remaining items is kept.
+                // Null arguments are dropped. The order of the remaining items is kept.
                 if (it == null) return@forEach
                 posturedList.add(it)
             }
