@@ -208,7 +208,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // Size and duration are read before the existence check so the failure report
                     // can include them.
                     long fSize = FileUtils2.getFileSize(new File(path));
-                    long duration = MediaUtil.getDuration(path);
+                    long duration = MediaUtil.getDurationFromPath(path);
                     String fileName = FileUtils2.getFileName(path);
                     String fileFormat = "";//文件格式
                     // The format is the text after the last dot. "a/b.mp4" gives "mp4", and a path
@@ -239,7 +239,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
 
                     // The context must be an Activity, or this cast throws ClassCastException.
-                    VideoListPreviewActivity.start((Activity) context, bean.getUri(),
+                    VideoListPreviewActivity.startPreview((Activity) context, bean.getUri(),
                             bean.isMultiSelected(), bean.isCanSelect(), true);
                 }
             });
@@ -295,7 +295,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         String path = bean.getPath();
         long fSize = FileUtils2.getFileSize(new File(path));
-        long duration = MediaUtil.getDuration(path);
+        long duration = MediaUtil.getDurationFromPath(path);
         String fileName = FileUtils2.getFileName(path);//文件名称
         String fileFormat = "";//文件格式
         String[] extensions = path.split("\\.");

@@ -34,6 +34,16 @@ public class FileUtils2 {
         return isFileExists(path);
     }
 
+    /** The file's length in bytes; 0 when it is missing. */
+    public static long getFileSize(File file) {
+        return file == null ? 0 : file.length();
+    }
+
+    /** The last part of the path, after the last separator. */
+    public static String getFileName(String path) {
+        return path == null ? null : new File(path).getName();
+    }
+
     public static boolean deleteFile(String path) {
         return path != null && new File(path).delete();
     }
