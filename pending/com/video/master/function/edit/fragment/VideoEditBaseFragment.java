@@ -196,6 +196,10 @@ public class VideoEditBaseFragment extends BaseFragment implements IMediaPlayerL
     public void onTrackSeek(int position) {
     }
 
+    /** Called when the tracks are reset to their first state; empty here. */
+    public void onTrackReset() {
+    }
+
     /**
      * Empty player callbacks, so subclasses override only the events they need.
      */
