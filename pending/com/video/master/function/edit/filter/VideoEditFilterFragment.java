@@ -382,7 +382,7 @@ public class VideoEditFilterFragment extends VideoEditBaseFragment implements Vi
      * When the page is hidden, back handling goes to the base class. Otherwise it reports, hides
      * the compare button, pops this page and shows the top fragment.
      */
-    private boolean exitFilterPage() {
+    public boolean exitFilterPage() {
         if (!this.isVisible()) {
             return super.dispatchBackPressed();
         }

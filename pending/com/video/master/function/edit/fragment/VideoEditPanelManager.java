@@ -328,6 +328,10 @@ public class VideoEditPanelManager extends BaseFragmentController {
         return filterFragment;
     }
 
+    public EffectEditFragment getEffectFragment() {
+        return effectFragment;
+    }
+
     public VideoEditAdjustFragment getAdjustFragment() {
         return adjustFragment;
     }

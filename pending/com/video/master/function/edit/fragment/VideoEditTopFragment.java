@@ -709,7 +709,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         }
         if (view.equals(saveButton)) {
             // Drops rapid repeat taps on save.
-            if (helper.isDuplicateClick(saveButton)) {
+            if (helper.isDuplicate(saveButton)) {
                 return;
             }
             getEditFragmentController().disableEditing();
