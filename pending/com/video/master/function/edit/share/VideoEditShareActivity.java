@@ -35,7 +35,7 @@ import com.video.master.function.edit.bean.VideoInfo;
 import com.video.master.function.edit.event.EditShareFinishEvent;
 import com.video.master.function.edit.event.ThemeTextInfo;
 import com.video.master.function.edit.fragment.data.VideoEditData;
-import com.video.master.function.edit.manager.ThemeManager;
+import com.video.master.function.edit.theme.ThemeManager;
 import com.video.master.function.edit.theme.bean.VideoThemeItemBean;
 import com.video.master.function.rate.PopRateConsultant;
 import com.video.master.function.share.ShareDialogHelper;
@@ -626,7 +626,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 
 			case R.id.btn_edit_share_close:
 			case R.id.btn_edit_share_close_right: {
-				ViewAnimator.fadeOut(adView, 300L, 0L, 0, null);
+				ViewAnimator.animateOut(adView, 300L, null);
 				adHolder.setVisibility(View.GONE);
 
 				break;
