@@ -21,7 +21,7 @@ import com.video.master.gpuimage.filter.RadialBlurGroupFilter;
 import com.video.master.gpuimage.filter.animation.AlphaAnimation2;
 import com.video.master.gpuimage.filter.animation.AnimatedFilterBase;
 import com.video.master.gpuimage.filter.animation.GpuLayer;
-import com.video.master.gpuimage.filter.animation.ScaleAnimation;
+import com.video.master.gpuimage.filter.animation.ScaleAnimation2;
 import com.video.master.gpuimage.scale.GPUImageScaleType;
 import com.video.master.utils.BitmapUtils;
 
@@ -110,7 +110,7 @@ public class ShortTheme1Layout extends ShortThemeComponent {
         }
         GpuLayer gpuLayer = generateFrameGlImageView(index, useBlur ? GPUImageScaleType.FULL : GPUImageScaleType.FIT);
         gpuLayer.setEndTime(duration);
-        ScaleAnimation scaleAnimation = AnimatedFilterBase.createScale();
+        ScaleAnimation2 scaleAnimation = AnimatedFilterBase.createScale();
         // Zoom timings are offsets from the clip start. 4040 matches the fixed image trim in
         // ThemeClipAdjuster.
         scaleAnimation.setScaleRange(1.4f, 1.2f);
@@ -132,7 +132,7 @@ public class ShortTheme1Layout extends ShortThemeComponent {
         // Images and clips without an incoming transition get the zoom plus a 40 ms fade ending at
         // their start. Videos with an incoming transition get only a 400 ms fade-in, with no zoom.
         if (getVideoInfoList().get(index).isImage() || !hasTransitionIn(index)) {
-            ScaleAnimation scaleAnimation = AnimatedFilterBase.createScale();
+            ScaleAnimation2 scaleAnimation = AnimatedFilterBase.createScale();
             scaleAnimation.setScaleRange(1.4f, 1.2f);
             scaleAnimation.setTimeRange(start, start + 800);
             scaleAnimation.setInterpolator(PathInterpolatorCompat.create(.27f, .5f, 0f, .56f));

@@ -139,14 +139,15 @@ public class Theme3Renderer extends ShortThemeComponent {
         itemScaleAnim.fillBefore();
         // Times are relative to the timeline start, which is also this clip's start. The zoom
         // begins after the first 480ms.
-        AnimatedFilterBase timedScaleAnim = itemScaleAnim.setTimeRange(480L, 2160L);
+        itemScaleAnim.setTimeRange(480L, 2160L);
+        AnimatedFilterBase timedScaleAnim = itemScaleAnim;
         timedScaleAnim.setInterpolator(PathInterpolatorCompat.create(.17f, 0f, .0f, 1f));
         timedScaleAnim.applyTo(bodyLayer);
 
         // 动画消失效果
         if (isImg || (!shouldExtendClip(index) && index != getClips().size() - 1)) {
             TranslateAnimation2 animator = AnimatedFilterBase.translate();
-            animator.moveX(-outputWidth, 0);
+            animator.setXRange(-outputWidth, 0);
             // The exit takes the last 480ms of the duration, e.g. a duration extended to 3120
             // slides between 2640 and 3120.
             animator.setTimeRange(itemDuration - 480L, itemDuration);
@@ -199,8 +200,9 @@ public class Theme3Renderer extends ShortThemeComponent {
         itemScaleAnim.fillBefore();
 
         // The zoom starts once the 480ms entrance is over and ends 2160ms after appearance.
-        AnimatedFilterBase timedScaleAnim = itemScaleAnim.setTimeRange(itemAppearTime + 480L,
+        itemScaleAnim.setTimeRange(itemAppearTime + 480L,
             itemAppearTime + 2160L);
+        AnimatedFilterBase timedScaleAnim = itemScaleAnim;
         timedScaleAnim.setInterpolator(PathInterpolatorCompat.create(.17f, 0f, .04f, 1f));
         timedScaleAnim.applyTo(bodyLayer);
 
@@ -211,7 +213,7 @@ public class Theme3Renderer extends ShortThemeComponent {
             bodyLayer.setOffsetX(outputWidth);
             bodyLayer.setStartTime(itemAppearTime);
             TranslateAnimation2 animator = AnimatedFilterBase.translate();
-            animator.moveX(-outputWidth, 0);
+            animator.setXRange(-outputWidth, 0);
             animator.setTimeRange(itemAppearTime, itemAppearTime + 480L);
             animator.setInterpolator(PathInterpolatorCompat.create(.17f, 0f, .28f, 1f));
             animator.fillBefore();
@@ -220,7 +222,7 @@ public class Theme3Renderer extends ShortThemeComponent {
             // The last clip gets no exit slide, so it stays on screen until the end.
             if (index != getClips().size() - 1) {
                 animator = AnimatedFilterBase.translate();
-                animator.moveX(-outputWidth, 0);
+                animator.setXRange(-outputWidth, 0);
                 animator.setTimeRange(itemDuration - 480L, itemDuration);
                 animator.setInterpolator(PathInterpolatorCompat.create(.17f, 0f, .34f, 1f));
                 animator.fillBefore();
