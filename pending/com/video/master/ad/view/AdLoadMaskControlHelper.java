@@ -108,7 +108,7 @@ public class AdLoadMaskControlHelper implements LifecycleEventObserver {
     @Override
     public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
         if (event == Lifecycle.Event.ON_DESTROY) {
-            EventBusHelper.unregister(this);
+            EventBusHelper.removeStickyEvent(this);
         }
     }
 }

@@ -112,7 +112,7 @@ class RewardGuideActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusHelper.unregister(this)
+        EventBusHelper.removeStickyEvent(this)
         // Cleared only at destroy, so isActive() stays true between finish() and teardown.
         active = false
     }

@@ -53,7 +53,7 @@ public class ThemeRewardHelper {
 
     public static void unregisterBus() {
         if (EventBusHelper.isRegistered(ThemeRewardHelper.instance)) {
-            EventBusHelper.unregister(ThemeRewardHelper.instance);
+            EventBusHelper.removeStickyEvent(ThemeRewardHelper.instance);
         }
     }
 

@@ -100,7 +100,7 @@ class RewardLauncherGuideFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusHelper.unregister(this)
+        EventBusHelper.removeStickyEvent(this)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -388,7 +388,7 @@ class RewardVideoListFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusHelper.unregister(this)
+        EventBusHelper.removeStickyEvent(this)
         VideoFragment.liveDataCache.clear()
     }
 

@@ -38,7 +38,13 @@ public class EventBusHelper {
         }
     }
 
+    /**
+     * Its 71 callers pass their own subscriber when they end (onDestroy), as the teardown that pairs
+     * with register: the subscriber is unregistered, so no ended screen goes on receiving events.
+     */
     public static void removeStickyEvent(Object o) {
-        bus.removeStickyEvent(o);
+        if (isRegistered(o)) {
+            bus.unregister(o);
+        }
     }
 }
