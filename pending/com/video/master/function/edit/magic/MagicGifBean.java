@@ -101,7 +101,7 @@ public class MagicGifBean implements RewardItem2, Cloneable {
         if (hasDownload && !"".equals(this.seekIconPath)) {
             return true;
         }
-        if (FileUtils2.exists(gifFramePath) && !FileUtils2.isEmpty(gifFramePath)) {
+        if (FileUtils2.exists(gifFramePath) && !FileUtils2.isFolderEmpty(gifFramePath)) {
             hasDownload = true;
             downloadState = MaterialDownloadState.DOWNLOAD_FINISH;
             File[] tempF = new File(gifFramePath).listFiles();

@@ -878,7 +878,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
             return;
         // Progress is dropped while hidden or before the adapter exists.
         if (!isHidden() && paintListAdapter != null) {
-            paintListAdapter.onDownloadProgress(event.getMaterialId(), event.getProgress(), event.getStatus());
+            paintListAdapter.onDownloadProgress(event.getMaterialId(), event.getState(), event.getProgress());
         }
     }
 
