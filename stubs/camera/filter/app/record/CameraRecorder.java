@@ -142,6 +142,9 @@ public class CameraRecorder {
             return;
         }
         recording = true;
+        if (listener != null) {
+            listener.j2();
+        }
     }
 
     public void stopRecord() {
@@ -166,15 +169,18 @@ public class CameraRecorder {
         clips.clear();
     }
 
-    /** Joins the clips; with no encoder behind the stand-in no clip was written, so it fails. */
+    /** Joins the clips; with no encoder behind the stand-in no clip was written, so the merge fails. */
     public void startMerge() {
-        if (clips.isEmpty()) {
-            fail(new IllegalStateException("no recorded clip to merge"));
+        if (listener == null) {
             return;
         }
-        if (listener != null) {
-            listener.n(new m(clips.get(0), new ArrayList<>(clips)));
+        listener.a1(true, 1, null);
+        if (clips.isEmpty()) {
+            listener.a1(true, 3, "no recorded clip to merge");
+            return;
         }
+        listener.a1(true, 2, clips.get(0));
+        listener.n(new m(clips.get(0), new ArrayList<>(clips)));
     }
 
     private void fail(Throwable e) {

@@ -1156,7 +1156,7 @@ public class CainCameraFragment extends BaseFragment implements l, View.OnClickL
     public void v(Throwable e) {
         if (getLifecycleActivity() == null) return;
         String tips = WowApplication.getApplication().getString(R.string.video_edit_open_failed);
-        ToastUtils2.showMessage(getLifecycleActivity(), tips);
+        ToastUtils2.showToast(getLifecycleActivity(), tips);
         DebugLog.debug("CainCameraFragment", "onRecordError: " + e.getMessage());
         getLifecycleActivity().finish();
     }

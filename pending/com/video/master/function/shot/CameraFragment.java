@@ -418,7 +418,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         spliceFinishReceiver = new SpliceFinishBroadcastReceiver();
         IntentFilter filter = new IntentFilter("action_video_save_suc");
         // Registered as not exported, so only this app can deliver action_video_save_suc.
-        ContextCompat.registerReceiver(activity, spliceFinishReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        activity.registerReceiver(spliceFinishReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         openScreenReceiver = new OpenScreenBroadcastReceiver();
         IntentFilter filter_open_screen = new IntentFilter();
@@ -467,7 +467,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                                         @Override
                                         public void run() {
                                             themeGifView.setNotificationVisible(true);
-                                            themeGifView.setRenderingsViewUrl(theme.getDisplayIcon());
+                                            themeGifView.setRenderingsViewUrl(java.util.Collections.singletonList(theme.getDisplayIcon()));
                                         }
                                     });
                                 } else {
@@ -859,7 +859,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                 // the kept footage; at 0 it starts over.
                 if (themeMusicPath != null && musicPlayer != null) {
                     if (shotButton.getRecordTime() == 0) {
-                        musicPlayer.rewind();
+                        musicPlayer.seek(0);
                     } else {
                         musicPlayer.seek((int) shotButton.getRecordTime());
                     }
@@ -904,7 +904,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                     themeGifView.setVisibility(View.VISIBLE);
 
                     if (themeMusicPath != null && musicPlayer != null) {
-                        musicPlayer.rewind();
+                        musicPlayer.seek(0);
                     }
 
                     activity.setResult(172);
@@ -1184,7 +1184,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             shotButton.setTicking(true);
             if (themeMusicPath != null) {
                 if (shotButton.getRecordTime() == 0) {
-                    musicPlayer.rewind();
+                    musicPlayer.seek(0);
                 } else {
                     musicPlayer.play();
                 }

@@ -595,7 +595,7 @@ public class SelfPoseCameraFragment extends BaseFragment implements View.OnClick
                 shotButton.stopPress();
                 EventBus.getDefault().post(new ShotFlag(false));
                 if (animBgView.getVisibility() == View.VISIBLE) {
-                    animBgView.setPaused(false);
+                    animBgView.fadeOut(false);
                 }
             }
         });
@@ -674,12 +674,12 @@ public class SelfPoseCameraFragment extends BaseFragment implements View.OnClick
 
             if (!shotButton.isShooting()) {
                 if (progressBar.getClipSize() == 0) {
-                    if (animBgView.getVisibility() == View.VISIBLE && animBgView.isPlaying()) {
-                        animBgView.setPaused(false);
+                    if (animBgView.getVisibility() == View.VISIBLE && animBgView.isRunning()) {
+                        animBgView.fadeOut(false);
                     }
                 } else {
-                    if (animBgView.getVisibility() == View.VISIBLE && !animBgView.isPlaying()) {
-                        animBgView.playAnim();
+                    if (animBgView.getVisibility() == View.VISIBLE && !animBgView.isRunning()) {
+                        animBgView.start();
                     }
                 }
             }

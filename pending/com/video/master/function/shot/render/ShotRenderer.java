@@ -77,7 +77,7 @@ public class ShotRenderer extends g {
         if (needsInit) {
             filterGroup.init();
             filterGroup.setTimeRange(0L, 100000L);
-            filterGroup.setOutputSize(c, d);
+            filterGroup.onOutputSizeChanged(c, d);
             needsInit = false;
             frameBuffer.create(c, d);
 

@@ -421,11 +421,11 @@ public class SuperShotShareActivity extends BaseActivity implements View.OnClick
                 }
                 break;
             case R.id.btn_edit_share_close:
-                ViewAnimator.animate(adContainer, 300L, 0L, 0, null);
+                ViewAnimator.animateOut(adContainer, 300L, null);
                 adHolder.setVisibility(View.GONE);
                 break;
             case R.id.btn_edit_share_close_right:
-                ViewAnimator.animate(adContainer, 300L, 0L, 0, null);
+                ViewAnimator.animateOut(adContainer, 300L, null);
                 adHolder.setVisibility(View.GONE);
                 break;
             default:
