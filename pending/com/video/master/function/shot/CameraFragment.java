@@ -1420,7 +1420,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     public void startMusic(String musicPath) {
         themeMusicPath = musicPath;
         if (musicPlayer != null) {
-            musicPlayer.release();
+            musicPlayer.stop();
         }
 
         musicPlayer = new MusicPlayer(themeMusicPath, true);
@@ -1586,7 +1586,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             // ClickUtils.canClick checks pass with a 200 ms window. && binds tighter than ||, so
             // any other view takes the branch above without calling canClick, and a theme view
             // rejected by any check goes there too.
-            themeGifView.handleClick(view);
+            themeGifView.onItemClick(view);
             setControlsVisible(false);
         }
     }
@@ -1716,7 +1716,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     public void clearThemeMusic() {
         if (musicPlayer != null) {
             musicPlayer.pause();
-            musicPlayer.release();
+            musicPlayer.stop();
             musicPlayer = null;
         }
 
@@ -1863,12 +1863,10 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 
     }
 
-    @Override
     public void onPreviewStarted() {
 
     }
 
-    @Override
     public boolean isPhotoMode() {
         return false;
     }

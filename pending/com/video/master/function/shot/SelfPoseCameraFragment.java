@@ -758,7 +758,7 @@ public class SelfPoseCameraFragment extends BaseFragment implements View.OnClick
         animBgView.setVisibility(View.GONE);
         animBgView.pauseAnim();
         animBgView.setImageDrawable(null);
-        animBgView.recycle();
+        animBgView.release();
         filterSwitchButton.setVisibility(View.VISIBLE);
         ThemeManager.getInstance().reset();
         VideoThemeFragment f = (VideoThemeFragment) getFragmentManager()
@@ -813,11 +813,11 @@ public class SelfPoseCameraFragment extends BaseFragment implements View.OnClick
         if (path == null || path.equals("")) {
             return;
         }
-        animBgView.loadPath(path, false, false, 0, true);
+        animBgView.loadAnim(path, false, false, 0, true);
         if (indexs.size() != 0) {
             animBgView.setIndexs(indexs);
             animBgView.pauseAnim();
-            animBgView.startAnim();
+            animBgView.start();
         }
     }
 
@@ -999,7 +999,7 @@ public class SelfPoseCameraFragment extends BaseFragment implements View.OnClick
         hostActivity.unregisterReceiver(screenReceiver);
         animBgView.setVisibility(View.GONE);
         animBgView.setImageDrawable(null);
-        animBgView.recycle();
+        animBgView.release();
         shotButton.release();
         progressBar.release();
         AgeFilter.INSTANCE.release();
@@ -1272,7 +1272,7 @@ public class SelfPoseCameraFragment extends BaseFragment implements View.OnClick
                 hostActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        animBgView.loadPath(event.getThemeItem().getAnimBgPath(), false,
+                        animBgView.loadAnim(event.getThemeItem().getAnimBgPath(), false,
                                 event.getThemeItem().isDownloadRecently(), 0, true);
                     }
                 });
@@ -1293,7 +1293,7 @@ public class SelfPoseCameraFragment extends BaseFragment implements View.OnClick
                             public void run() {
                                 if (animBgView.getDrawable() == null
                                         && animBgView.getVisibility() != View.VISIBLE) {
-                                    animBgView.recycle();
+                                    animBgView.release();
                                 }
                             }
                         }, 3000);

@@ -262,14 +262,14 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
      */
     private void showSegmentTips(int index) {
         SuperShotItem item = segments.get(index);
-        if (!TextUtils.isEmpty(item.getGuideImagePath())) {
+        if (!TextUtils.isEmpty(item.getImagePath())) {
             if (!isDestroyed()) {
-                Glide.with(context).load(item.getGuideImagePath()).into(guideImage);
+                Glide.with(context).load(item.getImagePath()).into(guideImage);
             }
             guideImage.setVisibility(View.VISIBLE);
         }
-        if (!TextUtils.isEmpty(item.getTips())) {
-            tipsText.setText(item.getTips());
+        if (!TextUtils.isEmpty(item.getName())) {
+            tipsText.setText(item.getName());
             tipsText.setVisibility(View.VISIBLE);
         }
     }
@@ -315,8 +315,8 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
     private void prepareAudioTrack() {
         hasMusicTrack = false;
         audioSourcePath = segments.get(currentSegment).getImagePath();
-        float endTime = segments.get(currentSegment).getMedia().getTrim().getTrimStart();
-        int totalTime = (int) segments.get(currentSegment).getMedia().getTrim().getTrimStart();
+        float endTime = segments.get(currentSegment).getMedia().getTrim().getStartTime();
+        int totalTime = (int) segments.get(currentSegment).getMedia().getTrim().getStartTime();
         if (!TextUtils.isEmpty(audioSourcePath) && FileUtils2.exists(audioSourcePath)) {
             DebugLog.info(TAG, "\u63d2\u5165\u97f3\u9891\u8f68\u9053\u9884\u5904\u7406\uff1a");
             DebugLog.info(TAG, "\u63d2\u5165\u97f3\u9891\u6e90\u6587\u4ef6\uff1a" + audioSourcePath);
@@ -574,7 +574,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
             for (int i = 0; i < paths.size(); i++) {
                 if (i < segments.size()) {
                     SuperShotItem item = segments.get(i);
-                    item.setRecordedPath(paths.get(i));
+                    item.setMedia(paths.get(i));
                 }
             }
 
@@ -971,7 +971,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
     public void resetAll() {
         if (!segments.isEmpty()) {
             for (SuperShotItem media : segments) {
-                media.setRecordedPath(null);
+                media.setMedia(null);
             }
         }
         outputPaths.clear();
@@ -1317,7 +1317,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
         shotButton.setCorrectShotTimeLimit(timeLimit);
         shotButton.resetShotState();
         segmentTimeline.startTiming();
-        musicPlayer.resume();
+        musicPlayer.play();
         guideImage.setVisibility(View.GONE);
         tipsText.setVisibility(View.GONE);
         StatisticsEvent statisticsEvent = new StatisticsEvent("c000_super_shoot");
