@@ -55,7 +55,7 @@ class StuckListAdapter(private val autoPlay: Boolean = false) : RecyclerView.Ada
 
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
         val templateData = templateList[position]
-        viewHolder.videoView.bindData(templateData, corner = true, autoPlay = autoPlay)
+        viewHolder.videoView.bindData(templateData, isShortVideo = true, skipLoad = !autoPlay)
         // The check keeps a rebound holder from being listed twice.
         if (!attachedHolders.contains(viewHolder)) {
             attachedHolders.add(viewHolder)
@@ -144,7 +144,7 @@ class StuckListAdapter(private val autoPlay: Boolean = false) : RecyclerView.Ada
     fun stopAll() {
         for (i in attachedHolders.indices) {
             if (attachedHolders[i].videoView.isPlaying()) {
-                attachedHolders[i].videoView.stopPlayback()
+                attachedHolders[i].videoView.stop()
             }
         }
     }

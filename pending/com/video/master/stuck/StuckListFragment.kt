@@ -217,15 +217,15 @@ class StuckListFragment : Fragment() {
             val liveData = when (tabType) {
                 "type_face_swap" -> {
                     title = getString(R.string.template_tab_face_swap)
-                    TemplateFetcherRegistry.getListFetcherThree().loadLiveData()
+                    TemplateFetcherRegistry.listFetcherThree.getLiveData()
                 }
                 "type_hot" -> {
                     title = getString(R.string.creative_video_title)
-                    TemplateFetcherRegistry.getListFetcherTwo().loadLiveData()
+                    TemplateFetcherRegistry.listFetcherTwo.getLiveData()
                 }
                 else -> {
                     title = getString(R.string.template_title)
-                    TemplateFetcherRegistry.getListFetcherOne().loadLiveData()
+                    TemplateFetcherRegistry.listFetcherOne.getLiveData()
                 }
             }
             // The observer uses the fragment as owner, so updates also arrive while no view
@@ -253,13 +253,13 @@ class StuckListFragment : Fragment() {
 
     override fun onPause() {
         super.onPause()
-        adapter?.isSuspended = true
+        adapter?.setSuspended(true)
         onPauseAdapter()
     }
 
     override fun onResume() {
         super.onResume()
-        adapter?.isSuspended = false
+        adapter?.setSuspended(false)
         onResumeAdapter()
         exposeVisibleItems()
         DebugLog.debug("StuckListFragment", "onResume:$title")
@@ -281,11 +281,11 @@ class StuckListFragment : Fragment() {
                 when (newState) {
                     // Playback pauses while dragging or flinging and resumes once scrolling stops.
                     RecyclerView.SCROLL_STATE_DRAGGING, RecyclerView.SCROLL_STATE_SETTLING -> {
-                        adapter?.isSuspended = true
+                        adapter?.setSuspended(true)
                         onScrollStarted()
                     }
                     RecyclerView.SCROLL_STATE_IDLE -> {
-                        adapter?.isSuspended = false
+                        adapter?.setSuspended(false)
                         onScrollIdle()
                     }
                 }

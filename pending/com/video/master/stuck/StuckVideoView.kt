@@ -27,7 +27,7 @@ import com.video.master.function.template.repo.TemplateFetcherRegistry
 import com.video.master.statistics.StatisticsTools
 import com.video.master.stuck.widget.TextureVideoView
 import com.video.master.utils.ContextUtils
-import com.video.master.utils.DensityUtil
+import com.video.master.utils.DensityUtils
 import com.video.master.utils.ViewUtils2
 import com.video.master.utils.file.FileUtils2
 import com.video.master.utils.getOrNull
@@ -107,7 +107,7 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
         mIsShortVideo = isShortVideo
         mData = bean
 
-        val corner = RoundedCorners(DensityUtil.dip2px(context, 8f))
+        val corner = RoundedCorners(DensityUtils.dip2px(context, 8f))
         val options = RequestOptions.bitmapTransform(corner)
         viewHolder.tvMusic?.text = bean.resourceName
 
@@ -139,21 +139,21 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
                 val params1 = viewHolder.cardView?.layoutParams as ConstraintLayout.LayoutParams
                 // Two cards per row with 60dp of total spacing. On a 1080px screen at density 3,
                 // width = (1080 - 180) / 2 = 450 and aspectRatio 1.5 gives height 675.
-                params1.width = (DensityUtil.getScreenWidth(context) - DensityUtil.dip2px(context, 60f)) / 2
+                params1.width = (DensityUtils.getScreenWidth(context) - DensityUtils.dip2px(context, 60f)) / 2
                 params1.height = (params1.width * bean.aspectRatio).toInt()
                 viewHolder.cardView?.layoutParams = params1
             }
 
             // tvMusic and bgCover must sit in a RelativeLayout, or these casts throw.
             var params = viewHolder.tvMusic?.layoutParams as RelativeLayout.LayoutParams
-            params.bottomMargin = DensityUtil.dip2px(context, 10f)
+            params.bottomMargin = DensityUtils.dip2px(context, 10f)
             viewHolder.tvMusic?.layoutParams = params
 
             // INVISIBLE keeps the message row's space, while GONE removes the description row.
             viewHolder.messageLayout?.visibility = View.INVISIBLE
             viewHolder.descLayout?.visibility = View.GONE
             params = viewHolder.bgCover?.layoutParams as RelativeLayout.LayoutParams
-            params.height = DensityUtil.dip2px(context, 68f)
+            params.height = DensityUtils.dip2px(context, 68f)
             viewHolder.bgCover?.layoutParams = params
 
             viewHolder.ivCover?.let {
@@ -184,7 +184,7 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
         // indexOf returns -1, last is 0 and the whole url becomes the name.
         val last = url.indexOf("/") + 1
         val name = url.substring(last, url.length)
-        val path = TemplateFetcherRegistry.Instance.mp4Downloader.getSaveDir() + name
+        val path = TemplateFetcherRegistry.mp4Downloader.getSaveDir() + name
 
         // A cached file is played directly, with no download or loading indicator.
         if (FileUtils2.isFileExist(path)) {
@@ -209,8 +209,8 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
 
             // Drops any observer left by an earlier load of this URL, so calling loadVideo again
             // (for example from updatePosition) does not stack callbacks.
-            TemplateFetcherRegistry.Instance.mp4Downloader.getDownloadLiveData(videoUrl).removeObservers(getLifecycleOwner())
-            TemplateFetcherRegistry.Instance.mp4Downloader.download(videoUrl, name).observe(getLifecycleOwner()) { download: DownloadState2? ->
+            TemplateFetcherRegistry.mp4Downloader.getDownloadLiveData(videoUrl).removeObservers(getLifecycleOwner())
+            TemplateFetcherRegistry.mp4Downloader.download(videoUrl, name).observe(getLifecycleOwner()) { download: DownloadState2? ->
                     onVideoDownloaded(isShortVideo,videoUrl,data,path,download)
                 }
         }
@@ -346,7 +346,7 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
         var tvAuthor: TextView? = null
         var tvDesc: TextView? = null
         var bgCover: ImageView? = null
-        var videoView: CommonVideoView? = null
+        var videoView: TextureVideoView? = null
         var contentLayout: RelativeLayout? = null
         var messageLayout: RelativeLayout? = null
         var descLayout: RelativeLayout? = null

@@ -66,7 +66,7 @@ class CameraStickerFragment : BaseFragment(), View.OnClickListener {
 
     private fun loadTemplateList() {
         cameraFragment.setRecordTimeText(formatDuration(0))
-        TemplateFetcherRegistry.getListFetcherFour()
+        TemplateFetcherRegistry.listFetcherFour
             .getLiveData().observe(requireActivity()) { onTemplateListLoaded(it) }
     }
 

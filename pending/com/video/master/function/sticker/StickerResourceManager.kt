@@ -106,7 +106,7 @@ class StickerResourceManager(
     fun observeResource(owner: LifecycleOwner) {
         val remoteUrl = bean.resourceZipUrl
         val localPath = moduleName
-        TemplateFetcherRegistry.getFileDownloader().download(remoteUrl, localPath).observe(owner) {
+        TemplateFetcherRegistry.fileDownloader.download(remoteUrl, localPath).observe(owner) {
             // Once loaded successfully (status 0), later updates are ignored
             val state = liveData.value?.status
             if (state != null && state == 0) {
