@@ -1125,6 +1125,44 @@ public class VideoEditDataManager {
         }
     }
 
+    /** Index of the clip that the trim and split panels work on. */
+    private int curTrimPosition;
+
+    public int getCurTrimPosition() {
+        return curTrimPosition;
+    }
+
+    public void setCurTrimPosition(int curTrimPosition) {
+        this.curTrimPosition = curTrimPosition;
+    }
+
+    public int getClipCount() {
+        return clips.size();
+    }
+
+    public List<MediaClip> getMediaClips() {
+        return clips;
+    }
+
+    public void setClips(List<MediaClip> ordered) {
+        reorderClips(ordered);
+    }
+
+    /** Whether added music must be mixed into the exported video. */
+    public boolean needsAudioMix() {
+        return areMaterialsExist();
+    }
+
+    /** Splits a video clip at an offset into its media, in milliseconds. */
+    public void splitVideoClip(MediaClip clip, long mediaOffsetMs) {
+        splitClip(clip, mediaOffsetMs);
+    }
+
+    /** Splits a picture clip at a point of its time on the timeline, in milliseconds. */
+    public boolean splitImageClip(MediaClip clip, long timelinePosMs) {
+        return insertSplitClip(clip, timelinePosMs);
+    }
+
     public VideoExportConfig getOutputParams() {
         return outputParams;
     }

@@ -282,7 +282,7 @@ class SplitPanelController
         this.availableWidth = DensityUtils.screenWidth(rootView.context) - sideMargin * 2
 
         // 当前选中的视频剪切片段信息
-        val clip = VideoEditDataManager.getInstance().videoInfoList[VideoEditDataManager.getInstance().curTrimPosition] as MediaClip
+        val clip = VideoEditDataManager.getInstance().clips[VideoEditDataManager.getInstance().curTrimPosition] as MediaClip
         videoEditInfo = clip
 
         // 起始时间和结束时间

@@ -106,7 +106,7 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
 
 
         val videoEditInfoFinal = VideoEditDataManager.getInstance()
-            .videoInfoList[VideoEditDataManager.getInstance().curTrimPosition] as MediaClip
+            .clips[VideoEditDataManager.getInstance().curTrimPosition] as MediaClip
         videoEditInfo = videoEditInfoFinal
 
 
@@ -124,7 +124,7 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
         if (isSplit) {
             // 在选择的分割时间处分割当前片段
             var videoEditInfo: MediaClip = VideoEditDataManager.getInstance()
-                .videoInfoList[VideoEditDataManager.getInstance().curTrimPosition] as MediaClip
+                .clips[VideoEditDataManager.getInstance().curTrimPosition] as MediaClip
             // The clip is split before the preview reloads. SplitUpdateEvent is posted only when
             // insertSplitClip returns true.
             var isSplitor = VideoEditDataManager.getInstance()

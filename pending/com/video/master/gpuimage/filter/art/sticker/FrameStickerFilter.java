@@ -129,7 +129,7 @@ public class FrameStickerFilter extends BlendListFilter {
         // Integer division, e.g. 30 fps gives 33 ms; above 1000 fps this is 0, making
         // imageInterval 0 and skipping scheduling.
         int interval = 1000 / frameRate;
-        long durationMs = VideoEditDataManager.getInstance().getDuration();
+        long durationMs = VideoEditDataManager.getInstance().sumTrimmedLength();
         // One full cycle, e.g. 10 frames at 33 ms gives 330 ms.
         int imageInterval = stickerConfig.imageQueueCount * interval;
         if (imageInterval == 0) {
