@@ -114,7 +114,7 @@ class StuckContentActivity : BaseActivity(){
         // RecyclerView allows stable ids to be set only before an observer is registered, so this
         // must stay ahead of setting the adapter.
         templateContentAdapter.setHasStableIds(true)
-        templateContentAdapter.setTemplateListData(this.templateList)
+        templateContentAdapter.setData(this.templateList)
 
 
         templateList.size

@@ -193,7 +193,7 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
             }
             viewHolder.videoView?.setVideoPath(path)
             // The path is set either way; playback starts only when the activity allows it.
-            if (StuckContentActivity.shouldPlay()) {
+            if (StuckContentActivity.isForeground) {
                 viewHolder.videoView?.start()
             }
         } else {
@@ -253,7 +253,7 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
                 LoadingView.getInstance(WowApplication.getApplication()).reset()
             }
 
-            val index = StuckContentActivity.getCurrentIndex()
+            val index = StuckContentActivity.currentPosition
             // A long-video result is ignored unless it matches the detail URL of the item at the
             // activity's current index. An out-of-range index yields null and then "", so it never
             // matches. The loading indicator is already reset by this point.
@@ -276,7 +276,7 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
                 StatisticsTools.uploadEventFields("a000_funny_dlvideo_suc", data.moduleName, "3")
                 viewHolder.videoView?.setVideoPath(path)
 
-                if (StuckContentActivity.shouldPlay()) {
+                if (StuckContentActivity.isForeground) {
                     viewHolder.videoView?.start()
                     DebugLog.debug("BBBB", "setData:${download.url}, name:${data.moduleName}")
                 }

@@ -18,7 +18,7 @@ import com.video.master.subscribe.PayManager
 class TemplateContentAdapter(selectedPosition: Int, showCover: Boolean,
                              autoPlay: Boolean) : androidx.recyclerview.widget.RecyclerView.Adapter<TemplateContentAdapter.ViewHolder>() {
     private var listener: OnItemClickListener? = null
-    private var selectedPosition = 0
+    var selectedPosition = 0
     private var autoPlay = true
     /**
      * The most recently created holder. PreDrawListener reads its video view widths to place the
@@ -141,7 +141,7 @@ class TemplateContentAdapter(selectedPosition: Int, showCover: Boolean,
     fun playAll() {
         for (holder in viewHolders)
             holder.videoView?.let {
-                if (!it.isPlaying) {
+                if (!it.isPlaying()) {
                     holder.videoView?.updatePosition()
                 }
             }
@@ -150,7 +150,7 @@ class TemplateContentAdapter(selectedPosition: Int, showCover: Boolean,
     fun pauseAll() {
         for (holder in viewHolders)
             holder.videoView?.let {
-                if (it.isPlaying) {
+                if (it.isPlaying()) {
                     holder.videoView?.release()
                 }
             }

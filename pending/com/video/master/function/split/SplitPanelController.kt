@@ -278,8 +278,8 @@ class SplitPanelController
         selectTimeText.post(Runnable { updateSelectTimeWidth() })
 
         // The label width is read in a posted runnable because it is only known after layout.
-        this.sideMargin = DensityUtils.dimenPixels(rootView.context, R.dimen.edit_split_left_right_margin)
-        this.availableWidth = DensityUtils.screenWidth(rootView.context) - sideMargin * 2
+        this.sideMargin = rootView.context.resources.getDimensionPixelSize(R.dimen.edit_split_left_right_margin)
+        this.availableWidth = DensityUtils.getScreenWidth(rootView.context) - sideMargin * 2
 
         // 当前选中的视频剪切片段信息
         val clip = VideoEditDataManager.getInstance().clips[VideoEditDataManager.getInstance().curTrimPosition] as MediaClip
@@ -295,7 +295,7 @@ class SplitPanelController
         this.duration = (endTime - startTime).toInt()
 
         // 进度条高度，也作为缩略图尺寸
-        this.seekBarHeight = DensityUtils.dimenPixels(rootView.context, R.dimen.edit_trim_seekbar_height)
+        this.seekBarHeight = rootView.context.resources.getDimensionPixelSize(R.dimen.edit_trim_seekbar_height)
 
         // 设置时长文案
         this.timeNumText.setText(formatTime(duration))
@@ -350,9 +350,9 @@ class SplitPanelController
     private fun calculateThumbnailCount(): Int {
         // Thumbnails are squares with side seekBarHeight, and the +1 covers the leftover part
         // width. 1080 - 2 * 40 = 1000, and 1000 / 120 gives 8 + 1 = 9.
-        val screenWidth = DensityUtils.screenWidth(WowApplication.getApplication())
+        val screenWidth = DensityUtils.getScreenWidth(WowApplication.getApplication())
         val leftRightMargin: Int =
-            DensityUtils.dimenPixels(rootView.context, R.dimen.edit_trim_left_right_margin)
+            rootView.context.resources.getDimensionPixelSize(R.dimen.edit_trim_left_right_margin)
 
         // 总长度
         val totalWidth = screenWidth - 2 * leftRightMargin

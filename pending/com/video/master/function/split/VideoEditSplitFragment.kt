@@ -14,7 +14,7 @@ import com.video.master.function.edit.data.MediaClip
 import com.video.master.function.edit.fragment.VideoEditBaseFragment
 import com.video.master.function.edit.keytheme.resource.KeyThemeManager
 import com.video.master.function.edit.view.NoClickSeekBar
-import com.video.master.utils.ToastHelper
+import com.video.master.utils.ToastUtils2
 import com.video.master.utils.log.DebugLog
 
 // 视频分割
@@ -71,7 +71,7 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
                 break
             }
         }
-        positionInClip = playerFragment!!.currentPosition() - previousClipsDuration
+        positionInClip = playerFragment!!.currentPosition - previousClipsDuration
 
         if (videoEditInfo != null) {
             clipStartTime = ((videoEditInfo!!.trim.startTime / 1000f).toInt())
@@ -222,7 +222,7 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
             // 提交分割
             if (!isSplitValid) {
                 // An invalid position only shows a toast and pauses; split mode stays open.
-                ToastHelper.showToast(context, "Leave at least 0.5s on both sides")
+                ToastUtils2.showToast(context, "Leave at least 0.5s on both sides")
 
                 playerFragment?.pausePlayer()
                 return
@@ -299,7 +299,7 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
 
     override fun onPlayPaused() {
         super.onPlayPaused()
-        var position: Int = playerFragment!!.currentPosition() - clipStartTime
+        var position: Int = playerFragment!!.currentPosition - clipStartTime
         var paused: Boolean = true
         playerFragment!!.applyPlayerState(position, paused)
         playerFragment!!.setLoadingVisible(false)
