@@ -14,7 +14,7 @@ import com.video.master.function.edit.data.MediaClip
 import com.video.master.function.edit.fragment.VideoEditBaseFragment
 import com.video.master.function.edit.keytheme.resource.KeyThemeManager
 import com.video.master.function.edit.view.NoClickSeekBar
-import com.video.master.utils.ToastHelper
+import com.video.master.utils.ToastUtils2
 import com.video.master.utils.log.DebugLog
 
 // 视频分割
@@ -71,7 +71,7 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
                 break
             }
         }
-        positionInClip = playerFragment!!.currentPosition() - previousClipsDuration
+        positionInClip = playerFragment!!.currentPosition - previousClipsDuration
 
         if (videoEditInfo != null) {
             clipStartTime = ((videoEditInfo!!.trim.startTime / 1000f).toInt())
@@ -106,7 +106,7 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
 
 
         val videoEditInfoFinal = VideoEditDataManager.getInstance()
-            .videoInfoList[VideoEditDataManager.getInstance().curTrimPosition] as MediaClip
+            .clips[VideoEditDataManager.getInstance().curTrimPosition] as MediaClip
         videoEditInfo = videoEditInfoFinal
 
 
@@ -124,7 +124,7 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
         if (isSplit) {
             // 在选择的分割时间处分割当前片段
             var videoEditInfo: MediaClip = VideoEditDataManager.getInstance()
-                .videoInfoList[VideoEditDataManager.getInstance().curTrimPosition] as MediaClip
+                .clips[VideoEditDataManager.getInstance().curTrimPosition] as MediaClip
             // The clip is split before the preview reloads. SplitUpdateEvent is posted only when
             // insertSplitClip returns true.
             var isSplitor = VideoEditDataManager.getInstance()
@@ -222,7 +222,7 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
             // 提交分割
             if (!isSplitValid) {
                 // An invalid position only shows a toast and pauses; split mode stays open.
-                ToastHelper.showToast(context, "Leave at least 0.5s on both sides")
+                ToastUtils2.showToast(context, "Leave at least 0.5s on both sides")
 
                 playerFragment?.pausePlayer()
                 return
@@ -299,7 +299,7 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
 
     override fun onPlayPaused() {
         super.onPlayPaused()
-        var position: Int = playerFragment!!.currentPosition() - clipStartTime
+        var position: Int = playerFragment!!.currentPosition - clipStartTime
         var paused: Boolean = true
         playerFragment!!.applyPlayerState(position, paused)
         playerFragment!!.setLoadingVisible(false)
