@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 import com.video.master.utils.DensityUtils;
+import com.video.master.utils.DisplayUtil;
 import com.video.master.utils.log.DebugLog;
 
 /**
@@ -38,8 +39,8 @@ public class CameraPreViewLayout extends RelativeLayout {
             mScreenHeight = tmp;
         }
         mNeedRelayout = false;
-        DensityUtils.getStatusBarHeight(context);
-        int titleBarHeight = DensityUtils.getStatusBarHeight(context);
+        DisplayUtil.getTitleBarHeight(context);
+        int titleBarHeight = DisplayUtil.getTitleBarHeight(context);
         // This is used only by the else branch of applyPreviewRatio.
         mFullScreenWidth = mScreenWidth + titleBarHeight;
     }
