@@ -618,11 +618,11 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
         if (context != null) {
             new AudioPermission(this) {
                 @Override
-                public void onGranted() {
+                public void onPermissionGranted() {
                     DebugLog.info("XYZ ", " ---获取录音权限成功---- ");
                     permissionGranted = true;
-                    countDownTipView.attach(parentLayout);
-                    countDownTipView.show();
+                    countDownTipView.createView(parentLayout);
+                    countDownTipView.attach();
                     countDownTimer.start();
                     shotButton.setVisibility(View.INVISIBLE);
                     ViewAnimator.translate(leftCtrlLayout, 0, -DensityUtils.dpToPx(context, 80), 200, 0, null);
@@ -631,7 +631,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onDenied(boolean alwaysDenied, String firstDeniedPermission) {
+                public void onPermissionDenied(boolean alwaysDenied, String firstDeniedPermission) {
                     DebugLog.info("XYZ ", " ---获取录音权限失败---- ");
                     if (alwaysDenied) {
                         DebugLog.info("XYZ ", " ---用户拒绝权限申请，弹出提示框---- ");
@@ -651,7 +651,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
                         ActivityCompat.requestPermissions((Activity) context, new String[]{firstDeniedPermission}, PermissionUtils.audioRequestCode);
                     }
                 }
-            }.check();
+            }.request();
         }
     }
 
