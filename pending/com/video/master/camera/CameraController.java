@@ -126,7 +126,7 @@ public class CameraController implements GPUImageListener {
     public void onSurfaceReady(SurfaceTexture texture) {
         surfaceTexture = texture;
         if (cameraListener != null) {
-            cameraListener.onSurfaceTextureCreated(texture);
+            cameraListener.onPreviewReady(texture);
         }
         startPreview();
     }
@@ -166,6 +166,9 @@ public class CameraController implements GPUImageListener {
             gpuImage.setImageSize(size.width, size.height);
             PreviewSize previewSize = new PreviewSize(size.width, size.height);
             dispatcher.dispatchItem(new LabeledItem(size.width + "x" + size.height, previewSize));
+            if (cameraListener != null) {
+                cameraListener.onPreviewSize(size.width, size.height);
+            }
         }
         applyFlash();
         return true;

@@ -60,4 +60,12 @@ public interface GPUImageListener {
 
     default void onSurfaceSizeChanged(int width, int height) {
     }
+
+    /** A camera preview draws into this surface from now (CameraController). */
+    default void onPreviewReady(SurfaceTexture surfaceTexture) {
+    }
+
+    /** The camera preview has this size. */
+    default void onPreviewSize(int width, int height) {
+    }
 }
