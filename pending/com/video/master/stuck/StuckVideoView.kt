@@ -184,7 +184,7 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
         // indexOf returns -1, last is 0 and the whole url becomes the name.
         val last = url.indexOf("/") + 1
         val name = url.substring(last, url.length)
-        val path = TemplateFetcherRegistry.mp4Downloader.getSaveDir() + name
+        val path = TemplateFetcherRegistry.mp4Downloader.downloadDir + name
 
         // A cached file is played directly, with no download or loading indicator.
         if (FileUtils2.isFileExist(path)) {
@@ -209,8 +209,8 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
 
             // Drops any observer left by an earlier load of this URL, so calling loadVideo again
             // (for example from updatePosition) does not stack callbacks.
-            TemplateFetcherRegistry.mp4Downloader.getDownloadLiveData(videoUrl).removeObservers(getLifecycleOwner())
-            TemplateFetcherRegistry.mp4Downloader.download(videoUrl, name).observe(getLifecycleOwner()) { download: DownloadState2? ->
+            TemplateFetcherRegistry.mp4Downloader.getLiveData(videoUrl).removeObservers(getLifecycleOwner())
+            TemplateFetcherRegistry.mp4Downloader.requestDownload(videoUrl, name).observe(getLifecycleOwner()) { download: DownloadState2? ->
                     onVideoDownloaded(isShortVideo,videoUrl,data,path,download)
                 }
         }

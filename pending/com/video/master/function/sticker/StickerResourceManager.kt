@@ -38,7 +38,7 @@ class StickerResourceManager(
     }
 
     private val moduleName: String
-        get() = bean.moduleName
+        get() = bean.moduleName.orEmpty()
 
     val baseDir: String
         get() = StoragePaths.getResourceRootPath() + moduleName
@@ -50,7 +50,7 @@ class StickerResourceManager(
         // Callers get an empty string, never null, both when no effect config was parsed and when
         // the named image file is missing.
         val effectConfig = effectConfig ?: return ""
-        val path = "$baseDir/${effectConfig.getFilterImageName()}"
+        val path = "$baseDir/${effectConfig.filterImageName}"
         if (!File(path).exists()) {
             return ""
         }
@@ -106,7 +106,7 @@ class StickerResourceManager(
     fun observeResource(owner: LifecycleOwner) {
         val remoteUrl = bean.resourceZipUrl
         val localPath = moduleName
-        TemplateFetcherRegistry.fileDownloader.download(remoteUrl, localPath).observe(owner) {
+        TemplateFetcherRegistry.fileDownloader.requestDownload(remoteUrl, localPath).observe(owner) {
             // Once loaded successfully (status 0), later updates are ignored
             val state = liveData.value?.status
             if (state != null && state == 0) {
