@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
+import com.video.master.base.fragment.BaseFragment;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Two-column grid of face joke items. The list comes from the shared FaceJokeRepository, and the
  * load state drives when it is shown.
  */
-public class FunnyFaceFragment extends Fragment implements FaceJokeListRecyclerAdapter.OnItemClickListener  {
+public class FunnyFaceFragment extends BaseFragment implements FaceJokeListRecyclerAdapter.OnItemClickListener  {
     /**
      * True between onResume and onPause.
      */

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
+import com.video.master.base.fragment.BaseFragment;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Vertical list of vanish-magic items, filled from MagicVideoListCache once its load state reports
  * success.
  */
-public class MagicFragment extends Fragment implements MagicListRecyclerAdapter.ItemClickListener {
+public class MagicFragment extends BaseFragment implements MagicListRecyclerAdapter.ItemClickListener {
     /**
      * True between onResume and onPause. MagicListViewHolder reads it to keep newly loaded gifs
      * stopped while the fragment is not resumed.
