@@ -58,7 +58,7 @@ class FaceJokeListViewHolder extends RecyclerView.ViewHolder implements Lifecycl
 
         // Priority: a downloaded GIF, then a bundled cover, then the remote cover image.
         if (FileUtils2.isFileExist(faceJokeListData.getGifLocalPath())) {
-            GifImageHelper.loadGif(coverImage, faceJokeListData.getGifLocalPath());
+            GifImageHelper.load(coverImage, faceJokeListData.getGifLocalPath());
             // While the fragment is not resumed, the GIF is loaded but kept still.
             if (!fragment.resumed) {
                 stopGif();
@@ -89,7 +89,7 @@ class FaceJokeListViewHolder extends RecyclerView.ViewHolder implements Lifecycl
 
     void stopGif() {
         if (coverImage == null) return;
-        GifImageHelper.stopGif(coverImage);
+        GifImageHelper.pause(coverImage);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
@@ -111,7 +111,7 @@ class FaceJokeListViewHolder extends RecyclerView.ViewHolder implements Lifecycl
         String filePath = data.getGifLocalPath();
         // The event alone is not enough; the file must exist before it is loaded.
         if (!FileUtils2.isFileExist(filePath)) return;
-        GifImageHelper.loadGif(coverImage, filePath);
+        GifImageHelper.load(coverImage, filePath);
         if (!fragment.resumed) {
             stopGif();
         }

@@ -59,8 +59,8 @@ class MagicListViewHolder extends RecyclerView.ViewHolder implements LifecycleOb
         int coverRes = MagicVideoConst.getThemeCoverRes(item.getMagicId());
 
         String localCover = item.getGifLocalPath();
-        if (FileUtils2.fileExists(item.getGifLocalPath())) {
-            GifImageHelper.loadGif(coverView, localCover);
+        if (FileUtils2.exists(item.getGifLocalPath())) {
+            GifImageHelper.load(coverView, localCover);
             // A freshly loaded gif would start animating, so it is stopped at once while the
             // fragment is not resumed.
             if (!fragment.resumed) {
@@ -80,12 +80,12 @@ class MagicListViewHolder extends RecyclerView.ViewHolder implements LifecycleOb
 
     void startGif() {
         if (coverView == null) return;
-        GifImageHelper.start(coverView);
+        GifImageHelper.resume(coverView);
     }
 
     void stopGif() {
         if (coverView == null) return;
-        GifImageHelper.stop(coverView);
+        GifImageHelper.pause(coverView);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
@@ -107,8 +107,8 @@ class MagicListViewHolder extends RecyclerView.ViewHolder implements LifecycleOb
         DebugLog.debug("MagicListViewHolder", "Gif下载完成:" + item.getMagicId());
         String localGif = item.getGifLocalPath();
         // The event alone is not enough; the gif file must also exist on disk.
-        if (!FileUtils2.fileExists(localGif)) return;
-        GifImageHelper.loadGif(coverView, localGif);
+        if (!FileUtils2.exists(localGif)) return;
+        GifImageHelper.load(coverView, localGif);
         if (!fragment.resumed) {
             stopGif();
         }
