@@ -317,7 +317,7 @@ public class MagicVideoFragment extends BaseMagicFragment implements MagicVideoH
 
   @Override
   public void reset() {
-    gpuWrapper.resumePlayback();
+    gpuWrapper.restartPlayback();
   }
 
   /**
