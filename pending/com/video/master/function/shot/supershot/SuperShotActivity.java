@@ -262,14 +262,14 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
      */
     private void showSegmentTips(int index) {
         SuperShotItem item = segments.get(index);
-        if (!TextUtils.isEmpty(item.getGuideImagePath())) {
+        if (!TextUtils.isEmpty(item.getImagePath())) {
             if (!isDestroyed()) {
-                Glide.with(context).load(item.getGuideImagePath()).into(guideImage);
+                Glide.with(context).load(item.getImagePath()).into(guideImage);
             }
             guideImage.setVisibility(View.VISIBLE);
         }
-        if (!TextUtils.isEmpty(item.getTips())) {
-            tipsText.setText(item.getTips());
+        if (!TextUtils.isEmpty(item.getName())) {
+            tipsText.setText(item.getName());
             tipsText.setVisibility(View.VISIBLE);
         }
     }
@@ -315,8 +315,8 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
     private void prepareAudioTrack() {
         hasMusicTrack = false;
         audioSourcePath = segments.get(currentSegment).getImagePath();
-        float endTime = segments.get(currentSegment).getMedia().getTrim().getTrimStart();
-        int totalTime = (int) segments.get(currentSegment).getMedia().getTrim().getTrimStart();
+        float endTime = segments.get(currentSegment).getMedia().getTrim().getStartTime();
+        int totalTime = (int) segments.get(currentSegment).getMedia().getTrim().getStartTime();
         if (!TextUtils.isEmpty(audioSourcePath) && FileUtils2.exists(audioSourcePath)) {
             DebugLog.info(TAG, "\u63d2\u5165\u97f3\u9891\u8f68\u9053\u9884\u5904\u7406\uff1a");
             DebugLog.info(TAG, "\u63d2\u5165\u97f3\u9891\u6e90\u6587\u4ef6\uff1a" + audioSourcePath);
@@ -574,7 +574,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
             for (int i = 0; i < paths.size(); i++) {
                 if (i < segments.size()) {
                     SuperShotItem item = segments.get(i);
-                    item.setRecordedPath(paths.get(i));
+                    item.setMedia(paths.get(i));
                 }
             }
 
@@ -618,11 +618,11 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
         if (context != null) {
             new AudioPermission(this) {
                 @Override
-                public void onGranted() {
+                public void onPermissionGranted() {
                     DebugLog.info("XYZ ", " ---获取录音权限成功---- ");
                     permissionGranted = true;
-                    countDownTipView.attach(parentLayout);
-                    countDownTipView.show();
+                    countDownTipView.createView(parentLayout);
+                    countDownTipView.attach();
                     countDownTimer.start();
                     shotButton.setVisibility(View.INVISIBLE);
                     ViewAnimator.translate(leftCtrlLayout, 0, -DensityUtils.dpToPx(context, 80), 200, 0, null);
@@ -631,7 +631,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onDenied(boolean alwaysDenied, String firstDeniedPermission) {
+                public void onPermissionDenied(boolean alwaysDenied, String firstDeniedPermission) {
                     DebugLog.info("XYZ ", " ---获取录音权限失败---- ");
                     if (alwaysDenied) {
                         DebugLog.info("XYZ ", " ---用户拒绝权限申请，弹出提示框---- ");
@@ -651,7 +651,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
                         ActivityCompat.requestPermissions((Activity) context, new String[]{firstDeniedPermission}, PermissionUtils.audioRequestCode);
                     }
                 }
-            }.check();
+            }.request();
         }
     }
 
@@ -971,7 +971,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
     public void resetAll() {
         if (!segments.isEmpty()) {
             for (SuperShotItem media : segments) {
-                media.setRecordedPath(null);
+                media.setMedia(null);
             }
         }
         outputPaths.clear();
@@ -1317,7 +1317,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
         shotButton.setCorrectShotTimeLimit(timeLimit);
         shotButton.resetShotState();
         segmentTimeline.startTiming();
-        musicPlayer.resume();
+        musicPlayer.play();
         guideImage.setVisibility(View.GONE);
         tipsText.setVisibility(View.GONE);
         StatisticsEvent statisticsEvent = new StatisticsEvent("c000_super_shoot");
