@@ -115,7 +115,7 @@ class VideoExportManager(
             spliceInfo.cropType,
             0.0f, 0.0f, 0.0f, 1.0f,
             object : ClipExportListener {
-                override fun onSuccess(outputFile: File) {
+                override fun onComplete(outputFile: File) {
                     finishOnUi(outputFile, listener)
                 }
 
@@ -147,7 +147,7 @@ class VideoExportManager(
         ThreadUtils.runOnMain {
             BaseVideoMaker.exporting = false
             overlay.hide()
-            listener?.onSuccess(file)
+            listener?.onComplete(file)
             isExporting = false
         }
     }

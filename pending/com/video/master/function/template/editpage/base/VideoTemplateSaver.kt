@@ -134,12 +134,12 @@ class VideoTemplateSaver(
             /* cropRightOffset = */ 0f,
             /* durationMs = */ clipGroupB.trim.duration,
             object : BaseVideoMaker.ClipExportListener {
-                override fun onProgressChanged(progress: Float, timeMs: Long) {
+                override fun onProgress(progress: Float, timeMs: Long) {
                     this@VideoTemplateSaver.filterProgress = progress
                     notifyProgress()
                 }
 
-                override fun onFinished(file: File?) {
+                override fun onComplete(file: File?) {
                     // Set to 1 in case the last progress report stopped short of it.
                     this@VideoTemplateSaver.filterProgress = 1f
                     notifyProgress()
@@ -344,7 +344,7 @@ class VideoTemplateSaver(
         // Clears leftovers from an earlier run, including the destination file, before anything is
         // written.
         deleteTempFiles()
-        PicVideoMaker.make(
+        PicVideoMaker.start(
             clipGroupB,
             exportParams,
             File(clipGroupB.videoInfo.path),
@@ -364,13 +364,13 @@ class VideoTemplateSaver(
             /* cropLeftOffset = */ 0f,
             /* cropRightOffset = */ 0f,
             object : BaseVideoMaker.ClipExportListener {
-                override fun onProgressChanged(progress: Float, timeMs: Long) {
+                override fun onProgress(progress: Float, timeMs: Long) {
                     imageProgress = progress
                     notifyProgress()
                 }
 
-                // Each step starts the next only from its onFinished, so the steps never overlap.
-                override fun onFinished(file: File?) {
+                // Each step starts the next only from its onComplete, so the steps never overlap.
+                override fun onComplete(file: File?) {
                     imageProgress = 1f
                     notifyProgress()
                     DebugLog.debug("VideoTemplateSave", "[0]图片转视频合成成功")

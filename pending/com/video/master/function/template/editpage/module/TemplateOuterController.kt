@@ -436,7 +436,7 @@ class TemplateOuterController(
          */
         override fun onProgress(progress: Float, currentDuration: Long) = Unit
 
-        override fun onExportSuccess(outputFile: File) {
+        override fun onComplete(outputFile: File) {
             Observable.just(outputFile)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
