@@ -25,14 +25,15 @@ class TrackDataSetupHandler(private val trackFragment: VideoTrackFragment) : Fra
 
     override fun onFragmentAttached(fm: FragmentManager, f: Fragment, context: Context) {
         super.onFragmentAttached(fm, f, context)
-        // Magic editing hides the clip tracks, clears the selection to -1 and turns selection off;
-        // detaching restores index 0.
+        // Magic editing hides the clip tracks, sets the track state to -1 (taps are ignored) and
+        // turns trim and drag off; detaching restores state 0.
         if (f is MagicEditFragment) {
             trackFragment.setClipsVisible(false)
             trackFragment.showSmallLayout()
             trackFragment.trackOperator.bindPlayer()
-            trackFragment.trackItemState.setSelectedIndex(-1)
-            trackFragment.trackItemState.setSelectionEnabled(false)
+            trackFragment.trackItemState.setState(-1)
+            trackFragment.trackItemState.setTrimEnabled(false)
+            trackFragment.trackItemState.setDragEnabled(false)
             trackFragment.trackSession.trackController.container.setControlStyle(true)
         } else if (f is VideoEditCommonToolsFragment) {
             trackFragment.setClipsVisible(true)
@@ -40,12 +41,12 @@ class TrackDataSetupHandler(private val trackFragment: VideoTrackFragment) : Fra
             when (f.getEntrance()) {
                 "entrance_magic" -> {
                     trackFragment.trackOperator.refreshSliders()
-                    trackFragment.trackSession.setClipsSelectable(false)
-                    trackFragment.trackSession.setMagicMode(true)
+                    trackFragment.trackSession.setDragEnabled(false)
+                    trackFragment.trackSession.setOverflowAllowed(true)
                 }
                 "entrance_filter",
                 "entrance_effect" -> {
-                    trackFragment.trackSession.setClipsEditable(false)
+                    trackFragment.trackSession.setTrimEnabled(false)
                     trackFragment.sliderOperator.switchEntrance(f.getEntrance())
                 }
             }
@@ -58,7 +59,7 @@ class TrackDataSetupHandler(private val trackFragment: VideoTrackFragment) : Fra
         } else if (f is VideoMusicToolFragment) {
             trackFragment.setClipsVisible(true)
             trackFragment.trackEditor.updateSliders()
-            trackFragment.trackSession.setClipsEditable(false)
+            trackFragment.trackSession.setTrimEnabled(false)
         } else if (f is VideoVolumeAdjustFragment
                 || f is VideoEditSpeedFragment
                 || f is VideoEditAdjustFragment) {
@@ -74,8 +75,9 @@ class TrackDataSetupHandler(private val trackFragment: VideoTrackFragment) : Fra
             trackFragment.setClipsVisible(true)
             trackFragment.trackOperator.attachToTrack()
             trackFragment.trackOperator.refreshSliders()
-            trackFragment.trackItemState.setSelectedIndex(0)
-            trackFragment.trackItemState.setSelectionEnabled(true)
+            trackFragment.trackItemState.setState(0)
+            trackFragment.trackItemState.setTrimEnabled(true)
+            trackFragment.trackItemState.setDragEnabled(true)
             trackFragment.trackSession.trackController.container.setControlStyle(true)
         } else if (f is VideoEditToolFragment
                 || f is VideoEditCommonToolsFragment
@@ -83,10 +85,10 @@ class TrackDataSetupHandler(private val trackFragment: VideoTrackFragment) : Fra
                 || f is VideoMusicToolFragment) {
             // Shared teardown for tool panels: clips become selectable and editable again and the
             // track is reset.
-            trackFragment.trackSession.setClipsSelectable(true)
+            trackFragment.trackSession.setDragEnabled(true)
             trackFragment.setClipsVisible(false)
             trackFragment.resetTrack()
-            trackFragment.trackSession.setClipsEditable(true)
+            trackFragment.trackSession.setTrimEnabled(true)
         } else if (f is VideoVolumeAdjustFragment
                 || f is VideoEditSpeedFragment
                 || f is VideoEditAdjustFragment) {
