@@ -587,8 +587,8 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         if (trimTimeMapper == null) {
             return position;
         }
-        trimTimeMapper.setPosition(position);
-        return trimTimeMapper.getMappedPosition();
+        trimTimeMapper.applySpeedAt(position);
+        return trimTimeMapper.getIndex();
     }
 
     /**
