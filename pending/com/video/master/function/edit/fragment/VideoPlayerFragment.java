@@ -902,7 +902,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                     .setTimestampRange(playerController.getMinTimestamp(), playerController.getMaxTimestamp());
         } else {
             Pair<Long, Long> range = TrimTimeMapper
-                    .getClipRange(playerController.getCurrentClipIndex());
+                    .getSegmentRange(playerController.getCurrentClipIndex());
             long clipStart = range.first;
             long clipEnd = range.second;
             videoEditor
@@ -1136,7 +1136,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             videoEditor.setTimestampRange(minTimeStamp, maxTimeStamp);
         } else {
             Pair<Long, Long> range = TrimTimeMapper
-                    .getClipRange(playerController.getCurrentClipIndex());
+                    .getSegmentRange(playerController.getCurrentClipIndex());
             long clipStart = range.first;
             long clipEnd = range.second;
             videoEditor.setTimestampRange(clipStart, clipEnd);
@@ -1232,7 +1232,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 clipEnd = playerController.getClipEndTimestamp(currentIndex);
             } else {
                 Pair<Long, Long> range = TrimTimeMapper
-                        .getClipRange(currentIndex);
+                        .getSegmentRange(currentIndex);
                 clipStart = range.first;
                 clipEnd = range.second;
             }
