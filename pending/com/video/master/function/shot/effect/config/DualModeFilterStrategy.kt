@@ -87,25 +87,25 @@ class DualModeFilterStrategy(
         val entries = FilterGroup()
 
         // 添加背景
-        val bgFile = File(stickerTemplateProvider.getBaseDir() + "/bg.png")
+        val bgFile = File(stickerTemplateProvider.baseDir + "/bg.png")
         // The background is optional; without bg.png the group holds only the two mask layers.
         if (bgFile.exists()) {
             val bgEntry = AnimatedTextureFilter()
-            bgEntry.setSprite(StickerSpriteFactory.createFileSprite(bgFile.absolutePath))
+            bgEntry.addLayer(StickerSpriteFactory.createFileSprite(bgFile.absolutePath))
             entries.addFilter(bgEntry)
         }
 
         // 第一层 (sourceConfig1)，初始可见
-        val mainSc = stickerTemplateProvider.getSourceConfig1()!!
+        val mainSc = stickerTemplateProvider.sourceConfig1!!
         // Both layers animate against the texture size given to the constructor.
         val mainParam = buildFrameAnimationParam(textureWidth, textureHeight, mainSc.frameData)
         var mainMs = mapToMaskFrameConfig(mainSc)
         if (mainMs != null) {
-            mainMs.initFrames(stickerTemplateProvider.getBaseDir())
+            mainMs.initFrames(stickerTemplateProvider.baseDir)
             // Keyframes from the layer's config.json are assigned after initFrames, so they are
             // what the filter receives; a null parse result throws here.
             val mainMaskConfig = JsonUtils.fromJson<EffectMaskConfig>(
-                stickerTemplateProvider.getBaseDir() + "/" + mainSc.maskAnim!!.pathName + "/config.json",
+                stickerTemplateProvider.baseDir + "/" + mainSc.maskAnim!!.pathName + "/config.json",
                 EffectMaskConfig::class.java
             )!!
             mainMs.frameData = mainMaskConfig.frameData
@@ -116,13 +116,13 @@ class DualModeFilterStrategy(
         entries.addFilter(mainMaskFrameFilter)
 
         // 第二层 (sourceConfig2)，初始不可见
-        val maskSc = stickerTemplateProvider.getSourceConfig2()!!
+        val maskSc = stickerTemplateProvider.sourceConfig2!!
         val maskParam = buildFrameAnimationParam(textureWidth, textureHeight, maskSc.frameData)
         var maskMs = mapToMaskFrameConfig(maskSc)
         if (maskMs != null) {
-            maskMs.initFrames(stickerTemplateProvider.getBaseDir())
+            maskMs.initFrames(stickerTemplateProvider.baseDir)
             val maskMaskConfig = JsonUtils.fromJson<EffectMaskConfig>(
-                stickerTemplateProvider.getBaseDir() + "/" + maskSc.maskAnim!!.pathName + "/config.json",
+                stickerTemplateProvider.baseDir + "/" + maskSc.maskAnim!!.pathName + "/config.json",
                 EffectMaskConfig::class.java
             )!!
             maskMs.frameData = maskMaskConfig.frameData

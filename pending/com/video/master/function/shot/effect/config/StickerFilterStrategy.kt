@@ -51,11 +51,11 @@ class StickerFilterStrategy(val context: Context) : EffectFilterStrategy {
 
     private fun createStickerFilter(stickerResourceManager: StickerResourceManager): StickerFilter {
         val stickerFilter = StickerFilter()
-        if (stickerResourceManager.filterImagePath.isNotEmpty()) {
-            stickerFilter.bitmap = BitmapFactory.decodeFile(stickerResourceManager.filterImagePath)
+        if (stickerResourceManager.getFilterImagePath().isNotEmpty()) {
+            stickerFilter.bitmap = BitmapFactory.decodeFile(stickerResourceManager.getFilterImagePath())
         }
         // fps falls back to 25 when effectConfig is null.
-        stickerFilter.layers = getGLImageViewListByFolder(stickerResourceManager.stickerDir, stickerResourceManager.effectConfig?.fps
+        stickerFilter.layers = getGLImageViewListByFolder(stickerResourceManager.getStickerDir(), stickerResourceManager.effectConfig?.fps
                 ?: 25)
         return stickerFilter
     }

@@ -21,6 +21,7 @@ public class FilterGroup extends ImageFilter {
     private final Object lock = new Object();
     protected List<ImageFilter> filters;
     protected List<ImageFilter> mergedFilters = new ArrayList<>();
+    private boolean maskBlend;
     private int[] frameBuffers;
     private int[] frameBufferTextures;
     private final FloatBuffer glCubeBuffer;
@@ -87,6 +88,15 @@ public class FilterGroup extends ImageFilter {
     public void setFilters(List<? extends ImageFilter> filters) {
         this.filters = filters == null ? new ArrayList<>() : new ArrayList<>(filters);
         updateMergedFilters();
+    }
+
+    /** Set when the group's layers are mask layers blended over the ones below them. */
+    public void setMaskBlend(boolean maskBlend) {
+        this.maskBlend = maskBlend;
+    }
+
+    public boolean isMaskBlend() {
+        return maskBlend;
     }
 
     /** The lock that callers hold while they change several filters of the group together. */
