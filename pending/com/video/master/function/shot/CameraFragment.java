@@ -1517,7 +1517,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         // a dialog below that.
         if (view.equals(backButton)) {
             onBackPressedAction();
-        } else if (PermissionUtils.needCameraPermission) {
+        } else if (PermissionUtils.permissionRequested) {
             MainActivity hostActivity = activity;
             if (hostActivity != null) {
                 if (Build.VERSION.SDK_INT >= 23) {
@@ -1532,11 +1532,11 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                                 DebugLog.info("DBG ", " ---用户点击取消，回到主页面---- ");
                                 // Cancel keeps the flag set, so the next click asks again; going
                                 // to settings clears it.
-                                PermissionUtils.needCameraPermission = true;
+                                PermissionUtils.permissionRequested = true;
                             } else {
                                 DebugLog.info("DBG ", " ---用户点击设置，跳转到设置页---- ");
                                 PermissionUtils.openAppSettings(activity, PermissionUtils.cameraRequestCode);
-                                PermissionUtils.needCameraPermission = false;
+                                PermissionUtils.permissionRequested = false;
                             }
                         }
                     }, PermissionUtils.cameraRequestCode);

@@ -19,4 +19,16 @@ public class FFmpegCommands {
         command.append(" -c:v libx264 -preset ultrafast -c:a aac \"").append(dst).append('"');
         return command.toString();
     }
+
+    /**
+     * Re-encodes all of src into dst at scale ("WxH"), as H.264 video and AAC audio.
+     */
+    public static String buildConvertCommand(String src, String dst, String scale) {
+        StringBuilder command = new StringBuilder("-y -i \"").append(src).append('"');
+        if (scale != null && !scale.isEmpty()) {
+            command.append(" -s ").append(scale);
+        }
+        command.append(" -c:v libx264 -preset ultrafast -c:a aac \"").append(dst).append('"');
+        return command.toString();
+    }
 }
