@@ -986,7 +986,7 @@ public class CainCameraFragment extends BaseFragment implements l, View.OnClickL
         if (FilterManager.getSelectedFilterName().equals("Original")) {
             return;
         }
-        ShootStatistics.reportFilterUsed(FilterManager.getFilterName(FilterManager.getSelectedIndex()), FilterManager.getSelectedFilter().getCategory(), FilterManager.getSelectedFilter().getFilterId(), FilterManager.getSelectedFilter().getStrength());
+        ShootStatistics.reportFilterUsed(FilterManager.getFilterName(FilterManager.getSelectedIndex()), FilterManager.getSelectedFilter().getIntensity(), FilterManager.getSelectedFilter().getFilterType(), FilterManager.getSelectedFilter().getNameResId());
     }
 
     /**

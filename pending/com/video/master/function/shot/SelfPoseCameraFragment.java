@@ -770,7 +770,7 @@ public class SelfPoseCameraFragment extends BaseFragment implements View.OnClick
         FilterManager.clearUserFilters();
         FilterManager.selectOriginal();
         FilterManager.getVisibleFilters();
-        FilterManager.selectFilter(FilterManager.getLastUsedFilterIndex());
+        FilterManager.selectFilter(FilterManager.getSelectedFilterIndex());
         applyFilter(FilterManager.getSelectedIndex(), false);
         MusicManager.getInstance().reset();
     }

@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows a theme's animated background over the camera or the editor's preview. It steps through the
@@ -233,6 +234,19 @@ public class AnimBgImageView extends AppCompatImageView {
 
     public ArrayList<Integer> getIndexs() {
         return indexs;
+    }
+
+    /** Replaces the recorded paused frames by these. */
+    public void setIndexs(List<Integer> recorded) {
+        indexs.clear();
+        indexs.addAll(recorded);
+    }
+
+    /** Shows the current frame again, once an animation is loaded. */
+    public void refreshFrame() {
+        if (animation != null && animation.getItemCount() > 0) {
+            showFrame(index);
+        }
     }
 
     @Override

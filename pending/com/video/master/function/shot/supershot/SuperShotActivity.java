@@ -288,7 +288,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
                 DebugLog.debug("SpliceThread", "\u66ff\u6362\u97f3\u8f68\u6210\u529f\uff0c\u8def\u5f84: " + path);
                 if (FileUtils2.exists(saveToDir)) {
                     DebugLog.debug("SpliceThread", "delete temp file: " + saveToDir);
-                    FileUtils2.delete(saveToDir);
+                    FileUtils2.deleteFile(saveToDir);
                 } else {
                     DebugLog.error("SpliceThread", "file don't exist: " + saveToDir);
                 }
@@ -707,7 +707,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
 
         if (currentSegment >= segmentCount) {
             processPart = PROCESS_PART_SPLICE_MIX_AUDIO;
-            File tempFile = StoragePaths.getExportDir();
+            File tempFile = StoragePaths.getOutputFile();
             videoEditor.initClips(outputPaths);
             ConcatVideoComposer.concat(null, outputPaths,
                     tempFile, 48000, 2, 96000, 16, 1, null, mediaFormat);

@@ -272,7 +272,7 @@ public class TrackVideoPreviewSlider extends View implements TrackClipItem, Life
         // Observed with this view as owner, so updates stop once detaching sets DESTROYED. Each
         // update refetches bitmaps for the clip's current speed and redraws.
         VideoThumbnailCache.getThumbnails(videoEditInfo, dimensProvider, hDest, wDest).observe(this, videoThumbnails -> {
-            previewBitmaps = videoThumbnails.getBitmaps(videoEditInfo.getTrim().getSpeed());
+            previewBitmaps = videoThumbnails.getBitmapsForProgress(videoEditInfo.getTrim().getSpeed());
             invalidate();
         });
     }

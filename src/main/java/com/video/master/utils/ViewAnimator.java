@@ -30,4 +30,15 @@ public class ViewAnimator {
     public static void animateOut(View view, long duration, Animator.AnimatorListener listener) {
         view.animate().alpha(0f).setDuration(duration).setStartDelay(0).setListener(listener).start();
     }
+
+    /**
+     * Slides the view sideways from fromX to toX (translationX, in pixels) after delay.
+     */
+    public static void translate(View view, float fromX, float toX, long duration, long delay, Animator.AnimatorListener listener) {
+        if (view == null) {
+            return;
+        }
+        view.setTranslationX(fromX);
+        view.animate().translationX(toX).setDuration(duration).setStartDelay(delay).setListener(listener).start();
+    }
 }
