@@ -45,7 +45,7 @@ import com.video.master.function.edit.event.ThemeItemEvent;
 import com.video.master.function.edit.event.ThemeItemHolder;
 import com.video.master.function.edit.event.TimestampEvent;
 import com.video.master.function.edit.music.MusicManager;
-import com.video.master.function.edit.thememanager.ThemeManager;
+import com.video.master.function.edit.theme.ThemeManager;
 import com.video.master.function.edit.render.ScreenWakeLock;
 import com.video.master.function.edit.text.view.LoadingView;
 import com.video.master.function.edit.theme.bean.VideoThemeItemBean;
@@ -760,7 +760,7 @@ public class SelfPoseCameraFragment extends BaseFragment implements View.OnClick
         animBgView.setImageDrawable(null);
         animBgView.release();
         filterSwitchButton.setVisibility(View.VISIBLE);
-        ThemeManager.getInstance().reset();
+        ThemeManager.getInstance().resetCurrentTheme();
         VideoThemeFragment f = (VideoThemeFragment) getFragmentManager()
                 .findFragmentByTag(VideoThemeFragment.class.getName());
         if (null != f) {
