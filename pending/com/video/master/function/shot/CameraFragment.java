@@ -451,7 +451,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                         DebugLog.warn("NewTheme", "当前获取的新主题id和先前保存的新主题id不一致，显示新主题的notifcation和新主题效果图");
                         CameraFragment.this.newTheme = theme;
                         if (newTheme.getName() != null) {
-                            if (FileUtils2.isFileExists(StoragePaths.getThemeRoot() + File.separator + theme.getName())) {
+                            if (FileUtils2.isFileExists(StoragePaths.getThemeDir() + File.separator + theme.getName())) {
                                 DebugLog.warn("NewTheme", "该主题：" + newTheme.getName() + "在本地文件夹存在，不显示新主题示意图");
                             } else {
                                 DebugLog.warn("NewTheme", "该主题在本地不存在");
@@ -1895,7 +1895,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     public void onPause() {
         super.onPause();
 
-        screenWakeLock.pause();
+        screenWakeLock.release();
         themeShotPending = false;
         cameraController.pauseCamera();
         shotButton.pauseRecording();

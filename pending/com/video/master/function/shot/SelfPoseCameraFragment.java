@@ -1027,7 +1027,7 @@ public class SelfPoseCameraFragment extends BaseFragment implements View.OnClick
     @Override
     public void onPause() {
         super.onPause();
-        soundController.forceRelease();
+        soundController.release();
         jokeTimeArmed = false;
         cameraController.pausePreview();
 

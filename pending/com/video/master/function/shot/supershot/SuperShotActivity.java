@@ -721,8 +721,8 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
         File targetFile = StoragePaths.getTempFile(context, 2);
         MediaClip clip = videoEditor.getClips().get(currentSegment);
         int originalOrientation = 0;
-        originalOrientation = (originalOrientation + clip.getVideoInfo().getRotation()) % 360;
-        int videoOrientation = clip.getVideoInfo().getRotation() % 360;
+        originalOrientation = (originalOrientation + clip.getVideoInfo().getTrimEnd()) % 360;
+        int videoOrientation = clip.getVideoInfo().getTrimEnd() % 360;
         FilterGroup localFilterGroup = new FilterGroup();
         localFilterGroup.addFilter(new PassThroughFilter());
         FilterChainGroup layeredFilter = new TimedRenderFilter();
@@ -759,7 +759,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
         } catch (Exception e) {
             e.printStackTrace();
             if (targetFile != null && targetFile.exists()) {
-                FileUtils2.delete(targetFile.getAbsolutePath());
+                FileUtils2.deleteFile(targetFile.getAbsolutePath());
             }
             EventBusHelper.postEvent(new ExportErrorEvent());
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -1050,7 +1050,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
      */
     public void onRecordFinished(long timeCost, boolean isTimeOut) {
         segmentTimeline.stopTiming();
-        recordHelper.stop();
+        recordHelper.release();
         cameraPreview.stopRecording();
         leftCtrlHidden = false;
         progressBar.setVisibility(View.INVISIBLE);

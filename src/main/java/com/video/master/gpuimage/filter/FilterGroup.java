@@ -95,7 +95,7 @@ public class FilterGroup extends ImageFilter {
         this.maskBlend = maskBlend;
     }
 
-    public boolean isMaskBlend() {
+    public boolean getMaskBlend() {
         return maskBlend;
     }
 

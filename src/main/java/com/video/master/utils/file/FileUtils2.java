@@ -39,6 +39,11 @@ public class FileUtils2 {
         return file == null ? 0 : file.length();
     }
 
+    /** A recorded video counts as valid from 10 KB up; a missing file is not. */
+    public static boolean isVideoSizeValid(File file) {
+        return getFileSize(file) >= 10 * 1024;
+    }
+
     /** The last part of the path, after the last separator. */
     public static String getFileName(String path) {
         return path == null ? null : new File(path).getName();
