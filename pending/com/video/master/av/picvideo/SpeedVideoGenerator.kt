@@ -57,7 +57,7 @@ object SpeedVideoGenerator {
     }
 
     private fun generateNextClip(listener: GenSpeedVideoListener) {
-        val archivePath = StoragePaths.getDirectory(WowApplication.getApplication(), 2)
+        val archivePath = StoragePaths.getTempFile(WowApplication.getApplication(), 2)
         if (archivePath == null) {
             listener.onGenSpeedVideoFinish(false, outputPaths)
             return
