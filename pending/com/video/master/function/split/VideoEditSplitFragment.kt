@@ -128,7 +128,7 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
             // The clip is split before the preview reloads. SplitUpdateEvent is posted only when
             // insertSplitClip returns true.
             var isSplitor = VideoEditDataManager.getInstance()
-                .insertSplitClip(videoEditInfo, splitTime)
+                .insertSplitClip(videoEditInfo, splitTime.toLong())
             if (isSplitor) {
                 EventBusHelper.postEvent(SplitUpdateEvent())
             }
@@ -169,8 +169,8 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
             confirmView!!.setOnClickListener(this)
     }
 
-    override fun onPlayProgress(progress: Int) {
-        super.onPlayProgress(progress)
+    override fun onProgressChanged(progress: Int) {
+        super.onProgressChanged(progress)
         if (playerFragment!!.isPlayerBusy()) {
             if (mSplitPanelController != null) {
                 // Converts timeline progress to seek bar progress. With 10000 of earlier clips, a
@@ -194,7 +194,7 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
         if (fromUser) {
             // The panel's initial midpoint sync also reports fromUser as true, so it seeks here as
             // well.
-            playerFragment!!.seekPlayerTo(splitTime)
+            playerFragment!!.seekTo(splitTime)
         }
     }
 
@@ -297,16 +297,16 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
         EditStatistics.reportSplitMove()
     }
 
-    override fun onPlayPaused() {
-        super.onPlayPaused()
+    override fun onPausePlayer() {
+        super.onPausePlayer()
         var position: Int = playerFragment!!.currentPosition - clipStartTime
         var paused: Boolean = true
         playerFragment!!.applyPlayerState(position, paused)
         playerFragment!!.setLoadingVisible(false)
     }
 
-    override fun onPlayResumed() {
-        super.onPlayResumed()
+    override fun onResumePlayer() {
+        super.onResumePlayer()
         playerFragment!!.setLoadingVisible(true)
         if (mSplitPanelController != null) {
             mSplitPanelController!!.resetProgress()

@@ -8,7 +8,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import com.bumptech.glide.Glide
-import com.filter.camera.helper.CameraWrapper
+import camera.filter.app.record.CameraRecorder
 import com.video.master.R
 import com.video.master.application.AppCore
 import com.video.master.application.WowApplication
@@ -33,7 +33,7 @@ import java.util.TimerTask
 
 class CameraStickerFragment : BaseFragment(), View.OnClickListener {
     private lateinit var cameraFragment: CainCameraFragment
-    private lateinit var cameraWrapper: CameraWrapper
+    private lateinit var cameraWrapper: CameraRecorder
     private var homeController: PoseHostView? = null
     private lateinit var binding: FragmentCameraStickerBinding
     private var progressTimer: Timer? = null
@@ -46,7 +46,7 @@ class CameraStickerFragment : BaseFragment(), View.OnClickListener {
         // currentValue is read as seconds here and in formatDuration, so the limit is 5 * 60 =
         // 300. The toast shows each time the limit is hit.
         if (binding.multiSegmentView.currentValue >= 5 * 60) {
-            ToastUtils2.showToastMessage(requireContext(), getString(R.string.you_have_reached_the_recording_limit))
+            ToastUtils2.showToast(requireContext(), getString(R.string.you_have_reached_the_recording_limit))
             return true
         }
         return false
@@ -112,10 +112,10 @@ class CameraStickerFragment : BaseFragment(), View.OnClickListener {
         }
         binding.textureRv.layoutManager = layoutManager
         binding.multiSegmentView.setColor(Color.WHITE)
-        binding.multiSegmentView.setRadius(DensityUtils.dpToPx(attachedContext, 3f))
+        binding.multiSegmentView.setRadius(DensityUtils.dpToPx(attachedContext, 3f).toFloat())
         // 15 * 1000f = 15000.
         binding.multiSegmentView.setSegmentTotal(15 * 1000f)
-        binding.multiSegmentView.setSegmentInterval(DensityUtils.dpToPx(attachedContext, 1f))
+        binding.multiSegmentView.setSegmentInterval(DensityUtils.dpToPx(attachedContext, 1f).toFloat())
         binding.layerView.setOnTouchListener { v, motionEvent ->
             onTouchRecord(
                 v,
@@ -167,7 +167,7 @@ class CameraStickerFragment : BaseFragment(), View.OnClickListener {
             ViewUtils2.setVisible(binding.undoVi, false)
             ViewUtils2.setVisible(binding.confirmVi, false)
         }
-        cameraWrapper.start()
+        cameraWrapper.startRecord()
         cameraFragment.showRecordingControls()
         // The previous timer is cancelled first, so only one timer stretches the last segment.
         progressTimer?.cancel()
@@ -183,7 +183,7 @@ class CameraStickerFragment : BaseFragment(), View.OnClickListener {
                 val activity = requireActivity()
                 activity.runOnUiThread(Runnable {
                     val currentTime = System.currentTimeMillis()
-                    binding.multiSegmentView.replaceLastSegment(currentTime - recordStartTime)
+                    binding.multiSegmentView.replaceLastSegment((currentTime - recordStartTime).toFloat())
                     val durationText = formatDuration(binding.multiSegmentView.currentValue.toInt())
                     cameraFragment.setRecordTimeText(durationText)
                     if (this@CameraStickerFragment.isRecordLimitReached()) {
@@ -206,7 +206,7 @@ class CameraStickerFragment : BaseFragment(), View.OnClickListener {
             ViewUtils2.setVisible(binding.undoVi, true)
             ViewUtils2.setVisible(binding.confirmVi, true)
         }
-        cameraWrapper.pause()
+        cameraWrapper.stopRecord()
         cameraFragment.showControls()
         progressTimer?.cancel()
     }
@@ -215,9 +215,9 @@ class CameraStickerFragment : BaseFragment(), View.OnClickListener {
         val template = selectedTemplate ?: return
         "setStickerFilter: ${JsonUtils.toJson(template)}"
         val fetcher = StickerResourceManager(template)
-        // When isDownloadRequired is false, the sticker is applied only after the fetcher's state
+        // When the resource is not ready yet, the sticker is applied only after the fetcher's state
         // ends the wait. Otherwise it is applied immediately.
-        if (!fetcher.isDownloadRequired) {
+        if (!fetcher.isResourceReady()) {
             val loadingView = LoadingView.getInstance(WowApplication.getApplication())
             loadingView.showIfIdle(binding.root as ViewGroup)
             fetcher.liveData.observe(requireActivity()) { state ->
@@ -264,7 +264,7 @@ class CameraStickerFragment : BaseFragment(), View.OnClickListener {
             if (ClickUtils.isFastClick(binding.root, 500)) {
                 parentFragmentManager.popBackStack()
                 homeController?.onPoseReady()
-                cameraWrapper.close()
+                cameraWrapper.cancelRecord()
                 cameraFragment.hideRedDot()
                 cameraFragment.resetFilterAndSticker()
                 StatisticsTools.uploadEvent("shoot_lense_close_click")
@@ -275,7 +275,7 @@ class CameraStickerFragment : BaseFragment(), View.OnClickListener {
             // The view segment and the recorder segment are removed together, so both keep the
             // same count.
             binding.multiSegmentView.removeLastSegment()
-            cameraWrapper.undo()
+            cameraWrapper.deleteLastClip()
             // Once nothing is left, the controls are hidden and the segment view is reset.
             if (binding.multiSegmentView.currentValue <= 0) {
                 ViewUtils2.setVisible(binding.confirmVi, false)
@@ -296,12 +296,13 @@ class CameraStickerFragment : BaseFragment(), View.OnClickListener {
                 ToastUtils2.showToast(WowApplication.getApplication(), R.string.confirm_click_tips)
                 return
             }
-            cameraWrapper.confirm()
+            cameraWrapper.finishRecord()
+            cameraWrapper.startMerge()
             val durationValue = binding.multiSegmentView.currentValue.toString() + "s"
             StatisticsTools.uploadEventFields(
                 "c000_shoot_finish",
                 durationValue,
-                binding.multiSegmentView.getSegmentSize().toString()
+                binding.multiSegmentView.segmentSize.toString()
             )
         }
     }
