@@ -223,7 +223,7 @@ class BannerVideoSubtitle(val context: Context, private var width: Int, private 
         )
         text.alpha = 1.0f
         // Offsets the text by -7% of the layer height. Example: height 1920 gives -134.4.
-        text.translationY = -height * 0.07f
+        text.translateY = -height * 0.07f
         text.animation = container
         return text
     }
@@ -353,7 +353,7 @@ class BannerVideoSubtitle(val context: Context, private var width: Int, private 
             )
         text.alpha = 1.0f
         // Offsets the text by -20% of the layer height. Example: height 1920 gives -384.
-        text.translationY = -height * 0.2f
+        text.translateY = -height * 0.2f
         text.animation = container
         filterList.addLayer(text)
     }

@@ -114,6 +114,10 @@ public class FilterChainGroup extends ImageFilter {
         return items;
     }
 
+    public void clear() {
+        items.clear();
+    }
+
     public void setListMode(boolean listMode) {
         this.listMode = listMode;
     }
