@@ -57,6 +57,7 @@ public class AbTestService {
     private static AbTestService sInstance;
     public static int abVersion = 1;
     public static long lastCheckTime;
+    public static int sStatus;
     private Context context;
     private ABTestManager prefs;
 
