@@ -414,7 +414,7 @@ class MagicEditFragment : VideoEditBaseFragment() {
             if (this.isTemplateMode) {
                 EditStatistics.reportGuiMagicSel(effectEvent.path, effectEvent.id)
             }
-            controlHub!!.gifFragment.applyScale(MagicEffectManager.getInstance().scale)
+            editControlHub!!.gifFragment.setScale(MagicEffectManager.getInstance().scale)
             this.layoutHelper?.refreshGuide()
         }
     }

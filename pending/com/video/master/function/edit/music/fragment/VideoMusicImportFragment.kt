@@ -70,7 +70,7 @@ class VideoMusicImportFragment : VideoEditBaseFragment() {
     }
 
     private fun initView() {
-        currentPosition = editFragmentController.position.toInt()
+        currentPosition = editFragmentController.currentTime.toInt()
         // A cursor sitting exactly at the end of the total trimmed length is moved to 0, so the
         // music is inserted from the start.
         if (currentPosition == VideoEditDataManager.getInstance().sumTrimmedLength()

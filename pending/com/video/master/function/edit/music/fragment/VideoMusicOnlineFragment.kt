@@ -49,9 +49,9 @@ class VideoMusicOnlineFragment : VideoEditBaseFragment() {
      * returned when there are no clips or no match.
      */
     private fun findCategoryIndex(list: List<MusicCategoryBean>): Int {
-        val musicClips = playerFragment?.editorUi?.musicClips
+        val musicClips = playerFragment?.editorUi?.pendingTracks
         if (musicClips == null || musicClips.isEmpty()) return 0
-        val currentId = musicClips[0].musicId
+        val currentId = musicClips[0].displayName
         var i = 0
         val size = list.size
         while (i < size) {
@@ -73,7 +73,7 @@ class VideoMusicOnlineFragment : VideoEditBaseFragment() {
      */
     private fun findMusicIndex(list: List<MusicItemBean>, musicClip: MusicEditInfo?): Int {
         if (musicClip == null) return -1
-        val currentId = musicClip.musicId
+        val currentId = musicClip.displayName
         val count = list.size
         for (i in 0 until count) {
             if (list[i].musicId == currentId) {
@@ -126,7 +126,7 @@ class VideoMusicOnlineFragment : VideoEditBaseFragment() {
 
     @SuppressLint("ClickableViewAccessibility")
     private fun initViews() {
-        position = editFragmentController.currentPosition.toInt()
+        position = editFragmentController.currentTime.toInt()
         // At the very end of the trimmed timeline the clip is placed at the start instead. For
         // example, a length of 30000 with the cursor at 30000 gives position 0.
         if (position == VideoEditDataManager.getInstance().sumTrimmedLength()) {
@@ -165,7 +165,7 @@ class VideoMusicOnlineFragment : VideoEditBaseFragment() {
                 if (musicSelected) {
                     // This is -1 when the current track is no longer in the editor. Then nothing
                     // is removed, but the tool is still reset.
-                    val removeIdx = editFragmentController.musicTracks.indexOf(currentTrack)
+                    val removeIdx = editFragmentController.tracks.indexOf(currentTrack)
                     if (removeIdx >= 0) {
                         reportStatistics()
                         if (playerFragment != null) {
@@ -225,7 +225,7 @@ class VideoMusicOnlineFragment : VideoEditBaseFragment() {
         // -1 once it is no longer among the tracks, and then nothing is removed.
         val existing = resourceMap[position]
         if (existing != null) {
-            val trackIdx = editFragmentController.musicTracks.indexOf(existing)
+            val trackIdx = editFragmentController.tracks.indexOf(existing)
             if (trackIdx >= 0) {
                 reportStatistics()
                 if (playerFragment != null && playerFragment!!.editorUi != null) {
@@ -300,8 +300,8 @@ class VideoMusicOnlineFragment : VideoEditBaseFragment() {
         }
     }
 
-    override fun onShow() {
-        super.onShow()
+    override fun onShow(bundle: Bundle?) {
+        super.onShow(bundle)
         // Showing the fragment marks the current track as playing in the list again, and hiding or
         // resetting clears that mark.
         updateDetailSelection(true, currentTrack)

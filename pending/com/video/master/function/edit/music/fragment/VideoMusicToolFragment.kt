@@ -228,7 +228,7 @@ class VideoMusicToolFragment : VideoEditBaseFragment(), View.OnClickListener, Tr
         musicTracks.clear()
     }
 
-    override fun onTrackStateChanged(slider: TrackClip, enable: Boolean) {
+    override fun onTrackStateChanged(slider: TrackClip?, enable: Boolean) {
         // Only music sliders drive this screen. Other track clips are ignored.
         if (slider !is TrackEditMusicSlider) return
         musicSlider = slider
@@ -236,7 +236,7 @@ class VideoMusicToolFragment : VideoEditBaseFragment(), View.OnClickListener, Tr
         val width = DensityUtils.getScreenWidth(WowApplication.getApplication())
         // Scrolling by the full screen width brings the far end of the tool row into view once a
         // music clip's state changes.
-        binding.toolScrollView.smoothScrollTo(width, screenLocation[1])
+        binding.scrollLayout.smoothScrollTo(width, screenLocation[1])
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -247,7 +247,7 @@ class VideoMusicToolFragment : VideoEditBaseFragment(), View.OnClickListener, Tr
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMusicSourceChange(event: StatusHolder) {
         // Only disabled StatusHolder events rebuild the music sliders.
-        if (event.isEnabled) return
+        if (event.enabled) return
         editFragmentController.sliderOperatorHolder?.musicProxy?.updateSliders()
     }
 
@@ -283,7 +283,7 @@ class VideoMusicToolFragment : VideoEditBaseFragment(), View.OnClickListener, Tr
         }
 
         // insert
-        val info = playerFragment?.editorUi?.insertMusicClip(startTime, "", event.path, event.name)
+        val info = playerFragment?.editorUi?.insertMusicClip(startTime, "", event.musicPath, event.name)
         playerFragment?.restartPlayer()
         // The key is startTime, not playTime, so a clip moved to 0 is still found when another
         // end-of-video pick comes in.
@@ -291,7 +291,7 @@ class VideoMusicToolFragment : VideoEditBaseFragment(), View.OnClickListener, Tr
     }
 
     override fun onOverScroll(offset: Int) {}
-    override fun onTrackSelectionChanged(selected: Boolean, touchSlider: TrackClipItem, orderSlider: List<TrackClipItem>) {
+    override fun onTrackSelectionChanged(selected: Boolean, touchSlider: TrackClipItem?, orderSlider: List<TrackClipItem?>?) {
         // Sliders are refreshed only on selection, not on deselection.
         if (!selected) return
         editFragmentController.sliderOperatorHolder?.musicProxy?.updateSliders()
@@ -302,8 +302,8 @@ class VideoMusicToolFragment : VideoEditBaseFragment(), View.OnClickListener, Tr
     }
 
     override fun onTouchStart() {}
-    override fun onTrackPositionChanged(position: Int) {
-        super.onTrackPositionChanged(position)
+    override fun onTrackSeek(position: Int) {
+        super.onTrackSeek(position)
     }
 
     override fun onScrollChanged2(scrollOffset: Int) {
@@ -316,7 +316,7 @@ class VideoMusicToolFragment : VideoEditBaseFragment(), View.OnClickListener, Tr
         }
     }
 
-    override fun onTrackAdjusted(slider: TrackClip, startTime: Long, endTime: Long, id: Int, adjustment: TrackAdjustment) {
+    override fun onTrackAdjusted(slider: TrackClip?, startTime: Long, endTime: Long, id: Int, adjustment: TrackAdjustment?) {
         if (slider !is TrackEditMusicSlider) return
         val musicSource = slider.dataWrapper?.data as MusicEditInfo?
         if (musicSource != null) {
@@ -341,7 +341,7 @@ class VideoMusicToolFragment : VideoEditBaseFragment(), View.OnClickListener, Tr
         // The event is posted with isEnabled true, and onMusicSourceChange returns early for
         // enabled events. So this post never triggers its slider refresh.
         val vce = StatusHolder()
-        vce.isEnabled = true
+        vce.enabled = true
         EventBusHelper.postEvent(vce)
     }
 }
