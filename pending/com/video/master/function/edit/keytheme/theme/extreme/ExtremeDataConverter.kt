@@ -92,7 +92,7 @@ class ExtremeDataConverter :ThemeDataConverter {
                         // For 16:9, 9:16 or 4:5 output (within 0.01), Two is forced. Otherwise,
                         // when one picture is landscape and the other portrait, Two is swapped for
                         // One.
-                        val outputRatio = VideoEditDataManager.getInstance().outputParams.aspectRatio.getRatio()
+                        val outputRatio = VideoEditDataManager.getInstance().outputParams.cropRatio.getRatio()
                         if (abs(outputRatio - 16f / 9f) <= 0.01f
                             || abs(outputRatio - 9f / 16f) <= 0.01f
                             || abs(outputRatio - 4f / 5f) <= 0.01f){
