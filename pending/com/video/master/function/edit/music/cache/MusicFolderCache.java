@@ -60,7 +60,7 @@ public class MusicFolderCache {
 		folderSet = Collections
 				.synchronizedSet(new HashSet<String>());
 		loadFolders();
-		executor = MusicScanManager.instance.createExecutor();
+		executor = MusicScanManager.INSTANCE.createExecutor();
 	}
 
 	/**

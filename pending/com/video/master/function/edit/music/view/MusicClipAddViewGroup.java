@@ -84,9 +84,9 @@ public class MusicClipAddViewGroup extends RelativeLayout implements MusicVideoB
         volumeView.reset();
         volumeView.setOnViewChangeListener(new MusicVideoBarView.OnViewChangeListener() {
             @Override
-            public void onProgressChanged3(float progress) {
+            public void onScrollChanged(float progress) {
                 if (viewChangeListener != null) {
-                    viewChangeListener.onProgressChanged3(progress);
+                    viewChangeListener.onScrollChanged(progress);
                 }
             }
 

@@ -5,5 +5,12 @@ package com.video.master.function.edit.music.task;
  */
 public abstract class MusicTask implements Runnable{
 
+    /** Set by cancel(); a subclass checks it to stop its work early. */
+    protected volatile boolean cancelled;
+
     public abstract void runTask();
+
+    public void cancel() {
+        cancelled = true;
+    }
 }
