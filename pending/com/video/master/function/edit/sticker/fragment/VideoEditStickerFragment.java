@@ -204,12 +204,12 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
                 tabScroller.clearNewTag(lastPosition);
                 tabScroller.clearNewTag(position);
                 lastPosition = position;
-                BaseFragment baseFragment = ListUtils.safeGet(pagerAdapter.getFragments(), position);
+                BaseFragment baseFragment = ListUtils.getOrNull(pagerAdapter.getFragments(), position);
                 if (baseFragment != null) {
                     // Drops any older sticky FragmentHolder, so subscribers do not get a page
                     // other than the current one.
                     EventBus.getDefault().removeStickyEvent(FragmentHolder.class);
-                    EventBusHelper.post(new FragmentHolder(baseFragment));
+                    EventBusHelper.getBus().postSticky(new FragmentHolder(baseFragment));
                 }
             }
 

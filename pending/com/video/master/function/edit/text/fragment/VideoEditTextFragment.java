@@ -162,7 +162,7 @@ public class VideoEditTextFragment extends VideoEditBaseFragment implements View
             StickerFontManager.getInstance().downloadFont(bean, position);
             StatisticsEvent event = new StatisticsEvent("c000_edit_text_down");
             event.content = bean.getName();
-            event.language = LanguageHelper.getLanguage();
+            event.language = LanguageHelper.getCurrentLanguage();
             StatisticsTools.upload(event);
             return;
         } else if (!TextUtils.isEmpty(bean.getDownloadUrl()) && bean.getDownloadState() != DownloadState.STATE_SUCCESS) {
