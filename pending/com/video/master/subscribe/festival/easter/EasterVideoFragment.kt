@@ -79,7 +79,7 @@ class EasterVideoFragment : Fragment(), IMediaPlayerListener {
         val clipList = ArrayList<MediaClip>()
         val videoClips = MediaClip(context, R.raw.empty_video)
         // Ratio of display size, for example 1080 x 1920 gives 0.5625.
-        val f = videoClips.videoInfo.getDisplayWidth().toDouble() / videoClips.videoInfo.getDisplayHeight().toDouble()
+        val f = videoClips.videoInfo.getScaledWidth().toDouble() / videoClips.videoInfo.getScaledHeight().toDouble()
 
         // Expects the fragment view to exist; this runs from onViewCreated.
         view?.findViewById<AspectFrameLayout>(ResourceIds.aspectFrameLayout)!!.setAspectRatio(f)
@@ -115,7 +115,7 @@ class EasterVideoFragment : Fragment(), IMediaPlayerListener {
         // size. Rotation from the clip metadata is applied separately below.
         gpuImage.setImageSize(videoClips.videoInfo.getWidth(), videoClips.videoInfo.getHeight())
         gpuImage.setScaleType(GPUImageScaleType.NONE, false)
-        gpuImage.setRotation(Rotation.fromInt(videoClips.videoInfo.getRotation()))
+        gpuImage.setRotation(Rotation.fromInt(videoClips.videoInfo.getTrimEnd()))
     }
 
     /**

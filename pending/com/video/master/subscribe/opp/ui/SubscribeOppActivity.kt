@@ -309,7 +309,7 @@ open class SubscribeOppActivity : BaseActivity(), IMediaPlayerListener {
         val video = MediaClip(video)
 
         // 获取视频的长宽比
-        val aspectRadio = video.videoInfo.displayWidth.toDouble() / video.videoInfo.displayHeight
+        val aspectRadio = video.videoInfo.scaledWidth.toDouble() / video.videoInfo.scaledHeight
         findViewById<AspectFrameLayout>(R.id.aspectFrameLayoutOpp).setAspectRatio(aspectRadio)
         musicList.add(video)
 
@@ -341,7 +341,7 @@ open class SubscribeOppActivity : BaseActivity(), IMediaPlayerListener {
         gpuImage.setGLSurfaceView(findViewById<GLSurfaceView>(R.id.glSurfaceViewOpp))
         gpuImage.setImageDimensions(video.videoInfo.width, video.videoInfo.height)
         gpuImage.setScaleType(GPUImageScaleType.NONE, false)
-        gpuImage.setRotation(Rotation.fromInt(video.videoInfo.rotation))
+        gpuImage.setRotation(Rotation.fromInt(video.videoInfo.trimEnd))
         findViewById<AspectFrameLayout>(R.id.aspectFrameLayoutOpp).setOnClickListener {
             togglePlayback()
         }

@@ -268,7 +268,7 @@ open class VideoFragment : Fragment(), IMediaPlayerListener {
         gpuImage.setGLSurfaceView(view?.findViewById<GLSurfaceView>(R.id.glsurfaceview))
         gpuImage.setImageDimensions(mediaClip.videoInfo.width, mediaClip.videoInfo.height)
         gpuImage.setScaleType(GPUImageScaleType.NONE, false)
-        gpuImage.setRotation(Rotation.fromInt(mediaClip.videoInfo.rotation))
+        gpuImage.setRotation(Rotation.fromInt(mediaClip.videoInfo.trimEnd))
 
         // AGE_CAMERA uses OldFilterSubscribeSubtitle and every other entrance the simple one, both
         // sized to the scaled video.
