@@ -60,9 +60,9 @@ public class FaceJokeGuideDialog extends DialogFragment implements DialogInterfa
         if(actively){
             // Second value "1" is the OK button and "2" is back. The third value "1" marks this
             // guide, and MagicGuideDialog sends "2".
-            StatisticsTools.uploadEvent("c000_funny_guide_ok","1", "1");
+            StatisticsTools.uploadEventFields("c000_funny_guide_ok","1", "1");
         }else{
-            StatisticsTools.uploadEvent("c000_funny_guide_ok","2", "1");
+            StatisticsTools.uploadEventFields("c000_funny_guide_ok","2", "1");
         }
         dismissAllowingStateLoss();
         return true;

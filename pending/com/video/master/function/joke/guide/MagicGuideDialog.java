@@ -60,9 +60,9 @@ public class MagicGuideDialog extends DialogFragment implements DialogInterface.
         if(actively){
             // Second value "1" is the OK button and "2" is back. The third value "2" marks this
             // guide, and FaceJokeGuideDialog sends "1".
-            StatisticsTools.uploadEvent("c000_funny_guide_ok","1", "2");
+            StatisticsTools.uploadEventFields("c000_funny_guide_ok","1", "2");
         }else{
-            StatisticsTools.uploadEvent("c000_funny_guide_ok","2", "2");
+            StatisticsTools.uploadEventFields("c000_funny_guide_ok","2", "2");
         }
         dismissAllowingStateLoss();
         return true;

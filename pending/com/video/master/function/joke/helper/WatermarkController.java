@@ -99,7 +99,7 @@ public class WatermarkController implements View.OnAttachStateChangeListener, Vi
         }else if (status == 0) {
             viewModel.getPlayingLiveData().setValue(false);
             SubscribeActivity.startSubscribe(activity, SubscribeEntrance.VIDEO_WATER_MARK);
-            StatisticsTools.uploadEvent("c000_sub_stamp_cli", "1", "2");
+            StatisticsTools.uploadEventFields("c000_sub_stamp_cli", "1", "2");
         }else if (status == 2) {
             StatisticsTools.uploadEventField("c000_edit_stamp_cli", "2");
             playUnlockAnimation();

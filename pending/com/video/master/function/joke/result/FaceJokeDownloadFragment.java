@@ -62,7 +62,7 @@ public class FaceJokeDownloadFragment extends BaseJokeFragment implements Lifecy
         // The click-blocking layer belongs to the host activity, so this fragment only works
         // inside FaceJokeResultActivity.
         interceptLayer = ((FaceJokeResultActivity) getJokeHost().getHostOwner()).findViewById(R.id.intercept_click_layer);
-        progressButton.reset();
+        progressButton.resetToIdle();
     }
 
     private void observeDownloadState() {

@@ -174,7 +174,7 @@ public class FaceJokeResultActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public LifecycleOwner getHostOwner() {
+    public FaceJokeResultActivity getHostOwner() {
         return asActivity();
     }
 

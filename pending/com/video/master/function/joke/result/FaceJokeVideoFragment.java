@@ -94,7 +94,7 @@ public class FaceJokeVideoFragment extends GPUImageVideoFragment implements Joke
   }
 
   @Override
-  public LifecycleOwner getHostOwner() {
+  public FaceJokeVideoFragment getHostOwner() {
     return getSelf();
   }
 
@@ -178,7 +178,7 @@ public class FaceJokeVideoFragment extends GPUImageVideoFragment implements Joke
       // The face statistic is sent only when a user face is selected and the caller asks for it;
       // the default strategy's initial load passes false.
       if (userFaceInfo != null && reportStatistics) {
-        StatisticsTools.uploadEvent("a000_funny_face_addsub", FaceJokeHelper.faceAdded ? "1" : "2");
+        StatisticsTools.uploadEventField("a000_funny_face_addsub", FaceJokeHelper.faceAdded ? "1" : "2");
       }
     }
   }

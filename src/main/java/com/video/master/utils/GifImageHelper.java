@@ -32,6 +32,14 @@ public class GifImageHelper {
         }
     }
 
+    /** Cancels the view's load and drops the image or GIF it shows. */
+    public static void clearGif(ImageView view) {
+        if (view == null) {
+            return;
+        }
+        Glide.with(view).clear(view);
+    }
+
     private static Animatable animatable(ImageView view) {
         if (view == null) {
             return null;
