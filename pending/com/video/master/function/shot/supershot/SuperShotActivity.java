@@ -288,7 +288,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
                 DebugLog.debug("SpliceThread", "\u66ff\u6362\u97f3\u8f68\u6210\u529f\uff0c\u8def\u5f84: " + path);
                 if (FileUtils2.exists(saveToDir)) {
                     DebugLog.debug("SpliceThread", "delete temp file: " + saveToDir);
-                    FileUtils2.delete(saveToDir);
+                    FileUtils2.deleteFile(saveToDir);
                 } else {
                     DebugLog.error("SpliceThread", "file don't exist: " + saveToDir);
                 }
@@ -707,7 +707,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
 
         if (currentSegment >= segmentCount) {
             processPart = PROCESS_PART_SPLICE_MIX_AUDIO;
-            File tempFile = StoragePaths.getExportDir();
+            File tempFile = StoragePaths.getOutputFile();
             videoEditor.initClips(outputPaths);
             ConcatVideoComposer.concat(null, outputPaths,
                     tempFile, 48000, 2, 96000, 16, 1, null, mediaFormat);
@@ -721,8 +721,8 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
         File targetFile = StoragePaths.getTempFile(context, 2);
         MediaClip clip = videoEditor.getClips().get(currentSegment);
         int originalOrientation = 0;
-        originalOrientation = (originalOrientation + clip.getVideoInfo().getRotation()) % 360;
-        int videoOrientation = clip.getVideoInfo().getRotation() % 360;
+        originalOrientation = (originalOrientation + clip.getVideoInfo().getTrimEnd()) % 360;
+        int videoOrientation = clip.getVideoInfo().getTrimEnd() % 360;
         FilterGroup localFilterGroup = new FilterGroup();
         localFilterGroup.addFilter(new PassThroughFilter());
         FilterChainGroup layeredFilter = new TimedRenderFilter();
@@ -759,7 +759,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
         } catch (Exception e) {
             e.printStackTrace();
             if (targetFile != null && targetFile.exists()) {
-                FileUtils2.delete(targetFile.getAbsolutePath());
+                FileUtils2.deleteFile(targetFile.getAbsolutePath());
             }
             EventBusHelper.postEvent(new ExportErrorEvent());
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -1050,7 +1050,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
      */
     public void onRecordFinished(long timeCost, boolean isTimeOut) {
         segmentTimeline.stopTiming();
-        recordHelper.stop();
+        recordHelper.release();
         cameraPreview.stopRecording();
         leftCtrlHidden = false;
         progressBar.setVisibility(View.INVISIBLE);
