@@ -104,7 +104,7 @@ public class FaceJokeFunctionFragment extends BaseJokeFragment implements Lifecy
             }
             // Redraws so the old and new selection marks update before scrolling.
             adapter.notifyDataSetChanged();
-            final int target = adapter.indexOf(face);
+            final int target = adapter.indexOfFace(face);
             LogUtils2.debug("FaceJokeFunction", "选中人脸变更:" + target + "1");
             // Scrolls to one past the selected index, so index 2 scrolls to position 3; the 200 ms
             // delay gives the list a layout pass after the data change.

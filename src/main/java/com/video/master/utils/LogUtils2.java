@@ -10,4 +10,8 @@ public class LogUtils2 {
     public static void debug(String tag, String message) {
         DebugLog.debug(tag, message);
     }
+
+    public static void e(String tag, String message) {
+        DebugLog.error(tag, message);
+    }
 }
