@@ -181,7 +181,7 @@ public class VideoEditDataManager {
         // split in three plus one whole video gives 2.
         for (MediaClip mediaClip : clips) {
             if (mediaClip.getVideoInfo() instanceof VideoInfo) {
-                if (mediaClip.getSpan().isSplited()) {
+                if (mediaClip.getSpan().getSplited()) {
                     videoGroup.add(mediaClip.getSpan().getGroupId());
                 } else {
                     count++;
@@ -218,7 +218,7 @@ public class VideoEditDataManager {
             return false;
         }
         for (MusicEditInfo materialUrl : materials) {
-            if (!FileUtils2.exists(materialUrl.getFilePath())) {
+            if (!FileUtils2.exists(materialUrl.getPath())) {
                 return false;
             }
         }
@@ -262,7 +262,7 @@ public class VideoEditDataManager {
         // Only the size is checked; a reordered list must have exactly as many clips as the
         // current one.
         if (illegal) {
-            throw new IllegalStateException("order size is changed!, before:" + oldOrderedCount + ", current:" + ListUtils.getSize(ordered));
+            throw new IllegalStateException("order size is changed!, before:" + oldOrderedCount + ", current:" + ListUtils.size(ordered));
         }
         clips.clear();
         clips.addAll(ordered);
@@ -423,7 +423,7 @@ public class VideoEditDataManager {
                     VideoSplitInfo splitCopyInfo = new VideoSplitInfo(
                             mediaClip.getSpan().getStartTime(),
                             mediaClip.getSpan().getEndTime(),
-                            mediaClip.getSpan().isSplited(),
+                            mediaClip.getSpan().getSplited(),
                             mediaClip.getSpan().getGroupId()
                     );
                     pendingClips.add(MediaClip.copyWithTrimAndSpan(mediaClipCopy, trimCopyInfo, splitCopyInfo));
@@ -543,7 +543,7 @@ public class VideoEditDataManager {
     public boolean hasGroupedVideo() {
         for (MediaClip mediaClip : clips) {
             if (mediaClip.getVideoInfo() instanceof VideoInfo) {
-                if (mediaClip.getSpan().isSplited()) {
+                if (mediaClip.getSpan().getSplited()) {
                     return true;
                 }
             }
@@ -607,7 +607,7 @@ public class VideoEditDataManager {
 
     private Long getGroupId(MediaClip clip) {
         Long groupId;
-        if (clip.getSpan().isSplited()) {
+        if (clip.getSpan().getSplited()) {
             // 使用已有的
             groupId = clip.getSpan().getGroupId();
             DebugLog.debug(TAG, "使用已有的分组id： " + groupId);
@@ -628,7 +628,7 @@ public class VideoEditDataManager {
         HashSet<Long> groupIds = new HashSet<>();
         for (MediaClip mediaClip : clips) {
             if (mediaClip.getVideoInfo() instanceof VideoInfo) {
-                if (mediaClip.getSpan().isSplited()) {
+                if (mediaClip.getSpan().getSplited()) {
                     groupIds.add(mediaClip.getSpan().getGroupId());
                 }
             }
