@@ -451,7 +451,7 @@ public class VideoEditDataManager {
         List<MediaClip> added = new ArrayList<>();
         boolean hasVideo = false;
         for (ThumbnailBean info : paths) {
-            if (info == null || TextUtils.isEmpty(info.getPath()) || !FileUtils2.isValidFile(info.getPath())) {
+            if (info == null || TextUtils.isEmpty(info.getPath()) || !FileUtils2.isFileExists(info.getPath())) {
                 continue;
             }
 
@@ -668,7 +668,7 @@ public class VideoEditDataManager {
                 // The ratio is height over width, so a ratio above 1 is portrait and a square clip
                 // counts as landscape. For example, 1080x1920 with 1920x1080 is mixed, which gives
                 // FIT with INS_RECT.
-                float ratio = mediaClip.getVideoInfo().getDisplayHeight() * 1.0f / mediaClip.getVideoInfo().getDisplayWidth();
+                float ratio = mediaClip.getVideoInfo().getScaledHeight() * 1.0f / mediaClip.getVideoInfo().getScaledWidth();
                 if (ratio > 1) {
                     biggerThanOne = true;
                 } else {
@@ -814,10 +814,10 @@ public class VideoEditDataManager {
             DebugLog.info(TAG, mediaClip.getVideoInfo().toString());
             boolean isFirstClip = i == 0;
             if (isFirstClip) {
-                outputParams.videoDegree = mediaClip.getVideoInfo().getDegree();
+                outputParams.videoDegree = mediaClip.getVideoInfo().getTrimEnd();
                 VideoCropRatio cropRatio = outputParams.cropRatio;
                 if (cropRatio == VideoCropRatio.CUSTOM) {
-                    cropRatio.setRatio(mediaClip.getVideoInfo().getDisplayWidth(), mediaClip.getVideoInfo().getDisplayHeight());
+                    cropRatio.setRatio(mediaClip.getVideoInfo().getScaledWidth(), mediaClip.getVideoInfo().getScaledHeight());
                 }
             }
 
@@ -847,10 +847,10 @@ public class VideoEditDataManager {
             // The first clip decides the output rotation and, for a CUSTOM ratio, the aspect. This
             // is why swapping or removing at index 0 must recompute.
             if (isFirstClip) {
-                outputParams.videoDegree = mediaClip.getVideoInfo().getDegree();
+                outputParams.videoDegree = mediaClip.getVideoInfo().getTrimEnd();
                 VideoCropRatio cropRatio = outputParams.cropRatio;
                 if (cropRatio == VideoCropRatio.CUSTOM) {
-                    cropRatio.setRatio(mediaClip.getVideoInfo().getDisplayWidth(), mediaClip.getVideoInfo().getDisplayHeight());
+                    cropRatio.setRatio(mediaClip.getVideoInfo().getScaledWidth(), mediaClip.getVideoInfo().getScaledHeight());
                 }
             }
 
@@ -874,7 +874,7 @@ public class VideoEditDataManager {
     private void computeCropSize(MediaClip mediaClip, boolean isFirst) {
         if (mediaClip != null) {
             VideoSize cropSize = getCropSize(mediaClip);
-            DebugLog.info(TAG, "CropSize---width:" + cropSize.getWidth() + ",height:" + cropSize.getHeight() + ",srcDegree:" + mediaClip.getVideoInfo().getDegree());
+            DebugLog.info(TAG, "CropSize---width:" + cropSize.getWidth() + ",height:" + cropSize.getHeight() + ",srcDegree:" + mediaClip.getVideoInfo().getTrimEnd());
             if (mediaClip.isRotated()) {
                 int temp = cropSize.getWidth();
                 cropSize.setWidth(cropSize.getHeight());
@@ -1075,7 +1075,7 @@ public class VideoEditDataManager {
 
         List<MediaClip> mediaClips = new ArrayList<>();
         MediaClip mediaClip2 = new MediaClip(path);
-        if (!TextUtils.isEmpty(path) && FileUtils2.isValidFile(path)) {
+        if (!TextUtils.isEmpty(path) && FileUtils2.isFileExists(path)) {
             mediaClips.add(mediaClip2);
             computeCropSize(mediaClip2, false);
             readAudioTrack(mediaClip2);

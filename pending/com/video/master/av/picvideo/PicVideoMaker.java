@@ -101,7 +101,7 @@ public class PicVideoMaker extends BaseVideoMaker {
                     maker.onSurfaceChanged();
 
                     if (maker == null) {
-                        DebugLog.LOGP(TAG, " 程序被回收，生成视频中断 ");
+                        DebugLog.info(TAG, " 程序被回收，生成视频中断 ");
                         return;
                     }
 
@@ -111,7 +111,7 @@ public class PicVideoMaker extends BaseVideoMaker {
                         maker.drainEncoder(false);
 
                         if (maker == null) {
-                            DebugLog.LOGP(TAG, " 程序被回收，生成视频中断 ");
+                            DebugLog.info(TAG, " 程序被回收，生成视频中断 ");
                             return;
                         } else {
                             long us = maker.frameTimeNs(index);
@@ -120,7 +120,7 @@ public class PicVideoMaker extends BaseVideoMaker {
                             long timeMs = (long) (us / 1000000f);
                             maker.setPresentationTimeUs((long) (VideoEditDataManager.getInstance().getTotalDuration() / 1000000f + timeMs - 1));
                             if (maker == null) {
-                                DebugLog.LOGP(TAG, " 程序被回收，生成视频中断 ");
+                                DebugLog.info(TAG, " 程序被回收，生成视频中断 ");
                                 return;
                             }
                             // Fraction of this clip done, e.g. 33 / 2500 = 0.0132 for the first
@@ -137,7 +137,7 @@ public class PicVideoMaker extends BaseVideoMaker {
                 }
 
                 if (maker == null) {
-                    DebugLog.LOGP(TAG, " 程序被回收，生成视频中断 ");
+                    DebugLog.info(TAG, " 程序被回收，生成视频中断 ");
                     return;
                 }
 

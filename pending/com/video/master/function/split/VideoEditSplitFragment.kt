@@ -86,13 +86,13 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
 
     private fun seekPlayerToCurrentSplit() {
         if (playerFragment != null) {
-            playerFragment!!.setSplitMode(true)
+            playerFragment!!.setCompareMode(true)
 
             // The +1 puts the position just past the end of the preceding clips, inside the
             // current one.
             var progress: Int = toScreenPixels(previousClipsDuration + clipStartTime + 1)
             var textEditFragment = editControlHub!!.textEditFragment
-            textEditFragment.syncTimelinePosition(progress)
+            textEditFragment.scrollToPx(progress)
 
             var emojiFragment = editControlHub!!.emojiFragment
             emojiFragment.syncTimelinePosition(progress)
@@ -134,7 +134,7 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
             }
         }
 
-        playerFragment!!.setSplitMode(false)
+        playerFragment!!.setCompareMode(false)
         playerFragment!!.setLoadingVisible(true)
         playerFragment!!.reloadPreview()
 
@@ -198,8 +198,8 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
         }
     }
 
-    override fun onPlayStart() {
-        super.onPlayStart()
+    override fun onResumePlayer() {
+        super.onResumePlayer()
         playerFragment!!.setLoadingVisible(true)
     }
 

@@ -17,6 +17,8 @@ public class FaceJokeHelper {
     }
 
     public static boolean guideShown = false;
+    /** Set once the user went to add a face of their own. */
+    public static boolean faceAdded = false;
 
     /**
      * 生成裁剪人脸图片存放路径

@@ -227,6 +227,7 @@ public class FaceJokeResultActivity extends BaseActivity implements View.OnClick
     public void resetState() {
         getVideoHost().releasePlayer();
         SelfPoseActivity.start(this, resourceId);
+        FaceJokeHelper.faceAdded = true;
         StatisticsTools.uploadEvent("c000_funny_face_add");
     }
 

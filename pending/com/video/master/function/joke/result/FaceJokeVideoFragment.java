@@ -343,7 +343,7 @@ public class FaceJokeVideoFragment extends GPUImageVideoFragment implements Joke
         0,
         1,
         new BaseVideoMaker.ClipExportListener() {
-          @Override public void onFinished(File resultFile) {
+          @Override public void onComplete(File resultFile) {
             if (savetype == 1) {
               // For local saves the file is first passed to publishToGallery, and reporting runs
               // only after that step in the chain. Other save types report at once.

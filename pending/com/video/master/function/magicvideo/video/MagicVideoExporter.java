@@ -130,7 +130,7 @@ public class MagicVideoExporter {
     ImageFilter imageFilter = tracker.getFilter();
     VideoExportConfig exportConfig = new VideoExportConfig();
     File outputFile = new File(clip.getVideoInfo().getPath());
-    File exportDir = StoragePaths.getExportDir(host.getHost(), 2);
+    File exportDir = StoragePaths.createOutputFile(host.getHost(), 2);
     // The start time feeds the save-duration report in finishExport.
     startTime = System.currentTimeMillis();
     // Image clips use the picture maker with the trim duration, and other clips use the composer.
@@ -156,7 +156,7 @@ public class MagicVideoExporter {
           0,
           new BaseVideoMaker.ClipExportListener() {
             @Override
-            public void onSuccess(final File file) {
+            public void onComplete(final File file) {
               // The file is added to the gallery only when formLike is false, before
               // onExportFinished.
               io.reactivex.Observable.just(file)
@@ -206,7 +206,7 @@ public class MagicVideoExporter {
           1,
           new BaseVideoMaker.ClipExportListener() {
             @Override
-            public void onSuccess(final File file) {
+            public void onComplete(final File file) {
               io.reactivex.Observable.just(file)
                   .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                   .observeOn(io.reactivex.schedulers.Schedulers.io())
