@@ -198,8 +198,8 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
         }
     }
 
-    override fun onResumePlayer() {
-        super.onResumePlayer()
+    // No player callback of this name exists; onResumePlayer below shows the loading view too.
+    fun onPlayStart() {
         playerFragment!!.setLoadingVisible(true)
     }
 
