@@ -59,7 +59,7 @@ public class MagicVideoActivity extends BaseActivity implements MagicFragmentHos
     private View interceptClickLayer;
 
     @Override
-    public LifecycleOwner getHost() {
+    public MagicVideoActivity getHost() {
         this.getSelfActivity();
         return this;
     }

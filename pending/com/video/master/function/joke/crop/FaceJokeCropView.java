@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 
 import com.video.master.R;
-import com.video.master.utils.generate.SvgPathParser;
+import androidx.core.graphics.PathParser;
 
 public class FaceJokeCropView extends FrameLayout {
     /**
@@ -52,7 +52,7 @@ public class FaceJokeCropView extends FrameLayout {
     public Bitmap cropBitmap(Bitmap srcBitmap, int desiredWidth) {
         srcBitmap = cropVisibleArea(srcBitmap, desiredWidth);
         int cropHeight = srcBitmap.getWidth();
-        Path path = SvgPathParser.parsePathData(maskPathData);
+        Path path = PathParser.createPathFromPathData(maskPathData);
         RectF bounds = new RectF();
         path.computeBounds(bounds, true);
         // Inverse fill makes drawPath cover everything outside the shape, so DST_OUT below clears

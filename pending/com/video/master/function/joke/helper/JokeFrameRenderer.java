@@ -35,7 +35,8 @@ public class JokeFrameRenderer extends AnimatedFilterBase {
         this.frames = faceTransformParamsList;
         this.loop = isLoop;
         this.loopOffset = delay;
-        disableAutoDestroy(true);
+        // Applied at every time after its start, so the frames run for the whole video.
+        fillAfter();
         setFps(25);
         normalizeScale();
     }
@@ -90,8 +91,8 @@ public class JokeFrameRenderer extends AnimatedFilterBase {
     }
     
     @Override
-    protected void drawFrame(float playTime, long currentTime, final AnimatableLayer layer) {
-        super.drawFrame(playTime, currentTime, layer);
+    protected void applyFrame(float playTime, long currentTime, final AnimatableLayer layer) {
+        super.applyFrame(playTime, currentTime, layer);
         elapsedTime = currentTime;
         // With no frames the layer keeps only the base transform.
         if(frames.isEmpty()){

@@ -192,7 +192,7 @@ public class GPUImageVideoFragment extends Fragment implements IMediaPlayerListe
   public void onSurfaceCreated(SurfaceTexture surfaceTexture) {
     player.setConfig(new SurfaceTextureSource(surfaceTexture));
     player.setListener(this);
-    player.setAutoPlay(isAutoPlay());
+    player.setPlayWhenReady(isAutoPlay());
     // The flag is set only after the player has its surface, so tasks that run immediately find
     // the player configured.
     this.surfaceReady = true;
@@ -206,19 +206,16 @@ public class GPUImageVideoFragment extends Fragment implements IMediaPlayerListe
     }
   }
 
-  @Override
   public void onVideoSizeChanged(int width, int height) {
   }
 
-  @Override public void onPlayerProgress(int seekMaxPos, int startIdx, int currentWindowIndex, boolean inSeek, long currentWindowOffset, long playTimeMs) {
+  public void onPlayerProgress(int seekMaxPos, int startIdx, int currentWindowIndex, boolean inSeek, long currentWindowOffset, long playTimeMs) {
     gpuImageView.updateProgress(currentWindowOffset, playTimeMs);
   }
 
-  @Override
   public void onBufferingUpdate(int percent, boolean buffering) {
   }
 
-  @Override
   public void onVideoPreparedBase() {
   }
 
@@ -226,36 +223,70 @@ public class GPUImageVideoFragment extends Fragment implements IMediaPlayerListe
   public void onLoadingStatusChanged(IMediaPlayerListener.LoadingStatue statue) {
   }
 
-  @Override
   public void clearSurfaceBackground(int type) {
     if (glSurfaceView != null) {
       glSurfaceView.setBackgroundColor(0);
     }
   }
 
-  @Override
   public void onError2(MediaPlayerException err) {
   }
 
-  @Override
   public void onPlaybackCompletedBase() {
     updateVideoRenderer();
   }
 
-  @Override
   public void onPlaybackEnded() {
   }
 
-  @Override
   public void onSeekTo(long timeAtUs) {
     gpuImageView.requestRender();
+  }
+
+  // IMediaPlayerListener callbacks, handed to the hooks above.
+  @Override
+  public void onSeekComplete() {
+    onSeekTo(player.getCurrentWindowPosition() * 1000L);
+  }
+
+  @Override
+  public void onVideoSizeChanged(int width, int height, int degree, boolean isVideo, long minTimeStamp, long maxTimeStamp) {
+    onVideoSizeChanged(width, height);
+  }
+
+  @Override
+  public void onFirstFrameRender(int position) {
+    onVideoPreparedBase();
+  }
+
+  @Override
+  public void onPlayNext(int index, boolean isPeriodTransition) {
+  }
+
+  @Override
+  public void onPausePlayer() {
+    onPlaybackEnded();
+  }
+
+  @Override
+  public void onResumePlayer() {
+    onPlayingStarted();
+  }
+
+  @Override
+  public void onPlayComplete() {
+    onPlaybackCompletedBase();
+  }
+
+  @Override
+  public void onPlayError(MediaPlayerException e) {
+    onError2(e);
   }
 
   @Override
   public void onProgressChanged(int progress) {
   }
 
-  @Override
   public void onPlayingStarted() {
     updateVideoRenderer();
   }

@@ -265,7 +265,33 @@ public class MagicVideoFragment extends BaseMagicFragment implements MagicVideoH
     final GpuVideoWrapper.Builder builder = GpuVideoWrapper.newBuilder();
     // Playback starts only through explicit calls, and looping keeps the preview repeating.
     builder.setAutoPlay(false);
-    builder.setCallback(this);
+    // The wrapper's pause and resume go to onPlaybackPaused/onPlaybackStarted: the fragment's own
+    // onPause/onResume are its lifecycle callbacks.
+    builder.setCallback(new VideoWrapperCallback() {
+      @Override public void onReady() {
+        MagicVideoFragment.this.onReady();
+      }
+
+      @Override public void onProgress(int percent) {
+        MagicVideoFragment.this.onProgress(percent);
+      }
+
+      @Override public void onPause() {
+        onPlaybackPaused();
+      }
+
+      @Override public void onResume() {
+        onPlaybackStarted();
+      }
+
+      @Override public void onSeekStart() {
+        MagicVideoFragment.this.onSeekStart();
+      }
+
+      @Override public void onClipChanged(MediaClip item) {
+        MagicVideoFragment.this.onClipChanged(item);
+      }
+    });
     builder.setLifecycleOwner(this);
     builder.setLooping(true);
     builder.setSurfaceView(surface);
@@ -327,12 +353,12 @@ public class MagicVideoFragment extends BaseMagicFragment implements MagicVideoH
     return playing;
   }
 
-  @Override public void onPlaybackPaused() {
+  public void onPlaybackPaused() {
     // PlaybackControlsController treats only 1 as playing.
     stateViewModel.getPlayStateLive().setValue(0);
   }
 
-  @Override public void onPlaybackStarted() {
+  public void onPlaybackStarted() {
     stateViewModel.getPlayStateLive().setValue(1);
   }
 
@@ -396,7 +422,7 @@ public class MagicVideoFragment extends BaseMagicFragment implements MagicVideoH
     outState.putInt("key_magic_id", magicListData == null ? 0 : magicListData.getMagicId());
   }
 
-  @Override public LifecycleOwner getHost() {
+  @Override public MagicVideoFragment getHost() {
     return getFragment();
   }
 }

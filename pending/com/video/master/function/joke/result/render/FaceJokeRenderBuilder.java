@@ -306,7 +306,7 @@ public class FaceJokeRenderBuilder {
      * @return 叠加滤镜
      */
     public ImageFilter createBlankOverlay() {
-        return StickerSpriteFactory.createCanvasFilter(viewWidth, viewHeight, scaleX);
+        return StickerSpriteFactory.createScaledWatermarkSprite(viewWidth, viewHeight, scaleX);
     }
 
 }
