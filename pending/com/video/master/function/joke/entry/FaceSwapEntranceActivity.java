@@ -133,7 +133,7 @@ public class FaceSwapEntranceActivity extends BaseActivity implements View.OnCli
      */
     private void showTabs(List<FaceSwapTab> tabs) {
         this.tabs = tabs;
-        List<TitleItem> data = new ArrayList<>();
+        ArrayList<TitleItem> data = new ArrayList<>();
         for (FaceSwapTab tab : tabs) {
             data.add(new TitleItem(tab.name, 0));
         }
