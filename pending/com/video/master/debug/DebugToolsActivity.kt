@@ -14,7 +14,7 @@ import android.widget.Toast
 import com.applovin.sdk.AppLovinSdk
 import com.cs.bd.ad.bean.AdModuleInfoBean
 import com.cs.bd.buychannel.BuyChannelApi
-import com.cs.bd.subscribe.product.Product2
+import com.cs.bd.subscribe.billing.Product2
 import com.library.gppay.PayFacade
 import com.library.gppay.bean.GpPurchaseDebug
 import com.library.gppay.bean.PurchaseException
@@ -103,20 +103,20 @@ class DebugToolsActivity : BaseActivity(), View.OnClickListener {
                 SpUtils.saveBoolean("has_show_advance_page", false)
             }
             SubscribeStyleManager.applyTextDefaults(SubscribeStyleManager.getStyleConfig())
-            SubscribeActivity.launch(this, SubscribeEntrance.LAUNCHER)
+            SubscribeActivity.start(this, SubscribeEntrance.LAUNCHER)
         }
 
         //功能触发页
         findViewById<Button>(R.id.runFunction).setOnClickListener { v ->
-            val skuPrice = PayFacade.getSkuPrice(subCfgBean.skuId3)
+            val skuPrice = PayFacade.getSkuPrice(subCfgBean.goods3Id)
             // A toast appears only when a price is returned for skuId3. A null price shows
             // nothing, and the opp flow starts either way.
             if (skuPrice != null) {
-                makeToast(skuPrice, this)
+                skuPrice.makeToast(this)
             }
             val info = OppInfo(SubscribeEntrance.DEBUG_TOOLS, true)
             SubscribeOppManager.startWithFunction(this, info) { entrance ->
-                makeToast("subscribe opp: run from ${entrance.name}", this)
+                "subscribe opp: run from ${entrance.name}".makeToast(this)
             }
         }
 
@@ -175,7 +175,7 @@ class DebugToolsActivity : BaseActivity(), View.OnClickListener {
 
         // 设置VIP功能文字
         findViewById<TextView>(R.id.tv_vip_function).text =
-            WowFunctionManager.newProvider().toJoinedString { it.toString() }
+            WowFunctionManager.newProvider().queryToStr { it.toString() }
 
         //  评分引导弹窗
         findViewById<Button>(R.id.popGuideDialog).setOnClickListener { v ->
@@ -221,11 +221,11 @@ class DebugToolsActivity : BaseActivity(), View.OnClickListener {
                 + "\n买量用户类型："
                 + BuyChannelInfo.getInstance().channel + "（" + BuyChannelInfo.getInstance().channelType + "）"
                 + "\n买量渠道号：" + BuyChannelApi.getBuyChannelBean(this).buyChannel
-                + "\n首次安装时间：" + TimeFormat.formatDateTime(TimeUtils.currentTimeMillis())
+                + "\n首次安装时间：" + TimeFormat.formatDateTime(TimeUtils.getInstallTime())
                 + "\n订阅配置信息："
-                + "\n" + s.skuId1 + "-（" + s.skuTitle1 + ", " + s.skuPrice1 + "）"
-                + "\n" + s.skuId2 + "-（" + s.skuTitle2 + ", " + s.skuPrice2 + "）"
-                + "\n" + s.skuId3 + "-（" + s.skuTitle3 + ", " + s.skuPrice3 + "）"
+                + "\n" + s.goods1Id + "-（" + s.goods1Title + ", " + PayFacade.getSkuPrice(s.goods1Id) + "）"
+                + "\n" + s.goods2Id + "-（" + s.goods2Title + ", " + PayFacade.getSkuPrice(s.goods2Id) + "）"
+                + "\n" + s.goods3Id + "-（" + s.goods3Title + ", " + PayFacade.getSkuPrice(s.goods3Id) + "）"
                 + "\n")
         findViewById<TextView>(R.id.tv_info).text = buyerInfo
     }
@@ -254,7 +254,7 @@ class DebugToolsActivity : BaseActivity(), View.OnClickListener {
      * 付费调试
      */
     private fun setupPayDebug() {
-        val state: PurchaseState = PayFacade.getPurchaseQuery().subscribeState
+        val state: PurchaseState = PayFacade.getPurchaseQuery().purchaseState
         // Any other state leaves the radio group as the layout defines it.
         when (state) {
             PurchaseState.Free -> {
@@ -283,8 +283,8 @@ class DebugToolsActivity : BaseActivity(), View.OnClickListener {
             } else if (findViewById<RadioButton>(R.id.rb_state_payed).isChecked) {
                 debug.subscribeState = PurchaseState.Purchased
             }
-            debug.setPayDelay(findViewById<EditText>(R.id.et_pay_delay).text.toString().toLong())
-            debug.setPaySuccess(findViewById<CheckBox>(R.id.cb_pay_result).isChecked)
+            debug.payDelay = findViewById<EditText>(R.id.et_pay_delay).text.toString().toLong()
+            debug.paySuccess = findViewById<CheckBox>(R.id.cb_pay_result).isChecked
             // The debug object is fully filled (state, delay, result) before it is handed over in
             // a single call.
             PayFacade.setDebugConfig(debug)
@@ -300,15 +300,15 @@ class DebugToolsActivity : BaseActivity(), View.OnClickListener {
         // pay
         findViewById<Button>(R.id.bt_pay_pay).setOnClickListener { v ->
             PayFacade.getPayStrategy().pay(this, "12mon_3trial_5.99_69.99", object : PayManager2 {
-                override fun onSuccess(skuId: String, product: Product2?) {
+                override fun onPurchaseSuccess(skuId: String, billingProduct: Product2?) {
                     DebugLog.debug("PayLibrary", skuId)
                     SubscribeSuccessDialog(this@DebugToolsActivity).show()
                 }
 
-                override fun onFailure(
+                override fun onPurchaseFailed(
                     skuId: String,
                     purchaseException: PurchaseException,
-                    product: Product2?
+                    billingProduct: Product2?
                 ) {
                     DebugLog.debug("PayLibrary", purchaseException.toString())
                 }
@@ -318,7 +318,7 @@ class DebugToolsActivity : BaseActivity(), View.OnClickListener {
         findViewById<Button>(R.id.bt_pay_state).setOnClickListener { v ->
             ToastUtils2.show(
                 WowApplication.getApplication(),
-                "订阅状态: " + PayFacade.getPurchaseQuery().subscribeState
+                "订阅状态: " + PayFacade.getPurchaseQuery().purchaseState
             )
         }
     }
@@ -330,8 +330,8 @@ class DebugToolsActivity : BaseActivity(), View.OnClickListener {
             // Spinner position 0 launches guide type 2 and position 1 launches type 3. The guide
             // list has only two entries, so the else branch is never reached from the spinner.
             when (debugGuideType) {
-                0 -> RewardLauncherGuideActivity.launch(this, 2)
-                1 -> RewardLauncherGuideActivity.launch(this, 3)
+                0 -> RewardLauncherGuideActivity.start(this, 2)
+                1 -> RewardLauncherGuideActivity.start(this, 3)
                 else -> {
                 }
 
@@ -354,9 +354,9 @@ class DebugToolsActivity : BaseActivity(), View.OnClickListener {
     private fun setupBuyerDebug() {
         // The count and category appear only while an override is enabled. Otherwise a fixed
         // message is shown.
-        if (VipStatus.isOverrideEnabled) {
+        if (VipStatus.isOverrideEnabled()) {
             findViewById<TextView>(R.id.tv_debug_buyer_style).text =
-                "当前模拟买量用户类型：${VipStatus.overrideCount}（" + (if (VipStatus.lacksAllowedCount()) "优先视频功能用户" else "优先视频特效用户") + "）"
+                "当前模拟买量用户类型：${VipStatus.getOverrideCount()}（" + (if (VipStatus.lacksAllowedCount()) "优先视频功能用户" else "优先视频特效用户") + "）"
         } else {
             findViewById<TextView>(R.id.tv_debug_buyer_style).text =
                 "当前没有模拟买量用户类型"
@@ -377,7 +377,7 @@ class DebugToolsActivity : BaseActivity(), View.OnClickListener {
                 VipStatus.enableOverride(this, 2)
             }
             findViewById<TextView>(R.id.tv_debug_buyer_style).text =
-                "当前模拟买量用户类型：${VipStatus.overrideCount}（" + (if (VipStatus.lacksAllowedCount()) "优先视频功能用户" else "优先视频特效用户") + "）"
+                "当前模拟买量用户类型：${VipStatus.getOverrideCount()}（" + (if (VipStatus.lacksAllowedCount()) "优先视频功能用户" else "优先视频特效用户") + "）"
         }
     }
 
@@ -423,7 +423,7 @@ class DebugToolsActivity : BaseActivity(), View.OnClickListener {
             ) {
                 // Each pick flags the shared config as debug. The position is only applied to the
                 // plan when the subscribe page button is pressed.
-                cfg.setDebug(true)
+                cfg.isDebug = true
                 debugStyleIndex = position
                 DebugLog.debug("Subscribe", "设置debug样式： $cfg")
             }
@@ -441,7 +441,7 @@ class DebugToolsActivity : BaseActivity(), View.OnClickListener {
         val oppSpinner = findViewById<Spinner>(R.id.subscribeOpp)
         val oppCfg = SubscribeOppManager.cfgBean
         oppSpinner.adapter = oppPlanAdapter
-        if (oppCfg.valid) {
+        if (oppCfg.isValid()) {
             // The modulo keeps the selection within the three entries. Index 2 is the "无法获取AbTest"
             // label, which is also used whenever the config is not valid.
             oppSpinner.setSelection(oppCfg.plan % 3)
@@ -455,7 +455,7 @@ class DebugToolsActivity : BaseActivity(), View.OnClickListener {
                 position: Int,
                 id: Long
             ) {
-                oppCfg.noOp(true)
+                oppCfg.changed(true)
                 oppCfg.plan = when (position) {
                     0 -> 0
                     1 -> 1
@@ -463,7 +463,7 @@ class DebugToolsActivity : BaseActivity(), View.OnClickListener {
                 }
                 // Only positions 0 and 1 mark the config valid, which mirrors the selection rule
                 // used when the spinner is first filled.
-                oppCfg.valid = position == 0 || position == 1
+                oppCfg.setIsValid(position == 0 || position == 1)
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {}
