@@ -90,6 +90,11 @@ public class AppCore {
         versionManager.getAllVersions();
     }
 
+    /** The application context that the core was made with. */
+    public Context getGlobal() {
+        return appContext;
+    }
+
     public LanguageHelper getLanguageManager() {
         return languageManager;
     }

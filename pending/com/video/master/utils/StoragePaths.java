@@ -166,6 +166,15 @@ public class StoragePaths {
         return dir("resource");
     }
 
+    /** Copies of picked local music, in the app's internal cache (cleared with the cache). */
+    public static File getMusicCacheDir(Context context) {
+        File dir = new File(context.getCacheDir(), "music");
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir;
+    }
+
     /** Copies of picked media, in the app's internal cache (cleared with the cache). */
     public static File getInternalMediaCacheFile(Context context) {
         File dir = new File(context.getCacheDir(), "media");

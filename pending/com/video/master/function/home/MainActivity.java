@@ -108,6 +108,11 @@ public class MainActivity extends BaseFragmentActivity implements PoseHostView {
     }
 
     @Override
+    public void showBottomLayout() {
+        cameraFragment.setControlsVisible(true);
+    }
+
+    @Override
     public void onPoseProgress(float progress) {
         cameraFragment.setFilterIntensity(progress);
     }

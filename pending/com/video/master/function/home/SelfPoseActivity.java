@@ -132,6 +132,11 @@ public class SelfPoseActivity extends BaseFragmentActivity implements PoseHostVi
     }
 
     @Override
+    public void showBottomLayout() {
+        mainCameraFragment.setShotVisible(true);
+    }
+
+    @Override
     public Context getContext() {
         return this;
     }

@@ -15,4 +15,7 @@ public interface PoseHostView {
     PurchaseState getPurchaseState();
 
     Context getContext();
+
+    /** Brings back the controls that were hidden while a panel over the camera was open. */
+    void showBottomLayout();
 }

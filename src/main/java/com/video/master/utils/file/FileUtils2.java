@@ -2,14 +2,18 @@ package com.video.master.utils.file;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.video.master.utils.FileUtil2;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -311,5 +315,111 @@ public class FileUtils2 {
             java.util.Collections.sort(names);
         }
         return names;
+    }
+
+    /** Same as getType: the extension that the content's MIME type stands for. */
+    public static String getExtension(Context context, Uri uri) {
+        return getType(context, uri);
+    }
+
+    /** A readable, non-empty video or photo file. */
+    public static boolean isValidFile(String path) {
+        return path != null && FileUtil2.isValidFile(new File(path));
+    }
+
+    /** Creates the folder at path with its parents when it is missing. */
+    public static boolean prepareFolder(String path) {
+        File dir = new File(path);
+        return dir.isDirectory() || dir.mkdirs();
+    }
+
+    /**
+     * Lets the system gallery find the finished file at path (a media scan adds it to the media
+     * store where it lies); name is the file's name.
+     */
+    public static void insertMediaFile(String path, String name) {
+        scanMedia(path);
+    }
+
+    public static void insertVideoFile(String path, String name) {
+        insertMediaFile(path, name);
+    }
+
+    public static void saveToGallery(String path, String name) {
+        insertMediaFile(path, name);
+    }
+
+    public static void publishToGallery(String path, String name) {
+        insertMediaFile(path, name);
+    }
+
+    /**
+     * Puts the finished file into the app's folder on the SD card (copyToShareDir, unless it is
+     * there already) and lets the gallery find it; the saved path, or null when the copy fails.
+     */
+    public static String saveToAlbum(String path, String name) {
+        File dest = new File(Environment.getExternalStorageDirectory() + File.separator + "WonderVideo", name);
+        String saved = dest.getAbsolutePath().equals(new File(path).getAbsolutePath()) ? path : copyToShareDir(path, name);
+        if (saved != null) {
+            insertMediaFile(saved, name);
+        }
+        return saved;
+    }
+
+    /** Asks the media scanner to add the file at path to the media store. */
+    public static void scanMedia(String path) {
+        Context context = appContext();
+        if (context != null && path != null) {
+            MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
+        }
+    }
+
+    /**
+     * The running application (WowApplication.getApplication()), looked up by name because that
+     * class is built outside this source set; null when there is none.
+     */
+    private static Context appContext() {
+        try {
+            return (Context) Class.forName("com.video.master.application.WowApplication")
+                    .getMethod("getApplication").invoke(null);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static final String[] MUSIC_TYPES = {".mp3", ".m4a", ".aac", ".wav", ".ogg", ".flac", ".amr"};
+
+    /**
+     * The folders under root (root included) that hold a music file directly; filter decides which
+     * files and folders are looked at.
+     */
+    public static List<String> findMusicFolders(String root, FileFilter filter) {
+        List<String> folders = new ArrayList<>();
+        findMusicFolders(new File(root), filter, folders);
+        return folders;
+    }
+
+    private static void findMusicFolders(File dir, FileFilter filter, List<String> folders) {
+        File[] children = dir.listFiles(filter);
+        if (children == null) {
+            return;
+        }
+        boolean hasMusic = false;
+        for (File child : children) {
+            if (child.isDirectory()) {
+                findMusicFolders(child, filter, folders);
+            } else if (!hasMusic) {
+                String name = child.getName().toLowerCase(java.util.Locale.US);
+                for (String type : MUSIC_TYPES) {
+                    if (name.endsWith(type)) {
+                        hasMusic = true;
+                        break;
+                    }
+                }
+            }
+        }
+        if (hasMusic) {
+            folders.add(dir.getAbsolutePath());
+        }
     }
 }
