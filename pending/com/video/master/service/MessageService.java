@@ -41,7 +41,7 @@ public class MessageService extends FirebaseSdkMessagingService {
             DebugLog.warn("CustomNotification", "当前应用在前台，保存firebase下发信息，等待退出应用" +
                     "30s之后弹出通知");
             // 当前应用在前台
-            new NotificationDispatcher(this).saveForLater(
+            new NotificationDispatcher(this).saveBean(
                     new NoticationBean(messagingBean));
         } else {
             new NotificationDispatcher(this).show(new NoticationBean(messagingBean));

@@ -387,10 +387,10 @@ public class SelfPoseActivity extends BaseFragmentActivity implements PoseHostVi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(SubscribeRequest request) {
-        // The state is stored for any request. The undo runs only on Purchased.
+        // The state is stored for any request. The filter banner is hidden only on Purchased.
         purchaseState = request.getPurchaseState();
         if ((request.getPurchaseState() == PurchaseState.Purchased)) {
-            mainCameraFragment.performUndo();
+            mainCameraFragment.hideFilterBanner();
         }
     }
 }

@@ -830,7 +830,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
 
     private void initViewModel() {
         viewModel = ViewModelProviders.of(this).get(VideoListViewModel.class);
-        viewModel.getConvertResult().observe(this, converted -> {
+        viewModel.getCopyLiveDataState().observe(this, converted -> {
             loadingDialog.dismiss();
             // The selection moves on only when conversion succeeds. On failure the dialog just
             // closes and the selection stays.
@@ -985,7 +985,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
         loadingDialog.showSafely(getSupportFragmentManager());
         // On failure only the error message is shown. The screen stays open so another pick is
         // possible.
-        viewModel.getScaledVideoPath(sourcePath).A(result -> {
+        viewModel.getScaledVideoPath(sourcePath).subscribe(result -> {
             loadingDialog.dismiss();
             openTemplateEdit(result, templateData, smooth, cut);
         }, throwable -> {
@@ -1234,7 +1234,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
             // A limit of 1 needs exactly one detected face with a ratio of at least 0.003. A limit
             // of 2 needs at least one face. Any other limit skips detection.
             if (templateData.getFaceCountLimit() == 1) {
-                RegionDetector.ofPath(compressPath.get(0), (inited, region, ratio) -> {
+                RegionDetector.fromPath(compressPath.get(0), (inited, region, ratio) -> {
                     DebugLog.debug("FaceRatioDetect", "人脸比例占比:" + ratio);
 
                     // UI work in these callbacks is posted with runOnUiThread, so the detector
@@ -1266,7 +1266,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
                     }
                 }, true).launch();
             } else if (templateData.getFaceCountLimit() == 2) {
-                RegionDetector.ofPath(compressPath.get(0), (faceCount, region, ratio) -> {
+                RegionDetector.fromPath(compressPath.get(0), (faceCount, region, ratio) -> {
                     if (faceCount == 0 || region == null) {
                         runOnUiThread(() -> {
                             ToastUtils2.showToast(this, R.string.no_face_detect_tips);
