@@ -24,7 +24,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
+import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -171,6 +173,38 @@ public class GPUImage implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameA
             }
             if (done != null) {
                 done.run();
+            }
+        });
+        requestRender();
+    }
+
+    /** Sets the current group's filters (or a new group of them) on the GL thread; null does nothing. */
+    public void setFilters(final List<? extends ImageFilter> filters) {
+        if (filters == null) {
+            return;
+        }
+        if (!(filter instanceof FilterGroup)) {
+            setFilter(new FilterGroup(new ArrayList<>(filters)));
+            return;
+        }
+        runOnDraw(() -> {
+            ((FilterGroup) filter).setFilters(filters);
+            filter.onOutputSizeChanged(outputWidth, outputHeight);
+        });
+        requestRender();
+    }
+
+    /** Sets up filters that were put in the drawn group on the GL thread, at the output size. */
+    public void registerFilters(final List<? extends ImageFilter> filters) {
+        if (filters == null) {
+            return;
+        }
+        runOnDraw(() -> {
+            for (ImageFilter added : filters) {
+                if (!added.isInitialized()) {
+                    added.init();
+                }
+                added.onOutputSizeChanged(outputWidth, outputHeight);
             }
         });
         requestRender();

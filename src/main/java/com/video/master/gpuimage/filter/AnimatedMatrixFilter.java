@@ -6,6 +6,7 @@ import com.video.master.gpuimage.filter.animation.AnimatedFilterBase;
 import com.video.master.gpuimage.filter.animation.GpuLayer;
 
 import java.nio.Buffer;
+import java.nio.FloatBuffer;
 import java.util.List;
 
 /**
@@ -15,6 +16,8 @@ public class AnimatedMatrixFilter extends FilterChainGroup {
 
     protected int animMatrixLocation;
     protected int alphaLocation;
+    /** The time of the frame being drawn. */
+    private long frameTime;
 
 
     public AnimatedMatrixFilter() {
@@ -27,6 +30,23 @@ public class AnimatedMatrixFilter extends FilterChainGroup {
         super(vertexShader, fragmentShader);
     }
 
+
+    @Override
+    protected void drawTimed(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer, long timeMs) {
+        frameTime = timeMs;
+        super.drawTimed(textureId, cubeBuffer, textureBuffer, timeMs);
+    }
+
+    @Override
+    protected void drawInputQuad(FloatBuffer cube, FloatBuffer texture) {
+        long relativeTime = startTime > 0 ? frameTime - startTime : frameTime;
+        onDrawFrame(relativeTime, cube, texture);
+    }
+
+    /** Draws the input texture at a time from the filter's start, with the uniforms as they stand. */
+    protected void onDrawFrame(long relativeTime, FloatBuffer vertexBuf, FloatBuffer textureBuf) {
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+    }
 
     @Override
     public void setItems(List<GpuLayer> animationItems) {

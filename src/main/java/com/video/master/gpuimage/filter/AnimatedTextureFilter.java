@@ -13,6 +13,8 @@ import java.nio.FloatBuffer;
 public class AnimatedTextureFilter extends FilterChainGroup {
     private final GpuLayer textureLayer = new GpuLayer();
     private boolean textureAnimationEnabled = true;
+    /** When set, the texture's animation repeats over the filter's time range. */
+    private boolean looping;
 
     public AnimatedTextureFilter() {
         super();
@@ -28,6 +30,21 @@ public class AnimatedTextureFilter extends FilterChainGroup {
 
     public boolean isTextureAnimationEnabled() {
         return textureAnimationEnabled;
+    }
+
+    public boolean isLooping() {
+        return looping;
+    }
+
+    public void setLooping(boolean looping) {
+        this.looping = looping;
+    }
+
+    @Override
+    public void setTextureSize(int width, int height) {
+        super.setTextureSize(width, height);
+        textureLayer.setOriginalWidth(width);
+        textureLayer.setOriginalHeight(height);
     }
 
     /** The layer whose animation and alpha the input texture takes. */
@@ -54,6 +71,9 @@ public class AnimatedTextureFilter extends FilterChainGroup {
         GLES20.glEnableVertexAttribArray(texCoordLocation);
         GLES20.glUniformMatrix4fv(matrixLocation, 1, false, matrix, 0);
         long relativeTime = startTime > 0 ? timeMs - startTime : timeMs;
+        if (looping && startTime >= 0 && endTime > startTime) {
+            relativeTime = relativeTime % (endTime - startTime);
+        }
         onDrawFrame(relativeTime, cubeBuffer, textureBuffer);
         R(timeMs);
         GLES20.glDisableVertexAttribArray(positionLocation);

@@ -63,6 +63,9 @@ public class FilterChainGroup extends ImageFilter {
     protected boolean listMode;
     protected boolean blendEnabled = true;
     protected boolean opaque;
+    /** The size of the picture the filter's input comes from, in pixels. */
+    protected int textureWidth;
+    protected int textureHeight;
 
     public FilterChainGroup() {
         this(LAYER_VERTEX_SHADER, LAYER_FRAGMENT_SHADER);
@@ -131,6 +134,25 @@ public class FilterChainGroup extends ImageFilter {
         this.opaque = opaque;
     }
 
+    /** Tells the size of the picture the filter's input comes from. */
+    public void setTextureSize(int width, int height) {
+        textureWidth = width;
+        textureHeight = height;
+    }
+
+    /** Tells the size of the main layer the filter draws. */
+    public void setSize(float width, float height) {
+        setTextureSize(Math.round(width), Math.round(height));
+    }
+
+    public int getTextureWidth() {
+        return textureWidth;
+    }
+
+    public int getTextureHeight() {
+        return textureHeight;
+    }
+
     public void setTimeCheckEnabled(boolean checkTime) {
         this.checkTime = checkTime;
     }
@@ -176,12 +198,22 @@ public class FilterChainGroup extends ImageFilter {
         }
         GLES20.glUniform1f(outputWidthLocation, outputWidth);
         GLES20.glUniform1f(outputHeightLocation, outputHeight);
-        GLES20.glUniform4f(drawRectLocation, 0f, 1f, 0f, 1f);
+        uploadDrawRect(timeMs);
         drawInput(textureId, cubeBuffer, textureBuffer);
         applyTime(timeMs);
         GLES20.glDisableVertexAttribArray(positionAttrib);
         GLES20.glDisableVertexAttribArray(texCoordAttrib);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+    }
+
+    /** Sends the crop rect at a time (the whole output when there is none) to drawRect. */
+    protected void uploadDrawRect(long timeMs) {
+        if (cropRect == null) {
+            GLES20.glUniform4f(drawRectLocation, 0f, 1f, 0f, 1f);
+        } else {
+            float[] rect = cropRect.getRect(timeMs);
+            GLES20.glUniform4f(drawRectLocation, rect[0], rect[1], rect[2], rect[3]);
+        }
     }
 
     /** Draws the input texture as it is, under the layers; a texture id of -1 draws nothing. */
@@ -201,6 +233,11 @@ public class FilterChainGroup extends ImageFilter {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GLES20.glUniform1i(inputTextureUniform, 0);
+        drawInputQuad(cube, texture);
+    }
+
+    /** Draws the input's quad, with the input texture bound and the program's uniforms set. */
+    protected void drawInputQuad(FloatBuffer cube, FloatBuffer texture) {
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
     }
 

@@ -2,6 +2,8 @@ package com.video.master.gpuimage.filter;
 
 import android.opengl.GLES20;
 
+import com.video.master.gpuimage.filter.animation.CropRect;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -82,6 +84,20 @@ public class FilterGroup extends ImageFilter {
         if (filter != null && filters.remove(filter)) {
             updateMergedFilters();
         }
+    }
+
+    /**
+     * Puts a filter in the place of another (set up on the GL thread when the group draws next).
+     * Returns true when the old filter is not in the group, so nothing was replaced.
+     */
+    public boolean replaceFilter(ImageFilter old, ImageFilter replacement) {
+        int index = filters == null ? -1 : filters.indexOf(old);
+        if (index < 0 || replacement == null) {
+            return true;
+        }
+        filters.set(index, replacement);
+        updateMergedFilters();
+        return false;
     }
 
     /** Replaces the group's filters by these, in this order. */
@@ -237,7 +253,20 @@ public class FilterGroup extends ImageFilter {
             FloatBuffer texture = i == 0 ? textureBuffer
                     : (i == size - 1 && size % 2 == 0 ? glTextureFlipBuffer : glTextureBuffer);
             if (active || !isNotLast) {
+                CropRect crop = filter.getCropRect();
+                if (crop != null) {
+                    // Only the crop's part of the output is written (left, right, top, bottom as
+                    // fractions, measured like gl_FragCoord).
+                    float[] rect = crop.getRect(timeMs);
+                    GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
+                    GLES20.glScissor(Math.round(rect[0] * outputWidth), Math.round(rect[2] * outputHeight),
+                            Math.max(0, Math.round((rect[1] - rect[0]) * outputWidth)),
+                            Math.max(0, Math.round((rect[3] - rect[2]) * outputHeight)));
+                }
                 filter.onDraw(previousTexture, cube, texture, timeMs);
+                if (crop != null) {
+                    GLES20.glDisable(GLES20.GL_SCISSOR_TEST);
+                }
             }
             if (isNotLast) {
                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);

@@ -2,9 +2,14 @@ package com.video.master.gpuimage.filter;
 
 import android.graphics.PointF;
 import android.opengl.GLES20;
+import android.util.Pair;
+
+import com.video.master.gpuimage.filter.animation.CropRect;
 
 import java.nio.FloatBuffer;
+import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.List;
 
 /**
  * Base of the app's GPU filters: one shader program drawing a texture over a quad. A filter may
@@ -52,6 +57,10 @@ public class ImageFilter {
     /** Time range in ms; -1 for either end means unbounded. */
     protected long startTime = -1;
     protected long endTime = -1;
+    /** Time windows [start, end] in ms; when any are set, the filter is active only inside them. */
+    protected final List<Pair<Long, Long>> timeClips = new ArrayList<>();
+    /** The part of the output this filter draws into; null draws everywhere. */
+    protected CropRect cropRect;
 
     public ImageFilter() {
         this(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
@@ -236,8 +245,48 @@ public class ImageFilter {
         return endTime;
     }
 
-    /** True when the time lies in [start, end]; an end of -1 (or a start of -1) leaves that side open. */
+    /** Adds a time window [first, second] in ms in which the filter is active. */
+    public void addTimeClip(Pair<Long, Long> clip) {
+        if (clip != null) {
+            timeClips.add(clip);
+        }
+    }
+
+    /** Replaces the filter's time windows by these. */
+    public void setIntervals(List<Pair<Long, Long>> intervals) {
+        timeClips.clear();
+        if (intervals != null) {
+            for (Pair<Long, Long> clip : intervals) {
+                addTimeClip(clip);
+            }
+        }
+    }
+
+    public List<Pair<Long, Long>> getIntervals() {
+        return timeClips;
+    }
+
+    public CropRect getCropRect() {
+        return cropRect;
+    }
+
+    public void setCropRect(CropRect cropRect) {
+        this.cropRect = cropRect;
+    }
+
+    /**
+     * True when the time lies in one of the time windows, if any are set; else in [start, end],
+     * where an end of -1 (or a start of -1) leaves that side open.
+     */
     public boolean isActiveAt(long timeMs) {
+        if (!timeClips.isEmpty()) {
+            for (Pair<Long, Long> clip : timeClips) {
+                if (timeMs >= clip.first && timeMs <= clip.second) {
+                    return true;
+                }
+            }
+            return false;
+        }
         return (startTime < 0 || timeMs >= startTime) && (endTime < 0 || timeMs <= endTime);
     }
 

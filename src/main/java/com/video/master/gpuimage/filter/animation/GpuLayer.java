@@ -41,6 +41,9 @@ public class GpuLayer extends AnimatableLayer {
     private AnimatedFilterBase animation;
     private final List<AnimatedFilterBase> transformers = new ArrayList<>();
     private float[] textureCoords = FULL_TEXTURE.clone();
+    private String name;
+    /** Playback speed of the layer's video; 1 plays it as it is. */
+    private float speed = 1f;
 
     public int getTextureId() {
         return textureId;
@@ -102,6 +105,92 @@ public class GpuLayer extends AnimatableLayer {
 
     public void setFilePath(String path) {
         setBitmapPath(path);
+    }
+
+    /** The picture file drawn (the same path as {@link #getBitmapPath()}). */
+    public String getTexturePath() {
+        return bitmapPath;
+    }
+
+    public void setTexturePath(String path) {
+        setBitmapPath(path);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public float getSpeed() {
+        return speed;
+    }
+
+    public void setSpeed(float speed) {
+        this.speed = speed;
+    }
+
+    /** The layer's width and height on the surface. */
+    public float getLayerWidth() {
+        return width;
+    }
+
+    public float getLayerHeight() {
+        return height;
+    }
+
+    /** The size the layer was made at, before it was scaled to a surface. */
+    public float getBaseWidth() {
+        return originalWidth;
+    }
+
+    public float getBaseHeight() {
+        return originalHeight;
+    }
+
+    /**
+     * A copy of this layer, with its own matrix, that can be sized and placed in another filter;
+     * it shares the picture, texture and animations.
+     */
+    public GpuLayer animatable() {
+        GpuLayer copy = new GpuLayer();
+        copy.textureId = textureId;
+        copy.bitmap = bitmap;
+        copy.textBitmap = textBitmap;
+        copy.bitmapPath = bitmapPath;
+        copy.x = x;
+        copy.y = y;
+        copy.width = width;
+        copy.height = height;
+        copy.sourceWidth = sourceWidth;
+        copy.sourceHeight = sourceHeight;
+        copy.originalWidth = originalWidth;
+        copy.originalHeight = originalHeight;
+        copy.displayWidth = displayWidth;
+        copy.displayHeight = displayHeight;
+        copy.scale = scale;
+        copy.rotation = rotation;
+        copy.startTime = startTime;
+        copy.endTime = endTime;
+        copy.startTimes = startTimes;
+        copy.endTimes = endTimes;
+        copy.looping = looping;
+        copy.loopDuration = loopDuration;
+        copy.loopRange = loopRange;
+        copy.maskBase = maskBase;
+        copy.animation = animation;
+        copy.transformers.addAll(transformers);
+        copy.textureCoords = textureCoords.clone();
+        copy.name = name;
+        copy.speed = speed;
+        copy.alpha = alpha;
+        copy.offsetX = offsetX;
+        copy.offsetY = offsetY;
+        copy.surfaceWidth = surfaceWidth;
+        copy.surfaceHeight = surfaceHeight;
+        return copy;
     }
 
     /** Where the picture comes from (its bitmap, else its file), as the texture cache's key. */
