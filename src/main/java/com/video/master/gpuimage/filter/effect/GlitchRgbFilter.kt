@@ -1,0 +1,31 @@
+package com.video.master.gpuimage.filter.effect
+
+private const val GLITCH_RGB_FILTER_SHADER = """
+#ifdef GL_FRAGMENT_PRECISION_HIGH
+precision highp float;
+#else
+precision mediump float;
+#endif
+varying vec2 textureCoordinate;
+uniform sampler2D inputImageTexture;
+uniform float iTime;
+uniform float width;
+uniform float height;
+float rand(vec2 co) {
+    return fract(sin(dot(co, vec2(12.9898, 78.233))) * 43758.5453);
+}
+void main() {
+    vec2 uv = textureCoordinate;
+    float amount = 0.02 * (0.5 + 0.5 * sin(iTime * 10.0));
+    vec4 color = texture2D(inputImageTexture, uv);
+    float r = texture2D(inputImageTexture, uv + vec2(amount, 0.0)).r;
+    float g = texture2D(inputImageTexture, uv + vec2(0.0, amount)).g;
+    float b = texture2D(inputImageTexture, uv - vec2(amount, 0.0)).b;
+    gl_FragColor = vec4(r, g, b, color.a);
+}
+"""
+
+/**
+ * Pulls the red, green and blue channels apart, pulsing. Runs on the time it is drawn at (iTime, in seconds).
+ */
+class GlitchRgbFilter : ShaderFilter(0.5f, 0.5f, GLITCH_RGB_FILTER_SHADER)
