@@ -1014,10 +1014,15 @@ public class SelfPoseCameraFragment extends BaseFragment implements View.OnClick
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ShotOption which) {
         if (which.getEnabled()) {
-            shotButton.restoreButton();
-            progressBar.deleteLastPausePoint();
-            cameraController.restoreCapture();
+            performUndo();
         }
+    }
+
+    /** Undoes the last clip: button, last pause point and capture are rolled back together. */
+    public void performUndo() {
+        shotButton.restoreButton();
+        progressBar.deleteLastPausePoint();
+        cameraController.restoreCapture();
     }
 
     /**
