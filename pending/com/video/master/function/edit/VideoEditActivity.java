@@ -222,7 +222,7 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentHel
         fragmentHelper.getPanelManager().getFilterPanel().onSizeChanged(previewWidth, previewHeight);
         fragmentHelper.getPanelManager().getMagicPanel().onLayoutChanged(previewWidth, previewHeight, offsetX, offsetY);
         MagicEffectManager.getInstance().layoutViews(previewWidth, previewHeight);
-        centerFragment.getPlayerFragment().setPreviewSize(previewWidth, previewHeight);
+        centerFragment.getPlayerFragment().onSurfaceSizeChanged(previewWidth, previewHeight);
     }
 
     /**
@@ -312,7 +312,7 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentHel
             return true;
         if (MagicEffectManager.getInstance().countActive() != 0)
             return true;
-        if (KeyThemeManager.getInstance().getTheme().getType() != -1)
+        if (KeyThemeManager.getInstance().getEditState().getThemeId() != -1)
             return true;
         for (MediaClip clip : editInfos) {
             // Trim times are 1000 times the unit of getDuration. A clip counts as untrimmed only
@@ -360,7 +360,7 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentHel
         WowFunctionManager.clear();
         //释放编辑器
         getHost().getTopFragment().getPlayerFragment().getEditControl().clearAll();
-        fragmentHelper.getPlayerFragment().resetSession();
+        fragmentHelper.getPlayerFragment().resetPlayer();
         VideoEditDataManager.getInstance().clearSplitGroups();
     }
 
@@ -795,10 +795,10 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentHel
         } catch (Exception e) {
             e.printStackTrace();
         }
-        AudioCacheManager.Companion.clearCache();
+        AudioCacheManager.INSTANCE.clearCache();
         EventBusHelper.removeStickyEvent(this);
         VideoEditBitmapManager.Instance.clear();
-        BitmapCacheManager.Companion.getShared().clear();
+        BitmapCacheManager.getInstance().clear();
         WowFunctionManager.clear(); //清除
         MagicEffectManager.getInstance().cancelAll();
         MagicEffectManager.getInstance().reset();

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.video.master.av.edit.VideoEditDataManager;
 import com.video.master.base.fragment.BaseFragment;
 import com.video.master.base.fragment.BaseFragmentController;
 import com.video.master.base.fragment.FragmentUtil;
@@ -110,6 +111,11 @@ public class VideoEditFragmentHelper extends BaseFragmentController {
                 FragmentUtil.showFragment(this, topFragment, bundle);
             }
         }
+    }
+
+    /** The project is being exported: the editor is not left meanwhile. */
+    public boolean isBusy() {
+        return VideoEditDataManager.getInstance().isWorking();
     }
 
     /**

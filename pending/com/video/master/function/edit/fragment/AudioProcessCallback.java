@@ -30,7 +30,7 @@ class AudioProcessCallback implements AudioFactory.AudioProcessListener
         if (exportCallback.fragment.audioPath.startsWith(StoragePaths.getTempDirPath())) {
             exportCallback.fragment.audioPath = null;
             if (exportCallback.fragment.getPlayerFragment() != null) {
-                exportCallback.fragment.getPlayerFragment().clearAudioTrack();
+                exportCallback.fragment.getPlayerFragment().getEditorUi().reset();
             }
         }
 

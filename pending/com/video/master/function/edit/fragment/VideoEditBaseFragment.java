@@ -200,6 +200,48 @@ public class VideoEditBaseFragment extends BaseFragment implements IMediaPlayerL
     public void onTrackReset() {
     }
 
+    /** Called when the panel is reset to its first state; empty here. */
+    public void onReset() {
+    }
+
+    /** The counterpart of onShow: called when the fragment is hidden; empty here. */
+    protected void onHide() {
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (hidden) {
+            onHide();
+        }
+    }
+
+    /** Panel hooks (position moved, trim started/applied, edit resumed, subpage switched, panel
+     * entered/left/returned to); empty here, so subclasses override only the ones they need. */
+    public void onPositionChanged(int position) {
+    }
+
+    public void onTrimStarted() {
+    }
+
+    public void applyTrimChanges() {
+    }
+
+    public void onEditResumed() {
+    }
+
+    public void onSubpageChanged(int subpage) {
+    }
+
+    public void onEnterPanel() {
+    }
+
+    public void onLeavePanel() {
+    }
+
+    public void onReturnToPanel() {
+    }
+
     /**
      * Empty player callbacks, so subclasses override only the events they need.
      */

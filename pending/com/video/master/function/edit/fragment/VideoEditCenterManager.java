@@ -84,4 +84,17 @@ public class VideoEditCenterManager extends BaseFragmentController {
     public VideoTextEditFragment getTextEditFragment() {
         return textEditFragment;
     }
+
+    /** The sticker layer follows the timeline beside the texts. */
+    public VideoEmojiEditFragment getTimelineFragment() {
+        return emojiFragment;
+    }
+
+    public VideoEmojiEditFragment getStickerLayer() {
+        return emojiFragment;
+    }
+
+    public VideoTextEditFragment getTextStickerController() {
+        return textEditFragment;
+    }
 }

@@ -37,6 +37,7 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements
     private View rootView;
     private TrimTimeMapper trimHelper;
     private int totalDuration = 0;
+    private boolean trackVisible;
 
     private void initPlayerState() {
         MediaClip clip = getPlayerFragment().getFirstClip();
@@ -369,6 +370,36 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements
 
     @Deprecated
     public void setTrackVisible(boolean isVisible) {
+        trackVisible = isVisible;
+    }
+
+    /** An editing panel with its track (magic, glitch) is showing over the progress bar. */
+    public boolean isInEditMode() {
+        return trackVisible;
+    }
+
+    /** Back to the start: the label reads 0 over the same total. */
+    public void resetProgress() {
+        updateTimeText(0);
+    }
+
+    /** The total becomes the scaled duration of {@code count} clips from {@code start}. */
+    public void setClipRange(int start, int count) {
+        List<TrimInfo> trimInfoList = VideoEditDataManager.getInstance().getClipTimes();
+        int clipsDuration = 0;
+        for (int i = start; i < start + count && i < trimInfoList.size(); i++) {
+            clipsDuration = (int) (clipsDuration + trimInfoList.get(i).getScaledDuration());
+        }
+        setProgressAndDuration(0, clipsDuration);
+    }
+
+    /** A collapsed progress panel keeps its space but shows nothing. */
+    public void setCollapsed(boolean collapsed) {
+        setRootVisible(!collapsed);
+    }
+
+    public boolean isPlaying() {
+        return getPlayerFragment() != null && getPlayerFragment().isPlayerBusy();
     }
 
     public GlitchSeekView createGlitchSeekView() {

@@ -198,7 +198,7 @@ public class VideoEditThemeBothEndsFragment extends VideoEditBaseFragment implem
                 // and clips are reloaded into the GPUImage editor. Otherwise the engine toggles
                 // the intro for that value, cast to int.
                 if (state.getMusicInfo().getMusicUrl() == 0) {
-                    state.applyIntro(isChecked, filterGroup, getPlayerFragment().getVideoEditor());
+                    state.updateStartIntro(isChecked, filterGroup, getPlayerFragment().getVideoEditor());
 
                     getPlayerFragment().getVideoEditor().setMusic(state.getMusicInfo().getMusicName());
                     getPlayerFragment().getVideoEditor().setClips(getPlayerFragment().getEditorParams().getClips());
@@ -210,12 +210,12 @@ public class VideoEditThemeBothEndsFragment extends VideoEditBaseFragment implem
                     getPlayerFragment().setPlayerPosition(0);
                     getPlayerFragment().reloadPreview();
                     getPlayerFragment().setPlayerMuted(true);
-                    getProgressFragment().updateProgress();
+                    getProgressFragment().resetProgress();
                     // applyIntro is not called on this path, so the intro flag, the modified flag
                     // and the applied title are recorded on the state here.
-                    state.setIntroEnabled(isChecked);
+                    state.setStartIntroEnabled(isChecked);
                     state.setModified(true);
-                    state.setAppliedTitle(state.getTitle());
+                    state.setAppliedTitle(state.getThemeName());
                 }
 
                 StatisticsEvent event = new StatisticsEvent("c000_edit_theme_intro_onoff");
@@ -255,7 +255,7 @@ public class VideoEditThemeBothEndsFragment extends VideoEditBaseFragment implem
                 LoadingView.getInstance(getContext()).show(getPlayerFragment().getContainerView(), null);
 
 
-                state.applyOutro(filterGroup, videoEditor,  isChecked, getPlayerFragment().getClipCount());
+                state.updateEndIntro(filterGroup, videoEditor,  isChecked, getPlayerFragment().getClipCount());
 
                 videoEditor.setMusic(state.getMusicInfo().getMusicName());
                 videoEditor.setClipsAsync(getPlayerFragment().getEditorParams().getClips(), new GPUImage.OnPreparedListener() {
@@ -328,7 +328,7 @@ public class VideoEditThemeBothEndsFragment extends VideoEditBaseFragment implem
         themeTitle = text;
         headTitle.setText(formatTitle(text));
 
-        if (!TextUtils.equals(KeyThemeManager.getInstance().getEditState().getTitle(), text)) {
+        if (!TextUtils.equals(KeyThemeManager.getInstance().getEditState().getThemeName(), text)) {
             FilterGroup filterGroup = getPlayerFragment().getEditorParams().getRootGroup();
             synchronized (filterGroup.getLock()) {
                 KeyThemeEditState state = KeyThemeManager.getInstance().getEditState();
@@ -340,8 +340,8 @@ public class VideoEditThemeBothEndsFragment extends VideoEditBaseFragment implem
 
                 // The title is applied before the intro. The intro is reapplied with the current
                 // switch value so it picks up the new title, then the clips are reloaded.
-                state.applyTitle(text, filterGroup, getPlayerFragment().getVideoEditor());
-                state.applyIntro(headSwitch.isChecked(), filterGroup, getPlayerFragment().getVideoEditor());
+                state.applyMusic(text, filterGroup, getPlayerFragment().getVideoEditor());
+                state.updateStartIntro(headSwitch.isChecked(), filterGroup, getPlayerFragment().getVideoEditor());
 
                 getPlayerFragment().getVideoEditor().setClips(getPlayerFragment().getEditorParams().getClips());
                 getPlayerFragment().getVideoEditor().refresh();

@@ -117,7 +117,7 @@ public class VideoEditThemeEndFragment extends VideoEditBaseFragment implements 
 
 
                 // The outro is applied to the filters before music and clips are reloaded.
-                state.applyOutro(filterGroup, videoEditor,  isChecked, getPlayerFragment().getClipCount());
+                state.updateEndIntro(filterGroup, videoEditor,  isChecked, getPlayerFragment().getClipCount());
 
                 videoEditor.setMusic(state.getMusicInfo().getMusicName());
                 videoEditor.setClipsAsync(getPlayerFragment().getEditorParams().getClips(), new GPUImage.OnPreparedListener() {

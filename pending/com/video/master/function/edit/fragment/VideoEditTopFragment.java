@@ -333,7 +333,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         if (getPlayerFragment() == null || getPlayerFragment().getEditorUi().isQueueEmpty()) {
             return;
         }
-        float opacity = getPlayerFragment().getCurrentOpacity();
+        float opacity = getPlayerFragment().getPlayerVolume();
         VideoEditData.Companion.getInstance().setOpacity(opacity);
         VideoEditData.Companion.getInstance().setEdited(true);
         getPlayerFragment().getEditorUi().release();
@@ -386,7 +386,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         getTrackFragment().getEditFragmentController().release();
         EditStatistics.reportRatioUse(projectManager.getOutputParams().cropType, projectManager.getOutputParams().cropRatio);
         projectManager.setStartTime(System.currentTimeMillis());
-        getProgressFragment().markFinished();
+        getProgressFragment().onEditComplete();
         EditStatistics.reportSave("1", pendingEvent != null ? String.valueOf(pendingEvent.getQualityLevel()) : "0");
         reportSpeedStats();
         if (!getPlayerFragment().getEditorUi().isQueueEmpty()) {
@@ -450,7 +450,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         editData.setTextBeans(getEditControlHub().getTextEditFragment().buildTextBeans(width, height));
         editData.setFrameCount(getPlayerFragment().getFrameCount());
         editData.setAnimBackground(getPlayerFragment().getAnimBgView().getFinalFrames());
-        editData.setPageIndex(getPlayerFragment().getPreviewContainer().getWidth());
+        editData.setPageIndex(getPlayerFragment().getContainerView().getWidth());
         editData.setStartIndex(getPlayerFragment().getFrameCount());
         editData.setEndIndex(getPlayerFragment().getEndFrame());
         editData.setScaleType(getPlayerFragment().getAnimBgView().getScaleType());

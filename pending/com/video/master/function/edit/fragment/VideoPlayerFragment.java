@@ -399,7 +399,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
      * Only entrance "13" reads the beta preference.
      */
     private void initThemeFromSettings() {
-        KeyThemeManager.getInstance().getEditState().init(getContext());
+        KeyThemeManager.getInstance().getEditState().reset(getContext());
         String entrance = getActivityOrNull().getEntrance();
         switch (entrance) {
             case "13": {
@@ -442,7 +442,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 // Theme id -1 means no theme. The default layout is used and the filter cache is
                 // cleared on the GL thread.
                 if (themeState.getThemeId() != -1) {
-                    themeState.setupTransitions(editorParams.getTransitionGroup(), true, surfaceWidth,
+                    themeState.restoreState(editorParams.getTransitionGroup(), true, surfaceWidth,
                             surfaceHeight, playerController.getDuration());
                     themeState.layoutTheme(surfaceWidth, surfaceHeight);
                 } else {

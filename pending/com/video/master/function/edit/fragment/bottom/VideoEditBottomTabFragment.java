@@ -222,7 +222,7 @@ public class VideoEditBottomTabFragment extends VideoEditBaseFragment {
                     case "tab_effect":
                         getEditFragmentController().pause();
                         getActivityOrNull().getHost().removeFragment(EditThemeFragment.class);
-                        getActivity().openFragment(VideoEditCommonToolsFragment.class, CommonToolsFactory.INSTANCE.createArguments("entrance_effect"));
+                        activity.openFragment(VideoEditCommonToolsFragment.class, CommonToolsFactory.INSTANCE.createArguments("entrance_effect"));
                         EditStatistics.reportNewEditEffectTab();
                         EventBus.getDefault().post(new ItemPosition(102));
                         break;
@@ -261,20 +261,20 @@ public class VideoEditBottomTabFragment extends VideoEditBaseFragment {
                         getPlayerFragment().setLoadingVisible(true);
                         activity.getSupportFragmentManager()
                                 .beginTransaction().hide(getBottomFragment()).commitAllowingStateLoss();
-                        getActivity().openFragment(VideoRatioFragment.class, null);
+                        activity.openFragment(VideoRatioFragment.class, null);
                         getPlayerFragment().setCompareMode(true);
                         StatisticsTools.uploadEvent("c000_newedit_ratio_tab");
                         break;
                     case "tab_magic":
                         getEditFragmentController().pause();
                         getActivityOrNull().getHost().removeFragment(EditThemeFragment.class);
-                        getActivity().openFragment(VideoEditCommonToolsFragment.class, CommonToolsFactory.INSTANCE.createArguments("entrance_magic"));
+                        activity.openFragment(VideoEditCommonToolsFragment.class, CommonToolsFactory.INSTANCE.createArguments("entrance_magic"));
                         StatisticsTools.uploadEvent("c000_newedit_magic_tab");
                         break;
                     case "tab_filter":
                         getEditFragmentController().pause();
                         getActivityOrNull().getHost().removeFragment(EditThemeFragment.class);
-                        getActivity().openFragment(VideoEditCommonToolsFragment.class, CommonToolsFactory.INSTANCE.createArguments("entrance_filter"));
+                        activity.openFragment(VideoEditCommonToolsFragment.class, CommonToolsFactory.INSTANCE.createArguments("entrance_filter"));
                         // Opening the filter tab records that the filter red dot has been clicked.
                         AppCore.getInstance().getPrefs().putBoolean("key_click_filter_red_dot", true);
                         StatisticsTools.uploadEvent("c000_newedit_fliter_tab");

@@ -317,7 +317,7 @@ public class VideoEditSpeedFragment extends VideoEditBaseFragment implements Vie
             rootView.post(()->{
                 if (getPlayerFragment() != null) {
                     getEditFragmentController().seekTo(seekDurationTo);
-                    getPlayerFragment().refreshProgress();
+                    getPlayerFragment().refreshPreview(false);
                 }
             });
         }

@@ -73,7 +73,7 @@ public class VideoTrackFragment extends VideoEditBaseFragment implements TrackSt
     private void openVideoList() {
         if (getPlayerFragment() != null) {
             getPlayerFragment().stopPlayer();
-            getPlayerFragment().setPlaybackLocked(true);
+            getPlayerFragment().setTouchSeekBlocked(true);
         }
 
         Intent intent = VideoListFragmentActivity.buildDefaultIntent(

@@ -177,7 +177,7 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
         // released.
         surfaceView.queueEvent(() -> {
             KeyThemeEditState themeState = KeyThemeManager.getInstance().getCurrentState();
-            themeState.refresh(editorParams.getThemeFilterGroup(), videoEditor);
+            themeState.refresh(themeState.isFullScreenTheme() ? editorParams.getRootGroup() : editorParams.getEffectGroup(), videoEditor);
             for (ImageFilter filter : themeState.getThemeData().getFilters()) {
                 filter.destroy();
             }
@@ -361,5 +361,35 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
 
     public float getPlayerVolume() {
         return playerController.getVolume();
+    }
+
+    /** While playback is disabled a tap on the preview does not start it. */
+    public void setPlaybackEnabled(boolean enabled) {
+        setTouchSeekBlocked(!enabled);
+    }
+
+    /** The split panel seeks the player itself: a tap on the preview does not start playback. */
+    public void setSplitMode(boolean splitMode) {
+        setTouchSeekBlocked(splitMode);
+    }
+
+    /** The preview is centred in its container: this is its left edge. */
+    public int getOffsetX() {
+        return (getContainerWidth() - surfaceView.getLayoutParams().width) / 2;
+    }
+
+    /** The preview is centred in its container: this is its top edge. */
+    public int getOffsetY() {
+        return (getContainerHeight() - surfaceView.getLayoutParams().height) / 2;
+    }
+
+    /** Width of the preview surface: the output width over it scales the theme and watermark. */
+    public int getFrameCount() {
+        return surfaceWidth;
+    }
+
+    /** Width of the area the preview is centred in. */
+    public int getEndFrame() {
+        return getContainerWidth();
     }
 }

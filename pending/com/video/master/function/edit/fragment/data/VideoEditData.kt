@@ -23,6 +23,9 @@ class VideoEditData private constructor() {
     var opacity = 0f
     var selectedTheme: VideoThemeItemBean? = null
 
+    var frameCount = 0
+    var preFilter = -1
+    var isSaveEnabled = false
     var startIndex = 0
     var endIndex = 0
 
