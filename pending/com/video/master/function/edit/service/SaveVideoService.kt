@@ -487,15 +487,15 @@ class SaveVideoService : Service() {
         // divisor gives Infinity, not an exception.
         val scaleX = width.toFloat() / editData.textColorIndex
         val scaleY = height.toFloat() / editData.textAlignIndex
-        filter.bitmap = params.bitmap
+        filter.bitmap = params.thumbnail
         filter.durations = params.durations
         filter.offsets = params.offsets
         filter.startTime = 0
         filter.endTime = Long.MAX_VALUE
         filter.frameIndices = params.frameIndices
         filter.positions = params.positions
-        filter.width = (params.bitmap.width * scaleX * params.scale).toInt().toFloat()
-        filter.height = (params.bitmap.height * scaleY * params.scale).toInt().toFloat()
+        filter.width = (params.thumbnail.width * scaleX * params.scale).toInt().toFloat()
+        filter.height = (params.thumbnail.height * scaleY * params.scale).toInt().toFloat()
         return filter
     }
 

@@ -68,4 +68,13 @@ public class AnimBackgroundItem {
     public void setStill(boolean still) {
         this.still = still;
     }
+
+    /** The one span in which the item shows: from its start time to its end time. */
+    public long[] getDurations() {
+        return new long[]{endTime - startTime};
+    }
+
+    public long[] getOffsets() {
+        return new long[]{startTime};
+    }
 }
