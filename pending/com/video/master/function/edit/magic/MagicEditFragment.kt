@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.appsflyer.AppsFlyerLib
 import com.video.adsdk.util.AdKit
 import com.video.master.R
-import com.video.master.application.AppCore
 import com.video.master.application.EventBusHelper
 import com.video.master.application.WowApplication
 import com.video.master.databinding.FragmentEditMagicBinding
@@ -391,7 +390,6 @@ class MagicEditFragment : VideoEditBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        AppCore.getInstance().global
         if (this.activityOrNull != null) {
             this.layoutHelper = MagicEffectGuideManager(this.activityOrNull!!)
         }

@@ -25,6 +25,7 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 import java.util.LinkedList;
+import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -178,6 +179,33 @@ public class GPUImage implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameA
 
     public void addFilter(ImageFilter added) {
         addFilter(added, null);
+    }
+
+    /** Replaces the current group's filters by these (on the GL thread). */
+    public void setFilters(final List<? extends ImageFilter> filters) {
+        runOnDraw(() -> {
+            if (filter instanceof FilterGroup) {
+                ((FilterGroup) filter).setFilters(filters);
+                filter.onOutputSizeChanged(outputWidth, outputHeight);
+            }
+        });
+        requestRender();
+    }
+
+    /** Sets up filters handed to a group on the GL thread, at the current output size. */
+    public void registerFilters(final List<? extends ImageFilter> filters) {
+        if (filters == null) {
+            return;
+        }
+        runOnDraw(() -> {
+            for (ImageFilter registered : filters) {
+                if (!registered.isInitialized()) {
+                    registered.init();
+                }
+                registered.onOutputSizeChanged(outputWidth, outputHeight);
+            }
+        });
+        requestRender();
     }
 
     public void removeFilter(final ImageFilter removed) {

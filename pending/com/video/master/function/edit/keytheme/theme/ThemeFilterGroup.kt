@@ -44,14 +44,14 @@ open class ThemeFilterGroup(themeId: Int, themeModel: ThemeModel) : ThemeCompone
 
         /**
          * Nothing is replaced unless both lists are present and the same size. Replacement stops
-         * at the first call to replaceFilter that returns true.
+         * at the first filter that replaceFilter cannot find.
          */
         fun replaceHeadFilter(filterGroup: FilterGroup) {
             if (filters == null) return
             if (targetFilters == null) return
             if (filters.size != targetFilters.size) return
             for ((index, filter) in filters.withIndex()) {
-                if (filterGroup.replaceFilter(filter, targetFilters[index])) {
+                if (!filterGroup.replaceFilter(filter, targetFilters[index])) {
                     DebugLog.error("ThemeHead", "替换开头文字滤镜失败")
                     return
                 }

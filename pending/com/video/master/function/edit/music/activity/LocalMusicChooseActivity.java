@@ -259,7 +259,7 @@ public class LocalMusicChooseActivity extends BaseActivity implements LocalMusic
                         DebugLog.debug("Video_Edit_localMusic", "click item: " + entry.title + " " + entry.fileUrl);
                         finish();
                         overridePendingTransition(R.anim.base_fragment_enter, R.anim.base_fragment_exit);
-                        EventBusHelper.postEvent(new MusicChosenEvent(null, null, entry.fileUrl));
+                        EventBusHelper.postEvent(new MusicChosenEvent(null, null, entry.fileUrl, entry.title));
                         EditStatistics.reportMusicLocUse();
                     } else {
                         ToastUtils2.show(WowApplication.getApplication(), R.string.file_not_exist);

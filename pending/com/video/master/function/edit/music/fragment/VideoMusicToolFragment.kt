@@ -329,7 +329,7 @@ class VideoMusicToolFragment : VideoEditBaseFragment(), View.OnClickListener, Tr
                     // start of 2000 dragged to 2500 adds 500 to clipStartTimeMs.
                     musicSource.clipStartTimeMs += startTime.toInt() - musicSource.startPositionMs
                     musicSource.startPositionMs = startTime.toInt()
-                    musicSource.newStartPositionMs = musicSource.startPositionMs
+                    musicSource.insertTimeMs = musicSource.startPositionMs
                 }
                 // The right edge changes only clipEndTimeMs, by the change in end time. The
                 // timeline start and the source start stay as they are.

@@ -30,6 +30,12 @@ public class AnimatedTextureFilter extends FilterChainGroup {
         return textureAnimationEnabled;
     }
 
+    /** The size of the picture behind the input texture, kept as the texture layer's original size. */
+    public void setTextureSize(int width, int height) {
+        textureLayer.setOriginalWidth(width);
+        textureLayer.setOriginalHeight(height);
+    }
+
     /** The layer whose animation and alpha the input texture takes. */
     public GpuLayer getTextureLayer() {
         return textureLayer;

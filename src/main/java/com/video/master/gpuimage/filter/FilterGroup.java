@@ -84,6 +84,17 @@ public class FilterGroup extends ImageFilter {
         }
     }
 
+    /** Puts the replacement where the filter stands; false when the filter is not in the group. */
+    public boolean replaceFilter(ImageFilter filter, ImageFilter replacement) {
+        int index = filters.indexOf(filter);
+        if (index < 0 || replacement == null) {
+            return false;
+        }
+        filters.set(index, replacement);
+        updateMergedFilters();
+        return true;
+    }
+
     /** Replaces the group's filters by these, in this order. */
     public void setFilters(List<? extends ImageFilter> filters) {
         this.filters = filters == null ? new ArrayList<>() : new ArrayList<>(filters);

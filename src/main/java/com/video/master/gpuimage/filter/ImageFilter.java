@@ -3,6 +3,8 @@ package com.video.master.gpuimage.filter;
 import android.graphics.PointF;
 import android.opengl.GLES20;
 
+import com.video.master.gpuimage.filter.animation.CropRect;
+
 import java.nio.FloatBuffer;
 import java.util.LinkedList;
 
@@ -52,6 +54,8 @@ public class ImageFilter {
     /** Time range in ms; -1 for either end means unbounded. */
     protected long startTime = -1;
     protected long endTime = -1;
+    /** When set, the filter's layers only reach this part of the output. */
+    protected CropRect cropRect;
 
     public ImageFilter() {
         this(NO_FILTER_VERTEX_SHADER, NO_FILTER_FRAGMENT_SHADER);
@@ -107,6 +111,34 @@ public class ImageFilter {
         if (isActiveAt(timeMs)) {
             onTimeUpdate(timeMs);
             onDraw(textureId, cubeBuffer, textureBuffer, timeMs);
+        }
+    }
+
+    public CropRect getCropRect() {
+        return cropRect;
+    }
+
+    public void setCropRect(CropRect cropRect) {
+        this.cropRect = cropRect;
+    }
+
+    /** Limits drawing to the crop rect, if one is set; says whether it did. */
+    protected boolean beginCrop() {
+        if (cropRect == null) {
+            return false;
+        }
+        // GL counts scissor rows from the bottom, the crop rect from the top.
+        GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
+        GLES20.glScissor(Math.round(cropRect.getLeft() * outputWidth),
+                Math.round((1f - cropRect.getBottom()) * outputHeight),
+                Math.round((cropRect.getRight() - cropRect.getLeft()) * outputWidth),
+                Math.round((cropRect.getBottom() - cropRect.getTop()) * outputHeight));
+        return true;
+    }
+
+    protected void endCrop(boolean cropped) {
+        if (cropped) {
+            GLES20.glDisable(GLES20.GL_SCISSOR_TEST);
         }
     }
 

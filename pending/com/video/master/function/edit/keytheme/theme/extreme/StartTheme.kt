@@ -167,7 +167,7 @@ class StartTheme(themeId: Int, model: ThemeModel) :
         animation.add(outUpAnimation)
         animation.add(outDownAnimation)
         picLayer.setAnimationSet(animation)
-        matrixFilter.setLayer(picLayer)
+        matrixFilter.addLayer(picLayer)
         return matrixFilter
     }
 

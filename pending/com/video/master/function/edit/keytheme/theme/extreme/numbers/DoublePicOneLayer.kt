@@ -212,7 +212,7 @@ class DoublePicOneLayer(themeId: Int, width: Int, height: Int) :
         backGroundfilter.addLayer(mediaClip_green_line_top_2)
 
 
-        backGroundfilter.setSpriteLayers(createSpriteLayers(videoList, video_index, 1000, true, true, true))
+        backGroundfilter.addLayers(createSpriteLayers(videoList, video_index, 1000, true, true, true))
 
     }
 
