@@ -5,14 +5,14 @@ import android.opengl.GLES20;
 import androidx.annotation.Nullable;
 
 import com.video.master.function.template.entity.MaskFrameConfig;
-import com.video.master.gpuimage.filter.AnimatedTextureFilter;
+import com.video.master.gpuimage.filter.AnimatedMatrixFilter;
 
 import java.nio.FloatBuffer;
 
 /**
  * Desc: 蒙版动画绘制者
  */
-public class MaskFilter extends AnimatedTextureFilter {
+public class MaskFilter extends AnimatedMatrixFilter {
     @Nullable
     private final MaskFrameConfig config;
     private int maskTextureLocation;
