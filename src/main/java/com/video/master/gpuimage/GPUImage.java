@@ -214,33 +214,6 @@ public class GPUImage implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameA
         addFilter(added, null);
     }
 
-    /** Replaces the current group's filters by these (on the GL thread). */
-    public void setFilters(final List<? extends ImageFilter> filters) {
-        runOnDraw(() -> {
-            if (filter instanceof FilterGroup) {
-                ((FilterGroup) filter).setFilters(filters);
-                filter.onOutputSizeChanged(outputWidth, outputHeight);
-            }
-        });
-        requestRender();
-    }
-
-    /** Sets up filters handed to a group on the GL thread, at the current output size. */
-    public void registerFilters(final List<? extends ImageFilter> filters) {
-        if (filters == null) {
-            return;
-        }
-        runOnDraw(() -> {
-            for (ImageFilter registered : filters) {
-                if (!registered.isInitialized()) {
-                    registered.init();
-                }
-                registered.onOutputSizeChanged(outputWidth, outputHeight);
-            }
-        });
-        requestRender();
-    }
-
     public void removeFilter(final ImageFilter removed) {
         runOnDraw(() -> {
             if (filter instanceof FilterGroup) {

@@ -262,7 +262,6 @@ public class FilterChainGroup extends ImageFilter {
             GLES20.glEnable(GLES20.GL_BLEND);
             GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         }
-        boolean cropped = beginCrop();
         for (int index = 0; index < items.size(); index++) {
             GpuLayer layer = items.get(index);
             if (isItemVisibleAt(layer, timeMs)) {
@@ -272,7 +271,6 @@ public class FilterChainGroup extends ImageFilter {
                 renderItem(layer, index, timeMs);
             }
         }
-        endCrop(cropped);
         if (blendEnabled) {
             GLES20.glDisable(GLES20.GL_BLEND);
         }

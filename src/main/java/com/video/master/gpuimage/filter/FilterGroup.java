@@ -88,16 +88,16 @@ public class FilterGroup extends ImageFilter {
 
     /**
      * Puts a filter in the place of another (set up on the GL thread when the group draws next).
-     * Returns true when the old filter is not in the group, so nothing was replaced.
+     * Returns false when the old filter is not in the group, so nothing was replaced.
      */
     public boolean replaceFilter(ImageFilter old, ImageFilter replacement) {
         int index = filters == null ? -1 : filters.indexOf(old);
         if (index < 0 || replacement == null) {
-            return true;
+            return false;
         }
         filters.set(index, replacement);
         updateMergedFilters();
-        return false;
+        return true;
     }
 
     /** Replaces the group's filters by these, in this order. */
