@@ -2,8 +2,12 @@ package com.video.master.function.edit.artfilter.effect
 
 import com.video.master.ad.data.RewardItem2
 import com.video.master.function.TrackedFunction
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import com.video.master.function.edit.artfilter.ArtFilterConfig
+import com.video.master.function.edit.artfilter.ArtFilterConfigManager
 import com.video.master.function.edit.glitch.data.GlitchType
+import com.video.master.function.magicvideo.entity.DownloadState2
 import com.video.master.function.magicvideo.entity.MagicViewStatus
 import com.video.master.image.filter.FilterBean
 
@@ -71,4 +75,14 @@ class EffectItem(
 
     override val viewStatus: MagicViewStatus
         get() = adapter.viewStatus
+
+    /**
+     * The download state of an art filter's resource; idle (the resting state) for items with no
+     * download under way.
+     */
+    val downloadObservable: LiveData<DownloadState2>
+        get() {
+            val live = if (data is ArtFilterConfig) ArtFilterConfigManager.getInstance().resourceDownloader.getLiveData(data.resUrl) else null
+            return if (live?.value != null) live else MutableLiveData(DownloadState2.idle())
+        }
 }

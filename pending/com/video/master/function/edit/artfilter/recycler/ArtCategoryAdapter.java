@@ -80,7 +80,7 @@ public class ArtCategoryAdapter extends RecyclerView.Adapter<ArtCategoryAdapter.
 
     @Override
     public int getItemCount() {
-        return ListUtils.getSize(categories);
+        return ListUtils.size(categories);
     }
 
     public void setCategories(List<EffectCategory> categories) {

@@ -80,7 +80,7 @@ public class ArtFiltersAdapter extends RecyclerView.Adapter<ArtFiltersViewHolder
 
     @Override
     public int getItemCount() {
-        return ListUtils.getSize(filters);
+        return ListUtils.size(filters);
     }
 
     /**

@@ -93,7 +93,7 @@ public class ArtFiltersViewHolder extends RecyclerView.ViewHolder {
 
     private void bindFilterInfo() {
         nameText.setText(filter.getName());
-        if (filter.isPro() && PayManager.isSubscribed()) {
+        if (filter.isNeedPay() && PayManager.isSubscribed()) {
             ContextUtils.setVisibility(proBadge, View.VISIBLE);
         } else {
             ContextUtils.setVisibility(proBadge, View.GONE);
@@ -186,7 +186,7 @@ public class ArtFiltersViewHolder extends RecyclerView.ViewHolder {
     private void updateSelectedState() {
         if (filter.isSelected()) {
             ContextUtils.setVisibility(selectedMark, View.VISIBLE);
-            if (filter.isAdjustable()) {
+            if (filter.isIntensityAdjustable()) {
                 ContextUtils.setVisibility(adjustIcon, View.VISIBLE);
             }
         } else {
