@@ -1,15 +1,21 @@
 package com.video.master.utils.file;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+
+import com.video.master.utils.FileUtil2;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -271,6 +277,60 @@ public class FileUtils2 {
         return extension == null ? "" : extension;
     }
 
+    /** Adds the video at path to the shared gallery under name; see insertMediaFile. */
+    public static Uri insertVideoFile(Context context, String path, String name) {
+        return insertMediaFile(context, path, name);
+    }
+
+    /**
+     * Copies the image or video at path into the shared media store under name (Pictures or
+     * Movies, by its extension), so the gallery shows it. Its media Uri, or null when it cannot be
+     * written.
+     */
+    public static Uri insertMediaFile(Context context, String path, String name) {
+        File source = new File(path);
+        if (!source.isFile()) {
+            return null;
+        }
+        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(source).toString()).toLowerCase());
+        boolean image = mime != null && mime.startsWith("image/");
+        Uri table = image ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mime != null ? mime : "video/mp4");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, image ? Environment.DIRECTORY_PICTURES : Environment.DIRECTORY_MOVIES);
+        } else {
+            File dir = Environment.getExternalStoragePublicDirectory(image ? Environment.DIRECTORY_PICTURES : Environment.DIRECTORY_MOVIES);
+            File target = new File(dir, name);
+            if ((!dir.mkdirs() && !dir.isDirectory()) || !copyFile(path, target.getPath())) {
+                return null;
+            }
+            values.put(MediaStore.MediaColumns.DATA, target.getPath());
+            return context.getContentResolver().insert(table, values);
+        }
+        Uri uri = context.getContentResolver().insert(table, values);
+        if (uri == null) {
+            return null;
+        }
+        try (InputStream in = new FileInputStream(source);
+             OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+            if (out == null) {
+                throw new IOException("no output for " + uri);
+            }
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            return uri;
+        } catch (IOException e) {
+            context.getContentResolver().delete(uri, null, null);
+            return null;
+        }
+    }
+
     /** A file Uri of the file. */
     public static Uri fileToUri(File file) {
         return Uri.fromFile(file);
@@ -311,5 +371,111 @@ public class FileUtils2 {
             java.util.Collections.sort(names);
         }
         return names;
+    }
+
+    /** Same as getType: the extension that the content's MIME type stands for. */
+    public static String getExtension(Context context, Uri uri) {
+        return getType(context, uri);
+    }
+
+    /** A readable, non-empty video or photo file. */
+    public static boolean isValidFile(String path) {
+        return path != null && FileUtil2.isValidFile(new File(path));
+    }
+
+    /** Creates the folder at path with its parents when it is missing. */
+    public static boolean prepareFolder(String path) {
+        File dir = new File(path);
+        return dir.isDirectory() || dir.mkdirs();
+    }
+
+    /**
+     * Lets the system gallery find the finished file at path (a media scan adds it to the media
+     * store where it lies); name is the file's name.
+     */
+    public static void insertMediaFile(String path, String name) {
+        scanMedia(path);
+    }
+
+    public static void insertVideoFile(String path, String name) {
+        insertMediaFile(path, name);
+    }
+
+    public static void saveToGallery(String path, String name) {
+        insertMediaFile(path, name);
+    }
+
+    public static void publishToGallery(String path, String name) {
+        insertMediaFile(path, name);
+    }
+
+    /**
+     * Puts the finished file into the app's folder on the SD card (copyToShareDir, unless it is
+     * there already) and lets the gallery find it; the saved path, or null when the copy fails.
+     */
+    public static String saveToAlbum(String path, String name) {
+        File dest = new File(Environment.getExternalStorageDirectory() + File.separator + "WonderVideo", name);
+        String saved = dest.getAbsolutePath().equals(new File(path).getAbsolutePath()) ? path : copyToShareDir(path, name);
+        if (saved != null) {
+            insertMediaFile(saved, name);
+        }
+        return saved;
+    }
+
+    /** Asks the media scanner to add the file at path to the media store. */
+    public static void scanMedia(String path) {
+        Context context = appContext();
+        if (context != null && path != null) {
+            MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
+        }
+    }
+
+    /**
+     * The running application (WowApplication.getApplication()), looked up by name because that
+     * class is built outside this source set; null when there is none.
+     */
+    private static Context appContext() {
+        try {
+            return (Context) Class.forName("com.video.master.application.WowApplication")
+                    .getMethod("getApplication").invoke(null);
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static final String[] MUSIC_TYPES = {".mp3", ".m4a", ".aac", ".wav", ".ogg", ".flac", ".amr"};
+
+    /**
+     * The folders under root (root included) that hold a music file directly; filter decides which
+     * files and folders are looked at.
+     */
+    public static List<String> findMusicFolders(String root, FileFilter filter) {
+        List<String> folders = new ArrayList<>();
+        findMusicFolders(new File(root), filter, folders);
+        return folders;
+    }
+
+    private static void findMusicFolders(File dir, FileFilter filter, List<String> folders) {
+        File[] children = dir.listFiles(filter);
+        if (children == null) {
+            return;
+        }
+        boolean hasMusic = false;
+        for (File child : children) {
+            if (child.isDirectory()) {
+                findMusicFolders(child, filter, folders);
+            } else if (!hasMusic) {
+                String name = child.getName().toLowerCase(java.util.Locale.US);
+                for (String type : MUSIC_TYPES) {
+                    if (name.endsWith(type)) {
+                        hasMusic = true;
+                        break;
+                    }
+                }
+            }
+        }
+        if (hasMusic) {
+            folders.add(dir.getAbsolutePath());
+        }
     }
 }
