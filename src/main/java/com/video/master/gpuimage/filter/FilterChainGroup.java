@@ -63,6 +63,9 @@ public class FilterChainGroup extends ImageFilter {
     protected boolean listMode;
     protected boolean blendEnabled = true;
     protected boolean opaque;
+    /** The size that layer places and sizes are given in; 0 for the output's own size. */
+    protected float canvasWidth;
+    protected float canvasHeight;
 
     public FilterChainGroup() {
         this(LAYER_VERTEX_SHADER, LAYER_FRAGMENT_SHADER);
@@ -116,6 +119,12 @@ public class FilterChainGroup extends ImageFilter {
 
     public void clear() {
         items.clear();
+    }
+
+    /** Sets the size that layer places and sizes are measured against, instead of the output's. */
+    public void setSize(float width, float height) {
+        canvasWidth = width;
+        canvasHeight = height;
     }
 
     public void setListMode(boolean listMode) {
@@ -176,7 +185,12 @@ public class FilterChainGroup extends ImageFilter {
         }
         GLES20.glUniform1f(outputWidthLocation, outputWidth);
         GLES20.glUniform1f(outputHeightLocation, outputHeight);
-        GLES20.glUniform4f(drawRectLocation, 0f, 1f, 0f, 1f);
+        // A shader with a drawRect only writes inside it: the crop rect, else the whole output.
+        if (cropRect != null) {
+            GLES20.glUniform4f(drawRectLocation, cropRect.getLeft(), cropRect.getRight(), cropRect.getTop(), cropRect.getBottom());
+        } else {
+            GLES20.glUniform4f(drawRectLocation, 0f, 1f, 0f, 1f);
+        }
         drawInput(textureId, cubeBuffer, textureBuffer);
         applyTime(timeMs);
         GLES20.glDisableVertexAttribArray(positionAttrib);
@@ -335,8 +349,8 @@ public class FilterChainGroup extends ImageFilter {
 
     /** Puts the quad of a layer at a place and size in pixels into the vertex buffer. */
     protected void drawAt(GpuLayer layer, float x, float y, float width, float height) {
-        float w = outputWidth == 0 ? 1 : outputWidth;
-        float h = outputHeight == 0 ? 1 : outputHeight;
+        float w = canvasWidth > 0 ? canvasWidth : (outputWidth == 0 ? 1 : outputWidth);
+        float h = canvasHeight > 0 ? canvasHeight : (outputHeight == 0 ? 1 : outputHeight);
         float scale = layer.getScale();
         float left = (x + layer.getOffsetX()) / w * 2f - 1f;
         float right = (x + layer.getOffsetX() + width * scale) / w * 2f - 1f;
