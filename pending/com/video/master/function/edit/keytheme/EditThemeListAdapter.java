@@ -368,7 +368,7 @@ public class EditThemeListAdapter extends RecyclerView.Adapter<EditThemeListAdap
                 DebugLog.info("OneKeyThemeDataManager", "\u4e3b\u9898\u5217\u8868\u4fe1\u606f\u5df2\u83b7\u53d6");
 
                 // 判断网络
-                if (NetworkUtils2.isNetworkConnected(context)) {
+                if (NetworkUtils2.isNetworkAvailable(context)) {
                     DebugLog.info("OneKeyThemeDataManager", "\u5f00\u59cb\u4e0b\u8f7d");
                     startDownload(holder, item);
                 } else {
@@ -380,7 +380,7 @@ public class EditThemeListAdapter extends RecyclerView.Adapter<EditThemeListAdap
                     item.setShowProgress(false);
                 }
             } else {
-                if (NetworkUtils2.isNetworkConnected(context)) {
+                if (NetworkUtils2.isNetworkAvailable(context)) {
                     // 获取主题列表信息
                     DebugLog.info("OneKeyThemeDataManager",
                             "\u4e3b\u9898\u5217\u8868\u4fe1\u606f\u672a\u83b7\u53d6\uff0c\u5c06\u5bf9\u5e94item\u8d77\u6362\u5230\u8fdb\u5ea6\u6761\u72b6\u6001\uff0c\u5f00\u59cb\u83b7\u53d6\u4e3b\u9898\u5217\u8868\u4fe1\u606f");

@@ -41,4 +41,39 @@ public class ViewAnimator {
         view.setTranslationX(fromX);
         view.animate().translationX(toX).setDuration(duration).setStartDelay(delay).setListener(listener).start();
     }
+
+    /**
+     * Moves the view up or down from fromY to toY (translationY, in pixels) after delay.
+     */
+    public static void animateTranslation(View view, float fromY, float toY, long duration, long delay, Animator.AnimatorListener listener) {
+        if (view == null) {
+            return;
+        }
+        view.setTranslationY(fromY);
+        view.animate().translationY(toY).setDuration(duration).setStartDelay(delay).setListener(listener).start();
+    }
+
+    /**
+     * Fades the view in while it moves from fromY to toY (translationY) after delay.
+     */
+    public static void animateIn(View view, float fromY, float toY, long duration, long delay, Animator.AnimatorListener listener) {
+        if (view == null) {
+            return;
+        }
+        view.setAlpha(0f);
+        view.setTranslationY(fromY);
+        view.animate().alpha(1f).translationY(toY).setDuration(duration).setStartDelay(delay).setListener(listener).start();
+    }
+
+    /**
+     * Fades the view out while it moves from fromY to toY (translationY) after delay; the listener
+     * decides what happens to it at the end.
+     */
+    public static void animateOut(View view, float fromY, float toY, long duration, long delay, Animator.AnimatorListener listener) {
+        if (view == null) {
+            return;
+        }
+        view.setTranslationY(fromY);
+        view.animate().alpha(0f).translationY(toY).setDuration(duration).setStartDelay(delay).setListener(listener).start();
+    }
 }
