@@ -24,6 +24,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -177,35 +178,40 @@ public class GPUImage implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameA
         requestRender();
     }
 
-    public void addFilter(ImageFilter added) {
-        addFilter(added, null);
-    }
-
-    /** Replaces the current group's filters by these (on the GL thread). */
+    /** Sets the current group's filters (or a new group of them) on the GL thread; null does nothing. */
     public void setFilters(final List<? extends ImageFilter> filters) {
+        if (filters == null) {
+            return;
+        }
+        if (!(filter instanceof FilterGroup)) {
+            setFilter(new FilterGroup(new ArrayList<>(filters)));
+            return;
+        }
         runOnDraw(() -> {
-            if (filter instanceof FilterGroup) {
-                ((FilterGroup) filter).setFilters(filters);
-                filter.onOutputSizeChanged(outputWidth, outputHeight);
-            }
+            ((FilterGroup) filter).setFilters(filters);
+            filter.onOutputSizeChanged(outputWidth, outputHeight);
         });
         requestRender();
     }
 
-    /** Sets up filters handed to a group on the GL thread, at the current output size. */
+    /** Sets up filters that were put in the drawn group on the GL thread, at the output size. */
     public void registerFilters(final List<? extends ImageFilter> filters) {
         if (filters == null) {
             return;
         }
         runOnDraw(() -> {
-            for (ImageFilter registered : filters) {
-                if (!registered.isInitialized()) {
-                    registered.init();
+            for (ImageFilter added : filters) {
+                if (!added.isInitialized()) {
+                    added.init();
                 }
-                registered.onOutputSizeChanged(outputWidth, outputHeight);
+                added.onOutputSizeChanged(outputWidth, outputHeight);
             }
         });
         requestRender();
+    }
+
+    public void addFilter(ImageFilter added) {
+        addFilter(added, null);
     }
 
     public void removeFilter(final ImageFilter removed) {

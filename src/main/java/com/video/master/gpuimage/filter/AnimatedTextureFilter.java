@@ -13,6 +13,8 @@ import java.nio.FloatBuffer;
 public class AnimatedTextureFilter extends FilterChainGroup {
     private final GpuLayer textureLayer = new GpuLayer();
     private boolean textureAnimationEnabled = true;
+    /** When set, the texture's animation repeats over the filter's time range. */
+    private boolean looping;
 
     public AnimatedTextureFilter() {
         super();
@@ -30,8 +32,17 @@ public class AnimatedTextureFilter extends FilterChainGroup {
         return textureAnimationEnabled;
     }
 
-    /** The size of the picture behind the input texture, kept as the texture layer's original size. */
+    public boolean isLooping() {
+        return looping;
+    }
+
+    public void setLooping(boolean looping) {
+        this.looping = looping;
+    }
+
+    @Override
     public void setTextureSize(int width, int height) {
+        super.setTextureSize(width, height);
         textureLayer.setOriginalWidth(width);
         textureLayer.setOriginalHeight(height);
     }
@@ -60,6 +71,9 @@ public class AnimatedTextureFilter extends FilterChainGroup {
         GLES20.glEnableVertexAttribArray(texCoordLocation);
         GLES20.glUniformMatrix4fv(matrixLocation, 1, false, matrix, 0);
         long relativeTime = startTime > 0 ? timeMs - startTime : timeMs;
+        if (looping && startTime >= 0 && endTime > startTime) {
+            relativeTime = relativeTime % (endTime - startTime);
+        }
         onDrawFrame(relativeTime, cubeBuffer, textureBuffer);
         R(timeMs);
         GLES20.glDisableVertexAttribArray(positionLocation);

@@ -63,9 +63,9 @@ public class FilterChainGroup extends ImageFilter {
     protected boolean listMode;
     protected boolean blendEnabled = true;
     protected boolean opaque;
-    /** The size that layer places and sizes are given in; 0 for the output's own size. */
-    protected float canvasWidth;
-    protected float canvasHeight;
+    /** The size of the picture the filter's input comes from, in pixels. */
+    protected int textureWidth;
+    protected int textureHeight;
 
     public FilterChainGroup() {
         this(LAYER_VERTEX_SHADER, LAYER_FRAGMENT_SHADER);
@@ -121,12 +121,6 @@ public class FilterChainGroup extends ImageFilter {
         items.clear();
     }
 
-    /** Sets the size that layer places and sizes are measured against, instead of the output's. */
-    public void setSize(float width, float height) {
-        canvasWidth = width;
-        canvasHeight = height;
-    }
-
     public void setListMode(boolean listMode) {
         this.listMode = listMode;
     }
@@ -138,6 +132,25 @@ public class FilterChainGroup extends ImageFilter {
     /** An opaque filter clears the output before drawing its layers. */
     public void setOpaque(boolean opaque) {
         this.opaque = opaque;
+    }
+
+    /** Tells the size of the picture the filter's input comes from. */
+    public void setTextureSize(int width, int height) {
+        textureWidth = width;
+        textureHeight = height;
+    }
+
+    /** Tells the size of the main layer the filter draws. */
+    public void setSize(float width, float height) {
+        setTextureSize(Math.round(width), Math.round(height));
+    }
+
+    public int getTextureWidth() {
+        return textureWidth;
+    }
+
+    public int getTextureHeight() {
+        return textureHeight;
     }
 
     public void setTimeCheckEnabled(boolean checkTime) {
@@ -185,17 +198,22 @@ public class FilterChainGroup extends ImageFilter {
         }
         GLES20.glUniform1f(outputWidthLocation, outputWidth);
         GLES20.glUniform1f(outputHeightLocation, outputHeight);
-        // A shader with a drawRect only writes inside it: the crop rect, else the whole output.
-        if (cropRect != null) {
-            GLES20.glUniform4f(drawRectLocation, cropRect.getLeft(), cropRect.getRight(), cropRect.getTop(), cropRect.getBottom());
-        } else {
-            GLES20.glUniform4f(drawRectLocation, 0f, 1f, 0f, 1f);
-        }
+        uploadDrawRect(timeMs);
         drawInput(textureId, cubeBuffer, textureBuffer);
         applyTime(timeMs);
         GLES20.glDisableVertexAttribArray(positionAttrib);
         GLES20.glDisableVertexAttribArray(texCoordAttrib);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+    }
+
+    /** Sends the crop rect at a time (the whole output when there is none) to drawRect. */
+    protected void uploadDrawRect(long timeMs) {
+        if (cropRect == null) {
+            GLES20.glUniform4f(drawRectLocation, 0f, 1f, 0f, 1f);
+        } else {
+            float[] rect = cropRect.getRect(timeMs);
+            GLES20.glUniform4f(drawRectLocation, rect[0], rect[1], rect[2], rect[3]);
+        }
     }
 
     /** Draws the input texture as it is, under the layers; a texture id of -1 draws nothing. */
@@ -215,6 +233,11 @@ public class FilterChainGroup extends ImageFilter {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         GLES20.glUniform1i(inputTextureUniform, 0);
+        drawInputQuad(cube, texture);
+    }
+
+    /** Draws the input's quad, with the input texture bound and the program's uniforms set. */
+    protected void drawInputQuad(FloatBuffer cube, FloatBuffer texture) {
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
@@ -239,7 +262,6 @@ public class FilterChainGroup extends ImageFilter {
             GLES20.glEnable(GLES20.GL_BLEND);
             GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         }
-        boolean cropped = beginCrop();
         for (int index = 0; index < items.size(); index++) {
             GpuLayer layer = items.get(index);
             if (isItemVisibleAt(layer, timeMs)) {
@@ -249,7 +271,6 @@ public class FilterChainGroup extends ImageFilter {
                 renderItem(layer, index, timeMs);
             }
         }
-        endCrop(cropped);
         if (blendEnabled) {
             GLES20.glDisable(GLES20.GL_BLEND);
         }
@@ -349,8 +370,8 @@ public class FilterChainGroup extends ImageFilter {
 
     /** Puts the quad of a layer at a place and size in pixels into the vertex buffer. */
     protected void drawAt(GpuLayer layer, float x, float y, float width, float height) {
-        float w = canvasWidth > 0 ? canvasWidth : (outputWidth == 0 ? 1 : outputWidth);
-        float h = canvasHeight > 0 ? canvasHeight : (outputHeight == 0 ? 1 : outputHeight);
+        float w = outputWidth == 0 ? 1 : outputWidth;
+        float h = outputHeight == 0 ? 1 : outputHeight;
         float scale = layer.getScale();
         float left = (x + layer.getOffsetX()) / w * 2f - 1f;
         float right = (x + layer.getOffsetX() + width * scale) / w * 2f - 1f;
