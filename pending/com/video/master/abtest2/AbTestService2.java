@@ -290,7 +290,7 @@ public class AbTestService2 extends AlarmScheduler {
                 } else {
                     DebugLog.debug(TAG, "订阅时机: 获取到的ab配置为空");
                 }
-                cfgBean.persistConfig();
+                cfgBean.persistItem();
             } else {
                 DebugLog.debug(TAG, "订阅时机: get HttpAbTestBean fail,may try once...");
             }
