@@ -124,6 +124,14 @@ public class VideoEditBaseFragment extends BaseFragment implements IMediaPlayerL
         return (VideoEditActivity) attachedContext;
     }
 
+    /** Told when the panel is hidden; a panel that marks state while shown clears it here. */
+    protected void onHide() {
+    }
+
+    /** Told when the panel goes back to its first state. */
+    protected void onReset() {
+    }
+
     /**
      * Pops the named entry and every entry above it. Returns silently when the fragment has no
      * fragment manager.
@@ -198,6 +206,48 @@ public class VideoEditBaseFragment extends BaseFragment implements IMediaPlayerL
 
     /** Called when the tracks are reset to their first state; empty here. */
     public void onTrackReset() {
+    }
+
+    /** Called when the panel is reset to its first state; empty here. */
+    public void onReset() {
+    }
+
+    /** The counterpart of onShow: called when the fragment is hidden; empty here. */
+    protected void onHide() {
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (hidden) {
+            onHide();
+        }
+    }
+
+    /** Panel hooks (position moved, trim started/applied, edit resumed, subpage switched, panel
+     * entered/left/returned to); empty here, so subclasses override only the ones they need. */
+    public void onPositionChanged(int position) {
+    }
+
+    public void onTrimStarted() {
+    }
+
+    public void applyTrimChanges() {
+    }
+
+    public void onEditResumed() {
+    }
+
+    public void onSubpageChanged(int subpage) {
+    }
+
+    public void onEnterPanel() {
+    }
+
+    public void onLeavePanel() {
+    }
+
+    public void onReturnToPanel() {
     }
 
     /**
