@@ -124,14 +124,6 @@ public class VideoEditBaseFragment extends BaseFragment implements IMediaPlayerL
         return (VideoEditActivity) attachedContext;
     }
 
-    /** Told when the panel is hidden; a panel that marks state while shown clears it here. */
-    protected void onHide() {
-    }
-
-    /** Told when the panel goes back to its first state. */
-    protected void onReset() {
-    }
-
     /**
      * Pops the named entry and every entry above it. Returns silently when the fragment has no
      * fragment manager.

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.appsflyer.AppsFlyerLib
 import com.video.adsdk.util.AdKit
 import com.video.master.R
+import com.video.master.application.AppCore
 import com.video.master.application.EventBusHelper
 import com.video.master.application.WowApplication
 import com.video.master.databinding.FragmentEditMagicBinding
@@ -390,6 +391,7 @@ class MagicEditFragment : VideoEditBaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        AppCore.getInstance().global
         if (this.activityOrNull != null) {
             this.layoutHelper = MagicEffectGuideManager(this.activityOrNull!!)
         }

@@ -115,7 +115,7 @@ class MemoriesMainTheme(themeId: Int, themeModel: ThemeModel) : ThemeFilterGroup
 
         return AnimatedMatrixFilter().apply {
             addLayer(textLayer)
-            setSize(textLayer.width, textLayer.height)
+            setSize(textLayer.layerWidth, textLayer.layerHeight)
         }
     }
 

@@ -97,7 +97,7 @@ class NumberTheme(themeId: Int, width: Int, height: Int) : ExtremeLayerBuilder(t
         // before the clip is added.
         val oesFilter = filterList[0] as OesAnimatedFilter
         val videoClip = createVideo(clipList, currClipIndex, GPUImageScaleType.FULL)
-        oesFilter.setSize(videoClip.width, videoClip.height)
+        oesFilter.setSize(videoClip.layerWidth, videoClip.layerHeight)
         oesFilter.addLayer(videoClip)
     }
 }

@@ -107,7 +107,7 @@ internal class SingleBorderTheme(themeId: Int, width: Int, height: Int) : Extrem
         val image2 = GpuLayer().apply {
             imagePath = getThemePicPath(themeId)
             // Reuses the first line's file, size and time span.
-            path = image.imagePath
+            texturePath = image.imagePath
             width = image.width
             height = image.height
             startTime = image.startTime
