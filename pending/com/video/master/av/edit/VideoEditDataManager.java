@@ -451,7 +451,7 @@ public class VideoEditDataManager {
         List<MediaClip> added = new ArrayList<>();
         boolean hasVideo = false;
         for (ThumbnailBean info : paths) {
-            if (info == null || TextUtils.isEmpty(info.getPath()) || !FileUtils2.isFileExists(info.getPath())) {
+            if (info == null || TextUtils.isEmpty(info.getPath()) || !FileUtils2.isValidFile(info.getPath())) {
                 continue;
             }
 
@@ -1075,7 +1075,7 @@ public class VideoEditDataManager {
 
         List<MediaClip> mediaClips = new ArrayList<>();
         MediaClip mediaClip2 = new MediaClip(path);
-        if (!TextUtils.isEmpty(path) && FileUtils2.isFileExists(path)) {
+        if (!TextUtils.isEmpty(path) && FileUtils2.isValidFile(path)) {
             mediaClips.add(mediaClip2);
             computeCropSize(mediaClip2, false);
             readAudioTrack(mediaClip2);
