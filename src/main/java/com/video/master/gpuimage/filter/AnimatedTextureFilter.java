@@ -36,6 +36,10 @@ public class AnimatedTextureFilter extends FilterChainGroup {
         return looping;
     }
 
+    public boolean getLooping() {
+        return looping;
+    }
+
     public void setLooping(boolean looping) {
         this.looping = looping;
     }
