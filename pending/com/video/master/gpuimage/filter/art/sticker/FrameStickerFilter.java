@@ -113,7 +113,7 @@ public class FrameStickerFilter extends BlendListFilter {
     public void setIntensity(float intensity) {
         super.setIntensity(intensity);
         // Empty when loadFrames returned early.
-        for(GpuLayer sticker: layers) {
+        for(GpuLayer sticker: getLayers()) {
             sticker.setOpacity(intensity);
         }
     }
@@ -138,7 +138,7 @@ public class FrameStickerFilter extends BlendListFilter {
         long beginMs = 0L;
         // Layer k shows during [k*interval + n*imageInterval, +interval), e.g. layer 1 at 33–66,
         // 363–396 ms; layer order is the play order.
-        for (GpuLayer sticker : layers) {
+        for (GpuLayer sticker : getLayers()) {
             long nextBeginMs = beginMs + interval;
             // 计算各动画的开始/结束时间点，存成list
             List<Long> start = new ArrayList<>();

@@ -266,6 +266,16 @@ public class ImageFilter {
         return timeClips;
     }
 
+    /** Whether the filter draws a mask blended over what is below it (a mask frame). */
+    public boolean usesMaskBlend() {
+        return false;
+    }
+
+    /** Whether the filter keeps its mask's aspect ratio instead of filling the output. */
+    public boolean keepsMaskAspect() {
+        return false;
+    }
+
     public CropRect getCropRect() {
         return cropRect;
     }
