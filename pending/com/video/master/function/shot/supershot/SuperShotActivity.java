@@ -1382,7 +1382,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
      */
     private BaseVideoMaker.ClipExportListener videoListener = new BaseVideoMaker.ClipExportListener() {
         @Override
-        public void onExported(File targetFile) {
+        public void onComplete(File targetFile) {
             if (hasMusicTrack) {
                 audioFactory.setVolume(1.0f, false);
                 spliceAudio(targetFile.getAbsolutePath());
