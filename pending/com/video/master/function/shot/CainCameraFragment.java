@@ -457,8 +457,8 @@ public class CainCameraFragment extends BaseFragment implements l, View.OnClickL
             if (!templates.isEmpty()) {
                 Glide.with(this)
                         .load(templates.get(0).getTemplateIconUrl())
-                        .d0(R.drawable.ic_art_filter_loading)
-                        .d()
+                        .placeholder(R.drawable.ic_art_filter_loading)
+                        .centerCrop()
                         .into(views.textureSwitchImage);
             }
         });
