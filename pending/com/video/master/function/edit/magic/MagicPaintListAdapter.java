@@ -356,7 +356,7 @@ public class MagicPaintListAdapter extends RecyclerView.Adapter<MagicPaintListAd
 			//----------------------------------end-----------------------------------------//
 			
 			// 检查网络连接
-			if (!NetworkUtils2.isNetworkConnected(WowApplication.getApplication())) {
+			if (!NetworkUtils2.isNetworkAvailable(WowApplication.getApplication())) {
 				ToastUtils2.showToast(WowApplication.getApplication(), R.string.network_unavailable);
 				DebugLog.debug("MagicPaint", "网络不可用！");
 				return;

@@ -141,8 +141,8 @@ class ExtremeMixedFilterTheme(themeId: Int, theme: ThemeModel) :
         // 移除没有内容的滤镜
         for(j in animatedWithAlpha.size-1 downTo 0){
             // Walking backwards means a removal only shifts entries already visited. Clone and
-            // bitmap filters are dropped when their filters list has at most one entry, the others
-            // when they have no layers. After this, positions no longer match the slot layout.
+            // bitmap filters are dropped while no clip has given them a time range (they keep the
+            // -1, -1 set above), the others when they have no layers. After this, positions no longer match the slot layout.
             var filter = animatedWithAlpha[j]
             if(filter is OesAnimatedFilter){
                if(filter.layers.isEmpty()){
@@ -157,11 +157,11 @@ class ExtremeMixedFilterTheme(themeId: Int, theme: ThemeModel) :
                     animatedWithAlpha.remove(filter)
                 }
             }else if(filter is CloneFilter){
-                if(filter.filters.size<=1){
+                if(filter.startTime == -1L && filter.endTime == -1L){
                     animatedWithAlpha.remove(filter)
                 }
             }else if(filter is BitmapFilter){
-                if(filter.filters.size<=1){
+                if(filter.startTime == -1L && filter.endTime == -1L){
                     animatedWithAlpha.remove(filter)
                 }
             }
