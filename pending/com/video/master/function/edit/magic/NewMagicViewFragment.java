@@ -200,10 +200,10 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
         LinearLayout layout = bottomGuideView.findViewById(R.id.magic_guide_divide_bottom);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) layout.getLayoutParams();
         int decorHeight = activity.getWindow().getDecorView().getHeight();
-        int playerHeight = getPlayerFragment().getPlayerHeight();
-        int playerWidth = getPlayerFragment().getPlayerWidth();
-        int videoWidth = getPlayerFragment().getVideoView().getWidth();
-        int videoHeight = getPlayerFragment().getVideoView().getHeight();
+        int playerHeight = getPlayerFragment().getContainerHeight();
+        int playerWidth = getPlayerFragment().getContainerWidth();
+        int videoWidth = getPlayerFragment().getSurfaceView().getWidth();
+        int videoHeight = getPlayerFragment().getSurfaceView().getHeight();
         // The video is centred inside the player, so each edge is half the spare space. For
         // example, a player 1080 wide with a video 720 wide gives left 180 and right 900.
         bottomGuideView.setVideoBounds((int) ((playerWidth - videoWidth) / 2f),
@@ -350,7 +350,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
                 .commitAllowingStateLoss();
         getBottomFragment().setMenuVisible(true);
         if (MagicEffectManager.getInstance().isReady()) {
-            getPlayerFragment().refreshPreview();
+            getPlayerFragment().refreshPreview(false);
         }
     }
 
@@ -413,11 +413,11 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
                 getBottomFragment().setMenuVisible(true);
                 if (getBottomFragment().getMagicSeekView().hasAddedPaints()) {
                     AppsFlyerLib.getInstance().logEvent(WowApplication.getApplication(), "add and save magic effect", null);
-                    LogUtils2.DebugLog.debug("uacdebug", "添加魔术笔");
+                    LogUtils2.debug("uacdebug", "添加魔术笔");
                 }
 
                 if(MagicEffectManager.getInstance().isReady()){
-                    getPlayerFragment().refreshPreview();
+                    getPlayerFragment().refreshPreview(false);
                 }
             }
         });
@@ -442,7 +442,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
                 resizeContent.setVisibility(View.GONE);
                 undoContent.setVisibility(View.VISIBLE);
                 getBottomFragment().getMagicSeekView().drawUndoMark(fromGuide); //这里绘制一个画笔
-                getPlayerFragment().setPlayEnabled(false);
+                getPlayerFragment().setPlaybackEnabled(false);
                 getBottomFragment().enterUndoMode();
                 // Undo mode blocks playback and turns on touch interception, so a tap above the
                 // panel cancels the undo.
@@ -499,7 +499,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
 
                 if (MagicEffectManager.getInstance().createView(true) != null) {
                     getBottomFragment().enterResizeMode();
-                    getPlayerFragment().pausePlay();
+                    getPlayerFragment().pausePlayer();
                     panelTitle.setVisibility(View.GONE);
                     undoTitle.setVisibility(View.GONE);
                     resizeTitle.setVisibility(View.VISIBLE);
@@ -546,7 +546,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
             @Override
             public void onClick(View view) {
                 getBottomFragment().confirmUndo();
-                getPlayerFragment().pausePlay();
+                getPlayerFragment().pausePlayer();
                 MagicEffectManager.getInstance().showViews();
                 MagicEffectManager.getInstance().removeLastView();
                 confirmButton.setVisibility(View.VISIBLE);
@@ -612,7 +612,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
 
 
     private void refreshPanelState() {
-        getPlayerFragment().pausePlay();
+        getPlayerFragment().pausePlayer();
         getPlayerFragment().setControlVisible(false);
         paintListAdapter.setSelectable(false);
 
@@ -980,7 +980,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
     public void markChanged() {
         // Without a player fragment nothing is marked, so hasChanges stays as it was.
         if (getPlayerFragment() != null) {
-            getPlayerFragment().pausePlay();
+            getPlayerFragment().pausePlayer();
             hasChanges = true;
             deleteButton.setNeedZoom(true);
             ((ImageView) deleteButton.getChildAt(0)).setImageResource(R.drawable.magic_paint_delete_after);
@@ -988,7 +988,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
     }
 
     public void showMainPanel() {
-        getPlayerFragment().setPlayEnabled(true);
+        getPlayerFragment().setPlaybackEnabled(true);
         panelTitle.setVisibility(View.VISIBLE);
         undoTitle.setVisibility(View.GONE);
         panelContent.setVisibility(View.VISIBLE);
@@ -1011,7 +1011,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
             dialog.setConfirmListener(new CommonConfirmDialog.ConfirmListener() {
                 @Override
                 public void onConfirm() {
-                    getPlayerFragment().pausePlay();
+                    getPlayerFragment().pausePlayer();
                     // New views and new paints are removed before hiding, so only paints that
                     // existed when the panel opened survive a discard.
                     MagicEffectManager.getInstance().removeNewViews();
@@ -1044,7 +1044,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MagicEffectManager.EffectChangedEvent event) {
         if (event.isEnabled()) {
-            getPlayerFragment().pausePlay();
+            getPlayerFragment().pausePlayer();
 
             if (!fromGuide) {
                 EditStatistics.reportHpguiSelect(event.getPath(), event.getId(), activity.getEntrance().equals("5"));

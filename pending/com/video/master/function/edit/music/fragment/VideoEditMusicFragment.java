@@ -48,6 +48,7 @@ import com.video.master.ui.MusicEditInfo;
 import com.video.master.utils.MediaUtil;
 import com.video.master.utils.ToastUtils2;
 import com.video.master.utils.LogUtils2;
+import com.video.master.utils.log.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,13 +191,13 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         musicPlayer.load(musicPath);
         musicPlayer.setCountdownEnabled(false);
 
-        if (LogUtils2.DEBUG) {
+        if (DebugLog.enabled) {
             LogUtils2.debug("hancher", "音乐实际时长：" + MediaUtil.retrieveDurationFromPath(musicPath));
         }
 
         ThreadUtils.runOnMainDelayed(() -> {
             if (getPlayerFragment() == null) return;
-            getPlayerFragment().pause();
+            getPlayerFragment().pausePlayer();
         }, 200);
         musicPlayer.play();
 
@@ -299,7 +300,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.base_fragment_enter, R.anim.base_fragment_exit);
         musicPlayer.pause();
-        getPlayerFragment().pause();
+        getPlayerFragment().pausePlayer();
         EditStatistics.reportEditMusicLoc();
     }
 
@@ -314,8 +315,8 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         Bundle bundle = new Bundle();
         bundle.putString("clip_music_path", musicPath);
         bundle.putInt("video_duration", videoDuration);
-        bundle.putFloat("video_volume", getPlayerFragment().getVideoVolume());
-        bundle.putFloat("music_volume", getPlayerFragment().getMusicVolume());
+        bundle.putFloat("video_volume", getPlayerFragment().getPlayerVolume());
+        bundle.putFloat("music_volume", getPlayerFragment().getEditorUi().getVolume());
         bundle.putInt("MUSIC_START_POSITION", musicStartPosition);
 
 
@@ -368,9 +369,9 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
      */
     public void restoreVideoPlayback() {
         boolean isPlaying = getPlayerFragment().isPlaying();
-        getPlayerFragment().pause();
+        getPlayerFragment().pausePlayer();
         if (isPlaying) {
-            getPlayerFragment().play();
+            getPlayerFragment().startPlayer();
         }
     }
 
@@ -550,7 +551,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
             navigator.getCategoryFragment().setSelectedCategory("000");
             restoreVideoPlayback();
             musicPlayer.pause();
-            getPlayerFragment().pause();
+            getPlayerFragment().pausePlayer();
             // This is the same add-or-hint flow as onBtnConfirmEvent, but at musicStartPosition.
             if (getPlayerFragment().getMusicTrack().addMusic(musicStartPosition, categoryId, musicPath)) {
                 openMusicAddPage();

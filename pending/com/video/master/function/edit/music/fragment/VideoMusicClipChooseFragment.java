@@ -158,7 +158,7 @@ public class VideoMusicClipChooseFragment extends VideoEditBaseFragment implemen
 
 	@Override
 	public void onSelectDone() {
-		getPlayerFragment().restartPlayback();
+		getPlayerFragment().restartPlayer();
 	}
 
 	@Override
@@ -185,8 +185,8 @@ public class VideoMusicClipChooseFragment extends VideoEditBaseFragment implemen
 			}
 			// Volume statistics are sent only when a player fragment exists.
 			if (getPlayerFragment() != null) {
-				EditStatistics.reportMusicVol(getPlayerFragment().getMusicVolume());
-				EditStatistics.reportVideoVol(getPlayerFragment().getVideoVolume());
+				EditStatistics.reportMusicVol(getPlayerFragment().getEditorUi().getVolume());
+				EditStatistics.reportVideoVol(getPlayerFragment().getPlayerVolume());
 			}
 		}
 	}
@@ -292,7 +292,7 @@ public class VideoMusicClipChooseFragment extends VideoEditBaseFragment implemen
 			case R.id.sb_edit_music_clip_video_volume:
 				mVideoVolume = progress / 100.0f;
 				if (getPlayerFragment() != null)
-					getPlayerFragment().setVideoVolume(mVideoVolume);
+					getPlayerFragment().setPlayerVolume(mVideoVolume);
 				mVideoVolumeText.setText(String.valueOf(progress));
 				// This keeps the label over the thumb. With width 500, padding 40 and volume 0.25,
 				// the shift is -(460 * 0.75) = -345, plus half the label width.
@@ -331,7 +331,7 @@ public class VideoMusicClipChooseFragment extends VideoEditBaseFragment implemen
 				mMusicVolumeText.setVisibility(View.VISIBLE);
 				break;
 		}
-		getPlayerFragment().pausePlayback();
+		getPlayerFragment().pausePlayer();
 	}
 
 	@Override

@@ -379,7 +379,7 @@ public class VideoEditTextFragment extends VideoEditBaseFragment implements View
         // Returning null leaves the animation to the fragment manager.
         if (enter) {
             getEditControlHub().getTextStickerController().setStickerEditable(false);
-            getPlayerFragment().pausePlay();
+            getPlayerFragment().pausePlayer();
             getPlayerFragment().setPlayButtonVisible(false);
         }
         return null;

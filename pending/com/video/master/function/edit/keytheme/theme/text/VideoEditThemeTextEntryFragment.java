@@ -187,7 +187,7 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
         bundle.putInt("theme_text_bean_id", currentItem.getId());
         hostActivity.openFragment(VideoEditTextFragment2.class, bundle);
         //隐藏进度
-        getProgressFragment().setProgressVisible(false);
+        getProgressFragment().setRootVisible(false);
         getPlayerFragment().setControlsVisible(false);
     }
 
