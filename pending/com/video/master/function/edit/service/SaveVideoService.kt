@@ -784,7 +784,7 @@ class SaveVideoService : Service() {
     private val exportCallback = object : BaseVideoMaker.ClipExportListener {
         // Each finished clip advances the index and starts the next one on the same callback
         // chain. An exception while starting it stops the service.
-        override fun onClipExported(outputFile: File) {
+        override fun onComplete(outputFile: File) {
             currentClipIndex++
             DebugLog.info("SpliceThread", "缓存视频" + currentClipIndex + "生成成功")
             try {
