@@ -197,7 +197,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
                 * -1, 0);
       }
     }
-    ShootStatistics.uploadFilterSelected(FilterManager.getFilterName(position),
+    ShootStatistics.reportFilterChoose(FilterManager.getFilterName(position),
             FilterManager.getSelectedFilter().getFilterType(),
             FilterManager.getFilter(position).getFilterId());
     updateStrengthBar(position);
@@ -313,7 +313,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
       @Override
       public void onStopTrackingTouch(SeekBar seekBar) {
         // Strength statistics are sent once per drag, on release.
-        ShootStatistics.uploadFilterStrength(seekBar.getProgress());
+        ShootStatistics.reportFilterPercent(seekBar.getProgress());
       }
     });
     // Before the first layout, findFirst/LastVisibleItemPosition return -1, so centring waits
