@@ -292,7 +292,7 @@ public class GifFragment extends VideoEditBaseFragment implements VideoEditActiv
             } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (gifView != null) {
                     gifView.onTouchEvent(event);
-                    getPlayerFragment().refresh();
+                    getPlayerFragment().refreshPreview(false);
                     getEditPanelController().getMagicPanel().onGifTouchFinished();
                     MagicEffectManager.getInstance().setPendingSave(false);
                     return true;
@@ -352,7 +352,7 @@ public class GifFragment extends VideoEditBaseFragment implements VideoEditActiv
                 }
                 case MotionEvent.ACTION_UP: {
                     if (gifView != null) {
-                        getPlayerFragment().refresh();
+                        getPlayerFragment().refreshPreview(false);
                         MagicEffectManager.getInstance().setPendingSave(false);
                         getEditPanelController().getMagicPanel().onGifTouchFinished();
                         // The touch is delivered before the once-end flag is cleared, so the view

@@ -131,7 +131,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         if (getPlayerFragment() == null) {
             return;
         }
-        musicPlayer = getPlayerFragment().getMusicPlayer();
+        musicPlayer = getPlayerFragment().getMusicController();
         musicPlayer.setListener(new MusicTrackPlayer.PlaybackListener() {
 
             @Override

@@ -86,10 +86,10 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
                 // stays false, so a pending edit click is never replayed.
                 if (hostActivity == null || hostActivity.isDestroyed()
                         || getEditPanelController() == null
-                        || getEditPanelController().getTextPanel() == null) {
+                        || getEditPanelController().getTextFragment2() == null) {
 
                 } else {
-                    getEditPanelController().getTextPanel().setCacheList(textCache);
+                    getEditPanelController().getTextFragment2().setCacheList(textCache);
                     textLoaded = true;
                     if (showPending) {
                         ThreadUtils.runOnMain(new Runnable() {
