@@ -200,7 +200,7 @@ class TemplateOuterController(
 
     //保存到相册
     private fun saveToAlbum(file: File) {
-        FileUtils2.insertMediaFile(WowApplication.getApplication(), file.absolutePath, file.name)
+        FileUtils2.insertMediaFile(file.absolutePath, file.name)
     }
 
     private fun showSaveSuccess() {
@@ -388,7 +388,7 @@ class TemplateOuterController(
     private fun copyToAlbumIfNeeded(forEditing: Boolean, file: File) {
         //非编辑模式才会去添加到本地相册
         if (!forEditing) {
-            FileUtils2.insertVideoFile(WowApplication.getApplication(), file.absolutePath, file.name)
+            FileUtils2.insertVideoFile(file.absolutePath, file.name)
         }
     }
 

@@ -1,12 +1,10 @@
 package com.video.master.utils.file;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
-import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 
@@ -275,60 +273,6 @@ public class FileUtils2 {
             extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
         }
         return extension == null ? "" : extension;
-    }
-
-    /** Adds the video at path to the shared gallery under name; see insertMediaFile. */
-    public static Uri insertVideoFile(Context context, String path, String name) {
-        return insertMediaFile(context, path, name);
-    }
-
-    /**
-     * Copies the image or video at path into the shared media store under name (Pictures or
-     * Movies, by its extension), so the gallery shows it. Its media Uri, or null when it cannot be
-     * written.
-     */
-    public static Uri insertMediaFile(Context context, String path, String name) {
-        File source = new File(path);
-        if (!source.isFile()) {
-            return null;
-        }
-        String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-                MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(source).toString()).toLowerCase());
-        boolean image = mime != null && mime.startsWith("image/");
-        Uri table = image ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-        values.put(MediaStore.MediaColumns.MIME_TYPE, mime != null ? mime : "video/mp4");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            values.put(MediaStore.MediaColumns.RELATIVE_PATH, image ? Environment.DIRECTORY_PICTURES : Environment.DIRECTORY_MOVIES);
-        } else {
-            File dir = Environment.getExternalStoragePublicDirectory(image ? Environment.DIRECTORY_PICTURES : Environment.DIRECTORY_MOVIES);
-            File target = new File(dir, name);
-            if ((!dir.mkdirs() && !dir.isDirectory()) || !copyFile(path, target.getPath())) {
-                return null;
-            }
-            values.put(MediaStore.MediaColumns.DATA, target.getPath());
-            return context.getContentResolver().insert(table, values);
-        }
-        Uri uri = context.getContentResolver().insert(table, values);
-        if (uri == null) {
-            return null;
-        }
-        try (InputStream in = new FileInputStream(source);
-             OutputStream out = context.getContentResolver().openOutputStream(uri)) {
-            if (out == null) {
-                throw new IOException("no output for " + uri);
-            }
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return uri;
-        } catch (IOException e) {
-            context.getContentResolver().delete(uri, null, null);
-            return null;
-        }
     }
 
     /** A file Uri of the file. */

@@ -91,7 +91,7 @@ class BackgroundLutEffect(
 
         // 添加副图层滤镜，然后，应用动画
             val textureFilter = AnimatedTextureFilter()
-            textureFilter.isLooping = true
+            textureFilter.looping = true
             textureFilter.addLayer(textureLayer)
 
             val cropRect = CropRect()
