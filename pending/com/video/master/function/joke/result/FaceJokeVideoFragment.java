@@ -336,7 +336,7 @@ public class FaceJokeVideoFragment extends GPUImageVideoFragment implements Joke
         filterGroup,
         1080,
         1080,
-        videoSource.getVideoInfo().getRotation(),
+        videoSource.getVideoInfo().getTrimEnd(),
         GPUImageScaleType.FULL,
         0,
         0,

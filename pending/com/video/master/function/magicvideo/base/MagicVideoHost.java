@@ -2,7 +2,6 @@ package com.video.master.function.magicvideo.base;
 
 import androidx.annotation.Nullable;
 
-import com.video.master.function.base.ModuleContract;
 import com.video.master.function.edit.player.ExoVideoPlayer;
 import com.video.master.function.magicvideo.video.MagicVideoFragment;
 import com.video.master.function.magicvideo.video.plan.MagicVideoConfig;
@@ -12,7 +11,10 @@ import com.video.master.function.magicvideo.video.plan.MagicVideoPlan;
  * Video-side contract of MagicVideoFragment. It exposes the ExoVideoPlayer, its prepared state and
  * progress tracking.
  */
-public interface MagicVideoHost extends ModuleContract<MagicVideoFragment> {
+public interface MagicVideoHost {
+    /** The fragment itself (a Fragment cannot take ModuleContract's getHost: its own is final). */
+    MagicVideoFragment getHostFragment();
+
 
     boolean isPrepared();
 

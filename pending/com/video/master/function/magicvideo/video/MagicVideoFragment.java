@@ -422,7 +422,8 @@ public class MagicVideoFragment extends BaseMagicFragment implements MagicVideoH
     outState.putInt("key_magic_id", magicListData == null ? 0 : magicListData.getMagicId());
   }
 
-  @Override public MagicVideoFragment getHost() {
+  // Fragment.getHost() is final, so the fragment is handed out under this name.
+  public MagicVideoFragment getHostFragment() {
     return getFragment();
   }
 }

@@ -264,6 +264,26 @@ public class VideoEmojiEditFragment extends VideoEditBaseFragment implements Vid
     }
 
     /**
+     * The timeline scrolled to px: a sticker shows only while its track's range holds that
+     * position (ms), both ends included; one without a track keeps its visibility.
+     */
+    public void syncTimelinePosition(int px) {
+        StickerTrackController controller = getEditFragmentController().getStickerTrackController();
+        if (stickers == null || controller == null) {
+            return;
+        }
+        int position = toScreenUnits(px);
+        Map<String, TrackDataWrapper<TextBean>> wrappers = controller.getWrappers();
+        for (TextStickerWidget widget : stickers) {
+            TrackDataWrapper<TextBean> wrapper = wrappers.get(String.valueOf(widget.hashCode()));
+            if (wrapper != null) {
+                boolean inRange = wrapper.getStartTime() <= position && position <= wrapper.getEndTime();
+                widget.setVisibility(inRange ? View.VISIBLE : View.INVISIBLE);
+            }
+        }
+    }
+
+    /**
      * Positions are relative to the surface's top-left corner, which is assumed to be centred on
      * the screen. Stickers without a track wrapper are left out.
      */
