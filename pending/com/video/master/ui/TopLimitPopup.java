@@ -70,7 +70,7 @@ public class TopLimitPopup {
         popup.setAnimationStyle(R.style.top_window_animation);
         contentView.setOnClickListener((v) -> {
             StatisticsTools.uploadEventField("c000_sub_art_cli", "1");
-            SubscribeActivity.startSubscribe(context, SubscribeEntrance.ART_FILTER);
+            SubscribeActivity.start(context, SubscribeEntrance.ART_FILTER);
         });
     }
 
@@ -105,7 +105,7 @@ public class TopLimitPopup {
      * throws from requireNonNull.
      */
     public boolean handleArtFilterClick() {
-        RewardItem2 rewardItem = GlobalRewardInnerAdManager.instance.getPendingReward();
+        RewardItem2 rewardItem = GlobalRewardInnerAdManager.INSTANCE.getPendingReward();
         int status = RewardGate.INSTANCE.getRewardStatus(rewardItem);
         if (status == 0) {
             setPopupVisible(true);

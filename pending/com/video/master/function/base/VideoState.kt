@@ -10,25 +10,25 @@ import com.video.master.function.edit.data.MediaClip
  */
 class VideoState {
 
-    private val playingState by lazy { MutableLiveData<Int>() }
-    private val playProgress by lazy { MutableLiveData<Int>() }
-    private val loadingState by lazy { MutableLiveData<Boolean>() }
-    private val videoSource by lazy { MutableLiveData<MediaClip>() }
+    private val playingStateData by lazy { MutableLiveData<Int>() }
+    private val playProgressData by lazy { MutableLiveData<Int>() }
+    private val loadingStateData by lazy { MutableLiveData<Boolean>() }
+    private val videoSourceData by lazy { MutableLiveData<MediaClip>() }
 
 
     fun getPlayingState(): MutableLiveData<Int> {
-        return playingState
+        return playingStateData
     }
 
     fun getPlayProgress(): MutableLiveData<Int> {
-        return playProgress
+        return playProgressData
     }
 
     fun getLoadingState(): MutableLiveData<Boolean> {
-        return loadingState
+        return loadingStateData
     }
 
     fun getVideoSource(): MutableLiveData<MediaClip> {
-        return videoSource
+        return videoSourceData
     }
 }

@@ -134,16 +134,16 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         // The guide variant depends on the install channel: 3 for the "animal" channel, 2 for
         // every other channel.
         if ("animal".equals(BuyChannelInfo.getInstance().getChannel())) {
-            RewardLauncherGuideActivity.launch(this, 3); //返回宠物类型的
+            RewardLauncherGuideActivity.start(this, 3); //返回宠物类型的
         } else {
-            RewardLauncherGuideActivity.launch(this, 2);
+            RewardLauncherGuideActivity.start(this, 2);
         }
         finish();
     }
 
     private void openSubscribeActivity() {
         // The last argument is true only for the first-launch 15-second splash.
-        SubscribeActivity.startSubscribeWithBack(this, SubscribeEntrance.LAUNCHER, splashType == 1001);
+        SubscribeActivity.startWithBack(this, SubscribeEntrance.LAUNCHER, splashType == 1001);
         finish();
     }
 
@@ -211,7 +211,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
             excludeList.add(FrontCartoonResultActivity.class);
             excludeList.add(FrontAnimalResultActivity.class);
             excludeList.add(SubscribeActivity.class);
-            ActivityLifecycleTracker.INSTANCE.addForegroundActivity(excludeList);
+            ActivityLifecycleTracker.INSTANCE.addExcludedActivities(excludeList);
 
             // 开始加载配置，加载完成后才跳转
             observeConfigs();

@@ -763,7 +763,7 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
                     startDownload();
                 }
             } else if (rewardStatus == 0) {
-                SubscribeActivity.startSubscribe(this, entrance);
+                SubscribeActivity.start(this, entrance);
             }
         } else if (id == R.id.shop_detail_back_img) {
             closeDetail();

@@ -990,7 +990,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
             openTemplateEdit(result, templateData, smooth, cut);
         }, throwable -> {
             loadingDialog.dismiss();
-            ToastUtils2.showMessage(this, throwable.getMessage());
+            ToastUtils2.showErrorToast(this, throwable.getMessage());
         });
     }
 

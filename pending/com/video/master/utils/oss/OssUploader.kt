@@ -46,7 +46,6 @@ class OssUploader {
             .writeTimeout(60, TimeUnit.SECONDS)
             .build()
 
-        @JvmStatic
         fun uploadWithCallback(file: File, provider: ReportPathProvider, callback: UploadCallback) =
             instance.uploadWithCallback(file, provider, callback)
 
