@@ -564,7 +564,7 @@ class SaveVideoService : Service() {
     }
 
     private fun applyKeyThemeFilter(group: FilterGroup) {
-        keyThemeConfig?.themeData?.applyTo(group)
+        keyThemeConfig?.themeData?.applyOverlay(group)
     }
 
     private fun addWatermark(group: FilterGroup, width: Int, height: Int) {

@@ -104,6 +104,12 @@ public class VideoTextEditFragment extends VideoEditBaseFragment implements Text
         }
     }
 
+    /** Updates only the surface size (as the emoji panel does); the canvas arguments are unused. */
+    public void setSurfaceSize(int surfaceWidth, int surfaceHeight, int canvasWidth, int canvasHeight) {
+        this.surfaceWidth = surfaceWidth;
+        this.surfaceHeight = surfaceHeight;
+    }
+
     /** The selected text sticker, or null when none is. */
     @Nullable
     public TextEditStickerWidget getWidget() {
