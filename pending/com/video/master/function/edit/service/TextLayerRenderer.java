@@ -146,8 +146,8 @@ public class TextLayerRenderer extends AnimatedMatrixFilter {
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void onDestroy() {
+        super.onDestroy();
 
         clearTextures();
     }

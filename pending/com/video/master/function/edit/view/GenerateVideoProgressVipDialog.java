@@ -101,7 +101,7 @@ public class GenerateVideoProgressVipDialog extends GenerateVideoProgressDialog 
         }
         // The count is formatted into the string resource and rendered as HTML, so the resource
         // may contain markup.
-        int size = WowFunctionManager.getUsingFuncSize2();
+        int size = WowFunctionManager.newProvider().setFilter(2).toList().size();
         String str = String.format(this.getResources().getString(R.string.subscribe_vip_function_numbers),
                 size);
         vipCountView.setText(Html.fromHtml(str));
