@@ -704,7 +704,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                         editor.setIntensity(1.0f);
                         editor.apply();
                         float videoRatio =
-                                VideoEditDataManager.getInstance().getEditConfig().aspectRatio.getRatio();
+                                VideoEditDataManager.getInstance().getOutputParams().cropRatio.getRatio();
                         // Fits the aspect ratio inside the parent. Example: parent 1080x1600
                         // (0.675) with ratio 0.5625 gives 900x1600. Parent 1080x1920 with ratio
                         // 16/9 gives 1080x607, which is trimmed to 606 to stay even.
@@ -1068,7 +1068,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     public void pausePlayer() {
         if (playerController != null) {
             playerController.pause();
-            waterToastController.onPlayerPaused();
+            waterToastController.refresh();
         }
     }
 
@@ -1249,7 +1249,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 videoEditor.setProgress(0L, false);
             }
             playerController.play();
-            waterToastController.onPlayerStarted();
+            waterToastController.acquire();
         }
     }
 
@@ -1327,7 +1327,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         } else {
             LoadingView.getInstance(
                     WowApplication.getApplication())
-                    .hide();
+                    .dismissAnimated();
             KeyThemeManager.getInstance().setApplying(false);
             if (getActivityOrNull() != null) {
                 getActivityOrNull().getParentLayout()
@@ -1364,7 +1364,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 return;
             }
             if (!LoadingView.getInstance(
-                    WowApplication.getApplication()).isDismissed()) {
+                    WowApplication.getApplication()).isIdle()) {
                 return;
             }
             loadingImage.bringToFront();
@@ -1527,7 +1527,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             state.bindTransitions(editorParams.getTransitionGroup(), videoEditor);
             videoEditor.setOverlayFilter(state.getThemeFilter().getOverlayFilter());
 
-            VideoEditDataManager.getInstance().prepareThemeChange();
+            VideoEditDataManager.getInstance().syncToKeyTheme();
 
             int themeId = event.getThemeId();
             state.setStartIntroEnabled(true);
@@ -1550,7 +1550,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 }
             }
 
-            VideoEditDataManager.getInstance().commitThemeChange();
+            VideoEditDataManager.getInstance().syncKeyThemeClips();
             EventBusHelper.postEvent(
                     new VideoClipListAdapter.ThemeChangedEvent(themeId));
             applyMusicForTheme(themeId);
@@ -1595,7 +1595,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             state.bindTransitions(editorParams.getTransitionGroup(), videoEditor);
             videoEditor.setOverlayFilter(state.getThemeFilter().getOverlayFilter());
 
-            VideoEditDataManager.getInstance().prepareThemeChange();
+            VideoEditDataManager.getInstance().syncToKeyTheme();
 
             int themeId = event.getThemeId();
             state.setStartIntroEnabled(true);
@@ -1614,7 +1614,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 editor.apply();
             }
 
-            VideoEditDataManager.getInstance().commitThemeChange();
+            VideoEditDataManager.getInstance().syncKeyThemeClips();
             EventBusHelper.postEvent(
                     new VideoClipListAdapter.ThemeChangedEvent(themeId));
             applyMusicForTheme(themeId);
@@ -1759,7 +1759,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         if (playerController != null) {
             playerController.onPause();
         }
-        waterToastController.onHostPaused();
+        waterToastController.release();
     }
 
     /**

@@ -33,7 +33,7 @@ public class PreviewScaleController {
 
     public PreviewScaleController(VideoEditPlayerFragment controller, List<MediaClip> clips) {
         this.fragment = controller;
-        this.scaleType=this.previousScaleType=VideoEditDataManager.getInstance().getOutputParams().scaleType;
+        this.scaleType=this.previousScaleType=VideoEditDataManager.getInstance().getOutputParams().cropType;
         this.cropRatio = VideoEditDataManager.getInstance().getOutputParams().cropRatio;
     }
 
@@ -179,7 +179,7 @@ public class PreviewScaleController {
         // NONE renders with the data manager's scale type, which restoreScale set to FIT, and
         // passes true.
         if (isNone) {
-            getPlayer().setScaleType(VideoEditDataManager.getInstance().getOutputParams().scaleType, true);
+            getPlayer().setScaleType(VideoEditDataManager.getInstance().getOutputParams().cropType, true);
         }else{
             getPlayer().setScaleType(scaleType, false);
         }

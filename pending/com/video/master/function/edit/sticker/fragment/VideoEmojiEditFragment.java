@@ -602,6 +602,11 @@ public class VideoEmojiEditFragment extends VideoEditBaseFragment implements Vid
         }
     }
 
+    /** The timeline scrolled to {@code px}: the stickers follow the position it shows. */
+    public void scrollToPx(int px) {
+        updateProgress(toScreenUnits(px));
+    }
+
     /**
      * Shows a sticker only while its track contains timeMs, both ends inclusive. INVISIBLE keeps
      * the view's layout. Stickers without a wrapper keep their current visibility.
