@@ -86,10 +86,10 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
                 // stays false, so a pending edit click is never replayed.
                 if (hostActivity == null || hostActivity.isDestroyed()
                         || getEditPanelController() == null
-                        || getEditPanelController().getTextPanel() == null) {
+                        || getEditPanelController().getTextFragment2() == null) {
 
                 } else {
-                    getEditPanelController().getTextPanel().setCacheList(textCache);
+                    getEditPanelController().getTextFragment2().setCacheList(textCache);
                     textLoaded = true;
                     if (showPending) {
                         ThreadUtils.runOnMain(new Runnable() {
@@ -187,7 +187,7 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
         bundle.putInt("theme_text_bean_id", currentItem.getId());
         hostActivity.openFragment(VideoEditTextFragment2.class, bundle);
         //隐藏进度
-        getProgressFragment().setProgressVisible(false);
+        getProgressFragment().setRootVisible(false);
         getPlayerFragment().setControlsVisible(false);
     }
 
