@@ -747,7 +747,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
                 throw new Exception("\u521b\u5efa\u76ee\u6807\u6587\u4ef6\u5931\u8d25");
             }
             DebugLog.info("SpliceThread", "srcDegree:" + videoOrientation);
-            VideoClipComposer.export(clip, videoEditor.getOutputParams(), new File(clip.getVideoInfo().getPath()), targetFile,
+            VideoClipComposer.compose(clip, videoEditor.getOutputParams(), new File(clip.getVideoInfo().getPath()), targetFile,
                     localFilterGroup, targetSize.getWidth(), targetSize.getHeight(),
                     originalOrientation, videoEditor.getOutputParams().cropType, 0f, 0f, 0f,
                     1f, videoListener, new ConcatVideoComposer.FormatListener() {
