@@ -163,7 +163,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
         VideoEditDataManager.getInstance().removeClipObject(mediaObj);
 
         // reset current time
-        getEditFragmentController().setCurrentTime(0);
+        getEditFragmentController().seekTo(0);
         getEditFragmentController().refreshTime();
 
         // resize the track parent to the new total duration
@@ -175,7 +175,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
         parent.setFixedParentWidth(contentWidth);
 
         // apply change
-        getEditFragmentController().applyChanges();
+        getEditFragmentController().pausePlayerAndNotify();
     }
 
     private void splitSelectedVideo() {
@@ -205,7 +205,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
             }
 
             // apply
-            getEditFragmentController().applyChanges();
+            getEditFragmentController().pausePlayerAndNotify();
 
             // switch to the edit play position
             if (index >= 0 && getPlayerFragment() != null) {

@@ -161,7 +161,7 @@ public class VideoEditSpeedFragment extends VideoEditBaseFragment implements Vie
                 previewSpeed(false);
                 LogUtils2.debug("VideoSpeedAdjust", "回退所有片段编辑前的速度...");
             }
-            getEditFragmentController().applyChanges();
+            getEditFragmentController().pausePlayerAndNotify();
             popTopBackStack();
             if (currentClip != null && cherished) {
                 StatisticsEvent statistics = new StatisticsEvent("c000_edit_fast_sure");
@@ -173,7 +173,7 @@ public class VideoEditSpeedFragment extends VideoEditBaseFragment implements Vie
                 StatisticsTools.upload(statistics);
             }
         } else {
-            getEditFragmentController().applyChanges();
+            getEditFragmentController().pausePlayerAndNotify();
             popTopBackStack();
             LogUtils2.debug("VideoSpeedAdjust", "没改动任何东西, 直接退出...");
         }
@@ -289,7 +289,7 @@ public class VideoEditSpeedFragment extends VideoEditBaseFragment implements Vie
     }
 
     private void previewSpeed(boolean seek) {
-        getEditFragmentController().pausePlay();
+        getEditFragmentController().pause();
         // Playhead offset inside the focused clip as a fraction of its length, capped at 1. It is
         // taken before the speed changes, so it uses the old duration.
         float percent = Math.min(1, (float)(getEditFragmentController().getCurrentTime() - VideoEditDataManager.getInstance().getClipStartTime(currentClip)) / currentClip.getTrim().getDuration());
@@ -302,7 +302,7 @@ public class VideoEditSpeedFragment extends VideoEditBaseFragment implements Vie
             // 刷新数据状态
             trackFragment.getTrackItemState().getTrackController().getTrackParent().requestLayout();
         }
-        getEditFragmentController().refreshSource();
+        getEditFragmentController().pausePlayerAndNotify();
         // Keeps the playhead at the same relative spot in the clip, capped at the total trimmed
         // length. Example: a clip starting at 2000 with the playhead at 3000 and an old duration
         // of 4000 gives 0.25. At double speed the duration is 2000, so the seek goes to 2000 + 500

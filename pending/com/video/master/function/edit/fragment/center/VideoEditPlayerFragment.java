@@ -392,4 +392,8 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     public int getEndFrame() {
         return getContainerWidth();
     }
+
+    public void pausePlay() {
+        pausePlayer();
+    }
 }
