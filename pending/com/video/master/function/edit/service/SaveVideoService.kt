@@ -668,7 +668,7 @@ class SaveVideoService : Service() {
                 handleSaveFailure()
             } else {
                 // mediaFormat is the format captured from the first clip that reported one.
-                ConcatVideoComposer.compose(audioMixOption, editDataManager!!.tempFiles, outputFile, audioMixOption.audioSampleRate, audioMixOption.audioChannel, audioMixOption.audioBitRate, 16, 1.0f, VideoEditDataManager.getInstance().speedMap, mediaFormat)
+                ConcatVideoComposer.concat(audioMixOption, editDataManager!!.tempFiles, outputFile, audioMixOption.audioSampleRate, audioMixOption.audioChannel, audioMixOption.audioBitRate, 16, 1.0f, VideoEditDataManager.getInstance().speedMap, mediaFormat)
             }
         } else {
             currentProcessPart = if (audioVolume - 0.0f > audioThreshold) processPartVideoMixAudio else processPartVideoCache
@@ -710,10 +710,10 @@ class SaveVideoService : Service() {
                     val cropRatio = editDataManager!!.outputParams.cropRatio
                     val isQuarterTurn = exportRotationDegree == 90 || exportRotationDegree == 270
                     val needsRotation = exportRotationDegree != audioMixOption.videoDegree
-                    PicVideoMaker.compose(clip, audioMixOption, imageFile, exportFile, durationMs, outputFilterGroup, targetWidth, targetHeight, filterRotationDegree, cropType, cropRatio, isQuarterTurn, 0, needsRotation, red, green, blue, alpha, exportCallback) { format ->
+                    PicVideoMaker.start(clip, audioMixOption, imageFile, exportFile, durationMs, outputFilterGroup, targetWidth, targetHeight, filterRotationDegree, cropType, cropRatio, isQuarterTurn, 0, needsRotation, red, green, blue, alpha, exportCallback) { format ->
                         if (mediaFormat == null) mediaFormat = format
                     }
-                    editDataManager!!.computeStartOffset(currentClipIndex)
+                    editDataManager!!.computeClipOffset(currentClipIndex)
                 } else {
                     try {
                         DebugLog.info("SpliceThread", "srcDegree:$exportRotationDegree")
@@ -727,7 +727,7 @@ class SaveVideoService : Service() {
                         clip.trim.markUsed()
                         clip.trim.release()
                         clip.videoInfo.duration
-                        editDataManager!!.computeStartOffset(currentClipIndex)
+                        editDataManager!!.computeClipOffset(currentClipIndex)
                     } catch (e: Exception) {
                         if (exportFile.exists()) FileUtils2.deleteFile(exportFile.absolutePath)
                         stickerBeans!!.clear()
