@@ -713,7 +713,7 @@ class SaveVideoService : Service() {
                     PicVideoMaker.start(clip, audioMixOption, imageFile, exportFile, durationMs, outputFilterGroup, targetWidth, targetHeight, filterRotationDegree, cropType, cropRatio, isQuarterTurn, 0, needsRotation, red, green, blue, alpha, exportCallback) { format ->
                         if (mediaFormat == null) mediaFormat = format
                     }
-                    editDataManager!!.computeStartOffset(currentClipIndex)
+                    editDataManager!!.computeClipOffset(currentClipIndex)
                 } else {
                     try {
                         DebugLog.info("SpliceThread", "srcDegree:$exportRotationDegree")
@@ -727,7 +727,7 @@ class SaveVideoService : Service() {
                         clip.trim.markUsed()
                         clip.trim.release()
                         clip.videoInfo.duration
-                        editDataManager!!.computeStartOffset(currentClipIndex)
+                        editDataManager!!.computeClipOffset(currentClipIndex)
                     } catch (e: Exception) {
                         if (exportFile.exists()) FileUtils2.deleteFile(exportFile.absolutePath)
                         stickerBeans!!.clear()
