@@ -79,8 +79,8 @@ public class MaskFrameFilter extends ImageFilter {
         }
         // Both buffers are refilled after drawMask, so the frame quad always starts from the
         // stored coordinates whatever drawMask left in them.
-        texCoordHolder.getFlippedCoords().fill(vertexBuffer);
-        texCoordHolder.getNormalCoords().fill(texCoordBuffer);
+        texCoordHolder.getFlippedCoords().fillBuffer(vertexBuffer);
+        texCoordHolder.getNormalCoords().fillBuffer(texCoordBuffer);
 
         // The base matrix is the mask scale relative to the reference size. applyAnimation then
         // receives that already scaled matrix.
@@ -124,9 +124,9 @@ public class MaskFrameFilter extends ImageFilter {
         super.onInitAll();
         texCoordHolder = new TexCoordPair();
         // Texture coordinates cover the full 0..1 square.
-        texCoordHolder.getNormalCoords().setRect(0, 0, 1, 1);
-        vertexBuffer = texCoordHolder.getFlippedCoords().createBuffer();
-        texCoordBuffer = texCoordHolder.getNormalCoords().createBuffer();
+        texCoordHolder.getNormalCoords().setBounds(0, 0, 1, 1);
+        vertexBuffer = texCoordHolder.getFlippedCoords().toDirectBuffer();
+        texCoordBuffer = texCoordHolder.getNormalCoords().toDirectBuffer();
         alphaLocation = GLES20.glGetUniformLocation(glProgId, "u_alpha");
         transformLocation = GLES20.glGetUniformLocation(glProgId, "u_Matrix");
         fixMatrixLocation = GLES20.glGetUniformLocation(glProgId, "u_fix_matrix");
@@ -171,11 +171,11 @@ public class MaskFrameFilter extends ImageFilter {
             }
         }
         if (vertexBuffer != null) {
-            texCoordHolder.getFlippedCoords().fill(vertexBuffer);
+            texCoordHolder.getFlippedCoords().fillBuffer(vertexBuffer);
         }
         // shaderParams is created in onInitAll, so onInitAll must run before the first size
         // change.
-        shaderParams.updateSize(width, height, scaleX, scaleY);
+        shaderParams.setSize(width, height, true);
     }
 
     @Override

@@ -1423,7 +1423,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
     private TimedRenderFilter segmentTimeline;
 
     public void deleteTempFile() {
-        File file = new File(StoragePaths.tempPath);
+        File file = new File(StoragePaths.getTempDirPath());
         if (file.exists()) {
             file.delete();
         }
