@@ -85,7 +85,7 @@ public class KeyThemeEditState {
         // non-empty.
         this.themeName = themeName;
         if (!TextUtils.isEmpty(themeName)) {
-            themeData.applyText(themeName, filterGroup, gpuImage);
+            themeData.updateText(themeName, filterGroup, gpuImage);
         }
     }
 
@@ -226,7 +226,7 @@ public class KeyThemeEditState {
     }
 
     public void applyBlend(FilterGroup filterGroup, GPUImage gpuImage) {
-        themeData.applyEffect(filterGroup, gpuImage);
+        themeData.refreshEffect(filterGroup, gpuImage);
     }
 
     /**

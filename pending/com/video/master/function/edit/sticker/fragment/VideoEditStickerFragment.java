@@ -76,10 +76,10 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
 
     private void removeCollageStickers() {
         for (TextStickerWidget bean : getCollageStickers()) {
-            getEditControlHub().getStickerLayer().removeSticker(bean);
+            getEditControlHub().getStickerLayer().removeWidget(bean);
             // The controller item key is the widget's hashCode as a string, so it has to match the
             // key used when the item was added.
-            getEditFragmentController().removeItem(String.valueOf(bean.hashCode()));
+            getEditFragmentController().removeSticker(String.valueOf(bean.hashCode()));
         }
     }
 
@@ -91,7 +91,7 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
         // A separate list is built so that callers removing stickers from the layer do not change
         // the list they iterate.
         List<TextStickerWidget> need = new ArrayList<>();
-        for (TextStickerWidget widget : getEditControlHub().getStickerLayer().getStickerWidgets()) {
+        for (TextStickerWidget widget : getEditControlHub().getStickerLayer().getStickers()) {
             if (widget.getTextBean() != null && TextUtils.equals("collage", widget.getTextBean().getType())) {
                 need.add(widget);
             }
@@ -299,7 +299,7 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
         // On entering, the sticker layer leaves edit mode and playback pauses; leaving always uses
         // the slide-to-bottom animation.
         if (enter) {
-            getEditControlHub().getStickerLayer().setEditMode(false);
+            getEditControlHub().getStickerLayer().setAllEditEnd(true);
             getPlayerFragment().pausePlayer();
             return super.onCreateAnimation(transit, enter, nextAnim);
         } else {

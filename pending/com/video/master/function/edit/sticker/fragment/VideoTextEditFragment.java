@@ -15,6 +15,7 @@ import com.video.master.function.edit.fragment.VideoEditBaseFragment;
 import com.video.master.function.edit.text.bean.TextBean;
 import com.video.master.function.edit.text.view.TextEditStickerWidget;
 import com.video.master.function.edit.text.view.TextStickerWidget;
+import com.video.master.function.edit.text.view.VideoTextInputDialog;
 import com.video.master.function.edit.track.TextTrackController;
 import com.video.master.function.edit.track.TrackDataWrapper;
 
@@ -113,6 +114,30 @@ public class VideoTextEditFragment extends VideoEditBaseFragment implements Text
             }
         }
         return null;
+    }
+
+    public int getTextStickerCount() {
+        return widgets.size();
+    }
+
+    /** Opens the text input for a sticker; a confirmed text goes into its bean and is drawn again. */
+    public void showInputDialog(final TextEditStickerWidget widget) {
+        if (widget == null || widget.getTextBean() == null) {
+            return;
+        }
+        VideoTextInputDialog dialog = new VideoTextInputDialog(new VideoTextInputDialog.TextInputListener() {
+            @Override
+            public void onTextConfirmed(String text, int line) {
+                TextBean bean = widget.getTextBean();
+                bean.setText(text);
+                widget.setTextBean(bean);
+            }
+
+            @Override
+            public void cancel() {
+            }
+        }, widget.getTextBean().getText());
+        dialog.show(getParentFragmentManager(), "VideoTextInputDialog");
     }
 
     public void selectWidgetById(String widgetId) {

@@ -90,7 +90,7 @@ public class VideoEditTextFragment extends VideoEditBaseFragment implements View
         }
         if (getEditControlHub() != null) {
             // Overwrites any widget passed to showSticker before the view existed.
-            stickerWidget = getEditControlHub().getTextStickerController().getSelectedWidget();
+            stickerWidget = getEditControlHub().getTextStickerController().getWidget();
         }
         BaseGridLayoutManager gridLayoutManager = new BaseGridLayoutManager(getContext(), 3);
         recyclerView.setLayoutManager(gridLayoutManager);
