@@ -83,11 +83,6 @@ class KeyThemeController {
         }
     }
 
-    /** Puts the theme's own frame effects (the overlay) into the group, as an export does. */
-    fun applyTo(group: FilterGroup) {
-        applyOverlay(group)
-    }
-
     fun refreshEffect(group: FilterGroup, gpuImage: GPUImage) {
         if (theme != null) {
             val component = theme!!.currentProvider.effectComponent
