@@ -123,7 +123,7 @@ public class EditThemeToolFragment extends VideoEditBaseFragment implements View
             Bundle bundle = new Bundle();
             bundle.putString("theme_title", KeyThemeManager.getInstance().getEditState().getThemeName());
             bundle.putBoolean("enable_intro", KeyThemeManager.getInstance().getEditState().isStartIntroEnabled());
-            getActivityOrNull().showFragment(VideoEditThemeBothEndsFragment.class, bundle);
+            getActivityOrNull().openFragment(VideoEditThemeBothEndsFragment.class, bundle);
 
             OneKeyThemeData themeData = KeyThemeManager.getInstance().getSelectedItem();
             if (themeData != null) {
@@ -139,7 +139,7 @@ public class EditThemeToolFragment extends VideoEditBaseFragment implements View
             Bundle bundle = new Bundle();
             bundle.putBoolean("enable_intro", edit.isEndIntroEnabled());
 
-            getActivityOrNull().showFragment(VideoEditThemeEndFragment.class, bundle);
+            getActivityOrNull().openFragment(VideoEditThemeEndFragment.class, bundle);
 
             EditStatistics.reportThemeOutro();
         } else if (v.equals(musicButton)) {
@@ -162,7 +162,7 @@ public class EditThemeToolFragment extends VideoEditBaseFragment implements View
 
             EditStatistics.reportThemeDur(tabType == 1);
         } else if (v.equals(textButton)) {
-            getActivityOrNull().showFragment(VideoEditThemeTextEntryFragment.class, null);
+            getActivityOrNull().openFragment(VideoEditThemeTextEntryFragment.class, null);
         }
     }
 

@@ -320,7 +320,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         bundle.putInt("MUSIC_START_POSITION", musicStartPosition);
 
 
-        activity.showFragment(VideoMusicAddFragment.class, bundle);
+        activity.openFragment(VideoMusicAddFragment.class, bundle);
         ((VideoEditFragmentHelper) activity.getHost()).removeFragment(VideoEditTopFragment.class);
         ((VideoEditFragmentHelper) activity.getHost()).removeFragment(VideoEditMusicFragment.class);
         restoreVideoPlayback();
