@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.video.master.R;
 import com.video.master.application.EventBusHelper;
+import com.video.master.function.TrackedFunction;
 import com.video.master.function.WowFunction;
 import com.video.master.function.WowFunctionManager;
 import com.video.master.function.edit.EditStatistics;
@@ -452,11 +453,11 @@ public class VideoEmojiEditFragment extends VideoEditBaseFragment implements Vid
             // Festival ids are recorded as a VIP function as well; every sticker is also recorded
             // as an ordinary function below.
             if (festivalList.contains(id)) {
-                WowFunction vipFunction = WowFunction.create(id, sticker.getTextBean().getResource(), WowFunction.Sticker);
+                TrackedFunction vipFunction = WowFunction.create(id, sticker.getTextBean().getResource(), WowFunction.Sticker);
                 WowFunctionManager.recordVipFunction(vipFunction);
                 DebugLog.debug("Collage", "记录vip功能：表情贴图");
             }
-            WowFunction function = WowFunction.create(id, sticker.getTextBean().getResource(), WowFunction.Sticker);
+            TrackedFunction function = WowFunction.create(id, sticker.getTextBean().getResource(), WowFunction.Sticker);
             WowFunctionManager.recordFunction(function);
         }
     }
