@@ -111,8 +111,8 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements View
             return;
         }
         // An empty music list never overwrites what the bar already shows.
-        if (getPlayerFragment().getMusicEditor().getMusics().size() > 0) {
-            musicBarView.setMusics(getPlayerFragment().getMusicEditor().getMusics());
+        if (getPlayerFragment().getEditorUi().getPendingTracks().size() > 0) {
+            musicBarView.setMusics(getPlayerFragment().getEditorUi().getPendingTracks());
         }
 
         // The invalidate is posted, so it runs after the current work on the main thread,
@@ -158,7 +158,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements View
         hasShownLongPressTip = SpUtils.getBoolean("HAS_SHOW_LONG_PRESS_TIP", false);
         // The crop tip appears at most once and only when some music exists. It is marked as shown
         // as soon as it is displayed.
-        if (hasShownClickCropTip || getPlayerFragment().getMusicEditor().isEmpty()) {
+        if (hasShownClickCropTip || getPlayerFragment().getEditorUi().isQueueEmpty()) {
             guideContent.setVisibility(View.GONE);
         } else {
             guideContent.setVisibility(View.VISIBLE);
@@ -240,16 +240,16 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements View
                 // the beginning. Otherwise a clipStartMs left by a right-handle release selects
                 // the tail branch below.
                 if (previewPlayer.isPrepared()) {
-                    clipStartMs = info.getStartTime();
+                    clipStartMs = info.getClipStartTimeMs();
                 }
-                if (clipStartMs == info.getStartTime()) {
-                    previewPlayer.setSource(info.getPath(), info.getStartTime(), info.getEndTime());
+                if (clipStartMs == info.getClipStartTimeMs()) {
+                    previewPlayer.setSource(info.getPath(), info.getClipStartTimeMs(), info.getClipEndTimeMs());
                     previewPlayer.play();
                 } else {
                     // This plays only the last 2 s of the clip, never starting before the clip
                     // start. With start 10000 and end 30000 the source is 28000 to 30000. With
                     // start 10000 and end 11500 it is 10000 to 11500.
-                    previewPlayer.setSource(info.getPath(), Math.max(info.getEndTime() - 2000, info.getStartTime()), info.getEndTime());
+                    previewPlayer.setSource(info.getPath(), Math.max(info.getClipEndTimeMs() - 2000, info.getClipStartTimeMs()), info.getClipEndTimeMs());
                     previewPlayer.play();
                 }
                 StatisticsEvent edit = new StatisticsEvent("c000_edit_music_crop_play");
@@ -342,8 +342,8 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements View
             EventBusHelper.postEvent(new MusicAddEvent(false, musicBarView.getCurrentMidPosition(), musicBarView.getInsertMusicIndex(), true));
             EventBusHelper.postEvent(new MusicPanelEvent(true));
             int insertMusicIndex = musicBarView.getCurrentMusicIndex();
-            if (getPlayerFragment().getMusicEditor().getMusics().size() > 0) {
-                MusicManager.getInstance().saveMusics(getPlayerFragment().getMusicEditor().getMusics());
+            if (getPlayerFragment().getEditorUi().getPendingTracks().size() > 0) {
+                MusicManager.getInstance().saveMusics(getPlayerFragment().getEditorUi().getPendingTracks());
             }
         } else if (clipContent.getVisibility() == View.VISIBLE) {
             String s = "onClick: index == " + musicIndex;
@@ -353,22 +353,22 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements View
             try {
                 MusicEditInfo musicInfo = musicClipView.getMusicInfo();
 
-                int originMusicDuration = (int) getPlayerFragment().getMusicEditor().getOriginalDuration(musicIndex);
+                int originMusicDuration = (int) getPlayerFragment().getEditorUi().getMaxClipDuration(musicIndex);
                 // The crop can never be longer than the original track. With start 5000, duration
                 // 70000 and original 60000, the end becomes 65000.
-                if (musicInfo.getDuration() > originMusicDuration) {
-                    musicInfo.setEndTime(musicInfo.getStartTime() + originMusicDuration);
+                if (musicInfo.getClipDurationMs() > originMusicDuration) {
+                    musicInfo.setClipEndTimeMs(musicInfo.getClipStartTimeMs() + originMusicDuration);
                 }
 
-                if (getPlayerFragment().getMusicEditor().clipMusic(musicIndex, musicInfo.getStartTime(), musicInfo.getEndTime())) {
-                    musicBarView.setMusics(getPlayerFragment().getMusicEditor().getMusics());
+                if (getPlayerFragment().getEditorUi().trimMusic(musicIndex, musicInfo.getClipStartTimeMs(), musicInfo.getClipEndTimeMs())) {
+                    musicBarView.setMusics(getPlayerFragment().getEditorUi().getPendingTracks());
                 } else {
                     ToastUtils2.show(getContext(), R.string.clip_fail);
                 }
 
                 StatisticsEvent edit = new StatisticsEvent("c000_edit_music_crop_sure");
                 edit.label = musicInfo.getName();
-                edit.value = String.valueOf(musicInfo.getDuration());
+                edit.value = String.valueOf(musicInfo.getClipDurationMs());
                 edit.source = MusicManager.getInstance().getSourceLabel(musicInfo.getMusicId());
                 edit.itemId = musicInfo.getMusicId() == null ? "0" : musicInfo.getMusicId();
                 StatisticsTools.upload(edit);
@@ -390,7 +390,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements View
         if (addOrDeleteMusicButton == null) {
             return;
         }
-        boolean addMode = !getPlayerFragment().getMusicEditor().hasMusicAt(curScaleTimeMs);
+        boolean addMode = !getPlayerFragment().getEditorUi().isPositionInMusic(curScaleTimeMs);
         // isAddMode simply follows addMode; the XOR only skips a redundant assignment. Add mode
         // means no music covers curScaleTimeMs.
         if (isAddMode ^ addMode) {
@@ -417,8 +417,8 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements View
      */
     private void removeMusicAt(int position) {
         if (position != -1) {
-            if (getPlayerFragment().getMusicEditor().removeMusic(position)) {
-                musicBarView.setMusics(getPlayerFragment().getMusicEditor().getMusics());
+            if (getPlayerFragment().getEditorUi().removeMusic(position)) {
+                musicBarView.setMusics(getPlayerFragment().getEditorUi().getPendingTracks());
             }
         }
     }
@@ -427,8 +427,8 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements View
     public void onItemClick(MusicEditInfo musicInfo, int position) {
         musicIndex = position;
         musicClipView.setMusicInfo(musicInfo);
-        totalTimeText.setText(String.format(getString(R.string.total), TimeFormat.formatMinutesSeconds(musicInfo.getDuration())));
-        noticeText.setText(String.format(getString(R.string.tip_clip_music_duration), TimeFormat.formatMinutesSecondsTenths(getPlayerFragment().getMusicEditor().getOriginalDuration(position))));
+        totalTimeText.setText(String.format(getString(R.string.total), TimeFormat.formatMinutesSeconds(musicInfo.getClipDurationMs())));
+        noticeText.setText(String.format(getString(R.string.tip_clip_music_duration), TimeFormat.formatMinutesSecondsTenths(getPlayerFragment().getEditorUi().getMaxClipDuration(position))));
         updateClipViewState(true);
         clipContent.setVisibility(View.VISIBLE);
         addContent.setVisibility(View.GONE);
@@ -439,9 +439,9 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements View
         // The player is reset before the new source so nothing from a previous clip keeps playing.
         // clipStartMs is set to match the source start before the cursor loop begins.
         previewPlayer.reset();
-        previewPlayer.setSource(info.getPath(), info.getStartTime(), info.getEndTime());
+        previewPlayer.setSource(info.getPath(), info.getClipStartTimeMs(), info.getClipEndTimeMs());
         previewPlayer.play();
-        clipStartMs = info.getStartTime();
+        clipStartMs = info.getClipStartTimeMs();
         cursorHandler.sendEmptyMessage(6);
         // The main video player and progress bar stay disabled while a music preview runs. Cancel
         // and save turn them back on.
@@ -521,17 +521,17 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements View
         if (isLeftHandle) {
             StatisticsTools.uploadEventExtra("c000_edit_music_crop_move","left");
             MusicEditInfo clip = musicClipView.getMusicInfo();
-            previewPlayer.setSource(clip.getPath(), clip.getStartTime(), clip.getEndTime());
+            previewPlayer.setSource(clip.getPath(), clip.getClipStartTimeMs(), clip.getClipEndTimeMs());
             previewPlayer.play();
-            clipStartMs = clip.getStartTime();
+            clipStartMs = clip.getClipStartTimeMs();
         } else {
             StatisticsTools.uploadEventExtra("c000_edit_music_crop_move","right");
             MusicEditInfo clip = musicClipView.getMusicInfo();
-            previewPlayer.setSource(clip.getPath(), Math.max(clip.getEndTime() - 2000, clip.getStartTime()), clip.getEndTime());
+            previewPlayer.setSource(clip.getPath(), Math.max(clip.getClipEndTimeMs() - 2000, clip.getClipStartTimeMs()), clip.getClipEndTimeMs());
             previewPlayer.play();
             // This must equal the source start passed to setSource above, or the cursor loop and
             // onCursorSeeked would be offset.
-            clipStartMs = Math.max(clip.getEndTime() - 2000, clip.getStartTime());
+            clipStartMs = Math.max(clip.getClipEndTimeMs() - 2000, clip.getClipStartTimeMs());
         }
 
         cursorHandler.removeMessages(6);
@@ -560,10 +560,10 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements View
             previewPlayer.pause();
         }
         MusicEditInfo clip = musicClipView.getMusicInfo();
-        clipStartMs = clip.getStartTime();
+        clipStartMs = clip.getClipStartTimeMs();
         // The source is re-set to the full clip and clipStartMs to its start, so the seek that
         // follows the drag is measured from the clip start.
-        previewPlayer.setSource(clip.getPath(), clip.getStartTime(), clip.getEndTime());
+        previewPlayer.setSource(clip.getPath(), clip.getClipStartTimeMs(), clip.getClipEndTimeMs());
         cursorHandler.removeMessages(6);
     }
 
@@ -676,8 +676,8 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements View
             videoVolume = bundle.getFloat("video_volume");
 
             if (musicBarView != null) {
-                if (getPlayerFragment().getMusicEditor().getMusics().size() > 0) {
-                    musicBarView.setMusics(getPlayerFragment().getMusicEditor().getMusics());
+                if (getPlayerFragment().getEditorUi().getPendingTracks().size() > 0) {
+                    musicBarView.setMusics(getPlayerFragment().getEditorUi().getPendingTracks());
                 }
             }
 
@@ -714,7 +714,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements View
     public void onItemMoved(int from, int to) {
         // Reordering counts as having scrolled, which suppresses the long-press tip.
         hasScrolled = true;
-        getPlayerFragment().getMusicEditor().moveMusic(from, to);
+        getPlayerFragment().getEditorUi().moveMusic(from, to);
     }
 
     @Override
@@ -772,8 +772,8 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements View
         initCursorHandler();
         musicBarView.initDefaults();
         musicBarView.refresh();
-        if (getPlayerFragment().getMusicEditor().getMusics().size() > 0) {
-            musicBarView.setMusics(getPlayerFragment().getMusicEditor().getMusics());
+        if (getPlayerFragment().getEditorUi().getPendingTracks().size() > 0) {
+            musicBarView.setMusics(getPlayerFragment().getEditorUi().getPendingTracks());
         }
     }
 
