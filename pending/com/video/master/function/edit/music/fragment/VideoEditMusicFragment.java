@@ -98,7 +98,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
     private int musicStartPosition = 0;
 
     private void updateTipText() {
-        if (getPlayerFragment().getMusicTrack().getMusicList().size() > 0) {
+        if (getPlayerFragment().getEditorUi().getPendingTracks().size() > 0) {
             tipText.setText(R.string.tip_add_music);
         } else {
             tipText.setText(R.string.tap_to_choose_music);
@@ -441,10 +441,10 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBtnConfirmEvent(MusicConfirmEvent musicConfirmEvent) {
         updateTipText();
-        // addMusic returning false means the track was not placed at the given position. In that
+        // addMusicAt returning false means the track was not placed at the given position. In that
         // case the add page is still opened with a hint, and the selection is reset.
         if (musicConfirmEvent.isConfirmed()) {
-            if (!TextUtils.isEmpty(musicPath) && getPlayerFragment().getMusicTrack().addMusic(
+            if (!TextUtils.isEmpty(musicPath) && getPlayerFragment().getEditorUi().addMusicAt(
                     musicConfirmEvent.getPosition(), categoryId, musicPath)) {
                 openMusicAddPage();
                 // The statistics are built on a worker thread. They read categoryId and musicPath
@@ -482,7 +482,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
     public void onClick(View v) {
         if (v.equals(clipButton)) {
             // The detail is "0" when the track has no music and "1" otherwise.
-            if (getPlayerFragment().getMusicTrack().getMusicList().size() == 0) {
+            if (getPlayerFragment().getEditorUi().getPendingTracks().size() == 0) {
                 StatisticsTools.uploadEventDetail("c000_edit_music_edit", "0");
             } else {
                 StatisticsTools.uploadEventDetail("c000_edit_music_edit", "1");
@@ -553,7 +553,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
             musicPlayer.pause();
             getPlayerFragment().pausePlayer();
             // This is the same add-or-hint flow as onBtnConfirmEvent, but at musicStartPosition.
-            if (getPlayerFragment().getMusicTrack().addMusic(musicStartPosition, categoryId, musicPath)) {
+            if (getPlayerFragment().getEditorUi().addMusicAt(musicStartPosition, categoryId, musicPath)) {
                 openMusicAddPage();
                 ThreadUtils.runOnWorker(() -> {
                     StatisticsEvent sevent = new StatisticsEvent("c000_edit_music_add_sure");
@@ -637,10 +637,10 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         // the snapshot back, holding the same element objects.
         if (musicPanelEvent.isSave()) {
             savedMusicList.clear();
-            savedMusicList.addAll(getPlayerFragment().getMusicTrack().getMusicList());
+            savedMusicList.addAll(getPlayerFragment().getEditorUi().getPendingTracks());
         } else {
-            getPlayerFragment().getMusicTrack().clear();
-            getPlayerFragment().getMusicTrack().getMusicList().addAll(savedMusicList);
+            getPlayerFragment().getEditorUi().clearQueue();
+            getPlayerFragment().getEditorUi().getPendingTracks().addAll(savedMusicList);
         }
     }
 
