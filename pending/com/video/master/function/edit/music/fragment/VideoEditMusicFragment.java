@@ -242,7 +242,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
      * category id.
      */
     public void resetMusic(boolean isSavedEdition) {
-        WowFunctionManager.remove(WowFunction.Music);
+        WowFunctionManager.removeFunction(WowFunction.Music);
         setPlayingVisible(false);
         if (!isSavedEdition && !TextUtils.isEmpty(musicPath)) {
             MusicCategoryBean musicCategoryBean = MusicManager.getInstance().getCategory(categoryId);
@@ -280,7 +280,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
      * whatever unit MediaUtil returns. A null musicId is recorded as "".
      */
     public void applyMusicEdit() {
-        WowFunctionManager.add(WowFunction.create(musicId == null ? "" : musicId, MusicManager.getInstance().getMusicName(musicPath),
+        WowFunctionManager.recordUsage(WowFunction.create(musicId == null ? "" : musicId, MusicManager.getInstance().getMusicName(musicPath),
                 WowFunction.Music), true);
         clipStart = 0;
         musicDuration = MediaUtil.getDurationFromPath(musicPath);
