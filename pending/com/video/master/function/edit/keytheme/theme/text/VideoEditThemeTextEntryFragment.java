@@ -220,7 +220,7 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
     public void syncPlayerWithTheme() {
         VideoPlayerFragment fragment = getPlayerFragment();
         if (fragment == null) return;
-        FilterGroup filterGroup = fragment.getEditorParams().getFilterGroup();
+        FilterGroup filterGroup = fragment.getEditorParams().getRootGroup();
         synchronized (filterGroup.getLock()) {
             //复位后重新添加特效
             KeyThemeEditState helper = KeyThemeManager.getInstance().getEditState();
@@ -228,8 +228,8 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
                 // Order matters: the old theme filter is removed, the edit state is applied to the
                 // group, then the base filter is set and a render is requested.
                 getPlayerFragment().getVideoEditor().removeFilter(helper.getThemeEffect().getFilter());
-                helper.applyTo(filterGroup, fragment.getVideoEditor());
-                getPlayerFragment().getVideoEditor().setFilter(fragment.getEditorParams().getBaseFilter());
+                helper.refresh(filterGroup, fragment.getVideoEditor());
+                getPlayerFragment().getVideoEditor().setFilter(fragment.getEditorParams().getRootGroup());
                 getPlayerFragment().getVideoEditor().requestRender();
             }
         }
