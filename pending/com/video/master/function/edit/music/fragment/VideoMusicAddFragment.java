@@ -613,7 +613,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements View
             case R.id.sb_edit_music_clip_video_volume:
                 videoVolume = progress / 100f;
                 if (getPlayerFragment() != null) {
-                    getPlayerFragment().setVideoVolume(videoVolume);
+                    getPlayerFragment().setPlayerVolume(videoVolume);
                 }
                 videoVolumeText.setText(String.valueOf(progress));
                 // The label follows the thumb. It is shifted left by the unused share of the track
@@ -737,7 +737,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements View
             startPercent = 0;
         }
         int totalDuration = VideoEditDataManager.getInstance().sumTrimmedLength();
-        getProgressFragment().seekTo((int) (totalDuration * startPercent));
+        getProgressFragment().seekToPosition((int) (totalDuration * startPercent));
     }
 
     @Override
