@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.video.master.R;
 import com.video.master.application.EventBusHelper;
+import com.video.master.function.TrackedFunction;
 import com.video.master.function.WowFunction;
 import com.video.master.function.WowFunctionManager;
 import com.video.master.function.edit.EditStatistics;
@@ -264,6 +265,26 @@ public class VideoEmojiEditFragment extends VideoEditBaseFragment implements Vid
     }
 
     /**
+     * The timeline scrolled to px: a sticker shows only while its track's range holds that
+     * position (ms), both ends included; one without a track keeps its visibility.
+     */
+    public void syncTimelinePosition(int px) {
+        StickerTrackController controller = getEditFragmentController().getStickerTrackController();
+        if (stickers == null || controller == null) {
+            return;
+        }
+        int position = toScreenUnits(px);
+        Map<String, TrackDataWrapper<TextBean>> wrappers = controller.getWrappers();
+        for (TextStickerWidget widget : stickers) {
+            TrackDataWrapper<TextBean> wrapper = wrappers.get(String.valueOf(widget.hashCode()));
+            if (wrapper != null) {
+                boolean inRange = wrapper.getStartTime() <= position && position <= wrapper.getEndTime();
+                widget.setVisibility(inRange ? View.VISIBLE : View.INVISIBLE);
+            }
+        }
+    }
+
+    /**
      * Positions are relative to the surface's top-left corner, which is assumed to be centred on
      * the screen. Stickers without a track wrapper are left out.
      */
@@ -432,11 +453,11 @@ public class VideoEmojiEditFragment extends VideoEditBaseFragment implements Vid
             // Festival ids are recorded as a VIP function as well; every sticker is also recorded
             // as an ordinary function below.
             if (festivalList.contains(id)) {
-                WowFunction vipFunction = WowFunction.create(id, sticker.getTextBean().getResource(), WowFunction.Sticker);
+                TrackedFunction vipFunction = WowFunction.create(id, sticker.getTextBean().getResource(), WowFunction.Sticker);
                 WowFunctionManager.recordVipFunction(vipFunction);
                 DebugLog.debug("Collage", "记录vip功能：表情贴图");
             }
-            WowFunction function = WowFunction.create(id, sticker.getTextBean().getResource(), WowFunction.Sticker);
+            TrackedFunction function = WowFunction.create(id, sticker.getTextBean().getResource(), WowFunction.Sticker);
             WowFunctionManager.recordFunction(function);
         }
     }
@@ -600,6 +621,11 @@ public class VideoEmojiEditFragment extends VideoEditBaseFragment implements Vid
                 widget.setSelecting(false);
             }
         }
+    }
+
+    /** The timeline scrolled to {@code px}: the stickers follow the position it shows. */
+    public void scrollToPx(int px) {
+        updateProgress(toScreenUnits(px));
     }
 
     /**
