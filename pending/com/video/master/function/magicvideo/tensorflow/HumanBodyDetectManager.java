@@ -87,7 +87,7 @@ public class HumanBodyDetectManager implements HumanBodyRecognizer.RecognizeCall
 
     @Override
     public void onSuccess(File imageFile) {
-        RegionDetector.ofBitmap(
+        RegionDetector.fromBitmap(
                 BitmapFactory.decodeFile(imageFile.getAbsolutePath()),
                 new RegionDetector.RegionCallback() {
                     @Override
