@@ -471,7 +471,7 @@ public class VideoEditDataManager {
         }
 
         // synchronous data to keytheme
-        KeyThemeManager.getInstance().getEditState().getThemeData().addVideoInfos(clips, added);
+        KeyThemeManager.getInstance().getEditState().getThemeData().insertVideoInfosAt(clips, added);
 
         EventBusHelper.postEvent(new TimingInfo());
         return hasVideo;
