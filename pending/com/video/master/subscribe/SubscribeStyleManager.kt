@@ -32,7 +32,7 @@ object SubscribeStyleManager {
      * instance, so every reference handed out sees the refresh.
      */
     private val styleConfig: SubscribeStyleCfgBean = loadStyleConfig()
-    private val configLiveData by lazy {
+    private val _configLiveData by lazy {
         MutableLiveData<Boolean>()
     }
 
@@ -347,7 +347,7 @@ object SubscribeStyleManager {
     }
 
     private fun getConfigLiveData(): MutableLiveData<Boolean> {
-        return configLiveData
+        return _configLiveData
     }
 
     /**
