@@ -724,7 +724,7 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentHel
         } else {
             FilterGroup group = new FilterGroup();
             group.addFilter(new PassThroughFilter());
-            fragmentHelper.getPlayerFragment().getFilterChain().setFilterGroup(group);
+            fragmentHelper.getPlayerFragment().getVideoEditor().setFilterGroup(group);
         }
 
         logIntentAction();

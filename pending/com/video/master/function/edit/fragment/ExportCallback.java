@@ -51,7 +51,7 @@ class ExportCallback implements VideoExporter.ExportListener
             DecimalFormatSymbols symbols = new DecimalFormatSymbols();
             symbols.setDecimalSeparator('.');
             decimalFormat.setDecimalFormatSymbols(symbols);
-            fragment.audioFactory.processAudio(file.getAbsolutePath(), new AudioProcessCallback(this, decimalFormat));
+            fragment.audioFactory.mixAudio(file.getAbsolutePath(), new AudioProcessCallback(this, decimalFormat));
             return;
         }
         activity.setFilePath(file.getAbsolutePath());

@@ -38,6 +38,7 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements
     private TrimTimeMapper trimHelper;
     private int totalDuration = 0;
     private boolean trackVisible;
+    private boolean seekEnabled;
 
     private void initPlayerState() {
         MediaClip clip = getPlayerFragment().getFirstClip();
@@ -333,7 +334,11 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements
     }
 
     public boolean isSeekEnabled() {
-        return false;
+        return seekEnabled;
+    }
+
+    public void setSeekEnabled(boolean seekEnabled) {
+        this.seekEnabled = seekEnabled;
     }
 
     public void onTrimChanged() {

@@ -439,11 +439,11 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
     private void runExport(final int width, final int height)
     {
         final VideoEditData editData = VideoEditData.Companion.getInstance();
-        editData.setTextColor(getPlayerFragment().getFilterConfig().getStrength());
+        editData.setTextColor(getPlayerFragment().getBackgroundParams().getBgColor());
         editData.setSelectedTheme(getActivityOrNull().getThemeBean());
         editData.setPreFilter(getActivityOrNull().getPreFilter());
         editData.setGpuFilters(getPlayerFragment().getFilterPanel().getAdapter().getFilterItems());
-        editData.setFilterConfig(getPlayerFragment().getFilterConfig());
+        editData.setFilterConfig(getPlayerFragment().getBackgroundParams());
         editData.setTextColorIndex(getActivityOrNull().getPreviewWidth());
         editData.setTextAlignIndex(getActivityOrNull().getPreviewHeight());
         editData.setTextThemes(getEditControlHub().getEmojiFragment().buildStickerBeans(width, height));
