@@ -242,10 +242,6 @@ public class VideoEditBaseFragment extends BaseFragment implements IMediaPlayerL
     public void onReturnToPanel() {
     }
 
-    /** Called when playback starts from the panel; empty here. */
-    public void onPlayStart() {
-    }
-
     /**
      * Empty player callbacks, so subclasses override only the events they need.
      */
