@@ -346,6 +346,7 @@ object SubscribeStyleManager {
         return opacity / 100.0f
     }
 
+    @JvmName("configLiveDataOrNew")
     private fun getConfigLiveData(): MutableLiveData<Boolean> {
         return configLiveData
     }

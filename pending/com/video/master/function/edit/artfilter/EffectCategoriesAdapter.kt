@@ -16,6 +16,7 @@ class EffectCategoriesAdapter(manager: FragmentManager, lifecycle: Lifecycle) :
     private val categories = ArrayList<EffectCategory>()
     var listener: EffectCategoriesFragment.EffectSelectListener? = null
 
+    @JvmName("setSelectListener")
     fun setListener(l: EffectCategoriesFragment.EffectSelectListener) {
         listener = l
     }
