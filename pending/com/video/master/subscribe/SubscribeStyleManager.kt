@@ -346,7 +346,6 @@ object SubscribeStyleManager {
         return opacity / 100.0f
     }
 
-    @JvmName("configLiveDataOrNew")
     private fun getConfigLiveData(): MutableLiveData<Boolean> {
         return configLiveData
     }
