@@ -39,7 +39,7 @@ public class SubscribeBannerAdapter3 extends FragmentPagerAdapter implements Vid
             if (resId != 0) {
                 pageIndexMap.put(resId, fragments.size());
                 VideoFragment2 fragment = VideoFragment2.newInstance(resId, 0, 0, SubscribeEntrance.DEBUG_TOOLS);
-                fragment.setPlayCallback(this);
+                fragment.setCallback(this);
                 fragments.add(fragment);
             }
         }
@@ -75,7 +75,7 @@ public class SubscribeBannerAdapter3 extends FragmentPagerAdapter implements Vid
     public long getPageDelay(int position) {
         long delay = 0;
         try {
-            delay = ((VideoFragment2)fragments.get(position)).exoPlayer.Y();
+            delay = ((VideoFragment2)fragments.get(position)).exoPlayer.getGlobalPosition();
         } catch (Exception e) {
             delay = 0;
             e.printStackTrace();

@@ -28,7 +28,7 @@ public class SubscribeEasterActivity extends SubscribeOppActivity {
     public void bindSubscribeInfo() {
         // Assumes the remote config bean is present. Both texts come from it, not from string
         // resources.
-        SubscribeOppCfgBean cfgBean = SubscribeOppManager.Companion.getCfgBean();
+        SubscribeOppCfgBean cfgBean = SubscribeOppManager.INSTANCE.getCfgBean();
         TextView btnTv = findViewById(R.id.subscribeTips);
         btnTv.setText(cfgBean.getButtonFirstDesc());
 
