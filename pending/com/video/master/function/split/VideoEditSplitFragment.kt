@@ -86,7 +86,7 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
 
     private fun seekPlayerToCurrentSplit() {
         if (playerFragment != null) {
-            playerFragment!!.setCompareMode(true)
+            playerFragment!!.setSplitMode(true)
 
             // The +1 puts the position just past the end of the preceding clips, inside the
             // current one.
@@ -134,7 +134,7 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
             }
         }
 
-        playerFragment!!.setCompareMode(false)
+        playerFragment!!.setSplitMode(false)
         playerFragment!!.setLoadingVisible(true)
         playerFragment!!.reloadPreview()
 
@@ -198,8 +198,8 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
         }
     }
 
-    // No player callback of this name exists; onResumePlayer below shows the loading view too.
-    fun onPlayStart() {
+    override fun onPlayStart() {
+        super.onPlayStart()
         playerFragment!!.setLoadingVisible(true)
     }
 
