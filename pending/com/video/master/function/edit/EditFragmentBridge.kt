@@ -240,6 +240,24 @@ class EditFragmentBridge(private val baseFragment: VideoEditBaseFragment) {
         playerFragment?.pausePlayer()
     }
 
+    /** While a clip is locked for editing, a tap on the preview does not start playback. */
+    fun lockPlayback() {
+        baseFragment.getPlayerFragment()?.setPlaybackEnabled(false)
+    }
+
+    fun unlockPlayback() {
+        baseFragment.getPlayerFragment()?.setPlaybackEnabled(true)
+    }
+
+    /** Ids of the text or sticker widget handed to the editor panel, until the edit is cleared. */
+    var pendingTextId: String? = null
+    var pendingStickerId: String? = null
+
+    fun clearPendingEdit() {
+        pendingTextId = null
+        pendingStickerId = null
+    }
+
     fun pausePlayerAndNotify() {
         val playerFragment = baseFragment.getPlayerFragment()
         playerFragment?.reloadPreview()

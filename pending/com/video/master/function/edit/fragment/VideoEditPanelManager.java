@@ -328,6 +328,19 @@ public class VideoEditPanelManager extends BaseFragmentController {
         return filterFragment;
     }
 
+    /** The trim panel is the trim fragment: it is told the preview's size and counts its changes. */
+    public VideoEditTrimFragment getTrimPanel() {
+        return trimFragment;
+    }
+
+    public VideoEditFilterFragment getFilterPanel() {
+        return filterFragment;
+    }
+
+    public MagicEditFragment getMagicPanel() {
+        return magicEditFragment;
+    }
+
     public EffectEditFragment getEffectFragment() {
         return effectFragment;
     }

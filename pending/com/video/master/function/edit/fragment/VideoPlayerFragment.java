@@ -1675,8 +1675,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(MusicChangedEvent event) {
         VideoEditPlayerFragment editor = getPlayerFragment();
-        editor.getMusicHelper()
-                .refreshMusic();
+        editor.getEditorUi().prepareSource();
     }
 
     /**

@@ -156,7 +156,7 @@ public class VideoEditToolFragment extends VideoEditBaseFragment implements View
             // can be told apart.
             if (getPlayerFragment().isMagicUnavailable()) {
                 magicButton.setTag("magic");
-                getTopFragment().onToolClicked(magicButton);
+                getTopFragment().startExport(magicButton);
             } else {
                 MagicBeanManager.getInstance().resetSelection();
                 MagicEffectManager.getInstance().clearSelection();

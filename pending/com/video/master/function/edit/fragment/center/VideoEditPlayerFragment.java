@@ -373,6 +373,21 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
         setTouchSeekBlocked(splitMode);
     }
 
+    /** The filter and effect panels edit along the timeline: the player stays on its last frame. */
+    public void setEffectMode(boolean effectMode) {
+        setPlayerKeepLastFrame(effectMode);
+    }
+
+    /** While the preview is locked a tap on it does not start playback. */
+    public void setPreviewLocked(boolean locked) {
+        setTouchSeekBlocked(locked);
+    }
+
+    /** Full preview plays the clips as a preview rather than along the timeline. */
+    public void setFullPreview(boolean fullPreview) {
+        setPlayerPreviewMode(fullPreview);
+    }
+
     /** The preview is centred in its container: this is its left edge. */
     public int getOffsetX() {
         return (getContainerWidth() - surfaceView.getLayoutParams().width) / 2;
