@@ -335,7 +335,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 
             MainActivity lifecycleActivity = (MainActivity) getLifecycleActivity();
             if (lifecycleActivity != null && lifecycleActivity.getPurchaseState() == PurchaseState.NotPurchase) {
-                SubscribeActivity.startSubscribe(getLifecycleActivity(), SubscribeEntrance.AGE_CAMERA);
+                SubscribeActivity.start(getLifecycleActivity(), SubscribeEntrance.AGE_CAMERA);
                 DebugLog.debug("Aging", "未订阅用户首次点击变老滤镜，弹出订阅页");
                 return;
             } else {
