@@ -239,7 +239,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         // value reverses the order. Home is the fallback in both cases.
         String st = bean.getStartupPriority();
         if (st.isEmpty() || "1".equals(st)) {
-            if (bean.isEnable()) {
+            if (bean.getEnable()) {
                 openSubscribeActivity();
             } else if (AdConfigManager.INSTANCE.isRewardGuideEnabled()) {
                 openRewardGuide();
@@ -249,7 +249,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         } else {
             if (AdConfigManager.INSTANCE.isRewardGuideEnabled()) {
                 openRewardGuide();
-            } else if (bean.isEnable()) {
+            } else if (bean.getEnable()) {
                 openSubscribeActivity();
             } else {
                 openSubscribeIntent();

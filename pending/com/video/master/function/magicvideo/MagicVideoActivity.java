@@ -273,7 +273,7 @@ public class MagicVideoActivity extends BaseActivity implements MagicFragmentHos
         // once.
         EventBusHelper.register(this);
         // Called only so that the instance exists.
-        RewardUnlockManager.AppInitializer.getInstance();
+        RewardUnlockManager.INSTANCE.getClass();
 
         if (checkLaunchData()) {
             initViews();

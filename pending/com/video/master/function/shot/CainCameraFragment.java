@@ -451,7 +451,7 @@ public class CainCameraFragment extends BaseFragment implements l, View.OnClickL
 
         views.shotButton.setSendProgressDelay((short) 500);
 
-        TemplateFetcherRegistry.INSTANCE.getListFetcherFour().load(false).observe(activity, templates -> {
+        TemplateFetcherRegistry.INSTANCE.getListFetcherFour().getLiveData(false).observe(activity, templates -> {
             // Only the first template's icon is shown; an empty list leaves the switch image
             // unchanged.
             if (!templates.isEmpty()) {

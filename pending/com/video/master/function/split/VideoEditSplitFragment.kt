@@ -198,8 +198,8 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
         }
     }
 
-    override fun onPlayStart() {
-        super.onPlayStart()
+    // No player callback of this name exists; onResumePlayer below shows the loading view too.
+    fun onPlayStart() {
         playerFragment!!.setLoadingVisible(true)
     }
 

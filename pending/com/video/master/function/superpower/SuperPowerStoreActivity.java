@@ -254,7 +254,7 @@ public class SuperPowerStoreActivity extends BaseFragmentActivity
         adView = (AdDelegateView) findViewById(R.id.ad_delegate_view);
         detailFragment = (SuperPowerDetailFragment) getSupportFragmentManager().findFragmentById(R.id.activity_super_fragment_detail);
         listFragment = (SuperPowerListFragment) getSupportFragmentManager().findFragmentById(R.id.activity_super_fragment_list);
-        RewardUnlockManager.AppInitializer.initialize();
+        RewardUnlockManager.INSTANCE.getClass();
         adMaskHelper = new AdLoadMaskControlHelper(this, adView);
     }
 

@@ -3,6 +3,8 @@ package com.video.master.function.joke.entity;
 import androidx.annotation.Keep;
 
 import com.google.gson.annotations.SerializedName;
+import com.video.master.ad.data.RewardItem2;
+import com.video.master.ad.data.RewardUnlockType;
 
 /**
  * One face joke of the list: its id, name, cover (a picture and an animated gif), the package
@@ -10,7 +12,7 @@ import com.google.gson.annotations.SerializedName;
  * it is paid, and the scene frames drawn over it.
  */
 @Keep
-public class FaceJokeListData {
+public class FaceJokeListData implements RewardItem2 {
     @SerializedName("resource_id")
     private int resourceId;
     @SerializedName("name")
@@ -63,5 +65,20 @@ public class FaceJokeListData {
 
     public VideoSceneData getSceneData() {
         return sceneData;
+    }
+
+    @Override
+    public String getRewardType() {
+        return "funny_face_joke";
+    }
+
+    @Override
+    public RewardUnlockType getUnlockType() {
+        return RewardUnlockType.UNLOCK_WHOLE_DAY;
+    }
+
+    @Override
+    public String convertUnlockKey() {
+        return getRewardType() + "_" + resourceId;
     }
 }

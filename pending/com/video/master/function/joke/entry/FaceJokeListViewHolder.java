@@ -73,8 +73,8 @@ class FaceJokeListViewHolder extends RecyclerView.ViewHolder implements Lifecycl
                     .into(coverImage);
         }
         boolean visibility;
-        // The VIP flag shows only when payment is enabled and the item needs payment.
-        if (PayManager.isPayEnabled() && faceJokeListData.isNeedPay()) {
+        // The VIP flag shows only when nothing is purchased and the item needs payment.
+        if (PayManager.isNotPurchased() && faceJokeListData.isNeedPay()) {
             visibility = true;
         } else {
             visibility = false;

@@ -65,7 +65,7 @@ public class WatermarkController implements View.OnAttachStateChangeListener, Vi
         // hasn't been unlocked by a reward.
         boolean showVip = PayManager.isNotPurchased()
                                   && data.isNeedPay()
-                                  && !RewardUnlockManager.AppInitializer.isRewardUnlocked(data);
+                                  && !RewardUnlockManager.INSTANCE.isUnlocked(data);
 
         vipFlagView.setVisibility(showVip ? View.VISIBLE : View.GONE);
     }
@@ -98,7 +98,7 @@ public class WatermarkController implements View.OnAttachStateChangeListener, Vi
             RewardGate.INSTANCE.showRewardGuide(activity, RewardAdRegistry.FUNNY_FACE_JOKE_WATERMARK_AD, SubscribeEntrance.VIDEO_WATER_MARK, 1);
         }else if (status == 0) {
             viewModel.getPlayingLiveData().setValue(false);
-            SubscribeActivity.startSubscribe(activity, SubscribeEntrance.VIDEO_WATER_MARK);
+            SubscribeActivity.start(activity, SubscribeEntrance.VIDEO_WATER_MARK);
             StatisticsTools.uploadEventFields("c000_sub_stamp_cli", "1", "2");
         }else if (status == 2) {
             StatisticsTools.uploadEventField("c000_edit_stamp_cli", "2");

@@ -95,7 +95,7 @@ public class FaceJokeResultActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_face_joke_result);
 
-        RewardUnlockManager.INSTANCE.init();
+        RewardUnlockManager.INSTANCE.getClass();
         EventBusHelper.register(this);
 
         // Data must load before the fragments are added, because they read it through getListData

@@ -91,7 +91,7 @@ public class WatermarkController
             case 0:
                 // 跳订阅
                 host.getVideoHost().pause();
-                SubscribeActivity.startSubscribe(host.getHost(), SubscribeEntrance.VIDEO_WATER_MARK);
+                SubscribeActivity.start(host.getHost(), SubscribeEntrance.VIDEO_WATER_MARK);
                 break;
             case 2:
                 StatisticsTools.uploadEventDetail("c000_edit_stamp_cli", "2");
