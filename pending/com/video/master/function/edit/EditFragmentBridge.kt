@@ -258,6 +258,21 @@ class EditFragmentBridge(private val baseFragment: VideoEditBaseFragment) {
         pendingStickerId = null
     }
 
+    /** Clears the pending text or sticker edit when the editor is left for saving. */
+    fun clearEditState() {
+        clearPendingEdit()
+    }
+
+    /** The progress fragment's seek flag marks a seek in progress (a drag or a scroll of the track). */
+    fun setSeeking(seeking: Boolean) {
+        baseFragment.getProgressFragment()?.setSeekEnabled(seeking)
+    }
+
+    /** Total length and progress are read again from the project's clips. */
+    fun refreshTime() {
+        EventBusHelper.postEvent(TimingInfo())
+    }
+
     fun pausePlayerAndNotify() {
         val playerFragment = baseFragment.getPlayerFragment()
         playerFragment?.reloadPreview()

@@ -371,14 +371,14 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         AppCore.getInstance().getPrefs().putBoolean("KEY_EDIT_FINISH_SHOW_AD", true);
         saveAudioTrack();
         VideoEditData.Companion.getInstance().setVisible(false);
-        if (getEditControlHub().getTextEditFragment().getTextCount() != 0) {
-            EditStatistics.reportTextUsed(getEditControlHub().getTextEditFragment().getFontName(), "" + getEditControlHub().getTextEditFragment().getTextCount(), getEditControlHub().getTextEditFragment().getTextSummary());
+        if (getEditControlHub().getTextEditFragment().getTextStickerCount() != 0) {
+            EditStatistics.reportTextUsed(getEditControlHub().getTextEditFragment().getFontName(), "" + getEditControlHub().getTextEditFragment().getTextStickerCount(), getEditControlHub().getTextEditFragment().getTextSummary());
             WowFunctionManager.recordUsage(WowFunction.Text, true);
         } else {
             WowFunctionManager.removeFunction(WowFunction.Text);
         }
         if (getEditControlHub().getEmojiFragment().getStickerCount() != 0) {
-            EditStatistics.reportStickerUsed(getEditControlHub().getEmojiFragment().getStickerPath(), getEditControlHub().getEmojiFragment().getStickerName(), "" + getEditControlHub().getEmojiFragment().getStickerCount(), getEditControlHub().getEmojiFragment().getStickerCategory());
+            EditStatistics.reportStickerUsed(getEditControlHub().getEmojiFragment().getResourceSummary(), getEditControlHub().getEmojiFragment().getTextSummary(), "" + getEditControlHub().getEmojiFragment().getStickerCount(), getEditControlHub().getEmojiFragment().getIdSummary());
         }
         reportCutStatistics();
         reportFilterUsage();

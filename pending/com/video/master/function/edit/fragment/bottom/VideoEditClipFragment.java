@@ -124,7 +124,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
         long trackTime = getEditFragmentController().getCurrentTime();
         // A non-negative index picks the slider by position; otherwise the clip at the current
         // playhead is used. The casts below assume a video preview slider.
-        TrackClip slider = selectedVideoIndex >= 0 ? track.getVideoTrackAdapter().getSliderHelper().getSliderAt(selectedVideoIndex) :
+        TrackClip slider = selectedVideoIndex >= 0 ? track.getTrackDataManager().getVideoProxy().getPreviewSlider(selectedVideoIndex) :
                 track.getTrackItemState().findClipAt(trackTime);
 
         if (slider != null) {
@@ -239,7 +239,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
             // The clip is looked up again after a post, so selection uses whichever slider
             // represents that clip at that moment.
             binding.getRoot().post(() -> {
-                TrackVideoPreviewSlider ts = track.getVideoTrackAdapter().getSliderHelper().findSlider(mediaObj);
+                TrackVideoPreviewSlider ts = track.getTrackDataManager().getVideoProxy().findSliderByEditInfo(mediaObj);
                 if (ts != null) {
                     track.getTrackItemState().getTrackController().selectTrackView(ts);
                 }
@@ -336,7 +336,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
     @Override
     protected boolean dispatchBackPressed() {
         // Back first dismisses a visible guide and consumes the press.
-        if (guideManager.isShowing()) {
+        if (guideManager.isGuideShown()) {
             guideManager.dismiss();
             return true;
         }
@@ -349,7 +349,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
         if (v == binding.btnSplit) {
             // The split guide is anchored to the first slider. The split runs only when
             // showSplitGuide reports that no guide was shown.
-            View first = getTrackFragment().getVideoTrackAdapter().getSliderHelper().getSliderAt(0).getView();
+            View first = getTrackFragment().getTrackDataManager().getVideoProxy().getPreviewSlider(0).getView();
             if (!guideManager.showSplitGuide(first)) {
                 splitSelectedVideo();
             }

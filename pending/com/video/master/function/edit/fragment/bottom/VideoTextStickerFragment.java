@@ -330,7 +330,7 @@ public class VideoTextStickerFragment extends VideoEditBaseFragment implements V
                 View childAt = getTrackFragment()
                         .getTrackSession()
                         .getTrackController()
-                        .getContainer()
+                        .getTrackParent()
                         .getChildAt(0);
                 if (childAt != null) {
                     guideManager.showChildSliderGuideAfterBothEnd(childAt);

@@ -96,7 +96,7 @@ public class VideoTrackFragment extends VideoEditBaseFragment implements TrackSt
      * Entrance "13" never shows this guide. The slider at index 0 is fetched before that check.
      */
     private void showGuideAtFirstClip() {
-        View view = getTrackDataManager().getVideoProxy().getSliderAt(0).getView();
+        View view = getTrackDataManager().getVideoProxy().getPreviewSlider(0).getView();
         if ("13".equals(getEditActivity().getEntrance())) {
             return;
         }
@@ -135,7 +135,7 @@ public class VideoTrackFragment extends VideoEditBaseFragment implements TrackSt
         }
         VideoEditDataManager.getInstance().setClips(editInfos);
         getEditFragmentController().refresh();
-        trackManager.getSliderHolder().getVideoProxy().setVideoData(editInfos);
+        trackManager.getSliderHolder().getVideoProxy().rebuildTrack(editInfos);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class VideoTrackFragment extends VideoEditBaseFragment implements TrackSt
 
     public void loadTrackData() {
         List<MediaClip> clipList = VideoEditDataManager.getInstance().getClips();
-        trackManager.getSliderHolder().getVideoProxy().setVideoData(clipList);
+        trackManager.getSliderHolder().getVideoProxy().rebuildTrack(clipList);
     }
 
     public void removeTrackListener(TrackEditListener trackEditListener) {
@@ -346,7 +346,7 @@ public class VideoTrackFragment extends VideoEditBaseFragment implements TrackSt
         }
         if (clip instanceof TrackClipItem) {
             if (selected) {
-                trackManager.getSliderHolder().getVideoProxy().setSelected(clip);
+                trackManager.getSliderHolder().getVideoProxy().highlightConnectors(clip);
                 // Selecting a video clip clears any effect selection, so only one track holds a
                 // selection.
                 trackManager.getEffectTrack().getTrackController().clearSelection();
@@ -364,7 +364,7 @@ public class VideoTrackFragment extends VideoEditBaseFragment implements TrackSt
                     }
                 }
             } else {
-                trackManager.getSliderHolder().getVideoProxy().setSelected(null);
+                trackManager.getSliderHolder().getVideoProxy().highlightConnectors(null);
                 // Deselection during a clip drag keeps the editor open.
                 if (!trackManager.getVideoTrackController().isClipDragging()) {
                     popBackStackByName(VideoEditClipFragment.class.getName());
@@ -480,7 +480,7 @@ public class VideoTrackFragment extends VideoEditBaseFragment implements TrackSt
         public void onFragmentDetached(@NonNull FragmentManager fragmentManager, @NonNull Fragment fragment) {
             super.onFragmentDetached(fragmentManager, fragment);
             if (fragment instanceof VideoEditClipFragment) {
-                View view = getTrackDataManager().getVideoProxy().getSliderAt(0).getView();
+                View view = getTrackDataManager().getVideoProxy().getPreviewSlider(0).getView();
                 if (view != null) {
                     view.post(() -> guideManager.showSliderScaleGuide(view));
                 }
