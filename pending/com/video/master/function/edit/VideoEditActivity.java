@@ -346,7 +346,7 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentHel
         if (intent == null) return;
         intent.getAction();
         RewardUnlockManager.Companion.loadReward();
-        OppRewardAdController.Companion.loadOppRewardVideoAd();
+        OppRewardAdController.Companion.preload();
     }
 
     /**
@@ -771,7 +771,7 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentHel
         viewModel = ViewModelProviders.of(this).get(VideoEditGlobalViewModel.class);
         parentLayout = (RuptChildClickRelativeLayout) findViewById(R.id.activity_edit_parent_layout);
         adDelegateView = findViewById(R.id.ad_delegate_view);
-        viewModel.init();
+        viewModel.scheduleReset();
         adHelper = new AdLoadMaskControlHelper(this, adDelegateView);
     }
 

@@ -754,7 +754,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
      */
     private void initPlayer() {
         editorParams = new FilterGroupHolder();
-        AdjustFilterManager
+        AdjustFilterManager.INSTANCE
                 .setFilterGroup(editorParams.getStickerGroup());
         GlitchEditManager.INSTANCE
                 .setFilterGroup(editorParams.getStickerGroup());
@@ -976,7 +976,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
 
         MagicEffectManager.getInstance().setEnabled(false);
         GlitchEditManager.INSTANCE.setActive(false);
-        AdjustFilterManager
+        AdjustFilterManager.INSTANCE
                 .setFilterGroup(editorParams.getStickerGroup());
         VideoFilterManager.INSTANCE
                 .bindGroup(editorParams.getEffectGroup());

@@ -418,7 +418,7 @@ public class VideoEditSpeedFragment extends VideoEditBaseFragment implements Vie
             }
         }
 
-        private void openSubscribe() {SubscribeActivity.startSubscribe(context, SubscribeEntrance.SPEED);}
+        private void openSubscribe() {SubscribeActivity.start(context, SubscribeEntrance.SPEED);}
 
         @Subscribe public void onRewardAdUnlockEvent(RewardHolder event) {
             // Only rewards of type edit_speed clear the limit. This handler runs on the posting

@@ -178,12 +178,12 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
         surfaceView.queueEvent(() -> {
             KeyThemeEditState themeState = KeyThemeManager.getInstance().getCurrentState();
             themeState.refresh(themeState.isFullScreenTheme() ? editorParams.getRootGroup() : editorParams.getEffectGroup(), videoEditor);
-            for (ImageFilter filter : themeState.getThemeData().getFilters()) {
+            for (ImageFilter filter : themeState.getThemeData().getFilterGroups()) {
                 filter.destroy();
             }
-            themeState.getThemeData().getFilters().clear();
-            themeState.getThemeData().release();
-            AdjustFilterManager.clearFilters();
+            themeState.getThemeData().getFilterGroups().clear();
+            themeState.getThemeData().releaseKeyTheme();
+            AdjustFilterManager.INSTANCE.clearFilters();
             VideoFilterManager.INSTANCE.clearOesFilter();
             GPUImageFactory.destroyFilters();
         });
