@@ -724,6 +724,8 @@ class SaveVideoService : Service() {
                         VideoClipComposer.compose(clip, audioMixOption, sourceFile, exportFile, outputFilterGroup, targetWidth, targetHeight, filterRotationDegree, editDataManager!!.outputParams.cropType, red, green, blue, alpha, exportCallback) { format ->
                             if (mediaFormat == null) mediaFormat = format
                         }
+                        clip.trim.markUsed()
+                        clip.trim.release()
                         clip.videoInfo.duration
                         editDataManager!!.computeClipOffset(currentClipIndex)
                     } catch (e: Exception) {

@@ -4,6 +4,8 @@ public class TrimInfo {
     private long mStartTime;
     private long mEndTime;
     private float speed = 1.0f;
+    /** Set while an export is reading this trim (SaveVideoService marks it, then releases it). */
+    private boolean inUse;
 
     public TrimInfo(TrimInfo trimInfo) {
         mStartTime = trimInfo.getStartTime();
@@ -80,5 +82,13 @@ public class TrimInfo {
 
     public void setStartTime(long startTime) {
         mStartTime = startTime;
+    }
+
+    public void markUsed() {
+        inUse = true;
+    }
+
+    public void release() {
+        inUse = false;
     }
 }
