@@ -163,7 +163,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
     // The 500ms click guard keeps a double tap from popping the back stack twice.
     if (ClickUtils.isValidClick(rootView, 500L)) {
       getFragmentManager().popBackStack();
-      ShootStatistics.uploadFilterUsed(FilterManager.getFilterName(FilterManager.getSelectedIndex()),
+      ShootStatistics.reportFilterUsed(FilterManager.getFilterName(FilterManager.getSelectedIndex()), FilterManager.getSelectedFilter().getIntensity(),
               FilterManager.getSelectedFilter().getFilterType(),
               FilterManager.getSelectedFilter().getNameResId());
     }
@@ -348,7 +348,7 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
     if (isVisible()) {
       getFragmentManager().popBackStack();
       if (!applied) {
-        ShootStatistics.uploadFilterUsed(FilterManager.getFilterName(FilterManager.getSelectedIndex()),
+        ShootStatistics.reportFilterUsed(FilterManager.getFilterName(FilterManager.getSelectedIndex()), FilterManager.getSelectedFilter().getIntensity(),
             FilterManager.getSelectedFilter().getFilterType(),
             FilterManager.getSelectedFilter().getNameResId());
       }

@@ -7,7 +7,9 @@ import com.video.master.gpuimage.filter.animation.GpuLayer;
 
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Filter group that renders layered items using per-item animation matrices.
@@ -18,7 +20,10 @@ public class AnimatedMatrixFilter extends FilterChainGroup {
     protected int alphaLocation;
     /** The time of the frame being drawn. */
     private long frameTime;
-
+    /** The vertex buffer the layers' quads are drawn from (the group's cube buffer). */
+    protected final FloatBuffer matrixBuffer;
+    /** Layers drawn since they last stopped showing; they are unbound once they stop. */
+    private final Set<GpuLayer> boundItems = new HashSet<>();
 
     public AnimatedMatrixFilter() {
         // Only fragments strictly inside drawRect are written. drawRect holds (xMin, xMax, yMin,
@@ -28,6 +33,45 @@ public class AnimatedMatrixFilter extends FilterChainGroup {
 
     public AnimatedMatrixFilter(String vertexShader, String fragmentShader) {
         super(vertexShader, fragmentShader);
+        matrixBuffer = cubeBuffer;
+    }
+
+    @Override
+    public void addItem(GpuLayer layer) {
+        super.addItem(layer);
+        if (layer != null) {
+            initItem(layer);
+        }
+    }
+
+    /** Told of each layer as it is added. */
+    protected void initItem(GpuLayer layer) {
+    }
+
+    /** A layer without a texture gets one here, and its params may bind their own. */
+    @Override
+    protected void loadViewBitmap(GpuLayer layer) {
+        bindItemTexture(layer, layer.getTextureId(), frameTime);
+        if (layer.getTextureId() <= 0) {
+            bindItemParams(layer, frameTime);
+        }
+    }
+
+    /** Gives the layer a texture from its bitmap or file; before is its texture id until now. */
+    protected void bindItemTexture(GpuLayer layer, int before, long frameTime) {
+        super.loadViewBitmap(layer);
+    }
+
+    @Override
+    protected void renderItem(GpuLayer layer, int index, long timeMs) {
+        if (boundItems.remove(layer)) {
+            unbindItemParams(layer, timeMs);
+        }
+        super.renderItem(layer, index, timeMs);
+    }
+
+    /** Told once when a drawn layer stops showing. */
+    protected void unbindItemParams(GpuLayer layer, long frameTime) {
     }
 
 
@@ -58,6 +102,7 @@ public class AnimatedMatrixFilter extends FilterChainGroup {
 
     @Override
     protected void drawItemAt(long timeMs, GpuLayer item) {
+        boundItems.add(item);
         if (item.isLooping()) {
             if (item.getLoopRange() != null) {
                 long startTime = (long) item.getLoopRange().first;
