@@ -16,6 +16,7 @@ import com.video.master.function.edit.keytheme.shorttheme.base.ShortThemeManager
 import com.video.master.function.edit.keytheme.theme.ThemeFactory;
 import com.video.master.gpuimage.GPUImage;
 import com.video.master.gpuimage.filter.FilterGroup;
+import com.video.master.gpuimage.filter.ImageFilter;
 
 /**
  * 片头片尾配置
@@ -30,6 +31,72 @@ public class KeyThemeEditState {
     private int themeId = -1;
 
     private String themeName;
+
+    /** Set once the player has put the theme into its filter groups. */
+    private boolean prepared;
+
+    private final ThemeFilter themeFilter = new ThemeFilter();
+
+    /**
+     * The theme's filters as the player puts them in: installed into the group the theme draws
+     * in, then (once the surface is laid out) its overlay is built for the renderer to draw last.
+     */
+    public class ThemeFilter {
+        private FilterGroup overlay;
+
+        /** A fresh install rebuilds the theme into the group; otherwise its filters are re-added. */
+        public void install(FilterGroup group, boolean fresh, GPUImage gpuImage) {
+            overlay = null;
+            if (fresh) {
+                refresh(group, gpuImage);
+            } else {
+                themeData.applyGroup(group);
+            }
+        }
+
+        public void attach(FilterGroup group) {
+            overlay = new FilterGroup();
+            themeData.applyOverlay(overlay);
+            group.updateMergedFilters();
+        }
+
+        /** Null when the theme has no overlay filters. */
+        public ImageFilter getOverlayFilter() {
+            return overlay == null || overlay.getFilters().isEmpty() ? null : overlay;
+        }
+    }
+
+    public ThemeFilter getThemeFilter() {
+        return themeFilter;
+    }
+
+    public boolean isPrepared() {
+        return prepared;
+    }
+
+    public void setPrepared(boolean prepared) {
+        this.prepared = prepared;
+    }
+
+    /** Puts the intro transition into the transition group, as applyEffects does. */
+    public void bindTransitions(FilterGroup transitionGroup, GPUImage gpuImage) {
+        if (startIntroEnabled) {
+            themeData.applyTransition(transitionGroup);
+        }
+        gpuImage.requestRender();
+    }
+
+    /** Sizes the theme's filters to the surface. */
+    public void layoutTheme(int width, int height) {
+        for (ImageFilter filter : themeData.getFilterGroups()) {
+            filter.onOutputSizeChanged(width, height);
+        }
+    }
+
+    /** With no theme loaded, the default key theme's filters are sized the same way. */
+    public void layoutDefault(int width, int height) {
+        layoutTheme(width, height);
+    }
 
     public boolean isStartIntroEnabled() {
         return startIntroEnabled;
