@@ -4,6 +4,8 @@ import androidx.annotation.RawRes;
 
 import com.video.master.utils.MediaUtil;
 
+import java.io.File;
+
 /**
  * 主要用于音频在时间轴上面的基础信息储存
  */
@@ -82,6 +84,19 @@ public class MusicEditInfo implements Cloneable {
 
   public String getPath() {
     return path;
+  }
+
+  /** A library track is downloaded as music/<musicId>.mp3 (MusicManager); other files have no id. */
+  public String getMusicId() {
+    if (path == null) {
+      return null;
+    }
+    File file = new File(path);
+    File dir = file.getParentFile();
+    if (dir == null || !"music".equals(dir.getName()) || !file.getName().endsWith(".mp3")) {
+      return null;
+    }
+    return file.getName().substring(0, file.getName().length() - ".mp3".length());
   }
 
   public int getInsertTimeMs() {

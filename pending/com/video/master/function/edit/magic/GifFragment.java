@@ -264,7 +264,7 @@ public class GifFragment extends VideoEditBaseFragment implements VideoEditActiv
 
     @Override
     public boolean intercept(MotionEvent event) {
-        if (getProgressFragment().isBusy()) {
+        if (getProgressFragment().isPlaying()) {
             return false;
         }
         // While no save is pending, a lone UP is ignored. While one is pending, a new DOWN is

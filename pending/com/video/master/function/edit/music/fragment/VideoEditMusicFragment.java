@@ -146,7 +146,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
                 if (getPlayerFragment() == null) {
                     return;
                 }
-                if (!getPlayerFragment().isVideoPlaying()) {
+                if (!getPlayerFragment().isPlayerBusy()) {
                     musicPlayer.pause();
                 } else {
                     if (playCompletion) {
@@ -325,9 +325,9 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         ((VideoEditFragmentHelper) activity.getHost()).removeFragment(VideoEditMusicFragment.class);
         restoreVideoPlayback();
         musicPlayer.pause();
-        getPlayerFragment().setLocked(false);
-        getPlayerFragment().setTouchEnabled(true);
-        getProgressFragment().showProgress(true);
+        getPlayerFragment().setPreviewLocked(false);
+        getPlayerFragment().setPlaybackEnabled(true);
+        getProgressFragment().setRootVisible(true);
         getProgressFragment().setSeekEnabled(false);
     }
 
@@ -368,7 +368,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
      * therefore kept, but playback is restarted through play().
      */
     public void restoreVideoPlayback() {
-        boolean isPlaying = getPlayerFragment().isPlaying();
+        boolean isPlaying = getPlayerFragment().isPlayerBusy();
         getPlayerFragment().pausePlayer();
         if (isPlaying) {
             getPlayerFragment().startPlayer();
@@ -470,8 +470,8 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
             musicPlayer.pause();
             resetMusic(false);
             StatisticsTools.uploadEvent("c000_edit_music_add_cannel");
-            getPlayerFragment().setTouchEnabled(true);
-            getProgressFragment().showProgress(true);
+            getPlayerFragment().setPlaybackEnabled(true);
+            getProgressFragment().setRootVisible(true);
             getProgressFragment().setSeekEnabled(true);
         }
         // The confirm button is hidden after every confirm event, whatever the outcome.
@@ -616,7 +616,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         // Shown again, the player is unlocked. openMusicAddPage also unlocks it when this fragment
         // is removed.
         if (!hidden) {
-            getPlayerFragment().setLocked(false);
+            getPlayerFragment().setPreviewLocked(false);
         }
     }
 

@@ -322,7 +322,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements View
             // This undoes what onMusicItemClick set up: it stops the cursor loop and re-enables
             // the main player and progress.
             cursorHandler.removeMessages(6);
-            getPlayerFragment().setPlayerEnabled(true);
+            getPlayerFragment().setPlaybackEnabled(true);
             getProgressFragment().setSeekEnabled(true);
             getProgressFragment().setScrollEnabled(true);
             MusicEditInfo musicInfo = musicClipView.getMusicInfo();
@@ -377,7 +377,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements View
             }
 
             cursorHandler.removeMessages(6);
-            getPlayerFragment().setPlayerEnabled(true);
+            getPlayerFragment().setPlaybackEnabled(true);
             getProgressFragment().setSeekEnabled(true);
             getProgressFragment().setScrollEnabled(true);
         }
@@ -445,7 +445,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements View
         cursorHandler.sendEmptyMessage(6);
         // The main video player and progress bar stay disabled while a music preview runs. Cancel
         // and save turn them back on.
-        getPlayerFragment().setPlayerEnabled(false);
+        getPlayerFragment().setPlaybackEnabled(false);
         getProgressFragment().setSeekEnabled(false);
         getProgressFragment().setScrollEnabled(false);
 

@@ -380,7 +380,7 @@ public class VideoEditTextFragment extends VideoEditBaseFragment implements View
         if (enter) {
             getEditControlHub().getTextStickerController().setStickerEditable(false);
             getPlayerFragment().pausePlayer();
-            getPlayerFragment().setPlayButtonVisible(false);
+            getProgressFragment().setControlsVisible(false);
         }
         return null;
     }

@@ -152,10 +152,10 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment
 
     private void closeEditPanel() {
         getFragmentManager().popBackStack();
-        getProgressFragment().setTouchEnabled(true);
+        getProgressFragment().setSeekEnabled(true);
         getProgressFragment().setCursorVisible(true);
         this.getPlayerFragment().setLoadingVisible(true);
-        this.getPlayerFragment().setPlayControlVisible(true);
+        this.getProgressFragment().setControlsVisible(true);
     }
 
     /**

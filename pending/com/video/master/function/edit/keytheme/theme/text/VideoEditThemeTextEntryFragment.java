@@ -188,7 +188,7 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
         hostActivity.openFragment(VideoEditTextFragment2.class, bundle);
         //隐藏进度
         getProgressFragment().setRootVisible(false);
-        getPlayerFragment().setControlsVisible(false);
+        getProgressFragment().setControlsVisible(false);
     }
 
     /**
