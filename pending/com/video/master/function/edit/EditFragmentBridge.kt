@@ -287,6 +287,16 @@ class EditFragmentBridge(private val baseFragment: VideoEditBaseFragment) {
         }
     }
 
+    /** Selects the sticker's slider on the track (StickerTrackController.removeStickerSlider selects it). */
+    fun selectSticker(widgetId: String) {
+        stickerTrackController?.removeStickerSlider(widgetId)
+    }
+
+    /** No slider stays selected on the track. */
+    fun clearSelection() {
+        resetFirstTrackView()
+    }
+
     fun resetFirstTrackView() {
         val first = baseFragment.trackFragment
         // Clears the selection held by the track session's controller.

@@ -198,6 +198,13 @@ public class VideoTextEditFragment extends VideoEditBaseFragment implements Text
         }
     }
 
+    /** As the emoji panel's setAllEditEnd: while not editable, no text shows its edit frame. */
+    public void setStickerEditable(boolean editable) {
+        for (TextEditStickerWidget widget : widgets) {
+            widget.setEditEnd(!editable);
+        }
+    }
+
     /** Playback started or stopped: a text is not edited while the video plays. */
     public void onPlayToggled() {
         clearSelection();

@@ -369,7 +369,7 @@ public class VideoEditTextFragment extends VideoEditBaseFragment implements View
         this.cachedTextBeans.clear();
         // Reload the shared list every time the fragment is created. A saved list, if any,
         // replaces it in initList.
-        cachedTextBeans.addAll(getGlobalViewModel().getTextDataHolder().getTextBeans());
+        cachedTextBeans.addAll(getGlobalViewModel().getTextDataManager().getTextData());
         EventBus.getDefault().register(this);
     }
 
@@ -465,7 +465,7 @@ public class VideoEditTextFragment extends VideoEditBaseFragment implements View
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            updateSticker(getEditFragmentController().getCurrentTextWidget());
+            updateSticker(getEditFragmentController().getTextWidget());
             if (stickerWidget != null && stickerWidget.getTextBean() != null) {
                 // Take a new snapshot each time the panel is shown again, so close restores this
                 // state.
