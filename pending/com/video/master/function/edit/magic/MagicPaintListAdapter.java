@@ -245,8 +245,8 @@ public class MagicPaintListAdapter extends RecyclerView.Adapter<MagicPaintListAd
 	private Boolean isLocked(MagicGifBean material) {
 		// 订阅素材在非免费状态且未解锁时显示pro标识
 		boolean showPro;
-		boolean isFreeSubscribe = PayFacade.getPurchaseQuery().getPayStrategy() == PurchaseState.Free;
-		showPro = material.isSubscribed() && !isFreeSubscribe && !RewardUnlockManager.AppInitializer.isUnlocked(material);
+		boolean isFreeSubscribe = PayFacade.getPurchaseQuery().getPurchaseState() == PurchaseState.Free;
+		showPro = material.isSubscribed() && !isFreeSubscribe && !RewardUnlockManager.INSTANCE.isUnlocked(material);
 		return showPro;
 	}
 	

@@ -130,7 +130,7 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
                 if (getContext() == null) {
                     return;
                 }
-                SubscribeActivity.startSubscribe(getContext(), SubscribeEntrance.VIDEO_COLLAGE);
+                SubscribeActivity.start(getContext(), SubscribeEntrance.VIDEO_COLLAGE);
                 StatisticsEvent event = new StatisticsEvent("c000_edit_overlay_sub");
                 event.entrance = "1";
                 StatisticsTools.upload(event);
@@ -273,7 +273,7 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
             // While the limit popup is up, confirm opens the subscription page and leaves the
             // fragment and its stickers in place.
             if (popupWindow != null && popupWindow.isShowing()) {
-                SubscribeActivity.startSubscribe(getContext(), SubscribeEntrance.VIDEO_COLLAGE);
+                SubscribeActivity.start(getContext(), SubscribeEntrance.VIDEO_COLLAGE);
                 return;
             }
             getFragmentManager().popBackStack();
