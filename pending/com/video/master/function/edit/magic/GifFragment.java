@@ -293,7 +293,7 @@ public class GifFragment extends VideoEditBaseFragment implements VideoEditActiv
                 if (gifView != null) {
                     gifView.onTouchEvent(event);
                     getPlayerFragment().refreshPreview(false);
-                    getEditPanelController().getMagicPanel().onGifTouchFinished();
+                    getEditPanelController().getMagicPanel().onPaintEffectChanged();
                     MagicEffectManager.getInstance().setPendingSave(false);
                     return true;
                 }
@@ -314,7 +314,7 @@ public class GifFragment extends VideoEditBaseFragment implements VideoEditActiv
                     long lastGifId = System.currentTimeMillis();
                     boolean add = addGifView(event.getRawX(), event.getRawY(), lastGifId);
                     if (add) {
-                        getEditPanelController().getMagicPanel().onGifAdded(lastGifId);
+                        getEditPanelController().getMagicPanel().applyPaintEffect(lastGifId);
                         MagicEffectManager.getInstance().setPendingSave(true);
                         gifView.onTouchEvent(event);
                     }
@@ -354,7 +354,7 @@ public class GifFragment extends VideoEditBaseFragment implements VideoEditActiv
                     if (gifView != null) {
                         getPlayerFragment().refreshPreview(false);
                         MagicEffectManager.getInstance().setPendingSave(false);
-                        getEditPanelController().getMagicPanel().onGifTouchFinished();
+                        getEditPanelController().getMagicPanel().onPaintEffectChanged();
                         // The touch is delivered before the once-end flag is cleared, so the view
                         // sees the UP in its current state.
                         gifView.onTouchEvent(event);
