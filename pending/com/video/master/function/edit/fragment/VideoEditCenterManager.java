@@ -97,4 +97,17 @@ public class VideoEditCenterManager extends BaseFragmentController {
     public VideoTextEditFragment getTextStickerController() {
         return textEditFragment;
     }
+
+    /** The panels laid over the preview: each is told its size and counts the items it holds. */
+    public VideoEmojiEditFragment getTrimPanel() {
+        return emojiFragment;
+    }
+
+    public VideoTextEditFragment getFilterPanel() {
+        return textEditFragment;
+    }
+
+    public GifFragment getMagicPanel() {
+        return gifFragment;
+    }
 }

@@ -328,15 +328,6 @@ public class VideoEditPanelManager extends BaseFragmentController {
         return filterFragment;
     }
 
-    /** The trim panel is the trim fragment: it is told the preview's size and counts its changes. */
-    public VideoEditTrimFragment getTrimPanel() {
-        return trimFragment;
-    }
-
-    public VideoEditFilterFragment getFilterPanel() {
-        return filterFragment;
-    }
-
     public MagicEditFragment getMagicPanel() {
         return magicEditFragment;
     }

@@ -223,6 +223,11 @@ public class GifFragment extends VideoEditBaseFragment implements VideoEditActiv
     }
 
 
+    /** The preview is centred in its container, offset by (offsetX, offsetY) on each side. */
+    public void onLayoutChanged(int previewWidth, int previewHeight, int offsetX, int offsetY) {
+        updateSizes(previewWidth, previewHeight, previewWidth + 2 * offsetX, previewHeight + 2 * offsetY);
+    }
+
     public void updateSizes(int surfaceWidth, int surfaceHeight, int screenWidth, int screenHeight) {
         // Sizes are not stored while the fragment is detached.
         if (!isAdded()) {

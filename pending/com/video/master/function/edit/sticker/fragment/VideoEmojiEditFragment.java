@@ -602,6 +602,19 @@ public class VideoEmojiEditFragment extends VideoEditBaseFragment implements Vid
         return false;
     }
 
+    /** The preview is centred in its container, offset by (offsetX, offsetY) on each side. */
+    public void onLayoutChanged(int previewWidth, int previewHeight, int offsetX, int offsetY) {
+        onSurfaceResized(previewWidth, previewHeight, previewWidth + 2 * offsetX, previewHeight + 2 * offsetY);
+    }
+
+    public void onSizeChanged(int previewWidth, int previewHeight) {
+        setRootSize(previewWidth, previewHeight);
+    }
+
+    public int getChangeCount() {
+        return getStickerCount();
+    }
+
     /**
      * Updates only the surface size; the canvas arguments and the screen fields are untouched.
      */

@@ -105,6 +105,19 @@ public class VideoTextEditFragment extends VideoEditBaseFragment implements Text
         }
     }
 
+    /** The preview is centred in its container, offset by (offsetX, offsetY) on each side. */
+    public void onLayoutChanged(int previewWidth, int previewHeight, int offsetX, int offsetY) {
+        setSurfaceSize(previewWidth, previewHeight, previewWidth + 2 * offsetX, previewHeight + 2 * offsetY);
+    }
+
+    public void onSizeChanged(int previewWidth, int previewHeight) {
+        setSurfaceSize(previewWidth, previewHeight, previewWidth, previewHeight);
+    }
+
+    public int getChangeCount() {
+        return getTextStickerCount();
+    }
+
     /** Updates only the surface size (as the emoji panel does); the canvas arguments are unused. */
     public void setSurfaceSize(int surfaceWidth, int surfaceHeight, int canvasWidth, int canvasHeight) {
         this.surfaceWidth = surfaceWidth;
