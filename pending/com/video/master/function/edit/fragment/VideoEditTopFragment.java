@@ -382,7 +382,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         }
         reportCutStatistics();
         reportFilterUsage();
-        getTrackFragment().getTimeline().stop();
+        getTrackFragment().getScrollListenerHolder().getHorizontalScroll().stopAutoScroll();
         getTrackFragment().getEditFragmentController().release();
         EditStatistics.reportRatioUse(projectManager.getOutputParams().cropType, projectManager.getOutputParams().cropRatio);
         projectManager.setStartTime(System.currentTimeMillis());
