@@ -233,7 +233,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 			}
 		} else if (EasterPromoHelper.checkActivityConditions()) {
 			VideoEditData videoEditData = VideoEditData.Companion.getInstance();
-			if (videoEditData.getKeyTheme() != null && videoEditData.getKeyTheme().getId() == 18835) {
+			if (videoEditData.getKeyTheme() != null && videoEditData.getKeyTheme().getThemeId() == 18835) {
 				TextView tvTitle = findViewById(R.id.tv_edit_share_tag_title);
 				TextView tvDesc = findViewById(R.id.tv_edit_share_tag_desc);
 				tvTitle.setText(R.string.share_easter_tips);
