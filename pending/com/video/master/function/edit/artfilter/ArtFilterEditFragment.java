@@ -112,7 +112,7 @@ public class ArtFilterEditFragment extends VideoEditBaseFragment {
             // While the limit popup is showing, confirm goes straight to the subscription screen.
             if (editLockView.isLimitShowing()) {
                 StatisticsTools.uploadEventField("c000_sub_art_cli", "2");
-                SubscribeActivity.startSubscribe(attachedContext, SubscribeEntrance.ART_FILTER);
+                SubscribeActivity.start(attachedContext, SubscribeEntrance.ART_FILTER);
             } else {
                 // Status 1 offers the reward guide and 0 opens the subscription screen. Status 2
                 // counts as unlocked and closes the panel. Any other value leaves the panel open.
@@ -122,7 +122,7 @@ public class ArtFilterEditFragment extends VideoEditBaseFragment {
                             config, SubscribeEntrance.ART_FILTER, 0);
                 } else if (rewardStatus == 0) {
                     StatisticsTools.uploadEventField("c000_sub_art_cli", "2");
-                    SubscribeActivity.startSubscribe(attachedContext, SubscribeEntrance.ART_FILTER);
+                    SubscribeActivity.start(attachedContext, SubscribeEntrance.ART_FILTER);
                 } else if (rewardStatus == 2) {
                     closeFilterPanel();
                 }

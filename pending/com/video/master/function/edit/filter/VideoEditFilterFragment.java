@@ -507,10 +507,10 @@ public class VideoEditFilterFragment extends VideoEditBaseFragment implements Vi
             if (getContext() == null) return;
             if (filterType == 1){
                 StatisticsTools.uploadEventField("c000_edit_filter_sub", "1");
-                SubscribeActivity.startSubscribe(context, SubscribeEntrance.VIDEO_EDIT_FILTER);
+                SubscribeActivity.start(context, SubscribeEntrance.VIDEO_EDIT_FILTER);
             }else {
                 StatisticsTools.uploadEvent("c000_sub_art_cli");
-                SubscribeActivity.startSubscribe(context, SubscribeEntrance.ART_FILTER);
+                SubscribeActivity.start(context, SubscribeEntrance.ART_FILTER);
             }
         });
     }
@@ -796,7 +796,7 @@ public class VideoEditFilterFragment extends VideoEditBaseFragment implements Vi
             // nothing. Only applyFilter sets currentFilter.
             if (subscribeRequired && subscribePopup.isShowing()) {
                 StatisticsTools.uploadEventField("c000_edit_filter_sub", "2");
-                SubscribeActivity.startSubscribe(context,SubscribeEntrance.VIDEO_EDIT_FILTER);
+                SubscribeActivity.start(context,SubscribeEntrance.VIDEO_EDIT_FILTER);
             } else {
                 if (currentFilter != null && currentFilter.isPro()) {
                     int rewardStatus = RewardGate.INSTANCE.getRewardStatus(currentFilter);
@@ -805,7 +805,7 @@ public class VideoEditFilterFragment extends VideoEditBaseFragment implements Vi
                     } else if (rewardStatus == 0) {
                         StatisticsTools.uploadEventField("c000_edit_filter_sub", "2");
 
-                        SubscribeActivity.startSubscribe(attachedContext, SubscribeEntrance.VIDEO_EDIT_FILTER);
+                        SubscribeActivity.start(attachedContext, SubscribeEntrance.VIDEO_EDIT_FILTER);
                     } else if (rewardStatus == 2) {
                         exitFilterPage();
                     }
