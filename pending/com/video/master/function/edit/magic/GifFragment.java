@@ -223,6 +223,11 @@ public class GifFragment extends VideoEditBaseFragment implements VideoEditActiv
     }
 
 
+    /** The preview is centred in its container, offset by (offsetX, offsetY) on each side. */
+    public void onLayoutChanged(int previewWidth, int previewHeight, int offsetX, int offsetY) {
+        updateSizes(previewWidth, previewHeight, previewWidth + 2 * offsetX, previewHeight + 2 * offsetY);
+    }
+
     public void updateSizes(int surfaceWidth, int surfaceHeight, int screenWidth, int screenHeight) {
         // Sizes are not stored while the fragment is detached.
         if (!isAdded()) {
@@ -264,7 +269,7 @@ public class GifFragment extends VideoEditBaseFragment implements VideoEditActiv
 
     @Override
     public boolean intercept(MotionEvent event) {
-        if (getProgressFragment().isBusy()) {
+        if (getProgressFragment().isPlaying()) {
             return false;
         }
         // While no save is pending, a lone UP is ignored. While one is pending, a new DOWN is
@@ -293,7 +298,7 @@ public class GifFragment extends VideoEditBaseFragment implements VideoEditActiv
                 if (gifView != null) {
                     gifView.onTouchEvent(event);
                     getPlayerFragment().refreshPreview(false);
-                    getEditPanelController().getMagicPanel().onGifTouchFinished();
+                    getEditPanelController().getMagicPanel().onPaintEffectChanged();
                     MagicEffectManager.getInstance().setPendingSave(false);
                     return true;
                 }
@@ -314,7 +319,7 @@ public class GifFragment extends VideoEditBaseFragment implements VideoEditActiv
                     long lastGifId = System.currentTimeMillis();
                     boolean add = addGifView(event.getRawX(), event.getRawY(), lastGifId);
                     if (add) {
-                        getEditPanelController().getMagicPanel().onGifAdded(lastGifId);
+                        getEditPanelController().getMagicPanel().applyPaintEffect(lastGifId);
                         MagicEffectManager.getInstance().setPendingSave(true);
                         gifView.onTouchEvent(event);
                     }
@@ -354,7 +359,7 @@ public class GifFragment extends VideoEditBaseFragment implements VideoEditActiv
                     if (gifView != null) {
                         getPlayerFragment().refreshPreview(false);
                         MagicEffectManager.getInstance().setPendingSave(false);
-                        getEditPanelController().getMagicPanel().onGifTouchFinished();
+                        getEditPanelController().getMagicPanel().onPaintEffectChanged();
                         // The touch is delivered before the once-end flag is cleared, so the view
                         // sees the UP in its current state.
                         gifView.onTouchEvent(event);
