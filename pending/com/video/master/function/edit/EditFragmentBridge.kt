@@ -5,6 +5,7 @@ import com.video.master.application.EventBusHelper
 import com.video.master.config.TimingInfo
 import com.video.master.function.edit.artfilter.effect.EffectItem
 import com.video.master.function.edit.fragment.VideoEditBaseFragment
+import com.video.master.function.edit.fragment.bottom.VideoEditClipFragment
 import com.video.master.function.edit.text.bean.TextBean
 import com.video.master.function.edit.text.view.TextEditStickerWidget
 import com.video.master.function.edit.text.view.TextStickerWidget
@@ -271,6 +272,11 @@ class EditFragmentBridge(private val baseFragment: VideoEditBaseFragment) {
     /** Total length and progress are read again from the project's clips. */
     fun refreshTime() {
         EventBusHelper.postEvent(TimingInfo())
+    }
+
+    /** Closes the clip edit panel, as the track does when its clip is deselected. */
+    fun closeEditPanel() {
+        baseFragment.popBackStackByName(VideoEditClipFragment::class.java.name)
     }
 
     fun pausePlayerAndNotify() {
