@@ -224,9 +224,9 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     }
 
     public boolean hasOverlay() {
-        // The overlay counts as present if the animated background is visible or the activity has
-        // non-empty overlay text. This needs an attached activity.
-        return animBgView.getVisibility() == View.VISIBLE || !TextUtils.isEmpty(getActivityOrNull().getOverlayText());
+        // The theme overlay counts as present if the animated background is visible or the activity
+        // has theme music. This needs an attached activity.
+        return animBgView.getVisibility() == View.VISIBLE || !TextUtils.isEmpty(getActivityOrNull().getThemeMusic());
     }
 
     public AnimBgImageView getAnimBgView() {
