@@ -1,5 +1,6 @@
 package com.video.master.function.edit.keytheme.shorttheme.theme1;
 
+import android.util.Pair;
 import android.graphics.Bitmap;
 
 import androidx.core.view.animation.PathInterpolatorCompat;
@@ -356,7 +357,7 @@ public class ShortTheme1Layout extends ShortThemeComponent {
             }
 
             // The radial blur is active over each clip's time span, taken from its FULL layer.
-            rangeLayer.addRange(gpuLayer.getStartTime(), gpuLayer.getEndTime());
+            rangeLayer.addTimeClip(new Pair<>(gpuLayer.getStartTime(), gpuLayer.getEndTime()));
         }
 
         // Order: FULL clips, radial blur, FIT clips, then text models, then the white border
