@@ -206,7 +206,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
         int videoHeight = getPlayerFragment().getSurfaceView().getHeight();
         // The video is centred inside the player, so each edge is half the spare space. For
         // example, a player 1080 wide with a video 720 wide gives left 180 and right 900.
-        bottomGuideView.setVideoBounds((int) ((playerWidth - videoWidth) / 2f),
+        bottomGuideView.setTouchBounds((int) ((playerWidth - videoWidth) / 2f),
                 (int)((playerWidth - videoWidth) / 2f + videoWidth),
                 (int) ((playerHeight - videoHeight) / 2f),
                 (int) ((playerHeight - videoHeight) / 2f + videoHeight));

@@ -3,6 +3,7 @@ package com.video.master.av.play;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 /**
@@ -18,6 +19,7 @@ public class RuptChildClickRelativeLayout extends RelativeLayout {
 
     private boolean needInterceptTouch;
     private NeedInterceptListener needInterceptListener;
+    private boolean childClicked;
 
     public RuptChildClickRelativeLayout(Context context) {
         super(context);
@@ -43,8 +45,22 @@ public class RuptChildClickRelativeLayout extends RelativeLayout {
         needInterceptListener = listener;
     }
 
+    /** Whether the last touch down landed on a visible child. */
+    public boolean isChildClicked() {
+        return childClicked;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            childClicked = false;
+            for (int i = 0; i < getChildCount() && !childClicked; i++) {
+                View child = getChildAt(i);
+                childClicked = child.getVisibility() == VISIBLE
+                        && ev.getX() >= child.getLeft() && ev.getX() < child.getRight()
+                        && ev.getY() >= child.getTop() && ev.getY() < child.getBottom();
+            }
+        }
         if (needInterceptTouch) {
             return true;
         }
