@@ -219,7 +219,7 @@ public class VideoEditDurationFragment extends VideoEditBaseFragment {
         if (isVisible()) {
             // Seeks to the summed duration of the clips before the edited one, then disables
             // playback.
-            getPlayerFragment().seekToPosition(totalSeconds, true);
+            getPlayerFragment().applyPlayerState(totalSeconds, true);
             getPlayerFragment().setPlaybackEnabled(false);
             // 离开panel通过此处进行一次统计打点
             EditStatistics.reportDurPlay();

@@ -133,7 +133,7 @@ public class VideoEditTrimFragment extends VideoEditBaseFragment implements View
         getPlayerFragment().applyPlayerState(seekSeconds, false);
 
         getProgressFragment().scrollTo(previousDurationSec + 1);
-        getProgressFragment().setInteractive(true);
+        getProgressFragment().setSeekEnabled(true);
         // The top fragment must be shown again before this panel is popped.
         getFragmentManager().beginTransaction().show(getTopFragment()).commitAllowingStateLoss();
         getFragmentManager().popBackStack();
