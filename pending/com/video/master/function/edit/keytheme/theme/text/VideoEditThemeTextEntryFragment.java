@@ -227,7 +227,7 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
             if (getPlayerFragment() != null && fragment.getVideoEditor() != null) {
                 // Order matters: the old theme filter is removed, the edit state is applied to the
                 // group, then the base filter is set and a render is requested.
-                getPlayerFragment().getVideoEditor().removeFilter(helper.getThemeEffect().getFilter());
+                getPlayerFragment().getVideoEditor().removeFilter(helper.getThemeFilter().getOverlayFilter());
                 helper.refresh(filterGroup, fragment.getVideoEditor());
                 getPlayerFragment().getVideoEditor().setFilter(fragment.getEditorParams().getRootGroup());
                 getPlayerFragment().getVideoEditor().requestRender();
