@@ -236,7 +236,7 @@ public class EditThemeListAdapter extends RecyclerView.Adapter<EditThemeListAdap
         if (cachedItem.isFreeToday() || !cachedItem.isPro() || fromReward) {
             handleItemClick(holder, cachedItem, 0);
         } else {
-            GlobalRewardInnerAdManager.EditEffectStatistics.record(cachedItem);
+            GlobalRewardInnerAdManager.INSTANCE.setPendingRewardPreset(cachedItem);
             int rewardStatus = RewardGate.INSTANCE.getRewardStatus(cachedItem);
             if (rewardStatus == 1) {
                 handleItemClick(holder, cachedItem, 2);

@@ -35,6 +35,9 @@ public class KeyThemeEditState {
     /** Set once the player has put the theme into its filter groups. */
     private boolean prepared;
 
+    /** The user changed the theme's intro, outro or title since it was applied. */
+    private boolean modified;
+
     private final ThemeFilter themeFilter = new ThemeFilter();
 
     /**
@@ -76,6 +79,14 @@ public class KeyThemeEditState {
 
     public void setPrepared(boolean prepared) {
         this.prepared = prepared;
+    }
+
+    public boolean isModified() {
+        return modified;
+    }
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
     }
 
     /** Puts the intro transition into the transition group, as applyEffects does. */
