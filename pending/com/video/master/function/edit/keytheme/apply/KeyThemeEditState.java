@@ -35,7 +35,7 @@ public class KeyThemeEditState {
     /** Set once the player has put the theme into its filter groups. */
     private boolean prepared;
 
-    /** The user changed the theme's intro, outro or title since it was applied. */
+    /** Recorded by the theme panels when they change the theme outside applyIntro. */
     private boolean modified;
 
     private final ThemeFilter themeFilter = new ThemeFilter();
