@@ -1472,14 +1472,14 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ProcessResult event) {
-        if (event.isFailed() && processPart.equals(PROCESS_PART_MIX_AUDIO)) {
+        if (event.isRunning() && processPart.equals(PROCESS_PART_MIX_AUDIO)) {
             updateProgress(event.getProgress(), event);
-        } else if (event.isIdle()) {
+        } else if (event.isRunning()) {
             // This value arrives as 0–100 and is turned into a fraction.
             updateProgress(event.getProgress() / 100.0f, event);
-        } else if (event.isSuccess()) {
+        } else if (event.isFailed()) {
             onGenerateFailed();
-        } else if (event.isRunning()) {
+        } else if (event.isSuccess()) {
             // The event message carries the finished file path, which is saved to the album before
             // sharing. The share screen opens only if saving returned a path.
             VideoEditDataManager.getInstance().deleteTempFiles();

@@ -269,14 +269,14 @@ class VideoTemplateSaver(
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onSpliceProgress(event: ProcessResult) {
-        if (event.isIdle) {
+        if (event.isRunning) {
             // event.progress is a percentage, so 50 becomes 0.5.
             spliceProgress = event.progress / 100f
             notifyProgress()
-        } else if (event.isSuccess) {
+        } else if (event.isFailed) {
             DebugLog.debug("VideoTemplateSave", "视频拼接失败!")
             notifyFailure() //通知失败，退出
-        } else if (event.isRunning) {
+        } else if (event.isSuccess) {
             spliceProgress = 1f
             notifyProgress()
             DebugLog.debug("VideoTemplateSave", "[2]视频拼接成功...")
