@@ -80,6 +80,25 @@ class EditGuideManager(private val activity: Activity) {
     return true
   }
 
+  /**
+   * 显示分割引导
+   */
+  fun showSplitGuide(slider: View): Boolean {
+    reportIfAlreadyShown()
+    val key = "KEY_GUIDE_SPLIT"
+    val mark = markShown(key)
+    if (mark) {
+      return false
+    }
+    val builder = guideView.builder()
+    builder.clear()
+      .addDecoder(SliderGuideDecoder(slider, R.string.guide_split))
+    builder.commit()
+    lastKey = key
+    showOverlay()
+    return true
+  }
+
   fun dismiss() {
     if (guideShown) {
       val root = activity.window.decorView as ViewGroup

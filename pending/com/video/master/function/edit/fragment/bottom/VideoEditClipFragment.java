@@ -1,5 +1,6 @@
 package com.video.master.function.edit.fragment.bottom;
 
+import com.video.master.function.track.scroll.EditHorizontalScrollView;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -284,6 +285,11 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
 
     @Override
     public void onTrackTimeChanged(boolean state, long stamp, TrackClipItem slider) {
+    }
+
+    // The timeline's scroll view, which reports whether it is scrolling on its own.
+    private EditHorizontalScrollView getScrollState() {
+        return getTrackFragment().getScrollListenerHolder().getHorizontalScroll();
     }
 
     @Override

@@ -80,6 +80,10 @@ public class AutoScroller implements Handler.Callback {
         }
     }
 
+    public boolean isRunning() {
+        return state != 0;
+    }
+
     public void setSpeedFactor(@FloatRange(from = 0.0, to = 1.0) float speedFactor) {
         // Out-of-range input is clamped. For example, 1.3 becomes 1 and -0.2 becomes 0.
         if (speedFactor < 0) {

@@ -199,6 +199,10 @@ public class EditHorizontalScrollView extends HorizontalScrollView {
         autoScroller.setDirection(aBoolean);
     }
 
+    public boolean isAutoScrolling() {
+        return autoScroller.isRunning();
+    }
+
     /**
      * Auto scrolling speed from 0 to 1.
      */
