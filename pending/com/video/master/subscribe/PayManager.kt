@@ -139,6 +139,17 @@ object PayManager {
         return PayFacade.getPurchaseQuery().purchaseState == PurchaseState.Purchased
     }
 
+    // Unpaid users see the pro badge and the free-use limit; a purchase hides both.
+    @JvmStatic
+    fun shouldShowPro(): Boolean {
+        return !isPurchased()
+    }
+
+    @JvmStatic
+    fun shouldShowLimit(): Boolean {
+        return !isPurchased()
+    }
+
     @JvmStatic
     fun isSubscribed(): Boolean {
         // True for both Purchased and NotPurchase; PurchaseStateMapper sends every non-purchased

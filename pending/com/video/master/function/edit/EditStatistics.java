@@ -111,6 +111,14 @@ public class EditStatistics {
         StatisticsTools.upload(statEvent);
     }
 
+    // Event name read from the method name; paint key to value, paint name to detail.
+    public static void reportMagicDownloadClick(String code, String name) {
+        StatisticsEvent statEvent = new StatisticsEvent("c000_magic_download_click");
+        statEvent.value = code;
+        statEvent.detail = name;
+        StatisticsTools.upload(statEvent);
+    }
+
     public static void reportMagicLoadBack(String code, String detail) {
         StatisticsEvent statEvent = new StatisticsEvent("c000_magic_load_back");
         statEvent.value = code;

@@ -2,12 +2,16 @@ package com.video.master.function.edit.keytheme.theme;
 
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Rect;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 
 import com.video.master.function.edit.data.MediaClip;
 import com.video.master.function.edit.data.VideoInfo2;
+import com.video.master.function.edit.keytheme.util.FrameBuilders;
 import com.video.master.function.edit.keytheme.util.TimelineMath;
 import com.video.master.gpuimage.filter.animation.GpuLayer;
+import com.video.master.gpuimage.scale.GPUImageScaleType;
 
 import java.util.List;
 
@@ -42,6 +46,26 @@ public final class ThemeLayoutHelper {
         layer.setStartTime(0L);
         layer.setEndTime(clip.getTrim().getDuration());
         return layer;
+    }
+
+    /**
+     * The theme's frame sequence as FrameBuilders.buildSequence loads it, each layer placed in the
+     * width x height frame by gravity (android.view.Gravity) moved by the offsets.
+     */
+    public static List<GpuLayer> loadFrameLayers(int themeId, int width, int height, String path,
+            int index, int count, int fps, GPUImageScaleType scaleType, int gravity,
+            int offsetX, int offsetY, long start, long end, boolean isVideo) {
+        List<GpuLayer> layers = FrameBuilders.buildSequence(themeId, width, height, path, index,
+                count, fps, scaleType, start, end, isVideo);
+        Rect frame = new Rect(0, 0, width, height);
+        Rect placed = new Rect();
+        for (GpuLayer layer : layers) {
+            Gravity.apply(gravity, (int) layer.getWidth(), (int) layer.getHeight(), frame,
+                    offsetX, offsetY, placed);
+            layer.setX(placed.left);
+            layer.setY(placed.top);
+        }
+        return layers;
     }
 
     public static void setCenter(GpuLayer layer, float centerX, float centerY) {
