@@ -69,6 +69,35 @@ public class KeyThemeEditState {
         }
     }
 
+    /**
+     * The theme's music as the end panels read it: musicUrl is the engine's intro clip id (0 while
+     * the theme plays through the GPUImage editor), musicName the track the editor is given.
+     */
+    public static class MusicInfo {
+        private long musicUrl;
+
+        private String musicName;
+
+        public long getMusicUrl() {
+            return musicUrl;
+        }
+
+        public String getMusicName() {
+            return musicName;
+        }
+    }
+
+    private final MusicInfo musicInfo = new MusicInfo();
+
+    public MusicInfo getMusicInfo() {
+        return musicInfo;
+    }
+
+    /** Records the title shown on the theme without re-applying its text. */
+    public void setAppliedTitle(String title) {
+        this.themeName = title;
+    }
+
     public ThemeFilter getThemeFilter() {
         return themeFilter;
     }
