@@ -341,6 +341,23 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements
         this.seekEnabled = seekEnabled;
     }
 
+    private boolean scrollEnabled = true;
+    private boolean cursorVisible = true;
+    private boolean themeMode;
+
+    // The panels record these states for the progress bar; this panel draws no track of its own.
+    public void setScrollEnabled(boolean scrollEnabled) {
+        this.scrollEnabled = scrollEnabled;
+    }
+
+    public void setCursorVisible(boolean cursorVisible) {
+        this.cursorVisible = cursorVisible;
+    }
+
+    public void setThemeMode(boolean themeMode) {
+        this.themeMode = themeMode;
+    }
+
     public void onTrimChanged() {
 
     }

@@ -3,6 +3,7 @@ package com.video.master.function.edit.player;
 import android.content.Context;
 
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.video.master.audio.PreviewMusicService;
 import com.video.master.function.edit.data.MediaClip;
 import com.video.master.function.edit.music.MusicTrackPlayer;
 import com.video.master.ui.MusicClipEditor;
@@ -26,10 +27,22 @@ public class VideoPlayerController extends ExoVideoPlayer {
     public VideoPlayerController(Context context) {
         super(context);
         clipEditor = new MusicClipEditor(context);
+        this.context = context;
     }
 
     public MusicClipEditor getClipEditor() {
         return clipEditor;
+    }
+
+    private final Context context;
+    private PreviewMusicService previewMusicService;
+
+    /** The music panels' preview player, made on first use. */
+    public PreviewMusicService getPreviewMusicService() {
+        if (previewMusicService == null) {
+            previewMusicService = new PreviewMusicService(context);
+        }
+        return previewMusicService;
     }
 
     public MusicTrackPlayer getMusicPlayer() {
