@@ -315,6 +315,10 @@ public class VideoEditBaseFragment extends BaseFragment implements IMediaPlayerL
     }
 
     @Nullable
+    /** Lets a panel re-read its state; nothing to re-read at this level. */
+    public void refreshState() {
+    }
+
     public VideoEditCenterManager getEditControlHub() {
         if (getActivityOrNull() == null || getActivityOrNull().getHost() == null) {
             return null;

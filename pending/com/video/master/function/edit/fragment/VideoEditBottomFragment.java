@@ -22,6 +22,7 @@ import com.library.gppay.bean.PurchaseState;
 import com.video.master.R;
 import com.video.master.ad.view.AdRewardHelper;
 import com.video.master.ad.view.ThemeRewardMask;
+import com.video.master.function.edit.music.view.MagicPaintSeekView;
 import com.video.master.application.AppCore;
 import com.video.master.application.EventBusHelper;
 import com.video.master.application.WowApplication;
@@ -259,6 +260,59 @@ public class VideoEditBottomFragment extends BaseFragment implements VideoEditAc
                 rewardAdMask.prepareMask();
             }
         }
+    }
+
+    private MagicPaintSeekView magicSeekView;
+    private boolean undoMode;
+    private boolean resizeMode;
+
+    /** The edit menu is the content area under the track; a panel over it hides it. */
+    public void setMenuVisible(boolean visible) {
+        contentContainer.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** The magic panel's paint track, made on first use. */
+    public MagicPaintSeekView getMagicSeekView() {
+        if (magicSeekView == null) {
+            magicSeekView = new MagicPaintSeekView(requireContext(), null);
+        }
+        return magicSeekView;
+    }
+
+    public void exitMagicMode() {
+        undoMode = false;
+        resizeMode = false;
+    }
+
+    public void enterUndoMode() {
+        undoMode = true;
+    }
+
+    public boolean isUndoMode() {
+        return undoMode;
+    }
+
+    public void cancelUndo() {
+        undoMode = false;
+        getMagicSeekView().endUndo(false);
+    }
+
+    public void confirmUndo() {
+        undoMode = false;
+        getMagicSeekView().endUndo(true);
+    }
+
+    public void enterResizeMode() {
+        resizeMode = true;
+    }
+
+    public void exitResizeMode() {
+        resizeMode = false;
+    }
+
+    /** Scrolls the track to the position, as a seek from the player does. */
+    public void moveToPosition(int position) {
+        trackFragment.onTrackSeek(position);
     }
 
     public VideoTrackFragment getTrackFragment() {

@@ -411,7 +411,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
                         .commitAllowingStateLoss();
 
                 getBottomFragment().setMenuVisible(true);
-                if (getBottomFragment().getMagicSeekView().hasAddedPaints()) {
+                if (getBottomFragment().getMagicSeekView().hasPendingAdd()) {
                     AppsFlyerLib.getInstance().logEvent(WowApplication.getApplication(), "add and save magic effect", null);
                     LogUtils2.debug("uacdebug", "添加魔术笔");
                 }
@@ -427,12 +427,12 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
             @Override
             public void onClick(View view) {
                 // No paints to undo: only the icon is reset to its inactive state.
-                if (!getBottomFragment().getMagicSeekView().hasPaints()) {
+                if (!getBottomFragment().getMagicSeekView().hasVisibleItems()) {
                     ((ImageView) deleteButton.getChildAt(0)).setImageResource(R.drawable.magic_paint_delete_before);
                     return;
                 }
                 // Ignored while a paint is still being drawn, so undo never starts mid-stroke.
-                if (getBottomFragment().getMagicSeekView().isDrawing()) {
+                if (getBottomFragment().getMagicSeekView().isAnimating()) {
                     return;
                 }
                 panelTitle.setVisibility(View.GONE);
@@ -481,7 +481,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
                 // gives 0.2 and 50 gives about 1.004. The same formula is used in
                 // onProgressChanged, the statistics call below and the scale preview, so change
                 // them together.
-                getEditManager().getMagicPreview().applyPaintScale(scaleSeekbar.getProgress() / 62.2f + 0.2f);
+                getEditControlHub().getMagicPanel().setScale(scaleSeekbar.getProgress() / 62.2f + 0.2f);
                 topLayout.setNeedInterceptTouch(false);
                 if(MagicEffectManager.getInstance().getCurrentBean() != null){
                     EditStatistics.reportMagicSizeNum(MagicEffectManager.getInstance().getCurrentBean().getPaintName(),
@@ -511,10 +511,10 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
                         // No stored scale yet, so the preview uses the seekbar's current progress.
                         // The seekbar is only moved to 50 further down, after the preview has been
                         // shown.
-                        getEditManager().getMagicPreview().showScalePreview(scaleSeekbar.getProgress() / 62.2f + 0.2f);
+                        getEditControlHub().getMagicPanel().showPreview(scaleSeekbar.getProgress() / 62.2f + 0.2f);
                     } else {
                         float value = MagicEffectManager.getInstance().getScale();
-                        getEditManager().getMagicPreview().showScalePreview(value);
+                        getEditControlHub().getMagicPanel().showPreview(value);
                     }
                     MagicEffectManager.getInstance().updateViews(4, 0,true);
                     activity.getParentLayout().setNeedInterceptTouch(true);
@@ -862,7 +862,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         MagicEffectManager.getInstance().setScale(progress / 62.2f + 0.2f);
-        getEditManager().getMagicPreview().updateScalePreview(progress / 62.2f + 0.2f);
+        getEditControlHub().getMagicPanel().setPreviewScale(progress / 62.2f + 0.2f);
         if (fromGuide) {
             if (fromUser) {
                 // Reports progress / 62.2 without the 0.2 offset, so progress 50 is reported as
@@ -1015,7 +1015,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
                     // New views and new paints are removed before hiding, so only paints that
                     // existed when the panel opened survive a discard.
                     MagicEffectManager.getInstance().removeNewViews();
-                    getBottomFragment().getMagicSeekView().clearNewPaints();
+                    getBottomFragment().getMagicSeekView().removeItemsFromCurrent();
                     hideFragment(false);
                 }
 
@@ -1053,7 +1053,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
                 EditStatistics.reportGuiMagicSel(event.getPath(), event.getId());
             }
 
-            getEditManager().getMagicPreview().applyPaintScale(MagicEffectManager.getInstance().getScale());
+            getEditControlHub().getMagicPanel().setScale(MagicEffectManager.getInstance().getScale());
 
             // inflate() replaces a ViewStub in the hierarchy, so this lookup is null after the
             // first enabled event. The undo and resize views are therefore set up only once. Until

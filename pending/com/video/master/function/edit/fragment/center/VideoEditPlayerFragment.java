@@ -159,6 +159,29 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
         }
     }
 
+    private boolean controlVisible = true;
+    private boolean bottomBarVisible = true;
+    private boolean editMode;
+
+    public boolean isControlVisible() {
+        return controlVisible;
+    }
+
+    /** The player's control is its paused image, shown and hidden as setLoadingVisible does. */
+    public void setControlVisible(boolean visible) {
+        controlVisible = visible;
+        setLoadingVisible(visible);
+    }
+
+    // Recorded for the panels that switch them; the preview draws neither on its own.
+    public void setBottomBarVisible(boolean visible) {
+        bottomBarVisible = visible;
+    }
+
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+    }
+
     @Override
     public void setLoadingVisible(boolean visible) {
         super.setLoadingVisible(visible);

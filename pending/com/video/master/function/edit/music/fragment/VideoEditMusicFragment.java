@@ -271,7 +271,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         navigator.getCategoryFragment().clearSelection();
         navigator.getItemFragment().clearSelection();
 
-        getEditPanelController().getMenuFragment().refresh();
+        getEditPanelController().getMusicToolFragment().refresh();
     }
 
     /**
@@ -389,7 +389,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
                     musicNameText.setText(name);
                     musicNameText.setTranslationY(musicNameText.getHeight());
                     musicNameText.animate().alpha(1).translationY(0).setDuration(300);
-                    getEditPanelController().getMenuFragment().refresh();
+                    getEditPanelController().getMusicToolFragment().refresh();
                 }
             }, 500);
         } else {

@@ -186,6 +186,11 @@ class VideoMusicToolFragment : VideoEditBaseFragment(), View.OnClickListener, Tr
         binding.btnVolume.isEnabled = enable
     }
 
+    /** Rebuilds the music sliders after the chosen music changed, as a music source change does. */
+    fun refresh() {
+        editFragmentController.sliderOperatorHolder?.musicProxy?.updateSliders()
+    }
+
     fun setTrackControlsEnabled(enabled: Boolean) {
         binding.btnMusic.setButtonEnabled(enabled)
         binding.btnExtract.setButtonEnabled(enabled)

@@ -178,6 +178,30 @@ public class MagicPaintSeekView extends View {
         }
     }
 
+    private OnPaintSelectedListener paintSelectedListener;
+
+    /** Told where the track stands when a confirmed undo drops a paint. */
+    public void setOnPaintSelectedListener(OnPaintSelectedListener listener) {
+        paintSelectedListener = listener;
+    }
+
+    /** Marks the paint an undo would drop: the last item blinks until endUndo. */
+    public void drawUndoMark(boolean fromGuide) {
+        blinkAnimator.start();
+    }
+
+    /** Stops the undo mark; a confirmed undo drops the last paint through undoLastAdd. */
+    public void endUndo(boolean confirmed) {
+        blinkAnimator.cancel();
+        if (!paintItems.isEmpty()) {
+            paintItems.get(paintItems.size() - 1).alpha = 255;
+        }
+        if (confirmed) {
+            undoLastAdd(paintSelectedListener);
+        }
+        invalidate();
+    }
+
     public boolean hasVisibleItems() {
         int count = 0;
         for (int i = 0; i < paintItems.size(); i++) {
