@@ -35,6 +35,9 @@ public class KeyThemeEditState {
     /** Set once the player has put the theme into its filter groups. */
     private boolean prepared;
 
+    /** Recorded by the theme panels when they change the theme outside applyIntro. */
+    private boolean modified;
+
     private final ThemeFilter themeFilter = new ThemeFilter();
 
     /**
@@ -66,6 +69,35 @@ public class KeyThemeEditState {
         }
     }
 
+    /**
+     * The theme's music as the end panels read it: musicUrl is the engine's intro clip id (0 while
+     * the theme plays through the GPUImage editor), musicName the track the editor is given.
+     */
+    public static class MusicInfo {
+        private long musicUrl;
+
+        private String musicName;
+
+        public long getMusicUrl() {
+            return musicUrl;
+        }
+
+        public String getMusicName() {
+            return musicName;
+        }
+    }
+
+    private final MusicInfo musicInfo = new MusicInfo();
+
+    public MusicInfo getMusicInfo() {
+        return musicInfo;
+    }
+
+    /** Records the title shown on the theme without re-applying its text. */
+    public void setAppliedTitle(String title) {
+        this.themeName = title;
+    }
+
     public ThemeFilter getThemeFilter() {
         return themeFilter;
     }
@@ -76,6 +108,14 @@ public class KeyThemeEditState {
 
     public void setPrepared(boolean prepared) {
         this.prepared = prepared;
+    }
+
+    public boolean isModified() {
+        return modified;
+    }
+
+    public void setModified(boolean modified) {
+        this.modified = modified;
     }
 
     /** Puts the intro transition into the transition group, as applyEffects does. */
