@@ -400,6 +400,23 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements
         return trackVisible;
     }
 
+    /** The progress runs over [start, end]: the total becomes its length, read from the start. */
+    public void updateRange(int start, int end) {
+        setProgressAndDuration(start, end - start);
+    }
+
+    /** Redraws the label at the mapped position. */
+    public void refresh() {
+        updateTimeText(trimHelper.getIndex());
+    }
+
+    /** Scrolls the text and timeline tracks to a position, as the trim panel does on entry. */
+    public void scrollTo(int position) {
+        int px = toScreenPixels(position);
+        getEditControlHub().getTextEditFragment().scrollToPx(px);
+        getEditControlHub().getTimelineFragment().scrollToPx(px);
+    }
+
     /** Back to the start: the label reads 0 over the same total. */
     public void resetProgress() {
         updateTimeText(0);

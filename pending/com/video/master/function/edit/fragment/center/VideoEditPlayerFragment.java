@@ -383,6 +383,33 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
         setTouchSeekBlocked(locked);
     }
 
+    /** The trim panel seeks the player itself: a tap on the preview does not start playback. */
+    public void setTrimMode(boolean trimMode) {
+        setTouchSeekBlocked(trimMode);
+    }
+
+    /** The art-filter panel edits like the filter panel: its mode is set on entry, undone here. */
+    public void setEditingMode(boolean editing) {
+        setEffectMode(editing);
+        setPreviewLocked(editing);
+        setFullPreview(editing);
+    }
+
+    /** The duration panel edits one clip: playback stops where it is. */
+    public void prepareDurationEdit() {
+        pausePlayer();
+    }
+
+    /** Along the timeline the player plays the trimmed ranges; off it, the whole clips. */
+    public void setTimelineEnabled(boolean enabled) {
+        setPlayerPreviewMode(!enabled);
+    }
+
+    /** Gives the sound back after a trim drag, which muted it while the player was busy. */
+    public void releasePlayerAudio() {
+        setPlayerAudioMuted(false);
+    }
+
     /** Full preview plays the clips as a preview rather than along the timeline. */
     public void setFullPreview(boolean fullPreview) {
         setPlayerPreviewMode(fullPreview);
