@@ -299,7 +299,7 @@ public class MagicPaintListAdapter extends RecyclerView.Adapter<MagicPaintListAd
 		materials.get(position).setSelected(true);
 		notifyItemChanged(position);
 		if (activityRef.get() != null) {
-			activityRef.get().getHost().getEditView().refreshMagicView();
+			activityRef.get().getHost().getAuxManager().getMagicViewFragment().refreshState();
 		}
 		DebugLog.logCaller("MagicPaint");
 	}
