@@ -538,6 +538,18 @@ public class MagicEffectManager {
         return scales.get(Integer.parseInt(currentBean.getPaintKey()));
     }
 
+    private int currentClip;
+    private int clipCount;
+
+    /** The player reports the clip it plays (1-based) and the edit's clip count here. */
+    public void setCurrentClip(int currentClip) {
+        this.currentClip = currentClip;
+    }
+
+    public void setClipCount(int clipCount) {
+        this.clipCount = clipCount;
+    }
+
     public void setScale(float newScale) {
         if (currentBean != null) {
             scales.put(Integer.parseInt(currentBean.getPaintKey()), newScale);
