@@ -264,6 +264,16 @@ class EditFragmentBridge(private val baseFragment: VideoEditBaseFragment) {
         clearPendingEdit()
     }
 
+    /** Saving has started: like lockPlayback, a tap on the preview no longer starts playback. */
+    fun disableEditing() {
+        lockPlayback()
+    }
+
+    /** The bridge holds only the pending edit, which it lets go of when the editor is finished. */
+    fun release() {
+        clearPendingEdit()
+    }
+
     /** The progress fragment's seek flag marks a seek in progress (a drag or a scroll of the track). */
     fun setSeeking(seeking: Boolean) {
         baseFragment.getProgressFragment()?.setSeekEnabled(seeking)

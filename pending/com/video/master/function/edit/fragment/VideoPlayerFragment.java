@@ -990,6 +990,22 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         observeResumeForPlayer();
     }
 
+    /**
+     * The project's clips were replaced by the generated clip, so the player takes them again and
+     * prepares the first one.
+     */
+    public void prepareSplice() {
+        if (playerController != null) {
+            playerController.setClips(VideoEditDataManager.getInstance().getClips());
+        }
+        preparePlayer(0);
+    }
+
+    /** Like the sticker and magic commits: the magic effects shown over the player are recorded. */
+    public void commitEdits() {
+        MagicEffectManager.getInstance().commitEffects();
+    }
+
     public void setPlayerAutoPlay(boolean autoPlay) {
         if (playerController != null) {
             playerController.setAutoPlay(autoPlay);

@@ -18,6 +18,7 @@ import com.video.master.function.edit.adjust.AdjustFilterManager;
 import com.video.master.function.edit.animbackground.AnimBgImageView;
 import com.video.master.function.edit.data.MediaClip;
 import com.video.master.function.edit.fragment.VideoPlayerFragment;
+import com.video.master.function.edit.j.GlitchEditManager;
 import com.video.master.function.edit.keytheme.apply.KeyThemeEditState;
 import com.video.master.function.edit.keytheme.resource.KeyThemeManager;
 import com.video.master.function.edit.keytheme.shorttheme.base.ShortThemeManager;
@@ -308,6 +309,16 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
         }
         DebugLog.logCallerMessage("VideoSourceUpdateEvent", "posted event!");
 
+    }
+
+    /** The applied theme's edit state; its modified flag counts as an unsaved edit. */
+    public KeyThemeEditState getEditSettings() {
+        return KeyThemeManager.getInstance().getEditState();
+    }
+
+    // Reading: the glitch edits drawn over this player are the edits cleared when the editor closes.
+    public GlitchEditManager getEditControl() {
+        return GlitchEditManager.INSTANCE;
     }
 
     public PreviewScaleController getScaleController() {
