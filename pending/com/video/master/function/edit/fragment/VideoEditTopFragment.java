@@ -640,7 +640,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         final VideoEditActivity activity = getActivityOrNull();
         final FilterGroup filterGroup = new FilterGroup();
         filterGroup.addFilter(new PassThroughFilter());
-        final File outputDir = StoragePaths.getDir(WowApplication.getApplication(), 2);
+        final File outputDir = StoragePaths.getTempFile(WowApplication.getApplication(), 2);
         final long startTime = System.currentTimeMillis();
         progressView = new PrefromProgressView(WowApplication.getApplication());
         LinearLayout progressLayout = ((LinearLayout) progressView.findViewById(R.id.preform_layout));
