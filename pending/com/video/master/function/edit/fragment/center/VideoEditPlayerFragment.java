@@ -253,6 +253,14 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
         return animBgView.getVisibility() == View.VISIBLE || !TextUtils.isEmpty(getActivityOrNull().getThemeMusic());
     }
 
+    /**
+     * Magic is not drawn over a theme overlay: the top fragment's startExport first renders the
+     * overlay into the clip, then clears the animated background and the theme music.
+     */
+    public boolean isMagicUnavailable() {
+        return hasOverlay();
+    }
+
     public AnimBgImageView getAnimBgView() {
         return animBgView;
     }
