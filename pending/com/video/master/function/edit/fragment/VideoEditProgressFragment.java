@@ -341,6 +341,23 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements
         this.seekEnabled = seekEnabled;
     }
 
+    private boolean scrollEnabled = true;
+    private boolean cursorVisible = true;
+    private boolean themeMode;
+
+    // The panels record these states for the progress bar; this panel draws no track of its own.
+    public void setScrollEnabled(boolean scrollEnabled) {
+        this.scrollEnabled = scrollEnabled;
+    }
+
+    public void setCursorVisible(boolean cursorVisible) {
+        this.cursorVisible = cursorVisible;
+    }
+
+    public void setThemeMode(boolean themeMode) {
+        this.themeMode = themeMode;
+    }
+
     public void onTrimChanged() {
 
     }
@@ -381,6 +398,23 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements
     /** An editing panel with its track (magic, glitch) is showing over the progress bar. */
     public boolean isInEditMode() {
         return trackVisible;
+    }
+
+    /** The progress runs over [start, end]: the total becomes its length, read from the start. */
+    public void updateRange(int start, int end) {
+        setProgressAndDuration(start, end - start);
+    }
+
+    /** Redraws the label at the mapped position. */
+    public void refresh() {
+        updateTimeText(trimHelper.getIndex());
+    }
+
+    /** Scrolls the text and timeline tracks to a position, as the trim panel does on entry. */
+    public void scrollTo(int position) {
+        int px = toScreenPixels(position);
+        getEditControlHub().getTextEditFragment().scrollToPx(px);
+        getEditControlHub().getTimelineFragment().scrollToPx(px);
     }
 
     /** Back to the start: the label reads 0 over the same total. */

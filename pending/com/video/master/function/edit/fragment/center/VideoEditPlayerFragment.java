@@ -18,6 +18,7 @@ import com.video.master.function.edit.adjust.AdjustFilterManager;
 import com.video.master.function.edit.animbackground.AnimBgImageView;
 import com.video.master.function.edit.data.MediaClip;
 import com.video.master.function.edit.fragment.VideoPlayerFragment;
+import com.video.master.function.edit.j.GlitchEditManager;
 import com.video.master.function.edit.keytheme.apply.KeyThemeEditState;
 import com.video.master.function.edit.keytheme.resource.KeyThemeManager;
 import com.video.master.function.edit.keytheme.shorttheme.base.ShortThemeManager;
@@ -159,6 +160,29 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
         }
     }
 
+    private boolean controlVisible = true;
+    private boolean bottomBarVisible = true;
+    private boolean editMode;
+
+    public boolean isControlVisible() {
+        return controlVisible;
+    }
+
+    /** The player's control is its paused image, shown and hidden as setLoadingVisible does. */
+    public void setControlVisible(boolean visible) {
+        controlVisible = visible;
+        setLoadingVisible(visible);
+    }
+
+    // Recorded for the panels that switch them; the preview draws neither on its own.
+    public void setBottomBarVisible(boolean visible) {
+        bottomBarVisible = visible;
+    }
+
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+    }
+
     @Override
     public void setLoadingVisible(boolean visible) {
         super.setLoadingVisible(visible);
@@ -229,6 +253,14 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
         return animBgView.getVisibility() == View.VISIBLE || !TextUtils.isEmpty(getActivityOrNull().getThemeMusic());
     }
 
+    /**
+     * Magic is not drawn over a theme overlay: the top fragment's startExport first renders the
+     * overlay into the clip, then clears the animated background and the theme music.
+     */
+    public boolean isMagicUnavailable() {
+        return hasOverlay();
+    }
+
     public AnimBgImageView getAnimBgView() {
         return animBgView;
     }
@@ -285,6 +317,16 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
         }
         DebugLog.logCallerMessage("VideoSourceUpdateEvent", "posted event!");
 
+    }
+
+    /** The applied theme's edit state; its modified flag counts as an unsaved edit. */
+    public KeyThemeEditState getEditSettings() {
+        return KeyThemeManager.getInstance().getEditState();
+    }
+
+    // Reading: the glitch edits drawn over this player are the edits cleared when the editor closes.
+    public GlitchEditManager getEditControl() {
+        return GlitchEditManager.INSTANCE;
     }
 
     public PreviewScaleController getScaleController() {
@@ -381,6 +423,33 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     /** While the preview is locked a tap on it does not start playback. */
     public void setPreviewLocked(boolean locked) {
         setTouchSeekBlocked(locked);
+    }
+
+    /** The trim panel seeks the player itself: a tap on the preview does not start playback. */
+    public void setTrimMode(boolean trimMode) {
+        setTouchSeekBlocked(trimMode);
+    }
+
+    /** The art-filter panel edits like the filter panel: its mode is set on entry, undone here. */
+    public void setEditingMode(boolean editing) {
+        setEffectMode(editing);
+        setPreviewLocked(editing);
+        setFullPreview(editing);
+    }
+
+    /** The duration panel edits one clip: playback stops where it is. */
+    public void prepareDurationEdit() {
+        pausePlayer();
+    }
+
+    /** Along the timeline the player plays the trimmed ranges; off it, the whole clips. */
+    public void setTimelineEnabled(boolean enabled) {
+        setPlayerPreviewMode(!enabled);
+    }
+
+    /** Gives the sound back after a trim drag, which muted it while the player was busy. */
+    public void releasePlayerAudio() {
+        setPlayerAudioMuted(false);
     }
 
     /** Full preview plays the clips as a preview rather than along the timeline. */
