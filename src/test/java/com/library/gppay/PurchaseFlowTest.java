@@ -20,10 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** A plan bought through PayFacade reaches Play Billing, which no Play Store answers here. */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class PurchaseFlowTest {
 
     @Test

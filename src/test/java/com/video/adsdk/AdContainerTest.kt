@@ -29,9 +29,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** An ad is loaded through the maker's loader and the app's own Google loader, then shown in the full-screen container. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class AdContainerTest {
 
     private val position = AdPosition.SPLASH_FIRST_COLD

@@ -10,9 +10,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 /** The rules that decide whether a position may load or show an ad. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class AdConfigManagerTest {
 
     @Before
