@@ -91,5 +91,10 @@ class VideoEditData private constructor() {
         fun clearInstance() {
             instance = null
         }
+
+        /** The shared instance's animated background, or null when none is chosen. */
+        fun getAnimBackground(): AnimBackground? {
+            return getInstance().animBackground
+        }
     }
 }

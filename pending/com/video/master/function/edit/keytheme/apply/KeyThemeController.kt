@@ -172,6 +172,12 @@ class KeyThemeController {
         if (keyTheme != null) keyTheme!!.release()
     }
 
+    /** Drops the theme's filters and releases it, as the player does when it lets the theme go. */
+    fun clear() {
+        (getFilterGroups() as? MutableList<ImageFilter>)?.clear()
+        releaseKeyTheme()
+    }
+
     fun setKeyTheme(theme: KeyTheme) {
         keyTheme = theme
         this.theme = null

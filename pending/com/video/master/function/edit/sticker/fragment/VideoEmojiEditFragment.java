@@ -816,4 +816,30 @@ public class VideoEmojiEditFragment extends VideoEditBaseFragment implements Vid
 
     public void onPrepareEdit() {
     }
+    /** While disabled the stickers keep their visibility (updateProgress) and show no edit frame. */
+    public void setDisabled(boolean disabled) {
+        locked = disabled;
+        setAllEditEnd(disabled);
+    }
+
+    /** Adds a sticker made elsewhere (a copy from the track), selected, as the bean path does. */
+    public void addStickerWidget(TextStickerWidget widget) {
+        if (rootView == null || widget == null) {
+            return;
+        }
+        widget.setTouchingListener(this);
+        if (widget.getParent() == null) {
+            ((ViewGroup) rootView).addView(widget);
+        }
+        for (TextStickerWidget other : stickers) {
+            other.setSelecting(false);
+        }
+        widget.setSelecting(true);
+        stickers.add(widget);
+    }
+
+    /** Another clip plays: as on a play toggle, no sticker stays selected. */
+    public void onCurrentClipChanged(int clipIndex) {
+        clearSelection();
+    }
 }

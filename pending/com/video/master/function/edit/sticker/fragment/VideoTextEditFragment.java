@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import com.video.master.R;
 import com.video.master.function.edit.fragment.VideoEditBaseFragment;
 import com.video.master.function.edit.text.bean.TextBean;
+import com.video.master.function.edit.text.bean.StickerBean;
 import com.video.master.function.edit.text.view.TextEditStickerWidget;
 import com.video.master.function.edit.text.view.TextStickerWidget;
 import com.video.master.function.edit.text.view.VideoTextInputDialog;
@@ -243,5 +244,98 @@ public class VideoTextEditFragment extends VideoEditBaseFragment implements Text
             widget.setSelecting(widget == v);
         }
         v.bringToFront();
+    }
+    private boolean disabled;
+
+    /** The font names of the texts, comma separated (for the usage report). */
+    public String getFontName() {
+        StringBuilder names = new StringBuilder();
+        for (TextEditStickerWidget widget : widgets) {
+            if (widget.getTextBean() != null) {
+                names.append(names.length() == 0 ? "" : ",").append(widget.getTextBean().getFontName());
+            }
+        }
+        return names.toString();
+    }
+
+    /** The texts, comma separated (for the usage report). */
+    public String getTextSummary() {
+        StringBuilder texts = new StringBuilder();
+        for (TextEditStickerWidget widget : widgets) {
+            if (widget.getTextBean() != null) {
+                texts.append(texts.length() == 0 ? "" : ",").append(widget.getTextBean().getText());
+            }
+        }
+        return texts.toString();
+    }
+
+    /** The text the preview shows: the texts, as getTextSummary joins them. */
+    public String getDisplayText() {
+        return getTextSummary();
+    }
+
+    /**
+     * As the emoji panel's buildStickerBeans: positions are relative to the surface's top-left
+     * corner, centred on the screen; texts without a track wrapper are left out.
+     */
+    public List<StickerBean> buildTextBeans(int videoWidth, int videoHeight) {
+        List<StickerBean> textBeans = new ArrayList<>();
+        TextTrackController controller = getEditFragmentController().getTrackSliderOperator();
+        if (controller == null) {
+            return textBeans;
+        }
+        Map<String, TrackDataWrapper<TextBean>> wrappers = controller.getWrappers();
+        for (TextEditStickerWidget widget : widgets) {
+            TrackDataWrapper<TextBean> wrapper = wrappers.get(String.valueOf(widget.hashCode()));
+            if (wrapper == null) {
+                continue;
+            }
+            for (StickerBean bean : widget.getStickerBeans(wrapper.getStartTime(), wrapper.getEndTime())) {
+                bean.setRotation(widget.getRotation());
+                float x = widget.getX() + widget.getContentView().getX() + ((View) widget.getParent()).getX();
+                float y = widget.getY() + widget.getContentView().getY() + ((View) widget.getParent()).getY();
+                bean.setX(x - ((float) screenWidth - surfaceWidth) / 2);
+                bean.setY(y - ((float) screenHeight - surfaceHeight) / 2);
+                bean.setVideoWidth(videoWidth);
+                bean.setVideoHeight(videoHeight);
+                bean.setSurfaceWidth(surfaceWidth);
+                bean.setSurfaceHeight(surfaceHeight);
+                textBeans.add(bean);
+            }
+        }
+        return textBeans;
+    }
+
+    /** Adds a text sticker made elsewhere (a copy from the track), selected, as addText does. */
+    public void addTextWidget(TextEditStickerWidget widget) {
+        if (rootView == null || widget == null) {
+            return;
+        }
+        widget.setTouchingListener(this);
+        if (widget.getParent() == null) {
+            rootView.addView(widget);
+        }
+        for (TextEditStickerWidget other : widgets) {
+            other.setSelecting(false);
+        }
+        widget.setSelecting(true);
+        widgets.add(widget);
+    }
+
+    /** While disabled no text shows its edit frame (see setStickerEditable). */
+    public void setDisabled(boolean disabled) {
+        this.disabled = disabled;
+        setStickerEditable(!disabled);
+    }
+
+    /** Shows the texts again in the state setDisabled recorded, none selected. */
+    public void reload() {
+        clearSelection();
+        setStickerEditable(!disabled);
+    }
+
+    /** Another clip plays: the texts are shown again as reload does. */
+    public void onClipIndexChanged(int clipIndex) {
+        reload();
     }
 }

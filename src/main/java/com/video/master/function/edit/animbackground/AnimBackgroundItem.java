@@ -16,6 +16,8 @@ public class AnimBackgroundItem {
     private long startTime;
     private long endTime;
     private boolean still;
+    /** Drawn fully opaque unless set otherwise. */
+    private float opacity = 1f;
 
     public Drawable getDrawable() {
         return drawable;
@@ -23,6 +25,14 @@ public class AnimBackgroundItem {
 
     public void setDrawable(Drawable drawable) {
         this.drawable = drawable;
+    }
+
+    public float getOpacity() {
+        return opacity;
+    }
+
+    public void setOpacity(float opacity) {
+        this.opacity = opacity;
     }
 
     public Bitmap getBitmap() {
