@@ -60,6 +60,7 @@ import com.video.master.gpuimage.scale.GPUImageScaleType;
 import com.video.master.image.filter.FilterManager;
 import com.video.master.preference.ABTestManager;
 import com.video.master.reward.unlock.RewardUnlockManager;
+import com.video.master.subscribe.data.SubscribeEntrance;
 import com.video.master.statistics.StatisticsTools;
 import com.video.master.subscribe.opp.ui.OppRewardAdController;
 import com.video.master.subscribe.ui.SubscribeActivity;
@@ -345,7 +346,7 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentHel
         // Without an intent the reward ads are not preloaded either.
         if (intent == null) return;
         intent.getAction();
-        RewardUnlockManager.Companion.loadReward();
+        RewardUnlockManager.INSTANCE.loadReward();
         OppRewardAdController.Companion.preload();
     }
 
@@ -589,9 +590,10 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentHel
         } else {
             entrance = getIntent().getStringExtra("entrance");
 
-            // Entrance "21" opens the subscribe page over the editor.
+            // Entrance "21" (SubscribeEntrance type 21) opens the subscribe page over the editor,
+            // which it goes back to.
             if ("21".equals(entrance)) {
-                SubscribeActivity.Companion.launch(this, true);
+                SubscribeActivity.startWithBack(this, SubscribeEntrance.VIDEO_STORE_STICKER, true);
             }
 
             //无买量渠道时记为-100

@@ -7,6 +7,7 @@ import com.video.master.ad.data.RewardUnlockType
 import com.video.master.reward.RewardState
 import com.video.master.utils.SpUtils
 import com.video.master.utils.time.RecentTimeChecker
+import com.video.master.function.edit.GlobalRewardInnerAdManager
 
 object RewardUnlockManager {
 
@@ -16,6 +17,11 @@ object RewardUnlockManager {
      * Kept in memory only, so entries are lost with the process or on clearUnlocks.
      */
     private val unlockedKeys = mutableListOf<String>()
+
+    /** Preloads the reward ad that unlocks content. */
+    fun loadReward() {
+        GlobalRewardInnerAdManager.loadRewardAdIfNeeded()
+    }
 
     fun clearUnlocks(){
         unlockedKeys.clear()

@@ -135,6 +135,11 @@ public class FaceJokeHelper {
         return funnyTitle;
     }
 
+    /** The second-level statistics value of a funny resource: its title, as getFunnyTitle gives it. */
+    public static String getFunnyStatisticsLv2(int resourceId) {
+        return getFunnyTitle(resourceId);
+    }
+
     public static boolean isGuideShown() {
         // Shares its preference key with markGuideShown. The flag is persisted, so the face guide
         // opens by itself only until it is marked shown.
