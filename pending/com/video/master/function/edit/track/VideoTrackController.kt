@@ -139,6 +139,11 @@ class VideoTrackController(
         pair.second?.alpha = 0.0f
     }
 
+    /** The clips' data (e.g. a speed) changed: the previews are laid out and drawn again. */
+    fun setChanged(changed: Boolean) {
+        updatePreviews(changed)
+    }
+
     fun onDurationChanged(newDuration: Long) {
         // empty
     }

@@ -298,7 +298,7 @@ public class VideoEditSpeedFragment extends VideoEditBaseFragment implements Vie
         }
         VideoTrackFragment trackFragment = getTrackFragment();
         if (trackFragment != null) {
-            trackFragment.getTrackDataManager().getVideoData().setChanged(true);
+            trackFragment.getTrackDataManager().getVideoProxy().setChanged(true);
             // 刷新数据状态
             trackFragment.getTrackItemState().getTrackController().getTrackParent().requestLayout();
         }

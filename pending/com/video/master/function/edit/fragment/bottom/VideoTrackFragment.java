@@ -172,7 +172,7 @@ public class VideoTrackFragment extends VideoEditBaseFragment implements TrackSt
     }
 
     public void resetTrack() {
-        trackManager.getEffectTrack().getTrackAdapter().reset();
+        trackManager.getEffectTrack().getClipHelper().clearViews();
         showClipsLayout();
     }
 

@@ -19,8 +19,14 @@ class VideoEditGlobalViewModel(application: Application) : AndroidViewModel(appl
     }
     var isDirty: Boolean = false
 
+    /** True once resetManagers has started the managers after the last scheduleReset. */
+    @Volatile
+    var isReady: Boolean = false
+        private set
+
     // Restarts the text and sticker data managers after a one-second delay.
     fun scheduleReset() {
+        isReady = false
         ThreadUtils.runOnWorkerDelayed(
             {
                 resetManagers()
@@ -35,5 +41,6 @@ class VideoEditGlobalViewModel(application: Application) : AndroidViewModel(appl
     private fun resetManagers() {
         textDataManager.startLoading()
         stickerDataManager.start()
+        isReady = true
     }
 }
