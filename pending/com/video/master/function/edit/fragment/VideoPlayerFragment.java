@@ -425,7 +425,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         if (bgParams == null || editorParams == null) {
             return;
         }
-        bgParams.unbindFilterGroup(editorParams.getEffectGroup());
+        bgParams.detachDisplayFilters(editorParams.getEffectGroup());
         if (playerController != null) {
             boolean isPlaying = playerController.isTimelineMode();
             // The full theme setup runs when the player is out of timeline mode, or when the theme
@@ -451,11 +451,11 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 }
                 themeState.getThemeFilter().attach(themeGroup);
                 videoEditor.setOverlayFilter(themeState.getThemeFilter().getOverlayFilter());
-                imageCache.onSurfaceSize(surfaceWidth, surfaceHeight);
+                imageCache.notifyRatioChanged(surfaceWidth, surfaceHeight);
                 for (ImageFilter filter : editorParams.getMergedFilters()) {
                     filter.setAnimationEnabled(true);
                 }
-                VideoFilterManager.INSTANCE.getBaseFilter().setAnimationEnabled(!themeState.isFullScreenTheme());
+                VideoFilterManager.INSTANCE.getOesFilter().setAnimationEnabled(!themeState.isFullScreenTheme());
             } else {
                 // currentPosition must be a valid index into the edit clips. For a MediaFileInfo
                 // source, animated texture filters keep their other animation and only stop the
@@ -474,14 +474,14 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                     // stopped.
                     int i = 0;
                     for (ImageFilter filter : editorParams.getMergedFilters()) {
-                        if (i != 0 && filter != VideoFilterManager.INSTANCE.getBaseFilter()) {
+                        if (i != 0 && filter != VideoFilterManager.INSTANCE.getOesFilter()) {
                             filter.setAnimationEnabled(false);
                         }
                         i++;
                     }
                 }
             }
-            bgParams.bindFilterGroup(editorParams.getEffectGroup());
+            bgParams.applyBackground(editorParams.getEffectGroup());
             // Runs once the renderer has installed the output group. After a theme change it waits
             // 500 ms, then restarts playback unless the player is already playing. Otherwise it
             // hides the loader, shows the paused image if a load was pending, and posts TextHolder
@@ -689,7 +689,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                         ViewGroup.LayoutParams layoutParams = surfaceView.getLayoutParams();
                         screenWidth = ((ViewGroup) container.getParent()).getWidth();
                         screenHeight = ((ViewGroup) container.getParent()).getHeight();
-                        VideoFilterManager.INSTANCE.setSurfaceSize(screenWidth, screenHeight);
+                        VideoFilterManager.INSTANCE.setViewSize(screenWidth, screenHeight);
                         float windowRatio = screenWidth * 1.0f / screenHeight;
 
                         // These are read before the new layout params take effect.
@@ -698,10 +698,10 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                         surfaceHeight = surfaceView.getHeight();
                         bgParams = new VideoBgFilterManager(VideoPlayerFragment.this,
                                 VideoEditDataManager.getInstance().getClips());
-                        VideoBgFilterManager.BgEditor editor = bgParams.userBgEditor();
+                        VideoBgFilterManager.BgEditor editor = bgParams.getOffEditor();
                         editor.setBgType(
                                 com.video.master.function.edit.bgcolor.VideoBgParams.BgType.BlurBg);
-                        editor.setIntensity(1.0f);
+                        editor.setAlpha(1.0f);
                         editor.apply();
                         float videoRatio =
                                 VideoEditDataManager.getInstance().getOutputParams().cropRatio.getRatio();
@@ -762,7 +762,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         videoEditor = new GpuRenderer(
                 WowApplication.getApplication());
         VideoFilterManager.INSTANCE
-                .bindGroup(editorParams.getEffectGroup());
+                .attachGroup(editorParams.getEffectGroup());
         videoEditor.setListener(new GPUImageListener() {
             @Override
             public void onOutputSizeChanged(int width, int height) {
@@ -779,7 +779,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                         .setListener(playerListenerProxy);
                 playerController
                         .prepareAsync(true);
-                GlitchEditManager.INSTANCE.setActive(false);
+                GlitchEditManager.INSTANCE.setEditing(false);
             }
 
             @Override
@@ -802,7 +802,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 WowApplication.getApplication())
                 .show(getContainerView(), null);
         GlitchEditManager.INSTANCE
-                .setSurfaceView(new SoftReference<>(surfaceView));
+                .setGLSurfaceView(new SoftReference<>(surfaceView));
     }
 
     private boolean isWaterToastShownToday() {
@@ -862,7 +862,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         if (explosionField != null) {
             explosionField.clear();
         }
-        ArtFilterRegistry.INSTANCE.detach();
+        ArtFilterRegistry.INSTANCE.clear();
         EventBusHelper.unregister(this);
     }
 
@@ -975,11 +975,11 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         VideoEditDataManager.getInstance().resetEdits();
 
         MagicEffectManager.getInstance().setEnabled(false);
-        GlitchEditManager.INSTANCE.setActive(false);
+        GlitchEditManager.INSTANCE.setEditing(false);
         AdjustFilterManager.INSTANCE
                 .setFilterGroup(editorParams.getStickerGroup());
         VideoFilterManager.INSTANCE
-                .bindGroup(editorParams.getEffectGroup());
+                .attachGroup(editorParams.getEffectGroup());
 
         if (SubscribeOppManager.isOppEnabled() && !watermarkView.isRemoved()
                 && PayManager.isNotPurchased()) {
@@ -1397,7 +1397,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
      */
     public void onSurfaceSizeChanged(int width, int height) {
         VideoFilterManager.INSTANCE
-                .setSurfaceSize(width, height);
+                .setViewSize(width, height);
         surfaceWidth = width;
         this.surfaceHeight = height;
         VideoBgFilterManager bgParams = this.bgParams;
@@ -1474,14 +1474,14 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                     EditStatistics.reportPauseClick();
                     if (getEditPanelController().getGlitchFragment()
                             .isVisible()) {
-                        GlitchStatistics.reportClose();
+                        GlitchStatistics.reportPause();
                     }
                 } else if (!touchSeekBlocked) {
                     restartPlayer();
                     EditStatistics.reportPlayClick();
                     if (getEditPanelController().getGlitchFragment()
                             .isVisible()) {
-                        GlitchStatistics.reportLeave();
+                        GlitchStatistics.reportPlay();
                     }
                 }
                 break;
@@ -1552,16 +1552,16 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 // Full-screen themes draw their own backdrop, so no background is used. Id -1
                 // restores the user's background. Any other theme gets a blur at intensity 1.0.
                 if (state.isFullScreenTheme()) {
-                    VideoBgFilterManager.BgEditor editor = bgParams.themeBgEditor();
+                    VideoBgFilterManager.BgEditor editor = bgParams.getOnEditor();
                     editor.setBgType(com.video.master.function.edit.bgcolor.VideoBgParams.BgType.NoBg);
                     editor.apply();
                 } else if (themeId == -1) {
-                    bgParams.userBgEditor().apply();
+                    bgParams.getOffEditor().apply();
                 } else {
-                    VideoBgFilterManager.BgEditor editor = bgParams.themeBgEditor();
+                    VideoBgFilterManager.BgEditor editor = bgParams.getOnEditor();
                     editor.setBgType(
                             com.video.master.function.edit.bgcolor.VideoBgParams.BgType.BlurBg);
-                    editor.setIntensity(1.0f);
+                    editor.setAlpha(1.0f);
                     editor.apply();
                 }
             }
@@ -1617,16 +1617,16 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             state.setStartIntroEnabled(true);
             state.loadTheme(themeId);
             if (state.isFullScreenTheme()) {
-                VideoBgFilterManager.BgEditor editor = bgParams.themeBgEditor();
+                VideoBgFilterManager.BgEditor editor = bgParams.getOnEditor();
                 editor.setBgType(com.video.master.function.edit.bgcolor.VideoBgParams.BgType.NoBg);
                 editor.apply();
             } else if (themeId == -1) {
-                bgParams.userBgEditor().apply();
+                bgParams.getOffEditor().apply();
             } else {
-                VideoBgFilterManager.BgEditor editor = bgParams.themeBgEditor();
+                VideoBgFilterManager.BgEditor editor = bgParams.getOnEditor();
                 editor.setBgType(
                         com.video.master.function.edit.bgcolor.VideoBgParams.BgType.BlurBg);
-                editor.setIntensity(1.0f);
+                editor.setAlpha(1.0f);
                 editor.apply();
             }
 
