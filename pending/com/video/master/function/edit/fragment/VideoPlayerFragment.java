@@ -604,10 +604,10 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             pausePlayer();
             EditRewardStatistics.INSTANCE.uploadUnlockClick(RewardAdRegistry.EDIT_WATERMARK_AD);
             RewardGate gate = RewardGate.INSTANCE;
-            int result = gate.checkUnlockMode(RewardAdRegistry.EDIT_WATERMARK_AD, false, true);
+            int result = gate.checkRewardStatus(RewardAdRegistry.EDIT_WATERMARK_AD, false, true);
             switch (result) {
                 case 1: {
-                    gate.showRewardAd(getActivityOrNull(),
+                    gate.showRewardGuide(getActivityOrNull(),
                                     RewardAdRegistry.EDIT_WATERMARK_AD,
                                     SubscribeEntrance.VIDEO_WATER_MARK,
                                     1);
@@ -981,7 +981,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         VideoFilterManager.INSTANCE
                 .attachGroup(editorParams.getEffectGroup());
 
-        if (SubscribeOppManager.isOppEnabled() && !watermarkView.isRemoved()
+        if (SubscribeOppManager.isSubscribeStyleEnabled() && watermarkView.shouldDisplay()
                 && PayManager.isNotPurchased()) {
             watermarkView.setVipUser(false);
             WowFunctionManager.removeFunction(WowFunction.Water);
@@ -1167,10 +1167,10 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     public void onFirstFrameRender(int currentIndex) {
         if (videoEditor != null) {
             this.currentIndex = playerController.getCurrentClipIndex();
-            AdjustFilterManager
-                    .setUpdateCallback(new AdjustFilterManager() {
+            AdjustFilterManager.INSTANCE
+                    .runIfAnyActive(new AdjustFilterManager.Callback() {
                         @Override
-                        public void onUpdate() {
+                        public void run() {
                             videoEditor.setFilter(
                                     editorParams.getRootGroup());
                         }
@@ -1743,7 +1743,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                 .getRewardType()
                 .equals("edit_watermark")) {
             unlockWatermark(true);
-            WowFunctionManager.recordRewardFunction(
+            WowFunctionManager.recordFunction(
                     WowFunction.Water);
             AdKit.INSTANCE.logDebug("水印监听接收到解锁事件:" + event.getReward());
         }
