@@ -442,7 +442,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         editData.setTextColor(getPlayerFragment().getBackgroundParams().getBgColor());
         editData.setSelectedTheme(getActivityOrNull().getThemeBean());
         editData.setPreFilter(getActivityOrNull().getPreFilter());
-        editData.setGpuFilters(getPlayerFragment().getFilterPanel().getAdapter().getFilterItems());
+        editData.setGpuFilters(getPlayerFragment().getEditorParams().getMergedFilters());
         editData.setFilterConfig(getPlayerFragment().getBackgroundParams());
         editData.setTextColorIndex(getActivityOrNull().getPreviewWidth());
         editData.setTextAlignIndex(getActivityOrNull().getPreviewHeight());

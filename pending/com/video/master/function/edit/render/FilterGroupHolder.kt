@@ -1,5 +1,7 @@
 package com.video.master.function.edit.render
 
+import com.video.master.function.edit.data.MediaClip
+import com.video.master.av.edit.VideoEditDataManager
 import com.video.master.gpuimage.filter.FilterGroup
 import com.video.master.gpuimage.filter.ImageFilter
 
@@ -23,5 +25,10 @@ class FilterGroupHolder() {
 
     fun getMergedFilters(): List<ImageFilter?> {
         return rootGroup.mergedFilters
+    }
+
+    /** The clips drawn through these groups: the project's clips (as VideoEditBaseFragment reads them). */
+    fun getClips(): List<MediaClip> {
+        return VideoEditDataManager.getInstance().clips
     }
 }
