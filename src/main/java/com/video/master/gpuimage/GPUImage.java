@@ -92,6 +92,9 @@ public class GPUImage implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameA
     private long durationMs;
     private long minTimestamp = -1;
     private long maxTimestamp = -1;
+    /** The clips and music the editor plays; the player decodes and plays them, this draws them. */
+    private List<?> clips;
+    private String music;
 
     public GPUImage(Context context) {
         this.context = context;
@@ -228,6 +231,26 @@ public class GPUImage implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameA
         if (glSurfaceView != null) {
             glSurfaceView.requestRender();
         }
+    }
+
+    public void setMusic(String music) {
+        this.music = music;
+    }
+
+    /** Takes the clips to draw and draws the current frame again. */
+    public void setClips(List<?> clips) {
+        this.clips = clips;
+        refresh();
+    }
+
+    /** As setClips; the listener is told on the GL thread once the clips are in place. */
+    public void setClipsAsync(List<?> clips, final OnPreparedListener listener) {
+        this.clips = clips;
+        runOnGlThread(() -> {
+            if (listener != null) {
+                listener.onPrepared();
+            }
+        });
     }
 
     /** Draws again with what is set. */

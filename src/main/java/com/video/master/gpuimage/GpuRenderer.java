@@ -5,8 +5,6 @@ import android.content.Context;
 import com.video.master.gpuimage.filter.FilterGroup;
 import com.video.master.gpuimage.filter.ImageFilter;
 
-import java.util.List;
-
 /**
  * The editor's video renderer: a GPUImage whose filter is the editor's output group, with an
  * overlay (a theme's frame, texts...) drawn as the group's last filter.
@@ -14,9 +12,6 @@ import java.util.List;
 public class GpuRenderer extends GPUImage {
     private FilterGroup outputGroup;
     private ImageFilter overlayFilter;
-    /** The clips and music the editor plays; the player decodes and plays them, this draws them. */
-    private List<?> clips;
-    private String music;
 
     public GpuRenderer(Context context) {
         super(context);
@@ -63,27 +58,6 @@ public class GpuRenderer extends GPUImage {
             }
             outputGroup.onOutputSizeChanged(outputWidth, outputHeight);
         });
-    }
-
-    public void setMusic(String music) {
-        this.music = music;
-    }
-
-    /** Takes the clips to draw and draws the current frame again. */
-    public void setClips(List<?> clips) {
-        this.clips = clips;
-        refresh();
-    }
-
-    /** As setClips; the listener is told on the GL thread once the clips are in place. */
-    public void setClipsAsync(List<?> clips, final OnPreparedListener listener) {
-        this.clips = clips;
-        runOnGlThread(() -> {
-            if (listener != null) {
-                listener.onPrepared();
-            }
-        });
-        refresh();
     }
 
     public ImageFilter getOverlayFilter() {
