@@ -21,7 +21,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
@@ -32,7 +31,6 @@ import java.util.Set;
 // The plain Application stands in for WowApplication until that class builds; the push SDK only
 // needs a Context from it.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PushTest {
 
     @Test

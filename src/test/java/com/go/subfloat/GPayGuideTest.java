@@ -19,12 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The payment guide shows over the Play purchase sheet of a paywall opened from the launcher. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GPayGuideTest {
 
     @Test

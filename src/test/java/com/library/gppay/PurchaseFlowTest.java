@@ -20,12 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** A plan bought through PayFacade reaches Play Billing, which no Play Store answers here. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PurchaseFlowTest {
 
     @Test

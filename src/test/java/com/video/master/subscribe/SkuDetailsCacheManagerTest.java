@@ -2,7 +2,6 @@ package com.video.master.subscribe;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 
 import com.video.master.application.DBManager;
 import com.video.master.greendao.entity.SkuDetailsCache;
@@ -11,11 +10,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** With no price from Play yet, a paywall prices each plan from its SKU name. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SkuDetailsCacheManagerTest {
 
     @Test

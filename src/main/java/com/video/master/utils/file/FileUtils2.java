@@ -8,6 +8,7 @@ import android.webkit.MimeTypeMap;
 import android.os.Environment;
 import android.provider.MediaStore;
 
+import com.video.master.application.WowApplication;
 import com.video.master.utils.FileUtil2;
 
 import java.util.ArrayList;
@@ -368,22 +369,9 @@ public class FileUtils2 {
 
     /** Asks the media scanner to add the file at path to the media store. */
     public static void scanMedia(String path) {
-        Context context = appContext();
+        Context context = WowApplication.getApplication();
         if (context != null && path != null) {
             MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
-        }
-    }
-
-    /**
-     * The running application (WowApplication.getApplication()), looked up by name because that
-     * class is built outside this source set; null when there is none.
-     */
-    private static Context appContext() {
-        try {
-            return (Context) Class.forName("com.video.master.application.WowApplication")
-                    .getMethod("getApplication").invoke(null);
-        } catch (ReflectiveOperationException | RuntimeException e) {
-            return null;
         }
     }
 

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
  */
 // The plain Application stands in for WowApplication until that class builds.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = TimingCheckerTest.CapturingWebView.class)
+@Config(shadows = TimingCheckerTest.CapturingWebView.class)
 public class TimingCheckerTest {
 
     /** Robolectric's WebView that also remembers each view given a client (the checker's are not reachable otherwise). */

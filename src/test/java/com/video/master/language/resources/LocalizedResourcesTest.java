@@ -10,14 +10,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Locale;
 
 // The plain Application stands in for WowApplication until that class builds; LocalizedResources
 // only wraps the application's resources.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LocalizedResourcesTest {
 
     private static Locale localeOf(LocalizedResources resources) {

@@ -23,13 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 // The plain Application stands in for WowApplication until that class builds.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ProxyActivityTest {
 
     @Before

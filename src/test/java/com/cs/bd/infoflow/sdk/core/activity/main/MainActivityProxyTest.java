@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -35,7 +34,6 @@ import okhttp3.mockwebserver.MockWebServer;
 /** The entrance opens the news tabs; the page in view loads its news from the server the setting names. */
 // The plain Application stands in for WowApplication until that class builds.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MainActivityProxyTest {
     private final MockWebServer server = new MockWebServer();
     private Application app;

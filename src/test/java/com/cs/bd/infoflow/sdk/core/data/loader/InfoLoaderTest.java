@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -29,7 +28,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 // The plain Application stands in for WowApplication until that class builds.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class InfoLoaderTest {
     private final MockWebServer server = new MockWebServer();
     private Application app;

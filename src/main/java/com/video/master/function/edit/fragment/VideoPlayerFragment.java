@@ -352,14 +352,13 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     }
 
     /**
-     * Reloads the clips if any clip's playback info is not prepared. When the fragment is not
+     * Reloads the clips if any clip is a video (images need no decoder). When the fragment is not
      * resumed, the reload is deferred to onResume through pendingRunnable.
      */
     private void observeResumeForPlayer() {
         boolean hasVideo = false;
         for (MediaClip mediaClip : VideoEditDataManager.getInstance().getClips()) {
-            if (!mediaClip.getPlaybackInfo()
-                    .isPrepared()) {
+            if (!mediaClip.isImage()) {
                 hasVideo = true;
                 break;
             }
@@ -385,9 +384,8 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
                 if (event == Lifecycle.Event.ON_RESUME) {
                     getLifecycle().removeObserver(this);
-                    if (getClipFragment() != null) {
-                        getClipFragment()
-                                .refreshThumbnails();
+                    if (getTrackFragment() != null) {
+                        getTrackFragment().loadTrackData();
                     }
                 }
             }
@@ -963,7 +961,8 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
     }
 
     /**
-     * Used when a share returns without finishing. It clears edits and rebinds the filter groups.
+     * Used when a share returns without finishing. It restores the clips kept before the export's
+     * speed pass and rebinds the filter groups.
      * It restores the watermark only for unpaid users while the offer is on and the watermark has
      * not been removed.
      */
@@ -972,7 +971,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             videoEditor
                     .setProgress(0L, false);
         }
-        VideoEditDataManager.getInstance().resetEdits();
+        VideoEditDataManager.getInstance().applyPendingIfReady();
 
         MagicEffectManager.getInstance().setEnabled(false);
         GlitchEditManager.INSTANCE.setEditing(false);
@@ -1175,9 +1174,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                                     editorParams.getRootGroup());
                         }
                     });
-            VideoFilterManager.INSTANCE.onFirstFrame();
-            getPlayerFragment().getThemeHelper()
-                    .onFirstFrameRendered();
+            VideoFilterManager.INSTANCE.updateFilters();
             MagicEffectManager.getInstance()
                     .setCurrentClip(currentIndex + 1);
             if (getEditControlHub()
@@ -1496,7 +1493,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(BooleanFlagEvent event) {
-        if (getEditPanelController().getOverlayPanel().isVisible()) {
+        if (getEditPanelController().getTrimFragment().isVisible()) {
             watermarkView.setVisible(false);
         } else {
             watermarkView.setVisible(event.isEnabled());
@@ -1535,8 +1532,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             }
             showLoading(true);
             KeyThemeEditState state = KeyThemeManager.getInstance().getEditState();
-            firstThemeEvent = getPlayerFragment().getThemeHelper()
-                    .onThemeChanged(state.getThemeId(), event.getThemeId());
+            firstThemeEvent = state.getThemeId() != event.getThemeId();
             FilterGroup themeGroup =
                     state.isFullScreenTheme() ? editorParams.getRootGroup() : editorParams.getEffectGroup();
             state.getThemeFilter().install(themeGroup, !resumedFlag, videoEditor);
@@ -1585,8 +1581,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         }
         // Runs on both branches, including the deferred one, so the clip list is refreshed even
         // before the theme is applied.
-        getClipFragment().getClipPanel()
-                .getClipAdapter().updateClips(clipList);
+        getTrackFragment().getTrackDataManager().getVideoProxy().rebuildTrack(clipList);
     }
 
     /**
@@ -1603,8 +1598,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             }
             showLoading(true);
             KeyThemeEditState state = KeyThemeManager.getInstance().getEditState();
-            firstThemeEvent = getPlayerFragment().getThemeHelper()
-                    .onThemeChanged(state.getThemeId(), event.getThemeId());
+            firstThemeEvent = state.getThemeId() != event.getThemeId();
             FilterGroup themeGroup =
                     state.isFullScreenTheme() ? editorParams.getRootGroup() : editorParams.getEffectGroup();
             state.getThemeFilter().install(themeGroup, !resumedFlag, videoEditor);
@@ -1682,7 +1676,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
         VideoEditPlayerFragment editor = getPlayerFragment();
         for (MusicItemBean item : event.getMusicData().getItems()) {
             if (item.isSelected()) {
-                editor.updateMusicRange(item.getStartTime(), item.getEndTime());
+                editor.getEditorUi().trimMusic(0, item.getStartTime(), item.getEndTime());
                 break;
             }
         }
@@ -1720,7 +1714,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             getProgressFragment().setClipRange(0, VideoEditDataManager.getInstance().getClipCount());
             MagicEffectManager.getInstance()
                     .setClipCount(VideoEditDataManager.getInstance().getClipCount());
-            getAudioPanel().reloadTracks();
+            getTrackFragment().getTrackEditor().updateSliders();
         }
     }
 
