@@ -56,7 +56,7 @@ public class BuyChannelApi {
         SharedPreferences sp = prefs(context);
         return new BuyChannelBean(sp.getString("channel", BuyChannelBean.ORGANIC),
                 sp.getString("group", BuyChannelBean.ORGANIC),
-                sp.getInt("type", BuyChannelBean.TYPE_ORGANIC));
+                sp.getInt("type", BuyChannelBean.TYPE_ORGANIC), sInitialized);
     }
 
     /** Takes an install referrer ("utm_source=x&utm_medium=y..."); a utm_source other than organic marks a buy user. */

@@ -1,6 +1,6 @@
 // Stand-in for the maker's buy-channel SDK (com.cs.bd.buychannel), which is not served by any registry.
 // The app reads the bean through its shrunk getters: a() channel, b() channel group, e() channel type,
-// f() whether the channel is a paid (buy) channel, g() whether the user came from buying.
+// f() whether the user's channel is known yet (organic included), g() whether the user came from buying.
 package com.cs.bd.buychannel;
 
 public class BuyChannelBean {
@@ -12,11 +12,13 @@ public class BuyChannelBean {
     private final String buyChannel;
     private final String channelGroup;
     private final int channelType;
+    private final boolean known;
 
-    public BuyChannelBean(String buyChannel, String channelGroup, int channelType) {
+    public BuyChannelBean(String buyChannel, String channelGroup, int channelType, boolean known) {
         this.buyChannel = buyChannel;
         this.channelGroup = channelGroup;
         this.channelType = channelType;
+        this.known = known;
     }
 
     public String getBuyChannel() {
@@ -36,7 +38,7 @@ public class BuyChannelBean {
     }
 
     public boolean f() {
-        return channelType == TYPE_BUY;
+        return known;
     }
 
     public boolean g() {
