@@ -28,8 +28,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-// The plain Application stands in for WowApplication until that class builds; the push SDK only
-// needs a Context from it.
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

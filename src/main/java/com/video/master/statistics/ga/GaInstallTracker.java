@@ -35,13 +35,7 @@ public class GaInstallTracker {
         this.context = context.getApplicationContext();
         this.prefs = PreferenceStore.getDefault(context);
         if (AppCore.getInstance() == null || !AppCore.getInstance().isReady()) {
-            EventBusHelper.register(new Object() {
-                @Subscribe(threadMode = ThreadMode.MAIN)
-                public void onEvent(AppInitializedEvent event) {
-                    EventBusHelper.removeStickyEvent(this);
-                    GaInstallTracker.this.trackInstalledDelayed();
-                }
-            });
+            EventBusHelper.register(new AppInitializedSubscriber(this::trackInstalledDelayed));
         } else {
             trackInstalledDelayed();
         }
@@ -87,13 +81,7 @@ public class GaInstallTracker {
         if (AppCore.getInstance() != null && AppCore.getInstance().isReady()) {
             reTrackInstalled();
         } else {
-            EventBusHelper.register(new Object() {
-                @Subscribe(threadMode = ThreadMode.MAIN)
-                public void onEvent(AppInitializedEvent event) {
-                    EventBusHelper.removeStickyEvent(this);
-                    GaInstallTracker.this.reTrackInstalled();
-                }
-            });
+            EventBusHelper.register(new AppInitializedSubscriber(this::reTrackInstalled));
         }
     }
 
@@ -111,13 +99,7 @@ public class GaInstallTracker {
         if (AppCore.getInstance() != null && AppCore.getInstance().isReady()) {
             storeReferrer(referrer);
         } else {
-            EventBusHelper.register(new Object() {
-                @Subscribe(threadMode = ThreadMode.MAIN)
-                public void onEvent(AppInitializedEvent event) {
-                    EventBusHelper.removeStickyEvent(this);
-                    GaInstallTracker.this.storeReferrer(referrer);
-                }
-            });
+            EventBusHelper.register(new AppInitializedSubscriber(() -> storeReferrer(referrer)));
         }
     }
 
@@ -131,6 +113,25 @@ public class GaInstallTracker {
      */
     public static void init(Context context) {
         instance = new GaInstallTracker(context);
+    }
+
+    /**
+     * Runs its task on the first AppInitializedEvent, then leaves the bus. EventBus invokes a
+     * subscriber's method by reflection, which reaches a public class's methods and not those of
+     * an anonymous one.
+     */
+    public static class AppInitializedSubscriber {
+        private final Runnable task;
+
+        AppInitializedSubscriber(Runnable task) {
+            this.task = task;
+        }
+
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onEvent(AppInitializedEvent event) {
+            EventBusHelper.removeStickyEvent(this);
+            task.run();
+        }
     }
 
     /**

@@ -28,7 +28,6 @@ import java.util.concurrent.TimeUnit;
  * the "android" object, or a load that never finishes ends as a timeout; the callback gets every
  * result once all checks are done. Robolectric's WebView runs no page, so the test plays the page.
  */
-// The plain Application stands in for WowApplication until that class builds.
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TimingCheckerTest.CapturingWebView.class)
 public class TimingCheckerTest {

@@ -23,7 +23,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-// The plain Application stands in for WowApplication until that class builds.
 @RunWith(RobolectricTestRunner.class)
 public class DownloadManagerTest {
     private MockWebServer server;

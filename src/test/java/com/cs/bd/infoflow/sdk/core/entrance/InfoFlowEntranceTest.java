@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 
-// The plain Application stands in for WowApplication until that class builds.
 @RunWith(RobolectricTestRunner.class)
 public class InfoFlowEntranceTest {
 

@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-// The plain Application stands in for WowApplication until that class builds.
 @RunWith(RobolectricTestRunner.class)
 public class NotiClickBroadcastReceiverTest {
 

@@ -32,7 +32,6 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 /** The entrance opens the news tabs; the page in view loads its news from the server the setting names. */
-// The plain Application stands in for WowApplication until that class builds.
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityProxyTest {
     private final MockWebServer server = new MockWebServer();

@@ -1,0 +1,98 @@
+package com.video.master.wowhttp.okhttp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.video.master.wowhttp.bean.ColorizeDataBean;
+import com.video.master.wowhttp.okhttp.callback.Result;
+import com.video.master.wowhttp.okhttp.callback.ResultCallback;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApiClientTest {
+    private static MockWebServer server;
+    private final BlockingQueue<Object> answers = new LinkedBlockingQueue<>();
+    private final ResultCallback<ColorizeDataBean> callback = new ResultCallback<ColorizeDataBean>() {
+        @Override
+        public void onSuccess(ColorizeDataBean result) {
+            answers.add(result);
+        }
+
+        @Override
+        public void onFailed(Result.ErrorMsg errorMsg) {
+            answers.add(errorMsg);
+        }
+    };
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        // The cloud API host is 127.0.0.2 unless set; ApiEndpoints reads wowhttp.port once, when it
+        // loads, so a later run in the same JVM listens on the port already set.
+        String port = System.getProperty("wowhttp.port");
+        server = new MockWebServer();
+        server.start(InetAddress.getByName("127.0.0.2"), port == null ? 0 : Integer.parseInt(port));
+        System.setProperty("wowhttp.port", String.valueOf(server.getPort()));
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.shutdown();
+    }
+
+    @Test
+    public void colourizeIsSignedAndSentAndItsAnswerParsed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server.enqueue(new MockResponse().setBody("{\"image\":\"http://img/out.png\",\"super_clear_result\":true}"));
+
+        ApiClient.Companion.getInstance().requestColorize(app, "http://img/in.jpg", 1, true, callback);
+
+        ColorizeDataBean answer = (ColorizeDataBean) answers.poll(10, TimeUnit.SECONDS);
+        assertEquals("http://img/out.png", answer.getImage());
+        assertTrue(answer.getSuper_clear_result());
+        RecordedRequest request = server.takeRequest();
+        assertEquals("POST", request.getMethod());
+        assertEquals("/api/v1/colourize", request.getRequestUrl().encodedPath());
+        assertEquals("YOUR_API_KEY", request.getRequestUrl().queryParameter("api_key"));
+        assertEquals(app.getPackageName(), request.getHeader("X-Source"));
+        String body = request.getBody().readUtf8();
+        assertTrue(body, body.contains("\"url\":\"http://img/in.jpg\"") && body.contains("\"super_clear\":true"));
+        String signed = "POST\n/api/v1/colourize\n" + request.getRequestUrl().query() + "\n" + body;
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(ApiClient.Companion.getSecretKey().getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        String expected = Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(signed.getBytes(StandardCharsets.UTF_8)));
+        assertEquals(expected, request.getHeader("X-Signature"));
+    }
+
+    @Test
+    public void aRefusedRequestReachesTheCallerWithItsHttpCode() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server.enqueue(new MockResponse().setResponseCode(403).setBody("denied"));
+
+        ApiClient.Companion.getInstance().requestColorize(app, "http://img/in.jpg", 1, false, callback);
+
+        Result.ErrorMsg error = (Result.ErrorMsg) answers.poll(10, TimeUnit.SECONDS);
+        assertEquals(403, error.getErrorCode());
+    }
+}
