@@ -1,5 +1,6 @@
 package com.video.master.statistics.ga;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -7,23 +8,24 @@ import android.content.Intent;
 
 import com.video.master.application.AppCore;
 import com.video.master.preference.PreferenceStore;
+import com.video.master.statistics.StatisticsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+// In the statistics tests' sandbox (see StatisticsTest), where the app's set-up has finished.
+@Config(instrumentedPackages = "com.cs.statistic")
 @RunWith(RobolectricTestRunner.class)
 public class GaTrackerReceiverTest {
 
     @Test
     public void installReferrerIsKeptAndTheInstallTrackedAtOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 250 && !AppCore.getInstance().isReady(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        StatisticsTest.waitUntil(() -> AppCore.getInstance().isReady());
         String referrer = "utm_source=fb&utm_medium=wbqchchjlxh";
         // the Play Store's broadcast, to the receiver that the manifest declares
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER")
@@ -31,11 +33,8 @@ public class GaTrackerReceiverTest {
         ShadowLooper.idleMainLooper();
 
         PreferenceStore store = PreferenceStore.getDefault(app);
-        for (int i = 0; i < 100 && !store.getBoolean("key_ga_had_track_installed", false); i++) {
-            Thread.sleep(20);
-        }
-        assertTrue(store.getBoolean("key_ga_had_track_installed", false));
-        assertTrue(referrer.equals(store.getString("key_google_play_install_referrer", null)));
+        StatisticsTest.waitUntil(() -> store.getBoolean("key_ga_had_track_installed", false));
+        assertEquals(referrer, store.getString("key_google_play_install_referrer", null));
         assertTrue(AppCore.getInstance().getPrefs().getBoolean("key_is_fb_check_identity", false));
     }
 }
