@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -49,9 +48,8 @@ public class PushTest {
         Intent alarm = new Intent("com.firebase.STATISTIC").setPackage(app.getPackageName())
                 .putExtra("key_statistic_type", 9999);
         app.sendBroadcast(alarm);
-        List<StatisticsManager.Record> records = waitForRecords(app);
-        String data = records.get(records.size() - 1).data;
-        assertTrue(data, data.startsWith("28||" + app.getPackageName() + "||"));
+        // other records may come from the app's start: look for the report among them
+        assertNotNull(waitForRecord(app, "28||" + app.getPackageName() + "||"));
     }
 
     @Test
@@ -92,15 +90,16 @@ public class PushTest {
         assertFalse(filtered.isMatchFilter());
     }
 
-    private static List<StatisticsManager.Record> waitForRecords(Context context) throws InterruptedException {
+    private static String waitForRecord(Context context, String prefix) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper();
-            List<StatisticsManager.Record> records = StatisticsManager.getInstance(context).getRecords();
-            if (!records.isEmpty()) {
-                return records;
+            for (StatisticsManager.Record record : StatisticsManager.getInstance(context).getRecords()) {
+                if (record.data.startsWith(prefix)) {
+                    return record.data;
+                }
             }
             Thread.sleep(20);
         }
-        throw new AssertionError("no record kept");
+        return null;
     }
 }

@@ -13,7 +13,6 @@ import com.video.master.utils.log.DebugLog;
 import java.util.HashMap;
 import java.util.Map;
 
-
 /**
  * Handles an install referrer broadcast. It parses the referrer, stores an identity flag once the
  * app is ready, and passes the referrer on for storage and install tracking.

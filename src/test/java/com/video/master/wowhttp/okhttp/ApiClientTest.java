@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.concurrent.BlockingQueue;
@@ -26,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -48,12 +50,16 @@ public class ApiClientTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // The cloud API host is 127.0.0.2 unless set; ApiEndpoints reads wowhttp.port once, when it
-        // loads, so a later run in the same JVM listens on the port already set.
-        String port = System.getProperty("wowhttp.port");
+        // ApiEndpoints reads its settings once, when it loads (the cloud API host is 127.0.0.2
+        // unless set): the server listens where the client sends.
+        if (System.getProperty("wowhttp.port") == null) {
+            try (ServerSocket free = new ServerSocket(0)) {
+                System.setProperty("wowhttp.port", String.valueOf(free.getLocalPort()));
+            }
+        }
+        HttpUrl colourize = HttpUrl.get(ApiEndpoints.INSTANCE.getColourizeUrl());
         server = new MockWebServer();
-        server.start(InetAddress.getByName("127.0.0.2"), port == null ? 0 : Integer.parseInt(port));
-        System.setProperty("wowhttp.port", String.valueOf(server.getPort()));
+        server.start(InetAddress.getByName(colourize.host()), colourize.port());
     }
 
     @AfterClass
