@@ -61,28 +61,20 @@ class StatisticsUploadQueue {
      * replays everything, and tasks still blocked queue themselves again.
      */
     private StatisticsUploadQueue() {
-        EventBusHelper.register(new AppInitializedFlush());
-        EventBusHelper.register(new PolicyFlush());
-    }
-
-    /**
-     * EventBus invokes a subscriber's method by reflection, which reaches a public class's methods
-     * and not those of an anonymous one: the two subscribers are public inner classes.
-     */
-    public class AppInitializedFlush {
-        @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onEvent(AppInitializedEvent event) {
-            EventBusHelper.removeStickyEvent(this);
-            StatisticsUploadQueue.this.flushPendingTasks();
-        }
-    }
-
-    public class PolicyFlush {
-        @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onEvent(PolicyPlaceholder placeholder) {
-            EventBusHelper.removeStickyEvent(this);
-            StatisticsUploadQueue.this.flushPendingTasks();
-        }
+        EventBusHelper.register(new Object() {
+            @Subscribe(threadMode = ThreadMode.MAIN)
+            public void onEvent(AppInitializedEvent event) {
+                EventBusHelper.removeStickyEvent(this);
+                StatisticsUploadQueue.this.flushPendingTasks();
+            }
+        });
+        EventBusHelper.register(new Object() {
+            @Subscribe(threadMode = ThreadMode.MAIN)
+            public void onEvent(PolicyPlaceholder placeholder) {
+                EventBusHelper.removeStickyEvent(this);
+                StatisticsUploadQueue.this.flushPendingTasks();
+            }
+        });
     }
 
     private void flushPendingTasks() {

@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystem;
 
 import java.util.function.BooleanSupplier;
 
@@ -33,7 +34,7 @@ import java.util.function.BooleanSupplier;
 // queue's flush and the installed-apps scheduler act once per process, and the app's set-up
 // finishes on the main looper, whose queue a test that ends first throws away. Instrumenting the
 // statistics SDK's stand-in changes nothing in it; it only keeps these tests apart.
-@Config(instrumentedPackages = "com.cs.statistic")
+@Config(instrumentedPackages = {"com.cs.statistic", "com.video.master.statistics"})
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
 
@@ -72,7 +73,7 @@ public class StatisticsTest {
         waitUntil(() -> store.getLong("sp_upload_basic_key", 0) != 0);
 
         // uploaded an hour ago: the alarm only waits out the other seven
-        long lastUpload = System.currentTimeMillis() - hour;
+        long lastUpload = ShadowSystem.currentTimeMillis() - hour;
         store.putLong("sp_upload_basic_key", lastUpload);
         store.commit2();
         app.sendBroadcast(new Intent("upload_base_static_data"));
@@ -84,7 +85,7 @@ public class StatisticsTest {
         store.commit2();
         app.sendBroadcast(new Intent("upload_base_static_data"));
         waitUntil(() -> store.getLong("sp_upload_basic_key", 0) > lastUpload);
-        waitUntil(() -> alarmAt(app, "upload_base_static_data") > System.currentTimeMillis() + 8 * hour - 60_000);
+        waitUntil(() -> alarmAt(app, "upload_base_static_data") > ShadowSystem.currentTimeMillis() + 8 * hour - 60_000);
     }
 
     private static long alarmAt(Context c, String action) {

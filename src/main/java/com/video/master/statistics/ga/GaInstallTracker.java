@@ -35,7 +35,13 @@ public class GaInstallTracker {
         this.context = context.getApplicationContext();
         this.prefs = PreferenceStore.getDefault(context);
         if (AppCore.getInstance() == null || !AppCore.getInstance().isReady()) {
-            EventBusHelper.register(new AppInitializedSubscriber(this::trackInstalledDelayed));
+            EventBusHelper.register(new Object() {
+                @Subscribe(threadMode = ThreadMode.MAIN)
+                public void onEvent(AppInitializedEvent event) {
+                    EventBusHelper.removeStickyEvent(this);
+                    GaInstallTracker.this.trackInstalledDelayed();
+                }
+            });
         } else {
             trackInstalledDelayed();
         }
@@ -81,7 +87,13 @@ public class GaInstallTracker {
         if (AppCore.getInstance() != null && AppCore.getInstance().isReady()) {
             reTrackInstalled();
         } else {
-            EventBusHelper.register(new AppInitializedSubscriber(this::reTrackInstalled));
+            EventBusHelper.register(new Object() {
+                @Subscribe(threadMode = ThreadMode.MAIN)
+                public void onEvent(AppInitializedEvent event) {
+                    EventBusHelper.removeStickyEvent(this);
+                    GaInstallTracker.this.reTrackInstalled();
+                }
+            });
         }
     }
 
@@ -99,7 +111,13 @@ public class GaInstallTracker {
         if (AppCore.getInstance() != null && AppCore.getInstance().isReady()) {
             storeReferrer(referrer);
         } else {
-            EventBusHelper.register(new AppInitializedSubscriber(() -> storeReferrer(referrer)));
+            EventBusHelper.register(new Object() {
+                @Subscribe(threadMode = ThreadMode.MAIN)
+                public void onEvent(AppInitializedEvent event) {
+                    EventBusHelper.removeStickyEvent(this);
+                    GaInstallTracker.this.storeReferrer(referrer);
+                }
+            });
         }
     }
 
@@ -113,25 +131,6 @@ public class GaInstallTracker {
      */
     public static void init(Context context) {
         instance = new GaInstallTracker(context);
-    }
-
-    /**
-     * Runs its task on the first AppInitializedEvent, then leaves the bus. EventBus invokes a
-     * subscriber's method by reflection, which reaches a public class's methods and not those of
-     * an anonymous one.
-     */
-    public static class AppInitializedSubscriber {
-        private final Runnable task;
-
-        AppInitializedSubscriber(Runnable task) {
-            this.task = task;
-        }
-
-        @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onEvent(AppInitializedEvent event) {
-            EventBusHelper.removeStickyEvent(this);
-            task.run();
-        }
     }
 
     /**

@@ -7,11 +7,15 @@ import android.text.TextUtils;
 
 import com.video.master.application.AppCore;
 import com.video.master.application.EventBusHelper;
+import com.video.master.application.event.AppInitializedEvent;
 import com.video.master.statistics.bean.ReferrerBean;
 import com.video.master.utils.log.DebugLog;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Handles an install referrer broadcast. It parses the referrer, stores an identity flag once the
@@ -43,10 +47,14 @@ public class GaTrackerReceiver extends BroadcastReceiver {
                 // Prefs are written only once the app is ready; otherwise the write waits for
                 // AppInitializedEvent.
                 if (appCore == null || !appCore.isReady()) {
-                    EventBusHelper.register(new GaInstallTracker.AppInitializedSubscriber(() -> {
-                        AppCore appCore2 = appCore;
-                        appCore2.getPrefs().putBoolean("key_is_fb_check_identity", referrerBean.getIdentity().equals("wbqchchjlxh"));
-                    }));
+                    EventBusHelper.register(new Object() {
+                        @Subscribe(threadMode = ThreadMode.MAIN)
+                        public void onEvent(AppInitializedEvent event) {
+                            EventBusHelper.removeStickyEvent(this);
+                            AppCore appCore2 = appCore;
+                            appCore2.getPrefs().putBoolean("key_is_fb_check_identity", referrerBean.getIdentity().equals("wbqchchjlxh"));
+                        }
+                    });
                 } else {
                     appCore.getPrefs().putBoolean("key_is_fb_check_identity", referrerBean.getIdentity().equals("wbqchchjlxh"));
                 }

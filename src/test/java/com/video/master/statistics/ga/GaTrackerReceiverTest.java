@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 // In the statistics tests' sandbox (see StatisticsTest), where the app's set-up has finished.
-@Config(instrumentedPackages = "com.cs.statistic")
+@Config(instrumentedPackages = {"com.cs.statistic", "com.video.master.statistics"})
 @RunWith(RobolectricTestRunner.class)
 public class GaTrackerReceiverTest {
 
