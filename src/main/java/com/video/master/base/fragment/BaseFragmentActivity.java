@@ -134,9 +134,9 @@ public abstract class BaseFragmentActivity<T extends BaseFragmentController> ext
 
     /**
      * The registrar, not the activity, is the EventBus subscriber, and it forwards events to the
-     * activity.
+     * activity. Public, as EventBus calls its method by reflection.
      */
-    class BaseFragmentActivityRegistrar {
+    public class BaseFragmentActivityRegistrar {
         private BaseFragmentActivity activity;
 
         public BaseFragmentActivityRegistrar(BaseFragmentActivity activity) {

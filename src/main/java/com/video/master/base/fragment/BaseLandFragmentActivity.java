@@ -107,9 +107,10 @@ public abstract class BaseLandFragmentActivity <T extends BaseFragmentController
 
     
     /**
-     * The EventBus subscriber is this helper rather than the activity.
+     * The EventBus subscriber is this helper rather than the activity. Public, as EventBus calls its
+     * method by reflection.
      */
-    class BaseLandFragmentActivityRegistrar {
+    public class BaseLandFragmentActivityRegistrar {
         private BaseLandFragmentActivity activity;
 
         public BaseLandFragmentActivityRegistrar(BaseLandFragmentActivity activity) {

@@ -17,7 +17,8 @@ class NoticationBean(messagingBean: MessagingBean) :
     val title: String
     val content: String
     val extra: String
-    val intentBean: IntentBean
+    /** Null for a push without an "intent": NotificationDispatcher then opens MainActivity. */
+    val intentBean: IntentBean?
 
     override fun toString(): String {
         return "NoticationBean(id='$id', title='$title', content='$content', extra='$extra', intentBean=$intentBean)"
@@ -47,6 +48,6 @@ class NoticationBean(messagingBean: MessagingBean) :
         this.title = messagingBean.title
         this.content = messagingBean.content
         this.extra = messagingBean.extra
-        this.intentBean = IntentBean(messagingBean.intentBean)
+        this.intentBean = messagingBean.intentBean?.let { IntentBean(it) }
     }
 }

@@ -98,7 +98,7 @@ class NotificationDispatcher(private val context: Context) {
             if (!TextUtils.isEmpty(bean!!.id)) {
                 notificationService.putExtra("messageId", bean!!.id)
             }
-            val pendingIntent = PendingIntent.getService(
+            val pendingIntent = PendingIntent.getActivity(
                 context,
                 0,
                 notificationService,

@@ -2,8 +2,10 @@ package com.video.master.language.resources;
 
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.content.res.ResourcesImpl;
 import android.os.Build;
 import android.os.LocaleList;
+import android.view.DisplayAdjustments;
 
 import java.util.Locale;
 
@@ -15,8 +17,15 @@ public class LocalizedResources extends Resources {
 
     private Locale appLocale;
 
+    /**
+     * Made as the (AssetManager, DisplayMetrics, Configuration) constructor makes one, but with the
+     * base's class loader: that constructor takes the system class loader, which under Robolectric
+     * loads drawable classes named in XML (a ProgressBar's AnimationScaleListDrawable) outside the
+     * app's Android classes, so inflating them failed.
+     */
     public LocalizedResources(Resources base) {
-        super(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration());
+        super(base.getClassLoader());
+        setImpl(new ResourcesImpl(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration(), new DisplayAdjustments()));
     }
 
     /**
