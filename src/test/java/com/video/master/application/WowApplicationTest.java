@@ -16,11 +16,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Set;
 
+/**
+ * The main-process set-up runs once per process (WowApplication.initMainProcess), and AppCore's
+ * ready step reaches the main looper from a worker thread. A package of no classes to instrument
+ * gives this test a sandbox of its own, so that the start runs here, not in an earlier test whose
+ * end dropped the ready step from the looper.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.video.master.application.start")
 public class WowApplicationTest {
 
     @Test

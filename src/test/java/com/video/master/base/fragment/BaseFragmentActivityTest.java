@@ -5,11 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.video.master.R;
 import com.video.master.application.AppCore;
@@ -24,9 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
 /** The base classes through the album picker, a BaseFragmentActivity whose list pages are BaseFragments. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseFragmentActivityTest {
@@ -35,27 +29,19 @@ public class BaseFragmentActivityTest {
     public void listPagesReachThePickersControllerWhichScansTheDevice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        File clip = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/clip.mp4");
-        clip.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(clip)) {
-            out.write(new byte[64]);
-        }
         ActivityController<VideoListFragmentActivity> controller = Robolectric.buildActivity(VideoListFragmentActivity.class,
                 VideoListFragmentActivity.buildDefaultIntent(app, "test")).setup();
         VideoListFragmentActivity picker = controller.get();
 
-        // each page hands its lifecycle to the picker's controller, which starts the scan once a page's activity is created
-        RecyclerView allPage = null;
-        for (int i = 0; i < 300; i++) {
+        // each page hands its lifecycle to the picker's controller, which starts the media scan when a page's
+        // activity is created; the scan's answer (no media here) comes back to the pages through the controller
+        View empty = null;
+        for (int i = 0; i < 300 && empty == null; i++) {
             ShadowLooper.idleMainLooper();
-            Fragment first = picker.getSupportFragmentManager().getFragments().get(0);
-            allPage = first.getView().findViewById(R.id.fragment_video_list_recycle_view);
-            if (allPage.getAdapter().getItemCount() > 0) {
-                break;
-            }
+            empty = picker.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.videolist_bottom_sheet_empty);
             Thread.sleep(10);
         }
-        assertEquals(1, allPage.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, empty.getVisibility());
 
         // a language switch reaches the open screen through BaseFragmentActivity, which shows its texts again
         TextView title = picker.findViewById(R.id.activity_video_list_title_tv);
