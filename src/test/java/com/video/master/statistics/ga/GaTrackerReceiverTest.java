@@ -12,9 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+// The sandbox of WowApplicationTest: the app's one-time start, whose ready step this test needs, runs in it.
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.video.master.application.start")
 public class GaTrackerReceiverTest {
 
     @Test
