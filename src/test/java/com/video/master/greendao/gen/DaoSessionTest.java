@@ -19,8 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-// The plain Application stands in for WowApplication until that class builds; the database only
-// needs a Context.
 @RunWith(RobolectricTestRunner.class)
 public class DaoSessionTest {
 

@@ -13,8 +13,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
-// The plain Application stands in for WowApplication until that class builds; LocalizedResources
-// only wraps the application's resources.
 @RunWith(RobolectricTestRunner.class)
 public class LocalizedResourcesTest {
 
