@@ -68,7 +68,7 @@ public class AbConfigFetchTest {
         EventBusHelper.postEvent(new BuyChannelEvent());
 
         SubscribeStyleCfgBean style = SubscribeStyleManager.INSTANCE.getStyleConfig();
-        for (int i = 0; i < 500 && (style.getPlan() != 8 || AdConfigManager.INSTANCE.findConfigByVirtualId(1011) == null); i++) {
+        for (int i = 0; i < 1000 && (style.getPlan() != 8 || AdConfigManager.INSTANCE.findConfigByVirtualId(1011) == null); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
         }

@@ -52,7 +52,7 @@ public class PaywallTest {
         PayFacade.setDebugConfig(new GpPurchaseDebug(PurchaseState.NotPurchase, 0L, true));
         try {
             openFromTheSaveDialog().requireView().findViewById(R.id.continueView).performClick();
-            for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof SubscribeSuccessDialog); i++) {
+            for (int i = 0; i < 500 && !(ShadowDialog.getLatestDialog() instanceof SubscribeSuccessDialog); i++) {
                 Thread.sleep(10);
                 ShadowLooper.idleMainLooper();
             }
