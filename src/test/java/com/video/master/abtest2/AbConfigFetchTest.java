@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import com.cpcphone.abtestcenter.AbtestCenterService;
 import com.cs.bd.buychannel.BuyChannelApi;
 import com.video.adsdk.config.AdConfigManager;
@@ -26,7 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** When the buy channel arrives the A/B service fetches the ad config and the subscribe style, and applies them. */
@@ -63,8 +60,11 @@ public class AbConfigFetchTest {
 
     @Test
     public void buyChannelArrivalFetchesAndAppliesTheSubscribeStyleAndTheAdConfig() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        BuyChannelApi.setReferrer(app, "utm_source=fb_video&utm_medium=cpc");
+        // The app's start sets up the buy-channel SDK; its channel then arrives as this event.
+        for (int i = 0; i < 1000 && !BuyChannelApi.isInitialized(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
         EventBusHelper.postEvent(new BuyChannelEvent());
 
         SubscribeStyleCfgBean style = SubscribeStyleManager.INSTANCE.getStyleConfig();

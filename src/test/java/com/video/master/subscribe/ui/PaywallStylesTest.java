@@ -23,8 +23,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Each style that the A/B config may give the launcher paywall builds its page and plan panel.
- * (Styles 26 to 30 without an advance page inflate ExoPlayer's PlayerView, whose spinner drawable
- * the app's LocalizedResources loads through the JVM's class loader under Robolectric: left out.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaywallStylesTest {
@@ -43,6 +41,8 @@ public class PaywallStylesTest {
         assertStyle(17, false, "SubscribeChannelFragment2", "BottomPlan11Fragment");
         assertStyle(20, false, "SubscribeChannelFragment2", "BottomPlan16Fragment");
         assertStyle(25, false, "SubscribeChannelFragment2", "BottomPlan25Fragment");
+        assertStyle(26, false, "SubscribeStyle26Fragment", null);
+        assertStyle(28, false, "SubscribeStyle28Fragment", null);
         assertStyle(28, true, "SubscribeAdvancedFragment", null);
     }
 
