@@ -8,6 +8,7 @@ import com.cpcphone.abtestcenter.AbtestCenterService;
 import com.cs.bd.buychannel.BuyChannelApi;
 import com.video.adsdk.config.AdConfigManager;
 import com.video.master.application.EventBusHelper;
+import com.video.master.buychannel.BuyChannelIntegrator;
 import com.video.master.buychannel.event.BuyChannelEvent;
 import com.video.master.remote.abtest.bean.SubscribeStyleCfgBean;
 import com.video.master.subscribe.SubscribeStyleManager;
@@ -24,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** When the buy channel arrives the A/B service fetches the ad config and the subscribe style, and applies them. */
@@ -60,10 +62,10 @@ public class AbConfigFetchTest {
 
     @Test
     public void buyChannelArrivalFetchesAndAppliesTheSubscribeStyleAndTheAdConfig() throws Exception {
-        // The app's start sets up the buy-channel SDK; its channel then arrives as this event.
-        for (int i = 0; i < 1000 && !BuyChannelApi.isInitialized(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
+        // The app's deferred start-up step sets up the buy-channel SDK once per sandbox (it is lost
+        // when an earlier test ends before the app reports ready); its channel arrives as this event.
+        if (!BuyChannelApi.isInitialized()) {
+            BuyChannelIntegrator.init(RuntimeEnvironment.getApplication());
         }
         EventBusHelper.postEvent(new BuyChannelEvent());
 
