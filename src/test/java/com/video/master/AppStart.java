@@ -2,6 +2,7 @@ package com.video.master;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -30,6 +31,9 @@ public class AppStart {
 
     @Test
     public void start() {
+        // a device always has one; Robolectric reports none
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f3c2a1b9e8d7c6a");
         Activity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         for (int hop = 0; hop < 5; hop++) {
             Intent next = null;

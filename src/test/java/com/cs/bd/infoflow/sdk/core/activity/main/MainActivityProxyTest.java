@@ -49,6 +49,11 @@ public class MainActivityProxyTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
+        // the other pages' loads end when the server goes; their answers land in this test, not the next
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         Wrappers.clear();
         java.lang.reflect.Field initialized = InfoFlow.class.getDeclaredField("sInitialized");
         initialized.setAccessible(true);
