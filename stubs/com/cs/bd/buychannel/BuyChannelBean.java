@@ -1,6 +1,7 @@
 // Stand-in for the maker's buy-channel SDK (com.cs.bd.buychannel), which is not served by any registry.
 // The app reads the bean through its shrunk getters: a() channel, b() channel group, e() channel type,
-// f() whether the channel is a paid (buy) channel, g() whether the user came from buying.
+// f() whether the SDK has identified the channel yet (its callers: "not yet identified, natural order"),
+// g() whether the user came from buying.
 package com.cs.bd.buychannel;
 
 public class BuyChannelBean {
@@ -36,7 +37,7 @@ public class BuyChannelBean {
     }
 
     public boolean f() {
-        return channelType == TYPE_BUY;
+        return BuyChannelApi.isInitialized();
     }
 
     public boolean g() {

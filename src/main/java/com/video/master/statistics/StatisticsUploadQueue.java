@@ -68,13 +68,19 @@ class StatisticsUploadQueue {
                 StatisticsUploadQueue.this.flushPendingTasks();
             }
         });
-        EventBusHelper.register(new Object() {
-            @Subscribe(threadMode = ThreadMode.MAIN)
-            public void onEvent(PolicyPlaceholder placeholder) {
-                EventBusHelper.removeStickyEvent(this);
-                StatisticsUploadQueue.this.flushPendingTasks();
-            }
-        });
+        EventBusHelper.register(new PolicySubscriber());
+    }
+
+    /**
+     * A public class, not an anonymous one: on the JVM that hosts the app (unlike ART) EventBus may
+     * call a public method only of a public class.
+     */
+    public class PolicySubscriber {
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onEvent(PolicyPlaceholder placeholder) {
+            EventBusHelper.removeStickyEvent(this);
+            StatisticsUploadQueue.this.flushPendingTasks();
+        }
     }
 
     private void flushPendingTasks() {

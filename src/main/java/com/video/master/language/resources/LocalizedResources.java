@@ -2,6 +2,8 @@ package com.video.master.language.resources;
 
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.content.res.ResourcesImpl;
+import android.view.DisplayAdjustments;
 import android.os.Build;
 import android.os.LocaleList;
 
@@ -16,7 +18,10 @@ public class LocalizedResources extends Resources {
     private Locale appLocale;
 
     public LocalizedResources(Resources base) {
-        super(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration());
+        // The framework's own class loader, as on a device: drawables named by class (a progress
+        // bar's) load through it.
+        super(Resources.class.getClassLoader());
+        setImpl(new ResourcesImpl(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration(), new DisplayAdjustments()));
     }
 
     /**
