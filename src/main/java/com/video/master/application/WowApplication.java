@@ -18,6 +18,7 @@ import com.video.master.reward.AdEventAfStat;
 import com.video.master.reward.unlock.AdOverlayManager;
 import com.video.master.debug.CrashHandler;
 import com.video.master.function.ActivityLifecycleTracker;
+import com.video.master.gdpr.GdprUtils;
 import com.video.master.gdpr.StaticAdReceivers;
 import com.video.master.homebanner.HomeBannerInit;
 import com.video.master.language.resources.LocalizedResources;
@@ -94,6 +95,8 @@ public class WowApplication extends MultiDexApplication implements Application.A
             initMainProcess();
             registerActivityLifecycleCallbacks(ActivityLifecycleTracker.INSTANCE);
             registerActivityLifecycleCallbacks(AdOverlayManager.INSTANCE);
+            // The consent screens' agree and delete steps use the GDPR manager and its context.
+            GdprUtils.init(this, GdprUtils.initParams(this, 200));
             StaticAdReceivers.enableStaticAds(getApplication());
         }
         // 辅助进程

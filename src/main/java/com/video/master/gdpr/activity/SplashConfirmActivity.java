@@ -1,7 +1,6 @@
 package com.video.master.gdpr.activity;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
@@ -179,7 +178,6 @@ public class SplashConfirmActivity extends AppCompatActivity implements View.OnC
 
                     finishWithResult();
                     AppLogger.log("GDPR", "GDPRHelper openHomeActivity end");
-                    Looper.loop();
                 }
             });
 
