@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.ads.AdSdkInit;
 
+import com.airbnb.lottie.LottieTask;
 import com.cs.bd.ad.AdSdkApi;
 import com.cs.bd.ad.http.bean.BaseModuleDataItemBean;
 import com.google.android.gms.ads.StubAds;
@@ -19,7 +22,9 @@ import com.video.adsdk.config.AdConfigManager;
 import com.video.adsdk.engine.AdCore;
 import com.video.adsdk.engine.AdEvent;
 import com.video.master.application.AdRouteBridge;
+import com.video.master.application.AppCore;
 import com.video.master.application.EventBusHelper;
+import com.video.master.function.ActivityLifecycleTracker;
 import com.video.master.function.home.LauncherActivity;
 import com.video.master.utils.SpUtils;
 
@@ -31,13 +36,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Executor;
 
-/** The launcher (the manifest's MAIN/LAUNCHER) asks SplashAdManager for the splash ad, then moves on. */
+/** Splash ads: the launcher (the manifest's MAIN/LAUNCHER) asks SplashAdManager for one, then moves on; a return to the app may show one. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdLaunchTest {
 
@@ -51,16 +58,26 @@ public class SplashAdLaunchTest {
     }
 
     private final Recorder recorder = new Recorder();
+    private final Executor lottieExecutor = LottieTask.EXECUTOR;
 
     @Before
     public void setUp() {
         // The app starts its ad SDKs once a process; each test has an application of its own.
         AdSdkInit.init(RuntimeEnvironment.getApplication(), AdRouteBridge.INSTANCE);
         EventBusHelper.register(recorder);
+        // The splash animation is parsed on Lottie's worker; here on the test's own thread, so
+        // that it is ready when the looper runs.
+        LottieTask.EXECUTOR = Runnable::run;
+        // After the splash an updating user goes straight on to the subscribe page; a new user's
+        // next screen waits for the A/B configs, whose answers an earlier test's looper may have
+        // dropped in this shared process.
+        AppCore.getInstance().getPrefs().saveBooleanNow("key_is_update_user", true);
     }
 
     @After
     public void tearDown() {
+        AppCore.getInstance().getPrefs().saveBooleanNow("key_is_update_user", false);
+        LottieTask.EXECUTOR = lottieExecutor;
         EventBusHelper.unregister(recorder);
         AdSdkApi.clearModules();
         StubAds.clear();
@@ -98,5 +115,34 @@ public class SplashAdLaunchTest {
         assertEquals(List.of("1002:" + AdCore.EventType.LOADED, "1002:" + AdCore.EventType.SHOW,
                 "1002:" + AdCore.EventType.CLOSE), recorder.events);
         assertNotNull(next);
+    }
+
+    @Test
+    public void onReturnTheAppOpenAdShowsOnlyAfterTheHotSplashGap() {
+        AdConfigBean config = new AdConfigBean();
+        config.setAdSwitch("1");
+        config.setAdInterval(3);
+        config.setVirtualId("9433");
+        AdConfigManager.INSTANCE.setConfigs(Collections.singletonList(config));
+        AdSdkApi.serveModule(9433, new BaseModuleDataItemBean(9433, 8, 8, Collections.singletonList("unit")));
+        StubAds.serve(new AppOpenAd());
+        // Screens of earlier tests in this process never stopped: the app counts as in front.
+        ActivityLifecycleTracker.INSTANCE.getStartedActivityNames().clear();
+        ActivityController<AppCompatActivity> page = Robolectric.buildActivity(AppCompatActivity.class).setup();
+
+        // Back at once: the ad (1003) is loaded while away but kept back.
+        page.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        page.restart().resume();
+        assertEquals(List.of("1003:" + AdCore.EventType.LOADED), recorder.events);
+
+        // Back four minutes after leaving (the app's clock is the machine's, so the leaving time
+        // is moved back), beyond the three-minute gap: it shows.
+        page.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        SpUtils.putLong("key_background_time", System.currentTimeMillis() - Duration.ofMinutes(4).toMillis());
+        page.restart().resume();
+        assertEquals(List.of("1003:" + AdCore.EventType.LOADED, "1003:" + AdCore.EventType.LOADED,
+                "1003:" + AdCore.EventType.SHOW, "1003:" + AdCore.EventType.CLOSE), recorder.events);
     }
 }

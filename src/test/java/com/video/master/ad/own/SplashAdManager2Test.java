@@ -1,0 +1,70 @@
+package com.video.master.ad.own;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.ads.AdSdkInit;
+
+import com.cs.bd.ad.AdSdkApi;
+import com.cs.bd.ad.http.bean.BaseModuleDataItemBean;
+import com.google.android.gms.ads.StubAds;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.video.adsdk.config.AdConfigBean;
+import com.video.adsdk.config.AdConfigManager;
+import com.video.adsdk.view.AdDelegateView;
+import com.video.master.application.AdRouteBridge;
+import com.video.master.reward.unlock.OpenAdModules;
+
+import kotlin.Unit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/** The stay-page ad (1004), preloaded as the subscribe page does and shown once when asked. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashAdManager2Test {
+
+    @After
+    public void tearDown() {
+        AdSdkApi.clearModules();
+        StubAds.clear();
+        AdConfigManager.INSTANCE.setConfigs(new ArrayList<AdConfigBean>());
+        AdSdkInit.init(RuntimeEnvironment.getApplication(), AdRouteBridge.INSTANCE);
+    }
+
+    @Test
+    public void aPreloadedAdShowsOnceAndTellsItsCloseOnce() {
+        AdSdkInit.init(RuntimeEnvironment.getApplication(), OpenAdModules.INSTANCE);
+        AdConfigBean config = new AdConfigBean();
+        config.setAdSwitch("1");
+        config.setVirtualId("9435");
+        AdConfigManager.INSTANCE.setConfigs(Collections.singletonList(config));
+        AdSdkApi.serveModule(9435, new BaseModuleDataItemBean(9435, 8, 2, Collections.singletonList("unit")));
+        StubAds.serve(new InterstitialAd());
+        SplashAdManager2.INSTANCE.preloadSplashAd(1004);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AppCompatActivity page = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        AdDelegateView adView = new AdDelegateView(page);
+        int[] closed = {0};
+        assertTrue(SplashAdManager2.INSTANCE.tryShowAd(page, adView, () -> { closed[0]++; return Unit.INSTANCE; }));
+        assertEquals(1, closed[0]);
+
+        // The ad was used: the next ask finds none and no close is told.
+        assertFalse(SplashAdManager2.INSTANCE.tryShowAd(page, new AdDelegateView(page), () -> { closed[0]++; return Unit.INSTANCE; }));
+        assertEquals(1, closed[0]);
+    }
+}
