@@ -3,9 +3,9 @@ package com.video.master.language.resources;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.content.res.ResourcesImpl;
-import android.view.DisplayAdjustments;
 import android.os.Build;
 import android.os.LocaleList;
+import android.view.DisplayAdjustments;
 
 import java.util.Locale;
 

@@ -17,6 +17,7 @@ import com.cs.bd.ad.http.bean.BaseModuleDataItemBean;
 import com.google.android.gms.ads.StubAds;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.video.master.R;
+import com.video.master.ad.data.GroupRewardItem;
 import com.video.master.ad.data.RewardItem2;
 import com.video.master.ad.data.RewardUnlockType;
 import com.video.master.ad.view.RewardGuideActivity;
@@ -34,16 +35,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
+import java.util.List;
 
-/** A locked item asks for a reward ad (RewardGate, RewardGuideActivity); the ad, shown to its end, unlocks it. */
+/** A locked item asks for a reward ad (RewardGate, RewardGuideActivity); the ad, shown to its end, unlocks it, and the unlock is kept as RewardUnlockManager keeps it. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardGateTest {
 
-    private final RewardItem2 item = new RewardItem2() {
-        @Override public String getRewardType() { return "test"; }
-        @Override public RewardUnlockType getUnlockType() { return RewardUnlockType.UNLOCK_WHOLE_DAY; }
-        @Override public String convertUnlockKey() { return "test_item"; }
-    };
+    private static RewardItem2 item(String key, RewardUnlockType type) {
+        return new RewardItem2() {
+            @Override public String getRewardType() { return "test"; }
+            @Override public RewardUnlockType getUnlockType() { return type; }
+            @Override public String convertUnlockKey() { return key; }
+        };
+    }
+
+    private final RewardItem2 item = item("test_item", RewardUnlockType.UNLOCK_WHOLE_DAY);
 
     @Before
     public void setUp() {
@@ -56,7 +62,9 @@ public class RewardGateTest {
     @After
     public void tearDown() {
         // A guide counts as on screen until it is destroyed.
-        guideController.pause().stop().destroy();
+        if (guideController != null) {
+            guideController.pause().stop().destroy();
+        }
         AdSdkApi.clearModules();
         StubAds.clear();
         AdSdkInit.init(RuntimeEnvironment.getApplication(), AdRouteBridge.INSTANCE);
@@ -112,5 +120,23 @@ public class RewardGateTest {
         assertTrue(guide.isFinishing());
         assertTrue(RewardUnlockManager.INSTANCE.isUnlocked(item));
         assertEquals(2, RewardGate.INSTANCE.getRewardStatus(item));
+    }
+
+    @Test
+    public void anUnlockIsKeptAsItsKindSays() {
+        RewardItem2 once = item("once", RewardUnlockType.UNLOCK_ONLY_ONCE);
+        RewardItem2 day = item("day", RewardUnlockType.UNLOCK_WHOLE_DAY);
+        // A group, as the glitch panel builds one: unlocked only when each of its items is.
+        GroupRewardItem group = new GroupRewardItem("test");
+        group.getRewardItems().addAll(List.of(once, day));
+        RewardUnlockManager.INSTANCE.markUnlocked(day);
+        assertFalse(RewardUnlockManager.INSTANCE.isUnlocked(group));
+        RewardUnlockManager.INSTANCE.markUnlocked(group);
+        assertTrue(RewardUnlockManager.INSTANCE.isUnlocked(group));
+
+        // The template editor clears the one-time unlocks; the day's unlock stays.
+        RewardUnlockManager.INSTANCE.clearUnlocks();
+        assertFalse(RewardUnlockManager.INSTANCE.isUnlocked(once));
+        assertTrue(RewardUnlockManager.INSTANCE.isUnlocked(day));
     }
 }
