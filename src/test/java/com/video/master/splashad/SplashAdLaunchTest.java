@@ -10,25 +10,16 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.ads.AdSdkInit;
-
 import com.airbnb.lottie.LottieTask;
-import com.cs.bd.ad.AdSdkApi;
-import com.cs.bd.ad.http.bean.BaseModuleDataItemBean;
-import com.google.android.gms.ads.StubAds;
 import com.google.android.gms.ads.appopen.AppOpenAd;
-import com.video.adsdk.config.AdConfigBean;
-import com.video.adsdk.config.AdConfigManager;
 import com.video.adsdk.engine.AdCore;
-import com.video.adsdk.engine.AdEvent;
-import com.video.master.application.AdRouteBridge;
 import com.video.master.application.AppCore;
 import com.video.master.application.EventBusHelper;
 import com.video.master.function.ActivityLifecycleTracker;
 import com.video.master.function.home.LauncherActivity;
+import com.video.master.reward.unlock.OpenAdModules;
 import com.video.master.utils.SpUtils;
 
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
 
@@ -48,22 +37,13 @@ import java.util.concurrent.Executor;
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdLaunchTest {
 
-    public static class Recorder {
-        final List<String> events = new ArrayList<>();
-
-        @Subscribe
-        public void onAdEvent(AdEvent event) {
-            events.add(event.getAdId() + ":" + event.getEventType());
-        }
-    }
-
-    private final Recorder recorder = new Recorder();
+    private final OpenAdModules.Recorder recorder = new OpenAdModules.Recorder();
     private final Executor lottieExecutor = LottieTask.EXECUTOR;
 
     @Before
     public void setUp() {
         // The app starts its ad SDKs once a process; each test has an application of its own.
-        AdSdkInit.init(RuntimeEnvironment.getApplication(), AdRouteBridge.INSTANCE);
+        OpenAdModules.reset();
         EventBusHelper.register(recorder);
         // The splash animation is parsed on Lottie's worker; here on the test's own thread, so
         // that it is ready when the looper runs.
@@ -79,9 +59,7 @@ public class SplashAdLaunchTest {
         AppCore.getInstance().getPrefs().saveBooleanNow("key_is_update_user", false);
         LottieTask.EXECUTOR = lottieExecutor;
         EventBusHelper.unregister(recorder);
-        AdSdkApi.clearModules();
-        StubAds.clear();
-        AdConfigManager.INSTANCE.setConfigs(new ArrayList<AdConfigBean>());
+        OpenAdModules.reset();
     }
 
     /** Runs the launcher for the given seconds of its clock; returns the screen it opened, if any. */
@@ -103,12 +81,7 @@ public class SplashAdLaunchTest {
     @Test
     public void aServedAppOpenAdShowsOverTheLauncherWhichThenMovesOn() {
         SpUtils.saveBoolean("key_first_splash_showed", false);
-        AdConfigBean config = new AdConfigBean();
-        config.setAdSwitch("1");
-        config.setVirtualId("9431");
-        AdConfigManager.INSTANCE.setConfigs(Collections.singletonList(config));
-        AdSdkApi.serveModule(9431, new BaseModuleDataItemBean(9431, 8, 8, Collections.singletonList("unit")));
-        StubAds.serve(new AppOpenAd());
+        OpenAdModules.serve(9431, 8, new AppOpenAd());
 
         // Later starts: the short splash (position 1002), which moves on after at most 8 seconds.
         Intent next = launch(9);
@@ -119,13 +92,7 @@ public class SplashAdLaunchTest {
 
     @Test
     public void onReturnTheAppOpenAdShowsOnlyAfterTheHotSplashGap() {
-        AdConfigBean config = new AdConfigBean();
-        config.setAdSwitch("1");
-        config.setAdInterval(3);
-        config.setVirtualId("9433");
-        AdConfigManager.INSTANCE.setConfigs(Collections.singletonList(config));
-        AdSdkApi.serveModule(9433, new BaseModuleDataItemBean(9433, 8, 8, Collections.singletonList("unit")));
-        StubAds.serve(new AppOpenAd());
+        OpenAdModules.serve(9433, 8, new AppOpenAd(), 3);
         // Screens of earlier tests in this process never stopped: the app counts as in front.
         ActivityLifecycleTracker.INSTANCE.getStartedActivityNames().clear();
         ActivityController<AppCompatActivity> page = Robolectric.buildActivity(AppCompatActivity.class).setup();

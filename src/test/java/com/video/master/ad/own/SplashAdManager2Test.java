@@ -9,16 +9,7 @@ import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.ads.AdSdkInit;
-
-import com.cs.bd.ad.AdSdkApi;
-import com.cs.bd.ad.http.bean.BaseModuleDataItemBean;
-import com.google.android.gms.ads.StubAds;
-import com.google.android.gms.ads.interstitial.InterstitialAd;
-import com.video.adsdk.config.AdConfigBean;
-import com.video.adsdk.config.AdConfigManager;
 import com.video.adsdk.view.AdDelegateView;
-import com.video.master.application.AdRouteBridge;
 import com.video.master.reward.unlock.OpenAdModules;
 
 import kotlin.Unit;
@@ -28,10 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
-import java.util.Collections;
 
 /** The stay-page ad (1004), preloaded as the subscribe page does and shown once when asked. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,21 +26,12 @@ public class SplashAdManager2Test {
 
     @After
     public void tearDown() {
-        AdSdkApi.clearModules();
-        StubAds.clear();
-        AdConfigManager.INSTANCE.setConfigs(new ArrayList<AdConfigBean>());
-        AdSdkInit.init(RuntimeEnvironment.getApplication(), AdRouteBridge.INSTANCE);
+        OpenAdModules.reset();
     }
 
     @Test
     public void aPreloadedAdShowsOnceAndTellsItsCloseOnce() {
-        AdSdkInit.init(RuntimeEnvironment.getApplication(), OpenAdModules.INSTANCE);
-        AdConfigBean config = new AdConfigBean();
-        config.setAdSwitch("1");
-        config.setVirtualId("9435");
-        AdConfigManager.INSTANCE.setConfigs(Collections.singletonList(config));
-        AdSdkApi.serveModule(9435, new BaseModuleDataItemBean(9435, 8, 2, Collections.singletonList("unit")));
-        StubAds.serve(new InterstitialAd());
+        OpenAdModules.serveStayPageAd();
         SplashAdManager2.INSTANCE.preloadSplashAd(1004);
         shadowOf(Looper.getMainLooper()).idle();
 

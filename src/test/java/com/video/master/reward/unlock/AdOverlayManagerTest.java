@@ -10,30 +10,16 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.ads.AdSdkInit;
-
-import com.cs.bd.ad.AdSdkApi;
-import com.cs.bd.ad.http.bean.BaseModuleDataItemBean;
-import com.google.android.gms.ads.StubAds;
-import com.google.android.gms.ads.interstitial.InterstitialAd;
-import com.video.adsdk.config.AdConfigBean;
-import com.video.adsdk.config.AdConfigManager;
 import com.video.adsdk.engine.AdCacheManager;
-import com.video.adsdk.engine.AdEvent;
 import com.video.adsdk.view.AdDelegateView;
-import com.video.master.application.AdRouteBridge;
 import com.video.master.application.EventBusHelper;
 
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** The app-wide overlay (registered by WowApplication) shows a pending ad when its screen resumes. */
@@ -44,36 +30,17 @@ public class AdOverlayManagerTest {
     public static class Home extends AppCompatActivity {
     }
 
-    public static class Recorder {
-        final List<String> events = new ArrayList<>();
-
-        @Subscribe
-        public void onAdEvent(AdEvent event) {
-            events.add(event.getAdId() + ":" + event.getEventType());
-        }
-    }
-
-    private final Recorder recorder = new Recorder();
+    private final OpenAdModules.Recorder recorder = new OpenAdModules.Recorder();
 
     @After
     public void tearDown() {
         EventBusHelper.unregister(recorder);
-        AdSdkApi.clearModules();
-        StubAds.clear();
-        AdConfigManager.INSTANCE.setConfigs(new ArrayList<AdConfigBean>());
-        AdSdkInit.init(RuntimeEnvironment.getApplication(), AdRouteBridge.INSTANCE);
+        OpenAdModules.reset();
     }
 
     @Test
     public void aPendingAdShowsOverItsScreenOnResumeAndLeavesWithItsClose() {
-        AdSdkInit.init(RuntimeEnvironment.getApplication(), OpenAdModules.INSTANCE);
-        AdConfigBean config = new AdConfigBean();
-        config.setAdSwitch("1");
-        config.setVirtualId("9435");
-        AdConfigManager.INSTANCE.setConfigs(Collections.singletonList(config));
-        // The stay-page position (1004): module 9435 with a Google interstitial source.
-        AdSdkApi.serveModule(9435, new BaseModuleDataItemBean(9435, 8, 2, Collections.singletonList("unit")));
-        StubAds.serve(new InterstitialAd());
+        OpenAdModules.serveStayPageAd();
         AdCacheManager.INSTANCE.loadOrUseCache(1004, null);
         shadowOf(Looper.getMainLooper()).idle();
         EventBusHelper.register(recorder);
