@@ -125,6 +125,7 @@ object VideoFilterManager {
      */
     @Synchronized
     fun updateFilters() {
+        if (!this::oesFilter.isInitialized) return // the album sets the scale before the player attaches; attachGroup rebuilds
         this.oesFilter.setLayers(this.buildRenderItems())
     }
 

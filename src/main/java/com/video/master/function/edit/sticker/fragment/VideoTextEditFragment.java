@@ -72,7 +72,7 @@ public class VideoTextEditFragment extends VideoEditBaseFragment implements Text
         screenWidth = args.getInt("ScreenWidth");
         screenHeight = args.getInt("ScreenHeight");
         if (rootView != null) {
-            rootView.setLayoutParams(new ViewGroup.LayoutParams(surfaceWidth, surfaceHeight));
+            rootView.setLayoutParams(new FrameLayout.LayoutParams(surfaceWidth, surfaceHeight));
         }
     }
 
