@@ -53,7 +53,7 @@ public class ThemeRewardHelper {
 
     public static void unregisterBus() {
         if (EventBusHelper.isRegistered(ThemeRewardHelper.instance)) {
-            EventBusHelper.removeStickyEvent(ThemeRewardHelper.instance);
+            EventBusHelper.unregister(ThemeRewardHelper.instance);
         }
     }
 

@@ -65,20 +65,19 @@ public class ThemeDownloader {
     private void download(String url, String folder, String fileName, final DownloadListener listener) {
         final String zipPath = new File(folder, fileName).getAbsolutePath();
         new File(folder).mkdirs();
+        listener.onDownloadStart();
         FileDownloader.getInstance().download(new FileDownloader.DownloadRequest()
                 .setUrl(url).setSaveFolder(folder).setFileName(fileName), new FileDownloader.DownloadListener() {
+            // FileDownloader calls this once the file is written.
             @Override
             public void onStart() {
-                listener.onDownloadStart();
+                listener.onDownloadSuccess(zipPath);
+                finish(listener);
             }
 
             @Override
             public void onProgress(int percentage) {
                 listener.onDownloadProgress(percentage);
-                if (percentage >= 100) {
-                    listener.onDownloadSuccess(zipPath);
-                    finish(listener);
-                }
             }
 
             @Override

@@ -285,17 +285,15 @@ public class MusicManager {
                 .setUrl(url).setSaveFolder(folder.getAbsolutePath()).setFileName(fileName),
                 new FileDownloader.DownloadListener() {
                     @Override
-                    public void onStart() {
-                        EventBus.getDefault().post(new MusicDownloadEvent(item.getMusicId(), DownloadState.STATE_DOWNLOADING, 0));
-                    }
-
-                    @Override
                     public void onProgress(int percentage) {
                         item.setDownloadProgress(percentage);
-                        if (percentage < 100) {
-                            EventBus.getDefault().post(new MusicDownloadEvent(item.getMusicId(), DownloadState.STATE_DOWNLOADING, percentage));
-                            return;
-                        }
+                        EventBus.getDefault().post(new MusicDownloadEvent(item.getMusicId(), DownloadState.STATE_DOWNLOADING, percentage));
+                    }
+
+                    // FileDownloader calls this once the file is written.
+                    @Override
+                    public void onStart() {
+                        item.setDownloadProgress(100);
                         synchronized (downloadingUrls) {
                             downloadingUrls.remove(url);
                         }

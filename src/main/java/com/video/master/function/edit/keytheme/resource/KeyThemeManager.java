@@ -160,17 +160,17 @@ public class KeyThemeManager {
         FileDownloader.getInstance().download(new FileDownloader.DownloadRequest()
                         .setUrl(item.getMusicUrl()).setSaveFolder(folder).setFileName(item.buildMusicFileName()),
                 new FileDownloader.DownloadListener() {
+                    // FileDownloader calls this once the file is written.
                     @Override
                     public void onStart() {
-                        item.setDownloading(true);
+                        item.setProgress(100);
+                        finish(item, position, notify, DownloadState.STATE_SUCCESS);
                     }
 
                     @Override
                     public void onProgress(int percentage) {
                         item.setProgress(percentage);
-                        if (percentage >= 100) {
-                            finish(item, position, notify, DownloadState.STATE_SUCCESS);
-                        } else if (notify) {
+                        if (notify) {
                             EventBus.getDefault().post(new ThemeDownloadEvent(position, DownloadState.STATE_DOWNLOADING));
                         }
                     }

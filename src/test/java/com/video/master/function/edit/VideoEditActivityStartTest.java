@@ -1,0 +1,97 @@
+package com.video.master.function.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.video.master.R;
+import com.video.master.av.edit.VideoEditDataManager;
+import com.video.master.function.videolist.VideoListFragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** The editor opened as the album picker opens it: clips loaded first, then VideoEditActivity.start. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoEditActivityStartTest {
+
+    private static String png(Application app, String name, int w, int h) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    // Blocked: VideoStickerDataManager (first commit) builds its StickerCommonFragments on the shared worker
+    // thread one second after the editor opens; with lifecycle-runtime 2.3.1 (pom) beside fragment 1.2.5, a
+    // Fragment's constructor must run on the main thread, so the worker thread dies and every later
+    // ThreadUtils.runOnWorker throws. Past that, a repeating scale animation keeps the paused main looper busy.
+    /** Opens the editor as the album picker does, with two pictures; the picker is closed again. */
+    public static ActivityController<VideoEditActivity> openFromAlbum() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        List<String> paths = new ArrayList<>();
+        paths.add(png(app, "edit_start_1.png", 64, 48));
+        paths.add(png(app, "edit_start_2.png", 64, 48));
+
+        // the picker's order: the clips go into the data manager, then the editor is started with the first path
+        ActivityController<VideoListFragmentActivity> picker = Robolectric.buildActivity(VideoListFragmentActivity.class,
+                VideoListFragmentActivity.buildDefaultIntent(app, "test")).setup();
+        VideoEditDataManager.getInstance().initClips(paths);
+        VideoEditActivity.start(picker.get(), paths.get(0), "com.video.master.action.MOTION_EDIT_AND_PUBLISH", 701, 0, "2", new Bundle());
+        Intent intent = shadowOf(picker.get()).getNextStartedActivity();
+        assertEquals(VideoEditActivity.class.getName(), intent.getComponent().getClassName());
+        picker.pause().stop().destroy();
+
+        // The player's loader waits for the GL renderer, which the host does not run; its wave repeats
+        // until then, so frames are drawn only when the clock is moved on.
+        ShadowChoreographer.setPaused(true);
+        ActivityController<VideoEditActivity> controller = Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        return controller;
+    }
+
+    @Test
+    public void editorOpensFromTheAlbumWithTwoPicturesAndShowsItsPieces() throws Exception {
+        ActivityController<VideoEditActivity> controller = openFromAlbum();
+        VideoEditActivity editor = controller.get();
+        assertFalse(editor.isFinishing());
+
+        VideoEditFragmentHelper host = editor.getHost();
+        Fragment[] pieces = {host.getTopFragment(), host.getPlayerFragment(), host.getProgressFragment(), host.getBottomFragment()};
+        for (Fragment piece : pieces) {
+            assertNotNull(piece);
+            assertTrue(piece.getClass().getSimpleName(), piece.isVisible());
+        }
+        assertEquals(2, VideoEditDataManager.getInstance().getClips().size());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.fragment_edit_center_video_player).getVisibility());
+
+        controller.pause().stop().destroy();
+    }
+}
