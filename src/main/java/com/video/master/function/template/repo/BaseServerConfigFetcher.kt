@@ -135,7 +135,9 @@ abstract class BaseServerConfigFetcher<T : Parcelable> {
             // is passed to the loader next to this URL.
             val pid = PRODUCT_ID
             val mid = moduleId
-            return "http://config.server.example/api/v1/website/navigations/module?" +
+            // The server's base URL is a setting (system property server_config.base_url).
+            val base = System.getProperty("server_config.base_url", "http://127.0.0.1")
+            return "$base/api/v1/website/navigations/module?" +
                     "product_id=$pid&module_id=$mid&client=%s"
         }
 
