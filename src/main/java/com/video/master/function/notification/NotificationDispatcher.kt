@@ -65,6 +65,8 @@ class NotificationDispatcher(private val context: Context) {
         val builder = NotificationCompat.Builder(
             context!!, channelId
         )
+        // Each message's own notification id, also its PendingIntents' request code
+        val notifyId = bean!!.id.toIntOrNull() ?: bean!!.id.hashCode()
         val bean1 = bean!!.intentBean
         if (bean1 != null) {
             notificationService = Intent(context, NotificationService::class.java)
@@ -80,12 +82,9 @@ class NotificationDispatcher(private val context: Context) {
             if (!TextUtils.isEmpty(bean!!.id)) {
                 notificationService.putExtra("messageId", bean!!.id)
             }
-            // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-            // PendingIntent, so tapping an older notification delivers the extras of the most
-            // recently shown one.
             val pendingIntent = PendingIntent.getService(
                 context,
-                0,
+                notifyId,
                 notificationService,
                 PendingIntent.FLAG_UPDATE_CURRENT
             )
@@ -100,7 +99,7 @@ class NotificationDispatcher(private val context: Context) {
             }
             val pendingIntent = PendingIntent.getActivity(
                 context,
-                0,
+                notifyId,
                 notificationService,
                 PendingIntent.FLAG_UPDATE_CURRENT
             )
@@ -110,11 +109,9 @@ class NotificationDispatcher(private val context: Context) {
         intent.action = "action_cancel"
         intent.putExtra("notificationId", bean!!.id)
 
-        // The same request code 0 applies here, so the delete intent carries the id of the most
-        // recent notification.
         val deletePendingIntent = PendingIntent.getBroadcast(
             context,
-            0,
+            notifyId,
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT
         )
@@ -140,9 +137,8 @@ class NotificationDispatcher(private val context: Context) {
 
         DebugLog.w("CustomNotification", "弹出firebase Notification!")
 
-        // The id must parse as an Int, or this throws NumberFormatException before recordShow
-        // runs. A later message with the same id replaces this notification.
-        manager.notify(bean!!.id.toInt(), builder.build())
+        // A later message with the same id replaces this notification.
+        manager.notify(notifyId, builder.build())
         FirebaseSdk.recordShow(context, bean!!.id)
     }
 

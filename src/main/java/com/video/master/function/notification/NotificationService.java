@@ -75,7 +75,7 @@ public class NotificationService extends Service {
                 String extra = intent.getStringExtra("extra");
                 String className = intent.getStringExtra("className");
                 String messageId = intent.getStringExtra("messageId");
-                if (extra.equals("{}")) {
+                if (TextUtils.isEmpty(extra) || extra.equals("{}")) {
                     intents = createStartIntents(bundleStr, extra, messageId, className);
                 } else {
                     try {

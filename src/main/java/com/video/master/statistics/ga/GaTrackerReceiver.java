@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.cs.bd.buychannel.BuyChannelApi;
 import com.video.master.application.AppCore;
 import com.video.master.application.EventBusHelper;
 import com.video.master.application.event.AppInitializedEvent;
@@ -19,7 +20,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Handles an install referrer broadcast. It parses the referrer, stores an identity flag once the
- * app is ready, and passes the referrer on for storage and install tracking.
+ * app is ready, and passes the referrer on for storage, install tracking and the buy channel.
  */
 public class GaTrackerReceiver extends BroadcastReceiver {
     private void buildReferrerMap(String referrer) {
@@ -61,6 +62,7 @@ public class GaTrackerReceiver extends BroadcastReceiver {
                 // GaInstallTracker.init must have run first, or these static calls dereference a
                 // null instance.
                 GaInstallTracker.setReferrer(referral);
+                BuyChannelApi.setReferrer(context, referral);
                 DebugLog.debug("GA", "buyUserChannel: " + referrerBean.getChannel());
                 GaInstallTracker.reportInstall();
             }
