@@ -1689,12 +1689,14 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The base class makes the host (createHost) in its onCreate, and the page mode comes from
+        // these extras.
+        readIntentExtras();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_list_view_pager);
         // The exit animation is set in finishWithResult.
         overridePendingTransition(R.anim.video_select_enter, R.anim.empty_anim);
 
-        readIntentExtras();
         initViewModel();
         EventBusHelper.register(this);
         // Reported after readIntentExtras so the real entrance is sent.
