@@ -42,7 +42,7 @@ public class AudioPlayer {
     protected Context context;
     protected SimpleExoPlayer player;
     protected DefaultDataSourceFactory dataSourceFactory;
-    private List<MusicEditInfo> tracks;
+    private List<MusicEditInfo> tracks = new ArrayList<>();
     protected List<MusicEditInfo> pendingTracks = new ArrayList<>();
     private boolean isPlaying;
     private MediaSource mediaSource;

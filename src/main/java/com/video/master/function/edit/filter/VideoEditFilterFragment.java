@@ -379,12 +379,13 @@ public class VideoEditFilterFragment extends VideoEditBaseFragment implements Vi
     }
 
     /**
-     * When the page is hidden, back handling goes to the base class. Otherwise it reports, hides
+     * When the page is hidden, back handling goes to the base class (a page never added has no
+     * children to hand it to, and the editor's Back asks it first). Otherwise it reports, hides
      * the compare button, pops this page and shows the top fragment.
      */
     public boolean exitFilterPage() {
         if (!this.isVisible()) {
-            return super.dispatchBackPressed();
+            return isAdded() && super.dispatchBackPressed();
         }
         if (filterType == 1) {//统计代码
             // Intensity times 100 is truncated: 0.755 gives 75.
