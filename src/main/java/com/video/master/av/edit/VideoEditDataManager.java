@@ -1153,14 +1153,20 @@ public class VideoEditDataManager {
         return areMaterialsExist();
     }
 
-    /** Splits a video clip at an offset into its media, in milliseconds. */
+    /**
+     * Splits a video clip at an offset into its media, in milliseconds: the second half goes on
+     * from there in the same media, as the split panel's insertSplitClip makes it.
+     */
     public void splitVideoClip(MediaClip clip, long mediaOffsetMs) {
-        splitClip(clip, mediaOffsetMs);
+        insertSplitClip(clip, mediaOffsetMs);
     }
 
-    /** Splits a picture clip at a point of its time on the timeline, in milliseconds. */
-    public boolean splitImageClip(MediaClip clip, long timelinePosMs) {
-        return insertSplitClip(clip, timelinePosMs);
+    /**
+     * Splits a picture clip at a point of its time on the timeline, in milliseconds: two showings
+     * of the picture, of the two lengths (splitClip).
+     */
+    public void splitImageClip(MediaClip clip, long timelinePosMs) {
+        splitClip(clip, timelinePosMs);
     }
 
     public VideoExportConfig getOutputParams() {

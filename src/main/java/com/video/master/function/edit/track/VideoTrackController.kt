@@ -2,6 +2,7 @@ package com.video.master.function.edit.track
 
 import android.util.Pair
 import com.video.master.application.WowApplication
+import com.video.master.av.edit.VideoEditDataManager
 import com.video.master.function.edit.data.MediaClip
 import com.video.master.function.edit.fragment.VideoEditBaseFragment
 import com.video.master.function.track.base.TrackClip
@@ -144,7 +145,8 @@ class VideoTrackController(
         updatePreviews(changed)
     }
 
+    /** The clips changed (split, delete): the track shows the clips as they are now. */
     fun onDurationChanged(newDuration: Long) {
-        // empty
+        rebuildTrack(VideoEditDataManager.getInstance().clips)
     }
 }
