@@ -253,14 +253,15 @@ public class VideoEditBottomTabFragment extends VideoEditBaseFragment {
                     case "tab_ratio":
                         getEditFragmentController().pause();
                         // The ratio tab leaves the theme fragment in place. Instead it freezes and
-                        // mutes the player, shows loading, and hides this bar before the ratio
-                        // screen opens.
+                        // mutes the player, shows loading, and hides the top bar before the ratio
+                        // screen opens (the ratio screen shows it again when it closes; its panel
+                        // stands in the bottom fragment's content container).
                         getPlayerFragment().pausePlayer();
                         getPlayerFragment().setPlayerFlagV(true);
                         getPlayerFragment().setPlayerMuted(true);
                         getPlayerFragment().setLoadingVisible(true);
                         activity.getSupportFragmentManager()
-                                .beginTransaction().hide(getBottomFragment()).commitAllowingStateLoss();
+                                .beginTransaction().hide(getTopFragment()).commitAllowingStateLoss();
                         activity.openFragment(VideoRatioFragment.class, null);
                         getPlayerFragment().setCompareMode(true);
                         StatisticsTools.uploadEvent("c000_newedit_ratio_tab");
