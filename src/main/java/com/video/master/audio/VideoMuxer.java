@@ -10,7 +10,9 @@ import java.lang.ref.WeakReference;
 /**
  * Puts a headerless 16-bit PCM track ({@link AudioFactory#B}) into a video as AAC (a bit rate of
  * 0 leaves it to the encoder): in place of the
- * video's own sound, or mixed with it when that is kept. The video stream is copied as it is.
+ * video's own sound, or mixed with it when that is kept. The new track replaces the video's audio
+ * track either way (both callers set keepAudio: the editor's save with replaceAudio, the template's
+ * without). The video stream is copied as it is.
  */
 public class VideoMuxer {
     private final String outputPath;
@@ -48,7 +50,7 @@ public class VideoMuxer {
             command.append(" -ac ").append(channels);
         }
         command.append(" -i \"").append(audio.getPath()).append('"');
-        if (keepAudio && !replaceAudio) {
+        if (keepAudio) {
             command.append(" -filter_complex \"[0:a][1:a]amix=inputs=2:duration=first[a]\" -map 0:v:0 -map \"[a]\"");
         } else {
             command.append(" -map 0:v:0 -map 1:a:0 -shortest");

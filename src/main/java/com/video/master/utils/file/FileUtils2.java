@@ -78,6 +78,11 @@ public class FileUtils2 {
      */
     public static String copyToShareDir(String srcPath, String name) {
         File dest = new File(Environment.getExternalStorageDirectory() + File.separator + "WonderVideo", name);
+        // A result made in that folder already (StoragePaths.createOutputFile) is there: copying a
+        // file onto itself would empty it.
+        if (dest.getAbsolutePath().equals(new File(srcPath).getAbsolutePath())) {
+            return srcPath;
+        }
         File dir = dest.getParentFile();
         if (dir != null && !dir.exists()) {
             dir.mkdirs();
@@ -355,12 +360,11 @@ public class FileUtils2 {
     }
 
     /**
-     * Puts the finished file into the app's folder on the SD card (copyToShareDir, unless it is
-     * there already) and lets the gallery find it; the saved path, or null when the copy fails.
+     * Puts the finished file into the app's folder on the SD card (copyToShareDir) and lets the
+     * gallery find it; the saved path, or null when the copy fails.
      */
     public static String saveToAlbum(String path, String name) {
-        File dest = new File(Environment.getExternalStorageDirectory() + File.separator + "WonderVideo", name);
-        String saved = dest.getAbsolutePath().equals(new File(path).getAbsolutePath()) ? path : copyToShareDir(path, name);
+        String saved = copyToShareDir(path, name);
         if (saved != null) {
             insertMediaFile(saved, name);
         }

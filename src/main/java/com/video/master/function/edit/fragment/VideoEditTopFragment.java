@@ -339,9 +339,9 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         getPlayerFragment().getEditorUi().release();
         VideoEditData editData = VideoEditData.Companion.getInstance();
         AudioRecombineBuilder audioRecombinerBuilder = AudioRecombineBuilder.create();
-        audioRecombinerBuilder.setBitRate(config.audioSampleRate);
+        audioRecombinerBuilder.setBitRate(config.audioBitRate);
         audioRecombinerBuilder.setChannels(config.audioChannel);
-        audioRecombinerBuilder.setSampleRate(16);
+        audioRecombinerBuilder.setSampleRate(config.audioSampleRate);
         audioRecombinerBuilder.setAudioPath(AudioFactory.baseDir + "audio_combine.wav");
         audioRecombinerBuilder.setSources(VideoEditDataManager.getInstance().getMaterials());
         editData.setAudioListener(audioRecombinerBuilder);
