@@ -1,0 +1,140 @@
+package com.video.master.function.videolist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.video.master.R;
+import com.video.master.av.edit.VideoEditDataManager;
+import com.video.master.function.edit.EditMedia;
+import com.video.master.function.edit.VideoEditActivity;
+import com.video.master.function.edit.data.MediaClip;
+import com.video.master.function.home.ThumbnailBean;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** The album as the editor's entrances open it, on two videos and a photo made with ffmpeg in DCIM/Camera. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumPickTest {
+    private Application app;
+    private File video;
+    private File photo;
+
+    /** The album scans on its own threads: the main loop runs while they work. */
+    static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Before
+    public void makeMedia() throws Exception {
+        // the album keeps its last scan for 20 s: each test's storage is a new folder
+        ReflectionHelpers.setStaticField(VideoListManager.class, "instance", null);
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        video = EditMedia.video(camera, "clip.mp4", 3);
+        EditMedia.video(camera, "short.mp4", 2);
+        photo = EditMedia.photo(camera, "photo.jpg", 0xffcc3333);
+    }
+
+    private static RecyclerView page(VideoListFragmentActivity album, int index) {
+        ViewPager pager = album.findViewById(R.id.activity_video_list_viewpager);
+        return (RecyclerView) pager.getChildAt(index).findViewById(R.id.fragment_video_list_recycle_view);
+    }
+
+    private static void tick(RecyclerView list, String path) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View item = list.getChildAt(i);
+            if (path.equals(pathOf(list, item))) {
+                item.findViewById(R.id.main_act_gallery_item_selected).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("not listed: " + path);
+    }
+
+    private static String pathOf(RecyclerView list, View item) {
+        List<ThumbnailBean> items = ReflectionHelpers.getField(list.getAdapter(), "items");
+        int position = list.getChildAdapterPosition(item);
+        return position < items.size() ? items.get(position).getPath() : null;
+    }
+
+    @Test
+    public void tickingAVideoAndAPhotoThenNextOpensTheEditorWithBoth() throws Exception {
+        ActivityController<VideoListFragmentActivity> controller = Robolectric.buildActivity(VideoListFragmentActivity.class,
+                VideoListFragmentActivity.buildDefaultIntent(app, "test")).setup();
+        VideoListFragmentActivity album = controller.get();
+        runUntil(() -> page(album, 0).getChildCount() >= 3);
+        RecyclerView all = page(album, 0);
+
+        tick(all, video.getAbsolutePath());
+        tick(all, photo.getAbsolutePath());
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(View.VISIBLE, album.findViewById(R.id.videolist_bottom_edit_bar).getVisibility());
+        assertEquals("2", ((TextView) album.findViewById(R.id.videolist_bottom_select_size)).getText().toString());
+
+        album.findViewById(R.id.videolist_bottom_multi_confirm).performClick();
+        runUntil(() -> shadowOf(album).peekNextStartedActivity() != null);
+        Intent editor = shadowOf(album).getNextStartedActivity();
+        assertEquals(VideoEditActivity.class.getName(), editor.getComponent().getClassName());
+        // the picks go to the editor as the album's copies of them, in the order they were ticked
+        List<MediaClip> clips = VideoEditDataManager.getInstance().getClips();
+        assertEquals(2, clips.size());
+        assertEquals(video.length(), new File(clips.get(0).getVideoInfo().getPath()).length());
+        assertTrue(!clips.get(0).isImage() && clips.get(1).isImage());
+        assertTrue(new File(clips.get(1).getVideoInfo().getPath()).length() > 0);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aLimitOfOneRefusesASecondTickAndThePhotoPickOffersPhotosOnly() throws Exception {
+        ActivityController<VideoListFragmentActivity> controller = Robolectric.buildActivity(VideoListFragmentActivity.class,
+                VideoListFragmentActivity.buildSpliceIntent(app, 7, 1, null, "test")).setup();
+        VideoListFragmentActivity album = controller.get();
+        runUntil(() -> page(album, 0).getChildCount() >= 3);
+        tick(page(album, 0), video.getAbsolutePath());
+        tick(page(album, 0), photo.getAbsolutePath());
+        assertEquals(app.getString(R.string.select_photo_limit_one), ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+
+        // a face joke's photo pick (entrance 15): one page, of photos, and no tabs
+        Intent photoPick = VideoListFragmentActivity.buildDefaultIntent(app, "test").putExtra("go_through_entrance", 15);
+        controller = Robolectric.buildActivity(VideoListFragmentActivity.class, photoPick).setup();
+        VideoListFragmentActivity photos = controller.get();
+        runUntil(() -> page(photos, 0).getChildCount() >= 1);
+        ViewPager pager = photos.findViewById(R.id.activity_video_list_viewpager);
+        assertEquals(1, pager.getAdapter().getCount());
+        assertEquals(View.GONE, photos.findViewById(R.id.activity_video_list_tab).getVisibility());
+        assertEquals(1, page(photos, 0).getChildCount());
+        assertEquals(photo.getAbsolutePath(), pathOf(page(photos, 0), page(photos, 0).getChildAt(0)));
+        controller.pause().stop().destroy();
+    }
+}
