@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Media for the editor's tests, made with the machine's ffmpeg. The host has no media decoder, so
- * each video's facts (length, size, sound track) are also handed to the framework's metadata
+ * each video's facts (length, size, sound track, first frame) are also handed to the framework's metadata
  * reader and extractor, as a device's decoder would report them.
  */
 public final class EditMedia {
@@ -53,6 +53,9 @@ public final class EditMedia {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+        Bitmap firstFrame = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+        firstFrame.eraseColor(0xff808080);
+        ShadowMediaMetadataRetriever.addFrame(path, 0, firstFrame);
         MediaFormat videoFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, WIDTH, HEIGHT);
         videoFormat.setLong(MediaFormat.KEY_DURATION, seconds * 1000_000L);
         MediaFormat audioFormat = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, SAMPLE_RATE, 2);

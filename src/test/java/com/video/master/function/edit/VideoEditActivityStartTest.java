@@ -55,10 +55,16 @@ public class VideoEditActivityStartTest {
     /** Opens the editor as the album picker does, with two pictures; the picker is closed again. */
     public static ActivityController<VideoEditActivity> openFromAlbum() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         List<String> paths = new ArrayList<>();
         paths.add(png(app, "edit_start_1.png", 64, 48));
         paths.add(png(app, "edit_start_2.png", 64, 48));
+        return openFromAlbum(paths);
+    }
+
+    /** Opens the editor as the album picker does, with the given media; the picker is closed again. */
+    public static ActivityController<VideoEditActivity> openFromAlbum(List<String> paths) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
 
         // the picker's order: the clips go into the data manager, then the editor is started with the first path
         ActivityController<VideoListFragmentActivity> picker = Robolectric.buildActivity(VideoListFragmentActivity.class,

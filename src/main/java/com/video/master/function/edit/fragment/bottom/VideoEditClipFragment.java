@@ -96,7 +96,13 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
      */
     private void setTrackLocked(boolean locked) {
         trackLocked = locked;
-        getTrackFragment().getScrollListenerHolder().setScrollLocked(locked);
+        // The scroll view's lock holds the user's gesture; it starts no scrolling of its own
+        // (TimelineScrollController.setScrollLocked turns auto scrolling on, in either direction).
+        if (locked) {
+            getScrollState().lockTouch();
+        } else {
+            getScrollState().stopAutoScroll();
+        }
 
         VideoTrackFragment t = getTrackFragment();
         // Scroll lock is applied even when there is no track fragment.
@@ -226,7 +232,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
         selectedSlider = null;
         selectedVideoIndex = -1;
 
-        getTrackFragment().getScrollListenerHolder().setScrollLocked(false);
+        getScrollState().stopAutoScroll();
         if (getTrackFragment() != null) {
             getTrackFragment().getTrackItemState().setState(0);
         }
@@ -427,7 +433,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
             t.getTrackItemState().setTrimEnabled(true);
         }
 
-        getTrackFragment().getScrollListenerHolder().setScrollLocked(false);
+        getScrollState().stopAutoScroll();
 
         DebugLog.logClass(this, "Clip fragment destroy");
     }
