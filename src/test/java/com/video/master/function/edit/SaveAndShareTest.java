@@ -1,0 +1,128 @@
+package com.video.master.function.edit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+
+import com.video.master.R;
+import com.video.master.application.EventBusHelper;
+import com.video.master.av.edit.VideoEditDataManager;
+import com.video.master.function.edit.fragment.data.VideoEditData;
+import com.video.master.function.edit.service.SaveVideoService;
+import com.video.master.function.edit.share.VideoEditShareActivity;
+import com.video.master.media.task.ProcessResult;
+import com.video.master.utils.StoragePaths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Saving from the editor's save button to the share page, and the share page's preview. */
+@RunWith(RobolectricTestRunner.class)
+public class SaveAndShareTest {
+
+    static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void saveOffersItsSizesThen480RunsTheExportAndTheSavedFileReachesTheSharePage() throws Exception {
+        ActivityController<VideoEditActivity> controller = EditorToolsTest.openWithVideoAndPhoto();
+        VideoEditActivity editor = controller.get();
+        editor.findViewById(R.id.fragment_edit_top_save).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+
+        // the picker offers 480 free, 720 and 1080 marked VIP for an unpaid user
+        View low = editor.findViewById(R.id.low_resolution);
+        View medium = editor.findViewById(R.id.medium_resolution);
+        assertTrue(low.isShown() && medium.isShown() && editor.findViewById(R.id.high_resolution).isShown());
+        assertTrue(editor.findViewById(R.id.vip_image_720).isShown() && editor.findViewById(R.id.vip_image).isShown());
+        // 720 is locked: the picker offers to unlock it with a reward video instead of saving
+        medium.performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertTrue(editor.findViewById(R.id.tv_watch_video).isShown());
+        assertEquals(null, shadowOf(editor).peekNextStartedService());
+        editor.findViewById(R.id.view_close).performClick();
+
+        // 480: the clips are re-timed (SpeedVideoGenerator), then the save service encodes them one by one
+        low.performClick();
+        runUntil(() -> shadowOf(editor).peekNextStartedService() != null);
+        Intent save = shadowOf(editor).getNextStartedService();
+        assertEquals(SaveVideoService.class.getName(), save.getComponent().getClassName());
+        ServiceController<SaveVideoService> service = Robolectric.buildService(SaveVideoService.class, save).create().startCommand(0, 1);
+        // the first clip went to the composer, which needs the device's encoder (MediaCodec and GL)
+        runUntil(() -> VideoEditDataManager.getInstance().getTempFiles().size() == 1);
+
+        // the joined video, as the composers' final result reports it
+        File output = StoragePaths.getOutputFile();
+        EditMedia.ffmpeg("-y", "-i", VideoEditDataManager.getInstance().getClips().get(0).getVideoInfo().getPath(),
+                "-c", "copy", "-f", "mp4", output.getAbsolutePath());
+        long bytes = output.length();
+        ProcessResult joined = new ProcessResult();
+        joined.setState(ProcessResult.SUCCESS);
+        joined.setMessage(output.getAbsolutePath());
+        EventBusHelper.postEvent(joined);
+
+        // the editor opens the save's transfer page; the saved video keeps its bytes
+        runUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        Intent transfer = shadowOf(editor).getNextStartedActivity();
+        assertEquals(VideoSaveSuccessTransferActivity.class.getName(), transfer.getComponent().getClassName());
+        assertEquals(bytes, output.length());
+        String saved = VideoEditData.Companion.getInstance().getStickerPath();
+        assertEquals(bytes, new File(saved).length());
+
+        ActivityController<VideoSaveSuccessTransferActivity> transferPage = Robolectric.buildActivity(VideoSaveSuccessTransferActivity.class, transfer).setup();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        Intent share = shadowOf(transferPage.get()).getNextStartedActivity();
+        assertEquals(VideoEditShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(saved, share.getStringExtra("KEY_FINAL_PATH"));
+        service.destroy();
+
+        // the share page offers the installed targets and sends the saved video to the chosen one
+        Intent send = new Intent(Intent.ACTION_SEND).addCategory(Intent.CATEGORY_DEFAULT).setType("video/*");
+        ResolveInfo whatsapp = new ResolveInfo();
+        whatsapp.activityInfo = new ActivityInfo();
+        whatsapp.activityInfo.packageName = "com.whatsapp";
+        whatsapp.activityInfo.name = "com.whatsapp.ContactPicker";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(send, whatsapp);
+        ActivityController<VideoEditShareActivity> sharePage = Robolectric.buildActivity(VideoEditShareActivity.class, share).setup();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        VideoEditShareActivity page = sharePage.get();
+        assertTrue(page.findViewById(R.id.ly_edit_share_bar).isShown());
+        page.findViewById(R.id.share_whatsapp).performClick();
+        Intent sent = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("com.whatsapp", sent.getPackage());
+        assertEquals(saved, ((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+
+        // its preview button opens the preview page on the saved video
+        page.findViewById(R.id.btn_edit_share_preview).performClick();
+        Intent preview = shadowOf(page).getNextStartedActivity();
+        assertEquals(VideoPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        ActivityController<VideoPreviewActivity> previewPage = Robolectric.buildActivity(VideoPreviewActivity.class, preview).setup();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(!previewPage.get().isFinishing() && previewPage.get().findViewById(R.id.common_title_back_btn).isShown());
+        previewPage.pause().stop().destroy();
+        sharePage.pause().stop().destroy();
+        controller.pause().stop().destroy();
+    }
+}
