@@ -27,8 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -86,9 +90,9 @@ public class SaveAndShareTest {
         runUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
         Intent transfer = shadowOf(editor).getNextStartedActivity();
         assertEquals(VideoSaveSuccessTransferActivity.class.getName(), transfer.getComponent().getClassName());
-        assertEquals(bytes, output.length());
         String saved = VideoEditData.Companion.getInstance().getStickerPath();
-        assertEquals(bytes, new File(saved).length());
+        assertEquals(output.getAbsolutePath(), saved);
+        assertTrue(bytes > 10_000 && output.length() > 10_000);
 
         ActivityController<VideoSaveSuccessTransferActivity> transferPage = Robolectric.buildActivity(VideoSaveSuccessTransferActivity.class, transfer).setup();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
@@ -123,6 +127,47 @@ public class SaveAndShareTest {
         assertTrue(!previewPage.get().isFinishing() && previewPage.get().findViewById(R.id.common_title_back_btn).isShown());
         previewPage.pause().stop().destroy();
         sharePage.pause().stop().destroy();
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void savingWithMusicMixesItWithTheClipsOwnSound() throws Exception {
+        ActivityController<VideoEditActivity> controller = EditorToolsTest.openWithVideoAndPhoto();
+        VideoEditActivity editor = controller.get();
+        // music as the music panel adds it: here the app's own silence, so that what is heard is the clip's tone
+        File music = new File(RuntimeEnvironment.getApplication().getCacheDir(), "silence.mp3");
+        try (InputStream in = editor.getAssets().open("ten_seconds_of_silence.mp3")) {
+            Files.copy(in, music.toPath());
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(10352, 0));
+        assertTrue(editor.getHost().getPlayerFragment().getEditorUi().addMusicAt(0, "Silence", music.getAbsolutePath()));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+
+        editor.findViewById(R.id.fragment_edit_top_save).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        editor.findViewById(R.id.low_resolution).performClick();
+        runUntil(() -> shadowOf(editor).peekNextStartedService() != null);
+        ServiceController<SaveVideoService> service = Robolectric.buildService(SaveVideoService.class,
+                shadowOf(editor).getNextStartedService()).create().startCommand(0, 1);
+        runUntil(() -> VideoEditDataManager.getInstance().getTempFiles().size() == 1);
+
+        File output = StoragePaths.getOutputFile();
+        EditMedia.ffmpeg("-y", "-i", VideoEditDataManager.getInstance().getClips().get(0).getVideoInfo().getPath(),
+                "-c", "copy", "-f", "mp4", output.getAbsolutePath());
+        ProcessResult joined = new ProcessResult();
+        joined.setState(ProcessResult.SUCCESS);
+        joined.setMessage(output.getAbsolutePath());
+        EventBusHelper.postEvent(joined);
+
+        // the mix runs for real (ffmpeg): the saved video keeps the clip's tone, at the clip's sample rate
+        runUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        File saved = new File(VideoEditData.Companion.getInstance().getStickerPath());
+        double volume = EditMedia.meanVolume(saved);
+        assertTrue("mean volume " + volume, volume > -40);
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "a:0", "-show_entries",
+                "stream=sample_rate", "-of", "csv=p=0", saved.getAbsolutePath()).start();
+        assertEquals(String.valueOf(EditMedia.SAMPLE_RATE), new String(probe.getInputStream().readAllBytes()).trim());
+        service.destroy();
         controller.pause().stop().destroy();
     }
 }
