@@ -21,6 +21,7 @@ import com.video.master.function.edit.VideoEditActivity;
 import com.video.master.function.edit.data.MediaClip;
 import com.video.master.function.home.ThumbnailBean;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,10 +54,15 @@ public class AlbumPickTest {
         assertTrue(done.getAsBoolean());
     }
 
+    /** The album keeps its last scan for 20 s, and each test's storage is a new folder. */
+    @Before
+    @After
+    public void forgetTheLastScan() {
+        ReflectionHelpers.setStaticField(VideoListManager.class, "instance", null);
+    }
+
     @Before
     public void makeMedia() throws Exception {
-        // the album keeps its last scan for 20 s: each test's storage is a new folder
-        ReflectionHelpers.setStaticField(VideoListManager.class, "instance", null);
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
