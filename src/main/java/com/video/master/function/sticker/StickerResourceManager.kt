@@ -9,7 +9,6 @@ import com.video.master.function.template.entity.TemplateListData
 import com.video.master.function.template.repo.TemplateFetcherRegistry
 import com.video.master.statistics.StatisticsTools
 import com.video.master.utils.JsonUtils
-import com.video.master.utils.StoragePaths
 import com.video.master.utils.file.FileUtils2
 import java.io.File
 
@@ -40,8 +39,9 @@ class StickerResourceManager(
     private val moduleName: String
         get() = bean.moduleName.orEmpty()
 
+    // The zip is fetched and unpacked by the template file downloader, into its own folder.
     val baseDir: String
-        get() = StoragePaths.getResourceRootPath() + moduleName
+        get() = TemplateFetcherRegistry.fileDownloader.downloadDir + moduleName
 
     private val configFilePath: String
         get() = "$baseDir/config.json"
@@ -127,7 +127,7 @@ class StickerResourceManager(
     fun isResourceReady(): Boolean {
         // A module named "abc" gives <root>temp_abc.zip. While that file exists the unpacked
         // directory is treated as incomplete.
-        val temp = StoragePaths.getResourceRootPath() + "temp_" + moduleName + ".zip"
+        val temp = TemplateFetcherRegistry.fileDownloader.downloadDir + "temp_" + moduleName + ".zip"
         if (FileUtils2.exists(baseDir) && !FileUtils2.exists(temp)) {
             return true
         }
