@@ -507,7 +507,15 @@ public class CameraController implements GPUImageListener {
         stopRecordingInternal();
     }
 
+    /**
+     * A press of the shutter: in photo mode (1, the self-pose camera) the screen takes the photo
+     * (ShootView.startCapture); otherwise the running clip ends.
+     */
     public void updateShotState(boolean timeOut, boolean shotChanged) {
+        if (previewMode == 1) {
+            dispatcher.startCapture();
+            return;
+        }
         pauseRecord(timeOut, shotChanged);
     }
 
