@@ -1,0 +1,138 @@
+package com.video.master.function.shot.supershot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import com.video.master.R;
+import com.video.master.function.superpower.SuperPowerStoreActivity;
+import com.video.master.function.superpower.bean.SuperPowerBean;
+import com.video.master.utils.StoragePaths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** The super shot: the super-power store's "Use" → the guided shot screen; the share page → its targets and the preview. */
+@RunWith(RobolectricTestRunner.class)
+public class SuperShotTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** A downloaded effect with one segment: its animated guide (one frame, tips) and holder folder. */
+    private SuperPowerBean effectOnDevice() throws Exception {
+        String effect = StoragePaths.getRootPath() + "7001" + File.separator + "7001";
+        File guide = new File(effect, "jump/animBg");
+        guide.mkdirs();
+        new File(effect, "jump/holder.png").mkdirs();
+        Files.write(new File(guide, "config.json").toPath(), ("{\"itemList\":[\"000\"],\"durations\":[2000],\"x\":0,\"y\":0,"
+                + "\"width\":320,\"height\":470,\"isOneTime\":false,\"background\":\"\",\"scaleType\":\"fit\",\"tips\":\"Jump!\"}")
+                .getBytes(StandardCharsets.UTF_8));
+        Bitmap frame = Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0xff33aa55);
+        try (FileOutputStream out = new FileOutputStream(new File(guide, "000.png"))) {
+            frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        SuperPowerBean bean = new SuperPowerBean();
+        bean.setId(7001);
+        bean.setName("Jump");
+        bean.prepare();
+        return bean;
+    }
+
+    @Test
+    public void theStoresUseOpensTheShotScreenWithTheEffectsSegments() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SuperPowerBean effect = effectOnDevice();
+        SuperPowerStoreActivity store = Robolectric.buildActivity(SuperPowerStoreActivity.class,
+                SuperPowerStoreActivity.createIntent(app)).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // as the store's list shows the picked effect
+        store.showDetail(0, effect);
+        TextView use = (TextView) ((android.view.ViewGroup) store.findViewById(R.id.mSuperDownloadView)).getChildAt(1);
+        assertEquals(app.getString(R.string.super_power_use), use.getText().toString());
+        store.findViewById(R.id.mSuperDownloadView).performClick();
+
+        Intent intent = shadowOf(store).getNextStartedActivity();
+        assertEquals(SuperShotActivity.class.getName(), intent.getComponent().getClassName());
+        List<SuperShotPathBean> paths = intent.getParcelableArrayListExtra("SuperShotPathBean");
+        assertEquals(1, paths.size());
+        assertTrue(paths.get(0).getVideoPath().endsWith("jump/animBg"));
+
+        SuperShotActivity shot = Robolectric.buildActivity(SuperShotActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, shot.findViewById(R.id.super_shot_progress_layout).getVisibility());
+        // the GL thread loads the segments once the camera's preview is up (no GL renderer on this host)
+        shot.loadPathBeans(new ArrayList<>(paths));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(shot.isFinishing());
+        assertEquals(View.GONE, shot.findViewById(R.id.super_shot_progress_layout).getVisibility());
+        assertEquals("Jump!", ((TextView) shot.findViewById(R.id.tv_super_shot_tips)).getText().toString());
+        assertEquals(View.VISIBLE, shot.findViewById(R.id.btn_super_shot).getVisibility());
+    }
+
+    @Test
+    public void theSharePageSendsTheVideoToAnInstalledTargetAndOpensThePreview() throws Exception {
+        File video = new File(app.getCacheDir(), "super_shot.mp4");
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
+                "color=c=green:s=320x240:d=1", "-pix_fmt", "yuv420p", video.getPath()).inheritIO().start().waitFor());
+        // WhatsApp is installed; YouTube is not
+        ShadowPackageManager packages = shadowOf(app.getPackageManager());
+        ComponentName whatsapp = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
+        packages.addActivityIfNotPresent(whatsapp);
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType("video/*");
+        packages.addIntentFilterForActivity(whatsapp, send);
+
+        // as the shot screen opens it once the video is made
+        SuperShotShareActivity share = Robolectric.buildActivity(SuperShotShareActivity.class,
+                SuperShotShareActivity.createIntent(app, video.getPath(), false, "0")).setup().get();
+        share.findViewById(R.id.super_shot_share_whatsapp).performClick();
+        Intent sent = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(whatsapp, sent.getComponent());
+        Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertNotNull(stream);
+
+        share.findViewById(R.id.super_shot_share_youtube).performClick();
+        assertEquals(app.getString(R.string.youtube_uninstall), ShadowToast.getTextOfLatestToast());
+
+        share.findViewById(R.id.btn_super_shot_share_preview).performClick();
+        Intent preview = shadowOf(share).getNextStartedActivity();
+        assertEquals(SuperShotPreviewActivity.class.getName(), preview.getComponent().getClassName());
+        assertEquals(video.getPath(), preview.getStringExtra("KEY_VIDEO_PREVIEW_PATH"));
+        SuperShotPreviewActivity player = Robolectric.buildActivity(SuperShotPreviewActivity.class, preview).setup().get();
+        player.findViewById(R.id.btn_super_shot_back).performClick();
+        assertTrue(player.isFinishing());
+
+        share.findViewById(R.id.super_shot_share_done_img).performClick();
+        assertEquals(101, shadowOf(share).getResultCode());
+    }
+}
