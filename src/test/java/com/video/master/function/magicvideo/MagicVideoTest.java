@@ -1,0 +1,142 @@
+package com.video.master.function.magicvideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.video.master.R;
+import com.video.master.function.joke.entry.FaceJokeEntranceActivity;
+import com.video.master.function.magicvideo.entity.MagicVideoConst;
+import com.video.master.function.magicvideo.tensorflow.HumanBodyData;
+import com.video.master.function.magicvideo.tensorflow.HumanBodyDetectManager;
+import com.video.master.function.magicvideo.manager.MagicVideoListCache;
+import com.video.master.function.videolist.VideoListFragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/** Vanish magic: the list kept on the device → the album (entrance 17) → body detection → the magic video screen. */
+@RunWith(RobolectricTestRunner.class)
+public class MagicVideoTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static final int STAR = 20871;
+
+    private static void idle(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    /** The vanish-magic list as the device keeps it: Star, then Flame. */
+    private static void listOnDevice() throws Exception {
+        Files.write(new File(MagicVideoConst.getMagicVideoJsonPath()).toPath(),
+                ("[{\"mMagicId\":" + STAR + ",\"mNeedPay\":false},{\"mMagicId\":20868,\"mNeedPay\":true}]").getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void aMagicPickedFromTheListOpensTheAlbumWhosePhotoEndsInTheDetectionsMessage() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        listOnDevice();
+
+        // home's funny-face card opens the entrance; its last tab is vanish magic
+        FaceJokeEntranceActivity entrance = Robolectric.buildActivity(FaceJokeEntranceActivity.class).setup().get();
+        RecyclerView tabs = entrance.findViewById(R.id.stuck_recycler_view);
+        tabs.getChildAt(3).findViewById(R.id.content_layout).performClick();
+        idle(1);
+        RecyclerView list = entrance.findViewById(R.id.rv_magic);
+        assertEquals(2, list.getAdapter().getItemCount());
+        // a tap on the first effect (its card is made by the list's own adapter: the entrance's pager
+        // has no height until the template part's entrance layout lands)
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder card = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(card, 0);
+        card.itemView.performClick();
+        Intent albumIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(VideoListFragmentActivity.class.getName(), albumIntent.getComponent().getClassName());
+        assertEquals(17, albumIntent.getIntExtra("go_through_entrance", 0));
+        assertEquals(STAR, albumIntent.getIntExtra("key_click_from_magic_id", 0));
+
+        // the album's confirm on a picked photo runs the body detection; the face model is encrypted
+        // and is not decrypted in this build, so no person is found
+        VideoListFragmentActivity album = Robolectric.buildActivity(VideoListFragmentActivity.class, albumIntent).setup().get();
+        File photo = new File(app.getCacheDir(), "person.jpg");
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
+                "color=c=0xE0B090:s=480x640", "-frames:v", "1", photo.getPath()).inheritIO().start().waitFor());
+        HumanBodyDetectManager.create(album, MagicVideoConst.getThemeName(STAR)).compressAndDetect(photo.getPath());
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals(app.getString(R.string.no_portrait_detected), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aBodyCutOutOpensTheMagicVideoScreenOnTheChosenEffect() throws Exception {
+        // the list, read as the entrance's magic tab reads it
+        listOnDevice();
+        MagicVideoListCache.getInstance().getLoadState();
+        for (int i = 0; i < 100 && MagicVideoListCache.getInstance().getList().isEmpty(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        Intent albumIntent = VideoListFragmentActivity.buildDefaultIntent(app, FaceJokeEntranceActivity.class.getName())
+                .putExtra("go_through_entrance", 17).putExtra("key_click_from_magic_id", STAR);
+        VideoListFragmentActivity album = Robolectric.buildActivity(VideoListFragmentActivity.class, albumIntent).setup().get();
+
+        // the segmentation model's result as it hands it on (its model is not in this build)
+        Bitmap cutOut = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+        cutOut.eraseColor(0xffe0b090);
+        List<Point> landmarks = new ArrayList<>();
+        landmarks.add(new Point(128, 96));
+        HumanBodyDetectManager.create(album, MagicVideoConst.getThemeName(STAR)).onDetectSuccess(new float[1][256][256], landmarks, cutOut);
+        Intent magic = shadowOf(app).getNextStartedActivity();
+        assertEquals(MagicVideoActivity.class.getName(), magic.getComponent().getClassName());
+        assertEquals(STAR, magic.getIntExtra("key_click_from_magic_id", 0));
+        HumanBodyData body = magic.getParcelableExtra("key_human_body_data");
+        assertTrue(new File(body.getResultPath()).exists());
+        assertTrue(album.isFinishing());
+
+        // with the compressed photo beside the cut-out, as the detection leaves them
+        File photo = new File(app.getCacheDir(), "person_small.png");
+        Bitmap small = Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            small.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        magic.putExtra("key_human_body_data", new HumanBodyData(photo.getPath(), body.getResultPath()));
+        MagicVideoActivity screen = Robolectric.buildActivity(MagicVideoActivity.class, magic).setup().get();
+        idle(1);
+        assertFalse(screen.isFinishing());
+        RecyclerView themes = screen.findViewById(R.id.rv_magic_theme);
+        assertEquals(2, themes.getAdapter().getItemCount());
+        assertEquals("Star", ((TextView) themes.getChildAt(0).findViewById(R.id.tv_magic_theme_name)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_save_video).getVisibility());
+    }
+}
