@@ -1,0 +1,70 @@
+package com.video.master.function.home;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.provider.Settings;
+
+import com.video.master.application.AppCore;
+import com.video.master.function.home.home2.HomeFunction2Activity;
+import com.video.master.subscribe.data.SubscribeEntrance;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** What a device does before the app's screens run, and the home screen as the launch opens it. */
+final class HomeScreens {
+    private HomeScreens() {
+    }
+
+    /**
+     * A device has an Android id and starts the providers that the manifest declares (okdownload
+     * takes its context from its own); Robolectric does neither.
+     */
+    static void device() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a1b9e8d7c6a");
+        for (ProviderInfo provider : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
+    }
+
+    /** The next screen that the app starts within the given seconds of its clock, or null. */
+    static Intent next(int seconds) {
+        for (int second = 0; second < seconds; second++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** Opens a started screen; its Choreographer paused, as home's animations run forever. */
+    static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ShadowChoreographer.setPaused(true);
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return controller;
+    }
+
+    /** Home as the launch opens it, for a user who has gone past the policy screen. */
+    static ActivityController<HomeFunction2Activity> home() throws Exception {
+        device();
+        AppCore.getInstance().getPrefs().saveBooleanNow("key_has_agree_user_policy", true);
+        return open(HomeFunction2Activity.class, HomePageManager.createIntent(RuntimeEnvironment.getApplication())
+                .putExtra("entrance", SubscribeEntrance.LAUNCHER));
+    }
+}
