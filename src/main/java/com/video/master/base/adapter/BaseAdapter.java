@@ -46,8 +46,12 @@ public abstract class BaseAdapter<T, VH extends BaseViewHolder> extends Recycler
         return mData;
     }
 
+    /**
+     * Null past the data: an adapter may report more positions than items and map each one onto
+     * its data itself (the VIP tour's endless rows).
+     */
     public T getItem(int position) {
-        return mData.get(position);
+        return position >= 0 && position < mData.size() ? mData.get(position) : null;
     }
 
     public void remove(int position) {

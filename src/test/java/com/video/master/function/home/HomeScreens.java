@@ -28,11 +28,14 @@ final class HomeScreens {
     }
 
     /**
-     * A device has an Android id and starts the providers that the manifest declares (okdownload
-     * takes its context from its own); Robolectric does neither.
+     * A device has an Android id, knows when the app was installed (here: just now) and starts the
+     * providers that the manifest declares (okdownload takes its context from its own); Robolectric
+     * does none of these.
      */
     static void device() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
+                System.currentTimeMillis();
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a1b9e8d7c6a");
         for (ProviderInfo provider : app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {

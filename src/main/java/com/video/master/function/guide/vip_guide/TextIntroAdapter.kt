@@ -21,7 +21,7 @@ internal class TextIntroAdapter(context: Context, data: MutableList<String>) :
         return Int.MAX_VALUE
     }
 
-    override fun convert(holder: BaseViewHolder, path: String, position: Int) {
+    override fun convert(holder: BaseViewHolder, path: String?, position: Int) {
         val imageView = holder.getView<ImageView>(R.id.textImg)
         // Items repeat endlessly over the loaded paths
         Glide.with(mContext).load(mData[position % mData.size]).into(imageView)
