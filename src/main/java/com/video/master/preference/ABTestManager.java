@@ -99,14 +99,15 @@ public class ABTestManager extends ScheduledTask {
      * The cache is updated at once, while apply finishes the disk write later.
      */
     /**
-     * AppCore runs the task's two halves at start: start() first, then stop() to load the cache.
+     * AppCore starts the task, then loads the cache through the stop hook's work while the task
+     * keeps running: the update prompt (UpdateChecker.canUpdate) asks whether it runs.
      */
     public void loadPrefs() {
         start();
     }
 
     public void initCache() {
-        stop();
+        onStop();
     }
 
     public void putString(String key, String value) {

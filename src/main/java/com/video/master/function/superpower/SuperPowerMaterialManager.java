@@ -182,7 +182,11 @@ public class SuperPowerMaterialManager {
 
     public void fetchMaterialList(WowListDataLoader.ModuleListCallback<SuperPowerBean> callback) {
         WowListDataLoader.getInstance()
-                .loadModuleList(SuperPowerBean.class, WowHttpResourceBean.class, "https://materials.example/api/v1/website/navigations/module?product_id=1556&module_id=5984&client=%s", this.baseDir, MATERIAL_LIST_CACHE, callback);
+                .loadModuleList(SuperPowerBean.class, WowHttpResourceBean.class,
+                        // The server's base URL is a setting (system property server_config.base_url).
+                        System.getProperty("server_config.base_url", "http://127.0.0.1")
+                                + "/api/v1/website/navigations/module?product_id=1556&module_id=5984&client=%s",
+                        this.baseDir, MATERIAL_LIST_CACHE, callback);
     }
 
     /**

@@ -176,7 +176,9 @@ public class UpdateChecker {
         String country = CountryUtils.getCountry();
         String language =  LanguageHelper.getCurrentLanguage();
         StringBuilder urlBuilder = new StringBuilder();
-        urlBuilder.append("https://updates.example/api/v1/product/versions?product_id=");
+        // The update server's base URL is a setting (system property update.base_url).
+        urlBuilder.append(System.getProperty("update.base_url", "http://127.0.0.1"));
+        urlBuilder.append("/api/v1/product/versions?product_id=");
         urlBuilder.append("1556");
         urlBuilder.append("&version_number=");
         urlBuilder.append(versionCode);

@@ -164,7 +164,9 @@ class VipItemBeanManager private constructor(){
         WowListDataLoader.getInstance()
             .loadResourceList(
                 VipItemBean::class.java,
-                "http://api.example/api/v1/website/navigations/module?product_id=1556&module_id=18802&client=%s",
+                // The server's base URL is a setting (system property server_config.base_url).
+                System.getProperty("server_config.base_url", "http://127.0.0.1") +
+                        "/api/v1/website/navigations/module?product_id=1556&module_id=18802&client=%s",
                 cacheDir,
                 "VipItemList",
                 loaderCallback
@@ -208,11 +210,11 @@ class VipItemBeanManager private constructor(){
                     listener.onSuccess(false, vipItems)
                 }
             }
-            // init creates this folder, so this branch is taken whenever the folder still exists.
-            File(cacheDir).exists() -> {
+            // The list as the loader last saved it in the folder.
+            File(cacheDir, "VipItemList").exists() -> {
                 DebugLog.debug("VipItemBeanManager", "从sd卡缓存中获取数据...")
                 // 调用上面定义的 loadFromSdCard 方法
-                loadFromSdCard(File(cacheDir), listener)
+                loadFromSdCard(File(cacheDir, "VipItemList"), listener)
             }
             else -> {
                 DebugLog.debug("VipItemBeanManager", "sd卡没有缓存，直接从网络加载...")
