@@ -6,10 +6,11 @@ import android.content.SharedPreferences;
 import com.video.master.application.WowApplication;
 
 /**
- * 应用的通用键值存储（SharedPreferences "sp_utils"）
+ * 应用的通用键值存储: the app's default store (PreferenceStore.getDefault, which AppCore's prefs
+ * write), so a switch that an A/B config saves there (the rate guide's) reads back here.
  */
 public class SpUtils {
-    private static final String NAME = "sp_utils";
+    private static final String NAME = "default_cfg";
 
     private static SharedPreferences prefs() {
         return WowApplication.getApplication().getSharedPreferences(NAME, Context.MODE_PRIVATE);

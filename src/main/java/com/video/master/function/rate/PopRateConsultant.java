@@ -27,7 +27,8 @@ public class PopRateConsultant {
     private static PopRateConsultant instance = new PopRateConsultant();
 
     /**
-     * The AB switch is read from SpUtils, while every counter and flag below lives in these prefs.
+     * The AB switch is read through SpUtils from the store behind these prefs, where every counter
+     * and flag below lives too.
      */
     private ABTestManager prefs = AppCore.getInstance().getPrefs();
 

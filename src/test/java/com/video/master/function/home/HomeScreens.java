@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /** What a device does before the app's screens run, and the home screen as the launch opens it. */
-final class HomeScreens {
+public final class HomeScreens {
     private HomeScreens() {
     }
 
@@ -32,7 +32,7 @@ final class HomeScreens {
      * providers that the manifest declares (okdownload takes its context from its own); Robolectric
      * does none of these.
      */
-    static void device() throws Exception {
+    public static void device() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
                 System.currentTimeMillis();
@@ -44,7 +44,7 @@ final class HomeScreens {
     }
 
     /** The next screen that the app starts within the given seconds of its clock, or null. */
-    static Intent next(int seconds) {
+    public static Intent next(int seconds) {
         for (int second = 0; second < seconds; second++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -56,7 +56,7 @@ final class HomeScreens {
     }
 
     /** Opens a started screen; its Choreographer paused, as home's animations run forever. */
-    static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+    public static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
         ShadowChoreographer.setPaused(true);
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -64,7 +64,7 @@ final class HomeScreens {
     }
 
     /** Home as the launch opens it, for a user who has gone past the policy screen. */
-    static ActivityController<HomeFunction2Activity> home() throws Exception {
+    public static ActivityController<HomeFunction2Activity> home() throws Exception {
         device();
         AppCore.getInstance().getPrefs().saveBooleanNow("key_has_agree_user_policy", true);
         return open(HomeFunction2Activity.class, HomePageManager.createIntent(RuntimeEnvironment.getApplication())
