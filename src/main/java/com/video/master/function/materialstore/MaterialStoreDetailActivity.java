@@ -565,13 +565,13 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
         if (this.magicBean != null) {
             DebugLog.info("MaterialStoreDetailActivity", "magic Bean = " + this.magicBean.toString());
             this.titleView.setText(this.magicBean.getName());
-            this.contentView2.setText(this.magicBean.getDescription());
+            this.contentView2.setText(this.magicBean.getDetailDesc());
             loadMagicVideo();
         } else {
             DebugLog.info("MaterialStoreDetailActivity", "sticker Bean = " + this.stickerBean.toString());
             this.extraLayout.setVisibility(8);
             this.titleView.setText(this.stickerBean.getName());
-            this.contentView2.setText(this.stickerBean.getDescription());
+            this.contentView2.setText(this.stickerBean.getDetailDesc());
             // The bottom padding is 44dp, converted to pixels for the current density.
             this.contentView2.setPadding(0, 0, 0, DensityUtils.dpToPx(this, 44.0f));
             bindStickerData();

@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.concurrent.TimeUnit;
 
@@ -28,14 +29,15 @@ public final class HomeScreens {
     }
 
     /**
-     * A device has an Android id, knows when the app was installed (here: just now) and starts the
-     * providers that the manifest declares (okdownload takes its context from its own); Robolectric
-     * does none of these.
+     * A device has an Android id, knows when the app was installed (here: just now), has free space
+     * and starts the providers that the manifest declares (okdownload takes its context from its
+     * own); Robolectric does none of these.
      */
     public static void device() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
                 System.currentTimeMillis();
+        ShadowStatFs.registerStats("/", 100000, 100000, 100000);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3c2a1b9e8d7c6a");
         for (ProviderInfo provider : app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {

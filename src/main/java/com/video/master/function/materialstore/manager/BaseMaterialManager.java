@@ -51,11 +51,23 @@ abstract class BaseMaterialManager<T extends WowHttpModuleResBean> {
     /** The server module list of this store (a format with one place for the client info). */
     abstract String getListUrl();
 
+    /**
+     * A module list on the server: its path (a string setting) on the server's base URL, the
+     * system property server_config.base_url (this machine by default).
+     */
+    static String moduleListUrl(int pathId) {
+        return System.getProperty("server_config.base_url", "http://127.0.0.1")
+                + WowApplication.getApplication().getString(pathId);
+    }
+
     abstract Class<T> getBeanClass();
 
     abstract String getCacheFileName();
 
     abstract WowFunction getFunction();
+
+    /** Reads a served material's JSON fields (its URLs, cover, price, description). */
+    abstract void parse(T material);
 
     private String key(String name) {
         return (magic ? "magic_" : "sticker_") + name;
@@ -124,6 +136,11 @@ abstract class BaseMaterialManager<T extends WowHttpModuleResBean> {
                 getRootDir(), getCacheFileName(), new WowListDataLoader.ModuleListCallback<T>() {
                     @Override
                     public void onSuccess(boolean isFromLocal, List<T> contents) {
+                        if (contents != null) {
+                            for (T material : contents) {
+                                parse(material);
+                            }
+                        }
                         synchronized (BaseMaterialManager.this) {
                             materials.clear();
                             if (contents != null) {

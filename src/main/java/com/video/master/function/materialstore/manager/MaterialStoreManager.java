@@ -27,10 +27,10 @@ public class MaterialStoreManager extends BaseMaterialManager<MagicMaterialBean>
         return StoragePaths.getMagicDir();
     }
 
-    /** Setting string material_store_magic_url (this machine by default). */
+    /** The path setting material_store_magic_url on the server_config.base_url server. */
     @Override
     String getListUrl() {
-        return WowApplication.getApplication().getString(R.string.material_store_magic_url);
+        return moduleListUrl(R.string.material_store_magic_url);
     }
 
     @Override
@@ -46,6 +46,11 @@ public class MaterialStoreManager extends BaseMaterialManager<MagicMaterialBean>
     @Override
     WowFunction getFunction() {
         return WowFunction.Magic;
+    }
+
+    @Override
+    void parse(MagicMaterialBean material) {
+        material.parseAll();
     }
 
     @Override

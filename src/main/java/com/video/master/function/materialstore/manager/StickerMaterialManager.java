@@ -38,10 +38,10 @@ public class StickerMaterialManager extends BaseMaterialManager<StickerMaterialB
         return StoragePaths.getStickerDir();
     }
 
-    /** Setting string material_store_sticker_url (this machine by default). */
+    /** The path setting material_store_sticker_url on the server_config.base_url server. */
     @Override
     String getListUrl() {
-        return WowApplication.getApplication().getString(R.string.material_store_sticker_url);
+        return moduleListUrl(R.string.material_store_sticker_url);
     }
 
     @Override
@@ -57,6 +57,11 @@ public class StickerMaterialManager extends BaseMaterialManager<StickerMaterialB
     @Override
     WowFunction getFunction() {
         return WowFunction.Sticker;
+    }
+
+    @Override
+    void parse(StickerMaterialBean material) {
+        material.parseAll();
     }
 
     @Override
