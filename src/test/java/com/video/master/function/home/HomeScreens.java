@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.video.master.application.AppCore;
 import com.video.master.function.home.home2.HomeFunction2Activity;
@@ -21,6 +24,8 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** What a device does before the app's screens run, and the home screen as the launch opens it. */
@@ -71,5 +76,22 @@ public final class HomeScreens {
         AppCore.getInstance().getPrefs().saveBooleanNow("key_has_agree_user_policy", true);
         return open(HomeFunction2Activity.class, HomePageManager.createIntent(RuntimeEnvironment.getApplication())
                 .putExtra("entrance", SubscribeEntrance.LAUNCHER));
+    }
+
+    /** The texts that a screen shows, in order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 }

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -25,13 +23,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
 
-/** The launch: the launcher opens the paywall on a first start, and closing it lands on home. */
+/**
+ * The launch: the launcher opens the paywall on a first start, and closing it lands on home. A first
+ * start is a process's: a package of no classes to instrument gives this test a sandbox of its own,
+ * as the launcher's next screen waits for the A/B configs that the process fetches once.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.video.master.function.home.launch")
 public class LaunchTest {
 
     @Test
@@ -43,14 +46,14 @@ public class LaunchTest {
         FragmentActivity paywall = Robolectric.buildActivity(SubscribeBusinessActivity.class, paywallIntent).setup().get();
         ShadowLooper.idleMainLooper();
         // The paywall reads as words, with the prices that the code fills in.
-        List<String> texts = texts(paywall.getWindow().getDecorView());
+        List<String> texts = HomeScreens.texts(paywall.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("Close", "Continue", "Privacy Policy", "Terms of Use",
                 "How to unsubscribe", "USD 9.99 / week", "then USD 25.99 / month")));
 
         paywall.findViewById(R.id.closeLayout).performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment exit = (DialogFragment) paywall.getSupportFragmentManager().findFragmentByTag("SubExitDialog");
-        assertTrue(texts(exit.getDialog().getWindow().getDecorView()).contains("Start free trial"));
+        assertTrue(HomeScreens.texts(exit.getDialog().getWindow().getDecorView()).contains("Start free trial"));
         exit.getDialog().findViewById(R.id.buttonClose).performClick();
         assertTrue(paywall.isFinishing());
 
@@ -58,7 +61,7 @@ public class LaunchTest {
         assertEquals(HomeFunction2Activity.class.getName(), homeIntent.getComponent().getClassName());
         HomeFunction2Activity home = HomeScreens.open(HomeFunction2Activity.class, homeIntent).get();
         assertFalse(home.isFinishing());
-        texts = texts(home.getWindow().getDecorView());
+        texts = HomeScreens.texts(home.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(List.of("Create", "Edit", "Templates", "Capture", "Power",
                 "Super power", "Face swap", "Settings")));
         assertEquals(View.VISIBLE, home.findViewById(R.id.cardViewVip).getVisibility());
@@ -77,21 +80,5 @@ public class LaunchTest {
         Intent next = HomeScreens.next(20);
         assertNotNull(next);
         assertEquals(VideoEditActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view.getVisibility() != View.VISIBLE) {
-            return texts;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
     }
 }

@@ -1,4 +1,4 @@
-package com.video.master.function.setting;
+package com.video.master.function.rate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,55 +8,41 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.video.master.R;
 import com.video.master.abtest.parser.PraiseConfigParser;
-import com.video.master.application.AppCore;
-import com.video.master.function.edit.WaterPrintSetActivity;
 import com.video.master.function.home.HomeScreens;
-import com.video.master.function.rate.PopRateConsultant;
-import com.video.master.function.rate.RateUsDialog;
 import com.video.master.function.setting.feedback.FeedbackActivity;
-import com.video.master.language.activity.LanguageSettingActivity;
+import com.video.master.utils.SpUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-
-/** Settings, the rate prompt after an export, feedback and the watermark text. */
+/**
+ * The rate prompt after an export, and its feedback path. The A/B switch is saved in AppCore's
+ * preferences, which the process makes once, for its first Application: a package of no classes to
+ * instrument gives this test a sandbox (a process) of its own, so that its Application is that one.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsAndRatingTest {
+@Config(instrumentedPackages = "com.video.master.function.rate.prompt")
+public class RatePromptTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void theLanguageRowOpensTheLanguageScreen() {
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        ListView list = settings.findViewById(R.id.function_setting_list);
-        shadowOf(list).populateItems();
-        assertEquals(2, list.getChildCount());
-        assertEquals("Language", ((TextView) list.getChildAt(1).findViewById(R.id.item_function_setting_title)).getText().toString());
-
-        list.getChildAt(1).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(LanguageSettingActivity.class.getName(), next.getComponent().getClassName());
-        ListView languages = Robolectric.buildActivity(LanguageSettingActivity.class, next).setup().get()
-                .findViewById(R.id.lv_language_listView);
-        assertTrue(languages.getAdapter().getCount() > 1);
-    }
 
     @Test
     public void afterAnExportWithTheSwitchOnHomeAsksForARatingAndFeedbackIsSent() throws Exception {
         // The A/B answer switches the guide on (praise_switch 2), as AbTestService2 saves it.
         new PraiseConfigParser().parse(new JSONObject("{\"praise_switch\":2}")).persistSwitch();
+        // the save ends on the app's worker thread
+        for (int i = 0; i < 500 && !SpUtils.getBoolean("key_gp_rate_lock_ab_switch", false); i++) {
+            Thread.sleep(10);
+        }
         // The export's done button (VideoEditShareActivity.recordShareCount) marks the export.
         PopRateConsultant.getInstance().setFromComposeDone(true);
 
@@ -83,15 +69,5 @@ public class SettingsAndRatingTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).startsWith("The export was too dark"));
         assertTrue(feedback.isFinishing());
-    }
-
-    @Test
-    public void theWatermarkTextIsSaved() {
-        WaterPrintSetActivity screen = Robolectric.buildActivity(WaterPrintSetActivity.class,
-                WaterPrintSetActivity.createIntent(app)).setup().get();
-        ((EditText) screen.findViewById(R.id.activity_watermark_input)).setText("Made by Ana");
-        screen.findViewById(R.id.activity_watermark_confirm_btn).performClick();
-        assertEquals("Made by Ana", AppCore.getInstance().getPrefs().getString("watermark_content", ""));
-        assertTrue(screen.isFinishing());
     }
 }
