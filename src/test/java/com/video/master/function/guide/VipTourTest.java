@@ -32,7 +32,7 @@ public class VipTourTest {
         VipIntroduce tour = HomeScreens.open(VipIntroduce.class, VipIntroduce.Companion.createIntent(app, 1)).get();
         // the glitch section's bundled GIFs, at their own size
         GifDrawable glitch = (GifDrawable) ((ImageView) tour.findViewById(R.id.vipGlitchGlitch)).getDrawable();
-        assertEquals(48, glitch.getIntrinsicWidth());
+        assertEquals(48, glitch.getCurrentFrame().getWidth());
 
         tour.findViewById(R.id.bottom_layout).performClick();
         Intent paywall = shadowOf(tour).getNextStartedActivity();
