@@ -37,10 +37,9 @@ class TemplateConfig {
     @SerializedName("keepFrame")
     var keepFrame: Boolean = false
 
-    @SerializedName("")
+    // Read under their own names: two fields under one JSON name make Gson refuse the class.
     var cutFaceMayiyaheiOriginal: Float = 1.0f
 
-    @SerializedName("")
     var cutFaceMayiyaheiVideo: Float = 1.0f
 
     @SerializedName("picArt")

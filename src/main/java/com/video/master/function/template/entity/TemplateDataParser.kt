@@ -25,9 +25,9 @@ class TemplateDataParser(val list: List<WowHttpModuleResBean<*>>) {
                     when (extension) {
                         ".zip" -> listData.resourceZipUrl = resourceBean.url
 
-                        "" -> listData.shortVideoUrl = resourceBean.url
+                        ".mp43" -> listData.shortVideoUrl = resourceBean.url
 
-                        "" -> listData.detailVideoUrl = resourceBean.url
+                        ".mp4" -> listData.detailVideoUrl = resourceBean.url
 
                         else -> when (resourceBean.name) {
                             "face_swap_1" -> faceTemplate.templatePhoto[0] = resourceBean.icon
@@ -95,9 +95,9 @@ class TemplateDataParser(val list: List<WowHttpModuleResBean<*>>) {
                         when (extension) {
                             ".zip" -> listData.resourceZipUrl = resourceBean.url
 
-                            "" -> listData.shortVideoUrl = resourceBean.url
+                            ".mp43" -> listData.shortVideoUrl = resourceBean.url
 
-                            "" -> listData.detailVideoUrl = resourceBean.url
+                            ".mp4" -> listData.detailVideoUrl = resourceBean.url
 
                             else -> when (resourceBean.name) {
                                 "face_swap_1" -> faceTemplate.templatePhoto[0] = resourceBean.icon

@@ -108,8 +108,8 @@ abstract class BaseResourceDownloader {
      * @return true 文件已就绪可用
      */
     open fun isFileReady(filePath: String): Boolean {
-        // A directory at the path does not count as ready, only a regular file.
-        return FileUtils2.exists(filePath) && !FileUtils2.isDirectory(filePath)
+        // A zip is unpacked into a directory of the same name, so a directory counts as ready too.
+        return FileUtils2.exists(filePath)
     }
 
     /**

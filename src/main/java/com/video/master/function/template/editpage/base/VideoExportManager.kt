@@ -126,13 +126,14 @@ class VideoExportManager(
                     listener?.onProgress(videoProgress, t)
                 }
 
-                // Unlike success, this runs on the composer's callback thread, so the listener is
-                // not called on main here.
+                // Handed to the main thread as success is: the listener shows a toast.
                 override fun onError() {
-                    BaseVideoMaker.exporting = false
-                    hideOverlay()
-                    listener?.onError()
-                    isExporting = false
+                    ThreadUtils.runOnMain {
+                        BaseVideoMaker.exporting = false
+                        hideOverlay()
+                        listener?.onError()
+                        isExporting = false
+                    }
                 }
             },
             { format -> onFormatChanged(format) })

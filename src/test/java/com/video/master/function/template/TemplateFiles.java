@@ -1,0 +1,94 @@
+package com.video.master.function.template;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** Input made on this machine for the template tests: a photo, a video (Debian's ffmpeg) and a template zip. */
+public final class TemplateFiles {
+    private TemplateFiles() {
+    }
+
+    /** Moves the main looper's clock on while other threads work, until the condition holds. */
+    public static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("condition not met in time");
+        }
+    }
+
+    /**
+     * Android starts the providers that the manifest declares (okdownload takes its context from its
+     * own) and tells the free space of the app's folders; here the test does.
+     */
+    public static void startDownloads(Application app) throws Exception {
+        for (ProviderInfo provider : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            if (provider.name.startsWith("com.liulishuo.okdownload.")) {
+                Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class));
+            }
+        }
+        ShadowStatFs.registerStats(app.getExternalFilesDir(null), 100000, 100000, 100000);
+        ShadowStatFs.registerStats(app.getExternalCacheDir(), 100000, 100000, 100000);
+        ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100000, 100000);
+    }
+
+    public static String photo(File dir, String name, int w, int h, int color) throws Exception {
+        File file = new File(dir, name);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getAbsolutePath();
+    }
+
+    /** A solid-colour video of the given length with a silent sound track. */
+    public static File video(File dir, String name, int seconds) throws Exception {
+        File file = new File(dir, name);
+        Process process = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error",
+                "-f", "lavfi", "-i", "color=c=blue:s=160x120:r=25:d=" + seconds,
+                "-f", "lavfi", "-i", "anullsrc=r=44100:cl=mono", "-t", String.valueOf(seconds),
+                "-c:v", "mpeg4", "-c:a", "aac", "-shortest", file.getAbsolutePath())
+                .redirectErrorStream(true).start();
+        if (process.waitFor() != 0 || !file.isFile()) {
+            throw new IllegalStateException("ffmpeg failed: " + new String(process.getInputStream().readAllBytes()));
+        }
+        return file;
+    }
+
+    /** A zip of the given entries: a String value is written as UTF-8, a File by its content. */
+    public static byte[] zip(Map<String, Object> entries) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (Map.Entry<String, Object> entry : entries.entrySet()) {
+                zip.putNextEntry(new ZipEntry(entry.getKey()));
+                Object value = entry.getValue();
+                zip.write(value instanceof File ? Files.readAllBytes(((File) value).toPath())
+                        : ((String) value).getBytes(StandardCharsets.UTF_8));
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
+    }
+}
