@@ -1,0 +1,107 @@
+package com.video.master.stuck;
+
+import static com.video.master.function.template.TemplateFiles.runUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.video.master.R;
+import com.video.master.function.joke.entry.FaceJokeEntranceActivity;
+import com.video.master.function.template.entity.TemplateListData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/** The template lists as a user meets them: served on this machine, shown as cards, opened to their details. */
+@RunWith(RobolectricTestRunner.class)
+public class TemplateFeedTest {
+    private MockWebServer server;
+
+    /** One template of a module list: its zip, looping preview and detail video, and its description. */
+    static String template(String base, String name, String description) {
+        return "{\"id\":1,\"name\":\"" + name + "\",\"icon\":\"" + base + "/" + name + ".jpg\",\"description\":"
+                + org.json.JSONObject.quote(description) + ",\"contents\":["
+                + "{\"id\":2,\"url\":\"" + base + "/" + name + ".zip\"},"
+                + "{\"id\":3,\"url\":\"" + base + "/" + name + ".mp43\"},"
+                + "{\"id\":4,\"url\":\"" + base + "/" + name + ".mp4\"}]}";
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String base = server.url("/files").toString();
+                // the creative video tab's list
+                if ("32654".equals(request.getRequestUrl().queryParameter("module_id"))) {
+                    return new MockResponse().setBody("{\"id\":32654,\"contents\":["
+                            + template(base, "dance", "{\"intro\":\"Dance Party\",\"Pnum\":1,\"time\":8,\"user\":\"ann\"}") + ","
+                            + template(base, "cartoon", "{\"intro\":\"Cartoon Me\",\"Pnum\":1,\"time\":10,"
+                            + "\"classify\":21,\"artclass\":21,\"need_request\":true}") + "]}");
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+        server.start();
+        System.setProperty("server_config.base_url", server.url("/").toString().replaceAll("/$", ""));
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        System.clearProperty("server_config.base_url");
+        server.shutdown();
+    }
+
+    @Test
+    public void servedTemplatesShowAsCardsAndOneOpensInTheDetailsWhereItsPhotosArePicked() throws Exception {
+        FaceJokeEntranceActivity entrance = Robolectric.buildActivity(FaceJokeEntranceActivity.class).setup().get();
+        runUntil(() -> {
+            RecyclerView list = entrance.findViewById(R.id.recycler_view);
+            return list != null && list.getChildCount() == 2;
+        });
+        RecyclerView list = entrance.findViewById(R.id.recycler_view);
+        StuckVideoView card = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.stuck_video_view);
+        assertEquals("Cartoon Me", ((TextView) card.findViewById(R.id.tv_music)).getText().toString());
+        assertTrue(card.findViewById(R.id.card_view).getHeight() > card.findViewById(R.id.card_view).getWidth());
+
+        card.performClick();
+        Intent details = shadowOf(entrance).getNextStartedActivity();
+        assertEquals(StuckContentActivity.class.getName(), details.getComponent().getClassName());
+        ArrayList<TemplateListData> templates = details.getParcelableArrayListExtra("TemplateListData_tag");
+        assertEquals(1, details.getIntExtra("position_tag", -1));
+        assertEquals(server.url("/files/cartoon.mp4").toString(), templates.get(1).getDetailVideoUrl());
+
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        StuckContentActivity content = Robolectric.buildActivity(StuckContentActivity.class, details).setup().get();
+        assertEquals(entrance.getString(R.string.creative_video_title),
+                ((TextView) content.findViewById(R.id.tv_title)).getText().toString());
+        content.findViewById(R.id.btn_select_style).performClick();
+        Intent album = shadowOf(content).getNextStartedActivity();
+        assertEquals("com.video.master.function.videolist.VideoListFragmentActivity", album.getComponent().getClassName());
+        // a smooth cartoon template (art class 21) takes one video, checked for length
+        assertEquals(3, album.getIntExtra("key_require_selection_mode", -1));
+        TemplateListData picked = album.getParcelableExtra("key_template_list_data");
+        assertEquals("cartoon", picked.getModuleName());
+    }
+}
