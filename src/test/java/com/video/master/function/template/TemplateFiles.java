@@ -77,6 +77,15 @@ public final class TemplateFiles {
         return file;
     }
 
+    /** The length in seconds of a media file, as Debian's ffprobe reads it. */
+    public static double duration(File file) throws Exception {
+        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "default=noprint_wrappers=1:nokey=1", file.getAbsolutePath()).start();
+        String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim();
+        process.waitFor();
+        return Double.parseDouble(out);
+    }
+
     /** A zip of the given entries: a String value is written as UTF-8, a File by its content. */
     public static byte[] zip(Map<String, Object> entries) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
