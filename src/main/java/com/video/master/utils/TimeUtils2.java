@@ -20,9 +20,10 @@ public class TimeUtils2 {
     }
 
     /**
-     * 秒 -> "分:秒"，如 83 -> "01:23"
+     * 毫秒 -> "分:秒"，如 83450 -> "01:23" (its callers pass a player's position and a clip's length)
      */
-    public static String formatElapsed(long seconds) {
+    public static String formatElapsed(long millis) {
+        long seconds = millis / 1000;
         return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 }

@@ -97,8 +97,9 @@ public class FunnyFaceFragment extends BaseFragment implements FaceJokeListRecyc
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
-        // LiveData delivers the current state once the observer becomes active, so a list loaded
-        // earlier is shown right away.
+        // Loads the list unless it is loaded or loading; LiveData then delivers the current state
+        // once the observer becomes active, so a list loaded earlier is shown right away.
+        FaceJokeRepository.getInstance().prepare();
         FaceJokeRepository.getInstance().getLoadState().observe(this, loadObserver);
     }
 

@@ -296,6 +296,8 @@ public class FaceJokeVideoFragment extends GPUImageVideoFragment implements Joke
   private void loadResource(FaceJokeResource resource) {
     this.resource = resource;
     videoSource = new MediaClip(resource.getVideoPath());
+    // The playback controls show this clip's length.
+    stateViewModel.getVideoSource(resourceId).setValue(videoSource);
 
     // The float cast avoids integer division: for example, 1280x720 gives 1.777 rather than 1.
     final float aspect = (float)videoSource.getVideoInfo().getWidth() / videoSource.getVideoInfo()

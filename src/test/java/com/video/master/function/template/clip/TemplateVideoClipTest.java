@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.widget.TextView;
 
 import com.video.master.R;
@@ -20,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
@@ -33,11 +30,7 @@ public class TemplateVideoClipTest {
     public void aLongVideoIsCutToTheTemplatesLength() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         File video = TemplateFiles.video(app.getCacheDir(), "long.mp4", 15);
-        // what the device's media framework reads from the file; the host reads none
-        DataSource source = DataSource.toDataSource(video.getAbsolutePath());
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        TemplateFiles.describeVideo(video.getAbsolutePath(), 15);
         TemplateListData data = new TemplateListData();
         data.setModuleName("cartoon");
         Activity album = Robolectric.buildActivity(Activity.class).setup().get();
