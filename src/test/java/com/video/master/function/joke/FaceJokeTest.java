@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.video.master.R;
+import com.video.master.function.edit.EditMedia;
 import com.video.master.application.EventBusHelper;
 import com.video.master.function.edit.event.ThemeTextInfo;
 import com.video.master.function.edit.share.VideoEditShareActivity;
@@ -51,7 +52,7 @@ public class FaceJokeTest {
     public void aJokeFromTheListPlaysOnItsResultScreenAndIsSavedToTheSharePage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Map<String, Object> entries = new LinkedHashMap<>();
-        entries.put("video.mp4", TemplateFiles.video(app.getCacheDir(), "joke.mp4", 3));
+        entries.put("video.mp4", EditMedia.video(app.getCacheDir(), "joke.mp4", 3));
         entries.put("face_track.json", "[]");
         entries.put("face_config.json", "{\"face_width\":120}");
         byte[] zip = TemplateFiles.zip(entries);

@@ -4,8 +4,9 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
-import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+
+import com.video.master.function.edit.EditMedia;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -15,7 +16,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -24,7 +24,7 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Input made on this machine for the template tests: a photo, a video (Debian's ffmpeg) and a template zip. */
+/** For the template tests: downloads on the host, template zips, media facts, and a loop that lets other threads work. */
 public final class TemplateFiles {
     private TemplateFiles() {
     }
@@ -56,30 +56,6 @@ public final class TemplateFiles {
         ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100000, 100000);
     }
 
-    public static String photo(File dir, String name, int w, int h, int color) throws Exception {
-        File file = new File(dir, name);
-        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file.getAbsolutePath();
-    }
-
-    /** A solid-colour video of the given length with a silent sound track. */
-    public static File video(File dir, String name, int seconds) throws Exception {
-        File file = new File(dir, name);
-        Process process = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error",
-                "-f", "lavfi", "-i", "color=c=blue:s=160x120:r=25:d=" + seconds,
-                "-f", "lavfi", "-i", "anullsrc=r=44100:cl=mono", "-t", String.valueOf(seconds),
-                "-c:v", "mpeg4", "-c:a", "aac", "-shortest", file.getAbsolutePath())
-                .redirectErrorStream(true).start();
-        if (process.waitFor() != 0 || !file.isFile()) {
-            throw new IllegalStateException("ffmpeg failed: " + new String(process.getInputStream().readAllBytes()));
-        }
-        return file;
-    }
-
     /** The length in seconds of a media file, as Debian's ffprobe reads it. */
     public static double duration(File file) throws Exception {
         Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
@@ -90,13 +66,13 @@ public final class TemplateFiles {
     }
 
     /**
-     * What the device's media framework would read from a video made by {@link #video} once it is at
-     * that path (160x120, unrotated); the host reads none.
+     * What the device's media framework would read from a video made by EditMedia.video once it is
+     * at that path (after unpacking, say); the host reads none.
      */
     public static void describeVideo(String path, int seconds) {
         DataSource source = DataSource.toDataSource(path);
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "160");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "120");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(EditMedia.WIDTH));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(EditMedia.HEIGHT));
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
         ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(seconds * 1000));
     }

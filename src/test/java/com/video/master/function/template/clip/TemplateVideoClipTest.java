@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.video.master.R;
+import com.video.master.function.edit.EditMedia;
 import com.video.master.function.template.TemplateFiles;
 import com.video.master.function.template.entity.TemplateListData;
 
@@ -29,8 +30,7 @@ public class TemplateVideoClipTest {
     @Test
     public void aLongVideoIsCutToTheTemplatesLength() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File video = TemplateFiles.video(app.getCacheDir(), "long.mp4", 15);
-        TemplateFiles.describeVideo(video.getAbsolutePath(), 15);
+        File video = EditMedia.video(app.getCacheDir(), "long.mp4", 15);
         TemplateListData data = new TemplateListData();
         data.setModuleName("cartoon");
         Activity album = Robolectric.buildActivity(Activity.class).setup().get();

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.video.master.R;
+import com.video.master.function.edit.EditMedia;
 import com.video.master.function.edit.share.VideoEditShareActivity;
 import com.video.master.function.template.TemplateFiles;
 import com.video.master.function.template.editpage.module.GpuVideoPlayerView;
@@ -99,7 +100,7 @@ public class TemplateEditTest {
         Map<String, Object> entries = new LinkedHashMap<>();
         entries.put("config.json", "{\"picNumber\":1}");
         entries.put("workflow_control.json", WORKFLOW);
-        entries.put("video.mp4", TemplateFiles.video(app.getCacheDir(), "template.mp4", 2));
+        entries.put("video.mp4", EditMedia.video(app.getCacheDir(), "template.mp4", 2));
         zip = TemplateFiles.zip(entries);
         TemplateFiles.startDownloads(app);
         OssUploader.Companion.setEndpoint(files.url("/bucket/").toString());
@@ -111,7 +112,7 @@ public class TemplateEditTest {
         data.setNeedRequest(true);
         data.setSupportPhotoCount(1);
         ArrayList<String> photos = new ArrayList<>(Collections.singletonList(
-                TemplateFiles.photo(app.getCacheDir(), "me.jpg", 64, 64, 0xff808080)));
+                EditMedia.photo(app.getCacheDir(), "me.jpg", 0xff808080).getAbsolutePath()));
         // as the album hands the picked photo on
         Activity album = Robolectric.buildActivity(Activity.class).setup().get();
         TemplateEditActivity.start(album, data, photos, photos, null, null, false, false, false, 0);
