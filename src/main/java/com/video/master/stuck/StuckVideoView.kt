@@ -180,9 +180,9 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
         // Short-video URLs lose their last character before the file name is derived, but the
         // download below still uses the full videoUrl.
         val url = if (isShortVideo) videoUrl.substring(0, videoUrl.length - 1) else videoUrl
-        // The name is everything after the first "/", so "a/b.mp4" gives "b.mp4". With no "/",
-        // indexOf returns -1, last is 0 and the whole url becomes the name.
-        val last = url.indexOf("/") + 1
+        // The name is everything after the last "/", so "http://h/a/b.mp4" gives "b.mp4". With no
+        // "/", lastIndexOf returns -1, last is 0 and the whole url becomes the name.
+        val last = url.lastIndexOf("/") + 1
         val name = url.substring(last, url.length)
         val path = TemplateFetcherRegistry.mp4Downloader.downloadDir + name
 

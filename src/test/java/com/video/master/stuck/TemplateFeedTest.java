@@ -13,9 +13,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.video.master.R;
+import com.video.master.function.edit.EditMedia;
+import com.video.master.function.template.TemplateFiles;
 import com.video.master.function.joke.entry.FaceJokeEntranceActivity;
 import com.video.master.function.template.entity.TemplateListData;
+import com.video.master.utils.StoragePaths;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 
@@ -30,16 +39,19 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 
 /** The template lists as a user meets them: served on this machine, shown as cards, opened to their details. */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateFeedTest {
     private MockWebServer server;
+    private Application app;
+    private byte[] video;
 
     /** One template of a module list: its zip, looping preview and detail video, and its description. */
     static String template(String base, String name, String description) {
         return "{\"id\":1,\"name\":\"" + name + "\",\"icon\":\"" + base + "/" + name + ".jpg\",\"description\":"
-                + org.json.JSONObject.quote(description) + ",\"contents\":["
+                + JSONObject.quote(description) + ",\"contents\":["
                 + "{\"id\":2,\"url\":\"" + base + "/" + name + ".zip\"},"
                 + "{\"id\":3,\"url\":\"" + base + "/" + name + ".mp43\"},"
                 + "{\"id\":4,\"url\":\"" + base + "/" + name + ".mp4\"}]}";
@@ -47,6 +59,11 @@ public class TemplateFeedTest {
 
     @Before
     public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        video = Files.readAllBytes(EditMedia.video(app.getCacheDir(), "detail.mp4", 2).toPath());
+        TemplateFiles.startDownloads(app);
+        // the details page's loading ring turns for as long as the video loads: frames come as the clock moves
+        ShadowChoreographer.setPaused(true);
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -59,6 +76,10 @@ public class TemplateFeedTest {
                             + template(base, "cartoon", "{\"intro\":\"Cartoon Me\",\"Pnum\":1,\"time\":10,"
                             + "\"classify\":21,\"artclass\":21,\"need_request\":true}") + "]}");
                 }
+                if (request.getPath().endsWith(".mp4")) {
+                    return "HEAD".equals(request.getMethod()) ? new MockResponse().setHeader("Content-Length", video.length)
+                            : new MockResponse().setBody(new Buffer().write(video));
+                }
                 return new MockResponse().setResponseCode(404);
             }
         });
@@ -70,6 +91,12 @@ public class TemplateFeedTest {
     public void stopServer() throws Exception {
         System.clearProperty("server_config.base_url");
         server.shutdown();
+    }
+
+    private static File playing(RecyclerView gallery, int position) {
+        RecyclerView.ViewHolder holder = gallery.findViewHolderForAdapterPosition(position);
+        String path = holder == null ? null : ReflectionHelpers.getField(holder.itemView.findViewById(R.id.video_view), "path");
+        return path == null ? null : new File(path);
     }
 
     @Test
@@ -91,11 +118,13 @@ public class TemplateFeedTest {
         assertEquals(1, details.getIntExtra("position_tag", -1));
         assertEquals(server.url("/files/cartoon.mp4").toString(), templates.get(1).getDetailVideoUrl());
 
-        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         StuckContentActivity content = Robolectric.buildActivity(StuckContentActivity.class, details).setup().get();
         assertEquals(entrance.getString(R.string.creative_video_title),
                 ((TextView) content.findViewById(R.id.tv_title)).getText().toString());
+        // the shown template's video is fetched and handed to its player
+        RecyclerView gallery = content.findViewById(R.id.recycler_view);
+        runUntil(() -> new File(StoragePaths.templateMp4Dir(), "cartoon.mp4").equals(playing(gallery, 1)));
         content.findViewById(R.id.btn_select_style).performClick();
         Intent album = shadowOf(content).getNextStartedActivity();
         assertEquals("com.video.master.function.videolist.VideoListFragmentActivity", album.getComponent().getClassName());
