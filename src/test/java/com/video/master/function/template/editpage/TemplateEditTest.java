@@ -19,6 +19,7 @@ import com.video.master.function.template.editpage.module.GpuVideoPlayerView;
 import com.video.master.function.template.editpage.module.TemplateOuterController;
 import com.video.master.function.template.entity.TemplateListData;
 import com.video.master.gpuimage.GPUImage;
+import com.video.master.gpuimage.filter.FilterGroup;
 import com.video.master.utils.StoragePaths;
 import com.video.master.utils.oss.OssUploader;
 import com.video.master.wowhttp.okhttp.ApiEndpoints;
@@ -100,6 +101,8 @@ public class TemplateEditTest {
         Map<String, Object> entries = new LinkedHashMap<>();
         entries.put("config.json", "{\"picNumber\":1}");
         entries.put("workflow_control.json", WORKFLOW);
+        // one plain GL layer over the video
+        entries.put("config_v2.json", "{\"glLayer\":[{\"filter\":\"GPUImageFilter\",\"strategy\":0}]}");
         entries.put("video.mp4", EditMedia.video(app.getCacheDir(), "template.mp4", 2));
         zip = TemplateFiles.zip(entries);
         TemplateFiles.startDownloads(app);
@@ -134,6 +137,8 @@ public class TemplateEditTest {
         // preview ready. The host runs no GL thread: the test draws that frame.
         GpuVideoPlayerView player = edit.findViewById(R.id.playerView);
         runUntil(() -> ReflectionHelpers.getField(player.getVideoWrapper(), "filter") != null);
+        FilterGroup result = ReflectionHelpers.getField(player.getVideoWrapper(), "filter");
+        assertEquals(1, result.getFilters().size());
         assertEquals("100%", edit.getActivityBinding().tvRequestProgress.getText().toString());
         GPUImage renderer = ReflectionHelpers.getField(player.getVideoWrapper(), "gpuImage");
         renderer.onDrawFrame(null);

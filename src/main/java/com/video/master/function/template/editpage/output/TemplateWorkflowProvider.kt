@@ -30,9 +30,10 @@ class TemplateWorkflowProvider(dataModel: TemplateDataModel) : TemplateOutputPro
         val group = FilterGroup()
         val filters: MutableList<ImageFilter> = ArrayList()
         try {
-            // The config must be loaded first, because the filters and the afterWorkflow splices
-            // both come from it.
+            // The configs must be loaded first, because the filters (config_v2.json's layers) and
+            // the afterWorkflow splices come from them.
             dataModel.loadTemplateConfig()
+            dataModel.loadConfigV2()
             filters.addAll(dataModel.configV2Handler.buildLayers(sourceConfig))
             group.setFilters(filters)
             val afterWorkflow = dataModel.videoConfig?.video?.afterWorkflow
