@@ -72,12 +72,8 @@ public class MagicVideoTest {
         idle(1);
         RecyclerView list = entrance.findViewById(R.id.rv_magic);
         assertEquals(2, list.getAdapter().getItemCount());
-        // a tap on the first effect (its card is made by the list's own adapter: the entrance's pager
-        // has no height until the template part's entrance layout lands)
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder card = adapter.createViewHolder(list, adapter.getItemViewType(0));
-        adapter.bindViewHolder(card, 0);
-        card.itemView.performClick();
+        // a tap on the first effect's card
+        list.getChildAt(0).performClick();
         Intent albumIntent = shadowOf(app).getNextStartedActivity();
         assertEquals(VideoListFragmentActivity.class.getName(), albumIntent.getComponent().getClassName());
         assertEquals(17, albumIntent.getIntExtra("go_through_entrance", 0));
@@ -89,12 +85,14 @@ public class MagicVideoTest {
         File photo = new File(app.getCacheDir(), "person.jpg");
         assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
                 "color=c=0xE0B090:s=480x640", "-frames:v", "1", photo.getPath()).inheritIO().start().waitFor());
+        // (the entrance's face-joke tab has said by now that no joke list is on the device)
         HumanBodyDetectManager.create(album, MagicVideoConst.getThemeName(STAR)).compressAndDetect(photo.getPath());
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+        String noPerson = app.getString(R.string.no_portrait_detected);
+        for (int i = 0; i < 100 && !ShadowToast.showedToast(noPerson); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
-        assertEquals(app.getString(R.string.no_portrait_detected), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(noPerson));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 

@@ -17,9 +17,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.video.master.R;
+import com.video.master.function.superpower.SuperPowerMaterialManager;
 import com.video.master.function.superpower.SuperPowerStoreActivity;
 import com.video.master.function.superpower.bean.SuperPowerBean;
-import com.video.master.utils.StoragePaths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,9 +44,16 @@ public class SuperShotTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** A downloaded effect with one segment: its animated guide (one frame, tips) and holder folder. */
+    /**
+     * A downloaded effect with one segment: its animated guide (one frame, tips) and holder folder,
+     * unpacked into the folder that the store keeps the effect's files in.
+     */
     private SuperPowerBean effectOnDevice() throws Exception {
-        String effect = StoragePaths.getRootPath() + "7001" + File.separator + "7001";
+        SuperPowerBean bean = new SuperPowerBean();
+        bean.setId(7001);
+        bean.setName("Jump");
+        bean.prepare();
+        String effect = new File(SuperPowerMaterialManager.getInstance().getVideoPath(bean)).getParent() + File.separator + "7001";
         File guide = new File(effect, "jump/animBg");
         guide.mkdirs();
         new File(effect, "jump/holder.png").mkdirs();
@@ -58,10 +65,6 @@ public class SuperShotTest {
         try (FileOutputStream out = new FileOutputStream(new File(guide, "000.png"))) {
             frame.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        SuperPowerBean bean = new SuperPowerBean();
-        bean.setId(7001);
-        bean.setName("Jump");
-        bean.prepare();
         return bean;
     }
 
