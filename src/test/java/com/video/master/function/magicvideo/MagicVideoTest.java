@@ -17,6 +17,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.video.master.R;
+import com.video.master.av.picvideo.BaseVideoMaker;
+import com.video.master.function.edit.EditMedia;
+import com.video.master.function.edit.share.VideoEditShareActivity;
 import com.video.master.function.joke.entry.FaceJokeEntranceActivity;
 import com.video.master.function.magicvideo.entity.MagicVideoConst;
 import com.video.master.function.magicvideo.tensorflow.HumanBodyData;
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -39,7 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Vanish magic: the list kept on the device → the album (entrance 17) → body detection → the magic video screen. */
+/** Vanish magic: the list kept on the device → the album (entrance 17) → body detection → the magic video screen → save → share page. */
 @RunWith(RobolectricTestRunner.class)
 public class MagicVideoTest {
 
@@ -97,7 +101,8 @@ public class MagicVideoTest {
     }
 
     @Test
-    public void aBodyCutOutOpensTheMagicVideoScreenOnTheChosenEffect() throws Exception {
+    public void aBodyCutOutOpensTheMagicVideoScreenWhoseSavedVideoReachesTheSharePage() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the list, read as the entrance's magic tab reads it
         listOnDevice();
         MagicVideoListCache.getInstance().getLoadState();
@@ -136,5 +141,34 @@ public class MagicVideoTest {
         assertEquals(2, themes.getAdapter().getItemCount());
         assertEquals("Star", ((TextView) themes.getChildAt(0).findViewById(R.id.tv_magic_theme_name)).getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_save_video).getVisibility());
+        // Save: the picture maker draws the magic's frames into the encoder (MediaCodec with an EGL
+        // input surface); the host's encoder never reports the end of the stream, so the maker waits there
+        screen.findViewById(R.id.tv_save_video).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.fragment_edit_progress_total_view).getVisibility());
+        Thread maker = null;
+        for (int i = 0; i < 100 && maker == null; i++) {
+            Thread.sleep(20);
+            maker = Thread.getAllStackTraces().keySet().stream()
+                    .filter(t -> t.getName().equals("PicVideoMakerThread")).findFirst().orElse(null);
+        }
+        assertTrue(screen.getVideoController2().isExporting());
+        // its own listener hands on the finished video, as the maker does once the encoder is done
+        Object picture = ReflectionHelpers.getField(maker, "maker");
+        File video = ReflectionHelpers.getField(picture, "outputFile");
+        EditMedia.ffmpeg("-y", "-f", "lavfi", "-i", "color=c=0xE0B090:s=1080x1080:d=5", "-pix_fmt", "yuv420p",
+                "-f", "mp4", video.getAbsolutePath());
+        BaseVideoMaker.ClipExportListener listener = ReflectionHelpers.getField(picture, "exportListener");
+        listener.onComplete(video);
+        for (int i = 0; i < 100 && shadowOf(screen).peekNextStartedActivity() == null; i++) {
+            idle(1);
+        }
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(VideoEditShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(video.getAbsolutePath(), share.getStringExtra("KEY_FINAL_PATH"));
+        assertFalse(screen.getVideoController2().isExporting());
+        assertEquals(null, screen.findViewById(R.id.save_parent));
+        VideoEditShareActivity page = Robolectric.buildActivity(VideoEditShareActivity.class, share).setup().get();
+        idle(1);
+        assertTrue(page.findViewById(R.id.ly_edit_share_bar).isShown());
     }
 }

@@ -1081,7 +1081,9 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
             }
         }
         shotInProgress = false;
-        musicPlayer.pause();
+        if (musicPlayer != null) {
+            musicPlayer.pause();
+        }
     }
 
     public void releaseMusic() {

@@ -12,23 +12,30 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.media.CamcorderProfile;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.video.master.R;
+import com.video.master.av.picvideo.BaseVideoMaker;
+import com.video.master.function.edit.EditMedia;
 import com.video.master.function.superpower.SuperPowerMaterialManager;
 import com.video.master.function.superpower.SuperPowerStoreActivity;
 import com.video.master.function.superpower.bean.SuperPowerBean;
+import com.video.master.utils.StoragePaths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,6 +105,57 @@ public class SuperShotTest {
         assertEquals(View.GONE, shot.findViewById(R.id.super_shot_progress_layout).getVisibility());
         assertEquals("Jump!", ((TextView) shot.findViewById(R.id.tv_super_shot_tips)).getText().toString());
         assertEquals(View.VISIBLE, shot.findViewById(R.id.btn_super_shot).getVisibility());
+    }
+
+    @Test
+    public void theShotSegmentIsExportedJoinedAndTheVideoOpensTheSharePage() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the device's camera records in its high quality
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH,
+                ShadowCamcorderProfile.createProfile(0, 1, 2, 64000, 30, 1280, 720, 3, 1, 12200, 8000, 1));
+        SuperPowerBean effect = effectOnDevice();
+        // as the store's Use starts the shot screen, whose segments load once the preview is up
+        Intent intent = new Intent(app, SuperShotActivity.class).putParcelableArrayListExtra("SuperShotPathBean",
+                new ArrayList<>(SuperPowerMaterialManager.getInstance().getShotPathBeans(effect)));
+        SuperShotActivity shot = Robolectric.buildActivity(SuperShotActivity.class, intent).setup().get();
+        shot.loadPathBeans(intent.getParcelableArrayListExtra("SuperShotPathBean"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        // a tap on the shutter: the camera records the segment
+        View shutter = shot.findViewById(R.id.btn_super_shot);
+        shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 40, 40, 0));
+        assertEquals(View.GONE, shutter.getVisibility());
+        File clip = new File((String) ReflectionHelpers.getField(ReflectionHelpers.getField(shot, "cameraPreview"), "recordingPath"));
+        // what the camera's recorder writes there (the host's recorder writes nothing)
+        EditMedia.video(clip.getParentFile(), clip.getName(), 2);
+        // the segment's time is up: the last segment goes to the clip composer with its layers
+        shot.onRecordFinished(2000, true);
+        Thread composer = null;
+        for (int i = 0; i < 100 && composer == null; i++) {
+            Thread.sleep(20);
+            composer = Thread.getAllStackTraces().keySet().stream()
+                    .filter(t -> t.getName().equals("VideoClipComposer")).findFirst().orElse(null);
+        }
+        assertTrue(composer.isAlive());
+        assertEquals(View.VISIBLE, shot.findViewById(R.id.super_shot_progress_dg).getVisibility());
+
+        // the composer encodes with MediaCodec, whose end of stream the host never reports; its result
+        // goes on as the composer hands it to the screen's listener, and the screen joins the segments
+        File segment = EditMedia.video(new File(StoragePaths.getTempDirPath()), "segment.mp4", 2);
+        BaseVideoMaker.ClipExportListener composed = ReflectionHelpers.getField(shot, "videoListener");
+        composed.onComplete(segment);
+        for (int i = 0; i < 100 && shadowOf(shot).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        Intent share = shadowOf(shot).getNextStartedActivity();
+        assertEquals(SuperShotShareActivity.class.getName(), share.getComponent().getClassName());
+        File joined = new File(share.getStringExtra("KEY_FINAL_PATH"));
+        assertTrue(joined.exists() && !joined.equals(segment));
+        SuperShotShareActivity page = Robolectric.buildActivity(SuperShotShareActivity.class, share).setup().get();
+        assertTrue(page.findViewById(R.id.btn_super_shot_share_preview).isShown());
     }
 
     @Test
