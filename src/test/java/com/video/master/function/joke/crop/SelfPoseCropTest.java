@@ -18,8 +18,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.video.master.R;
 import com.video.master.application.AppCore;
+import com.video.master.function.edit.EditMedia;
 import com.video.master.function.home.SelfPoseActivity;
 import com.video.master.function.joke.entity.FaceJokeHelper;
 import com.video.master.function.joke.entity.UserFaceInfo;
@@ -27,6 +30,7 @@ import com.video.master.function.joke.model.FaceJokeRepository;
 import com.video.master.function.joke.model.UserFaceStore;
 import com.video.master.function.joke.result.FaceJokeResultActivity;
 import com.video.master.function.shot.SelfPoseCameraFragment;
+import com.video.master.function.template.TemplateFiles;
 import com.video.master.function.videolist.VideoListFragmentActivity;
 
 import org.junit.Test;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -51,7 +56,8 @@ public class SelfPoseCropTest {
     private void putJokeOnDevice(int id, boolean needMouth) throws Exception {
         File folder = new File(FaceJokeRepository.getResourceFolder(id));
         folder.mkdirs();
-        ffmpeg("-f", "lavfi", "-i", "color=c=blue:s=320x240:d=1", "-pix_fmt", "yuv420p", new File(folder, "video.mp4").getPath());
+        EditMedia.video(folder, "video.mp4", 1);
+        TemplateFiles.describeVideo(FaceJokeRepository.getResourceFolder(id) + File.separator + "video.mp4", 1);
         Files.write(new File(folder, "face_track.json").toPath(), "[{\"x\":160,\"y\":120,\"scaleX\":1,\"scaleY\":1}]".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(folder, "face_config.json").toPath(), "{\"face_width\":120}".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(FaceJokeHelper.getJsonCachePath()).toPath(),
@@ -102,8 +108,15 @@ public class SelfPoseCropTest {
     public void aSelfieIsCroppedToTheFaceAndTheMouthAndHandedToTheResultScreen() throws Exception {
         AppCore.getInstance().getPrefs().putBoolean("key_has_agree_user_policy", true);
         putJokeOnDevice(9071, true);
-        // as the result screen's "add your face" opens it
-        SelfPoseActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), 9071);
+        // the joke's result screen: the first entry of its face list adds a face
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        FaceJokeResultActivity.start(list, 9071);
+        ActivityController<FaceJokeResultActivity> resultScreen =
+                Robolectric.buildActivity(FaceJokeResultActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        RecyclerView faces = resultScreen.get().findViewById(R.id.rv_face_history);
+        assertEquals(1, faces.getAdapter().getItemCount());
+        faces.getChildAt(0).findViewById(R.id.iv_user_photo_frame).performClick();
         SelfPoseActivity pose = next(SelfPoseActivity.class);
         SelfPoseCameraFragment camera = (SelfPoseCameraFragment) pose.getSupportFragmentManager().findFragmentById(R.id.main_act_fragment_self);
 
@@ -136,9 +149,16 @@ public class SelfPoseCropTest {
         assertEquals(face, added.getSrcUserFacePath());
         assertTrue(new File(added.getCropUserFacePath()).exists());
         assertTrue(new File(added.getCropUserMouthPath()).exists());
-        // the result screen that opened the camera is brought back, with its joke, not made anew
+        // the result screen that opened the camera is brought back, with its joke, not made anew,
+        // and lists the new face after its add entry
         ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(app, FaceJokeResultActivity.class), 0);
         assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, info.launchMode);
+        resultScreen.newIntent(result);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(resultScreen.get().isFinishing());
+        assertEquals(9071, resultScreen.get().getListData().getResourceId());
+        assertEquals(2, faces.getAdapter().getItemCount());
+        assertEquals(View.GONE, resultScreen.get().findViewById(R.id.tv_add_hint).getVisibility());
     }
 
     @Test
