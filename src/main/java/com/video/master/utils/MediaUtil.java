@@ -370,7 +370,7 @@ public class MediaUtil {
                     // The output file is only complete after stop() finalizes the container.
                     mMuxer.stop();
                     mMuxer.release();
-                    extractor.unselectTrack(audioIndex);
+                    extractor.unselectTrack(trackIndex);
                     return Observable.just(extractPath);
                 }).toList()
                 .toObservable();

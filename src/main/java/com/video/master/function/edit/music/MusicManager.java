@@ -11,9 +11,15 @@ import com.video.master.function.edit.music.volume.MusicDownloadEvent;
 import com.video.master.wowhttp.DownloadState;
 import com.video.master.wowhttp.FileDownloader;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.Reader;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -22,8 +28,9 @@ import java.util.Set;
 /**
  * The editor's music: the online categories with their tracks, the user's own music ("000"), the
  * selection of the music panels, track downloads, and the theme music that plays while a theme is
- * previewed. The category list is kept in memory; no music server is reachable, so a load finds
- * only what was put in memory before and otherwise reports a failure.
+ * previewed. No music server is reachable: a load reads the list that the device keeps
+ * ({@code music_list.json} in the music folder, a JSON array of categories with their tracks) and
+ * reports a failure when there is none.
  */
 public class MusicManager {
     public static final String MY_MUSIC_ID = "000";
@@ -74,6 +81,9 @@ public class MusicManager {
     public void requestCategories(boolean force, CategoryLoadCallback callback) {
         List<MusicCategoryBean> list;
         synchronized (categories) {
+            if (force || categories.isEmpty()) {
+                readCachedList();
+            }
             list = new ArrayList<>(categories);
         }
         if (callback == null) {
@@ -84,6 +94,43 @@ public class MusicManager {
         } else {
             callback.onLoaded(false, list);
         }
+    }
+
+    /** The folder that the tracks are downloaded into, which also keeps the list. */
+    private static File musicFolder() {
+        return new File(WowApplication.getAppContext().getFilesDir(), "music");
+    }
+
+    private static File trackFile(MusicItemBean item) {
+        String url = item.getDownloadUrl();
+        String name = item.getMusicId() != null ? item.getMusicId() : url == null ? "" : String.valueOf(url.hashCode());
+        return new File(musicFolder(), name + ".mp3");
+    }
+
+    /** Replaces the categories with the kept list; each track downloaded before is marked so. */
+    private void readCachedList() {
+        List<MusicCategoryBean> read = null;
+        try (Reader reader = new FileReader(new File(musicFolder(), "music_list.json"))) {
+            read = new Gson().fromJson(reader, new TypeToken<List<MusicCategoryBean>>() {
+            }.getType());
+        } catch (IOException | RuntimeException e) {
+            // no list kept, or not readable
+        }
+        if (read == null) {
+            return;
+        }
+        for (MusicCategoryBean category : read) {
+            for (MusicItemBean item : category.getMusicList()) {
+                item.setCategoryId(category.getCategoryId());
+                item.setCategoryTypeId(category.getTypeId());
+                if (item.getLocalPath() == null && trackFile(item).isFile()) {
+                    item.setLocalPath(trackFile(item).getAbsolutePath());
+                }
+            }
+        }
+        categories.clear();
+        categories.addAll(read);
+        refreshCategoryStates();
     }
 
     public MusicCategoryBean getMyMusic() {
@@ -153,8 +200,12 @@ public class MusicManager {
         return null;
     }
 
+    /** The tracks of a category, given its id or its type id (as the category tabs hand it on). */
     public List<MusicItemBean> getMusicItems(String categoryId) {
         MusicCategoryBean category = getCategory(categoryId);
+        if (category == null) {
+            category = getCategoryByTypeId(categoryId);
+        }
         return category == null ? new ArrayList<MusicItemBean>() : new ArrayList<>(category.getMusicList());
     }
 
@@ -276,8 +327,8 @@ public class MusicManager {
                 return;
             }
         }
-        File folder = new File(WowApplication.getAppContext().getFilesDir(), "music");
-        final String fileName = (item.getMusicId() == null ? String.valueOf(url.hashCode()) : item.getMusicId()) + ".mp3";
+        File folder = musicFolder();
+        final String fileName = trackFile(item).getName();
         final String target = new File(folder, fileName).getAbsolutePath();
         item.setDownloading(true);
         item.setDownloadFailed(false);

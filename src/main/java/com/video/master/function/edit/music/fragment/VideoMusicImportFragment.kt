@@ -118,13 +118,14 @@ class VideoMusicImportFragment : VideoEditBaseFragment() {
         binding.bottomBar.setTitle(title)
         binding.bottomBar.setOnBottomBarClickListener(object :
             VideoEditBottomBar.OnBottomBarClickListener {
-            public override fun onCloseClick(v: View) {
+            public override fun onConfirmClick(v: View) {
                 updateMusicToolPanel()
                 showEditTopFragment()
                 musicSelected = false
             }
 
-            public override fun onConfirmClick(v: View) {
+            // Closing drops the song tried here; confirming keeps it.
+            public override fun onCloseClick(v: View) {
                 if (musicSelected) {
                     // indexOf returns -1 when no clip is selected or it is not among the tracks.
                     // The removal is then skipped.
@@ -361,8 +362,10 @@ class VideoMusicImportFragment : VideoEditBaseFragment() {
         }
     }
 
+    /** The song's track was removed: no row stays marked, nor is marked again on resume. */
     fun refreshMusicList() {
         musicAdapter?.setPlaying(false, selectedIndex)
+        selectedIndex = -1
     }
 
     override fun onPause() {
@@ -379,13 +382,13 @@ class VideoMusicImportFragment : VideoEditBaseFragment() {
     }
 
     /**
-     * Disposing stops pending load and copy callbacks after destruction. Anything added later to
-     * the disposed CompositeDisposable is disposed immediately.
+     * Clearing stops pending load and copy callbacks after destruction. The editor keeps this
+     * instance and adds it again when the panel reopens, so the container stays usable.
      */
     override fun onDestroy() {
         super.onDestroy()
         trackMap.clear()
-        disposables.dispose()
+        disposables.clear()
 
     }
 

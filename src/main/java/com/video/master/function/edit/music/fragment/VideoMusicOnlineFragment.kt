@@ -26,6 +26,7 @@ import com.video.master.function.edit.music.bean.MusicItemBean
 import com.video.master.function.edit.music.volume.MusicDownloadEvent
 import com.video.master.ui.MusicEditInfo
 import com.video.master.ui.VideoEditBottomBar
+import com.video.master.utils.ToastUtils2
 import com.video.master.utils.log.DebugLog
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -119,6 +120,7 @@ class VideoMusicOnlineFragment : VideoEditBaseFragment() {
                     // On failure only placeholder categories are shown, and the music list is left
                     // as it was.
                     categoryAdapter.setData(MusicManager.getInstance().makeDefaultFakeBeans(4))
+                    ToastUtils2.show(context, R.string.load_fail)
                 }
             }
         })
@@ -155,13 +157,14 @@ class VideoMusicOnlineFragment : VideoEditBaseFragment() {
         binding.bottomBar.setOnTouchListener { _: View?, _: MotionEvent? -> true }
         binding.bottomBar.setTitle(getString(R.string.edit_music))
         binding.bottomBar.setOnBottomBarClickListener(object : VideoEditBottomBar.OnBottomBarClickListener {
-            override fun onCloseClick(view: View) {
+            override fun onConfirmClick(view: View) {
                 returnToTop()
                 toggleMusicTool()
                 musicSelected = false
             }
 
-            override fun onConfirmClick(view: View) {
+            // Closing drops the song tried here; confirming keeps it.
+            override fun onCloseClick(view: View) {
                 if (musicSelected) {
                     // This is -1 when the current track is no longer in the editor. Then nothing
                     // is removed, but the tool is still reset.
@@ -189,7 +192,7 @@ class VideoMusicOnlineFragment : VideoEditBaseFragment() {
 
             override fun onPlay(categoryId: String, musicId: String, musicPath: String, musicName: String) {
                 playMusic(musicId, musicPath, musicName)
-                // Set only here, and it decides whether a confirm click removes the current track.
+                // Set only here, and it decides whether a close click removes the current track.
                 musicSelected = true
             }
         })

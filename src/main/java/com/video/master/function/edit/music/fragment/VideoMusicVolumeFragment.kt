@@ -31,7 +31,7 @@ class VideoMusicVolumeFragment : VideoEditBaseFragment(), OnSeekBarChangeListene
      */
     private var volume = 1f
     /**
-     * Keeps the value read from the arguments when the view was created, for use by the confirm
+     * Keeps the value read from the arguments when the view was created, for use by the close
      * handler.
      */
     private var initialVolume = 1f
@@ -92,12 +92,13 @@ class VideoMusicVolumeFragment : VideoEditBaseFragment(), OnSeekBarChangeListene
         binding.volumeText.text = seekbarProgress.toString()
         binding.volumeSeekBar.progress = seekbarProgress
         bottomBar.setOnBottomBarClickListener(object : VideoEditBottomBar.OnBottomBarClickListener {
-            override fun onCloseClick(view: View) {
+            override fun onConfirmClick(view: View) {
                 returnToEditor()
             }
 
-            override fun onConfirmClick(view: View) {
-                playerFragment?.setPlayerSpeed(initialVolume)
+            // Closing puts the volume back as it was when the panel opened.
+            override fun onCloseClick(view: View) {
+                playerFragment?.setPlayerVolume(initialVolume)
                 EventBusHelper.postEvent(MusicVolumeChangeEvent(initialVolume))
                 binding.volumeSeekBar.progress = (initialVolume * 100).toInt()
                 returnToEditor()
