@@ -1,6 +1,7 @@
 package com.video.master.function.edit.sticker.fragment;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -140,7 +141,10 @@ public class VideoTextEditFragment extends VideoEditBaseFragment implements Text
         return widgets.size();
     }
 
-    /** Opens the text input for a sticker; a confirmed text goes into its bean and is drawn again. */
+    /**
+     * Opens the text input for a sticker; a confirmed text goes into its bean and is drawn again,
+     * an empty one is refused.
+     */
     public void showInputDialog(final TextEditStickerWidget widget) {
         if (widget == null || widget.getTextBean() == null) {
             return;
@@ -148,6 +152,10 @@ public class VideoTextEditFragment extends VideoEditBaseFragment implements Text
         VideoTextInputDialog dialog = new VideoTextInputDialog(new VideoTextInputDialog.TextInputListener() {
             @Override
             public void onTextConfirmed(String text, int line) {
+                // An empty text is refused: the sticker keeps the text it had.
+                if (TextUtils.isEmpty(text)) {
+                    return;
+                }
                 TextBean bean = widget.getTextBean();
                 bean.setText(text);
                 widget.setTextBean(bean);

@@ -38,7 +38,6 @@ public class TextBean implements Cloneable, Parcelable {
     private int downloadProgress;
     private String previewUrl;
     private String imageUrl;
-    private Bitmap previewBitmap;
     private Bitmap iconBitmap;
     private Bitmap bitmap;
     private int width;
@@ -337,12 +336,13 @@ public class TextBean implements Cloneable, Parcelable {
         this.imageUrl = imageUrl;
     }
 
+    /** The style drawn as the font list shows it: the same image as {@link #getBitmap()}. */
     public Bitmap getPreviewBitmap() {
-        return previewBitmap;
+        return bitmap;
     }
 
     public void setPreviewBitmap(Bitmap previewBitmap) {
-        this.previewBitmap = previewBitmap;
+        this.bitmap = previewBitmap;
     }
 
     public Bitmap getIconBitmap() {

@@ -54,7 +54,7 @@ public class TextStickerContent extends TextView {
 
     /** The bean's font file, or the default font when it has none on the device. */
     static Typeface loadTypeface(TextBean bean) {
-        String path = bean.getFontPath();
+        String path = bean.getFilePath();
         if (!TextUtils.isEmpty(path) && new File(path).isFile()) {
             try {
                 return Typeface.createFromFile(path);
