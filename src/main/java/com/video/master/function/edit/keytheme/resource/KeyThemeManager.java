@@ -1,15 +1,23 @@
 package com.video.master.function.edit.keytheme.resource;
 
+import android.text.TextUtils;
+
+import com.video.master.function.TrackedFunction;
+import com.video.master.function.WowFunction;
 import com.video.master.function.edit.keytheme.apply.KeyThemeEditState;
 import com.video.master.function.edit.keytheme.data.OneKeyThemeData;
 import com.video.master.function.edit.keytheme.event.ThemeDataChangedEvent;
 import com.video.master.function.edit.keytheme.event.ThemeDownloadEvent;
 import com.video.master.function.edit.keytheme.event.ThemeListLoadFailEvent;
 import com.video.master.utils.StoragePaths;
+import com.video.master.utils.file.FileUtils2;
 import com.video.master.wowhttp.DownloadState;
 import com.video.master.wowhttp.FileDownloader;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -19,7 +27,8 @@ import java.util.List;
  * The editor's one-key themes: the theme list (item 0 is "no theme"), the theme being edited
  * with its intro/outro state, the applying flag that keeps the player from taking two themes at
  * once, and the downloads of a theme's music and resource folder. No theme server is reachable,
- * so the list holds the "no theme" item and the themes put in it.
+ * so the list holds the "no theme" item and the themes of the list that the device keeps
+ * ({@code theme_list.json} in the theme folder, a JSON array of themes).
  */
 public class KeyThemeManager {
     private static volatile KeyThemeManager instance;
@@ -35,6 +44,48 @@ public class KeyThemeManager {
         none.setThemeId(-1);
         none.setSelected(true);
         themeList.add(none);
+        readCachedThemes();
+    }
+
+    /** Adds the kept list's themes that the list does not hold yet. */
+    private void readCachedThemes() {
+        String json = FileUtils2.readFile(StoragePaths.getThemeDir() + "theme_list.json");
+        if (TextUtils.isEmpty(json)) {
+            return;
+        }
+        try {
+            JSONArray array = new JSONArray(json);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject item = array.getJSONObject(i);
+                if (indexOfTheme(item.getInt("themeId")) != 0) {
+                    continue;
+                }
+                OneKeyThemeData theme = new OneKeyThemeData();
+                theme.setThemeId(item.getInt("themeId"));
+                theme.setThemeName(item.optString("themeName"));
+                theme.setPro(item.optBoolean("pro"));
+                theme.setCoverPath(item.optString("coverPath", null));
+                theme.setMusicId(item.optString("musicId"));
+                theme.setMusicName(item.optString("musicName"));
+                theme.setMusicUrl(item.optString("musicUrl"));
+                theme.setZipName(item.optString("zipName"));
+                theme.setZipUrl(item.optString("zipUrl"));
+                theme.setFunction(themeFunction(theme));
+                themeList.add(theme);
+            }
+        } catch (JSONException e) {
+            // an unreadable list: the themes read so far stay
+        }
+    }
+
+    /** The theme's own entry of WowFunction (by name), else one made for it under Theme. */
+    private static TrackedFunction themeFunction(OneKeyThemeData theme) {
+        for (WowFunction function : WowFunction.values()) {
+            if (function.getParentFunc() == WowFunction.Theme && function.getFuncName().equalsIgnoreCase(theme.getThemeName())) {
+                return function;
+            }
+        }
+        return WowFunction.create("theme_id_" + theme.getThemeId(), theme.getThemeName(), WowFunction.Theme);
     }
 
     public static KeyThemeManager getInstance() {
@@ -134,10 +185,11 @@ public class KeyThemeManager {
     }
 
     /**
-     * Refreshes the list. With no server to ask, a list being waited for fails: the items shown as
-     * downloading are reset.
+     * Refreshes the list from the one the device keeps. With no server to ask, a list being waited
+     * for fails: the items shown as downloading are reset.
      */
     public void updateThemes(boolean force) {
+        readCachedThemes();
         if (loadingList) {
             loadingList = false;
             EventBus.getDefault().post(new ThemeListLoadFailEvent());
