@@ -49,7 +49,7 @@ import okio.Buffer;
 public class ThemeRewardTest {
 
     /** Moves the clock on with the loop, as the display's frames would. */
-    private static void runUntil(BooleanSupplier done) throws InterruptedException {
+    public static void runUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);

@@ -64,7 +64,7 @@ public class MusicManager {
         return instance;
     }
 
-    /** Loads the category list (again when forced). */
+    /** Loads the category list that the device keeps. */
     public void load(boolean force) {
         requestCategories(force, null);
     }
@@ -81,9 +81,7 @@ public class MusicManager {
     public void requestCategories(boolean force, CategoryLoadCallback callback) {
         List<MusicCategoryBean> list;
         synchronized (categories) {
-            if (force || categories.isEmpty()) {
-                readCachedList();
-            }
+            readCachedList();
             list = new ArrayList<>(categories);
         }
         if (callback == null) {
@@ -107,7 +105,10 @@ public class MusicManager {
         return new File(musicFolder(), name + ".mp3");
     }
 
-    /** Replaces the categories with the kept list; each track downloaded before is marked so. */
+    /**
+     * Replaces the categories with the kept list (none when the device keeps none); each track
+     * downloaded before is marked so.
+     */
     private void readCachedList() {
         List<MusicCategoryBean> read = null;
         try (Reader reader = new FileReader(new File(musicFolder(), "music_list.json"))) {
@@ -117,7 +118,7 @@ public class MusicManager {
             // no list kept, or not readable
         }
         if (read == null) {
-            return;
+            read = new ArrayList<>();
         }
         for (MusicCategoryBean category : read) {
             for (MusicItemBean item : category.getMusicList()) {
