@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.video.master.R;
 
-/** Taps a tab of the editor's tab bar, in VideoEditBottomTabFragment's order, once it is laid out. */
+/** Taps a tab of the editor's tab bar, in VideoEditBottomTabFragment's order, once it is scrolled into view. */
 public final class EditorTabs {
     public static final int THEME = 0;
     public static final int MUSIC = 1;
@@ -21,6 +21,7 @@ public final class EditorTabs {
 
     public static void open(VideoEditActivity editor, int position) throws InterruptedException {
         RecyclerView tabs = editor.findViewById(R.id.rv_bottom_tab);
+        tabs.scrollToPosition(position);
         runUntil(() -> tabs.findViewHolderForAdapterPosition(position) != null);
         View tab = tabs.findViewHolderForAdapterPosition(position).itemView
                 .findViewById(R.id.fragment_video_edit_bottom_tab_theme_zoom_layout);

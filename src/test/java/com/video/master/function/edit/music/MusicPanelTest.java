@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -145,7 +146,8 @@ public class MusicPanelTest {
         server.start();
         try {
             keepMusicList(server.url("/music/12.mp3").toString());
-            VideoEditActivity editor = VideoEditActivityStartTest.openFromAlbum().get();
+            ActivityController<VideoEditActivity> controller = VideoEditActivityStartTest.openFromAlbum();
+        VideoEditActivity editor = controller.get();
             EditorTabs.open(editor, EditorTabs.MUSIC);
             runUntil(() -> shown(editor, R.id.btn_music));
             editor.findViewById(R.id.btn_music).performClick();
@@ -167,6 +169,7 @@ public class MusicPanelTest {
             runUntil(() -> !shown(editor, R.id.musicList));
             assertEquals(1, tracks(editor).size());
             assertTrue(VideoEditDataManager.getInstance().getMaterials().contains(tracks(editor).get(0)));
+            controller.pause().stop().destroy();
         } finally {
             server.shutdown();
         }
@@ -174,12 +177,14 @@ public class MusicPanelTest {
 
     @Test
     public void withNoKeptListTheMusicListSaysItCouldNotLoad() throws Exception {
-        VideoEditActivity editor = VideoEditActivityStartTest.openFromAlbum().get();
+        ActivityController<VideoEditActivity> controller = VideoEditActivityStartTest.openFromAlbum();
+        VideoEditActivity editor = controller.get();
         EditorTabs.open(editor, EditorTabs.MUSIC);
         runUntil(() -> shown(editor, R.id.btn_music));
         editor.findViewById(R.id.btn_music).performClick();
         runUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(editor.getString(R.string.load_fail), ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -188,7 +193,8 @@ public class MusicPanelTest {
         song(new File(DeviceSongs.dir, "1.mp3"));
         song(new File(DeviceSongs.dir, "2.mp3"));
         Robolectric.setupContentProvider(DeviceSongs.class, MediaStore.AUTHORITY);
-        VideoEditActivity editor = VideoEditActivityStartTest.openFromAlbum().get();
+        ActivityController<VideoEditActivity> controller = VideoEditActivityStartTest.openFromAlbum();
+        VideoEditActivity editor = controller.get();
         EditorTabs.open(editor, EditorTabs.MUSIC);
         runUntil(() -> shown(editor, R.id.btn_import));
         editor.findViewById(R.id.btn_import).performClick();
@@ -219,12 +225,14 @@ public class MusicPanelTest {
         runUntil(() -> !shown(editor, R.id.local_music_recycler));
         assertEquals("Evening", tracks(editor).get(0).getName());
         assertTrue(new File(tracks(editor).get(0).getPath()).isFile());
+        controller.pause().stop().destroy();
     }
 
     @Test
     public void theChosenClipOnTheTrackTakesTheVolumeConfirmed() throws Exception {
         keepMusicList("http://127.0.0.1:1/12.mp3");
-        VideoEditActivity editor = VideoEditActivityStartTest.openFromAlbum().get();
+        ActivityController<VideoEditActivity> controller = VideoEditActivityStartTest.openFromAlbum();
+        VideoEditActivity editor = controller.get();
         EditorTabs.open(editor, EditorTabs.MUSIC);
         runUntil(() -> shown(editor, R.id.btn_music));
         editor.findViewById(R.id.btn_music).performClick();
@@ -251,5 +259,6 @@ public class MusicPanelTest {
         confirm(editor, R.id.bottom_bar);
         runUntil(() -> !shown(editor, R.id.sb_edit_music_clip_music_volume));
         assertEquals(0.4f, tracks(editor).get(0).getVolume(), 0.001f);
+        controller.pause().stop().destroy();
     }
 }

@@ -16,8 +16,10 @@ import com.video.master.R;
 import com.video.master.function.edit.EditorTabs;
 import com.video.master.function.edit.VideoEditActivity;
 import com.video.master.function.edit.VideoEditActivityStartTest;
+import com.video.master.function.videolist.VideoListManager;
 import com.video.master.ui.MusicEditInfo;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,20 +37,26 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ExtractAudioTest {
 
+    /** The album keeps its storage folders for the process; each test has storage of its own. */
+    @Before
+    public void forgetTheLastScan() {
+        ReflectionHelpers.setStaticField(VideoListManager.class, "instance", null);
+    }
+
     @Test
     public void theSoundOfAPickedVideoBecomesTheVideosMusic() throws Exception {
         File clip = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera/clip.mp4");
         clip.getParentFile().mkdirs();
         Files.copy(getClass().getResourceAsStream("/media/clip.mp4"), clip.toPath());
-        VideoEditActivity editor = VideoEditActivityStartTest.openFromAlbum().get();
+        ActivityController<VideoEditActivity> controller = VideoEditActivityStartTest.openFromAlbum();
+        VideoEditActivity editor = controller.get();
         EditorTabs.open(editor, EditorTabs.MUSIC);
         runUntil(() -> editor.findViewById(R.id.btn_extract) != null && editor.findViewById(R.id.btn_extract).isShown());
         editor.findViewById(R.id.btn_extract).performClick();
         Intent intent = shadowOf(editor).getNextStartedActivity();
         assertEquals(ExtractActivity.class.getName(), intent.getComponent().getClassName());
 
-        ActivityController<ExtractActivity> controller = Robolectric.buildActivity(ExtractActivity.class, intent).setup();
-        ExtractActivity extract = controller.get();
+        ExtractActivity extract = Robolectric.buildActivity(ExtractActivity.class, intent).setup().get();
         RecyclerView videos = extract.findViewById(R.id.rv_video);
         runUntil(() -> videos.findViewHolderForAdapterPosition(0) != null);
         // the host's extractor is told the clip's tracks: its picture, then its sound
@@ -66,5 +75,6 @@ public class ExtractAudioTest {
         File sound = new File(tracks.get(0).getPath());
         assertEquals("Extract_1.mp3", sound.getName());
         assertTrue(sound.length() > 0);
+        controller.pause().stop().destroy();
     }
 }

@@ -1,0 +1,98 @@
+package com.video.master.function.edit.text;
+
+import static com.video.master.ad.view.ThemeRewardTest.runUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.video.master.R;
+import com.video.master.function.edit.EditorTabs;
+import com.video.master.function.edit.VideoEditActivity;
+import com.video.master.function.edit.VideoEditActivityStartTest;
+import com.video.master.function.edit.sticker.fragment.VideoTextEditFragment;
+import com.video.master.function.edit.text.adapter.TextSelectAdapter;
+import com.video.master.function.edit.text.bean.TextBean;
+import com.video.master.function.edit.view.AdjustColorSelectorView;
+import com.video.master.utils.DensityUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+/** The text tab: a text is added, typed (an empty one refused), given a style from the font grid and a colour. */
+@RunWith(RobolectricTestRunner.class)
+public class TextPanelTest {
+
+    private static boolean shown(VideoEditActivity editor, int id) {
+        View view = editor.findViewById(id);
+        return view != null && view.isShown();
+    }
+
+    private static void type(VideoEditActivity editor, String text) throws InterruptedException {
+        // a second before each tap, as the panel drops taps that come too fast
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Dialog before = ShadowDialog.getLatestDialog();
+        editor.findViewById(R.id.edit_text_keyboard).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(android.R.id.edit)).setText(text);
+        input.findViewById(R.id.text_edit_confirm_img).performClick();
+        runUntil(() -> !input.isShowing());
+    }
+
+    @Test
+    public void aTextIsAddedTypedStyledAndColoured() throws Exception {
+        ActivityController<VideoEditActivity> controller = VideoEditActivityStartTest.openFromAlbum();
+        VideoEditActivity editor = controller.get();
+        EditorTabs.open(editor, EditorTabs.TEXT);
+        runUntil(() -> shown(editor, R.id.addTextButton));
+        editor.findViewById(R.id.addTextButton).performClick();
+        runUntil(() -> shown(editor, R.id.edit_text_keyboard));
+        VideoTextEditFragment texts = (VideoTextEditFragment) editor.getSupportFragmentManager()
+                .findFragmentByTag(VideoTextEditFragment.class.getName());
+        assertEquals(1, texts.getTextStickerCount());
+        TextBean text = texts.getWidget().getTextBean();
+
+        type(editor, "Hello");
+        assertEquals("Hello", text.getText());
+        type(editor, "   ");
+        assertEquals("Hello", text.getText());
+
+        // a style of the font grid is picked: it is the one marked
+        RecyclerView fonts = editor.findViewById(R.id.edit_text_recyclerview);
+        runUntil(() -> fonts.findViewHolderForAdapterPosition(2) != null);
+        fonts.findViewHolderForAdapterPosition(2).itemView.performClick();
+        int marked = ContextCompat.getColor(editor, R.color.video_edit_tool_text_select_color);
+        TextSelectAdapter styles = (TextSelectAdapter) fonts.getAdapter();
+        runUntil(() -> styles.getItem(2).getTextColors()[0] == marked);
+
+        // the colour tab's first editor is the text colour: a tap on its third colour
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        editor.findViewById(R.id.edit_text_panel_color).performClick();
+        runUntil(() -> shown(editor, R.id.color_selector));
+        View colours = editor.findViewById(R.id.color_selector);
+        float x = DensityUtils.dp2px(editor, 28) * 2.5f;
+        long now = SystemClock.uptimeMillis();
+        colours.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+        colours.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10, 0));
+        assertEquals(AdjustColorSelectorView.COLOR_PALETTE[2], text.getTextColors()[0]);
+
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        editor.findViewById(R.id.edit_text_panel_confirm).performClick();
+        runUntil(() -> !shown(editor, R.id.edit_text_keyboard));
+        assertEquals("Hello", texts.getWidget().getTextBean().getText());
+        controller.pause().stop().destroy();
+    }
+}
