@@ -282,9 +282,10 @@ public class GifFragment extends VideoEditBaseFragment implements VideoEditActiv
         }
         if (event.getAction() == MotionEvent.ACTION_UP) {
         }
-        // The ready flag follows the lifecycle callbacks below. In the ready state a DOWN only
-        // shows a tip, and an UP finishes the gif still pending.
-        if (MagicEffectManager.getInstance().isReady()) {
+        // The ready flag follows the lifecycle callbacks below (set while resumed). While the layer
+        // is not ready a DOWN only shows a tip, and an UP finishes the gif still pending; a ready
+        // layer adds a gif where the finger goes down.
+        if (!MagicEffectManager.getInstance().isReady()) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (null == MagicEffectManager.getInstance().getCurrentBean()) {
                     if (null != selectToast) {

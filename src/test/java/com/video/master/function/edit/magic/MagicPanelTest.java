@@ -1,0 +1,142 @@
+package com.video.master.function.edit.magic;
+
+import static com.video.master.ad.view.ThemeRewardTest.runUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.video.master.R;
+import com.video.master.ad.view.RewardGuideActivity;
+import com.video.master.function.edit.EditorTabs;
+import com.video.master.function.edit.VideoEditActivity;
+import com.video.master.function.edit.VideoEditActivityStartTest;
+import com.video.master.function.guide.edit.EditGuideView;
+import com.video.master.utils.StoragePaths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.nio.file.Files;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+/**
+ * The magic tab: the pens of the material store's list (served from this machine, where the setting
+ * material_store_magic_url points), one on the device drawn on the video, a paid one leading to the
+ * reward path. A phone-sized screen, so the preview has room.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
+public class MagicPanelTest {
+
+    private static final String PENS = "{\"id\":1,\"contents\":["
+            + "{\"id\":7001,\"name\":\"Glow\",\"description\":\"{\\\"category\\\":\\\"Light\\\"}\","
+            + "\"contents\":[{\"id\":1,\"name\":\"material\",\"url\":\"http://127.0.0.1:8080/7001.zip\"}]},"
+            + "{\"id\":7002,\"name\":\"Sparkle\",\"extra\":\"{\\\"price\\\":\\\"1\\\"}\",\"description\":\"{\\\"category\\\":\\\"Light\\\"}\","
+            + "\"contents\":[{\"id\":2,\"name\":\"material\",\"url\":\"http://127.0.0.1:8080/7002.zip\"},"
+            + "{\"id\":3,\"name\":\"show\",\"icon\":\"http://127.0.0.1:8080/7002.gif\"}]}]}";
+
+    private static void png(File file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xffff5722);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Glow as a download leaves it: its frames with their config, and its cover. */
+    private static void downloadGlow(VideoEditActivity editor) throws Exception {
+        File frames = new File(StoragePaths.getMagicDir() + "7001/7001");
+        frames.mkdirs();
+        Files.write(new File(frames, "config.json").toPath(), ("{\"itemList\":[\"f1\"],\"durations\":[100],\"scale\":1.0,"
+                + "\"status\":\"s\",\"penTouchLoc\":\"CENTER\",\"cirStart\":0,\"cirEnd\":0,\"mode\":1}").getBytes());
+        png(new File(frames, "f1.png"));
+        png(new File(frames, "icon.png"));
+        Files.copy(editor.getResources().openRawResource(R.drawable.glitch_blend1), new File(StoragePaths.getMagicDir() + "7001/7001.gif").toPath());
+    }
+
+    private static RecyclerView.ViewHolder pen(VideoEditActivity editor, int position) throws InterruptedException {
+        runUntil(() -> editor.findViewById(R.id.rvMagicList) != null
+                && ((RecyclerView) editor.findViewById(R.id.rvMagicList)).findViewHolderForAdapterPosition(position) != null);
+        return ((RecyclerView) editor.findViewById(R.id.rvMagicList)).findViewHolderForAdapterPosition(position);
+    }
+
+    private static void touch(VideoEditActivity editor, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        editor.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void aPenOnTheDeviceIsDrawnOnTheVideoAndAPaidOneLeadsToTheRewardPath() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(PENS);
+            }
+        });
+        server.start(InetAddress.getByName("127.0.0.1"), 8080);
+        try {
+            ActivityController<VideoEditActivity> controller = VideoEditActivityStartTest.openFromAlbum();
+            VideoEditActivity editor = controller.get();
+            downloadGlow(editor);
+            EditorTabs.open(editor, EditorTabs.MAGIC);
+
+            RecyclerView.ViewHolder glow = pen(editor, 0);
+            RecyclerView.ViewHolder sparkle = pen(editor, 1);
+            assertEquals("Glow", ((TextView) glow.itemView.findViewById(R.id.tv_magic_paint_name)).getText().toString());
+            assertEquals("Sparkle", ((TextView) sparkle.itemView.findViewById(R.id.tv_magic_paint_name)).getText().toString());
+            assertTrue(sparkle.itemView.findViewById(R.id.edit_magic_pro).isShown());
+
+            glow.itemView.findViewById(R.id.rl_magic_paint).performClick();
+            runUntil(() -> MagicEffectManager.getInstance().getCurrentEffect() != null
+                    && "7001".equals(MagicEffectManager.getInstance().getCurrentBean().getPaintKey()));
+
+            // the pen's guide dims the screen until tapped
+            ViewGroup decor = (ViewGroup) editor.getWindow().getDecorView();
+            for (int i = decor.getChildCount() - 1; i >= 0; i--) {
+                if (decor.getChildAt(i) instanceof EditGuideView) {
+                    decor.getChildAt(i).performClick();
+                }
+            }
+            // VideoPlayerFragment hands the layer a screen height less a resource id read as dp; the
+            // layer is given the preview's geometry as VideoEditActivity.onSizeChanged hands it on
+            View surface = editor.findViewById(R.id.fragment_video_player_surface_view);
+            GifFragment layer = (GifFragment) editor.getSupportFragmentManager().findFragmentByTag(GifFragment.class.getName());
+            layer.onLayoutChanged(surface.getWidth(), surface.getHeight(), surface.getLeft(), surface.getTop());
+            float x = surface.getLeft() + surface.getWidth() / 2f;
+            float y = surface.getTop() + surface.getHeight() / 2f;
+            touch(editor, MotionEvent.ACTION_DOWN, x, y);
+            touch(editor, MotionEvent.ACTION_MOVE, x + 20, y);
+            touch(editor, MotionEvent.ACTION_UP, x + 20, y);
+            runUntil(() -> ((ViewGroup) layer.getView()).getChildCount() == 1);
+            assertTrue(((ViewGroup) layer.getView()).getChildAt(0) instanceof MagicGifImageView);
+            assertFalse(editor.getHost().getPlayerFragment().getTrackFragment().getTrackOperator().hasNoWrappers());
+
+            pen(editor, 1).itemView.findViewById(R.id.rl_magic_paint).performClick();
+            assertEquals(RewardGuideActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+            controller.pause().stop().destroy();
+        } finally {
+            server.shutdown();
+        }
+    }
+}
