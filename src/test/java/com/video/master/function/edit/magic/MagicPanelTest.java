@@ -91,7 +91,9 @@ public class MagicPanelTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setBody(PENS);
+                // the magic pens' list; nothing else is served (a pen's cover is fetched as well)
+                return "magic".equals(request.getRequestUrl().queryParameter("module"))
+                        ? new MockResponse().setBody(PENS) : new MockResponse().setResponseCode(404);
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), 8080);

@@ -2,6 +2,7 @@ package com.video.master.function.edit.sticker;
 
 import static com.video.master.ad.view.ThemeRewardTest.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -19,23 +20,45 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
-/** The stickers tab: the built-in categories show as tabs, and a sticker tapped lands on the video. */
+import java.util.concurrent.TimeUnit;
+
+/** The stickers tab: the categories show as tabs, and a sticker tapped lands on the video. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerPanelTest {
+
+    /** The sticker grid on show, when the chosen category's stickers are on the device. */
+    private static RecyclerView shownStickers(ViewGroup pages) {
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            RecyclerView grid = pages.getChildAt(i).findViewById(R.id.text_emoji_recyclerview);
+            if (grid != null && grid.isShown() && grid.findViewHolderForAdapterPosition(0) != null) {
+                return grid;
+            }
+        }
+        return null;
+    }
 
     @Test
     public void aTappedStickerIsPlacedOnTheVideo() throws Exception {
         ActivityController<VideoEditActivity> controller = VideoEditActivityStartTest.openFromAlbum();
         VideoEditActivity editor = controller.get();
         EditorTabs.open(editor, EditorTabs.STICKERS);
-        runUntil(() -> editor.findViewById(R.id.text_emoji_recyclerview) != null
-                && ((RecyclerView) editor.findViewById(R.id.text_emoji_recyclerview)).findViewHolderForAdapterPosition(0) != null);
-        // the collage tab, then one tab per category
+        runUntil(() -> editor.findViewById(R.id.sticker_tab_contentview) != null
+                && ((ViewGroup) editor.findViewById(R.id.sticker_tab_contentview)).getChildCount() > 1);
+        // the collage tab, then one tab per category: the first category whose stickers are here
         ViewGroup tabs = editor.findViewById(R.id.sticker_tab_contentview);
-        assertTrue(tabs.getChildCount() > 1);
+        ViewGroup pages = editor.findViewById(R.id.edit_sticker_viewpager);
+        RecyclerView stickers = null;
+        for (int tab = 1; tab < tabs.getChildCount() && stickers == null; tab++) {
+            tabs.getChildAt(tab).performClick();
+            for (int i = 0; i < 20 && shownStickers(pages) == null; i++) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            }
+            stickers = shownStickers(pages);
+        }
+        assertNotNull(stickers);
 
-        RecyclerView stickers = editor.findViewById(R.id.text_emoji_recyclerview);
         stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
         VideoEmojiEditFragment layer = (VideoEmojiEditFragment) editor.getSupportFragmentManager()
                 .findFragmentByTag(VideoEmojiEditFragment.class.getName());

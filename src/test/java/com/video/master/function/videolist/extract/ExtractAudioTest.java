@@ -19,6 +19,7 @@ import com.video.master.function.edit.VideoEditActivityStartTest;
 import com.video.master.function.videolist.VideoListManager;
 import com.video.master.ui.MusicEditInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +38,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ExtractAudioTest {
 
-    /** The album keeps its storage folders for the process; each test has storage of its own. */
+    /** The album keeps its storage folders and last scan for the process; each test has storage of its own. */
     @Before
+    @After
     public void forgetTheLastScan() {
         ReflectionHelpers.setStaticField(VideoListManager.class, "instance", null);
     }
