@@ -31,7 +31,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
 import java.nio.file.Files;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -41,7 +40,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The magic tab: the pens of the material store's list (served from this machine, where the setting
- * material_store_magic_url points), one on the device drawn on the video, a paid one leading to the
+ * server_config.base_url points), one on the device drawn on the video, a paid one leading to the
  * reward path. A phone-sized screen, so the preview has room.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,10 +49,10 @@ public class MagicPanelTest {
 
     private static final String PENS = "{\"id\":1,\"contents\":["
             + "{\"id\":7001,\"name\":\"Glow\",\"description\":\"{\\\"category\\\":\\\"Light\\\"}\","
-            + "\"contents\":[{\"id\":1,\"name\":\"material\",\"url\":\"http://127.0.0.1:8080/7001.zip\"}]},"
+            + "\"contents\":[{\"id\":1,\"name\":\"material\",\"url\":\"http://127.0.0.1:1/7001.zip\"}]},"
             + "{\"id\":7002,\"name\":\"Sparkle\",\"extra\":\"{\\\"price\\\":\\\"1\\\"}\",\"description\":\"{\\\"category\\\":\\\"Light\\\"}\","
-            + "\"contents\":[{\"id\":2,\"name\":\"material\",\"url\":\"http://127.0.0.1:8080/7002.zip\"},"
-            + "{\"id\":3,\"name\":\"show\",\"icon\":\"http://127.0.0.1:8080/7002.gif\"}]}]}";
+            + "\"contents\":[{\"id\":2,\"name\":\"material\",\"url\":\"http://127.0.0.1:1/7002.zip\"},"
+            + "{\"id\":3,\"name\":\"show\",\"icon\":\"http://127.0.0.1:1/7002.gif\"}]}]}";
 
     private static void png(File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
@@ -91,12 +90,13 @@ public class MagicPanelTest {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                // the magic pens' list; nothing else is served (a pen's cover is fetched as well)
+                // the magic pens' list; nothing else is served
                 return "magic".equals(request.getRequestUrl().queryParameter("module"))
                         ? new MockResponse().setBody(PENS) : new MockResponse().setResponseCode(404);
             }
         });
-        server.start(InetAddress.getByName("127.0.0.1"), 8080);
+        server.start();
+        System.setProperty("server_config.base_url", server.url("/").toString().replaceAll("/$", ""));
         try {
             ActivityController<VideoEditActivity> controller = VideoEditActivityStartTest.openFromAlbum();
             VideoEditActivity editor = controller.get();
@@ -138,6 +138,7 @@ public class MagicPanelTest {
             assertEquals(RewardGuideActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
             controller.pause().stop().destroy();
         } finally {
+            System.clearProperty("server_config.base_url");
             server.shutdown();
         }
     }
