@@ -1,6 +1,7 @@
 package com.video.master.function.shot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -16,6 +17,8 @@ import android.content.pm.ProviderInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -111,14 +114,23 @@ public class CainCameraTest {
         RecyclerView list = camera.findViewById(R.id.edit_filter_rv);
         assertEquals(FilterManager.getVisibleFilters().size(), list.getAdapter().getItemCount());
 
+        // the filters stand side by side as tiles, each with its name
+        assertTrue(list.getChildCount() > 3);
         list.scrollToPosition(2);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        View tile = list.findViewHolderForAdapterPosition(2).itemView;
+        assertFalse(((TextView) tile.findViewById(R.id.edit_filter_tv)).getText().toString().isEmpty());
+        tile.performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(2, FilterManager.getSelectedIndex());
         assertNotNull(recorderFilter(camera));
         assertNotSame(before, recorderFilter(camera));
-        assertEquals(View.VISIBLE, camera.findViewById(R.id.edit_filter_seekbar).getVisibility());
+        // the chosen tile is framed, and the strength bar tells the filter's strength in percent
+        tile = list.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals(View.VISIBLE, tile.findViewById(R.id.edit_filter_img_bg).getVisibility());
+        SeekBar strength = camera.findViewById(R.id.edit_filter_seekbar);
+        assertEquals(View.VISIBLE, strength.getVisibility());
+        assertEquals(strength.getProgress() + "%", ((TextView) camera.findViewById(R.id.edit_filter_seekbar_tv)).getText().toString());
 
         // Back closes the panel and gives the shutter back
         camera.onBackPressed();
