@@ -26,7 +26,9 @@ import com.video.master.function.magicvideo.tensorflow.HumanBodyData;
 import com.video.master.function.magicvideo.tensorflow.HumanBodyDetectManager;
 import com.video.master.function.magicvideo.manager.MagicVideoListCache;
 import com.video.master.function.videolist.VideoListFragmentActivity;
+import com.video.master.utils.ContextUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +42,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /** Vanish magic: the list kept on the device → the album (entrance 17) → body detection → the magic video screen → save → share page. */
@@ -50,6 +55,30 @@ public class MagicVideoTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static final int STAR = 20871;
+
+    @Before
+    public void noTapJustBefore() {
+        // the double-tap guard keeps its last tap in a static field, which outlives a test while the
+        // clock starts afresh in each
+        ReflectionHelpers.setStaticField(ContextUtils.class, "lastClickTime", 0L);
+    }
+
+    /**
+     * The exporter's thread of that name started since before, once it is at the encoder (the host's
+     * encoder never reports the end of a stream drawn into its input surface, so it stays there).
+     */
+    public static Thread atTheEncoder(Set<Thread> before, String name) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                if (!before.contains(thread.getKey()) && thread.getKey().getName().equals(name)
+                        && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getMethodName().equals("drainEncoder"))) {
+                    return thread.getKey();
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError(name + " did not reach the encoder");
+    }
 
     private static void idle(int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10; i++) {
@@ -143,14 +172,10 @@ public class MagicVideoTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_save_video).getVisibility());
         // Save: the picture maker draws the magic's frames into the encoder (MediaCodec with an EGL
         // input surface); the host's encoder never reports the end of the stream, so the maker waits there
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         screen.findViewById(R.id.tv_save_video).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.fragment_edit_progress_total_view).getVisibility());
-        Thread maker = null;
-        for (int i = 0; i < 100 && maker == null; i++) {
-            Thread.sleep(20);
-            maker = Thread.getAllStackTraces().keySet().stream()
-                    .filter(t -> t.getName().equals("PicVideoMakerThread")).findFirst().orElse(null);
-        }
+        Thread maker = atTheEncoder(before, "PicVideoMakerThread");
         assertTrue(screen.getVideoController2().isExporting());
         // its own listener hands on the finished video, as the maker does once the encoder is done
         Object picture = ReflectionHelpers.getField(maker, "maker");

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -70,12 +71,10 @@ public class CainCameraTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void noTapJustBefore() throws Exception {
+    public void noTapJustBefore() {
         // The double-tap guard keeps its last tap in a static field, which outlives a test while the
         // clock starts afresh in each.
-        Field last = ContextUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
+        ReflectionHelpers.setStaticField(ContextUtils.class, "lastClickTime", 0L);
     }
 
     private MainActivity openCamera() {

@@ -33,6 +33,7 @@ import com.video.master.function.shot.SelfPoseCameraFragment;
 import com.video.master.function.template.TemplateFiles;
 import com.video.master.function.videolist.VideoListFragmentActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +69,12 @@ public class SelfPoseCropTest {
             Thread.sleep(20);
         }
         assertNotNull(FaceJokeRepository.getInstance().getResourceLiveData(id).getValue());
+    }
+
+    @After
+    public void forgetTheJokeList() {
+        // the list is loaded once per process; the next test's jokes are its own
+        FaceJokeRepository.getInstance().getLoadState().setValue(FaceJokeRepository.LOAD_IDLE);
     }
 
     private static void ffmpeg(String... args) throws Exception {
@@ -159,6 +166,7 @@ public class SelfPoseCropTest {
         assertEquals(9071, resultScreen.get().getListData().getResourceId());
         assertEquals(2, faces.getAdapter().getItemCount());
         assertEquals(View.GONE, resultScreen.get().findViewById(R.id.tv_add_hint).getVisibility());
+        resultScreen.pause().stop().destroy();
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.video.master.R;
 import com.video.master.av.picvideo.BaseVideoMaker;
 import com.video.master.function.edit.EditMedia;
+import com.video.master.function.magicvideo.MagicVideoTest;
 import com.video.master.function.superpower.SuperPowerMaterialManager;
 import com.video.master.function.superpower.SuperPowerStoreActivity;
 import com.video.master.function.superpower.bean.SuperPowerBean;
@@ -43,6 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /** The super shot: the super-power store's "Use" → the guided shot screen; the share page → its targets and the preview. */
@@ -130,19 +132,15 @@ public class SuperShotTest {
         File clip = new File((String) ReflectionHelpers.getField(ReflectionHelpers.getField(shot, "cameraPreview"), "recordingPath"));
         // what the camera's recorder writes there (the host's recorder writes nothing)
         EditMedia.video(clip.getParentFile(), clip.getName(), 2);
-        // the segment's time is up: the last segment goes to the clip composer with its layers
+        // the segment's time is up (the screen's end-of-segment callback; the shot button does not time
+        // a super shot's segment yet): the last segment goes to the clip composer with its layers
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         shot.onRecordFinished(2000, true);
-        Thread composer = null;
-        for (int i = 0; i < 100 && composer == null; i++) {
-            Thread.sleep(20);
-            composer = Thread.getAllStackTraces().keySet().stream()
-                    .filter(t -> t.getName().equals("VideoClipComposer")).findFirst().orElse(null);
-        }
-        assertTrue(composer.isAlive());
         assertEquals(View.VISIBLE, shot.findViewById(R.id.super_shot_progress_dg).getVisibility());
+        MagicVideoTest.atTheEncoder(before, "VideoClipComposer");
 
-        // the composer encodes with MediaCodec, whose end of stream the host never reports; its result
-        // goes on as the composer hands it to the screen's listener, and the screen joins the segments
+        // the composer's result goes on as the composer hands it to the screen's listener, and the
+        // screen joins the segments
         File segment = EditMedia.video(new File(StoragePaths.getTempDirPath()), "segment.mp4", 2);
         BaseVideoMaker.ClipExportListener composed = ReflectionHelpers.getField(shot, "videoListener");
         composed.onComplete(segment);
