@@ -366,9 +366,9 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentHel
     }
 
     /**
-     * Order matters. A busy host blocks exit first. Then a back press that closes the filter page
-     * is consumed. Then unsaved work shows the confirm dialog and pauses playback. The back report
-     * "1" is sent only when exit goes ahead.
+     * Order matters. A visible panel that takes Back blocks exit first. Then a back press that
+     * closes the filter page is consumed. Then unsaved work shows the confirm dialog and pauses
+     * playback. The back report "1" is sent only when exit goes ahead.
      */
     private boolean shouldInterceptExit() {
         if (getHost().isBusy()) {

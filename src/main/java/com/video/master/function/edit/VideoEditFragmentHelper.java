@@ -5,7 +5,6 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.video.master.av.edit.VideoEditDataManager;
 import com.video.master.base.fragment.BaseFragment;
 import com.video.master.base.fragment.BaseFragmentController;
 import com.video.master.base.fragment.FragmentUtil;
@@ -113,9 +112,12 @@ public class VideoEditFragmentHelper extends BaseFragmentController {
         }
     }
 
-    /** The project is being exported: the editor is not left meanwhile. */
+    /**
+     * The editor's first step on Back, as the home screen's: the visible panels get the first claim
+     * (a speed or volume page reverts and closes, a guide is dismissed); true when one took it.
+     */
     public boolean isBusy() {
-        return VideoEditDataManager.getInstance().isWorking();
+        return onBackPressed();
     }
 
     /**

@@ -3,19 +3,32 @@ package com.video.master.function.edit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.video.master.R;
+import com.video.master.ad.view.RewardGuideActivity;
 import com.video.master.av.edit.VideoCropRatio;
 import com.video.master.av.edit.VideoEditDataManager;
+import com.video.master.function.edit.artfilter.ArtFilterRegistry;
+import com.video.master.function.edit.artfilter.EffectEditLayout;
+import com.video.master.function.edit.artfilter.effect.EffectItem;
+import com.video.master.function.edit.artfilter.recycler.ArtFiltersAdapter;
+import com.video.master.function.edit.data.AdjustType;
 import com.video.master.function.edit.data.MediaClip;
 import com.video.master.function.edit.fragment.bottom.VideoTrackFragment;
+import com.video.master.function.edit.track.EffectTrackManager;
+import com.video.master.function.guide.edit.EditGuideView;
 import com.video.master.function.track.base.TrackParent;
 import com.video.master.function.track.widget.TrackVideoPreviewSlider;
 import com.video.master.gpuimage.GPUImageListener;
@@ -23,6 +36,7 @@ import com.video.master.gpuimage.scale.GPUImageScaleType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -88,6 +102,157 @@ public class EditorToolsTest {
         return count;
     }
 
+    /** Lets a few frames pass, so that a page just opened is laid out. */
+    static void settle() {
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** A finger put down on a slider at the given share of its width and lifted there. */
+    private static void touch(View slider, float share) {
+        float x = slider.getWidth() * share, y = slider.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x, y, 0));
+        settle();
+    }
+
+    /** The reward guide that the editor opened: it shows, and the user leaves it with Back. */
+    private static void leaveRewardGuide(VideoEditActivity editor) {
+        Intent intent = shadowOf(editor).getNextStartedActivity();
+        assertEquals(RewardGuideActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<RewardGuideActivity> guide = Robolectric.buildActivity(RewardGuideActivity.class, intent).setup();
+        guide.get().onBackPressed();
+        guide.pause().stop().destroy();
+        assertEquals(null, shadowOf(editor).getNextStartedActivity());
+    }
+
+    @Test
+    public void clipPanelSpeedVolumeAndAdjustLandInTheVideoClip() throws Exception {
+        ActivityController<VideoEditActivity> controller = openWithVideoAndPhoto();
+        VideoEditActivity editor = controller.get();
+        MediaClip video = VideoEditDataManager.getInstance().getClips().get(0);
+        MediaClip photo = VideoEditDataManager.getInstance().getClips().get(1);
+        tapTab(editor, R.string.edit_tab_clip);
+
+        // speed: the right end of the scale is 2x, which the video clip takes at once while the clip panel stays
+        editor.findViewById(R.id.btnSpeed).performClick();
+        settle();
+        touch(editor.findViewById(R.id.speed_seek_view), 1f);
+        assertEquals(2f, video.getTrim().getSpeed(), 0f);
+        assertTrue(editor.findViewById(R.id.btnSplit).isShown());
+        // a changed speed is a paid tool: an unpaid user is sent to the reward guide, and again on applying it
+        leaveRewardGuide(editor);
+        editor.findViewById(R.id.view_use_single).performClick();
+        leaveRewardGuide(editor);
+        // Back puts the clip's speed back and closes the speed page, not the editor
+        editor.onBackPressed();
+        settle();
+        assertEquals(1f, video.getTrim().getSpeed(), 0f);
+        assertEquals(null, editor.findViewById(R.id.speed_seek_view));
+        assertFalse(editor.isFinishing());
+
+        // volume: free; the slider sets the clip's volume, applied to every video clip
+        editor.findViewById(R.id.btnVolume).performClick();
+        settle();
+        SeekBar volume = editor.findViewById(R.id.seekbar_adjust);
+        touch(volume, 0.3f);
+        assertTrue(volume.getProgress() > 0 && volume.getProgress() < 50);
+        assertEquals(volume.getProgress() / 100f, video.getSpeed(), 0f);
+        editor.findViewById(R.id.view_use_all).performClick();
+        settle();
+        assertEquals(volume.getProgress() / 100f, video.getSpeed(), 0f);
+        assertEquals(1f, photo.getSpeed(), 0f);
+        assertEquals(null, editor.findViewById(R.id.view_use_all));
+
+        // colour adjust: brightness, the first adjustment, takes the slider's value (-100..100 is -0.5..0.5); applying
+        // it is paid
+        editor.findViewById(R.id.btnAdjust).performClick();
+        settle();
+        SeekBar adjust = editor.findViewById(R.id.seekbar_adjust);
+        touch(adjust, 0.9f);
+        assertTrue(adjust.getProgress() > 50);
+        assertEquals(adjust.getProgress() / 200f, video.getEffects().getAdjustValues().get(AdjustType.Brightness).getValue(), 1e-6f);
+        leaveRewardGuide(editor);
+        editor.findViewById(R.id.view_use_single).performClick();
+        leaveRewardGuide(editor);
+        controller.pause().stop().destroy();
+    }
+
+    /** The effect page's grid of effects or filters that shows. */
+    private static RecyclerView effectGrid(View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof ArtFiltersAdapter && view.isShown()) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView grid = effectGrid(((ViewGroup) view).getChildAt(i));
+            if (grid != null) {
+                return grid;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the first item of the effect page's grid that is locked (VIP) or free. */
+    private static EffectItem tapEffect(VideoEditActivity editor, boolean locked) {
+        settle();
+        RecyclerView grid = effectGrid(editor.findViewById(R.id.layout_edit_effect_adjust));
+        List<EffectItem> items = ((ArtFiltersAdapter) grid.getAdapter()).getFilters();
+        for (int position = 0; position < items.size(); position++) {
+            if (items.get(position).isNeedPay() == locked && items.get(position).isDownloaded()) {
+                grid.scrollToPosition(position);
+                settle();
+                grid.findViewHolderForAdapterPosition(position).itemView.performClick();
+                settle();
+                return items.get(position);
+            }
+        }
+        throw new AssertionError("no " + (locked ? "locked" : "free") + " item");
+    }
+
+    /** The effect page's button that adds the chosen item (its bar's left button, whose click the page takes as add). */
+    private static void tapAddEffect(VideoEditActivity editor) {
+        EffectEditLayout page = editor.findViewById(R.id.layout_edit_effect_adjust);
+        page.getBottomLayout().getChildAt(2).performClick();
+        settle();
+    }
+
+    @Test
+    public void effectTabAddsAFreeEffectAndTheFilterTabSendsALockedFilterToTheRewardGuide() throws Exception {
+        ActivityController<VideoEditActivity> controller = openWithVideoAndPhoto();
+        VideoEditActivity editor = controller.get();
+        EffectTrackManager effectTrack = editor.getHost().getBottomFragment().getTrackFragment().getSliderOperator();
+
+        // the effect tab opens the effect page at once (no effect yet); a free effect is added from the playhead on
+        tapTab(editor, R.string.edit_tab_effect);
+        EffectItem effect = tapEffect(editor, false);
+        // the page lies over the track and the tab bar; the player keeps its place above them
+        assertTrue(editor.findViewById(R.id.fragment_edit_center_video_player).getHeight() > 0);
+        tapAddEffect(editor);
+        assertEquals(null, editor.findViewById(R.id.layout_edit_effect_adjust));
+        assertTrue(effectTrack.hasEffects());
+        assertTrue(ArtFilterRegistry.INSTANCE.getFilter(effect) != null);
+        assertTrue(effect.getStartTime() == 0 && effect.getEndTime() > 0);
+
+        // the guides that then show how to move the effect are tapped away; back to the tab bar, then the filter tab: a
+        // VIP filter sends an unpaid user to the reward guide, on tapping it and on adding it, and is not added
+        ViewGroup decor = (ViewGroup) editor.getWindow().getDecorView();
+        while (decor.getChildAt(decor.getChildCount() - 1) instanceof EditGuideView) {
+            tapGuide(editor);
+        }
+        editor.findViewById(R.id.backButton).performClick();
+        settle();
+        tapTab(editor, R.string.edit_filter);
+        EffectItem filter = tapEffect(editor, true);
+        leaveRewardGuide(editor);
+        tapAddEffect(editor);
+        leaveRewardGuide(editor);
+        assertTrue(editor.findViewById(R.id.layout_edit_effect_adjust).isShown());
+        assertFalse(effectTrack.hasFilters());
+        controller.pause().stop().destroy();
+    }
+
     @Test
     public void clipTabSplitsTheVideoAtThePlayheadAndDeletesTheChosenHalf() throws Exception {
         ActivityController<VideoEditActivity> controller = openWithVideoAndPhoto();
@@ -129,7 +294,11 @@ public class EditorToolsTest {
         assertFalse(clips.contains(secondHalf));
         assertEquals(2, sliders(videoTrack));
 
-        // Back on an edited project asks before leaving
+        // Back first closes the guide that the closed clip panel left over the track; then, on an edited project, it
+        // asks before leaving
+        editor.onBackPressed();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals(null, ShadowDialog.getLatestDialog());
         editor.onBackPressed();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertFalse(editor.isFinishing());

@@ -145,8 +145,14 @@ class VideoTrackController(
         updatePreviews(changed)
     }
 
-    /** The clips changed (split, delete): the track shows the clips as they are now. */
+    /**
+     * The clips changed (split, delete): the track shows the clips as they are now. A clip that only
+     * changed its length (speed) keeps its slider, and with it the track's selection.
+     */
     fun onDurationChanged(newDuration: Long) {
-        rebuildTrack(VideoEditDataManager.getInstance().clips)
+        val clips = VideoEditDataManager.getInstance().clips
+        if (previewSliders.map { it.getVideoEditInfo() } != clips) {
+            rebuildTrack(clips)
+        }
     }
 }
