@@ -39,6 +39,7 @@ import com.video.master.function.edit.data2.EditTimeline;
 import com.video.master.function.edit.filter.VideoEditFilterFragment;
 import com.video.master.function.edit.fragment.VideoEditCenterFragment;
 import com.video.master.function.edit.fragment.center.PreviewScaleController;
+import com.video.master.function.edit.fragment.data.VideoEditData;
 import com.video.master.function.edit.fragment.data.VideoEditGlobalViewModel;
 import com.video.master.function.edit.j.GlitchEditManager;
 import com.video.master.function.edit.keytheme.resource.KeyThemeManager;
@@ -811,6 +812,8 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentHel
         FunctionUsingManager.getInstance().reset();
         GlitchEditManager.INSTANCE.clearAll();
         ArtFilterConfigManager.getInstance().resetFilters();
+        // the session's save settings (its music mix among them) go with it
+        VideoEditData.Companion.clearInstance();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

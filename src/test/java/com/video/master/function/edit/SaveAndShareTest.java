@@ -33,6 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -130,25 +131,33 @@ public class SaveAndShareTest {
         controller.pause().stop().destroy();
     }
 
-    @Test
-    public void savingWithMusicMixesItWithTheClipsOwnSound() throws Exception {
-        ActivityController<VideoEditActivity> controller = EditorToolsTest.openWithVideoAndPhoto();
-        VideoEditActivity editor = controller.get();
-        // music as the music panel adds it: here the app's own silence, so that what is heard is the clip's tone
+    /** Music as the music panel adds it: here the app's own silence, so that what is heard is the clip's tone. */
+    private static void addMusic(VideoEditActivity editor) throws Exception {
         File music = new File(RuntimeEnvironment.getApplication().getCacheDir(), "silence.mp3");
         try (InputStream in = editor.getAssets().open("ten_seconds_of_silence.mp3")) {
-            Files.copy(in, music.toPath());
+            Files.copy(in, music.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(10352, 0));
         assertTrue(editor.getHost().getPlayerFragment().getEditorUi().addMusicAt(0, "Silence", music.getAbsolutePath()));
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
 
+    /** Save, then 480: the editor hands the save to the save service. */
+    private static Intent save480(VideoEditActivity editor) throws Exception {
         editor.findViewById(R.id.fragment_edit_top_save).performClick();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         editor.findViewById(R.id.low_resolution).performClick();
         runUntil(() -> shadowOf(editor).peekNextStartedService() != null);
-        ServiceController<SaveVideoService> service = Robolectric.buildService(SaveVideoService.class,
-                shadowOf(editor).getNextStartedService()).create().startCommand(0, 1);
+        return shadowOf(editor).getNextStartedService();
+    }
+
+    @Test
+    public void savingWithMusicMixesItWithTheClipsOwnSound() throws Exception {
+        ActivityController<VideoEditActivity> controller = EditorToolsTest.openWithVideoAndPhoto();
+        VideoEditActivity editor = controller.get();
+        addMusic(editor);
+        ServiceController<SaveVideoService> service = Robolectric.buildService(SaveVideoService.class, save480(editor))
+                .create().startCommand(0, 1);
         runUntil(() -> VideoEditDataManager.getInstance().getTempFiles().size() == 1);
 
         File output = StoragePaths.getOutputFile();
@@ -169,5 +178,21 @@ public class SaveAndShareTest {
         assertEquals(String.valueOf(EditMedia.SAMPLE_RATE), new String(probe.getInputStream().readAllBytes()).trim());
         service.destroy();
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aLaterSessionSavesWithoutTheMusicOfAnEarlierOne() throws Exception {
+        // a first session saves with music, and the editor is then closed
+        ActivityController<VideoEditActivity> first = EditorToolsTest.openWithVideoAndPhoto();
+        addMusic(first.get());
+        save480(first.get());
+        assertTrue(VideoEditData.Companion.getInstance().getAudioListener() != null);
+        first.pause().stop().destroy();
+
+        // the next one, opened from the album, adds none: its save has no music to mix in
+        ActivityController<VideoEditActivity> second = EditorToolsTest.openWithVideoAndPhoto();
+        save480(second.get());
+        assertEquals(null, VideoEditData.Companion.getInstance().getAudioListener());
+        second.pause().stop().destroy();
     }
 }
