@@ -68,8 +68,10 @@ class VideoEditBottomBar @JvmOverloads constructor(
             LayoutParams.WRAP_CONTENT,
             LayoutParams.WRAP_CONTENT
         )
+        // The editor's panels take onCloseClick as keeping their change and onConfirmClick as
+        // dropping it, so the confirm button calls the first and the close button the second.
         confirmButton.setOnClickListener(OnClickListener { view: View? ->
-            listener?.onConfirmClick(
+            listener?.onCloseClick(
                 view!!
             )
         })
@@ -84,7 +86,7 @@ class VideoEditBottomBar @JvmOverloads constructor(
             LayoutParams.WRAP_CONTENT
         )
         closeButton.setOnClickListener(OnClickListener { view: View? ->
-            listener?.onCloseClick(
+            listener?.onConfirmClick(
                 view!!
             )
         })

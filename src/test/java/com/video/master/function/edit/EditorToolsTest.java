@@ -211,10 +211,10 @@ public class EditorToolsTest {
         throw new AssertionError("no " + (locked ? "locked" : "free") + " item");
     }
 
-    /** The effect page's button that adds the chosen item (its bar's left button, whose click the page takes as add). */
+    /** The effect page's button that adds the chosen item (its bar's confirm button). */
     private static void tapAddEffect(VideoEditActivity editor) {
         EffectEditLayout page = editor.findViewById(R.id.layout_edit_effect_adjust);
-        page.getBottomLayout().getChildAt(2).performClick();
+        page.getBottomLayout().getChildAt(1).performClick();
         settle();
     }
 

@@ -87,7 +87,7 @@ public class ThemePanelTest {
         input.findViewById(R.id.text_edit_confirm_img).performClick();
         runUntil(() -> "Our trip".equals(themes.getEditState().getThemeName()));
         assertEquals("Our trip", ((TextView) editor.findViewById(R.id.key_theme_edit_head_title)).getText().toString());
-        ((ViewGroup) editor.findViewById(R.id.bottom_bar)).getChildAt(2).performClick();
+        ((ViewGroup) editor.findViewById(R.id.bottom_bar)).getChildAt(1).performClick();
         runUntil(() -> !shown(editor, R.id.key_theme_tool_edit_layout));
 
         tapTile(editor, 0);

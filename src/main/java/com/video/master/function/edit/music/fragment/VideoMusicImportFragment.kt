@@ -118,14 +118,13 @@ class VideoMusicImportFragment : VideoEditBaseFragment() {
         binding.bottomBar.setTitle(title)
         binding.bottomBar.setOnBottomBarClickListener(object :
             VideoEditBottomBar.OnBottomBarClickListener {
-            public override fun onConfirmClick(v: View) {
+            public override fun onCloseClick(v: View) {
                 updateMusicToolPanel()
                 showEditTopFragment()
                 musicSelected = false
             }
 
-            // Closing drops the song tried here; confirming keeps it.
-            public override fun onCloseClick(v: View) {
+            public override fun onConfirmClick(v: View) {
                 if (musicSelected) {
                     // indexOf returns -1 when no clip is selected or it is not among the tracks.
                     // The removal is then skipped.

@@ -157,14 +157,13 @@ class VideoMusicOnlineFragment : VideoEditBaseFragment() {
         binding.bottomBar.setOnTouchListener { _: View?, _: MotionEvent? -> true }
         binding.bottomBar.setTitle(getString(R.string.edit_music))
         binding.bottomBar.setOnBottomBarClickListener(object : VideoEditBottomBar.OnBottomBarClickListener {
-            override fun onConfirmClick(view: View) {
+            override fun onCloseClick(view: View) {
                 returnToTop()
                 toggleMusicTool()
                 musicSelected = false
             }
 
-            // Closing drops the song tried here; confirming keeps it.
-            override fun onCloseClick(view: View) {
+            override fun onConfirmClick(view: View) {
                 if (musicSelected) {
                     // This is -1 when the current track is no longer in the editor. Then nothing
                     // is removed, but the tool is still reset.
@@ -192,7 +191,7 @@ class VideoMusicOnlineFragment : VideoEditBaseFragment() {
 
             override fun onPlay(categoryId: String, musicId: String, musicPath: String, musicName: String) {
                 playMusic(musicId, musicPath, musicName)
-                // Set only here, and it decides whether a close click removes the current track.
+                // Set only here, and it decides whether a confirm click removes the current track.
                 musicSelected = true
             }
         })

@@ -31,7 +31,7 @@ class VideoMusicVolumeFragment : VideoEditBaseFragment(), OnSeekBarChangeListene
      */
     private var volume = 1f
     /**
-     * Keeps the value read from the arguments when the view was created, for use by the close
+     * Keeps the value read from the arguments when the view was created, for use by the confirm
      * handler.
      */
     private var initialVolume = 1f
@@ -92,12 +92,11 @@ class VideoMusicVolumeFragment : VideoEditBaseFragment(), OnSeekBarChangeListene
         binding.volumeText.text = seekbarProgress.toString()
         binding.volumeSeekBar.progress = seekbarProgress
         bottomBar.setOnBottomBarClickListener(object : VideoEditBottomBar.OnBottomBarClickListener {
-            override fun onConfirmClick(view: View) {
+            override fun onCloseClick(view: View) {
                 returnToEditor()
             }
 
-            // Closing puts the volume back as it was when the panel opened.
-            override fun onCloseClick(view: View) {
+            override fun onConfirmClick(view: View) {
                 playerFragment?.setPlayerVolume(initialVolume)
                 EventBusHelper.postEvent(MusicVolumeChangeEvent(initialVolume))
                 binding.volumeSeekBar.progress = (initialVolume * 100).toInt()
