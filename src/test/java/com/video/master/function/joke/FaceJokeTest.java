@@ -26,6 +26,7 @@ import com.video.master.function.joke.result.FaceJokeResultActivity;
 import com.video.master.function.joke.result.FaceJokeVideoFragment;
 import com.video.master.function.template.TemplateFiles;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,12 @@ import okio.Buffer;
 /** Face joke: the list kept on the device, a joke's result screen with its downloaded package, and its save. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceJokeTest {
+
+    @After
+    public void forgetTheJokeList() {
+        // the repository keeps the list it has read for the app's life; the next test's device has its own
+        FaceJokeRepository.getInstance().getLoadState().setValue(FaceJokeRepository.LOAD_IDLE);
+    }
 
     @Test
     public void aJokeFromTheListPlaysOnItsResultScreenAndIsSavedToTheSharePage() throws Exception {

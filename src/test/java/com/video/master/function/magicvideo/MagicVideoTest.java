@@ -89,6 +89,8 @@ public class MagicVideoTest {
         File photo = new File(app.getCacheDir(), "person.jpg");
         assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
                 "color=c=0xE0B090:s=480x640", "-frames:v", "1", photo.getPath()).inheritIO().start().waitFor());
+        // (the entrance's face-joke tab has told that it found no list on this device)
+        ShadowToast.reset();
         HumanBodyDetectManager.create(album, MagicVideoConst.getThemeName(STAR)).compressAndDetect(photo.getPath());
         for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

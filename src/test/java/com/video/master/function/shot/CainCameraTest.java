@@ -34,9 +34,7 @@ import com.video.master.function.sticker.StickerResourceManager;
 import com.video.master.function.template.repo.TemplateFetcherRegistry;
 import com.video.master.image.filter.FilterManager;
 import com.video.master.permission.PermissionUtils;
-import com.video.master.utils.ContextUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,15 +63,6 @@ import okio.Buffer;
 public class CainCameraTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void noTapJustBefore() throws Exception {
-        // The double-tap guard keeps its last tap in a static field, which outlives a test while the
-        // clock starts afresh in each.
-        Field last = ContextUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0L);
-    }
 
     private MainActivity openCamera() {
         AppCore.getInstance().getPrefs().putBoolean("key_has_agree_user_policy", true);

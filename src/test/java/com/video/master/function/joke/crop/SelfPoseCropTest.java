@@ -29,6 +29,7 @@ import com.video.master.function.joke.result.FaceJokeResultActivity;
 import com.video.master.function.shot.SelfPoseCameraFragment;
 import com.video.master.function.videolist.VideoListFragmentActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -96,6 +97,12 @@ public class SelfPoseCropTest {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             view.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20L, action, points[i][0], points[i][1], 0));
         }
+    }
+
+    @After
+    public void forgetTheJokeList() {
+        // the repository keeps the list it has read for the app's life; the next test's device has its own
+        FaceJokeRepository.getInstance().getLoadState().setValue(FaceJokeRepository.LOAD_IDLE);
     }
 
     @Test

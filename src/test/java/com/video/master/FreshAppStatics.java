@@ -1,0 +1,33 @@
+package com.video.master;
+
+import com.video.master.application.WowApplication;
+import com.video.master.function.superpower.SuperPowerMaterialManager;
+import com.video.master.utils.ClickUtils;
+import com.video.master.utils.ContextUtils;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+/**
+ * Host adaptation for Robolectric (found through META-INF/services): the tests share one sandbox,
+ * where the app's statics outlive a test while its clock and folders start afresh in each. Before
+ * each test this forgets what a started app would not have yet:
+ * - the tap guards' last tap (ContextUtils.isFastClick, ClickUtils.canClick), kept on the restarted
+ *   clock: a tap late in one test made every tap of the next look like a double tap, which the
+ *   guard drops;
+ * - the super-power material manager, which keeps the folder of the device it was made on (home
+ *   makes it when it opens).
+ */
+public class FreshAppStatics implements TestEnvironmentLifecyclePlugin {
+    @Override
+    public void onSetupApplicationState() {
+        ReflectionHelpers.setStaticField(ContextUtils.class, "lastClickTime", 0L);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(ClickUtils.class, "LAST_CLICKS")).clear();
+        // (before the first test's app there is none, and its class reads the app's folder as it loads)
+        if (WowApplication.getApplication() != null) {
+            ReflectionHelpers.setStaticField(SuperPowerMaterialManager.class, "instance", null);
+        }
+    }
+}
