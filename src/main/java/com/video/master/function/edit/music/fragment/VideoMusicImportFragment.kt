@@ -361,8 +361,10 @@ class VideoMusicImportFragment : VideoEditBaseFragment() {
         }
     }
 
+    /** The song's track was removed: no row stays marked, nor is marked again on resume. */
     fun refreshMusicList() {
         musicAdapter?.setPlaying(false, selectedIndex)
+        selectedIndex = -1
     }
 
     override fun onPause() {
@@ -379,13 +381,13 @@ class VideoMusicImportFragment : VideoEditBaseFragment() {
     }
 
     /**
-     * Disposing stops pending load and copy callbacks after destruction. Anything added later to
-     * the disposed CompositeDisposable is disposed immediately.
+     * Clearing stops pending load and copy callbacks after destruction. The editor keeps this
+     * instance and adds it again when the panel reopens, so the container stays usable.
      */
     override fun onDestroy() {
         super.onDestroy()
         trackMap.clear()
-        disposables.dispose()
+        disposables.clear()
 
     }
 

@@ -26,6 +26,7 @@ import com.video.master.function.edit.music.bean.MusicItemBean
 import com.video.master.function.edit.music.volume.MusicDownloadEvent
 import com.video.master.ui.MusicEditInfo
 import com.video.master.ui.VideoEditBottomBar
+import com.video.master.utils.ToastUtils2
 import com.video.master.utils.log.DebugLog
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -119,6 +120,7 @@ class VideoMusicOnlineFragment : VideoEditBaseFragment() {
                     // On failure only placeholder categories are shown, and the music list is left
                     // as it was.
                     categoryAdapter.setData(MusicManager.getInstance().makeDefaultFakeBeans(4))
+                    ToastUtils2.show(context, R.string.load_fail)
                 }
             }
         })

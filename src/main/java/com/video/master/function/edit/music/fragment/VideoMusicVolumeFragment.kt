@@ -97,7 +97,7 @@ class VideoMusicVolumeFragment : VideoEditBaseFragment(), OnSeekBarChangeListene
             }
 
             override fun onConfirmClick(view: View) {
-                playerFragment?.setPlayerSpeed(initialVolume)
+                playerFragment?.setPlayerVolume(initialVolume)
                 EventBusHelper.postEvent(MusicVolumeChangeEvent(initialVolume))
                 binding.volumeSeekBar.progress = (initialVolume * 100).toInt()
                 returnToEditor()
