@@ -1,5 +1,6 @@
 package com.video.master;
 
+import com.video.master.ad.view.RewardGuideActivity;
 import com.video.master.application.WowApplication;
 import com.video.master.function.superpower.SuperPowerMaterialManager;
 import com.video.master.utils.ClickUtils;
@@ -18,13 +19,17 @@ import java.util.Map;
  *   clock: a tap late in one test made every tap of the next look like a double tap, which the
  *   guard drops;
  * - the super-power material manager, which keeps the folder of the device it was made on (home
- *   makes it when it opens).
+ *   makes it when it opens);
+ * - the reward guide's mark of being in the foreground, set as the guide is started and cleared as
+ *   it is destroyed: a test that sees the guide started without running it left every later
+ *   reward path waiting for that guide.
  */
 public class FreshAppStatics implements TestEnvironmentLifecyclePlugin {
     @Override
     public void onSetupApplicationState() {
         ReflectionHelpers.setStaticField(ContextUtils.class, "lastClickTime", 0L);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(ClickUtils.class, "LAST_CLICKS")).clear();
+        RewardGuideActivity.Launcher.setActive(false);
         // (before the first test's app there is none, and its class reads the app's folder as it loads)
         if (WowApplication.getApplication() != null) {
             ReflectionHelpers.setStaticField(SuperPowerMaterialManager.class, "instance", null);
