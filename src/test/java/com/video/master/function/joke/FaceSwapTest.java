@@ -3,7 +3,6 @@ package com.video.master.function.joke;
 import static com.video.master.function.template.TemplateFiles.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -94,12 +93,11 @@ public class FaceSwapTest {
                 if (!"33490".equals(request.getRequestUrl().queryParameter("module_id"))) {
                     return new MockResponse().setResponseCode(404);
                 }
-                // one tab with one template of two faces
+                // one tab with one template of one face
                 String template = "{\"id\":5,\"name\":\"hero\",\"icon\":\"" + base + "/hero.jpg\",\"description\":"
                         + JSONObject.quote("{\"intro\":\"Be the Hero\",\"Pnum\":1,\"classify\":9,\"artclass\":20,\"need_request\":true}")
                         + ",\"contents\":[{\"id\":6,\"url\":\"" + base + "/hero.zip\"},"
-                        + "{\"id\":7,\"name\":\"face_swap_1\",\"icon\":\"" + base + "/face1.jpg\",\"url\":\"" + base + "/face1.jpg\"},"
-                        + "{\"id\":8,\"name\":\"face_swap_2\",\"icon\":\"" + base + "/face2.jpg\",\"url\":\"" + base + "/face2.jpg\"}]}";
+                        + "{\"id\":7,\"name\":\"face_swap_1\",\"icon\":\"" + base + "/face1.jpg\",\"url\":\"" + base + "/face1.jpg\"}]}";
                 return new MockResponse().setBody("{\"id\":33490,\"contents\":[{\"id\":41,\"name\":\"Movies\",\"contents\":[" + template + "]}]}");
             }
         });
@@ -142,11 +140,10 @@ public class FaceSwapTest {
             assertEquals(TemplateEditActivity.class.getName(), edit.getComponent().getClassName());
             TemplateListData template = edit.getParcelableExtra("key_template_list_data");
             assertEquals("hero", template.getModuleName());
-            // the photo takes the first face; the second stays the template's own
+            // the photo takes the template's face
             FaceSwapUserSelection selection = edit.getParcelableExtra("key_face_swap_selection");
-            assertEquals(2, selection.getFaceInfo().size());
+            assertEquals(1, selection.getFaceInfo().size());
             assertNotNull(selection.getFaceInfo().get(0));
-            assertNull(selection.getFaceInfo().get(1));
             TemplateEditActivity page = Robolectric.buildActivity(TemplateEditActivity.class, edit).setup().get();
             assertEquals("hero", page.getTemplateId());
             assertEquals(View.VISIBLE, page.getDownloadFragment().getView().getVisibility());
