@@ -148,7 +148,9 @@ public class TemplateEditTest {
         // Save: the workflow runs again for the export, which goes on to the video composer
         int requests = api.getRequestCount();
         api.enqueue(new MockResponse().setBody("{\"image\":\"" + image + "\",\"super_clear_result\":true}"));
-        edit.findViewById(R.id.editVideoText).performClick();
+        TextView save = edit.findViewById(R.id.editVideoText);
+        assertEquals(edit.getString(R.string.template_save_video), save.getText().toString());
+        save.performClick();
         runUntil(() -> api.getRequestCount() == requests + 1 && "Generate Failed.".equals(ShadowToast.getTextOfLatestToast()));
         // The composer decodes and encodes with MediaCodec and EGL, which the host has not; its result goes on.
         TemplateOuterController controller = ReflectionHelpers.getField(edit, "outerController");
