@@ -21,6 +21,7 @@ import com.video.master.function.template.editpage.module.TemplateFragmentHost
 import com.video.master.function.template.editpage.module.TemplateOuterController
 import com.video.master.function.template.editpage.module.VideoProgressController
 import com.video.master.function.template.editpage.module.download.TemplateDownloadModule
+import com.video.master.function.template.entity.TemplateConst
 import com.video.master.function.template.entity.TemplateListData
 import com.video.master.function.videolist.VideoListFragmentActivity
 import com.video.master.statistics.StatisticsTools
@@ -375,8 +376,7 @@ class FrontAnimalResultActivity : BaseActivity(), TemplateFragmentHost, View.OnC
         private const val KEY_SHOW_FRONT_RESULT = "key_show_front_result"
 
         // Built-in template that restarts the animal face flow
-        private const val TEMPLATE_LIST_DATA_JSON =
-            "{\"artClassType\":23,\"aspectRatio\":0.0,\"classify\":21,\"detailVideoUrl\":\"http://resource.cdn.example/3de55-2022-08-26-17/soft/file/module/content/6G3HmBWE.mp4\",\"duration\":10,\"dynamicVideoCode\":\"\",\"faceCountLimit\":1,\"fakeFaceStyle\":0,\"innerResource\":false,\"moduleName\":\"\u52a8\u7269\u8138\",\"needPurchase\":true,\"needRequest\":true,\"photoDescription\":\"For better effect, please select a clear single portrait.\",\"resourceName\":\"What Animal Am I?\",\"resourceZipUrl\":\"http://resource.cdn.example/1cdbe-2022-08-26-17/soft/file/module/content/uctQ25X3.zip\",\"shortVideoUrl\":\"http://resource.cdn.example/da991-2022-08-26-17/soft/file/module/content/1igiMZCD.mp43\",\"supportPhotoCount\":1,\"templateIconUrl\":\"http://resource.cdn.example/82fcb-2022-08-23-11/soft/micro/nav/module/icon/PIBmOB8M.jpg\",\"uploadUser\":\"sample_uploader\"}"
+        private val TEMPLATE_LIST_DATA_JSON get() = TemplateConst.FRONT_TEMPLATE_ANIMAL
     }
 
 }

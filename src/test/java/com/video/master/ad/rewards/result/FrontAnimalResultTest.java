@@ -46,6 +46,9 @@ public class FrontAnimalResultTest {
         Intent album = shadowOf(result).getNextStartedActivity();
         assertEquals(VideoListFragmentActivity.class.getName(), album.getComponent().getClassName());
         assertEquals(3, album.getIntExtra("key_front_entrance", 0));
+        // the animal template's files are where the front templates' setting points (this machine by default)
+        TemplateListData animal = album.getParcelableExtra("key_template_list_data");
+        assertTrue(animal.getResourceZipUrl().startsWith(System.getProperty("template.resource_base_url", "http://127.0.0.1") + "/"));
         assertTrue(result.isFinishing());
     }
 }
