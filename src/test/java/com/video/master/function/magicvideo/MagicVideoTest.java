@@ -26,9 +26,7 @@ import com.video.master.function.magicvideo.tensorflow.HumanBodyData;
 import com.video.master.function.magicvideo.tensorflow.HumanBodyDetectManager;
 import com.video.master.function.magicvideo.manager.MagicVideoListCache;
 import com.video.master.function.videolist.VideoListFragmentActivity;
-import com.video.master.utils.ContextUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,13 +53,6 @@ public class MagicVideoTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static final int STAR = 20871;
-
-    @Before
-    public void noTapJustBefore() {
-        // the double-tap guard keeps its last tap in a static field, which outlives a test while the
-        // clock starts afresh in each
-        ReflectionHelpers.setStaticField(ContextUtils.class, "lastClickTime", 0L);
-    }
 
     /**
      * The exporter's thread of that name started since before, once it is at the encoder (the host's

@@ -37,9 +37,7 @@ import com.video.master.function.sticker.StickerResourceManager;
 import com.video.master.function.template.repo.TemplateFetcherRegistry;
 import com.video.master.image.filter.FilterManager;
 import com.video.master.permission.PermissionUtils;
-import com.video.master.utils.ContextUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,7 +47,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -69,13 +66,6 @@ import okio.Buffer;
 public class CainCameraTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void noTapJustBefore() {
-        // The double-tap guard keeps its last tap in a static field, which outlives a test while the
-        // clock starts afresh in each.
-        ReflectionHelpers.setStaticField(ContextUtils.class, "lastClickTime", 0L);
-    }
 
     private MainActivity openCamera() {
         AppCore.getInstance().getPrefs().putBoolean("key_has_agree_user_policy", true);
