@@ -119,7 +119,7 @@ public class EditorToolsTest {
     }
 
     /** The reward guide that the editor opened: it shows, and the user leaves it with Back. */
-    private static void leaveRewardGuide(VideoEditActivity editor) {
+    public static void leaveRewardGuide(VideoEditActivity editor) {
         Intent intent = shadowOf(editor).getNextStartedActivity();
         assertEquals(RewardGuideActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<RewardGuideActivity> guide = Robolectric.buildActivity(RewardGuideActivity.class, intent).setup();

@@ -93,5 +93,7 @@ public class ThemePanelTest {
         tapTile(editor, 0);
         runUntil(() -> themes.getEditState().getThemeId() == -1);
         controller.pause().stop().destroy();
+        // the manager outlives this test's storage: the theme read from its kept list goes with it
+        themes.getThemeList().remove(fresh);
     }
 }

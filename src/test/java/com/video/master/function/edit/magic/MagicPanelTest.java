@@ -4,7 +4,6 @@ import static com.video.master.ad.view.ThemeRewardTest.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.SystemClock;
@@ -16,8 +15,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.video.master.R;
-import com.video.master.ad.view.RewardGuideActivity;
 import com.video.master.function.edit.EditorTabs;
+import com.video.master.function.edit.EditorToolsTest;
 import com.video.master.function.edit.VideoEditActivity;
 import com.video.master.function.edit.VideoEditActivityStartTest;
 import com.video.master.function.guide.edit.EditGuideView;
@@ -135,7 +134,7 @@ public class MagicPanelTest {
             assertFalse(editor.getHost().getPlayerFragment().getTrackFragment().getTrackOperator().hasNoWrappers());
 
             pen(editor, 1).itemView.findViewById(R.id.rl_magic_paint).performClick();
-            assertEquals(RewardGuideActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+            EditorToolsTest.leaveRewardGuide(editor);
             controller.pause().stop().destroy();
         } finally {
             System.clearProperty("server_config.base_url");
