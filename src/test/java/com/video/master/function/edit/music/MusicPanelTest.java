@@ -30,6 +30,7 @@ import com.video.master.function.edit.EditorTabs;
 import com.video.master.function.edit.VideoEditActivity;
 import com.video.master.function.edit.VideoEditActivityStartTest;
 import com.video.master.function.edit.music.adapter.LocalMusicListAdapter;
+import com.video.master.function.track.widget.EffectTrackSliderControlView;
 import com.video.master.ui.MusicEditInfo;
 
 import org.junit.Test;
@@ -51,7 +52,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
 
-/** The music tab as a user works it: the kept music list, songs on the device, the chosen clip's volume. */
+/** The music tab as a user works it: the kept music list, songs on the device, the chosen clip's trim and volume. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPanelTest {
 
@@ -228,8 +229,23 @@ public class MusicPanelTest {
         controller.pause().stop().destroy();
     }
 
+    /** A finger put down on the view at x (in the view) and moved by dx on the screen, then lifted. */
+    private static void drag(View view, float x, float dx) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float y = view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            float moved = i == 0 ? 0 : dx;
+            MotionEvent event = MotionEvent.obtain(now, now + 50 * i, actions[i], at[0] + x + moved, at[1] + y, 0);
+            event.offsetLocation(-at[0], -at[1]);
+            view.dispatchTouchEvent(event);
+        }
+    }
+
     @Test
-    public void theChosenClipOnTheTrackTakesTheVolumeConfirmed() throws Exception {
+    public void theChosenClipOnTheTrackIsTrimmedAndTakesTheVolumeConfirmed() throws Exception {
         keepMusicList("http://127.0.0.1:1/12.mp3");
         ActivityController<VideoEditActivity> controller = VideoEditActivityStartTest.openFromAlbum();
         VideoEditActivity editor = controller.get();
@@ -259,6 +275,17 @@ public class MusicPanelTest {
         confirm(editor, R.id.bottom_bar);
         runUntil(() -> !shown(editor, R.id.sb_edit_music_clip_music_volume));
         assertEquals(0.4f, tracks(editor).get(0).getVolume(), 0.001f);
+
+        // the chosen clip wears the trim bar; its left handle dragged a quarter of the clip to the right trims the song's start
+        MusicEditInfo song = tracks(editor).get(0);
+        View bar = lanes.getChildAt(lanes.getChildCount() - 1);
+        assertTrue(bar instanceof EffectTrackSliderControlView);
+        runUntil(() -> bar.getWidth() > slider.getWidth() && bar.getHeight() >= slider.getHeight());
+        drag(bar, 10, slider.getWidth() / 4f);
+        runUntil(() -> song.getStartPositionMs() > 0);
+        assertEquals(500, song.getStartPositionMs(), 50);
+        assertEquals(song.getStartPositionMs(), song.getClipStartTimeMs());
+        assertEquals(2000, song.getClipEndTimeMs());
         controller.pause().stop().destroy();
     }
 }

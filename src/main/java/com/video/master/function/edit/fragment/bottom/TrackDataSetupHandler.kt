@@ -46,7 +46,9 @@ class TrackDataSetupHandler(private val trackFragment: VideoTrackFragment) : Fra
                 }
                 "entrance_filter",
                 "entrance_effect" -> {
-                    trackFragment.trackSession.setTrimEnabled(false)
+                    // Under the effect, filter and music panels the video clips can't be trimmed;
+                    // the clips of the effect track (effects, music) can.
+                    trackFragment.trackItemState.setTrimEnabled(false)
                     trackFragment.sliderOperator.switchEntrance(f.getEntrance())
                 }
             }
@@ -59,7 +61,7 @@ class TrackDataSetupHandler(private val trackFragment: VideoTrackFragment) : Fra
         } else if (f is VideoMusicToolFragment) {
             trackFragment.setClipsVisible(true)
             trackFragment.trackEditor.updateSliders()
-            trackFragment.trackSession.setTrimEnabled(false)
+            trackFragment.trackItemState.setTrimEnabled(false)
         } else if (f is VideoVolumeAdjustFragment
                 || f is VideoEditSpeedFragment
                 || f is VideoEditAdjustFragment) {
@@ -88,7 +90,7 @@ class TrackDataSetupHandler(private val trackFragment: VideoTrackFragment) : Fra
             trackFragment.trackSession.setDragEnabled(true)
             trackFragment.setClipsVisible(false)
             trackFragment.resetTrack()
-            trackFragment.trackSession.setTrimEnabled(true)
+            trackFragment.trackItemState.setTrimEnabled(true)
         } else if (f is VideoVolumeAdjustFragment
                 || f is VideoEditSpeedFragment
                 || f is VideoEditAdjustFragment) {
