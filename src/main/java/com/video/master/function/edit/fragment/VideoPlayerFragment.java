@@ -721,8 +721,10 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
                             }
                             surfaceView.setLayoutParams(layoutParams);
                         }
-                        int statusBarHeight = DensityUtils.dp2px(
-                                WowApplication.getApplication(), 2.131166E09F);
+                        // The layers take the preview's container as their screen, as
+                        // VideoEditActivity.onSizeChanged hands it on later: the parent less what
+                        // the container leaves of it (a resource id was read here as dp).
+                        int statusBarHeight = screenHeight - container.getHeight();
                         params.putInt("ScreenWidth", screenWidth);
                         params.putInt("ScreenHeight", screenHeight - statusBarHeight);
                         params.putInt("VideoWidth", videoWidth);

@@ -119,11 +119,8 @@ public class MagicPanelTest {
                     decor.getChildAt(i).performClick();
                 }
             }
-            // VideoPlayerFragment hands the layer a screen height less a resource id read as dp; the
-            // layer is given the preview's geometry as VideoEditActivity.onSizeChanged hands it on
             View surface = editor.findViewById(R.id.fragment_video_player_surface_view);
             GifFragment layer = (GifFragment) editor.getSupportFragmentManager().findFragmentByTag(GifFragment.class.getName());
-            layer.onLayoutChanged(surface.getWidth(), surface.getHeight(), surface.getLeft(), surface.getTop());
             float x = surface.getLeft() + surface.getWidth() / 2f;
             float y = surface.getTop() + surface.getHeight() / 2f;
             touch(editor, MotionEvent.ACTION_DOWN, x, y);
