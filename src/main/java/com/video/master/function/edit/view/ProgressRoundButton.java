@@ -38,8 +38,8 @@ public abstract class ProgressRoundButton extends FrameLayout {
     }
 
     /**
-     * Must set label, progressLayout, normalBackground and downloadBackground, since setEnabled
-     * and the state methods use them.
+     * Must set label, progressLayout, normalBackground, downloadBackground and background (which
+     * showFinished gives the finished look), since setEnabled and the state methods use them.
      */
     protected abstract void initViews();
 

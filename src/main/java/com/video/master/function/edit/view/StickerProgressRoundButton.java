@@ -52,6 +52,8 @@ public class StickerProgressRoundButton extends ProgressRoundButton {
     protected void initViews() {
         label = (TextView) findViewById(R.id.sticker_choose_download_text);
         progressLayout = (ProgressLayout) findViewById(R.id.sticker_choose_download_progress_layout);
+        // The finished look is the full bar: it takes the finished background.
+        background = progressLayout;
         normalBackground = findViewById(R.id.sticker_choose_download_normal_background);
         // Starts with the same text that resetToIdle sets.
         label.setText(context.getResources().getString(R.string.choose_emoji_download_text));
