@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Environment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,8 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -87,6 +94,17 @@ public class AlbumPickTest {
         throw new AssertionError("not listed: " + path);
     }
 
+    private static Intent preview(VideoListFragmentActivity album, RecyclerView list, String path) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (path.equals(pathOf(list, list.getChildAt(i)))) {
+                list.getChildAt(i).findViewById(R.id.main_act_gallery_item_img).performClick();
+            }
+        }
+        ShadowActivity.IntentForResult started = shadowOf(album).getNextStartedActivityForResult();
+        assertEquals(VideoListPreviewActivity.class.getName(), started.intent.getComponent().getClassName());
+        return started.intent;
+    }
+
     private static String pathOf(RecyclerView list, View item) {
         List<ThumbnailBean> items = ReflectionHelpers.getField(list.getAdapter(), "items");
         int position = list.getChildAdapterPosition(item);
@@ -117,6 +135,48 @@ public class AlbumPickTest {
         assertEquals(video.length(), new File(clips.get(0).getVideoInfo().getPath()).length());
         assertTrue(!clips.get(0).isImage() && clips.get(1).isImage());
         assertTrue(new File(clips.get(1).getVideoInfo().getPath()).length() > 0);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aVideosPreviewPlaysItAndItsConfirmPicksItWhileAPhotosPreviewGoesBackUnpicked() throws Exception {
+        ActivityController<VideoListFragmentActivity> controller = Robolectric.buildActivity(VideoListFragmentActivity.class,
+                VideoListFragmentActivity.buildDefaultIntent(app, "test")).setup();
+        VideoListFragmentActivity album = controller.get();
+        runUntil(() -> page(album, 0).getChildCount() >= 3);
+        // the device's player would play the clip; the host's is told its length
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(video).toString()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+        Intent intent = preview(album, page(album, 0), video.getAbsolutePath());
+        ActivityController<VideoListPreviewActivity> screen = Robolectric.buildActivity(VideoListPreviewActivity.class, intent).setup();
+        VideoListPreviewActivity preview = screen.get();
+        View frame = preview.findViewById(R.id.ly_preview_ctrl);
+        assertEquals(frame.getWidth() * EditMedia.HEIGHT / EditMedia.WIDTH, frame.getHeight());
+        SurfaceView surface = preview.findViewById(R.id.sv_preview_player);
+        SurfaceHolder holder = surface.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder); // as the display makes the surface
+        }
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        surface.performClick();
+        MediaPlayer player = ReflectionHelpers.getField(preview, "mediaPlayer");
+        assertTrue(player.isPlaying());
+        assertEquals(View.GONE, preview.findViewById(R.id.video_list_preview_play).getVisibility());
+        preview.confirmCheckBox.performClick();
+        assertTrue(preview.isFinishing());
+        shadowOf(album).receiveResult(intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        screen.pause().stop().destroy();
+        assertEquals("1", ((TextView) album.findViewById(R.id.videolist_bottom_select_size)).getText().toString());
+
+        intent = preview(album, page(album, 0), photo.getAbsolutePath());
+        screen = Robolectric.buildActivity(VideoListPreviewActivity.class, intent).setup();
+        preview = screen.get();
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.video_list_preview_iv).getVisibility());
+        assertEquals(View.GONE, preview.findViewById(R.id.sv_preview_player).getVisibility());
+        preview.findViewById(R.id.common_title_back_and_text).performClick();
+        shadowOf(album).receiveResult(intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        screen.pause().stop().destroy();
+        assertEquals("1", ((TextView) album.findViewById(R.id.videolist_bottom_select_size)).getText().toString());
         controller.pause().stop().destroy();
     }
 
