@@ -25,6 +25,7 @@ import com.video.master.function.joke.model.FaceJokeRepository;
 import com.video.master.function.joke.result.FaceJokeResultActivity;
 import com.video.master.function.joke.result.FaceJokeVideoFragment;
 import com.video.master.function.template.TemplateFiles;
+import com.cs.bd.utils.DrawUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -109,6 +110,9 @@ public class FaceJokeTest {
             FaceJokeVideoFragment video = (FaceJokeVideoFragment) result.getVideoHost();
             video.onSurfaceCreated(new SurfaceTexture(0));
             runUntil(() -> video.getPlayer().isPlaying());
+            // the face layers are laid out on a preview as wide as the screen, in the joke video's 4:3
+            assertEquals(DrawUtils.sWidthPixels * EditMedia.HEIGHT / EditMedia.WIDTH,
+                    video.getPreviewHeight(result.getVideoStateModel().getVideoSource(7).getValue()));
             assertEquals(Integer.valueOf(1), result.getVideoStateModel().getPlayState().getValue());
             assertEquals(View.GONE, result.findViewById(R.id.iv_video_play_or_pause).getVisibility());
             assertEquals(View.GONE, ((View) result.findViewById(R.id.download_progress_view).getParent()).getVisibility());

@@ -184,7 +184,7 @@ public class FaceJokeVideoFragment extends GPUImageVideoFragment implements Joke
   }
 
   public int getPreviewHeight(MediaClip clip) {
-    return clip.getVideoInfo().getHeight() / clip.getVideoInfo().getWidth() * DrawUtils.sWidthPixels;
+    return (int) ((float) clip.getVideoInfo().getHeight() / clip.getVideoInfo().getWidth() * DrawUtils.sWidthPixels);
   }
 
   public int getPreviewWidth() {

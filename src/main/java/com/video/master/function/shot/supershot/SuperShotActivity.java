@@ -1048,6 +1048,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
      * Only a timeout moves on. Before the last segment it advances; on the last one it frees the
      * preview textures and starts generating. Without a timeout the same segment stays current.
      */
+    @Override
     public void onRecordFinished(long timeCost, boolean isTimeOut) {
         segmentTimeline.stopTiming();
         recordHelper.release();
@@ -1319,7 +1320,9 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
         shotButton.setCorrectShotTimeLimit(timeLimit);
         shotButton.resetShotState();
         segmentTimeline.startTiming();
-        musicPlayer.play();
+        if (musicPlayer != null) {
+            musicPlayer.play();
+        }
         guideImage.setVisibility(View.GONE);
         tipsText.setVisibility(View.GONE);
         StatisticsEvent statisticsEvent = new StatisticsEvent("c000_super_shoot");

@@ -13,6 +13,10 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.video.master.application.EventBusHelper;
+import com.video.master.function.shot.state.ShotMarkerFour;
+import com.video.master.function.shot.state.ShotMarkerTwo;
+
 import java.util.LinkedList;
 import java.util.Locale;
 
@@ -21,6 +25,12 @@ import java.util.Locale;
  * clip, the next press (or the time limit) pauses it; while a clip runs it ticks the listener
  * with the progress (recorded time / time limit) and the formatted time. The recorded time is
  * the sum of the finished clips plus the running one.
+ * <p>
+ * A super shot's segment (its length set with setExpectShotTimeLimit) is timed by the button
+ * itself: with the countdown flag a tap asks the screen to count down (ShotMarkerFour), and the
+ * shot begins when the countdown ends; as it begins the screen starts its timeline and music
+ * (ShotMarkerTwo) and is told to record (onShotResume); when the segment's time is up, or the
+ * screen stops it early (stopShot), the listener gets onRecordFinished.
  */
 public class ShotButton extends SurfaceView implements SurfaceHolder.Callback {
 
@@ -60,6 +70,10 @@ public class ShotButton extends SurfaceView implements SurfaceHolder.Callback {
 
         default void onClipTick(long time) {
         }
+
+        /** A super shot's segment has ended after timeCost ms, at its time limit or not. */
+        default void onRecordFinished(long timeCost, boolean isTimeOut) {
+        }
     }
 
     /** Mode states: 0 idle, 1 pressed (waiting for the clip to start), 2 shooting, 3 paused. */
@@ -78,6 +92,8 @@ public class ShotButton extends SurfaceView implements SurfaceHolder.Callback {
     private int recordedMs;
     private long clipStart;
     private int timeLimitMs = DEFAULT_LIMIT_MS;
+    /** The length of a super shot's segment; 0 where the screen starts each clip itself. */
+    private int segmentLimitMs;
     private short progressDelay = 50;
     private boolean timeOut;
     private boolean locked;
@@ -107,9 +123,13 @@ public class ShotButton extends SurfaceView implements SurfaceHolder.Callback {
             }
             if (time >= timeLimitMs) {
                 markTimeOut();
-                pauseShot();
+                if (segmentLimitMs > 0) {
+                    finishSegment();
+                } else {
+                    pauseShot();
+                }
             } else {
-                handler.postDelayed(this, progressDelay);
+                handler.postDelayed(this, Math.min(progressDelay, timeLimitMs - time));
             }
         }
     };
@@ -141,23 +161,35 @@ public class ShotButton extends SurfaceView implements SurfaceHolder.Callback {
         return true;
     }
 
-    /** A press: starts a clip when idle or paused, pauses the running one. */
+    /**
+     * A press: starts a clip when idle or paused, pauses the running one. With the countdown flag
+     * the screen counts down first and begins the shot when it ends.
+     */
     public void performShot() {
         if (state == STATE_SHOOTING) {
             if (pauseEnabled) {
                 pauseShot();
             }
+        } else if (countDown) {
+            EventBusHelper.postEvent(new ShotMarkerFour());
         } else {
             beginShot();
         }
     }
 
-    /** Asks the screen to start a clip; the screen answers with startShot(). */
+    /**
+     * Asks the screen to start a clip; the screen answers with startShot(). A super shot's
+     * segment starts here: the screen readies the button and starts its timeline on ShotMarkerTwo.
+     */
     public void beginShot() {
         if (locked || agingLock || !shotEnabled) {
             return;
         }
         state = STATE_PRESSED;
+        if (segmentLimitMs > 0 && !timeOut) {
+            EventBusHelper.postEvent(new ShotMarkerTwo());
+            startShot();
+        }
         updateState();
         if (listener != null) {
             listener.onShotStart(timeOut);
@@ -208,8 +240,22 @@ public class ShotButton extends SurfaceView implements SurfaceHolder.Callback {
         pauseShot();
     }
 
+    /** Stops the shot; a running super-shot segment ends before its time. */
     public void stopShot() {
+        if (segmentLimitMs > 0 && state == STATE_SHOOTING) {
+            finishSegment();
+        } else {
+            endShot();
+        }
+    }
+
+    /** Ends the running segment and hands its time to the listener. */
+    private void finishSegment() {
+        int time = getRecordTime() - recordedMs;
         endShot();
+        if (listener != null) {
+            listener.onRecordFinished(time, timeOut);
+        }
     }
 
     public void stopRecording() {
@@ -354,8 +400,8 @@ public class ShotButton extends SurfaceView implements SurfaceHolder.Callback {
         updateState();
     }
 
+    /** Shows the button as before a countdown; the countdown flag stays as the screen set it. */
     public void resetCountDown() {
-        countDown = false;
         updateState();
     }
 
@@ -415,14 +461,15 @@ public class ShotButton extends SurfaceView implements SurfaceHolder.Callback {
         timeLimitMs = isLong ? LONG_LIMIT_MS : DEFAULT_LIMIT_MS;
     }
 
-    /** The limit in seconds of the clip to shoot. */
-    public void setExpectShotTimeLimit(int seconds) {
-        timeLimitMs = seconds * 1000;
+    /** The length in ms of the super-shot segment to shoot (the segment's animation length). */
+    public void setExpectShotTimeLimit(int timeMs) {
+        segmentLimitMs = timeMs;
+        timeLimitMs = timeMs;
     }
 
-    /** The limit in seconds, corrected after the clip started. */
-    public void setCorrectShotTimeLimit(int seconds) {
-        timeLimitMs = seconds * 1000;
+    /** The segment's length again, as its shot begins. */
+    public void setCorrectShotTimeLimit(int timeMs) {
+        setExpectShotTimeLimit(timeMs);
     }
 
     public void setSendProgressDelay(short delayMs) {

@@ -22,6 +22,7 @@ import com.video.master.R;
 import com.video.master.av.picvideo.BaseVideoMaker;
 import com.video.master.function.edit.EditMedia;
 import com.video.master.function.magicvideo.MagicVideoTest;
+import com.video.master.function.shot.view.ShotProgressBar;
 import com.video.master.function.superpower.SuperPowerMaterialManager;
 import com.video.master.function.superpower.SuperPowerStoreActivity;
 import com.video.master.function.superpower.bean.SuperPowerBean;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -124,18 +126,34 @@ public class SuperShotTest {
         shot.loadPathBeans(intent.getParcelableArrayListExtra("SuperShotPathBean"));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
-        // a tap on the shutter: the camera records the segment
+        // the countdown is switched on; a tap on the shutter asks for the microphone and counts down
+        // (frames come as the clock moves: the countdown's animation does not move the clock)
+        ShadowChoreographer.setPaused(true);
+        shot.findViewById(R.id.iv_super_shot_record_count_down).performClick();
         View shutter = shot.findViewById(R.id.btn_super_shot);
         shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 40, 0));
         shutter.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 40, 40, 0));
+        assertTrue(shot.isPermissionGranted());
+        assertEquals(View.INVISIBLE, shutter.getVisibility());
+        assertEquals(View.VISIBLE, shot.findViewById(R.id.tv_super_shot_tips).getVisibility());
+        // three seconds on, the shot begins: the guide goes and the camera records the segment
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertFalse(shot.isPermissionGranted());
+        assertEquals(View.GONE, shot.findViewById(R.id.tv_super_shot_tips).getVisibility());
         assertEquals(View.GONE, shutter.getVisibility());
         File clip = new File((String) ReflectionHelpers.getField(ReflectionHelpers.getField(shot, "cameraPreview"), "recordingPath"));
         // what the camera's recorder writes there (the host's recorder writes nothing)
         EditMedia.video(clip.getParentFile(), clip.getName(), 2);
-        // the segment's time is up (the screen's end-of-segment callback; the shot button does not time
-        // a super shot's segment yet): the last segment goes to the clip composer with its layers
+        // the shutter times the segment (2 s, its guide's length): halfway the bar is half full
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ShotProgressBar bar = shot.findViewById(R.id.super_shot_progress);
+        assertEquals(0.5f, bar.getProgress(), 0.001f);
+        assertEquals(View.GONE, shot.findViewById(R.id.super_shot_progress_layout).getVisibility());
+        // at its end the last segment goes to the clip composer with its layers
         Set<Thread> before = Thread.getAllStackTraces().keySet();
-        shot.onRecordFinished(2000, true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(1f, bar.getProgress(), 0.001f);
+        assertEquals(View.VISIBLE, shot.findViewById(R.id.super_shot_progress_layout).getVisibility());
         assertEquals(View.VISIBLE, shot.findViewById(R.id.super_shot_progress_dg).getVisibility());
         MagicVideoTest.atTheEncoder(before, "VideoClipComposer");
 
