@@ -1,5 +1,6 @@
 package com.video.master.function.edit;
 
+import static com.video.master.ad.view.ThemeRewardTest.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,19 +36,11 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** Saving from the editor's save button to the share page, and the share page's preview. */
 @RunWith(RobolectricTestRunner.class)
 public class SaveAndShareTest {
 
-    static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @Test
     public void saveOffersItsSizesThen480RunsTheExportAndTheSavedFileReachesTheSharePage() throws Exception {

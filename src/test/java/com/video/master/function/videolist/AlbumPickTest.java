@@ -1,5 +1,6 @@
 package com.video.master.function.videolist;
 
+import static com.video.master.ad.view.ThemeRewardTest.runUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +44,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /** The album as the editor's entrances open it, on two videos and a photo made with ffmpeg in DCIM/Camera. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,14 +52,6 @@ public class AlbumPickTest {
     private File video;
     private File photo;
 
-    /** The album scans on its own threads: the main loop runs while they work. */
-    static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** The album keeps its last scan for 20 s, and each test's storage is a new folder. */
     @Before

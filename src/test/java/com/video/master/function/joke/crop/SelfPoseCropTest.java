@@ -77,20 +77,10 @@ public class SelfPoseCropTest {
         FaceJokeRepository.getInstance().getLoadState().setValue(FaceJokeRepository.LOAD_IDLE);
     }
 
-    private static void ffmpeg(String... args) throws Exception {
-        String[] command = new String[args.length + 4];
-        command[0] = "ffmpeg";
-        command[1] = "-y";
-        command[2] = "-loglevel";
-        command[3] = "error";
-        System.arraycopy(args, 0, command, 4, args.length);
-        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
-    }
-
     /** A 480×640 photo with a face-coloured middle. */
     private String photo() throws Exception {
         File file = new File(app.getCacheDir(), "selfie.jpg");
-        ffmpeg("-f", "lavfi", "-i", "color=c=0xE0B090:s=480x640", "-frames:v", "1", file.getPath());
+        EditMedia.ffmpeg("-y", "-f", "lavfi", "-i", "color=c=0xE0B090:s=480x640", "-frames:v", "1", file.getPath());
         return file.getPath();
     }
 
