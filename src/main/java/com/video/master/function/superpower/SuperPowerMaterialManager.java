@@ -13,6 +13,7 @@ import com.video.master.function.shot.supershot.SuperShotPathBean;
 import com.video.master.function.superpower.bean.SuperPowerBean;
 import com.video.master.function.superpower.event.MaterialListLoadedEvent;
 import com.video.master.function.superpower.event.MaterialProgressEvent;
+import com.video.master.function.template.repo.BaseServerConfigFetcher;
 import com.video.master.utils.StoragePaths;
 import com.video.master.utils.file.FileUtils2;
 import com.video.master.utils.log.DebugLog;
@@ -183,8 +184,7 @@ public class SuperPowerMaterialManager {
     public void fetchMaterialList(WowListDataLoader.ModuleListCallback<SuperPowerBean> callback) {
         WowListDataLoader.getInstance()
                 .loadModuleList(SuperPowerBean.class, WowHttpResourceBean.class,
-                        // The server's base URL is a setting (system property server_config.base_url).
-                        System.getProperty("server_config.base_url", "http://127.0.0.1")
+                        BaseServerConfigFetcher.getServerBaseUrl()
                                 + "/api/v1/website/navigations/module?product_id=1556&module_id=5984&client=%s",
                         this.baseDir, MATERIAL_LIST_CACHE, callback);
     }

@@ -124,8 +124,9 @@ public class MusicManager {
             for (MusicItemBean item : category.getMusicList()) {
                 item.setCategoryId(category.getCategoryId());
                 item.setCategoryTypeId(category.getTypeId());
-                if (item.getLocalPath() == null && trackFile(item).isFile()) {
-                    item.setLocalPath(trackFile(item).getAbsolutePath());
+                File track = trackFile(item);
+                if (item.getLocalPath() == null && track.isFile()) {
+                    item.setLocalPath(track.getAbsolutePath());
                 }
             }
         }

@@ -5,6 +5,7 @@ import android.text.TextUtils
 import com.video.master.application.AppCore
 import com.video.master.application.ThreadUtils
 import com.video.master.application.WowApplication
+import com.video.master.function.template.repo.BaseServerConfigFetcher
 import com.video.master.utils.StoragePaths
 import com.video.master.utils.clientinfo.NetworkUtils2
 import com.video.master.utils.log.DebugLog
@@ -164,8 +165,7 @@ class VipItemBeanManager private constructor(){
         WowListDataLoader.getInstance()
             .loadResourceList(
                 VipItemBean::class.java,
-                // The server's base URL is a setting (system property server_config.base_url).
-                System.getProperty("server_config.base_url", "http://127.0.0.1") +
+                BaseServerConfigFetcher.serverBaseUrl +
                         "/api/v1/website/navigations/module?product_id=1556&module_id=18802&client=%s",
                 cacheDir,
                 "VipItemList",

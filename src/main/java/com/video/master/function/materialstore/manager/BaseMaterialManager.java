@@ -10,6 +10,7 @@ import com.video.master.function.materialstore.event.MaterialDownloadEvent;
 import com.video.master.function.materialstore.event.MaterialLoadFailEvent;
 import com.video.master.function.materialstore.event.MaterialSelectEvent;
 import com.video.master.function.materialstore.materialmodel.bean.MaterialLocalInfo;
+import com.video.master.function.template.repo.BaseServerConfigFetcher;
 import com.video.master.utils.log.DebugLog;
 import com.video.master.wowhttp.MaterialDownloadState;
 import com.video.master.wowhttp.ProgressCallback;
@@ -52,11 +53,11 @@ abstract class BaseMaterialManager<T extends WowHttpModuleResBean> {
     abstract String getListUrl();
 
     /**
-     * A module list on the server: its path (a string setting) on the server's base URL, the
-     * system property server_config.base_url (this machine by default).
+     * A module list on the server: its path (a string setting) on the module lists' server
+     * (BaseServerConfigFetcher.serverBaseUrl).
      */
     static String moduleListUrl(int pathId) {
-        return System.getProperty("server_config.base_url", "http://127.0.0.1")
+        return BaseServerConfigFetcher.getServerBaseUrl()
                 + WowApplication.getApplication().getString(pathId);
     }
 

@@ -44,6 +44,14 @@ abstract class BaseServerConfigFetcher<T : Parcelable> {
          */
         private const val HOUR8 = 8L * 60 * 60 * 1000L
         private const val PRODUCT_ID = 1556
+
+        /**
+         * The base URL of the server of the module lists (templates, stickers, stores, VIP tour): a
+         * setting, the system property server_config.base_url, on this machine by default.
+         */
+        @JvmStatic
+        val serverBaseUrl: String
+            get() = System.getProperty("server_config.base_url", "http://127.0.0.1")
     }
 
     /**
@@ -135,9 +143,7 @@ abstract class BaseServerConfigFetcher<T : Parcelable> {
             // is passed to the loader next to this URL.
             val pid = PRODUCT_ID
             val mid = moduleId
-            // The server's base URL is a setting (system property server_config.base_url).
-            val base = System.getProperty("server_config.base_url", "http://127.0.0.1")
-            return "$base/api/v1/website/navigations/module?" +
+            return "$serverBaseUrl/api/v1/website/navigations/module?" +
                     "product_id=$pid&module_id=$mid&client=%s"
         }
 
