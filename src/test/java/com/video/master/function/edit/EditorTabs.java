@@ -8,7 +8,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.video.master.R;
 
-/** Taps a tab of the editor's tab bar, in VideoEditBottomTabFragment's order, once it is scrolled into view. */
+/**
+ * Taps a tab of the editor's tab bar, in VideoEditBottomTabFragment's order, once it is scrolled into view;
+ * tells whether a view of the editor is shown.
+ */
 public final class EditorTabs {
     public static final int THEME = 0;
     public static final int MUSIC = 1;
@@ -26,5 +29,10 @@ public final class EditorTabs {
         View tab = tabs.findViewHolderForAdapterPosition(position).itemView
                 .findViewById(R.id.fragment_video_edit_bottom_tab_theme_zoom_layout);
         tab.performClick();
+    }
+
+    public static boolean shown(VideoEditActivity editor, int id) {
+        View view = editor.findViewById(id);
+        return view != null && view.isShown();
     }
 }

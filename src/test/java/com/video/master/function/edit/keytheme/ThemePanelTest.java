@@ -1,11 +1,11 @@
 package com.video.master.function.edit.keytheme;
 
 import static com.video.master.ad.view.ThemeRewardTest.runUntil;
+import static com.video.master.function.edit.EditorTabs.shown;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
 import android.graphics.SurfaceTexture;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -42,11 +42,6 @@ public class ThemePanelTest {
         runUntil(() -> shown(editor, R.id.rv_edit_theme_tab_recycler)
                 && ((RecyclerView) editor.findViewById(R.id.rv_edit_theme_tab_recycler)).findViewHolderForAdapterPosition(position) != null);
         ((RecyclerView) editor.findViewById(R.id.rv_edit_theme_tab_recycler)).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ly_edit_theme_cover).performClick();
-    }
-
-    private static boolean shown(VideoEditActivity editor, int id) {
-        View view = editor.findViewById(id);
-        return view != null && view.isShown();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.video.master.function.edit.music;
 
 import static com.video.master.ad.view.ThemeRewardTest.runUntil;
+import static com.video.master.function.edit.EditorTabs.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -133,11 +134,6 @@ public class MusicPanelTest {
     private static RecyclerView.ViewHolder row(VideoEditActivity editor, int list, int position) throws InterruptedException {
         runUntil(() -> shown(editor, list) && ((RecyclerView) editor.findViewById(list)).findViewHolderForAdapterPosition(position) != null);
         return ((RecyclerView) editor.findViewById(list)).findViewHolderForAdapterPosition(position);
-    }
-
-    private static boolean shown(VideoEditActivity editor, int id) {
-        View view = editor.findViewById(id);
-        return view != null && view.isShown();
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.video.master.function.edit.text;
 
 import static com.video.master.ad.view.ThemeRewardTest.runUntil;
+import static com.video.master.function.edit.EditorTabs.shown;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
@@ -34,11 +35,6 @@ import java.util.concurrent.TimeUnit;
 /** The text tab: a text is added, typed (an empty one refused), given a style from the font grid and a colour. */
 @RunWith(RobolectricTestRunner.class)
 public class TextPanelTest {
-
-    private static boolean shown(VideoEditActivity editor, int id) {
-        View view = editor.findViewById(id);
-        return view != null && view.isShown();
-    }
 
     private static void type(VideoEditActivity editor, String text) throws InterruptedException {
         // a second before each tap, as the panel drops taps that come too fast
