@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.video.master.function.edit.EditorTabs;
 import com.video.master.function.edit.EditorToolsTest;
 import com.video.master.function.edit.VideoEditActivity;
 import com.video.master.function.edit.VideoEditActivityStartTest;
+import com.video.master.function.edit.view.MagicEffectGuideView1;
 import com.video.master.function.guide.edit.EditGuideView;
 import com.video.master.utils.StoragePaths;
 
@@ -38,9 +40,10 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * The magic tab: the pens of the material store's list (served from this machine, where the setting
- * server_config.base_url points), one on the device drawn on the video, a paid one leading to the
- * reward path. A phone-sized screen, so the preview has room.
+ * The magic tab: its first-run guide over the whole screen until skipped, the pens of the material
+ * store's list (served from this machine, where the setting server_config.base_url points), one on
+ * the device drawn on the video, a paid one leading to the reward path. A phone-sized screen, so the
+ * preview has room.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -83,8 +86,25 @@ public class MagicPanelTest {
         editor.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
+    /** The first-run guide, while it is on the editor. */
+    private static MagicEffectGuideView1 firstGuide(VideoEditActivity editor) {
+        ViewGroup parent = editor.getParentLayout();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            if (parent.getChildAt(i) instanceof MagicEffectGuideView1) {
+                return (MagicEffectGuideView1) parent.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static Rect onScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
+    }
+
     @Test
-    public void aPenOnTheDeviceIsDrawnOnTheVideoAndAPaidOneLeadsToTheRewardPath() throws Exception {
+    public void theFirstGuideIsSkippedThenAPenOnTheDeviceIsDrawnOnTheVideoAndAPaidOneLeadsToTheRewardPath() throws Exception {
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -100,6 +120,9 @@ public class MagicPanelTest {
             ActivityController<VideoEditActivity> controller = VideoEditActivityStartTest.openFromAlbum();
             VideoEditActivity editor = controller.get();
             downloadGlow(editor);
+            // the renderer's callback, once the first frame is drawn, hides the player's loader, which holds back
+            // the editor's touches until then; the host runs no GL thread
+            editor.getHost().getPlayerFragment().showLoading(false);
             EditorTabs.open(editor, EditorTabs.MAGIC);
 
             RecyclerView.ViewHolder glow = pen(editor, 0);
@@ -108,18 +131,33 @@ public class MagicPanelTest {
             assertEquals("Sparkle", ((TextView) sparkle.itemView.findViewById(R.id.tv_magic_paint_name)).getText().toString());
             assertTrue(sparkle.itemView.findViewById(R.id.edit_magic_pro).isShown());
 
-            glow.itemView.findViewById(R.id.rl_magic_paint).performClick();
-            runUntil(() -> MagicEffectManager.getInstance().getCurrentEffect() != null
-                    && "7001".equals(MagicEffectManager.getInstance().getCurrentBean().getPaintKey()));
-
-            // the pen's guide dims the screen until tapped
+            // the first-run guide lies over the whole screen, the video still shown under it, its hand on the first pen
+            runUntil(() -> firstGuide(editor) != null && firstGuide(editor).findViewById(R.id.magic_guide_hand).isShown());
+            MagicEffectGuideView1 guide = firstGuide(editor);
+            assertEquals(onScreen(editor.findViewById(android.R.id.content)), onScreen(guide));
+            View surface = editor.findViewById(R.id.fragment_video_player_surface_view);
+            Rect video = new Rect();
+            assertTrue(surface.getGlobalVisibleRect(video));
+            assertTrue(video.height() > 0 && video.height() == surface.getHeight());
+            Rect hand = onScreen(guide.findViewById(R.id.magic_guide_hand));
+            assertTrue(onScreen(glow.itemView.findViewById(R.id.rl_magic_paint)).contains(hand.centerX(), hand.centerY()));
+            // the editor's own guide (on its first clip) dims the window until tapped; then a finger's tap on Skip
+            // ends this one
             ViewGroup decor = (ViewGroup) editor.getWindow().getDecorView();
             for (int i = decor.getChildCount() - 1; i >= 0; i--) {
                 if (decor.getChildAt(i) instanceof EditGuideView) {
                     decor.getChildAt(i).performClick();
                 }
             }
-            View surface = editor.findViewById(R.id.fragment_video_player_surface_view);
+            Rect skip = onScreen(guide.findViewById(R.id.magic_guide_skip));
+            touch(editor, MotionEvent.ACTION_DOWN, skip.centerX(), skip.centerY());
+            touch(editor, MotionEvent.ACTION_UP, skip.centerX(), skip.centerY());
+            runUntil(() -> firstGuide(editor) == null);
+
+            glow.itemView.findViewById(R.id.rl_magic_paint).performClick();
+            runUntil(() -> MagicEffectManager.getInstance().getCurrentEffect() != null
+                    && "7001".equals(MagicEffectManager.getInstance().getCurrentBean().getPaintKey()));
+
             GifFragment layer = (GifFragment) editor.getSupportFragmentManager().findFragmentByTag(GifFragment.class.getName());
             float x = surface.getLeft() + surface.getWidth() / 2f;
             float y = surface.getTop() + surface.getHeight() / 2f;
