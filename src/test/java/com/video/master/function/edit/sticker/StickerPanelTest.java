@@ -15,6 +15,8 @@ import com.video.master.function.edit.EditorTabs;
 import com.video.master.function.edit.VideoEditActivity;
 import com.video.master.function.edit.VideoEditActivityStartTest;
 import com.video.master.function.edit.sticker.fragment.VideoEmojiEditFragment;
+import com.video.master.function.edit.text.bean.StickerBean;
+import com.video.master.utils.DensityUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** The stickers tab: the categories show as tabs, and a sticker tapped lands on the video. */
+/** The stickers tab: the categories show as tabs, and a sticker tapped lands on the video, sized, and in the save. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerPanelTest {
 
@@ -64,9 +67,12 @@ public class StickerPanelTest {
                 .findFragmentByTag(VideoEmojiEditFragment.class.getName());
         runUntil(() -> layer.getStickerCount() == 1);
         View placed = layer.getStickers().get(0);
-        assertTrue(placed.isAttachedToWindow());
-        // what the export draws
-        assertEquals(1, layer.buildStickerBeans(640, 480).size());
+        // on the video at a sticker's size (90 dp square), and so drawn by the export
+        int size = DensityUtils.dp2px(editor, 90.0F);
+        runUntil(() -> placed.isShown() && placed.getWidth() == size && placed.getHeight() == size);
+        List<StickerBean> saved = layer.buildStickerBeans(640, 480);
+        assertEquals(1, saved.size());
+        assertTrue(saved.get(0).getWidth() > 0 && saved.get(0).getHeight() > 0);
         controller.pause().stop().destroy();
     }
 }
