@@ -3,12 +3,15 @@ package com.video.master.function.edit.text;
 import static com.video.master.ad.view.ThemeRewardTest.runUntil;
 import static com.video.master.function.edit.EditorTabs.shown;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** The text tab: a text is added, typed (an empty one refused), given a style from the font grid and a colour. */
+/** The text tab: a text is added, typed (an empty one refused), given two styles from the font grid in turn and a colour. */
 @RunWith(RobolectricTestRunner.class)
 public class TextPanelTest {
 
@@ -46,6 +49,13 @@ public class TextPanelTest {
         ((EditText) input.findViewById(android.R.id.edit)).setText(text);
         input.findViewById(R.id.text_edit_confirm_img).performClick();
         runUntil(() -> !input.isShowing());
+    }
+
+    private static void pick(RecyclerView fonts, int position) throws InterruptedException {
+        // a second before each tap, as the panel drops taps that come too fast
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        runUntil(() -> fonts.findViewHolderForAdapterPosition(position) != null);
+        fonts.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     @Test
@@ -66,13 +76,18 @@ public class TextPanelTest {
         type(editor, "   ");
         assertEquals("Hello", text.getText());
 
-        // a style of the font grid is picked: it is the one marked
+        // two styles of the font grid picked in turn: the text on the video takes each one's font, and its colour
+        // turns for contrast (white text to title2 turns black, black text to subtitle2 white); the last one is marked
         RecyclerView fonts = editor.findViewById(R.id.edit_text_recyclerview);
-        runUntil(() -> fonts.findViewHolderForAdapterPosition(2) != null);
-        fonts.findViewHolderForAdapterPosition(2).itemView.performClick();
+        TextView shown = (TextView) texts.getWidget().getContentView();
+        pick(fonts, 1);
+        assertEquals("DejaVuSans-Bold.ttf", shadowOf(shown.getTypeface()).getFontDescription().getFamilyName());
+        assertEquals(Color.BLACK, shown.getCurrentTextColor());
+        pick(fonts, 2);
+        assertEquals("DejaVuSans-ExtraLight.ttf", shadowOf(shown.getTypeface()).getFontDescription().getFamilyName());
+        assertEquals(Color.WHITE, shown.getCurrentTextColor());
         int marked = ContextCompat.getColor(editor, R.color.video_edit_tool_text_select_color);
-        TextSelectAdapter styles = (TextSelectAdapter) fonts.getAdapter();
-        runUntil(() -> styles.getItem(2).getTextColors()[0] == marked);
+        assertEquals(marked, ((TextSelectAdapter) fonts.getAdapter()).getItem(2).getTextColors()[0]);
 
         // the colour tab's first editor is the text colour: a tap on its third colour
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
