@@ -67,8 +67,8 @@ public class StickerPanelTest {
                 .findFragmentByTag(VideoEmojiEditFragment.class.getName());
         runUntil(() -> layer.getStickerCount() == 1);
         View placed = layer.getStickers().get(0);
-        // on the video at a sticker's size (90 dp square), and so drawn by the export
-        int size = DensityUtils.dp2px(editor, 90.0F);
+        // on the video at a sticker's size (90 dp square, at the app's density), and so drawn by the export
+        int size = DensityUtils.dp2px(editor.getApplication(), 90.0F);
         runUntil(() -> placed.isShown() && placed.getWidth() == size && placed.getHeight() == size);
         List<StickerBean> saved = layer.buildStickerBeans(640, 480);
         assertEquals(1, saved.size());
