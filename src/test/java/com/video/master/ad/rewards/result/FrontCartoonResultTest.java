@@ -1,11 +1,10 @@
 package com.video.master.ad.rewards.result;
 
+import static com.video.master.function.template.TemplateFiles.runUntil;
+import static com.video.master.function.template.TemplateFiles.tap;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import app.ads.AdSdkInit;
@@ -17,50 +16,45 @@ import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.video.master.R;
 import com.video.master.ad.rewards.guide.FrontCartoonFragment;
 import com.video.master.application.AdRouteBridge;
-import com.video.master.function.template.editpage.TemplateEditActivity;
-import com.video.master.function.template.entity.TemplateConst;
-import com.video.master.function.template.entity.TemplateListData;
+import com.video.master.function.template.TemplateServers;
 import com.video.master.reward.unlock.OpenAdModules;
-import com.video.master.utils.JsonUtils;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Collections;
 
-/** The cartoon result screen, as a collected front template opens it: a locked style unlocks only with a reward ad. */
+/** The cartoon result screen, as a collected front template opens it: its style tiles and other controls take a finger's tap. */
 @RunWith(RobolectricTestRunner.class)
 public class FrontCartoonResultTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        TemplateServers.start();
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception {
+        TemplateServers.stop();
+    }
 
     @After
     public void tearDown() {
         AdSdkApi.clearModules();
         StubAds.clear();
         AdSdkInit.init(RuntimeEnvironment.getApplication(), AdRouteBridge.INSTANCE);
-    }
-
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        System.clearProperty("template.resource_base_url");
     }
 
     @Test
-    public void aLockedStyleIsChosenOnlyAfterARewardAdShownToItsEnd() {
+    public void aLockedStyleIsChosenOnlyAfterARewardAdShownToItsEnd() throws Exception {
         AdSdkInit.init(RuntimeEnvironment.getApplication(), OpenAdModules.INSTANCE);
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        TemplateListData data = (TemplateListData) JsonUtils.fromJson(TemplateConst.INSTANCE.getFrontTemplateArr()[0], TemplateListData.class);
-        ArrayList<String> photos = new ArrayList<>(Collections.singletonList("photo.jpg"));
-        TemplateEditActivity.start(caller, data, photos, photos, null, null, false, false, true, 2);
-        Intent next = shadowOf(caller).getNextStartedActivity();
-        assertEquals(FrontCartoonResultActivity.class.getName(), next.getComponent().getClassName());
-        FrontCartoonResultActivity result = Robolectric.buildActivity(FrontCartoonResultActivity.class, next)
-                .create().start().resume().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Activity result = FrontResults.open(2);
         int first = FrontCartoonFragment.Companion.getSelectedPosition();
         int locked = (first + 1) % 3;
         int[] options = {R.id.option_1_fl, R.id.option_2_fl, R.id.option_3_fl};
@@ -68,15 +62,24 @@ public class FrontCartoonResultTest {
         assertEquals(View.VISIBLE, result.findViewById(badges[locked]).getVisibility());
 
         // No ad: the style stays locked.
-        click(result, options[locked]);
+        tap(result.findViewById(options[locked]));
         assertEquals(first, FrontCartoonFragment.Companion.getSelectedPosition());
         assertEquals(View.VISIBLE, result.findViewById(badges[locked]).getVisibility());
 
         // The style-change reward module (11669) with a Google rewarded source and an ad.
         AdSdkApi.serveModule(11669, new BaseModuleDataItemBean(11669, 8, 4, Collections.singletonList("unit")));
         StubAds.serve(new RewardedAd());
-        click(result, options[locked]);
-        assertEquals(locked, FrontCartoonFragment.Companion.getSelectedPosition());
+        // the chosen style's template runs its workflow
+        TemplateServers.colourizes();
+        tap(result.findViewById(options[locked]));
+        runUntil(() -> FrontCartoonFragment.Companion.getSelectedPosition() == locked);
         assertEquals(View.GONE, result.findViewById(badges[locked]).getVisibility());
+    }
+
+    @Test
+    public void saveEditCloseAndChangePhotoEachTakeAFingersTap() throws Exception {
+        Activity result = FrontResults.open(2);
+        assertEquals(FrontCartoonResultActivity.class, result.getClass());
+        FrontResults.tapEachControl(result, 2);
     }
 }
