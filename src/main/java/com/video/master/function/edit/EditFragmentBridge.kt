@@ -296,7 +296,15 @@ class EditFragmentBridge(private val baseFragment: VideoEditBaseFragment) {
         EventBusHelper.postEvent(TimingInfo())
     }
 
+    /**
+     * The clips changed under the track (a trim, a new order): the player takes them again. The
+     * track keeps its sliders, and with them its selection.
+     */
     fun refresh() {
+        pausePlayerAndNotify()
+    }
+
+    fun refreshTrack() {
         val trackFragment = baseFragment.trackFragment
         trackFragment?.let {
             it.loadTrackData()

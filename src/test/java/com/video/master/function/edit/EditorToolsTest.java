@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -30,6 +32,7 @@ import com.video.master.function.edit.fragment.bottom.VideoTrackFragment;
 import com.video.master.function.edit.track.EffectTrackManager;
 import com.video.master.function.guide.edit.EditGuideView;
 import com.video.master.function.track.base.TrackParent;
+import com.video.master.function.track.control.TrackController;
 import com.video.master.function.track.widget.TrackVideoPreviewSlider;
 import com.video.master.gpuimage.GPUImageListener;
 import com.video.master.gpuimage.scale.GPUImageScaleType;
@@ -116,6 +119,34 @@ public class EditorToolsTest {
         slider.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, x, y, 0));
         settle();
+    }
+
+    /**
+     * Lets frames pass as a device draws them: the window is drawn (the host draws nothing by itself), so the track's
+     * scroll animations run.
+     */
+    private static void drawFrames(VideoEditActivity editor) {
+        View window = editor.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            window.draw(canvas);
+        }
+    }
+
+    /** A finger put on a handle (the left or right end) of the selected clip's bar, moved by dx and lifted. */
+    private static void dragHandle(VideoEditActivity editor, View handles, boolean right, int dx) {
+        int[] at = new int[2];
+        handles.getLocationInWindow(at);
+        float x = at[0] + (right ? handles.getWidth() - 10 : 10), y = at[1] + handles.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        editor.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            editor.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i / 5f, y, 0));
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        editor.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, x + dx, y, 0));
+        drawFrames(editor);
     }
 
     /** The reward guide that the editor opened: it shows, and the user leaves it with Back. */
@@ -254,19 +285,40 @@ public class EditorToolsTest {
     }
 
     @Test
-    public void clipTabSplitsTheVideoAtThePlayheadAndDeletesTheChosenHalf() throws Exception {
+    public void clipTabTrimsTheVideoByItsHandlesThenSplitsItAtThePlayheadAndDeletesTheChosenHalf() throws Exception {
         ActivityController<VideoEditActivity> controller = openWithVideoAndPhoto();
         VideoEditActivity editor = controller.get();
         VideoTrackFragment track = editor.getHost().getBottomFragment().getTrackFragment();
         TrackParent videoTrack = editor.findViewById(R.id.video_track);
+        TrackController clipTrack = track.getTrackItemState().getTrackController();
+        MediaClip video = VideoEditDataManager.getInstance().getClips().get(0);
 
         tapTab(editor, R.string.edit_tab_clip);
         View split = editor.findViewById(R.id.btnSplit);
         assertTrue(split.isShown());
         assertEquals(editor.getString(R.string.edit_clip_split), ((TextView) split).getText().toString());
+        // the panel opened on the video, which the track shows selected between its two handles
+        View selected = clipTrack.selectedView;
+        assertEquals(video, ((TrackVideoPreviewSlider) selected).getVideoEditInfo());
 
-        // the user drags the track until the playhead stands 1.5 s into the video: the player seeks there
-        int x = track.getScrollListenerHolder().getContract().timeToPixel(1500);
+        // the guide that the editor opened with is tapped away; the left handle is dragged 30 px (0.625 s) to the right:
+        // the video starts later, stays selected and the panel stays open
+        tapGuide(editor);
+        View handles = clipTrack.getContainer().getView();
+        dragHandle(editor, handles, false, 30);
+        assertEquals(625_000, video.getTrim().getStartTime());
+        assertEquals(3000_000, video.getTrim().getEndTime());
+        assertEquals(selected, clipTrack.selectedView);
+        assertTrue(handles.isShown() && split.isShown());
+        // then the right handle 60 px (1.25 s) to the left: it ends earlier
+        dragHandle(editor, handles, true, -60);
+        assertEquals(625_000, video.getTrim().getStartTime());
+        assertEquals(1750_000, video.getTrim().getEndTime());
+        assertEquals(selected, clipTrack.selectedView);
+        assertTrue(handles.isShown() && split.isShown());
+
+        // the user drags the track until the playhead stands 0.5 s into the trimmed video: the player seeks there
+        int x = track.getScrollListenerHolder().getContract().timeToPixel(500);
         track.getScrollListenerHolder().getHorizontalScroll().scrollTo(x, 0);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         split.performClick();
@@ -279,14 +331,15 @@ public class EditorToolsTest {
         List<MediaClip> clips = VideoEditDataManager.getInstance().getClips();
         assertEquals(3, clips.size());
         assertEquals(clips.get(0).getVideoInfo().getPath(), clips.get(1).getVideoInfo().getPath());
-        assertEquals(1500_000, clips.get(0).getTrim().getEndTime());
-        assertEquals(1500_000, clips.get(1).getTrim().getStartTime());
-        assertEquals(3000_000, clips.get(1).getTrim().getEndTime());
+        assertEquals(625_000, clips.get(0).getTrim().getStartTime());
+        assertEquals(1125_000, clips.get(0).getTrim().getEndTime());
+        assertEquals(1125_000, clips.get(1).getTrim().getStartTime());
+        assertEquals(1750_000, clips.get(1).getTrim().getEndTime());
         assertEquals(3, sliders(videoTrack));
 
         // the rebuilt track holds no selection: the user moves into the second half and opens the clip panel on it
         MediaClip secondHalf = clips.get(1);
-        track.getScrollListenerHolder().getHorizontalScroll().scrollTo(track.getScrollListenerHolder().getContract().timeToPixel(2250), 0);
+        track.getScrollListenerHolder().getHorizontalScroll().scrollTo(track.getScrollListenerHolder().getContract().timeToPixel(800), 0);
         tapTab(editor, R.string.edit_tab_clip);
         editor.findViewById(R.id.btnDelete).performClick();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
