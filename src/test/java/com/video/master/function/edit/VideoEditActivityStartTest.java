@@ -11,7 +11,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -26,11 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -83,6 +89,29 @@ public class VideoEditActivityStartTest {
         return controller;
     }
 
+    /** The words that a view and the views in it show. */
+    private static List<String> shownWords(View view) {
+        List<String> words = new ArrayList<>();
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+            words.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            words.addAll(shownWords(((ViewGroup) view).getChildAt(i)));
+        }
+        return words;
+    }
+
+    /** A finger's tap on the middle of a view, through the window. */
+    private static void tap(VideoEditActivity editor, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        editor.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        editor.dispatchTouchEvent(MotionEvent.obtain(time, time + 80, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+
     @Test
     public void editorOpensFromTheAlbumWithTwoPicturesAndShowsItsPieces() throws Exception {
         ActivityController<VideoEditActivity> controller = openFromAlbum();
@@ -96,7 +125,35 @@ public class VideoEditActivityStartTest {
             assertTrue(piece.getClass().getSimpleName(), piece.isVisible());
         }
         assertEquals(2, VideoEditDataManager.getInstance().getClips().size());
-        assertEquals(View.VISIBLE, editor.findViewById(R.id.fragment_edit_center_video_player).getVisibility());
+        View player = editor.findViewById(R.id.fragment_edit_center_video_player);
+        assertEquals(View.VISIBLE, player.getVisibility());
+
+        // no words over the player; an unpaid user's video carries the watermark, which shows on the player
+        assertEquals(new ArrayList<String>(), shownWords(player));
+        int[] playerAt = new int[2], logoAt = new int[2];
+        player.getLocationInWindow(playerAt);
+        View logo = editor.findViewById(R.id.edit_watermark_logo);
+        logo.getLocationInWindow(logoAt);
+        assertTrue(logo.isShown() && logo.getWidth() > 0 && logo.getHeight() > 0);
+        assertTrue(logoAt[0] >= playerAt[0] && logoAt[0] + logo.getWidth() <= playerAt[0] + player.getWidth()
+                && logoAt[1] >= playerAt[1] && logoAt[1] + logo.getHeight() <= playerAt[1] + player.getHeight());
+
+        // the top bar reads Back and Save; once the guide that the editor opens with is tapped away, a tap on Save
+        // offers the video's sizes, and (after the system Back closed them) a tap on Back is taken
+        TextView back = editor.findViewById(R.id.fragment_edit_top_back);
+        TextView save = editor.findViewById(R.id.fragment_edit_top_save);
+        assertEquals(Arrays.asList("Back", "Save"), shownWords(editor.findViewById(R.id.activity_edit_top_fragment)));
+        EditorToolsTest.tapGuide(editor);
+        tap(editor, save);
+        assertTrue(editor.findViewById(R.id.low_resolution).isShown());
+        editor.onBackPressed();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertFalse(editor.findViewById(R.id.low_resolution).isShown());
+        assertFalse(editor.isFinishing());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        tap(editor, back);
+        // Back took the tap: the editor leaves, or first asks whether to (it counts this project as changed)
+        assertTrue(editor.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
 
         controller.pause().stop().destroy();
     }
