@@ -47,6 +47,12 @@ public final class EditMedia {
                 "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=" + SAMPLE_RATE,
                 "-t", String.valueOf(seconds), "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac", "-ac", "2",
                 "-shortest", file.getAbsolutePath());
+        describe(file, seconds);
+        return file;
+    }
+
+    /** Hands a video's facts (as video() makes them) to the metadata reader and extractor, as a decoder reports them. */
+    public static void describe(File file, int seconds) {
         String path = file.getAbsolutePath();
         Bitmap firstFrame = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
         firstFrame.eraseColor(0xff808080);
@@ -66,7 +72,6 @@ public final class EditMedia {
         audioFormat.setInteger(MediaFormat.KEY_BIT_RATE, 128000);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), videoFormat, new byte[0]);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), audioFormat, new byte[0]);
-        return file;
     }
 
     /** A one-colour JPEG photo. */

@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import com.video.master.R;
 import com.video.master.application.EventBusHelper;
@@ -74,6 +75,7 @@ public class SaveAndShareTest {
         File output = StoragePaths.getOutputFile();
         EditMedia.ffmpeg("-y", "-i", VideoEditDataManager.getInstance().getClips().get(0).getVideoInfo().getPath(),
                 "-c", "copy", "-f", "mp4", output.getAbsolutePath());
+        EditMedia.describe(output, 3);
         long bytes = output.length();
         ProcessResult joined = new ProcessResult();
         joined.setState(ProcessResult.SUCCESS);
@@ -119,6 +121,16 @@ public class SaveAndShareTest {
         ActivityController<VideoPreviewActivity> previewPage = Robolectric.buildActivity(VideoPreviewActivity.class, preview).setup();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertTrue(!previewPage.get().isFinishing() && previewPage.get().findViewById(R.id.common_title_back_btn).isShown());
+        // its title bar, at the top, names it; the video stands under it
+        View title = previewPage.get().findViewById(R.id.video_list_preview_title);
+        View video = previewPage.get().findViewById(R.id.sv_preview_player);
+        int[] titleAt = new int[2], videoAt = new int[2];
+        title.getLocationInWindow(titleAt);
+        video.getLocationInWindow(videoAt);
+        assertEquals(page.getString(R.string.edit_share_preview),
+                ((TextView) previewPage.get().findViewById(R.id.common_title_main_text)).getText().toString());
+        assertEquals(0, titleAt[1]);
+        assertTrue(title.getHeight() > 0 && videoAt[1] >= title.getHeight() && video.getWidth() > 0 && video.getHeight() > 0);
         previewPage.pause().stop().destroy();
         sharePage.pause().stop().destroy();
         controller.pause().stop().destroy();
