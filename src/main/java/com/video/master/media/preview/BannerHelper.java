@@ -7,8 +7,9 @@ import com.video.master.image.filter.FilterBean;
 
 /**
  * Finds the preview picture of a filter for the filter lists: the filter's icon, a file on the
- * device or a web address that Glide loads. A filter without one is reported as failed. After
- * release the helper answers no more.
+ * device or a web address that Glide loads. A filter without one (no built-in filter has one) has
+ * nothing to load: its tile keeps its name and its placeholder. After release the helper answers
+ * no more.
  */
 public class BannerHelper {
 
@@ -31,10 +32,9 @@ public class BannerHelper {
         }
         String path = bean == null ? null : bean.getIconPath();
         if (TextUtils.isEmpty(path)) {
-            listener.onLoadFailed(path);
-        } else {
-            listener.onLoaded(path);
+            return;
         }
+        listener.onLoaded(path);
     }
 
     public void release() {

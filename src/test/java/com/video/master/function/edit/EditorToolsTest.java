@@ -35,6 +35,7 @@ import com.video.master.function.track.base.TrackParent;
 import com.video.master.function.track.control.TrackController;
 import com.video.master.function.track.widget.TrackVideoPreviewSlider;
 import com.video.master.gpuimage.GPUImageListener;
+import com.video.master.image.filter.FilterBean;
 import com.video.master.gpuimage.scale.GPUImageScaleType;
 
 import org.junit.Test;
@@ -95,6 +96,14 @@ public class EditorToolsTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 
+    /** Taps away the guide that covers the window, where one does (each guide shows once, on first use). */
+    static void tapGuideIfShown(VideoEditActivity editor) {
+        ViewGroup decor = (ViewGroup) editor.getWindow().getDecorView();
+        if (decor.getChildAt(decor.getChildCount() - 1) instanceof EditGuideView) {
+            tapGuide(editor);
+        }
+    }
+
     private static int sliders(TrackParent track) {
         int count = 0;
         for (int i = 0; i < track.getChildCount(); i++) {
@@ -136,6 +145,7 @@ public class EditorToolsTest {
 
     /** A finger put on a handle (the left or right end) of the selected clip's bar, moved by dx and lifted. */
     private static void dragHandle(VideoEditActivity editor, View handles, boolean right, int dx) {
+        settle();
         int[] at = new int[2];
         handles.getLocationInWindow(at);
         float x = at[0] + (right ? handles.getWidth() - 10 : 10), y = at[1] + handles.getHeight() / 2f;
@@ -275,6 +285,18 @@ public class EditorToolsTest {
         editor.findViewById(R.id.backButton).performClick();
         settle();
         tapTab(editor, R.string.edit_filter);
+        // the filter page lists the camera's filters, each tile with its filter's name under its cover (a plain
+        // placeholder: no built-in filter has a picture)
+        settle();
+        RecyclerView filters = effectGrid(editor.findViewById(R.id.layout_edit_effect_adjust));
+        for (int i = 0; i < filters.getChildCount(); i++) {
+            View tile = filters.getChildAt(i);
+            FilterBean bean = (FilterBean) ((ArtFiltersAdapter) filters.getAdapter()).getFilters().get(filters.getChildAdapterPosition(tile)).getData();
+            assertEquals(bean.isLocal() ? editor.getString(bean.getNameResId()) : bean.getName(),
+                    ((TextView) tile.findViewById(R.id.tv_filter_name)).getText().toString());
+            View cover = tile.findViewById(R.id.iv_filter_cover);
+            assertTrue(cover.getWidth() > 0 && cover.getHeight() > 0 && cover.getBackground() != null);
+        }
         EffectItem filter = tapEffect(editor, true);
         leaveRewardGuide(editor);
         tapAddEffect(editor);
@@ -301,9 +323,9 @@ public class EditorToolsTest {
         View selected = clipTrack.selectedView;
         assertEquals(video, ((TrackVideoPreviewSlider) selected).getVideoEditInfo());
 
-        // the guide that the editor opened with is tapped away; the left handle is dragged 30 px (0.625 s) to the right:
-        // the video starts later, stays selected and the panel stays open
-        tapGuide(editor);
+        // the guide that the editor opens with the first time is tapped away; the left handle is dragged 30 px (0.625 s)
+        // to the right: the video starts later, stays selected and the panel stays open
+        tapGuideIfShown(editor);
         View handles = clipTrack.getContainer().getView();
         dragHandle(editor, handles, false, 30);
         assertEquals(625_000, video.getTrim().getStartTime());

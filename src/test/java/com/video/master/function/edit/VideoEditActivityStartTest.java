@@ -138,12 +138,12 @@ public class VideoEditActivityStartTest {
         assertTrue(logoAt[0] >= playerAt[0] && logoAt[0] + logo.getWidth() <= playerAt[0] + player.getWidth()
                 && logoAt[1] >= playerAt[1] && logoAt[1] + logo.getHeight() <= playerAt[1] + player.getHeight());
 
-        // the top bar reads Back and Save; once the guide that the editor opens with is tapped away, a tap on Save
-        // offers the video's sizes, and (after the system Back closed them) a tap on Back is taken
+        // the top bar reads Back and Save; once the guide that the editor opens with the first time is tapped away, a
+        // tap on Save offers the video's sizes, and (after the system Back closed them) a tap on Back is taken
         TextView back = editor.findViewById(R.id.fragment_edit_top_back);
         TextView save = editor.findViewById(R.id.fragment_edit_top_save);
         assertEquals(Arrays.asList("Back", "Save"), shownWords(editor.findViewById(R.id.activity_edit_top_fragment)));
-        EditorToolsTest.tapGuide(editor);
+        EditorToolsTest.tapGuideIfShown(editor);
         tap(editor, save);
         assertTrue(editor.findViewById(R.id.low_resolution).isShown());
         editor.onBackPressed();

@@ -35,6 +35,7 @@ import com.video.master.function.home.MainActivity;
 import com.video.master.function.sticker.CameraStickerFragment;
 import com.video.master.function.sticker.StickerResourceManager;
 import com.video.master.function.template.repo.TemplateFetcherRegistry;
+import com.video.master.image.filter.FilterBean;
 import com.video.master.image.filter.FilterManager;
 import com.video.master.permission.PermissionUtils;
 
@@ -103,12 +104,20 @@ public class CainCameraTest {
         RecyclerView list = camera.findViewById(R.id.edit_filter_rv);
         assertEquals(FilterManager.getVisibleFilters().size(), list.getAdapter().getItemCount());
 
-        // the filters stand side by side as tiles, each with its name
+        // the filters stand side by side as tiles, each with its filter's name under its preview's place (a plain
+        // placeholder: no built-in filter has a preview picture)
         assertTrue(list.getChildCount() > 3);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View shown = list.getChildAt(i);
+            FilterBean filter = FilterManager.getVisibleFilters().get(list.getChildAdapterPosition(shown));
+            assertEquals(filter.isLocal() ? app.getString(filter.getNameResId()) : filter.getName(),
+                    ((TextView) shown.findViewById(R.id.edit_filter_tv)).getText().toString());
+            View preview = shown.findViewById(R.id.edit_filter_img);
+            assertTrue(preview.isShown() && preview.getWidth() > 0 && preview.getHeight() > 0 && preview.getBackground() != null);
+        }
         list.scrollToPosition(2);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         View tile = list.findViewHolderForAdapterPosition(2).itemView;
-        assertFalse(((TextView) tile.findViewById(R.id.edit_filter_tv)).getText().toString().isEmpty());
         tile.performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(2, FilterManager.getSelectedIndex());
