@@ -8,7 +8,9 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -76,6 +78,22 @@ public final class HomeScreens {
         AppCore.getInstance().getPrefs().saveBooleanNow("key_has_agree_user_policy", true);
         return open(HomeFunction2Activity.class, HomePageManager.createIntent(RuntimeEnvironment.getApplication())
                 .putExtra("entrance", SubscribeEntrance.LAUNCHER));
+    }
+
+    /**
+     * A finger's tap on the middle of the view, through its window's touch dispatch: it reaches
+     * whatever is on top at that place, as on a device. The click that the lifted finger posts
+     * waits behind the redraw that the press asked for, so the clock moves on a few frames.
+     */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     /** The texts that a screen shows, in order. */
