@@ -70,9 +70,14 @@ public class SuperPowerListFragment extends Fragment {
         return root;
     }
 
+    /**
+     * The store's <fragment> tags make this view while its setContentView runs, before the store
+     * has found its detail page; a list at hand is shown (and its effect picked) once the store's
+     * onCreate is over.
+     */
     @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         EventBusHelper.register(this);
         showList(SuperPowerMaterialManager.getInstance().getMaterialList());
         if (items.isEmpty()) {
