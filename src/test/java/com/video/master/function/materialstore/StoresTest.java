@@ -14,9 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.video.master.R;
 import com.video.master.function.home.HomeScreens;
+import com.video.master.function.home.home2.HomeFunction2Activity;
 import com.video.master.function.materialstore.manager.MaterialStoreManager;
 import com.video.master.function.materialstore.materialmodel.bean.MagicMaterialBean;
 import com.video.master.function.shot.supershot.SuperShotActivity;
+import com.video.master.function.superpower.SuperPowerMaterialManager;
 import com.video.master.function.superpower.SuperPowerStoreActivity;
 import com.video.master.wowhttp.WowListDataLoader;
 
@@ -67,7 +69,11 @@ public class StoresTest {
                             + "\"description\":\"{\\\"category\\\":\\\"light\\\",\\\"desc\\\":\\\"Sparkles follow your finger\\\"}\","
                             + "\"extra\":\"{\\\"price\\\":\\\"1\\\"}\",\"contents\":["
                             + "{\"id\":1,\"name\":\"material\",\"url\":\"" + base + "sparkle.zip\"},"
-                            + "{\"id\":2,\"name\":\"show\",\"url\":\"" + base + "sparkle.mp4\",\"icon\":\"" + base + "cover.png\",\"images\":\"\"}]}]}");
+                            + "{\"id\":2,\"name\":\"show\",\"url\":\"" + base + "sparkle.mp4\",\"icon\":\"" + base + "cover.png\",\"images\":\"\"}]},"
+                            // a paid one: no price of "1"
+                            + "{\"id\":5002,\"name\":\"Aurora\",\"description\":\"{\\\"category\\\":\\\"light\\\",\\\"desc\\\":\\\"Waves of light\\\"}\",\"contents\":["
+                            + "{\"id\":1,\"name\":\"material\",\"url\":\"" + base + "aurora.zip\"},"
+                            + "{\"id\":2,\"name\":\"show\",\"url\":\"" + base + "aurora.mp4\",\"icon\":\"" + base + "cover.png\",\"images\":\"\"}]}]}");
                 }
                 if (path.startsWith("/api/v1/website/navigations/module?product_id=1556&module_id=5984")) {
                     return new MockResponse().setBody("{\"id\":2,\"contents\":[{\"id\":9001,\"name\":\"Fireball\","
@@ -98,8 +104,8 @@ public class StoresTest {
         server.shutdown();
     }
 
-    @Test
-    public void theMaterialStoreShowsAServedMaterialAndDownloadsIt() throws Exception {
+    /** The material store's list as the server answers it: Sparkle (free) and Aurora (paid). */
+    private static List<MagicMaterialBean> magicMaterials() throws InterruptedException {
         BlockingQueue<List<MagicMaterialBean>> lists = new LinkedBlockingQueue<>();
         MaterialStoreManager.getInstance().loadMagicMaterials(true, new WowListDataLoader.ModuleListCallback<MagicMaterialBean>() {
             @Override
@@ -111,7 +117,14 @@ public class StoresTest {
             public void onFailure() {
             }
         });
-        assertEquals(1, lists.poll(10, TimeUnit.SECONDS).size());
+        List<MagicMaterialBean> materials = lists.poll(10, TimeUnit.SECONDS);
+        assertEquals(2, materials.size());
+        return materials;
+    }
+
+    @Test
+    public void theMaterialStoreShowsAServedMaterialAndDownloadsIt() throws Exception {
+        magicMaterials();
 
         // The store's detail, opened on its first material.
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
@@ -126,6 +139,51 @@ public class StoresTest {
         waitFor(download::isFinished);
         MagicMaterialBean sparkle = MaterialStoreManager.getInstance().getMagicMaterials().get(0);
         assertTrue(MaterialStoreManager.getInstance().isDownloaded(sparkle));
+    }
+
+    /**
+     * A paid material's detail: its button reads as the pay path that a tap takes (no reward is
+     * pending, so the tap unlocks it and it downloads).
+     */
+    @Test
+    public void aPaidMaterialsDetailShowsItsPayWord() throws Exception {
+        MagicMaterialBean aurora = magicMaterials().get(1);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        MaterialStoreDetailActivity.startForResult(caller, aurora, true, 0f, false, false);
+        MaterialStoreDetailActivity detail = HomeScreens.open(MaterialStoreDetailActivity.class,
+                shadowOf(caller).getNextStartedActivity()).get();
+        assertEquals("Aurora", ((TextView) detail.findViewById(R.id.shop_detail_content_title)).getText().toString());
+
+        MaterialProgressRoundButton button = detail.findViewById(R.id.scroll_shop_download_button);
+        TextView pay = detail.findViewById(R.id.scroll_shop_pay_text);
+        assertTrue(pay.isShown());
+        assertEquals("Unlock", pay.getText().toString());
+        assertTrue(pay.getWidth() > 0 && pay.getHeight() > 0);
+        HomeScreens.tap(button);
+        waitFor(button::isFinished);
+        assertTrue(MaterialStoreManager.getInstance().isDownloaded(aurora));
+        assertEquals(app.getString(R.string.material_store_use_in_video), pay.getText().toString());
+    }
+
+    /**
+     * Opened from home's Power card, once home has the effects' list (it asks for it as it opens):
+     * the store shows the first effect and its download button downloads it.
+     */
+    @Test
+    public void theSuperPowerStoreOpenedFromHomeShowsTheFirstEffectAndDownloadsIt() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        HomeFunction2Activity home = HomeScreens.home().get();
+        waitFor(() -> !SuperPowerMaterialManager.getInstance().getMaterialList().isEmpty());
+        home.findViewById(R.id.cardViewPower).performClick();
+        SuperPowerStoreActivity store = HomeScreens.open(SuperPowerStoreActivity.class, shadowOf(home).getNextStartedActivity()).get();
+        assertEquals("Fireball", ((TextView) store.findViewById(R.id.mSuperName)).getText().toString());
+        assertEquals("Throw a fireball", ((TextView) store.findViewById(R.id.mSuperIntroduction)).getText().toString());
+
+        TextView button = (TextView) ((android.view.ViewGroup) store.findViewById(R.id.mSuperDownloadView)).getChildAt(1);
+        assertEquals(app.getString(R.string.super_power_download), button.getText().toString());
+        store.findViewById(R.id.mSuperDownloadView).performClick();
+        waitFor(() -> app.getString(R.string.super_power_use).equals(button.getText().toString()));
     }
 
     @Test
