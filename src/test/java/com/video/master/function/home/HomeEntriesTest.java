@@ -81,10 +81,10 @@ public class HomeEntriesTest {
             assertEquals(Arrays.asList("Create", "Edit", "Glitch", "Templates", "Capture", "Music"), HomeScreens.texts(create));
             int[] entries = {R.id.editing_layout, R.id.zly_home_edit, R.id.zly_home_slideshow, R.id.zly_home_camera, R.id.zly_home_fxprese};
             for (int i = 0; i < entries.length; i++) {
-                Rect place = place(home.findViewById(entries[i]));
+                Rect place = HomeScreens.place(home.findViewById(entries[i]));
                 assertFalse(place.isEmpty());
                 for (int j = 0; j < i; j++) {
-                    assertFalse(Rect.intersects(place, place(home.findViewById(entries[j]))));
+                    assertFalse(Rect.intersects(place, HomeScreens.place(home.findViewById(entries[j]))));
                 }
             }
 
@@ -103,12 +103,6 @@ public class HomeEntriesTest {
         }
     }
 
-    /** Where the view is in its window. */
-    private static Rect place(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
-    }
 
     /** Taps the entry; the screen it starts is of the given class and opens without finishing. */
     private static Intent open(Activity home, View entry, Class<? extends Activity> screen) {
