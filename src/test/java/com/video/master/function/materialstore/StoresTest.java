@@ -13,6 +13,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.video.master.R;
+import com.video.master.function.edit.GlobalRewardInnerAdManager;
+import com.video.master.function.edit.magic.MagicBeanManager;
 import com.video.master.function.home.HomeScreens;
 import com.video.master.function.home.home2.HomeFunction2Activity;
 import com.video.master.function.materialstore.manager.MaterialStoreManager;
@@ -100,6 +102,8 @@ public class StoresTest {
 
     @After
     public void stop() throws IOException {
+        // home, opened by one test, keeps the magic pens of this server's list in memory
+        MagicBeanManager.getInstance().clearCache();
         System.clearProperty("server_config.base_url");
         server.shutdown();
     }
@@ -147,6 +151,9 @@ public class StoresTest {
      */
     @Test
     public void aPaidMaterialsDetailShowsItsPayWord() throws Exception {
+        // as a newly started app: no locked item's tap has left its reward pending (the tests share
+        // the app's statics)
+        GlobalRewardInnerAdManager.INSTANCE.setPendingRewardPreset(null);
         MagicMaterialBean aurora = magicMaterials().get(1);
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         MaterialStoreDetailActivity.startForResult(caller, aurora, true, 0f, false, false);
