@@ -143,8 +143,13 @@ public class EditorToolsTest {
         }
     }
 
-    /** A finger put on a handle (the left or right end) of the selected clip's bar, moved by dx and lifted. */
+    /**
+     * A finger put on a handle (the left or right end) of the selected clip's bar, moved by dx and lifted. The player
+     * reloads the clips after a trim and holds back the editor's touches until it shows them: as the renderer's
+     * callback would once the frame is drawn (the host draws none), the loader is ended first.
+     */
     private static void dragHandle(VideoEditActivity editor, View handles, boolean right, int dx) {
+        editor.getHost().getPlayerFragment().showLoading(false);
         settle();
         int[] at = new int[2];
         handles.getLocationInWindow(at);

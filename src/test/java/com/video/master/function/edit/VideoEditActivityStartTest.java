@@ -143,6 +143,9 @@ public class VideoEditActivityStartTest {
         TextView back = editor.findViewById(R.id.fragment_edit_top_back);
         TextView save = editor.findViewById(R.id.fragment_edit_top_save);
         assertEquals(Arrays.asList("Back", "Save"), shownWords(editor.findViewById(R.id.activity_edit_top_fragment)));
+        // the renderer's callback, once the first frame is drawn, hides the player's loader, which holds back the
+        // editor's touches until then; the host runs no GL thread
+        host.getPlayerFragment().showLoading(false);
         EditorToolsTest.tapGuideIfShown(editor);
         tap(editor, save);
         assertTrue(editor.findViewById(R.id.low_resolution).isShown());
