@@ -103,6 +103,7 @@ class FrontCartoonFragment : BaseFragment(), View.OnClickListener {
 				exoPlayer.setLooping(true)
 				exoPlayer.setPlayWhenReady(true)
 				exoPlayer.setMuted(true)
+				exoPlayer.schedulePrepare(true)
 			}
 
 			// Each decoded video frame asks for one render.
@@ -201,11 +202,10 @@ class FrontCartoonFragment : BaseFragment(), View.OnClickListener {
 		gpuImage.setScaleType(GPUImageScaleType.FULL, false)
 		gpuImage.setRotation(Rotation.fromInt(mediaClip.videoInfo.trimEnd))
 
-		// The first clip is set on the player. Later selections replace the clip and restart
-		// playback, so the preview switches at once.
+		// The first clip is set on the player, which starts it once the surface arrives. Later
+		// selections replace the clip and restart playback, so the preview switches at once.
 		if (isFirstLoad) {
 			exoPlayer.setPlaylist(clips)
-			exoPlayer.schedulePrepare(true)
 			isFirstLoad = false
 		} else {
 			exoPlayer.loadPlaylist(clips, false)

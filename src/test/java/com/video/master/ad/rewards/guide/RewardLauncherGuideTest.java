@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,9 +21,11 @@ import com.google.android.gms.ads.StubAds;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.video.master.R;
 import com.video.master.application.AdRouteBridge;
+import com.video.master.function.edit.player.ExoVideoPlayer;
 import com.video.master.function.home.HomeScreens;
 import com.video.master.function.home.home2.HomeFunction2Activity;
 import com.video.master.function.videolist.VideoListFragmentActivity;
+import com.video.master.gpuimage.GPUImageListener;
 import com.video.master.reward.RewardState;
 import com.video.master.reward.unlock.OpenAdModules;
 
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -136,6 +140,37 @@ public class RewardLauncherGuideTest {
         assertEquals(VideoListFragmentActivity.class.getName(), album.getComponent().getClassName());
         assertTrue(album.getBooleanExtra("key_is_front_result", false));
         runUntil(guide::isFinishing);
+    }
+
+    /**
+     * The cartoon page that the launcher opens for an install from any other channel: its sample
+     * video starts once the renderer has made the texture it plays into (the page opened before
+     * that), and Start, tapped by a finger, opens the album for the picked style.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void theCartoonPagePlaysItsSampleOnceTheSurfaceIsThereAndStartOpensTheAlbum() throws Exception {
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        RewardLauncherGuideActivity.start(launcher, 2);
+        RewardLauncherGuideActivity guide = open(shadowOf(launcher).getNextStartedActivity());
+        FrontCartoonFragment page = (FrontCartoonFragment) guide.getSupportFragmentManager().findFragmentById(R.id.subFragmentContainer);
+        ExoVideoPlayer player = ReflectionHelpers.getField(page, "exoPlayer");
+        assertFalse(player.isPlayerCreated());
+        // the renderer hands the player its texture once its GL surface exists; the host runs no GL
+        GPUImageListener renderer = ReflectionHelpers.getField(ReflectionHelpers.getField(page, "gpuImage"), "listener");
+        renderer.onSurfaceTextureCreated(new SurfaceTexture(0));
+        runUntil(player::isPlayerCreated);
+        assertTrue(player.isLooping() && player.isMuted());
+
+        View start = guide.findViewById(R.id.start_ly);
+        assertTrue(HomeScreens.texts(start).contains(guide.getString(R.string.template_front_start)));
+        HomeScreens.tap(start);
+        Intent album = shadowOf(guide).getNextStartedActivity();
+        assertEquals(VideoListFragmentActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals(2, album.getIntExtra("key_front_entrance", 0));
+        runUntil(guide::isFinishing);
+        // the page releases its player nowhere; no playback thread outlives the test
+        player.resetToStart();
     }
 
     /** The guide on screen, once its page has grown in (it starts as the loop first goes idle). */
