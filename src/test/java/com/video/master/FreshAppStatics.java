@@ -22,7 +22,13 @@ import java.util.Map;
  *   makes it when it opens);
  * - the reward guide's mark of being in the foreground, set as the guide is started and cleared as
  *   it is destroyed: a test that sees the guide started without running it left every later
- *   reward path waiting for that guide.
+ *   reward path waiting for that guide;
+ * - the handler of uncaught exceptions, which is the JVM's, not the sandbox's: the app's
+ *   CrashHandler hands an exception on to the handler it found in place, and the apps of two
+ *   sandboxes (tests with their own @Config) each found the other's, so one exception in a
+ *   background thread went round the ring, writing a crash log at each turn, until the stack
+ *   overflowed, keeping the machine busy while later tests ran against their time limits. A new
+ *   app finds the platform's handler; here one that prints, as the JVM's own does.
  */
 public class FreshAppStatics implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -30,6 +36,10 @@ public class FreshAppStatics implements TestEnvironmentLifecyclePlugin {
         ReflectionHelpers.setStaticField(ContextUtils.class, "lastClickTime", 0L);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(ClickUtils.class, "LAST_CLICKS")).clear();
         RewardGuideActivity.Launcher.setActive(false);
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
+            System.err.print("Exception in thread \"" + thread.getName() + "\" ");
+            error.printStackTrace();
+        });
         // (before the first test's app there is none, and its class reads the app's folder as it loads)
         if (WowApplication.getApplication() != null) {
             ReflectionHelpers.setStaticField(SuperPowerMaterialManager.class, "instance", null);
