@@ -89,6 +89,10 @@ object DownloadTaskManager {
             if (potentialFile.exists() && potentialFile.isFile) {
                 potentialFile.delete()
             }
+            // Made before the download starts: okdownload makes a missing folder as it first
+            // writes and fails when it finds it made meanwhile, as by a second download into the
+            // same new folder (an effect's preview video and its zip).
+            potentialFile.mkdirs()
         } catch (e: Exception) {
             e.printStackTrace()
         }
