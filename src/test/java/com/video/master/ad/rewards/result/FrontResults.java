@@ -87,12 +87,20 @@ final class FrontResults {
 
     /**
      * Save stores the result in the album, Edit asks "Edit this video?" and opens the editor with it,
-     * close asks before leaving, and change photo goes back to the album for this flow: what it hands
+     * the switch shows the still or the video, close asks before leaving, and change photo goes back to the album for this flow: what it hands
      * the album.
      */
     static Intent tapEachControl(Activity result, int entrance) throws Exception {
         TemplateOuterController controller = ReflectionHelpers.getField(result, "outerController");
         File video = new File(StoragePaths.templateFileDir(), ((TemplateFragmentHost) result).getTemplateDataModel().getResourceName() + "/video.mp4");
+
+        // the switch: its picture side shows the result's still, its video side the video again
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        tap(result.findViewById(R.id.imageFirst));
+        assertFalse(((TemplateFragmentHost) result).isPreviewing());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        tap(result.findViewById(R.id.imageSecond));
+        assertTrue(((TemplateFragmentHost) result).isPreviewing());
 
         // Save: the workflow runs again for the export, which goes on to the composer; the composer
         // encodes with MediaCodec and EGL, which the host has not, so its result is handed on.
