@@ -11,8 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +19,7 @@ import androidx.fragment.app.Fragment;
 
 import com.video.master.R;
 import com.video.master.av.edit.VideoEditDataManager;
+import com.video.master.function.home.HomeScreens;
 import com.video.master.function.videolist.VideoListFragmentActivity;
 
 import org.junit.Test;
@@ -101,17 +100,6 @@ public class VideoEditActivityStartTest {
         return words;
     }
 
-    /** A finger's tap on the middle of a view, through the window. */
-    private static void tap(VideoEditActivity editor, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-        long time = SystemClock.uptimeMillis();
-        editor.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        editor.dispatchTouchEvent(MotionEvent.obtain(time, time + 80, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-    }
-
     @Test
     public void editorOpensFromTheAlbumWithTwoPicturesAndShowsItsPieces() throws Exception {
         ActivityController<VideoEditActivity> controller = openFromAlbum();
@@ -147,14 +135,14 @@ public class VideoEditActivityStartTest {
         // editor's touches until then; the host runs no GL thread
         host.getPlayerFragment().showLoading(false);
         EditorToolsTest.tapGuideIfShown(editor);
-        tap(editor, save);
+        HomeScreens.tap(save);
         assertTrue(editor.findViewById(R.id.low_resolution).isShown());
         editor.onBackPressed();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertFalse(editor.findViewById(R.id.low_resolution).isShown());
         assertFalse(editor.isFinishing());
         assertEquals(null, ShadowDialog.getLatestDialog());
-        tap(editor, back);
+        HomeScreens.tap(back);
         // Back took the tap: the editor leaves, or first asks whether to (it counts this project as changed)
         assertTrue(editor.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
 

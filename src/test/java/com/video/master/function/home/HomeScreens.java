@@ -82,19 +82,24 @@ public final class HomeScreens {
     }
 
     /**
-     * A finger's tap on the middle of the view, through its window's touch dispatch: it reaches
-     * whatever is on top at that place, as on a device. The click that the lifted finger posts
-     * waits behind the redraw that the press asked for, so the clock moves on a few frames.
+     * A finger's tap on the middle of a control, which must show and have a size, through its
+     * window's touch dispatch: it reaches whatever is on top at that place, as on a device. The
+     * click that the lifted finger posts waits behind the redraw that the press asked for, so the
+     * clock moves on, as a second passes before a person's next tap.
      */
-    public static void tap(View view) {
+    public static void tap(View control) {
+        if (!control.isShown() || control.getWidth() == 0 || control.getHeight() == 0) {
+            throw new AssertionError("nothing to tap: " + control.getResources().getResourceEntryName(control.getId())
+                    + " is " + control.getWidth() + "x" + control.getHeight() + (control.isShown() ? "" : ", hidden"));
+        }
         int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        control.getLocationInWindow(at);
+        float x = at[0] + control.getWidth() / 2f;
+        float y = at[1] + control.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        control.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        control.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     /** Where the view is in its window. */

@@ -5,9 +5,6 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.media.MediaMetadataRetriever;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.video.master.function.edit.EditMedia;
 
@@ -41,25 +38,6 @@ public final class TemplateFiles {
         if (!done.getAsBoolean()) {
             throw new AssertionError("condition not met in time");
         }
-    }
-
-    /**
-     * A finger's tap on the middle of a control: down and up go to its window, which hands them to
-     * whatever lies on top at that point. The control must show and have a size.
-     */
-    public static void tap(View control) {
-        if (!control.isShown() || control.getWidth() == 0 || control.getHeight() == 0) {
-            throw new AssertionError("nothing to tap: " + control.getResources().getResourceEntryName(control.getId())
-                    + " is " + control.getWidth() + "x" + control.getHeight() + (control.isShown() ? "" : ", hidden"));
-        }
-        int[] at = new int[2];
-        control.getLocationInWindow(at);
-        float x = at[0] + control.getWidth() / 2f, y = at[1] + control.getHeight() / 2f;
-        View window = control.getRootView();
-        long time = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.idleMainLooper();
     }
 
     /**

@@ -2,7 +2,7 @@ package com.video.master.subscribe.opp;
 
 import static com.video.master.subscribe.ui.PaywallStylesTest.noIdNames;
 import static com.video.master.subscribe.ui.PaywallStylesTest.shown;
-import static com.video.master.subscribe.ui.PaywallStylesTest.tap;
+import static com.video.master.function.home.HomeScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

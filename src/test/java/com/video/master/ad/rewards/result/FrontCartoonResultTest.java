@@ -1,7 +1,7 @@
 package com.video.master.ad.rewards.result;
 
 import static com.video.master.function.template.TemplateFiles.runUntil;
-import static com.video.master.function.template.TemplateFiles.tap;
+import static com.video.master.function.home.HomeScreens.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;

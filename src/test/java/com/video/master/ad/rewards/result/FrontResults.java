@@ -1,7 +1,7 @@
 package com.video.master.ad.rewards.result;
 
 import static com.video.master.function.template.TemplateFiles.runUntil;
-import static com.video.master.function.template.TemplateFiles.tap;
+import static com.video.master.function.home.HomeScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -98,7 +98,6 @@ final class FrontResults {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         tap(result.findViewById(R.id.imageFirst));
         assertFalse(((TemplateFragmentHost) result).isPreviewing());
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         tap(result.findViewById(R.id.imageSecond));
         assertTrue(((TemplateFragmentHost) result).isPreviewing());
 
@@ -118,7 +117,6 @@ final class FrontResults {
         tap(result.findViewById(R.id.edit_tv));
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals(result.getString(R.string.face_joke_edit_dialog), message(ask));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         tap(ask.findViewById(R.id.confirm_common_dialog_confirm));
         runUntil(() -> "Generate Failed.".equals(ShadowToast.getTextOfLatestToast()));
         new TemplateOuterController.ComposeCallback(true, controller).onComplete(video);
@@ -130,7 +128,6 @@ final class FrontResults {
         tap(result.findViewById(R.id.close_vi));
         Dialog leave = ShadowDialog.getLatestDialog();
         assertEquals(result.getString(R.string.template_video_not_create_hint), message(leave));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         tap(leave.findViewById(R.id.confirm_common_dialog_cancel));
         runUntil(() -> !leave.isShowing());
         assertFalse(result.isFinishing());

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.video.master.R;
 import com.video.master.function.edit.EditMedia;
 import com.video.master.function.edit.share.VideoEditShareActivity;
-import com.video.master.function.template.TemplateFiles;
+import com.video.master.function.home.HomeScreens;
 import com.video.master.function.template.TemplateServers;
 import com.video.master.function.template.editpage.module.GpuVideoPlayerView;
 import com.video.master.function.template.editpage.module.TemplateOuterController;
@@ -126,7 +126,7 @@ public class TemplateEditTest {
         assertEquals(View.VISIBLE, edit.getActivityBinding().interceptClickLayer.getVisibility());
 
         String image = TemplateServers.colourizes();
-        TemplateFiles.tap(edit.findViewById(R.id.progressButton));
+        HomeScreens.tap(edit.findViewById(R.id.progressButton));
         runUntil(() -> image.equals(edit.getTemplateDataModel().getExtraData().get("template_effect_photo")));
         assertEquals(requests + 2, api.getRequestCount());
         GpuVideoPlayerView player = edit.findViewById(R.id.playerView);
