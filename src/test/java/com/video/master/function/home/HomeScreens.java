@@ -53,14 +53,19 @@ public final class HomeScreens {
         }
     }
 
-    /** The next screen that the app starts within the given seconds of its clock, or null. */
-    public static Intent next(int seconds) {
+    /**
+     * The next screen that the app starts within the given seconds of its clock, or null; each
+     * second also waits a quarter of a real one, for answers that come from other threads (the
+     * launch's A/B configs).
+     */
+    public static Intent next(int seconds) throws InterruptedException {
         for (int second = 0; second < seconds; second++) {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null) {
                 return next;
             }
+            Thread.sleep(250);
         }
         return null;
     }
