@@ -38,16 +38,23 @@ public final class TemplateServers {
     private TemplateServers() {
     }
 
-    public static void start() throws Exception {
-        // ApiEndpoints reads its hosts and port once
+    /** A started server where ApiEndpoints sends its colourize requests. */
+    public static MockWebServer colourizeServer() throws Exception {
+        // ApiEndpoints reads its settings once, when it loads (the cloud API host is 127.0.0.2
+        // unless set): the server listens where the client sends.
         if (System.getProperty("wowhttp.port") == null) {
             try (ServerSocket free = new ServerSocket(0)) {
                 System.setProperty("wowhttp.port", String.valueOf(free.getLocalPort()));
             }
         }
         HttpUrl colourize = HttpUrl.get(ApiEndpoints.INSTANCE.getColourizeUrl());
-        api = new MockWebServer();
-        api.start(InetAddress.getByName(colourize.host()), colourize.port());
+        MockWebServer server = new MockWebServer();
+        server.start(InetAddress.getByName(colourize.host()), colourize.port());
+        return server;
+    }
+
+    public static void start() throws Exception {
+        api = colourizeServer();
         files = new MockWebServer();
         files.setDispatcher(new Dispatcher() {
             @Override

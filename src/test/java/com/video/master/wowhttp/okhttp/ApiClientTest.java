@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.video.master.function.template.TemplateServers;
 import com.video.master.wowhttp.bean.ColorizeDataBean;
 import com.video.master.wowhttp.okhttp.callback.Result;
 import com.video.master.wowhttp.okhttp.callback.ResultCallback;
@@ -16,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.concurrent.BlockingQueue;
@@ -27,7 +26,6 @@ import java.util.concurrent.TimeUnit;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -50,16 +48,7 @@ public class ApiClientTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // ApiEndpoints reads its settings once, when it loads (the cloud API host is 127.0.0.2
-        // unless set): the server listens where the client sends.
-        if (System.getProperty("wowhttp.port") == null) {
-            try (ServerSocket free = new ServerSocket(0)) {
-                System.setProperty("wowhttp.port", String.valueOf(free.getLocalPort()));
-            }
-        }
-        HttpUrl colourize = HttpUrl.get(ApiEndpoints.INSTANCE.getColourizeUrl());
-        server = new MockWebServer();
-        server.start(InetAddress.getByName(colourize.host()), colourize.port());
+        server = TemplateServers.colourizeServer();
     }
 
     @AfterClass
