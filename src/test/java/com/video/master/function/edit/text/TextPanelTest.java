@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,12 +19,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.video.master.R;
 import com.video.master.function.edit.EditorTabs;
+import com.video.master.function.edit.EditorToolsTest;
 import com.video.master.function.edit.VideoEditActivity;
 import com.video.master.function.edit.VideoEditActivityStartTest;
 import com.video.master.function.edit.sticker.fragment.VideoTextEditFragment;
 import com.video.master.function.edit.text.adapter.TextSelectAdapter;
 import com.video.master.function.edit.text.bean.TextBean;
 import com.video.master.function.edit.view.AdjustColorSelectorView;
+import com.video.master.function.home.HomeScreens;
 import com.video.master.utils.DensityUtils;
 
 import org.junit.Test;
@@ -35,7 +38,10 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** The text tab: a text is added, typed (an empty one refused), given two styles from the font grid in turn and a colour. */
+/**
+ * The text tab: a text is added, typed (an empty one refused), given two styles from the font grid in turn and a colour,
+ * the panel's keyboard, colour tab, colour and confirm each tapped as a finger does.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TextPanelTest {
 
@@ -43,11 +49,11 @@ public class TextPanelTest {
         // a second before each tap, as the panel drops taps that come too fast
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Dialog before = ShadowDialog.getLatestDialog();
-        editor.findViewById(R.id.edit_text_keyboard).performClick();
+        HomeScreens.tap(editor.findViewById(R.id.edit_text_keyboard));
         runUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(android.R.id.edit)).setText(text);
-        input.findViewById(R.id.text_edit_confirm_img).performClick();
+        HomeScreens.tap(input.findViewById(R.id.text_edit_confirm_img));
         runUntil(() -> !input.isShowing());
     }
 
@@ -62,10 +68,15 @@ public class TextPanelTest {
     public void aTextIsAddedTypedStyledAndColoured() throws Exception {
         ActivityController<VideoEditActivity> controller = VideoEditActivityStartTest.openFromAlbum();
         VideoEditActivity editor = controller.get();
+        // the renderer's callback, once the first frame is drawn, hides the player's loader, which holds back the
+        // editor's touches until then; the host runs no GL thread
+        editor.getHost().getPlayerFragment().showLoading(false);
+        EditorToolsTest.tapGuideIfShown(editor);
         EditorTabs.open(editor, EditorTabs.TEXT);
-        runUntil(() -> shown(editor, R.id.addTextButton));
-        editor.findViewById(R.id.addTextButton).performClick();
-        runUntil(() -> shown(editor, R.id.edit_text_keyboard));
+        runUntil(() -> shown(editor, R.id.addTextButton) && editor.findViewById(R.id.addTextButton).getWidth() > 0);
+        // a finger on the panel's controls reaches them (the tab's row lies over the tab bar, not over the panel)
+        HomeScreens.tap(editor.findViewById(R.id.addTextButton));
+        runUntil(() -> shown(editor, R.id.edit_text_keyboard) && editor.findViewById(R.id.edit_text_keyboard).getWidth() > 0);
         VideoTextEditFragment texts = (VideoTextEditFragment) editor.getSupportFragmentManager()
                 .findFragmentByTag(VideoTextEditFragment.class.getName());
         assertEquals(1, texts.getTextStickerCount());
@@ -91,17 +102,18 @@ public class TextPanelTest {
 
         // the colour tab's first editor is the text colour: a tap on its third colour
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        editor.findViewById(R.id.edit_text_panel_color).performClick();
-        runUntil(() -> shown(editor, R.id.color_selector));
+        HomeScreens.tap(editor.findViewById(R.id.edit_text_panel_color));
+        runUntil(() -> shown(editor, R.id.color_selector) && editor.findViewById(R.id.color_selector).getWidth() > 0);
         View colours = editor.findViewById(R.id.color_selector);
-        float x = DensityUtils.dp2px(editor, 28) * 2.5f;
+        Rect at = HomeScreens.place(colours);
+        float x = at.left + DensityUtils.dp2px(editor, 28) * 2.5f;
         long now = SystemClock.uptimeMillis();
-        colours.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
-        colours.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 10, 0));
+        colours.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, at.top + 10, 0));
+        colours.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, at.top + 10, 0));
         assertEquals(AdjustColorSelectorView.COLOR_PALETTE[2], text.getTextColors()[0]);
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        editor.findViewById(R.id.edit_text_panel_confirm).performClick();
+        HomeScreens.tap(editor.findViewById(R.id.edit_text_panel_confirm));
         runUntil(() -> !shown(editor, R.id.edit_text_keyboard));
         assertEquals("Hello", texts.getWidget().getTextBean().getText());
         controller.pause().stop().destroy();
