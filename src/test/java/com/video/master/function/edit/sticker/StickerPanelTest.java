@@ -12,10 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.video.master.R;
 import com.video.master.function.edit.EditorTabs;
+import com.video.master.function.edit.EditorToolsTest;
 import com.video.master.function.edit.VideoEditActivity;
 import com.video.master.function.edit.VideoEditActivityStartTest;
 import com.video.master.function.edit.sticker.fragment.VideoEmojiEditFragment;
 import com.video.master.function.edit.text.bean.StickerBean;
+import com.video.master.function.home.HomeScreens;
 import com.video.master.utils.DensityUtils;
 
 import org.junit.Test;
@@ -46,15 +48,20 @@ public class StickerPanelTest {
     public void aTappedStickerIsPlacedOnTheVideo() throws Exception {
         ActivityController<VideoEditActivity> controller = VideoEditActivityStartTest.openFromAlbum();
         VideoEditActivity editor = controller.get();
+        // the renderer's callback, once the first frame is drawn, hides the player's loader, which holds back the
+        // editor's touches until then; the host runs no GL thread
+        editor.getHost().getPlayerFragment().showLoading(false);
+        EditorToolsTest.tapGuideIfShown(editor);
         EditorTabs.open(editor, EditorTabs.STICKERS);
         runUntil(() -> editor.findViewById(R.id.sticker_tab_contentview) != null
-                && ((ViewGroup) editor.findViewById(R.id.sticker_tab_contentview)).getChildCount() > 1);
+                && ((ViewGroup) editor.findViewById(R.id.sticker_tab_contentview)).getChildCount() > 1
+                && ((ViewGroup) editor.findViewById(R.id.sticker_tab_contentview)).getChildAt(1).getWidth() > 0);
         // the collage tab, then one tab per category: the first category whose stickers are here
         ViewGroup tabs = editor.findViewById(R.id.sticker_tab_contentview);
         ViewGroup pages = editor.findViewById(R.id.edit_sticker_viewpager);
         RecyclerView stickers = null;
         for (int tab = 1; tab < tabs.getChildCount() && stickers == null; tab++) {
-            tabs.getChildAt(tab).performClick();
+            HomeScreens.tap(tabs.getChildAt(tab));
             for (int i = 0; i < 20 && shownStickers(pages) == null; i++) {
                 ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             }
@@ -62,7 +69,8 @@ public class StickerPanelTest {
         }
         assertNotNull(stickers);
 
-        stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // a finger's tap: the panel lies over the track and the tab bar, whole
+        HomeScreens.tap(stickers.findViewHolderForAdapterPosition(0).itemView);
         VideoEmojiEditFragment layer = (VideoEmojiEditFragment) editor.getSupportFragmentManager()
                 .findFragmentByTag(VideoEmojiEditFragment.class.getName());
         runUntil(() -> layer.getStickerCount() == 1);
