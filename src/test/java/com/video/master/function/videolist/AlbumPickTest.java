@@ -2,18 +2,21 @@ package com.video.master.function.videolist;
 
 import static com.video.master.ad.view.ThemeRewardTest.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +27,7 @@ import com.video.master.av.edit.VideoEditDataManager;
 import com.video.master.function.edit.EditMedia;
 import com.video.master.function.edit.VideoEditActivity;
 import com.video.master.function.edit.data.MediaClip;
+import com.video.master.function.home.HomeScreens;
 import com.video.master.function.home.ThumbnailBean;
 
 import org.junit.After;
@@ -103,6 +107,14 @@ public class AlbumPickTest {
         return position < items.size() ? items.get(position).getPath() : null;
     }
 
+    /** The album with a pick limit, as the splice and template entrances open it, once it lists the media. */
+    private ActivityController<VideoListFragmentActivity> splice(int from, int limit) throws Exception {
+        ActivityController<VideoListFragmentActivity> controller = Robolectric.buildActivity(VideoListFragmentActivity.class,
+                VideoListFragmentActivity.buildSpliceIntent(app, from, limit, null, "test")).setup();
+        runUntil(() -> page(controller.get(), 0).getChildCount() >= 3);
+        return controller;
+    }
+
     @Test
     public void tickingAVideoAndAPhotoThenNextOpensTheEditorWithBoth() throws Exception {
         ActivityController<VideoListFragmentActivity> controller = Robolectric.buildActivity(VideoListFragmentActivity.class,
@@ -172,12 +184,35 @@ public class AlbumPickTest {
         controller.pause().stop().destroy();
     }
 
+    /** The album as a template's details open it for two photos: the limit's words and Delete all stand apart. */
+    @Test
+    public void aLimitsWordsAndDeleteAllShowApartAndDeleteAllClearsThePicks() throws Exception {
+        ActivityController<VideoListFragmentActivity> controller = splice(18, 2);
+        VideoListFragmentActivity album = controller.get();
+        RecyclerView all = page(album, 0);
+        HomeScreens.tap(all.getChildAt(0).findViewById(R.id.main_act_gallery_item_selected));
+        HomeScreens.tap(all.getChildAt(1).findViewById(R.id.main_act_gallery_item_selected));
+        TextView limit = album.findViewById(R.id.videolist_select_limit);
+        View deleteAll = album.findViewById(R.id.videolist_delete_all);
+        assertEquals("Add up to 2 photos (2/2)", limit.getText().toString());
+        assertTrue(limit.isShown() && deleteAll.isShown());
+        assertFalse(Rect.intersects(HomeScreens.place(limit), HomeScreens.place(deleteAll)));
+        assertFalse(Rect.intersects(HomeScreens.place(deleteAll), HomeScreens.place(album.findViewById(R.id.videolist_bottom_multi_confirm))));
+
+        HomeScreens.tap(deleteAll);
+        assertEquals(View.GONE, album.findViewById(R.id.videolist_bottom_edit_bar).getVisibility());
+        for (int i = 0; i < all.getChildCount(); i++) {
+            assertFalse(((CheckBox) all.getChildAt(i).findViewById(R.id.main_act_gallery_item_ic_selected)).isChecked());
+        }
+        HomeScreens.tap(all.getChildAt(2).findViewById(R.id.main_act_gallery_item_selected));
+        assertEquals("Add up to 2 photos (1/2)", limit.getText().toString());
+        controller.pause().stop().destroy();
+    }
+
     @Test
     public void aLimitOfOneRefusesASecondTickAndThePhotoPickOffersPhotosOnly() throws Exception {
-        ActivityController<VideoListFragmentActivity> controller = Robolectric.buildActivity(VideoListFragmentActivity.class,
-                VideoListFragmentActivity.buildSpliceIntent(app, 7, 1, null, "test")).setup();
+        ActivityController<VideoListFragmentActivity> controller = splice(7, 1);
         VideoListFragmentActivity album = controller.get();
-        runUntil(() -> page(album, 0).getChildCount() >= 3);
         tick(page(album, 0), video.getAbsolutePath());
         tick(page(album, 0), photo.getAbsolutePath());
         assertEquals(app.getString(R.string.select_photo_limit_one), ShadowToast.getTextOfLatestToast());
