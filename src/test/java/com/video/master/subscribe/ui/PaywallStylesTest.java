@@ -6,19 +6,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.video.master.R;
+import com.video.master.function.home.HomeScreens;
+import com.video.master.function.home.home2.HomeFunction2Activity;
 import com.video.master.remote.abtest.bean.SubscribeStyleCfgBean;
 import com.video.master.subscribe.PayManager;
 import com.video.master.subscribe.SubscribeStyleManager;
@@ -35,6 +40,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -69,6 +76,45 @@ public class PaywallStylesTest {
         assertStyle(28, false, "SubscribeStyle28Fragment", null, R.id.view_close, R.id.fl_pay_button, trial26);
         // the advanced page's continue leads on to style 28's page
         assertStyle(28, true, "SubscribeAdvancedFragment", null, 0, R.id.btn_continue);
+    }
+
+    /**
+     * The exit deal that closing the launch paywall offers: each feature shows its icon, its word on
+     * one line and its tick, none on another; its buy fails under the billing stand-in and its close
+     * leaves the paywall for home.
+     */
+    @Test
+    public void theExitDealShowsEachFeatureWholeAndItsButtonsBuyAndGoHome() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        SubscribeBusinessActivity paywall = Robolectric.buildActivity(SubscribeBusinessActivity.class,
+                new Intent().putExtra("entrance", SubscribeEntrance.LAUNCHER)).setup().get();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        tap(shown(paywall.findViewById(R.id.closeLayout)));
+        View exit = ((DialogFragment) paywall.getSupportFragmentManager().findFragmentByTag("SubExitDialog")).requireView();
+        int[] tabs = {R.id.specTab1, R.id.specTab2, R.id.specTab3, R.id.specTab4, R.id.specTab5, R.id.specTab6,
+                R.id.specTab7, R.id.specTab8, R.id.specTab9};
+        List<Rect> pieces = new ArrayList<>();
+        for (int tab : tabs) {
+            View cell = exit.findViewById(tab);
+            TextView word = cell.findViewById(R.id.specText);
+            assertEquals(word.getText().toString(), 1, word.getLineCount());
+            for (View piece : new View[]{shown(cell.findViewById(R.id.specIcon)), shown(word), shown(cell.findViewById(R.id.specTickIcon))}) {
+                Rect place = HomeScreens.place(piece);
+                for (Rect other : pieces) {
+                    assertFalse(word.getText() + " " + place + " on " + other, Rect.intersects(place, other));
+                }
+                pieces.add(place);
+            }
+        }
+
+        tap(shown(exit.findViewById(R.id.buttonFreeTrial)));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SubscribeFailDialog);
+        assertFalse(PayManager.isPurchased());
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(shown(exit.findViewById(R.id.buttonClose)));
+        assertTrue(paywall.isFinishing());
+        assertEquals(HomeFunction2Activity.class.getName(), shadowOf(paywall).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void assertStyle(int plan, boolean advance, String page, String plans, int close, int buy, int... choices) {
