@@ -10,6 +10,9 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PointF;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,7 @@ import androidx.fragment.app.Fragment;
 
 import com.video.master.R;
 import com.video.master.av.edit.VideoEditDataManager;
+import com.video.master.function.guide.edit.EditGuideView;
 import com.video.master.function.home.HomeScreens;
 import com.video.master.function.videolist.VideoListFragmentActivity;
 
@@ -31,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,7 +139,31 @@ public class VideoEditActivityStartTest {
         // the renderer's callback, once the first frame is drawn, hides the player's loader, which holds back the
         // editor's touches until then; the host runs no GL thread
         host.getPlayerFragment().showLoading(false);
-        EditorToolsTest.tapGuideIfShown(editor);
+        // the guide that the editor opens with the first time dims the window and draws its bubble, whose hand and
+        // words lie on the screen; a tap ends it
+        ViewGroup decor = (ViewGroup) editor.getWindow().getDecorView();
+        EditGuideView guide = (EditGuideView) decor.getChildAt(decor.getChildCount() - 1);
+        Object decoder = ((List<?>) ReflectionHelpers.getField(guide, "decoders")).get(0);
+        ViewGroup bubble = ReflectionHelpers.callInstanceMethod(decoder, "getGuideView");
+        PointF at = new PointF(Float.NaN, 0);
+        guide.draw(new Canvas(Bitmap.createBitmap(guide.getWidth(), guide.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void translate(float dx, float dy) {
+                if (Float.isNaN(at.x)) {
+                    at.set(dx, dy);
+                }
+                super.translate(dx, dy);
+            }
+        });
+        for (int i = 0; i < bubble.getChildCount(); i++) {
+            View part = bubble.getChildAt(i);
+            Rect place = new Rect(part.getLeft(), part.getTop(), part.getRight(), part.getBottom());
+            place.offset((int) at.x, (int) at.y);
+            assertTrue(place + " off the screen", new Rect(0, 0, guide.getWidth(), guide.getHeight()).contains(place));
+        }
+        assertEquals(editor.getString(R.string.guide_edit_function), ((TextView) bubble.getChildAt(1)).getText().toString());
+        HomeScreens.tap(guide);
+        assertEquals(null, guide.getParent());
         HomeScreens.tap(save);
         assertTrue(editor.findViewById(R.id.low_resolution).isShown());
         editor.onBackPressed();

@@ -38,7 +38,7 @@ class EditFunctionGuideDecoder(private val context: Context, private val anchorX
     guideView.measure(MeasureSpec.makeMeasureSpec(
       view.context.resources.getDimensionPixelSize(R.dimen.guide_feature_width), EXACTLY),
       MeasureSpec.makeMeasureSpec(DensityUtils.dpToPx(context, 146f), EXACTLY))
-    guideView.layout(0, 0, view.width, view.height)
+    guideView.layout(0, 0, guideView.measuredWidth, guideView.measuredHeight)
   }
 
   override fun drawBackground(canvas: Canvas?, view: EditGuideView) {
