@@ -144,16 +144,18 @@ public class EditorToolsTest {
     }
 
     /**
-     * A finger put on a handle (the left or right end) of the selected clip's bar, moved by dx and lifted. The player
-     * reloads the clips after a trim and holds back the editor's touches until it shows them: as the renderer's
-     * callback would once the frame is drawn (the host draws none), the loader is ended first.
+     * A finger put on the middle of a handle of the selected clip's bar (which shows, with a size and a picture),
+     * moved by dx and lifted. The player reloads the clips after a trim and holds back the editor's touches until it
+     * shows them: as the renderer's callback would once the frame is drawn (the host draws none), the loader is ended
+     * first.
      */
-    private static void dragHandle(VideoEditActivity editor, View handles, boolean right, int dx) {
+    private static void dragHandle(VideoEditActivity editor, View handle, int dx) {
         editor.getHost().getPlayerFragment().showLoading(false);
         settle();
+        assertTrue(handle.isShown() && handle.getWidth() > 0 && handle.getHeight() > 0 && handle.getBackground() != null);
         int[] at = new int[2];
-        handles.getLocationInWindow(at);
-        float x = at[0] + (right ? handles.getWidth() - 10 : 10), y = at[1] + handles.getHeight() / 2f;
+        handle.getLocationInWindow(at);
+        float x = at[0] + handle.getWidth() / 2f, y = at[1] + handle.getHeight() / 2f;
         long time = SystemClock.uptimeMillis();
         editor.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 5; i++) {
@@ -328,17 +330,21 @@ public class EditorToolsTest {
         View selected = clipTrack.selectedView;
         assertEquals(video, ((TrackVideoPreviewSlider) selected).getVideoEditInfo());
 
-        // the guide that the editor opens with the first time is tapped away; the left handle is dragged 30 px (0.625 s)
-        // to the right: the video starts later, stays selected and the panel stays open
+        // the guide that the editor opens with the first time is tapped away; the bar shows a handle at each of the
+        // clip's ends, the left one is dragged 30 px (0.625 s) to the right: the video starts later, stays selected and
+        // the panel stays open
         tapGuideIfShown(editor);
+        settle();
         View handles = clipTrack.getContainer().getView();
-        dragHandle(editor, handles, false, 30);
+        View left = handles.findViewById(R.id.slider_left), right = handles.findViewById(R.id.slider_right);
+        assertTrue(left.getLeft() == 0 && right.getRight() == handles.getWidth() && left.getRight() < right.getLeft());
+        dragHandle(editor, left, 30);
         assertEquals(625_000, video.getTrim().getStartTime());
         assertEquals(3000_000, video.getTrim().getEndTime());
         assertEquals(selected, clipTrack.selectedView);
         assertTrue(handles.isShown() && split.isShown());
         // then the right handle 60 px (1.25 s) to the left: it ends earlier
-        dragHandle(editor, handles, true, -60);
+        dragHandle(editor, right, -60);
         assertEquals(625_000, video.getTrim().getStartTime());
         assertEquals(1750_000, video.getTrim().getEndTime());
         assertEquals(selected, clipTrack.selectedView);
