@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,11 +29,13 @@ import com.video.master.function.edit.artfilter.ArtFilterRegistry;
 import com.video.master.function.edit.artfilter.EffectEditLayout;
 import com.video.master.function.edit.artfilter.effect.EffectItem;
 import com.video.master.function.edit.artfilter.recycler.ArtFiltersAdapter;
+import com.video.master.function.edit.common.tools.CommonToolsAdapter;
 import com.video.master.function.edit.data.AdjustType;
 import com.video.master.function.edit.data.MediaClip;
 import com.video.master.function.edit.fragment.bottom.VideoTrackFragment;
 import com.video.master.function.edit.track.EffectTrackManager;
 import com.video.master.function.guide.edit.EditGuideView;
+import com.video.master.function.home.HomeScreens;
 import com.video.master.function.track.base.TrackParent;
 import com.video.master.function.track.control.TrackController;
 import com.video.master.function.track.widget.TrackVideoPreviewSlider;
@@ -44,11 +49,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -228,13 +235,13 @@ public class EditorToolsTest {
         controller.pause().stop().destroy();
     }
 
-    /** The effect page's grid of effects or filters that shows. */
-    private static RecyclerView effectGrid(View view) {
-        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() instanceof ArtFiltersAdapter && view.isShown()) {
+    /** The list in the view that shows with the given kind of adapter (the effect page's grid, a tools row). */
+    private static RecyclerView shownList(View view, Class<?> adapter) {
+        if (view instanceof RecyclerView && adapter.isInstance(((RecyclerView) view).getAdapter()) && view.isShown()) {
             return (RecyclerView) view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            RecyclerView grid = effectGrid(((ViewGroup) view).getChildAt(i));
+            RecyclerView grid = shownList(((ViewGroup) view).getChildAt(i), adapter);
             if (grid != null) {
                 return grid;
             }
@@ -245,7 +252,7 @@ public class EditorToolsTest {
     /** Taps the first item of the effect page's grid that is locked (VIP) or free. */
     private static EffectItem tapEffect(VideoEditActivity editor, boolean locked) {
         settle();
-        RecyclerView grid = effectGrid(editor.findViewById(R.id.layout_edit_effect_adjust));
+        RecyclerView grid = shownList(editor.findViewById(R.id.layout_edit_effect_adjust), ArtFiltersAdapter.class);
         List<EffectItem> items = ((ArtFiltersAdapter) grid.getAdapter()).getFilters();
         for (int position = 0; position < items.size(); position++) {
             if (items.get(position).isNeedPay() == locked && items.get(position).isDownloaded()) {
@@ -295,7 +302,7 @@ public class EditorToolsTest {
         // the filter page lists the camera's filters, each tile with its filter's name under its cover (a plain
         // placeholder: no built-in filter has a picture)
         settle();
-        RecyclerView filters = effectGrid(editor.findViewById(R.id.layout_edit_effect_adjust));
+        RecyclerView filters = shownList(editor.findViewById(R.id.layout_edit_effect_adjust), ArtFiltersAdapter.class);
         for (int i = 0; i < filters.getChildCount(); i++) {
             View tile = filters.getChildAt(i);
             FilterBean bean = (FilterBean) ((ArtFiltersAdapter) filters.getAdapter()).getFilters().get(filters.getChildAdapterPosition(tile)).getData();
@@ -310,6 +317,85 @@ public class EditorToolsTest {
         leaveRewardGuide(editor);
         assertTrue(editor.findViewById(R.id.layout_edit_effect_adjust).isShown());
         assertFalse(effectTrack.hasFilters());
+        controller.pause().stop().destroy();
+    }
+
+    /**
+     * The name that a tool of a tools row draws, once the test has seen that its icon and its name are drawn whole
+     * within the tool.
+     */
+    private static String drawnWhole(View tool) {
+        List<RectF> drawn = new ArrayList<>();
+        StringBuilder name = new StringBuilder();
+        tool.draw(new Canvas(Bitmap.createBitmap(tool.getWidth(), tool.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                drawn.add(new RectF(dst));
+            }
+
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                name.append(text);
+                drawn.add(new RectF(x, y + paint.ascent(), x + paint.measureText(text), y + paint.descent()));
+            }
+        });
+        assertEquals(2, drawn.size());
+        for (RectF place : drawn) {
+            assertTrue(name + " drawn at " + place, new RectF(0, 0, tool.getWidth(), tool.getHeight()).contains(place));
+        }
+        return name.toString();
+    }
+
+    /**
+     * A finger's tap on the first tool of the tools row that shows whole under the given name. A closed page left the
+     * player's loader, which holds back the editor's touches: it is ended as the renderer's callback would.
+     */
+    private static void tapTool(VideoEditActivity editor, int name) {
+        editor.getHost().getPlayerFragment().showLoading(false);
+        RecyclerView row = shownList(editor.findViewById(R.id.fragment_below_progress), CommonToolsAdapter.class);
+        for (int i = 0; i < row.getChildCount(); i++) {
+            if (editor.getString(name).equals(drawnWhole(row.getChildAt(i).findViewById(R.id.icon_text_button)))) {
+                HomeScreens.tap(row.getChildAt(i));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no tool " + editor.getString(name));
+    }
+
+    /** Drawn with the host's real graphics, so that the tools' words have their size. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void effectFilterAndMagicToolsRowsShowWholeToolsThatOpenTheirPages() throws Exception {
+        ActivityController<VideoEditActivity> controller = openWithVideoAndPhoto();
+        VideoEditActivity editor = controller.get();
+        tapGuideIfShown(editor);
+        int[] tabs = {R.string.edit_tab_effect, R.string.edit_filter};
+        for (int tab : tabs) {
+            // the tab opens its page at once (the track holds none of its kind); the page's close shows the tab's tools
+            // row, whose tool of the tab's name opens the page again
+            tapTab(editor, tab);
+            EffectEditLayout page = editor.findViewById(R.id.layout_edit_effect_adjust);
+            page.getBottomLayout().getChildAt(2).performClick();
+            settle();
+            assertEquals(null, editor.findViewById(R.id.layout_edit_effect_adjust));
+            tapTool(editor, tab);
+            assertTrue(EditorTabs.shown(editor, R.id.layout_edit_effect_adjust));
+            page = editor.findViewById(R.id.layout_edit_effect_adjust);
+            page.getBottomLayout().getChildAt(2).performClick();
+            settle();
+            editor.findViewById(R.id.backButton).performClick();
+            settle();
+        }
+        // the magic tab too; its page's close first ends the page's first-use guide, then closes the page
+        tapTab(editor, R.string.edit_magic);
+        for (int i = 0; i < 2 && EditorTabs.shown(editor, R.id.rvMagicList); i++) {
+            ((ViewGroup) editor.findViewById(R.id.bottomBar)).getChildAt(2).performClick();
+            settle();
+        }
+        assertFalse(EditorTabs.shown(editor, R.id.rvMagicList));
+        tapTool(editor, R.string.edit_magic);
+        assertTrue(EditorTabs.shown(editor, R.id.rvMagicList));
         controller.pause().stop().destroy();
     }
 
