@@ -97,7 +97,7 @@ public class EditorToolsTest {
     }
 
     /** Taps away the guide that covers the window, where one does (each guide shows once, on first use). */
-    static void tapGuideIfShown(VideoEditActivity editor) {
+    public static void tapGuideIfShown(VideoEditActivity editor) {
         ViewGroup decor = (ViewGroup) editor.getWindow().getDecorView();
         if (decor.getChildAt(decor.getChildCount() - 1) instanceof EditGuideView) {
             tapGuide(editor);

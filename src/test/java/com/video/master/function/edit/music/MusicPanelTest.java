@@ -28,9 +28,11 @@ import com.video.master.R;
 import com.video.master.application.WowApplication;
 import com.video.master.av.edit.VideoEditDataManager;
 import com.video.master.function.edit.EditorTabs;
+import com.video.master.function.edit.EditorToolsTest;
 import com.video.master.function.edit.VideoEditActivity;
 import com.video.master.function.edit.VideoEditActivityStartTest;
 import com.video.master.function.edit.music.adapter.LocalMusicListAdapter;
+import com.video.master.function.home.HomeScreens;
 import com.video.master.function.track.widget.EffectTrackSliderControlView;
 import com.video.master.ui.MusicEditInfo;
 
@@ -136,35 +138,65 @@ public class MusicPanelTest {
         return ((RecyclerView) editor.findViewById(list)).findViewHolderForAdapterPosition(position);
     }
 
+    /** The editor opened from the album on its Music tab, ready for a finger: the player's first frame drawn
+     * (its loader holds back the editor's touches until then; the host runs no GL) and the first guide tapped away. */
+    private static ActivityController<VideoEditActivity> openMusicTab() throws Exception {
+        ActivityController<VideoEditActivity> controller = VideoEditActivityStartTest.openFromAlbum();
+        VideoEditActivity editor = controller.get();
+        editor.getHost().getPlayerFragment().showLoading(false);
+        EditorToolsTest.tapGuideIfShown(editor);
+        EditorTabs.open(editor, EditorTabs.MUSIC);
+        return controller;
+    }
+
+    /** A finger's tap on the editor's control once it shows. */
+    private static void tap(VideoEditActivity editor, int id) throws InterruptedException {
+        runUntil(() -> shown(editor, id) && editor.findViewById(id).getHeight() > 0);
+        HomeScreens.tap(editor.findViewById(id));
+    }
+
     @Test
-    public void aKeptSongIsTriedAndKeptOnConfirmAndAnotherDownloads() throws Exception {
+    public void aKeptSongIsDroppedOnCloseAndKeptOnConfirmAndAnotherDownloads() throws Exception {
         MockWebServer server = new MockWebServer();
         server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[4096])));
         server.start();
         try {
             keepMusicList(server.url("/music/12.mp3").toString());
-            ActivityController<VideoEditActivity> controller = VideoEditActivityStartTest.openFromAlbum();
-        VideoEditActivity editor = controller.get();
-            EditorTabs.open(editor, EditorTabs.MUSIC);
-            runUntil(() -> shown(editor, R.id.btn_music));
-            editor.findViewById(R.id.btn_music).performClick();
+            ActivityController<VideoEditActivity> controller = openMusicTab();
+            VideoEditActivity editor = controller.get();
+            tap(editor, R.id.btn_music);
 
+            // the list's bar shows whole in the editor's panel space
             RecyclerView.ViewHolder quiet = row(editor, R.id.musicList, 0);
+            assertTrue(HomeScreens.place(editor.findViewById(R.id.fragment_below_progress))
+                    .contains(HomeScreens.place(editor.findViewById(R.id.bottomBar))));
             assertEquals("Quiet", ((TextView) quiet.itemView.findViewById(R.id.tv_music_name)).getText().toString());
             assertEquals("Calm", ((TextView) row(editor, R.id.categoryList, 0).itemView.findViewById(R.id.tv_category_name)).getText().toString());
-            quiet.itemView.findViewById(R.id.item_layout).performClick();
+            HomeScreens.tap(quiet.itemView.findViewById(R.id.item_layout));
             runUntil(() -> tracks(editor).size() == 1);
             assertTrue(tracks(editor).get(0).getPath().endsWith("music/11.mp3"));
 
-            // the second song is fetched into the music folder
-            row(editor, R.id.musicList, 1).itemView.findViewById(R.id.iv_download_state).performClick();
+            // the second song is fetched into the music folder; its row then shows its play icon, not the progress bar
+            RecyclerView.ViewHolder still = row(editor, R.id.musicList, 1);
+            HomeScreens.tap(still.itemView.findViewById(R.id.iv_download_state));
             assertEquals("/music/12.mp3", server.takeRequest().getPath());
             File downloaded = new File(WowApplication.getAppContext().getFilesDir(), "music/12.mp3");
-            runUntil(() -> downloaded.length() == 4096);
+            runUntil(() -> downloaded.length() == 4096 && still.itemView.findViewById(R.id.iv_download_state).isShown()
+                    && !still.itemView.findViewById(R.id.downloading_layout).isShown());
 
-            confirm(editor, R.id.bottomBar);
+            // closed: the song tried leaves the video
+            HomeScreens.tap(((ViewGroup) editor.findViewById(R.id.bottomBar)).getChildAt(2));
+            runUntil(() -> !shown(editor, R.id.musicList));
+            assertTrue(tracks(editor).isEmpty());
+
+            // the downloaded song tried, then confirmed: it stays
+            tap(editor, R.id.btn_music);
+            HomeScreens.tap(row(editor, R.id.musicList, 1).itemView.findViewById(R.id.item_layout));
+            runUntil(() -> tracks(editor).size() == 1);
+            HomeScreens.tap(((ViewGroup) editor.findViewById(R.id.bottomBar)).getChildAt(1));
             runUntil(() -> !shown(editor, R.id.musicList));
             assertEquals(1, tracks(editor).size());
+            assertTrue(tracks(editor).get(0).getPath().endsWith("music/12.mp3"));
             assertTrue(VideoEditDataManager.getInstance().getMaterials().contains(tracks(editor).get(0)));
             controller.pause().stop().destroy();
         } finally {
@@ -196,8 +228,10 @@ public class MusicPanelTest {
         runUntil(() -> shown(editor, R.id.btn_import));
         editor.findViewById(R.id.btn_import).performClick();
 
-        // the scan finds both songs and says so
-        runUntil(() -> shown(editor, R.id.search_layout));
+        // the scan finds both songs and says so; the panel's bar lies on the bottom of the editor's panel space, over the tools row
+        runUntil(() -> shown(editor, R.id.search_layout) && editor.findViewById(R.id.bottom_bar).getHeight() > 0);
+        assertEquals(HomeScreens.place(editor.findViewById(R.id.fragment_below_progress)).bottom,
+                HomeScreens.place(editor.findViewById(R.id.bottom_bar)).bottom);
         editor.findViewById(R.id.search_layout).performClick();
         runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         TextView found = ShadowDialog.getLatestDialog().findViewById(R.id.cancel_dialog_title);

@@ -90,22 +90,24 @@ class MusicDetailAdapter : RecyclerView.Adapter<MusicDetailAdapter.ViewHolder>()
         }
     }
 
-    // The payload, when present, is the download progress of the item
+    // The payloads, when present, are the download progress of the item, oldest first: the
+    // changes posted before the row was bound again come together, and the last is its state now.
     override fun onBindViewHolder(holder: ViewHolder, position: Int, payloads: List<Any>) {
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position)
         } else {
             val bean = dataList[position]
+            val payload = payloads.last()
             // A payload above 100 is treated as finished and shows the play icon, whatever the
             // flags say.
-            if (payloads[0] is Int && (payloads[0] as Int) > 100) {
+            if (payload is Int && payload > 100) {
                 holder.showIdle()
             } else {
                 // While downloading, the bar takes the bean's stored progress, not the payload
                 // value.
                 if (bean.isDownloading) {
                     holder.showProgress(bean.downloadProgress)
-                } else if (payloads[0] is Int && (payloads[0] as Int) == 100) {
+                } else if (payload is Int && payload == 100) {
                     holder.showIdle()
                 }
             }
