@@ -2,10 +2,17 @@ package com.video.master.function.edit.keytheme;
 
 import static com.video.master.ad.view.ThemeRewardTest.runUntil;
 import static com.video.master.function.edit.EditorTabs.shown;
+import static com.video.master.function.home.HomeScreens.place;
+import static com.video.master.function.home.HomeScreens.tap;
+import static com.video.master.function.home.HomeScreens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,28 +20,42 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.video.master.R;
+import com.video.master.function.edit.EditMedia;
 import com.video.master.function.edit.EditorTabs;
 import com.video.master.function.edit.VideoEditActivity;
 import com.video.master.function.edit.VideoEditActivityStartTest;
 import com.video.master.function.edit.fragment.center.VideoEditPlayerFragment;
 import com.video.master.function.edit.keytheme.data.OneKeyThemeData;
 import com.video.master.function.edit.keytheme.resource.KeyThemeManager;
+import com.video.master.function.edit.keytheme.shorttheme.base.ShortThemeManager;
+import com.video.master.function.edit.keytheme.theme.text.TextThemeData;
+import com.video.master.function.edit.view.AdjustColorSelectorView;
 import com.video.master.gpuimage.GPUImageListener;
+import com.video.master.utils.DensityUtils;
 import com.video.master.utils.StoragePaths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
-/** The theme tab: a theme of the list kept on the device is picked, given an intro title, then "None" again. */
+/**
+ * The theme tab: a theme of the list kept on the device is picked, given an intro title, then "None" again; a short
+ * theme's texts are typed and coloured on its text page.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ThemePanelTest {
 
@@ -44,14 +65,19 @@ public class ThemePanelTest {
         ((RecyclerView) editor.findViewById(R.id.rv_edit_theme_tab_recycler)).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.ly_edit_theme_cover).performClick();
     }
 
-    @Test
-    public void aKeptThemeIsPickedTitledAndTakenOffAgain() throws Exception {
-        Files.write(new File(StoragePaths.getThemeDir(), "theme_list.json").toPath(), ("[{\"themeId\":18548,\"themeName\":\"FRESH\","
-                + "\"musicId\":\"7\",\"musicName\":\"Breeze\",\"musicUrl\":\"http://127.0.0.1:1/breeze.mp3\"}]").getBytes());
+    /**
+     * Opens the editor from the album (on two pictures where no media are given) with one theme in the list that the
+     * device keeps, its song downloaded, and picks that theme's tile on the theme tab.
+     */
+    private ActivityController<VideoEditActivity> pickKeptTheme(int themeId, String name, List<String> media) throws Exception {
+        Files.write(new File(StoragePaths.getThemeDir(), "theme_list.json").toPath(), ("[{\"themeId\":" + themeId + ",\"themeName\":\"" + name
+                + "\",\"musicId\":\"7\",\"musicName\":\"Breeze\",\"musicUrl\":\"http://127.0.0.1:1/breeze.mp3\"}]").getBytes());
         File music = new File(StoragePaths.getMusicDir(), "Breeze_7.mp3");
-        Files.copy(getClass().getResourceAsStream("/media/silence.mp3"), music.toPath());
+        // (the storage folders outlive a test)
+        Files.copy(getClass().getResourceAsStream("/media/silence.mp3"), music.toPath(), StandardCopyOption.REPLACE_EXISTING);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
-        ActivityController<VideoEditActivity> controller = VideoEditActivityStartTest.openFromAlbum();
+        ActivityController<VideoEditActivity> controller = media == null
+                ? VideoEditActivityStartTest.openFromAlbum() : VideoEditActivityStartTest.openFromAlbum(media);
         VideoEditActivity editor = controller.get();
         VideoEditPlayerFragment player = editor.getHost().getPlayerFragment();
         // the renderer hands the player its texture once its GL surface exists; the host runs no GL
@@ -64,13 +90,21 @@ public class ThemePanelTest {
         for (OneKeyThemeData theme : themes.getThemeList()) {
             theme.setSelected(theme.isNullItem());
         }
-        int fresh = themes.indexOfTheme(18548);
 
         EditorTabs.open(editor, EditorTabs.THEME);
-        tapTile(editor, fresh);
-        runUntil(() -> themes.getEditState().getThemeId() == 18548);
+        tapTile(editor, themes.indexOfTheme(themeId));
+        runUntil(() -> themes.getEditState().getThemeId() == themeId);
         // the renderer's callback, once the theme's filters are drawn, hides the loader
         player.showLoading(false);
+        return controller;
+    }
+
+    @Test
+    public void aKeptThemeIsPickedTitledAndTakenOffAgain() throws Exception {
+        ActivityController<VideoEditActivity> controller = pickKeptTheme(18548, "FRESH", null);
+        VideoEditActivity editor = controller.get();
+        KeyThemeManager themes = KeyThemeManager.getInstance();
+        int fresh = themes.indexOfTheme(18548);
 
         // the picked theme tapped again opens its intro and outro
         tapTile(editor, fresh);
@@ -90,5 +124,81 @@ public class ThemePanelTest {
         controller.pause().stop().destroy();
         // the manager outlives this test's storage: the theme read from its kept list goes with it
         themes.getThemeList().remove(fresh);
+    }
+
+    /** A short theme's text row: its pen opens the text page, where a finger types through the keyboard's dialog. */
+    private static void typeOnTextPage(VideoEditActivity editor, RecyclerView rows, int row, String text) throws InterruptedException {
+        tap(rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.edit_click));
+        runUntil(() -> shown(editor, R.id.edit_text_panel_confirm));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        if (text != null) {
+            tap(editor.findViewById(R.id.edit_text_keyboard));
+            runUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            Dialog input = ShadowDialog.getLatestDialog();
+            ((EditText) input.findViewById(android.R.id.edit)).setText(text);
+            tap(input.findViewById(R.id.text_edit_confirm_img));
+        }
+    }
+
+    @Test
+    public void aShortThemesTextsAreTypedAndColouredOnItsTextPage() throws Exception {
+        // the short theme needs five seconds of video
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "short_theme");
+        ActivityController<VideoEditActivity> controller = pickKeptTheme(21231, "FASHION", Arrays.asList(
+                EditMedia.video(dir, "first.mp4", 3).getPath(), EditMedia.video(dir, "second.mp4", 3).getPath()));
+        VideoEditActivity editor = controller.get();
+        KeyThemeManager themes = KeyThemeManager.getInstance();
+        int fashion = themes.indexOfTheme(21231);
+        // the guide that the editor opens with the first time is tapped away
+        ViewGroup decor = (ViewGroup) editor.getWindow().getDecorView();
+        tap(decor.getChildAt(decor.getChildCount() - 1));
+
+        // tapped again, the short theme lists its texts in rows, under the video, which keeps its place
+        tapTile(editor, fashion);
+        runUntil(() -> shown(editor, R.id.recycler));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        RecyclerView rows = editor.findViewById(R.id.recycler);
+        assertEquals(Arrays.asList("Title 1", "Fashion Daily"), texts(rows.findViewHolderForAdapterPosition(0).itemView));
+        assertEquals(Arrays.asList("Title 2", "Enjoy everything in my life"), texts(rows.findViewHolderForAdapterPosition(1).itemView));
+        View video = editor.findViewById(R.id.fragment_edit_center_video_player);
+        assertTrue(video.getHeight() > 0 && place(video).bottom <= place(rows).top);
+
+        // the title typed, then a colour tapped on the strip (the one under the finger), then confirmed
+        TextThemeData title = ShortThemeManager.getInstance().getTextItems(21231).get(0);
+        typeOnTextPage(editor, rows, 0, "Hello there");
+        tap(editor.findViewById(R.id.edit_text_panel_color));
+        View strip = editor.findViewById(R.id.edit_color_selector);
+        tap(strip);
+        int picked = AdjustColorSelectorView.COLOR_PALETTE[strip.getWidth() / 2 / DensityUtils.dp2px(editor, 28)];
+        tap(editor.findViewById(R.id.edit_text_panel_confirm));
+        assertEquals("Hello there", title.getText());
+        assertEquals(picked, title.getTextColor());
+        assertEquals(Arrays.asList("Title 1", "Hello there"), texts(rows.findViewHolderForAdapterPosition(0).itemView));
+        // the row being edited stands out
+        assertTrue(((ColorDrawable) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.parent).getBackground()).getColor()
+                != ((ColorDrawable) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.parent).getBackground()).getColor());
+        assertTrue(shown(editor, R.id.iv_play));
+
+        // an empty text: the theme draws its own again, in the colour picked
+        typeOnTextPage(editor, rows, 0, "");
+        tap(editor.findViewById(R.id.edit_text_panel_confirm));
+        assertEquals("Fashion Daily", ShortThemeManager.getInstance().resolveText(21231, title.getText(), title.getDefaultText()));
+        assertEquals(picked, title.getTextColor());
+
+        // a colour tried on the second text and the page closed: the theme's own text and colour stay
+        TextThemeData subtitle = ShortThemeManager.getInstance().getTextItems(21231).get(1);
+        typeOnTextPage(editor, rows, 1, null);
+        tap(editor.findViewById(R.id.edit_text_panel_color));
+        tap(editor.findViewById(R.id.edit_color_selector));
+        tap(editor.findViewById(R.id.edit_text_panel_close));
+        assertEquals("Enjoy everything in my life", subtitle.getText());
+        assertEquals(Color.WHITE, subtitle.getTextColor());
+
+        // the list's bar confirms, and "None" takes the theme off
+        tap(((ViewGroup) editor.findViewById(R.id.key_theme_panel_title)).getChildAt(1));
+        tapTile(editor, 0);
+        runUntil(() -> themes.getEditState().getThemeId() == -1);
+        controller.pause().stop().destroy();
+        themes.getThemeList().remove(fashion);
     }
 }

@@ -29,7 +29,6 @@ public class ShortThemeManager {
     private final SparseArray<IShortThemeInfo> infos = new SparseArray<>();
     private final SparseArray<List<TextThemeData>> texts = new SparseArray<>();
     private final MutableLiveData<TextThemeData> currentItem = new MutableLiveData<>();
-    private final MutableLiveData<TextThemeData> selectedTextTheme = new MutableLiveData<>();
     private final MutableLiveData<TextThemeData> selectedLayer = new MutableLiveData<>();
 
     public static ShortThemeManager getInstance() {
@@ -130,10 +129,6 @@ public class ShortThemeManager {
         return currentItem;
     }
 
-    public MutableLiveData<TextThemeData> getSelectedTextTheme() {
-        return selectedTextTheme;
-    }
-
     public MutableLiveData<TextThemeData> getSelectedLayer() {
         return selectedLayer;
     }
@@ -145,7 +140,6 @@ public class ShortThemeManager {
             resetTexts(info);
         }
         currentItem.setValue(null);
-        selectedTextTheme.setValue(null);
         selectedLayer.setValue(null);
     }
 }

@@ -8,18 +8,18 @@ import com.video.master.function.edit.text.bean.TextBean;
  */
 public class TextFontConfirmEvent {
     private final TextBean textBean;
-    private final int colorIndex;
+    private final int typefacePosition;
     private final int textColor;
     private final String text;
     private final boolean editStarted;
 
-    public TextFontConfirmEvent(TextBean textBean, int colorIndex, int textColor, String text) {
-        this(textBean, colorIndex, textColor, text, false);
+    public TextFontConfirmEvent(TextBean textBean, int typefacePosition, int textColor, String text) {
+        this(textBean, typefacePosition, textColor, text, false);
     }
 
-    public TextFontConfirmEvent(TextBean textBean, int colorIndex, int textColor, String text, boolean editStarted) {
+    public TextFontConfirmEvent(TextBean textBean, int typefacePosition, int textColor, String text, boolean editStarted) {
         this.textBean = textBean;
-        this.colorIndex = colorIndex;
+        this.typefacePosition = typefacePosition;
         this.textColor = textColor;
         this.text = text;
         this.editStarted = editStarted;
@@ -29,8 +29,8 @@ public class TextFontConfirmEvent {
         return textBean;
     }
 
-    public int getColorIndex() {
-        return colorIndex;
+    public int getTypefacePosition() {
+        return typefacePosition;
     }
 
     public int getTextColor() {

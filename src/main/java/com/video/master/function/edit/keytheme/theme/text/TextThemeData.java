@@ -22,8 +22,7 @@ public class TextThemeData {
     private int maxLength = Integer.MAX_VALUE;
     private int maxLines = 1;
     private TextBean textBean;
-    private int colorIndex = -1;
-    private int typefacePosition = -1;
+    private int typefacePosition;
     private String savedText;
     private int savedTextColor;
     private String savedFontPath;
@@ -110,8 +109,9 @@ public class TextThemeData {
         this.textBean = textBean;
     }
 
-    public void setColorIndex(int colorIndex) {
-        this.colorIndex = colorIndex;
+    /** The picked font's place in the font list of the theme's text page. */
+    public void setTypefacePosition(int typefacePosition) {
+        this.typefacePosition = typefacePosition;
     }
 
     public int getTypefacePosition() {
@@ -150,7 +150,10 @@ public class TextThemeData {
         this.savedTextBean = savedTextBean;
     }
 
-    /** Builds a theme text; its text is also its default text. */
+    /**
+     * Builds a theme text; its text is also its default text, and its text and colour are the saved
+     * copy that a cancel before any confirmed edit goes back to.
+     */
     public static class TextItemBuilder {
         private final TextThemeData data = new TextThemeData();
 
@@ -161,14 +164,17 @@ public class TextThemeData {
         public void setText(String text) {
             data.text = text;
             data.defaultText = text;
+            data.savedText = text;
         }
 
         public void setTextColor(int color) {
             data.textColor = color;
+            data.savedTextColor = color;
         }
 
         public void setColor(int color) {
             data.textColor = color;
+            data.savedTextColor = color;
         }
 
         public void setTextSize(float size) {

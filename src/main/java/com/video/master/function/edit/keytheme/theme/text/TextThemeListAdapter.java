@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Lists the text entries of one theme. Each row is highlighted by object identity against the
- * selected text theme, and clicks are forwarded to the edit listener.
+ * text being edited, and clicks are forwarded to the edit listener.
  */
 public class TextThemeListAdapter extends RecyclerView.Adapter<TextThemeListAdapter.ThemeViewHolder> {
 
@@ -51,7 +51,7 @@ public class TextThemeListAdapter extends RecyclerView.Adapter<TextThemeListAdap
 
         // This compares references, so only the exact selected instance is highlighted. An equal
         // copy would not be.
-        if(item == ShortThemeManager.getInstance().getSelectedTextTheme().getValue()) {
+        if(item == ShortThemeManager.getInstance().getCurrentItem().getValue()) {
             viewHolder.parentView.setBackgroundColor(0xff45464C);
         } else {
             viewHolder.parentView.setBackgroundColor(0xff232428);

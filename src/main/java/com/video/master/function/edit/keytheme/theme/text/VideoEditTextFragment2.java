@@ -153,7 +153,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment
     private void closeEditPanel() {
         getFragmentManager().popBackStack();
         getProgressFragment().setSeekEnabled(true);
-        getProgressFragment().setCursorVisible(true);
+        getProgressFragment().setRootVisible(true);
         this.getPlayerFragment().setLoadingVisible(true);
         this.getProgressFragment().setControlsVisible(true);
     }
@@ -202,11 +202,13 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment
             public void onClick(View v) { }
         });
 
+        // A font or colour pick carries the item's text as it stands: the keyboard's dialog (the theme text
+        // list's) sets what the user typed on the item.
         this.textSelectAdapter.setOnItemClickListener(new BaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 VideoEditTextFragment2.this.selectTextPosition(position);
-                EventBusHelper.postEvent(new TextFontConfirmEvent((TextBean) VideoEditTextFragment2.this.cacheList.get(VideoEditTextFragment2.this.typefacePosition), VideoEditTextFragment2.this.typefacePosition, VideoEditTextFragment2.this.textColor, VideoEditTextFragment2.this.inputText));
+                EventBusHelper.postEvent(new TextFontConfirmEvent((TextBean) VideoEditTextFragment2.this.cacheList.get(VideoEditTextFragment2.this.typefacePosition), VideoEditTextFragment2.this.typefacePosition, VideoEditTextFragment2.this.textColor, VideoEditTextFragment2.this.currentItem.getText()));
             }
         });
         this.colorSelector.setColorChooseListener(new AdjustColorSelectorView.ColorChooseListener() {
@@ -217,7 +219,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment
                     VideoEditTextFragment2.this.colorChanged = true;
                     VideoEditTextFragment2.this.textColor = color;
                     EditStatistics.reportTextColorChoose(color);
-                    EventBusHelper.postEvent(new TextFontConfirmEvent((TextBean) VideoEditTextFragment2.this.cacheList.get(VideoEditTextFragment2.this.typefacePosition), VideoEditTextFragment2.this.typefacePosition, VideoEditTextFragment2.this.textColor, VideoEditTextFragment2.this.inputText));
+                    EventBusHelper.postEvent(new TextFontConfirmEvent((TextBean) VideoEditTextFragment2.this.cacheList.get(VideoEditTextFragment2.this.typefacePosition), VideoEditTextFragment2.this.typefacePosition, VideoEditTextFragment2.this.textColor, VideoEditTextFragment2.this.currentItem.getText()));
                 }
             }
         });

@@ -210,7 +210,7 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
             public void cancel() {
                 StatisticsTools.uploadEvent("c000_edit_theme_enter_cannel");
             }
-        }, item.getText(), item.getInputMaxLength(), item.getInputMaxLines());
+        }, item.getText(), item.getInputMaxLines(), item.getInputMaxLength());
         videoTextInputDialog.show(getActivityOrNull().getSupportFragmentManager(), "VideoEditThemeDialog");
     }
 
@@ -323,10 +323,10 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
             currentItem.setTextBean(currentItem.getSavedTextBean());
             currentItem.setText(currentItem.getSavedText());
         } else {
-            // A non-null bean confirms the edit: font, color index, color, bean and text all come
+            // A non-null bean confirms the edit: font, its list position, color, bean and text all come
             // from the event.
             currentItem.setFontPath(bean.getFontPath());
-            currentItem.setColorIndex(event.getColorIndex());
+            currentItem.setTypefacePosition(event.getTypefacePosition());
             currentItem.setTextColor(event.getTextColor());
             currentItem.setTextBean(bean);
             currentItem.setText(event.getText());
