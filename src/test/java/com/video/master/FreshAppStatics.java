@@ -3,6 +3,7 @@ package com.video.master;
 import com.video.master.ad.view.RewardGuideActivity;
 import com.video.master.application.WowApplication;
 import com.video.master.function.superpower.SuperPowerMaterialManager;
+import com.video.master.preference.ABTestManager;
 import com.video.master.utils.ClickUtils;
 import com.video.master.utils.ContextUtils;
 
@@ -23,6 +24,8 @@ import java.util.Map;
  * - the reward guide's mark of being in the foreground, set as the guide is started and cleared as
  *   it is destroyed: a test that sees the guide started without running it left every later
  *   reward path waiting for that guide;
+ * - the preferences that ABTestManager keeps in a static cache, over a store that starts empty in
+ *   each test: the editor's first-open guide, marked shown there by one test, never showed in the next;
  * - the handler of uncaught exceptions, which is the JVM's, not the sandbox's: the app's
  *   CrashHandler hands an exception on to the handler it found in place, and the apps of two
  *   sandboxes (tests with their own @Config) each found the other's, so one exception in a
@@ -36,6 +39,7 @@ public class FreshAppStatics implements TestEnvironmentLifecyclePlugin {
         ReflectionHelpers.setStaticField(ContextUtils.class, "lastClickTime", 0L);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(ClickUtils.class, "LAST_CLICKS")).clear();
         RewardGuideActivity.Launcher.setActive(false);
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(ABTestManager.class, "cache")).clear();
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
             System.err.print("Exception in thread \"" + thread.getName() + "\" ");
             error.printStackTrace();
