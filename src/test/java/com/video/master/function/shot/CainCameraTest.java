@@ -14,6 +14,7 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.hardware.Camera;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +32,9 @@ import com.video.master.application.AppCore;
 import com.video.master.av.edit.VideoEditDataManager;
 import com.video.master.function.edit.VideoEditActivity;
 import com.video.master.function.edit.filter.CameraFilterFragment;
+import com.video.master.function.home.HomeScreens;
 import com.video.master.function.home.MainActivity;
+import com.video.master.function.shot.view.ShotProgressBar;
 import com.video.master.function.sticker.CameraStickerFragment;
 import com.video.master.function.sticker.StickerResourceManager;
 import com.video.master.function.template.repo.TemplateFetcherRegistry;
@@ -45,13 +48,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -234,5 +242,56 @@ public class CainCameraTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(app.getString(R.string.video_edit_open_failed), ShadowToast.getTextOfLatestToast());
         assertTrue(camera.isFinishing());
+    }
+
+    private static int clipsShown(MainActivity camera) {
+        return ((ShotProgressBar) camera.findViewById(R.id.main_shot_progress)).getClipSize();
+    }
+
+    /**
+     * A finger's press on the shutter, some seconds of shooting and a second press; the recorder
+     * writes the clip and reports it (the host has no encoder: the test writes it where it would).
+     */
+    private void shootAClip(MainActivity camera, File clip) throws Exception {
+        View shutter = camera.findViewById(R.id.main_shot_btn);
+        HomeScreens.tap(shutter);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        HomeScreens.tap(shutter);
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
+                "color=c=red:s=320x240:d=4", "-pix_fmt", "yuv420p", clip.getPath()).inheritIO().start().waitFor());
+        List<String> clips = ReflectionHelpers.getField(cameraOf(camera).getRecorder(), "clips");
+        clips.add(clip.getPath());
+        cameraOf(camera).a1(false, 2, clip.getPath());
+    }
+
+    @Test
+    public void aPausedClipIsDeletedFromItsButtonAndConfirmFinishesTheRecording() throws Exception {
+        // a device with a camera; the loading ring that shows while a clip is written turns as the clock moves
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowChoreographer.setPaused(true);
+        MainActivity camera = openCamera();
+        File first = new File(app.getCacheDir(), "first.mp4");
+        shootAClip(camera, first);
+        assertEquals(1, clipsShown(camera));
+
+        // delete asks to delete the last clip; its Delete removes it
+        HomeScreens.tap(camera.findViewById(R.id.main_shot_delete_img));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.shot_delete_dialog_content),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.confirm_common_dialog_title)).getText().toString());
+        // the dialog's window is laid out in the next frame
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        HomeScreens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm_common_dialog_confirm));
+        assertEquals(0, clipsShown(camera));
+        assertTrue(((List<?>) ReflectionHelpers.getField(cameraOf(camera).getRecorder(), "clips")).isEmpty());
+        assertFalse(camera.findViewById(R.id.main_shot_delete_img).isShown());
+
+        // a new clip, and confirm joins the clips and opens the editor with the result
+        File second = new File(app.getCacheDir(), "second.mp4");
+        shootAClip(camera, second);
+        HomeScreens.tap(camera.findViewById(R.id.main_shot_confirm_button));
+        Intent editor = shadowOf(camera).getNextStartedActivity();
+        assertEquals(VideoEditActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(second.getPath(), VideoEditDataManager.getInstance().getClips().get(0).getVideoInfo().getPath());
     }
 }
