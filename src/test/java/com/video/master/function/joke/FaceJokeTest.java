@@ -17,8 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.video.master.R;
 import com.video.master.function.edit.EditMedia;
 import com.video.master.application.EventBusHelper;
+import com.video.master.function.edit.event.FloatValueHolder;
 import com.video.master.function.edit.event.ThemeTextInfo;
 import com.video.master.function.edit.share.VideoEditShareActivity;
+import com.video.master.function.home.HomeScreens;
 import com.video.master.function.joke.entity.FaceJokeHelper;
 import com.video.master.function.joke.entry.FaceJokeEntranceActivity;
 import com.video.master.function.joke.model.FaceJokeRepository;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -118,9 +121,14 @@ public class FaceJokeTest {
             assertEquals(View.GONE, ((View) result.findViewById(R.id.download_progress_view).getParent()).getVisibility());
 
             result.findViewById(R.id.tv_save_video).performClick();
-            assertEquals(View.VISIBLE, result.findViewById(R.id.fragment_edit_progress_total_view).getVisibility());
+            View box = result.findViewById(R.id.fragment_edit_progress_total_view);
+            assertEquals(View.VISIBLE, box.getVisibility());
+            assertEquals(Arrays.asList(result.getString(R.string.video_notification_save_title),
+                    result.getString(R.string.edit_save_keep_open), "0%"), HomeScreens.texts(box));
             // The composer encodes with MediaCodec and EGL, which the host has not; the fragment
-            // posts its finished file as it would.
+            // posts its progress and its finished file as it would.
+            EventBusHelper.postEvent(new FloatValueHolder(0.5f));
+            assertEquals("50%", HomeScreens.texts(box).get(2));
             ThemeTextInfo saved = new ThemeTextInfo();
             saved.index = 1;
             saved.text = FaceJokeRepository.getResourceFolder(7) + File.separator + "video.mp4";

@@ -17,6 +17,7 @@ import com.video.master.R;
 import com.video.master.function.edit.EditMedia;
 import com.video.master.function.edit.share.VideoEditShareActivity;
 import com.video.master.function.home.HomeScreens;
+import com.video.master.function.magicvideo.MagicVideoTest;
 import com.video.master.function.template.TemplateServers;
 import com.video.master.function.template.editpage.module.GpuVideoPlayerView;
 import com.video.master.function.template.editpage.module.TemplateOuterController;
@@ -37,7 +38,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.Set;
 
 import okhttp3.mockwebserver.MockResponse;
 
@@ -95,16 +99,23 @@ public class TemplateEditTest {
         runUntil(() -> edit.getActivityBinding().flRequestProgress.getVisibility() == View.GONE);
         assertEquals(View.GONE, edit.getActivityBinding().interceptClickLayer.getVisibility());
 
-        // Save: the workflow runs again for the export, which goes on to the video composer
+        // Save: the workflow runs again for the export, which goes on to the video composer; the
+        // saving box tells what it does and counts from 0%
         int requests = api.getRequestCount();
         TemplateServers.colourizes();
+        File saved = new File(StoragePaths.templateFileDir(), "colour_me/video.mp4");
+        EditMedia.describe(saved, 2);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         TextView save = edit.findViewById(R.id.editVideoText);
         assertEquals(edit.getString(R.string.template_save_video), save.getText().toString());
-        save.performClick();
-        runUntil(() -> api.getRequestCount() == requests + 1 && "Generate Failed.".equals(ShadowToast.getTextOfLatestToast()));
-        // The composer decodes and encodes with MediaCodec and EGL, which the host has not; its result goes on.
+        HomeScreens.tap(save);
+        runUntil(() -> api.getRequestCount() == requests + 1);
+        MagicVideoTest.atTheEncoder(before, "VideoClipComposer");
+        List<String> box = HomeScreens.texts(edit.findViewById(R.id.fragment_edit_progress_total_view));
+        assertEquals(Arrays.asList(edit.getString(R.string.video_notification_save_title),
+                edit.getString(R.string.edit_save_keep_open), "0%"), box);
+        // The composer encodes with MediaCodec and EGL, whose end of stream the host never reports; its result goes on.
         TemplateOuterController controller = ReflectionHelpers.getField(edit, "outerController");
-        File saved = new File(StoragePaths.templateFileDir(), "colour_me/video.mp4");
         new TemplateOuterController.ComposeCallback(false, controller).onComplete(saved);
         runUntil(() -> {
             Intent next = shadowOf(edit).peekNextStartedActivity();
