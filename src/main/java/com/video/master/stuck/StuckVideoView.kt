@@ -114,8 +114,10 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
         if (!isShortVideo) {
             viewHolder.messageLayout?.visibility = View.VISIBLE
             viewHolder.descLayout?.visibility = View.VISIBLE
-            viewHolder.tvTimes?.text = bean.duration.toString()
-            viewHolder.tvPic?.text = bean.supportPhotoCount.toString()
+            viewHolder.tvTimes?.text = context.getString(R.string.template_card_seconds, bean.duration)
+            viewHolder.tvPic?.text = resources.getQuantityString(
+                R.plurals.template_card_photos, bean.supportPhotoCount, bean.supportPhotoCount
+            )
             viewHolder.tvAuthor?.text = bean.uploadUser
             // The description text is still set below even when its row is hidden.
             if (bean.photoDescription.isNullOrEmpty()) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -125,6 +126,10 @@ public class TemplateFeedTest {
         // the shown template's video is fetched and handed to its player
         RecyclerView gallery = content.findViewById(R.id.recycler_view);
         runUntil(() -> new File(StoragePaths.templateMp4Dir(), "cartoon.mp4").equals(playing(gallery, 1)));
+        // its card tells the video's length and the photos that it takes
+        View shown = gallery.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("10s", ((TextView) shown.findViewById(R.id.tv_times)).getText().toString());
+        assertEquals("1 photo", ((TextView) shown.findViewById(R.id.tv_pic)).getText().toString());
         content.findViewById(R.id.btn_select_style).performClick();
         Intent album = shadowOf(content).getNextStartedActivity();
         assertEquals("com.video.master.function.videolist.VideoListFragmentActivity", album.getComponent().getClassName());
