@@ -31,6 +31,7 @@ import com.video.master.function.edit.data.MediaClip;
 import com.video.master.function.edit.fragment.bottom.VideoTrackFragment;
 import com.video.master.function.edit.track.EffectTrackManager;
 import com.video.master.function.guide.edit.EditGuideView;
+import com.video.master.function.home.HomeScreens;
 import com.video.master.function.track.base.TrackParent;
 import com.video.master.function.track.control.TrackController;
 import com.video.master.function.track.widget.TrackVideoPreviewSlider;
@@ -57,7 +58,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class EditorToolsTest {
 
-    static ActivityController<VideoEditActivity> openWithVideoAndPhoto() throws Exception {
+    public static ActivityController<VideoEditActivity> openWithVideoAndPhoto() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "media");
         File video = EditMedia.video(dir, "clip.mp4", 3);
         File photo = EditMedia.photo(dir, "photo.jpg", 0xff3366cc);
@@ -308,6 +309,55 @@ public class EditorToolsTest {
         leaveRewardGuide(editor);
         assertTrue(editor.findViewById(R.id.layout_edit_effect_adjust).isShown());
         assertFalse(effectTrack.hasFilters());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aFilterTappedAgainOpensItsStrengthPageOverTheFilterPageWhoseSliderSetsItAndWhoseBarEndsIt() throws Exception {
+        ActivityController<VideoEditActivity> controller = openWithVideoAndPhoto();
+        VideoEditActivity editor = controller.get();
+        // as the renderer's callback would once the first frame is drawn, the player's loader, which holds back the
+        // editor's touches, ends; the guide that the editor opens with the first time is tapped away
+        editor.getHost().getPlayerFragment().showLoading(false);
+        tapGuideIfShown(editor);
+        tapTab(editor, R.string.edit_filter);
+        EffectItem filter = tapEffect(editor, false);
+        assertTrue(filter.isIntensityAdjustable());
+        // a finger's second tap on the chosen filter opens its strength page over the filter page: the slider above
+        // its bar, along the page's width; a finger on another filter's tile lands on the page, not on the grid
+        View page = editor.findViewById(R.id.layout_edit_effect_adjust);
+        RecyclerView grid = effectGrid(page);
+        View tile = grid.findViewHolderForAdapterPosition(((ArtFiltersAdapter) grid.getAdapter()).getFilters().indexOf(filter)).itemView;
+        HomeScreens.tap(tile);
+        settle();
+        SeekBar slider = editor.findViewById(R.id.filterSeekBar);
+        View bar = editor.findViewById(R.id.bottomBar);
+        assertTrue(slider.isShown() && slider.getWidth() > page.getWidth() / 2);
+        assertTrue(HomeScreens.place(slider).bottom <= HomeScreens.place(bar).top);
+        assertEquals(HomeScreens.place(page).bottom, HomeScreens.place(bar).bottom);
+        HomeScreens.tap(grid.getChildAt(grid.getChildAt(0) == tile ? 1 : 0));
+        assertTrue(filter.isSelected() && slider.isShown());
+
+        // a finger on the slider's middle sets the strength of the filter that the player draws; its value shows
+        FilterBean bean = (FilterBean) filter.getData();
+        HomeScreens.tap(slider);
+        float strength = (bean.getScale() - bean.getOffset()) * slider.getProgress() / 100f + bean.getOffset();
+        assertTrue(slider.getProgress() > 40 && slider.getProgress() < 60);
+        assertEquals(strength, ArtFilterRegistry.INSTANCE.getFilter(filter).getIntensity(), 1e-6f);
+        assertEquals(slider.getProgress() + "%", ((TextView) editor.findViewById(R.id.progressText)).getText().toString());
+        // confirm ends the page and keeps it; then again, close ends the page and puts back the strength it opened with
+        HomeScreens.tap(((ViewGroup) bar).getChildAt(1));
+        assertEquals(null, editor.findViewById(R.id.filterSeekBar));
+        assertTrue(grid.isShown());
+        assertEquals(strength, ArtFilterRegistry.INSTANCE.getFilter(filter).getIntensity(), 1e-6f);
+        HomeScreens.tap(tile);
+        settle();
+        slider = editor.findViewById(R.id.filterSeekBar);
+        float opened = (bean.getScale() - bean.getOffset()) * slider.getProgress() / 100f + bean.getOffset();
+        touch(slider, 0.9f);
+        HomeScreens.tap(((ViewGroup) editor.findViewById(R.id.bottomBar)).getChildAt(2));
+        assertEquals(null, editor.findViewById(R.id.filterSeekBar));
+        assertEquals(opened, ArtFilterRegistry.INSTANCE.getFilter(filter).getIntensity(), 1e-6f);
         controller.pause().stop().destroy();
     }
 
