@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,9 +20,11 @@ import com.video.master.R;
 import com.video.master.function.edit.EditorTabs;
 import com.video.master.function.edit.EditorToolsTest;
 import com.video.master.function.edit.VideoEditActivity;
-import com.video.master.function.edit.VideoEditActivityStartTest;
 import com.video.master.function.edit.view.MagicEffectGuideView1;
 import com.video.master.function.guide.edit.EditGuideView;
+import com.video.master.function.home.HomeScreens;
+import com.video.master.function.track.base.TrackParent;
+import com.video.master.function.track.widget.TrackMagicPenSlider;
 import com.video.master.utils.StoragePaths;
 
 import org.junit.Test;
@@ -29,10 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -42,8 +47,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 /**
  * The magic tab: its first-run guide over the whole screen until skipped, the pens of the material
  * store's list (served from this machine, where the setting server_config.base_url points), one on
- * the device drawn on the video, a paid one leading to the reward path. A phone-sized screen, so the
- * preview has room.
+ * the device drawn on the video, a paid one leading to the reward path, the drawn one kept on
+ * confirm and resized by the size tool. A phone-sized screen, so the preview has room.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -104,7 +109,7 @@ public class MagicPanelTest {
     }
 
     @Test
-    public void theFirstGuideIsSkippedThenAPenOnTheDeviceIsDrawnOnTheVideoAndAPaidOneLeadsToTheRewardPath() throws Exception {
+    public void theFirstGuideIsSkippedThenAPenIsDrawnOnTheVideoAPaidOneLeadsToTheRewardPathAndTheDrawnOneIsKeptAndResized() throws Exception {
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -117,7 +122,8 @@ public class MagicPanelTest {
         server.start();
         System.setProperty("server_config.base_url", server.url("/").toString().replaceAll("/$", ""));
         try {
-            ActivityController<VideoEditActivity> controller = VideoEditActivityStartTest.openFromAlbum();
+            // the video plays (the renderer has its texture), so a pen drawn while a finger stays on it lasts
+            ActivityController<VideoEditActivity> controller = EditorToolsTest.openWithVideoAndPhoto();
             VideoEditActivity editor = controller.get();
             downloadGlow(editor);
             // the renderer's callback, once the first frame is drawn, hides the player's loader, which holds back
@@ -154,22 +160,62 @@ public class MagicPanelTest {
             touch(editor, MotionEvent.ACTION_UP, skip.centerX(), skip.centerY());
             runUntil(() -> firstGuide(editor) == null);
 
-            glow.itemView.findViewById(R.id.rl_magic_paint).performClick();
+            HomeScreens.tap(glow.itemView.findViewById(R.id.rl_magic_paint));
             runUntil(() -> MagicEffectManager.getInstance().getCurrentEffect() != null
                     && "7001".equals(MagicEffectManager.getInstance().getCurrentBean().getPaintKey()));
 
             GifFragment layer = (GifFragment) editor.getSupportFragmentManager().findFragmentByTag(GifFragment.class.getName());
             float x = surface.getLeft() + surface.getWidth() / 2f;
             float y = surface.getTop() + surface.getHeight() / 2f;
+            // a finger stays on the video for a while as it plays (on the player's own thread, in real time)
             touch(editor, MotionEvent.ACTION_DOWN, x, y);
-            touch(editor, MotionEvent.ACTION_MOVE, x + 20, y);
+            for (int i = 1; i <= 20; i++) {
+                touch(editor, MotionEvent.ACTION_MOVE, x + i, y);
+                Thread.sleep(50);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
             touch(editor, MotionEvent.ACTION_UP, x + 20, y);
             runUntil(() -> ((ViewGroup) layer.getView()).getChildCount() == 1);
-            assertTrue(((ViewGroup) layer.getView()).getChildAt(0) instanceof MagicGifImageView);
+            MagicGifImageView drawn = (MagicGifImageView) ((ViewGroup) layer.getView()).getChildAt(0);
             assertFalse(editor.getHost().getPlayerFragment().getTrackFragment().getTrackOperator().hasNoWrappers());
 
             pen(editor, 1).itemView.findViewById(R.id.rl_magic_paint).performClick();
             EditorToolsTest.leaveRewardGuide(editor);
+
+            // confirm: the panel closes, the pen stays on the video
+            ViewGroup bar = editor.findViewById(R.id.bottomBar);
+            HomeScreens.tap(bar.getChildAt(1));
+            assertEquals(null, editor.findViewById(R.id.rvMagicList));
+            assertTrue(drawn.isShown());
+            // the guide that then points at the size tool is tapped away; a finger chooses the pen on the track, then
+            // the size tool, whose page's slider resizes the pen; the page's confirm ends it
+            runUntil(() -> decor.getChildAt(decor.getChildCount() - 1) instanceof EditGuideView
+                    && decor.getChildAt(decor.getChildCount() - 1).getWidth() > 0);
+            HomeScreens.tap(decor.getChildAt(decor.getChildCount() - 1));
+            TrackParent track = editor.findViewById(R.id.effect_track);
+            for (int i = 0; i < track.getChildCount(); i++) {
+                if (track.getChildAt(i) instanceof TrackMagicPenSlider) {
+                    HomeScreens.tap(track.getChildAt(i));
+                }
+            }
+            RecyclerView tools = editor.findViewById(R.id.toolsList);
+            HomeScreens.tap(tools.getChildAt(1));
+            runUntil(() -> editor.findViewById(R.id.filterSeekBar) != null && editor.findViewById(R.id.filterSeekBar).getWidth() > 0);
+            SeekBar slider = editor.findViewById(R.id.filterSeekBar);
+            // the page lies over the tools: a finger where Delete is lands on the page
+            HomeScreens.tap(tools.getChildAt(2));
+            assertTrue(slider.isShown() && drawn.isShown());
+            Rect place = onScreen(slider);
+            touch(editor, MotionEvent.ACTION_DOWN, place.left + place.width() * 0.9f, place.centerY());
+            touch(editor, MotionEvent.ACTION_UP, place.left + place.width() * 0.9f, place.centerY());
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            float size = 0.2f + 0.016f * slider.getProgress();
+            assertTrue(slider.getProgress() > 80);
+            assertEquals(size, drawn.getScaleX(), 1e-6f);
+            assertEquals(String.format("%.1f", size), ((TextView) editor.findViewById(R.id.progressText)).getText().toString());
+            HomeScreens.tap(((ViewGroup) editor.findViewById(R.id.bottomBar)).getChildAt(1));
+            assertEquals(null, editor.findViewById(R.id.filterSeekBar));
+            assertEquals(size, drawn.getScaleX(), 1e-6f);
             controller.pause().stop().destroy();
         } finally {
             System.clearProperty("server_config.base_url");

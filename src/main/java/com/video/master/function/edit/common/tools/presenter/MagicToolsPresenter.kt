@@ -53,7 +53,7 @@ class MagicToolsPresenter : BaseEditPresenter() {
                 val hasNoWrappers =
                     fragment.trackFragment?.trackOperator?.hasNoWrappers()
                 if (hasNoWrappers == false) {
-                    val rvTools = fragment.findViewSafe(R.id.rv_tools) as RecyclerView
+                    val rvTools = fragment.findViewSafe(R.id.toolsList) as RecyclerView
                     // Index 1 is the scale tool's row. getChildAt returns null if that row isn't
                     // laid out.
                     val rlTool = rvTools.getChildAt(1)
