@@ -413,7 +413,7 @@ public class EditorToolsTest {
         // a finger's second tap on the chosen filter opens its strength page over the filter page: the slider above
         // its bar, along the page's width; a finger on another filter's tile lands on the page, not on the grid
         View page = editor.findViewById(R.id.layout_edit_effect_adjust);
-        RecyclerView grid = effectGrid(page);
+        RecyclerView grid = shownList(page, ArtFiltersAdapter.class);
         View tile = grid.findViewHolderForAdapterPosition(((ArtFiltersAdapter) grid.getAdapter()).getFilters().indexOf(filter)).itemView;
         HomeScreens.tap(tile);
         settle();
