@@ -17,13 +17,18 @@ public class GpuRenderer extends GPUImage {
         super(context);
     }
 
-    /** Sets the group the video is drawn through; the overlay, if any, stays last in it. */
+    /**
+     * Sets the group the video is drawn through; the overlay, if any, stays last in it (put back on
+     * the GL thread, after what was queued before, such as the overlay taken out to be drawn anew).
+     */
     public void setFilterGroup(FilterGroup group) {
-        outputGroup = group;
-        if (group != null && overlayFilter != null && !group.getFilters().contains(overlayFilter)) {
-            group.addFilter(overlayFilter);
-        }
         setFilter(group);
+        runOnDraw(() -> {
+            if (group != null && overlayFilter != null && !group.getFilters().contains(overlayFilter)) {
+                group.addFilter(overlayFilter);
+                group.onOutputSizeChanged(outputWidth, outputHeight);
+            }
+        });
     }
 
     @Override

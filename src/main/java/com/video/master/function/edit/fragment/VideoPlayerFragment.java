@@ -1516,7 +1516,8 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
      * Handles a theme pick. While the player is not ready and the first frame has already passed,
      * the event is re-posted once the player is ready. Otherwise the steps run in order: pause,
      * show the loader, install the current theme filter, load the new theme, set the background,
-     * commit, switch music, and rewind to clip 0. The two flags set at the end let the
+     * commit, switch music, rewind to clip 0 and lay the preview out in the theme's ratio, which
+     * applies the theme (applyClipBackground). The two flags set at the end let the
      * applyClipBackground callback restart playback and hide the loader.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1534,6 +1535,7 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             }
             showLoading(true);
             KeyThemeEditState state = KeyThemeManager.getInstance().getEditState();
+            int lastThemeId = state.getThemeId();
             firstThemeEvent = state.getThemeId() != event.getThemeId();
             FilterGroup themeGroup =
                     state.isFullScreenTheme() ? editorParams.getRootGroup() : editorParams.getEffectGroup();
@@ -1577,6 +1579,10 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             pendingThemeApply = true;
             loadingFlag = true;
             reloadPreview();
+            // The preview takes the theme's ratio and is laid out again: its size, handed on to
+            // onSurfaceSizeChanged, sizes the theme and attaches its layers (applyClipBackground).
+            getPlayerFragment().getScaleController().applyDefaultScale(lastThemeId, themeId);
+            getPlayerFragment().getScaleController().refreshPreview();
         } else {
             container.post(() -> playerController.runWhenReady(
                     () -> EventBusHelper.postEvent(event)));

@@ -6,20 +6,26 @@ import static com.video.master.function.home.HomeScreens.place;
 import static com.video.master.function.home.HomeScreens.tap;
 import static com.video.master.function.home.HomeScreens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.video.master.R;
+import com.video.master.av.edit.VideoCropRatio;
 import com.video.master.function.edit.EditMedia;
 import com.video.master.function.edit.EditorTabs;
 import com.video.master.function.edit.VideoEditActivity;
@@ -27,10 +33,14 @@ import com.video.master.function.edit.VideoEditActivityStartTest;
 import com.video.master.function.edit.fragment.center.VideoEditPlayerFragment;
 import com.video.master.function.edit.keytheme.data.OneKeyThemeData;
 import com.video.master.function.edit.keytheme.resource.KeyThemeManager;
+import com.video.master.function.edit.keytheme.shorttheme.base.ShortThemeAlphaLayer;
 import com.video.master.function.edit.keytheme.shorttheme.base.ShortThemeManager;
 import com.video.master.function.edit.keytheme.theme.text.TextThemeData;
 import com.video.master.function.edit.view.AdjustColorSelectorView;
 import com.video.master.gpuimage.GPUImageListener;
+import com.video.master.gpuimage.filter.FilterGroup;
+import com.video.master.gpuimage.filter.ImageFilter;
+import com.video.master.gpuimage.filter.animation.GpuLayer;
 import com.video.master.utils.DensityUtils;
 import com.video.master.utils.StoragePaths;
 
@@ -39,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -140,7 +151,44 @@ public class ThemePanelTest {
         }
     }
 
+    /** The layer of a short theme's text at a place, in the overlay that the player hands the renderer to draw over the video. */
+    private static GpuLayer textLayer(ImageFilter overlay, int place) {
+        for (ImageFilter filter : ((FilterGroup) overlay).getFilters()) {
+            if (filter instanceof ShortThemeAlphaLayer) {
+                return ((ShortThemeAlphaLayer) filter).getLayers().get(place);
+            }
+        }
+        throw new AssertionError("no text layer in " + overlay);
+    }
+
+    /** Whether two pictures show the same words: the same pixels drawn, whatever their colour (which shades the edges). */
+    private static boolean sameWords(Bitmap a, Bitmap b) {
+        if (a.getWidth() != b.getWidth() || a.getHeight() != b.getHeight()) {
+            return false;
+        }
+        for (int x = 0; x < a.getWidth(); x++) {
+            for (int y = 0; y < a.getHeight(); y++) {
+                if ((Color.alpha(a.getPixel(x, y)) == 0) != (Color.alpha(b.getPixel(x, y)) == 0)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    private static boolean hasColour(Bitmap bitmap, int colour) {
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (bitmap.getPixel(x, y) == colour) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aShortThemesTextsAreTypedAndColouredOnItsTextPage() throws Exception {
         // the short theme needs five seconds of video
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "short_theme");
@@ -163,9 +211,25 @@ public class ThemePanelTest {
         View video = editor.findViewById(R.id.fragment_edit_center_video_player);
         assertTrue(video.getHeight() > 0 && place(video).bottom <= place(rows).top);
 
-        // the title typed, then a colour tapped on the strip (the one under the finger), then confirmed
+        // the picked theme, laid out in the preview in its 9:16 frame, hands the renderer its layers to draw over the
+        // video, the title's drawn from its own words; the title's frame, which a finger taps to pick it, lies on it
+        VideoEditPlayerFragment player = editor.getHost().getPlayerFragment();
+        assertEquals(VideoCropRatio.MUSICALLY, player.getScaleController().getCropRatio());
+        ImageFilter overlay = player.getVideoEditor().getOverlayFilter();
+        GpuLayer titleLayer = textLayer(overlay, 0);
+        Bitmap own = titleLayer.getBitmap();
+        assertTrue(hasColour(own, Color.WHITE));
         TextThemeData title = ShortThemeManager.getInstance().getTextItems(21231).get(0);
+        Rect surface = place(player.getSurfaceView());
+        View frame = ((ViewGroup) editor.findViewById(R.id.fragment_edit_center_video_player)).findViewWithTag(title);
+        assertEquals(surface.left + (int) title.getRect().left, place(frame).left);
+        assertEquals(surface.top + (int) title.getRect().top, place(frame).top);
+
+        // the title typed, then a colour tapped on the strip (the one under the finger), then confirmed; the page's
+        // font grid shows each font's look
         typeOnTextPage(editor, rows, 0, "Hello there");
+        RecyclerView fonts = editor.findViewById(R.id.edit_text_recyclerview);
+        assertTrue(((ImageView) fonts.getChildAt(0).findViewById(R.id.video_eidt_text_choose_img)).getDrawable() != null);
         tap(editor.findViewById(R.id.edit_text_panel_color));
         View strip = editor.findViewById(R.id.edit_color_selector);
         tap(strip);
@@ -173,6 +237,12 @@ public class ThemePanelTest {
         tap(editor.findViewById(R.id.edit_text_panel_confirm));
         assertEquals("Hello there", title.getText());
         assertEquals(picked, title.getTextColor());
+        // on the video: the theme stays over it and the player's groups stay whole, and the title's layer is drawn
+        // again (the renderer makes its texture from that picture) in other words and the colour picked
+        assertSame(overlay, player.getVideoEditor().getOverlayFilter());
+        assertEquals(4, player.getEditorParams().getRootGroup().getFilters().size());
+        assertFalse(sameWords(own, titleLayer.getBitmap()));
+        assertTrue(hasColour(titleLayer.getBitmap(), picked));
         assertEquals(Arrays.asList("Title 1", "Hello there"), texts(rows.findViewHolderForAdapterPosition(0).itemView));
         // the row being edited stands out
         assertTrue(((ColorDrawable) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.parent).getBackground()).getColor()
@@ -184,6 +254,7 @@ public class ThemePanelTest {
         tap(editor.findViewById(R.id.edit_text_panel_confirm));
         assertEquals("Fashion Daily", ShortThemeManager.getInstance().resolveText(21231, title.getText(), title.getDefaultText()));
         assertEquals(picked, title.getTextColor());
+        assertTrue(sameWords(own, titleLayer.getBitmap()) && hasColour(titleLayer.getBitmap(), picked));
 
         // a colour tried on the second text and the page closed: the theme's own text and colour stay
         TextThemeData subtitle = ShortThemeManager.getInstance().getTextItems(21231).get(1);

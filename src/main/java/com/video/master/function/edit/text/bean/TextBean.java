@@ -38,7 +38,6 @@ public class TextBean implements Cloneable, Parcelable {
     private int downloadProgress;
     private String previewUrl;
     private String imageUrl;
-    private Bitmap iconBitmap;
     private Bitmap bitmap;
     private int width;
     private int height;
@@ -345,12 +344,13 @@ public class TextBean implements Cloneable, Parcelable {
         this.bitmap = previewBitmap;
     }
 
+    /** The style drawn for the theme text page's font list: the same image as {@link #getPreviewBitmap()}. */
     public Bitmap getIconBitmap() {
-        return iconBitmap;
+        return bitmap;
     }
 
     public void setIconBitmap(Bitmap iconBitmap) {
-        this.iconBitmap = iconBitmap;
+        this.bitmap = iconBitmap;
     }
 
     /** The rendered text or sticker image. */

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.opengl.GLES20;
 import android.util.SparseArray;
 
 import com.video.master.function.edit.data.MediaClip;
@@ -15,6 +16,7 @@ import com.video.master.gpuimage.filter.FilterGroup;
 import com.video.master.gpuimage.filter.ImageFilter;
 import com.video.master.gpuimage.filter.animation.GpuLayer;
 import com.video.master.gpuimage.scale.GPUImageScaleType;
+import com.video.master.gpuimage.util.BitmapTextureUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,12 +69,22 @@ public abstract class ShortThemeComponent extends ThemeFrameComponent {
         return layers;
     }
 
-    /** Draws each text layer again from its text as it stands now, and has the picture drawn again. */
+    /**
+     * Draws each text layer again from its text as it stands now, and has the picture drawn again:
+     * the renderer lets the texture of the text drawn before go and makes one from the new bitmap.
+     */
     public void refresh(GPUImage gpuImage, FilterGroup group) {
         for (int i = 0; i < textLayers.size(); i++) {
             TextThemeData data = ShortThemeManager.getInstance().getTextTheme(textLayers.keyAt(i));
             if (data != null) {
-                textLayers.valueAt(i).setBitmap(createTextBitmap(data));
+                GpuLayer layer = textLayers.valueAt(i);
+                layer.setBitmap(createTextBitmap(data));
+                if (gpuImage != null) {
+                    gpuImage.runOnGlThread(() -> {
+                        GLES20.glDeleteTextures(1, new int[]{layer.getTextureId()}, 0);
+                        layer.setTextureId(BitmapTextureUtils.NO_TEXTURE);
+                    });
+                }
             }
         }
         if (gpuImage != null) {

@@ -87,6 +87,9 @@ public class ShortThemeTextLayerFragment extends VideoEditBaseFragment {
             return;
         }
         rootView.removeAllViews();
+        // the texts' places are on the theme's canvas: the video's surface, centred in the player
+        ViewGroup.LayoutParams surface = getPlayerFragment().getSurfaceView().getLayoutParams();
+        rootView.setLayoutParams(new FrameLayout.LayoutParams(surface.width, surface.height, Gravity.CENTER));
         List<TextThemeData> items = ShortThemeManager.getInstance().getTextItems(getArguments().getInt(KEY_THEME_ID));
         LinearLayout stacked = new LinearLayout(rootView.getContext());
         stacked.setOrientation(LinearLayout.VERTICAL);

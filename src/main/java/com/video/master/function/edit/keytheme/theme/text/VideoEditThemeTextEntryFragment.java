@@ -225,11 +225,11 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
             //复位后重新添加特效
             KeyThemeEditState helper = KeyThemeManager.getInstance().getEditState();
             if (getPlayerFragment() != null && fragment.getVideoEditor() != null) {
-                // Order matters: the old theme filter is removed, the edit state is applied to the
-                // group, then the base filter is set and a render is requested.
+                // Order matters: the old theme filter is removed, the short theme's texts are drawn
+                // again as they stand, then the base filter is set and a render is requested.
                 getPlayerFragment().getVideoEditor().removeFilter(helper.getThemeFilter().getOverlayFilter());
-                helper.refresh(filterGroup, fragment.getVideoEditor());
-                getPlayerFragment().getVideoEditor().setFilter(fragment.getEditorParams().getRootGroup());
+                helper.applyBlend(filterGroup, fragment.getVideoEditor());
+                getPlayerFragment().getVideoEditor().setFilterGroup(fragment.getEditorParams().getRootGroup());
                 getPlayerFragment().getVideoEditor().requestRender();
             }
         }
