@@ -344,13 +344,9 @@ public class TextBean implements Cloneable, Parcelable {
         this.bitmap = previewBitmap;
     }
 
-    /** The style drawn for the theme text page's font list: the same image as {@link #getPreviewBitmap()}. */
-    public Bitmap getIconBitmap() {
-        return bitmap;
-    }
-
+    /** The style drawn for the theme text page's font list: its preview, which that list shows. */
     public void setIconBitmap(Bitmap iconBitmap) {
-        this.bitmap = iconBitmap;
+        setPreviewBitmap(iconBitmap);
     }
 
     /** The rendered text or sticker image. */
