@@ -8,9 +8,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.video.master.R;
 
+import org.robolectric.android.controller.ActivityController;
+
 /**
- * Taps a tab of the editor's tab bar, in VideoEditBottomTabFragment's order, once it is scrolled into view;
- * tells whether a view of the editor is shown.
+ * Opens the editor on a tab; taps a tab of the editor's tab bar, in VideoEditBottomTabFragment's order, once it is
+ * scrolled into view; tells whether a view of the editor is shown.
  */
 public final class EditorTabs {
     public static final int THEME = 0;
@@ -20,6 +22,19 @@ public final class EditorTabs {
     public static final int STICKERS = 7;
 
     private EditorTabs() {
+    }
+
+    /**
+     * The editor opened from the album on a tab, ready for a finger: the player's first frame drawn (its loader holds
+     * back the editor's touches until then; the host runs no GL) and the first guide tapped away.
+     */
+    public static ActivityController<VideoEditActivity> openFromAlbumOn(int position) throws Exception {
+        ActivityController<VideoEditActivity> controller = VideoEditActivityStartTest.openFromAlbum();
+        VideoEditActivity editor = controller.get();
+        editor.getHost().getPlayerFragment().showLoading(false);
+        EditorToolsTest.tapGuideIfShown(editor);
+        open(editor, position);
+        return controller;
     }
 
     public static void open(VideoEditActivity editor, int position) throws InterruptedException {

@@ -30,6 +30,7 @@ import com.video.master.subscribe.SubscribeStyleManager;
 import com.video.master.subscribe.data.SubscribeEntrance;
 import com.video.master.subscribe.ui.home.SubscribeBusinessActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,10 +54,15 @@ import java.util.concurrent.TimeUnit;
 @Config(qualifiers = "w360dp-h740dp")
 public class PaywallStylesTest {
 
-    @Test
-    public void eachStyleShowsItsPageAndPlansAndItsBuyAndCloseControlsWork() {
+    /** A device's Android id, which the paywall's statistics read (Robolectric reports none). */
+    @Before
+    public void device() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+    }
+
+    @Test
+    public void eachStyleShowsItsPageAndPlansAndItsBuyAndCloseControlsWork() {
         int[] monthAndYear = {R.id.monthButton, R.id.yearButton};
         int[] trial = {R.id.round_layout_11};
         int[] trial26 = {R.id.fl_free_trial};
@@ -85,8 +91,6 @@ public class PaywallStylesTest {
      */
     @Test
     public void theExitDealShowsEachFeatureWholeAndItsButtonsBuyAndGoHome() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         SubscribeBusinessActivity paywall = Robolectric.buildActivity(SubscribeBusinessActivity.class,
                 new Intent().putExtra("entrance", SubscribeEntrance.LAUNCHER)).setup().get();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);

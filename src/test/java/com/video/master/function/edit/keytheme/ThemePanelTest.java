@@ -28,6 +28,7 @@ import com.video.master.R;
 import com.video.master.av.edit.VideoCropRatio;
 import com.video.master.function.edit.EditMedia;
 import com.video.master.function.edit.EditorTabs;
+import com.video.master.function.edit.EditorToolsTest;
 import com.video.master.function.edit.VideoEditActivity;
 import com.video.master.function.edit.VideoEditActivityStartTest;
 import com.video.master.function.edit.fragment.center.VideoEditPlayerFragment;
@@ -198,8 +199,7 @@ public class ThemePanelTest {
         KeyThemeManager themes = KeyThemeManager.getInstance();
         int fashion = themes.indexOfTheme(21231);
         // the guide that the editor opens with the first time is tapped away
-        ViewGroup decor = (ViewGroup) editor.getWindow().getDecorView();
-        tap(decor.getChildAt(decor.getChildCount() - 1));
+        EditorToolsTest.tapGuideIfShown(editor);
 
         // tapped again, the short theme lists its texts in rows, under the video, which keeps its place
         tapTile(editor, fashion);

@@ -28,7 +28,6 @@ import com.video.master.R;
 import com.video.master.application.WowApplication;
 import com.video.master.av.edit.VideoEditDataManager;
 import com.video.master.function.edit.EditorTabs;
-import com.video.master.function.edit.EditorToolsTest;
 import com.video.master.function.edit.VideoEditActivity;
 import com.video.master.function.edit.VideoEditActivityStartTest;
 import com.video.master.function.edit.music.adapter.LocalMusicListAdapter;
@@ -138,17 +137,6 @@ public class MusicPanelTest {
         return ((RecyclerView) editor.findViewById(list)).findViewHolderForAdapterPosition(position);
     }
 
-    /** The editor opened from the album on its Music tab, ready for a finger: the player's first frame drawn
-     * (its loader holds back the editor's touches until then; the host runs no GL) and the first guide tapped away. */
-    private static ActivityController<VideoEditActivity> openMusicTab() throws Exception {
-        ActivityController<VideoEditActivity> controller = VideoEditActivityStartTest.openFromAlbum();
-        VideoEditActivity editor = controller.get();
-        editor.getHost().getPlayerFragment().showLoading(false);
-        EditorToolsTest.tapGuideIfShown(editor);
-        EditorTabs.open(editor, EditorTabs.MUSIC);
-        return controller;
-    }
-
     /** A finger's tap on the editor's control once it shows. */
     private static void tap(VideoEditActivity editor, int id) throws InterruptedException {
         runUntil(() -> shown(editor, id) && editor.findViewById(id).getHeight() > 0);
@@ -162,7 +150,7 @@ public class MusicPanelTest {
         server.start();
         try {
             keepMusicList(server.url("/music/12.mp3").toString());
-            ActivityController<VideoEditActivity> controller = openMusicTab();
+            ActivityController<VideoEditActivity> controller = EditorTabs.openFromAlbumOn(EditorTabs.MUSIC);
             VideoEditActivity editor = controller.get();
             tap(editor, R.id.btn_music);
 

@@ -12,9 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.video.master.R;
 import com.video.master.function.edit.EditorTabs;
-import com.video.master.function.edit.EditorToolsTest;
 import com.video.master.function.edit.VideoEditActivity;
-import com.video.master.function.edit.VideoEditActivityStartTest;
 import com.video.master.function.edit.sticker.fragment.VideoEmojiEditFragment;
 import com.video.master.function.edit.text.bean.StickerBean;
 import com.video.master.function.home.HomeScreens;
@@ -46,13 +44,8 @@ public class StickerPanelTest {
 
     @Test
     public void aTappedStickerIsPlacedOnTheVideo() throws Exception {
-        ActivityController<VideoEditActivity> controller = VideoEditActivityStartTest.openFromAlbum();
+        ActivityController<VideoEditActivity> controller = EditorTabs.openFromAlbumOn(EditorTabs.STICKERS);
         VideoEditActivity editor = controller.get();
-        // the renderer's callback, once the first frame is drawn, hides the player's loader, which holds back the
-        // editor's touches until then; the host runs no GL thread
-        editor.getHost().getPlayerFragment().showLoading(false);
-        EditorToolsTest.tapGuideIfShown(editor);
-        EditorTabs.open(editor, EditorTabs.STICKERS);
         runUntil(() -> editor.findViewById(R.id.sticker_tab_contentview) != null
                 && ((ViewGroup) editor.findViewById(R.id.sticker_tab_contentview)).getChildCount() > 1
                 && ((ViewGroup) editor.findViewById(R.id.sticker_tab_contentview)).getChildAt(1).getWidth() > 0);

@@ -19,9 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.video.master.R;
 import com.video.master.function.edit.EditorTabs;
-import com.video.master.function.edit.EditorToolsTest;
 import com.video.master.function.edit.VideoEditActivity;
-import com.video.master.function.edit.VideoEditActivityStartTest;
 import com.video.master.function.edit.sticker.fragment.VideoTextEditFragment;
 import com.video.master.function.edit.text.adapter.TextSelectAdapter;
 import com.video.master.function.edit.text.bean.TextBean;
@@ -66,13 +64,8 @@ public class TextPanelTest {
 
     @Test
     public void aTextIsAddedTypedStyledAndColoured() throws Exception {
-        ActivityController<VideoEditActivity> controller = VideoEditActivityStartTest.openFromAlbum();
+        ActivityController<VideoEditActivity> controller = EditorTabs.openFromAlbumOn(EditorTabs.TEXT);
         VideoEditActivity editor = controller.get();
-        // the renderer's callback, once the first frame is drawn, hides the player's loader, which holds back the
-        // editor's touches until then; the host runs no GL thread
-        editor.getHost().getPlayerFragment().showLoading(false);
-        EditorToolsTest.tapGuideIfShown(editor);
-        EditorTabs.open(editor, EditorTabs.TEXT);
         runUntil(() -> shown(editor, R.id.addTextButton) && editor.findViewById(R.id.addTextButton).getWidth() > 0);
         // a finger on the panel's controls reaches them (the tab's row lies over the tab bar, not over the panel)
         HomeScreens.tap(editor.findViewById(R.id.addTextButton));
