@@ -25,6 +25,7 @@ public class AbTest634Manager {
     List<Cfg> cfgList = new ArrayList<>();
     static final String cachePath = "Subscribe" + File.separator + "AbTest634.data";
     static String cachedFilePath = null;
+    static AbTest634Manager sInstance = null;
 
     private AbTest634Manager(JSONObject jsonObject) {
         try {
@@ -74,7 +75,7 @@ public class AbTest634Manager {
                 SubscribeCacheManager.getInstance(context).clearCache();
             }
 
-            new AbTest634Manager(jsonObject);
+            sInstance = new AbTest634Manager(jsonObject);
 
             // 缓存在本地文件
             saveToFile(context, jsonObject);
