@@ -121,7 +121,6 @@ public class AbTestCache {
         LogHelper.info("SAbBean610.readFromFile() -> " + cacheString);
         if (cacheString != null && !cacheString.isEmpty()) {
             try {
-                saveCache(context, new JSONObject(cacheString), false);
                 return new AbTestCache(new JSONObject(cacheString));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -155,7 +154,7 @@ public class AbTestCache {
     public static void parseAndSave(Context context, JSONObject json, boolean fromRep, boolean autoReport) {
         try {
             // 获取 abtest id
-            JSONObject defJson = json.getJSONObject("datas").getJSONObject("infos");
+            JSONObject defJson = json.getJSONObject("datas").optJSONObject("infos");
             int status = json.optInt("status", -1);
             String message = json.optString("message", "");
             if (defJson == null) {
@@ -266,7 +265,7 @@ public class AbTestCache {
 
             for (int i = 1; i <= 3; ++i) {
                 JSONArray array = json.optJSONArray("price" + i);
-                if(array.length() == 0){
+                if(array == null || array.length() == 0){
                     continue;
                 }
                 JSONObject subJson = array.optJSONObject(0);
