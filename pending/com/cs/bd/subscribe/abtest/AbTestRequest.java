@@ -261,6 +261,7 @@ public class AbTestRequest {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(httpCall, e);
                 }
             }
         });

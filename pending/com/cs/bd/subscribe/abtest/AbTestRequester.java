@@ -320,6 +320,7 @@ public class AbTestRequester {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 }
 
             }
