@@ -534,9 +534,8 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
             }
         } else {
             if (shared) {
-                // Unlike the other branches, the share trigger here is set before and regardless
-                // of the -1 check.
-                RateManager.getInstance().setShareTriggered(true);
+                // As in the other branches, the share trigger here is set only when the counter is
+                // not frozen at -1.
                 actionCount = store.getInt("key_edit_share_times", 0);
                 if (actionCount != -1) {
                     store.putInt("key_edit_share_times", actionCount + 1);
@@ -700,8 +699,8 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
         @Override
         public void run() {
             final MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            final String path = this.this$0.videoInfo.getPath();
             try {
+                final String path = this.this$0.videoInfo.getPath();
                 mediaMetadataRetriever.setDataSource(path);
                 // 2 is MediaMetadataRetriever.OPTION_CLOSEST_SYNC. A null or empty frame leaves the
                 // thumbnail unchanged.
@@ -734,6 +733,13 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
             }
             catch (Exception ex) {
                 ex.printStackTrace();
+            }
+            finally {
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
             }
         }
     }
