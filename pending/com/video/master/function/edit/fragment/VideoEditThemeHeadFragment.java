@@ -137,6 +137,7 @@ public class VideoEditThemeHeadFragment extends VideoEditBaseFragment implements
         }
 
         enableSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            introEnabled = isChecked;
             EditContext editContext = getEditPresenter().getRenderer().getEditContext();
             // Theme state and renderer configuration change only while the edit context lock is
             // held.
