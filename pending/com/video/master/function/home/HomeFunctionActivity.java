@@ -267,7 +267,7 @@ public class HomeFunctionActivity extends BaseActivity implements View.OnClickLi
       subscribeAnimView.setImageAssetsFolder("images/");
       subscribeAnimView.setAnimation("home_sub.json");
       subscribeAnimView.setRepeatCount(ValueAnimator.INFINITE);
-      subscribeAnimView.setRepeatMode(ValueAnimator.INFINITE);
+      subscribeAnimView.setRepeatMode(ValueAnimator.RESTART);
       subscribeAnimView.b();
     }
 
