@@ -367,7 +367,9 @@ public class MaterialMagicAdapter extends RecyclerView.Adapter<MaterialMagicAdap
         holder.downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MaterialStoreManager.getInstance().markViewed(item.getId());
+                if (isMagic) {
+                    MaterialStoreManager.getInstance().markViewed(item.getId());
+                }
                 // Uses the same gate as the display rule in onBindViewHolder, so a hidden download
                 // opens the subscribe page.
                 if (item.isVip() && PayFacade.getPurchaseQuery().getPurchaseState() == PurchaseState.NotPurchase
