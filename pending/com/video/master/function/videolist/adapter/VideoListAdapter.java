@@ -160,7 +160,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             videoHolder.selectedContainer.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    ThumbnailBean item = thumbnails.get(videoHolder.getAdapterPosition());
+                    int adapterPosition = videoHolder.getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    ThumbnailBean item = thumbnails.get(adapterPosition);
                     // An item that cannot be selected only shows a toast and changes nothing.
                     if (!item.isCanSelect()) {
                         ToastUtils2.showToast(WowApplication.getApplication(),
@@ -174,8 +178,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         item.setMultiSelected(false);
                         removeSelected(item);
                     } else {
-                        item.setMultiSelected(true);
-                        selectItem(item, position);
+                        selectItem(item, adapterPosition);
+                        item.setMultiSelected(
+                                selectedThumbnails != null && selectedThumbnails.contains(item));
                     }
 
                     videoHolder.checkBox.setChecked(item.isMultiSelected());
@@ -450,8 +455,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             durationText = (TextView) itemView.findViewById(R.id.main_act_gallery_item_duration);
 
             selectedContainer = itemView.findViewById(R.id.main_act_gallery_item_selected);
-            selectedContainer.setPadding(paddingHorizontal, paddingVertical, paddingVertical,
-                    paddingHorizontal);
+            selectedContainer.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal,
+                    paddingVertical);
 
             checkBox = (CheckBox) itemView.findViewById(R.id.main_act_gallery_item_ic_selected);
         }
