@@ -118,7 +118,7 @@ public class BigEyesView extends ImageView implements IPhotoView {
                     currentCircleRect.offset(edgePadding, edgePadding);
                 } else {
                     currentCircleRect.set(displayRect.width() - circleRadius, 0, displayRect.width(), circleRadius);
-                    currentCircleRect.offset(-edgePadding, -edgePadding);
+                    currentCircleRect.offset(-edgePadding, edgePadding);
                 }
             }
         };
@@ -387,7 +387,7 @@ public class BigEyesView extends ImageView implements IPhotoView {
                     if (leftSide) {
                         leftSide = false;
                         currentCircleRect.set(displayRect.width() - circleRadius, 0, displayRect.width(), circleRadius);
-                        currentCircleRect.offset(-edgePadding, -edgePadding);
+                        currentCircleRect.offset(-edgePadding, edgePadding);
                     } else {
                         leftSide = true;
                         currentCircleRect.set(0, 0, circleRadius, circleRadius);
