@@ -204,8 +204,8 @@ public class SplashAdActivity extends AppCompatActivity implements AdManager.AdM
     }
 
     /**
-     * Replaces any running timer. The argument is passed unchanged as the timer's total in
-     * milliseconds.
+     * Replaces any running timer. The argument is in seconds and is converted to the timer's total
+     * in milliseconds.
      */
     @Override
     public void startCountdown(int countDownInSeconds) {
@@ -214,7 +214,7 @@ public class SplashAdActivity extends AppCompatActivity implements AdManager.AdM
             countDownTimer.cancel();
         }
 
-        countDownTimer = new SplashCountDown(countDownInSeconds, 1000L);
+        countDownTimer = new SplashCountDown(countDownInSeconds * 1000L, 1000L);
         countDownTimer.start();
     }
 
@@ -253,6 +253,9 @@ public class SplashAdActivity extends AppCompatActivity implements AdManager.AdM
                 .k(new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) throws Exception {
+                        if (isDestroyed() || isFinishing()) {
+                            return;
+                        }
                         if (bitmap != null) {
 
                             AdManager.getInstance().setAdShown(true);
@@ -286,6 +289,9 @@ public class SplashAdActivity extends AppCompatActivity implements AdManager.AdM
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
+                        if (isDestroyed() || isFinishing()) {
+                            return;
+                        }
                         AppLogger.debug("SplashAd", "全屏广告 但是异常了 throwable=" + throwable.getMessage());
                         openHomeActivity();
                     }
