@@ -82,6 +82,8 @@ class SubscribeDiscountsActivity : BaseActivity() {
                 if (topShadeOffsetY > 0) {
                     val alpha = 1 - topShadeOffsetY.toFloat() / firstItemHeight
                     view_list_bottom_shade.alpha = alpha
+                } else {
+                    view_list_bottom_shade.alpha = 1f
                 }
             }
 
@@ -97,7 +99,7 @@ class SubscribeDiscountsActivity : BaseActivity() {
                     // This is the first attached child, which is not necessarily adapter position
                     // 0.
                     val firstItemView = rv.getChildAt(0)
-                    lm.getDecoratedMeasuredHeight(firstItemView) + firstItemView.height
+                    lm.getDecoratedMeasuredHeight(firstItemView)
                 }
 
 
