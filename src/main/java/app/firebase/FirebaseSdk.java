@@ -22,8 +22,6 @@ import com.base.firebasesdk.statistic.Protocol28Reporter;
 import com.base.firebasesdk.statistic.StatisticAlarmScheduler;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.firebase.installations.FirebaseInstallations;
-import com.google.firebase.installations.InstallationTokenResult;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.ArrayList;
@@ -151,13 +149,13 @@ public class FirebaseSdk {
      * 获取token
      */
     public static void fetchToken(TokenCallback callback) {
-        // getToken(false) reuses the current installation token when one exists. On failure the
+        // getToken() returns the push registration token. On failure the
         // callback receives null, so every TokenCallback must handle null.
-        FirebaseInstallations.getInstance().getToken(false).addOnSuccessListener(new OnSuccessListener<InstallationTokenResult>() {
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new OnSuccessListener<String>() {
             @Override
-            public void onSuccess(InstallationTokenResult result) {
-                FirebaseLogger.logInfo("Token 获取成功 " + result.getToken());
-                callback.onTokenReceived(result.getToken());
+            public void onSuccess(String result) {
+                FirebaseLogger.logInfo("Token 获取成功 " + result);
+                callback.onTokenReceived(result);
             }
         }).addOnFailureListener(new OnFailureListener() {
 

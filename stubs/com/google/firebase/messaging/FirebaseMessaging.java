@@ -1,10 +1,12 @@
 // Stand-in for Firebase (com.google.firebase), a Google service that is not rebuilt here.
-// Topic subscriptions are kept on the device; no server hears of them.
+// Topic subscriptions are kept on the device; no server hears of them. A registration token comes
+// only from Firebase's server, which this build never reaches: the task fails as with no network.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -15,6 +17,10 @@ public class FirebaseMessaging {
 
     public static FirebaseMessaging getInstance() {
         return INSTANCE;
+    }
+
+    public Task<String> getToken() {
+        return Tasks.forException(new IOException("Firebase messaging server not reachable"));
     }
 
     public Task<Void> subscribeToTopic(String topic) {
