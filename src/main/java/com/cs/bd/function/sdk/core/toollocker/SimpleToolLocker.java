@@ -174,7 +174,7 @@ abstract class SimpleToolLocker extends ToolLockerHelper.AbsToolLockHelper {
 				return false;
 			} else {
 				LogUtils.d(mTag, "cancelAllExistsTask-> 移除所有延迟等待充电锁优先处理任务");
-				for (PrepareTask prepareTask : mPrepareTasks) {
+				for (PrepareTask prepareTask : new ArrayList<PrepareTask>(mPrepareTasks)) {
 					prepareTask.cancel(cancelCode, arg);
 				}
 				mPrepareTasks.clear();
