@@ -436,7 +436,7 @@ public class JumpVideoDetailAdapter
                 @Override
                 public void run() {
                     final NativeAd adItem = (NativeAd) targetItem;
-                    if (getVisiblePct(view) > -0.5f) {
+                    if (getVisiblePct(view) >= .5f) {
                         Logger.debug(TAG, "bindViewData: 添加广告" + adItem + "到界面，设置成可刷新");
                         adItem.setRefreshEnabled(true);
                     } else {
