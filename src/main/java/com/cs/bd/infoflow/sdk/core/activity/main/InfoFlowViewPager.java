@@ -221,6 +221,7 @@ public class InfoFlowViewPager
         enterDialog.setCancelable(false);
         enterDialog.setCanceledOnTouchOutside(false);
         enterDialog.show();
+        bringDialogShowing = true;
 
         BringBannerPrefs.getInstance(context).setLastShowTime(System.currentTimeMillis());
         int bringClickCount = BringBannerPrefs.getInstance(context).getCloseCount();
@@ -237,6 +238,10 @@ public class InfoFlowViewPager
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (bringDialogShowing && enterDialog != null && enterDialog.isShowing()) {
+            enterDialog.dismiss();
+        }
+        bringDialogShowing = false;
         AdLoaderHolder.getInstance(getContext()).unregister(this);
         // The shared loader is released on every detach, not only unregistered from.
         AdLoaderHolder.getInstance(getContext()).release();
