@@ -92,7 +92,7 @@ public class MainInfoAdapter extends InfoFlowAdapter implements AdEvents.AdListe
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             int firstVisible = layoutManager.findFirstVisibleItemPosition();
             int lastVisible = layoutManager.findLastVisibleItemPosition();
-            if (firstVisible == RecyclerView.NO_POSITION || lastVisible == RecyclerView.NO_POSITION || firstVisible >= lastVisible) {
+            if (firstVisible == RecyclerView.NO_POSITION || lastVisible == RecyclerView.NO_POSITION || firstVisible > lastVisible) {
                 return;
             }
             for (int i = 0, size = adsByPosition.size(); i < size; i ++) {
