@@ -454,7 +454,7 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements AdEven
                 public void run() {
                     NativeAd nativeAd = (NativeAd) item;
                     float pct = getVisibleFraction(view);
-                    if (pct > -0.5f) {
+                    if (pct >= 0.5f) {
                         Logger.debug(TAG, "bindViewData: 添加广告" + nativeAd +
                                 "到界面，设置成可刷新");
                         nativeAd.setRefreshEnabled(true);
