@@ -202,7 +202,7 @@ public class AdRequester extends AbsAdRequester {
     }
 
     @Override
-    public void onAdInfoFinish(boolean success, IAdHelper.IAdItem adItem) {
+    public synchronized void onAdInfoFinish(boolean success, IAdHelper.IAdItem adItem) {
         super.onAdInfoFinish(success, adItem);
 
         Object adObject = adItem.getAdObject();
