@@ -62,7 +62,6 @@ public class NotiJobService extends JobService {
                     scheduleFinish(params, notiJson);
                 }
             }, 1000 * 10);
-            scheduleFinish(params, notiJson);
         }
         // Returning true keeps the job alive until the delayed jobFinished call.
         return true;
