@@ -54,7 +54,8 @@ public class ClickMaskView extends View {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (AlphaUtils.distance(x - downPoint.x, y - downPoint.y) > touchSlop) {
+                if (action == MotionEvent.ACTION_UP
+                        && AlphaUtils.distance(x - downPoint.x, y - downPoint.y) <= touchSlop) {
                     // Consumes the event so the view's own click handling does not run as well.
                     ListenerUtil.notifyClick(clickListener);
 					return true;
