@@ -237,14 +237,14 @@ public class DraggableLayout extends FrameLayout {
 
     @Override
     public void setOnLongClickListener(@Nullable final OnLongClickListener listener) {
-        super.setOnLongClickListener(listener != null ? new OnLongClickListener() {
+        super.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 // The user's listener runs only if the behavior did not consume the long press, so
                 // a drag in progress suppresses it.
-                return getBehavior().onLongPress() || listener.onLongClick(v);
+                return getBehavior().onLongPress() || (listener != null && listener.onLongClick(v));
             }
-        } : listener);
+        });
     }
 
     public interface DragCallback {
@@ -465,13 +465,18 @@ public class DraggableLayout extends FrameLayout {
 
         private TransformFunction<SnapParams, ValueAnimator> animatorFactory;
 
+        private ValueAnimator runningAnimator;
+
         private float computeTargetX(boolean right, float viewW) {
             return right ? getContainerW() - viewW : 0;
         }
 
         @Override
         public void onDragStart() {
-
+            if (runningAnimator != null) {
+                runningAnimator.cancel();
+                runningAnimator = null;
+            }
         }
 
         @Override
@@ -503,6 +508,7 @@ public class DraggableLayout extends FrameLayout {
                         moveClamped((int) animatedValue, (int) startY);
                     }
                 });
+                runningAnimator = animator;
                 animator.start();
             }
         }
