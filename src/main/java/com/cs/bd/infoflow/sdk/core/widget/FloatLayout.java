@@ -407,8 +407,8 @@ public class FloatLayout extends DraggableLayout {
             WindowManager.LayoutParams params = getWinParams();
             rectF.left = params.x;
             rectF.top = params.y;
-            rectF.right = rectF.left + params.width;
-            rectF.bottom = rectF.top + params.height;
+            rectF.right = rectF.left + getWidth();
+            rectF.bottom = rectF.top + getHeight();
         }
 
         @Override
