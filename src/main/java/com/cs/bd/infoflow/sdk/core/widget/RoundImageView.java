@@ -19,7 +19,7 @@ public class RoundImageView extends ImageView {
     /** 默认值0：四个角都圆角 1：上方两个角圆角，2：下方两个角圆角*/
     private int cornerMode;
     /**
-     * Built on first draw and rebuilt by each setter.
+     * Built on first draw and rebuilt by each setter and on each size change.
      */
     private Path clipPath;
 
@@ -71,6 +71,12 @@ public class RoundImageView extends ImageView {
         // drawn earlier, outside onDraw.
         canvas.clipPath(clipPath);
         super.onDraw(canvas);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        buildClipPath();
     }
 
     public void setRoundCorner(int value) {
