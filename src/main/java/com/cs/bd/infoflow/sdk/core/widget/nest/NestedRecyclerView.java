@@ -122,7 +122,7 @@ public class NestedRecyclerView extends NestedLayout {
     // 0.
     refreshContainer.layout(0, -refreshContainer.getMeasuredHeight(),
         refreshContainer.getMeasuredWidth(), 0);
-    recyclerView.layout(0, 0, r, height);
+    recyclerView.layout(0, 0, r - l, height);
     loadContainer.layout(0, height,
         loadContainer.getMeasuredWidth(), height + loadContainer.getMeasuredHeight());
   }

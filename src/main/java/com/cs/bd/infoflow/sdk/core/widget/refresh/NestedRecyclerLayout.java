@@ -129,7 +129,7 @@ public class NestedRecyclerLayout extends NestedLayout {
 
     dragRefreshView.layout(0, -dragRefreshView.getMeasuredHeight(),
         dragRefreshView.getMeasuredWidth(), 0);
-    recyclerView.layout(0, 0, r, height);
+    recyclerView.layout(0, 0, r - l, height);
     pullLoadView.layout(0, height,
         pullLoadView.getMeasuredWidth(), height + pullLoadView.getMeasuredHeight());
   }
