@@ -141,6 +141,7 @@ public class DownloadHandler implements Runnable, DownloadListener {
                     if (file.length() != 0) {
                         file = FileUtil.createNewFile(task.filePath, false);
                     }
+                    connection.disconnect();
                     connection = openConnection(url);
                     String Range = "bytes=0-";
                     connection.setRequestProperty("Range", Range);
@@ -235,7 +236,6 @@ public class DownloadHandler implements Runnable, DownloadListener {
                 } catch (IOException e) {
                 }
             }
-            TaskLocks.getInstance().release(task.id);
             // 输入流在另外一个线程中关闭
             if (downloadStream != null) {
                 final InputStream streamToClose = downloadStream;
