@@ -27,7 +27,7 @@ public class DownloadManager {
     private List<DownloadHandler> handlers = new CopyOnWriteArrayList<DownloadHandler>();
     private DataBaseHelper database;
 
-    private static DownloadManager instance;
+    private static volatile DownloadManager instance;
 
     private byte[] lock = new byte[0];
 
