@@ -13,6 +13,11 @@ public class TaskLocks {
      */
     private HashMap<Long, Semaphore> semaphores = new HashMap<>();
 
+    /**
+     * Number of threads holding or waiting on each task's semaphore.
+     */
+    private HashMap<Long, Integer> holders = new HashMap<>();
+
     private static TaskLocks instance;
 
     private byte[] lock = new byte[0];
@@ -20,7 +25,7 @@ public class TaskLocks {
     private TaskLocks() {
     }
 
-    public static TaskLocks getInstance() {
+    public static synchronized TaskLocks getInstance() {
         if (instance == null) {
             instance = new TaskLocks();
         }
@@ -35,12 +40,16 @@ public class TaskLocks {
                 semaphore = new Semaphore(1, true);
                 semaphores.put(taskId, semaphore);
             }
+            Integer count = holders.get(taskId);
+            holders.put(taskId, count == null ? 1 : count + 1);
         }
         try {
-            // An interrupt is printed and the caller continues as though the permit was taken.
+            // An interrupt is printed, the permit is still awaited and the interrupt status is restored.
             semaphore.acquire();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            semaphore.acquireUninterruptibly();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -49,10 +58,14 @@ public class TaskLocks {
             Semaphore semaphore = semaphores.get(taskId);
             if (semaphore != null) {
                 semaphore.release();
-                // Dropped once no thread waits, so the next acquire for this id creates a fresh
+                // Dropped once no thread holds or waits on it, so the next acquire for this id creates a fresh
                 // semaphore.
-                if (semaphore.getQueueLength() <= 0) {
+                Integer count = holders.get(taskId);
+                if (count == null || count <= 1) {
                     semaphores.remove(taskId);
+                    holders.remove(taskId);
+                } else {
+                    holders.put(taskId, count - 1);
                 }
             }
         }
