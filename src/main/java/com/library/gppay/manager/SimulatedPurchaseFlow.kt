@@ -18,7 +18,9 @@ class SimulatedPurchaseFlow(val debugConfig: GpPurchaseDebug) : PayCallback {
      * blocks it.
      */
     override fun pay(activity: Activity, skuId: String, callback: PayManager2) {
-        Executors.newSingleThreadExecutor().submit { delayThenNotify(callback, skuId) }
+        val executor = Executors.newSingleThreadExecutor()
+        executor.submit { delayThenNotify(callback, skuId) }
+        executor.shutdown()
     }
 
     private fun delayThenNotify(callback: PayManager2, skuId: String) {
