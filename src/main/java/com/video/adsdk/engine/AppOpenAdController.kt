@@ -113,9 +113,10 @@ class  AppOpenAdController(private val positionId: Int) {
     ) : AppOpenAdShowable {
 
         private var callback: AppOpenAdListener? = null
+        private var shown = false
 
         override fun isReady(): Boolean {
-            return appOpenAd != null
+            return appOpenAd != null && !shown
         }
 
         override fun show(activity: Activity) {
@@ -143,6 +144,7 @@ class  AppOpenAdController(private val positionId: Int) {
                     AdEventReporter.reportShow(positionId, module)
                 }
             }
+            shown = true
             appOpenAd.show(activity)
         }
 
