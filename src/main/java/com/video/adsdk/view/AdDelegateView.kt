@@ -119,6 +119,7 @@ class AdDelegateView : FrameLayout {
     fun reset() {
         adPosition = 0
         displayed = false
+        adRenderer?.release()
         adRenderer = null
         moduleInfo = null
         adObject = null
