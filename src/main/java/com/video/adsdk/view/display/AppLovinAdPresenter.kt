@@ -54,6 +54,10 @@ class AppLovinAdPresenter(moduleId: Int, activity: Activity, adParent: FrameLayo
 	}
 
 	private fun showRewarded(ad: MaxRewardedAd): Boolean {
+		if (!ad.isReady) {
+			return false
+		}
+
 		ad.setListener(object : MaxRewardedAdListener {
 			override fun onAdLoaded(maxAd: MaxAd) {
 
