@@ -71,7 +71,12 @@ class GoogleAdPresenter(moduleId: Int, activity: Activity, adParent: FrameLayout
 	}
 
 	override fun release() {
-
+		val ad = currentAd
+		if (ad is AdView) {
+			(ad.parent as? ViewGroup)?.removeView(ad)
+			ad.destroy()
+		}
+		currentAd = null
 	}
 
 	override fun show(
@@ -80,11 +85,12 @@ class GoogleAdPresenter(moduleId: Int, activity: Activity, adParent: FrameLayout
 	): Boolean {
 		currentAd = ad
 
-		// Any other type, including null, shows nothing, but show still returns true.
+		// Any other type, including null, shows nothing, and show returns false.
 		when (ad) {
 			is RewardedAd -> showRewarded(ad)
 			is InterstitialAd -> showInterstitial(ad)
 			is AdView -> showBanner(ad)
+			else -> return false
 		}
 
 		return true
