@@ -2,6 +2,7 @@ package com.video.master.abtest.parser
 
 import com.google.gson.JsonParseException
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import com.video.master.abtest.config.AbTestParser
@@ -14,7 +15,7 @@ class PraiseConfigParser : AbTestParser<GpRateLockBean> {
 		} else try {
 			// Enabled only when praise_switch equals 2; any other number gives a disabled bean.
 			GpRateLockBean(obj.getInt("praise_switch") == 2)
-		} catch (e: JsonParseException) {
+		} catch (e: JSONException) {
 			GpRateLockBean()
 		}
 	}
