@@ -2,6 +2,7 @@ package com.video.master.abtest.parser
 
 import com.google.gson.JsonParseException
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import com.video.master.abtest.config.AbTestParser
@@ -16,10 +17,10 @@ class SubscribeButtonParser : AbTestParser<SubscribeOppCfgBean> {
 			val buttonFirstDesc = obj.getString("button_big_word")
 			val buttonSecondDesc = obj.getString("button_small_word")
 			val subscribeDesc = obj.getString("charging_copywriting")
-			// true marks the config as received. Null input or a JsonParseException yields the
+			// true marks the config as received. Null input or a JSONException yields the
 			// default bean instead.
 			SubscribeOppCfgBean(true, button_style, buttonFirstDesc, buttonSecondDesc, subscribeDesc)
-		} catch (e: JsonParseException) {
+		} catch (e: JSONException) {
 			SubscribeOppCfgBean()
 		}
 	}
