@@ -89,8 +89,8 @@ public class AbTestManager {
                 @Override
                 public void onResponse(String pS) {
                     DebugLog.debug("AbTestService", "sid: " + Arrays.toString(sids) + ", response: " + pS);
-                    // Never null; any parse failure gives an empty array, so every listener then
-                    // gets a null group.
+                    // Never null; a parse failure leaves the affected groups out, so their
+                    // listeners then get a null group.
                     final SparseArray<AbTestGroup> results = parseResults(pS, pParsers);
                     // Only the first parser is checked, so a SubscribeConfigParser at any other
                     // index does not trigger this.
@@ -194,15 +194,20 @@ public class AbTestManager {
                 boolean multiResult = pParsers.length > 1;
                 JSONObject groupJson;
                 for (AbTestParser parser : pParsers) {
-                    // getJSONObject throws on a missing key, which stops the loop; groups already
-                    // parsed are kept and later parsers get nothing.
-                    groupJson = multiResult ? datas.getJSONObject("infos_" + parser.getType()) : datas.getJSONObject("infos");
-                    if (groupJson != null) {
-                        results.put(parser.getType(), AbTestGroup.parse(groupJson, parser));
+                    // A missing key or a failing parser skips only that parser; the other parsers
+                    // are still parsed.
+                    try {
+                        groupJson = multiResult ? datas.optJSONObject("infos_" + parser.getType()) : datas.optJSONObject("infos");
+                        if (groupJson != null) {
+                            results.put(parser.getType(), AbTestGroup.parse(groupJson, parser));
+                        }
+                    } catch (Exception pE) {
+                        DebugLog.error("AbTestService", "parse failed, type: " + parser.getType() + ", " + pE);
                     }
                 }
             }
         } catch (Exception pE) {
+            DebugLog.error("AbTestService", "parse failed: " + pE);
         }
         return results;
     }
