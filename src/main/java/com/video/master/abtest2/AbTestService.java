@@ -101,6 +101,7 @@ public class AbTestService {
         public void handleMessage(Message msg) {
             // 有待更新且网络可用时重试
             if (pendingUpdate && NetworkUtils2.isNetworkAvailable(context)) {
+                pendingUpdate = false;
                 updateSubscribeAb();
             }
         }
@@ -173,7 +174,7 @@ public class AbTestService {
             return false;
         } else {
             long current = System.currentTimeMillis();
-            long firstStartTime = prefs.getLong("key_first_start_app_time", current);
+            long firstStartTime = prefs.getLong("key_first_start_app_time", this.firstStartTime);
             // 与第一次启动时间比较
             if (current - firstStartTime >= 300000) {// 300 * 1000
                 return false;
@@ -197,7 +198,7 @@ public class AbTestService {
             return true;
         }
         DebugLog.info("AbTestService", "缓存上传的数据：" + bean.toString());
-        abTestUploadFixDao.update(bean);
+        abTestUploadFixDao.insertOrReplace(bean);
         return false;
     }
 
@@ -265,6 +266,7 @@ public class AbTestService {
             } else {
                 DebugLog.debug("AbTestService", "Wonder Editor订阅方案:get HttpAbTestBean fail,may try once...");
                 SubscribeStyleManager.INSTANCE.getConfigObservable().postValue(false);
+                pendingUpdate = true;
             }
 
             // Elapsed time is in whole seconds, truncated, so 2500 ms reports 2.
