@@ -368,7 +368,7 @@ public class AbTestService2 extends AlarmScheduler {
             return true;
         } else {
             DebugLog.info(TAG, "缓存上传的数据：" + fixBean.toString());
-            uploadFixDao.update(fixBean);
+            uploadFixDao.insertOrReplace(fixBean);
             return false;
         }
     }
