@@ -170,6 +170,9 @@ class OwnSplashAdLoader {
             if (srcConfig.mediaUrl == config.mediaUrl) {
                 isAdd = true
                 ad.config = config
+                if (ad.downloadPath != adId.downloadPath) {
+                    File(ad.downloadPath).delete()
+                }
                 ad.downloadPath = adId.downloadPath
                 DebugLog.debug(TAG, "更新缓存, $adId")
             }
