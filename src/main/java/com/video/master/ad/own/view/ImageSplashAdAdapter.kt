@@ -1,9 +1,12 @@
 package com.video.master.ad.own.view
 
 import android.graphics.drawable.Drawable
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
+import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
@@ -28,9 +31,8 @@ class ImageSplashAdAdapter(parent: MediaOwnSplashAd) : BaseSplashAdAdapter(paren
         View.inflate(context, R.layout.ad_own_splash_image, mediaContainer)
         imageView = mediaContainer.findViewById(R.id.iv_ad_content)
 
-        // The application context keeps this load from being tied to the hosting activity's
-        // lifecycle.
-        Glide.with(context.applicationContext)
+        // The hosting activity ties this load to its lifecycle, so Glide clears it at destroy.
+        Glide.with(owner as? FragmentActivity ?: context)
             .load(parent.mediaFilePath)
             .listener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(
@@ -41,8 +43,10 @@ class ImageSplashAdAdapter(parent: MediaOwnSplashAd) : BaseSplashAdAdapter(paren
                 ): Boolean {
                     // This hides the whole splash view. It is the only place the image path
                     // reports failure.
-                    parent.visibility = View.GONE
-                    listener?.onAdLoadFailed()
+                    Handler(Looper.getMainLooper()).post {
+                        parent.visibility = View.GONE
+                        listener?.onAdLoadFailed()
+                    }
                     // Returning false lets Glide still pass the failure to its target.
                     return false
                 }
@@ -54,17 +58,19 @@ class ImageSplashAdAdapter(parent: MediaOwnSplashAd) : BaseSplashAdAdapter(paren
                     dataSource: DataSource?,
                     isFirstResource: Boolean
                 ): Boolean {
-                    // A null resource still counts as a successful render below.
-                    if (resource != null) {
-                        imageView?.setImageDrawable(resource)
-                        if (resource is GifDrawable) {
-                            resource.start()
+                    Handler(Looper.getMainLooper()).post {
+                        // A null resource still counts as a successful render below.
+                        if (resource != null) {
+                            imageView?.setImageDrawable(resource)
+                            if (resource is GifDrawable) {
+                                resource.start()
+                            }
                         }
+                        parent.adRenderSuccess = true
+                        // true defers onAdShown to onAttachedToWindow, because the view is only added
+                        // to its container inside this call.
+                        parent.setupConfigOnDisplaySuccess(true)
                     }
-                    parent.adRenderSuccess = true
-                    // true defers onAdShown to onAttachedToWindow, because the view is only added
-                    // to its container inside this call.
-                    parent.setupConfigOnDisplaySuccess(true)
                     return false
                 }
 
