@@ -15,6 +15,7 @@ import com.video.master.base.fragment.BaseFragment
 import com.video.master.databinding.FragmentFrontCartoonBinding
 import com.video.master.function.edit.EditAdManager
 import com.video.master.function.edit.data.MediaClip
+import com.video.master.function.edit.data.VideoInfo
 import com.video.master.function.edit.player.ExoVideoPlayer
 import com.video.master.function.edit.player.SurfaceTextureSource
 import com.video.master.function.template.editpage.base.TemplateDataModel
@@ -200,7 +201,7 @@ class FrontCartoonFragment : BaseFragment(), View.OnClickListener {
 		clips.add(mediaClip)
 		gpuImage.setImageSize(mediaClip.videoInfo.width, mediaClip.videoInfo.height)
 		gpuImage.setScaleType(GPUImageScaleType.FULL, false)
-		gpuImage.setRotation(Rotation.fromInt(mediaClip.videoInfo.trimEnd))
+		gpuImage.setRotation(Rotation.fromInt((mediaClip.videoInfo as VideoInfo).rotation))
 
 		// The first clip is set on the player, which starts it once the surface arrives. Later
 		// selections replace the clip and restart playback, so the preview switches at once.
