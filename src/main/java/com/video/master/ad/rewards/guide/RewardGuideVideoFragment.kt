@@ -201,11 +201,11 @@ class RewardGuideVideoFragment : BaseFragment() {
                     // (2340/1920)/(1080/1080) = 1.21875, so the sides are cropped instead of the
                     // picture being squashed.
                     if (1080 > screenWidth && 1920 > screenHeight) {
-                        scaleX = (1080 / screenWidth).toFloat()
-                        scaleY = (1920 / screenHeight).toFloat()
+                        scaleX = 1080f / screenWidth
+                        scaleY = 1920f / screenHeight
                     } else if (1080 < screenWidth && 1920 < screenHeight) {
-                        scaleY = (screenWidth / 1080).toFloat()
-                        scaleX = (screenHeight / 1920).toFloat()
+                        scaleY = screenWidth / 1080f
+                        scaleX = screenHeight / 1920f
                     } else {
                         if (screenWidth > 1080) {
                             scaleY =
