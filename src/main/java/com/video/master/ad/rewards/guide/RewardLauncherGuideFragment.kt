@@ -47,6 +47,8 @@ class RewardLauncherGuideFragment : BaseFragment() {
 
     private var rewarded = false
 
+    private var pulseAnimator: ObjectAnimator? = null
+
     companion object Factory {
         /**
          * @param pivotX  自定义动画起始点X轴，负数和0表示无自定义
@@ -101,6 +103,13 @@ class RewardLauncherGuideFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         EventBusHelper.removeStickyEvent(this)
+    }
+
+    override fun onDestroyView() {
+        pulseAnimator?.removeAllListeners()
+        pulseAnimator?.cancel()
+        pulseAnimator = null
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -286,6 +295,7 @@ class RewardLauncherGuideFragment : BaseFragment() {
                                 PropertyValuesHolder.ofFloat("scaleY", 1f, 1.1f, 0.9f, 1f))
                         animator.duration = 600
                         animator.startDelay = 1000
+                        pulseAnimator = animator
                         animator.addListener(object : AnimatorListenerAdapter() {
                             override fun onAnimationEnd(animation: Animator?) {
                                 super.onAnimationEnd(animation)
