@@ -53,6 +53,7 @@ class RewardVideoListFragment : BaseFragment() {
         private lateinit var videoThumbnail: ImageView
         private lateinit var subtitleView: TextView
         private var descriptor: AssetFileDescriptor? = null
+        private var playerSurface: Surface? = null
 
         /**
          * True only between onPrepared and the next surface setup. pause() and start() are called
@@ -189,7 +190,9 @@ class RewardVideoListFragment : BaseFragment() {
                     try {
                         mediaPlayer.reset()
                         mediaPlayer.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
-                        mediaPlayer.setSurface(Surface(surface))
+                        playerSurface?.release()
+                        playerSurface = Surface(surface)
+                        mediaPlayer.setSurface(playerSurface)
                         mediaPlayer.prepareAsync()
                     } catch (e: Exception) {
                         logError(e)
@@ -217,6 +220,8 @@ class RewardVideoListFragment : BaseFragment() {
             DebugLog.debug("SubVideoFragment", "destroy:$this")
             try {
                 mediaPlayer.release()
+                playerSurface?.release()
+                playerSurface = null
                 descriptor?.close()
             } catch (e: Exception) {
                 logError(e)
@@ -389,7 +394,9 @@ class RewardVideoListFragment : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         EventBusHelper.removeStickyEvent(this)
-        VideoFragment.liveDataCache.clear()
+        synchronized(VideoFragment.liveDataCache) {
+            VideoFragment.liveDataCache.clear()
+        }
     }
 
     private class VideoPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
