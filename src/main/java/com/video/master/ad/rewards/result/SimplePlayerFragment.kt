@@ -83,9 +83,9 @@ class SimplePlayerFragment : BaseModuleFragment<TemplateFragmentHost>(), PlayerC
 
     private fun bindResources() {
         loadCoverImage()
-        // Observed with the activity's lifecycle, so replaceProvider removes this observer
+        // Observed with the view's lifecycle; replaceProvider also removes this observer
         // explicitly.
-        resourceProvider.getPlayStateLiveData().observe(requireActivity(), generateObserver)
+        resourceProvider.getPlayStateLiveData().observe(viewLifecycleOwner, generateObserver)
         // Loading is shown and bind called only when the provider is not ready yet.
         if (!resourceProvider.isReady) {
             setPreviewVisible(true)
@@ -180,8 +180,9 @@ class SimplePlayerFragment : BaseModuleFragment<TemplateFragmentHost>(), PlayerC
         }
         val videoInput = output.getVideoInput(autoPlay)
         playerView.applyEditInfo(videoInput)
+        resultData?.removeObserver(resultObserver)
         resultData = output.generateResultAsync(buildPlayerParams(videoInput))
-        resultData!!.observe(activityHost, resultObserver)
+        resultData!!.observe(viewLifecycleOwner, resultObserver)
     }
 
     override fun seekTo(position: Int) {
