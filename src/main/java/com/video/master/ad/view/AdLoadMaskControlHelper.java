@@ -89,11 +89,13 @@ public class AdLoadMaskControlHelper implements LifecycleEventObserver {
         // Both outcomes close the loading dialog; only LOADED goes on to show the ad. Other event
         // types leave the dialog open.
         if (event.getEventType() == AdCore.EventType.FAILED) {
+            rewardRequested = false;
             FragmentActivity activity = activityRef.get();
             if (activity != null) {
                 AdLoadingDialog.Companion.dismiss(activity.getSupportFragmentManager());
             }
         } else if (event.getEventType() == AdCore.EventType.LOADED) {
+            rewardRequested = false;
             FragmentActivity activity = activityRef.get();
             if (activity != null) {
                 AdLoadingDialog.Companion.dismiss(activity.getSupportFragmentManager());
