@@ -34,7 +34,7 @@ class AdLoadingDialog : DialogFragment() {
             if (fragmentManager.findFragmentByTag(TAG) != null || fragmentManager.isStateSaved) {
                 return
             }
-            AdLoadingDialog().show(fragmentManager, TAG)
+            AdLoadingDialog().showNow(fragmentManager, TAG)
         }
 
         fun dismiss(fragmentManager: FragmentManager) {
