@@ -54,7 +54,7 @@ public class ScaledImageButton extends ImageButton {
             if (heightScale > 0) {
                 heightSize = (int) (heightSize * heightScale);
             }
-            if (widthSize / bitmapWidth < heightSize / bitmapHeight) {
+            if ((long) widthSize * bitmapHeight < (long) heightSize * bitmapWidth) {
                 heightSize = widthSize * bitmapHeight / bitmapWidth;
             } else {
                 widthSize = heightSize * bitmapWidth / bitmapHeight;
