@@ -42,9 +42,14 @@ public class ActivityLifecycleStats {
     }
 
     public String getElapsedText() {
-        // Closes the open foreground span of the last resumed activity, which also increments the
-        // pause count. For example, 12345 ms is passed on as 12.345 s and rounded to 2 places.
+        // Closes the open foreground span of the last resumed activity and opens a new one from now,
+        // which also increments the pause count. For example, 12345 ms is passed on as 12.345 s and
+        // rounded to 2 places.
+        long resumeStamp = mResumeTimes.get(mLastActivityHash);
         this.recordPause(mLastActivityHash);
+        if (resumeStamp != 0) {
+            mResumeTimes.put(mLastActivityHash, System.currentTimeMillis());
+        }
         return MathUtil.roundTo(mInForegroundMillis / 1000f, 2);
     }
 
