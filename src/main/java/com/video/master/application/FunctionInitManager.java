@@ -41,6 +41,8 @@ public enum FunctionInitManager {
     private boolean mainReady = false;
     // 已收到 PolicyPlaceholder 事件
     private boolean payReady = false;
+    // 延迟初始化已执行
+    private boolean uiInited = false;
 
     /**
      * 功能组件的初始化
@@ -95,6 +97,10 @@ public enum FunctionInitManager {
 
     // 延迟初始化
     private void initUiAndCrash() {
+        if (uiInited) {
+            return;
+        }
+        uiInited = true;
         // Runs only after MainReadyEvent plus either policy agreement or PolicyPlaceholder.
         AbTestService2.getInstance(application);
         ReceiverRegistrar.register(application); //注册广播
