@@ -109,6 +109,7 @@ public class AudioPlayer {
         try {
             source.open(dataSpec);
             uri = source.getUri();
+            source.close();
         } catch (RawResourceDataSource.RawResourceDataSourceException e) {
             e.printStackTrace();
         }
@@ -128,7 +129,7 @@ public class AudioPlayer {
         player.addListener(new Player.EventListener() {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                isBuffering = playbackState == Player.STATE_ENDED;
+                isBuffering = playbackState == Player.STATE_BUFFERING;
                 // Reports playing only when play is requested and playback has not ended.
                 isPlaying = playWhenReady && playbackState != Player.STATE_ENDED;
             }
