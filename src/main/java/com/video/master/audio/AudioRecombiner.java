@@ -7,6 +7,7 @@ import com.video.master.ui.MusicEditInfo;
 import com.video.master.utils.file.FileUtils2;
 import com.video.master.utils.LogUtils2;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -199,7 +200,11 @@ public class AudioRecombiner implements AudioClipProcessor.ClipListener, AudioFa
         }catch (FileNotFoundException e){
             e.printStackTrace();
         }
-        if (inputStream == null || outputStream == null) return false;
+        if (inputStream == null || outputStream == null) {
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
+            return false;
+        }
         byte[] buffer = new byte[4 * 1024];
         int count;
         try{
@@ -207,6 +212,8 @@ public class AudioRecombiner implements AudioClipProcessor.ClipListener, AudioFa
                 outputStream.write(buffer, 0, count);
         }catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
             return false;
         }
         try {
@@ -216,6 +223,15 @@ public class AudioRecombiner implements AudioClipProcessor.ClipListener, AudioFa
             e.printStackTrace();
         }
         return true;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
