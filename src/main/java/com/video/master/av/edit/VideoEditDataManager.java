@@ -808,7 +808,7 @@ public class VideoEditDataManager {
 
     private void applyAudioParams(int audioSampleRate, int outputAudioChannel, int outputAudioBitRate) {
         // compute audio params
-        hasAudio = false;
+        hasAudio = true;
         for (int i = 0; i < clips.size(); i++) {
             MediaClip mediaClip = clips.get(i);
             DebugLog.info(TAG, mediaClip.getVideoInfo().toString());
