@@ -76,6 +76,7 @@ public class ConcatVideoComposer {
         MediaFormat audioFormat = null;
         for (String path : files) {
             MediaExtractor probe = new MediaExtractor();
+            try {
             probe.setDataSource(path);
             for (int i = 0; i < probe.getTrackCount(); i++) {
                 MediaFormat format = probe.getTrackFormat(i);
@@ -86,7 +87,9 @@ public class ConcatVideoComposer {
                     audioFormat = format;
                 }
             }
-            probe.release();
+            } finally {
+                probe.release();
+            }
         }
         if (videoFormat == null) {
             throw new IllegalStateException("no video track");
@@ -104,12 +107,13 @@ public class ConcatVideoComposer {
                 Float speedValue = speedMap != null ? speedMap.get(path) : null;
                 float speed = speedValue != null && speedValue > 0 ? speedValue : 1f;
                 MediaExtractor extractor = new MediaExtractor();
-                extractor.setDataSource(path);
                 long clipEndUs = 0;
+                try {
+                extractor.setDataSource(path);
                 for (int i = 0; i < extractor.getTrackCount(); i++) {
                     String mime = extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME);
                     boolean video = mime.startsWith("video/");
-                    if (!video && (audioOut < 0 || speed != 1f)) {
+                    if (!video && (audioOut < 0 || speed != 1f || !mime.startsWith("audio/"))) {
                         continue;
                     }
                     extractor.selectTrack(i);
@@ -128,7 +132,9 @@ public class ConcatVideoComposer {
                     }
                     extractor.unselectTrack(i);
                 }
-                extractor.release();
+                } finally {
+                    extractor.release();
+                }
                 // The next clip starts one frame (30 fps) after this one's last frame.
                 offsetUs += clipEndUs + 33333L;
                 post(ProcessResult.PROCESSING, (index + 1) * 100f / files.size(), "");
