@@ -145,6 +145,8 @@ public class PicVideoMaker extends BaseVideoMaker {
                 maker.exportListener.onComplete(maker.outputFile);
             } catch (IOException e) {
                 e.printStackTrace();
+                maker.releaseResources();
+                maker.exportListener.onError();
             }
         }
     }
@@ -162,6 +164,7 @@ public class PicVideoMaker extends BaseVideoMaker {
                 encoder.signalEndOfInputStream();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                endOfStream = false;
                 FirebaseCrashlytics.getInstance().recordException(new Exception("PicVideoMaker : signalEndOfInputStream, mEncoderFormat = " + encoderFormat.toString()));
             }
         }
@@ -176,9 +179,8 @@ public class PicVideoMaker extends BaseVideoMaker {
         while (true) {
             int encoderStatus = -1;
             try {
-                // A failure here leaves encoderStatus at -1, the same value as
-                // INFO_TRY_AGAIN_LATER, so it is handled as "no output yet". The timeout is 10
-                // microseconds.
+                // A failure here ends this drain, since the codec can no longer give output. The
+                // timeout is 10 microseconds.
                 encoderStatus = encoder.dequeueOutputBuffer(bufferInfo, 10L);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
@@ -186,6 +188,7 @@ public class PicVideoMaker extends BaseVideoMaker {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     FirebaseCrashlytics.getInstance().log("PicVideo mEncoder Format：" + encoderFormat);
                 }
+                break;
             }
             // When draining mid-stream, stop as soon as the encoder has nothing ready. At end of
             // stream, keep polling until a buffer carries the END_OF_STREAM flag.
@@ -318,10 +321,10 @@ public class PicVideoMaker extends BaseVideoMaker {
         if (muxer != null) {
             try {
                 muxer.stop();
-                muxer.release();
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
+            muxer.release();
         }
         for (ImageFilter filter : filterGroup.getFilters()) {
             if (filter instanceof FilterChainGroup) {
