@@ -32,6 +32,10 @@ object SpeedVideoGenerator {
             this.duration = 4000
         }
 
+        hasSlowClip = false
+        outputPaths.clear()
+        currentIndex = 0
+
         // Progress is only animated when at least one clip has its speed changed
         for (i in 0 .. editManager.clipTimes.size - 1) {
             if (editManager.clipTimes[i].speed != 1.0f) {
