@@ -346,7 +346,7 @@ public class CameraDispatcher {
     public boolean isPaused() {
         boolean lPaused = false;
         if (isControllerMode()) {
-            this.mShotController.isFrontCamera();
+            lPaused = this.mShotController.isFrontCamera();
         } else if (isActivityMode()) {
             lPaused = this.mActivity.isPermissionGranted();
         }
