@@ -105,6 +105,7 @@ public class FocusRenderer {
         long changeTime = tempTime - startTime;
         long max = 800;
         if (changeTime > max) {
+            canvas.restore();
             return false;
         }
         paint.setAntiAlias(true);
