@@ -94,9 +94,12 @@ public class VideoUtils {
         } else {
             result = m2;
         }
-        new DefaultMp4Builder().build(result).writeContainer(fc);
-        fc.close();
-        fos.close();
+        try {
+            new DefaultMp4Builder().build(result).writeContainer(fc);
+        } finally {
+            fc.close();
+            fos.close();
+        }
     }
 
     /**
@@ -109,7 +112,7 @@ public class VideoUtils {
             File originFile = new File(origin);
             File addFile = new File(addon);
             if (!originFile.exists() || originFile.length() <= 0) {
-                if (!originFile.createNewFile()) {
+                if (!originFile.exists() && !originFile.createNewFile()) {
                     return success;
                 }
                 copyFile(addon, origin);
@@ -141,10 +144,16 @@ public class VideoUtils {
 
     public static void copyFile(String src, String dest) throws IOException {
         FileInputStream fs = new FileInputStream(src);
-        FileOutputStream fo = new FileOutputStream(dest);
-        copyStream(fs, fo);
-        fs.close();
-        fo.close();
+        try {
+            FileOutputStream fo = new FileOutputStream(dest);
+            try {
+                copyStream(fs, fo);
+            } finally {
+                fo.close();
+            }
+        } finally {
+            fs.close();
+        }
     }
 
     @WorkerThread
@@ -216,9 +225,13 @@ public class VideoUtils {
     public static Observable<VideoUtils.VideoSize> loadVideoSize(String videoPath, int scaledSize){
         return Observable.create(emitter -> {
             final MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
-            metadataRetriever.setDataSource(videoPath);
-            emitter.onNext(VideoUtils.readVideoSize(metadataRetriever,scaledSize));
-            emitter.onComplete();
+            try {
+                metadataRetriever.setDataSource(videoPath);
+                emitter.onNext(VideoUtils.readVideoSize(metadataRetriever,scaledSize));
+                emitter.onComplete();
+            } finally {
+                metadataRetriever.release();
+            }
         });
     }
 
@@ -231,7 +244,7 @@ public class VideoUtils {
         try {
             File originFile = new File(origin);
             if (!originFile.exists() || originFile.length() <= 0) {
-                if (originFile.createNewFile()) {
+                if (originFile.exists() || originFile.createNewFile()) {
                     copyFile(addon, origin);
                     success = true;
                 }
