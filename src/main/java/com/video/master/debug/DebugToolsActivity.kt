@@ -283,7 +283,7 @@ class DebugToolsActivity : BaseActivity(), View.OnClickListener {
             } else if (findViewById<RadioButton>(R.id.rb_state_payed).isChecked) {
                 debug.subscribeState = PurchaseState.Purchased
             }
-            debug.payDelay = findViewById<EditText>(R.id.et_pay_delay).text.toString().toLong()
+            findViewById<EditText>(R.id.et_pay_delay).text.toString().trim().toLongOrNull()?.let { debug.payDelay = it }
             debug.paySuccess = findViewById<CheckBox>(R.id.cb_pay_result).isChecked
             // The debug object is fully filled (state, delay, result) before it is handed over in
             // a single call.
