@@ -109,7 +109,7 @@ object WowFunctionManager {
                 // Removing through the iterator keeps the loop valid while the map shrinks.
                 iterator.remove()
 
-                usingFuncSize--
+                usingFuncSize -= if (bean.hasSubFunctions) bean.subFunctions.size else 1
 
                 DebugLog.debug("WowFunctionManager", "删除功能记录（$bean）")
 
