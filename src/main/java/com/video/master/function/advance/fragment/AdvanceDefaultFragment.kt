@@ -139,8 +139,8 @@ open class AdvanceDefaultFragment : BaseFragment() {
         )
 
         (lifecycleActivity as FunctionAdvanceActivity).setVipIntroListener(object : VipIntroduce.VisibilityListener {
-            // vipShown is also read in onStart and onFirstFrameRendered, so it must be updated
-            // before the player is paused or resumed.
+            // vipShown is also read in onStart, so it must be updated before the player is paused
+            // or resumed.
             override fun onHidden() {
                 vipShown = false
                 exoPlayer.pausePlayer()
@@ -163,7 +163,7 @@ open class AdvanceDefaultFragment : BaseFragment() {
 
             override fun onFirstFrameRender(playerWindow: Int) {
                 super.onFirstFrameRender(playerWindow)
-                gpuImage.updateProgress(playerWindow  + startOffset, vipShown)
+                gpuImage.updateProgress(exoPlayer.globalPosition + startOffset, exoPlayer.isPlaying)
                 view?.findViewById<GLSurfaceView?>(ResourceIds.glsurfaceview)?.setBackgroundColor(
                     Color.TRANSPARENT
                 )
