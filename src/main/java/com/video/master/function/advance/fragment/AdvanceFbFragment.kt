@@ -49,11 +49,11 @@ class AdvanceFbFragment : AdvanceDefaultFragment() {
                     // Each bean fills at most one label; beans matching none of the three keys are
                     // ignored, and a later duplicate key overwrites the earlier name.
                     if (effectId1 == magicBean.paintKey) {
-                        view?.findViewById<TextView>(ResourceIds.advanceEffectPicture1Text)!!.text = magicBean.paintName
+                        view?.findViewById<TextView>(ResourceIds.advanceEffectPicture1Text)?.text = magicBean.paintName
                     } else if (effectId2 == magicBean.paintKey) {
-                        view?.findViewById<TextView>(ResourceIds.advanceEffectPicture2Text)!!.text = magicBean.paintName
+                        view?.findViewById<TextView>(ResourceIds.advanceEffectPicture2Text)?.text = magicBean.paintName
                     } else if (effectId3 == magicBean.paintKey) {
-                        view?.findViewById<TextView>(ResourceIds.advanceEffectPicture3Text)!!.text = magicBean.paintName
+                        view?.findViewById<TextView>(ResourceIds.advanceEffectPicture3Text)?.text = magicBean.paintName
                     }
                 }
             }
