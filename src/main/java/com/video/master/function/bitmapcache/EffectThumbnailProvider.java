@@ -21,7 +21,7 @@ import com.video.master.function.edit.track.TrackDataWrapper;
 import com.video.master.function.track.base.TrackDimens;
 import com.video.master.function.track.widget.VideoEffectPathTrackView;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 /**
@@ -43,7 +43,7 @@ public class EffectThumbnailProvider {
          * Static and never evicted here, so a bitmap cached by any drawer is visible to all. Keys
          * are image paths or drawable resource ids.
          */
-        public static Map<Object, Bitmap> bitmapCache = new HashMap<>();
+        public static Map<Object, Bitmap> bitmapCache = new ConcurrentHashMap<>();
         private final Rect srcRect = new Rect();
         private final Rect dstRect = new Rect();
 
@@ -100,7 +100,7 @@ public class EffectThumbnailProvider {
                         public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                             // The bitmap is cached before invalidate, so the redraw finds it.
                             bitmapCache.put(key, resource);
-                            view.invalidate();
+                            view.postInvalidate();
                             return false;
                         }
                     }).submit();
