@@ -104,8 +104,7 @@ public class VideoThumbnailCache {
         d.extractFrames(WowApplication.getApplication(), path, 1.0f, 0, clip.getVideoInfo().getDuration(), thumbWidth, thumbHeight, (index, bitmap) -> {
 
             BitmapCache cache = Objects.requireNonNull(liveData.getValue());
-            // List.set needs the index to be below the list's current size; it never grows the
-            // list.
+            // The list is a SafeArrayList: set past its end grows it with nulls up to the index.
             cache.getBitmaps().set(index, bitmap);
             // layoutFrames asserts the main thread, so this callback has to arrive there.
             layoutFrames(TrackDimens.defaultScaleDp, timelineScale.getScale(), clip.getTrim().getSpeed(), clip.getVideoInfo().getDuration(), cache);
