@@ -932,7 +932,7 @@ public class EditStatistics {
     }
 
     public static void reportSubStampClick(int postion) {
-        StatisticsEvent statEvent = new StatisticsEvent(" c000_sub_stamp_cli");
+        StatisticsEvent statEvent = new StatisticsEvent("c000_sub_stamp_cli");
         statEvent.value = String.valueOf(postion);
         StatisticsTools.upload(statEvent);
     }
