@@ -286,11 +286,11 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentHel
     }
 
     private void reportVideoInfo() {
-        long fileSize = new File(filePath).length();
-        // With no clips there is no duration to report, so nothing is sent.
-        if (editInfos.isEmpty()) {
+        // With no path or no clips there is nothing to report, so nothing is sent.
+        if (TextUtils.isEmpty(filePath) || editInfos == null || editInfos.isEmpty()) {
             return;
         }
+        long fileSize = new File(filePath).length();
         long duration = editInfos.get(0).getVideoInfo().getDuration();
         String fileName = new File(filePath).getName();
         // The suffix is the text after the last dot, so "a.b.mp4" gives "mp4".
@@ -446,6 +446,7 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentHel
                             }
                             FirebaseCrashlytics.getInstance().recordException(new Exception(
                                     "外部导入视频失败, 没有_data列（1）,actualImageCursor.getColumnNames() = " + builder.toString() + ", Exception = " + e.toString()));
+                            actualImageCursor.close();
                         }
                     }
 
@@ -478,15 +479,21 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentHel
                 }
                 Cursor cursor = cursorLoader.loadInBackground();
                 if (cursor != null) {
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
-                    entrance = "4";
-                    srcPath = cursor.getString(column_index);
-                    paths.add(srcPath);
-                    VideoEditDataManager.getInstance().initClips(paths);
-                    this.selectedPaths = paths;
-                    cursor.close();
-                    return srcPath;
+                    try {
+                        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                        cursor.moveToFirst();
+                        entrance = "4";
+                        srcPath = cursor.getString(column_index);
+                        paths.add(srcPath);
+                        VideoEditDataManager.getInstance().initClips(paths);
+                        this.selectedPaths = paths;
+                        cursor.close();
+                        return srcPath;
+                    } catch (Exception e) {
+                        cursor.close();
+                        FirebaseCrashlytics.getInstance().recordException(e);
+                        return null;
+                    }
                 } else {
                     FirebaseCrashlytics.getInstance().log("外部导入视频失败，空表！！！");
                     return null;
