@@ -52,6 +52,9 @@ public class VideoPreviewActivity extends BaseActivity {
      * 处理SurfaceView,监听回调状态
      */
     private void initSurface() {
+        if (surfaceHolder != null) {
+            return;
+        }
         surfaceHolder = surfaceView.getHolder();
         //Android特有的一个参数，设置surface的类型为SURFACE_TYPE_PUSH_BUFFERS
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -243,7 +246,7 @@ public class VideoPreviewActivity extends BaseActivity {
         // restarts playback from seekPosition.
         if (!surfaceReady) {
             initSurface();
-        } else {
+        } else if (mediaPlayer != null) {
             mediaPlayer.start();
         }
     }

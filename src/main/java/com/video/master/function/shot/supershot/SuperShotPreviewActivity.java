@@ -42,6 +42,9 @@ public class SuperShotPreviewActivity extends BaseActivity implements CancelAdap
 
 
     private void initSurface() {
+        if (surfaceHolder != null) {
+            return;
+        }
         surfaceHolder = surfaceView.getHolder();
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         // Playback starts only from surfaceCreated, since the player needs a live holder for
@@ -204,11 +207,11 @@ public class SuperShotPreviewActivity extends BaseActivity implements CancelAdap
     @Override
     protected void onRestart() {
         super.onRestart();
-        // If the surface was destroyed, a new callback restarts playback on surfaceCreated;
+        // If the surface was destroyed, the surface callback restarts playback on surfaceCreated;
         // otherwise the paused player just resumes.
         if (!surfaceReady) {
             initSurface();
-        } else {
+        } else if (mediaPlayer != null) {
             mediaPlayer.start();
         }
     }
