@@ -63,7 +63,7 @@ public class WaterPrintSetActivity extends BaseActivity implements View.OnClickL
             @Override
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
                 // Returning true consumes Enter, so its default editor action does not run.
-                if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     return true;
                 }
                 return false;
