@@ -350,8 +350,8 @@ class VideoEditAdjustFragment : VideoEditBaseFragment() {
   }
 
   private fun onAdjustFilterValueChange(value: Float) {
-    // applyToAll stays true after a "use all" click that did not commit. From then on, every
-    // slider change is recorded and applied on every clip.
+    // applyToAll stays true after a "use all" click that did not commit. Until a "use single"
+    // click, every slider change is recorded and applied on every clip.
     if (applyToAll) {
       val size = VideoEditDataManager.getInstance().clips.size
       for (position in 0 until size) {
@@ -412,6 +412,7 @@ class VideoEditAdjustFragment : VideoEditBaseFragment() {
   }
 
   private fun onUseSingleClick(view: View) {
+    applyToAll = false
     checkSubscribeAndApply()
   }
 
