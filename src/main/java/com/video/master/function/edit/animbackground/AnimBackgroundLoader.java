@@ -204,9 +204,9 @@ public class AnimBackgroundLoader {
                 animItem = new AnimBackgroundItem();
                 animItem.setDrawable(itemDrawable);
                 animItem.setDuration(duration.get(i));
-                // The stored path always uses the itemList name, including for introduce frames,
-                // and reloadBitmaps decodes from this path.
-                animItem.setPath(path + File.separator + items.get(i) + ".png");
+                // The stored path uses the name the frame was decoded from, and reloadBitmaps
+                // decodes from this path.
+                animItem.setPath(path + File.separator + (i < introduceSize ? introduceItems.get(i) : items.get(i)) + ".png");
                 itemList.add(animItem);
             }
             
