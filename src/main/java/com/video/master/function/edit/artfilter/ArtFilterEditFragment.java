@@ -63,7 +63,12 @@ public class ArtFilterEditFragment extends VideoEditBaseFragment {
     private TopLimitPopup editLockView;
 
     private void setupListeners() {
-        filterAdapter.setOnFilterClickListener((position, config) -> scrollToPosition(position));
+        filterAdapter.setOnFilterClickListener((position, item) -> {
+            if (item.getData() instanceof ArtFilterConfig) {
+                markAndApplyFilter((ArtFilterConfig) item.getData(), false);
+            }
+            scrollToPosition(position);
+        });
         categoryAdapter.setOnCategoryClickListener((position, config) -> {
         });
         filterRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
