@@ -14,6 +14,7 @@ class EffectCategoriesAdapter(manager: FragmentManager, lifecycle: Lifecycle) :
     FragmentStateAdapter(manager, lifecycle) {
 
     private val categories = ArrayList<EffectCategory>()
+    private var generation = 0L
     var listener: EffectCategoriesFragment.EffectSelectListener? = null
 
     @JvmName("setSelectListener")
@@ -35,12 +36,21 @@ class EffectCategoriesAdapter(manager: FragmentManager, lifecycle: Lifecycle) :
     fun setCategories(list: List<EffectCategory>) {
         categories.clear()
         categories.addAll(list)
+        generation++
         // Replaces all categories at once and asks the pager to rebind every page.
         notifyDataSetChanged()
     }
 
     override fun getItemCount(): Int {
         return categories.size
+    }
+
+    override fun getItemId(position: Int): Long {
+        return (generation shl 32) + position
+    }
+
+    override fun containsItem(itemId: Long): Boolean {
+        return (itemId ushr 32) == generation && (itemId and 0xFFFFFFFFL) < categories.size
     }
 
 }
