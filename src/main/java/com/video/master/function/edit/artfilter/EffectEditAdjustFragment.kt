@@ -57,6 +57,7 @@ class EffectEditAdjustFragment : Fragment() {
                 // Changes from code and from the user both update the label and are reported.
                 override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                     progressText.text = String.format("%d%%", progress)
+                    this@EffectEditAdjustFragment.progress = progress
                     listener?.let {
                         it.onValueRestored(seekBar, progress)
                     }
