@@ -30,6 +30,7 @@ import com.video.master.subscribe.model.SubscribeRequest
 import com.video.master.subscribe.ui.SubscribeActivity
 import com.video.master.ui.TopLimitPopup
 import com.video.master.ui.VideoEditBottomBar
+import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.lang.ref.WeakReference
@@ -341,6 +342,11 @@ class EffectEditFragment : VideoEditBaseFragment() {
             layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
         return editLayout
+    }
+
+    override fun onDestroyView() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroyView()
     }
 
     override fun onDestroy() {
