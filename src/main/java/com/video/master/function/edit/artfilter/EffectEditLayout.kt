@@ -85,7 +85,7 @@ class EffectEditLayout @JvmOverloads constructor(context: Context, attrs: Attrib
                     // here.
                     val bottomLayoutHeight = bottomLayout.measuredHeight
                     val vpHeight =
-                        heightMeasureSpec - bottomLayoutHeight - iconSize - spacing * 2
+                        MeasureSpec.getSize(heightMeasureSpec) - bottomLayoutHeight - iconSize - spacing * 2
                     heightSpec = MeasureSpec.makeMeasureSpec(vpHeight, MeasureSpec.EXACTLY)
                 }
                 else -> {
