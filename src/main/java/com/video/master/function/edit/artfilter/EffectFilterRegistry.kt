@@ -27,7 +27,8 @@ abstract class EffectFilterRegistry<K, T> {
     open fun addToGroup(data: T, group: FilterGroup, force: Boolean): Boolean {
         // A key that already has a filter is left alone unless force is set; with force a new
         // filter replaces the stored one.
-        if (getFilter(data) != null && !force) return false
+        val old = getFilter(data)
+        if (old != null) { if (!force) return false; group.removeFilter(old) }
         filterMap.put(getKey(data), createFilter(data))
         group.addFilter(getFilter(data))
         dataMap.put(getKey(data), data)
@@ -49,6 +50,7 @@ abstract class EffectFilterRegistry<K, T> {
         val filter = getFilter(data) ?: return false
         val key = getKey(data)
         dataMap.remove(key)
+        filterMap.remove(key)
         val removed = group.filters.contains(filter)
         group.removeFilter(filter)
         return removed
