@@ -67,14 +67,19 @@ class ArtEffectListProvider(private val context: Context) {
         var categoryName: String = ""
         var filterItems: ArrayList<EffectItem>? = null
         filterBeans.forEachIndexed { index, it ->
-            // Close the current group when the filter type changes, or at the last bean
-            if (!(curType == it.filterType || filterItems == null) ||
-                (index == filterBeans.size - 1 && filterItems?.isNotEmpty() == true)
-            ) {
-                // The name is taken from curType, the group being closed, not from the bean that
-                // triggered the close. Type 1 and unknown types are named "NULL".
+            // Close the current group when the filter type changes
+            if (!(curType == it.filterType || filterItems == null)) {
+                // categoryName still holds the name of the group being closed.
+                // filterItems is non-null here: the condition requires it.
+                results.add(EffectCategory(categoryName, filterItems!!))
+                filterItems = null
+            }
+            if (filterItems == null) {
+                filterItems = ArrayList()
+                // The name is taken from the bean that opens the group. Type 1 and unknown types
+                // are named "NULL".
                 categoryName =
-                    when (curType) {
+                    when (it.filterType) {
                         0 -> {
                             context.getString(R.string.portrait)
                         }
@@ -89,13 +94,6 @@ class ArtEffectListProvider(private val context: Context) {
                         }
                         else -> "NULL"
                     }
-                // filterItems is non-null here: the first clause requires it, and the second
-                // requires isNotEmpty() to be true.
-                results.add(EffectCategory(categoryName, filterItems!!))
-                filterItems = null
-            }
-            if (filterItems == null) {
-                filterItems = ArrayList()
             }
             curType = it.filterType
             filterItems?.add(
@@ -104,6 +102,10 @@ class ArtEffectListProvider(private val context: Context) {
                     it
                 )
             )
+            // Close the last group once its last bean has been added
+            if (index == filterBeans.size - 1) {
+                results.add(EffectCategory(categoryName, filterItems!!))
+            }
         }
         return results
     }
