@@ -77,12 +77,12 @@ class EffectItem(
         get() = adapter.viewStatus
 
     /**
-     * The download state of an art filter's resource; idle (the resting state) for items with no
-     * download under way.
+     * The download state of an art filter's resource, shared with its downloader (no value until
+     * the downloader sets one); idle (the resting state) for other items.
      */
     val downloadObservable: LiveData<DownloadState2>
         get() {
             val live = if (data is ArtFilterConfig) ArtFilterConfigManager.getInstance().resourceDownloader.getLiveData(data.resUrl) else null
-            return if (live?.value != null) live else MutableLiveData(DownloadState2.idle())
+            return live ?: MutableLiveData(DownloadState2.idle())
         }
 }
