@@ -50,6 +50,9 @@ public class ArtCategoryAdapter extends RecyclerView.Adapter<ArtCategoryAdapter.
                 // The position is read at click time rather than bind time, so it follows later
                 // inserts and removals.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 listener.onCategoryClick(position, categories.get(position));
             }
         });
