@@ -72,6 +72,9 @@ public class ArtFiltersAdapter extends RecyclerView.Adapter<ArtFiltersViewHolder
             if (listener != null) {
                 // The position is resolved at click time so it follows later list changes.
                 int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 listener.onFilterClick(position, filters.get(position));
             }
         });
