@@ -188,6 +188,8 @@ public class ArtFiltersViewHolder extends RecyclerView.ViewHolder {
             ContextUtils.setVisibility(selectedMark, View.VISIBLE);
             if (filter.isIntensityAdjustable()) {
                 ContextUtils.setVisibility(adjustIcon, View.VISIBLE);
+            } else {
+                ContextUtils.setVisibility(adjustIcon, View.GONE);
             }
         } else {
             ContextUtils.setVisibility(selectedMark, View.GONE);
