@@ -1196,7 +1196,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
                         setResult(168, intent);
                         finish();
                     }
-                });
+                }, throwable -> finish());
     }
 
     private int frontEntrance = -1;

@@ -113,7 +113,7 @@ public class CollageImageHelper {
                 .subscribe(bean -> {
                     DebugLog.debug("Collage", "图片压缩完成");
                     finishWithResult(activityWeakReference, bean);
-                });
+                }, throwable -> finishWithResult(activityWeakReference, null));
     }
 
     public static class CollageResult {
