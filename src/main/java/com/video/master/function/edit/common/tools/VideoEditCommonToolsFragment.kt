@@ -137,6 +137,11 @@ class VideoEditCommonToolsFragment : VideoEditBaseFragment() {
         return binding.root
     }
 
+    override fun onDestroyView() {
+        getTrackFragment()?.removeTrackListener(sliderListener)
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         createPresenter().onFragmentDestroyed(this)
