@@ -50,6 +50,7 @@ abstract class BaseEditPresenter : ToolsPresenter {
         this.fragment = null
         host = null
         activity = null
+        observer = null
     }
 
     /**
