@@ -21,6 +21,7 @@ import com.video.master.function.track.base.TrackClip
 import com.video.master.function.track.widget.TrackMagicPenSlider
 import com.video.master.function.videolist.selection.ItemPosition
 import java.lang.ref.WeakReference
+import kotlin.math.roundToInt
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -99,15 +100,17 @@ class MagicToolsPresenter : BaseEditPresenter() {
                 val magicView = findMagicView(it)
                 magicView?.let {
                     // Inverse of ScaleProgressListener.toScale
-                    val sc = ((it.scaleX - 0.2f) / 0.016f).toInt()
+                    val sc = ((it.scaleX - 0.2f) / 0.016f).roundToInt()
                     progressFragment.setProgress(sc)
                 }
             }
             val manager = activity?.supportFragmentManager
             // On the back stack, so Back closes the panel. The state-loss variant avoids throwing
             // if the activity state is already saved.
-            manager?.beginTransaction()?.add(R.id.fragment_below_progress, progressFragment)
-                ?.addToBackStack(null)?.commitAllowingStateLoss()
+            if (!progressFragment.isAdded) {
+                manager?.beginTransaction()?.add(R.id.fragment_below_progress, progressFragment)
+                    ?.addToBackStack(null)?.commitAllowingStateLoss()
+            }
         } else {
             openMagicEditor()
         }
