@@ -132,13 +132,11 @@ public class MediaFileInfo implements VideoInfo2 {
         // Only jpg and png fill in the size; other types leave width and height at 0 before
         // scaling.
         if ("jpg".equals(ext)) {
-            try {
-                InputStream inputStream = context.getContentResolver().openInputStream(uri);
+            try (InputStream inputStream = context.getContentResolver().openInputStream(uri)) {
                 ExifInterface exifInterface = new ExifInterface(inputStream);
-                // Missing size tags make Integer.valueOf throw NumberFormatException, which the
-                // IOException catch below does not handle.
-                width = Integer.valueOf(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));
-                height = Integer.valueOf(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
+                // Missing size tags leave the size at 0.
+                width = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0);
+                height = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0);
                 int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_NORMAL:
@@ -214,8 +212,8 @@ public class MediaFileInfo implements VideoInfo2 {
         if ("jpg".equals(ext)) {
             try {
                 ExifInterface exifInterface = new ExifInterface(path);
-                width = Integer.valueOf(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_WIDTH));
-                height = Integer.valueOf(exifInterface.getAttribute(ExifInterface.TAG_IMAGE_LENGTH));
+                width = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0);
+                height = exifInterface.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0);
                 int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_NORMAL:
