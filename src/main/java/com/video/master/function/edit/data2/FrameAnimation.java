@@ -24,11 +24,13 @@ public class FrameAnimation {
             // The view is held softly, so the loop ends once it is collected; clearing mDecoding
             // lets start() begin a new loop.
             ImageView iv = mViewRef.get();
-            if (!mRunning || iv == null) {
-                mDecoding = false;
-                return;
+            synchronized (FrameAnimation.this) {
+                if (!mRunning || iv == null) {
+                    mDecoding = false;
+                    return;
+                }
+                mDecoding = true;
             }
-            mDecoding = true;
             String imagePath = nextFramePath();
             Bitmap bm = null;
             try {
@@ -46,6 +48,10 @@ public class FrameAnimation {
                     // overlap and the delay counts from display.
                     mWorkHandler.postDelayed(mStartRunnable, mFrameDelay);
                 });
+            } else {
+                synchronized (FrameAnimation.this) {
+                    mDecoding = false;
+                }
             }
         }
     };
@@ -102,6 +108,7 @@ public class FrameAnimation {
         if (mDecoding){
             return;
         }
+        mDecoding = true;
         mStartRunnable.run();
     }
 
