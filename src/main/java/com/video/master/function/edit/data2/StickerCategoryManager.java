@@ -175,6 +175,7 @@ public class StickerCategoryManager {
         // The memory cache is used unless a refresh is forced.
         if (!forceLoadService && !mCachedCategories.isEmpty()) {
             DebugLog.debug("TextSticker", "不用强制刷新，并且之前已经有请求到数据，直接使用内存缓存");
+            mLoading = false;
             if (callback != null) {
                 callback.onSuccess(false, mCachedCategories);
             }
