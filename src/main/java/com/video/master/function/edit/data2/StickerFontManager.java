@@ -55,7 +55,7 @@ public class StickerFontManager {
      * cache never expires until a time is stored.
      */
     private boolean isCacheExpired() {
-        long lastUpdateTime = AppCore.getInstance().getPrefs().getLong("sticker_material_list_last_update_time", System.currentTimeMillis());
+        long lastUpdateTime = AppCore.getInstance().getPrefs().getLong("sticker_font_list_last_update_time", System.currentTimeMillis());
         return System.currentTimeMillis() - lastUpdateTime > 8 * 60 * 60 * 1000;
     }
 
@@ -185,7 +185,7 @@ public class StickerFontManager {
     public void downloadFont(final TextBean textBean, final int position) {
         if (textBean == null || TextUtils.isEmpty(textBean.getDownloadUrl()))
             return;
-        if (mDownloadingIds.contains(textBean.getId())) {
+        if (mDownloadingIds.contains(String.valueOf(textBean.getId()))) {
             DebugLog.error(TAG, "任务正在下载中id：" + textBean.getId());
             return;
         }
@@ -263,6 +263,7 @@ public class StickerFontManager {
             @Override
             public void onSuccess(boolean isHttpRefresh, List<StickerFontBean> dataList) {
 
+                List<StickerFontBean> newList = new ArrayList<>(dataList);
                 mFontList.clear();
                 DebugLog.debug(TAG, "获取列表数据成功......");
                 // Only network results record a time, so reading from the caches does not extend
@@ -270,7 +271,7 @@ public class StickerFontManager {
                 if (isHttpRefresh)
                     AppCore.getInstance().getPrefs().putLong("sticker_font_list_last_update_time",
                             System.currentTimeMillis());
-                mFontList.addAll(dataList);
+                mFontList.addAll(newList);
 
                 for (StickerFontBean bean : mFontList) {
                     // Beans are parsed after the list is replaced and before mLoading is cleared.
