@@ -131,6 +131,9 @@ public class CameraFilterFragment extends BaseFragment implements View.OnClickLi
    * 2 = 444.
    */
   private void scrollToSelected() {
+    if (!isAdded()) {
+      return;
+    }
     selectedIndex = FilterManager.getSelectedIndex();
     centerOffset = (DensityUtils.getScreenWidth(getContext())
             - getContext().getResources().getDimensionPixelSize(R.dimen.edit_filter_width_height)) / 2;
