@@ -110,7 +110,8 @@ public class VideoEditFilterFragment extends VideoEditBaseFragment implements Vi
     private int selectedPosition;
 
     /**
-     * Set only by applyArtFilter; the compare button restores it on release.
+     * Set when the view is created and by applyArtFilter; the compare button restores it on
+     * release.
      */
     private int selectedFilterIndex = 0;
 
@@ -370,6 +371,7 @@ public class VideoEditFilterFragment extends VideoEditBaseFragment implements Vi
         // listener must exist before updateSeekBar calls setProgress.
         context = getContext();
         readArguments();
+        selectedFilterIndex = FilterManager.getSelectedArtFilterPosition();
         initViews();
         loadGroupSizes();
         setListeners();
