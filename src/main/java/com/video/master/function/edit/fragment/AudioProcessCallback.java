@@ -46,7 +46,9 @@ class AudioProcessCallback implements AudioFactory.AudioProcessListener
     public void onProgress(float v)
     {
         // Maps audio progress 0..1 onto 0.8..1.0. v = 0.5 formats 0.1 and gives 0.9.
-        exportCallback.fragment.progressView.setProgess(Float.parseFloat(format.format(v * 0.2f)) + 0.8f);
+        if (exportCallback.fragment.progressView != null) {
+            exportCallback.fragment.progressView.setProgess(Float.parseFloat(format.format(v * 0.2f)) + 0.8f);
+        }
     }
 
 }
