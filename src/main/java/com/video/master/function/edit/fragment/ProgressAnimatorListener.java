@@ -16,6 +16,8 @@ class ProgressAnimatorListener implements Animator.AnimatorListener
 
     final AlphaAnimationRunnable runnable;
 
+    private boolean sourceMissing;
+
     ProgressAnimatorListener(AlphaAnimationRunnable runnable)
     {
         this.runnable = runnable;
@@ -32,6 +34,9 @@ class ProgressAnimatorListener implements Animator.AnimatorListener
     {
         // An Android animator also calls onAnimationEnd after a cancel, so the exporter starts
         // even if the fade-in is cancelled.
+        if (sourceMissing) {
+            return;
+        }
         runnable.exporter.start();
     }
 
@@ -45,7 +50,8 @@ class ProgressAnimatorListener implements Animator.AnimatorListener
     public void onAnimationStart(Animator animator)
     {
         // A missing source file shows an error and finishes the activity.
-        if (!FileUtils2.exists(runnable.path)) {
+        sourceMissing = !FileUtils2.exists(runnable.path);
+        if (sourceMissing) {
             runnable.activity.showErrorAndFinish(R.string.video_not_exist);
             return;
         }
