@@ -46,7 +46,7 @@ class TemplateEditBottomAnimalFragment : BaseFragment() {
         // The host must implement TemplateEditModule, otherwise this cast throws. A null model or
         // effect info fails on !!.
         val model = (requireActivity() as TemplateEditModule).templateDataModel
-        model?.templateEffectInfo!!.observe(requireActivity()) {
+        model?.templateEffectInfo!!.observe(viewLifecycleOwner) {
             bindAnimalName(it)
         }
         return binding.root
