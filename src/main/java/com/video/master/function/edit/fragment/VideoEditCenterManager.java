@@ -63,9 +63,8 @@ public class VideoEditCenterManager extends BaseFragmentController {
             return true;
         }
 
-        // This stays false even after one of the four fragments below is shown, so true is
-        // returned only for VideoEditPlayerFragment.
-        boolean routeChanged = false;
+        // This becomes false only when none of the four fragments below matches the target.
+        boolean routeChanged = true;
         if (VideoEmojiEditFragment.class.equals(targetFragment)) {
             showInCenterPlayer(emojiFragment, params);
         } else if (VideoTextEditFragment.class.equals(targetFragment)) {
@@ -74,6 +73,8 @@ public class VideoEditCenterManager extends BaseFragmentController {
             showInCenterPlayer(textEditFragment2, params);
         } else if (GifFragment.class.equals(targetFragment)) {
             showInCenterPlayer(gifFragment, params);
+        } else {
+            routeChanged = false;
         }
 
         return routeChanged;
