@@ -93,11 +93,11 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements
     }
 
     /**
-     * The player seeks to startTime, while the text and emoji overlays are synced to the mapper's
-     * current index.
+     * The player seeks to startTime, and the text and emoji overlays are synced to the same
+     * position.
      */
     public void seekToTrimStart(int startTime) {
-        int currentIndex = trimHelper.getIndex();
+        int currentIndex = startTime;
         getEditControlHub().getTextEditFragment().syncProgress(currentIndex);
         getEditControlHub().getEmojiFragment().updateProgress(currentIndex);
         getPlayerFragment().seekTo(startTime);
@@ -150,7 +150,7 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements
         // earlier entry applies.
         for (MusicEditInfo musicInfoData : musicInfoList) {
             if (currentIndex >= musicInfoData.getStartPositionMs() && currentIndex <= musicInfoData.getEndTimeMs()) {
-                videoEditPlayerFragment.setPlayerSpeed(musicInfoData.getVolume());
+                videoEditPlayerFragment.setPlayerVolume(musicInfoData.getVolume());
                 break;
             }
         }
@@ -224,8 +224,11 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements
         timeText = rootView.findViewById(R.id.tv_progress);
         playButton = rootView.findViewById(R.id.iv_play);
 
-        // Created with the view and released in onDestroy. onProgressChanged and both seek methods
-        // assume it exists.
+        // Created with the view; a previous one is released here and the last in onDestroy.
+        // onProgressChanged and both seek methods assume it exists.
+        if (trimHelper != null) {
+            trimHelper.release();
+        }
         trimHelper = new TrimTimeMapper(getPlayerFragment());
 
         playButton.setOnClickListener(new View.OnClickListener() {
@@ -402,7 +405,7 @@ public class VideoEditProgressFragment extends VideoEditBaseFragment implements
 
     /** The progress runs over [start, end]: the total becomes its length, read from the start. */
     public void updateRange(int start, int end) {
-        setProgressAndDuration(start, end - start);
+        setProgressAndDuration(0, end - start);
     }
 
     /** Redraws the label at the mapped position. */
