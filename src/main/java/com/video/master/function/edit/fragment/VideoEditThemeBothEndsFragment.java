@@ -171,6 +171,7 @@ public class VideoEditThemeBothEndsFragment extends VideoEditBaseFragment implem
         // Intro changes to the filter group are made while holding the group's lock, as in
         // onTextConfirmed.
         headSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            enableIntro = isChecked;
             FilterGroup filterGroup = getPlayerFragment().getEditorParams().getRootGroup();
             synchronized (filterGroup.getLock()) {
                 if (tipDialog == null) {
@@ -233,6 +234,7 @@ public class VideoEditThemeBothEndsFragment extends VideoEditBaseFragment implem
         endSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                enableOutro = isChecked;
                 if (tipDialog == null) {
                     tipDialog = new DelayedToast(getContext());
                 }
@@ -255,7 +257,9 @@ public class VideoEditThemeBothEndsFragment extends VideoEditBaseFragment implem
                 LoadingView.getInstance(getContext()).show(getPlayerFragment().getContainerView(), null);
 
 
-                state.updateEndIntro(filterGroup, videoEditor,  isChecked, getPlayerFragment().getClipCount());
+                synchronized (filterGroup.getLock()) {
+                    state.updateEndIntro(filterGroup, videoEditor,  isChecked, getPlayerFragment().getClipCount());
+                }
 
                 videoEditor.setMusic(state.getMusicInfo().getMusicName());
                 videoEditor.setClipsAsync(getPlayerFragment().getEditorParams().getClips(), new GPUImage.OnPreparedListener() {
@@ -329,6 +333,9 @@ public class VideoEditThemeBothEndsFragment extends VideoEditBaseFragment implem
         headTitle.setText(formatTitle(text));
 
         if (!TextUtils.equals(KeyThemeManager.getInstance().getEditState().getThemeName(), text)) {
+            if (getPlayerFragment() == null) {
+                return;
+            }
             FilterGroup filterGroup = getPlayerFragment().getEditorParams().getRootGroup();
             synchronized (filterGroup.getLock()) {
                 KeyThemeEditState state = KeyThemeManager.getInstance().getEditState();

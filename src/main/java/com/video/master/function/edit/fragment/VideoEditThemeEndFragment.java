@@ -117,7 +117,9 @@ public class VideoEditThemeEndFragment extends VideoEditBaseFragment implements 
 
 
                 // The outro is applied to the filters before music and clips are reloaded.
-                state.updateEndIntro(filterGroup, videoEditor,  isChecked, getPlayerFragment().getClipCount());
+                synchronized (filterGroup.getLock()) {
+                    state.updateEndIntro(filterGroup, videoEditor,  isChecked, getPlayerFragment().getClipCount());
+                }
 
                 videoEditor.setMusic(state.getMusicInfo().getMusicName());
                 videoEditor.setClipsAsync(getPlayerFragment().getEditorParams().getClips(), new GPUImage.OnPreparedListener() {
