@@ -94,6 +94,7 @@ public class VideoEditThemeEndFragment extends VideoEditBaseFragment implements 
         endSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                enableIntro = isChecked;
                 if (tipDialog == null) {
                     tipDialog = new DelayedToast(getContext());
                 }
