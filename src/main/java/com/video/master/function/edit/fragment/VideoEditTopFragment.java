@@ -18,6 +18,7 @@ import com.video.master.ad.view.AdRewardHelper;
 import com.video.master.ad.view.ThemeRewardMask;
 import com.video.master.application.AppCore;
 import com.video.master.application.EventBusHelper;
+import com.video.master.application.ThreadUtils;
 import com.video.master.application.WowApplication;
 import com.video.master.audio.AudioFactory;
 import com.video.master.audio.combine.AudioRecombineBuilder;
@@ -473,6 +474,11 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
                         getActivity().startService(new Intent(getActivity(), SaveVideoService.class));
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // This callback runs on the generator's thread.
+                        ThreadUtils.runOnMain(() -> {
+                            saveButton.setClickable(true);
+                            ToastUtils2.showToast(WowApplication.getApplication(), WowApplication.getApplication().getString(R.string.video_edit_open_failed));
+                        });
                     }
                 } else {
                     Log.e("SpliceThread", "getActivity() is null!");
@@ -551,11 +557,12 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         int clipCount = 0;
         for (MediaClip clip : projectManager.getClips()) {
             long end = (clip.getTrim().getEndTime() / 1000) - (clip.getTrim().getStartTime() / 1000);
-            originalDuration = clip.getVideoInfo().getDuration();
-            if (originalDuration != end) {
+            long clipDuration = clip.getVideoInfo().getDuration();
+            originalDuration += clipDuration;
+            if (clipDuration != end) {
                 ++clipCount;
             }
-            cutDuration += originalDuration - end;
+            cutDuration += clipDuration - end;
         }
         if (clipCount == 0) {
             return;
@@ -733,7 +740,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
     @Override
     public View onCreateView(LayoutInflater layoutInflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle)
     {
-        EventBusHelper.register(this);
+        EventBusHelper.registerIfNeeded(this);
         helper = new ClickFilter();
         rootView = layoutInflater.inflate(R.layout.fragment_video_edit_top, viewGroup, false);
         backButton = rootView.findViewById(R.id.fragment_edit_top_back);
