@@ -1618,7 +1618,9 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
             int themeId = event.getThemeId();
             state.setStartIntroEnabled(true);
             state.loadTheme(themeId);
-            if (state.isFullScreenTheme()) {
+            if (bgParams == null) {
+                // No background manager yet; nothing to configure.
+            } else if (state.isFullScreenTheme()) {
                 VideoBgFilterManager.BgEditor editor = bgParams.getOnEditor();
                 editor.setBgType(com.video.master.function.edit.bgcolor.VideoBgParams.BgType.NoBg);
                 editor.apply();
