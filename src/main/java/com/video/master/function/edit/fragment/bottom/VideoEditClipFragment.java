@@ -42,7 +42,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
     private FragmentVideoEditClipBinding binding;
     /**
      * A value of -1 means no index was given, and the clip under the playhead is selected instead.
-     * When arguments exist without the key, getInt returns 0.
+     * When arguments exist without the key, getInt returns -1 as its default.
      */
     private int selectedVideoIndex;
     /**
@@ -96,6 +96,10 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
      */
     private void setTrackLocked(boolean locked) {
         trackLocked = locked;
+        VideoTrackFragment t = getTrackFragment();
+        // Without a track fragment there is no scroll view or track to update.
+        if (t == null) return;
+
         // The scroll view's lock holds the user's gesture; it starts no scrolling of its own
         // (TimelineScrollController.setScrollLocked turns auto scrolling on, in either direction).
         if (locked) {
@@ -103,10 +107,6 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
         } else {
             getScrollState().stopAutoScroll();
         }
-
-        VideoTrackFragment t = getTrackFragment();
-        // Scroll lock is applied even when there is no track fragment.
-        if (t == null) return;
 
         t.getTrackItemState().getTrackController().getContainer().setControlStyle(!locked);
 
@@ -203,11 +203,11 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
             if (videoEditInfo.isImage()) {
                 VideoEditDataManager.getInstance().splitImageClip(videoEditInfo, timelinePos);
             } else {
-                // The trim start is divided by 1000 to match timelinePos, and the sum is scaled by
-                // speed. For example, offset 1500, trim start 2000000 and speed 2.0 give (1500 +
-                // 2000) * 2 = 7000.
-                long mediaOffset = (long) ((timelinePos + (videoEditInfo.getTrim().getStartTime() / 1000L)) *
-                        videoEditInfo.getTrim().getSpeed());
+                // The trim start is divided by 1000 to match timelinePos, and only the offset is
+                // scaled by speed. For example, offset 1500, trim start 2000000 and speed 2.0 give
+                // 1500 * 2 + 2000 = 5000.
+                long mediaOffset = (long) (timelinePos * videoEditInfo.getTrim().getSpeed()) +
+                        (videoEditInfo.getTrim().getStartTime() / 1000L);
                 VideoEditDataManager.getInstance().splitVideoClip(videoEditInfo, mediaOffset);
             }
 
@@ -232,8 +232,8 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
         selectedSlider = null;
         selectedVideoIndex = -1;
 
-        getScrollState().stopAutoScroll();
         if (getTrackFragment() != null) {
+            getScrollState().stopAutoScroll();
             getTrackFragment().getTrackItemState().setState(0);
         }
     }
@@ -387,7 +387,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_video_edit_clip, container, false);
 
         if (getArguments() != null) {
-            selectedVideoIndex = getArguments().getInt("key_select_video_index");
+            selectedVideoIndex = getArguments().getInt("key_select_video_index", -1);
         }
 
         // register click listeners
@@ -431,9 +431,9 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
             t.getTrackItemState().setState(0);
 
             t.getTrackItemState().setTrimEnabled(true);
-        }
 
-        getScrollState().stopAutoScroll();
+            getScrollState().stopAutoScroll();
+        }
 
         DebugLog.logClass(this, "Clip fragment destroy");
     }
