@@ -338,8 +338,11 @@ public class VideoEditSpeedFragment extends VideoEditBaseFragment implements Vie
 
     @Override public void onDestroy() {
         super.onDestroy();
-        if (topLimitPopup != null)
+        if (topLimitPopup != null) {
             EventBusHelper.unregister(topLimitPopup);
+            PopupWindow window = topLimitPopup.popupWindow;
+            if (window != null && window.isShowing()) window.dismiss();
+        }
         if (getTrackFragment() != null)
             getTrackFragment().removeTrackListener(trackListener);
     }
