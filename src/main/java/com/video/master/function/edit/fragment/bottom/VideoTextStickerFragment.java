@@ -349,6 +349,7 @@ public class VideoTextStickerFragment extends VideoEditBaseFragment implements V
         super.onViewCreated(view, savedInstanceState);
         guideManager = new EditGuideManager(requireActivity());
         // Not recursive, so only fragments held directly by the activity's manager are reported.
+        getActivityOrNull().getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(lifecycleCallbacks);
         getActivityOrNull().getSupportFragmentManager().registerFragmentLifecycleCallbacks(lifecycleCallbacks, false);
     }
 
