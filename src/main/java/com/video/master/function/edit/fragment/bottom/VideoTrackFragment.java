@@ -298,7 +298,7 @@ public class VideoTrackFragment extends VideoEditBaseFragment implements TrackSt
             // 1 and delta 1000 give 4,000,000, and the result never goes below 0.
             if (previewSlider.getVideoEditInfo().isImage()) {
                 long end = (long) (delta * 1000L * trim.getSpeed());
-                trim.setEndTime(Math.max(0L, (long) (trim.getEndTime() * trim.getSpeed()) - end));
+                trim.setEndTime(Math.max(0L, trim.getEndTime() - end));
             } else {
                 trim.setStartTime((long) (delta * 1000L * trim.getSpeed()));
             }
@@ -460,6 +460,7 @@ public class VideoTrackFragment extends VideoEditBaseFragment implements TrackSt
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         showGuideAtFirstClip();
+        getActivity().getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(fragmentCallbacks);
         getActivity().getSupportFragmentManager().registerFragmentLifecycleCallbacks(fragmentCallbacks, false);
     }
 

@@ -177,6 +177,7 @@ class EffectToolsPresenter : BaseEditPresenter() {
         super.onFragmentViewCreated(f)
         // Non-recursive, so only fragments added directly to the activity's manager are reported.
         // This is unregistered in onFragmentDestroyed.
+        f.activity?.supportFragmentManager?.unregisterFragmentLifecycleCallbacks(fragmentCallbacks)
         f.activity?.supportFragmentManager?.registerFragmentLifecycleCallbacks(
             fragmentCallbacks, false
         )

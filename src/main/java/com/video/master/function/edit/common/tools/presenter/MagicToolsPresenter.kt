@@ -185,6 +185,7 @@ class MagicToolsPresenter : BaseEditPresenter() {
 
     override fun onFragmentViewCreated(f: VideoEditBaseFragment) {
         super.onFragmentViewCreated(f)
+        f.activity?.supportFragmentManager?.unregisterFragmentLifecycleCallbacks(fragmentCallbacks)
         f.activity?.supportFragmentManager?.registerFragmentLifecycleCallbacks(
             fragmentCallbacks,
             false
