@@ -48,7 +48,8 @@ class GlitchRecord(
 
         if (glitch != other.glitch) return false
         if (time != other.time) return false
-        if (timeList != other.timeList) return false
+        if (timeList.size != other.timeList.size ||
+            timeList.zip(other.timeList).any { !it.first.contentEquals(it.second) }) return false
         if (curStartTime != other.curStartTime) return false
         if (curEndTime != other.curEndTime) return false
 
@@ -58,7 +59,7 @@ class GlitchRecord(
     override fun hashCode(): Int {
         var result = glitch.hashCode()
         result = 31 * result + time.hashCode()
-        result = 31 * result + timeList.hashCode()
+        result = 31 * result + timeList.map { it.contentHashCode() }.hashCode()
         result = 31 * result + curStartTime.hashCode()
         result = 31 * result + curEndTime.hashCode()
         return result
