@@ -47,7 +47,7 @@ class GlitchGuideHelper(
         val width = resources.getDimensionPixelOffset(com.video.master.R.dimen.glitch_guide_width)
         val height = resources.getDimensionPixelOffset(com.video.master.R.dimen.glitch_guide_height)
         val lp = FrameLayout.LayoutParams(width, height)
-        lp.gravity = Gravity.CENTER
+        lp.gravity = Gravity.TOP or Gravity.START
         mGuide.setText(resources.getString(com.video.master.R.string.glitch_guide_tap))
         // 设置字体
         val tf = Typeface.createFromAsset(
