@@ -343,6 +343,7 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
                     RewardGate.showRewardGuide(activity!!, AdjustRewardUnlock.getInstance(), SubscribeEntrance.VIDEO_EDIT_GLITCH)
                 }
                 2 -> {
+                    pendingConfirm = false
                     exitGlitchMode()
                     GlitchEditManager.backupRecords()
                     getProgressFragment()?.onSeekEnd()
