@@ -29,6 +29,7 @@ object GlitchEditManager {
     private var isPlaying = false
     private var isLoading = false
     private var isEditing = false
+    private var previewReleased = false
 
     /**
      * Filters are destroyed only when this view is still reachable. Otherwise they are just
@@ -79,7 +80,7 @@ object GlitchEditManager {
         if (this::filterForPreview.isInitialized) {
             val oldFilter = filterForPreview
             filterGroup.removeFilter(oldFilter)
-            if (this::glSurfaceView.isInitialized && glSurfaceView.get() != null) {
+            if (!previewReleased && this::glSurfaceView.isInitialized && glSurfaceView.get() != null) {
                 // Destroy runs on the GLSurfaceView render thread through queueEvent, not on the
                 // caller's thread.
                 glSurfaceView.get()!!.queueEvent {
@@ -88,6 +89,7 @@ object GlitchEditManager {
             }
         }
         this.filterForPreview = filter
+        previewReleased = false
         filterGroup.addFilter(filter)
     }
 
@@ -179,9 +181,11 @@ object GlitchEditManager {
         getCurRecord().curEndTime = currentTime.toLong()
         filterGroup.removeFilter(filterForPreview)
         if (this::glSurfaceView.isInitialized && glSurfaceView.get() != null) {
+            val previewFilter = filterForPreview
             glSurfaceView.get()!!.queueEvent {
-                releasePreviewFilterStatic()
+                releaseFilter(previewFilter)
             }
+            previewReleased = true
         }
         addedRecords.add(getCurRecord())
         mergedRecords.clear()
@@ -212,14 +216,14 @@ object GlitchEditManager {
                             changedIntervals.add(longArrayOf(r.curStartTime, r.curEndTime))
                         } else if (r.curStartTime >= interval[0] && r.curEndTime > interval[1]) {
                             interval[1] = r.curEndTime
-                        } else if (r.curStartTime < interval[0] && r.curEndTime >= interval[0]) {
+                        } else if (r.curStartTime < interval[0] && r.curEndTime <= interval[1]) {
                             interval[0] = r.curStartTime
                         } else if (r.curStartTime < interval[0] && r.curEndTime > interval[1]) {
                             interval[0] = r.curStartTime
                             interval[1] = r.curEndTime
                         }
                     }
-                    record.timeList.addAll(changedIntervals)
+                    if (changedIntervals.size == record.timeList.size) record.timeList.add(longArrayOf(r.curStartTime, r.curEndTime))
                     break
                 } else if (records.indexOf(record) == records.size - 1) {
                     //不存在相同的毛刺，那么新加一个记录，带interval
@@ -320,6 +324,7 @@ object GlitchEditManager {
                     if (r.curStartTime == existRecord.curStartTime && r.curEndTime == existRecord.curEndTime) {
                         if (r.time > existRecord.time) {
                             existRecord.glitch = r.glitch
+                            existRecord.time = r.time
                         }
                     } else if (r.curStartTime >= existRecord.curEndTime) {
                         newRecords.add(r)
@@ -347,7 +352,7 @@ object GlitchEditManager {
                             newRecords.add(r)
                             existRecord.curStartTime = r.curEndTime
                         }
-                    } else if (r.curStartTime < existRecord.curStartTime && r.curEndTime > existRecord.curEndTime) {
+                    } else if (r.curStartTime <= existRecord.curStartTime && r.curEndTime > existRecord.curEndTime) {
                         if (r.time > existRecord.time) {
                             existRecord.apply {
                                 time = r.time
