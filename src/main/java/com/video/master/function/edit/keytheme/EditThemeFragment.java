@@ -282,24 +282,25 @@ public class EditThemeFragment extends VideoEditBaseFragment implements EditThem
     }
 
     /**
-     * Runs on a bus background thread and acts once firstPosition milliseconds plus 500 have
-     * passed; for example, 300 gives at least 800 ms. The visible range is captured only on the
-     * first event.
+     * Waits on a bus background thread, then acts on the main thread once firstPosition
+     * milliseconds plus 500 have passed; for example, 300 gives at least 800 ms. The visible range
+     * is captured only on the first event.
      */
     @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onEventBackgroundThread(ScrollPositionEvent event) {
-        if (firstLoad) {
-            firstLoad = false;
-            firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
-            lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
-        }
-
         long startTime = System.currentTimeMillis();
         boolean isRun = true;
         // busy-wait until the requested delay plus 500 ms has passed
         while (isRun) {
             long endTime = System.currentTimeMillis() - startTime;
             if (endTime >= event.getFirstPosition() + 500) {
+                isRun = false;
+                themeTabRecycler.post(() -> {
+                if (firstLoad) {
+                    firstLoad = false;
+                    firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                    lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
+                }
                 int lastPosition = event.getLastPosition();
                 // Inside [first, last) the next item gets payload 1003; with range 0 to 4 and
                 // index 2, item 3 is refreshed. Otherwise the range's first item gets it, moved
@@ -315,9 +316,9 @@ public class EditThemeFragment extends VideoEditBaseFragment implements EditThem
                     }
                     refreshItem(firstVisiblePosition, 1003);
                 }
-                isRun = false;
                 // The index itself then always gets payload 1004.
                 refreshItem(lastPosition, 1004);
+                });
             }
         }
     }
