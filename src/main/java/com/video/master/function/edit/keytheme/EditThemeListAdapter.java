@@ -199,7 +199,7 @@ public class EditThemeListAdapter extends RecyclerView.Adapter<EditThemeListAdap
                 holder.downloadView.setVisibility(View.GONE);
             } else if (item.isDownloading() && item.isShowProgress()) {
                 // 展示下载状态
-                updateProgress(holder, item);
+                showProgressNow(holder, item);
             } else {
                 holder.progressLayout.setVisibility(View.GONE);
                 holder.downloadView.setVisibility(View.VISIBLE);
