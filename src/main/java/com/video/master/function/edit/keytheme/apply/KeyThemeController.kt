@@ -116,13 +116,15 @@ class KeyThemeController {
                 provider.layerComponent,
                 provider.scaleComponent
             )
-            // Each component's drained filters are set on the group and registered with gpuImage,
-            // in time, layer, scale order.
+            // The components' drained filters are set on the group together and registered with
+            // gpuImage, in time, layer, scale order.
+            val allFilters = ArrayList<ImageFilter>()
             for (componentItem in items) {
                 val filters = componentItem.drainEffects()
-                group.setFilters(filters)
+                allFilters.addAll(filters)
                 gpuImage.registerFilters(filters)
             }
+            group.setFilters(allFilters)
         }
     }
 
