@@ -317,10 +317,20 @@ public class OneKeyThemeData implements RewardItem2 {
         // 主题 18703 需要 139 个资源文件才算完整
         if (!tlsDir.exists() || !tlsDir.isDirectory() || count <= 0 || mThemeId == 18703 && count != 139) {
             // 删除不完整的资源目录
-            tlsDir.delete();
+            deleteRecursively(tlsDir);
             return false;
         }
         return true;
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 
     public boolean hasRequiredInfo() {
@@ -332,8 +342,8 @@ public class OneKeyThemeData implements RewardItem2 {
     public String buildMusicFileName() {
         String fileName;
         // The extension is taken from the last '.' in the url. For example, name "Sun", id "12"
-        // and a url ending in "track.aac" give "Sun_12.aac". With no dot, ".mp3" is used.
-        if (TextUtils.isEmpty(mMusicUrl) || mMusicUrl.lastIndexOf(".") < 0) {
+        // and a url ending in "track.aac" give "Sun_12.aac". With no dot after the last '/', ".mp3" is used.
+        if (TextUtils.isEmpty(mMusicUrl) || mMusicUrl.lastIndexOf(".") <= mMusicUrl.lastIndexOf("/")) {
             fileName = mMusicName + "_" + mMusicId + ".mp3";
         } else {
             fileName = mMusicName + "_" + mMusicId + mMusicUrl.substring(mMusicUrl.lastIndexOf("."));
