@@ -135,7 +135,7 @@ public abstract class ShortThemeComponent extends ThemeFrameComponent {
 
     /** The last instant of the clip on the theme's timeline. */
     public long getClipEndTime(int index) {
-        return getFrameDuration(index);
+        return getStartTime(index) + getFrameDuration(index);
     }
 
     public GpuLayer createClipLayer(int index, GPUImageScaleType scaleType) {
