@@ -66,7 +66,7 @@ public class KaraokeTextFilter extends AnimatedMatrixFilter {
             float l = w / bitmap.getAspectRatio();
             gpuLayer.setWidth(w);
             gpuLayer.setHeight(l);
-            ThemeLayoutHelper.setCenter(gpuLayer, config.width / 2.0f, startY);
+            ThemeLayoutHelper.setCenter(gpuLayer, config.width / 2.0f, startY + l / 2);
             // Every line layer spans the whole duration. Only the alpha animation decides when it
             // shows.
             gpuLayer.setStartTime(0);
@@ -143,7 +143,9 @@ public class KaraokeTextFilter extends AnimatedMatrixFilter {
             }
             // The last boundary is forced to the right edge so a complete reveal shows the whole
             // line.
-            charPositions[charCount - 1] = 1;
+            if (charCount > 0) {
+                charPositions[charCount - 1] = 1;
+            }
             lines.add(new LineBitmap(charCount, lineBitmap, charPositions));
         }
     }
