@@ -223,7 +223,7 @@ public class Theme3Renderer extends ShortThemeComponent {
             if (index != getClips().size() - 1) {
                 animator = AnimatedFilterBase.translate();
                 animator.setXRange(-outputWidth, 0);
-                animator.setTimeRange(itemDuration - 480L, itemDuration);
+                animator.setTimeRange(itemAppearTime + itemDuration - 480L, itemAppearTime + itemDuration);
                 animator.setInterpolator(PathInterpolatorCompat.create(.17f, 0f, .34f, 1f));
                 animator.fillBefore();
                 animator.applyTo(bodyLayer);
@@ -340,7 +340,7 @@ public class Theme3Renderer extends ShortThemeComponent {
         }
 
         titleLayerRight = (getViewWidth() - titleLayerWidth) / 2;
-        titleLayerTop = titleLayerTop + titleLayerHeight + scaleSize(62); // 与标题间距62
+        titleLayerTop = titleLayerTop + titleLayer.getHeight() + scaleSize(62); // 与标题间距62
 
         titleLayer = new GpuLayer();
         titleLayer.setBitmap(subtitleImg);
