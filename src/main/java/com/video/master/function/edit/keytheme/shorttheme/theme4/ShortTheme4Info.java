@@ -50,7 +50,7 @@ public class ShortTheme4Info implements IShortThemeInfo {
         subtitle.setColor(Color.BLACK);
         subtitle.setTextSize(11);
         subtitle.setTypeface(TYPEFACE);
-        subtitle.setMaxLines(32);
+        subtitle.setMaxLength(32);
         subtitle.setMaxLines(1);
         subtitle.addTo(dataList);
 
