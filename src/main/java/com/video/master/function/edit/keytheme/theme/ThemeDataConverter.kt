@@ -19,7 +19,7 @@ interface ThemeDataConverter {
                 if (subItems?.isNotEmpty() == true) {
                     // setEndTime runs before the sub-item clips are built, so they take their
                     // TrimInfo from the halved duration.
-                    clip.trim.setEndTime(clip.trim.endTime / 2)
+                    clip.trim.setEndTime(clip.trim.startTime + (clip.trim.endTime - clip.trim.startTime) / 2)
                     for (subItem in subItems) {
                         val mediaClip = MediaClip(
                             subItem,
