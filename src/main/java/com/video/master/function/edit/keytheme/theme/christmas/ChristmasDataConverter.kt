@@ -1,5 +1,6 @@
 package com.video.master.function.edit.keytheme.theme.christmas
 
+import com.video.master.function.edit.data.AdjustValueStore
 import com.video.master.function.edit.data.MediaClip
 import com.video.master.function.edit.data.VideoInfo
 import com.video.master.function.edit.keytheme.theme.KeyThemeFunctionType
@@ -35,10 +36,10 @@ internal class ChristmasDataConverter : ThemeDataConverter {
         val size = newEditInfos.size
         val functionTypeList: MutableList<MediaClip> = ArrayList(size)
         for (i in 0 until size) {
-            val copy = newEditInfos[i]
-            // This mutates the caller's clip: its effects are reset and its themeType is set
-            // before copyOf is taken.
-            copy.effects.resetAdjustValues()
+            val copy = MediaClip.copyOf(newEditInfos[i])
+            // copyOf shares the effects store, so the copy gets a fresh one; the caller's clip keeps
+            // its adjust values and themeType.
+            copy.effects = AdjustValueStore()
             // 类型按整体位置轮换，追加时从已有列表之后继续
             val index = i + (userEditInfos?.size ?: 0)
             // Example with 2 existing clips: new clip i=2 gets index 4, and 4 % 3 = 1, which is
@@ -58,7 +59,7 @@ internal class ChristmasDataConverter : ThemeDataConverter {
                     picFunctionTypes[index % picCount]
                 }
             }
-            functionTypeList.add(MediaClip.copyOf(copy))
+            functionTypeList.add(copy)
         }
         val result = functionTypeList.toList()
         DebugLog.debug(
