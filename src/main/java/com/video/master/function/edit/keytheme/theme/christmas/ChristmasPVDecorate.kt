@@ -88,9 +88,9 @@ class ChristmasPVDecorate(startIndex: Int, themeModel: ThemeModel) :
     private fun createSnowFlowOne(from: Long, until: Long): List<GpuLayer> {
         val option = BitmapLoader.readSize("$picDir${File.separator}snow_flow_01.png")
         // Example: height2 1920 and a 200x100 image give fixWidth 960. With width2 1080,
-        // round(1.125) - 1 = 0, so no snow layers are added.
+        // round(1.125) - 1 = 0, so at least one snow layer is still added.
         val fixWidth = height2.toFloat() * option.outHeight / option.outWidth
-        val fixCount = Math.round(width2 / fixWidth) - 1
+        val fixCount = (Math.round(width2 / fixWidth) - 1).coerceAtLeast(1)
         val items = ArrayList<GpuLayer>(fixCount)
         for (i in 0 until fixCount) {
             val image = createSingleGlImage("snow_flow_01")
@@ -120,7 +120,7 @@ class ChristmasPVDecorate(startIndex: Int, themeModel: ThemeModel) :
     private fun createSnowFlowTwo(from: Long, until: Long): List<GpuLayer> {
         val option = BitmapLoader.readSize("$picDir${File.separator}snow_flow_02.png")
         val fixWidth = height2.toFloat() * option.outHeight / option.outWidth
-        val fixCount = Math.round(width2 / fixWidth) - 1
+        val fixCount = (Math.round(width2 / fixWidth) - 1).coerceAtLeast(1)
         val items = ArrayList<GpuLayer>(fixCount)
         for (i in 0 until fixCount) {
             val image = createSingleGlImage("snow_flow_02")
