@@ -126,10 +126,11 @@ internal class ChristmasPictureTheme(themeId: Int, themeModel: ThemeModel) : The
         }
         animationSet.add(translateAnim)
 
-        // The scale starts at -2000 ms with no end time set, and it grows to 200 / width + 1. For
+        // The scale starts 2000 ms before the window and ends with it, and it grows to 200 / width + 1. For
         // example, a width of 1000 gives 1.2. It is inserted at index 0, ahead of the translate.
         val scaleA = ScaleAnimation2().apply {
-            this.startTime = -2000
+            this.startTime = startTime - 2000
+            this.endTime = endTime
             val s = -fromX / glImage.width + 1f
             this.fromX = 1.0f
             this.toX = s
