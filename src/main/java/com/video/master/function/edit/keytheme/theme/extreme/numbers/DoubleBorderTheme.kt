@@ -106,7 +106,7 @@ internal class DoubleBorderTheme(themeId: Int, width: Int, height: Int) : Extrem
         val animation = ScaleAnimation2()
         animation.setFillAfter(true)
         animation.startTime = layer.startTime
-        animation.duration = layer.endTime
+        animation.duration = layer.endTime - layer.startTime
         animation.fromScaleX = 1f
         animation.fromScaleY = 1f
         animation.toScaleX = 1.2f
