@@ -183,7 +183,7 @@ class DoublePicOneLayer(themeId: Int, width: Int, height: Int) :
 
             alphaAnimation.setStartTime(mediaClip1.startTime)
 
-            alphaAnimation.setDuration(TimelineMath.durationBefore(videoList, video_index) - 1)
+            alphaAnimation.setDuration(TimelineMath.durationBefore(videoList, video_index) - 1 - mediaClip1.startTime)
 
             alphaAnimation.setFromAlpha(0f)
 
