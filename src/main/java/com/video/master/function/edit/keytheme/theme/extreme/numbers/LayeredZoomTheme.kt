@@ -35,7 +35,7 @@ internal class LayeredZoomTheme(themeId: Int, width: Int, height: Int) : Extreme
             // The first three steps each take 0.053475935 of the trim and the last takes
             // 0.8395722. For a 1870 ms trim that is 100 ms three times, then 1570 ms, which adds
             // up to 1870.
-            endTime = (clips[index].trim.duration * 0.053475935f).toLong()
+            endTime = startTime + (clips[index].trim.duration * 0.053475935f).toLong()
             fromScaleX = 1f
             fromScaleY = 1f
             toScaleX = 1.142f
@@ -46,7 +46,7 @@ internal class LayeredZoomTheme(themeId: Int, width: Int, height: Int) : Extreme
         val scale2 = ScaleAnimation2().apply {
             // Each step starts 1 ms past the previous step's end time.
             startTime = scale1.endTime + 1
-            endTime = (clips[index].trim.duration * 0.053475935f).toLong()
+            endTime = startTime + (clips[index].trim.duration * 0.053475935f).toLong()
             fromScaleX = 1f
             fromScaleY = 1f
             toScaleX = 0.6785f
@@ -56,7 +56,7 @@ internal class LayeredZoomTheme(themeId: Int, width: Int, height: Int) : Extreme
         }
         val scale3 = ScaleAnimation2().apply {
             startTime = scale2.endTime + 1
-            endTime = (clips[index].trim.duration * 0.053475935f).toLong()
+            endTime = startTime + (clips[index].trim.duration * 0.053475935f).toLong()
             fromScaleX = 1f
             fromScaleY = 1f
             toScaleX = 1.273f
@@ -66,7 +66,7 @@ internal class LayeredZoomTheme(themeId: Int, width: Int, height: Int) : Extreme
         }
         val scale4 = ScaleAnimation2().apply {
             startTime = scale3.endTime + 1
-            endTime = (clips[index].trim.duration * 0.8395722f).toLong()
+            endTime = startTime + (clips[index].trim.duration * 0.8395722f).toLong()
             fromScaleX = 1f
             fromScaleY = 1f
             toScaleX = 1.273f
