@@ -37,7 +37,7 @@ internal class SingleBorderTheme(themeId: Int, width: Int, height: Int) : Extrem
         val scale2 = ScaleAnimation2().apply {
             startTime = TimelineMath.durationBefore(clips, index)
             // The three step fractions sum to 1. For a 1870 ms trim they give 700, 30 and 1140 ms.
-            endTime = (clips[index].trim.duration * 0.37433156f).toLong()
+            endTime = startTime + (clips[index].trim.duration * 0.37433156f).toLong()
             fromScaleX = 1f
             fromScaleY = 1f
             toScaleX = 0.93f
@@ -48,7 +48,7 @@ internal class SingleBorderTheme(themeId: Int, width: Int, height: Int) : Extrem
         val scale3 = ScaleAnimation2().apply {
             // Each step starts 1 ms past the previous step's end time.
             startTime = scale2.endTime + 1
-            endTime = (clips[index].trim.duration * 0.01604278f).toLong()
+            endTime = startTime + (clips[index].trim.duration * 0.01604278f).toLong()
             fromScaleX = 1f
             fromScaleY = 1f
             toScaleX = 0.85f
@@ -58,7 +58,7 @@ internal class SingleBorderTheme(themeId: Int, width: Int, height: Int) : Extrem
         }
         val scale4 = ScaleAnimation2().apply {
             startTime = scale3.endTime + 1
-            endTime = (clips[index].trim.duration * 0.6096257f).toLong()
+            endTime = startTime + (clips[index].trim.duration * 0.6096257f).toLong()
             fromScaleX = 1f
             fromScaleY = 1f
             toScaleX = 0.91f
@@ -121,7 +121,7 @@ internal class SingleBorderTheme(themeId: Int, width: Int, height: Int) : Extrem
         val animation = TranslateAnimation2().apply {
             fromX = 0f
             fromY = 2 * this@SingleBorderTheme.height.toFloat()
-            startTime = 100
+            startTime = TimelineMath.durationBefore(clips, index) + 100
             fillAfter = true
             duration = 800
             interpolator = DecelerateInterpolator()
