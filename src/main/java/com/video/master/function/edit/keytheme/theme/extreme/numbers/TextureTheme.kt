@@ -39,7 +39,7 @@ internal class TextureTheme(themeId: Int, width: Int, height: Int) : ExtremeLaye
             startTime = TimelineMath.durationBefore(clips, index)
             // Same step fractions as the single-border theme. They sum to 1, so a 1870 ms trim
             // gives 700, 30 and 1140 ms.
-            endTime = (clips[index].trim.duration * 0.37433156f).toLong()
+            endTime = startTime + (clips[index].trim.duration * 0.37433156f).toLong()
             fromScaleX = 1f
             fromScaleY = 1f
             toScaleX = 0.93f
@@ -49,7 +49,7 @@ internal class TextureTheme(themeId: Int, width: Int, height: Int) : ExtremeLaye
         }
         val scale2 = ScaleAnimation2().apply {
             startTime = scale1.endTime + 1
-            endTime = (clips[index].trim.duration * 0.01604278f).toLong()
+            endTime = startTime + (clips[index].trim.duration * 0.01604278f).toLong()
             fromScaleX = 1f
             fromScaleY = 1f
             toScaleX = 0.85f
@@ -59,7 +59,7 @@ internal class TextureTheme(themeId: Int, width: Int, height: Int) : ExtremeLaye
         }
         val scale3 = ScaleAnimation2().apply {
             startTime = scale2.endTime + 1
-            endTime = (clips[index].trim.duration * 0.6096257f).toLong()
+            endTime = startTime + (clips[index].trim.duration * 0.6096257f).toLong()
             fromScaleX = 1f
             fromScaleY = 1f
             toScaleX = 0.91f
