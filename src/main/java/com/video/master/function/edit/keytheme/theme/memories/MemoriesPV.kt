@@ -521,6 +521,8 @@ class MemoriesPV(themeId: Int, themeModel: ThemeModel) : ThemeFrameComponent(the
         //----------------------------右边图片-------------------------------------
         // 右边
         val leftPicLayer2 = generateFrameGlImageView(index)
+        leftPicLayer2.startTime = startTimeOffset
+        leftPicLayer2.endTime = endTimeOffset
         // 右边图片遮罩
         val leftMask2 = AnimationFilter()
         leftMask2.fillColor = -1
@@ -856,14 +858,18 @@ class MemoriesPV(themeId: Int, themeModel: ThemeModel) : ThemeFrameComponent(the
         // 框
         val pic = generateFrameGlImageView(index, GPUImageScaleType.FULL)
         pic.animation = scaleAnimation
+        pic.startTime = startTimeOffset
+        pic.endTime = endTimeOffset
         // 应用入场和出场动画
         applyTransitionAnimation(index, pic)
         picTrackFilter.addLayer(pic)
-        // The blur range uses whatever times the frame layer has; this method assigns none itself.
+        // The blur time range comes from the frame layer and is set after its times are assigned.
         radialBlurGroupFilter.setTimeRange(pic.startTime, pic.endTime)
         // 材料
         val crop = generateFrameGlImageView(index)
         crop.animation = scaleAnimation
+        crop.startTime = startTimeOffset
+        crop.endTime = endTimeOffset
         // 应用入场和出场动画
         applyTransitionAnimation(index, crop)
         layerGroupTrack.addLayer(crop)
