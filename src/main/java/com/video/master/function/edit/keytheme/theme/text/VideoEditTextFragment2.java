@@ -363,7 +363,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment
                 } else if (v.equals(this.confirmButton)) {
                     // The trailing true marks this event as a confirmation. The statistic is sent
                     // only when the font changed, so a colour-only change is not reported.
-                    EventBusHelper.postEvent(new TextFontConfirmEvent(this.cacheList.get(this.typefacePosition), this.typefacePosition, this.textColor, this.inputText, true));
+                    EventBusHelper.postEvent(new TextFontConfirmEvent(this.cacheList.get(this.typefacePosition), this.typefacePosition, this.textColor, this.currentItem.getText(), true));
                     this.closeEditPanel();
                     if(typefacePosition!=this.originalPosition) {
                         StatisticsTools.uploadEventPair("c000_edit_theme_text_sure",this.cacheList.get(this.typefacePosition).getKey(),String.valueOf(this.textColor));
