@@ -90,14 +90,16 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
 
                 } else {
                     getEditPanelController().getTextFragment2().setCacheList(textCache);
-                    textLoaded = true;
-                    if (showPending) {
-                        ThreadUtils.runOnMain(new Runnable() {
-                            @Override
-                            public void run() {
-                                onEditTextClicked();
-                            }
-                        });
+                    synchronized (VideoEditThemeTextEntryFragment.this) {
+                        textLoaded = true;
+                        if (showPending) {
+                            ThreadUtils.runOnMain(new Runnable() {
+                                @Override
+                                public void run() {
+                                    onEditTextClicked();
+                                }
+                            });
+                        }
                     }
                 }
             }
@@ -165,8 +167,14 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
      */
     private void onEditTextClicked() {
         if (currentItem == null) return;
-        if (!textLoaded) {
-            showPending = true;
+        boolean loaded;
+        synchronized (this) {
+            loaded = textLoaded;
+            if (!loaded) {
+                showPending = true;
+            }
+        }
+        if (!loaded) {
             getPlayerFragment().pausePlayer();
             LoadingView.getInstance(WowApplication.getApplication()).show(getPlayerFragment().getContainerView(), null);
         } else {
