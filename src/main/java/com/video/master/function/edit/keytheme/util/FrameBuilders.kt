@@ -360,8 +360,8 @@ class FrameBuilders {
                     startTime += fps.toLong()
                     layer.endTime = startTime
                     starts[0] = layer.startTime
-                    // Inclusive end one before endTime, except for frame number count - 1.
-                    if (i == count - 1)
+                    // Inclusive end one before endTime, except for the last frame.
+                    if (i == index + count - porc)
                         ends[0] = layer.endTime
                     else
                         ends[0] = layer.endTime - 1
@@ -432,8 +432,8 @@ class FrameBuilders {
             val bitmapSize = options.outWidth * options.outHeight * 4
             if (!BitmapCacheManager.getInstance().trimTo(bitmapSize.toLong())) {
                 if (BitmapCacheManager.getInstance().get(imagePath) == null && !isVideo) {
-                    val trimBitmap = BitmapLoader.loadScaled(imagePath)
-                    BitmapCacheManager.getInstance().put(imagePath, trimBitmap!!)
+                    val trimBitmap = BitmapLoader.loadScaled(imagePath) ?: return layer
+                    BitmapCacheManager.getInstance().put(imagePath, trimBitmap)
                 }
             }
 
