@@ -335,6 +335,7 @@ public class GifFragment extends VideoEditBaseFragment implements VideoEditActiv
                         // nearest edge, so the gif never follows the finger off the video.
                         // Vertical overshoot is tested first and also clamps X; a purely
                         // horizontal overshoot clamps only X.
+                        MotionEvent source = event;
                         if (event.getRawY() < touchBounds.top) {
                             event = MotionEvent.obtain(event.getDownTime(), event.getEventTime(),
                                     event.getAction(), event.getRawX() < touchBounds.left ? touchBounds.left : event.getRawX() > touchBounds.right ? touchBounds.right : event.getRawX(), touchBounds.top,
@@ -353,6 +354,9 @@ public class GifFragment extends VideoEditBaseFragment implements VideoEditActiv
                                     event.getMetaState());
                         }
                         gifView.onTouchEvent(event);
+                        if (event != source) {
+                            event.recycle();
+                        }
                         return true;
                     }
                 }
