@@ -128,10 +128,10 @@ class MagicEditFragment : VideoEditBaseFragment() {
     }
 
     private fun observeData() {
-        presenter.getCategories().observe(this) { categories ->
+        presenter.getCategories().observe(viewLifecycleOwner) { categories ->
             categoryAdapter.setCategories(categories)
         }
-        presenter.getItems().observe(this) { materials ->
+        presenter.getItems().observe(viewLifecycleOwner) { materials ->
             paintList.clear()
             paintList.addAll(materials)
             // This runs only once the adapter exists. If the adapter is still null, the new items
