@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -140,6 +142,23 @@ public class RewardLauncherGuideTest {
         assertEquals(VideoListFragmentActivity.class.getName(), album.getComponent().getClassName());
         assertTrue(album.getBooleanExtra("key_is_front_result", false));
         runUntil(guide::isFinishing);
+    }
+
+    /**
+     * The animal preview's 1080x1920 sample keeps its shape on a screen smaller than it both ways:
+     * the video fills the page with its sides cropped, not squashed.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void theAnimalPreviewKeepsTheSamplesShapeOnASmallerScreen() throws Exception {
+        Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
+        RewardLauncherGuideActivity.start(launcher, 3);
+        RewardLauncherGuideActivity guide = open(shadowOf(launcher).getNextStartedActivity());
+        TextureView video = guide.findViewById(R.id.texture_view);
+        float[] m = new float[9];
+        video.getTransform(null).getValues(m);
+        assertTrue(video.getWidth() < 1080 && video.getHeight() < 1920);
+        assertEquals(1080f / 1920f, m[Matrix.MSCALE_X] * video.getWidth() / (m[Matrix.MSCALE_Y] * video.getHeight()), 0.001f);
     }
 
     /**
