@@ -216,6 +216,24 @@ public class MagicPanelTest {
             HomeScreens.tap(((ViewGroup) editor.findViewById(R.id.bottomBar)).getChildAt(1));
             assertEquals(null, editor.findViewById(R.id.filterSeekBar));
             assertEquals(size, drawn.getScaleX(), 1e-6f);
+
+            // a size set to 63, kept; opened again, the size tool shows 63 and leaves the pen that size
+            HomeScreens.tap(tools.getChildAt(1));
+            runUntil(() -> editor.findViewById(R.id.filterSeekBar) != null && editor.findViewById(R.id.filterSeekBar).getWidth() > 0);
+            SeekBar again = editor.findViewById(R.id.filterSeekBar);
+            float at = onScreen(again).left + again.getPaddingLeft()
+                    + (again.getWidth() - again.getPaddingLeft() - again.getPaddingRight()) * 0.63f;
+            touch(editor, MotionEvent.ACTION_DOWN, at, onScreen(again).centerY());
+            touch(editor, MotionEvent.ACTION_UP, at, onScreen(again).centerY());
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(63, again.getProgress());
+            float kept = drawn.getScaleX();
+            HomeScreens.tap(((ViewGroup) editor.findViewById(R.id.bottomBar)).getChildAt(1));
+            assertEquals(null, editor.findViewById(R.id.filterSeekBar));
+            HomeScreens.tap(tools.getChildAt(1));
+            runUntil(() -> editor.findViewById(R.id.filterSeekBar) != null && editor.findViewById(R.id.filterSeekBar).getWidth() > 0);
+            assertEquals(63, ((SeekBar) editor.findViewById(R.id.filterSeekBar)).getProgress());
+            assertEquals(kept, drawn.getScaleX(), 1e-6f);
             controller.pause().stop().destroy();
         } finally {
             System.clearProperty("server_config.base_url");
