@@ -528,6 +528,38 @@ public class EditorToolsTest {
     }
 
     @Test
+    public void clipTabSplitsATrimmedVideoAtTwiceTheSpeedWhereThePlayheadStandsInItsMedia() throws Exception {
+        ActivityController<VideoEditActivity> controller = openWithVideoAndPhoto();
+        VideoEditActivity editor = controller.get();
+        VideoTrackFragment track = editor.getHost().getBottomFragment().getTrackFragment();
+        // the video starts 1 s into its media and plays at twice the speed
+        MediaClip video = VideoEditDataManager.getInstance().getClips().get(0);
+        video.getTrim().setStartTime(1000_000);
+        video.getTrim().setSpeed(2f);
+
+        tapTab(editor, R.string.edit_tab_clip);
+        tapGuideIfShown(editor);
+        View split = editor.findViewById(R.id.btnSplit);
+        // the playhead 0.5 s into the video on the timeline is 1 s of its media, 2 s into the file
+        track.getScrollListenerHolder().getHorizontalScroll().scrollTo(track.getScrollListenerHolder().getContract().timeToPixel(500), 0);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        // the first tap shows how splitting works; a tap on that guide closes it
+        split.performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(2, VideoEditDataManager.getInstance().getClips().size());
+        tapGuide(editor);
+        split.performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        List<MediaClip> clips = VideoEditDataManager.getInstance().getClips();
+        assertEquals(3, clips.size());
+        assertEquals(1000_000, clips.get(0).getTrim().getStartTime());
+        assertEquals(2000_000, clips.get(0).getTrim().getEndTime());
+        assertEquals(2000_000, clips.get(1).getTrim().getStartTime());
+        assertEquals(3000_000, clips.get(1).getTrim().getEndTime());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void ratioTabSetsOneToOneAndItsDoneBringsTheTopBarBack() throws Exception {
         ActivityController<VideoEditActivity> controller = openWithVideoAndPhoto();
         VideoEditActivity editor = controller.get();
