@@ -272,4 +272,32 @@ public class ThemePanelTest {
         controller.pause().stop().destroy();
         themes.getThemeList().remove(fashion);
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLongSubtitleIsCutToTheLengthThatTheThemeAllows() throws Exception {
+        // the weekend theme needs six seconds of video; its subtitle takes at most 32 letters
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "short_theme");
+        ActivityController<VideoEditActivity> controller = pickKeptTheme(21232, "WEEKEND", Arrays.asList(
+                EditMedia.video(dir, "weekend1.mp4", 4).getPath(), EditMedia.video(dir, "weekend2.mp4", 4).getPath()));
+        VideoEditActivity editor = controller.get();
+        KeyThemeManager themes = KeyThemeManager.getInstance();
+        int weekend = themes.indexOfTheme(21232);
+        EditorToolsTest.tapGuideIfShown(editor);
+
+        tapTile(editor, weekend);
+        runUntil(() -> shown(editor, R.id.recycler));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        RecyclerView rows = editor.findViewById(R.id.recycler);
+        // narrow letters, so that the whole text would still fit on the subtitle's one line
+        typeOnTextPage(editor, rows, 1, "Little lilies, little lilies, little lilies");
+        tap(editor.findViewById(R.id.edit_text_panel_confirm));
+        assertEquals("Little lilies, little lilies, li", ShortThemeManager.getInstance().getTextItems(21232).get(1).getText());
+
+        tap(((ViewGroup) editor.findViewById(R.id.key_theme_panel_title)).getChildAt(1));
+        tapTile(editor, 0);
+        runUntil(() -> themes.getEditState().getThemeId() == -1);
+        controller.pause().stop().destroy();
+        themes.getThemeList().remove(weekend);
+    }
 }
