@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -176,5 +177,19 @@ public class VideoEditActivityStartTest {
         assertTrue(editor.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
 
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void editorOpenedFromTheAlbumWithNoPathSaysItCannotOpenAndCloses() {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<VideoListFragmentActivity> picker = Robolectric.buildActivity(VideoListFragmentActivity.class,
+                VideoListFragmentActivity.buildDefaultIntent(app, "test")).setup();
+        VideoEditActivity.start(picker.get(), "", "com.video.master.action.MOTION_EDIT_AND_PUBLISH", 701, 0, "2", new Bundle());
+        Intent intent = shadowOf(picker.get()).getNextStartedActivity();
+        picker.pause().stop().destroy();
+
+        VideoEditActivity editor = Robolectric.buildActivity(VideoEditActivity.class, intent).create().get();
+        assertTrue(editor.isFinishing());
+        assertEquals(app.getString(R.string.video_edit_open_failed_outside), ShadowToast.getTextOfLatestToast());
     }
 }
