@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,5 +52,16 @@ public class SettingsTest {
         screen.findViewById(R.id.activity_watermark_confirm_btn).performClick();
         assertEquals("Made by Ana", AppCore.getInstance().getPrefs().getString("watermark_content", ""));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theKeyboardsDoneKeyLeavesTheWatermarkScreenOpen() {
+        WaterPrintSetActivity screen = Robolectric.buildActivity(WaterPrintSetActivity.class,
+                WaterPrintSetActivity.createIntent(app)).setup().get();
+        EditText input = screen.findViewById(R.id.activity_watermark_input);
+        input.setText("Made by Ana");
+        input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Made by Ana", input.getText().toString());
+        assertTrue(!screen.isFinishing());
     }
 }
