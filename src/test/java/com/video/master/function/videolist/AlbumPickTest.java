@@ -26,6 +26,7 @@ import com.video.master.R;
 import com.video.master.av.edit.VideoEditDataManager;
 import com.video.master.function.edit.EditMedia;
 import com.video.master.function.edit.VideoEditActivity;
+import com.video.master.function.edit.collage.CollageImageHelper;
 import com.video.master.function.edit.data.MediaClip;
 import com.video.master.function.home.HomeScreens;
 import com.video.master.function.home.ThumbnailBean;
@@ -38,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -46,6 +48,8 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -228,6 +232,22 @@ public class AlbumPickTest {
         assertEquals(View.GONE, photos.findViewById(R.id.activity_video_list_tab).getVisibility());
         assertEquals(1, page(photos, 0).getChildCount());
         assertEquals(photo.getAbsolutePath(), pathOf(page(photos, 0), page(photos, 0).getChildAt(0)));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aStickerPhotoThatCannotBeReadClosesTheAlbum() throws Exception {
+        File broken = new File(photo.getParentFile(), "broken.jpg");
+        Files.write(broken.toPath(), "not a picture".getBytes());
+        ThumbnailBean pick = new ThumbnailBean();
+        pick.setPath(broken.getAbsolutePath());
+        // the sticker panel's photo pick (entrance 14) hands the tick on to the collage helper
+        Intent stickerPick = VideoListFragmentActivity.buildDefaultIntent(app, "test").putExtra("go_through_entrance", 14);
+        ActivityController<VideoListFragmentActivity> controller = Robolectric.buildActivity(VideoListFragmentActivity.class, stickerPick).setup();
+        assertFalse(controller.get().isFinishing());
+        CollageImageHelper.startCollage(controller.get(), Collections.singletonList(pick));
+        runUntil(() -> controller.get().isFinishing());
         controller.pause().stop().destroy();
     }
 }
