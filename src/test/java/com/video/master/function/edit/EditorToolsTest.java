@@ -27,7 +27,9 @@ import com.video.master.av.edit.VideoCropRatio;
 import com.video.master.av.edit.VideoEditDataManager;
 import com.video.master.function.edit.artfilter.ArtFilterRegistry;
 import com.video.master.function.edit.artfilter.EffectEditLayout;
+import com.video.master.function.edit.artfilter.effect.EffectCategory;
 import com.video.master.function.edit.artfilter.effect.EffectItem;
+import com.video.master.function.edit.artfilter.recycler.ArtCategoryAdapter;
 import com.video.master.function.edit.artfilter.recycler.ArtFiltersAdapter;
 import com.video.master.function.edit.common.tools.CommonToolsAdapter;
 import com.video.master.function.edit.data.AdjustType;
@@ -41,6 +43,7 @@ import com.video.master.function.track.control.TrackController;
 import com.video.master.function.track.widget.TrackVideoPreviewSlider;
 import com.video.master.gpuimage.GPUImageListener;
 import com.video.master.image.filter.FilterBean;
+import com.video.master.image.filter.FilterManager;
 import com.video.master.gpuimage.scale.GPUImageScaleType;
 
 import org.junit.Test;
@@ -311,6 +314,15 @@ public class EditorToolsTest {
             View cover = tile.findViewById(R.id.iv_filter_cover);
             assertTrue(cover.getWidth() > 0 && cover.getHeight() > 0 && cover.getBackground() != null);
         }
+        // its categories hold every one of the camera's filters, the last one too
+        RecyclerView strip = shownList(editor.findViewById(R.id.layout_edit_effect_adjust), ArtCategoryAdapter.class);
+        List<FilterBean> listed = new ArrayList<>();
+        for (EffectCategory category : ReflectionHelpers.<List<EffectCategory>>getField(strip.getAdapter(), "categories")) {
+            for (EffectItem item : category.getEffects()) {
+                listed.add((FilterBean) item.getData());
+            }
+        }
+        assertEquals(FilterManager.getAllFilters(), listed);
         EffectItem filter = tapEffect(editor, true);
         leaveRewardGuide(editor);
         tapAddEffect(editor);
