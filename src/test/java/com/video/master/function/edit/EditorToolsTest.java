@@ -444,6 +444,10 @@ public class EditorToolsTest {
         assertTrue(slider.getProgress() > 40 && slider.getProgress() < 60);
         assertEquals(strength, ArtFilterRegistry.INSTANCE.getFilter(filter).getIntensity(), 1e-6f);
         assertEquals(slider.getProgress() + "%", ((TextView) editor.findViewById(R.id.progressText)).getText().toString());
+        // the strength stays when the editor goes to the background and comes back
+        controller.pause().resume();
+        settle();
+        assertEquals(strength, ArtFilterRegistry.INSTANCE.getFilter(filter).getIntensity(), 1e-6f);
         // confirm ends the page and keeps it; then again, close ends the page and puts back the strength it opened with
         HomeScreens.tap(((ViewGroup) bar).getChildAt(1));
         assertEquals(null, editor.findViewById(R.id.filterSeekBar));
