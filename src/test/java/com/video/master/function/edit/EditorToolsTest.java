@@ -27,7 +27,9 @@ import com.video.master.av.edit.VideoCropRatio;
 import com.video.master.av.edit.VideoEditDataManager;
 import com.video.master.function.edit.artfilter.ArtFilterRegistry;
 import com.video.master.function.edit.artfilter.EffectEditLayout;
+import com.video.master.function.edit.artfilter.effect.EffectCategory;
 import com.video.master.function.edit.artfilter.effect.EffectItem;
+import com.video.master.function.edit.artfilter.recycler.ArtCategoryAdapter;
 import com.video.master.function.edit.artfilter.recycler.ArtFiltersAdapter;
 import com.video.master.function.edit.common.tools.CommonToolsAdapter;
 import com.video.master.function.edit.data.AdjustType;
@@ -41,6 +43,7 @@ import com.video.master.function.track.control.TrackController;
 import com.video.master.function.track.widget.TrackVideoPreviewSlider;
 import com.video.master.gpuimage.GPUImageListener;
 import com.video.master.image.filter.FilterBean;
+import com.video.master.image.filter.FilterManager;
 import com.video.master.gpuimage.scale.GPUImageScaleType;
 
 import org.junit.Test;
@@ -311,6 +314,15 @@ public class EditorToolsTest {
             View cover = tile.findViewById(R.id.iv_filter_cover);
             assertTrue(cover.getWidth() > 0 && cover.getHeight() > 0 && cover.getBackground() != null);
         }
+        // its categories hold every one of the camera's filters, the last one too
+        RecyclerView strip = shownList(editor.findViewById(R.id.layout_edit_effect_adjust), ArtCategoryAdapter.class);
+        List<FilterBean> listed = new ArrayList<>();
+        for (EffectCategory category : ReflectionHelpers.<List<EffectCategory>>getField(strip.getAdapter(), "categories")) {
+            for (EffectItem item : category.getEffects()) {
+                listed.add((FilterBean) item.getData());
+            }
+        }
+        assertEquals(FilterManager.getAllFilters(), listed);
         EffectItem filter = tapEffect(editor, true);
         leaveRewardGuide(editor);
         tapAddEffect(editor);
@@ -432,6 +444,10 @@ public class EditorToolsTest {
         assertTrue(slider.getProgress() > 40 && slider.getProgress() < 60);
         assertEquals(strength, ArtFilterRegistry.INSTANCE.getFilter(filter).getIntensity(), 1e-6f);
         assertEquals(slider.getProgress() + "%", ((TextView) editor.findViewById(R.id.progressText)).getText().toString());
+        // the strength stays when the editor goes to the background and comes back
+        controller.pause().resume();
+        settle();
+        assertEquals(strength, ArtFilterRegistry.INSTANCE.getFilter(filter).getIntensity(), 1e-6f);
         // confirm ends the page and keeps it; then again, close ends the page and puts back the strength it opened with
         HomeScreens.tap(((ViewGroup) bar).getChildAt(1));
         assertEquals(null, editor.findViewById(R.id.filterSeekBar));
@@ -524,6 +540,38 @@ public class EditorToolsTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertFalse(editor.isFinishing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void clipTabSplitsATrimmedVideoAtTwiceTheSpeedWhereThePlayheadStandsInItsMedia() throws Exception {
+        ActivityController<VideoEditActivity> controller = openWithVideoAndPhoto();
+        VideoEditActivity editor = controller.get();
+        VideoTrackFragment track = editor.getHost().getBottomFragment().getTrackFragment();
+        // the video starts 1 s into its media and plays at twice the speed
+        MediaClip video = VideoEditDataManager.getInstance().getClips().get(0);
+        video.getTrim().setStartTime(1000_000);
+        video.getTrim().setSpeed(2f);
+
+        tapTab(editor, R.string.edit_tab_clip);
+        tapGuideIfShown(editor);
+        View split = editor.findViewById(R.id.btnSplit);
+        // the playhead 0.5 s into the video on the timeline is 1 s of its media, 2 s into the file
+        track.getScrollListenerHolder().getHorizontalScroll().scrollTo(track.getScrollListenerHolder().getContract().timeToPixel(500), 0);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        // the first tap shows how splitting works; a tap on that guide closes it
+        split.performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(2, VideoEditDataManager.getInstance().getClips().size());
+        tapGuide(editor);
+        split.performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        List<MediaClip> clips = VideoEditDataManager.getInstance().getClips();
+        assertEquals(3, clips.size());
+        assertEquals(1000_000, clips.get(0).getTrim().getStartTime());
+        assertEquals(2000_000, clips.get(0).getTrim().getEndTime());
+        assertEquals(2000_000, clips.get(1).getTrim().getStartTime());
+        assertEquals(3000_000, clips.get(1).getTrim().getEndTime());
         controller.pause().stop().destroy();
     }
 

@@ -94,6 +94,7 @@ public class VideoEditThemeEndFragment extends VideoEditBaseFragment implements 
         endSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                enableIntro = isChecked;
                 if (tipDialog == null) {
                     tipDialog = new DelayedToast(getContext());
                 }
@@ -117,7 +118,9 @@ public class VideoEditThemeEndFragment extends VideoEditBaseFragment implements 
 
 
                 // The outro is applied to the filters before music and clips are reloaded.
-                state.updateEndIntro(filterGroup, videoEditor,  isChecked, getPlayerFragment().getClipCount());
+                synchronized (filterGroup.getLock()) {
+                    state.updateEndIntro(filterGroup, videoEditor,  isChecked, getPlayerFragment().getClipCount());
+                }
 
                 videoEditor.setMusic(state.getMusicInfo().getMusicName());
                 videoEditor.setClipsAsync(getPlayerFragment().getEditorParams().getClips(), new GPUImage.OnPreparedListener() {
