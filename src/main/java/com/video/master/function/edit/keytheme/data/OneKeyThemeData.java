@@ -317,20 +317,10 @@ public class OneKeyThemeData implements RewardItem2 {
         // 主题 18703 需要 139 个资源文件才算完整
         if (!tlsDir.exists() || !tlsDir.isDirectory() || count <= 0 || mThemeId == 18703 && count != 139) {
             // 删除不完整的资源目录
-            deleteRecursively(tlsDir);
+            FileUtils2.deleteDir(tlsDir.getPath());
             return false;
         }
         return true;
-    }
-
-    private static void deleteRecursively(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursively(child);
-            }
-        }
-        file.delete();
     }
 
     public boolean hasRequiredInfo() {
