@@ -106,6 +106,22 @@ public class EditorToolsTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
     }
 
+    /**
+     * The clip panel's split tapped on the two clips that the tests open with: the first tap shows how splitting works
+     * and a tap on that guide closes it; the second splits the clip under the playhead in two.
+     */
+    private static List<MediaClip> splitPastItsGuide(VideoEditActivity editor, View split) {
+        split.performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(2, VideoEditDataManager.getInstance().getClips().size());
+        tapGuide(editor);
+        split.performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        List<MediaClip> clips = VideoEditDataManager.getInstance().getClips();
+        assertEquals(3, clips.size());
+        return clips;
+    }
+
     /** Taps away the guide that covers the window, where one does (each guide shows once, on first use). */
     public static void tapGuideIfShown(VideoEditActivity editor) {
         ViewGroup decor = (ViewGroup) editor.getWindow().getDecorView();
@@ -505,15 +521,7 @@ public class EditorToolsTest {
         int x = track.getScrollListenerHolder().getContract().timeToPixel(500);
         track.getScrollListenerHolder().getHorizontalScroll().scrollTo(x, 0);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        split.performClick();
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        // the first tap shows how splitting works; a tap on that guide closes it
-        assertEquals(2, VideoEditDataManager.getInstance().getClips().size());
-        tapGuide(editor);
-        split.performClick();
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        List<MediaClip> clips = VideoEditDataManager.getInstance().getClips();
-        assertEquals(3, clips.size());
+        List<MediaClip> clips = splitPastItsGuide(editor, split);
         assertEquals(clips.get(0).getVideoInfo().getPath(), clips.get(1).getVideoInfo().getPath());
         assertEquals(625_000, clips.get(0).getTrim().getStartTime());
         assertEquals(1125_000, clips.get(0).getTrim().getEndTime());
@@ -559,15 +567,7 @@ public class EditorToolsTest {
         // the playhead 0.5 s into the video on the timeline is 1 s of its media, 2 s into the file
         track.getScrollListenerHolder().getHorizontalScroll().scrollTo(track.getScrollListenerHolder().getContract().timeToPixel(500), 0);
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        // the first tap shows how splitting works; a tap on that guide closes it
-        split.performClick();
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        assertEquals(2, VideoEditDataManager.getInstance().getClips().size());
-        tapGuide(editor);
-        split.performClick();
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        List<MediaClip> clips = VideoEditDataManager.getInstance().getClips();
-        assertEquals(3, clips.size());
+        List<MediaClip> clips = splitPastItsGuide(editor, split);
         assertEquals(1000_000, clips.get(0).getTrim().getStartTime());
         assertEquals(2000_000, clips.get(0).getTrim().getEndTime());
         assertEquals(2000_000, clips.get(1).getTrim().getStartTime());

@@ -138,6 +138,18 @@ public class ThemePanelTest {
         themes.getThemeList().remove(fresh);
     }
 
+    /**
+     * The short theme's tile tapped again, the guide that the editor opens with the first time tapped away first: the
+     * theme lists its texts in rows.
+     */
+    private static RecyclerView openTextRows(VideoEditActivity editor, int themeIndex) throws InterruptedException {
+        EditorToolsTest.tapGuideIfShown(editor);
+        tapTile(editor, themeIndex);
+        runUntil(() -> shown(editor, R.id.recycler));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return editor.findViewById(R.id.recycler);
+    }
+
     /** A short theme's text row: its pen opens the text page, where a finger types through the keyboard's dialog. */
     private static void typeOnTextPage(VideoEditActivity editor, RecyclerView rows, int row, String text) throws InterruptedException {
         tap(rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.edit_click));
@@ -198,14 +210,9 @@ public class ThemePanelTest {
         VideoEditActivity editor = controller.get();
         KeyThemeManager themes = KeyThemeManager.getInstance();
         int fashion = themes.indexOfTheme(21231);
-        // the guide that the editor opens with the first time is tapped away
-        EditorToolsTest.tapGuideIfShown(editor);
 
         // tapped again, the short theme lists its texts in rows, under the video, which keeps its place
-        tapTile(editor, fashion);
-        runUntil(() -> shown(editor, R.id.recycler));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        RecyclerView rows = editor.findViewById(R.id.recycler);
+        RecyclerView rows = openTextRows(editor, fashion);
         assertEquals(Arrays.asList("Title 1", "Fashion Daily"), texts(rows.findViewHolderForAdapterPosition(0).itemView));
         assertEquals(Arrays.asList("Title 2", "Enjoy everything in my life"), texts(rows.findViewHolderForAdapterPosition(1).itemView));
         View video = editor.findViewById(R.id.fragment_edit_center_video_player);
@@ -283,12 +290,8 @@ public class ThemePanelTest {
         VideoEditActivity editor = controller.get();
         KeyThemeManager themes = KeyThemeManager.getInstance();
         int weekend = themes.indexOfTheme(21232);
-        EditorToolsTest.tapGuideIfShown(editor);
 
-        tapTile(editor, weekend);
-        runUntil(() -> shown(editor, R.id.recycler));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        RecyclerView rows = editor.findViewById(R.id.recycler);
+        RecyclerView rows = openTextRows(editor, weekend);
         // narrow letters, so that the whole text would still fit on the subtitle's one line
         typeOnTextPage(editor, rows, 1, "Little lilies, little lilies, little lilies");
         tap(editor.findViewById(R.id.edit_text_panel_confirm));
