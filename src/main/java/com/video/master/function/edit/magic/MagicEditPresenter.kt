@@ -64,10 +64,13 @@ class MagicEditPresenter(owner: Lifecycle) : LifecycleObserver {
     companion object {
         private fun sortAndGroup(data: MutableList<MagicGifBean>): Observable<Pair<MutableList<MagicGifBean>, List<MagicCategoryBean>>> {
 
-            // Rank depends only on the first letter and the sort is stable, so items of equal rank
-            // keep their input order.
+            // Items are ordered by rank, then by where their category first appears, so the items
+            // of each category are contiguous and categories of equal rank keep their input order.
+            val firstIndex = HashMap<String?, Int>()
+            data.forEachIndexed { index, t -> firstIndex.getOrPut(t.extra) { index } }
             Collections.sort(data) { t1, t2 ->
-                compareByCategory(t1, t2)
+                val byRank = compareByCategory(t1, t2)
+                if (byRank != 0) byRank else firstIndex.getValue(t1.extra).compareTo(firstIndex.getValue(t2.extra))
             }
 
             val set = ArraySet<String>()
@@ -94,8 +97,8 @@ class MagicEditPresenter(owner: Lifecycle) : LifecycleObserver {
             // Categories starting with 'm', 'n', 'a' come first, blank ones last
             fun rank(category: String?): Int {
                 return when {
-                    // Only blank or empty strings rank 3; a null extra falls through to 2.
-                    category?.isBlank() == true -> {
+                    // Null, blank or empty strings rank 3.
+                    category.isNullOrBlank() -> {
                         3
                     }
                     else -> {
