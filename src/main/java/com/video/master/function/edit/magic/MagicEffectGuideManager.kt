@@ -34,6 +34,7 @@ class MagicEffectGuideManager(editActivity: VideoEditActivity) {
     private var useSecondGuide = false
     private var handAnimator: ObjectAnimator? = null
     private var pulseAnimator: ObjectAnimator? = null
+    private var releaseAnimator: ObjectAnimator? = null
     /**
      * A skip only cancels the animator of the guide that was clicked. Removing the views is left
      * to removeGuideViews.
@@ -44,6 +45,7 @@ class MagicEffectGuideManager(editActivity: VideoEditActivity) {
                 handAnimator?.cancel()
             } else if (view is MagicEffectGuideView2) {
                 pulseAnimator?.cancel()
+                releaseAnimator?.cancel()
             }
         }
     }
@@ -221,6 +223,8 @@ class MagicEffectGuideManager(editActivity: VideoEditActivity) {
         )
         handReleaseAnimator.duration = 65L
         handReleaseAnimator.startDelay = 2500L
+        releaseAnimator = handReleaseAnimator
+        var stopped = false
         // Press and release restart each other, so the tap hint loops until cancelled
         handReleaseAnimator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) {
@@ -229,10 +233,11 @@ class MagicEffectGuideManager(editActivity: VideoEditActivity) {
             }
 
             override fun onAnimationEnd(animation: Animator) {
-                pulseAnimator?.start()
+                if (!stopped) pulseAnimator?.start()
             }
 
             override fun onAnimationCancel(animation: Animator) {
+                stopped = true
             }
 
             override fun onAnimationRepeat(animation: Animator) {
@@ -243,6 +248,7 @@ class MagicEffectGuideManager(editActivity: VideoEditActivity) {
         pulseAnimator?.addListener(object : Animator.AnimatorListener {
             // Cancelling the press also cancels every animator it would have started.
             override fun onAnimationCancel(animation: Animator) {
+                stopped = true
                 roal1Animator.cancel()
                 handReleaseAnimator.cancel()
                 roal2Animator.cancel()
@@ -251,6 +257,7 @@ class MagicEffectGuideManager(editActivity: VideoEditActivity) {
             }
 
             override fun onAnimationEnd(animation: Animator) {
+                if (stopped) return
                 roal1Animator.start()
                 handReleaseAnimator.start()
                 roal2Animator.start()
@@ -270,6 +277,7 @@ class MagicEffectGuideManager(editActivity: VideoEditActivity) {
     fun cancelAnimations() {
         handAnimator?.cancel()
         pulseAnimator?.cancel()
+        releaseAnimator?.cancel()
     }
 
     /**
