@@ -156,7 +156,7 @@ public class MagicEffectManager {
         if(views.size() == 0) {
             return false;
         }
-        for(int i = 0;i< views.size() - 1;i++){
+        for(int i = 0;i< views.size();i++){
             views.get(i).setVisibility(View.VISIBLE);
         }
         busy = false;
@@ -181,6 +181,9 @@ public class MagicEffectManager {
                 int parentHeight = view.getScreenHeight();
                 offsetX = (parentWidth - surfaceViewWidth) / 2;
                 offsetY = (parentHeight - surfaceViewHeight) / 2;
+            }
+            if (surfaceViewWidth == 0) {
+                continue;
             }
             view.getLocationOnScreen(pos);
             int x = (pos[0]  - offsetX) * videoWidth / surfaceViewWidth;
@@ -336,6 +339,7 @@ public class MagicEffectManager {
                 // cancelled.
                 task.cancel(false);
             }
+            runningTasks.clear();
         }
         // Cached bitmaps are cleared, then every tracked view is detached from its parent before
         // the list is emptied.
@@ -416,6 +420,7 @@ public class MagicEffectManager {
     public boolean removeLastView(){
         if(views.size() == 0) return false;
         int index = findLastActiveIndex();
+        if (index < 0) return false;
         //当前顶层线条动画
         MagicGifImageView imageView = views.get(index);
         views.remove(index);
@@ -427,7 +432,9 @@ public class MagicEffectManager {
                 MagicGifImageView imageView2 = views.get(i);
                 if(imageView2.getReachedStart()){
                     tmpList.add(imageView2);
-                    ((ViewGroup)(imageView2.getParent())).removeView(imageView2);
+                    if (imageView2.getParent() != null) {
+                        ((ViewGroup)(imageView2.getParent())).removeView(imageView2);
+                    }
                     activeCount -= 1;
                 }
             }
