@@ -284,21 +284,29 @@ public class MagicGifBean implements RewardItem2, Cloneable {
      * found.
      */
     void loadDominantColor() {
+        if (getSeekIconPath() == null) {
+            return;
+        }
         Observable.just(getSeekIconPath())
                 .subscribeOn(Schedulers.computation())
                 .observeOn(Schedulers.computation())
-                .flatMap(s -> Observable.just((Bitmap) com.bumptech.glide.Glide.with(WowApplication.getApplication())
+                .flatMap(s -> Observable.just(com.bumptech.glide.Glide.with(WowApplication.getApplication())
                         .asBitmap()
                         .load(s)
-                        .submit(100, 100)
-                        .get()))
-                .doOnNext(bitmap -> dominantColor = Palette.from(bitmap)
-                        .addFilter((i, floats) -> i != Color.TRANSPARENT)
-                        .generate()
-                        .getDominantColor(0))
-                .subscribe(bitmap -> {
-                    // The small decoded copy is not needed after its colour is taken.
-                    bitmap.recycle();
+                        .submit(100, 100)))
+                .doOnNext(target -> {
+                    try {
+                        Bitmap bitmap = target.get();
+                        dominantColor = Palette.from(bitmap)
+                                .addFilter((i, floats) -> i != Color.TRANSPARENT)
+                                .generate()
+                                .getDominantColor(0);
+                    } finally {
+                        // The small decoded copy is not needed after its colour is taken.
+                        com.bumptech.glide.Glide.with(WowApplication.getApplication()).clear(target);
+                    }
+                })
+                .subscribe(target -> {
                 }, e -> {
                     e.printStackTrace();
                 });
