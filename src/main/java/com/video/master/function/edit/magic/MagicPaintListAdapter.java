@@ -164,7 +164,6 @@ public class MagicPaintListAdapter extends RecyclerView.Adapter<MagicPaintListAd
 						return;
 					} else if (TextUtils.isEmpty(effect.getPaintCoverUrl())) {
 						holder.coverView.setImageResource(R.drawable.magic_paint_default_cover);
-						return;
 					} else {
 						// The fetch runs on its own thread, and binding continues meanwhile with
 						// the default cover in place.
@@ -176,7 +175,6 @@ public class MagicPaintListAdapter extends RecyclerView.Adapter<MagicPaintListAd
 					// 超过请求次数后，重新设置为默认封面
 					holder.coverView.setImageResource(R.drawable.magic_paint_default_cover);
 					DebugLog.debug("MagicPaint", "超过请求次数，不再请求了");
-					return;
 				}
 			}
 		} else {
