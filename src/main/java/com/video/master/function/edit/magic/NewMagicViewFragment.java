@@ -134,7 +134,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
                         PropertyValuesHolder.ofFloat(View.SCALE_X, 1.0f, 0.9f),
                         PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.0f, 0.9f));
                 // Each leg waits 455 ms and runs 65 ms, so one press-and-release cycle takes 1040
-                // ms. The two end listeners start each other in turn, so the loop keeps repeating.
+                // ms. The two end listeners start each other in turn while the hand is attached.
                 pulseDownAnimator.setDuration(65);
                 pulseDownAnimator.setStartDelay(455);
                 final ObjectAnimator pulseUpAnimator = ObjectAnimator.ofPropertyValuesHolder(hand,
@@ -150,7 +150,9 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
 
                     @Override
                     public void onAnimationEnd(Animator animator) {
-                        pulseDownAnimator.start();
+                        if (hand.getWindowToken() != null) {
+                            pulseDownAnimator.start();
+                        }
                     }
 
                     @Override
@@ -171,7 +173,9 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
 
                     @Override
                     public void onAnimationEnd(Animator animator) {
-                        pulseUpAnimator.start();
+                        if (hand.getWindowToken() != null) {
+                            pulseUpAnimator.start();
+                        }
                     }
 
                     @Override
@@ -274,7 +278,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
                         PropertyValuesHolder.ofFloat(View.SCALE_Y, 1.1f, 1.2f));
                 handPulseBackAnimator.setDuration(65);
                 // Cycle: press after 500 ms, run 65 ms, lift after 2500 ms, run 65 ms, which
-                // totals 3130 ms. Each end listener starts the other, so it repeats.
+                // totals 3130 ms. Each end listener starts the other while the hand is attached.
                 handPulseBackAnimator.setStartDelay(2500);
                 handPulseBackAnimator.addListener(new Animator.AnimatorListener() {
                     @Override
@@ -286,7 +290,9 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
 
                     @Override
                     public void onAnimationEnd(Animator animator) {
-                        handPulseAnimator.start();
+                        if (hand.getWindowToken() != null) {
+                            handPulseAnimator.start();
+                        }
                     }
 
                     @Override
