@@ -72,8 +72,8 @@ public class BitmapLruCache {
                     ((Bitmap)entry.getValue()).recycle();
             }
             this.entries.clear();
+            this.size = 0L;
         }
-        this.size = 0L;
     }
 
     public Bitmap get(String key) {
@@ -96,7 +96,9 @@ public class BitmapLruCache {
 
     public Collection<String> keys() {
         // Returns a copy, so callers can iterate while the cache changes.
-        return new HashSet<>(this.entries.keySet());
+        synchronized(this) {
+            return new HashSet<>(this.entries.keySet());
+        }
     }
 
     public boolean put(String key, Bitmap value) {
