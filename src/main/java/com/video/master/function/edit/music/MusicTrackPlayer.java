@@ -123,6 +123,7 @@ public class MusicTrackPlayer {
         // onSeekComplete posts a new one.
         if (mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
+            playing = false;
             if (hasTimer && timerEnabled) {
                 handler.removeCallbacks(progressTask);
             }
@@ -224,7 +225,7 @@ public class MusicTrackPlayer {
                 mediaPlayer.start();
                 playing = true;
                 if (listener != null) {
-                    listener.onStart(path, 0);
+                    listener.onStart(path, mediaPlayer.getCurrentPosition());
                 }
             }
         }
@@ -397,6 +398,7 @@ public class MusicTrackPlayer {
         }
         hasTimer = false;
         prepared = false;
+        paused = false;
         startPosition = 0;
         endPosition = 0;
         pendingSeek = -1;
