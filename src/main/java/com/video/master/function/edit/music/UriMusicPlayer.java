@@ -216,6 +216,7 @@ public class UriMusicPlayer {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     completed = true;
+                    playing = false;
                     if (hasTimer) {
                         handler.removeCallbacks(progressTask);
                     }
@@ -229,8 +230,15 @@ public class UriMusicPlayer {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     DebugLog.debug("audiodev", "错误信息：" + what + " " + extra);
-                    // Returning true suppresses the completion callback after an error, so no
-                    // onStop is sent for a failed track.
+                    // Returning true suppresses the completion callback after an error, so
+                    // onStop is sent here for a track that was playing.
+                    boolean wasPlaying = playing;
+                    playing = false;
+                    prepared = false;
+                    handler.removeCallbacks(progressTask);
+                    if (wasPlaying && listener != null) {
+                        listener.onStop(uri, false);
+                    }
                     return true;
                 }
             });
