@@ -234,16 +234,20 @@ public class LocalMusicChooseActivity extends BaseActivity implements LocalMusic
                         // missing file, so the check below shows file_not_exist.
                         InputStream inputStream = getContentResolver().openInputStream(uri);
                         if (inputStream != null) {
-                            FileOutputStream outputStream = new FileOutputStream(file);
-                            byte[] buffer = new byte[4096];
-                            int read;
-                            // The loop stops when read returns -1 at end of stream.
-                            while ((read = inputStream.read(buffer)) > 0) {
-                                outputStream.write(buffer, 0, read);
+                            File tempFile = new File(file.getPath() + ".tmp");
+                            try (InputStream in = inputStream;
+                                 FileOutputStream outputStream = new FileOutputStream(tempFile)) {
+                                byte[] buffer = new byte[4096];
+                                int read;
+                                // The loop stops when read returns -1 at end of stream.
+                                while ((read = in.read(buffer)) > 0) {
+                                    outputStream.write(buffer, 0, read);
+                                }
+                                outputStream.flush();
                             }
-                            outputStream.flush();
-                            outputStream.close();
-                            inputStream.close();
+                            if (!tempFile.renameTo(file)) {
+                                tempFile.delete();
+                            }
                         }
                         audioEntry.fileUrl = file.getAbsolutePath();
                     }
@@ -392,6 +396,7 @@ public class LocalMusicChooseActivity extends BaseActivity implements LocalMusic
             entry.mIsSelected = false;
         }
         adapter.notifyDataSetChanged();
+        useButton.setVisibility(View.GONE);
 
         if (musicPlayer != null) {
             musicPlayer.stop();
