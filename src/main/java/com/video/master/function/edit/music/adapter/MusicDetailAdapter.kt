@@ -59,6 +59,7 @@ class MusicDetailAdapter : RecyclerView.Adapter<MusicDetailAdapter.ViewHolder>()
         }
         // Precedence: downloaded wins over downloading. Within downloading, failure wins over
         // progress, and a negative progress falls back to the download icon.
+        ViewUtils2.setVisible(holder.playingLayout, false)
         if (bean.isDownloaded) {
             ViewUtils2.setVisible(holder.downloadingLayout, false)
             ViewUtils2.setVisible(holder.downloadStateView, true)
@@ -177,9 +178,12 @@ class MusicDetailAdapter : RecyclerView.Adapter<MusicDetailAdapter.ViewHolder>()
                         ViewUtils2.setVisible(playingLayout, false)
                         downloadStateView.setBackgroundResource(R.drawable.ic_play_music)
                     } else {
-                        // Only this row is notified. Other rows pick up their cleared flag when
-                        // they are next bound.
-                        for (musicItem in dataList) {
+                        // This row and any row that was playing are notified, so the old row
+                        // drops its playing state.
+                        for ((index, musicItem) in dataList.withIndex()) {
+                            if (musicItem.isPlaying) {
+                                notifyItemChanged(index)
+                            }
                             musicItem.isPlaying = false
                         }
                         bean.isPlaying = true
