@@ -77,6 +77,9 @@ public class MusicItemAdapter extends RecyclerView.Adapter<MusicItemAdapter.Item
                 .into(holder.cover);
         // A row shows as selected only when it is also available.
         holder.selectView.setSelected(item.isAvailable() && item.isSelected());
+        if (item.isAvailable()) {
+            holder.selectView.setVisibility(View.VISIBLE);
+        }
         // 如果已下载，则不需要处理进度
         if (!item.isDownloaded()) {
             if (item.isDownloading()) {
