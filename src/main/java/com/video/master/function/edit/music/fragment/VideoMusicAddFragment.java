@@ -99,6 +99,7 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements View
     private AppCompatSeekBar videoVolumeSeekBar;
     private AppCompatSeekBar musicVolumeSeekBar;
     private PreviewMusicService previewPlayer;
+    private Player.EventListener playerEventListener;
     private MusicClipMoveHelper musicClipMoveHelper;
     private int musicIndex = 0;
     private boolean hasScrolled;
@@ -220,16 +221,19 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements View
     private void initPlayer() {
         previewPlayer = getPlayerFragment().getPreviewMusicService();
         previewPlayer.setListener(this);
-        previewPlayer.addEventListener(new Player.EventListener() {
-            @Override
-            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                if (previewPlayer.isPlaying()) {
-                    playButton.setImageResource(R.drawable.music_clip_pause);
-                } else {
-                    playButton.setImageResource(R.drawable.music_clip_play);
+        if (playerEventListener == null) {
+            playerEventListener = new Player.EventListener() {
+                @Override
+                public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
+                    if (previewPlayer.isPlaying()) {
+                        playButton.setImageResource(R.drawable.music_clip_pause);
+                    } else {
+                        playButton.setImageResource(R.drawable.music_clip_play);
+                    }
                 }
-            }
-        });
+            };
+            previewPlayer.addEventListener(playerEventListener);
+        }
 
         playButton.setOnClickListener(v -> {
             if (previewPlayer.isPlaying()) {
@@ -585,6 +589,9 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements View
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (cursorHandler != null) {
+            cursorHandler.removeMessages(6);
+        }
         EventBusHelper.unregister(this);
     }
 
