@@ -206,6 +206,16 @@ public class VideoMusicClipChooseFragment extends VideoEditBaseFragment implemen
 		return mRootView;
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("video_duration", mVideoDuration);
+		outState.putString("clip_music_path", mMusicPath);
+		outState.putInt("clip_music_start_position", mClipStartPosition);
+		outState.putFloat("music_volume", mMusicVolume);
+		outState.putFloat("video_volume", mVideoVolume);
+	}
+
 	/**
 	 * Saved state takes priority. When it is present, the fragment arguments are ignored entirely,
 	 * not merged. Missing keys fall back to Bundle defaults: 0, 0f or null.
@@ -361,6 +371,16 @@ public class VideoMusicClipChooseFragment extends VideoEditBaseFragment implemen
 			if (mClipChooseView != null) {
 				mClipChooseView.setPath(mMusicPath);
 				mClipChooseView.setClipChoose(mClipStartPosition);
+				// As in onCreateView, the seek bars are set without their listener, so showing the
+				// page does not run onProgressChanged or record usage.
+				mVideoVolumeSeekBar.setOnSeekBarChangeListener(null);
+				mMusicVolumeSeekBar.setOnSeekBarChangeListener(null);
+				mVideoVolumeSeekBar.setProgress((int) (mVideoVolume * 100));
+				mMusicVolumeSeekBar.setProgress((int) (mMusicVolume * 100));
+				mVideoVolumeText.setText(String.valueOf(mVideoVolumeSeekBar.getProgress()));
+				mMusicVolumeText.setText(String.valueOf(mMusicVolumeSeekBar.getProgress()));
+				mMusicVolumeSeekBar.setOnSeekBarChangeListener(this);
+				mVideoVolumeSeekBar.setOnSeekBarChangeListener(this);
 			}
 		}
 	}
