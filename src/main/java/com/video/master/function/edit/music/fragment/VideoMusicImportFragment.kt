@@ -268,17 +268,26 @@ class VideoMusicImportFragment : VideoEditBaseFragment() {
                 // inserting.
                 val inputStream = requireContext.contentResolver?.openInputStream(sourceUri)
                 if (inputStream != null) {
-                    val fileOutputStream = FileOutputStream(outFile)
-                    val bytes = ByteArray(4096)
-                    var count = inputStream.read(bytes)
-                    // read returns -1 at end of stream, which stops the loop.
-                    while (count > 0) {
-                        fileOutputStream.write(bytes, 0, count)
-                        count = inputStream.read(bytes)
+                    try {
+                        val fileOutputStream = FileOutputStream(outFile)
+                        try {
+                            val bytes = ByteArray(4096)
+                            var count = inputStream.read(bytes)
+                            // read returns -1 at end of stream, which stops the loop.
+                            while (count > 0) {
+                                fileOutputStream.write(bytes, 0, count)
+                                count = inputStream.read(bytes)
+                            }
+                            fileOutputStream.flush()
+                        } finally {
+                            fileOutputStream.close()
+                        }
+                    } catch (e: Throwable) {
+                        outFile.delete()
+                        throw e
+                    } finally {
+                        inputStream.close()
                     }
-                    fileOutputStream.flush()
-                    fileOutputStream.close()
-                    inputStream.close()
                 }
                 audioEntry.fileUrl = outFile.absolutePath
             }
@@ -340,7 +349,6 @@ class VideoMusicImportFragment : VideoEditBaseFragment() {
             },
             { throwable ->
                 throwable.printStackTrace()
-                ToastUtils2.showToast(context, "No music found.\n Import music from PC")
                 onMusicLoaded(null)
             })
         disposables.add(loadDisposable)
