@@ -190,6 +190,8 @@ class VideoMusicOnlineFragment : VideoEditBaseFragment() {
             }
 
             override fun onPlay(categoryId: String, musicId: String, musicPath: String, musicName: String) {
+                // The adapter hands on the category's type id; the statistics look it up by its id.
+                this@VideoMusicOnlineFragment.categoryId = MusicManager.getInstance().getCategoryByTypeId(categoryId)?.categoryId ?: categoryId
                 playMusic(musicId, musicPath, musicName)
                 // Set only here, and it decides whether a confirm click removes the current track.
                 musicSelected = true
