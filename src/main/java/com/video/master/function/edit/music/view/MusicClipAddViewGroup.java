@@ -79,6 +79,7 @@ public class MusicClipAddViewGroup extends RelativeLayout implements MusicVideoB
                 * DensityScaler.dpToPx(context, 42));
         // Capped at maxDuration, which is 60000 with the defaults.
         barWidth = Math.min(maxDuration, barWidth);
+        maxBarWidth = barWidth;
         volumeView.setScrollRange(0, barWidth);
         volumeView.setWidth(barWidth);
         volumeView.reset();
