@@ -175,7 +175,11 @@ public class MusicClipView extends View {
                     }
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
+                if (!dragging) {
+                    break;
+                }
                 dragging = false;
                 if (dragMode != DRAG_CURSOR) {
                     // Clamp to the track drawn between the margins before converting to times.
@@ -274,7 +278,7 @@ public class MusicClipView extends View {
         // Integer math, truncating. With a 1080 px screen, 120 px margins and a 60000 ms track,
         // 30000 ms maps to 30000 * 840 / 60000 + 120 = 540. A total of zero throws
         // ArithmeticException.
-        return duration * (screenWidth - startMargin - endMargin) / totalDuration + startMargin;
+        return (int) ((long) duration * (screenWidth - startMargin - endMargin) / totalDuration + startMargin);
     }
 
     private int positionToDuration(int position, int totalDuration) {
