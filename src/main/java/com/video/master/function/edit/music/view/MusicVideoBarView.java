@@ -531,10 +531,10 @@ public class MusicVideoBarView extends View {
      */
     public void scrollToX(int scrollX) {
         startIndex2 = scrollX;
+        startIndex = startIndex2;
 
         scrollTo(startIndex2, 0);
 
-        startIndex = startIndex2;
         String desc = "onScrollChanged: mStartIndex == scrollTo " + startIndex2;
     }
 
@@ -723,11 +723,11 @@ public class MusicVideoBarView extends View {
                             isFlinging = true;
                             if (flingVelocity > 0) {
                                 //从左向右滑
-                                if (finalX <= 0) {
-                                    finalX = 0;
+                                if (finalX <= minScrollX) {
+                                    finalX = minScrollX;
                                 }
                                 // Positive velocity scrolls toward lower x. The scroller is
-                                // bounded to [finalX, flingStartX], with finalX clamped at 0.
+                                // bounded to [finalX, flingStartX], with finalX clamped at minScrollX.
                                 scroller.fling(startIndex2, 0, -3600, 0, finalX, flingStartX, 0, 0);
                             } else {
                                 //从右向左滑
@@ -756,6 +756,15 @@ public class MusicVideoBarView extends View {
                     velocityTracker = null;
                 }
                 lastX = x;
+                clearDrag();
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+                isTouching = false;
+                if (isDraggingItem && viewChangeListener != null) {
+                    viewChangeListener.onItemMoved(selectedIndex, musics.get(selectedIndex).getStartPositionMs());
+                    viewChangeListener.onDragStateChanged(false);
+                }
                 clearDrag();
                 break;
 
@@ -929,7 +938,7 @@ public class MusicVideoBarView extends View {
         DebugLog.debug("pj", "mWidth: " + totalWidth);
         // Inverse of pixelToTime. A zero duration makes the division infinite or NaN, which Java's
         // int cast turns into Integer.MAX_VALUE or 0.
-        return (int) (totalWidth * time / (float)videoDuration);
+        return (int) ((float) totalWidth * time / videoDuration);
     }
 
     public void setThumbnailBitmap(ArrayList<Bitmap> thumbnails) {
