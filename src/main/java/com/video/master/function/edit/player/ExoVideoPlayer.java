@@ -231,7 +231,7 @@ public class ExoVideoPlayer implements AnalyticsListener, VideoFrameMetadataList
                 handler.removeMessages(EVENT_REAL_SEEK_TIMEOUT);
 
                 if (mListener != null) {
-                    mListener.onProgressChanged(target - sumDurationUpTo(mCurrentWindow - 1));
+                    mListener.onProgressChanged(target + sumDurationUpTo(mCurrentWindow - 1));
                     mListener.onResumePlayer();
                 }
             }
@@ -754,6 +754,7 @@ public class ExoVideoPlayer implements AnalyticsListener, VideoFrameMetadataList
     }
 
     public void restartPlayback() {
+        releasePlayer();
         mCurrentWindow = 0;
         mCurrentPosition = 0;
         if (mListener != null) {
@@ -787,6 +788,8 @@ public class ExoVideoPlayer implements AnalyticsListener, VideoFrameMetadataList
         if (isClip) {
             mCurrentPosition = 0;
         } else {
+            mCurrentWindow = mCurrentWindow >= playlist.size() ?
+                    playlist.size() - 1 : mCurrentWindow;
             mCurrentPosition = (int) (playlist.get(mCurrentWindow)
                     .getTrim().getStartTime() / 1000);
         }
@@ -804,6 +807,7 @@ public class ExoVideoPlayer implements AnalyticsListener, VideoFrameMetadataList
                 if (mIsLooping || mIsLoopingSingle) {
                     mPlayStatue = STATUE_PLAYING;
                     mTargetPlayStatue = STATUE_PLAYING;
+                    handler.removeMessages(EVENT_PROGRAM);
                     handler.sendEmptyMessage(EVENT_PROGRAM);
                     if (mListener != null) {
                         mListener.onResumePlayer();
@@ -984,7 +988,7 @@ public class ExoVideoPlayer implements AnalyticsListener, VideoFrameMetadataList
         }
         handler.removeMessages(EVENT_PROGRAM);
         handler.removeMessages(EVENT_SEEK_TIMEOUT);
-        handler.removeMessages(EVENT_SEEK_TIMEOUT);
+        handler.removeMessages(EVENT_REAL_SEEK_TIMEOUT);
 
         mTargetSeekPos = -1;
         mTargetRealSeekPos = -1;
@@ -1014,7 +1018,7 @@ public class ExoVideoPlayer implements AnalyticsListener, VideoFrameMetadataList
                 handler.removeMessages(EVENT_REAL_SEEK_TIMEOUT);
 
                 if (mListener != null) {
-                    mListener.onProgressChanged(pos - sumDurationUpTo(mCurrentWindow - 1));
+                    mListener.onProgressChanged(pos);
                     mListener.onResumePlayer();
                 }
             }
@@ -1288,9 +1292,10 @@ public class ExoVideoPlayer implements AnalyticsListener, VideoFrameMetadataList
 
     public float getPlaybackSpeed() {
         if (mPlayer != null) {
-            return mPlayer.getVolume();
+            return mPlayer.getPlaybackParameters().speed;
         }
-        return mVolume;
+        return mPlaybackParameters != null ? mPlaybackParameters.speed :
+                PlaybackParameters.DEFAULT.speed;
     }
 
     /**
