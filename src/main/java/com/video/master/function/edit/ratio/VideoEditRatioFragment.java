@@ -78,12 +78,14 @@ public class VideoEditRatioFragment extends VideoEditBaseFragment implements Vie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        createFitEnabled = true;
         if (getPlayerFragment() != null) {
             createScaleType = getPlayerFragment().getScaleController().getScaleType();
             createFillType = getPlayerFragment().getScaleController().getPreviousScaleType();
             createRatioIndex = getPlayerFragment().getScaleController().getCropRatio().ordinal();
         }
+        createFitEnabled = createScaleType != GPUImageScaleType.NONE
+                ? createScaleType == GPUImageScaleType.FIT
+                : (createFillType == GPUImageScaleType.NONE || createFillType == GPUImageScaleType.FIT);
         // Origin counts as selected at creation only when the player had no scale type (NONE).
         createOriginSelected = false;
         if (createScaleType == GPUImageScaleType.NONE) {
@@ -178,7 +180,7 @@ public class VideoEditRatioFragment extends VideoEditBaseFragment implements Vie
 
     /** True when ratio is at its creation-time state (ratio, scale types, fit flag and origin flag all match). */
     public boolean isRatioUnchanged() {
-        // The scale types are compared as of the last onStart. Clicks made after that only affect
+        // The scale types are compared as of the last onStart or restoreRatio. Clicks made after that only affect
         // ratioIndex, fitEnabled and originSelected.
         return (createRatioIndex == ratioIndex)
                 && (createScaleType == startScaleType)
@@ -189,14 +191,24 @@ public class VideoEditRatioFragment extends VideoEditBaseFragment implements Vie
 
     /** Restores the ratio index captured in onCreate and refreshes the panel. */
     public void restoreRatio() {
-        // The second call runs last, so the player ends up on the created ratio with FIT.
-        // fitEnabled is not changed here.
-        applyRatio(new Pair<>(fitEnabled ? GPUImageScaleType.FIT : GPUImageScaleType.FULL,
+        // The second call runs last, so the player ends up on the created ratio with the created
+        // scale type. The panel state is reset to the creation-time values.
+        applyRatio(new Pair<>(createFitEnabled ? GPUImageScaleType.FIT : GPUImageScaleType.FULL,
                 VideoCropRatio.values()[createRatioIndex]));
-        applyRatio(new Pair<>(GPUImageScaleType.FIT,
+        applyRatio(new Pair<>(createScaleType,
                 VideoCropRatio.values()[createRatioIndex]));
-        // refreshRatioUi redraws from the start* values of the last onStart, not from the ratio
-        // just applied.
+        ratioViews.get(ratioIndex).setBackgroundColor(0xFF32363E);
+        ratioIndex = createRatioIndex;
+        startScaleType = createScaleType;
+        startFillType = createFillType;
+        fitEnabled = createFitEnabled;
+        originSelected = createOriginSelected;
+        if (createOriginSelected) {
+            originButton.setBackgroundColor(0xFF238BFF);
+            bottomPanel.setVisibility(View.INVISIBLE);
+            setTopPanelOffset(false);
+        }
+        // refreshRatioUi redraws from the start* values, which now hold the creation-time state.
         refreshRatioUi();
     }
 
