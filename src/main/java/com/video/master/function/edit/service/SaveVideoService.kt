@@ -380,6 +380,8 @@ class SaveVideoService : Service() {
             for (item in animBackgroundGroup.items) {
                 chainGroup.addFilter(createAnimBgOverlay(item, width, height))
             }
+        }
+        if (animBackgroundGroup.backgroundBitmap != null || animBackgroundGroup.items.isNotEmpty()) {
             group.addFilter(chainGroup)
         }
     }
@@ -657,8 +659,8 @@ class SaveVideoService : Service() {
             // A volume above audioThreshold (0.05) switches progress accounting to the mix-audio
             // weights.
             currentProcessPart = if (audioVolume - 0.0f > audioThreshold) processPartSpliceMixAudio else processPartSplice
-            stickerBeans!!.clear()
-            textBeans!!.clear()
+            stickerBeans = null
+            textBeans = null
             DebugLog.info("SpliceThread", "缓存视频已经全部生成，开始拼接")
             val outputFile = StoragePaths.getOutputFile()
             DebugLog.info("SpliceThread", "最终输出路径:" + outputFile.absolutePath)
@@ -730,8 +732,8 @@ class SaveVideoService : Service() {
                         editDataManager!!.computeClipOffset(currentClipIndex)
                     } catch (e: Exception) {
                         if (exportFile.exists()) FileUtils2.deleteFile(exportFile.absolutePath)
-                        stickerBeans!!.clear()
-                        textBeans!!.clear()
+                        stickerBeans = null
+                        textBeans = null
                         EventBusHelper.postEvent(ExportErrorEvent())
                         FirebaseCrashlytics.getInstance().recordException(e)
                     }
@@ -798,14 +800,12 @@ class SaveVideoService : Service() {
             updateSaveProgress(percent, null)
         }
 
-        // The failed clip's temp entry is removed, the export moves on to the next clip, and then
-        // stopSelf is requested.
+        // The failed clip's temp entry is removed and the export moves on to the next clip.
         override fun onError() {
             DebugLog.info("SpliceThread", "视频生成失败")
             editDataManager!!.tempFiles.removeAt(editDataManager!!.tempFiles.size - 1)
             currentClipIndex++
             encodeNextClip()
-            stopSelf()
         }
     }
 
