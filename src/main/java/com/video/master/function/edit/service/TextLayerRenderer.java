@@ -21,9 +21,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class TextLayerRenderer extends AnimatedMatrixFilter {
 
     /**
-     * Texture ids of bitmaps decoded from files, keyed by the file path's hash code.
+     * Texture ids of loaded bitmaps, keyed by the texture id.
      */
-    private static SparseIntArray textureIds = new SparseIntArray();
+    private SparseIntArray textureIds = new SparseIntArray();
+
+    /**
+     * Layers whose textures are currently loaded and recorded.
+     */
+    private List<GpuLayer> loadedLayers = new CopyOnWriteArrayList<>();
 
     /**
      * Layers whose textures are deleted in a batch once enough have accumulated.
@@ -31,8 +36,8 @@ public class TextLayerRenderer extends AnimatedMatrixFilter {
     private List<GpuLayer> pendingLayers = new CopyOnWriteArrayList<>();
 
     /**
-     * Deletes every texture recorded for a file-decoded bitmap and empties the map; any error is
-     * printed rather than thrown.
+     * Deletes every recorded texture, empties the map and marks the loaded layers for reloading;
+     * any error is printed rather than thrown.
      */
     private void clearTextures() {
         try {
@@ -40,6 +45,10 @@ public class TextLayerRenderer extends AnimatedMatrixFilter {
                 GLES20.glDeleteTextures(1, new int[]{textureIds.get(textureIds.keyAt(i))}, 0);
             }
             textureIds.clear();
+            for (GpuLayer loaded : loadedLayers) {
+                loaded.setTextureId(-1);
+            }
+            loadedLayers.clear();
         } catch (Throwable tr) {
             tr.printStackTrace();
         }
@@ -87,6 +96,8 @@ public class TextLayerRenderer extends AnimatedMatrixFilter {
                 if (pending.getTextureId() <= 0)
                     continue;
                 GLES20.glDeleteTextures(1, new int[]{pending.getTextureId()}, 0);
+                textureIds.delete(pending.getTextureId());
+                loadedLayers.remove(pending);
                 // A texture id of -1 makes the next bind decode and upload the bitmap again.
                 pending.setTextureId(-1);
             }
@@ -115,8 +126,8 @@ public class TextLayerRenderer extends AnimatedMatrixFilter {
 
         layer.setTextureId(textureId);
 
-        if (bean.getPath() != null)
-            textureIds.put(bean.getPath().hashCode(), textureId);
+        textureIds.put(textureId, textureId);
+        loadedLayers.add(layer);
     }
 
     @Override
