@@ -162,11 +162,11 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 		previewImage.post(new Runnable() {
 			@Override
 			public void run() {
-				MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-
 				if (videoInfo == null) {
 					return;
 				}
+
+				MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 				String path = videoInfo.getPath();
 
 				// A bad or unreadable path throws here. The catch below leaves the preview blank
@@ -213,6 +213,12 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						mediaMetadataRetriever.release();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 
 			}
@@ -562,6 +568,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 			case R.id.share_ins:
 			case R.id.share_snap:
 			case R.id.share_whatsapp:
+			case R.id.share_tiktok:
 			case R.id.share_youtube: {
 				onShareClick();
 				break;
@@ -632,6 +639,9 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 				break;
 			}
 			case R.id.btn_edit_share_preview:
+				if (videoInfo == null) {
+					break;
+				}
 				startActivity(VideoPreviewActivity.createIntent(this, videoInfo.getPath()));
 
 				if (!isNewUserGuide) {
@@ -713,7 +723,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 		PopRateConsultant.getInstance().setFromComposeDone(true);
 		ABTestManager abTestManager = AppCore.getInstance().getPrefs();
 		// 计数为 -1 时不再累加
-		if (entrance.equals("1")) {
+		if ("1".equals(entrance)) {
 			if (shareClicked) {
 				int shot_share_times = abTestManager.getInt("key_shot_share_times", 0);
 				if (shot_share_times != -1) {
