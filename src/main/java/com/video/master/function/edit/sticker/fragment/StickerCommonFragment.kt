@@ -97,9 +97,9 @@ class StickerCommonFragment : VideoEditBaseFragment() {
     private fun showDownloadControl(rootView: View, isPayItem: Boolean) {
         LogUtils2.debug("StickerCommonFragment", "还没下载过，显示下载控件")
         //将下载控件显示出来
-        val download = rootView.findViewById<View>(R.id.text_download_view)
+        val download = rootView.findViewById<View>(R.id.text_download_view) as? ViewStub ?: return
         // A ViewStub can be inflated only once; the stub is replaced by the inflated layout.
-        val textDownloadLayout = (download as ViewStub).inflate()
+        val textDownloadLayout = download.inflate()
         val container =
             rootView.findViewById<StickerProgressRoundButton>(R.id.sticker_choose_download_button)
         val image = textDownloadLayout.findViewById<ImageView>(R.id.sticker_choose_download_img)
@@ -149,8 +149,8 @@ class StickerCommonFragment : VideoEditBaseFragment() {
     private fun showDownloadSubOppControl(rootView: View) {
         LogUtils2.debug("StickerCommonFragment", "还没下载过，显示下载控件，统一订阅功能ab已打开")
         //将下载控件显示出来
-        val download = rootView.findViewById<View>(R.id.text_download_sub_opp_view)
-        val textDownloadLayout = (download as ViewStub).inflate()
+        val download = rootView.findViewById<View>(R.id.text_download_sub_opp_view) as? ViewStub ?: return
+        val textDownloadLayout = download.inflate()
         val container =
             rootView.findViewById<StickerProgressRoundButton>(R.id.sticker_choose_download_button)
         val image = textDownloadLayout.findViewById<ImageView>(R.id.sticker_choose_download_img)
@@ -198,8 +198,8 @@ class StickerCommonFragment : VideoEditBaseFragment() {
         LogUtils2.debug("StickerCommonFragment", "贴图为收费项目，但用户是非订阅用户，显示付费控件")
 
         //将付费控件显示出来
-        val pay = rootView.findViewById<View>(R.id.text_pay_view)
-        val textPayLayout = (pay as ViewStub).inflate()
+        val pay = rootView.findViewById<View>(R.id.text_pay_view) as? ViewStub ?: return
+        val textPayLayout = pay.inflate()
         val container =
             textPayLayout.findViewById<RelativeLayout>(R.id.sticker_choose_pay_button)
         val image = textPayLayout.findViewById<ImageView>(R.id.sticker_choose_pay_img)
