@@ -143,7 +143,7 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
         clickGuard = new ClickFilter();
         pagerAdapter = new TextChooseFragmentPagerAdapter(getChildFragmentManager());
         // Every status update rebuilds the categories and hands the adapter a new fragment list.
-        stickerViewModel.getStatusLiveData().observe(this, status -> {
+        stickerViewModel.getStatusLiveData().observe(getViewLifecycleOwner(), status -> {
             categories.clear();
             categories.addAll(stickerViewModel.getCategories());
             List<BaseFragment> fragments = stickerViewModel.getFragments();
@@ -166,7 +166,7 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
             public void onTabSelected(int position) {
                 // Set before switching pages so the onPageSelected it triggers does not scroll the
                 // tab strip again; onPageSelected clears it.
-                ignoreNextPageSelect = true;
+                ignoreNextPageSelect = position != viewPager.getCurrentItem();
                 viewPager.setCurrentItem(position);
                 EditStatistics.reportStickerSortClick(tabScroller.getTagAt(position), tabScroller.getStickerIdAt(position));
             }
@@ -230,7 +230,7 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
             if (this.popupWindow == null) {
                 showLimitPopup();
             }
-            if (!this.popupWindow.isShowing()) {
+            if (this.popupWindow != null && !this.popupWindow.isShowing()) {
                 this.popupWindow.showAtLocation(rootView, Gravity.TOP, 0, 0);
             }
         } else {
@@ -322,6 +322,7 @@ public class VideoEditStickerFragment extends VideoEditBaseFragment implements V
     @Override
     public void onDestroy() {
         super.onDestroy();
+        setPopupShowing(false);
         EventBusHelper.unregister(this);
     }
 
