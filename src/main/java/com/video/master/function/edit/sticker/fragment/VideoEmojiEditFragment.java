@@ -505,9 +505,9 @@ public class VideoEmojiEditFragment extends VideoEditBaseFragment implements Vid
 
             widget.setX(widgetCenterX);
             widget.setY(widgetCenterY);
-            // The screen size passed here is still the previous one, because the fields change
-            // only after the loop.
-            widget.setSurfaceAndScreenSize(surfaceWidth, surfaceHeight, this.screenWidth, this.screenHeight);
+            // The new sizes are passed from the parameters, because the fields change only after
+            // the loop.
+            widget.setSurfaceAndScreenSize(surfaceWidth, surfaceHeight, screenWidth, screenHeight);
         }
         this.surfaceWidth = surfaceWidth;
         this.surfaceHeight = surfaceHeight;
