@@ -72,6 +72,9 @@ public class StickerDetailBg extends View {
      * overlay is drawn last, only when the state is not valid.
      */
     private void drawContent(Canvas canvas) {
+        if (state == null || range == null) {
+            return;
+        }
         drawRange(canvas, state.getTimeRange());
         drawHandles(canvas, handleBitmap, flippedHandleBitmap);
         if (!state.isValid()) {
