@@ -52,6 +52,13 @@ public class TextEmojiAdapter extends BaseAdapter<TextBean, BaseViewHolder> {
             return;
         }
         ImageView imageView = (ImageView) helper.getView(R.id.video_sticker_text_choose_img);
+        // The ImageView is reused by the recycler, so the animation from its previous
+        // binding is stopped and removed.
+        FrameAnimation previousAnimation = animators.get(imageView);
+        if (previousAnimation != null) {
+            previousAnimation.stop();
+            animators.remove(imageView);
+        }
         // The order of preference is a local icon resource, then a frame animation for dynamic
         // stickers, then the image URL loaded through Glide.
         if (item.getIconResId() != 0) {
@@ -59,16 +66,9 @@ public class TextEmojiAdapter extends BaseAdapter<TextBean, BaseViewHolder> {
         } else {
             if (item instanceof DynamicStickerBean) {
                 DynamicStickerBean iStickerAnim = (DynamicStickerBean) item;
-                // The ImageView is reused by the recycler, so the animation from its previous
-                // binding is stopped and replaced.
-                FrameAnimation frameAnimation = animators.get(imageView);
-                if (frameAnimation != null) {
-                    frameAnimation.stop();
-                    animators.remove(imageView);
-                }
                 // The animation is not started here. It starts when the row attaches or when
                 // animations are resumed.
-                frameAnimation = new FrameAnimation(imageView, iStickerAnim.getFrames(), 25);
+                FrameAnimation frameAnimation = new FrameAnimation(imageView, iStickerAnim.getFrames(), 25);
                 animators.put(imageView, frameAnimation);
 
             } else {
