@@ -41,6 +41,7 @@ public class TextSelectAdapter extends BaseAdapter<TextBean, BaseViewHolder> {
 
         //1、预制
         if (item.getPreviewBitmap() != null) {
+            com.bumptech.glide.Glide.with(preview.getContext()).clear(preview);
             preview.setImageBitmap(item.getPreviewBitmap());
             helper.getView(R.id.rl_font_downloading).setVisibility(View.GONE);
             helper.getView(R.id.iv_font_download).setVisibility(View.GONE);
@@ -64,6 +65,7 @@ public class TextSelectAdapter extends BaseAdapter<TextBean, BaseViewHolder> {
                     helper.getView(R.id.iv_font_download).setVisibility(View.VISIBLE);
                     //修改等待标题
                     downLoadingText.setText(R.string.download_failed);
+                    downLoadingText.setVisibility(View.VISIBLE);
                     break;
                 case STATE_WAITING:
                     helper.getView(R.id.rl_font_downloading).setVisibility(View.GONE);
