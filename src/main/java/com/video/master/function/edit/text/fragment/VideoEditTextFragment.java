@@ -82,7 +82,10 @@ public class VideoEditTextFragment extends VideoEditBaseFragment implements View
 
         if (savedInstanceState != null) {
             // A saved list replaces the one loaded in onCreate.
-            cachedTextBeans = savedInstanceState.getParcelableArrayList(EXTRA_CHACHE_LIST);
+            ArrayList<TextBean> savedTextBeans = savedInstanceState.getParcelableArrayList(EXTRA_CHACHE_LIST);
+            if (savedTextBeans != null) {
+                cachedTextBeans = savedTextBeans;
+            }
         }
 
         if (LoadingView.getInstance(WowApplication.getApplication()) != null) {
@@ -155,7 +158,7 @@ public class VideoEditTextFragment extends VideoEditBaseFragment implements View
         // The URL is set and the font is neither downloaded nor downloading: start the download,
         // remember the target widget and report the click. The selection itself waits for the
         // success event.
-        if (bean.getDownloadUrl() != null
+        if (!TextUtils.isEmpty(bean.getDownloadUrl())
                 && bean.getDownloadState() != DownloadState.STATE_SUCCESS
                 && bean.getDownloadState() != DownloadState.STATE_DOWNLOADING) {
             pendingStickerWidget = stickerWidget;
@@ -170,7 +173,7 @@ public class VideoEditTextFragment extends VideoEditBaseFragment implements View
         } else {
             // The font is marked downloaded but its file is gone. Download it again without
             // changing the selection or pendingStickerWidget.
-            if (bean.getDownloadUrl() != null && (bean.getFilePath() == null || !new File(bean.getFilePath()).exists())) {
+            if (!TextUtils.isEmpty(bean.getDownloadUrl()) && (bean.getFilePath() == null || !new File(bean.getFilePath()).exists())) {
                 bean.setDownloadState(DownloadState.STATE_DOWNLOADING);
                 StickerFontManager.getInstance().downloadFont(bean, position);
                 return;
