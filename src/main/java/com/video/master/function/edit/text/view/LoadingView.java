@@ -297,6 +297,8 @@ public class LoadingView extends RelativeLayout {
             }
             retryListener = null;
             idle = true;
+            animate().cancel();
+            setAlpha(1f);
             setOnClickListener(null);
         }
     }
