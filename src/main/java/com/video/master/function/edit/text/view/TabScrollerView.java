@@ -205,7 +205,7 @@ public class TabScrollerView extends FrameLayout {
             for (int index = 0; index < categories.size(); index++) {
                 this.addTab(categories.get(index), index, isMend);
             }
-            this.setSelectPosition(selectedIndex);
+            this.setSelectPosition(getSelectPosition());
         }
     }
 
