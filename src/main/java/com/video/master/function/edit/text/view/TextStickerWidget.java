@@ -330,14 +330,21 @@ public class TextStickerWidget extends FrameLayout {
     }
 
     private double distanceToCenter(float rawX, float rawY) {
-        int[] location = new int[2];
-        getLocationOnScreen(location);
-        return Math.hypot(rawX - (location[0] + getWidth() * scale / 2), rawY - (location[1] + getHeight() * scale / 2));
+        float[] center = centerOnScreen();
+        return Math.hypot(rawX - center[0], rawY - center[1]);
     }
 
     private double angleToCenter(float rawX, float rawY) {
+        float[] center = centerOnScreen();
+        return Math.toDegrees(Math.atan2(rawY - center[1], rawX - center[0]));
+    }
+
+    /** The on-screen point the sticker scales and rotates about, which its transform leaves in place. */
+    private float[] centerOnScreen() {
+        View parent = (View) getParent();
         int[] location = new int[2];
-        getLocationOnScreen(location);
-        return Math.toDegrees(Math.atan2(rawY - (location[1] + getHeight() * scale / 2), rawX - (location[0] + getWidth() * scale / 2)));
+        parent.getLocationOnScreen(location);
+        return new float[]{location[0] - parent.getScrollX() + getX() + getPivotX(),
+                location[1] - parent.getScrollY() + getY() + getPivotY()};
     }
 }
