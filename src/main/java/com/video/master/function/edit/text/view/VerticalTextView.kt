@@ -210,7 +210,7 @@ class VerticalTextView @JvmOverloads constructor(context: Context, attrs: Attrib
                 }
 
                 char.isLetter() -> {
-                    while (text.getOrNull(charIndex) != null && text[charIndex].isLetter()) charIndex++
+                    charIndex++
                     layoutCjkRun(paddingEnd, paddingTop)
                 }
 
