@@ -145,7 +145,12 @@ public class VideoTextInputDialog extends DialogFragment {
                     editText.removeTextChangedListener(this);
                     // revert the edit when it exceeds the allowed line count
                     if (editText.getLineCount() > maxLines) {
+                        // The filters are lifted while lastText is restored, so the length filter
+                        // cannot cut it (a longer initialText is kept, see setFilters below).
+                        InputFilter[] filters = editText.getFilters();
+                        editText.setFilters(new InputFilter[0]);
                         editText.setText(lastText);
+                        editText.setFilters(filters);
                         // Puts the cursor back where it was before the rejected edit, which is a
                         // valid index in lastText.
                         editText.setSelection(lastSelection);
