@@ -103,7 +103,7 @@ public class AlignmentPanel extends EditorPanel implements SeekBar.OnSeekBarChan
             float contentLineHeight = widget.getContentLineHeight();
             binding.paraSeekBar.setProgress(valueToProgress(0));
             binding.letterSeekBar.setProgress(floatToProgress(widget.getTextBean().getLetterSpace()));
-            binding.letterProgressText.setText("0");
+            binding.letterProgressText.setText(String.valueOf(progressToValue(binding.letterSeekBar.getProgress())));
             binding.paraProgressText.setText("0");
             // Stores the widget's current line height in the bean, and loadFromWidget reads it
             // back from there.
@@ -173,26 +173,33 @@ public class AlignmentPanel extends EditorPanel implements SeekBar.OnSeekBarChan
         }
         // 3~5 为竖排
         widget.setVertical(gravityType > 2);
+        widget.getTextBean().setVertical(gravityType > 2);
 
         // Types above 5 still switch to vertical but leave the gravity unchanged.
         switch (gravityType) {
             case 0:
                 widget.setContentGravity(Gravity.CENTER);
+                widget.getTextBean().setGravity(Gravity.CENTER);
                 break;
             case 1:
                 widget.setContentGravity(Gravity.START | Gravity.CENTER_VERTICAL);
+                widget.getTextBean().setGravity(Gravity.START | Gravity.CENTER_VERTICAL);
                 break;
             case 2:
                 widget.setContentGravity(Gravity.END | Gravity.CENTER_VERTICAL);
+                widget.getTextBean().setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
                 break;
             case 3:
                 widget.setContentGravity(Gravity.CENTER);
+                widget.getTextBean().setGravity(Gravity.CENTER);
                 break;
             case 4:
                 widget.setContentGravity(Gravity.START);
+                widget.getTextBean().setGravity(Gravity.START);
                 break;
             case 5:
                 widget.setContentGravity(Gravity.END);
+                widget.getTextBean().setGravity(Gravity.END);
                 break;
         }
 
