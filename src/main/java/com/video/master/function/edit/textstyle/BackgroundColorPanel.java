@@ -18,7 +18,7 @@ import com.video.master.utils.ColorUtils;
 public class BackgroundColorPanel extends EditorPanel {
     private ItemEditColorSelectorBinding binding;
     /**
-     * Holds the last color chosen through this panel. loadFromWidget does not update it.
+     * Holds the last color chosen through this panel or loaded by loadFromWidget.
      */
     private int currentColor = Color.TRANSPARENT;
 
@@ -49,6 +49,7 @@ public class BackgroundColorPanel extends EditorPanel {
         // Transparent means no background and clears the selection. A color outside the palette
         // leaves the previous selection shown.
         int textColor = widget.getTextBean().getBackgroundColor();
+        currentColor = textColor;
         if (textColor != Color.TRANSPARENT) {
             for (int i = 0; i < AdjustColorSelectorView.COLOR_PALETTE.length; i++) {
                 if (AdjustColorSelectorView.COLOR_PALETTE[i] == textColor) {
@@ -72,8 +73,8 @@ public class BackgroundColorPanel extends EditorPanel {
 
 
     public void onColorChosen(@ColorInt int color) {
-        // A repeat of the last chosen color is ignored, whichever widget is set. Transparent is
-        // ignored until some other color has been chosen.
+        // A repeat of the color last chosen or loaded is ignored. Transparent is ignored while
+        // that color is transparent.
         if (color == currentColor) {
             return;
         }
