@@ -109,12 +109,16 @@ public class ShadowPanel extends EditorPanel implements SeekBar.OnSeekBarChangeL
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // The label and the radius change only while a widget is set. The widget and the bean get
-        // the same radius.
+        // The label and the radius change only while a widget is set, and the radius only on user
+        // input. The widget and the bean get the same radius.
         if (widget != null) {
-            widget.setShadowRadius(progressToRadius(progress));
+            if (fromUser) {
+                widget.setShadowRadius(progressToRadius(progress));
+            }
             binding.progressText.setText(String.valueOf(progress));
-            widget.getTextBean().setShadowRadius(progressToRadius(progress));
+            if (fromUser) {
+                widget.getTextBean().setShadowRadius(progressToRadius(progress));
+            }
         }
     }
 
