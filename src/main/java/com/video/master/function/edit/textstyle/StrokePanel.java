@@ -105,7 +105,9 @@ public class StrokePanel extends EditorPanel implements SeekBar.OnSeekBarChangeL
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Progress 0..100 maps to width 0..50, so 40 → 20. The label updates even when no widget
         // is set.
-        applyStrokeWidth((progress / 100f) * 50);
+        if (fromUser) {
+            applyStrokeWidth((progress / 100f) * 50);
+        }
         binding.progressText.setText(String.valueOf(progress));
     }
 
