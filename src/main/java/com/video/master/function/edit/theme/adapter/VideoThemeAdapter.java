@@ -3,6 +3,7 @@ package com.video.master.function.edit.theme.adapter;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -177,13 +178,13 @@ public class VideoThemeAdapter extends RecyclerView.Adapter<VideoThemeAdapter.Th
         // Posted so the click runs after binding finishes. Setting clickHandled back to true
         // limits it to a single click.
         if (pendingPosition == position && !clickHandled) {
-            uiHandler.post(new Runnable() {
+            uiHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     holder.itemLayout.performClick();
                     clickHandled = true;
                 }
-            });
+            }, context, SystemClock.uptimeMillis());
         }
     }
 
