@@ -307,6 +307,7 @@ public class VideoThemeFragment extends BaseFragment implements View.OnClickList
                         ThemeManager.getInstance().deleteThemeFolder(themePath);
                     }
                     DebugLog.debug("VideoThemeFragment", "删除该配置错误的主题文件" + item.getName());
+                    timer.cancel();
                 }
             }, 1500);
 
