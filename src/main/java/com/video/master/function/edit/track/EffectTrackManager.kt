@@ -79,17 +79,17 @@ class EffectTrackManager(
     }
 
     /**
-     * Removes only the first stored item whose duration equals the given item's duration.
+     * Removes only the first stored item that wraps the given item.
      * Observers are notified only when something is removed.
      */
     fun removeEffect(effectDataWrapper: EffectItem, entrance: String) {
         val iterator = getData(entrance).iterator()
         while (iterator.hasNext()) {
             val effectItem = iterator.next()
-            if (effectItem.data.duration == effectDataWrapper.duration) {
+            if (effectItem.data === effectDataWrapper) {
                 iterator.remove()
                 notifyObservers()
-                return
+                break
             }
         }
         val func = effectDataWrapper.function
@@ -141,12 +141,12 @@ class EffectTrackManager(
             return effectDataWrapper
         }
         var newEndTime = endTime
-        // Each matching track overwrites newEndTime, so the start of the last match in list order
-        // wins. Example: start 1000, end 5000, track 3000..4000 gives end 3000.
+        // The earliest start among matching tracks wins. Example: start 1000, end 5000, track
+        // 3000..4000 gives end 3000.
         for (track in getData(entrance)) {
             val overlaps = endTime in track.startTime..track.endTime
             if (overlaps || (endTime > track.endTime && startTime < track.startTime)) {
-                newEndTime = track.startTime
+                newEndTime = minOf(newEndTime, track.startTime)
             }
         }
 
@@ -204,6 +204,7 @@ class EffectTrackManager(
                 }
                 effect.endTime > time -> {
                     trackDataWrapper.endTime = time
+                    effect.endTime = time
 
                     ArtFilterRegistry.updateTimeRange(
                         effect, effect.startTime, time
