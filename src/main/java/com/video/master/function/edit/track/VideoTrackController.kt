@@ -50,6 +50,7 @@ class VideoTrackController(
 
     fun rebuildTrack(editInfoList: List<MediaClip>) {
         previewSliders.clear()
+        connectors.clear()
         val viewList = mutableListOf<TrackItemView>()
         val connectorList = mutableListOf<TrackItemView>()
         val timeline = globalContext.contract.contract
