@@ -2,6 +2,7 @@ package com.video.master.function.edit.trim;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
@@ -34,5 +35,12 @@ public class GlobalSeekBar extends AppCompatSeekBar {
     @Override
     public synchronized void setProgress(int progress) {
         super.setProgress(Math.max(rangeStart, Math.min(rangeEnd, progress)));
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        boolean handled = super.onTouchEvent(event);
+        setProgress(getProgress());
+        return handled;
     }
 }
