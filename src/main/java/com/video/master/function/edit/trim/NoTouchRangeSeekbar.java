@@ -146,6 +146,11 @@ public class NoTouchRangeSeekbar extends View {
         boolean minHit = isMinThumbHit(touchX, normalizedMinValue);
         boolean maxHit = isMaxThumbHit(touchX, normalizedMaxValue);
         if (minHit && maxHit) {
+            float minDistance = Math.abs(touchX - normalizedToScreen(normalizedMinValue));
+            float maxDistance = Math.abs(touchX - normalizedToScreen(normalizedMaxValue));
+            if (minDistance != maxDistance) {
+                return minDistance < maxDistance ? Thumb.MIN : Thumb.MAX;
+            }
             // Thumbs that meet at the right end are pulled apart by the MIN thumb, elsewhere by MAX.
             return touchX / getWidth() > 0.5f ? Thumb.MIN : Thumb.MAX;
         } else if (minHit) {
