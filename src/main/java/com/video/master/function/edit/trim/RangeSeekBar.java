@@ -78,7 +78,8 @@ public class RangeSeekBar<T extends Number> extends NoTouchRangeSeekbar {
             startTracking();
             claimDrag();
         }
-        if (pressedThumb == null || event.findPointerIndex(activePointerId) < 0) {
+        if (pressedThumb == null || (event.findPointerIndex(activePointerId) < 0
+                && action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL)) {
             return true;
         }
         if (action == MotionEvent.ACTION_MOVE) {
@@ -87,7 +88,9 @@ public class RangeSeekBar<T extends Number> extends NoTouchRangeSeekbar {
                 notifyValues();
             }
         } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-            trackTouch(event);
+            if (event.findPointerIndex(activePointerId) >= 0) {
+                trackTouch(event);
+            }
             stopTracking();
             setPressed(false);
             pressedThumb = null;
