@@ -275,11 +275,11 @@ class TrimController(
                 if (fromUser) {
                     // A drag outside the selection snaps the playhead back to the nearer edge and
                     // returns without notifying the outer listener.
-                    if (seeker.getProgress() - rangeStart < selectedStart) {
+                    if (seeker.getProgress() + rangeStart < selectedStart) {
                         seeker.setProgress((selectedStart - rangeStart).toInt())
                         return
                     }
-                    if (seeker.getProgress() - rangeStart > selectedEnd) {
+                    if (seeker.getProgress() + rangeStart > selectedEnd) {
                         seeker.setProgress((selectedEnd - rangeStart).toInt())
                         return
                     }
