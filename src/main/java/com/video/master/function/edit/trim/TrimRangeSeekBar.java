@@ -45,7 +45,7 @@ public class TrimRangeSeekBar extends NoTouchRangeSeekbar {
         boolean hitMin = isMinThumbHit(position, normalizedMinValue);
         boolean hitMax = isMaxThumbHit(position, normalizedMaxValue);
         if (hitMin && hitMax) {
-            result = nearestThumb(position, normalizedMinValue, normalizedMinValue);
+            result = nearestThumb(position, normalizedMinValue, normalizedMaxValue);
         } else if (hitMin) {
             result = Thumb.MIN;
         } else if (hitMax) {
