@@ -106,9 +106,9 @@ public class VideoEditTrimFragment extends VideoEditBaseFragment implements View
 
     private void exitTrim(boolean hasChanges) {
         if (hasChanges) {
-            // Compares whole seconds to milliseconds. An original with a fractional second never
-            // matches, so it is written back truncated to whole seconds.
-            if(tempStartSec * 1000 != originalStartMs || tempEndSec * 1000 != originalEndMs) {
+            // Compares whole seconds to the original times truncated to whole seconds, so an
+            // untouched range is not written back.
+            if(tempStartSec != (int) (originalStartMs / 1000f) || tempEndSec != (int) (originalEndMs / 1000f)) {
                 currentSegment.getTrim().setStartTime(tempStartSec * 1000);
                 currentSegment.getTrim().setEndTime(tempEndSec * 1000);
                 getProgressFragment().updateRange(0, VideoEditDataManager.getInstance().sumTrimmedLength());
