@@ -228,8 +228,8 @@ public class AdjustColorSelectorView extends View {
                         scrollOffset = 0;
                         invalidate();
                     } else {
-                        scrollOffset = scrollOffset + distance;
                         scroller.startScroll(scrollOffset, y, distance, 0);
+                        scrollOffset = scrollOffset + distance;
                         invalidate();
                     }
                 } else if (distance > 0) {
@@ -240,8 +240,8 @@ public class AdjustColorSelectorView extends View {
                         scrollOffset = maxScroll;
                         invalidate();
                     } else {
-                        scrollOffset = scrollOffset + distance;
                         scroller.startScroll(scrollOffset, y, distance, 0);
+                        scrollOffset = scrollOffset + distance;
                         invalidate();
                     }
 
@@ -277,10 +277,10 @@ public class AdjustColorSelectorView extends View {
                     if (!transparent) {
                         // Example: a content x of 100px with a 70px cell gives index 1.
                         int index = (int) (orientation / cellSize);
-                        selectedIndex = index;
                         if (index < 0 || index > COLOR_PALETTE.length - 1) {
                             return false;
                         }
+                        selectedIndex = index;
                         colorListener.onColorChosen(COLOR_PALETTE[index]);
                     }
 
@@ -414,7 +414,7 @@ public class AdjustColorSelectorView extends View {
         this.showTransparent = showTransparent;
         if (showTransparent) {
             //调节background的宽度
-            setMeasuredSize(DensityUtils.dp2px(getContext(), COLOR_PALETTE.length * 28 + 8 + DensityUtils.dp2px(getContext(), 20)), DensityUtils.dp2px(getContext(), 36));
+            setMeasuredSize(DensityUtils.dp2px(getContext(), COLOR_PALETTE.length * 28 + 8) + transparentWidth, DensityUtils.dp2px(getContext(), 36));
         } else {
             // Width is 50 cells × 28dp + 8dp = 1408dp. Height is 36dp.
             setMeasuredSize(DensityUtils.dp2px(getContext(), COLOR_PALETTE.length * 28 + 8), DensityUtils.dp2px(getContext(), 36));
