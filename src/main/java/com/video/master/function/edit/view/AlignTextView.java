@@ -72,14 +72,14 @@ public class AlignTextView extends SpecifiedLightTextView {
         // A line that ends in a newline, or that has only one character, is drawn as is, without
         // spreading.
         final int endsWithNewLine = (((line.charAt(line.length() - 1) == '\n') ? 1 : 0));
-        final int gapNum = line.length() - endsWithNewLine - 1;
+        final int gapNum = line.codePointCount(0, line.length()) - endsWithNewLine - 1;
         if (endsWithNewLine == 0 && gapNum != 0) {
             // The leftover width is split evenly between characters. For example, a 300px width
             // with no padding, 200px of text and 11 characters gives a 10px gap.
             final float gapWidth = ((float) getMeasuredWidth() - textWidth - (float) getPaddingLeft() - (float) getPaddingRight()) / (float) gapNum;
 
-            for (int i = 0; i < line.length(); i++) {
-                String s = String.valueOf(line.charAt(i));
+            for (int i = 0; i < line.length(); i = line.offsetByCodePoints(i, 1)) {
+                String s = line.substring(i, line.offsetByCodePoints(i, 1));
                 textWidth = StaticLayout.getDesiredWidth(s, getPaint());
                 canvas.drawText(s, startX, baseline, getPaint());
                 startX += (textWidth + gapWidth);
