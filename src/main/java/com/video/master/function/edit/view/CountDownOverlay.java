@@ -46,7 +46,6 @@ public class CountDownOverlay {
                 e.printStackTrace();
                 FirebaseCrashlytics.getInstance().log(StatisticsTools.drainRecords());
                 FirebaseCrashlytics.getInstance().recordException(e);
-                FirebaseCrashlytics.getInstance().recordException(e);
             }
         }
     }
@@ -78,9 +77,8 @@ public class CountDownOverlay {
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // 4 is KeyEvent.KEYCODE_BACK. The action is not checked, so one press posts on
-                // both ACTION_DOWN and ACTION_UP.
-                if (keyCode == 4) {
+                // 4 is KeyEvent.KEYCODE_BACK. Only ACTION_UP posts, so one press posts once.
+                if (keyCode == 4 && event.getAction() == KeyEvent.ACTION_UP) {
                     EventBusHelper.getBus().post((new ShotMarkerThree()));
                 }
                 // Returning false leaves the key unconsumed, so normal back handling still runs.
