@@ -91,6 +91,7 @@ class DoublePicView @JvmOverloads constructor(
                     resource: Bitmap,
                     transition: Transition<in Bitmap?>?
                 ) {
+                    if (leftPath != view.leftPath || rightPath != view.rightPath) return
                     //资源尺寸
                     val resWidth = resource.width
                     val resHeight = resource.height
@@ -161,6 +162,7 @@ class DoublePicView @JvmOverloads constructor(
                     resource: Bitmap,
                     transition: Transition<in Bitmap?>?
                 ) {
+                    if (leftPath != view.leftPath || rightPath != view.rightPath) return
                     val resWidth = resource.width
                     val resHeight = resource.height
 
