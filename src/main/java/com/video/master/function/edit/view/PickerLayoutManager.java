@@ -116,22 +116,25 @@ public class PickerLayoutManager extends LinearLayoutManager {
         if (state == RecyclerView.SCROLL_STATE_IDLE && itemSelectedListener != null) {
             if (snapHelper != null) {
                 View view = snapHelper.findSnapView(this);
-                itemSelectedListener.onItemSelected(view, getPosition(view));
+                if (view != null)
+                    itemSelectedListener.onItemSelected(view, getPosition(view));
             }
         }
     }
 
     @Override
     public int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        // Scaling runs before the scroll is applied, so it uses the positions from before this dx.
+        // Scaling runs after the scroll is applied, so it uses the positions from after this dx.
+        int scrolled = super.scrollHorizontallyBy(dx, recycler, state);
         scaleHorizontally();
-        return super.scrollHorizontallyBy(dx, recycler, state);
+        return scrolled;
     }
 
     @Override
     public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        int scrolled = super.scrollVerticallyBy(dy, recycler, state);
         scaleVertically();
-        return super.scrollVerticallyBy(dy, recycler, state);
+        return scrolled;
     }
 
     private void scaleHorizontally() {
