@@ -41,7 +41,7 @@ public class PredictableProgressBar extends ProgressBar {
         // The estimate is taken only between 5000 and 5500 ms after the first update, treating
         // progress as out of 100. For example, progress 40 at 5200 ms gives 5200 / 0.4 = 13000.
         if (System.currentTimeMillis() - startTime >= 5000
-                && System.currentTimeMillis() - startTime <= 5500) {
+                && System.currentTimeMillis() - startTime <= 5500 && progress > 0) {
             assumeTime = (System.currentTimeMillis() - startTime) / (progress / 100f);
         }
         super.setProgress(progress);
