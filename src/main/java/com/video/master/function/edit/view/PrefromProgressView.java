@@ -111,7 +111,9 @@ public class PrefromProgressView extends ConstraintLayout {
                 // estimated, for example 6000 ms at 0.2 gives 6000 / 1000 / 0.2 = 30 s.
                 if (System.currentTimeMillis() - startTime >= 5000
                         && progress < 0.25f) {
-                    assumeTime = (System.currentTimeMillis() - startTime) / 1000f / progress;
+                    if (progress > 0) {
+                        assumeTime = (System.currentTimeMillis() - startTime) / 1000f / progress;
+                    }
                     tipView.setVisibility(VISIBLE);
                 }
             }
