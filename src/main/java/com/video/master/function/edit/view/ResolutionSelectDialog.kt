@@ -207,7 +207,7 @@ class ResolutionSelectDialog @JvmOverloads constructor(
         if (changeEvent.purchaseState == PurchaseState.Free
             || changeEvent.purchaseState == PurchaseState.Purchased
         ) {
-            if (visibility == VISIBLE) {
+            if (visibility == VISIBLE && highRes != null) {
                 DebugLog.debug(
                     TAG,
                     "high_resolution" + highRes!![0] + " : " + highRes!![1]
