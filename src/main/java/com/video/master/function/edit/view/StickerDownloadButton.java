@@ -23,9 +23,9 @@ public class StickerDownloadButton extends View {
     private float progress;
     private int state = 0;
 
-    private int normalColor = 0xfc5575;
-    private int doneColor = 0x494949;
-    private int downloadingColor = 0xfe7a57;
+    private int normalColor = 0xfffc5575;
+    private int doneColor = 0xff494949;
+    private int downloadingColor = 0xfffe7a57;
 
 
     public StickerDownloadButton(Context context, @Nullable AttributeSet attrs) {
@@ -49,12 +49,12 @@ public class StickerDownloadButton extends View {
 
     /**
      * State is 0 at progress 0, 2 at progress 1, and 1 in between. It is derived from the value
-     * held before this call.
+     * passed to this call.
      */
     private void setProgress(float progress) {
-        if (this.progress == 0) {
+        if (progress == 0) {
             state = 0;
-        } else if (this.progress == 1) {
+        } else if (progress == 1) {
             state = 2;
         } else {
             state = 1;
@@ -72,17 +72,20 @@ public class StickerDownloadButton extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        width = widthMeasureSpec;
-        height = heightMeasureSpec;
-        // The rects are built on the first measure only. Later measures keep them unchanged.
+        width = getMeasuredWidth();
+        height = getMeasuredHeight();
+        // The rects are allocated on the first measure and updated on every measure.
         if (clipRect == null) {
-            clipRect = new Rect(width - height / 2, 0, width - height, height);
+            clipRect = new Rect();
         }
+        clipRect.set(width - height / 2, 0, width - height, height);
         if (leftRect == null) {
-            leftRect = new RectF(0, 0, height / 2, height);
+            leftRect = new RectF();
         }
+        leftRect.set(0, 0, height / 2, height);
         if (rightRect == null) {
-            rightRect = new RectF(width - height / 2, 0, width, height);
+            rightRect = new RectF();
         }
+        rightRect.set(width - height / 2, 0, width, height);
     }
 }
