@@ -26,7 +26,7 @@ class VipSpecifiedBoldTextView : SpecifiedBoldTextView {
     paint.getTextBounds(text.toString(), 0, text.length, textBounds)
     paint.shader = gradientShader
     canvas?.drawText(text.toString(), width / 2 - textBounds.width() / 2,
-      width / 2 + textBounds.width() / 2, paint)
+      measuredHeight.toFloat() / 2 + textBounds.height() / 2, paint)
   }
 
   private val gradientColors = intArrayOf(0xffffba39.toInt(), 0xfff4d48c.toInt(), 0xffee9f3f.toInt())
