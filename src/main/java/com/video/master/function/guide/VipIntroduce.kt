@@ -44,7 +44,6 @@ import com.video.master.subscribe.SubscribeStyleManager
 import com.video.master.subscribe.data.SubscribeEntrance
 import com.video.master.subscribe.model.SubscribeRequest
 import com.video.master.subscribe.ui.SubscribeActivity
-import com.video.master.utils.DensityUtils
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -268,11 +267,10 @@ class VipIntroduce : BaseActivity(), View.OnClickListener {
         }
         AppCore.getInstance().prefs.putInt("key_vip_page_should_show", 2)
         val languageCode = AppCore.getInstance().languageManager.getAppLanguage()
-        // A substring match, so any language code containing "pt_BR" gets the bottom text size set
-        // from 5 dp converted to pixels.
+        // A substring match, so any language code containing "pt_BR" gets a 15 sp bottom text size.
         if (languageCode.contains(VipIntroduce.languageCode)) {
             val textView = findViewById<SpecifiedBoldTextView>(ResourceIds.vipPageBottomText)
-            textView.setTextSize(DensityUtils.dpToPx(this, 5f).toFloat())
+            textView.setTextSize(15f)
         }
     }
 
