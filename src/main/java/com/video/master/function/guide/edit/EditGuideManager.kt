@@ -49,11 +49,11 @@ class EditGuideManager(private val activity: Activity) {
   }
 
   /**
-   * Only one overlay at a time: if a guide is still up, log a non-fatal naming the key that was
+   * Only one overlay at a time: while a guide is up, log a non-fatal naming the key that was
    * showing and dismiss it, which also fires dismissListener for that key.
    */
   private fun reportIfAlreadyShown() {
-    if (guideShown) {
+    while (guideShown) {
       val exception = IllegalStateException("EditGuideView has showed. last key = $lastKey")
       FirebaseCrashlytics.getInstance().recordException(exception)
       dismiss()
@@ -106,8 +106,9 @@ class EditGuideManager(private val activity: Activity) {
       // this one still showing.
       guideShown = false
       root.removeView(guideView)
-      dismissListener?.invoke(lastKey)
+      val key = lastKey
       lastKey = ""
+      dismissListener?.invoke(key)
     }
   }
 
@@ -218,6 +219,7 @@ class EditGuideManager(private val activity: Activity) {
     preferences.remove("KEY_GUIDE_SLIDER_SCALE")
     preferences.remove("KEY_GUIDE_DRAG_BOTH_END")
     preferences.remove("KEY_GUIDE_MAGIC_SCALE")
+    preferences.remove("KEY_GUIDE_SPLIT")
   }
 
   var dismissListener: ((key: String) -> Unit)? = null
