@@ -43,8 +43,8 @@ class ZoomTimelineGuide(private val sliderView: View) : EditGuideView.GuideDecod
 
         val textWidth = hintPaint.measureText(hintText.toString())
         // Shift everything right when any part would start off-screen
-        val offsetX = minValue(handIcon?.bounds?.left, arrowIcon?.bounds?.left,
-            handIcon?.bounds?.centerX()?.let { (it - textWidth / 2).toInt() }).let {
+        val offsetX = minValue(handIcon?.let { bounds.left }, arrowIcon?.bounds?.left,
+            handIcon?.let { (bounds.centerX() - textWidth / 2).toInt() }).let {
             if (it < 0) {
                 canvas.save()
                 canvas.translate(-it.toFloat(), 0f)
