@@ -9,7 +9,7 @@ import android.view.View;
 public class GuideSelectCircleView extends View {
 
     private int radius;
-    private Paint paint;
+    private Paint paint = new Paint();
 
     public GuideSelectCircleView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,7 +26,7 @@ public class GuideSelectCircleView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        setMeasuredDimension(radius * 2, radius * 2);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        setMeasuredDimension(radius * 2, radius * 2);
     }
 }
