@@ -32,9 +32,9 @@ class AdjustFragment : VideoEditBaseFragment() {
         VipItemBeanManager.instance
             .loadVipItems(false, object : WowListDataLoader.ResourceListCallback<VipItemBean> {
                 override fun onSuccess(hasMore: Boolean, models: List<VipItemBean>?) {
-                    // The callback can arrive after the fragment has lost its context. In that
-                    // case it stops before Glide or any view lookup runs.
-                    if (context == null) {
+                    // The callback can arrive after the fragment has lost its context or its view.
+                    // In that case it stops before Glide or any view lookup runs.
+                    if (context == null || view == null) {
                         return
                     }
                     DebugLog.debug("XQD", "取到图片Url")
@@ -76,7 +76,7 @@ class AdjustFragment : VideoEditBaseFragment() {
                                                 ): Boolean {
                                                     //把默认的遮罩去掉
                                                     val imageView: ImageView =
-                                                        view!!.findViewById(ResourceIds.vipGuideAdjustmentPictureBg)
+                                                        view?.findViewById<ImageView>(ResourceIds.vipGuideAdjustmentPictureBg) ?: return false
                                                     // INVISIBLE hides the placeholder but keeps its
                                                     // space in the layout. Returning false still lets
                                                     // Glide put the drawable into the target.
