@@ -38,7 +38,7 @@ class FilterIntroFragment : VideoEditBaseFragment() {
                 override fun onSuccess(success: Boolean, list: List<VipItemBean>?) {
                     // The callback can arrive after detach, and Glide.with(fragment) cannot start
                     // a load without an attached context.
-                    if (context == null) {
+                    if (context == null || this@FilterIntroFragment.view == null) {
                         return
                     }
                     if (list != null) {
