@@ -52,7 +52,7 @@ class GlitchIntroFragment : VideoEditBaseFragment() {
                 override fun onSuccess(success: Boolean, list: List<VipItemBean>?) {
                     // Glide.with(fragment) needs an attached context, and the callback may arrive
                     // after detach.
-                    if (context == null) {
+                    if (context == null || this@GlitchIntroFragment.view == null) {
                         return
                     }
                     if (list != null) {
