@@ -28,7 +28,7 @@ class HDFragment : VideoEditBaseFragment() {
                     override fun onSuccess(success: Boolean, list: List<VipItemBean>?) {
                         // The load is asynchronous; without an attached context
                         // Glide.with(fragment) cannot start, so a late callback is dropped.
-                        if (context == null) {
+                        if (context == null || view == null) {
                             return
                         }
                         DebugLog.debug("ZQH", "取到图片Url")
