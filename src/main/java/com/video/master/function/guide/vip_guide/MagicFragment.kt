@@ -53,9 +53,9 @@ class MagicFragment : VideoEditBaseFragment() {
                                 // loaded paths. If several "magic" items exist, the last one wins.
                                 picturePath = resource.paths
 
-                                // Assumes the view still exists whenever the context is non-null.
-                                view!!.findViewById<RecyclerView>(R.id.vipGuideMagicList)
-                                        .adapter
+                                // The view may already be gone while the context is non-null.
+                                view?.findViewById<RecyclerView>(R.id.vipGuideMagicList)
+                                        ?.adapter
                                         ?.notifyDataSetChanged()
                             }
                         }
