@@ -28,8 +28,8 @@ class MusicFragment : VideoEditBaseFragment() {
           }
 
           override fun onSuccess(success: Boolean, resources: List<VipItemBean>?) {
-            // Ignores the result once the fragment is no longer attached.
-            if (context == null) {
+            // Ignores the result once the fragment is no longer attached or its view is gone.
+            if (context == null || view == null) {
               return
             }
 
