@@ -23,8 +23,8 @@ internal class MusicPictureRequestListener(
       dataSource: DataSource?,
       isFirstResource: Boolean,
   ): Boolean {
-    // Assumes the fragment's view is still alive when the load completes.
-    fragment.view!!.findViewById<ImageView>(R.id.vipGuideMusicPictureBg).visibility = View.INVISIBLE
+    // Skips hiding when the fragment's view is gone by the time the load completes.
+    fragment.view?.findViewById<ImageView>(R.id.vipGuideMusicPictureBg)?.visibility = View.INVISIBLE
 
     // Returning false lets Glide still put the drawable into the target.
     return false
