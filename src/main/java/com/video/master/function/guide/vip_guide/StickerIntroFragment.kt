@@ -43,8 +43,8 @@ class StickerIntroFragment : VideoEditBaseFragment() {
     VipItemBeanManager.instance.loadVipItems(false,
         object : WowListDataLoader.ResourceListCallback<VipItemBean> {
           override fun onSuccess(success: Boolean, resources: List<VipItemBean>?) {
-            // Ignores the result once the fragment is detached.
-            if (context == null) {
+            // Ignores the result once the fragment is detached or its view is destroyed.
+            if (context == null || this@StickerIntroFragment.view == null) {
               return
             }
 
