@@ -78,27 +78,31 @@ class VipItemBeanManager private constructor(){
                     WowHttpModuleResBean.fillFromJson(sb.toString(), resBean, VipItemBean::class.java)
                     // An empty or null list falls back to the network instead of reporting
                     // success.
-                    if (!resBean.getContents().isNullOrEmpty()) {
-                        vipItems = ArrayList<VipItemBean>(resBean.getContents())
-                        ThreadUtils.runOnMain {
+                    ThreadUtils.runOnMain {
+                        if (!resBean.getContents().isNullOrEmpty()) {
+                            resBean.getContents()?.forEach {
+                                it.parseImages()
+                            }
+                            vipItems = ArrayList<VipItemBean>(resBean.getContents())
+                            applyPageConfig()
                             listener.onSuccess(false, vipItems)
+                        } else {
+                            DebugLog.debug("VipItemBeanManager", "sd卡读取失败，改为从网络加载")
+                            fetchFromNetwork(listener)
                         }
-                    } else {
-                        DebugLog.debug("VipItemBeanManager", "sd卡读取失败，改为从网络加载")
-                        fetchFromNetwork(listener)
                     }
                 } catch (e: InstantiationException) {
                     e.printStackTrace()
-                    listener.onFailure()
+                    ThreadUtils.runOnMain { listener.onFailure() }
                 } catch (e: IllegalAccessException) {
                     e.printStackTrace()
-                    listener.onFailure()
+                    ThreadUtils.runOnMain { listener.onFailure() }
                 }
                 DebugLog.debug("VipItemBeanManager", "从SD卡获取列表数据成功...")
             } catch (e: IOException) {
                 e.printStackTrace()
                 DebugLog.debug("VipItemBeanManager", "从SD卡获取列表数据失败,改为从网络加载...")
-                fetchFromNetwork(listener)
+                ThreadUtils.runOnMain { fetchFromNetwork(listener) }
             } finally {
                 if (bufferedReader != null) {
                     try {
@@ -121,26 +125,27 @@ class VipItemBeanManager private constructor(){
         fetching = true
 
         val loaderCallback = object : ResourceListCallback<VipItemBean> {
+            // The loader calls back on its network thread; the state and the queue are touched,
+            // and listeners notified, on the main thread only, like loadVipItems.
             override fun onSuccess(fromNetwork: Boolean, resBeans: MutableList<VipItemBean>?) {
-                if (fromNetwork) {
-                    // The timestamp is stored only for network data, which restarts the 8-hour
-                    // expiry.
-                    AppCore.getInstance().prefs.putLong("key_vip_page_list_last_update_time", System.currentTimeMillis())
-                }
-                resBeans?.forEach{
-                    it.parseImages()
-                }
-
-                vipItems = ArrayList(resBeans!!)
-
-                // Runs after vipItems is replaced, because it reads the new list.
-                applyPageConfig()
-
-                fetching = false
-
-                // Listeners are notified on the main thread and the queue is cleared once all of
-                // them have been called.
                 ThreadUtils.runOnMain {
+                    if (fromNetwork) {
+                        // The timestamp is stored only for network data, which restarts the 8-hour
+                        // expiry.
+                        AppCore.getInstance().prefs.putLong("key_vip_page_list_last_update_time", System.currentTimeMillis())
+                    }
+                    resBeans?.forEach{
+                        it.parseImages()
+                    }
+
+                    vipItems = ArrayList(resBeans!!)
+
+                    // Runs after vipItems is replaced, because it reads the new list.
+                    applyPageConfig()
+
+                    fetching = false
+
+                    // The queue is cleared once all listeners have been called.
                     val iterator = pendingListeners.iterator()
                     while (iterator.hasNext()) {
                         iterator.next().onSuccess(fromNetwork, vipItems)
@@ -149,16 +154,16 @@ class VipItemBeanManager private constructor(){
                 }
             }
 
-            // Unlike success, failure notifies listeners on whatever thread the loader calls back
-            // on.
             override fun onFailure() {
-                fetching = false
+                ThreadUtils.runOnMain {
+                    fetching = false
 
-                val iterator = pendingListeners.iterator()
-                while (iterator.hasNext()) {
-                    iterator.next().onFailure()
+                    val iterator = pendingListeners.iterator()
+                    while (iterator.hasNext()) {
+                        iterator.next().onFailure()
+                    }
+                    pendingListeners.clear()
                 }
-                pendingListeners.clear()
             }
         }
 
@@ -237,7 +242,7 @@ class VipItemBeanManager private constructor(){
         // 2 ids.
         val configIds = config.split(Regex("#")).toTypedArray().dropLastWhile { it.isEmpty() }.toTypedArray()
         val length = configIds.size
-        val matchedItems = ArrayList<WowHttpResourceBean>()
+        val matchedItems = ArrayList<VipItemBean>()
         val size: Int = vipItems.size
         if (length > 0) {
             var continueLoop = false
@@ -271,7 +276,10 @@ class VipItemBeanManager private constructor(){
                 }
             } while (continueLoop)
         }
-        DebugLog.debug("material_store_AB", "魔术笔：采用服务AB配置")
+        if (length > 0 && matchedItems.size == length) {
+            vipItems = matchedItems
+            DebugLog.debug("material_store_AB", "魔术笔：采用服务AB配置")
+        }
     }
 
 }
