@@ -120,7 +120,7 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         switch (intentName) {
             case "edit":
                 openVideoEdit();
-                break;
+                return;
             default:
                 break;
         }
