@@ -47,8 +47,8 @@ public class MainActivity extends BaseFragmentActivity implements PoseHostView {
     /**
      * Both flags are written from EventBus BACKGROUND threads and read on the main thread.
      */
-    private boolean cameraShowing;
-    private boolean touchEnabled;
+    private volatile boolean cameraShowing;
+    private volatile boolean touchEnabled;
     private PurchaseState purchaseState = PurchaseState.NotPurchase;
 
     /**
