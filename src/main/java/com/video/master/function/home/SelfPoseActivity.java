@@ -47,7 +47,7 @@ public class SelfPoseActivity extends BaseFragmentActivity implements PoseHostVi
     private HomeFragmentHelper fragmentHelper;
     private PurchaseState purchaseState = PurchaseState.NotPurchase;
 
-    private boolean touchBlocked;
+    private volatile boolean touchBlocked;
     private SelfPoseCameraFragment mainCameraFragment;
     private UpdateDialogHelper poseStateHelper;
 
@@ -340,7 +340,7 @@ public class SelfPoseActivity extends BaseFragmentActivity implements PoseHostVi
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        savedInstanceState.getBoolean("sHasJumpToSetting", false);
+        PermissionUtils.settingsLaunched = savedInstanceState.getBoolean("sHasJumpToSetting", false);
     }
 
     @Override
