@@ -46,9 +46,9 @@ public class ThumbnailBean implements Parcelable, Comparable<ThumbnailBean> {
         long sec = TimeUnit.MILLISECONDS.toSeconds(durationMs) -
                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(durationMs));
         String videoDurationInTimeFormat;
-        // Hours show only when both hours and seconds are non-zero. %2d pads with spaces:
+        // Hours show only when hours are non-zero. %2d pads with spaces:
         // 3,723,000 ms gives hours 1, min 2, sec 3, shown as " 1: 2:03".
-        if (hours != 0 && sec != 0) {
+        if (hours != 0) {
             videoDurationInTimeFormat =
                     String.format("%2d:%2d:%02d", hours, min, sec);
         } else {
