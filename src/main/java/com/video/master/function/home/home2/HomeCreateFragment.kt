@@ -268,7 +268,7 @@ class HomeCreateFragment : BaseFragment(), View.OnClickListener {
             // assigned before bindLabels runs. The label values are reset from resources, not
             // taken from the emitted string.
             viewModel.languageLiveData.observe(
-                this,
+                viewLifecycleOwner,
                 Observer { s: String? -> bindLabels(s) })
             editStyleLayoutBinding =
                 DataBindingUtil.inflate(
@@ -278,8 +278,9 @@ class HomeCreateFragment : BaseFragment(), View.OnClickListener {
                     false
                 )
             editStyleLayoutBinding.setHandler(viewModel.callback)
-            viewModel.editNewTag.observe(this, Observer { s -> onStateChanged(s) })
+            viewModel.editNewTag.observe(viewLifecycleOwner, Observer { s -> onStateChanged(s) })
 
+            homeHelper?.stop()
             homeHelper = EditIconFlipper.create(editStyleLayoutBinding.root)
 
             return editStyleLayoutBinding.root
@@ -327,7 +328,7 @@ class HomeCreateFragment : BaseFragment(), View.OnClickListener {
             // Shows the defaults at once; banner config overwrites individual slots when it
             // arrives.
             refreshViews()
-            HomeBannerRepository.mainConfigFetcher.getLiveData().observe(this, Observer { list -> applyBannerConfigs(list) })
+            HomeBannerRepository.mainConfigFetcher.getLiveData().observe(viewLifecycleOwner, Observer { list -> applyBannerConfigs(list) })
             requireView().findViewById<ZoomRelativeLayout>(ResourceIds.zly_home_edit).setOnClickListener(this)
             requireView().findViewById<ZoomRelativeLayout>(ResourceIds.zly_home_camera).setOnClickListener(this)
             requireView().findViewById<ZoomLinearLayout>(ResourceIds.zly_home_fxprese).setOnClickListener(this)
