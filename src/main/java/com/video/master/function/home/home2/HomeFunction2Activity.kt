@@ -425,6 +425,7 @@ class HomeFunction2Activity : BaseActivity(), HomeNavigator {
   @SuppressLint("CheckResult")
   override fun onResume() {
     super.onResume()
+    isSavingState = false
     PopRateConsultant.getInstance().showRateGuide(this@HomeFunction2Activity)
     // clean temp dir asynchronously
     io.reactivex.Flowable.just(StoragePaths.getTempDirPath())
@@ -456,8 +457,8 @@ class HomeFunction2Activity : BaseActivity(), HomeNavigator {
     StickerMaterialManager.getInstance().release()
     MusicManager.getInstance().release()
     MagicBeanManager.getInstance().clearCache()
-    // isSavingState is true between onSaveInstanceState and onRestoreInstanceState. In that window
-    // the downloads and the Glide call are left alone.
+    // isSavingState is true from onSaveInstanceState until the next onResume. In that window the
+    // downloads and the Glide call are left alone.
     if (!isSavingState) {
       WowHttpDownloader.cancelAll()
       com.bumptech.glide.Glide.get(WowApplication.getApplication()).clearMemory()
