@@ -220,9 +220,14 @@ class HomeFunction2Fragment : Fragment() {
                 viewLifecycleOwner,
                 Observer<List<HomeHeadlineData?>?> { data: List<HomeHeadlineData?>? ->
                     if ((data != null)) {
-                        // The adapter holds this same list instance, so new data is appended to it
-                        // rather than swapped for a new list.
+                        // The adapter holds this same list instance, so its contents are replaced
+                        // in place rather than swapped for a new list.
+                        headlines.clear()
                         headlines.addAll(data)
+                        requireView().findViewById<ViewPager>(ResourceIds.vp_headline).adapter?.notifyDataSetChanged()
+                        requireView().findViewById<ViewPager>(ResourceIds.vp_headline).clearOnPageChangeListeners()
+                        requireView().findViewById<LinearLayout>(ResourceIds.ll_indicator).removeAllViews()
+                        indicators.clear()
                         bindHeadlines()
                     }
                 }
