@@ -64,7 +64,7 @@ class HomeFunction2ViewModel : ViewModel() {
 
     private fun loadAgeCameraNewTag() {
         val prefs = AppCore.getInstance().prefs
-        ageCameraNewTag.value = prefs.getBoolean("key_has_click_edit_new_tag", true)
+        ageCameraNewTag.value = prefs.getBoolean("key_should_show_age_camera_new_tag", isAgeCameraEnabled())
     }
 
     private fun loadEditNewTag() {
