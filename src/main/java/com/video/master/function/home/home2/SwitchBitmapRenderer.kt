@@ -167,6 +167,7 @@ class SwitchBitmapRenderer(context: Context) : GLSurfaceView.Renderer {
         if (bitmaps != null && !(bitmaps!!.isEmpty())) {
             val size = bitmaps!!.size
             if (size > 0) {
+                matrices.clear()
                 var i = 0
                 // 每张图片一个矩阵，按第一张图片的宽高比做正交投影
                 do {
@@ -203,8 +204,8 @@ class SwitchBitmapRenderer(context: Context) : GLSurfaceView.Renderer {
                             5.0f
                         )
                     }
-                    // Entries are appended, not replaced, so indices 0 to size-1 keep the matrices
-                    // from the first surface change.
+                    // The list is cleared above, so indices 0 to size-1 hold the matrices from the
+                    // latest surface change.
                     matrices.add(mat)
                 } while (i < size)
             }
