@@ -18,6 +18,7 @@ import java.util.List;
 public class FaceSwapPagerAdapter extends FragmentStateAdapter {
 
     private List<FaceSwapTab> tabs;
+    private long generation;
 
 
     public FaceSwapPagerAdapter(@NonNull FragmentActivity fragmentActivity) {
@@ -29,7 +30,18 @@ public class FaceSwapPagerAdapter extends FragmentStateAdapter {
      */
     public void setTabs(List<FaceSwapTab> tabs) {
         this.tabs = tabs;
+        generation++;
         notifyDataSetChanged();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return (generation << 32) | position;
+    }
+
+    @Override
+    public boolean containsItem(long itemId) {
+        return (itemId >>> 32) == generation && (itemId & 0xffffffffL) < getItemCount();
     }
 
     @NonNull
