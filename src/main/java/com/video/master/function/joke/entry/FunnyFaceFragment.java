@@ -121,6 +121,12 @@ public class FunnyFaceFragment extends BaseFragment implements FaceJokeListRecyc
     }
 
     @Override
+    public void onDestroyView() {
+        EventBusHelper.unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         EventBusHelper.removeStickyEvent(this);
