@@ -110,7 +110,7 @@ public class JokeFrameRenderer extends AnimatedFilterBase {
         final FaceTransformParams p1 = frames.get(frameIndex);
         final FaceTransformParams p2 = frames.get(nextFrameIndex);
         
-        float weight = (elapsedTime - frameIndex * frameDuration) / (float) frameDuration;
+        float weight = (elapsedTime - (long) rawIndex * frameDuration) / (float) frameDuration;
         // Any weight outside 0..1 snaps fully to the next frame.
         if(weight < 0 || weight > 1.0f){
             weight = 1.0f;
