@@ -124,7 +124,8 @@ public class FaceJokeRepository {
                 if (data != null) {
                     FaceJokeResource resource = readPackage(data);
                     if (resource != null) {
-                        live.setValue(resource);
+                        live = new MutableLiveData<>(resource);
+                        resources.put(resourceId, live);
                     }
                 }
             }
