@@ -70,6 +70,7 @@ public class GPUImageVideoFragment extends Fragment implements IMediaPlayerListe
 
     // The player is created before initExtraViewsBase, so subclasses can use player and
     // gpuImageView there.
+    surfaceReady = false;
     initPlayer();
     initExtraViewsBase((ViewGroup)rootView);
     return rootView;
