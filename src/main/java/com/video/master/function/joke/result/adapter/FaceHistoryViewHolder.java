@@ -121,6 +121,7 @@ public class FaceHistoryViewHolder extends RecyclerView.ViewHolder {
             bindFaceItem(faceInfo);
         } else {
             // 第一项显示添加按钮
+            Glide.with(photoView).clear(photoView);
             photoView.setImageBitmap(null);
             // A recycled face holder can land here, so its image, delete button and selection mark
             // are reset and the photo click is replaced.
