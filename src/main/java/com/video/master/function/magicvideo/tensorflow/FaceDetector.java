@@ -34,11 +34,14 @@ public class FaceDetector {
         try {
             InferenceEngine engine = new InferenceEngine(WowApplication.getApplication(),
                     new FaceDetectModel());
-            outputs = (Map) engine.runInferenceMulti(bitmap);
-            // Output key 1 holds the ids and key 0 holds the boxes.
-            sids = (int[]) outputs.get(1);
-            boxs = (float[][]) outputs.get(0);
-            engine.close();
+            try {
+                outputs = (Map) engine.runInferenceMulti(bitmap);
+                // Output key 1 holds the ids and key 0 holds the boxes.
+                sids = (int[]) outputs.get(1);
+                boxs = (float[][]) outputs.get(0);
+            } finally {
+                engine.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
