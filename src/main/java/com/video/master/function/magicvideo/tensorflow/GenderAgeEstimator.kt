@@ -49,6 +49,10 @@ class GenderAgeEstimator(private var bitmap: Bitmap? = null, private val callbac
             options.inTargetDensity = dm.densityDpi
             options.inScaled = true
             bitmap = BitmapFactory.decodeFile(filePath, options)
+            if (bitmap == null) {
+                callback.onResult("", 1, 1)
+                return
+            }
         }
 
         if (region == null) {
@@ -95,9 +99,18 @@ class GenderAgeEstimator(private var bitmap: Bitmap? = null, private val callbac
         }
 
         val model = FacePropertiesModel()
-        val engine = InferenceEngine(WowApplication.getApplication(), model)
-        outputs = engine.infer(tmpBitmap) as HashMap<Int, Any>
-        engine.close()
+        try {
+            val engine = InferenceEngine(WowApplication.getApplication(), model)
+            try {
+                outputs = engine.infer(tmpBitmap) as HashMap<Int, Any>
+            } finally {
+                engine.close()
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            callback.onResult("", 1, 1)
+            return
+        }
 
         val op1 = outputs[0] as Array<FloatArray>
         val op2 = outputs[1] as Array<FloatArray>
