@@ -87,8 +87,13 @@ public class HumanBodyDetectManager implements HumanBodyRecognizer.RecognizeCall
 
     @Override
     public void onSuccess(File imageFile) {
+        Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+        if (bitmap == null) {
+            onDetectFailed(0);
+            return;
+        }
         RegionDetector.fromBitmap(
-                BitmapFactory.decodeFile(imageFile.getAbsolutePath()),
+                bitmap,
                 new RegionDetector.RegionCallback() {
                     @Override
                     public void onResult(int faceCount, RectF r,
@@ -104,7 +109,10 @@ public class HumanBodyDetectManager implements HumanBodyRecognizer.RecognizeCall
                             // The compressed file becomes the source path of the HumanBodyData
                             // built on success.
                             resultPath = imageFile.getAbsolutePath();
-                            recognizer.recognizeFromFile(resultPath);
+                            HumanBodyRecognizer current = recognizer;
+                            if (current != null) {
+                                current.recognizeFromFile(resultPath);
+                            }
                         }
                     }
                 }).launch();
@@ -114,8 +122,11 @@ public class HumanBodyDetectManager implements HumanBodyRecognizer.RecognizeCall
     public void onDetectFailed(int code) {
         StatisticsTools.uploadEventFields4("f000_funny_magic_photo_sure", imagePath, "2","2","");
         // Posted to the UI thread because failures can arrive on a worker thread.
-        activity.runOnUiThread(
-                () -> ToastUtils2.show(activity, getNoPortraitTip(code)));
+        FragmentActivity current = activity;
+        if (current != null) {
+            current.runOnUiThread(
+                    () -> ToastUtils2.show(current, getNoPortraitTip(code)));
+        }
         // Posted on every failure, whatever the code.
         EventBusHelper.postEvent(new PortraitDetectEvent());
     }
