@@ -172,7 +172,8 @@ public class MagicVideoExporter {
                   .doOnNext(file1 -> {
                   })
                   .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                  .subscribe(file1 -> onExportFinished(file1, formLike));
+                  .subscribe(file1 -> onExportFinished(file1, formLike),
+                      throwable -> onExportFailed());
             }
 
             @Override
@@ -220,7 +221,8 @@ public class MagicVideoExporter {
                   .doOnNext(file1 -> {
                   })
                   .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                  .subscribe(file1 -> onExportFinished(file1, formLike));
+                  .subscribe(file1 -> onExportFinished(file1, formLike),
+                      throwable -> onExportFailed());
             }
 
             @Override
