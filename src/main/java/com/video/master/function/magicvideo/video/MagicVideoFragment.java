@@ -91,7 +91,7 @@ public class MagicVideoFragment extends BaseMagicFragment implements MagicVideoH
 
     // Data whose file path is not yet available is ignored. A later emission with available data
     // starts loading.
-    themeViewModel.getThemeLiveData().observe(getActivityHost(), new Observer<MagicVideoListData>() {
+    themeViewModel.getThemeLiveData().observe(this, new Observer<MagicVideoListData>() {
       @Override
       public void onChanged(final MagicVideoListData data) {
         if (data == null) {
