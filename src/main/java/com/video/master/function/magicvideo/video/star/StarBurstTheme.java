@@ -128,7 +128,7 @@ public class StarBurstTheme extends ParticleThemeFilter {
         alphaAnimation1.setToAlpha(1.0F);
         alphaAnimation1.setFillAfter(true);
         alphaAnimation1.setStartTime(scaleAnimation1.getStartTime());
-        alphaAnimation1.setEndTime((long) (scaleAnimation1.getDuration() * 0.80f));
+        alphaAnimation1.setEndTime(scaleAnimation1.getStartTime() + (long) (scaleAnimation1.getDuration() * 0.80f));
         starParams.addAnimation(alphaAnimation1);
 
         AlphaAnimation2 alphaAnimation2 = new AlphaAnimation2();
