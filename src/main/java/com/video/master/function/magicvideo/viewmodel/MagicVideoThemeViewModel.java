@@ -68,6 +68,7 @@ public class MagicVideoThemeViewModel extends AndroidViewModel {
      * getValue may still return the old theme until then.
      */
     private void applyTheme(MagicVideoListData data) {
+        unobserveDownload();
         pendingData = null;
 
         MagicVideoListData oldTheme = themeLiveData.getValue();
@@ -81,11 +82,11 @@ public class MagicVideoThemeViewModel extends AndroidViewModel {
     }
 
     /**
-     * Removes the shared observer from the download LiveData of the theme currently shown. Does
-     * nothing while no theme is set.
+     * Removes the shared observer from the download LiveData of the pending theme, or else of the
+     * theme currently shown. Does nothing while neither is set.
      */
     private void unobserveDownload() {
-        MagicVideoListData oldData = themeLiveData.getValue();
+        MagicVideoListData oldData = pendingData != null ? pendingData : themeLiveData.getValue();
         if (oldData == null) {
             return;
         }
