@@ -22,6 +22,7 @@ public class MaterialProgressRoundButton extends ProgressRoundButton {
     private boolean owned;
 
     private TextView payText;
+    private CharSequence payTextDefault;
 
     public MaterialProgressRoundButton(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -49,6 +50,12 @@ public class MaterialProgressRoundButton extends ProgressRoundButton {
         }
     }
 
+    private void restorePayText() {
+        payText.setText(vip && owned
+                ? context.getResources().getString(R.string.choose_emoji_download_text)
+                : payTextDefault);
+    }
+
     private void setVipSignVisibility(boolean vip) {
         Drawable drawable = getResources().getDrawable(R.drawable.vip_sign_105x93);
         label.setCompoundDrawablesWithIntrinsicBounds(vip ? drawable : null, null, null, null);
@@ -65,6 +72,7 @@ public class MaterialProgressRoundButton extends ProgressRoundButton {
 
         setVipSignVisibility(vip);
         setBackGround(vip);
+        restorePayText();
     }
 
     @Override
@@ -109,6 +117,7 @@ public class MaterialProgressRoundButton extends ProgressRoundButton {
 
         downloadBackground = findViewById(R.id.scroll_shop_download_background);
         payText = findViewById(R.id.scroll_shop_pay_text);
+        payTextDefault = payText.getText();
     }
 
     public void updateState(boolean vip, boolean owned) {
@@ -119,6 +128,8 @@ public class MaterialProgressRoundButton extends ProgressRoundButton {
         // showFinished later replaces this text with "use in video" for vip items.
         if (vip && owned) {
             payText.setText(context.getResources().getString(R.string.choose_emoji_download_text));
+        } else {
+            payText.setText(payTextDefault);
         }
     }
 
