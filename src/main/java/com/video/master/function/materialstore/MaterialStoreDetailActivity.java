@@ -432,7 +432,7 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
                     bean = (WowHttpModuleResBean) StickerMaterialManager.getInstance().getMaterials().get(0);
                 }
             }
-            DebugLog.debug("devlog", bean.toString());
+            DebugLog.debug("devlog", String.valueOf(bean));
             start.putExtra(isMagic ? "extra_magic_bean" : "extra_sticker_bean", bean);
             start.putExtra("EXTRA_NEED_SHOW_AD", isShowEntryAd);
             start.putExtra("extra_from_magic", isMagic);
@@ -560,6 +560,10 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
             if (this.magicBean == null && this.stickerBean == null) {
                 return;
             }
+        }
+        if (this.player != null) {
+            this.player.stop();
+            this.player.release();
         }
         this.player = createPlayer();
         if (this.magicBean != null) {
