@@ -99,6 +99,7 @@ abstract class BaseMaterialManager<T extends WowHttpModuleResBean> {
             if (loaded || loading) {
                 return false;
             }
+            loading = true;
         }
         requestData(false);
         return true;
