@@ -219,6 +219,7 @@ public class MagicMaterialBean extends WowHttpModuleResBean<WowHttpResourceBean>
         dest.writeByte(this.newMagic ? (byte) 1 : (byte) 0);
         dest.writeString(this.price);
         dest.writeString(this.intro);
+        dest.writeString(this.category);
         dest.writeString(this.materialUrl);
         dest.writeString(this.detailDesc);
         dest.writeString(this.videoUrl);
@@ -252,6 +253,7 @@ public class MagicMaterialBean extends WowHttpModuleResBean<WowHttpResourceBean>
         this.newMagic = in.readByte() != 0;
         this.price = in.readString();
         this.intro = in.readString();
+        this.category = in.readString();
         this.materialUrl = in.readString();
         this.detailDesc = in.readString();
         this.videoUrl = in.readString();
