@@ -13,6 +13,7 @@ public class ClipRelativeLayout extends RelativeLayout{
     private View childView;
     private float progressRatio;//显示区域占宽度的比例
     private int width,height;//该layout的宽高
+    private int childBgId;
 
     public ClipRelativeLayout(Context context, AttributeSet attrs) {
         this(context, attrs,0);
@@ -40,6 +41,7 @@ public class ClipRelativeLayout extends RelativeLayout{
                 removeView(childView);
             }
             childView = new View(context);
+            childView.setBackgroundResource(childBgId);
             LayoutParams params = new LayoutParams(width, height);
             addView(childView,params);
         }
@@ -50,6 +52,7 @@ public class ClipRelativeLayout extends RelativeLayout{
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
     public void setChildViewBg(@DrawableRes int id){
+        childBgId = id;
         if(childView != null){
             childView.setBackgroundResource(id);
             invalidate();
