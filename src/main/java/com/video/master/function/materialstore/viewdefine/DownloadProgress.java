@@ -25,8 +25,8 @@ public class DownloadProgress extends View{
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
-        canvas.drawLine(0,0,width,0,backgroundPaint);
-        canvas.drawLine(0,0,width * progress,0,progressPaint);
+        canvas.drawLine(0,height / 2f,width,height / 2f,backgroundPaint);
+        canvas.drawLine(0,height / 2f,width * progress,height / 2f,progressPaint);
     }
 
     @Override
