@@ -61,6 +61,7 @@ public abstract class AlarmTrigger {
                 return;
             }
             if (action.equals(AlarmTrigger.this.action)) {
+                appContext.unregisterReceiver(this);
                 mainHandler.sendEmptyMessage(0);
             }
         }
