@@ -36,8 +36,11 @@ class ScheduledPushTask(context: Context, broadcastConstant: String, delayTime: 
     fun loadBean(): NoticationBean? {
         var notificationBean: NoticationBean? = null
         var ois: ObjectInputStream? = null
+        var fis: FileInputStream? = null
         try {
-            ois = object : ObjectInputStream(FileInputStream(File(PATH))) {
+            val input = FileInputStream(File(PATH))
+            fis = input
+            ois = object : ObjectInputStream(input) {
                 override fun resolveClass(desc: ObjectStreamClass): Class<*> {
                     // Only the three allow-listed class names resolve. Anything else throws
                     // InvalidClassException, which is caught below, and loadBean returns null.
@@ -54,6 +57,12 @@ class ScheduledPushTask(context: Context, broadcastConstant: String, delayTime: 
             if (ois != null) {
                 try {
                     ois.close()
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
+            } else if (fis != null) {
+                try {
+                    fis.close()
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
