@@ -222,7 +222,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         // The keyboard is requested 100 ms later, after the focused field has had time to attach
         // to the window.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         content.setFocusable(true);
         content.setFocusableInTouchMode(true);
         content.requestFocus();
@@ -264,6 +264,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     .getContext().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(content, 0);
+                timer.cancel();
 
             }
         }, 100);
