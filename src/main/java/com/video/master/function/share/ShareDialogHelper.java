@@ -99,6 +99,9 @@ public class ShareDialogHelper {
                 // Clears the entire set, not just this activity's key, so any activity may open a
                 // sheet again.
                 sharingActivities.clear();
+                if (bottomSheetDialog == dialog) {
+                    bottomSheetDialog = null;
+                }
             }
         });
 
@@ -181,7 +184,7 @@ public class ShareDialogHelper {
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                 intent.putExtra(Intent.EXTRA_STREAM, uri);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.setPackage(shareInfo.resolveInfo.activityInfo.packageName);
                                 // An explicit component opens the queried activity directly, with
                                 // no chooser.
@@ -202,7 +205,7 @@ public class ShareDialogHelper {
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         intent.putExtra(Intent.EXTRA_STREAM, uri);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setPackage(shareInfo.resolveInfo.activityInfo.packageName);
                         intent.setClassName(shareInfo.resolveInfo.activityInfo.packageName, shareInfo.resolveInfo.activityInfo.name);
                         if (null != activity) {
