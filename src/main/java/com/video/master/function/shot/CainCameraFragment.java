@@ -479,7 +479,11 @@ public class CainCameraFragment extends BaseFragment implements l, View.OnClickL
         // The sticker filter is built inside the callable and handled on the main thread.
         // Dual-mode results go to the dual renderer; otherwise a dual renderer left from earlier
         // is detached and disabled first and effectUnsupported is cleared.
-        io.reactivex.Single.fromCallable(() -> createFilterStrategy(sticker).makeFilter(sticker, filterIndex)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(filter -> {
+        EffectFilterStrategy strategy = createFilterStrategy(sticker);
+        io.reactivex.Single.fromCallable(() -> strategy.makeFilter(sticker, filterIndex)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(filter -> {
+            if (currentSticker != sticker) {
+                return;
+            }
             if (sticker.isDualMode()) {
                 applyGpuFilter((FilterGroup) filter);
                 return;
@@ -491,7 +495,7 @@ public class CainCameraFragment extends BaseFragment implements l, View.OnClickL
             }
             effectUnsupported = false;
             recorder.setFilter(GpuFilterAdapter.wrap(filter));
-        });
+        }, throwable -> DebugLog.debug("CainCameraFragment", "applySticker failed: " + throwable.getMessage()));
     }
 
     /**
