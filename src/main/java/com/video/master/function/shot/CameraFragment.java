@@ -417,8 +417,13 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 
         spliceFinishReceiver = new SpliceFinishBroadcastReceiver();
         IntentFilter filter = new IntentFilter("action_video_save_suc");
-        // Registered as not exported, so only this app can deliver action_video_save_suc.
-        activity.registerReceiver(spliceFinishReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        // From Android 13 on it is registered as not exported, so only this app can deliver
+        // action_video_save_suc; the overload with flags does not exist before Android 8.
+        if (Build.VERSION.SDK_INT >= 33) {
+            activity.registerReceiver(spliceFinishReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(spliceFinishReceiver, filter);
+        }
 
         openScreenReceiver = new OpenScreenBroadcastReceiver();
         IntentFilter filter_open_screen = new IntentFilter();
@@ -1674,6 +1679,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 
         shotButton.release();
         progressBar.release();
+        clearThemeMusic();
 
 
         AgeFilter.INSTANCE.release();
@@ -2195,14 +2201,15 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         // 音乐逻辑
         if (themeItem.getMusicPath() != null) {
             File musicFile = new File(themeItem.getMusicPath());
-            if (musicFile.listFiles().length != 0) {
-                startMusic(musicFile.listFiles()[0].getAbsolutePath());
+            final File[] musicFiles = musicFile.listFiles();
+            if (musicFiles != null && musicFiles.length != 0) {
+                ThreadUtils.runOnMain(() -> startMusic(musicFiles[0].getAbsolutePath()));
             } else {
                 EventBusHelper.postEvent(new ThemeItemHolder(themeItem));
-                clearThemeMusic();
+                ThreadUtils.runOnMain(() -> clearThemeMusic());
             }
         } else {
-            clearThemeMusic();
+            ThreadUtils.runOnMain(() -> clearThemeMusic());
         }
 
         if (activity != null) {
