@@ -50,8 +50,9 @@ public class CameraPreViewLayout extends RelativeLayout {
      */
     public void applyPreviewRatio(int cameraWidth, int cameraHeight) {
         float cameraRatio = cameraWidth / (float) cameraHeight;
-        // 比较时使用整数除法
-        if (mPreviewRatio == cameraWidth / cameraHeight && !mNeedRelayout) {
+        // 屏幕比例与相机尺寸均未变化时跳过
+        if (mPreviewRatio == mScreenWidth / (float) mScreenHeight && mCameraWidth == cameraWidth
+                && mCameraHeight == cameraHeight && !mNeedRelayout) {
             return;
         }
 
@@ -86,8 +87,9 @@ public class CameraPreViewLayout extends RelativeLayout {
     }
 
     public void applyCameraRatio(int cameraWidth, int cameraHeight) {
-        // 比较时使用整数除法
-        if (mPreviewRatio == cameraWidth / cameraHeight && !mNeedRelayout) {
+        // 屏幕比例与相机尺寸均未变化时跳过
+        if (mPreviewRatio == mScreenHeight / (float) mScreenWidth && mCameraWidth == cameraWidth
+                && mCameraHeight == cameraHeight && !mNeedRelayout) {
             return;
         }
 
