@@ -192,7 +192,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Any playing music pauses first. The item's image path is what gets played, and a null path
+     * Any playing music pauses first. The item's audio path is what gets played, and a null path
      * releases the player and clears musicPath together.
      */
     private void applySegmentMusic(int index) {
@@ -200,8 +200,8 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
             musicPlayer.pause();
         }
         SuperShotItem item = segments.get(index);
-        if (item.getImagePath() != null) {
-            setMusicPath(item.getImagePath());
+        if (item.getAudioPath() != null) {
+            setMusicPath(item.getAudioPath());
         } else {
             releaseMusic();
         }
@@ -314,7 +314,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
      */
     private void prepareAudioTrack() {
         hasMusicTrack = false;
-        audioSourcePath = segments.get(currentSegment).getImagePath();
+        audioSourcePath = segments.get(currentSegment).getAudioPath();
         float endTime = segments.get(currentSegment).getMedia().getTrim().getStartTime();
         int totalTime = (int) segments.get(currentSegment).getMedia().getTrim().getStartTime();
         if (!TextUtils.isEmpty(audioSourcePath) && FileUtils2.exists(audioSourcePath)) {
@@ -606,6 +606,9 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
         } else {
             ToastUtils.makeEventToast(this, getString(R.string.open_file_error), false);
             resetShooting();
+            generating = false;
+            progressLayout.setClickable(false);
+            progressLayout.setVisibility(View.GONE);
         }
     }
 
@@ -763,6 +766,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
             }
             EventBusHelper.postEvent(new ExportErrorEvent());
             FirebaseCrashlytics.getInstance().recordException(e);
+            onGenerateFailed();
         }
     }
 
@@ -904,7 +908,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
                 if (superShotItem.isLoaded()) {
                     String imgPath = SuperShotItem.findFirstFile(item.getImagePath());
                     superShotItem.setImagePath(imgPath);
-                    superShotItem.setAudioPath(item.getAudioPath());
+                    superShotItem.setAudioPath(SuperShotItem.findFirstFile(item.getAudioPath()));
                     superShotItem.setSubtitle(item.getSubtitle());
                     superShotItem.setLabel(item.getLabel());
                     String tips = readTips(item.getVideoPath());
@@ -1467,7 +1471,9 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ShotMarkerOne event) {
-        musicPlayer.pause();
+        if (musicPlayer != null) {
+            musicPlayer.pause();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
