@@ -197,7 +197,7 @@ public class SuperShotShareActivity extends BaseActivity implements View.OnClick
             MediaUriUtils.queryUriForPath(this, info.postBean.getPath(), new MediaUriUtils.UriCallback() {
                 @Override
                 public void onFailed() {
-
+                    onSuccess(MediaUriUtils.getUriForPath(context, info.postBean.getPath()));
                 }
 
                 @Override
