@@ -88,6 +88,7 @@ public class GuidePressAndHold extends RelativeLayout {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         paint.setShader(gradient);
+        path.reset();
         switch (type) {
             case 1:
                 // Square bubble with the pointer at the bottom left. Its base runs from 12 to 30
