@@ -295,7 +295,6 @@ public class ShotButton extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void onCountdownEnd() {
-        countDown = false;
         beginShot();
     }
 
