@@ -97,7 +97,7 @@ public class ShotProgressBar extends SurfaceView implements SurfaceHolder.Callba
         }
 
         long now = System.currentTimeMillis();
-        for (int i = 0; i < particles.size(); ++i) {
+        for (int i = particles.size() - 1; i >= 0; --i) {
             particles.get(i).update(now, i);
         }
     }
@@ -236,7 +236,9 @@ public class ShotProgressBar extends SurfaceView implements SurfaceHolder.Callba
      * maps to 0.
      */
     public void addPausePoint(long timeStamp) {
-        pausePoints.add(timeStamp * viewWidth / durationMs);
+        synchronized (LOCK) {
+            pausePoints.add(timeStamp * viewWidth / durationMs);
+        }
 
         if (listener != null) {
             listener.onPausePointAdded();
@@ -274,15 +276,18 @@ public class ShotProgressBar extends SurfaceView implements SurfaceHolder.Callba
      * deleted segment, from the new last point (or 0) to the removed one.
      */
     public void deleteLastPausePoint() {
-        if (pausePoints.size() > 0) {
-            long xoffset = pausePoints.getLast();
-            pausePoints.removeLast();
-            if (pausePoints.size() == 0) {
-                listener.onPausePointsCleared();
+        synchronized (LOCK) {
+            if (pausePoints.size() > 0) {
+                long xoffset = pausePoints.getLast();
+                pausePoints.removeLast();
+                if (pausePoints.size() == 0) {
+                    listener.onPausePointsCleared();
+                }
+                long lastTimestamp = pausePoints.size() > 0 ? pausePoints.getLast() : 0;
+                ProgressSpark spark = new ProgressSpark(lastTimestamp, xoffset);
+                particles.add(spark);
+                LOCK.notifyAll();
             }
-            long lastTimestamp = pausePoints.size() > 0 ? pausePoints.getLast() : 0;
-            ProgressSpark spark = new ProgressSpark(lastTimestamp, xoffset);
-            particles.add(spark);
         }
     }
 
@@ -296,7 +301,7 @@ public class ShotProgressBar extends SurfaceView implements SurfaceHolder.Callba
         }
         stopped = true;
         synchronized (LOCK) {
-            LOCK.notify();
+            LOCK.notifyAll();
         }
     }
 
@@ -399,7 +404,10 @@ public class ShotProgressBar extends SurfaceView implements SurfaceHolder.Callba
      * Stored by reference; entries must be pixel offsets as produced by addPausePoint.
      */
     public void setPausePointList(LinkedList<Long> pausePointList) {
-        this.pausePoints = pausePointList;
+        synchronized (LOCK) {
+            this.pausePoints = pausePointList;
+            LOCK.notifyAll();
+        }
 
         invalidate();
     }
@@ -410,7 +418,7 @@ public class ShotProgressBar extends SurfaceView implements SurfaceHolder.Callba
     public void setProgress(float value) {
         this.progress = value;
         synchronized (LOCK) {
-            LOCK.notify();
+            LOCK.notifyAll();
         }
     }
 
@@ -439,7 +447,7 @@ public class ShotProgressBar extends SurfaceView implements SurfaceHolder.Callba
     public void surfaceDestroyed(SurfaceHolder holder) {
         stopped = true;
         synchronized (LOCK) {
-            LOCK.notify();
+            LOCK.notifyAll();
         }
     }
 
