@@ -230,11 +230,15 @@ public class ThemeGifView extends LinearLayout {
 
     /**
      * Has no effect on loaded bitmaps once setRenderingsFromNotification has run. Frames go into
-     * the current AnimationDrawable.
+     * a fresh AnimationDrawable.
      */
     public void setRenderingsViewUrl(List<String> renderings) {
         this.renderings = renderings;
         frameDrawables = new HashMap<>();
+        if (frameAnimation.isRunning()) {
+            frameAnimation.stop();
+        }
+        frameAnimation = new AnimationDrawable();
         for (int i = 0; i < this.renderings.size(); i++) {
             final int position = i;
             Glide.with(context).asBitmap().load(this.renderings.get(i)).into(new SimpleTarget<Bitmap>() {
