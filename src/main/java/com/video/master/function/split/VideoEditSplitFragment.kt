@@ -146,7 +146,6 @@ class VideoEditSplitFragment : VideoEditBaseFragment(), View.OnClickListener,
         } else {
             position = previousClipsDuration + positionInClip
         }
-        position = toScreenPixels(position)
         playerFragment!!.applyPlayerState(position, false)
 
         progressFragment!!.seekToTrimStart(previousClipsDuration + 1)
