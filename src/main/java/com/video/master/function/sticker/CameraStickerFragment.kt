@@ -40,6 +40,7 @@ class CameraStickerFragment : BaseFragment(), View.OnClickListener {
     private var recordStartTime: Long = 0
     private var templates: List<TemplateListData> = emptyList()
     private var selectedTemplate: TemplateListData? = null
+    private var pendingFetcher: StickerResourceManager? = null
     private val preferences = AppCore.getInstance().prefs
 
     private fun isRecordLimitReached(): Boolean {
@@ -67,7 +68,7 @@ class CameraStickerFragment : BaseFragment(), View.OnClickListener {
     private fun loadTemplateList() {
         cameraFragment.setRecordTimeText(formatDuration(0))
         TemplateFetcherRegistry.listFetcherFour
-            .getLiveData().observe(requireActivity()) { onTemplateListLoaded(it) }
+            .getLiveData().observe(viewLifecycleOwner) { onTemplateListLoaded(it) }
     }
 
     private fun onTemplateListLoaded(list: List<TemplateListData>) {
@@ -215,11 +216,17 @@ class CameraStickerFragment : BaseFragment(), View.OnClickListener {
         val template = selectedTemplate ?: return
         "setStickerFilter: ${JsonUtils.toJson(template)}"
         val fetcher = StickerResourceManager(template)
+        pendingFetcher?.let {
+            it.liveData.removeObservers(requireActivity())
+            LoadingView.getInstance(WowApplication.getApplication()).reset()
+        }
+        pendingFetcher = null
         // When the resource is not ready yet, the sticker is applied only after the fetcher's state
         // ends the wait. Otherwise it is applied immediately.
         if (!fetcher.isResourceReady()) {
             val loadingView = LoadingView.getInstance(WowApplication.getApplication())
             loadingView.showIfIdle(binding.root as ViewGroup)
+            pendingFetcher = fetcher
             fetcher.liveData.observe(requireActivity()) { state ->
                 onStickerProviderReady(fetcher, state)
             }
@@ -250,6 +257,8 @@ class CameraStickerFragment : BaseFragment(), View.OnClickListener {
     override fun dispatchBackPressed(): Boolean {
         // Back is handled here only while this fragment is visible.
         if (this.isVisible) {
+            progressTimer?.cancel()
+            cameraWrapper.cancelRecord()
             parentFragmentManager.popBackStack()
             homeController?.onPoseReady()
             cameraFragment.setNextButtonVisible(false)
