@@ -107,13 +107,13 @@ public class SuperPowerStoreActivity extends BaseFragmentActivity
                 }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean res) {
-                // The detail is rebound only while the overlay view exists. 8 hides the overlay
+                // The detail is always rebound. When the overlay view exists, 8 hides it
                 // (View.GONE), and turning off clickable lets touches reach the views below it.
                 if (SuperPowerStoreActivity.this.overlayView != null) {
                     SuperPowerStoreActivity.this.overlayView.setClickable(false);
                     SuperPowerStoreActivity.this.overlayView.setVisibility(8);
-                    SuperPowerStoreActivity.this.showDetail(SuperPowerStoreActivity.this.selectedIndex, targetSuperPowerBean);
                 }
+                SuperPowerStoreActivity.this.showDetail(SuperPowerStoreActivity.this.selectedIndex, targetSuperPowerBean);
             }
         });
     }
