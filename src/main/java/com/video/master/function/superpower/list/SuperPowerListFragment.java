@@ -142,7 +142,12 @@ public class SuperPowerListFragment extends Fragment {
             holder.itemView.setSelected(position == selected);
             SuperPowerImageLoader.load(holder.itemView.getContext(), bean.getCoverUrl(),
                     R.color.super_power_detail_img_bg_color, holder.cover);
-            holder.itemView.setOnClickListener(v -> select(holder.getAdapterPosition()));
+            holder.itemView.setOnClickListener(v -> {
+                int pos = holder.getAdapterPosition();
+                if (pos != RecyclerView.NO_POSITION) {
+                    select(pos);
+                }
+            });
         }
 
         @Override
