@@ -156,6 +156,11 @@ class TemplateVideoClipActivity : BaseActivity() {
         finish()
     }
 
+    override fun onDestroy() {
+        releasePlayer()
+        super.onDestroy()
+    }
+
     override fun onPause() {
         super.onPause()
         if (isPlaying()) {
@@ -268,6 +273,8 @@ class TemplateVideoClipActivity : BaseActivity() {
                 loadingDialog.dismiss()
             }, { error ->
                 loadingDialog.dismiss()
+                Log.e("TemplateVideoClip", "extractFrameList: ", error)
+                ToastUtils2.show(this, error.toString())
             })
         }
     }
