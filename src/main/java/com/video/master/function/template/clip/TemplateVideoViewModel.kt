@@ -63,18 +63,22 @@ class TemplateVideoViewModel(app: Application) : AndroidViewModel(app) {
     private fun mediaRetrieverObservable(path: String, duration: Long, frameCount: Int): Observable<Bitmap> {
         return Observable.create({ emitter: ObservableEmitter<Bitmap> ->
             val mediaMetadataRetriever = MediaMetadataRetriever()
+            try {
             mediaMetadataRetriever.setDataSource(path)
             // frameCount must be positive and no larger than duration, or the division or the zero
             // step throws. The range includes duration, so 10000 with 10 gives 11 samples. Null
             // frames are skipped.
             val step = duration / frameCount
             for (timeMs in 0..duration step step) {
-                val bitmap = mediaMetadataRetriever.getFrameAtTime(timeMs, MediaMetadataRetriever.OPTION_CLOSEST)
+                val bitmap = mediaMetadataRetriever.getFrameAtTime(timeMs * 1000, MediaMetadataRetriever.OPTION_CLOSEST)
                 if (null != bitmap) {
                     emitter.onNext(bitmap)
                 }
             }
             emitter.onComplete()
+            } finally {
+                mediaMetadataRetriever.release()
+            }
         })
     }
 
