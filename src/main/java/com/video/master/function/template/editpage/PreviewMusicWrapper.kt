@@ -80,8 +80,9 @@ class PreviewMusicWrapper : MusicTrackPlayer.PlaybackListener {
      * After release, pause and resume do nothing until playMusic creates a new player.
      */
     fun release() {
-        musicPlayer?.stop()
+        val player = musicPlayer
         musicPlayer = null
+        player?.release()
         DebugLog.debug(tag, "call destroy.")
     }
 }

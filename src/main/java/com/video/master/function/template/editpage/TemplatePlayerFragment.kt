@@ -149,6 +149,11 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
         }
     }
     
+    override fun onDestroy() {
+        previewMusic.release()
+        super.onDestroy()
+    }
+    
     fun startVideo() {
         val videoWrapper = playerView.videoWrapper ?: return
         videoWrapper.restartPlayback()
