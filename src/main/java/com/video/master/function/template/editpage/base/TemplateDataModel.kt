@@ -318,7 +318,7 @@ class TemplateDataModel {
                 // 删除最老的 5 批
                 dirs.sortedBy{ file -> file.lastModified() }
                     .slice(0 until 5)
-                    .forEach { it.delete() }
+                    .forEach { it.deleteRecursively() }
             }
         }
 
