@@ -132,7 +132,7 @@ class VideoTemplateSaver(
             /* cropBottomOffset = */ 0f,
             /* cropLeftOffset = */ 0f,
             /* cropRightOffset = */ 0f,
-            /* durationMs = */ clipGroupB.trim.duration,
+            /* durationMs = */ clipGroupA.trim.duration,
             object : BaseVideoMaker.ClipExportListener {
                 override fun onProgress(progress: Float, timeMs: Long) {
                     this@VideoTemplateSaver.filterProgress = progress
@@ -199,7 +199,7 @@ class VideoTemplateSaver(
         val p = AudioRecombiner.Builder.create()
         p.setBitRate(48000)
         p.setChannels(2)
-        p.setSampleRate(16)
+        p.setSampleRate(48000)
         p.setReplaceAudio(false)
         p.setKeepAudio(true)
         p.setAudioPath(AudioFactory.DIR_AUDIO + "audio_combine.wav")
