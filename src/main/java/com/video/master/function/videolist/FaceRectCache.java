@@ -9,6 +9,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 import com.video.master.application.WowApplication;
 import com.video.master.function.home.ThumbnailBean;
 import com.video.master.function.magicvideo.tensorflow.FaceDetector;
@@ -68,8 +69,12 @@ public class FaceRectCache {
         public void run() {
             try {
                 int size = 512;
-                Bitmap bitmap = (Bitmap) Glide.with(WowApplication.getApplication()).asBitmap().load(thumbnail.getUri()).submit(size, size).get();
-                result.postValue(FaceDetector.detectFaces(bitmap));
+                FutureTarget<Bitmap> target = Glide.with(WowApplication.getApplication()).asBitmap().load(thumbnail.getUri()).submit(size, size);
+                try {
+                    result.postValue(FaceDetector.detectFaces(target.get()));
+                } finally {
+                    Glide.with(WowApplication.getApplication()).clear(target);
+                }
             } catch (Throwable e) {
                 // Any failure, including errors such as OutOfMemoryError, posts an empty list so
                 // that observers still get a value.
