@@ -74,20 +74,29 @@ class VideoListViewModel(app: Application): AndroidViewModel(app) {
                 } else {
                     val inputStream = getApplication<Application>().contentResolver.openInputStream(it.uri)
                     if (inputStream != null) {
-                        val outputStream = FileOutputStream(file)
-                        // Copies in 4 KiB chunks until read returns -1 at end of stream.
-                        val buffer = ByteArray(4096)
-                        while (true) {
-                            val readSize = inputStream.read(buffer)
-                            if (readSize > 0) {
-                                outputStream.write(buffer, 0, readSize)
-                            } else {
-                                break
+                        try {
+                            val outputStream = FileOutputStream(file)
+                            try {
+                                // Copies in 4 KiB chunks until read returns -1 at end of stream.
+                                val buffer = ByteArray(4096)
+                                while (true) {
+                                    val readSize = inputStream.read(buffer)
+                                    if (readSize > 0) {
+                                        outputStream.write(buffer, 0, readSize)
+                                    } else {
+                                        break
+                                    }
+                                }
+                                outputStream.flush()
+                            } finally {
+                                outputStream.close()
                             }
+                        } catch (e: Throwable) {
+                            file.delete()
+                            throw e
+                        } finally {
+                            inputStream.close()
                         }
-                        outputStream.flush()
-                        outputStream.close()
-                        inputStream.close()
                     }
                     it.path = file.absolutePath
                 }
