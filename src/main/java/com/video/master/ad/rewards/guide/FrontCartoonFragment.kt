@@ -209,7 +209,8 @@ class FrontCartoonFragment : BaseFragment(), View.OnClickListener {
 			exoPlayer.setPlaylist(clips)
 			isFirstLoad = false
 		} else {
-			exoPlayer.loadPlaylist(clips, false)
+			// restartPlayback releases the current player and prepares the new clip once.
+			exoPlayer.setPlaylist(clips)
 			exoPlayer.restartPlayback()
 		}
 	}
