@@ -122,7 +122,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
     /**
      * Puts the preview's final-frame animation into the export filter group as one layer chain.
      * The background bitmap, if any, goes in first so it is drawn under the animated items. The
-     * chain is only added when there is at least one item.
+     * chain is added when there is a background bitmap or at least one item.
      */
     final void appendFinalFrames(FilterGroup filterGroup, int targetWidth, int targetHeight)
     {
@@ -142,6 +142,8 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
                 for (AnimBackgroundItem frameItem : animBackground.getItems()) {
                     chainGroup.addLayer(buildFrameLayer(frameItem, targetWidth, targetHeight));
                 }
+            }
+            if (animBackground.getBackgroundBitmap() != null || !animBackground.getItems().isEmpty()) {
                 filterGroup.addFilter(chainGroup);
             }
         }
