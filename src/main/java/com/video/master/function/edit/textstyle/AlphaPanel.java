@@ -34,8 +34,8 @@ public class AlphaPanel extends EditorPanel implements SeekBar.OnSeekBarChangeLi
         binding = ItemVideoTextAlphaEditorBinding.inflate(LayoutInflater.from(context));
         binding.seekBar.setOnSeekBarChangeListener(this);
         binding.seekBar.setMax(100);
-        // The listener is already attached, so this also runs onProgressChanged. If a widget is
-        // set, it applies alpha 1.0 to the widget and its bean.
+        // The listener is already attached, so this also runs onProgressChanged, which only
+        // updates the label: progress set from code is not applied to the widget or its bean.
         binding.seekBar.setProgress(100);
         binding.progressText.setText("100%");
         return binding.getRoot();
@@ -73,7 +73,9 @@ public class AlphaPanel extends EditorPanel implements SeekBar.OnSeekBarChangeLi
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // The label updates even without a widget, because applyAlpha returns early in that case.
         binding.progressText.setText(progress + "%");
-        applyAlpha(progress / 100.f);
+        if (fromUser) {
+            applyAlpha(progress / 100.f);
+        }
     }
 
     @Override
