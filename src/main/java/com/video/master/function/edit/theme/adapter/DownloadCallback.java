@@ -1,5 +1,7 @@
 package com.video.master.function.edit.theme.adapter;
 
+import android.os.SystemClock;
+
 import com.video.master.function.edit.material.ThemeDownloader;
 import com.video.master.function.shot.ShootStatistics;
 import com.video.master.utils.log.DebugLog;
@@ -30,7 +32,7 @@ class DownloadCallback implements ThemeDownloader.DownloadListener {
     public void onDownloadProgress(int progress) {
         // Stored on the bean so that a rebind shows the current progress.
         itemClick.bean.setDownloadProgress(progress);
-        itemClick.adapter.uiHandler.post(new DownloadProgressTask(this, progress));
+        itemClick.adapter.uiHandler.postAtTime(new DownloadProgressTask(this, progress), itemClick.adapter.context, SystemClock.uptimeMillis());
     }
 
     @Override
@@ -38,7 +40,7 @@ class DownloadCallback implements ThemeDownloader.DownloadListener {
         // Goes back to state 1 with 0 progress, so a rebind shows the download button again.
         itemClick.bean.setDownloadState(1);
         itemClick.bean.setDownloadProgress(0);
-        itemClick.adapter.uiHandler.post(new DownloadFailTask(this));
+        itemClick.adapter.uiHandler.postAtTime(new DownloadFailTask(this), itemClick.adapter.context, SystemClock.uptimeMillis());
         DebugLog.debug("VideoThemeFragment", "download theme item: " + itemClick.bean.getId() + itemClick.bean.getName() + "fail...");
 
     }
@@ -50,7 +52,7 @@ class DownloadCallback implements ThemeDownloader.DownloadListener {
         itemClick.bean.applyThemeFolder(zipFilePath);
         itemClick.bean.setDownloadRecently(true);
         DebugLog.debug("VideoThemeFragment", "video theme download success  " + itemClick.bean.toString());
-        itemClick.adapter.uiHandler.post(new DownloadSuccessTask(this));
+        itemClick.adapter.uiHandler.postAtTime(new DownloadSuccessTask(this), itemClick.adapter.context, SystemClock.uptimeMillis());
         // Elapsed milliseconds since the last onDownloadStart, for example 1 500 000 to 1 503 200
         // gives 3200.
         ShootStatistics.reportThemeDownloadOk(System.currentTimeMillis() - itemClick.adapter.downloadStartTime);
@@ -61,7 +63,7 @@ class DownloadCallback implements ThemeDownloader.DownloadListener {
     public void onDownloadFinished() {
         itemClick.adapter.isDownloadIdle = true;
         DebugLog.debug("VideoThemeFragment", "finisn video theme download....");
-        itemClick.adapter.uiHandler.post(new DownloadFinishTask(this));
+        itemClick.adapter.uiHandler.postAtTime(new DownloadFinishTask(this), itemClick.adapter.context, SystemClock.uptimeMillis());
 
     }
 }
