@@ -33,7 +33,7 @@ class AdsFragment : VideoEditBaseFragment() {
                 override fun onSuccess(success: Boolean, list: List<VipItemBean>?) {
                     // The list loads asynchronously and may return after the fragment is detached;
                     // the activity is checked too because Glide is bound to it below.
-                    if (context == null || lifecycleActivity == null) {
+                    if (context == null || lifecycleActivity == null || this@AdsFragment.view == null) {
                         return
                     }
                     if (list != null) {

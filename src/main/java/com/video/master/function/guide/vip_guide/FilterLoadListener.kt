@@ -32,9 +32,9 @@ class FilterLoadListener(private val fragment: FilterIntroFragment) :
         dataSource: DataSource?,
         isFirstResource: Boolean
     ): Boolean {
-        // The fragment view must still exist; both lookups assert it non-null.
-        fragment.view?.findViewById<ImageView>(ResourceIds.vipFilterImg)!!.scaleType = ImageView.ScaleType.FIT_XY
-        fragment.view?.findViewById<ImageView>(ResourceIds.vipFilterImg)!!.setBackgroundColor(0x00000000)
+        // Skipped when the fragment view is gone by the time the load completes.
+        fragment.view?.findViewById<ImageView>(ResourceIds.vipFilterImg)?.scaleType = ImageView.ScaleType.FIT_XY
+        fragment.view?.findViewById<ImageView>(ResourceIds.vipFilterImg)?.setBackgroundColor(0x00000000)
         // Returning false lets Glide set the drawable on the target itself.
         return false
     }

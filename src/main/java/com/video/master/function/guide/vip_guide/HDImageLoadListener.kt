@@ -31,9 +31,9 @@ class HDImageLoadListener(private val fragment: HDFragment) :
         dataSource: DataSource?,
         isFirstResource: Boolean
     ): Boolean {
-        // INVISIBLE rather than GONE, so the backdrop keeps its layout space; the fragment view
-        // must still exist for the non-null assertion.
-        fragment.view?.findViewById<ImageView>(ResourceIds.vipGuideHDPictureBg)!!.visibility = View.INVISIBLE
+        // INVISIBLE rather than GONE, so the backdrop keeps its layout space; skipped when the
+        // fragment view is gone by the time the load completes.
+        fragment.view?.findViewById<ImageView>(ResourceIds.vipGuideHDPictureBg)?.visibility = View.INVISIBLE
         // Returning false lets Glide place the drawable into the target.
         return false
     }
