@@ -358,7 +358,11 @@ public class FaceJokeVideoFragment extends GPUImageVideoFragment implements Joke
                     reportSave();
                     onVideoSaved(resultFile, savetype);
                   })
-                  .subscribe();
+                  .subscribe(file -> {
+                  }, throwable -> {
+                    BaseVideoMaker.isRunning = false;
+                    EventBusHelper.postEvent(new ThemeListUpdateEvent());
+                  });
             } else {
               reportSave();
               onVideoSaved(resultFile, savetype);
