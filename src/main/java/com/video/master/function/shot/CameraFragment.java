@@ -2137,10 +2137,11 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                             });
                         } else {
                             DebugLog.debug("ContentValues", "wrong filter setting, handle as no filter");
-                            FilterManager.clearUserFilters();
-                            FilterManager.selectOriginal();
-
-                            applyFilterIndex(FilterManager.getSelectedIndex(), false);
+                            ThreadUtils.runOnMain(() -> {
+                                FilterManager.clearUserFilters();
+                                FilterManager.selectOriginal();
+                                applyFilterIndex(FilterManager.getSelectedIndex(), false);
+                            });
 
                             DebugLog.warn("ContentValues", "该滤镜名在本地和服务器滤镜列表都找不到！");
                             DebugLog.warn("ContentValues", "主题包有问题，通知主题处理模块");
