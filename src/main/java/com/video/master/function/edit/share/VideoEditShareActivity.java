@@ -406,7 +406,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setPackage(shareInfo.resolveInfo.activityInfo.packageName);
 			ActivityInfo activityInfo = shareInfo.resolveInfo.activityInfo;
 			intent.setClassName(activityInfo.packageName, activityInfo.name);
@@ -430,7 +430,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setPackage(shareInfo.resolveInfo.activityInfo.packageName);
 			ActivityInfo activityInfo = shareInfo.resolveInfo.activityInfo;
 			intent.setClassName(activityInfo.packageName, activityInfo.name);
@@ -458,7 +458,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setPackage(shareInfo.resolveInfo.activityInfo.packageName);
 			startActivity(intent);
 
@@ -484,7 +484,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setPackage(shareInfo.resolveInfo.activityInfo.packageName);
 			ActivityInfo activityInfo = shareInfo.resolveInfo.activityInfo;
 			intent.setClassName(activityInfo.packageName, activityInfo.name);
@@ -522,7 +522,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					intent.putExtra(Intent.EXTRA_STREAM, uri);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setPackage(shareInfo.resolveInfo.activityInfo.packageName);
 					ActivityInfo activityInfo = shareInfo.resolveInfo.activityInfo;
 					intent.setClassName(activityInfo.packageName, activityInfo.name);
@@ -549,7 +549,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setPackage(shareInfo.resolveInfo.activityInfo.packageName);
 			ActivityInfo activityInfo = shareInfo.resolveInfo.activityInfo;
 			intent.setClassName(activityInfo.packageName, activityInfo.name);

@@ -210,7 +210,7 @@ public class SuperShotShareActivity extends BaseActivity implements View.OnClick
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                    shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     shareIntent.setPackage(info.resolveInfo.activityInfo.packageName);
                     shareIntent.setClassName(info.resolveInfo.activityInfo.packageName, info.resolveInfo.activityInfo.name);
                     // TikTok alone goes through a chooser; the other targets start their activity
@@ -239,7 +239,7 @@ public class SuperShotShareActivity extends BaseActivity implements View.OnClick
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
-            shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             shareIntent.setPackage(info.resolveInfo.activityInfo.packageName);
             shareIntent.setClassName(info.resolveInfo.activityInfo.packageName, info.resolveInfo.activityInfo.name);
             startActivity(shareIntent);
@@ -262,7 +262,7 @@ public class SuperShotShareActivity extends BaseActivity implements View.OnClick
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
-            shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Only the package is set here, so the system picks the receiving activity inside it.
             shareIntent.setPackage(info.resolveInfo.activityInfo.packageName);
             startActivity(shareIntent);
@@ -285,7 +285,7 @@ public class SuperShotShareActivity extends BaseActivity implements View.OnClick
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
-            shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             shareIntent.setPackage(info.resolveInfo.activityInfo.packageName);
             shareIntent.setClassName(info.resolveInfo.activityInfo.packageName, info.resolveInfo.activityInfo.name);
             startActivity(shareIntent);
@@ -308,7 +308,7 @@ public class SuperShotShareActivity extends BaseActivity implements View.OnClick
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
-            shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             shareIntent.setPackage(info.resolveInfo.activityInfo.packageName);
             shareIntent.setClassName(info.resolveInfo.activityInfo.packageName, info.resolveInfo.activityInfo.name);
             startActivity(shareIntent);
@@ -331,7 +331,7 @@ public class SuperShotShareActivity extends BaseActivity implements View.OnClick
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
-            shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            shareIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             shareIntent.setPackage(info.resolveInfo.activityInfo.packageName);
             shareIntent.setClassName(info.resolveInfo.activityInfo.packageName, info.resolveInfo.activityInfo.name);
             startActivity(shareIntent);
