@@ -164,8 +164,8 @@ public class ShareDialogHelper {
                         return;
                     }
 
-                    // This package gets its Uri from an asynchronous lookup. The intent is sent
-                    // only from onSuccess, so when the lookup fails the tap does nothing.
+                    // This package gets its Uri from an asynchronous lookup. When the lookup fails
+                    // the intent goes out with getUriForPath's Uri, as for every other target.
                     if (shareInfo.resolveInfo.activityInfo.packageName.equals("com.ss.android.ugc.aweme")) {
 
                         MediaUriUtils.queryUriForPath(activity, shareInfo.postBean.getPath(), new MediaUriUtils.UriCallback() {
@@ -176,7 +176,7 @@ public class ShareDialogHelper {
 
                             @Override
                             public void onFailed() {
-
+                                onSuccess(MediaUriUtils.getUriForPath(activity, shareInfo.postBean.getPath()));
                             }
 
                             @Override

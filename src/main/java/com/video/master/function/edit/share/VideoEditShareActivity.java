@@ -497,8 +497,8 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 	}
 
 	/**
-	 * The URI is resolved asynchronously. onStart and onFailed do nothing, so no toast and no
-	 * statistic. On success the intent is wrapped in a chooser.
+	 * The URI is resolved asynchronously; when that fails, getUriForPath's Uri is used instead.
+	 * The intent is wrapped in a chooser.
 	 */
 	public void shareToTiktok() {
 		final ShareSource.ShareInfo shareInfo = shareSource.getTikTokShareInfo();
@@ -515,6 +515,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 
 				@Override
 				public void onFailed() {
+					onSuccess(MediaUriUtils.getUriForPath(VideoEditShareActivity.this, shareInfo.postBean.getPath()));
 				}
 
 				@Override
