@@ -320,6 +320,11 @@ class SimplePlayerFragment : BaseModuleFragment<TemplateFragmentHost>(), PlayerC
         playerView.videoWrapper?.restartPlayback()
     }
 
+    override fun onDestroy() {
+        playbackController.release()
+        super.onDestroy()
+    }
+
     /**
      * Observers are detached from the old provider and the last result before swapping, so late
      * emissions from them no longer reach this fragment; bindResources then re-observes the new
