@@ -599,4 +599,24 @@ public class EditorToolsTest {
         assertEquals(VideoCropRatio.INS_RECT, editor.getHost().getPlayerFragment().getScaleController().getCropRatio());
         controller.pause().stop().destroy();
     }
+
+    /** Cancel on the ratio page, opened again after Full was chosen and nothing changed since, closes it without asking. */
+    @Test
+    public void ratioTabReopenedOnFullAndCancelledUntouchedClosesWithoutAsking() throws Exception {
+        ActivityController<VideoEditActivity> controller = openWithVideoAndPhoto();
+        VideoEditActivity editor = controller.get();
+        tapTab(editor, R.string.fit_video_pre_edit);
+        editor.findViewById(R.id.frag_ratio_full_img).performClick();
+        ((View) editor.findViewById(R.id.iv_ratio).getParent()).findViewById(R.id.frag_ratio_panel_confirm).performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(GPUImageScaleType.FULL, editor.getHost().getPlayerFragment().getScaleController().getScaleType());
+
+        tapTab(editor, R.string.fit_video_pre_edit);
+        editor.findViewById(R.id.ratio_cancel).performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        assertTrue(editor.getHost().getTopFragment().isVisible());
+        assertEquals(GPUImageScaleType.FULL, editor.getHost().getPlayerFragment().getScaleController().getScaleType());
+        controller.pause().stop().destroy();
+    }
 }

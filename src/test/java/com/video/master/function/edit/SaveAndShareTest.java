@@ -136,6 +136,18 @@ public class SaveAndShareTest {
         controller.pause().stop().destroy();
     }
 
+    /** The share page as the subscription offer opens it, with no entrance: Done closes it. */
+    @Test
+    public void withNoEntranceTheSharePagesDoneClosesIt() throws Exception {
+        File saved = EditMedia.video(RuntimeEnvironment.getApplication().getCacheDir(), "saved.mp4", 1);
+        ActivityController<VideoEditShareActivity> sharePage = Robolectric.buildActivity(VideoEditShareActivity.class,
+                VideoEditShareActivity.newIntent(RuntimeEnvironment.getApplication(), saved.getAbsolutePath(), false, null)).setup();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        sharePage.get().findViewById(R.id.share_done_img).performClick();
+        assertTrue(sharePage.get().isFinishing());
+        sharePage.pause().stop().destroy();
+    }
+
     /** Music as the music panel adds it: here the app's own silence, so that what is heard is the clip's tone. */
     private static void addMusic(VideoEditActivity editor) throws Exception {
         File music = new File(RuntimeEnvironment.getApplication().getCacheDir(), "silence.mp3");

@@ -38,14 +38,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -150,6 +153,51 @@ public class FaceSwapTest {
         } finally {
             server.shutdown();
         }
+    }
+
+    /**
+     * The list opened again once the served tabs have changed: the page first gets the tabs it had,
+     * then the served ones, and shows the served tab's templates.
+     */
+    @Test
+    public void theFaceSwapListOpenedAgainShowsTheTemplatesServedNow() throws Exception {
+        String[] served = {"Movies", "Be the Hero"};
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String base = server.url("/files").toString();
+                String template = "{\"id\":5,\"name\":\"hero\",\"icon\":\"" + base + "/hero.jpg\",\"description\":"
+                        + JSONObject.quote("{\"intro\":\"" + served[1] + "\",\"Pnum\":1,\"classify\":9,\"artclass\":20}")
+                        + ",\"contents\":[{\"id\":6,\"url\":\"" + base + "/hero.zip\"}]}";
+                return new MockResponse().setBody("{\"id\":33490,\"contents\":[{\"id\":41,\"name\":\"" + served[0] + "\",\"contents\":[" + template + "]}]}");
+            }
+        });
+        server.start();
+        try {
+            System.setProperty("server_config.base_url", server.url("/").toString().replaceAll("/$", ""));
+            ActivityController<FaceSwapEntranceActivity> first = Robolectric.buildActivity(FaceSwapEntranceActivity.class).setup();
+            runUntil(() -> "Be the Hero".equals(firstCard(first.get())));
+            first.pause().stop().destroy();
+
+            served[0] = "Sports";
+            served[1] = "Be the Champion";
+            FaceSwapEntranceActivity entrance = Robolectric.buildActivity(FaceSwapEntranceActivity.class).setup().get();
+            RecyclerView tabs = entrance.findViewById(R.id.stuck_recycler_view);
+            runUntil(() -> tabs.getChildCount() == 1
+                    && "Sports".equals(((TextView) tabs.getChildAt(0).findViewById(R.id.tv_category)).getText().toString()));
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals("Be the Champion", firstCard(entrance));
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    /** The intro on the first template card of the shown page, or null before it shows. */
+    private static String firstCard(FaceSwapEntranceActivity entrance) {
+        RecyclerView cards = entrance.findViewById(R.id.recycler_view);
+        return cards == null || cards.getChildCount() == 0 ? null
+                : ((TextView) cards.getChildAt(0).findViewById(R.id.tv_music)).getText().toString();
     }
 
     private static RecyclerView photos(VideoListFragmentActivity album) {

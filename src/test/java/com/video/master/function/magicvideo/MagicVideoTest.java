@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -111,13 +112,32 @@ public class MagicVideoTest {
                 "color=c=0xE0B090:s=480x640", "-frames:v", "1", photo.getPath()).inheritIO().start().waitFor());
         // (the entrance's face-joke tab has said by now that no joke list is on the device)
         HumanBodyDetectManager.create(album, MagicVideoConst.getThemeName(STAR)).compressAndDetect(photo.getPath());
-        String noPerson = app.getString(R.string.no_portrait_detected);
-        for (int i = 0; i < 100 && !ShadowToast.showedToast(noPerson); i++) {
+        assertTrue(toastShown(app.getString(R.string.no_portrait_detected)));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Whether a toast with the text shows within about 15 seconds (the detection runs on its own thread). */
+    private static boolean toastShown(String text) throws InterruptedException {
+        for (int i = 0; i < 100 && !ShadowToast.showedToast(text); i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
-        assertTrue(ShadowToast.showedToast(noPerson));
-        assertNull(shadowOf(app).getNextStartedActivity());
+        return ShadowToast.showedToast(text);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedPhotoThatCannotBeDecodedEndsInTheDetectionsMessage() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent albumIntent = VideoListFragmentActivity.buildDefaultIntent(app, FaceJokeEntranceActivity.class.getName())
+                .putExtra("go_through_entrance", 17).putExtra("key_click_from_magic_id", STAR);
+        VideoListFragmentActivity album = Robolectric.buildActivity(VideoListFragmentActivity.class, albumIntent).setup().get();
+        // a photo whose saving was cut off: the album lists it, but it holds no picture
+        File photo = new File(app.getCacheDir(), "cut_off.jpg");
+        assertTrue(photo.createNewFile());
+        HumanBodyDetectManager.create(album, MagicVideoConst.getThemeName(STAR)).compressAndDetect(photo.getPath());
+        assertTrue(toastShown(app.getString(R.string.no_portrait_detected)));
+        assertFalse(album.isFinishing());
     }
 
     @Test

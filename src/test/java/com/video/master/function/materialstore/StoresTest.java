@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +23,7 @@ import com.video.master.function.materialstore.materialmodel.bean.MagicMaterialB
 import com.video.master.function.shot.supershot.SuperShotActivity;
 import com.video.master.function.superpower.SuperPowerMaterialManager;
 import com.video.master.function.superpower.SuperPowerStoreActivity;
+import com.video.master.utils.StoragePaths;
 import com.video.master.wowhttp.WowListDataLoader;
 
 import org.junit.After;
@@ -34,8 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -170,6 +174,33 @@ public class StoresTest {
         waitFor(button::isFinished);
         assertTrue(MaterialStoreManager.getInstance().isDownloaded(aurora));
         assertEquals(app.getString(R.string.material_store_use_in_video), pay.getText().toString());
+    }
+
+    /**
+     * A listed material handed to its detail in a Parcel, as Android hands an Intent to the activity it
+     * starts, keeps its category: its download unpacks into the category's folder, where the store
+     * looks for it.
+     */
+    @Test
+    public void aMaterialHandedToItsDetailInAParcelDownloadsIntoItsCategory() throws Exception {
+        MagicMaterialBean sparkle = magicMaterials().get(0);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        // as the magic panel opens a store material's detail
+        MaterialStoreDetailActivity.start(caller, sparkle, true);
+        // Android hands the Intent to the started page in a Parcel
+        Parcel parcel = Parcel.obtain();
+        shadowOf(caller).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent delivered = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        MaterialStoreDetailActivity detail = HomeScreens.open(MaterialStoreDetailActivity.class, delivered).get();
+
+        MaterialProgressRoundButton download = detail.findViewById(R.id.scroll_shop_download_button);
+        download.performClick();
+        waitFor(download::isFinished);
+        // unpacked into <magic folder><category>/<id>, where the store looks for it
+        assertTrue("the magic folder holds " + Arrays.toString(new File(StoragePaths.getMagicDir()).list()),
+                MaterialStoreManager.getInstance().isDownloaded(sparkle));
     }
 
     /**

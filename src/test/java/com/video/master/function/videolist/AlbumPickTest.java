@@ -214,6 +214,30 @@ public class AlbumPickTest {
     }
 
     @Test
+    public void aVideoOfOverAnHourShowsItsHoursInTheGrid() throws Exception {
+        // an hour and five minutes of one still colour, one frame a second
+        File hour = new File(video.getParentFile(), "hour.mp4");
+        EditMedia.ffmpeg("-y", "-f", "lavfi", "-i", "color=c=gray:size=" + EditMedia.WIDTH + "x" + EditMedia.HEIGHT + ":rate=1",
+                "-t", "3900", "-c:v", "libx264", "-pix_fmt", "yuv420p", hour.getAbsolutePath());
+        EditMedia.describe(hour, 3900);
+        ActivityController<VideoListFragmentActivity> controller = Robolectric.buildActivity(VideoListFragmentActivity.class,
+                VideoListFragmentActivity.buildDefaultIntent(app, "test")).setup();
+        RecyclerView all = page(controller.get(), 0);
+        runUntil(() -> all.getChildCount() >= 4 && durationOf(all, hour.getAbsolutePath()).contains(":00"));
+        assertEquals(" 1: 5:00", durationOf(all, hour.getAbsolutePath()));
+        controller.pause().stop().destroy();
+    }
+
+    private static String durationOf(RecyclerView list, String path) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (path.equals(pathOf(list, list.getChildAt(i)))) {
+                return ((TextView) list.getChildAt(i).findViewById(R.id.main_act_gallery_item_duration)).getText().toString();
+            }
+        }
+        return "";
+    }
+
+    @Test
     public void aLimitOfOneRefusesASecondTickAndThePhotoPickOffersPhotosOnly() throws Exception {
         ActivityController<VideoListFragmentActivity> controller = splice(7, 1);
         VideoListFragmentActivity album = controller.get();

@@ -23,10 +23,12 @@ import com.video.master.function.edit.VideoEditActivity;
 import com.video.master.function.edit.view.MagicEffectGuideView1;
 import com.video.master.function.guide.edit.EditGuideView;
 import com.video.master.function.home.HomeScreens;
+import com.video.master.function.materialstore.manager.MaterialStoreManager;
 import com.video.master.function.track.base.TrackParent;
 import com.video.master.function.track.widget.TrackMagicPenSlider;
 import com.video.master.utils.StoragePaths;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,10 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -108,19 +114,45 @@ public class MagicPanelTest {
         return new Rect(at[0], at[1], at[0] + view.getWidth(), at[1] + view.getHeight());
     }
 
-    @Test
-    public void theFirstGuideIsSkippedThenAPenIsDrawnOnTheVideoAPaidOneLeadsToTheRewardPathAndTheDrawnOneIsKeptAndResized() throws Exception {
+    /** A newly started app has no pens' list yet (the managers outlive a test). */
+    @Before
+    public void noListYet() {
+        MagicBeanManager.getInstance().clearCache();
+        MaterialStoreManager.getInstance().release();
+    }
+
+    /**
+     * Serves the magic pens' list from this machine, where server_config.base_url points ("SERVER" in it standing for
+     * the server's address), and nothing else; what is asked for goes into asked.
+     */
+    private static MockWebServer serve(String pens, List<String> asked) throws Exception {
         MockWebServer server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                // the magic pens' list; nothing else is served
+                asked.add(request.getPath());
                 return "magic".equals(request.getRequestUrl().queryParameter("module"))
-                        ? new MockResponse().setBody(PENS) : new MockResponse().setResponseCode(404);
+                        ? new MockResponse().setBody(pens.replace("SERVER", server.url("").toString()))
+                        : new MockResponse().setResponseCode(404);
             }
         });
         server.start();
         System.setProperty("server_config.base_url", server.url("/").toString().replaceAll("/$", ""));
+        return server;
+    }
+
+    /** The names that the pens' list shows, in order. */
+    private static List<String> penNames(VideoEditActivity editor, int count) throws InterruptedException {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            names.add(((TextView) pen(editor, i).itemView.findViewById(R.id.tv_magic_paint_name)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void theFirstGuideIsSkippedThenAPenIsDrawnOnTheVideoAPaidOneLeadsToTheRewardPathAndTheDrawnOneIsKeptAndResized() throws Exception {
+        MockWebServer server = serve(PENS, new ArrayList<>());
         try {
             // the video plays (the renderer has its texture), so a pen drawn while a finger stays on it lasts
             ActivityController<VideoEditActivity> controller = EditorToolsTest.openWithVideoAndPhoto();
@@ -234,6 +266,67 @@ public class MagicPanelTest {
             runUntil(() -> editor.findViewById(R.id.filterSeekBar) != null && editor.findViewById(R.id.filterSeekBar).getWidth() > 0);
             assertEquals(63, ((SeekBar) editor.findViewById(R.id.filterSeekBar)).getProgress());
             assertEquals(kept, drawn.getScaleX(), 1e-6f);
+            controller.pause().stop().destroy();
+        } finally {
+            System.clearProperty("server_config.base_url");
+            server.shutdown();
+        }
+    }
+
+    /** A pen of the store's list: its id, name, category, and its material's place. */
+    private static String entry(int id, String name, String category, String material) {
+        return "{\"id\":" + id + ",\"name\":\"" + name + "\",\"description\":\"{\\\"category\\\":\\\"" + category + "\\\"}\","
+                + "\"contents\":[{\"id\":" + id + ",\"name\":\"material\",\"url\":\"" + material + "\"}]}";
+    }
+
+    @Test
+    public void pensOfACategoryStandTogetherUnderItsTab() throws Exception {
+        // the server lists a light pen, a fire pen, then another light pen
+        MockWebServer server = serve("{\"id\":1,\"contents\":[" + entry(7001, "Glow", "Light", "http://127.0.0.1:1/7001.zip") + ","
+                + entry(7003, "Blaze", "Fire", "http://127.0.0.1:1/7003.zip") + "," + entry(7004, "Beam", "Light", "http://127.0.0.1:1/7004.zip") + "]}",
+                new ArrayList<>());
+        try {
+            ActivityController<VideoEditActivity> controller = EditorTabs.openFromAlbumOn(EditorTabs.MAGIC);
+            VideoEditActivity editor = controller.get();
+            // each category's tab once, in the order the server first names it, and its pens side by side after it
+            assertEquals(Arrays.asList("Glow", "Beam", "Blaze"), penNames(editor, 3));
+            RecyclerView tabs = editor.findViewById(R.id.titleList);
+            assertEquals(Arrays.asList("Light", "Fire"), HomeScreens.texts(tabs));
+            controller.pause().stop().destroy();
+        } finally {
+            System.clearProperty("server_config.base_url");
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void aPenWithoutACoverIsDownloadedWhenTapped() throws Exception {
+        // Glow has no cover on the server (no "show" content) and is not on the device yet; the device's downloader
+        // (okdownload, which takes its context from its provider) has its providers started and free space
+        HomeScreens.device();
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        MockWebServer server = serve("{\"id\":1,\"contents\":[" + entry(7001, "Glow", "Light", "SERVER7001.zip") + "]}", asked);
+        try {
+            ActivityController<VideoEditActivity> controller = EditorTabs.openFromAlbumOn(EditorTabs.MAGIC);
+            VideoEditActivity editor = controller.get();
+            // its row tapped (under the first-run guide, as the paid pen is above): its material is fetched
+            pen(editor, 0).itemView.findViewById(R.id.rl_magic_paint).performClick();
+            runUntil(() -> asked.contains("/7001.zip"));
+            controller.pause().stop().destroy();
+        } finally {
+            System.clearProperty("server_config.base_url");
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void aPenWithoutANameIsListed() throws Exception {
+        MockWebServer server = serve("{\"id\":1,\"contents\":[" + entry(7001, "Glow", "Light", "http://127.0.0.1:1/7001.zip") + ","
+                + entry(7003, "", "Light", "http://127.0.0.1:1/7003.zip") + "]}", new ArrayList<>());
+        try {
+            ActivityController<VideoEditActivity> controller = EditorTabs.openFromAlbumOn(EditorTabs.MAGIC);
+            VideoEditActivity editor = controller.get();
+            assertEquals(Arrays.asList("Glow", ""), penNames(editor, 2));
             controller.pause().stop().destroy();
         } finally {
             System.clearProperty("server_config.base_url");

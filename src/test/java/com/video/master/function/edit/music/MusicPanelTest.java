@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -49,6 +50,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -190,6 +192,29 @@ public class MusicPanelTest {
         } finally {
             server.shutdown();
         }
+    }
+
+    @Test
+    public void aSecondSongTriedLeavesOnlyItsRowShowingAsPlaying() throws Exception {
+        File dir = new File(WowApplication.getAppContext().getFilesDir(), "music");
+        song(new File(dir, "11.mp3"));
+        song(new File(dir, "12.mp3"));
+        Files.write(new File(dir, "music_list.json").toPath(), ("[{\"categoryId\":\"1\",\"typeId\":\"1\",\"categoryName\":\"Calm\","
+                + "\"musicList\":[{\"musicId\":\"11\",\"musicName\":\"Quiet\",\"duration\":\"00:02\"},"
+                + "{\"musicId\":\"12\",\"musicName\":\"Still\",\"duration\":\"00:02\"}]}]").getBytes());
+        ActivityController<VideoEditActivity> controller = EditorTabs.openFromAlbumOn(EditorTabs.MUSIC);
+        VideoEditActivity editor = controller.get();
+        tap(editor, R.id.btn_music);
+
+        // the first song tried, then the second: only the second's row shows it playing
+        HomeScreens.tap(row(editor, R.id.musicList, 0).itemView.findViewById(R.id.item_layout));
+        runUntil(() -> tracks(editor).size() == 1);
+        HomeScreens.tap(row(editor, R.id.musicList, 1).itemView.findViewById(R.id.item_layout));
+        runUntil(() -> tracks(editor).size() == 1 && tracks(editor).get(0).getPath().endsWith("music/12.mp3"));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertTrue(row(editor, R.id.musicList, 1).itemView.findViewById(R.id.playing_layout).isShown());
+        assertFalse("the first song's row still shows it playing", row(editor, R.id.musicList, 0).itemView.findViewById(R.id.playing_layout).isShown());
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -9,8 +9,10 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -62,16 +64,31 @@ public class TextPanelTest {
         fonts.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
+    /** The editor's text tab: a text added with the button, its panel shown. */
+    private static VideoTextEditFragment addText(VideoEditActivity editor) throws InterruptedException {
+        runUntil(() -> shown(editor, R.id.addTextButton) && editor.findViewById(R.id.addTextButton).getWidth() > 0);
+        HomeScreens.tap(editor.findViewById(R.id.addTextButton));
+        runUntil(() -> shown(editor, R.id.edit_text_keyboard) && editor.findViewById(R.id.edit_text_keyboard).getWidth() > 0);
+        return (VideoTextEditFragment) editor.getSupportFragmentManager().findFragmentByTag(VideoTextEditFragment.class.getName());
+    }
+
+    /** The panel's colour tab, then its style tab at a place (0 colour, 1 stroke, 2 background, 3 shadow, 4 alignment, 5 opacity). */
+    private static void openStyle(VideoEditActivity editor, int tab) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        if (!shown(editor, R.id.editor_tabs)) {
+            HomeScreens.tap(editor.findViewById(R.id.edit_text_panel_color));
+        }
+        // the tab row's scroll, which the screen's next drawn frame ends, is never drawn here and would take the touch
+        ((ViewGroup) editor.findViewById(R.id.editor_tabs)).getChildAt(tab).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
     @Test
     public void aTextIsAddedTypedStyledAndColoured() throws Exception {
         ActivityController<VideoEditActivity> controller = EditorTabs.openFromAlbumOn(EditorTabs.TEXT);
         VideoEditActivity editor = controller.get();
-        runUntil(() -> shown(editor, R.id.addTextButton) && editor.findViewById(R.id.addTextButton).getWidth() > 0);
         // a finger on the panel's controls reaches them (the tab's row lies over the tab bar, not over the panel)
-        HomeScreens.tap(editor.findViewById(R.id.addTextButton));
-        runUntil(() -> shown(editor, R.id.edit_text_keyboard) && editor.findViewById(R.id.edit_text_keyboard).getWidth() > 0);
-        VideoTextEditFragment texts = (VideoTextEditFragment) editor.getSupportFragmentManager()
-                .findFragmentByTag(VideoTextEditFragment.class.getName());
+        VideoTextEditFragment texts = addText(editor);
         assertEquals(1, texts.getTextStickerCount());
         TextBean text = texts.getWidget().getTextBean();
 
@@ -109,6 +126,50 @@ public class TextPanelTest {
         HomeScreens.tap(editor.findViewById(R.id.edit_text_panel_confirm));
         runUntil(() -> !shown(editor, R.id.edit_text_keyboard));
         assertEquals("Hello", texts.getWidget().getTextBean().getText());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void openingTheStyleTabsKeepsTheTextsShadowStrokeAndOpacity() throws Exception {
+        ActivityController<VideoEditActivity> controller = EditorTabs.openFromAlbumOn(EditorTabs.TEXT);
+        VideoEditActivity editor = controller.get();
+        VideoTextEditFragment texts = addText(editor);
+        // a text with a style of its own (subtitle2's shadow of 8, a stroke, half opacity), shown so
+        TextBean text = texts.getWidget().getTextBean();
+        text.setShadowRadius(8);
+        text.setStrokeWidth(20.3f);
+        text.setAlpha(0.5f);
+        texts.getWidget().setTextBean(text);
+        TextView shown = (TextView) texts.getWidget().getContentView();
+
+        // the stroke, shadow and opacity tabs opened, nothing moved: the text keeps its style, on the video too
+        openStyle(editor, 1);
+        openStyle(editor, 3);
+        openStyle(editor, 5);
+        assertEquals(8f, text.getShadowRadius(), 0f);
+        assertEquals(20.3f, text.getStrokeWidth(), 0f);
+        assertEquals(0.5f, text.getAlpha(), 0f);
+        assertEquals(8f, shown.getShadowRadius(), 0f);
+        assertEquals(0.5f, shown.getAlpha(), 0f);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aTextAlignedLeftStaysLeftWhenTypedAgain() throws Exception {
+        ActivityController<VideoEditActivity> controller = EditorTabs.openFromAlbumOn(EditorTabs.TEXT);
+        VideoEditActivity editor = controller.get();
+        VideoTextEditFragment texts = addText(editor);
+        TextView shown = (TextView) texts.getWidget().getContentView();
+        openStyle(editor, 4);
+        HomeScreens.tap(editor.findViewById(R.id.horizon_align_left));
+        int left = Gravity.START | Gravity.CENTER_VERTICAL;
+        assertEquals(left, shown.getGravity());
+
+        // new words typed: the text on the video (which the export draws) stays aligned left
+        type(editor, "Hello\nthere");
+        assertEquals("Hello\nthere", shown.getText().toString());
+        assertEquals(left, shown.getGravity());
+        assertEquals(left, texts.getWidget().getTextBean().getGravity());
         controller.pause().stop().destroy();
     }
 }

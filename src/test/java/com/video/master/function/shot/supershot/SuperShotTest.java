@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.media.CamcorderProfile;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -36,8 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -79,16 +82,21 @@ public class SuperShotTest {
         return bean;
     }
 
+    /** The power store, showing the effect as its list shows the picked one. */
+    private SuperPowerStoreActivity storeShowing(SuperPowerBean effect) {
+        SuperPowerStoreActivity store = Robolectric.buildActivity(SuperPowerStoreActivity.class,
+                SuperPowerStoreActivity.createIntent(app)).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        store.showDetail(0, effect);
+        return store;
+    }
+
     @Test
     public void theStoresUseOpensTheShotScreenWithTheEffectsSegments() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SuperPowerBean effect = effectOnDevice();
-        SuperPowerStoreActivity store = Robolectric.buildActivity(SuperPowerStoreActivity.class,
-                SuperPowerStoreActivity.createIntent(app)).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        // as the store's list shows the picked effect
-        store.showDetail(0, effect);
+        SuperPowerStoreActivity store = storeShowing(effect);
         TextView use = (TextView) ((android.view.ViewGroup) store.findViewById(R.id.mSuperDownloadView)).getChildAt(1);
         assertEquals(app.getString(R.string.super_power_use), use.getText().toString());
         store.findViewById(R.id.mSuperDownloadView).performClick();
@@ -109,6 +117,53 @@ public class SuperShotTest {
         assertEquals(View.GONE, shot.findViewById(R.id.super_shot_progress_layout).getVisibility());
         assertEquals("Jump!", ((TextView) shot.findViewById(R.id.tv_super_shot_tips)).getText().toString());
         assertEquals(View.VISIBLE, shot.findViewById(R.id.btn_super_shot).getVisibility());
+    }
+
+    @Test
+    public void aShotScreenThatCannotLoadTheEffectPutsTheStoresDownloadButtonBack() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SuperPowerBean effect = effectOnDevice();
+        SuperPowerStoreActivity store = storeShowing(effect);
+        View button = store.findViewById(R.id.mSuperDownloadView);
+        button.performClick();
+        Intent intent = shadowOf(store).getNextStartedActivity();
+        assertEquals(SuperShotActivity.class.getName(), intent.getComponent().getClassName());
+
+        // the shot screen could not load the effect's segments and returns 100: the store deletes the
+        // effect's files and shows its detail again, to be downloaded anew
+        shadowOf(store).receiveResult(intent, 100, null);
+        TextView label = (TextView) ((android.view.ViewGroup) button).getChildAt(1);
+        String download = app.getString(R.string.super_power_download);
+        for (int i = 0; i < 100 && !download.contentEquals(label.getText()); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(download, label.getText().toString());
+        assertTrue(SuperPowerMaterialManager.getInstance().getShotPathBeans(effect).isEmpty());
+    }
+
+    @Test
+    public void aSegmentPlaysTheFirstSongOfItsEffectsMusicFolder() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SuperPowerBean effect = effectOnDevice();
+        ArrayList<SuperShotPathBean> paths = new ArrayList<>(SuperPowerMaterialManager.getInstance().getShotPathBeans(effect));
+        // the effect's song, unpacked into its segment's music folder
+        File song = new File(paths.get(0).getAudioPath(), "jump.m4a");
+        song.getParentFile().mkdirs();
+        EditMedia.ffmpeg("-y", "-f", "lavfi", "-i", "anullsrc=r=44100:cl=stereo", "-t", "2", "-c:a", "aac", song.getPath());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+
+        // as the store's Use starts the shot screen, whose segments load once the preview is up
+        SuperShotActivity shot = Robolectric.buildActivity(SuperShotActivity.class,
+                new Intent(app, SuperShotActivity.class).putParcelableArrayListExtra("SuperShotPathBean", paths)).setup().get();
+        shot.loadPathBeans(paths);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Object music = ReflectionHelpers.getField(shot, "musicPlayer");
+        assertNotNull("the segment has no music player", music);
+        MediaPlayer player = ReflectionHelpers.getField(music, "mediaPlayer");
+        assertEquals(DataSource.toDataSource(song.getPath()), shadowOf(player).getDataSource());
     }
 
     @Test
@@ -197,6 +252,8 @@ public class SuperShotTest {
         assertEquals(whatsapp, sent.getComponent());
         Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertNotNull(stream);
+        int grants = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
+        assertEquals("the Uri's read and write grants", grants, sent.getFlags() & grants);
 
         share.findViewById(R.id.super_shot_share_youtube).performClick();
         assertEquals(app.getString(R.string.youtube_uninstall), ShadowToast.getTextOfLatestToast());
