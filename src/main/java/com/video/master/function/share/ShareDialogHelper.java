@@ -99,6 +99,9 @@ public class ShareDialogHelper {
                 // Clears the entire set, not just this activity's key, so any activity may open a
                 // sheet again.
                 sharingActivities.clear();
+                if (bottomSheetDialog == dialog) {
+                    bottomSheetDialog = null;
+                }
             }
         });
 
@@ -161,8 +164,8 @@ public class ShareDialogHelper {
                         return;
                     }
 
-                    // This package gets its Uri from an asynchronous lookup. The intent is sent
-                    // only from onSuccess, so when the lookup fails the tap does nothing.
+                    // This package gets its Uri from an asynchronous lookup. When the lookup fails
+                    // the intent goes out with getUriForPath's Uri, as for every other target.
                     if (shareInfo.resolveInfo.activityInfo.packageName.equals("com.ss.android.ugc.aweme")) {
 
                         MediaUriUtils.queryUriForPath(activity, shareInfo.postBean.getPath(), new MediaUriUtils.UriCallback() {
@@ -173,7 +176,7 @@ public class ShareDialogHelper {
 
                             @Override
                             public void onFailed() {
-
+                                onSuccess(MediaUriUtils.getUriForPath(activity, shareInfo.postBean.getPath()));
                             }
 
                             @Override
@@ -181,7 +184,7 @@ public class ShareDialogHelper {
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                 intent.putExtra(Intent.EXTRA_STREAM, uri);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 intent.setPackage(shareInfo.resolveInfo.activityInfo.packageName);
                                 // An explicit component opens the queried activity directly, with
                                 // no chooser.
@@ -202,7 +205,7 @@ public class ShareDialogHelper {
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         intent.putExtra(Intent.EXTRA_STREAM, uri);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setPackage(shareInfo.resolveInfo.activityInfo.packageName);
                         intent.setClassName(shareInfo.resolveInfo.activityInfo.packageName, shareInfo.resolveInfo.activityInfo.name);
                         if (null != activity) {

@@ -417,8 +417,13 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 
         spliceFinishReceiver = new SpliceFinishBroadcastReceiver();
         IntentFilter filter = new IntentFilter("action_video_save_suc");
-        // Registered as not exported, so only this app can deliver action_video_save_suc.
-        activity.registerReceiver(spliceFinishReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        // From Android 13 on it is registered as not exported, so only this app can deliver
+        // action_video_save_suc; the overload with flags does not exist before Android 8.
+        if (Build.VERSION.SDK_INT >= 33) {
+            activity.registerReceiver(spliceFinishReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(spliceFinishReceiver, filter);
+        }
 
         openScreenReceiver = new OpenScreenBroadcastReceiver();
         IntentFilter filter_open_screen = new IntentFilter();
@@ -1674,6 +1679,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
 
         shotButton.release();
         progressBar.release();
+        clearThemeMusic();
 
 
         AgeFilter.INSTANCE.release();
@@ -2131,10 +2137,11 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                             });
                         } else {
                             DebugLog.debug("ContentValues", "wrong filter setting, handle as no filter");
-                            FilterManager.clearUserFilters();
-                            FilterManager.selectOriginal();
-
-                            applyFilterIndex(FilterManager.getSelectedIndex(), false);
+                            ThreadUtils.runOnMain(() -> {
+                                FilterManager.clearUserFilters();
+                                FilterManager.selectOriginal();
+                                applyFilterIndex(FilterManager.getSelectedIndex(), false);
+                            });
 
                             DebugLog.warn("ContentValues", "该滤镜名在本地和服务器滤镜列表都找不到！");
                             DebugLog.warn("ContentValues", "主题包有问题，通知主题处理模块");
@@ -2195,14 +2202,15 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         // 音乐逻辑
         if (themeItem.getMusicPath() != null) {
             File musicFile = new File(themeItem.getMusicPath());
-            if (musicFile.listFiles().length != 0) {
-                startMusic(musicFile.listFiles()[0].getAbsolutePath());
+            final File[] musicFiles = musicFile.listFiles();
+            if (musicFiles != null && musicFiles.length != 0) {
+                ThreadUtils.runOnMain(() -> startMusic(musicFiles[0].getAbsolutePath()));
             } else {
                 EventBusHelper.postEvent(new ThemeItemHolder(themeItem));
-                clearThemeMusic();
+                ThreadUtils.runOnMain(() -> clearThemeMusic());
             }
         } else {
-            clearThemeMusic();
+            ThreadUtils.runOnMain(() -> clearThemeMusic());
         }
 
         if (activity != null) {

@@ -162,11 +162,11 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 		previewImage.post(new Runnable() {
 			@Override
 			public void run() {
-				MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-
 				if (videoInfo == null) {
 					return;
 				}
+
+				MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
 				String path = videoInfo.getPath();
 
 				// A bad or unreadable path throws here. The catch below leaves the preview blank
@@ -213,6 +213,12 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						mediaMetadataRetriever.release();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 				}
 
 			}
@@ -400,7 +406,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setPackage(shareInfo.resolveInfo.activityInfo.packageName);
 			ActivityInfo activityInfo = shareInfo.resolveInfo.activityInfo;
 			intent.setClassName(activityInfo.packageName, activityInfo.name);
@@ -424,7 +430,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setPackage(shareInfo.resolveInfo.activityInfo.packageName);
 			ActivityInfo activityInfo = shareInfo.resolveInfo.activityInfo;
 			intent.setClassName(activityInfo.packageName, activityInfo.name);
@@ -452,7 +458,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setPackage(shareInfo.resolveInfo.activityInfo.packageName);
 			startActivity(intent);
 
@@ -478,7 +484,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setPackage(shareInfo.resolveInfo.activityInfo.packageName);
 			ActivityInfo activityInfo = shareInfo.resolveInfo.activityInfo;
 			intent.setClassName(activityInfo.packageName, activityInfo.name);
@@ -491,8 +497,8 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 	}
 
 	/**
-	 * The URI is resolved asynchronously. onStart and onFailed do nothing, so no toast and no
-	 * statistic. On success the intent is wrapped in a chooser.
+	 * The URI is resolved asynchronously; when that fails, getUriForPath's Uri is used instead.
+	 * The intent is wrapped in a chooser.
 	 */
 	public void shareToTiktok() {
 		final ShareSource.ShareInfo shareInfo = shareSource.getTikTokShareInfo();
@@ -509,6 +515,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 
 				@Override
 				public void onFailed() {
+					onSuccess(MediaUriUtils.getUriForPath(VideoEditShareActivity.this, shareInfo.postBean.getPath()));
 				}
 
 				@Override
@@ -516,7 +523,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					intent.putExtra(Intent.EXTRA_STREAM, uri);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.setPackage(shareInfo.resolveInfo.activityInfo.packageName);
 					ActivityInfo activityInfo = shareInfo.resolveInfo.activityInfo;
 					intent.setClassName(activityInfo.packageName, activityInfo.name);
@@ -543,7 +550,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setPackage(shareInfo.resolveInfo.activityInfo.packageName);
 			ActivityInfo activityInfo = shareInfo.resolveInfo.activityInfo;
 			intent.setClassName(activityInfo.packageName, activityInfo.name);
@@ -562,6 +569,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 			case R.id.share_ins:
 			case R.id.share_snap:
 			case R.id.share_whatsapp:
+			case R.id.share_tiktok:
 			case R.id.share_youtube: {
 				onShareClick();
 				break;
@@ -632,6 +640,9 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 				break;
 			}
 			case R.id.btn_edit_share_preview:
+				if (videoInfo == null) {
+					break;
+				}
 				startActivity(VideoPreviewActivity.createIntent(this, videoInfo.getPath()));
 
 				if (!isNewUserGuide) {
@@ -713,7 +724,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 		PopRateConsultant.getInstance().setFromComposeDone(true);
 		ABTestManager abTestManager = AppCore.getInstance().getPrefs();
 		// 计数为 -1 时不再累加
-		if (entrance.equals("1")) {
+		if ("1".equals(entrance)) {
 			if (shareClicked) {
 				int shot_share_times = abTestManager.getInt("key_shot_share_times", 0);
 				if (shot_share_times != -1) {
