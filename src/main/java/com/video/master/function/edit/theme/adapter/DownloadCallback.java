@@ -1,7 +1,5 @@
 package com.video.master.function.edit.theme.adapter;
 
-import android.os.SystemClock;
-
 import com.video.master.function.edit.material.ThemeDownloader;
 import com.video.master.function.shot.ShootStatistics;
 import com.video.master.utils.log.DebugLog;
@@ -32,7 +30,7 @@ class DownloadCallback implements ThemeDownloader.DownloadListener {
     public void onDownloadProgress(int progress) {
         // Stored on the bean so that a rebind shows the current progress.
         itemClick.bean.setDownloadProgress(progress);
-        itemClick.adapter.uiHandler.postAtTime(new DownloadProgressTask(this, progress), itemClick.adapter.context, SystemClock.uptimeMillis());
+        itemClick.adapter.postUpdate(new DownloadProgressTask(this, progress));
     }
 
     @Override
@@ -40,7 +38,7 @@ class DownloadCallback implements ThemeDownloader.DownloadListener {
         // Goes back to state 1 with 0 progress, so a rebind shows the download button again.
         itemClick.bean.setDownloadState(1);
         itemClick.bean.setDownloadProgress(0);
-        itemClick.adapter.uiHandler.postAtTime(new DownloadFailTask(this), itemClick.adapter.context, SystemClock.uptimeMillis());
+        itemClick.adapter.postUpdate(new DownloadFailTask(this));
         DebugLog.debug("VideoThemeFragment", "download theme item: " + itemClick.bean.getId() + itemClick.bean.getName() + "fail...");
 
     }
@@ -52,7 +50,7 @@ class DownloadCallback implements ThemeDownloader.DownloadListener {
         itemClick.bean.applyThemeFolder(zipFilePath);
         itemClick.bean.setDownloadRecently(true);
         DebugLog.debug("VideoThemeFragment", "video theme download success  " + itemClick.bean.toString());
-        itemClick.adapter.uiHandler.postAtTime(new DownloadSuccessTask(this), itemClick.adapter.context, SystemClock.uptimeMillis());
+        itemClick.adapter.postUpdate(new DownloadSuccessTask(this));
         // Elapsed milliseconds since the last onDownloadStart, for example 1 500 000 to 1 503 200
         // gives 3200.
         ShootStatistics.reportThemeDownloadOk(System.currentTimeMillis() - itemClick.adapter.downloadStartTime);
@@ -63,7 +61,7 @@ class DownloadCallback implements ThemeDownloader.DownloadListener {
     public void onDownloadFinished() {
         itemClick.adapter.isDownloadIdle = true;
         DebugLog.debug("VideoThemeFragment", "finisn video theme download....");
-        itemClick.adapter.uiHandler.postAtTime(new DownloadFinishTask(this), itemClick.adapter.context, SystemClock.uptimeMillis());
+        itemClick.adapter.postUpdate(new DownloadFinishTask(this));
 
     }
 }

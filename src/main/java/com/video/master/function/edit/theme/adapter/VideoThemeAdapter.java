@@ -81,6 +81,11 @@ public class VideoThemeAdapter extends RecyclerView.Adapter<VideoThemeAdapter.Th
         }
     }
 
+    /** Posts onto the UI handler under the token that cancelPendingUpdates removes. */
+    void postUpdate(Runnable task) {
+        uiHandler.postAtTime(task, context, SystemClock.uptimeMillis());
+    }
+
     public boolean isInteractionLocked() {
         return interactionLocked;
     }
@@ -178,13 +183,13 @@ public class VideoThemeAdapter extends RecyclerView.Adapter<VideoThemeAdapter.Th
         // Posted so the click runs after binding finishes. Setting clickHandled back to true
         // limits it to a single click.
         if (pendingPosition == position && !clickHandled) {
-            uiHandler.postAtTime(new Runnable() {
+            postUpdate(new Runnable() {
                 @Override
                 public void run() {
                     holder.itemLayout.performClick();
                     clickHandled = true;
                 }
-            }, context, SystemClock.uptimeMillis());
+            });
         }
     }
 
