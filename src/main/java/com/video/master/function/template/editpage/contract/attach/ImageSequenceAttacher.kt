@@ -43,11 +43,12 @@ class ImageSequenceAttacher(dataModel: TemplateDataModel, videoConfig: FitSizeCa
             val framePath = buildString {
                 append(dir)
                 if (needsSlash) append("/")                      // 目录不以 / 结尾时补上分隔符
-                // Four-digit names: 7 gives "0007", 123 gives "0123". From 1000 on, the name
-                // becomes five digits ("01000").
+                // Four-digit names: 7 gives "0007", 123 gives "0123". From 1000 on, the index
+                // is used as is ("1000").
                 when { i < 10 -> append("000").append(i)          // 帧序号补前导零
             i < 100 -> append("00").append(i)
-            else -> append("0").append(i)
+            i < 1000 -> append("0").append(i)
+            else -> append(i)
                 }
                 append(ext)
             }
