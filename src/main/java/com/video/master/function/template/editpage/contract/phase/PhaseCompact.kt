@@ -337,7 +337,7 @@ class PhaseCompact {
                 arguments[0] as String
             }
             val styleId = (arguments[1] as String).parseIntOrDefault(1)
-            val ifShowClipDeal = (arguments[1] as String).toBoolean()
+            val ifShowClipDeal = (arguments.getOrNull(2) as? String)?.toBoolean() ?: false
             val colorPhotoApi = ApiClient.instance
             // The application context is used here, not the context passed to makeProcess.
             colorPhotoApi.requestColorize(WowApplication.getAppContext(),
