@@ -93,11 +93,20 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
             provider: TemplateEffectProvider,
             liveData: MutableLiveData<FilterResult?>
         ) {
-            // This observer is never removed here, so every status emitted by the workflow is
-            // handled, including any repeats.
-            workflow.observeForever { status ->
-                onOldPhotoStatus(sourceConfig, workflow, provider, liveData, status)
-            }
+            // This observer removes itself once the workflow emits a final success or failure
+            // status, so that status is handled only once.
+            workflow.observeForever(object : Observer<Status?> {
+                override fun onChanged(status: Status?) {
+                    when (status) {
+                        Status.CODE_IMAGE_UPLOAD_FAILED,
+                        Status.CODE_FAILED_OTHER_REASON,
+                        Status.CODE_IMAGE_DOWNLOAD_FAILED,
+                        Status.CODE_STAGE_ALL_FINISH -> workflow.removeObserver(this)
+                        else -> {}
+                    }
+                    onOldPhotoStatus(sourceConfig, workflow, provider, liveData, status)
+                }
+            })
         }
 
         private fun onOldPhotoStatus(
