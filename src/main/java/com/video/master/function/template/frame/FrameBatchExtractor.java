@@ -86,9 +86,11 @@ public class FrameBatchExtractor {
                 return;
             }
             finished = true;
-            if (listener != null) {
-                listener.onError(e);
-            }
+            mainHandler.post(() -> {
+                if (listener != null) {
+                    listener.onError(e);
+                }
+            });
         }
     }
 
