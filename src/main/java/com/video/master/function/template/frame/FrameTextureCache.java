@@ -90,6 +90,9 @@ public class FrameTextureCache {
             bitmap = preloadTask.awaitBitmap();
             log("FrameTexture_Consumer", "get bitmap from loaded task" + file.getName());
         }
+        if (bitmap == null) {
+            return -1;
+        }
         int textureId = BitmapTextureUtils.createTexture(bitmap, -1, false);
         // After upload, the bitmap's memory can back a later decode.
         bitmapPool.recycle(bitmap);
