@@ -135,7 +135,7 @@ class AnimalFaceRepository(
         CameraPrefs.prefs().edit().putString("${s3Key.replace('/', '_').replace('.', '_')}_animal_name", animalName).apply()
         "动物脸开始downloadVideo: $s3Key"
         val builder = DownloadTask.Builder(videoUrl, File(dirPath)).apply {
-            setFilename(fileName)
+            setFilename("$fileName.tmp")
         }
         builder.build().enqueue(object : DownloadTaskListener {
             override fun progress(
@@ -176,6 +176,10 @@ class AnimalFaceRepository(
             ) {
                 when (cause) {
                     EndCause.COMPLETED -> {
+                        if (!File("$dirPath/$fileName.tmp").renameTo(File("$dirPath/$fileName"))) {
+                            notifyFailed()
+                            return
+                        }
                         progressScheduler.completeJob("downloadVideo")
                         callback.onVideoReady("$dirPath/$fileName",animalName)
                         "动物脸视频downloaded, $animalName: time->${System.currentTimeMillis()}"
@@ -189,7 +193,7 @@ class AnimalFaceRepository(
                     }
 
                     else -> {
-
+                        notifyFailed()
                     }
                 }
             }
@@ -214,7 +218,10 @@ class AnimalFaceRepository(
             val animalName = CameraPrefs.prefs().getString("${s3key.replace('/', '_').replace('.', '_')}_animal_name", "")
             "requestAnimalFace: 动物脸使用缓存${s3key} $animalName"
             callback.onVideoReady(cachedPath, animalName!!)
-            callback.onImageReady(cacheDir + "/" + getImageFileName(s3key))
+            val cachedImagePath = cacheDir + "/" + getImageFileName(s3key)
+            if (cachedImagePath.isFileExists) {
+                callback.onImageReady(cachedImagePath)
+            }
             return
         }
 
