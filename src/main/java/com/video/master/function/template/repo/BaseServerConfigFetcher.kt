@@ -231,8 +231,8 @@ abstract class BaseServerConfigFetcher<T : Parcelable> {
         if (byteArray == null || byteArray.isEmpty()) {
             return null
         }
+        val parcel = Parcel.obtain()
         try {
-            val parcel = Parcel.obtain()
             parcel.unmarshall(byteArray, 0, byteArray.size)
             parcel.setDataPosition(0)
             val size = parcel.readInt()
@@ -244,12 +244,12 @@ abstract class BaseServerConfigFetcher<T : Parcelable> {
                     // stored count.
                     parcel.readParcelable<T?>(clx.classLoader)?.let { add(it) }
                 }
-            }.also {
-                parcel.recycle()
             }
         } catch (e: Exception) {
             // Any decode error means "no usable data", the same as a missing file.
             return null
+        } finally {
+            parcel.recycle()
         }
     }
 
