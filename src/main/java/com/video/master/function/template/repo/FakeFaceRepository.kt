@@ -93,8 +93,8 @@ class FakeFaceRepository(
                 realCause: Exception?,
                 taskSpeed: DownloadModel
             ) {
-                // Only COMPLETED, CANCELED and ERROR reach the callback; other end causes leave it
-                // uncalled.
+                // Only COMPLETED reaches the success callback; every other end cause fails the
+                // fetch.
                 when (cause) {
                     EndCause.COMPLETED -> {
                         progressScheduler.completeJob("downloadVideo")
@@ -110,7 +110,7 @@ class FakeFaceRepository(
                     }
 
                     else -> {
-
+                        notifyFailed()
                     }
                 }
             }
