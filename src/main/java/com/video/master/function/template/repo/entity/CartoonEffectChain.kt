@@ -127,6 +127,7 @@ class CartoonEffectChain(sourcePhotoPath: String,
                         sendFailureStat()
                         log("请求人脸卡通模板接口失败, $errorMsg")
                         postValue(Status.CODE_FACE_CARTOON_FAILED)
+                        progressScheduler.cancel()
                     }
 
                     override fun onSuccess(data: CartoonDataBean?) {
