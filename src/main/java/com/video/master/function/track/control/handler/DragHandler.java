@@ -88,7 +88,7 @@ public class DragHandler implements AutoScroller.StopCheck, TrackTouchListener {
     }
 
     /**
-     * Any partial or full cover of another item in the original lane counts as overlap. Items that
+     * Any partial or full cover of another item in the drop lane counts as overlap. Items that
      * only touch at an edge do not.
      */
     private boolean isOverlapping() {
@@ -198,8 +198,9 @@ public class DragHandler implements AutoScroller.StopCheck, TrackTouchListener {
         int dIndex = draggedClip.getTrackIndex();
         int oIndex = original.getTrackIndex();
         int dx = (int) draggedClip.getView().getTranslationX();
-        // dy is the track-index difference, used directly as the pixel offset for translationY.
-        int dy = dIndex - oIndex;
+        // dy is the track-index difference times the track step, the pixel offset for translationY.
+        TrackConfig config = controller.getTrackParent().getDefaultTrackConfig();
+        int dy = (dIndex - oIndex) * (config.spacing + config.height);
         View view = draggedClip.getView();
         // Runs from 1 to 0 over 200 ms, so the X translation shrinks to zero while Y moves by dy.
         ValueAnimator heightValueAnimator = ValueAnimator.ofFloat(1f, 0);
