@@ -62,7 +62,7 @@ internal abstract class LongTouchDetector(private val longPressTimeout: Int) : V
                     onTouchDown()
                     val message = Message.obtain()
                     message.what = MSG_TIME_UP
-                    message.obj = event
+                    message.obj = MotionEvent.obtain(event)
                     timerHandler.sendMessageDelayed(message, longPressTimeout.toLong())
                 }
             }
@@ -90,7 +90,7 @@ internal abstract class LongTouchDetector(private val longPressTimeout: Int) : V
                 onLongPressEnd(event)
             } else {
                 timerHandler.removeMessages(MSG_TIME_UP)
-                if (action == MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_UP && !isDragging) {
                     // Only UP starts the double-tap window, so a cancelled touch never pairs with
                     // the next DOWN.
                     lastTapTime = event.eventTime
