@@ -330,6 +330,9 @@ public class UpdateChecker {
                     }
                 } else {
                     DebugLog.info("UpdateManager", " 获取服务器资源失败！");
+                    if (response.body() != null) {
+                        response.body().close();
+                    }
                 }
             }
 
