@@ -245,7 +245,7 @@ public class VideoListManager {
                 String path = cursor.getString(cursor.getColumnIndex(MediaColumns.DATA));
                 long id = cursor
                         .getLong(cursor.getColumnIndex(MediaColumns._ID));
-                int lastDate = cursor.getInt(cursor.getColumnIndex(MediaColumns.DATE_MODIFIED));
+                long lastDate = cursor.getLong(cursor.getColumnIndex(MediaColumns.DATE_MODIFIED)) * 1000L;
                 int size = cursor.getInt(cursor.getColumnIndex(MediaColumns.SIZE));
                 File file = new File(path);
                 // MediaStore rows can point at files that are gone or empty, and those are
@@ -475,8 +475,12 @@ public class VideoListManager {
                                 @Override
                                 public void run() {
                                     try {
-                                        VideoPhotoFolderBean folderBean = FileUtil2.loadFolder(path);
-                                        VideoListManager.this.onFolderFinished(folderBean, foldersList.size(), mediaStoreList, mMediaStorePhotoList);
+                                        VideoPhotoFolderBean folderBean = null;
+                                        try {
+                                            folderBean = FileUtil2.loadFolder(path);
+                                        } finally {
+                                            VideoListManager.this.onFolderFinished(folderBean, foldersList.size(), mediaStoreList, mMediaStorePhotoList);
+                                        }
                                     }catch (Exception e) {
                                         e.printStackTrace();
                                         // Keeps an IllegalStateException thrown by the Crashlytics
