@@ -65,6 +65,7 @@ public class VideoListPreviewActivity extends BaseActivity implements CommonTitl
     private boolean canEncodeDecode = true;
     private boolean initialChecked = false;
     private boolean surfaceReady = false;
+    private boolean playerPrepared = false;
     private int playPosition = 0;
 
     /**
@@ -243,9 +244,9 @@ public class VideoListPreviewActivity extends BaseActivity implements CommonTitl
                 @Override
                 public void onClick(View v) {
                     DebugLog.info(TAG, "mSurfaceView onClick---");
-                    // Before the surface exists, or without a player, a tap only shows the play
-                    // button.
-                    if (!surfaceReady || mediaPlayer == null) {
+                    // Before the surface exists, without a player, or before it is prepared, a tap
+                    // only shows the play button.
+                    if (!surfaceReady || mediaPlayer == null || !playerPrepared) {
                         playButton.setVisibility(View.VISIBLE);
                         return;
                     }
@@ -328,6 +329,7 @@ public class VideoListPreviewActivity extends BaseActivity implements CommonTitl
         try {
             // reset() first returns the player to the idle state, whether it is new or was stopped
             // in surfaceDestroyed. setDataSource is only allowed in that state.
+            playerPrepared = false;
             mediaPlayer.reset();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setDataSource(VideoListPreviewActivity.this, videoUri);
@@ -338,6 +340,7 @@ public class VideoListPreviewActivity extends BaseActivity implements CommonTitl
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     // This only seeks. Playback starts when the user taps the surface.
+                    playerPrepared = true;
                     mediaPlayer.seekTo(playPosition);
                 }
             });
@@ -379,9 +382,13 @@ public class VideoListPreviewActivity extends BaseActivity implements CommonTitl
     private void releasePlayer() {
         try {
             if (mediaPlayer != null && isVideo) {
-                // stop() can throw IllegalStateException in some player states, and the catch
-                // keeps onDestroy from failing.
-                mediaPlayer.stop();
+                // stop() can throw IllegalStateException in some player states, and its own catch
+                // lets release() still run.
+                try {
+                    mediaPlayer.stop();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
                 mediaPlayer.setDisplay(null);
                 mediaPlayer.release();
                 mediaPlayer = null;
@@ -415,8 +422,8 @@ public class VideoListPreviewActivity extends BaseActivity implements CommonTitl
      */
     private void showFirstFrame(Uri uri, long time) {
         DebugLog.debug(TAG, "showThemeMask---time=" + time);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(VideoListPreviewActivity.this, uri);
             // time is in microseconds. A value of 0 asks for a frame near the start, shown behind
             // the surface until the player renders.
@@ -427,6 +434,12 @@ public class VideoListPreviewActivity extends BaseActivity implements CommonTitl
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
