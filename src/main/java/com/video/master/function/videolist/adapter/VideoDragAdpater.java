@@ -16,7 +16,6 @@ import com.video.master.application.WowApplication;
 import com.video.master.function.home.ThumbnailBean;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * Adapter for the list of chosen videos. It implements ItemTouchListener so the touch callback can
@@ -40,9 +39,9 @@ public class VideoDragAdpater extends RecyclerView.Adapter<VideoDragAdpater.Drag
 
     @Override
     public boolean onItemMove(int fromPosition, int toPosition) {
-        // Only the two entries are exchanged. notifyItemMoved moves the dragged row to the target
-        // slot.
-        Collections.swap(items, fromPosition, toPosition);
+        // The dragged entry is moved to the target slot. notifyItemMoved moves the dragged row to
+        // the target slot.
+        items.add(toPosition, items.remove(fromPosition));
         notifyItemMoved(fromPosition, toPosition);
         return true;
     }
