@@ -152,7 +152,7 @@ public class VideoFragmentListAdapter extends RecyclerView.Adapter<RecyclerView.
         updateFooterLayout(recyclverTop, this.listHeight, this.listOffset);
 
         if (b) {
-            notifyItemInserted(getItemCount());
+            notifyItemInserted(getItemCount() - 1);
         } else {
             notifyItemRemoved(getItemCount());
         }
@@ -398,6 +398,9 @@ public class VideoFragmentListAdapter extends RecyclerView.Adapter<RecyclerView.
                     // The position is taken at click time and adjusted for the header, so it
                     // indexes items correctly after changes.
                     int pos = videoHolder.getLayoutPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     if (hasHeader && pos > 0) pos--;
 
                     final ThumbnailBean current = items.get(pos);
