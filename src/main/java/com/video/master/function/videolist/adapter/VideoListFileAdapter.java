@@ -81,7 +81,11 @@ public class VideoListFileAdapter extends RecyclerView.Adapter<VideoListFileAdap
 
             // Only the first thumbnail is used as the cover, so a folder with none has nothing to
             // load.
+            holder.videoCountView.setText(String.valueOf(item.getVideos().size())); // 视频数量
+            holder.photoCountView.setText(String.valueOf(item.getPhotos().size())); // 图片数量
             if(item.getAllThumbnails().isEmpty()){
+                Glide.with(context).clear(holder.thumbnailView);
+                holder.thumbnailView.setImageDrawable(null);
                 return;
             }
 
@@ -93,8 +97,6 @@ public class VideoListFileAdapter extends RecyclerView.Adapter<VideoListFileAdap
                 requestOptions.centerCrop();
                 Glide.with(context).load(item.getAllThumbnails().get(0).getUri()).apply(requestOptions).into(holder.thumbnailView);
             }
-            holder.videoCountView.setText(String.valueOf(item.getVideos().size())); // 视频数量
-            holder.photoCountView.setText(String.valueOf(item.getPhotos().size())); // 图片数量
         }
 
     }
