@@ -80,11 +80,13 @@ class AudioExtractAdapter : RecyclerView.Adapter<AudioExtractAdapter.AudioExtrac
     }
 
     fun clearSelection() {
-        // Unchecks the bean and redraws its row; selectedPosition is left as it is.
+        // Unchecks the bean and redraws its row, then resets the selection to none.
         getItem(lastSelectedPosition)?.let {
             it.setChecked(false)
             notifyItemChanged(lastSelectedPosition)
         }
+        selectedPosition = -1
+        lastSelectedPosition = -1
     }
 
     override fun onBindViewHolder(holder: AudioExtractViewHolder, position: Int) {
@@ -99,9 +101,11 @@ class AudioExtractAdapter : RecyclerView.Adapter<AudioExtractAdapter.AudioExtrac
         }
 
         holder.itemView.setOnClickListener {
-            // The position is fixed at bind time and sent with the previous selection, so the
+            // The position is read at click time and sent with the previous selection, so the
             // listener can pass it to selectItem.
-            listener?.onItemClick(data, position, lastSelectedPosition)
+            val pos = holder.adapterPosition
+            val bean = getItem(pos) ?: return@setOnClickListener
+            listener?.onItemClick(bean, pos, lastSelectedPosition)
         }
     }
 

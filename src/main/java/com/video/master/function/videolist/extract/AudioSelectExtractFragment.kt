@@ -126,7 +126,6 @@ class AudioSelectExtractFragment : BaseFragment() {
                     binding.btnExtract.visibility = View.GONE
                     adapter.clearSelection()
                     releasePlayer()
-                    adapter.selectItem(position)
                 } else {
                     binding.btnExtract.visibility = View.VISIBLE
                     adapter.selectItem(position)
