@@ -117,6 +117,7 @@ public class VideoListFragment extends BaseFragment implements VideoFragmentList
         if (getLifecycleActivity() == null || isDetached() || getView() == null) {
             return;
         }
+        recyclerView.setVisibility(View.VISIBLE);
         if (emptyView != null) {
             emptyView.setVisibility(View.GONE);
         }
@@ -154,12 +155,17 @@ public class VideoListFragment extends BaseFragment implements VideoFragmentList
     }
 
     /**
-     * Before onCreateView only the bean is stored; thumbnails and the adapter's items stay as they
-     * were.
+     * Before onCreateView the bean is stored and applied once the view has been created.
      */
     public void setFolderBean(VideoPhotoFolderBean folderBean) {
         this.folderBean = folderBean;
         if (adapter == null) {
+            pendingTask = new Runnable() {
+                @Override
+                public void run() {
+                    setFolderBean(VideoListFragment.this.folderBean);
+                }
+            };
             return;
         }
         // thumbnails is the same list object handed to the adapter, so positions the adapter
@@ -262,14 +268,17 @@ public class VideoListFragment extends BaseFragment implements VideoFragmentList
             e.printStackTrace();
         }
 
+        return rootView;
+    }
 
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // 执行视图创建前挂起的任务
         if (pendingTask != null) {
             pendingTask.run();
             pendingTask = null;
         }
-
-        return rootView;
     }
 
     @Override
