@@ -217,7 +217,7 @@ public class ClipEditDelegate implements EditDelegate, DragStartListener, VideoL
     }
 
     /**
-     * hideAnimator slides the bar in and showAnimator slides it out. Both are reused across calls.
+     * hideAnimator slides the bar in and showAnimator slides it out. Each slide builds a new set.
      */
     public void animateBottomBar(boolean show, boolean animate) {
         if (show) {
@@ -227,11 +227,13 @@ public class ClipEditDelegate implements EditDelegate, DragStartListener, VideoL
             // An already visible bar is left as it is and not re-animated.
             if (bottomBar.getVisibility() != View.VISIBLE) {
                 bottomBar.setVisibility(View.VISIBLE);
+                bottomBar.setTranslationY(0);
                 if (animate) {
                     ViewGroup parent = ((ViewGroup) bottomBar.getParent());
                     // The distance from the bar's top to the parent's bottom. For example, a
                     // parent 1920 high with top 1600 gives a 320 px slide.
                     int height = parent.getHeight() - bottomBar.getTop();
+                    hideAnimator = new AnimatorSet();
                     hideAnimator.playTogether(
                             ObjectAnimator.ofFloat(bottomBar, "translationY", height, 0));
                     hideAnimator.addListener(new Animator.AnimatorListener() {
@@ -265,6 +267,7 @@ public class ClipEditDelegate implements EditDelegate, DragStartListener, VideoL
             if (animate) {
                 ViewGroup parent = ((ViewGroup) bottomBar.getParent());
                 int height = parent.getHeight() - bottomBar.getTop();
+                showAnimator = new AnimatorSet();
                 showAnimator.playTogether(ObjectAnimator.ofFloat(bottomBar, "translationY", 0,
                         height));
                 showAnimator.addListener(new Animator.AnimatorListener() {
