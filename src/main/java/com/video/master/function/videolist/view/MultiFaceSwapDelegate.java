@@ -235,7 +235,9 @@ public class MultiFaceSwapDelegate implements EditDelegate, View.OnClickListener
                     }
 
                     if (faceRect != null) {
-                        faceRects.put(uri, faceRect);
+                        synchronized (faceRects) {
+                            faceRects.put(uri, faceRect);
+                        }
                     }
                     uris.add(uri);
                 }
@@ -329,7 +331,9 @@ public class MultiFaceSwapDelegate implements EditDelegate, View.OnClickListener
                 listener.onSelectionChanged(false);
                 return;
             }
-            this.faceRects.put(bean.getUri(), faceRects.get(0));
+            synchronized (this.faceRects) {
+                this.faceRects.put(bean.getUri(), faceRects.get(0));
+            }
             listener.onSelectionChanged(true);
         });
     }
@@ -346,7 +350,10 @@ public class MultiFaceSwapDelegate implements EditDelegate, View.OnClickListener
             if (slot == null || slot.thumbnail == null) {
                 uris.add(null);
             } else {
-                FaceRect faceRect = faceRects.get(slot.thumbnail.getUri());
+                FaceRect faceRect;
+                synchronized (faceRects) {
+                    faceRect = faceRects.get(slot.thumbnail.getUri());
+                }
                 uris.add(new Pair<>(slot.thumbnail.getUri(), faceRect));
             }
         }
