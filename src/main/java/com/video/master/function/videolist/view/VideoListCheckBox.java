@@ -45,7 +45,7 @@ public class VideoListCheckBox extends RelativeLayout {
         inflate(context, R.layout.view_select_check_box, this);
         onIcon = findViewById(R.id.main_act_gallery_item_ic_on);
         offIcon = findViewById(R.id.main_act_gallery_item_ic_off);
-        // One AnimatorSet is reused for every animated toggle.
+        // Replaced by a new AnimatorSet on every animated toggle.
         animatorSet = new AnimatorSet();
     }
 
@@ -58,6 +58,7 @@ public class VideoListCheckBox extends RelativeLayout {
                  * 选中
                  */
                 animatorSet.cancel();
+                animatorSet = new AnimatorSet();
                 // Cancelling first stops any running animation on the set before the grow starts.
                 animatorSet.playTogether(ObjectAnimator.ofFloat(onIcon, "scaleX", 0, 1),
                         ObjectAnimator.ofFloat(onIcon, "scaleY", 0, 1));
@@ -87,6 +88,8 @@ public class VideoListCheckBox extends RelativeLayout {
                 /*
                  * 未选中
                  */
+                animatorSet.cancel();
+                animatorSet = new AnimatorSet();
                 animatorSet.playTogether(ObjectAnimator.ofFloat(onIcon, "scaleX", 1, 0),
                         ObjectAnimator.ofFloat(onIcon, "scaleY", 1, 0));
                 animatorSet.addListener(new Animator.AnimatorListener() {
