@@ -103,11 +103,12 @@ public class GdprIntentHelper {
      */
     private static boolean hasVideoAtUri(Context context, Uri uri) {
         boolean result = false;
+        Cursor cursor = null;
         try {
             String[] mediaColumns = {MediaStore.Video.Media.DATA};
             CursorLoader cursorLoader = new CursorLoader(context, uri, mediaColumns, null, null, null);
             // Runs the query on the calling thread.
-            Cursor cursor = cursorLoader.loadInBackground();
+            cursor = cursorLoader.loadInBackground();
             if (cursor != null) {
                 int column_index = cursor
                         .getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
@@ -123,6 +124,10 @@ public class GdprIntentHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }
