@@ -51,6 +51,15 @@ public class GPUImage implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameA
         void onFilterReady();
     }
 
+    private static final String OES_VERTEX_SHADER = "attribute vec4 position;\n"
+            + "attribute vec4 inputTextureCoordinate;\n"
+            + "uniform mat4 textureTransform;\n"
+            + "varying vec2 textureCoordinate;\n"
+            + "void main() {\n"
+            + "    gl_Position = position;\n"
+            + "    textureCoordinate = (textureTransform * inputTextureCoordinate).xy;\n"
+            + "}";
+
     private static final String OES_FRAGMENT_SHADER = "#extension GL_OES_EGL_image_external : require\n"
             + "precision mediump float;\n"
             + "varying vec2 textureCoordinate;\n"
@@ -69,6 +78,8 @@ public class GPUImage implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameA
     private int oesProgram;
     private int[] copyFrameBuffer;
     private int[] copyTexture;
+    private int copyWidth;
+    private int copyHeight;
     private final float[] oesMatrix = new float[16];
     protected final FloatBuffer cubeBuffer;
     protected final FloatBuffer textureBuffer;
@@ -163,7 +174,7 @@ public class GPUImage implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameA
     public void setFilterAndNotify(ImageFilter newFilter, final FilterCallback callback) {
         setFilter(newFilter);
         if (callback != null) {
-            runOnDraw(callback::onFilterReady);
+            runOnGlThread(callback::onFilterReady);
         }
     }
 
@@ -191,6 +202,10 @@ public class GPUImage implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameA
             return;
         }
         runOnDraw(() -> {
+            if (!(filter instanceof FilterGroup)) {
+                setFilter(new FilterGroup(new ArrayList<>(filters)));
+                return;
+            }
             ((FilterGroup) filter).setFilters(filters);
             filter.onOutputSizeChanged(outputWidth, outputHeight);
         });
@@ -454,12 +469,15 @@ public class GPUImage implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameA
         GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
         GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
         GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
-        oesProgram = ImageFilter.loadProgram(ImageFilter.NO_FILTER_VERTEX_SHADER, OES_FRAGMENT_SHADER);
+        oesProgram = ImageFilter.loadProgram(OES_VERTEX_SHADER, OES_FRAGMENT_SHADER);
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+        }
         surfaceTexture = new SurfaceTexture(oesTexture);
         surfaceTexture.setOnFrameAvailableListener(this);
-        if (!filter.isInitialized()) {
-            filter.init();
-        }
+        copyTexture = null;
+        copyFrameBuffer = null;
+        filter.init();
         if (listener != null) {
             listener.onSurfaceTextureCreated(surfaceTexture);
         }
@@ -508,10 +526,16 @@ public class GPUImage implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameA
 
     /** Copies the video's external texture into a plain texture of the video's size. */
     private int copyExternalFrame(int width, int height) {
-        if (copyTexture == null || width <= 0 || height <= 0) {
+        if (copyTexture == null || width != copyWidth || height != copyHeight || width <= 0 || height <= 0) {
             if (width <= 0 || height <= 0) {
                 return -1;
             }
+            if (copyTexture != null) {
+                GLES20.glDeleteTextures(1, copyTexture, 0);
+                GLES20.glDeleteFramebuffers(1, copyFrameBuffer, 0);
+            }
+            copyWidth = width;
+            copyHeight = height;
             copyFrameBuffer = new int[1];
             copyTexture = new int[1];
             GLES20.glGenFramebuffers(1, copyFrameBuffer, 0);
@@ -528,6 +552,7 @@ public class GPUImage implements GLSurfaceView.Renderer, SurfaceTexture.OnFrameA
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, copyFrameBuffer[0]);
         GLES20.glViewport(0, 0, width, height);
         GLES20.glUseProgram(oesProgram);
+        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(oesProgram, "textureTransform"), 1, false, oesMatrix, 0);
         int position = GLES20.glGetAttribLocation(oesProgram, "position");
         int coordinate = GLES20.glGetAttribLocation(oesProgram, "inputTextureCoordinate");
         cubeBuffer.position(0);
