@@ -15,8 +15,6 @@ public class AdjustableGroupFilter extends FilterGroup {
         addFilter(firstLayer);
         this.secondLayer = new AlphaFilter();
         addFilter(this.secondLayer);
-
-        getFilters().add(firstLayer);
     }
 
     @Override
