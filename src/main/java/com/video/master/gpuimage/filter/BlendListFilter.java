@@ -33,8 +33,8 @@ public class BlendListFilter extends GPUImageFactory {
             GpuLayer layer = items.get(index);
             if (!isItemVisibleAt(layer, timeMs)) {
                 renderItem(layer, index, timeMs);
-            } else if (!drawMaskBase && layer.isMaskBase()) {
-                drawMaskBase = true;
+            } else if (!layer.isMaskBase() || !drawMaskBase) {
+                drawMaskBase |= layer.isMaskBase();
                 drawItemAt(timeMs, layer);
             }
         }
