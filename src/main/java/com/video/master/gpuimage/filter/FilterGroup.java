@@ -226,22 +226,25 @@ public class FilterGroup extends ImageFilter {
         }
         // Filters set or added after the start are set up here, on the GL thread.
         boolean changed = false;
-        for (ImageFilter filter : mergedFilters) {
+        List<ImageFilter> merged = mergedFilters;
+        for (ImageFilter filter : merged) {
             if (!filter.isInitialized()) {
                 filter.init();
                 changed = true;
             }
         }
-        if (changed || (frameBuffers != null && frameBuffers.length != Math.max(0, mergedFilters.size() - 1))) {
+        int size = merged.size();
+        if (changed || (frameBuffers == null ? size > 0 : frameBuffers.length != Math.max(0, size - 1))) {
             onOutputSizeChanged(outputWidth, outputHeight);
         }
-        if (frameBuffers == null || frameBufferTextures == null || mergedFilters == null) {
+        if (frameBuffers == null || frameBufferTextures == null || merged == null
+                || frameBuffers.length != Math.max(0, size - 1)) {
             return;
         }
-        int size = mergedFilters.size();
         int previousTexture = textureId;
+        int drawn = 0;
         for (int i = 0; i < size; i++) {
-            ImageFilter filter = mergedFilters.get(i);
+            ImageFilter filter = merged.get(i);
             boolean isNotLast = i < size - 1;
             boolean active = timeMs < 0 || filter.isActiveAt(timeMs);
             if (isNotLast) {
@@ -249,9 +252,9 @@ public class FilterGroup extends ImageFilter {
                 GLES20.glClearColor(0, 0, 0, 0);
                 GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             }
-            FloatBuffer cube = i == 0 ? cubeBuffer : glCubeBuffer;
-            FloatBuffer texture = i == 0 ? textureBuffer
-                    : (i == size - 1 && size % 2 == 0 ? glTextureFlipBuffer : glTextureBuffer);
+            FloatBuffer cube = drawn == 0 ? cubeBuffer : glCubeBuffer;
+            FloatBuffer texture = drawn == 0 ? textureBuffer
+                    : (i == size - 1 && drawn % 2 == 1 ? glTextureFlipBuffer : glTextureBuffer);
             if (active || !isNotLast) {
                 CropRect crop = filter.getCropRect();
                 if (crop != null) {
@@ -271,6 +274,7 @@ public class FilterGroup extends ImageFilter {
             if (isNotLast) {
                 GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
                 previousTexture = active ? frameBufferTextures[i] : previousTexture;
+                drawn += active ? 1 : 0;
             }
         }
     }
