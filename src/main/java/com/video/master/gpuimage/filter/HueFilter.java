@@ -61,8 +61,8 @@ public class HueFilter extends BaseFilter {
 
     @Override
     public void applyValue(float value) {
-        hueAdjust = (float) Math.toRadians(value);
-        setFloat(hueAdjustLocation, hueAdjust);
+        hueAdjust = value;
+        setFloat(hueAdjustLocation, (float) Math.toRadians(value));
     }
 
     @Override
