@@ -7,7 +7,8 @@ import android.opengl.GLES20;
  * (radius pixels wide) that meet at it.
  */
 public class KuwaharaFilter extends ImageFilter {
-    private static final String FRAGMENT_SHADER = "varying highp vec2 textureCoordinate;\n" +
+    private static final String FRAGMENT_SHADER = "precision highp float;\n" +
+            "varying highp vec2 textureCoordinate;\n" +
             "uniform sampler2D inputImageTexture;\n" +
             "uniform int radius;\n" +
             "uniform highp vec2 texelSize;\n" +
