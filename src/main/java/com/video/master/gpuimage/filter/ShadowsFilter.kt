@@ -9,7 +9,7 @@ import kotlin.math.tan
  * rgb is multiplied by alpha. A parameter of 1.0 returns its half unchanged, which is why
  * highlights is pinned to 1.0 here.
  */
-class ShadowsFilter(private var shadows: Float = 0.0f) : BaseFilter(
+class ShadowsFilter(private var shadows: Float = 1.0f) : BaseFilter(
     "attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
     "precision mediump float;\n                    uniform sampler2D inputImageTexture;\n                    varying highp vec2 textureCoordinate;\n                    uniform lowp float shadows;\n                    uniform lowp float highlights;\n\n                    vec3 highlightAndShadow(vec3 src, float l, float d) //l for highlight, d for shadow\n                    {\n                        vec3 src2 = src * src;\n                        vec3 src3 = src2 * src;\n                        vec3 color1 = 4.0 * (d - 1.0) * src3 + 4.0 * (1.0 - d) * src2 + d * src;\n                        vec3 color2 = 4.0 * (l - 1.0) * src3 + 8.0 * (1.0 - l) * src2 + (5.0 * l - 4.0) * src + 1.0 - l;\n                        return mix(color1, color2, step(0.5, src));\n                    }\n\n                    void main()\n                    {\n                        vec4 src = texture2D(inputImageTexture, textureCoordinate);\n                        src.rgb = highlightAndShadow(src.rgb * src.a, highlights, shadows);\n                        gl_FragColor = src;\n                    }"
 ) {
