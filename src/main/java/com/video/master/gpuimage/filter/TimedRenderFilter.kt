@@ -40,10 +40,10 @@ class TimedRenderFilter : FilterChainGroup() {
                 textureId = BitmapTextureUtils.createTexture(view.bitmap, -1, false)
             } else {
                 val bitmap = BitmapFactory.decodeFile(view.bitmapPath)
-                textureId = BitmapTextureUtils.createTexture(bitmap, -1, false)
+                textureId = if (bitmap != null) BitmapTextureUtils.createTexture(bitmap, -1, false) else -1
                 // The decoded bitmap is recycled right after upload, since GL keeps its own copy
                 // of the pixels.
-                bitmap.recycle()
+                bitmap?.recycle()
             }
             view.textureId = textureId
         }
