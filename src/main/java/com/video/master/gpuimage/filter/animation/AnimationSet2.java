@@ -9,9 +9,13 @@ import java.util.List;
  */
 public class AnimationSet2 extends AnimatedFilterBase {
     private final List<AnimatedFilterBase> animations = new ArrayList<>();
+    private Boolean childFillAfter;
 
     public void addAnimation(AnimatedFilterBase animation) {
         if (animation != null) {
+            if (childFillAfter != null) {
+                animation.setFillAfter(childFillAfter);
+            }
             animations.add(animation);
         }
     }
@@ -31,6 +35,7 @@ public class AnimationSet2 extends AnimatedFilterBase {
     @Override
     public void setFillAfter(boolean fillAfter) {
         super.setFillAfter(fillAfter);
+        childFillAfter = fillAfter;
         for (AnimatedFilterBase animation : animations) {
             animation.setFillAfter(fillAfter);
         }
