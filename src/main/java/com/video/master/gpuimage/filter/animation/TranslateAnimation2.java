@@ -103,8 +103,8 @@ public class TranslateAnimation2 extends AnimatedFilterBase {
         float x = layer.mapX(fromX + (toX - fromX) * progress);
         float y = layer.mapY(fromY + (toY - fromY) * progress);
         if (clampEdges) {
-            x = Math.max(-2f, Math.min(2f, x));
-            y = Math.max(-2f, Math.min(2f, y));
+            x = Math.max(-1f, Math.min(1f, x));
+            y = Math.max(-1f, Math.min(1f, y));
         }
         Matrix.translateM(layer.getMatrix(), 0, x, y, 0f);
     }
