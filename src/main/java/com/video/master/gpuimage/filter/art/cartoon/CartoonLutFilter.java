@@ -32,6 +32,10 @@ public class CartoonLutFilter extends ArtMultiPassFilter {
     public void onDestroyPrograms() {
         super.onDestroyPrograms();
         lutProgram.destroy();
+        if (lutProgram.lutTexture > 0) {
+            GLES20.glDeleteTextures(1, new int[]{lutProgram.lutTexture}, 0);
+            lutProgram.lutTexture = 0;
+        }
     }
 
     @Override
