@@ -19,9 +19,9 @@ void main() {
     vec2 block = floor(uv * 32.0);
     float t = floor(iTime * 20.0);
     vec2 off = (vec2(rand(block + t), rand(block - t)) - 0.5) * 0.05;
-    vec4 color = texture2D(inputImageTexture, uv);
-    float r = texture2D(inputImageTexture, uv + off).r;
-    float b = texture2D(inputImageTexture, uv - off).b;
+    vec4 color = texture2D(inputImageTexture, uv + off);
+    float r = texture2D(inputImageTexture, uv + off + off).r;
+    float b = texture2D(inputImageTexture, uv + off - off).b;
     gl_FragColor = vec4(r, color.g, b, color.a);
 }
 """
