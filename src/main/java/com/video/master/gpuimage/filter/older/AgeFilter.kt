@@ -201,31 +201,35 @@ object AgeFilter {
 
     /**
      * Setting level 0 first makes getCoords return zeroCoord and the name resolve to the original
-     * filter. The cached bitmap fields stay assigned.
+     * filter. The cached bitmap fields are cleared, so the next request decodes again.
      */
     fun release() {
         setLevel(0)
         setEnabled(false)
         textureLevel0?.let {
-            if (it.isRecycled) {
+            if (!it.isRecycled) {
                 it.recycle()
             }
         }
+        textureLevel0 = null
         textureLevel20?.let {
-            if (it.isRecycled) {
+            if (!it.isRecycled) {
                 it.recycle()
             }
         }
+        textureLevel20 = null
         textureLevel40?.let {
-            if (it.isRecycled) {
+            if (!it.isRecycled) {
                 it.recycle()
             }
         }
+        textureLevel40 = null
         textureLevel60?.let {
-            if (it.isRecycled) {
+            if (!it.isRecycled) {
                 it.recycle()
             }
         }
+        textureLevel60 = null
     }
 
     /**
