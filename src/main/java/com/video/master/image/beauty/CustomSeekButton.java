@@ -10,6 +10,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.Property;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -72,7 +73,17 @@ public class CustomSeekButton extends View {
     private void animateToIndex(final int toIndex) {
         final float toPos = itemRects.get(toIndex).centerX();
         if (posAnimator == null) {
-            posAnimator = ObjectAnimator.ofFloat(this, "curPos", getCurPos(), toPos).setDuration(300);
+            posAnimator = ObjectAnimator.ofFloat(this, new Property<CustomSeekButton, Float>(Float.class, "curPos") {
+                @Override
+                public Float get(final CustomSeekButton object) {
+                    return object.getCurPos();
+                }
+
+                @Override
+                public void set(final CustomSeekButton object, final Float value) {
+                    object.setCurPos(value);
+                }
+            }, getCurPos(), toPos).setDuration(300);
         } else {
             posAnimator.cancel();
             posAnimator.setFloatValues(getCurPos(), toPos);
