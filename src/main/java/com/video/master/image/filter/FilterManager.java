@@ -277,9 +277,9 @@ public class FilterManager {
 
     @SuppressLint("CheckResult")
     public static ImageFilter createGpuFilter(Context context, int position) {
-        // A position equal to the number of user filters returns the shared noFilter. With no user
-        // filters that is position 0, the slot of originalArtFilter in artFilters.
-        if (position == userFilters.size()) {
+        // Position 0, the slot of originalArtFilter in artFilters, returns the shared noFilter.
+        // Art positions do not shift with the number of user filters.
+        if (position == 0) {
             return noFilter;
         }
 
