@@ -38,7 +38,7 @@ public class DisplayUtils {
     public static int log2Floor(float x) {
         int n = 0;
 
-        while(n < 31 && 1073741824 >> 30 - n > x) {
+        while(n < 31 && 1073741824 >> 30 - n <= x) {
             ++n;
         }
 
