@@ -20,20 +20,23 @@ public class Pool {
     }
 
     /** Returns false, leaving the bitmap to the caller, when it is larger than the whole pool. */
-    public synchronized boolean put(Bitmap bitmap) {
+    public boolean put(Bitmap bitmap) {
         int bytes = bitmap.getByteCount();
         if (bytes > capacity) {
             return false;
         }
-        while (size + bytes > capacity && !items.isEmpty()) {
-            Item oldest = items.pollFirst();
-            cache.remove(oldest);
-            drop(oldest);
+        Item evicted;
+        synchronized (this) {
+            while (size + bytes > capacity && !items.isEmpty()) {
+                Item oldest = items.pollFirst();
+                cache.remove(oldest);
+                drop(oldest);
+            }
+            Item item = new Item(this, bitmap);
+            items.addLast(item);
+            size += bytes;
+            evicted = cache.put(item);
         }
-        Item item = new Item(this, bitmap);
-        items.addLast(item);
-        size += bytes;
-        Item evicted = cache.put(item);
         if (evicted != null) {
             evicted.pool.evict(evicted);
         }
