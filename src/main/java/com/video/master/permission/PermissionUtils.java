@@ -2,12 +2,14 @@ package com.video.master.permission;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.view.Gravity;
 
@@ -134,6 +136,42 @@ public class PermissionUtils {
                 }
                 dialog.setMessageText(R.string.dialog_permission_content);
                 dialog.show();
+                final ConfirmCompatDialog shown = dialog;
+                final Application application = activity.getApplication();
+                application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                    @Override
+                    public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+                    }
+
+                    @Override
+                    public void onActivityStarted(Activity a) {
+                    }
+
+                    @Override
+                    public void onActivityResumed(Activity a) {
+                    }
+
+                    @Override
+                    public void onActivityPaused(Activity a) {
+                    }
+
+                    @Override
+                    public void onActivityStopped(Activity a) {
+                    }
+
+                    @Override
+                    public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+                    }
+
+                    @Override
+                    public void onActivityDestroyed(Activity a) {
+                        if (a != activity) return;
+                        if (dialog == shown) {
+                            dialog = null;
+                        }
+                        application.unregisterActivityLifecycleCallbacks(this);
+                    }
+                });
             }
         });
     }
