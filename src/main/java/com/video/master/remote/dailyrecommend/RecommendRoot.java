@@ -94,7 +94,8 @@ public class RecommendRoot implements Serializable {
         if (isNotificationStyle()) {
             if (list != null) {
                 for (RecommendBean bean : list) {
-                    if ((RecommendType.NOTIFICATION.equals(bean.getType()))
+                    if (bean != null
+                            && (RecommendType.NOTIFICATION.equals(bean.getType()))
                             && bean.isAvailable(timeMillis)) {
                         return bean;
                     }
