@@ -120,7 +120,8 @@ public final class StatisticsScheduler {
      * is still attempted below either way.
      */
     private void scheduleBasicUpload() {
-        if (!AppFlags.isNetworkAvailable(this.context)) {
+        boolean offline = !AppFlags.isNetworkAvailable(this.context);
+        if (offline) {
             PreferenceStore preference = PreferenceStore.getDefault(this.context);
             preference.beginEdit();
             preference.putBoolean("sp_upload_fail_key", true);
@@ -135,7 +136,9 @@ public final class StatisticsScheduler {
         // upload 3 hours ago gives 5 hours, 18000000 ms.
         if (lastTime == 0 || diffTime >= TIME_INTERVAL_8 || diffTime <= 0) {
             startUpload();
-            saveUploadTime("sp_upload_basic_key", currentTime);
+            if (!offline) {
+                saveUploadTime("sp_upload_basic_key", currentTime);
+            }
         } else {
             uploadIntervalTime = TIME_INTERVAL_8 - diffTime;
         }
