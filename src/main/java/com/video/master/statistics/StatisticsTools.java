@@ -136,9 +136,11 @@ public class StatisticsTools {
 
     private static void sendRecord(String eventId,String record, boolean memory){
         // Only the 20 most recent ids are kept: the 21st add drops the oldest.
-        recentLogs.add(eventId);
-        if (recentLogs.size() > 20){
-            recentLogs.remove(0);
+        synchronized (StatisticsTools.class) {
+            recentLogs.add(eventId);
+            if (recentLogs.size() > 20){
+                recentLogs.remove(0);
+            }
         }
         DebugLog.info(">>> Statistics", record);
         StatisticsUploadQueue.uploadStatistic(101, 1238, record, memory);
