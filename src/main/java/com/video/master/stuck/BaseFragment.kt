@@ -52,6 +52,11 @@ abstract class BaseFragment : Fragment() {
         return parentView
     }
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        lazyLoadIfVisible()
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
         viewCreated = false
