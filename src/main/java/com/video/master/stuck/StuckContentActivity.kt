@@ -32,7 +32,7 @@ class StuckContentActivity : BaseActivity(){
     companion object{
         
         /**
-         * True from onStart until onPause; shared by all instances because it sits in the
+         * True from onStart or onResume until onPause; shared by all instances because it sits in the
          * companion.
          */
         var isForeground = true
@@ -359,6 +359,7 @@ class StuckContentActivity : BaseActivity(){
 
     override fun onResume() {
         super.onResume()
+        isForeground = true
         playVisibleVideo(currentPosition,findViewById<SpeedRecyclerView>(ResourceIds.recycler_view))
     }
 
