@@ -66,6 +66,8 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
     var dataList = arrayListOf<TemplateListData>()
     // 记录是第几个
     var position: Int = -1
+    // URL whose download LiveData this view currently observes
+    private var observedUrl: String? = null
     private fun setPlayerCallback() {
         val videoView = viewHolder.videoView
         videoView?.setMediaPlayerCallback(object : TextureVideoView.MediaPlayerCallback {
@@ -175,6 +177,11 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
     private fun loadVideo(data: TemplateListData, isShortVideo: Boolean) {
         val videoUrl = getVideoUrl(data, isShortVideo)
 
+        observedUrl?.let {
+            TemplateFetcherRegistry.mp4Downloader.getLiveData(it).removeObservers(getLifecycleOwner())
+        }
+        observedUrl = null
+
         if (videoUrl.isEmpty()) {
             return
         }
@@ -215,6 +222,7 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
             TemplateFetcherRegistry.mp4Downloader.requestDownload(videoUrl, name).observe(getLifecycleOwner()) { download: DownloadState2? ->
                     onVideoDownloaded(isShortVideo,videoUrl,data,path,download)
                 }
+            observedUrl = videoUrl
         }
     }
 
@@ -290,6 +298,16 @@ class StuckVideoView : ConstraintLayout, LifecycleObserver {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         // cardWidth is 0 when there is no video view.
         cardWidth = viewHolder.videoView?.measuredWidth ?: 0
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        getLifecycleOwner().lifecycle.addObserver(this)
+    }
+
+    override fun onDetachedFromWindow() {
+        getLifecycleOwner().lifecycle.removeObserver(this)
+        super.onDetachedFromWindow()
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
