@@ -113,9 +113,9 @@ class TemplateContentAdapter(selectedPosition: Int, showCover: Boolean,
     override fun onViewAttachedToWindow(holder: ViewHolder) {
         super.onViewAttachedToWindow(holder)
         if (selectedPosition == holder.adapterPosition) {
-            holder.videoView?.stop()
-        } else {
             holder.videoView?.play()
+        } else {
+            holder.videoView?.stop()
         }
     }
 
@@ -125,15 +125,15 @@ class TemplateContentAdapter(selectedPosition: Int, showCover: Boolean,
 
     override fun onViewDetachedFromWindow(holder: ViewHolder) {
         super.onViewDetachedFromWindow(holder)
-        holder.videoView?.play()
+        holder.videoView?.pause()
     }
 
     /**
-     * This pauses the tracked holders and then forgets them. Later binds register holders again.
+     * This releases the tracked holders' players and then forgets them. Later binds register holders again.
      */
     fun releaseAll() {
         for (holder in viewHolders) {
-            holder.videoView?.pause()
+            holder.videoView?.release()
         }
         viewHolders.clear()
     }
