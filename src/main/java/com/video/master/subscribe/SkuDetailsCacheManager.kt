@@ -81,13 +81,15 @@ object SkuDetailsCacheManager {
     }
 
     private fun loadCacheFromDb() {
-        // Cleared first, so entries added to the map earlier are dropped before the database rows
-        // are loaded.
-        cacheBySku.clear()
-        val cachesFromDb = skuDao.loadAll()
-        for (skuDetailsCache in cachesFromDb) {
-            cacheBySku[skuDetailsCache.sku] = skuDetailsCache
-            DebugLog.info("PayManager", "从数据库中读取GP价格：$skuDetailsCache")
+        synchronized(this) {
+            // Cleared first, so entries added to the map earlier are dropped before the database rows
+            // are loaded.
+            cacheBySku.clear()
+            val cachesFromDb = skuDao.loadAll()
+            for (skuDetailsCache in cachesFromDb) {
+                cacheBySku[skuDetailsCache.sku] = skuDetailsCache
+                DebugLog.info("PayManager", "从数据库中读取GP价格：$skuDetailsCache")
+            }
         }
     }
 
@@ -114,9 +116,10 @@ object SkuDetailsCacheManager {
         synchronized(this) {
             for (sku in map.keys) {
                 val cacheFromDetails = SkuDetailsCache.copyFromSkuDetails(map[sku])
-                // Only SKUs missing from the memory map are handled. Ones already loaded from the
-                // database or saved earlier in this process are skipped.
-                if (!cacheBySku.containsKey(sku)) {
+                // SKUs missing from the memory map, or whose micros price differs from the one in
+                // memory, are handled. Others are skipped.
+                val cached = cacheBySku[sku]
+                if (cached == null || cached.priceAmountMicros != cacheFromDetails.priceAmountMicros) {
                     cacheBySku[sku] = cacheFromDetails
                     val cacheFromDb = queryBySku(sku)
                     // With no row, a new one is inserted. Otherwise only the first row is updated,
@@ -145,7 +148,7 @@ object SkuDetailsCacheManager {
 
     fun getSkuDetails(sku: String): SkuDetailsCache {
         // The fallback parsed from the name is not stored, so it is rebuilt on every miss.
-        val cache = cacheBySku[sku]
+        val cache = synchronized(this) { cacheBySku[sku] }
         return cache ?: buildCacheFromSku(sku)
     }
 
