@@ -116,6 +116,7 @@ class OppRewardAdController(
             adView.reset()
             adView.bind(1008, it as AdModuleInfoBean)
             adView.showAd()
+            pendingAd = null
         }
     }
 
