@@ -31,39 +31,32 @@ class FontTagHandler(private val context: Context) : Html.TagHandler {
         }
         if (tag.lowercase().contains("size")) {
             if (opening) {
-                // Only the first opening tag is recorded. Each later span starts from the previous
-                // span's end.
-                if (sizeStarts!!.size == 0) {
-                    sizeStarts!!.add(output!!.length)
-                }
+                // Each opening tag records where its span starts.
+                sizeStarts!!.add(output!!.length)
             } else {
                 val matchers = tag.lowercase().split("size")
                 // A suffix that is not a number throws NumberFormatException.
                 val size = matchers.last().toFloat()
-                // After the first span, a span begins one character after the previous span's end.
-                val startIndex = if (sizeStarts!!.size == 1) 0 else sizeStarts!![sizeSpanCount] + 1
+                // A span begins at the position recorded by its opening tag.
+                val startIndex = sizeStarts!!.removeAt(sizeStarts!!.size - 1)
                 val endIndex = output!!.length
                 // For an empty range, no span is added and the count does not advance.
                 if (startIndex >= endIndex) {
                     return
                 }
-                sizeStarts!!.add(endIndex)
                 output.setSpan(AbsoluteSizeSpan(toPixels(size.toFloat())), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                 sizeSpanCount++
             }
         } else if (tag.lowercase().contains("typeface-")) {
             if (opening) {
-                if (typefaceStarts!!.size == 0) {
-                    typefaceStarts!!.add(output!!.length)
-                }
+                typefaceStarts!!.add(output!!.length)
             } else {
                 val typefaceName = tag.split("typeface-").last()
-                val startIndex = if (typefaceStarts!!.size == 1) 0 else typefaceStarts!![typefaceSpanCount] + 1
+                val startIndex = typefaceStarts!!.removeAt(typefaceStarts!!.size - 1)
                 val endIndex = output!!.length
                 if (startIndex >= endIndex) {
                     return
                 }
-                typefaceStarts!!.add(endIndex)
                 // The font is loaded from assets again on every closing tag.
                 val customFont = Typeface.createFromAsset(context.getAssets(), typefaceName)
                 output.setSpan(TypefaceSpan(customFont), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
