@@ -66,7 +66,7 @@ object TextBitmapMaker {
         }
         // A count of zero or less means no limit.
         if (maxTextNumber <= 0) {
-            maxTextNumber = Integer.MAX_VALUE
+            maxTextNumber = text.length
         }
         var startY = 0.0f
         var layout: StaticLayout? = null
