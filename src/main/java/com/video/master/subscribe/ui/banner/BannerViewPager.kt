@@ -170,6 +170,7 @@ constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
             bannerResIds = resArray
             count = resArray.size
         }
+        obtainTypedArray.recycle()
 
         val viewPager = findViewById<ViewPager>(ResourceIds.viewPager)
         val fm = (viewPager.context as AppCompatActivity).supportFragmentManager
