@@ -158,7 +158,10 @@ class SubscribeAdvancedFragment : BaseSubscribeFragment() {
         EventBusHelper.unregister(this)
         // Drops the cached bitmaps; the next preload recreates the entries, while the video id
         // list stays filled.
-        VideoFragment.getThumbnailCache().clear()
+        val cache = VideoFragment.getThumbnailCache()
+        synchronized(cache) {
+            cache.clear()
+        }
     }
 
     @Subscribe
@@ -334,6 +337,7 @@ class SubscribeAdvancedFragment : BaseSubscribeFragment() {
         private var rawResId = 0
         private var afd: AssetFileDescriptor? = null
         private var prepared = false
+        private var playerSurface: Surface? = null
 
         private fun hideThumbnail() {
             videoThumbnail.visibility = View.INVISIBLE
@@ -443,7 +447,10 @@ class SubscribeAdvancedFragment : BaseSubscribeFragment() {
                             afd.startOffset,
                             afd.length,
                         )
-                        mediaPlayer.setSurface(Surface(surface))
+                        playerSurface?.release()
+                        val newSurface = Surface(surface)
+                        playerSurface = newSurface
+                        mediaPlayer.setSurface(newSurface)
                         mediaPlayer.prepareAsync()
                     } catch (e: Exception) {
                         logError(e)
@@ -517,6 +524,8 @@ class SubscribeAdvancedFragment : BaseSubscribeFragment() {
             LogUtils2.debug("SubVideoFragment", "destroy:" + this)
             try {
                 mediaPlayer.release()
+                playerSurface?.release()
+                playerSurface = null
                 afd?.close()
             } catch (e: Exception) {
                 logError(e)
