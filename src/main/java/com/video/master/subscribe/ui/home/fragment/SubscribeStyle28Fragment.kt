@@ -326,6 +326,13 @@ class SubscribeStyle28Fragment : BaseSubscribeFragment() {
                     SubscribeReporter.reportPlayEnd(viewModel.getStyleConfig().plan, viewModel.entrance.type)
                 }
             }
+
+            override fun onPositionDiscontinuity(reason: Int) {
+                // The looping source never ends, so each completed pass shows up as an auto transition.
+                if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION) {
+                    SubscribeReporter.reportPlayEnd(viewModel.getStyleConfig().plan, viewModel.entrance.type)
+                }
+            }
         })
         val sourceUri = RawResourceUris.toUri(requireContext(), R.raw.sub_video_all)!!
         val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(sourceUri)
