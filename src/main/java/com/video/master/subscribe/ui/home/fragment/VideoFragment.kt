@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
 import com.video.master.R
@@ -65,6 +66,7 @@ open class VideoFragment : Fragment(), IMediaPlayerListener {
     private var playedPosition: Int = 0
     private var duration: Int = 0
     private var entrance = SubscribeEntrance.DEBUG_TOOLS
+    private val focusListener = ViewTreeObserver.OnWindowFocusChangeListener { hasFocus -> setPlayingState(hasFocus) }
 
     private lateinit var exoPlayer: ExoVideoPlayer
     private lateinit var subscribeSubtitle: VideoTextCallback
@@ -99,8 +101,16 @@ open class VideoFragment : Fragment(), IMediaPlayerListener {
         }
 
         // Playback follows window focus: losing focus pauses, and regaining it resumes through
-        // startPlayback.
-        view.viewTreeObserver.addOnWindowFocusChangeListener { hasFocus -> setPlayingState(hasFocus) }
+        // startPlayback. The listener is on the window only while the view is attached to it.
+        view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                v.viewTreeObserver.addOnWindowFocusChangeListener(focusListener)
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                v.viewTreeObserver.removeOnWindowFocusChangeListener(focusListener)
+            }
+        })
         setupPlayer()
     }
 
