@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 
 import androidx.annotation.RawRes
 import androidx.fragment.app.Fragment
@@ -76,6 +77,7 @@ class VideoFragment2 : Fragment(), IMediaPlayerListener {
 
     private var videoDuration: Long = 0
     private var hasWindowFocus = true
+    private val focusListener = ViewTreeObserver.OnWindowFocusChangeListener { hasFocus -> onWindowFocusChanged(hasFocus) }
 
     private var mTrimStartTime: Int = 0;
     private var mTrimEndTime: Int = 0;
@@ -334,7 +336,15 @@ class VideoFragment2 : Fragment(), IMediaPlayerListener {
         super.onViewCreated(view, savedInstanceState)
         // The style config comes from the activity-scoped model, so all pages share one config.
         styleConfig = ViewModelProviders.of(activity!!).get(SubscribeViewModel::class.java).getStyleConfig()
-        view.viewTreeObserver.addOnWindowFocusChangeListener { hasFocus -> onWindowFocusChanged(hasFocus) }
+        view.viewTreeObserver.addOnWindowFocusChangeListener(focusListener)
+        view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                v.viewTreeObserver.removeOnWindowFocusChangeListener(focusListener)
+            }
+        })
         // setupPlayer runs here because it looks up views in the inflated layout.
         setupPlayer()
     }
