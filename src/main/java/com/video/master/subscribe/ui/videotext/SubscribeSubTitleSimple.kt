@@ -190,8 +190,8 @@ class SubscribeSubTitleSimple(val context: Context, private var p_width: Int, pr
         alpha_animation2.toAlpha = 0f
         alpha_animation2.duration = 170
         alpha_animation2.fillAfter = true
-        // Fade-out starts 3530 ms after startTime.
-        alpha_animation2.startTime = startTime + 170 + 3360
+        // Fade-out starts 3430 ms after startTime.
+        alpha_animation2.startTime = startTime + 170 + 3260
 
         val animation_set = AnimationSet2()
         animation_set.addAnimation(alpha_animation1)
