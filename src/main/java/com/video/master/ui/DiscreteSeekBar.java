@@ -187,6 +187,7 @@ public class DiscreteSeekBar extends AppCompatSeekBar {
                     // The listener fires once per gesture, on up or cancel, never during a move.
                     if (callback != null) callback.onValueChanged(currentValue);
                     touching = false;
+                    return super.onTouchEvent(event);
                 }
                 return false;
             case MotionEvent.ACTION_MOVE:
