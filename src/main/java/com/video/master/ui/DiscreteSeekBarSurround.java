@@ -110,6 +110,7 @@ public class DiscreteSeekBarSurround extends FrameLayout {
             case MotionEvent.ACTION_UP:
                 // Up is forwarded whether or not a drag started. The seek bar notifies its
                 // listener only if its own touch began inside.
+                event.setLocation(x, 0);
                 return seekBar.onTouchEvent(event);
             case MotionEvent.ACTION_MOVE:
                 if (dragging) {
