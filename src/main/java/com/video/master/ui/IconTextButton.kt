@@ -58,7 +58,7 @@ class IconTextButton @JvmOverloads constructor(
                     DensityUtils.sp2px(context, textSize)
                 )
                 alpha = requireValidAlpha(typeArray.getFloat(0, 1f))
-                text = "${typeArray.getString(2)}"
+                text = typeArray.getString(2) ?: ""
                 icon = typeArray.getDrawable(1)
                 typeArray.recycle()
             }
@@ -77,12 +77,12 @@ class IconTextButton @JvmOverloads constructor(
     private fun measureHeight(measureSpec: Int): Int {
         val specMode = MeasureSpec.getMode(measureSpec);
         val specSize = MeasureSpec.getSize(measureSpec)
-        // For AT_MOST and UNSPECIFIED the spec size is ignored. Height is the larger of the text
-        // line and the icon, plus internalPadding, e.g. a 12px line with a 27dp icon gives 27dp
+        // For AT_MOST and UNSPECIFIED the spec size is ignored. Height is the text line plus the
+        // icon plus internalPadding, e.g. a 12px line with a 27dp icon gives 12px plus 27dp
         // plus 4dp.
         return if (specMode != MeasureSpec.EXACTLY) {
             val fontMetrics = textPaint.fontMetrics
-            (max(fontMetrics.bottom - fontMetrics.top + fontMetrics.leading, iconSize).toInt()) + internalPadding
+            (fontMetrics.bottom - fontMetrics.top + fontMetrics.leading + iconSize).toInt() + internalPadding
         } else {
             specSize
         }
@@ -115,7 +115,7 @@ class IconTextButton @JvmOverloads constructor(
         canvas ?: return
         // bounds is filled in onLayout, so a draw before the first layout uses an empty rect.
         icon?.bounds = bounds
-        icon?.alpha = iconPaint.alpha
+        icon?.mutate()?.alpha = iconPaint.alpha
         icon?.draw(canvas)
         val textWidth = textPaint.measureText(text)
         val fontMetrics = textPaint.fontMetrics
