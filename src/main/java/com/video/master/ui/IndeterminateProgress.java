@@ -34,6 +34,7 @@ public class IndeterminateProgress extends View {
         color = typedArray.getColor(0, Color.WHITE);
         // The default of 6 is in pixels, and the result is truncated to an int.
         thickness = (int) typedArray.getDimension(1, 6);
+        typedArray.recycle();
         initPaint();
         startAngle = 0;
     }
