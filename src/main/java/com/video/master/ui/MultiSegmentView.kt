@@ -27,6 +27,7 @@ class MultiSegmentView @JvmOverloads constructor(
     }
     private val segmentRect = RectF()
     private var segmentInterval = 10.0f
+    private var defaultSegmentInterval = 10.0f
     private val animationDuration = 500L
 
     private var radius = 30.0f
@@ -101,6 +102,8 @@ class MultiSegmentView @JvmOverloads constructor(
     fun reset() {
         totalLength = 0f
         segmentTotal = defaultSegmentTotal
+        segmentInterval = defaultSegmentInterval
+        segmentRect.setEmpty()
         segments.clear()
         invalidate()
     }
@@ -146,6 +149,7 @@ class MultiSegmentView @JvmOverloads constructor(
      */
     fun setSegmentInterval(value: Float) {
         segmentInterval = value
+        defaultSegmentInterval = value
     }
 
     fun setSegmentTotal(value: Float) {
