@@ -38,6 +38,7 @@ public class FreshAppStatics implements TestEnvironmentLifecyclePlugin {
     public void onSetupApplicationState() {
         ReflectionHelpers.setStaticField(ContextUtils.class, "lastClickTime", 0L);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(ClickUtils.class, "LAST_CLICKS")).clear();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(ClickUtils.class, "ID_CLICKS")).clear();
         RewardGuideActivity.Launcher.setActive(false);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(ABTestManager.class, "cache")).clear();
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {

@@ -4,12 +4,14 @@ import android.os.SystemClock;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * 防连点：同一个来源（对象或控件id）在间隔内的第二次点击无效
  */
 public class ClickUtils {
-    private static final Map<Object, Long> LAST_CLICKS = new HashMap<>();
+    private static final Map<Object, Long> LAST_CLICKS = new WeakHashMap<>();
+    private static final Map<Object, Long> ID_CLICKS = new HashMap<>();
 
     /**
      * @return true and records the click when the last one from this source is at least
@@ -17,11 +19,12 @@ public class ClickUtils {
      */
     public static synchronized boolean canClick(Object source, long intervalMillis) {
         long now = SystemClock.elapsedRealtime();
-        Long last = LAST_CLICKS.get(source);
+        Map<Object, Long> clicks = source instanceof Number || source instanceof String ? ID_CLICKS : LAST_CLICKS;
+        Long last = clicks.get(source);
         if (last != null && now - last < intervalMillis) {
             return false;
         }
-        LAST_CLICKS.put(source, now);
+        clicks.put(source, now);
         return true;
     }
 
