@@ -20,9 +20,9 @@ fun AppCompatActivity.replaceFragment(fragment: Fragment, frameId: Int) {
 }
 
 fun Fragment.replaceChildFragment(fragment: Fragment, frameId: Int) {
-    // Uses the manager hosting this fragment, not its child manager. Does nothing while that is
-    // null.
-    val fragmentManager = this.fragmentManager
+    // Uses this fragment's child manager, so the child lives and is restored with this
+    // fragment.
+    val fragmentManager = this.childFragmentManager
     fragmentManager?.apply {
         val transaction = beginTransaction()
         transaction.replace(frameId, fragment)

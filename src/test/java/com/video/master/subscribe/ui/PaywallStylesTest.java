@@ -137,7 +137,8 @@ public class PaywallStylesTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals("style " + plan, page, name(fragments.findFragmentById(R.id.subFragmentContainer)));
         if (plans != null) {
-            assertEquals("style " + plan, plans, name(fragments.findFragmentById(R.id.bottomFrameLayout)));
+            assertEquals("style " + plan, plans, name(fragments.findFragmentById(R.id.subFragmentContainer)
+                    .getChildFragmentManager().findFragmentById(R.id.bottomFrameLayout)));
         }
         if (advance) {
             tap(shown(paywall.findViewById(buy)));

@@ -77,7 +77,7 @@ public class PaywallTest {
         ShadowLooper.idleMainLooper();
         Fragment style = paywall.getSupportFragmentManager().findFragmentById(R.id.subFragmentContainer);
         assertTrue(style instanceof SubscribeChannelFragment2);
-        Fragment plans = paywall.getSupportFragmentManager().findFragmentById(R.id.bottomFrameLayout);
+        Fragment plans = style.getChildFragmentManager().findFragmentById(R.id.bottomFrameLayout);
         assertTrue(plans instanceof BottomPlan24Fragment);
         return plans;
     }
