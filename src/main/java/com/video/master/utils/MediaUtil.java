@@ -346,34 +346,41 @@ public class MediaUtil {
                     int trackIndex = integerIntegerPair.second;
                     extractor.selectTrack(trackIndex);
                     String extractPath = cacheFile.getAbsolutePath() + "/Extract_" + integerIntegerPair.first + ".mp3";
-                    // Every sample is read into this 2048-byte buffer, so a sample must fit in it.
-                    ByteBuffer byteBuffer = ByteBuffer.allocate(2048);
+                    // Every sample is read into this buffer, sized from the track's maximum input
+                    // size when the format gives one, so a sample must fit in it.
+                    MediaFormat trackFormat = extractor.getTrackFormat(trackIndex);
+                    ByteBuffer byteBuffer = ByteBuffer.allocate(trackFormat.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)
+                            ? Math.max(2048, trackFormat.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE)) : 2048);
                     MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
                     MediaMuxer mMuxer = new MediaMuxer(extractPath,
                             MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-                    // The source track format goes to the muxer unchanged, so samples are copied
-                    // without re-encoding.
-                    int audioIndex = mMuxer.addTrack(extractor.getTrackFormat(trackIndex));
-                    mMuxer.start();
-                    int chunkSize;
-                    // readSampleData returns a negative value once no samples remain, which ends
-                    // the copy.
-                    while ((chunkSize = extractor.readSampleData(byteBuffer, 0)) > 0) {
-                        bufferInfo.size = chunkSize;
-                        bufferInfo.offset = 0;
-                        bufferInfo.presentationTimeUs = extractor.getSampleTime();
-                        bufferInfo.flags = extractor.getSampleFlags();
-                        mMuxer.writeSampleData(audioIndex, byteBuffer, bufferInfo);
-                        extractor.advance();
+                    try {
+                        // The source track format goes to the muxer unchanged, so samples are copied
+                        // without re-encoding.
+                        int audioIndex = mMuxer.addTrack(extractor.getTrackFormat(trackIndex));
+                        mMuxer.start();
+                        int chunkSize;
+                        // readSampleData returns a negative value once no samples remain, which ends
+                        // the copy.
+                        while ((chunkSize = extractor.readSampleData(byteBuffer, 0)) > 0) {
+                            bufferInfo.size = chunkSize;
+                            bufferInfo.offset = 0;
+                            bufferInfo.presentationTimeUs = extractor.getSampleTime();
+                            bufferInfo.flags = extractor.getSampleFlags();
+                            mMuxer.writeSampleData(audioIndex, byteBuffer, bufferInfo);
+                            extractor.advance();
+                        }
+                        String extractMessage = "extractMusicFromVideo: " + extractPath;
+                        // The output file is only complete after stop() finalizes the container.
+                        mMuxer.stop();
+                    } finally {
+                        mMuxer.release();
                     }
-                    String extractMessage = "extractMusicFromVideo: " + extractPath;
-                    // The output file is only complete after stop() finalizes the container.
-                    mMuxer.stop();
-                    mMuxer.release();
                     extractor.unselectTrack(trackIndex);
                     return Observable.just(extractPath);
                 }).toList()
-                .toObservable();
+                .toObservable()
+                .doFinally(extractor::release);
     }
 
     /***
@@ -488,7 +495,7 @@ public class MediaUtil {
     private static long readInt64(byte[] b) {
         // Reads a big-endian value from the first eight bytes.
         return (long) ((b[0] & 0xFFL) << 56) | (long) ((b[1] & 0xFFL) << 48) | (long) ((b[2] & 0xFFL) << 40) | (long) ((b[3] & 0xFFL) << 32) |
-                ((b[4] & 0xFF) << 24) | ((b[5] & 0xFF) << 16) | ((b[6] & 0xFF) << 8) | ((b[7] & 0xFF));
+                ((b[4] & 0xFFL) << 24) | ((b[5] & 0xFFL) << 16) | ((b[6] & 0xFFL) << 8) | ((b[7] & 0xFFL));
     }
 
     /**
@@ -520,14 +527,22 @@ public class MediaUtil {
                             if (readInt32(bytes) == 1) {
                                 fin.skip(8);
                             }
-                            // Skips the 4-byte version and flags and the 32-bit creation and
-                            // modification times. That is the version-0 mvhd layout, in which the
-                            // timescale and duration read next are 32-bit fields.
-                            fin.skip(12);
+                            // Reads the 4-byte version and flags, then skips the creation and
+                            // modification times. They and the duration are 32-bit in version 0
+                            // and 64-bit in version 1; the timescale is always 32-bit.
+                            fin.read(bytes, 0, 4);
+                            boolean version1 = bytes[0] == 1;
+                            fin.skip(version1 ? 16 : 8);
                             fin.read(bytes, 0, 4);
                             int timeScale = readInt32(bytes);
-                            fin.read(bytes, 0, 4);
-                            long time = readInt32(bytes);
+                            long time;
+                            if (version1) {
+                                fin.read(bytes, 0, 8);
+                                time = readInt64(bytes);
+                            } else {
+                                fin.read(bytes, 0, 4);
+                                time = readInt32(bytes);
+                            }
                             // The duration is counted in timescale units. For example, time 12500
                             // with timeScale 1000 gives 12.5 seconds.
                             duration = (float) time / timeScale;
@@ -695,21 +710,27 @@ public class MediaUtil {
                 MediaStore.Audio.Media.TITLE_KEY + " DESC");
         // With several matching rows, the last one wins. The name loses its extension and
         // everything from the first "__", so "song__42.mp3" gives "song".
-        if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
-            do {
-                String displayName = cursor.getString(0);
-                ret = displayName.substring(0, displayName.lastIndexOf(".")).split("__")[0];
-            } while (cursor.moveToNext());
-            cursor.close();
-        } else {
-            // The audio directory path is used as a regular expression, and the part after it is
-            // taken. A path outside that directory, or a name without '.', throws, and
-            // getDisplayName catches it.
-            String[] names = path.split(StoragePaths.getAudioDirPath());
-            if (names[1] != null) {
-                ret = names[1].substring(0, names[1].lastIndexOf(".")).split("__")[0];
-            }
+        try {
+            if (cursor != null && cursor.getCount() > 0 && cursor.moveToFirst()) {
+                do {
+                    String displayName = cursor.getString(0);
+                    ret = displayName.substring(0, displayName.lastIndexOf(".")).split("__")[0];
+                } while (cursor.moveToNext());
+                cursor.close();
+            } else {
+                // The audio directory path is used as a regular expression, and the part after it is
+                // taken. A path outside that directory, or a name without '.', throws, and
+                // getDisplayName catches it.
+                String[] names = path.split(StoragePaths.getAudioDirPath());
+                if (names[1] != null) {
+                    ret = names[1].substring(0, names[1].lastIndexOf(".")).split("__")[0];
+                }
 
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return ret;
     }
