@@ -11,7 +11,7 @@ class ViewMoveAnimator() {
     private var returnAnimator: AnimatorSet? = null
 
     private fun moveAfterLayout(moveView: View, dx: Int, dy: Int) {
-        // Posted so the view has been laid out and its screen position is valid.
+        // Posted so the view has been laid out.
         moveView.post(Runnable {
             fun startMove(
                 view: View, // 要移动的
@@ -19,12 +19,10 @@ class ViewMoveAnimator() {
                 dy: Int, // 移动值
                 owner: ViewMoveAnimator
             ) {
-                // The start values are the view's on-screen position, so the translation begins at
-                // x, y, not at 0.
-                val xy = IntArray(2)
-                view.getLocationOnScreen(xy)
-                val x = xy[0].toFloat()
-                val y = xy[1].toFloat()
+                // The start values are the view's current translation, so the movement is an offset
+                // from its laid-out position.
+                val x = view.translationX
+                val y = view.translationY
                 val animatorSet = AnimatorSet()
                 animatorSet.playTogether(
                     ObjectAnimator.ofFloat(view, "translationX", *floatArrayOf(x, x + dx)),
@@ -33,6 +31,7 @@ class ViewMoveAnimator() {
                 // Each leg of the movement lasts 10 seconds.
                 animatorSet.setDuration(10000)
                 animatorSet.start()
+                owner.moveAnimator = animatorSet
                 // When the outward leg ends, animateMove runs the return leg. Its listener starts
                 // the outward leg again, so the view moves back and forth endlessly.
                 animatorSet.addListener(MoveRestartListener(owner, view, x, y, dx, dy))
@@ -52,11 +51,14 @@ class ViewMoveAnimator() {
         )
         animatorSet.setDuration(10000)
         animatorSet.start()
+        returnAnimator = animatorSet
         animatorSet.addListener(MoveBackListener(moveView, x, dx, y, dy, this))
     }
 
     fun cancelAll() {
+        returnAnimator?.removeAllListeners()
         returnAnimator?.cancel()
+        moveAnimator?.removeAllListeners()
         moveAnimator?.cancel()
     }
 
@@ -101,6 +103,7 @@ class ViewMoveAnimator() {
             )
             animatorSet.setDuration(10000)
             animatorSet.start()
+            owner.moveAnimator = animatorSet
             animatorSet.addListener(MoveRestartListener(owner, view, x, y, dx, dy))
         }
     }
