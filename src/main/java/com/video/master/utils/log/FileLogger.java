@@ -80,7 +80,7 @@ public class FileLogger {
         file = new File(filePath);
         if (file.exists()) {
           FileOutputStream fileOutputStream = null;
-          long fileSize = file.length();
+          long fileSize = new File(filePath + suffix).length();
           // Over 512 KB the log is overwritten instead of appended
           if (fileSize > 1024 * 512) {
             boolean append = false;
@@ -104,9 +104,14 @@ public class FileLogger {
             try {
               fileOutputStream.write(str.getBytes());
               fileOutputStream.flush();
-              fileOutputStream.close();
             } catch (IOException e) {
               e.printStackTrace();
+            } finally {
+              try {
+                fileOutputStream.close();
+              } catch (IOException e) {
+                e.printStackTrace();
+              }
             }
           }
         }
