@@ -69,7 +69,7 @@ public class TimeFormat {
         - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(measuredTime));
 
     if (h != 0) {
-      hms = String.format("%2d:%2d:%02d", h, m, s);
+      hms = String.format("%02d:%02d:%02d", h, m, s);
 
     } else {
       if (m == 0 && s == 0) {
@@ -114,6 +114,7 @@ public class TimeFormat {
   public static String formatMinutesSeconds(float time) {
     if (time > 0) {
       SimpleDateFormat dataDate = new SimpleDateFormat("mm:ss", Locale.getDefault());
+      dataDate.setTimeZone(TimeZone.getTimeZone("UTC"));
       return dataDate.format(new Date((long) time));
     } else {
       return "00:00";
@@ -122,8 +123,9 @@ public class TimeFormat {
 
   public static String formatMinutesSecondsTenths(float time) {
     if (time > 0) {
-      SimpleDateFormat dataDate = new SimpleDateFormat("mm:ss:S", Locale.getDefault());
-      return dataDate.format(new Date((long) time));
+      SimpleDateFormat dataDate = new SimpleDateFormat("mm:ss:", Locale.getDefault());
+      dataDate.setTimeZone(TimeZone.getTimeZone("UTC"));
+      return dataDate.format(new Date((long) time)) + ((long) time % 1000 / 100);
     } else {
       return "00:00:0";
     }
