@@ -288,6 +288,7 @@ object DownloadTaskManager {
             if (it.downloadTask == null) {
                 return false
             }
+            pausedTasks.remove(url)
             download(it)
             return true
         } ?: return false
