@@ -83,7 +83,7 @@ public class FileDownloader {
         void onError(Exception e);
     }
 
-    // 回调切换到主线程执行，进度回调至少间隔200毫秒
+    // 回调切换到主线程执行，进度回调至少间隔200毫秒（100%除外）
     private DownloadListener wrapListener(@Nullable DownloadListener listener) {
         // Each download gets a fresh wrapper, so the throttle state is never shared between
         // downloads. A null listener makes every callback a no-op.
@@ -102,9 +102,9 @@ public class FileDownloader {
             public void onProgress(int progress) {
                 if (listener == null) return;
                 long timeStamp = System.currentTimeMillis();
-                // Reports that arrive within 200 ms of the last delivered one are dropped, not
-                // queued. Reports at t, t+150 and t+260 deliver only t and t+260.
-                if (timeStamp - lastReportTime < 200) return;
+                // Reports below 100 that arrive within 200 ms of the last delivered one are dropped,
+                // not queued. Reports at t, t+150 and t+260 deliver only t and t+260.
+                if (progress < 100 && timeStamp - lastReportTime < 200) return;
                 lastReportTime = timeStamp;
                 mainHandler.post(() -> listener.onProgress(progress));
             }
@@ -148,6 +148,10 @@ public class FileDownloader {
                 FileOutputStream fos = null;
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        wrapped.onError(new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     long total = response.body().contentLength();
                     File file = new File(requestData.saveFolder, requestData.fileName);
                     ensureFileExists(file);
@@ -160,8 +164,10 @@ public class FileDownloader {
                     while ((len = is.read(buf)) != -1) {
                         fos.write(buf, 0, len);
                         sum += len;
-                        int progress = (int) (1.0f * sum / total * 100);
-                        wrapped.onProgress(progress);
+                        if (total > 0) {
+                            int progress = (int) (1.0f * sum / total * 100);
+                            wrapped.onProgress(progress);
+                        }
                     }
                     fos.flush();
                     wrapped.onStart();
