@@ -141,6 +141,6 @@ object WowHttpDownloader {
         if (TextUtils.isEmpty(url)) {
             throw IllegalArgumentException("url can not be empty!")
         }
-        return DownloadTaskManager.pauseTask(url)
+        return DownloadTaskManager.isPaused(url)
     }
 }
