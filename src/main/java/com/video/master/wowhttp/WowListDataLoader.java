@@ -195,6 +195,9 @@ public class WowListDataLoader {
                     try {
                         WowHttpModuleModuleBean<T> moduleBeen = WowHttpModuleModuleBean.fromJson(result, clazz , clazzRes);
                         if (moduleBeen == null || moduleBeen.getContents() == null || moduleBeen.getContents().isEmpty()) {
+                            if (callback == null) {
+                                return;
+                            }
                             if (callbackWhileDataEmpty) {
                                 callback.onFailure();
                             } else {
@@ -291,9 +294,15 @@ public class WowListDataLoader {
                             DebugLog.debug("WowListDataLoader", "路径名不合法，不能缓存在sd卡");
                         }
                     } catch (InstantiationException e) {
+                        if (callback != null) {
+                            callback.onFailure();
+                        }
                         e.printStackTrace();
                         DebugLog.debug("WowListDataLoader", "InstantiationException");
                     } catch (IllegalAccessException e) {
+                        if (callback != null) {
+                            callback.onFailure();
+                        }
                         e.printStackTrace();
                         DebugLog.debug("WowListDataLoader", "IllegalAccessException");
                     }
