@@ -34,9 +34,10 @@ class WowTaskDownloadListener(
     }
 
     override fun onProgress(task: DownloadTask, currentOffset: Long, totalLength: Long) {
+        if (totalLength == 0L) return
         val offset = currentOffset.toDouble()
         val total = totalLength.toDouble()
-        // A totalLength of zero yields NaN or Infinity. For example, 512 of 2048 bytes gives 0.25.
+        // A totalLength of zero is not forwarded. For example, 512 of 2048 bytes gives 0.25.
         val downloadProgress = (offset / total).toFloat()
         wowTask.goDownloadListener?.onSpeed(downloadProgress)
     }
@@ -82,9 +83,9 @@ class WowTaskDownloadListener(
             unifiedListenerManager.detachListener(task, wowTask)
         }
         if (wowTask != null) {
-            // With startTimeMillis still 0, this equals the current epoch millis. The branch below
+            // With startTimeMillis still 0, the duration is 0. The branch below
             // logs that case separately.
-            val duration = System.currentTimeMillis() - startTimeMillis
+            val duration = if (startTimeMillis == 0L) 0L else System.currentTimeMillis() - startTimeMillis
             DebugLog.debug(TAG, "文件： ${wowTask.fileName} , completed")
             if (startTimeMillis == 0L) {
                 DebugLog.error(TAG, "文件：${wowTask.fileName} 之前已下载成功")
