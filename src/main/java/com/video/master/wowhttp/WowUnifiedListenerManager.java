@@ -137,8 +137,9 @@ public class WowUnifiedListenerManager {
         }
 
         /**
-         * When unzipping is requested, listeners hear of the end only after extraction. A failed
-         * extraction is reported as ERROR with a ZipException instead of the original cause.
+         * When unzipping is requested, listeners hear of a completed download only after
+         * extraction. A failed extraction is reported as ERROR with a ZipException instead of the
+         * original cause.
          */
         @Override
         @SuppressLint({"CheckResult"})
@@ -157,7 +158,7 @@ public class WowUnifiedListenerManager {
                 File file = FileUtils2.getFile(firstTask.getSaveFolder(), firstTask.getTempFileName(), false);
                 file.renameTo(FileUtils2.getFile(firstTask.getSaveFolder(), firstTask.getFileName(), true));
             }
-            if (!firstTask.isNeedUnzip()) {
+            if (!firstTask.isNeedUnzip() || endCause != EndCause.COMPLETED) {
                 dispatchTaskEnd(downloadTask, endCause, exc, tasks);
                 return;
             }
@@ -188,7 +189,11 @@ public class WowUnifiedListenerManager {
                     zipFile.delete();
                     if (isZipSuc) {
                         DebugLog.debug(WowUnifiedListenerManager.TAG, "文件：unZipFileName=" + unZipFileName + " to  finalFileName=" + finalFileName);
-                        unZipDir.renameTo(finalFile);
+                        FileUtils2.deleteDir(finalFile.getPath());
+                        isZipSuc = unZipDir.renameTo(finalFile);
+                        if (!isZipSuc) {
+                            FileUtils2.deleteDir(unZipDir.getPath());
+                        }
                     }
                     DebugLog.debug(WowUnifiedListenerManager.TAG, "文件：fileName=" + firstTask.getFileName() + " 解压完成...isZipSuc=" + isZipSuc);
                 } catch (Exception ex) {
