@@ -187,6 +187,8 @@ public class WowHttpModuleResBean<T extends WowHttpResourceBean> implements Parc
         parcel.writeString(this.banner);
         parcel.writeString(this.description);
         parcel.writeString(this.extra);
+        parcel.writeString(this.url);
+        parcel.writeString(this.images);
         parcel.writeTypedList(this.contents);
     }
 
@@ -198,6 +200,8 @@ public class WowHttpModuleResBean<T extends WowHttpResourceBean> implements Parc
         this.banner = parcel.readString();
         this.description = parcel.readString();
         this.extra = parcel.readString();
+        this.url = parcel.readString();
+        this.images = parcel.readString();
         // Items are rebuilt through the base WowHttpResourceBean CREATOR, so a subclass written
         // out is read back as the base type.
         this.contents = (ArrayList) parcel.createTypedArrayList(WowHttpResourceBean.CREATOR);
