@@ -147,6 +147,8 @@ public class WowHttpResourceBean implements Parcelable {
         parcel.writeString(this.description);
         parcel.writeString(this.extra);
         parcel.writeString(this.extension);
+        parcel.writeTypedList(this.children);
+        parcel.writeStringList(this.urls);
     }
 
     protected WowHttpResourceBean(Parcel parcel) {
@@ -158,6 +160,8 @@ public class WowHttpResourceBean implements Parcelable {
         this.description = parcel.readString();
         this.extra = parcel.readString();
         this.extension = parcel.readString();
+        this.children = parcel.createTypedArrayList(CREATOR);
+        this.urls = parcel.createStringArrayList();
     }
 
     /**
