@@ -421,7 +421,12 @@ class ApiClient {
             val resultString = response.body?.string()
             val host = response.request.url.host
             if (response.isSuccessful) {
-                val result = client.parseResponse(resultString, type, host)
+                val result = try {
+                    client.parseResponse(resultString, type, host)
+                } catch (e: Exception) {
+                    callback.onFailed(ErrorMsg().apply { this.errorMsg = e.message ?: "" })
+                    return
+                }
                 callback.onSuccess(result.data)
             } else {
                 val errorMsg = if (host == ApiEndpoints.instance.faccoreHost) {
