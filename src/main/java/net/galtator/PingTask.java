@@ -3,6 +3,7 @@ package net.galtator;
 import app.sdk.diagnostics.core.shell.ShellCommand;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -24,7 +25,7 @@ public class PingTask extends ShellCommand<PingResult> {
      */
     @Override
     public void prepare() {
-        command = String.format("ping -c%d  -i%.4f  -s%d  -t%d  -w%.4f  %s", count, interval, packetSize, ttl, timeout, host);
+        command = String.format(Locale.ROOT, "ping -c%d  -i%.4f  -s%d  -t%d  -w%.4f  %s", count, interval, packetSize, ttl, timeout, host);
     }
 
     /**
@@ -53,7 +54,7 @@ public class PingTask extends ShellCommand<PingResult> {
 
     @Override
     public String toString() {
-        return String.format("ping -c%d  -i%.4f  -s%d  -t%d  -w%.4f  %s", count, interval, packetSize, ttl, timeout, host);
+        return String.format(Locale.ROOT, "ping -c%d  -i%.4f  -s%d  -t%d  -w%.4f  %s", count, interval, packetSize, ttl, timeout, host);
     }
 
     private PingTask() {
