@@ -54,7 +54,7 @@ class FakeFaceRepository(
         val dirPath: String = cacheDir
         val fileName = getVideoFileName(s3Key)
         val builder = DownloadTask.Builder(sourceUrl, File(dirPath)).apply {
-            setFilename(fileName)
+            setFilename("$fileName.tmp")
         }
         builder.build().enqueue(object : DownloadTaskListener {
             override fun progress(
@@ -97,6 +97,10 @@ class FakeFaceRepository(
                 // fetch.
                 when (cause) {
                     EndCause.COMPLETED -> {
+                        if (!File("$dirPath/$fileName.tmp").renameTo(File("$dirPath/$fileName"))) {
+                            notifyFailed()
+                            return
+                        }
                         progressScheduler.completeJob("downloadVideo")
                         callback.onSuccess("$dirPath/$fileName")
                         "downloaded: time->${System.currentTimeMillis()}"
