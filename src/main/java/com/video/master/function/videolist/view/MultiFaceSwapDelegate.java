@@ -216,11 +216,11 @@ public class MultiFaceSwapDelegate implements EditDelegate, View.OnClickListener
                 cacheLoadedLatch.countDown();
                 return;
             }
+            Parcel p = Parcel.obtain();
             try {
                 List<Uri> uris = new ArrayList<>();
                 byte[] bytes = FileUtils2.readBytes(path);
 
-                Parcel p = Parcel.obtain();
                 p.unmarshall(bytes, 0, bytes.length);
                 // unmarshall leaves the position at the end, so it must be rewound before reading.
                 p.setDataPosition(0);
@@ -242,8 +242,6 @@ public class MultiFaceSwapDelegate implements EditDelegate, View.OnClickListener
                     uris.add(uri);
                 }
 
-                p.recycle();
-
                 result.postValue(uris);
 
                 LogUtils2.debug(TAG, "init cache cost:" + (System.currentTimeMillis() - start));
@@ -253,6 +251,8 @@ public class MultiFaceSwapDelegate implements EditDelegate, View.OnClickListener
                 e.printStackTrace();
                 result.postValue(new ArrayList<>());
                 cacheLoadedLatch.countDown();
+            } finally {
+                p.recycle();
             }
         });
         return result;
