@@ -25,13 +25,13 @@ public class EffectFilterController {
     }
 
     /**
-     * Rebuilds the selected filter from index. An index equal to the user filter count means no
+     * Rebuilds the selected filter from index. Index 0, the original art filter, means no
      * filter: noFilter is kept but never added to the group. Textures of the removed filter are
      * not released here.
      */
     public void restoreFilter(FilterGroup filterGroup) {
         filterGroup.removeFilter(currentFilter);
-        if (index == FilterManager.getUserFilters().size()) {
+        if (index == 0) {
             currentFilter = FilterManager.noFilter;
         } else {
             currentFilter = FilterManager.createGpuFilter(WowApplication.getApplication(), index);
