@@ -33,6 +33,10 @@ public class BallPenFilter extends ArtMultiPassFilter {
         super.onDestroyPrograms();
 
         ballPenProgram.destroy();
+        if (ballPenProgram.lutTexture > 0) {
+            GLES20.glDeleteTextures(1, new int[]{ballPenProgram.lutTexture}, 0);
+            ballPenProgram.lutTexture = 0;
+        }
         edgeFilter.destroy();
     }
 

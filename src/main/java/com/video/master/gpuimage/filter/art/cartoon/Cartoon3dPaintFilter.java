@@ -32,6 +32,10 @@ public class Cartoon3dPaintFilter extends ImageFilter {
     public void onDestroy() {
         super.onDestroy();
         paintProgram.destroy();
+        if (paintProgram.lutTexture > 0) {
+            GLES20.glDeleteTextures(1, new int[]{paintProgram.lutTexture}, 0);
+            paintProgram.lutTexture = 0;
+        }
     }
 
     @Override
