@@ -35,6 +35,7 @@ class RewardGuideVideoFragment : BaseFragment() {
     private var lastCompletionTime: Long = 0
     private var videoPrepared = false
     private var videoFileDescriptor: AssetFileDescriptor? = null
+    private var playerSurface: Surface? = null
 
     private var rewardEarned = false
     private val viewModel: RewardGuideVideoViewModel by viewModels()
@@ -129,6 +130,8 @@ class RewardGuideVideoFragment : BaseFragment() {
         DebugLog.debug("RewardGuideVideoFragment", "destroy:$this")
         try {
             mediaPlayer.release()
+            playerSurface?.release()
+            playerSurface = null
             if (videoFileDescriptor != null) {
                 videoFileDescriptor!!.close()
             }
@@ -237,7 +240,10 @@ class RewardGuideVideoFragment : BaseFragment() {
                         // A raw resource sits inside the APK file, so the offset and length are
                         // needed to play just this clip rather than the file from its start.
                         mediaPlayer.setDataSource(fd.fileDescriptor, fd.startOffset, fd.length)
-                        mediaPlayer.setSurface(Surface(surfaceTexture))
+                        playerSurface?.release()
+                        val newSurface = Surface(surfaceTexture)
+                        playerSurface = newSurface
+                        mediaPlayer.setSurface(newSurface)
                         mediaPlayer.prepareAsync()
                     } catch (e: Exception) {
                         e.printStackTrace()
