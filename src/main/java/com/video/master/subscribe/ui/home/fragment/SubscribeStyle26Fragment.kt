@@ -294,6 +294,13 @@ class SubscribeStyle26Fragment : BaseSubscribeFragment() {
                     )
                 }
             }
+
+            override fun onPositionDiscontinuity(reason: Int) {
+                // The looping source never ends, so each completed pass shows up as an auto transition.
+                if (reason == Player.DISCONTINUITY_REASON_AUTO_TRANSITION) {
+                    SubscribeReporter.reportPlayEnd(viewModel.getStyleConfig().plan, viewModel.entrance.type)
+                }
+            }
         })
 
         // Prepare the player with the source.
