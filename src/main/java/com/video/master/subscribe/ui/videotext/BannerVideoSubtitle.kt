@@ -314,8 +314,8 @@ class BannerVideoSubtitle(val context: Context, private var width: Int, private 
 
 
     /**
-     * Fade-out starts at offset + 170 + 3360 = offset + 3530. The layer's endTime is offset +
-     * 3600.
+     * Fade-out starts at offset + 170 + 3260 = offset + 3430, so it ends with the layer at
+     * offset + 3600.
      */
     private fun addMusicSubtitle(offset: Long) {
         val textAnimation = AlphaAnimation2().apply {
@@ -330,7 +330,7 @@ class BannerVideoSubtitle(val context: Context, private var width: Int, private 
             toAlpha = 0f
             duration = 170
             fillAfter = true
-            startOffset = (offset + 170 + 3360).toLong()
+            startOffset = (offset + 170 + 3260).toLong()
         }
         val container = AnimationSet2().apply {
             addAnimation(textAnimation)
