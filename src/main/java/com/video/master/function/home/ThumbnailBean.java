@@ -46,11 +46,11 @@ public class ThumbnailBean implements Parcelable, Comparable<ThumbnailBean> {
         long sec = TimeUnit.MILLISECONDS.toSeconds(durationMs) -
                 TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(durationMs));
         String videoDurationInTimeFormat;
-        // Hours show only when hours are non-zero. %2d pads with spaces:
-        // 3,723,000 ms gives hours 1, min 2, sec 3, shown as " 1: 2:03".
+        // Hours show only when hours are non-zero: 3,723,000 ms gives hours 1, min 2, sec 3,
+        // shown as "01:02:03".
         if (hours != 0) {
             videoDurationInTimeFormat =
-                    String.format("%2d:%2d:%02d", hours, min, sec);
+                    String.format("%02d:%02d:%02d", hours, min, sec);
         } else {
             if (min == 0 && sec == 0) {
                 // Under one second: 500 ms gives min 0 and sec 0, shown as "00:01".

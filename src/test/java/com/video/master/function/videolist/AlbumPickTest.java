@@ -224,7 +224,7 @@ public class AlbumPickTest {
                 VideoListFragmentActivity.buildDefaultIntent(app, "test")).setup();
         RecyclerView all = page(controller.get(), 0);
         runUntil(() -> all.getChildCount() >= 4 && durationOf(all, hour.getAbsolutePath()).contains(":00"));
-        assertEquals(" 1: 5:00", durationOf(all, hour.getAbsolutePath()));
+        assertEquals("01:05:00", durationOf(all, hour.getAbsolutePath()));
         controller.pause().stop().destroy();
     }
 
