@@ -615,11 +615,19 @@ public class MediaUtil {
                             if (readInt32(bytes) == 1) {
                                 inputStream.skip(8);
                             }
-                            inputStream.skip(12);
+                            inputStream.read(bytes, 0, 4);
+                            boolean version1 = bytes[0] == 1;
+                            inputStream.skip(version1 ? 16 : 8);
                             inputStream.read(bytes, 0, 4);
                             int timeScale = readInt32(bytes);
-                            inputStream.read(bytes, 0, 4);
-                            long time = readInt32(bytes);
+                            long time;
+                            if (version1) {
+                                inputStream.read(bytes, 0, 8);
+                                time = readInt64(bytes);
+                            } else {
+                                inputStream.read(bytes, 0, 4);
+                                time = readInt32(bytes);
+                            }
                             duration = (float) time / timeScale;
                             inputStream.skip(80);
                             return (int) (duration * 1000);
