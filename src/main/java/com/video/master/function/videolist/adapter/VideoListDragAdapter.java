@@ -20,7 +20,6 @@ import com.video.master.function.home.ThumbnailBean;
 import com.video.master.utils.DensityUtils;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -50,11 +49,8 @@ public class VideoListDragAdapter
       notifyItemChanged(position);
    }
 
-   /**
-    * A swap equals a move only when the two positions are next to each other.
-    */
    @Override public boolean onItemMove(int fromPosition, int toPosition) {
-      Collections.swap(thumbnails, fromPosition, toPosition);
+      thumbnails.add(toPosition, thumbnails.remove(fromPosition));
       notifyItemMoved(fromPosition, toPosition);
       return true;
    }
