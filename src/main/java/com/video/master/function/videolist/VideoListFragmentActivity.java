@@ -229,6 +229,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
         }
 
         progressBar.setVisibility(View.GONE);
+        isLoading = false;
     }
 
     // 刷新 UI
@@ -552,8 +553,8 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
             TemplateListData templateData = Objects.requireNonNull(TemplateDataModel.parseTemplateListData(getIntent()));
             loadingDialog.dismiss();
             setProgressVisible(false);
+            MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
                 metadataRetriever.setDataSource(sourcePath);
                 String durationString = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 long duration = Long.parseLong(durationString);
@@ -574,6 +575,11 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    metadataRetriever.release();
+                } catch (Exception ignored) {
+                }
             }
         } else if (selectionMode == 4) {
             loadingDialog.dismiss();
