@@ -2,6 +2,7 @@ package com.video.master.wowhttp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -70,6 +71,46 @@ public class FileDownloaderTest {
             assertTrue(events.toString(), events.contains("done"));
             assertEquals("/files/t1.mp4", server.takeRequest().getPath());
             assertArrayEquals(content, Files.readAllBytes(new File(dir, "t1.mp4").toPath()));
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    @Test
+    public void anHttpErrorIsReportedAsAnErrorAndNotAsADownloadedFile() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("not found"));
+        server.start();
+        try {
+            final List<String> events = new ArrayList<>();
+            File dir = new File(folder.getRoot(), "templates");
+            FileDownloader.DownloadRequest request = new FileDownloader.DownloadRequest()
+                    .setUrl(server.url("/files/missing.mp4").toString())
+                    .setSaveFolder(dir.getAbsolutePath())
+                    .setFileName("missing.mp4");
+            new FileDownloader().download(request, new FileDownloader.DownloadListener() {
+                @Override
+                public void onStart() {
+                    events.add("done");
+                }
+
+                @Override
+                public void onProgress(int percentage) {
+                    events.add("progress " + percentage);
+                }
+
+                @Override
+                public void onError(Exception e) {
+                    events.add("error");
+                }
+            });
+            for (int i = 0; i < 250 && !events.contains("done") && !events.contains("error"); i++) {
+                Thread.sleep(20);
+                ShadowLooper.idleMainLooper();
+            }
+            assertTrue(events.toString(), events.contains("error"));
+            assertFalse(events.toString(), events.contains("done"));
+            assertFalse(new File(dir, "missing.mp4").exists());
         } finally {
             server.shutdown();
         }

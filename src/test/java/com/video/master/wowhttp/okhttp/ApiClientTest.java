@@ -90,4 +90,16 @@ public class ApiClientTest {
         Result.ErrorMsg error = (Result.ErrorMsg) answers.poll(10, TimeUnit.SECONDS);
         assertEquals(403, error.getErrorCode());
     }
+
+    @Test
+    public void anAnswerThatCannotBeParsedReachesTheCallerAsAnError() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server.enqueue(new MockResponse().setBody("not json"));
+
+        ApiClient.Companion.getInstance().requestColorize(app, "http://img/in.jpg", 1, false, callback);
+
+        Object answer = answers.poll(10, TimeUnit.SECONDS);
+        assertTrue(String.valueOf(answer), answer instanceof Result.ErrorMsg);
+        server.takeRequest();
+    }
 }
