@@ -39,6 +39,8 @@ import com.video.master.function.edit.keytheme.shorttheme.base.ShortThemeManager
 import com.video.master.function.edit.keytheme.theme.text.TextThemeData;
 import com.video.master.function.edit.view.AdjustColorSelectorView;
 import com.video.master.gpuimage.GPUImageListener;
+import com.video.master.gpuimage.GpuRenderer;
+import com.video.master.gpuimage.filter.BlendListFilter;
 import com.video.master.gpuimage.filter.FilterGroup;
 import com.video.master.gpuimage.filter.ImageFilter;
 import com.video.master.gpuimage.filter.animation.GpuLayer;
@@ -302,5 +304,42 @@ public class ThemePanelTest {
         runUntil(() -> themes.getEditState().getThemeId() == -1);
         controller.pause().stop().destroy();
         themes.getThemeList().remove(weekend);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aShortThemesTitleBackgroundIsDrawnOverTheVideo() throws Exception {
+        // the first picture of the title's background, in the folder the theme keeps its pictures in (its list item
+        // names no zip); the theme needs eight seconds of video
+        File picture = EditMedia.photo(new File(StoragePaths.getThemeDir()), "title_bg_00000.png", 0xffe0c080);
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "short_theme");
+        ActivityController<VideoEditActivity> controller = pickKeptTheme(21230, "A FINE DAY", Arrays.asList(
+                EditMedia.video(dir, "fine1.mp4", 5).getPath(), EditMedia.video(dir, "fine2.mp4", 5).getPath()));
+        VideoEditActivity editor = controller.get();
+        KeyThemeManager themes = KeyThemeManager.getInstance();
+        int fineDay = themes.indexOfTheme(21230);
+        // the preview, laid out in the theme's frame, hands the renderer the theme's layers to draw over the video
+        VideoEditPlayerFragment player = editor.getHost().getPlayerFragment();
+        runUntil(() -> player.getVideoEditor().getOverlayFilter() != null);
+        BlendListFilter background = null;
+        for (ImageFilter filter : ((FilterGroup) player.getVideoEditor().getOverlayFilter()).getFilters()) {
+            if (filter instanceof BlendListFilter) {
+                background = (BlendListFilter) filter;
+            }
+        }
+
+        // the host runs no GL thread: the test has the renderer set up its surface and draw the video's first frame,
+        // over which the background's first picture is drawn (from its texture)
+        GpuRenderer renderer = player.getVideoEditor();
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 720, 1280);
+        renderer.onDrawFrame(null);
+        assertTrue(background.getLayers().get(0).getTextureId() > 0);
+
+        tapTile(editor, 0);
+        runUntil(() -> themes.getEditState().getThemeId() == -1);
+        controller.pause().stop().destroy();
+        themes.getThemeList().remove(fineDay);
+        picture.delete();
     }
 }
