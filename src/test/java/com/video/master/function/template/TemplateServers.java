@@ -8,6 +8,7 @@ import com.video.master.wowhttp.okhttp.ApiEndpoints;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -81,11 +82,17 @@ public final class TemplateServers {
      * one plain GL layer over a two-second video; uploads go to the files server's bucket.
      */
     public static void serveTemplate(Application app) throws Exception {
+        serveTemplate(app, Collections.emptyMap());
+    }
+
+    /** As serveTemplate(app), with these entries added to the zip or in place of its own (config_v2.json, say). */
+    public static void serveTemplate(Application app, Map<String, Object> more) throws Exception {
         Map<String, Object> entries = new LinkedHashMap<>();
         entries.put("config.json", "{\"picNumber\":1}");
         entries.put("workflow_control.json", WORKFLOW);
         entries.put("config_v2.json", "{\"glLayer\":[{\"filter\":\"GPUImageFilter\",\"strategy\":0}]}");
         entries.put("video.mp4", EditMedia.video(app.getCacheDir(), "template.mp4", 2));
+        entries.putAll(more);
         zip = TemplateFiles.zip(entries);
         TemplateFiles.startDownloads(app);
         OssUploader.Companion.setEndpoint(files.url("/bucket/").toString());

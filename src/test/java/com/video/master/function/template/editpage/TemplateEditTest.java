@@ -4,6 +4,7 @@ import static com.video.master.function.template.TemplateFiles.runUntil;
 import static com.video.master.function.template.TemplateServers.api;
 import static com.video.master.function.template.TemplateServers.files;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.video.master.function.template.TemplateServers;
 import com.video.master.function.template.editpage.module.GpuVideoPlayerView;
 import com.video.master.function.template.editpage.module.TemplateOuterController;
 import com.video.master.function.template.entity.TemplateListData;
+import com.video.master.function.template.frame.FrameSequenceFilter;
 import com.video.master.gpuimage.GPUImage;
 import com.video.master.gpuimage.filter.FilterGroup;
 import com.video.master.utils.StoragePaths;
@@ -40,7 +42,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -60,8 +64,13 @@ public class TemplateEditTest {
     }
 
     private static TemplateEditActivity open(String name) throws Exception {
+        return open(name, Collections.emptyMap());
+    }
+
+    /** As open(name), the template's zip holding these entries too (or in place of its own). */
+    private static TemplateEditActivity open(String name, Map<String, Object> template) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TemplateServers.serveTemplate(app);
+        TemplateServers.serveTemplate(app, template);
 
         TemplateListData data = new TemplateListData();
         data.setModuleName(name);
@@ -143,5 +152,28 @@ public class TemplateEditTest {
         GpuVideoPlayerView player = edit.findViewById(R.id.playerView);
         runUntil(() -> ReflectionHelpers.getField(player.getVideoWrapper(), "filter") != null);
         assertEquals("100%", edit.getActivityBinding().tvRequestProgress.getText().toString());
+    }
+
+    @Test
+    public void aFrameTrackLookupLayerReadsItsTrackFileAndThePreviewPlays() throws Exception {
+        File lut = new File(RuntimeEnvironment.getApplication().getCacheDir(), "lut.png");
+        EditMedia.ffmpeg("-y", "-f", "lavfi", "-i", "color=c=gray:s=8x8", "-frames:v", "1", lut.getAbsolutePath());
+        Map<String, Object> template = new LinkedHashMap<>();
+        template.put("config_v2.json", "{\"glLayer\":[{\"filter\":\"GPUFrameTrackLookupFilter\",\"strategy\":0,"
+                + "\"constructorArgs\":[\"25\",\"RES:track.json\",\"RES:lut.png\"]}]}");
+        template.put("track.json", "[0.0,0.5,1.0]");
+        template.put("lut.png", lut);
+        TemplateServers.colourizes();
+        TemplateEditActivity edit = open("track_me", template);
+
+        GpuVideoPlayerView player = edit.findViewById(R.id.playerView);
+        runUntil(() -> edit.isFinishing() || ReflectionHelpers.getField(player.getVideoWrapper(), "filter") != null);
+        assertFalse("the page gave up the template: " + ShadowToast.getTextOfLatestToast(), edit.isFinishing());
+        FilterGroup result = ReflectionHelpers.getField(player.getVideoWrapper(), "filter");
+        assertEquals(1, result.getFilters().size());
+        assertTrue(result.getFilters().get(0) instanceof FrameSequenceFilter);
+        GPUImage renderer = ReflectionHelpers.getField(player.getVideoWrapper(), "gpuImage");
+        renderer.onDrawFrame(null);
+        runUntil(() -> edit.getActivityBinding().flRequestProgress.getVisibility() == View.GONE);
     }
 }
