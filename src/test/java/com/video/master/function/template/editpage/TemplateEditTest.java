@@ -25,7 +25,9 @@ import com.video.master.function.template.editpage.module.TemplateOuterControlle
 import com.video.master.function.template.entity.TemplateListData;
 import com.video.master.function.template.frame.FrameSequenceFilter;
 import com.video.master.gpuimage.GPUImage;
+import com.video.master.gpuimage.filter.BlendListFilter;
 import com.video.master.gpuimage.filter.FilterGroup;
+import com.video.master.gpuimage.filter.animation.GpuLayer;
 import com.video.master.utils.StoragePaths;
 
 import org.junit.AfterClass;
@@ -44,6 +46,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -175,5 +178,30 @@ public class TemplateEditTest {
         GPUImage renderer = ReflectionHelpers.getField(player.getVideoWrapper(), "gpuImage");
         renderer.onDrawFrame(null);
         runUntil(() -> edit.getActivityBinding().flRequestProgress.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aFrameAnimationOfOverAThousandFramesShowsItsFramesFromTheThousandthOn() throws Exception {
+        File frame = new File(RuntimeEnvironment.getApplication().getCacheDir(), "frame.png");
+        EditMedia.ffmpeg("-y", "-f", "lavfi", "-i", "color=c=white:s=2x2", "-frames:v", "1", frame.getAbsolutePath());
+        Map<String, Object> template = new LinkedHashMap<>();
+        template.put("config_v2.json", "{\"glLayer\":[{\"resolver\":\"FrameAnimFilterResolver\",\"strategy\":0,"
+                + "\"imageFrameConfig\":{\"frameCount\":1001,\"frameFps\":25,\"frameDir\":\"RES:frames\"}}]}");
+        for (int i = 0; i <= 1000; i++) {
+            template.put(String.format(Locale.ROOT, "frames/%04d.png", i), frame);
+        }
+        TemplateServers.colourizes();
+        TemplateEditActivity edit = open("frames_me", template);
+
+        GpuVideoPlayerView player = edit.findViewById(R.id.playerView);
+        runUntil(() -> ReflectionHelpers.getField(player.getVideoWrapper(), "filter") != null);
+        FilterGroup result = ReflectionHelpers.getField(player.getVideoWrapper(), "filter");
+        List<GpuLayer> frames = ((BlendListFilter) result.getFilters().get(0)).getLayers();
+        assertEquals(1001, frames.size());
+        // each frame shows its own picture, 40 ms apart: 0999.png, then 1000.png from 40 s on
+        assertTrue(frames.get(999).getBitmapPath(), frames.get(999).getBitmapPath().endsWith("/frames/0999.png"));
+        assertEquals(40000, frames.get(1000).getStartTime());
+        assertTrue(String.valueOf(frames.get(1000).getBitmapPath()),
+                String.valueOf(frames.get(1000).getBitmapPath()).endsWith("/frames/1000.png"));
     }
 }
