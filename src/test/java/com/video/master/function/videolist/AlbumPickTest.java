@@ -188,6 +188,36 @@ public class AlbumPickTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void aTapOnAVideosPreviewBeforeItsPlayerIsReadyKeepsThePlayButtonAndALaterTapPlays() throws Exception {
+        ActivityController<VideoListFragmentActivity> controller = Robolectric.buildActivity(VideoListFragmentActivity.class,
+                VideoListFragmentActivity.buildDefaultIntent(app, "test")).setup();
+        VideoListFragmentActivity album = controller.get();
+        runUntil(() -> page(album, 0).getChildCount() >= 3);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Uri.fromFile(video).toString()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ActivityController<VideoListPreviewActivity> screen = Robolectric.buildActivity(VideoListPreviewActivity.class,
+                preview(album, page(album, 0), video.getAbsolutePath())).setup();
+        VideoListPreviewActivity preview = screen.get();
+        MediaPlayer player = ReflectionHelpers.getField(preview, "mediaPlayer");
+        // the host's player, like a device's, goes to its error state on a call its state does not allow
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        SurfaceView surface = preview.findViewById(R.id.sv_preview_player);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        // the player is still preparing when the user taps
+        surface.performClick();
+        assertFalse(player.isPlaying());
+        assertEquals(View.VISIBLE, preview.findViewById(R.id.video_list_preview_play).getVisibility());
+
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        surface.performClick();
+        assertTrue(player.isPlaying());
+        assertEquals(View.GONE, preview.findViewById(R.id.video_list_preview_play).getVisibility());
+        screen.pause().stop().destroy();
+        controller.pause().stop().destroy();
+    }
+
     /** The album as a template's details open it for two photos: the limit's words and Delete all stand apart. */
     @Test
     public void aLimitsWordsAndDeleteAllShowApartAndDeleteAllClearsThePicks() throws Exception {
