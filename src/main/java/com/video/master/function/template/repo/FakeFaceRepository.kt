@@ -54,7 +54,7 @@ class FakeFaceRepository(
         val dirPath: String = cacheDir
         val fileName = getVideoFileName(s3Key)
         val builder = DownloadTask.Builder(sourceUrl, File(dirPath)).apply {
-            setFilename(fileName)
+            setFilename("$fileName.tmp")
         }
         builder.build().enqueue(object : DownloadTaskListener {
             override fun progress(
@@ -93,10 +93,14 @@ class FakeFaceRepository(
                 realCause: Exception?,
                 taskSpeed: DownloadModel
             ) {
-                // Only COMPLETED, CANCELED and ERROR reach the callback; other end causes leave it
-                // uncalled.
+                // Only COMPLETED reaches the success callback; every other end cause fails the
+                // fetch.
                 when (cause) {
                     EndCause.COMPLETED -> {
+                        if (!File("$dirPath/$fileName.tmp").renameTo(File("$dirPath/$fileName"))) {
+                            notifyFailed()
+                            return
+                        }
                         progressScheduler.completeJob("downloadVideo")
                         callback.onSuccess("$dirPath/$fileName")
                         "downloaded: time->${System.currentTimeMillis()}"
@@ -110,7 +114,7 @@ class FakeFaceRepository(
                     }
 
                     else -> {
-
+                        notifyFailed()
                     }
                 }
             }

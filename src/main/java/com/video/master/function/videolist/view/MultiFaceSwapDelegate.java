@@ -216,11 +216,11 @@ public class MultiFaceSwapDelegate implements EditDelegate, View.OnClickListener
                 cacheLoadedLatch.countDown();
                 return;
             }
+            Parcel p = Parcel.obtain();
             try {
                 List<Uri> uris = new ArrayList<>();
                 byte[] bytes = FileUtils2.readBytes(path);
 
-                Parcel p = Parcel.obtain();
                 p.unmarshall(bytes, 0, bytes.length);
                 // unmarshall leaves the position at the end, so it must be rewound before reading.
                 p.setDataPosition(0);
@@ -235,12 +235,12 @@ public class MultiFaceSwapDelegate implements EditDelegate, View.OnClickListener
                     }
 
                     if (faceRect != null) {
-                        faceRects.put(uri, faceRect);
+                        synchronized (faceRects) {
+                            faceRects.put(uri, faceRect);
+                        }
                     }
                     uris.add(uri);
                 }
-
-                p.recycle();
 
                 result.postValue(uris);
 
@@ -251,6 +251,8 @@ public class MultiFaceSwapDelegate implements EditDelegate, View.OnClickListener
                 e.printStackTrace();
                 result.postValue(new ArrayList<>());
                 cacheLoadedLatch.countDown();
+            } finally {
+                p.recycle();
             }
         });
         return result;
@@ -329,7 +331,9 @@ public class MultiFaceSwapDelegate implements EditDelegate, View.OnClickListener
                 listener.onSelectionChanged(false);
                 return;
             }
-            this.faceRects.put(bean.getUri(), faceRects.get(0));
+            synchronized (this.faceRects) {
+                this.faceRects.put(bean.getUri(), faceRects.get(0));
+            }
             listener.onSelectionChanged(true);
         });
     }
@@ -346,7 +350,10 @@ public class MultiFaceSwapDelegate implements EditDelegate, View.OnClickListener
             if (slot == null || slot.thumbnail == null) {
                 uris.add(null);
             } else {
-                FaceRect faceRect = faceRects.get(slot.thumbnail.getUri());
+                FaceRect faceRect;
+                synchronized (faceRects) {
+                    faceRect = faceRects.get(slot.thumbnail.getUri());
+                }
                 uris.add(new Pair<>(slot.thumbnail.getUri(), faceRect));
             }
         }
