@@ -357,7 +357,7 @@ public class MediaUtil {
                     try {
                         // The source track format goes to the muxer unchanged, so samples are copied
                         // without re-encoding.
-                        int audioIndex = mMuxer.addTrack(extractor.getTrackFormat(trackIndex));
+                        int audioIndex = mMuxer.addTrack(trackFormat);
                         mMuxer.start();
                         int chunkSize;
                         // readSampleData returns a negative value once no samples remain, which ends
@@ -499,6 +499,29 @@ public class MediaUtil {
     }
 
     /**
+     * Reads an mvhd box's body from its 4-byte version and flags, skipping the creation and
+     * modification times. They and the duration are 32-bit in version 0 and 64-bit in version 1;
+     * the timescale is always 32-bit. The duration is counted in timescale units: time 12500 with
+     * timeScale 1000 gives 12.5 seconds.
+     */
+    private static float readMvhdSeconds(InputStream in, byte[] bytes) throws IOException {
+        in.read(bytes, 0, 4);
+        boolean version1 = bytes[0] == 1;
+        in.skip(version1 ? 16 : 8);
+        in.read(bytes, 0, 4);
+        int timeScale = readInt32(bytes);
+        long time;
+        if (version1) {
+            in.read(bytes, 0, 8);
+            time = readInt64(bytes);
+        } else {
+            in.read(bytes, 0, 4);
+            time = readInt32(bytes);
+        }
+        return (float) time / timeScale;
+    }
+
+    /**
      * 获取mp4文件总时长
      *
      * @return 返回单位秒 , 单位s
@@ -527,25 +550,7 @@ public class MediaUtil {
                             if (readInt32(bytes) == 1) {
                                 fin.skip(8);
                             }
-                            // Reads the 4-byte version and flags, then skips the creation and
-                            // modification times. They and the duration are 32-bit in version 0
-                            // and 64-bit in version 1; the timescale is always 32-bit.
-                            fin.read(bytes, 0, 4);
-                            boolean version1 = bytes[0] == 1;
-                            fin.skip(version1 ? 16 : 8);
-                            fin.read(bytes, 0, 4);
-                            int timeScale = readInt32(bytes);
-                            long time;
-                            if (version1) {
-                                fin.read(bytes, 0, 8);
-                                time = readInt64(bytes);
-                            } else {
-                                fin.read(bytes, 0, 4);
-                                time = readInt32(bytes);
-                            }
-                            // The duration is counted in timescale units. For example, time 12500
-                            // with timeScale 1000 gives 12.5 seconds.
-                            duration = (float) time / timeScale;
+                            duration = readMvhdSeconds(fin, bytes);
                             fin.skip(80);
                             return duration;
                         } else {
@@ -615,20 +620,7 @@ public class MediaUtil {
                             if (readInt32(bytes) == 1) {
                                 inputStream.skip(8);
                             }
-                            inputStream.read(bytes, 0, 4);
-                            boolean version1 = bytes[0] == 1;
-                            inputStream.skip(version1 ? 16 : 8);
-                            inputStream.read(bytes, 0, 4);
-                            int timeScale = readInt32(bytes);
-                            long time;
-                            if (version1) {
-                                inputStream.read(bytes, 0, 8);
-                                time = readInt64(bytes);
-                            } else {
-                                inputStream.read(bytes, 0, 4);
-                                time = readInt32(bytes);
-                            }
-                            duration = (float) time / timeScale;
+                            duration = readMvhdSeconds(inputStream, bytes);
                             inputStream.skip(80);
                             return (int) (duration * 1000);
                         } else {
@@ -724,7 +716,6 @@ public class MediaUtil {
                     String displayName = cursor.getString(0);
                     ret = displayName.substring(0, displayName.lastIndexOf(".")).split("__")[0];
                 } while (cursor.moveToNext());
-                cursor.close();
             } else {
                 // The audio directory path is used as a regular expression, and the part after it is
                 // taken. A path outside that directory, or a name without '.', throws, and

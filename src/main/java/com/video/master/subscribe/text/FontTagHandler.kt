@@ -13,8 +13,6 @@ import org.xml.sax.XMLReader
  * asset font path. The spans are applied one after another.
  */
 class FontTagHandler(private val context: Context) : Html.TagHandler {
-    private var sizeSpanCount = 0
-    private var typefaceSpanCount = 0
     private val typefaceStarts = ArrayList<Int>()
     private val sizeStarts = ArrayList<Int>()
 
@@ -40,12 +38,11 @@ class FontTagHandler(private val context: Context) : Html.TagHandler {
                 // A span begins at the position recorded by its opening tag.
                 val startIndex = sizeStarts!!.removeAt(sizeStarts!!.size - 1)
                 val endIndex = output!!.length
-                // For an empty range, no span is added and the count does not advance.
+                // For an empty range, no span is added.
                 if (startIndex >= endIndex) {
                     return
                 }
                 output.setSpan(AbsoluteSizeSpan(toPixels(size.toFloat())), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                sizeSpanCount++
             }
         } else if (tag.lowercase().contains("typeface-")) {
             if (opening) {
@@ -60,7 +57,6 @@ class FontTagHandler(private val context: Context) : Html.TagHandler {
                 // The font is loaded from assets again on every closing tag.
                 val customFont = Typeface.createFromAsset(context.getAssets(), typefaceName)
                 output.setSpan(TypefaceSpan(customFont), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-                typefaceSpanCount++
             }
         }
     }

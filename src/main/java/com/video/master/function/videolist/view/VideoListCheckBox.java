@@ -53,13 +53,13 @@ public class VideoListCheckBox extends RelativeLayout {
         if (isAnim) {
             // Shown before either animation, so both the grow and the shrink are visible.
             onIcon.setVisibility(VISIBLE);
+            // Cancelling first stops any running animation before the grow or shrink starts.
+            animatorSet.cancel();
+            animatorSet = new AnimatorSet();
             if (isChecked) {
                 /*
                  * 选中
                  */
-                animatorSet.cancel();
-                animatorSet = new AnimatorSet();
-                // Cancelling first stops any running animation on the set before the grow starts.
                 animatorSet.playTogether(ObjectAnimator.ofFloat(onIcon, "scaleX", 0, 1),
                         ObjectAnimator.ofFloat(onIcon, "scaleY", 0, 1));
                 animatorSet.addListener(new Animator.AnimatorListener() {
@@ -88,8 +88,6 @@ public class VideoListCheckBox extends RelativeLayout {
                 /*
                  * 未选中
                  */
-                animatorSet.cancel();
-                animatorSet = new AnimatorSet();
                 animatorSet.playTogether(ObjectAnimator.ofFloat(onIcon, "scaleX", 1, 0),
                         ObjectAnimator.ofFloat(onIcon, "scaleY", 1, 0));
                 animatorSet.addListener(new Animator.AnimatorListener() {

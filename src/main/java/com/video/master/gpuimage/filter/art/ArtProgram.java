@@ -23,6 +23,8 @@ public abstract class ArtProgram {
     private String vertexSource;
     private String fragmentSource;
     protected int programId;
+    /** A LUT texture that a program loads for itself, deleted with the program. */
+    protected int lutTexture;
     protected final FloatBuffer cubeBuffer;
     protected final FloatBuffer textureBuffer;
     private int[] frameBuffer;
@@ -132,5 +134,9 @@ public abstract class ArtProgram {
     public void destroy() {
         destroyFrameBuffer();
         GLES20.glDeleteProgram(programId);
+        if (lutTexture > 0) {
+            GLES20.glDeleteTextures(1, new int[]{lutTexture}, 0);
+            lutTexture = 0;
+        }
     }
 }

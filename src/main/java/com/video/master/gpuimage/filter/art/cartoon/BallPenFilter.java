@@ -33,10 +33,6 @@ public class BallPenFilter extends ArtMultiPassFilter {
         super.onDestroyPrograms();
 
         ballPenProgram.destroy();
-        if (ballPenProgram.lutTexture > 0) {
-            GLES20.glDeleteTextures(1, new int[]{ballPenProgram.lutTexture}, 0);
-            ballPenProgram.lutTexture = 0;
-        }
         edgeFilter.destroy();
     }
 
@@ -98,7 +94,6 @@ public class BallPenFilter extends ArtMultiPassFilter {
         //lut纹理采样器
         private int lutLoc;
         //lut纹理
-        private int lutTexture;
 
         public BallPenProgram() {
             super(

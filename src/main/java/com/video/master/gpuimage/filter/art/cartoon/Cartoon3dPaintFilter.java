@@ -32,10 +32,6 @@ public class Cartoon3dPaintFilter extends ImageFilter {
     public void onDestroy() {
         super.onDestroy();
         paintProgram.destroy();
-        if (paintProgram.lutTexture > 0) {
-            GLES20.glDeleteTextures(1, new int[]{paintProgram.lutTexture}, 0);
-            paintProgram.lutTexture = 0;
-        }
     }
 
     @Override
@@ -73,7 +69,6 @@ public class Cartoon3dPaintFilter extends ImageFilter {
         //lut纹理采样器
         private int lutLoc;
         //lut纹理
-        private int lutTexture;
 
         public Paint3dProgram() {
             super(

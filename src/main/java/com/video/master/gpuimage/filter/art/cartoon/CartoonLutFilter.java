@@ -32,10 +32,6 @@ public class CartoonLutFilter extends ArtMultiPassFilter {
     public void onDestroyPrograms() {
         super.onDestroyPrograms();
         lutProgram.destroy();
-        if (lutProgram.lutTexture > 0) {
-            GLES20.glDeleteTextures(1, new int[]{lutProgram.lutTexture}, 0);
-            lutProgram.lutTexture = 0;
-        }
     }
 
     @Override
@@ -81,7 +77,6 @@ public class CartoonLutFilter extends ArtMultiPassFilter {
         //lut纹理采样器
         private int lutLoc;
         //lut纹理
-        private int lutTexture;
 
         //lut属性
         private int lutType;

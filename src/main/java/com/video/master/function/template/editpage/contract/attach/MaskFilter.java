@@ -86,11 +86,9 @@ public class MaskFilter extends AnimatedMatrixFilter {
                 // GL_ONE with ONE_MINUS_SRC_ALPHA matches the shader's premultiplied output, where
                 // the color has already been multiplied by alpha.
                 GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-                super.onDrawFrame(relativeTime, vertexBuf, textureBuf);
-            } else {
-                // super gets the unshifted relativeTime.
-                super.onDrawFrame(relativeTime, vertexBuf, textureBuf);
             }
+            // super gets the unshifted relativeTime.
+            super.onDrawFrame(relativeTime, vertexBuf, textureBuf);
         }
     }
 

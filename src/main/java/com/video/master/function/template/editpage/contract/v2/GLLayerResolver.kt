@@ -267,7 +267,7 @@ class GLLayerResolver(config: TemplateConfigV2.GLLayer, input: ResolveContext) :
                         if (texturePath !is String) {
                             throw ArgumentException("bitmap path:" + it[2] + " can not be found")
                         }
-                        val frameData = JsonUtils.fromJson(FileUtils2.readFile(frameDataPath), FloatArray::class.java) as FloatArray
+                        val frameData = JsonUtils.parseFile(frameDataPath, FloatArray::class.java) as FloatArray
 
                         return FrameSequenceFilter(frameRate, frameData, texturePath)
                     } ?: throw ArgumentException("GPUFrameTrackLookupFilter needs 3 args")
