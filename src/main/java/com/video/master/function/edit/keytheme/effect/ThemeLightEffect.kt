@@ -3,7 +3,7 @@ package com.video.master.function.edit.keytheme.effect
 import android.content.Context
 
 /**
- * The light effect theme (18545). The first commit holds none of its filters, so it draws with none:
+ * The light effect theme (18545). This build holds none of its filters, so it draws with none:
  * it shows and hides what it has and keeps its spans.
  */
 class ThemeLightEffect(context: Context) : KeyTheme(context) {

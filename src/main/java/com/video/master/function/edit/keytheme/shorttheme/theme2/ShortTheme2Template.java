@@ -5,7 +5,7 @@ import com.video.master.function.edit.keytheme.theme.ThemeFrameComponent;
 import com.video.master.function.edit.keytheme.theme.ThemeModel;
 
 /**
- * Short theme 2 (21233): the first commit holds none of its renderer, so it shows the clips with
+ * Short theme 2 (21233): this build holds none of its renderer, so it shows the clips with
  * the shared frame component and the default components of a theme.
  */
 public class ShortTheme2Template extends ThemeComponentSet {

@@ -5,7 +5,7 @@ import com.video.master.function.edit.keytheme.theme.ThemeFrameComponent
 import com.video.master.function.edit.keytheme.theme.ThemeModel
 
 /**
- * Theme P: the first commit holds none of this theme's own effects, so it shows the clips with
+ * Theme P: this build holds none of this theme's own effects, so it shows the clips with
  * the shared frame component and the default components of a theme.
  */
 class ThemePTheme(themeModel: ThemeModel) : ThemeComponentSet(19064, themeModel) {

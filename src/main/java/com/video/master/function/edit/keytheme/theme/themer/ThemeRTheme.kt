@@ -5,7 +5,7 @@ import com.video.master.function.edit.keytheme.theme.ThemeFrameComponent
 import com.video.master.function.edit.keytheme.theme.ThemeModel
 
 /**
- * Theme R: the first commit holds none of this theme's own effects, so it shows the clips with
+ * Theme R: this build holds none of this theme's own effects, so it shows the clips with
  * the shared frame component and the default components of a theme.
  */
 class ThemeRTheme(themeModel: ThemeModel) : ThemeComponentSet(21140, themeModel) {
