@@ -140,17 +140,17 @@ open class ExtremeLayerBuilder(
             // 1], which keeps the sprite inside the frame. Example: width 1080 and a sprite 80
             // wide give n = 1000 and X offsets from -500 to 499. The scaled sprite must be smaller
             // than the output on both axes, because nextInt throws for a bound of zero or less.
-            val nextInt = width - glLayer.getWidth().toInt()
-            val nextInt2 = height - glLayer.getHeight().toInt()
-            val nextInt3 = Random().nextInt(nextInt) - nextInt / 2
-            val nextInt4 = Random().nextInt(nextInt2) - nextInt2 / 2
-            glLayer.setOffsetX(nextInt3)
-            glLayer.setOffsetY(nextInt4)
-            val j = startTime + 200
+            val rangeX = width - glLayer.getWidth().toInt()
+            val rangeY = height - glLayer.getHeight().toInt()
+            val offsetX = Random().nextInt(rangeX) - rangeX / 2
+            val offsetY = Random().nextInt(rangeY) - rangeY / 2
+            glLayer.setOffsetX(offsetX)
+            glLayer.setOffsetY(offsetY)
+            val nextStartTime = startTime + 200
             glLayer.setStartTime(startTime)
             // The last sprite is shortened so that no sprite outlives durationUntil.
             if (glLayer.getStartTime() + 200 <= durationUntil) {
-                glLayer.setEndTime(j)
+                glLayer.setEndTime(nextStartTime)
             } else {
                 glLayer.setEndTime(durationUntil)
             }
@@ -169,7 +169,7 @@ open class ExtremeLayerBuilder(
             alphaAnimation22.setFillAfter(false)
             glLayer.addAnimation(alphaAnimation2)
             glLayer.addAnimation(alphaAnimation22)
-            startTime = j
+            startTime = nextStartTime
             srcImageGPUSpriteList.add(glLayer)
         }
         return srcImageGPUSpriteList
@@ -200,16 +200,16 @@ open class ExtremeLayerBuilder(
                     glLayer.setImagePath(parhS)
                     glLayer.setWidth(readSizeS.outWidth * base)
                     glLayer.setHeight(readSizeS.outHeight * base)
-                    val nextInt = width - glLayer.getWidth().toInt()
-                    val nextInt2 = height - glLayer.getHeight().toInt()
-                    val nextInt3 = Random().nextInt(nextInt) - nextInt / 2
-                    val nextInt4 = Random().nextInt(nextInt2) - nextInt2 / 2
-                    glLayer.setOffsetX(nextInt3)
-                    glLayer.setOffsetY(nextInt4)
-                    val j = startTime + 500
+                    val rangeX = width - glLayer.getWidth().toInt()
+                    val rangeY = height - glLayer.getHeight().toInt()
+                    val offsetX = Random().nextInt(rangeX) - rangeX / 2
+                    val offsetY = Random().nextInt(rangeY) - rangeY / 2
+                    glLayer.setOffsetX(offsetX)
+                    glLayer.setOffsetY(offsetY)
+                    val nextStartTime = startTime + 500
                     glLayer.setStartTime(startTime)
                     if (glLayer.getStartTime() + 500 <= durationUntil) {
-                        glLayer.setEndTime(j)
+                        glLayer.setEndTime(nextStartTime)
                     } else {
                         glLayer.setEndTime(durationUntil)
                     }
@@ -228,7 +228,7 @@ open class ExtremeLayerBuilder(
                     alphaAnimation22.setFillAfter(false)
                     glLayer.addAnimation(alphaAnimation2)
                     glLayer.addAnimation(alphaAnimation22)
-                    startTime = j
+                    startTime = nextStartTime
                     srcImageGPUSpriteList.add(glLayer)
                 }
 
@@ -237,16 +237,16 @@ open class ExtremeLayerBuilder(
                     glLayer2.setImagePath(parhM)
                     glLayer2.setWidth(readSizeM.outWidth * base)
                     glLayer2.setHeight(readSizeM.outHeight * base)
-                    val nextInt5 = width - glLayer2.getWidth().toInt()
-                    val nextInt6 = height - glLayer2.getHeight().toInt()
-                    val nextInt7 = Random().nextInt(nextInt5) - nextInt5 / 2
-                    val nextInt8 = Random().nextInt(nextInt6) - nextInt6 / 2
-                    glLayer2.setOffsetX(nextInt7)
-                    glLayer2.setOffsetY(nextInt8)
-                    val j2 = startTime + 500
+                    val rangeX = width - glLayer2.getWidth().toInt()
+                    val rangeY = height - glLayer2.getHeight().toInt()
+                    val offsetX = Random().nextInt(rangeX) - rangeX / 2
+                    val offsetY = Random().nextInt(rangeY) - rangeY / 2
+                    glLayer2.setOffsetX(offsetX)
+                    glLayer2.setOffsetY(offsetY)
+                    val nextStartTime = startTime + 500
                     glLayer2.setStartTime(startTime)
                     if (glLayer2.getStartTime() + 500 <= durationUntil) {
-                        glLayer2.setEndTime(j2)
+                        glLayer2.setEndTime(nextStartTime)
                     } else {
                         glLayer2.setEndTime(durationUntil)
                     }
@@ -266,7 +266,7 @@ open class ExtremeLayerBuilder(
                     glLayer2.addAnimation(alphaAnimation23)
                     glLayer2.addAnimation(alphaAnimation24)
                     srcImageGPUSpriteList.add(glLayer2)
-                    startTime = j2
+                    startTime = nextStartTime
                 }
 
                 2 -> {
@@ -274,16 +274,16 @@ open class ExtremeLayerBuilder(
                     glLayer3.setImagePath(parhL)
                     glLayer3.setWidth(readSizeL.outWidth * base)
                     glLayer3.setHeight(readSizeL.outHeight * base)
-                    val nextInt9 = width - glLayer3.getWidth().toInt()
-                    val nextInt10 = height - glLayer3.getHeight().toInt()
-                    val nextInt11 = Random().nextInt(nextInt9) - nextInt9 / 2
-                    val nextInt12 = Random().nextInt(nextInt10) - nextInt10 / 2
-                    glLayer3.setOffsetX(nextInt11)
-                    glLayer3.setOffsetY(nextInt12)
-                    val j3 = startTime + 500
+                    val rangeX = width - glLayer3.getWidth().toInt()
+                    val rangeY = height - glLayer3.getHeight().toInt()
+                    val offsetX = Random().nextInt(rangeX) - rangeX / 2
+                    val offsetY = Random().nextInt(rangeY) - rangeY / 2
+                    glLayer3.setOffsetX(offsetX)
+                    glLayer3.setOffsetY(offsetY)
+                    val nextStartTime = startTime + 500
                     glLayer3.setStartTime(startTime)
                     if (glLayer3.getStartTime() + 500 <= durationUntil) {
-                        glLayer3.setEndTime(j3)
+                        glLayer3.setEndTime(nextStartTime)
                     } else {
                         glLayer3.setEndTime(durationUntil)
                     }
@@ -303,7 +303,7 @@ open class ExtremeLayerBuilder(
                     glLayer3.addAnimation(alphaAnimation25)
                     glLayer3.addAnimation(alphaAnimation26)
                     srcImageGPUSpriteList.add(glLayer3)
-                    startTime = j3
+                    startTime = nextStartTime
                 }
             }
         }
@@ -327,16 +327,16 @@ open class ExtremeLayerBuilder(
             glLayer.setImagePath(picTriangle)
             glLayer.setWidth(readSize.outWidth * base)
             glLayer.setHeight(readSize.outHeight * base)
-            val nextInt = width - glLayer.getWidth().toInt()
-            val nextInt2 = height - glLayer.getHeight().toInt()
-            val nextInt3 = Random().nextInt(nextInt) - nextInt / 2
-            val nextInt4 = Random().nextInt(nextInt2) - nextInt2 / 2
-            glLayer.setOffsetX(nextInt3)
-            glLayer.setOffsetY(nextInt4)
-            val j = startTime + 200
+            val rangeX = width - glLayer.getWidth().toInt()
+            val rangeY = height - glLayer.getHeight().toInt()
+            val offsetX = Random().nextInt(rangeX) - rangeX / 2
+            val offsetY = Random().nextInt(rangeY) - rangeY / 2
+            glLayer.setOffsetX(offsetX)
+            glLayer.setOffsetY(offsetY)
+            val nextStartTime = startTime + 200
             glLayer.setStartTime(startTime)
             if (glLayer.getStartTime() + 200 <= durationUntil) {
-                glLayer.setEndTime(j)
+                glLayer.setEndTime(nextStartTime)
             } else {
                 glLayer.setEndTime(durationUntil)
             }
@@ -355,14 +355,14 @@ open class ExtremeLayerBuilder(
             alphaAnimation22.setFillAfter(true)
             glLayer.addAnimation(alphaAnimation2)
             glLayer.addAnimation(alphaAnimation22)
-            startTime = j
+            startTime = nextStartTime
             srcImageGPUSpriteList.add(glLayer)
         }
         return srcImageGPUSpriteList
     }
 
     /**
-     * Result order is plus sprites (z), then x sprites (z2), then triangle sprites (z3), and the
+     * Result order is plus sprites (withPlus), then x sprites (withX), then triangle sprites (withTriangle), and the
      * list is empty when all three are false. startTime is an offset from the start of the clip at
      * index.
      */
@@ -370,18 +370,18 @@ open class ExtremeLayerBuilder(
         list: List<MediaClip>,
         index: Int,
         startTime: Long,
-        z: Boolean,
-        z2: Boolean,
-        z3: Boolean
+        withPlus: Boolean,
+        withX: Boolean,
+        withTriangle: Boolean
     ): List<GpuLayer> {
         val result = ArrayList<GpuLayer>()
-        if (z) {
+        if (withPlus) {
             result.addAll(createPlusSprites(list, index, startTime))
         }
-        if (z2) {
+        if (withX) {
             result.addAll(createXSprites(list, index, startTime))
         }
-        if (z3) {
+        if (withTriangle) {
             result.addAll(createTriangleSprites(list, index, startTime))
         }
         return result
@@ -390,25 +390,25 @@ open class ExtremeLayerBuilder(
     /**
      * Same as createMoveAnimationWithDelay with no delay.
      */
-    fun moveByProgress(glObject: GpuLayer, i: Float, i2: Float): AnimatedFilterBase {
-        return createMoveAnimationWithDelay(glObject, i, i2, 0L)
+    fun moveByProgress(glObject: GpuLayer, dx: Float, dy: Float): AnimatedFilterBase {
+        return createMoveAnimationWithDelay(glObject, dx, dy, 0L)
     }
 
 
     /**
-     * Moves by fixed deltas from j ms after the layer's start until the layer's end, and
+     * Moves by fixed deltas from delay ms after the layer's start until the layer's end, and
      * fill-after holds the final position.
      */
     fun createMoveAnimationWithDelay(
         glObject: GpuLayer,
-        i: Float,
-        i2: Float,
-        j: Long
+        dx: Float,
+        dy: Float,
+        delay: Long
     ): AnimatedFilterBase {
         val translateAnimation2 = TranslateAnimation2()
-        translateAnimation2.setXRange(0f, i)
-        translateAnimation2.setYRange(0f, i2)
-        translateAnimation2.setBeginTime(glObject.getStartTime() + j)
+        translateAnimation2.setXRange(0f, dx)
+        translateAnimation2.setYRange(0f, dy)
+        translateAnimation2.setBeginTime(glObject.getStartTime() + delay)
         translateAnimation2.setFinishTime(glObject.getEndTime())
         translateAnimation2.setFillAfter(true)
         translateAnimation2.setRelative(false)
@@ -436,7 +436,7 @@ open class ExtremeLayerBuilder(
 
     fun createImage(
         path: String,
-        idx: Long,
+        startTime: Long,
         end: Long,
         scaleType: GPUImageScaleType
     ): GpuLayer {
@@ -467,7 +467,7 @@ open class ExtremeLayerBuilder(
 
             else -> {}
         }
-        gLayer.setStartTime(idx)
+        gLayer.setStartTime(startTime)
         gLayer.setImagePath(path)
         gLayer.setAlpha(1.0F)
         gLayer.setEndTime(end)
@@ -496,7 +496,7 @@ open class ExtremeLayerBuilder(
      */
     private fun createClip(
         info: VideoInfo2,
-        idx: Long,
+        startTime: Long,
         end: Long,
         type: GPUImageScaleType
     ): GpuLayer {
@@ -556,7 +556,7 @@ open class ExtremeLayerBuilder(
 
             else -> {}
         }
-        gLayer.setStartTime(idx)
+        gLayer.setStartTime(startTime)
         gLayer.setImagePath(info.path)
         gLayer.setAlpha(1.0F)
         gLayer.setEndTime(end)
