@@ -98,7 +98,7 @@ internal class ChristmasTitleTheme(themeId: Int, themeModel: ThemeModel) : Theme
             endFrames[0] = dismiss.second
             // This zero-length alpha 1 to 1 with fill pins the frame fully opaque before the 2500
             // to 3000 ms fade starts.
-            val a1 = AlphaAnimation2().apply {
+            val holdOpaque = AlphaAnimation2().apply {
                 fromAlpha = 1.0f
                 toAlpha = 1.0f
                 this.duration = 0
@@ -106,15 +106,15 @@ internal class ChristmasTitleTheme(themeId: Int, themeModel: ThemeModel) : Theme
                 endTime = 0
                 fillEnabled = true
             }
-            val a2 = AlphaAnimation2().apply {
+            val fadeOut = AlphaAnimation2().apply {
                 fromAlpha = 1.0f
                 toAlpha = 0.0f
                 this.duration = dismiss.second - dismiss.first
                 startTime = dismiss.first
                 endTime = dismiss.second
             }
-            addAnimation(a1)
-            addAnimation(a2)
+            addAnimation(holdOpaque)
+            addAnimation(fadeOut)
         }
 
         gpuImage.setItems(glImages)
