@@ -49,7 +49,7 @@ public class PunkThemeInfo implements IShortThemeInfo {
         builder.addTo(list);
     }
 
-    public static void updateTextShowTime(int i, int i2) {
-        textShowTimeRange = new Pair<>(i, i2);
+    public static void updateTextShowTime(int startTime, int endTime) {
+        textShowTimeRange = new Pair<>(startTime, endTime);
     }
 }
