@@ -107,15 +107,15 @@ class MagicEffectGuideManager(editActivity: VideoEditActivity) {
     }
 
     /**
-     * z hides the guide icon. The entrance-driven path passes true, and the step after the first
+     * hideIcon hides the guide icon. The entrance-driven path passes true, and the step after the first
      * guide passes false.
      */
-    private fun showSecondGuide(z: Boolean) {
+    private fun showSecondGuide(hideIcon: Boolean) {
         handAnimator?.cancel()
         val view = MagicEffectGuideView2(activityRef.get())
         view.setOnSkipClickedListener(skipListener)
         guideView2 = view
-        if (z) {
+        if (hideIcon) {
             view.findViewById<View>(R.id.magic_guide_icon)?.visibility = View.INVISIBLE
         }
         val layoutParams = RelativeLayout.LayoutParams(-1, -1)
