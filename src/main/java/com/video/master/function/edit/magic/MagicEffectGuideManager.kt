@@ -59,7 +59,7 @@ class MagicEffectGuideManager(editActivity: VideoEditActivity) {
         guideView1 = MagicEffectGuideView1(activityRef.get()).apply {
             setOnSkipClickedListener(skipListener)
         }
-        val layoutParams = RelativeLayout.LayoutParams(-1, -1)
+        val layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         if (guideView1 == null) {
             return
         }
@@ -118,7 +118,7 @@ class MagicEffectGuideManager(editActivity: VideoEditActivity) {
         if (hideIcon) {
             view.findViewById<View>(R.id.magic_guide_icon)?.visibility = View.INVISIBLE
         }
-        val layoutParams = RelativeLayout.LayoutParams(-1, -1)
+        val layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         val divideBottom = view.findViewById<LinearLayout>(R.id.magic_guide_divide_bottom)
         if (divideBottom != null) {
             val dividerBottomParams = divideBottom.getLayoutParams() as RelativeLayout.LayoutParams

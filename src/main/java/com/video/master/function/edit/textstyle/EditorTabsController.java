@@ -162,7 +162,7 @@ public class EditorTabsController {
         // cannot be added to another group.
         ContextUtils.removeFromParent(v);
         // -1 is MATCH_PARENT for both width and height.
-        editorContainer.addView(v, new FrameLayout.LayoutParams(-1, -1));
+        editorContainer.addView(v, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         scrollToTab(index);
         // loadFromWidget runs only after createView, so the panel's binding exists.
         if (widget != null) {
