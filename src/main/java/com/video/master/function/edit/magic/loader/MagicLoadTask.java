@@ -99,13 +99,11 @@ public class MagicLoadTask extends AsyncTask<String, Void, MagicPenConfig> {
             jsonObject = new JSONObject(jsonStrB.toString());
             JSONArray itemListE = jsonObject.getJSONArray("itemList");
             for (int i = 0; i < itemListE.length(); i++) {
-                String str = itemListE.getString(i);
-                itemList.add(str);
+                itemList.add(itemListE.getString(i));
             }
             JSONArray durationsE = jsonObject.getJSONArray("durations");
             for (int i = 0; i < durationsE.length(); i++) {
-                int str = durationsE.getInt(i);
-                durations.add(str);
+                durations.add(durationsE.getInt(i));
             }
 
             scale = (float) jsonObject.getDouble("scale");
