@@ -163,7 +163,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment
      * already has a positive width and height; otherwise only the colours change.
      */
     private void applyTextColor(int position, int whiteId) {
-        TextBean clone = (TextBean) this.cacheList.get(position);
+        TextBean clone = this.cacheList.get(position);
         int[] textColor = new int[] {
                 this.getContext().getResources().getColor(whiteId),
                 this.getContext().getResources().getColor(whiteId)
@@ -208,7 +208,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment
             @Override
             public void onItemClick(int position) {
                 VideoEditTextFragment2.this.selectTextPosition(position);
-                EventBusHelper.postEvent(new TextFontConfirmEvent((TextBean) VideoEditTextFragment2.this.cacheList.get(VideoEditTextFragment2.this.typefacePosition), VideoEditTextFragment2.this.typefacePosition, VideoEditTextFragment2.this.textColor, VideoEditTextFragment2.this.currentItem.getText()));
+                EventBusHelper.postEvent(new TextFontConfirmEvent(VideoEditTextFragment2.this.cacheList.get(VideoEditTextFragment2.this.typefacePosition), VideoEditTextFragment2.this.typefacePosition, VideoEditTextFragment2.this.textColor, VideoEditTextFragment2.this.currentItem.getText()));
             }
         });
         this.colorSelector.setColorChooseListener(new AdjustColorSelectorView.ColorChooseListener() {
@@ -219,7 +219,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment
                     VideoEditTextFragment2.this.colorChanged = true;
                     VideoEditTextFragment2.this.textColor = color;
                     EditStatistics.reportTextColorChoose(color);
-                    EventBusHelper.postEvent(new TextFontConfirmEvent((TextBean) VideoEditTextFragment2.this.cacheList.get(VideoEditTextFragment2.this.typefacePosition), VideoEditTextFragment2.this.typefacePosition, VideoEditTextFragment2.this.textColor, VideoEditTextFragment2.this.currentItem.getText()));
+                    EventBusHelper.postEvent(new TextFontConfirmEvent(VideoEditTextFragment2.this.cacheList.get(VideoEditTextFragment2.this.typefacePosition), VideoEditTextFragment2.this.typefacePosition, VideoEditTextFragment2.this.textColor, VideoEditTextFragment2.this.currentItem.getText()));
                 }
             }
         });
@@ -260,7 +260,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment
      */
     private void selectTextPosition(int position) {
         DebugLog.info("textedit", "position " + position + "   mTextTypeFacePosition " + this.typefacePosition);
-        TextBean clone = (TextBean) this.cacheList.get(position);
+        TextBean clone = this.cacheList.get(position);
         if (clone.getDownloadUrl() != null && clone.getDownloadState() != DownloadState.STATE_SUCCESS && clone.getDownloadState() != DownloadState.STATE_DOWNLOADING) {
             StickerFontManager.getInstance().downloadFont(clone, position);
             StatisticsEvent statisticsEvent = new StatisticsEvent("c000_edit_text_down");
@@ -304,7 +304,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment
         // example, 14 characters is accepted and 15 is ignored without any message.
         if (inputText.length() < 15 && status == 1) {
             this.inputText = inputText;
-            EventBusHelper.postEvent(new TextFontConfirmEvent((TextBean) this.cacheList.get(this.typefacePosition), this.typefacePosition, this.textColor, this.inputText));
+            EventBusHelper.postEvent(new TextFontConfirmEvent(this.cacheList.get(this.typefacePosition), this.typefacePosition, this.textColor, this.inputText));
         }
     }
 
@@ -439,7 +439,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment
     public void onDownloadUpdate(DownloadEvent downloadEvent) {
         // The event position indexes cacheList. An event whose download id differs from the bean
         // at that slot is ignored.
-        TextBean clone = (TextBean) this.cacheList.get(downloadEvent.getPosition());
+        TextBean clone = this.cacheList.get(downloadEvent.getPosition());
 
         if(!(clone.getDownloadId() == downloadEvent.getDownloadId())) {
             return;
