@@ -117,7 +117,7 @@ class MagicEditFragment : VideoEditBaseFragment() {
         })
 
         this.categoryAdapter.setOnCategoryClickListener(object : MagicCategoryAdapter.OnCategoryClickListener {
-            override fun onCategoryClick(category: MagicCategoryBean, i: Int) {
+            override fun onCategoryClick(category: MagicCategoryBean, position: Int) {
                 // startPos is an index into paintList. The smooth scroller brings that item to the
                 // front of the paint list.
                 scroller.targetPosition = category.startPos
