@@ -69,7 +69,7 @@ public class BitmapLruCache {
         synchronized(this) {
             for (Map.Entry<String, Bitmap> entry : entries.entrySet()) {
                 if(entry.getValue() != null && !entry.getValue().isRecycled())
-                    ((Bitmap)entry.getValue()).recycle();
+                    entry.getValue().recycle();
             }
             this.entries.clear();
             this.size = 0L;

@@ -23,7 +23,6 @@ import com.video.master.function.WowFunction;
 import com.video.master.function.WowFunctionManager;
 import com.video.master.function.edit.EditStatistics;
 import com.video.master.function.edit.VideoEditActivity;
-import com.video.master.function.edit.VideoEditFragmentHelper;
 import com.video.master.function.edit.fragment.VideoEditBaseFragment;
 import com.video.master.function.edit.fragment.VideoEditTopFragment;
 import com.video.master.function.edit.music.AudioEditInfo;
@@ -321,8 +320,8 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
 
 
         activity.openFragment(VideoMusicAddFragment.class, bundle);
-        ((VideoEditFragmentHelper) activity.getHost()).removeFragment(VideoEditTopFragment.class);
-        ((VideoEditFragmentHelper) activity.getHost()).removeFragment(VideoEditMusicFragment.class);
+        activity.getHost().removeFragment(VideoEditTopFragment.class);
+        activity.getHost().removeFragment(VideoEditMusicFragment.class);
         restoreVideoPlayback();
         musicPlayer.pause();
         getPlayerFragment().setPreviewLocked(false);
@@ -431,7 +430,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
         updateTipText();
         musicStartPosition = musicAddEvent.getStartPosition();
         musicAddEvent.getMusicPath();
-        ((VideoEditFragmentHelper) activity.getHost()).removeFragment(VideoMusicAddFragment.class);
+        activity.getHost().removeFragment(VideoMusicAddFragment.class);
         if (musicAddEvent.isDeleted()) {
             resetMusic(false);
             confirmButton.setVisibility(View.INVISIBLE);

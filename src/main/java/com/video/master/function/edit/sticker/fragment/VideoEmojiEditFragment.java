@@ -316,13 +316,13 @@ public class VideoEmojiEditFragment extends VideoEditBaseFragment implements Vid
                         textStickerWidget.getContentView().getLocationInWindow(location);
                         // Screen width 1080 and surface width 720 give an offset of 180, so window
                         // x 400 becomes 220.
-                        bean.setX((float) (location[0] - (((float) screenWidth - surfaceWidth) / 2)));
-                        bean.setY((float) (location[1] - (((float) screenHeight - surfaceHeight) / 2)));
+                        bean.setX(location[0] - (((float) screenWidth - surfaceWidth) / 2));
+                        bean.setY(location[1] - (((float) screenHeight - surfaceHeight) / 2));
                     } else {//旋转的
                         x = textStickerWidget.getX() + textStickerWidget.getContentView().getX() + ((View) textStickerWidget.getParent()).getX();
                         y = textStickerWidget.getY() + textStickerWidget.getContentView().getY() + ((View) textStickerWidget.getParent()).getY();
-                        bean.setX((float) (x - (((float) screenWidth - surfaceWidth) / 2)));
-                        bean.setY((float) (y - (((float) screenHeight - surfaceHeight) / 2)));
+                        bean.setX(x - (((float) screenWidth - surfaceWidth) / 2));
+                        bean.setY(y - (((float) screenHeight - surfaceHeight) / 2));
                     }
                     bean.setVideoWidth(videoWidth);
                     bean.setVideoHeight(videoHeight);
@@ -476,8 +476,8 @@ public class VideoEmojiEditFragment extends VideoEditBaseFragment implements Vid
 
             // These use the previous sizes; the fields are only overwritten after the loop for
             // that reason.
-            int orignalHorizontalOffset = (int) (this.screenWidth - this.surfaceWidth) / 2;
-            int orignalVerticalOffset = (int) (this.screenHeight - this.surfaceHeight) / 2;
+            int orignalHorizontalOffset = (this.screenWidth - this.surfaceWidth) / 2;
+            int orignalVerticalOffset = (this.screenHeight - this.surfaceHeight) / 2;
             //象素坐标系左上角的坐标
             int left = location[0] - orignalHorizontalOffset;
             int top = location[1] - orignalVerticalOffset;

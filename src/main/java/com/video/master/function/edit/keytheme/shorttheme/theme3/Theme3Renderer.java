@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 
 import androidx.core.view.animation.PathInterpolatorCompat;
 
-import com.video.master.function.edit.data.MediaClip;
 import com.video.master.function.edit.keytheme.shorttheme.base.AnimationBuilder;
 import com.video.master.function.edit.keytheme.shorttheme.base.AnimationBuilder.ShortThemeAnimatorBuilder;
 import com.video.master.function.edit.keytheme.shorttheme.base.ShortThemeAlphaLayer;
@@ -121,7 +120,7 @@ public class Theme3Renderer extends ShortThemeComponent {
 
     private ImageFilter buildFirstItemLayer(int index, boolean underlay) {
         long itemDuration = getFrameDuration(index);
-        boolean isImg = ((MediaClip) getClips().get(index)).isImage();
+        boolean isImg = getClips().get(index).isImage();
 
         GPUImageScaleType type = underlay ? GPUImageScaleType.FULL : GPUImageScaleType.FIT;
         GpuLayer bodyLayer = createClipLayer(index, type);
@@ -178,7 +177,7 @@ public class Theme3Renderer extends ShortThemeComponent {
         // Here times are absolute timeline positions taken from getFrameStartTime.
         long itemAppearTime = getFrameStartTime(index);
         long itemDuration = getFrameDuration(index);
-        boolean isImg = ((MediaClip) getClips().get(index)).isImage();
+        boolean isImg = getClips().get(index).isImage();
 
         if (isImg) {
             // Images enter 480ms early so that they slide in while the previous clip slides out.
@@ -237,7 +236,7 @@ public class Theme3Renderer extends ShortThemeComponent {
             alphaLayer.applyTo(bodyLayer);
         }
 
-        if (((MediaClip) getClips().get(index)).isImage()) {
+        if (getClips().get(index).isImage()) {
             ShortThemeImageFilter imageFilter = new ShortThemeImageFilter(false);
             imageFilter.setCrop(widthScaleValue, heightScaleValue,
                 1f - widthScaleValue, 1f - heightScaleValue);
