@@ -31,7 +31,7 @@ public class BitmapLruCache {
         this.entries = new LinkedHashMap<>(0, 0.75F, true);
     }
 
-    private int sizeOf2(String key, Bitmap value) {
+    private int sizeOf(String key, Bitmap value) {
         return value.getAllocationByteCount();
     }
 
@@ -54,7 +54,7 @@ public class BitmapLruCache {
                         Bitmap value = toEvict.getValue();
                         LogUtils2.debug("MYJ ", " 图片缓存池超过预设值！！！，maxSize = " + maxSize + "，宽为" + value.getWidth() + "，高为 " + value.getHeight());
                         removeBmps.add(this.entries.remove(key));
-                        this.size -= (long) this.sizeOf2(key, value);
+                        this.size -= (long) this.sizeOf(key, value);
                         continue;
                     }
                     return removeBmps;
@@ -106,10 +106,10 @@ public class BitmapLruCache {
             synchronized(this) {
                 // Counts the new bitmap, then subtracts any replaced one under the same key, so a
                 // re-put is counted once.
-                this.size = this.size + (long) this.sizeOf2(key, value);
+                this.size = this.size + (long) this.sizeOf(key, value);
                 Bitmap previous = this.entries.put(key, value);
                 if (previous != null) {
-                    this.size = this.size - (long) this.sizeOf2(key, previous);
+                    this.size = this.size - (long) this.sizeOf(key, previous);
                 }
                 this.trimToSize(maxSize);
                 return true;
@@ -126,10 +126,10 @@ public class BitmapLruCache {
         ArrayList<Bitmap> list = new ArrayList<>();
         if (key != null && value != null) {
             synchronized(this) {
-                this.size += (long) this.sizeOf2(key, value);
+                this.size += (long) this.sizeOf(key, value);
                 Bitmap previous = this.entries.put(key, value);
                 if (previous != null) {
-                    this.size -= (long) this.sizeOf2(key, previous);
+                    this.size -= (long) this.sizeOf(key, previous);
                 }
                 return this.trimToSize(maxSize);
             }
@@ -149,7 +149,7 @@ public class BitmapLruCache {
                     // A recycled bitmap no longer reports its allocation, so it is estimated at 4
                     // bytes per pixel, for example 100x100 gives 40000.
                     if(previous.isRecycled()) this.size = (long)(this.size - previous.getWidth() * previous.getHeight() * 4.0f);
-                    else this.size -= (long)this.sizeOf2(key, previous);
+                    else this.size -= (long)this.sizeOf(key, previous);
                 }
 
             }
