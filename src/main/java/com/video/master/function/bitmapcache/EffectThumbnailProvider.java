@@ -164,7 +164,7 @@ public class EffectThumbnailProvider {
             if (bean instanceof MagicGifBean) {
                 MagicGifBean magicGifBean = (MagicGifBean) bean;
                 // The dominant color's own alpha is replaced with 0x63.
-                return ColorUtils.setAlphaComponent(magicGifBean.getDominantColor2(), 0x63);
+                return ColorUtils.setAlphaComponent(magicGifBean.getDominantColor(), 0x63);
             }
             return super.getColor(trackDataWrapper);
         }

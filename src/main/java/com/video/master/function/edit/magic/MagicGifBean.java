@@ -239,7 +239,7 @@ public class MagicGifBean implements RewardItem2, Cloneable {
         return paintName;
     }
 
-    public int getDominantColor2() {
+    public int getDominantColor() {
         return dominantColor;
     }
 
@@ -280,7 +280,7 @@ public class MagicGifBean implements RewardItem2, Cloneable {
     /**
      * Reads the seek icon through Glide's blocking get() at 100x100. Palette skips fully
      * transparent pixels so an empty background cannot become the dominant colour. Failures are
-     * only printed, so getDominantColor2 stays 0 until this has run and also when no swatch is
+     * only printed, so getDominantColor stays 0 until this has run and also when no swatch is
      * found.
      */
     void loadDominantColor() {

@@ -30,7 +30,7 @@ public class TrackMagicPenSlider extends TrackEditCommonImageSlider<MagicGifBean
             return 0xFFFF82A3;
         }
         // Alpha 191 of 255 is about 75% opacity over the dominant colour.
-        return ColorUtils.setAlphaComponent(getDataWrapper().data.getDominantColor2(), 191);
+        return ColorUtils.setAlphaComponent(getDataWrapper().data.getDominantColor(), 191);
     }
 
     @Override
