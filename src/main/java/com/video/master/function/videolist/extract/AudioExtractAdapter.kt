@@ -30,7 +30,7 @@ class AudioExtractAdapter : RecyclerView.Adapter<AudioExtractAdapter.AudioExtrac
         return AudioExtractViewHolder(view)
     }
 
-    fun updateData2(list: List<ThumbnailBean>?) {
+    fun updateData(list: List<ThumbnailBean>?) {
         // A null or empty list clears everything with a full refresh instead of a diff.
         if (list.isNullOrEmpty()) {
             items.clear()

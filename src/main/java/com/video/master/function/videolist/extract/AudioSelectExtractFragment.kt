@@ -84,7 +84,7 @@ class AudioSelectExtractFragment : BaseFragment() {
             // shows the empty view.
             if ((it != null) && (it.isNotEmpty()) && it[0].videos != null && it[0].videos.isNotEmpty()) {
                 setEmptyVisible(false)
-                adapter.updateData2(it[0].videos)
+                adapter.updateData(it[0].videos)
             } else setEmptyVisible(true)
         }
         viewModel.videoList().observe(this) { list ->
@@ -92,11 +92,11 @@ class AudioSelectExtractFragment : BaseFragment() {
             adapter.clearSelection()
             releasePlayer()
             if (list == null || list.isEmpty()) {
-                adapter.updateData2(null)
+                adapter.updateData(null)
                 setEmptyVisible(true)
             } else {
                 setEmptyVisible(false)
-                adapter.updateData2(list)
+                adapter.updateData(list)
             }
         }
     }
