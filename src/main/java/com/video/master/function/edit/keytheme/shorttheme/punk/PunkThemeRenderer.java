@@ -47,7 +47,7 @@ public class PunkThemeRenderer extends ShortThemeComponent {
         BlendListFilter imageLayers = GPUImageFactory.createBlendListFilter();
         imageLayers.setOpaque(true);
 
-        List<GpuLayer> f = FrameBuilders.buildSequence(getKeyThemeId(),
+        imageLayers.addLayers(FrameBuilders.buildSequence(getKeyThemeId(),
                 getCanvasWidth(),
                 getCanvasHeight(),
                 "punk_head_0",
@@ -57,8 +57,7 @@ public class PunkThemeRenderer extends ShortThemeComponent {
                 GPUImageScaleType.FULL,
                 getClipStartTime(n),
                 getClipEndTime(n),
-                true);
-        imageLayers.addLayers(f);
+                true));
 
         return imageLayers;
     }
@@ -129,8 +128,7 @@ public class PunkThemeRenderer extends ShortThemeComponent {
             return new ImageFilter();
         }
 
-        RectF rectFL = textItems.get(0).getRect();
-        RectF rectF = rectFL;
+        RectF rectF = textItems.get(0).getRect();
         AnimatedMatrixFilter imageFilters = new AnimatedMatrixFilter();
         GpuLayer gpuLayers = new GpuLayer();
         GpuLayer gpuLayerr = new GpuLayer();
