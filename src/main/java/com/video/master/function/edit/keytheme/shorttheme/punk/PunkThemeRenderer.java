@@ -130,16 +130,16 @@ public class PunkThemeRenderer extends ShortThemeComponent {
 
         RectF rectF = textItems.get(0).getRect();
         AnimatedMatrixFilter imageFilters = new AnimatedMatrixFilter();
-        GpuLayer gpuLayers = new GpuLayer();
-        GpuLayer gpuLayerr = new GpuLayer();
+        GpuLayer leftQuote = new GpuLayer();
+        GpuLayer rightQuote = new GpuLayer();
 
-        gpuLayers.setBitmap(BitmapFactory.decodeResource(WowApplication.getApplication().getResources(), R.drawable.ic_punk_quote_left));
-        gpuLayerr.setBitmap(BitmapFactory.decodeResource(WowApplication.getApplication().getResources(), R.drawable.ic_punk_quote_right));
+        leftQuote.setBitmap(BitmapFactory.decodeResource(WowApplication.getApplication().getResources(), R.drawable.ic_punk_quote_left));
+        rightQuote.setBitmap(BitmapFactory.decodeResource(WowApplication.getApplication().getResources(), R.drawable.ic_punk_quote_right));
 
-        gpuLayers.setWidth(30);
-        gpuLayers.setHeight(45);
-        gpuLayerr.setWidth(30);
-        gpuLayerr.setHeight(45);
+        leftQuote.setWidth(30);
+        leftQuote.setHeight(45);
+        rightQuote.setWidth(30);
+        rightQuote.setHeight(45);
 
         int yoffset = 0;
         if (lineBitmaps.size() == 1) {
@@ -149,28 +149,28 @@ public class PunkThemeRenderer extends ShortThemeComponent {
         int DX = lineBitmaps.get(0).bitmap.getWidth() / 2;
 
         float eleWidth = 16;
-        gpuLayers.setX((rectF.left - gpuLayers.getWidth() - eleWidth));
-        gpuLayers.setY((rectF.centerY() - gpuLayers.getHeight() / 2.0F) + yoffset);
-        gpuLayerr.setX((rectF.right + eleWidth));
-        gpuLayerr.setY((rectF.centerY() - gpuLayerr.getHeight() / 2.0F) + yoffset);
+        leftQuote.setX((rectF.left - leftQuote.getWidth() - eleWidth));
+        leftQuote.setY((rectF.centerY() - leftQuote.getHeight() / 2.0F) + yoffset);
+        rightQuote.setX((rectF.right + eleWidth));
+        rightQuote.setY((rectF.centerY() - rightQuote.getHeight() / 2.0F) + yoffset);
         TranslateAnimation2 effectL = AnimatedFilterBase.createTranslateAnimation();
-        effectL.setXRange(gpuLayers.getX() + DX, gpuLayers.getX());
-        effectL.setYRange(gpuLayers.getY(), gpuLayers.getY());
+        effectL.setXRange(leftQuote.getX() + DX, leftQuote.getX());
+        effectL.setYRange(leftQuote.getY(), leftQuote.getY());
         effectL.keepEndState();
         effectL.setInterpolator(new DecelerateInterpolator());
         effectL.setTimeRange(600, 1200);
-        gpuLayers.addAnimation(effectL);
+        leftQuote.addAnimation(effectL);
 
         TranslateAnimation2 effectR = AnimatedFilterBase.createTranslateAnimation();
-        effectR.setXRange(gpuLayerr.getX() - DX, gpuLayerr.getX());
-        effectR.setYRange(gpuLayerr.getY(), gpuLayerr.getY());
+        effectR.setXRange(rightQuote.getX() - DX, rightQuote.getX());
+        effectR.setYRange(rightQuote.getY(), rightQuote.getY());
         effectR.keepEndState();
         effectR.setInterpolator(new DecelerateInterpolator());
         effectR.setTimeRange(600, 1200);
-        gpuLayerr.addAnimation(effectR);
+        rightQuote.addAnimation(effectR);
 
-        imageFilters.addLayer(gpuLayers);
-        imageFilters.addLayer(gpuLayerr);
+        imageFilters.addLayer(leftQuote);
+        imageFilters.addLayer(rightQuote);
 
         imageFilters.setTimeRange(600, totalDuration - 500);
         return imageFilters;
