@@ -75,7 +75,7 @@ public class TextThemeListAdapter extends RecyclerView.Adapter<TextThemeListAdap
 
     @NonNull
     @Override
-    public ThemeViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ThemeViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.text_theme_item, viewGroup, false);
         return new ThemeViewHolder(view);
 
