@@ -89,17 +89,16 @@ internal class ChristmasPictureTheme(themeId: Int, themeModel: ThemeModel) : The
         haloGroup.addFilter(glImage)
     }
 
-    private fun attachVideoGroup(animatedVideoGroup: OesAnimatedFilter, i: Int) {
-        val generateFrameGlImageView = generateFrameGlImageView(i)
-        animatedVideoGroup.addFilter(generateFrameGlImageView)
+    private fun attachVideoGroup(animatedVideoGroup: OesAnimatedFilter, index: Int) {
+        animatedVideoGroup.addFilter(generateFrameGlImageView(index))
     }
 
 
-    private fun createPictureForType(i: Int): ImageFilter {
-        val type = videoInfoList[i].themeType
+    private fun createPictureForType(index: Int): ImageFilter {
+        val type = videoInfoList[index].themeType
         return when (type) {
-            KeyThemeFunctionType.ChristmasPicFunctionStart -> createPictureLayerAlt(i)
-            else -> createPictureLayer(i)
+            KeyThemeFunctionType.ChristmasPicFunctionStart -> createPictureLayerAlt(index)
+            else -> createPictureLayer(index)
         }
     }
 
