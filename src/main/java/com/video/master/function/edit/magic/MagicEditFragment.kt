@@ -275,7 +275,7 @@ class MagicEditFragment : VideoEditBaseFragment() {
      * findSelectedPaint is called here outside the try, so an empty list throws out of this method
      * unless template mode skips the report.
      */
-    fun applyPaintEffect(v: Long) {
+    fun applyPaintEffect(gifId: Long) {
         if (!this.isTemplateMode) {
             EditStatistics.reportMagicAdd(
                 this.findSelectedPaint().paintName,
@@ -286,7 +286,7 @@ class MagicEditFragment : VideoEditBaseFragment() {
         // Failures are printed and swallowed. If addWrapper succeeded but the resume or restart
         // failed, the wrapper stays added.
         try {
-            this.trackFragment?.trackOperator?.addWrapper(this.findSelectedPaint(), v)
+            this.trackFragment?.trackOperator?.addWrapper(this.findSelectedPaint(), gifId)
             this.progressFragment!!.onLegacyPlaybackResume()
             this.playerFragment!!.restartPlayer()
         } catch (e: Exception) {
