@@ -324,8 +324,7 @@ public class MagicPaintSeekView extends View {
             if (!paintItem.hidden)
                 total += (paintItem.rect.right - paintItem.rect.left);
         }
-        float time = total / scale / 1000;
-        return time;
+        return total / scale / 1000;
     }
     // 获取置入个数
     public int getCurrentAddTotalType() {
@@ -384,8 +383,7 @@ public class MagicPaintSeekView extends View {
             if (!paintItem.hidden)
                 total += (paintItem.rect.right - paintItem.rect.left);
         }
-        float time = (float) total / scale / 1000;
-        return time;
+        return (float) total / scale / 1000;
     }
 
     /**

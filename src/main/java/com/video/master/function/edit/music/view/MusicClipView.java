@@ -285,8 +285,7 @@ public class MusicClipView extends View {
         // Inverse of durationToPosition: 540 px gives (540 - 120) / 840 = 0.5, so 30000 ms of
         // 60000. Positions left of startMargin give negative times.
         float ratio = (position -  startMargin) / (float) (screenWidth - startMargin - endMargin);
-        int result = (int) (ratio * totalDuration);
-        return result;
+        return (int) (ratio * totalDuration);
     }
 
     private void updateMusicInfo() {

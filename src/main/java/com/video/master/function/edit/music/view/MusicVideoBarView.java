@@ -927,8 +927,7 @@ public class MusicVideoBarView extends View {
         // Proportional mapping onto the total trimmed length. Example: totalWidth 1000, length
         // 20000, pixel 250 gives 5000.
         float percentage = time  * 1.0f / totalWidth;
-        int result = (int) (percentage * VideoEditDataManager.getInstance().sumTrimmedLength());
-        return result;
+        return (int) (percentage * VideoEditDataManager.getInstance().sumTrimmedLength());
     }
 
     private int timeToPixel(int time) {

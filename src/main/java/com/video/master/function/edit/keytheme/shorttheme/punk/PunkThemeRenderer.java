@@ -385,8 +385,7 @@ public class PunkThemeRenderer extends ShortThemeComponent {
             rectFL = filter.getBounds();
         }
 
-        RectF rectF = rectFL;
-        setTextRect(textItem, rectF);
+        setTextRect(textItem, rectFL);
         textLayers.add(filter);
         textLayers.add(buildQuoteLayer(filter.getLines()));
     }

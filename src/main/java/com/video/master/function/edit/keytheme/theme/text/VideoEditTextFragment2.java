@@ -384,8 +384,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment
         // Arguments must be present. An unknown id leaves the constructor defaults in place and
         // leaves currentItem null.
         int themeTextBeanId = getArguments().getInt("theme_text_bean_id");
-        TextThemeData themeText = ShortThemeManager.getInstance().getTextTheme(themeTextBeanId);
-        currentItem = themeText;
+        currentItem = ShortThemeManager.getInstance().getTextTheme(themeTextBeanId);
         if(currentItem == null) {
             return;
         }
@@ -499,8 +498,7 @@ public class VideoEditTextFragment2 extends VideoEditBaseFragment
         }
 
         int themeTextBeanId = args.getInt("theme_text_bean_id");
-        TextThemeData themeText = ShortThemeManager.getInstance().getTextTheme(themeTextBeanId);
-        currentItem = themeText;
+        currentItem = ShortThemeManager.getInstance().getTextTheme(themeTextBeanId);
         if(currentItem == null) {
             return;
         }
