@@ -201,8 +201,8 @@ public class KaraokeTextFilter extends AnimatedMatrixFilter {
         // Picks the largest character boundary not above the layer's alpha, so the reveal snaps to
         // whole characters. For example, with positions [0.3, 0.6, 1.0] and alpha 0.7, 0.6 is sent
         // and two characters show. Below the first boundary, 0 is sent.
-        int indexOf = getLayers().indexOf(item);
-        float[] charPositions = lines.get(indexOf).charPositions;
+        int lineIndex = getLayers().indexOf(item);
+        float[] charPositions = lines.get(lineIndex).charPositions;
         for (int i = charPositions.length - 1; i >= 0; i--) {
             float charPosition = charPositions[i];
             if (item.getAlpha() >= charPosition) {
