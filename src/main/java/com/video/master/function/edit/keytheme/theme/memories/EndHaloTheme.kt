@@ -51,9 +51,9 @@ class EndHaloTheme(themeId: Int, themeModel: ThemeModel) : ThemeTransformCompone
             duration - 3 * 1000,
             false
         )
-        val f = GPUImageFactory()
-        f.setItems(animList)
+        val factory = GPUImageFactory()
+        factory.setItems(animList)
 
-        return listOf(f, createFadeOutLayer())
+        return listOf(factory, createFadeOutLayer())
     }
 }

@@ -119,7 +119,7 @@ class MemoriesMainTheme(themeId: Int, themeModel: ThemeModel) : ThemeFilterGroup
         }
     }
 
-    private fun addHaloNoise(x: GPUImageFactory) {
+    private fun addHaloNoise(factory: GPUImageFactory) {
         val anim = generateGifGlImageView(
             "halo_noise_000",
             20,
@@ -128,10 +128,10 @@ class MemoriesMainTheme(themeId: Int, themeModel: ThemeModel) : ThemeFilterGroup
             0,
             true
         )
-        x.setItems(anim)
+        factory.setItems(anim)
     }
 
-    private fun addCornerOrnaments(x: GPUImageFactory) {
+    private fun addCornerOrnaments(factory: GPUImageFactory) {
         // Sizes are relative to a 1080 reference and then doubled. height2 1080 doubles each
         // corner image, and height2 540 leaves it unchanged.
         val scale = height2 / 1080f
@@ -170,11 +170,11 @@ class MemoriesMainTheme(themeId: Int, themeModel: ThemeModel) : ThemeFilterGroup
         leftCorner.animationSet = animSet
         rightCorner.animationSet = animSet
 
-        x.addLayer(leftCorner)
-        x.addLayer(rightCorner)
+        factory.addLayer(leftCorner)
+        factory.addLayer(rightCorner)
     }
 
-    private fun addOrnamentStickers(x: GPUImageFactory) {
+    private fun addOrnamentStickers(factory: GPUImageFactory) {
         val alpha1 = AlphaAnimation2().apply {
             this.fromAlpha = 0f; this.toAlpha = 0.54f; this.startTime = 0; this.endTime = 1000; this.fillAfter = true
         }
@@ -210,7 +210,7 @@ class MemoriesMainTheme(themeId: Int, themeModel: ThemeModel) : ThemeFilterGroup
             lastParam.endTime = 5000
             lastParam.endFrames[0] = 5000
         }
-        x.setItems(splitLayer)
+        factory.setItems(splitLayer)
     }
 
     override fun defaultEffects(): List<ImageFilter> {
@@ -218,11 +218,11 @@ class MemoriesMainTheme(themeId: Int, themeModel: ThemeModel) : ThemeFilterGroup
         themeItems.add(createBackgroundLayer())
         // The factory is added to the list before it is filled. The items added afterwards land in
         // that same instance.
-        val x = GPUImageFactory()
-        themeItems.add(x)
-        addHaloNoise(x)
-        addOrnamentStickers(x)
-        addCornerOrnaments(x)
+        val factory = GPUImageFactory()
+        themeItems.add(factory)
+        addHaloNoise(factory)
+        addOrnamentStickers(factory)
+        addCornerOrnaments(factory)
         themeItems.add(createTitleLayer())
         return themeItems
     }

@@ -82,14 +82,14 @@ class NumberTheme(themeId: Int, width: Int, height: Int) : ExtremeLayerBuilder(t
         )
         // Requires filterList to be non-empty with a GPUImageFactory at index 0. Otherwise the
         // index or cast throws.
-        val f = filterList[0] as GPUImageFactory
+        val factory = filterList[0] as GPUImageFactory
 
-        f.setItems(splitLayerList)
-        f.setItems(splitLayerList2)
-        f.setItems(splitLayerList3)
-        f.setItems(splitLayerList4)
+        factory.setItems(splitLayerList)
+        factory.setItems(splitLayerList2)
+        factory.setItems(splitLayerList3)
+        factory.setItems(splitLayerList4)
 
-        f.setItems(createSpriteLayers(clipList, currClipIndex, 500, true, false, false))
+        factory.setItems(createSpriteLayers(clipList, currClipIndex, 500, true, false, false))
     }
 
     fun applyNumberOverlay(filterList: MutableList<ImageFilter>, clipList: MutableList<MediaClip>, currClipIndex: Int) {
