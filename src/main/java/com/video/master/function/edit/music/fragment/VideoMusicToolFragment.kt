@@ -53,8 +53,7 @@ class VideoMusicToolFragment : VideoEditBaseFragment(), View.OnClickListener, Tr
                     editFragmentController.pause()
                 }
                 if (isPlayheadInMusic) {
-                    val mco = playerFragment?.editorUi
-                    mco?.splitClipAt(currentPosition, musicSlider?.dataWrapper?.data as MusicEditInfo?)
+                    playerFragment?.editorUi?.splitClipAt(currentPosition, musicSlider?.dataWrapper?.data as MusicEditInfo?)
                     StatisticsTools.upload(StatisticsEvent("c000_newedit_music_division"))
                     StatusHolder.register()
                 } else {
