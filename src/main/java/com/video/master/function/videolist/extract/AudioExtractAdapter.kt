@@ -37,7 +37,7 @@ class AudioExtractAdapter : RecyclerView.Adapter<AudioExtractAdapter.AudioExtrac
             notifyDataSetChanged()
             return
         }
-        val d = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
+        val diff = DiffUtil.calculateDiff(object : DiffUtil.Callback() {
             override fun getNewListSize() = list.size
 
             override fun getOldListSize() = items.size
@@ -56,7 +56,7 @@ class AudioExtractAdapter : RecyclerView.Adapter<AudioExtractAdapter.AudioExtrac
         // calculated.
         items.clear()
         items.addAll(list)
-        d.dispatchUpdatesTo(this)
+        diff.dispatchUpdatesTo(this)
     }
 
     fun selectItem(position: Int) {
