@@ -477,9 +477,6 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements View
         // The scroll percent maps linearly onto the trimmed length. For example, 0.25 of 60000
         // gives 15000 ms.
         curScaleTimeMs = Math.round(totalTime * percent);
-        String s1 = "onScrollChange: startPercent == " + percent;
-        String s2 = "onScrollChange: mCurPercent == " + curPercent;
-        String s3 = "onScrollChange: mCurScaleTimeMs == " + curScaleTimeMs;
         updateAddButton();
         String text = TimeFormat.formatMinutesSeconds(curScaleTimeMs);
         // Scroll events arrive far more often than the whole-second text changes, so the label is
