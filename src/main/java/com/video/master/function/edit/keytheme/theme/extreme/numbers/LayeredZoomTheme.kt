@@ -81,7 +81,7 @@ internal class LayeredZoomTheme(themeId: Int, width: Int, height: Int) : Extreme
         layer.addAnimation(scale4)
         videoFilter.addLayer(layer)
         val groupFilter = filters[2] as GPUImageFactory
-        groupFilter.addLayers(createSpriteLayers(clips, index, 0.toLong(), true, false, false))
+        groupFilter.addLayers(createSpriteLayers(clips, index, 0, true, false, false))
         val lutFilter = filters[6] as BitmapFilter
         // The LUT window ends after the first three steps, so it is off during the long final
         // zoom.

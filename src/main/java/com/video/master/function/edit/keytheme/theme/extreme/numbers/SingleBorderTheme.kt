@@ -131,7 +131,7 @@ internal class SingleBorderTheme(themeId: Int, width: Int, height: Int) : Extrem
         groupFilter.addLayer(image)
         groupFilter.addLayer(image2)
 
-        groupFilter.addLayers(createSpriteLayers(clips, index, 0.toLong(), false, true, true))
+        groupFilter.addLayers(createSpriteLayers(clips, index, 0, false, true, true))
 
     }
 

@@ -24,7 +24,7 @@ internal class TranslationTheme(themeId: Int, width: Int, height: Int) : Extreme
         oesAnimatedFilter.addLayer(layer)
 
         val maskFilter = filters[2] as GPUImageFactory
-        maskFilter.addLayers(createSpriteLayers(clips, index, 1000.toLong(), true, true, false))
+        maskFilter.addLayers(createSpriteLayers(clips, index, 1000, true, true, false))
     }
 
     override fun apply(filters: List<ImageFilter>, clips: List<MediaClip>, index: Int) {
