@@ -204,8 +204,7 @@ class KeyThemeController {
             }
             if (result == null) {
                 // 主题模型未给出时长时，按主题类型取默认时长
-                val t = getThemeType()
-                when (t) {
+                when (getThemeType()) {
                     18544 -> result = 2000
                     18547 -> result = 2667
                     18548, 18549 -> result = 2800
