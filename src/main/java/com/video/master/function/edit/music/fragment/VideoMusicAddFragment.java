@@ -502,8 +502,8 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements View
         } else {
             longTouchMask1.setVisibility(View.INVISIBLE);
             longTouchMask2.setVisibility(View.INVISIBLE);
-            musicBarView.setBackgroundColor(0);
-            rootView.setBackgroundColor(0);
+            musicBarView.setBackgroundColor(Color.TRANSPARENT);
+            rootView.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.video.master.function.edit.keytheme.theme.memories
 
+import android.graphics.Color
 import android.view.animation.DecelerateInterpolator
 import com.video.master.application.WowApplication
 import com.video.master.function.edit.data.MediaFileInfo
@@ -481,7 +482,7 @@ class MemoriesPV(themeId: Int, themeModel: ThemeModel) : ThemeFrameComponent(the
         leftPicLayer.endTime = endTimeOffset
         // 左边图片遮罩
         val leftMask = AnimationFilter()
-        leftMask.fillColor = -1
+        leftMask.fillColor = Color.WHITE
         // The mask is taken from the full-size picture before the picture is shrunk: 0.78 against
         // 0.74 here and 0.66 against 0.62 below. Each mask is therefore slightly larger than its
         // picture.
@@ -504,7 +505,7 @@ class MemoriesPV(themeId: Int, themeModel: ThemeModel) : ThemeFrameComponent(the
         midPicLayer.endTime = endTimeOffset
         // 中间图片遮罩
         val midMask = AnimationFilter()
-        midMask.fillColor = -1
+        midMask.fillColor = Color.WHITE
         midMask.width = midPicLayer.width * 0.66f
         midMask.height = midPicLayer.height * 0.66f
         midMask.alpha = 1f
@@ -525,7 +526,7 @@ class MemoriesPV(themeId: Int, themeModel: ThemeModel) : ThemeFrameComponent(the
         leftPicLayer2.endTime = endTimeOffset
         // 右边图片遮罩
         val leftMask2 = AnimationFilter()
-        leftMask2.fillColor = -1
+        leftMask2.fillColor = Color.WHITE
         leftMask2.width = leftPicLayer2.width * 0.66f
         leftMask2.height = leftPicLayer2.height * 0.66f
         leftMask2.alpha = 1f
@@ -761,7 +762,7 @@ class MemoriesPV(themeId: Int, themeModel: ThemeModel) : ThemeFrameComponent(the
         // dimension. The mask therefore ends up larger than the picture by one pad in width and in
         // height.
         val picMask = AnimationFilter()
-        picMask.fillColor = -1
+        picMask.fillColor = Color.WHITE
         picMask.alpha = 1f
         picMask.rotation = 0
         picMask.width = pic.width
