@@ -230,11 +230,11 @@ public class VideoThemeItemBean implements Parcelable {
      * malformed element, is only printed and the entries collected so far are returned. The result
      * can be partial or empty but is never null.
      */
-    public static List<VideoThemeItemBean> parseThemeList(JSONObject obj) {
+    public static List<VideoThemeItemBean> parseThemeList(JSONObject json) {
         List<VideoThemeItemBean> items = new ArrayList<>();
 
         try {
-            JSONArray array = obj.getJSONArray("contents");
+            JSONArray array = json.getJSONArray("contents");
 
             int size = array.length();
 
