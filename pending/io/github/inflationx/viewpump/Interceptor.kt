@@ -3,7 +3,7 @@ package io.github.inflationx.viewpump
 /**
  * Intercepts inflate requests passed along a [Chain].
  */
-interface d_2 {
+interface Interceptor {
 
     fun intercept(chain: Chain): InflateResult
 
@@ -12,7 +12,7 @@ interface d_2 {
         /**
          * Return the [InflateRequest] to be processed
          */
-        fun A(): InflateRequest
+        fun request(): InflateRequest
 
         fun proceed(request: InflateRequest): InflateResult
     }
