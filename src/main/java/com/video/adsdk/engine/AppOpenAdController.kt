@@ -133,8 +133,8 @@ class  AppOpenAdController(private val positionId: Int) {
                     AdEventReporter.reportClose(positionId, module)
                 }
 
-                override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-                    super.onAdFailedToShowFullScreenContent(p0)
+                override fun onAdFailedToShowFullScreenContent(error: AdError) {
+                    super.onAdFailedToShowFullScreenContent(error)
                     callback?.onShowFailed()
                 }
 

@@ -98,13 +98,13 @@ class GoogleAdLoader : BaseAdLoader(8) {
             }
         }
 
-        override fun onAdFailedToLoad(p0: LoadAdError?) {
-            super.onAdFailedToLoad(p0)
-            "onAppOpenAdFailedToLoad: ${p0?.responseInfo}"
+        override fun onAdFailedToLoad(error: LoadAdError?) {
+            super.onAdFailedToLoad(error)
+            "onAppOpenAdFailedToLoad: ${error?.responseInfo}"
             // The caller is told first. Error details go only to logError, since the caller sees
             // just -1.
             callback.onAdFailed(-1)
-            AdEnvironmentProvider.globalAdCallback.onModuleError(p0?.toString())
+            AdEnvironmentProvider.globalAdCallback.onModuleError(error?.toString())
         }
     }
 
