@@ -49,14 +49,14 @@ class AdContainerTest {
     /** The business side as the app hands it in: no module blocked, plain business info. */
     private val provider = object : AdComponentProvider {
         override fun getModuleListener() = object : AdModuleListener {
-            override fun isModuleEnabled(moduleId: Int) = false
-            override fun onModuleLoaded(moduleId: Int, info: AdModuleInfoBean?) {}
-            override fun onModuleFailed(moduleId: Int) {}
-            override fun onModuleClosed(moduleId: Int) {}
-            override fun onModuleShown(moduleId: Int, shownInfo: AdModuleInfoBean?) {}
-            override fun onModuleClicked(moduleId: Int) {}
-            override fun setModuleEnabled(moduleId: Int, enabled: Boolean) {}
-            override fun onModuleRewarded(moduleId: Int) {}
+            override fun isBlocked(moduleId: Int) = false
+            override fun onAdShow(moduleId: Int, info: AdModuleInfoBean?) {}
+            override fun onAdRequest(moduleId: Int) {}
+            override fun onReward(moduleId: Int) {}
+            override fun onAdClick(moduleId: Int, info: AdModuleInfoBean?) {}
+            override fun onShowFailed(moduleId: Int) {}
+            override fun onAdStateChanged(moduleId: Int, loaded: Boolean) {}
+            override fun onAdClose(moduleId: Int) {}
             override fun onModuleError(message: String?) {}
         }
 

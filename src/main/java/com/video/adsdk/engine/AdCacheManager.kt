@@ -82,7 +82,7 @@ object AdCacheManager {
 
     private fun startLoad(positionId: Int, callback: AdLoadCallback2?) {
         // A blocked position returns without a callback and without creating an entry.
-        if (AdEnvironmentProvider.globalAdCallback.isModuleEnabled(positionId)) {
+        if (AdEnvironmentProvider.globalAdCallback.isBlocked(positionId)) {
             positionId.log(msg = "广告加载被拦截...")
             return
         }
@@ -95,7 +95,7 @@ object AdCacheManager {
 
         positionId.log(msg = "开始加载广告...")
 
-        AdKit.reportAdClosed(positionId)
+        AdKit.reportAdRequest(positionId)
         loader.requestAd(request, CacheLoadCallback(request, positionId, callback))
     }
 

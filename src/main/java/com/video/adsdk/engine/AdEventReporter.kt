@@ -17,7 +17,7 @@ object AdEventReporter {
      */
     fun reportClick(adPosition: Int, bean: AdModuleInfoBean?) {
         postEvent(adPosition, AdCore.EventType.CLICK, bean)
-        AdEnvironmentProvider.globalAdCallback.onModuleShown(adPosition, bean)
+        AdEnvironmentProvider.globalAdCallback.onAdClick(adPosition, bean)
     }
 
     /**
@@ -27,7 +27,7 @@ object AdEventReporter {
      */
     fun reportClose(adPosition: Int, bean: AdModuleInfoBean?) {
         postEvent(adPosition, AdCore.EventType.CLOSE, bean)
-        AdEnvironmentProvider.globalAdCallback.onModuleRewarded(adPosition)
+        AdEnvironmentProvider.globalAdCallback.onAdClose(adPosition)
     }
 
     /**
@@ -37,7 +37,7 @@ object AdEventReporter {
      */
     fun reportReward(adPosition: Int, bean: AdModuleInfoBean?) {
         postEvent(adPosition, AdCore.EventType.REWARD, bean)
-        AdEnvironmentProvider.globalAdCallback.onModuleClosed(adPosition)
+        AdEnvironmentProvider.globalAdCallback.onReward(adPosition)
     }
 
     /**
@@ -49,7 +49,7 @@ object AdEventReporter {
         postEvent(adPosition, AdCore.EventType.SHOW, bean)
         // Only a show records a show time for the position.
         AdConfigManager.recordShowTime(adPosition)
-        AdEnvironmentProvider.globalAdCallback.onModuleLoaded(adPosition, bean)
+        AdEnvironmentProvider.globalAdCallback.onAdShow(adPosition, bean)
     }
 
     /**

@@ -11,42 +11,42 @@ interface AdModuleListener {
     /**
      * Whether loads of the module are blocked (AdCacheManager skips them then)
      */
-    fun isModuleEnabled(moduleId: Int): Boolean
+    fun isBlocked(moduleId: Int): Boolean
 
     /**
      * 模块广告展示 (AdEventReporter.reportShow)
      */
-    fun onModuleLoaded(moduleId: Int, info: AdModuleInfoBean?)
+    fun onAdShow(moduleId: Int, info: AdModuleInfoBean?)
 
     /**
-     * 模块广告开始请求 (AdKit.reportAdClosed, at each load start)
+     * 模块广告开始请求 (AdKit.reportAdRequest, at each load start)
      */
-    fun onModuleFailed(moduleId: Int)
+    fun onAdRequest(moduleId: Int)
 
     /**
      * 激励奖励发放 (AdEventReporter.reportReward)
      */
-    fun onModuleClosed(moduleId: Int)
+    fun onReward(moduleId: Int)
 
     /**
      * 模块广告点击 (AdEventReporter.reportClick)
      */
-    fun onModuleShown(moduleId: Int, shownInfo: AdModuleInfoBean?)
+    fun onAdClick(moduleId: Int, info: AdModuleInfoBean?)
 
     /**
      * 广告展示失败 (a presenter could not show a loaded ad)
      */
-    fun onModuleClicked(moduleId: Int)
+    fun onShowFailed(moduleId: Int)
 
     /**
-     * 模块广告请求结果: enabled is true when the load succeeded (AdKit.reportAdState)
+     * 模块广告请求结果: loaded is true when the load succeeded (AdKit.reportAdState)
      */
-    fun setModuleEnabled(moduleId: Int, enabled: Boolean)
+    fun onAdStateChanged(moduleId: Int, loaded: Boolean)
 
     /**
      * 模块广告关闭 (AdEventReporter.reportClose)
      */
-    fun onModuleRewarded(moduleId: Int)
+    fun onAdClose(moduleId: Int)
 
     /**
      * 广告平台遇到错误

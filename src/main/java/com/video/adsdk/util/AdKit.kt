@@ -96,17 +96,17 @@ object AdKit {
     }
 
     /**
-     * 上报广告关闭
+     * 上报广告请求
      */
-    fun reportAdClosed(id: Int) {
-        AdEnvironmentProvider.globalAdCallback.onModuleFailed(id)
+    fun reportAdRequest(id: Int) {
+        AdEnvironmentProvider.globalAdCallback.onAdRequest(id)
     }
 
     /**
      * 上报广告状态变化
      */
     fun reportAdState(id: Int, show: Boolean) {
-        AdEnvironmentProvider.globalAdCallback.setModuleEnabled(id, show)
+        AdEnvironmentProvider.globalAdCallback.onAdStateChanged(id, show)
     }
 
     fun getCachedId(): Int {

@@ -30,7 +30,7 @@ internal object AdRouteBridge : AdComponentProvider {
 
     private class AdEventReporter : AdModuleListener {
 
-        override fun onModuleLoaded(
+        override fun onAdShow(
             adType: Int,
             result: AdModuleInfoBean?
         ) {
@@ -46,7 +46,7 @@ internal object AdRouteBridge : AdComponentProvider {
             reportAdShow(result)
         }
 
-        override fun onModuleFailed(adType: Int) {
+        override fun onAdRequest(adType: Int) {
             // fire request event
             StatisticsTools.upload(
                 StatisticsEvent("t000_ads_request").apply {
@@ -55,16 +55,16 @@ internal object AdRouteBridge : AdComponentProvider {
             )
         }
 
-        override fun onModuleClicked(adType: Int) {
+        override fun onShowFailed(adType: Int) {
             RewardAdStat.reportMotivateFail(adType)
             ToastUtils2.show(WowApplication.getAppContext(), R.string.reward_toast_failed)
         }
 
-        override fun onModuleClosed(adType: Int) {
+        override fun onReward(adType: Int) {
             RewardAdStat.reportMotivateFinish(adType)
         }
 
-        override fun onModuleRewarded(adType: Int) {
+        override fun onAdClose(adType: Int) {
             // fire close event
             StatisticsTools.upload(
                 StatisticsEvent("c000_ads_close").apply {
@@ -73,7 +73,7 @@ internal object AdRouteBridge : AdComponentProvider {
             )
         }
 
-        override fun onModuleShown(adType: Int, result: AdModuleInfoBean?) {
+        override fun onAdClick(adType: Int, result: AdModuleInfoBean?) {
             StatisticsTools.upload(
                 StatisticsEvent("c000_ads_click").apply {
                     position = getAdSourceId(adType)
@@ -83,7 +83,7 @@ internal object AdRouteBridge : AdComponentProvider {
             reportAdClick(result)
         }
 
-        override fun setModuleEnabled(adType: Int, isLoad: Boolean) {
+        override fun onAdStateChanged(adType: Int, isLoad: Boolean) {
             // fire request result event
             StatisticsTools.upload(
                 StatisticsEvent("t000_ads_request_result").apply {
@@ -96,7 +96,7 @@ internal object AdRouteBridge : AdComponentProvider {
 
         // Types 1001, 1002 and 1003 are never disabled. Every other type is disabled exactly when
         // the reward feature is off.
-        override fun isModuleEnabled(adType: Int) =
+        override fun isBlocked(adType: Int) =
             if (adType != 1001 && adType != 1002 && adType != 1003) {
                 RewardState.isRewardFeatureOff()
             } else {

@@ -82,7 +82,7 @@ class AppLovinAdPresenter(moduleId: Int, activity: Activity, adParent: FrameLayo
 			// Rewarded display failures go to the global callback instead of reportClose; the
 			// interstitial listener ignores them.
 			override fun onAdDisplayFailed(maxAd: MaxAd, errorCode: Int) {
-				AdEnvironmentProvider.globalAdCallback.onModuleClicked(moduleId)
+				AdEnvironmentProvider.globalAdCallback.onShowFailed(moduleId)
 			}
 
 			override fun onUserRewarded(maxAd: MaxAd, reward: MaxReward) {

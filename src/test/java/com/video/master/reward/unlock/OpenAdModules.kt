@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 object OpenAdModules : AdComponentProvider by AdRouteBridge {
     override fun getModuleListener(): AdModuleListener =
         object : AdModuleListener by AdRouteBridge.getModuleListener() {
-            override fun isModuleEnabled(moduleId: Int) = false
+            override fun isBlocked(moduleId: Int) = false
         }
 
     /**
