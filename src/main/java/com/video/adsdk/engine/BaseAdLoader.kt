@@ -7,6 +7,6 @@ abstract class BaseAdLoader(val adType: Int) {
     /**
      * Subclasses take the wrapper and report results through callback.
      */
-    abstract fun startLoad(requestType: Int, adRequestId: String?, wrapper: AdRequestWrapper, callback: OuterAdLoadCallback)
+    abstract fun startLoad(onlineAdvType: Int, adUnitId: String?, wrapper: AdRequestWrapper, callback: OuterAdLoadCallback)
 
 }

@@ -21,7 +21,7 @@ class GoogleAdLoader : BaseAdLoader(8) {
 
 
     override fun startLoad(
-        adSource: Int,
+        onlineAdvType: Int,
         adUnitId: String?,
         request: AdRequestWrapper,
         callBack: app.ads.request.AdLoadCallback2
@@ -30,14 +30,14 @@ class GoogleAdLoader : BaseAdLoader(8) {
             callBack.onAdFailed(-1)
             return
         }
-        // adSource: 1 横幅, 2 插屏, 4 激励视频, 8 开屏
-        when (adSource) {
+        // onlineAdvType: 1 横幅, 2 插屏, 4 激励视频, 8 开屏
+        when (onlineAdvType) {
             1 -> loadBanner(adUnitId, callBack)
             2 -> loadInterstitial(adUnitId, callBack)
             4 -> loadRewarded(adUnitId, callBack)
             8 -> loadAppOpen(adUnitId, callBack)
             else -> {
-                // An unknown adSource still fails through the callback instead of being dropped.
+                // An unknown onlineAdvType still fails through the callback instead of being dropped.
                 callBack.onAdFailed(-1)
             }
         }

@@ -39,13 +39,13 @@ class MaxAdLoader: BaseAdLoader(20) {
      * Loads are refused until AdSdkInit reports initialized. Only types 2 and 4 are handled here,
      * and any other type fails with -1.
      */
-    override fun startLoad(imageType: Int, unitId: String?, request: AdRequestWrapper, callBack: AdLoadCallback2) {
+    override fun startLoad(onlineAdvType: Int, unitId: String?, request: AdRequestWrapper, callBack: AdLoadCallback2) {
         if (!AdSdkInit.isInitialized()) {
             callBack.onAdFailed(-1)
             return
         }
 
-        when (imageType) {
+        when (onlineAdvType) {
             2 -> loadInterstitial(unitId, callBack)
             4 -> loadRewarded(unitId, callBack)
             else -> callBack.onAdFailed(-1)

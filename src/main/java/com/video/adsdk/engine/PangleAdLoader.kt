@@ -61,12 +61,12 @@ class PangleAdLoader: BaseAdLoader(64) {
      * Types 1, 2 and 4 map to banner, full-screen video and rewarded video. Any other type fails
      * with -1.
      */
-    override fun startLoad(imageType: Int, unitId: String?, request: AdRequestWrapper, callBack: AdLoadCallback2) {
+    override fun startLoad(onlineAdvType: Int, unitId: String?, request: AdRequestWrapper, callBack: AdLoadCallback2) {
         // A null unit id fails with -1 before any slot is built, since the load methods take a
         // non-null id.
         if (unitId == null) return callBack.onAdFailed(-1)
 
-        when (imageType) {
+        when (onlineAdvType) {
             1 -> loadBanner(unitId, callBack)
             2 -> loadFullScreenVideo(unitId, callBack)
             4 -> loadRewardVideo(unitId, callBack)
