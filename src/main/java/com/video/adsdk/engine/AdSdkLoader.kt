@@ -123,22 +123,22 @@ class AdSdkLoader {
                     }
                 }
 
-                override fun onAdClicked(o: Any?) {
+                override fun onAdClicked(adViewObj: Any?) {
                     reportClick(adRequest, holder[0])
                 }
 
-                override fun onVideoPlayFinish(o: Any?) {
+                override fun onVideoPlayFinish(adViewObj: Any?) {
                 }
 
-                override fun onAdClosed(o: Any?) {
+                override fun onAdClosed(adViewObj: Any?) {
                     reportClose(adRequest, holder[0])
                 }
 
-                override fun onAdFail(i: Int) {
-                    callBack.onAdFailed(i)
+                override fun onAdFail(statusCode: Int) {
+                    callBack.onAdFailed(statusCode)
                 }
 
-                override fun onAdShowed(o: Any?) {
+                override fun onAdShowed(adViewObj: Any?) {
                     reportShow(adRequest, holder[0])
                 }
 
