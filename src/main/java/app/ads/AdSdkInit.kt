@@ -67,7 +67,7 @@ object AdSdkInit {
         val enableLog = AdEnvironmentProvider.isInitialized()
         AdSdkApi.setEnableLog(enableLog)
         val params = ClientParams(
-            businessInfo.getCountry(),
+            businessInfo.getBuyUserChannel(),
             businessInfo.getTimeoutMillis(),
             businessInfo.isDebug()
         )

@@ -64,12 +64,12 @@ class AdContainerTest {
             override fun getTimeoutMillis() = 5000L
             override fun getAppId() = "app"
             override fun getChannelId() = 200
-            override fun getPlatform() = 0
-            override fun getVersionCode() = 1
+            override fun getInstallDays() = 0
+            override fun getUserFrom() = 1
             override fun getUserId2() = "user"
             override fun isDebug() = false
             override fun getAppName() = "app"
-            override fun getCountry() = "US"
+            override fun getBuyUserChannel() = "US"
         }
     }
 

@@ -81,9 +81,9 @@ class AdSdkLoader {
             isNeedDownloadBanner(true)
             isPreResolveBeforeShow(false)
             isRequestData(true)
-            userFrom(AdEnvironmentProvider.business.getVersionCode())
-            buyuserchannel(AdEnvironmentProvider.business.getCountry())
-            cdays(AdEnvironmentProvider.business.getPlatform())
+            userFrom(AdEnvironmentProvider.business.getUserFrom())
+            buyuserchannel(AdEnvironmentProvider.business.getBuyUserChannel())
+            cdays(AdEnvironmentProvider.business.getInstallDays())
         }
 
     }

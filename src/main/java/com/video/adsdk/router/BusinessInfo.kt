@@ -11,9 +11,9 @@ interface BusinessInfo {
 
     fun getChannelId(): Int
 
-    fun getPlatform(): Int
+    fun getInstallDays(): Int
 
-    fun getVersionCode(): Int
+    fun getUserFrom(): Int
 
     /**
      * This is sent as the user id on Pangle rewarded video requests.
@@ -24,5 +24,5 @@ interface BusinessInfo {
 
     fun getAppName(): String
 
-    fun getCountry(): String
+    fun getBuyUserChannel(): String
 }

@@ -121,11 +121,11 @@ internal object AdRouteBridge : AdComponentProvider {
 
         override fun getAppName() = StatisticsManager.getUserId(WowApplication.getAppContext())
 
-        override fun getPlatform() = TimeUtils.getDays()
+        override fun getInstallDays() = TimeUtils.getDays()
 
-        override fun getVersionCode() = BuyChannelInfo.getInstance().getChannelType()
+        override fun getUserFrom() = BuyChannelInfo.getInstance().getChannelType()
 
-        override fun getCountry() = BuyChannelInfo.getInstance().getChannel()
+        override fun getBuyUserChannel() = BuyChannelInfo.getInstance().getChannel()
 
         override fun getChannelId() = 200
 
