@@ -8,12 +8,12 @@ class AdPosition2 {
     val positionId: Int
     val positionName: String
     val supportAdTypes: IntArray
-    val adType: Int
+    val virtualId: Int
 
-    constructor(positionId: Int, positionName: String, adType: Int, supportAdType: IntArray) {
+    constructor(positionId: Int, positionName: String, virtualId: Int, supportAdType: IntArray) {
         this.positionId = positionId
         this.positionName = positionName
-        this.adType = adType
+        this.virtualId = virtualId
         this.supportAdTypes = supportAdType
     }
 }

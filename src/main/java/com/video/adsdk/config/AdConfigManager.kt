@@ -85,7 +85,7 @@ object AdConfigManager {
      */
     fun getConfigForPosition(position: Int): AdConfigBean? {
         // 真实位置转换为虚拟广告位id
-        val virtualId = AdCacheManager.getAdType(position)
+        val virtualId = AdCacheManager.getVirtualId(position)
         return findConfigByVirtualId(virtualId)
     }
 

@@ -137,7 +137,7 @@ object AdCacheManager {
     }
 
 
-    fun getAdType(positionId: Int) = configs[positionId]?.adType ?: 0
+    fun getVirtualId(positionId: Int) = configs[positionId]?.virtualId ?: 0
 
     fun isLoaded(positionId: Int): Boolean {
         val request = entries[positionId] ?: return false

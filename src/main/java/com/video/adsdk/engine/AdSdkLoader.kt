@@ -74,8 +74,8 @@ class AdSdkLoader {
      * count is adRequest.state at the call site. Icon and banner downloads are requested, and
      * pre-resolve before show is off.
      */
-    private fun buildParams(adTypes: IntArray, count: Int, adType: Int, listener: AdSdkManager.ILoadAdvertDataListener): AdSdkParamsBuilder.Builder {
-        return AdSdkParamsBuilder.Builder(AdEnvironmentProvider.getAdContext(), adType, null, listener).apply {
+    private fun buildParams(adTypes: IntArray, count: Int, virtualId: Int, listener: AdSdkManager.ILoadAdvertDataListener): AdSdkParamsBuilder.Builder {
+        return AdSdkParamsBuilder.Builder(AdEnvironmentProvider.getAdContext(), virtualId, null, listener).apply {
             returnAdCount(count)
             isNeedDownloadIcon(true)
             isNeedDownloadBanner(true)
@@ -110,7 +110,7 @@ class AdSdkLoader {
         val builder = buildParams(
             adRequest.descriptor.supportAdTypes,
             adRequest.state,
-            adRequest.descriptor.adType,
+            adRequest.descriptor.virtualId,
             object : AdSdkManager.IVLoadAdvertDataListener {
                 override fun onAdInfoFinish(isSuccess: Boolean, adModuleInfoBean: AdModuleInfoBean?) {
                     if (adModuleInfoBean != null) {

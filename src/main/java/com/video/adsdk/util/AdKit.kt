@@ -58,7 +58,7 @@ object AdKit {
         }
 
         val name = AdCacheManager.configs?.get(id)?.positionName ?: "未知广告位:$id"
-        val line = "WonderAdRequest[" + name + "] - " + (AdCacheManager.configs?.get(id)?.adType ?: 0)
+        val line = "WonderAdRequest[" + name + "] - " + (AdCacheManager.configs?.get(id)?.virtualId ?: 0)
     }
 
     fun logDebug(msg: String) {

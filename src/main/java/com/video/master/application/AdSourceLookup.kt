@@ -10,5 +10,5 @@ import com.video.adsdk.engine.AdCacheManager
  */
 internal fun getAdSourceId(adType: Int): String {
     val position = AdCacheManager.configs.get(adType) as AdPosition2?
-    return position?.adType.toString()
+    return position?.virtualId.toString()
 }

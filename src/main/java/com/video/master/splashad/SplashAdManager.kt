@@ -350,19 +350,19 @@ object SplashAdManager {
             if (len > 0) {
                 for (i in 0 until len) {
                     val item = jsonArray.optJSONObject(i)
-                    val adType: Int =
-                        AdCacheManager.getAdType(1001)
-                    // ad_ids is matched against the ad type configured for 1001, not against the
+                    val virtualId: Int =
+                        AdCacheManager.getVirtualId(1001)
+                    // ad_ids is matched against the virtual id configured for 1001, not against the
                     // position number.
-                    val adPositionStr: Int = item.optInt("ad_ids")
+                    val itemVirtualId: Int = item.optInt("ad_ids")
                     val switchValue = item.optString("ad_switch")
-                    if (adPositionStr == adType) {
+                    if (itemVirtualId == virtualId) {
                         "parseFirstSplashAdConfig: ${JsonUtils.toJsonString(item)}"
                     }
 
                     // The switch must be the string "1", and the first matching item enables the
                     // config.
-                    val result: Boolean = adPositionStr == adType && "1" == switchValue
+                    val result: Boolean = itemVirtualId == virtualId && "1" == switchValue
                     if (result) {
                         DebugLog.debug(TAG, "判断首次开屏AB配置开启")
                         return true

@@ -31,7 +31,7 @@ class AdConfigManagerTest {
     private fun config(position: Int, switch: String, interval: Int) = AdConfigBean().apply {
         adSwitch = switch
         adInterval = interval
-        virtualId = AdCacheManager.getAdType(position).toString()
+        virtualId = AdCacheManager.getVirtualId(position).toString()
     }
 
     @Test

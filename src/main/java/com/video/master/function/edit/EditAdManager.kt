@@ -312,7 +312,7 @@ object EditAdManager {
         // last field is the position's ad type as a string.
         StatisticsTools.uploadEventFields5(
             eventKey, sourcePage, eventResult, "", from,
-            AdCacheManager.getAdType(position).toString()
+            AdCacheManager.getVirtualId(position).toString()
         )
     }
 
