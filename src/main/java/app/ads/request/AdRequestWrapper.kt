@@ -9,7 +9,7 @@ import com.cs.bd.ad.http.bean.BaseModuleDataItemBean
 class AdRequestWrapper(
     descriptor: AdPosition2,
     private val realRequest: AdRequest2,
-    private val requestType: Int,
+    private val adSourceType: Int,
     private val adRequestId: String,
     private val baseModuleDataItemBean: BaseModuleDataItemBean
 ) : AdRequest2(descriptor) {
@@ -18,8 +18,8 @@ class AdRequestWrapper(
         return adRequestId
     }
 
-    fun getRequestType(): Int {
-        return requestType
+    fun getAdSourceType(): Int {
+        return adSourceType
     }
 
     fun getBaseModuleData(): BaseModuleDataItemBean {

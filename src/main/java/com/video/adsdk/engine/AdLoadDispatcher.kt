@@ -28,10 +28,10 @@ class AdLoadDispatcher {
             }
             adRequest.apply {
                 val onlineAdvType = getBaseModuleData().onlineAdvType
-                // The first loader whose adType matches requestType handles it and no other runs.
+                // The first loader with the request's adSourceType handles it and no other runs.
                 // No match fails with -1.
                 for (adLoader in loaders) {
-                    if (adLoader.adType == getRequestType()) {
+                    if (adLoader.adSourceType == getAdSourceType()) {
                         // Only the first fbIds entry is used. An empty list passes null, which
                         // GoogleAdLoader reports as a failure.
                         val adUnitId = getBaseModuleData().fbIds.firstOrNull()

@@ -3,7 +3,7 @@ package com.video.adsdk.engine
 import app.ads.request.AdLoadCallback2 as OuterAdLoadCallback
 import app.ads.request.AdRequestWrapper
 
-abstract class BaseAdLoader(val adType: Int) {
+abstract class BaseAdLoader(val adSourceType: Int) {
     /**
      * Subclasses take the wrapper and report results through callback.
      */
