@@ -68,7 +68,7 @@ class AdDelegateView : FrameLayout {
         }
     }
 
-    private fun getAdObject2(): Any? {
+    private fun findAdObject(): Any? {
         // A directly held adObject takes precedence. Otherwise the first entry of adViewList is
         // used, and an empty or null list means there is nothing to show.
         if (adObject != null) {
@@ -142,7 +142,7 @@ class AdDelegateView : FrameLayout {
     fun showAd(strict: Boolean = false) {
         if (moduleInfo == null || displayed) return
         if (isHostDestroyed()) return
-        val target = getAdObject2() ?: return
+        val target = findAdObject() ?: return
 
         // displayed is set before creating the renderer, so a null renderer or a container handoff
         // still blocks any later showAd on this binding.
