@@ -74,8 +74,7 @@ class AdDelegateView : FrameLayout {
         if (adObject != null) {
             return adObject
         }
-        val moduleDataItem = moduleInfo?.sdkAdSourceAdInfoBean
-        val entry = moduleDataItem ?: return null
+        val entry = moduleInfo?.sdkAdSourceAdInfoBean ?: return null
         val adObjects = entry.adViewList
         if (adObjects.isNullOrEmpty()) {
             return null
