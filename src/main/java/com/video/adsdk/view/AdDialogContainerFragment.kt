@@ -1,6 +1,7 @@
 package com.video.adsdk.view
 
 import android.content.DialogInterface
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.KeyEvent
@@ -98,7 +99,7 @@ class AdDialogContainerFragment : DialogFragment(), DialogInterface.OnKeyListene
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        getDialog()?.window?.setBackgroundDrawable(ColorDrawable(0))
+        getDialog()?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         getDialog()?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
