@@ -116,7 +116,7 @@ class OwnSplashAdLoader {
         }
     }
 
-    private fun dispatchAd(adId: AdCache, isCache: Boolean) {
+    private fun dispatchAd(adCache: AdCache, isCache: Boolean) {
         if (dispatched.compareAndSet(false, true)) {
             mainHandler.removeCallbacksAndMessages(null)
 
@@ -124,7 +124,7 @@ class OwnSplashAdLoader {
             ThreadUtils.runOnMain {
                 val ad = MediaOwnSplashAd(application)
                 ad.setUsingAdCache(isCache)
-                ad.setOwnSplashAdCache(adId)
+                ad.setOwnSplashAdCache(adCache)
                 callback.onAdReady(ad)
             }
         }
@@ -139,8 +139,8 @@ class OwnSplashAdLoader {
 
     @WorkerThread
     @Throws(IOException::class)
-    private fun saveToCache(adId: AdCache) {
-        val config = adId.config
+    private fun saveToCache(adCache: AdCache) {
+        val config = adCache.config
         val cacheFile = File(WowApplication.getApplication().externalCacheDir, "own_ad_cache_config.json")
         if (!cacheFile.exists()) {
             cacheFile.createNewFile()
@@ -170,17 +170,17 @@ class OwnSplashAdLoader {
             if (srcConfig.mediaUrl == config.mediaUrl) {
                 isAdd = true
                 ad.config = config
-                if (ad.downloadPath != adId.downloadPath) {
+                if (ad.downloadPath != adCache.downloadPath) {
                     File(ad.downloadPath).delete()
                 }
-                ad.downloadPath = adId.downloadPath
-                DebugLog.debug(TAG, "更新缓存, $adId")
+                ad.downloadPath = adCache.downloadPath
+                DebugLog.debug(TAG, "更新缓存, $adCache")
             }
         }
 
         if (!isAdd) {
-            finalList.add(adId)
-            DebugLog.debug(TAG, "新增缓存, $adId")
+            finalList.add(adCache)
+            DebugLog.debug(TAG, "新增缓存, $adCache")
         }
 
         DebugLog.debug(TAG, "当前所有缓存:$finalList")
