@@ -10,60 +10,60 @@ import com.video.master.utils.log.DebugLog
 /** 广告激励事件上报工具类 */
 object RewardAdStat {
 
-    fun reportMotivateSubClick(virtualId: Int) {
-        reportEvent("c000_ads_motivate_subclick", virtualId)
+    fun reportMotivateSubClick(adPosition: Int) {
+        reportEvent("c000_ads_motivate_subclick", adPosition)
     }
 
     // 激励视频点击
-    fun reportMotivateVideoClick(virtualId: Int) {
-        reportEvent("c000_ads_motivate_videoclick", virtualId)
+    fun reportMotivateVideoClick(adPosition: Int) {
+        reportEvent("c000_ads_motivate_videoclick", adPosition)
     }
 
     // 激励视频关闭
-    fun reportMotivateClose(virtualId: Int) {
-        reportEvent("c000_ads_motivate_close", virtualId)
+    fun reportMotivateClose(adPosition: Int) {
+        reportEvent("c000_ads_motivate_close", adPosition)
     }
 
     // 激励视频失败
-    fun reportMotivateFail(virtualId: Int) {
-        reportEvent("u000_ads_motivate_fail", virtualId)
+    fun reportMotivateFail(adPosition: Int) {
+        reportEvent("u000_ads_motivate_fail", adPosition)
     }
 
     // 激励视频完成
-    fun reportMotivateFinish(virtualId: Int) {
-        reportEvent("t000_ads_motivate_finish", virtualId)
+    fun reportMotivateFinish(adPosition: Int) {
+        reportEvent("t000_ads_motivate_finish", adPosition)
     }
 
-    fun reportEvent(opCode: String, virtualId: Int) {
+    fun reportEvent(opCode: String, adPosition: Int) {
         val event = StatisticsEvent(opCode)
         //广告id
-        event.position = getAdSourceId(virtualId)
+        event.position = getAdSourceId(adPosition)
         //激励类型
-        event.type = getRewardTypeId(virtualId)
+        event.type = getRewardTypeId(adPosition)
         //激励入口
-        event.entrance = getEntranceCode(virtualId)
+        event.entrance = getEntranceCode(adPosition)
         StatisticsTools.upload(event)
         // Only the invited event is echoed to the debug log, and the three values are computed
         // again for the message.
         if (opCode == "f000_ads_motivate_invited" && DebugLog.enabled) {
             LogUtils2.debug("RewardAdStatUtil",
-                """激励展示统计, 虚拟id=${getAdSourceId(virtualId)}, 激励类型=${getRewardTypeId(virtualId)}, 入口:${getEntranceCode(virtualId)}""")
+                """激励展示统计, 虚拟id=${getAdSourceId(adPosition)}, 激励类型=${getRewardTypeId(adPosition)}, 入口:${getEntranceCode(adPosition)}""")
         }
     }
 
-    fun reportMotivateInvited(virtualId: Int) {
-        reportEvent("f000_ads_motivate_invited", virtualId)
+    fun reportMotivateInvited(adPosition: Int) {
+        reportEvent("f000_ads_motivate_invited", adPosition)
     }
 
     // 激励入口
-    private fun getEntranceCode(virtualId: Int): String {
-        // Virtual id 1008 is reported as entrance "2"; every other id is reported as "1".
-        return if (virtualId == 1008) "2" else "1"
+    private fun getEntranceCode(adPosition: Int): String {
+        // Position 1008 is reported as entrance "2"; every other id is reported as "1".
+        return if (adPosition == 1008) "2" else "1"
     }
 
-    private fun getRewardTypeId(virtualId: Int): String? {
-        // 虚拟id 1008 不上报激励类型
-        if (virtualId == 1008) {
+    private fun getRewardTypeId(adPosition: Int): String? {
+        // 广告位 1008 不上报激励类型
+        if (adPosition == 1008) {
             return null
         }
 
