@@ -18,15 +18,15 @@ object AdConfigManager {
 
     // 没有AB配置时使用的默认开关
     private val defaultSwitches: HashMap<Int, Boolean> = hashMapOf(
-        1001 to false,
-        1002 to false,
-        1003 to false
-        ,1004 to false
-    ,1005 to false
-    ,1010 to false
-    ,1012 to false
-    ,1014 to false
-    ,1015 to false)
+        AdPosition.SPLASH_FIRST_COLD to false,
+        AdPosition.SPLASH_OTHER_COLD to false,
+        AdPosition.SPLASH_OTHER_HOT to false
+        ,AdPosition.RETAIN_CLOSE to false
+    ,AdPosition.ALBUM_RETURN to false
+    ,AdPosition.UNLOCK_INTERSTITIAL to false
+    ,AdPosition.FRONT_UNLOCK_INTERSTITIAL to false
+    ,AdPosition.FRONT_SAVE_INTERSTITIAL to false
+    ,AdPosition.FRONT_RETRY_INTERSTITIAL to false)
 
     private val configData: MutableLiveData<Boolean> by lazy {
         MutableLiveData<Boolean>()
@@ -112,7 +112,7 @@ object AdConfigManager {
      * @return true 1011 优先; false 1012 优先; null 都不可用
      */
     val videoSwitch: Boolean?
-        get() = pickAdSwitch(1011, 1012)
+        get() = pickAdSwitch(AdPosition.FRONT_UNLOCK_REWARD, AdPosition.FRONT_UNLOCK_INTERSTITIAL)
 
     /**
      * 通过ab配置选择 1017 与 1015 广告位的优先顺序
@@ -120,7 +120,7 @@ object AdConfigManager {
      * @return true 1017 优先; false 1015 优先; null 都不可用
      */
     val interstitialSwitch: Boolean?
-        get() = pickAdSwitch(1017, 1015)
+        get() = pickAdSwitch(AdPosition.FRONT_RETRY_REWARD, AdPosition.FRONT_RETRY_INTERSTITIAL)
 
     // 从主备广告位选一个让他优先展示
     // @return true 主广告位优先; `false`备份广告位优先; `null`无所谓先加载谁
@@ -236,23 +236,23 @@ object AdConfigManager {
 
         // Only position 1003's interval applies; with no config the interval is 0 and showing is
         // always allowed.
-        val adConfigBean = getConfigForPosition(1003)
+        val adConfigBean = getConfigForPosition(AdPosition.SPLASH_OTHER_HOT)
         var interval = 0
         if (adConfigBean != null) {
             interval = adConfigBean.adInterval
         }
         // 配置异常(<=0)兜底一下
         interval = if (interval <= 0) 0 else interval
-        AdKit.logRequest(1003,
+        AdKit.logRequest(AdPosition.SPLASH_OTHER_HOT,
                 "配置的时间间隔:" + interval.toLong() * 60 * 1000 + " ms")
         val duration: Long = System.currentTimeMillis() - backTimestamp
         // E.g. an interval of 3 gives 180000 ms, so returning after 120 s shows nothing.
         if (duration < interval.toLong() * 60 * 1000) {
-            AdKit.logRequest(1003,
+            AdKit.logRequest(AdPosition.SPLASH_OTHER_HOT,
                     "从后台回到前台的时间间隔:" + duration / 1000f + ", 不展示")
             return false
         }
-        AdKit.logRequest(1003,
+        AdKit.logRequest(AdPosition.SPLASH_OTHER_HOT,
                 "从后台回到前台的时间间隔:" + duration / 1000f + ", 可以展示")
         return true
     }

@@ -1,5 +1,6 @@
 package com.video.master.reward
 
+import com.video.adsdk.config.AdPosition
 import com.video.master.application.getAdSourceId
 import com.video.master.function.edit.GlobalRewardInnerAdManager
 import com.video.master.statistics.StatisticsTools
@@ -58,12 +59,12 @@ object RewardAdStat {
     // 激励入口
     private fun getEntranceCode(adPosition: Int): String {
         // Position 1008 is reported as entrance "2"; every other id is reported as "1".
-        return if (adPosition == 1008) "2" else "1"
+        return if (adPosition == AdPosition.REWARD_OPP_SAVE) "2" else "1"
     }
 
     private fun getRewardTypeId(adPosition: Int): String? {
         // 广告位 1008 不上报激励类型
-        if (adPosition == 1008) {
+        if (adPosition == AdPosition.REWARD_OPP_SAVE) {
             return null
         }
 

@@ -18,6 +18,7 @@ import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.appopen.AppOpenAd
 import com.video.adsdk.config.AdConfigManager
+import com.video.adsdk.config.AdPosition
 import com.video.adsdk.engine.AdCacheManager
 import com.video.adsdk.engine.AdCore
 import com.video.adsdk.engine.AdEvent
@@ -113,7 +114,7 @@ object SplashAdManager {
     fun requestSplashAd(context: Context, adPosition: Int) {
         // Position 1001 skips the local canShow check. The AB request is async and the ad loads
         // alongside it.
-        if (adPosition == 1001) {
+        if (adPosition == AdPosition.SPLASH_FIRST_COLD) {
             // 首次开屏位, 请求AB配置判断是否展示首次开屏广告.
             initAbTest(context)
         } else if (!AdConfigManager.canShow(adPosition)) {
@@ -149,7 +150,7 @@ object SplashAdManager {
 
             // Position 1001 needs both the loaded ad and the AB switch, in either order. This path
             // covers the ad arriving last; AbtestResponseListener covers the config arriving last.
-            if (event.adId == 1001) {
+            if (event.adId == AdPosition.SPLASH_FIRST_COLD) {
                 pendingAd = adPackage
                 if (splashConfigEnabled) {
                     DebugLog.debug(TAG, "广告配置开启且拿到广告, 展示广告...")
@@ -244,14 +245,14 @@ object SplashAdManager {
         }
 
         when (adPosition) {
-            1001,
-            1002 -> {
+            AdPosition.SPLASH_FIRST_COLD,
+            AdPosition.SPLASH_OTHER_COLD -> {
                 // apply only in main ui.
                 if (topActivity.javaClass.simpleName != LauncherActivity::class.simpleName) {
                     return true
                 }
             }
-            1003 -> {
+            AdPosition.SPLASH_OTHER_HOT -> {
                 // With no stored background time, 0 is passed to canShowAfterBackground.
                 val startBackgroundTime = SpUtils.getLong("key_background_time", 0L)
                 val canShow: Boolean = AdConfigManager.canShowAfterBackground(startBackgroundTime)
@@ -351,7 +352,7 @@ object SplashAdManager {
                 for (i in 0 until len) {
                     val item = jsonArray.optJSONObject(i)
                     val virtualId: Int =
-                        AdCacheManager.getVirtualId(1001)
+                        AdCacheManager.getVirtualId(AdPosition.SPLASH_FIRST_COLD)
                     // ad_ids is matched against the virtual id configured for 1001, not against the
                     // position number.
                     val itemVirtualId: Int = item.optInt("ad_ids")

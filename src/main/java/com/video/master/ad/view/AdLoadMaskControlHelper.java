@@ -7,6 +7,7 @@ import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.video.adsdk.config.AdPosition;
 import com.video.adsdk.engine.AdCore;
 import com.video.adsdk.engine.AdEvent;
 import com.video.adsdk.view.AdDelegateView;
@@ -80,7 +81,7 @@ public class AdLoadMaskControlHelper implements LifecycleEventObserver {
     public void onRewardAdEvent(AdEvent event) {
         // Events for other ad ids, and results while rewardRequested is false, are ignored, so a
         // load started elsewhere does not show an ad here.
-        if (event.getAdId() != 1006) {
+        if (event.getAdId() != AdPosition.REWARD_INNER) {
             return;
         }
         if (!rewardRequested) {

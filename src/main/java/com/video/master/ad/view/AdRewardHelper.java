@@ -2,6 +2,7 @@ package com.video.master.ad.view;
 
 import android.content.Context;
 
+import com.video.adsdk.config.AdPosition;
 import com.video.master.application.EventBusHelper;
 import com.video.master.config.TextHolder;
 import com.video.master.reward.RewardAdStat;
@@ -63,7 +64,7 @@ public class AdRewardHelper {
         EventBusHelper.postEvent(rewardState);
         // Only successful rewards are reported to the stats, under ad id 1006.
         if (isSuccess) {
-            RewardAdStat.INSTANCE.reportMotivateInvited(1006);
+            RewardAdStat.INSTANCE.reportMotivateInvited(AdPosition.REWARD_INNER);
         }
     }
 

@@ -8,6 +8,7 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.cs.bd.ad.bean.AdModuleInfoBean
 import com.library.gppay.bean.PurchaseState
+import com.video.adsdk.config.AdPosition
 import com.video.adsdk.engine.AdCore.EventType
 import com.video.adsdk.engine.AdEvent
 import com.video.adsdk.view.AdDelegateView
@@ -93,7 +94,7 @@ class RewardGuideActivity : AppCompatActivity() {
         EventBusHelper.register(this)
 
         // report event
-        RewardAdStat.reportMotivateInvited(1006)
+        RewardAdStat.reportMotivateInvited(AdPosition.REWARD_INNER)
     }
 
     override fun finish() {
@@ -107,7 +108,7 @@ class RewardGuideActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        RewardAdStat.reportMotivateClose(1006)
+        RewardAdStat.reportMotivateClose(AdPosition.REWARD_INNER)
     }
 
     override fun onDestroy() {
@@ -127,7 +128,7 @@ class RewardGuideActivity : AppCompatActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRewardAdClosed(event: AdEvent) {
         // Every ad shares the event bus, so events for other ad ids are ignored.
-        if (event.adId != 1006) {
+        if (event.adId != AdPosition.REWARD_INNER) {
             return
         }
         if (event.eventType == EventType.FAILED) {
@@ -170,7 +171,7 @@ class RewardGuideActivity : AppCompatActivity() {
      */
     private fun onWatchVideoClicked(view: View) {
         // 统计
-        RewardAdStat.reportMotivateVideoClick(1006)
+        RewardAdStat.reportMotivateVideoClick(AdPosition.REWARD_INNER)
 
         // A still-valid cached ad is shown at once, without the loading overlay.
         if (GlobalRewardInnerAdManager.isRewardAdValid()) {
@@ -191,6 +192,6 @@ class RewardGuideActivity : AppCompatActivity() {
         finish()
 
         // 统计
-        RewardAdStat.reportMotivateClose(1006)
+        RewardAdStat.reportMotivateClose(AdPosition.REWARD_INNER)
     }
 }

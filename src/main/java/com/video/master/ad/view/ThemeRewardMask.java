@@ -13,6 +13,7 @@ import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import com.cs.bd.utils.DrawUtils;
+import com.video.adsdk.config.AdPosition;
 import com.video.master.R;
 import com.video.master.function.edit.GlobalRewardInnerAdManager;
 import com.video.master.function.edit.VideoEditActivity;
@@ -147,7 +148,7 @@ public class ThemeRewardMask implements View.OnClickListener {
                 if (playerFragment != null) {
                     playerFragment.pausePlayer();//暂停播放
                 }
-                RewardAdStat.INSTANCE.reportMotivateVideoClick(1006);
+                RewardAdStat.INSTANCE.reportMotivateVideoClick(AdPosition.REWARD_INNER);
                 GlobalRewardInnerAdManager.INSTANCE.setPendingRewardPreset(KeyThemeManager.getInstance().getCurrentTheme());
                 editActivity.getAdHelper().showAdLoading();
                 break;
@@ -156,7 +157,7 @@ public class ThemeRewardMask implements View.OnClickListener {
                 // rewardable.
                 AdRewardHelper.notifyThemeChanged(false);
                 if (rewardable) {
-                    RewardAdStat.INSTANCE.reportMotivateClose(1006);
+                    RewardAdStat.INSTANCE.reportMotivateClose(AdPosition.REWARD_INNER);
                 }
                 break;
         }

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import com.video.adsdk.config.AdConfigManager
+import com.video.adsdk.config.AdPosition
 import com.video.master.R
 import com.video.master.application.AppCore
 import com.video.master.application.WowApplication
@@ -237,7 +238,7 @@ class FrontCartoonFragment : BaseFragment(), View.OnClickListener {
 			if (AdConfigManager.videoSwitch!!) {
 				EditAdManager.showAdWithActivity(
 					requireActivity(),
-					1011,
+					AdPosition.FRONT_UNLOCK_REWARD,
 					binding.adDelegateView,
 					{
 						adCompleted = true
@@ -250,7 +251,7 @@ class FrontCartoonFragment : BaseFragment(), View.OnClickListener {
 			} else {
 				EditAdManager.showAdWithActivity(
 					requireActivity(),
-					1012,
+					AdPosition.FRONT_UNLOCK_INTERSTITIAL,
 					binding.adDelegateView
 				) {
 					openVideoListFragmentActivity()

@@ -16,6 +16,7 @@ import android.view.ViewTreeObserver
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.video.adsdk.config.AdConfigManager
+import com.video.adsdk.config.AdPosition
 import com.video.master.R
 import com.video.master.application.AppCore
 import com.video.master.base.fragment.BaseFragment
@@ -295,7 +296,7 @@ class RewardGuideVideoFragment : BaseFragment() {
             if (AdConfigManager.videoSwitch!!) {//激励视频
                 EditAdManager.showAdWithActivity(
                     requireActivity(),
-                    1011,
+                    AdPosition.FRONT_UNLOCK_REWARD,
                     binding!!.adDelegateView,
                     { rewardEarned = true }
                 ) {
@@ -308,7 +309,7 @@ class RewardGuideVideoFragment : BaseFragment() {
             } else {//插屏
                 EditAdManager.showAdWithActivity(
                     requireActivity(),
-                    1012,
+                    AdPosition.FRONT_UNLOCK_INTERSTITIAL,
                     binding!!.adDelegateView
                 ) { openVideoList() }
             }

@@ -19,6 +19,7 @@ import android.widget.CompoundButton
 import android.widget.FrameLayout
 import androidx.databinding.DataBindingUtil
 import com.cs.bd.ad.bean.AdModuleInfoBean
+import com.video.adsdk.config.AdPosition
 import com.video.adsdk.engine.AdCacheManager
 import com.video.adsdk.engine.AdCore.EventType
 import com.video.adsdk.engine.AdEvent
@@ -130,7 +131,7 @@ class RewardLauncherGuideFragment : BaseFragment() {
         // Preloads the splash ad that launchToHome may later show, only when a first-start ad is
         // allowed.
         if (RewardState.isFirstStartAdAllowed()) {
-            SplashAdManager2.preloadSplashAd(1010)
+            SplashAdManager2.preloadSplashAd(AdPosition.UNLOCK_INTERSTITIAL)
         }
     }
 
@@ -222,7 +223,7 @@ class RewardLauncherGuideFragment : BaseFragment() {
 
         // Both callbacks dismiss the loading dialog, so it never stays up after a load attempt
         // ends.
-        AdCacheManager.loadOrUseCache(1007, object : AdLoadCallback2 {
+        AdCacheManager.loadOrUseCache(AdPosition.REWARD_DAILY, object : AdLoadCallback2 {
             override fun onAdFailed(errorCode: Int) {
                 getLoadingDialog().dismissAllowingStateLoss()
             }
@@ -233,7 +234,7 @@ class RewardLauncherGuideFragment : BaseFragment() {
                 // Reset before bind so a previously shown ad does not remain attached to the
                 // delegate view.
                 binding.adDelegateView.reset()
-                binding.adDelegateView.bind(1007, adEntity as AdModuleInfoBean)
+                binding.adDelegateView.bind(AdPosition.REWARD_DAILY, adEntity as AdModuleInfoBean)
                 binding.adDelegateView.showAd()
             }
         })
@@ -399,7 +400,7 @@ class RewardLauncherGuideFragment : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onAdEvents(event: AdEvent) {
         // Only events for ad 1007, the one requested in requestUnlockAd, are handled.
-        if (event.adId != 1007) {
+        if (event.adId != AdPosition.REWARD_DAILY) {
             return
         }
         if (event.eventType == EventType.REWARD) {

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.Glide
 import com.video.adsdk.config.AdConfigManager
+import com.video.adsdk.config.AdPosition
 import com.video.master.R
 import com.video.master.application.AppCore
 import com.video.master.application.WowApplication
@@ -93,12 +94,12 @@ class FrontAnimalResultActivity : BaseActivity(), TemplateFragmentHost, View.OnC
      */
     override fun setEditing(isEditing: Boolean) {
         resultReady = isEditing
-        EditAdManager.preloadAd(1014)
+        EditAdManager.preloadAd(AdPosition.FRONT_SAVE_INTERSTITIAL)
     }
 
     override fun setLoading(load: Boolean) {
         if (load) {
-            EditAdManager.showAdView(1014, binding.adBottom)
+            EditAdManager.showAdView(AdPosition.FRONT_SAVE_INTERSTITIAL, binding.adBottom)
         }
     }
 
@@ -227,7 +228,7 @@ class FrontAnimalResultActivity : BaseActivity(), TemplateFragmentHost, View.OnC
                 var jumpHome = false
                 EditAdManager.showAdWithActivity(
                     this,
-                    1017,
+                    AdPosition.FRONT_RETRY_REWARD,
                     binding.adBottom, { jumpHome = true }
                 ) {
                     if (jumpHome) {
@@ -237,7 +238,7 @@ class FrontAnimalResultActivity : BaseActivity(), TemplateFragmentHost, View.OnC
             } else {
                 EditAdManager.showAdWithActivity(
                     this,
-                    1015,
+                    AdPosition.FRONT_RETRY_INTERSTITIAL,
                     binding.adBottom
                 ) {
                     openVideoListWithSample()
@@ -256,7 +257,7 @@ class FrontAnimalResultActivity : BaseActivity(), TemplateFragmentHost, View.OnC
         EditAdManager.unregister()
         EditAdManager.showAdWithActivity(
             this,
-            1013,
+            AdPosition.FRONT_BANNER,
             binding.adTop
         )
     }

@@ -6,6 +6,7 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.bumptech.glide.Glide
 import com.video.adsdk.config.AdConfigManager
+import com.video.adsdk.config.AdPosition
 import com.video.master.R
 import com.video.master.ad.rewards.guide.FrontCartoonFragment
 import com.video.master.application.AppCore
@@ -165,13 +166,13 @@ class FrontCartoonResultActivity : BaseActivity(), TemplateFragmentHost, View.On
 
     private fun loadBannerAd() {
         EditAdManager.unregister()
-        EditAdManager.showAdWithActivity(this, 1013, binding.bannerAdView)
+        EditAdManager.showAdWithActivity(this, AdPosition.FRONT_BANNER, binding.bannerAdView)
     }
 
     private fun refreshAdVisibility() {
         // When ad 1016 cannot be shown, all three options count as unlocked so selectItem never
         // waits on an ad. The early return skips hiding the ad badges.
-        if (!AdConfigManager.canShow(1016)) {
+        if (!AdConfigManager.canShow(AdPosition.FRONT_CHANGE_REWARD)) {
             selectedIndices.add(0)
             selectedIndices.add(1)
             selectedIndices.add(2)
@@ -290,7 +291,7 @@ class FrontCartoonResultActivity : BaseActivity(), TemplateFragmentHost, View.On
             // Locked item: unlock it through a rewarded ad, then select it once the ad is done.
             playerFragment.pause()
             EditAdManager.showAdWithActivity(this,
-                1016,
+                AdPosition.FRONT_CHANGE_REWARD,
                 binding.fullScreenAdView,
                 {
                     selectedIndices.add(index)
@@ -350,7 +351,7 @@ class FrontCartoonResultActivity : BaseActivity(), TemplateFragmentHost, View.On
             val interstitialSwitch = AdConfigManager.interstitialSwitch!!
             if (interstitialSwitch) {
                 EditAdManager.showAdWithActivity(this,
-                    1017,
+                    AdPosition.FRONT_RETRY_REWARD,
                     binding.fullScreenAdView,
                     { jumpState = true },
                     {
@@ -360,7 +361,7 @@ class FrontCartoonResultActivity : BaseActivity(), TemplateFragmentHost, View.On
                     })
             } else {
                 EditAdManager.showAdWithActivity(this,
-                    1015,
+                    AdPosition.FRONT_RETRY_INTERSTITIAL,
                     binding.fullScreenAdView,
                     onClose = { openVideoList() })
             }
@@ -408,13 +409,13 @@ class FrontCartoonResultActivity : BaseActivity(), TemplateFragmentHost, View.On
         // A successful result preloads ad 1014, which setLoading later shows when loading starts.
         resultReady = value
         if (value) {
-            EditAdManager.preloadAd(1014)
+            EditAdManager.preloadAd(AdPosition.FRONT_SAVE_INTERSTITIAL)
         }
     }
 
     override fun setLoading(state: Boolean) {
         if (state) {
-            EditAdManager.showAdView(1014, binding.fullScreenAdView)
+            EditAdManager.showAdView(AdPosition.FRONT_SAVE_INTERSTITIAL, binding.fullScreenAdView)
         }
     }
 
