@@ -14,10 +14,12 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
 
 import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.analytics.AnalyticsListener
 import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
@@ -128,7 +130,7 @@ class VideoOwnSplashAdAdapter(parent: MediaOwnSplashAd) : BaseSplashAdAdapter(pa
             setShutterBackgroundColor(Color.BLACK)
             setControllerAutoShow(false)
             setUseController(false)
-            setResizeMode(3)
+            setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL)
             setPlayer(this@VideoOwnSplashAdAdapter.player)
         }
         //5.绑定数据到exoplayer
@@ -139,8 +141,8 @@ class VideoOwnSplashAdAdapter(parent: MediaOwnSplashAd) : BaseSplashAdAdapter(pa
                 playWhenReady: Boolean,
                 playbackState: Int
             ) {
-                // 4：播放结束，之后暂停/恢复时改为显示最后一帧
-                if (playbackState == 4) {
+                // STATE_ENDED：播放结束，之后暂停/恢复时改为显示最后一帧
+                if (playbackState == Player.STATE_ENDED) {
                     renderReady = true
                 }
             }
