@@ -8,7 +8,6 @@ import com.video.master.application.EventBusHelper
 import com.video.master.application.WowApplication
 import com.video.master.utils.SpUtils
 import com.video.master.utils.LogUtils2
-import app.ads.request.AdPosition2
 import app.ads.request.AdTypeConfig
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -33,7 +32,7 @@ object AdEventAfStat {
         }
         // Events whose adId has no AdPosition2 config are dropped before any counter is touched,
         // including the generic show and click counts.
-        val adPosition = AdCacheManager.configs[event.adId] as AdPosition2? ?: return
+        val adPosition = AdCacheManager.configs[event.adId] ?: return
 
         // -------上报任意广告展示、点击次数--------
         if (event.eventType === EventType.SHOW) {  // 展示
