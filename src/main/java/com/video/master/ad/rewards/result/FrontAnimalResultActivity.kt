@@ -269,7 +269,7 @@ class FrontAnimalResultActivity : BaseActivity(), TemplateFragmentHost, View.OnC
             this,
             SimplePlayerFragment::class.java,
             R.id.video_container
-        ) as SimplePlayerFragment
+        )
         VideoProgressController(
             this,
             binding.shadowView,

@@ -104,7 +104,7 @@ class FrontCartoonResultActivity : BaseActivity(), TemplateFragmentHost, View.On
 
         outerController = TemplateOuterController(binding.root, binding.closeView, this)
 
-        playerFragment = FragmentHelper.getOrAddFragment(this, SimplePlayerFragment::class.java, R.id.video_container) as SimplePlayerFragment
+        playerFragment = FragmentHelper.getOrAddFragment(this, SimplePlayerFragment::class.java, R.id.video_container)
         VideoProgressController(this,
             binding.layerVideoProgress,
             binding.ivVideoPlayOrPause,
