@@ -53,7 +53,7 @@ public class ThemeRewardMask implements View.OnClickListener {
     private void initMask(View view) {
         maskView = View.inflate(view.getContext(), R.layout.view_video_theme_reward_mask, null);
         bottomLayout = view.findViewById(R.id.layout_video_edit_bottom);
-        blurImage = (ImageView) maskView.findViewById(R.id.iv_blur_mask);
+        blurImage = maskView.findViewById(R.id.iv_blur_mask);
         maskView.findViewById(R.id.view_close).setOnClickListener(this);
         maskView.findViewById(R.id.bg_ad_unlock).setOnClickListener(this);
     }
