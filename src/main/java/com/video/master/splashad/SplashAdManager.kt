@@ -236,7 +236,7 @@ object SplashAdManager {
     /**
      * @return 是否需要拦截开屏广告展示.
      */
-    private fun canShowSplash(topActivity: ComponentActivity, adPosition: Int): Boolean {
+    private fun isSplashBlocked(topActivity: ComponentActivity, adPosition: Int): Boolean {
         // True means blocked. Any position showing blocks all positions, so only one splash ad is
         // on screen at a time.
         if (showingPositions.isNotEmpty()) {
@@ -271,8 +271,8 @@ object SplashAdManager {
         adPackage: AdPackage,
         observer: LifecycleObserver
     ) {
-        val canShow: Boolean = canShowSplash(topActivity, adPackage.adPosition)
-        if (canShow) {
+        val blocked: Boolean = isSplashBlocked(topActivity, adPackage.adPosition)
+        if (blocked) {
             return
         }
 
