@@ -271,8 +271,7 @@ object SplashAdManager {
         adPackage: AdPackage,
         observer: LifecycleObserver
     ) {
-        val blocked: Boolean = isSplashBlocked(topActivity, adPackage.adPosition)
-        if (blocked) {
+        if (isSplashBlocked(topActivity, adPackage.adPosition)) {
             return
         }
 
