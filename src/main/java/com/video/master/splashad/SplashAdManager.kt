@@ -380,8 +380,8 @@ object SplashAdManager {
      * 刷新开屏广告是否允许展示.
      */
     private class AbtestResponseListener : AbtestCenterService.ResponseCallback {
-        override fun onResponse(s: String?) {
-            if (parseFirstSplashConfig(s)) {
+        override fun onResponse(response: String?) {
+            if (parseFirstSplashConfig(response)) {
                 // Nothing in this object resets this flag once it is set.
                 splashConfigEnabled = true
 
@@ -394,10 +394,10 @@ object SplashAdManager {
             }
         }
 
-        override fun onError(tHttpRequest: THttpRequest?, s: String?, i: Int) {
+        override fun onError(request: THttpRequest?, content: String?, code: Int) {
         }
 
-        override fun onException(tHttpRequest: THttpRequest?, i: Int) {
+        override fun onException(request: THttpRequest?, error: Int) {
         }
     }
 
