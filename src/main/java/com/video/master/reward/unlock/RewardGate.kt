@@ -57,14 +57,14 @@ object RewardGate {
         activity: Activity,
         rewardTarget: RewardItem2,
         subEntrance: SubscribeEntrance,
-        adId: Int = 0
+        displayStyle: Int = 0
     ) {
         // The pending reward is replaced even when the guide is already in the foreground and is
         // not restarted.
         GlobalRewardInnerAdManager.setPendingReward(rewardTarget)
         val isRewardGuideActivityInForeground = RewardGuideActivity.isActive()
         if (!isRewardGuideActivityInForeground) {
-            RewardGuideActivity.start(activity, adId, subEntrance)
+            RewardGuideActivity.start(activity, displayStyle, subEntrance)
         }
     }
 
@@ -83,7 +83,7 @@ object RewardGate {
         subEntrance: SubscribeEntrance,
         rewardTarget: RewardItem2?,
         ignoreSubStyle: Boolean,
-        adId: Int
+        displayStyle: Int
     ): Boolean {
         // Unlike checkRewardStatus, which returns 2 for null, a null target opens the subscription
         // page.
@@ -94,7 +94,7 @@ object RewardGate {
         val rewardStatus = checkRewardStatus(rewardTarget, ignoreSubStyle)
         when (rewardStatus) {
             0 -> SubscribeActivity.start(activity, subEntrance)
-            1 -> showRewardGuide(activity, Objects.requireNonNull(rewardTarget), subEntrance, adId)
+            1 -> showRewardGuide(activity, Objects.requireNonNull(rewardTarget), subEntrance, displayStyle)
             else -> return false
         }
         return true
