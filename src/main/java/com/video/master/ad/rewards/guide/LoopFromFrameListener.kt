@@ -18,7 +18,7 @@ class LoopFromFrameListener internal constructor(private val animationView: Lott
     try {
       // Once switched, minFrame is 25, so later end callbacks skip this block and the loop setup
       // runs only once.
-      if(animationView.minFrame != 25f) {
+      if(animationView.minFrame != START_FRAME.toFloat()) {
         animationView.repeatCount = LottieDrawable.INFINITE
         animationView.setMinFrame(START_FRAME)
         animationView.playAnimation()
