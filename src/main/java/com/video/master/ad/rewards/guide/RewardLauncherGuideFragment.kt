@@ -329,10 +329,10 @@ class RewardLauncherGuideFragment : BaseFragment() {
         val holderScaleY = PropertyValuesHolder.ofFloat("scaleY", 0f, 1f)
         // This reads the translation set just above, so the view animates from the center back to
         // its laid-out position.
-        val holderTranslation = PropertyValuesHolder.ofFloat("translationX", targetView.translationX, 0f)
-        val holderTranslation2 = PropertyValuesHolder.ofFloat("translationY", targetView.translationY, 0f)
+        val holderTranslationX = PropertyValuesHolder.ofFloat("translationX", targetView.translationX, 0f)
+        val holderTranslationY = PropertyValuesHolder.ofFloat("translationY", targetView.translationY, 0f)
         val holderAlpha = PropertyValuesHolder.ofFloat("alpha", 0f, 1f)
-        val objectAnimator = ObjectAnimator.ofPropertyValuesHolder(targetView, holderScaleX, holderScaleY, holderTranslation, holderTranslation2, holderAlpha)
+        val objectAnimator = ObjectAnimator.ofPropertyValuesHolder(targetView, holderScaleX, holderScaleY, holderTranslationX, holderTranslationY, holderAlpha)
         return objectAnimator
     }
 
@@ -386,10 +386,10 @@ class RewardLauncherGuideFragment : BaseFragment() {
         val holderScaleY = PropertyValuesHolder.ofFloat("scaleY", 1f, 0f)
         // x already includes the current translation, so targetX - x is the offset that lands the
         // view on the root's center. This holds whether or not the enter animation finished.
-        val holderTranslation = PropertyValuesHolder.ofFloat("translationX", targetView.translationX, targetX - targetView.x)
-        val holderTranslation2 = PropertyValuesHolder.ofFloat("translationY", targetView.translationY, targetY - targetView.y)
+        val holderTranslationX = PropertyValuesHolder.ofFloat("translationX", targetView.translationX, targetX - targetView.x)
+        val holderTranslationY = PropertyValuesHolder.ofFloat("translationY", targetView.translationY, targetY - targetView.y)
         val holderAlpha = PropertyValuesHolder.ofFloat("alpha", 1f, 0f)
-        val objectAnimator = ObjectAnimator.ofPropertyValuesHolder(targetView, holderScaleX, holderScaleY, holderTranslation, holderTranslation2, holderAlpha)
+        val objectAnimator = ObjectAnimator.ofPropertyValuesHolder(targetView, holderScaleX, holderScaleY, holderTranslationX, holderTranslationY, holderAlpha)
         return objectAnimator
     }
 
