@@ -332,8 +332,7 @@ class RewardLauncherGuideFragment : BaseFragment() {
         val holderTranslationX = PropertyValuesHolder.ofFloat("translationX", targetView.translationX, 0f)
         val holderTranslationY = PropertyValuesHolder.ofFloat("translationY", targetView.translationY, 0f)
         val holderAlpha = PropertyValuesHolder.ofFloat("alpha", 0f, 1f)
-        val objectAnimator = ObjectAnimator.ofPropertyValuesHolder(targetView, holderScaleX, holderScaleY, holderTranslationX, holderTranslationY, holderAlpha)
-        return objectAnimator
+        return ObjectAnimator.ofPropertyValuesHolder(targetView, holderScaleX, holderScaleY, holderTranslationX, holderTranslationY, holderAlpha)
     }
 
     private fun startExitAnimation() {
@@ -389,8 +388,7 @@ class RewardLauncherGuideFragment : BaseFragment() {
         val holderTranslationX = PropertyValuesHolder.ofFloat("translationX", targetView.translationX, targetX - targetView.x)
         val holderTranslationY = PropertyValuesHolder.ofFloat("translationY", targetView.translationY, targetY - targetView.y)
         val holderAlpha = PropertyValuesHolder.ofFloat("alpha", 1f, 0f)
-        val objectAnimator = ObjectAnimator.ofPropertyValuesHolder(targetView, holderScaleX, holderScaleY, holderTranslationX, holderTranslationY, holderAlpha)
-        return objectAnimator
+        return ObjectAnimator.ofPropertyValuesHolder(targetView, holderScaleX, holderScaleY, holderTranslationX, holderTranslationY, holderAlpha)
     }
 
     private fun getLoadingDialog(): LoadingDialog {
