@@ -101,9 +101,9 @@ class RewardGuideUnlockNextFragment : BaseFragment() {
             ?: binding.gapTopBackground.bottom.toFloat()
 
         val animatorSet = AnimatorSet()
-        // These are the root's center, not its pivot. The decorations fly out from this point.
-        val pivotX: Float = binding.root.width / 2F
-        val pivotY: Float = binding.root.height / 2F
+        // The decorations fly out from the root's center.
+        val centerX: Float = binding.root.width / 2F
+        val centerY: Float = binding.root.height / 2F
         // Scale is set to 0 before VISIBLE so that no frame is drawn at full size.
         binding.root.scaleX = 0F
         binding.root.scaleY = 0F
@@ -113,10 +113,10 @@ class RewardGuideUnlockNextFragment : BaseFragment() {
         animatorSet.interpolator = OvershootInterpolator()
 
         animatorSet.playTogether(
-            createEnterAnimator(pivotX, pivotY, binding.ivDecorate1),
-            createEnterAnimator(pivotX, pivotY, binding.ivDecorate2),
-            createEnterAnimator(pivotX, pivotY, binding.ivDecorate3),
-            createEnterAnimator(pivotX, pivotY, binding.ivDecorate4)
+            createEnterAnimator(centerX, centerY, binding.ivDecorate1),
+            createEnterAnimator(centerX, centerY, binding.ivDecorate2),
+            createEnterAnimator(centerX, centerY, binding.ivDecorate3),
+            createEnterAnimator(centerX, centerY, binding.ivDecorate4)
         )
 
         binding.root.animate()
@@ -134,11 +134,11 @@ class RewardGuideUnlockNextFragment : BaseFragment() {
         animatorSet.start()
     }
 
-    private fun createEnterAnimator(pivotX: Float, pivotY: Float, view: View): ObjectAnimator {
+    private fun createEnterAnimator(centerX: Float, centerY: Float, view: View): ObjectAnimator {
         // Start offset puts the view on the center. For example, with center 540 and x 100,
         // translationX is 440 and animates to 0. view.x is relative to the view's parent.
-        view.translationX = pivotX - view.x
-        view.translationY = pivotY - view.y
+        view.translationX = centerX - view.x
+        view.translationY = centerY - view.y
         view.visibility = View.VISIBLE
 
         val scaleX = PropertyValuesHolder.ofFloat("scaleX", 0F, 1F)
@@ -155,13 +155,13 @@ class RewardGuideUnlockNextFragment : BaseFragment() {
         )
     }
 
-    private fun createExitAnimator(pivotX: Float, pivotY: Float, view: View): ObjectAnimator {
+    private fun createExitAnimator(centerX: Float, centerY: Float, view: View): ObjectAnimator {
         val scaleX = PropertyValuesHolder.ofFloat("scaleX", 1F, 0F)
         val scaleY = PropertyValuesHolder.ofFloat("scaleY", 1F, 0F)
         // This mirrors the enter animation and moves from the current translation back to the
         // center.
-        val translateX = PropertyValuesHolder.ofFloat("translationX", view.translationX, pivotX - view.x)
-        val translateY = PropertyValuesHolder.ofFloat("translationY", view.translationY, pivotY - view.y)
+        val translateX = PropertyValuesHolder.ofFloat("translationX", view.translationX, centerX - view.x)
+        val translateY = PropertyValuesHolder.ofFloat("translationY", view.translationY, centerY - view.y)
         val alpha = PropertyValuesHolder.ofFloat("alpha", 1F, 0F)
 
         return ObjectAnimator.ofPropertyValuesHolder(
@@ -179,16 +179,16 @@ class RewardGuideUnlockNextFragment : BaseFragment() {
             ?: binding.gapTopBackground.bottom.toFloat()
 
         val animatorSet = AnimatorSet()
-        val pivotX: Float = binding.root.width / 2F
-        val pivotY: Float = binding.root.height / 2F
+        val centerX: Float = binding.root.width / 2F
+        val centerY: Float = binding.root.height / 2F
         // This duration overrides each child's duration.
         animatorSet.duration = 100
 
         animatorSet.playTogether(
-            createExitAnimator(pivotX, pivotY, binding.ivDecorate1),
-            createExitAnimator(pivotX, pivotY, binding.ivDecorate2),
-            createExitAnimator(pivotX, pivotY, binding.ivDecorate3),
-            createExitAnimator(pivotX, pivotY, binding.ivDecorate4)
+            createExitAnimator(centerX, centerY, binding.ivDecorate1),
+            createExitAnimator(centerX, centerY, binding.ivDecorate2),
+            createExitAnimator(centerX, centerY, binding.ivDecorate3),
+            createExitAnimator(centerX, centerY, binding.ivDecorate4)
         )
 
         // The root shrinks only after the decorations have gathered, so the close takes about 100
