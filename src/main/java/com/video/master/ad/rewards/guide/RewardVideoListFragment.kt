@@ -258,7 +258,7 @@ class RewardVideoListFragment : BaseFragment() {
         }
 
         companion object {
-            fun createFragment2(videoRaw: Int, position: Int): VideoFragment {
+            fun newInstance(videoRaw: Int, position: Int): VideoFragment {
                 val fragment = VideoFragment()
                 val args = Bundle()
                 args.putInt(ARG_VIDEO_RAW, videoRaw)
@@ -401,7 +401,7 @@ class RewardVideoListFragment : BaseFragment() {
 
     private class VideoPagerAdapter(fragment: Fragment) : FragmentStateAdapter(fragment) {
         override fun createFragment(position: Int): Fragment {
-            return VideoFragment.createFragment2(VideoFragment.videoIds[position], position)
+            return VideoFragment.newInstance(VideoFragment.videoIds[position], position)
         }
 
         override fun getItemCount(): Int {
