@@ -98,7 +98,7 @@ public enum GdprUtils {
             }
         };
         // onDeleteStart runs in the first consumer. The server request is sent only from the
-        // second consumer, after the b step with 1000 ms, so the progress view is shown before the
+        // second consumer, after the 1000 ms delay, so the progress view is shown before the
         // request.
         Observable.just("").observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<String>() {
             @Override
@@ -134,7 +134,7 @@ public enum GdprUtils {
         AppLogger.log("GDPR", "sdk删除回调 suc=" + suc);
         if (suc) {
             // SDKs are shut down and the progress text is switched first. Local files and app data
-            // are cleared only in the second consumer, after b with 1500 ms.
+            // are cleared only in the second consumer, after the 1500 ms delay.
             Observable.just("").observeOn(AndroidSchedulers.mainThread()).doOnNext(new Consumer<String>() {
                 @Override
                 public void accept(String s) {
