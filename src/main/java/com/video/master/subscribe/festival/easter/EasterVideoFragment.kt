@@ -98,12 +98,12 @@ class EasterVideoFragment : Fragment(), IMediaPlayerListener {
                 exoPlayer.schedulePrepare(true)
             }
 
-            override fun onFrameAvailable(p0: Long) {
+            override fun onFrameAvailable(timestamp: Long) {
                 // Each new decoded frame triggers one render.
                 gpuImage.requestRender()
             }
 
-            override fun onSizeChanged(p0: Int, p1: Int) {
+            override fun onSizeChanged(width: Int, height: Int) {
 
             }
         })
@@ -159,11 +159,11 @@ class EasterVideoFragment : Fragment(), IMediaPlayerListener {
         syncFrameTime()
     }
 
-    override fun onProgressChanged(playWhenReady: Int) {
+    override fun onProgressChanged(position: Int) {
 
     }
 
-    override fun onPlayNext(playbackState: Int, reason: Boolean) {
+    override fun onPlayNext(index: Int, isPeriodTransition: Boolean) {
 
     }
 

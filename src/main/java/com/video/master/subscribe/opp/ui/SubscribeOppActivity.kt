@@ -419,7 +419,7 @@ open class SubscribeOppActivity : BaseActivity(), IMediaPlayerListener {
         findViewById<ImageView>(R.id.subOppPlayerSwitch).isVisible = false
     }
 
-    override fun onPlayNext(windowIndex: Int, positionMs: Boolean) {
+    override fun onPlayNext(index: Int, isPeriodTransition: Boolean) {
     }
 
     override fun onPlayComplete() {

@@ -175,8 +175,8 @@ open class VideoFragment : Fragment(), IMediaPlayerListener {
     override fun onPlayError(e: MediaPlayerException) {
     }
 
-    override fun onPlayNext(position: Int, success: Boolean) {
-        if (success) {
+    override fun onPlayNext(index: Int, isPeriodTransition: Boolean) {
+        if (isPeriodTransition) {
             syncProgress()
         }
     }

@@ -221,8 +221,8 @@ class VideoFragment2 : Fragment(), IMediaPlayerListener {
     override fun onProgressChanged(position: Int) {
     }
 
-    override fun onPlayNext(aspectRatio: Int, isBuffering: Boolean) {
-        if (isBuffering) {
+    override fun onPlayNext(index: Int, isPeriodTransition: Boolean) {
+        if (isPeriodTransition) {
             updateGpuImageSize()
         }
     }
