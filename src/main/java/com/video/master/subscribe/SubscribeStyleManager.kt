@@ -203,37 +203,37 @@ object SubscribeStyleManager {
         val type = BuyChannelInfo.getInstance().channelType
         // Goods entries are comma-separated, and the middle one is blank. SkuDetailsCacheManager
         // turns unknown names such as the blank entry into a monthly price.
-        var g = "week_9.99, ,1mon_2_sub"
+        var goodsIds = "week_9.99, ,1mon_2_sub"
         when (country) {
             "IN", "PK", "BG", "VN" -> {
-                g = "1mon_0trial_9.99_9.99, ,12mon_0trial_5.99_69.99"
+                goodsIds = "1mon_0trial_9.99_9.99, ,12mon_0trial_5.99_69.99"
             }
 
             "DE", "ES", "RU", "SA", "MX", "IL", "IT", "PT", "KW" -> {
-                g = "1mon_0trial_12.99_12.99, ,12mon_3trial_5.99_69.99"
+                goodsIds = "1mon_0trial_12.99_12.99, ,12mon_3trial_5.99_69.99"
             }
 
             "KZ", "PL", "BR", "MA", "EG", "AR", "CO", "CL", "PE", "VE", "BO", "TH", "RO", "ID", "TR", "TZ", "PH", "MY", "TT", "UA", "PY", "HN", "NG", "AE", "EC" -> {
-                g = "1mon_3trial_12.99_12.99, ,12mon_0trial_6.99_79.99"
+                goodsIds = "1mon_3trial_12.99_12.99, ,12mon_0trial_6.99_79.99"
             }
 
             "PR", "FR", "BE", "NL", "CA", "DK", "SG", "SE", "NO", "AT", "NZ", "ZA", "AU", "KR", "GB", "FI", "MO", "HK", "JP", "TW", "LU", "IE", "HU", "IS" -> {
-                g = "1mon_0trial_12.99_12.99, ,12mon_3trial_6.99_79.99"
+                goodsIds = "1mon_0trial_12.99_12.99, ,12mon_3trial_6.99_79.99"
             }
 
             "US" -> {
                 if (-1 == type) {
-                    g = "1mon_0trial_12.99_12.99, ,12mon_3trial_6.99_79.99"
+                    goodsIds = "1mon_0trial_12.99_12.99, ,12mon_3trial_6.99_79.99"
                 }
             }
 
             else -> {
                 if (-1 == type) {
-                    g = "1mon_0trial_12.99_12.99, ,12mon_3trial_6.99_79.99"
+                    goodsIds = "1mon_0trial_12.99_12.99, ,12mon_3trial_6.99_79.99"
                 }
             }
         }
-        cfgBean.goodsIds = g
+        cfgBean.goodsIds = goodsIds
         val buttonDes = WowApplication.getAppContext()
             .getString(R.string.subscribe_button_describe)
         cfgBean.goodsDescriptions = buttonDes
@@ -447,7 +447,7 @@ object SubscribeStyleManager {
         bean.updateExitDialogDesc()
     }
 
-    fun setPremiumEnabled(b: Boolean) {
+    fun setPremiumEnabled(enabled: Boolean) {
 
     }
 }

@@ -29,8 +29,8 @@ class TypefaceSpan(private val mTypeface: Typeface) : MetricAffectingSpan() {
     /**
      * Applied during measuring too, so the measured widths match the drawn text.
      */
-    override fun updateMeasureState(p: TextPaint) {
-        applyTypeface(p)
+    override fun updateMeasureState(textPaint: TextPaint) {
+        applyTypeface(textPaint)
     }
 
 }

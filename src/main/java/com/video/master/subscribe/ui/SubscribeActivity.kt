@@ -298,9 +298,9 @@ open class SubscribeActivity : BaseActivity() {
             reportGoodsShow()
         } else {
             // 设置成不可见
-            val g: Group = findViewById(ResourceIds.buttonGroup)
+            val buttonGroup: Group = findViewById(ResourceIds.buttonGroup)
             // INVISIBLE hides the built-in buttons but keeps their layout space.
-            g.visibility = View.INVISIBLE
+            buttonGroup.visibility = View.INVISIBLE
 
             val fragment: Fragment
 

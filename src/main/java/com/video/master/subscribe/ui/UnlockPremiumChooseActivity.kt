@@ -29,14 +29,14 @@ class UnlockPremiumChooseActivity : BaseActivity(), View.OnClickListener {
 
     private fun openSubscribe() {
         // The event field is "2" for VIDEO_WATER_MARK and "1" for every other entrance.
-        val ti = if (entrance == SubscribeEntrance.VIDEO_WATER_MARK) "2" else "1"
+        val eventValue = if (entrance == SubscribeEntrance.VIDEO_WATER_MARK) "2" else "1"
         // entrance is set in onCreate before any click listener is attached, so it is non-null
         // whenever a click reaches here.
         SubscribeActivity.start(this, entrance!!)
         finish()
         StatisticsTools.uploadEventField(
             "c000_incentive_subscribe",
-            ti,
+            eventValue,
         )
     }
 

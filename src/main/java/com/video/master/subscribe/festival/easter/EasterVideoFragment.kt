@@ -79,10 +79,10 @@ class EasterVideoFragment : Fragment(), IMediaPlayerListener {
         val clipList = ArrayList<MediaClip>()
         val videoClips = MediaClip(context, R.raw.empty_video)
         // Ratio of display size, for example 1080 x 1920 gives 0.5625.
-        val f = videoClips.videoInfo.getScaledWidth().toDouble() / videoClips.videoInfo.getScaledHeight().toDouble()
+        val aspectRatio = videoClips.videoInfo.getScaledWidth().toDouble() / videoClips.videoInfo.getScaledHeight().toDouble()
 
         // Expects the fragment view to exist; this runs from onViewCreated.
-        view?.findViewById<AspectFrameLayout>(ResourceIds.aspectFrameLayout)!!.setAspectRatio(f)
+        view?.findViewById<AspectFrameLayout>(ResourceIds.aspectFrameLayout)!!.setAspectRatio(aspectRatio)
         clipList.add(videoClips)
         exoPlayer = ExoVideoPlayer(context)
         gpuImage = GPUImage(WowApplication.getApplication())

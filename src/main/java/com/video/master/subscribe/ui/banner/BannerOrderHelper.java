@@ -87,8 +87,8 @@ public class BannerOrderHelper {
             // Everything up to the first underscore is dropped, e.g. "abc_magic_x" becomes
             // "magic_x".
             if (campaign.contains("_")) {
-                int lastIndex = campaign.indexOf("_");
-                campaign = campaign.substring(lastIndex + 1, campaign.length());
+                int underscoreIndex = campaign.indexOf("_");
+                campaign = campaign.substring(underscoreIndex + 1, campaign.length());
             }
         }
 
@@ -193,38 +193,38 @@ public class BannerOrderHelper {
         } else {
             // Milliseconds from the buy-channel integrator start to this upload.
             long time = System.currentTimeMillis() - BuyChannelIntegrator.getInstance().getStartTime();
-            String str = "";
+            String label = "";
             switch (plan) {
                 // Natural, have-sub and unknown plans are reported with an empty label. The other
                 // plans report the keyword that selected them.
                 case PLAN_NATURAL:
                 case PLAN_HAVE_SUB:
                 default:
-                    str = "";
+                    label = "";
                     break;
                 case PLAN_MAGIC2:
-                    str = "magic";
+                    label = "magic";
                     break;
                 case PLAN_FILTER:
-                    str = "cart";
+                    label = "cart";
                     break;
                 case PLAN_ADW:
-                    str = "keyword";
+                    label = "keyword";
                     break;
                 case PLAN_WOW79:
-                    str = "disappear";
+                    label = "disappear";
                     break;
                 case PLAN_JOKE_FACE:
-                    str = "jokeface";
+                    label = "jokeface";
                     break;
                 case PLAN_MAYI_YAHEI:
-                    str = "mayiyahei";
+                    label = "mayiyahei";
                     break;
                 case PLAN_FACESWAP:
-                    str = "faceswap";
+                    label = "faceswap";
                     break;
             }
-            StatisticsTools.uploadEventPair("a000_campaign_success", String.valueOf(time), str);
+            StatisticsTools.uploadEventPair("a000_campaign_success", String.valueOf(time), label);
         }
     }
 

@@ -153,8 +153,8 @@ constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
 
         // Lights the dot for the starting position; this assumes at least one banner, so at least
         // one dot exists.
-        val fistIndicator = findViewById<LinearLayout>(ResourceIds.bannerIndicators).getChildAt(0)
-        (fistIndicator  as BaseIndicator).setState(true)
+        val firstIndicator = findViewById<LinearLayout>(ResourceIds.bannerIndicators).getChildAt(0)
+        (firstIndicator  as BaseIndicator).setState(true)
     }
 
     // Swaps in a new banner array at runtime: new adapter, back to the first banner, rebuilt dots

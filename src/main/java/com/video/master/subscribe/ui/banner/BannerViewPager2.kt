@@ -72,7 +72,7 @@ class BannerViewPager2 : FrameLayout {
     private fun setupPageListener() {
         val viewPager = findViewById<View>(ResourceIds.viewPager) as ViewPager
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(i: Int, v: Float, i1: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             // Marks the dot for the new page as selected and clears all others. It also cancels
             // any advance queued for the previous page, which would otherwise skip a page after a
             // manual swipe.
@@ -81,13 +81,13 @@ class BannerViewPager2 : FrameLayout {
                 val pos = position
                 val count = (findViewById<View>(ResourceIds.bannerIndicators) as LinearLayout).childCount
                 if (count > 0) {
-                    var i1 = 0
+                    var i = 0
                     do {
-                        val index = i1 + 1
-                        if (i1 == pos % getItemCount()) {
-                            ((findViewById<View>(ResourceIds.bannerIndicators) as LinearLayout).getChildAt(i1) as BaseIndicator).setState(true)
+                        val index = i + 1
+                        if (i == pos % getItemCount()) {
+                            ((findViewById<View>(ResourceIds.bannerIndicators) as LinearLayout).getChildAt(i) as BaseIndicator).setState(true)
                         } else {
-                            ((findViewById<View>(ResourceIds.bannerIndicators) as LinearLayout).getChildAt(i1) as BaseIndicator).setState(false)
+                            ((findViewById<View>(ResourceIds.bannerIndicators) as LinearLayout).getChildAt(i) as BaseIndicator).setState(false)
                         }
                         // currentPos is updated on the first pass, so the pending messages are
                         // removed at most once per selection.
@@ -95,15 +95,15 @@ class BannerViewPager2 : FrameLayout {
                             currentPos = pos
                             handler.removeMessages(autoPlayMessage)
                         }
-                        i1 = index
-                    } while (i1 < count)
+                        i = index
+                    } while (i < count)
                 }
             }
 
-            override fun onPageScrollStateChanged(i: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
                 // State 1 is dragging, so this records a switch made by the user ("2").
                 // SwitchStatsHandler reports automatic switches as "1".
-                if (i == 1) {
+                if (state == 1) {
                     StatisticsTools.uploadEventPair("c000_sub_switch_gif", "2", mLocation)
                 }
             }

@@ -30,9 +30,9 @@ class OldFilterSubscribeSubtitle(val context: Context, private var width: Int, p
         // This factor maps the given width to the screen width. Height uses the same factor, so
         // the aspect ratio holds. Example: width 540 on a 1080 screen gives 2.0, so 540x960
         // becomes 1080x1920.
-        val width_: Float = (1.0f * DensityUtils.getScreenWidth(context) / width)
-        width = (width * width_).toInt()
-        height = (height * width_).toInt()
+        val scale: Float = (1.0f * DensityUtils.getScreenWidth(context) / width)
+        width = (width * scale).toInt()
+        height = (height * scale).toInt()
         addSubtitle(0)
     }
 

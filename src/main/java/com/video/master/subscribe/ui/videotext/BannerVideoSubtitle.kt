@@ -28,9 +28,9 @@ class BannerVideoSubtitle(val context: Context, private var width: Int, private 
         // This factor maps the given width to the screen width. Height uses the same factor, so
         // the aspect ratio holds. Example: width 360 on a 1080 screen gives 3.0, so 360x640
         // becomes 1080x1920.
-        val width_: Float = (1.0f * DensityUtils.getScreenWidth(context) / width)
-        width = (width * width_).toInt()
-        height = (height * width_).toInt()
+        val scale: Float = (1.0f * DensityUtils.getScreenWidth(context) / width)
+        width = (width * scale).toInt()
+        height = (height * scale).toInt()
         // styleRes picks the text and timing. A resource not listed here adds no layer, so the
         // filter shows nothing.
         when(styleRes){

@@ -61,31 +61,31 @@ public class BottomPlan15Fragment extends BottomPlan11Fragment {
 
     @Override
     protected void onPlanSelected(int type) {
-        String style;
+        String detail;
         SubscribeStyleCfgBean styleConfig = getViewModel().getStyleConfig();
         // Types 0 and 3 share charging part 2 and type 1 uses part 0. Any other type leaves only
         // the unsubscribe link.
         switch (type) {
             case 0:
             case 3:
-                style = styleConfig.getChargingPart2();
+                detail = styleConfig.getChargingPart2();
                 break;
             case 1:
-                style = styleConfig.getChargingPart0();
+                detail = styleConfig.getChargingPart0();
                 break;
             default:
-                style = "";
+                detail = "";
                 break;
         }
-        setUnsubscribeText(style);
+        setUnsubscribeText(detail);
     }
 
-    private void setUnsubscribeText(String string3) {
+    private void setUnsubscribeText(String detail) {
         String unsubscribe = getResources().getString(R.string.text_unsubscribe);
         // This suffix length locates the span. A 30-char prefix plus a 10-char suffix gives a link
         // over 30..40.
         int length = unsubscribe.length();
-        String finalString = string3 + unsubscribe;
+        String finalString = detail + unsubscribe;
         // 末尾的退订文字作为可点击链接
         SpannableString spannableString = new SpannableString(finalString);
         spannableString.setSpan(new ClickableSpan() {

@@ -87,7 +87,7 @@ open class BottomPlan24Fragment : BottomPlan11Fragment() {
    */
   override fun onPlanSelected(planIndex: Int) {
     val subscribeConfig = viewModel.getStyleConfig()
-    val string = when (planIndex) {
+    val detail = when (planIndex) {
       1 -> {
         subscribeConfig.chargingPart0
       }
@@ -98,6 +98,6 @@ open class BottomPlan24Fragment : BottomPlan11Fragment() {
         ""
       }
     }
-    detailView?.text = string
+    detailView?.text = detail
   }
 }

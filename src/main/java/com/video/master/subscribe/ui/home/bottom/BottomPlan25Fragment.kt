@@ -118,7 +118,7 @@ open class BottomPlan25Fragment : BottomPlan11Fragment() {
    */
   override fun onPlanSelected(planIndex: Int) {
     val subscribeConfig = viewModel.getStyleConfig()
-    val string = when (planIndex) {
+    val detail = when (planIndex) {
       1 -> {
         subscribeConfig.chargingPart0
       }
@@ -129,6 +129,6 @@ open class BottomPlan25Fragment : BottomPlan11Fragment() {
         ""
       }
     }
-    setDescriptionWithLink(string)
+    setDescriptionWithLink(detail)
   }
 }

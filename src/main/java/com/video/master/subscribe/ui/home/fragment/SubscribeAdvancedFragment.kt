@@ -93,12 +93,12 @@ class SubscribeAdvancedFragment : BaseSubscribeFragment() {
         switchToStyleFragment()
     }
 
-    private fun setupIndicators(n: Int) {
+    private fun setupIndicators(indicatorCount: Int) {
         val context = context
 
         binding.bannerIndicators.removeAllViews()
 
-        for (i in 0 until n) {
+        for (i in 0 until indicatorCount) {
             val indicator = Indicator2(context)
             val params = LinearLayout.LayoutParams(
                 DensityUtils.dp2px(context, 6f), DensityUtils.dp2px(context, 6f)
@@ -121,7 +121,7 @@ class SubscribeAdvancedFragment : BaseSubscribeFragment() {
                 }
             }
         })
-        // Lights the first dot before any page change; n must be at least 1.
+        // Lights the first dot before any page change; indicatorCount must be at least 1.
         val indicator = binding.bannerIndicators.getChildAt(0)
         (indicator as BaseIndicator).setState(true)
     }
@@ -167,12 +167,12 @@ class SubscribeAdvancedFragment : BaseSubscribeFragment() {
     @Subscribe
     fun onVideoCompleteEvent(event: VideoCompleteEvent) {
 
-        var cp = binding.viewPager.currentItem
+        var currentItem = binding.viewPager.currentItem
         // Only the completion of the page on screen advances the pager. With 5 videos, completion
         // on page 4 moves to (4 + 1) % 5 = 0.
-        if (cp == event.position) {
-            cp++
-            binding.viewPager.setCurrentItem(cp % VideoFragment.getVideoIds().size)
+        if (currentItem == event.position) {
+            currentItem++
+            binding.viewPager.setCurrentItem(currentItem % VideoFragment.getVideoIds().size)
         }
 
         SubscribeReporter.reportPlayEnd(viewModel.getStyleConfig().plan, SubscribeEntrance.ADVANCE.type)
@@ -374,8 +374,8 @@ class SubscribeAdvancedFragment : BaseSubscribeFragment() {
             }
         }
 
-        private fun onThumbnailChanged(it: Bitmap?) {
-            videoThumbnail.setImageBitmap(it)
+        private fun onThumbnailChanged(bitmap: Bitmap?) {
+            videoThumbnail.setImageBitmap(bitmap)
         }
 
         override fun onCreateView(
@@ -383,12 +383,12 @@ class SubscribeAdvancedFragment : BaseSubscribeFragment() {
             container: ViewGroup?,
             savedInstanceState: Bundle?
         ): View {
-            val itemVideoBinding = inflater.inflate(R.layout.item_subscirbe_overlay, container, false)
+            val itemView = inflater.inflate(R.layout.item_subscirbe_overlay, container, false)
             rawResId = arguments?.getInt("key_input_raw_video") ?: 0
             position = arguments?.getInt("key_fragment_position") ?: 0
-            textureView = itemVideoBinding.findViewById(R.id.texture_view)
-            videoThumbnail = itemVideoBinding.findViewById(R.id.iv_thumbnail)
-            tvVideoSubtitle = itemVideoBinding.findViewById(R.id.tv_video_subtitle)
+            textureView = itemView.findViewById(R.id.texture_view)
+            videoThumbnail = itemView.findViewById(R.id.iv_thumbnail)
+            tvVideoSubtitle = itemView.findViewById(R.id.tv_video_subtitle)
 
             getThumbnail(rawResId).observe(this) { bitmap ->
                 onThumbnailChanged(bitmap)
@@ -422,9 +422,9 @@ class SubscribeAdvancedFragment : BaseSubscribeFragment() {
                         // infinite, which also lands here.
                         height = (width / 0.46182266f).toInt()
                     }
-                    val p = textureView.layoutParams
-                    p.width = width
-                    p.height = height
+                    val params = textureView.layoutParams
+                    params.width = width
+                    params.height = height
                     textureView.requestLayout()
                     return true
                 }
@@ -470,7 +470,7 @@ class SubscribeAdvancedFragment : BaseSubscribeFragment() {
                 }
                 override fun onSurfaceTextureUpdated(surface: SurfaceTexture) { }
             }
-            return itemVideoBinding
+            return itemView
         }
 
         private fun initMediaPlayer() {
