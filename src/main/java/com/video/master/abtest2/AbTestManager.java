@@ -87,11 +87,11 @@ public class AbTestManager {
             final String finalUserChannel = userChannel;
             service.request(new AbtestCenterService.ResponseCallback() {
                 @Override
-                public void onResponse(String pS) {
-                    DebugLog.debug("AbTestService", "sid: " + Arrays.toString(sids) + ", response: " + pS);
+                public void onResponse(String response) {
+                    DebugLog.debug("AbTestService", "sid: " + Arrays.toString(sids) + ", response: " + response);
                     // Never null; a parse failure leaves the affected groups out, so their
                     // listeners then get a null group.
-                    final SparseArray<AbTestGroup> results = parseResults(pS, pParsers);
+                    final SparseArray<AbTestGroup> results = parseResults(response, pParsers);
                     // Only the first parser is checked, so a SubscribeConfigParser at any other
                     // index does not trigger this.
                     if (pParsers[0] instanceof SubscribeConfigParser) {
@@ -140,8 +140,8 @@ public class AbTestManager {
                 }
 
                 @Override
-                public void onError(THttpRequest hhRequest, String content, int pC) {
-                    DebugLog.debug("AbTestService", "response : " + content + " code :" + pC);
+                public void onError(THttpRequest hhRequest, String content, int code) {
+                    DebugLog.debug("AbTestService", "response : " + content + " code :" + code);
                     ThreadUtils.runOnMain(new Runnable() {
                         @Override
                         public void run() {
@@ -171,9 +171,9 @@ public class AbTestManager {
     }
 
     @Nullable
-    public static JSONObject extractInfos(String pS) {
+    public static JSONObject extractInfos(String response) {
         try {
-            JSONObject json = new JSONObject(pS);
+            JSONObject json = new JSONObject(response);
             if (json.getInt("status") == 200) {
                 return json.getJSONObject("datas").getJSONObject("infos");
             }
@@ -201,13 +201,13 @@ public class AbTestManager {
                         if (groupJson != null) {
                             results.put(parser.getType(), AbTestGroup.parse(groupJson, parser));
                         }
-                    } catch (Exception pE) {
-                        DebugLog.error("AbTestService", "parse failed, type: " + parser.getType() + ", " + pE);
+                    } catch (Exception e) {
+                        DebugLog.error("AbTestService", "parse failed, type: " + parser.getType() + ", " + e);
                     }
                 }
             }
-        } catch (Exception pE) {
-            DebugLog.error("AbTestService", "parse failed: " + pE);
+        } catch (Exception e) {
+            DebugLog.error("AbTestService", "parse failed: " + e);
         }
         return results;
     }

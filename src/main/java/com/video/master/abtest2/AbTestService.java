@@ -157,9 +157,9 @@ public class AbTestService {
     }
 
     public void updateGeneralAb() {
-        AbTestManager.AbTestListener[] l = {generalAdCallback};
-        AbTestParser[] p = {new AdConfigParser()};
-        AbTestManager.fetchAbTests(context, l, p);
+        AbTestManager.AbTestListener[] listeners = {generalAdCallback};
+        AbTestParser[] parsers = {new AdConfigParser()};
+        AbTestManager.fetchAbTests(context, listeners, parsers);
     }
 
     private ABTestUploadFixBeanDao abTestUploadFixDao;
@@ -221,8 +221,8 @@ public class AbTestService {
             if (result != null) {
                 DebugLog.debug("AbTestService", "通用广告配置AB:" + result.getCfgs());
                 List<AdConfigBean> configList = new ArrayList<>();
-                for (AdConfigHolderBean b : result.getCfgs()) {
-                    configList.add(b.adConfig);
+                for (AdConfigHolderBean bean : result.getCfgs()) {
+                    configList.add(bean.adConfig);
                 }
                 AdSdkInit.INSTANCE.setAdConfigs(configList);
                 EventBusHelper.unregister(new EmptyHolder());
@@ -302,7 +302,7 @@ public class AbTestService {
      * 购买渠道信息获取成功
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(BuyChannelEvent t) {
+    public void onEvent(BuyChannelEvent event) {
         DebugLog.warn("ABT ", " ABTestCenterUpdate : 买量已取到");
 
         // Counts every buy channel event across restarts, and the count is reported with the

@@ -13,16 +13,16 @@ public class ChartletParser implements AbTestParser<ConfigStringBeanTwo>{
      */
     @Override
     public ConfigStringBeanTwo parse(JSONObject jsonObject) {
-        ConfigStringBeanTwo questionnaireBean = null;
+        ConfigStringBeanTwo chartletBean = null;
         try {
-            questionnaireBean = new ConfigStringBeanTwo();
-            questionnaireBean.setCfgId(jsonObject.getInt("cfg_id"));
-            questionnaireBean.setValue(jsonObject.getString("chartlet_classify"));
+            chartletBean = new ConfigStringBeanTwo();
+            chartletBean.setCfgId(jsonObject.getInt("cfg_id"));
+            chartletBean.setValue(jsonObject.getString("chartlet_classify"));
         } catch (Exception e) {
             e.printStackTrace();
-            questionnaireBean = null;
+            chartletBean = null;
         }
-        return questionnaireBean;
+        return chartletBean;
     }
 
     @Override

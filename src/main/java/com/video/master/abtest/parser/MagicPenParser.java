@@ -13,16 +13,16 @@ public class MagicPenParser implements AbTestParser<ConfigStringBean>{
      */
     @Override
     public ConfigStringBean parse(JSONObject jsonObject) {
-        ConfigStringBean questionnaireBean = null;
+        ConfigStringBean magicPenBean = null;
         try {
-            questionnaireBean = new ConfigStringBean();
-            questionnaireBean.setCfgId(jsonObject.getInt("cfg_id"));
-            questionnaireBean.setValue(jsonObject.getString("magic_pen"));
+            magicPenBean = new ConfigStringBean();
+            magicPenBean.setCfgId(jsonObject.getInt("cfg_id"));
+            magicPenBean.setValue(jsonObject.getString("magic_pen"));
         } catch (Exception e) {
             e.printStackTrace();
-            questionnaireBean = null;
+            magicPenBean = null;
         }
-        return questionnaireBean;
+        return magicPenBean;
     }
 
     @Override

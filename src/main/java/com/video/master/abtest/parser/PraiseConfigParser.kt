@@ -9,12 +9,12 @@ import com.video.master.abtest.config.AbTestParser
 import com.video.master.remote.abtest.bean.GpRateLockBean
 
 class PraiseConfigParser : AbTestParser<GpRateLockBean> {
-	override fun parse(obj: JSONObject?): GpRateLockBean {
-		return if (obj == null) {
+	override fun parse(jsonObject: JSONObject?): GpRateLockBean {
+		return if (jsonObject == null) {
 			GpRateLockBean()
 		} else try {
 			// Enabled only when praise_switch equals 2; any other number gives a disabled bean.
-			GpRateLockBean(obj.getInt("praise_switch") == 2)
+			GpRateLockBean(jsonObject.getInt("praise_switch") == 2)
 		} catch (e: JSONException) {
 			GpRateLockBean()
 		}

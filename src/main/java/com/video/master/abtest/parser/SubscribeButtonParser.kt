@@ -9,14 +9,14 @@ import com.video.master.abtest.config.AbTestParser
 import com.video.master.remote.abtest.bean.SubscribeOppCfgBean
 
 class SubscribeButtonParser : AbTestParser<SubscribeOppCfgBean> {
-	override fun parse(obj: JSONObject?): SubscribeOppCfgBean {
-		return if (obj == null) {
+	override fun parse(jsonObject: JSONObject?): SubscribeOppCfgBean {
+		return if (jsonObject == null) {
 			SubscribeOppCfgBean()
 		} else try {
-			val button_style = obj.getInt("subscribe_style")
-			val buttonFirstDesc = obj.getString("button_big_word")
-			val buttonSecondDesc = obj.getString("button_small_word")
-			val subscribeDesc = obj.getString("charging_copywriting")
+			val button_style = jsonObject.getInt("subscribe_style")
+			val buttonFirstDesc = jsonObject.getString("button_big_word")
+			val buttonSecondDesc = jsonObject.getString("button_small_word")
+			val subscribeDesc = jsonObject.getString("charging_copywriting")
 			// true marks the config as received. Null input or a JSONException yields the
 			// default bean instead.
 			SubscribeOppCfgBean(true, button_style, buttonFirstDesc, buttonSecondDesc, subscribeDesc)

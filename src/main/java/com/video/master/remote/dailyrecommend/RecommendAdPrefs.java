@@ -7,7 +7,7 @@ import com.video.master.application.WowApplication;
 
 public class RecommendAdPrefs {
 
-    public static void putBoolean3(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         // commit() writes synchronously and blocks the calling thread until the value is stored.
         getPrefs().edit().putBoolean(key, value).commit();
     }
@@ -19,7 +19,7 @@ public class RecommendAdPrefs {
 
     /** 标记“拉取配置”失败 */
     public static void markLoadConfigFailed() {
-        putBoolean3("load_recommend_ad_config_success", false);
+        putBoolean("load_recommend_ad_config_success", false);
     }
 
     public static void setTurnOff(boolean turnOff) {

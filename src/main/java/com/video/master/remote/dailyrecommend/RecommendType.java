@@ -12,8 +12,8 @@ public enum RecommendType{
 
     private int value;
 
-    RecommendType(int i) {
-        this.value = i;
+    RecommendType(int value) {
+        this.value = value;
     }
 
     public int getValue() {

@@ -250,7 +250,7 @@ class SubscribeStyleCfgBean(
         val isWeek = period1.contains("W")
         // Plan 17 uses its own template whatever the period. Otherwise a weekly period ("W") picks
         // the weekly text.
-        val getString =  if (plan == 17) {
+        val goods1DescRes =  if (plan == 17) {
             R.string.subscribe_description_1_monthly_17
         } else {
             if (period1.contains("W")) {
@@ -275,7 +275,7 @@ class SubscribeStyleCfgBean(
                 part0 = WowApplication.getApplication().getString(R.string.subscribe_description_25_monthly)
             }
             else -> {
-                part0 = String.format(WowApplication.getApplication().getString(getString, skuDetails.priceCurrencyCode + " " + goods1Price, skuDetails.priceCurrencyCode + " " + goods1EqualPrice), Locale.US)
+                part0 = String.format(WowApplication.getApplication().getString(goods1DescRes, skuDetails.priceCurrencyCode + " " + goods1Price, skuDetails.priceCurrencyCode + " " + goods1EqualPrice), Locale.US)
             }
         }
 
@@ -307,7 +307,7 @@ class SubscribeStyleCfgBean(
             }
 
         } else {
-            val getInfoString = when (plan) {
+            val goods3DescRes = when (plan) {
                 15 -> {
                     if (isYear) {
                         R.string.subscribe_description_2_plan15_year
@@ -339,7 +339,7 @@ class SubscribeStyleCfgBean(
                         R.string.subscribe_description_2_normal_month
                     }
             }
-            String.format(WowApplication.getApplication().getString(getInfoString), skuDetails3.priceCurrencyCode + " " + goods3Price, skuDetails3.priceCurrencyCode + " " + goods3EqualPrice)
+            String.format(WowApplication.getApplication().getString(goods3DescRes), skuDetails3.priceCurrencyCode + " " + goods3Price, skuDetails3.priceCurrencyCode + " " + goods3EqualPrice)
         }
 
 
@@ -389,11 +389,11 @@ class SubscribeStyleCfgBean(
                 scale = 6
             }
         }
-        val p = StringUtils2.getStringById(res)
+        val template = StringUtils2.getStringById(res)
 
         val price = (skuDetails1.priceCurrencyCode + " " + PriceUtils.formatPrice(skuDetails1.priceAmountMicros.toFloat() / (scale * 1000000F)))
 
-        goods1Description = String.format(p, price)
+        goods1Description = String.format(template, price)
 
         // goods2
         var goods2Description: String = ""
