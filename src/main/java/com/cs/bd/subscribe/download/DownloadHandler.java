@@ -107,9 +107,9 @@ public class DownloadHandler implements Runnable, DownloadListener {
 
             // 206 means the Range was honoured and bytes continue from downloadedBytes. 200 means
             // the whole body is coming, and any other code fails.
-            boolean isAcceptRanges = responseCode == 206;
+            boolean isAcceptRanges = responseCode == HttpURLConnection.HTTP_PARTIAL;
             if (!isAcceptRanges) {
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     // 重新建立连接
                     connection.disconnect();
                     // The new connection has neither the Range header nor the task headers.

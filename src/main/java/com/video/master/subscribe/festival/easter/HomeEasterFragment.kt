@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.databinding.DataBindingUtil
 import com.airbnb.lottie.LottieAnimationView
+import com.airbnb.lottie.LottieDrawable
 import com.video.master.R
 import com.video.master.ResourceIds
 import com.video.master.base.adapter.animation.AnimationHelper
@@ -51,9 +52,9 @@ class HomeEasterFragment : BaseFragment() {
         val ivLottie: LottieAnimationView = requireView().findViewById(ResourceIds.iv_banner)
         ivLottie.setImageAssetsFolder("easter/images")
         ivLottie.setAnimation(R.raw.easter)
-        // -1 loops forever, and mode 1 restarts each loop from the beginning.
-        ivLottie.repeatCount = -1
-        ivLottie.repeatMode = 1
+        // Loops forever, each loop restarting from the beginning.
+        ivLottie.repeatCount = LottieDrawable.INFINITE
+        ivLottie.repeatMode = LottieDrawable.RESTART
         ivLottie.playAnimation()
     }
 

@@ -101,9 +101,9 @@ class BannerViewPager2 : FrameLayout {
             }
 
             override fun onPageScrollStateChanged(state: Int) {
-                // State 1 is dragging, so this records a switch made by the user ("2").
+                // Dragging means a switch made by the user, recorded as "2".
                 // SwitchStatsHandler reports automatic switches as "1".
-                if (state == 1) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     StatisticsTools.uploadEventPair("c000_sub_switch_gif", "2", mLocation)
                 }
             }

@@ -37,7 +37,7 @@ open class BottomPlan10Fragment : BottomPlan2Fragment() {
             return
         }
         // 高亮提示文案中的百分比
-        val foregroundColorSpan = ForegroundColorSpan(-0x9bbbf)
+        val foregroundColorSpan = ForegroundColorSpan(0xFFF64441.toInt())
 
         val spannable = SpannableString(text)
         // Only the percentage range is colored. EXCLUSIVE_EXCLUSIVE keeps the span from growing

@@ -30,12 +30,11 @@ public class BottomPlanAgingFragment extends BottomPlan10Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         View descriptionView = view.findViewById(R.id.subscribeDescription);
-        // Stretches the description between the parent edges. Width 0 means match constraints, 0
-        // is the parent id, and there are 40dp side margins.
+        // Stretches the description between the parent edges, with 40dp side margins.
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) descriptionView.getLayoutParams();
-        layoutParams.width = 0;
-        layoutParams.startToStart = 0;
-        layoutParams.endToEnd = 0;
+        layoutParams.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
+        layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
+        layoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
         layoutParams.leftMargin = (int) DrawUtils.dip2px(40f);
         layoutParams.rightMargin = (int) DrawUtils.dip2px(40f);
 

@@ -1,5 +1,6 @@
 package com.video.master.subscribe.ui.home.fragment
 
+import android.graphics.Color
 import android.graphics.SurfaceTexture
 import android.graphics.drawable.BitmapDrawable
 import android.opengl.GLSurfaceView
@@ -196,9 +197,8 @@ open class VideoFragment : Fragment(), IMediaPlayerListener {
     }
 
     override fun onFirstFrameRender(firstFrameTime: Int) {
-        // Color 0 is transparent, which removes the thumbnail background so the rendered video
-        // shows.
-        view?.findViewById<GLSurfaceView?>(R.id.glsurfaceview)?.setBackgroundColor(0)
+        // A transparent background removes the thumbnail so the rendered video shows.
+        view?.findViewById<GLSurfaceView?>(R.id.glsurfaceview)?.setBackgroundColor(Color.TRANSPARENT)
     }
 
     private fun startPlayback() {
