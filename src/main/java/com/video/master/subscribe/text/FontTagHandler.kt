@@ -30,26 +30,26 @@ class FontTagHandler(private val context: Context) : Html.TagHandler {
         if (tag.lowercase().contains("size")) {
             if (opening) {
                 // Each opening tag records where its span starts.
-                sizeStarts!!.add(output!!.length)
+                sizeStarts.add(output!!.length)
             } else {
                 val matchers = tag.lowercase().split("size")
                 // A suffix that is not a number throws NumberFormatException.
                 val size = matchers.last().toFloat()
                 // A span begins at the position recorded by its opening tag.
-                val startIndex = sizeStarts!!.removeAt(sizeStarts!!.size - 1)
+                val startIndex = sizeStarts.removeAt(sizeStarts.size - 1)
                 val endIndex = output!!.length
                 // For an empty range, no span is added.
                 if (startIndex >= endIndex) {
                     return
                 }
-                output.setSpan(AbsoluteSizeSpan(toPixels(size.toFloat())), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                output.setSpan(AbsoluteSizeSpan(toPixels(size)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         } else if (tag.lowercase().contains("typeface-")) {
             if (opening) {
-                typefaceStarts!!.add(output!!.length)
+                typefaceStarts.add(output!!.length)
             } else {
                 val typefaceName = tag.split("typeface-").last()
-                val startIndex = typefaceStarts!!.removeAt(typefaceStarts!!.size - 1)
+                val startIndex = typefaceStarts.removeAt(typefaceStarts.size - 1)
                 val endIndex = output!!.length
                 if (startIndex >= endIndex) {
                     return

@@ -45,7 +45,7 @@ class BannerViewPager2 : FrameLayout {
         mAdapter = SubscribeBannerAdapter3(fm, bannerOrder)
 
         // 绑定 Adapter
-        val viewPager = findViewById<View>(ResourceIds.viewPager) as ViewPager
+        val viewPager = findViewById<ViewPager>(ResourceIds.viewPager)
         viewPager.adapter = mAdapter
         viewPager.currentItem = 0
 
@@ -70,7 +70,7 @@ class BannerViewPager2 : FrameLayout {
     }
 
     private fun setupPageListener() {
-        val viewPager = findViewById<View>(ResourceIds.viewPager) as ViewPager
+        val viewPager = findViewById<ViewPager>(ResourceIds.viewPager)
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             // Marks the dot for the new page as selected and clears all others. It also cancels
@@ -79,15 +79,15 @@ class BannerViewPager2 : FrameLayout {
             override fun onPageSelected(position: Int) {
                 selectedIndex = position
                 val pos = position
-                val count = (findViewById<View>(ResourceIds.bannerIndicators) as LinearLayout).childCount
+                val count = findViewById<LinearLayout>(ResourceIds.bannerIndicators).childCount
                 if (count > 0) {
                     var i = 0
                     do {
                         val index = i + 1
                         if (i == pos % getItemCount()) {
-                            ((findViewById<View>(ResourceIds.bannerIndicators) as LinearLayout).getChildAt(i) as BaseIndicator).setState(true)
+                            (findViewById<LinearLayout>(ResourceIds.bannerIndicators).getChildAt(i) as BaseIndicator).setState(true)
                         } else {
-                            ((findViewById<View>(ResourceIds.bannerIndicators) as LinearLayout).getChildAt(i) as BaseIndicator).setState(false)
+                            (findViewById<LinearLayout>(ResourceIds.bannerIndicators).getChildAt(i) as BaseIndicator).setState(false)
                         }
                         // currentPos is updated on the first pass, so the pending messages are
                         // removed at most once per selection.
@@ -122,7 +122,7 @@ class BannerViewPager2 : FrameLayout {
      * dots. The first dot starts selected to match currentItem 0.
      */
     private fun setIndicators(count: Int) {
-        (findViewById<View>(ResourceIds.bannerIndicators) as LinearLayout).removeAllViews()
+        findViewById<LinearLayout>(ResourceIds.bannerIndicators).removeAllViews()
         if (count > 0) {
             var i = 0
             do {
@@ -136,11 +136,11 @@ class BannerViewPager2 : FrameLayout {
                     DensityUtils.dp2px(context, 5.0f), 0
                 )
                 indicatorView.layoutParams = params
-                (findViewById<View>(ResourceIds.bannerIndicators) as LinearLayout).addView(indicatorView)
+                findViewById<LinearLayout>(ResourceIds.bannerIndicators).addView(indicatorView)
                 i++
             } while (i < count)
         }
-        ((findViewById<View>(ResourceIds.bannerIndicators) as LinearLayout).getChildAt(0) as BaseIndicator).setState(true)
+        (findViewById<LinearLayout>(ResourceIds.bannerIndicators).getChildAt(0) as BaseIndicator).setState(true)
     }
 
     fun pauseAutoPlay() {

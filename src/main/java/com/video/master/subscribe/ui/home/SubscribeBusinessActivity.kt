@@ -70,7 +70,7 @@ class SubscribeBusinessActivity : SubscribeActivity(), HomeFragmentListener {
                     R.id.subFragmentContainer
                 )
             } else {
-                when (getCfgBean().plan.toInt()) {
+                when (getCfgBean().plan) {
                     0, 1, 2, 4, 5, 10, 12, 23 -> replaceFragment(SubscribeChannelFragment2.create(),
                         R.id.subFragmentContainer
                     )

@@ -47,14 +47,14 @@ class OldFilterSubscribeSubtitle(val context: Context, private var width: Int, p
             toAlpha = 1f
             duration = 170
             fillAfter = true
-            startOffset = offset.toLong()
+            startOffset = offset
         }
         val outAnimation = AlphaAnimation2().apply {
             fromAlpha = 1f
             toAlpha = 0f
             duration = 170
             fillAfter = true
-            startOffset = (offset + 170 + 1360).toLong()
+            startOffset = offset + 170 + 1360
         }
         val container = AnimationSet2().apply {
             addAnimation(textAnimation)

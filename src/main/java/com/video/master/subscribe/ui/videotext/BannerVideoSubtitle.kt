@@ -58,14 +58,14 @@ class BannerVideoSubtitle(val context: Context, private var width: Int, private 
             toAlpha = 1f
             duration = 167
             fillAfter = true
-            startOffset = offset.toLong()
+            startOffset = offset
         }
         val outAnimation = AlphaAnimation2().apply {
             fromAlpha = 1f
             toAlpha = 0f
             duration = 167
             fillAfter = true
-            startOffset = (offset + 167 + 1367).toLong()
+            startOffset = offset + 167 + 1367
         }
         val container = AnimationSet2().apply {
             addAnimation(textAnimation)
@@ -102,14 +102,14 @@ class BannerVideoSubtitle(val context: Context, private var width: Int, private 
             toAlpha = 1f
             duration = 170
             fillAfter = true
-            startOffset = offset.toLong()
+            startOffset = offset
         }
         val outAnimation = AlphaAnimation2().apply {
             fromAlpha = 1f
             toAlpha = 0f
             duration = 170
             fillAfter = true
-            startOffset = (offset + 170 + 1660).toLong()
+            startOffset = offset + 170 + 1660
         }
         val container = AnimationSet2().apply {
             addAnimation(textAnimation)
@@ -144,14 +144,14 @@ class BannerVideoSubtitle(val context: Context, private var width: Int, private 
             toAlpha = 1f
             duration = 170
             fillAfter = true
-            startOffset = offset.toLong()
+            startOffset = offset
         }
         val outAnimation = AlphaAnimation2().apply {
             fromAlpha = 1f
             toAlpha = 0f
             duration = 170
             fillAfter = true
-            startOffset = (offset + 170 + 1360).toLong()
+            startOffset = offset + 170 + 1360
         }
         val container = AnimationSet2().apply {
             addAnimation(textAnimation)
@@ -194,14 +194,14 @@ class BannerVideoSubtitle(val context: Context, private var width: Int, private 
             toAlpha = 1f
             duration = 170
             fillAfter = true
-            startOffset = offset.toLong()
+            startOffset = offset
         }
         val outAnimation = AlphaAnimation2().apply {
             fromAlpha = 1f
             toAlpha = 0f
             duration = 170
             fillAfter = true
-            startOffset = (offset + 4500).toLong()
+            startOffset = offset + 4500
         }
         val container = AnimationSet2().apply {
             addAnimation(textAnimation)
@@ -238,14 +238,14 @@ class BannerVideoSubtitle(val context: Context, private var width: Int, private 
             toAlpha = 1f
             duration = 167
             fillAfter = true
-            startOffset = offset.toLong()
+            startOffset = offset
         }
         val outAnimation = AlphaAnimation2().apply {
             fromAlpha = 1f
             toAlpha = 0f
             duration = 167
             fillAfter = true
-            startOffset = (offset + 167 + 1367).toLong()
+            startOffset = offset + 167 + 1367
         }
         val container = AnimationSet2().apply {
             addAnimation(textAnimation)
@@ -280,14 +280,14 @@ class BannerVideoSubtitle(val context: Context, private var width: Int, private 
             toAlpha = 1f
             duration = 170
             fillAfter = true
-            startOffset = offset.toLong()
+            startOffset = offset
         }
         val outAnimation = AlphaAnimation2().apply {
             fromAlpha = 1f
             toAlpha = 0f
             duration = 170
             fillAfter = true
-            startOffset = (offset + 170 + 1360).toLong()
+            startOffset = offset + 170 + 1360
         }
         val container = AnimationSet2().apply {
             addAnimation(textAnimation)
@@ -323,14 +323,14 @@ class BannerVideoSubtitle(val context: Context, private var width: Int, private 
             toAlpha = 1f
             duration = 170
             fillAfter = true
-            startOffset = offset.toLong()
+            startOffset = offset
         }
         val outAnimation = AlphaAnimation2().apply {
             fromAlpha = 1f
             toAlpha = 0f
             duration = 170
             fillAfter = true
-            startOffset = (offset + 170 + 3260).toLong()
+            startOffset = offset + 170 + 3260
         }
         val container = AnimationSet2().apply {
             addAnimation(textAnimation)
@@ -368,14 +368,14 @@ class BannerVideoSubtitle(val context: Context, private var width: Int, private 
             toAlpha = 1f
             duration = 167
             fillAfter = true
-            startOffset = offset.toLong()
+            startOffset = offset
         }
         val outAnimation = AlphaAnimation2().apply {
             fromAlpha = 1f
             toAlpha = 0f
             duration = 167
             fillAfter = true
-            startOffset = (offset + 167 + 1367).toLong()
+            startOffset = offset + 167 + 1367
         }
         val container = AnimationSet2().apply {
             addAnimation(textAnimation)

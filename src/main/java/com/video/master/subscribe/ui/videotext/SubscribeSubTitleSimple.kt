@@ -34,8 +34,8 @@ class SubscribeSubTitleSimple(val context: Context, private var p_width: Int, pr
         val screenWidth = DensityUtils.getScreenWidth(context)
         val scale = (screenWidth / p_width)
         // Width and height are multiplied by the same factor, so the frame keeps its aspect ratio.
-        p_width = (p_width * scale).toInt()
-        p_height = (p_height * scale).toInt()
+        p_width = p_width * scale
+        p_height = p_height * scale
         // Timeline in ms: title 0–2000, intro 2400–4100, list 25900–29900, promo 26100–29700, so
         // the promo shows on top of the list items.
         addTitleText(0L)

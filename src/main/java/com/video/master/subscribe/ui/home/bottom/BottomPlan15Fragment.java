@@ -38,9 +38,9 @@ public class BottomPlan15Fragment extends BottomPlan11Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tvPrivacy = (TextView) view.findViewById(R.id.tv_privacy);
-        tvService = (TextView) view.findViewById(R.id.tv_service);
-        tvUnsubscribe = (TextView) view.findViewById(R.id.tv_unsubscribe);
+        tvPrivacy = view.findViewById(R.id.tv_privacy);
+        tvService = view.findViewById(R.id.tv_service);
+        tvUnsubscribe = view.findViewById(R.id.tv_unsubscribe);
         tvPrivacy.getPaint().setUnderlineText(true);
         tvService.getPaint().setUnderlineText(true);
         tvSubDetail = view.findViewById(R.id.tv_sub_detail);

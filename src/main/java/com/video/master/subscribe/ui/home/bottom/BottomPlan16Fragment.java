@@ -312,8 +312,8 @@ public class BottomPlan16Fragment extends Fragment implements View.OnClickListen
         tvFreeTry = view.findViewById(R.id.tv_free_try);
         tvSubDetail = view.findViewById(R.id.tv_sub_detail);
         subscribeTitle = view.findViewById(R.id.subscribeTitle);
-        tvPrivacy = (TextView) view.findViewById(R.id.tv_privacy);
-        tvService = (TextView) view.findViewById(R.id.tv_service);
+        tvPrivacy = view.findViewById(R.id.tv_privacy);
+        tvService = view.findViewById(R.id.tv_service);
         ivCheck = view.findViewById(R.id.iv_check);
         tvPrivacy.getPaint().setUnderlineText(true);
         tvService.getPaint().setUnderlineText(true);

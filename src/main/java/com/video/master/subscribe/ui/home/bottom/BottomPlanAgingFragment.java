@@ -35,8 +35,8 @@ public class BottomPlanAgingFragment extends BottomPlan10Fragment{
         layoutParams.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT;
         layoutParams.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
         layoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
-        layoutParams.leftMargin = (int) DrawUtils.dip2px(40f);
-        layoutParams.rightMargin = (int) DrawUtils.dip2px(40f);
+        layoutParams.leftMargin = DrawUtils.dip2px(40f);
+        layoutParams.rightMargin = DrawUtils.dip2px(40f);
 
         return view;
     }

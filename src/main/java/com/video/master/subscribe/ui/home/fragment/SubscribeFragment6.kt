@@ -77,7 +77,7 @@ class SubscribeFragment6 : Fragment() {
         val model = ViewModelProviders.of(activity!!).get(SubscribeViewModel::class.java)
         entrance = model.entrance
 
-        (view.findViewById<View>(ResourceIds.subPrice6) as SpecifiedLightTextView).text = styleCfg.chargingDesc
+        view.findViewById<SpecifiedLightTextView>(ResourceIds.subPrice6).text = styleCfg.chargingDesc
         view.findViewById<ImageView>(ResourceIds.buttonClose).alpha = SubscribeStyleManager.getCloseButtonOpacity(
             entrance, false)
         view.findViewById<ImageView>(ResourceIds.buttonClose).setOnClickListener({ this.onCloseClicked(it) })
