@@ -98,17 +98,15 @@ object SkuDetailsCacheManager {
     }
 
     private fun saveSkuDetails(map: Map<String, SkuInfo?>) {
-        var copiedMap: Map<String, SkuInfo?>
         // Copied before the worker hop, so later changes by the caller do not reach the stored
         // data. If copying throws, nothing is saved.
-        copiedMap = try {
+        val copiedMap = try {
             map.toMap()
         } catch (e: Exception) {
             mapOf()
         }
-        val finalCopiedMap = copiedMap
         ThreadUtils.runOnWorker {
-            persistSkuDetails(finalCopiedMap)
+            persistSkuDetails(copiedMap)
         }
     }
 

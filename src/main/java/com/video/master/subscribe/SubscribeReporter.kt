@@ -331,8 +331,7 @@ object SubscribeReporter {
     @JvmStatic
     fun reportSubSuccessTime(source: Int, time: Long, orderId: Int) {
         val event = StatisticsEvent("u000_sub_suc_time")
-        val group = source.toString()
-        DebugLog.trace("u000_sub_suc_time", group)
+        DebugLog.trace("u000_sub_suc_time", source.toString())
         event.target = source.toString()
         event.group = time.toString()
         event.remark = orderId.toString()

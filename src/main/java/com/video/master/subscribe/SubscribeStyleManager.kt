@@ -234,9 +234,8 @@ object SubscribeStyleManager {
             }
         }
         cfgBean.goodsIds = goodsIds
-        val buttonDes = WowApplication.getAppContext()
+        cfgBean.goodsDescriptions = WowApplication.getAppContext()
             .getString(R.string.subscribe_button_describe)
-        cfgBean.goodsDescriptions = buttonDes
 
         cfgBean.chargingDesc =
             WowApplication.getAppContext().getString(R.string.subscribe_cancel_description)

@@ -125,11 +125,10 @@ object TextBitmapMaker {
         val canvas = Canvas(bitmap)
         val sizeTextMin = 50
         val maxCharCount = -1
-        val textColor = color
         drawTextLayout(text, canvas,
                 width, height,
                 textSize, sizeTextMin,
-                maxCharCount, textColor, null, null)
+                maxCharCount, color, null, null)
         return BitmapUtils.compressBitmap(bitmap, 720, true)
     }
 

@@ -57,8 +57,7 @@ class SubscribeStyleCfgBean(
 ) : AbTestItem(), Parcelable {
 
     fun getGoodsPrice(goodsId: String): String {
-        val iSkuDetailsCacheManager = SkuDetailsCacheManager
-        val skuDetails = iSkuDetailsCacheManager.getSkuDetails(goodsId)
+        val skuDetails = SkuDetailsCacheManager.getSkuDetails(goodsId)
         // priceAmountMicros is the price times one million, so 4990000 gives 4.99.
         val price = skuDetails.priceAmountMicros / 1000000f
         // The currency code and amount are joined with no space, for example "USD4.99", unlike the
@@ -96,8 +95,7 @@ class SubscribeStyleCfgBean(
      * counts, while "P1Y" and "P1W" do not.
      */
     fun isMonthly(goodsId: String): Boolean {
-        val iSkuDetailsCacheManager = SkuDetailsCacheManager
-        val skuDetails = iSkuDetailsCacheManager.getSkuDetails(goodsId)
+        val skuDetails = SkuDetailsCacheManager.getSkuDetails(goodsId)
         val period = skuDetails.subPeriod
         return period.contains("M")
     }
@@ -235,8 +233,7 @@ class SubscribeStyleCfgBean(
         // goods1
         val goods1Price: String
         val goods1EqualPrice: String
-        val iSkuDetailsCacheManager = SkuDetailsCacheManager
-        val skuDetails = iSkuDetailsCacheManager.getSkuDetails(goods1Id)
+        val skuDetails = SkuDetailsCacheManager.getSkuDetails(goods1Id)
         val price = skuDetails.priceAmountMicros / 1000000f
         val period = skuDetails.subPeriod
         // For example, a P1M price of 9.99 gives 9.99 / 30 = 0.333 per day.
@@ -283,8 +280,7 @@ class SubscribeStyleCfgBean(
         val part2: String
         val goods3Price: String
         val goods3EqualPrice: String
-        val iSkuDetails = SkuDetailsCacheManager
-        val skuDetails3 = iSkuDetails.getSkuDetails(goods3Id)
+        val skuDetails3 = SkuDetailsCacheManager.getSkuDetails(goods3Id)
         val price3 = skuDetails3.priceAmountMicros / 1000000f
         val period3 = skuDetails3.subPeriod
         val equalPrice3 = price3 / periodToDays(period3)
@@ -361,8 +357,7 @@ class SubscribeStyleCfgBean(
 
         // goods1
         var goods1Description = ""
-        val iSkuDetailsCacheManager = SkuDetailsCacheManager
-        val skuDetails1 = iSkuDetailsCacheManager.getSkuDetails(goods1Id)
+        val skuDetails1 = SkuDetailsCacheManager.getSkuDetails(goods1Id)
         val period1 = skuDetails1.subPeriod
         var res = R.string.subscribe_button_1_1week
         // scale is the number of months in the period, so the shown price is per month. For P3M,
@@ -399,8 +394,7 @@ class SubscribeStyleCfgBean(
         var goods2Description: String = ""
         when (plan) {
             15,25,24 -> {
-                val iSkuDetailsCacheManagerC = SkuDetailsCacheManager
-                val skuDetails2 = iSkuDetailsCacheManagerC.getSkuDetails(goods3Id)
+                val skuDetails2 = SkuDetailsCacheManager.getSkuDetails(goods3Id)
                 var desc15 = when {
                     skuDetails2.subPeriod.contains("Y") -> StringUtils2.getStringById(R.string.subscribe_button_2_desc_plan15_year)
                     else -> StringUtils2.getStringById(R.string.subscribe_button_2_desc_plan15_month)

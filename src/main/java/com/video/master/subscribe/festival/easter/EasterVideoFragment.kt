@@ -122,9 +122,7 @@ class EasterVideoFragment : Fragment(), IMediaPlayerListener {
      * Keeps the renderer in step with the player's position and playing state.
      */
     private fun syncFrameTime() {
-        val position = exoPlayer.getGlobalPosition()
-        val positionLong = position.toLong()
-        gpuImage.syncPlayState(positionLong, exoPlayer.isPlaying())
+        gpuImage.syncPlayState(exoPlayer.getGlobalPosition().toLong(), exoPlayer.isPlaying())
     }
 
 

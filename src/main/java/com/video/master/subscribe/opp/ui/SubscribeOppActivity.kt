@@ -464,8 +464,7 @@ open class SubscribeOppActivity : BaseActivity(), IMediaPlayerListener {
     }
 
     private fun syncGpuPosition() {
-        val pos = exoPlayer.globalPosition
-        gpuImage.setPosition(pos.toLong(), exoPlayer.isPlaying)
+        gpuImage.setPosition(exoPlayer.globalPosition.toLong(), exoPlayer.isPlaying)
     }
 
     /**

@@ -78,21 +78,20 @@ class BannerViewPager2 : FrameLayout {
             // manual swipe.
             override fun onPageSelected(position: Int) {
                 selectedIndex = position
-                val pos = position
                 val count = findViewById<LinearLayout>(ResourceIds.bannerIndicators).childCount
                 if (count > 0) {
                     var i = 0
                     do {
                         val index = i + 1
-                        if (i == pos % getItemCount()) {
+                        if (i == position % getItemCount()) {
                             (findViewById<LinearLayout>(ResourceIds.bannerIndicators).getChildAt(i) as BaseIndicator).setState(true)
                         } else {
                             (findViewById<LinearLayout>(ResourceIds.bannerIndicators).getChildAt(i) as BaseIndicator).setState(false)
                         }
                         // currentPos is updated on the first pass, so the pending messages are
                         // removed at most once per selection.
-                        if (currentPos != pos) {
-                            currentPos = pos
+                        if (currentPos != position) {
+                            currentPos = position
                             handler.removeMessages(autoPlayMessage)
                         }
                         i = index

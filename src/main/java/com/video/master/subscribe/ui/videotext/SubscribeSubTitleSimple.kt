@@ -41,8 +41,7 @@ class SubscribeSubTitleSimple(val context: Context, private var p_width: Int, pr
         addTitleText(0L)
         addIntroText(2400L)
         addPromoText(26100)
-        val time = 25900L
-        addTextList(time)
+        addTextList(25900L)
     }
 
 

@@ -88,8 +88,7 @@ open class VideoFragment : Fragment(), IMediaPlayerListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val inflate = inflater.inflate(R.layout.fragment_subscribe_video_only, container, false)
-        return inflate
+        return inflater.inflate(R.layout.fragment_subscribe_video_only, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

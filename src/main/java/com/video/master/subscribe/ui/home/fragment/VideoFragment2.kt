@@ -101,8 +101,7 @@ class VideoFragment2 : Fragment(), IMediaPlayerListener {
     }
 
     private fun updateGpuImageSize() {
-        val streamSize = exoPlayer.globalPosition
-        gpuImage.setRenderSize(streamSize.toLong(), exoPlayer.isPlaying)
+        gpuImage.setRenderSize(exoPlayer.globalPosition.toLong(), exoPlayer.isPlaying)
     }
 
     /**
