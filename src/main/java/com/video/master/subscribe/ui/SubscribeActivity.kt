@@ -231,8 +231,8 @@ open class SubscribeActivity : BaseActivity() {
         return cfgBean
     }
 
-    fun setCfgBean(b: SubscribeStyleCfgBean) {
-        cfgBean = b
+    fun setCfgBean(bean: SubscribeStyleCfgBean) {
+        cfgBean = bean
     }
 
     fun getContainsAdvancePage(): Boolean {
@@ -617,11 +617,11 @@ open class SubscribeActivity : BaseActivity() {
             startSubscribeInternal(context, subscribeEntrance, true)
         }
 
-        fun startBusinessPage(context: Context, se: SubscribeEntrance, isMainLauncher: Boolean = false,
+        fun startBusinessPage(context: Context, subscribeEntrance: SubscribeEntrance, isMainLauncher: Boolean = false,
                              isFromFirstOpen: Boolean = false, needBackActivity: Boolean = false) {
-            val cfgBean = SubscribeStyleManager.getConfigForEntrance(se)
+            val cfgBean = SubscribeStyleManager.getConfigForEntrance(subscribeEntrance)
             // 需要显示前置订阅且尚未显示过时, 包含前置订阅页
-            val containsAdvancePage = cfgBean.shouldShowOnLauncher(se)
+            val containsAdvancePage = cfgBean.shouldShowOnLauncher(subscribeEntrance)
                     && !SubscribeReporter.hasShownAdvancePage()
             // 上报订阅页展示
             if (containsAdvancePage) {
@@ -630,12 +630,12 @@ open class SubscribeActivity : BaseActivity() {
                 SubscribeReporter.reportSubShow(cfgBean.plan,
                         SubscribeEntrance.ADVANCE.type)
             } else {
-                SubscribeReporter.reportSubShow(cfgBean.plan, se.type)
+                SubscribeReporter.reportSubShow(cfgBean.plan, subscribeEntrance.type)
             }
 
             val intent = Intent(context, SubscribeBusinessActivity::class.java)
                     .apply {
-                        putExtra("entrance", se)
+                        putExtra("entrance", subscribeEntrance)
                         putExtra("isEnterprise", isMainLauncher)
                         putExtra("key_is_from_first_open", isFromFirstOpen)
                         putExtra("key_input_cfg_bean", cfgBean)
