@@ -159,23 +159,23 @@ object SubscribeReporter {
     }
 
     /**
-     * subType is sent raw here, without toSubscribeGroup.
+     * plan is sent raw here, without toSubscribeGroup.
      */
     @JvmStatic
-    fun reportSubPopClose(popup: Int, subType: Int, videoLength: Int) {
+    fun reportSubPopClose(closeType: Int, plan: Int, entranceType: Int) {
         val event = StatisticsEvent("c000_sub_pop_close")
-        event.target = popup.toString()
-        event.group = subType.toString()
-        event.position = videoLength.toString()
+        event.target = closeType.toString()
+        event.group = plan.toString()
+        event.position = entranceType.toString()
         StatisticsTools.upload(event)
     }
 
     @JvmStatic
-    fun reportSubPlayPer(popup: Int, subType: Int, videoLength: Int) {
+    fun reportSubPlayPer(percent: Int, plan: Int, entranceType: Int) {
         val event = StatisticsEvent("t000_sub_play_per")
-        event.target = popup.toString()
-        event.group = subType.toString()
-        event.position = videoLength.toString()
+        event.target = percent.toString()
+        event.group = plan.toString()
+        event.position = entranceType.toString()
         StatisticsTools.upload(event)
     }
 
@@ -325,33 +325,33 @@ object SubscribeReporter {
     }
 
     /**
-     * The field layout differs from the other events: source goes in target, the time in group and
-     * orderId in remark.
+     * The field layout differs from the other events: the duration goes in target, the change
+     * count in group and the channel type in remark.
      */
     @JvmStatic
-    fun reportSubSuccessTime(source: Int, time: Long, orderId: Int) {
+    fun reportSubSuccessTime(duration: Int, changeCount: Long, channelType: Int) {
         val event = StatisticsEvent("u000_sub_suc_time")
-        DebugLog.trace("u000_sub_suc_time", source.toString())
-        event.target = source.toString()
-        event.group = time.toString()
-        event.remark = orderId.toString()
+        DebugLog.trace("u000_sub_suc_time", duration.toString())
+        event.target = duration.toString()
+        event.group = changeCount.toString()
+        event.remark = channelType.toString()
         StatisticsTools.upload(event)
     }
 
     @JvmStatic
-    fun reportSubTick(source: Int, location: String, orderId: Int) {
+    fun reportSubTick(plan: Int, entrance: String, tickState: Int) {
         val event = StatisticsEvent("c000_sub_tick")
-        event.target = orderId.toString()
-        event.group = source.toString()
-        event.position = location
+        event.target = tickState.toString()
+        event.group = plan.toString()
+        event.position = entrance
         StatisticsTools.upload(event)
     }
 
     @JvmStatic
-    fun reportPlayEnd(mode: Int, shortVideoLength: Int) {
+    fun reportPlayEnd(plan: Int, entranceType: Int) {
         val event = StatisticsEvent("t000_sub_play_end")
-        event.group = mode.toString()
-        event.position = shortVideoLength.toString()
+        event.group = plan.toString()
+        event.position = entranceType.toString()
         StatisticsTools.upload(event)
     }
 
