@@ -78,12 +78,12 @@ class SubscribeChannelFragment2 : Fragment() {
      */
     override fun onStart() {
         super.onStart()
-        (view?.findViewById<View>(ResourceIds.subscribePagerLayout2) as BannerViewPager2).resumeAutoPlay()
+        view!!.findViewById<BannerViewPager2>(ResourceIds.subscribePagerLayout2).resumeAutoPlay()
     }
 
     override fun onStop() {
         super.onStop()
-        (view?.findViewById<View>(ResourceIds.subscribePagerLayout2) as BannerViewPager2).pauseAutoPlay()
+        view!!.findViewById<BannerViewPager2>(ResourceIds.subscribePagerLayout2).pauseAutoPlay()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -97,11 +97,11 @@ class SubscribeChannelFragment2 : Fragment() {
 
     private fun setupViews() {
         VideoFragment2.defaultEntrance = entrance
-        (view?.findViewById<View>(ResourceIds.subscribePagerLayout2) as BannerViewPager2).setLocation(entrance.type.toString())
+        view!!.findViewById<BannerViewPager2>(ResourceIds.subscribePagerLayout2).setLocation(entrance.type.toString())
 
         // close layout
-        (view?.findViewById<View>(ResourceIds.buttonClose) as TextView).alpha = SubscribeStyleManager.getCloseButtonOpacity(entrance, false)
-        (view?.findViewById<View>(ResourceIds.closeLayout) as FrameLayout).setOnClickListener { this.onCloseClicked(it) }
+        view!!.findViewById<TextView>(ResourceIds.buttonClose).alpha = SubscribeStyleManager.getCloseButtonOpacity(entrance, false)
+        view!!.findViewById<FrameLayout>(ResourceIds.closeLayout).setOnClickListener { this.onCloseClicked(it) }
 
         // bottom layout, chosen by the style plan
         val fb = when (styleCfg.plan) {

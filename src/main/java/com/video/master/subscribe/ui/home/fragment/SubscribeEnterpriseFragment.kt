@@ -66,24 +66,24 @@ class SubscribeEnterpriseFragment : Fragment() {
         val testGoodsCfg = SubscribeStyleManager.buildFallbackConfig()
 
         // detail description
-        (view?.findViewById<View>(ResourceIds.subDetailText) as SpecifiedLightTextView).text = Html.fromHtml(getString(R.string.subscribe_enterprise_description))
+        view!!.findViewById<SpecifiedLightTextView>(ResourceIds.subDetailText).text = Html.fromHtml(getString(R.string.subscribe_enterprise_description))
 
         // yearly
-        (view?.findViewById<View>(ResourceIds.ref_buttonYearly) as ZoomFrameLayout).setOnClickListener { onYearlyClicked(it) }
+        view!!.findViewById<ZoomFrameLayout>(ResourceIds.ref_buttonYearly).setOnClickListener { onYearlyClicked(it) }
         // monthly
-        (view?.findViewById<View>(ResourceIds.ref_buttonMonth) as ZoomFrameLayout).setOnClickListener { onMonthlyClicked(it) }
+        view!!.findViewById<ZoomFrameLayout>(ResourceIds.ref_buttonMonth).setOnClickListener { onMonthlyClicked(it) }
         // try now
-        (view?.findViewById<View>(ResourceIds.ref_buttonTry) as ZoomFrameLayout).setOnClickListener { onTryClicked(it) }
+        view!!.findViewById<ZoomFrameLayout>(ResourceIds.ref_buttonTry).setOnClickListener { onTryClicked(it) }
         // close
-        (view?.findViewById<View>(ResourceIds.buttonClose) as ImageView).setOnClickListener { onCloseClicked(it) }
-        (view?.findViewById<View>(ResourceIds.buttonClose) as ImageView).alpha = SubscribeStyleManager.getCloseButtonOpacity(viewModel.entrance, false)
+        view!!.findViewById<ImageView>(ResourceIds.buttonClose).setOnClickListener { onCloseClicked(it) }
+        view!!.findViewById<ImageView>(ResourceIds.buttonClose).alpha = SubscribeStyleManager.getCloseButtonOpacity(viewModel.entrance, false)
 
-        (view?.findViewById<View>(ResourceIds.subscribeYearly) as SpecifiedBoldTextView).text = testGoodsCfg.goods1Title
-        (view?.findViewById<View>(ResourceIds.yearlyPrice) as SpecifiedLightTextView).text = testGoodsCfg.goods1Subtitle
-        (view?.findViewById<View>(ResourceIds.subscribeMonthly) as SpecifiedBoldTextView).text = testGoodsCfg.goods2Title
-        (view?.findViewById<View>(ResourceIds.monthlyPrice) as SpecifiedLightTextView).text = testGoodsCfg.goods2Subtitle
-        (view?.findViewById<View>(ResourceIds.subscribeTryItNow) as SpecifiedBoldTextView).text = testGoodsCfg.goods3Title
-        (view?.findViewById<View>(ResourceIds.subCancelText8) as SpecifiedLightTextView).text = testGoodsCfg.chargingDesc
+        view!!.findViewById<SpecifiedBoldTextView>(ResourceIds.subscribeYearly).text = testGoodsCfg.goods1Title
+        view!!.findViewById<SpecifiedLightTextView>(ResourceIds.yearlyPrice).text = testGoodsCfg.goods1Subtitle
+        view!!.findViewById<SpecifiedBoldTextView>(ResourceIds.subscribeMonthly).text = testGoodsCfg.goods2Title
+        view!!.findViewById<SpecifiedLightTextView>(ResourceIds.monthlyPrice).text = testGoodsCfg.goods2Subtitle
+        view!!.findViewById<SpecifiedBoldTextView>(ResourceIds.subscribeTryItNow).text = testGoodsCfg.goods3Title
+        view!!.findViewById<SpecifiedLightTextView>(ResourceIds.subCancelText8).text = testGoodsCfg.chargingDesc
 
 
         // 保存59页面统计数据
