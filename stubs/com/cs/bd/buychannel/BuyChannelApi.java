@@ -15,7 +15,7 @@ import java.util.List;
 
 public class BuyChannelApi {
     private static final String PREFS = "buychannel_sdk";
-    private static final List<e_2> sListeners = new ArrayList<>();
+    private static final List<BuyChannelUpdateListener> sListeners = new ArrayList<>();
     private static BuySdkInitParams sParams;
     private static boolean sDebug;
     private static volatile boolean sInitialized;
@@ -44,7 +44,7 @@ public class BuyChannelApi {
         return sInitialized;
     }
 
-    public static void registerBuyChannelListener(Context context, e_2 listener) {
+    public static void registerBuyChannelListener(Context context, BuyChannelUpdateListener listener) {
         synchronized (sListeners) {
             if (!sListeners.contains(listener)) {
                 sListeners.add(listener);
@@ -80,12 +80,12 @@ public class BuyChannelApi {
 
     private static void notifyChannel(Context context) {
         String channel = getBuyChannelBean(context).getBuyChannel();
-        List<e_2> listeners;
+        List<BuyChannelUpdateListener> listeners;
         synchronized (sListeners) {
             listeners = new ArrayList<>(sListeners);
         }
-        for (e_2 listener : listeners) {
-            listener.a(channel);
+        for (BuyChannelUpdateListener listener : listeners) {
+            listener.onBuyChannelUpdate(channel);
         }
         if (sParams != null && sParams.protocal19Handler != null) {
             sParams.protocal19Handler.uploadProtocal19();

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import com.cs.bd.buychannel.BuyChannelApi;
 import com.cs.bd.buychannel.BuySdkInitParams;
-import com.cs.bd.buychannel.e_2;
+import com.cs.bd.buychannel.BuyChannelUpdateListener;
 import com.video.master.application.EventBusHelper;
 import com.video.master.buychannel.event.BuyChannelEvent;
 import com.video.master.statistics.StatisticsScheduler;
@@ -65,9 +65,9 @@ public class BuyChannelIntegrator {
 		BuyChannelApi.init(application, builder.build());
 
 		// 注册买量渠道监听
-		BuyChannelApi.registerBuyChannelListener(application, new e_2() {
+		BuyChannelApi.registerBuyChannelListener(application, new BuyChannelUpdateListener() {
 			@Override
-			public void a(String s) {
+			public void onBuyChannelUpdate(String s) {
 				DebugLog.debug("BuyChannelSdkIntegrator", "[onBuyChannelUpdate] buyChannel:" + s);
 				// Durations are sent in whole seconds: 2500 ms gives 2. elapsedMillis is updated
 				// only on this branch.
