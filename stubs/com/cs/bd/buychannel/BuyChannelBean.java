@@ -1,6 +1,4 @@
 // Stand-in for the maker's buy-channel SDK (com.cs.bd.buychannel), which is not served by any registry.
-// The app reads the bean through its shrunk getters: a() channel, b() channel group, e() channel type,
-// f() whether the user's channel is known yet (organic included), g() whether the user came from buying.
 package com.cs.bd.buychannel;
 
 public class BuyChannelBean {
@@ -25,23 +23,21 @@ public class BuyChannelBean {
         return buyChannel;
     }
 
-    public String a() {
-        return buyChannel;
-    }
-
-    public String b() {
+    public String getChannelGroup() {
         return channelGroup;
     }
 
-    public int e() {
+    public int getChannelType() {
         return channelType;
     }
 
-    public boolean f() {
+    /** Whether the user's channel is known yet (organic included). */
+    public boolean isChannelKnown() {
         return known;
     }
 
-    public boolean g() {
+    /** Whether the user came from buying. */
+    public boolean isBuyUser() {
         return channelType == TYPE_BUY;
     }
 }

@@ -25,6 +25,6 @@ public class BuyChannelHelper {
 
     /** The channel type: 0 organic, 1 bought. */
     public int getUserFrom() {
-        return BuyChannelApi.getBuyChannelBean(mContext).e();
+        return BuyChannelApi.getBuyChannelBean(mContext).getChannelType();
     }
 }

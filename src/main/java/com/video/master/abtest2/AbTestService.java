@@ -283,9 +283,9 @@ public class AbTestService {
      */
     public void updateSubscribeAb() {
         DebugLog.warn("ABT ", " ABTestCenterUpdate : updateSubscribeAb");
-        // The fetch happens only when the buy channel bean's f() is true. Otherwise nothing is
+        // The fetch happens only when the buy channel bean's isChannelKnown() is true. Otherwise nothing is
         // requested and no callback fires.
-        if (BuyChannelApi.getBuyChannelBean(WowApplication.getApplication()).f()) {
+        if (BuyChannelApi.getBuyChannelBean(WowApplication.getApplication()).isChannelKnown()) {
             AbTestManager.AbTestListener[] listener = {subscribeCallback};
             AbTestParser[] parsers = new AbTestParser[] {new SubscribeConfigParser()};
 

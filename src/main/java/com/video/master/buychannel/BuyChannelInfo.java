@@ -21,7 +21,7 @@ public class BuyChannelInfo {
 	}
 
 	public String getChannel() {
-		return BuyChannelApi.getBuyChannelBean(WowApplication.getApplication()).a();
+		return BuyChannelApi.getBuyChannelBean(WowApplication.getApplication()).getBuyChannel();
 	}
 
 	public String getBuyChannel() {
@@ -33,22 +33,22 @@ public class BuyChannelInfo {
 	 * what the subscription configs are set up for.
 	 */
 	public String getSubscribeChannel() {
-		return BuyChannelApi.getBuyChannelBean(WowApplication.getApplication()).b();
+		return BuyChannelApi.getBuyChannelBean(WowApplication.getApplication()).getChannelGroup();
 	}
 
 	public String getChannelGroup() {
-		return BuyChannelApi.getBuyChannelBean(WowApplication.getApplication()).b();
+		return BuyChannelApi.getBuyChannelBean(WowApplication.getApplication()).getChannelGroup();
 	}
 
 	public int getChannelType() {
-		return BuyChannelApi.getBuyChannelBean(WowApplication.getApplication()).e();
+		return BuyChannelApi.getBuyChannelBean(WowApplication.getApplication()).getChannelType();
 	}
 
 	public boolean isBuyUser() {
-		return BuyChannelApi.getBuyChannelBean(WowApplication.getApplication()).g();
+		return BuyChannelApi.getBuyChannelBean(WowApplication.getApplication()).isBuyUser();
 	}
 
 	public boolean isVipChannel() {
-		return BuyChannelApi.getBuyChannelBean(WowApplication.getApplication()).f();
+		return BuyChannelApi.getBuyChannelBean(WowApplication.getApplication()).isChannelKnown();
 	}
 }

@@ -605,8 +605,8 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentHel
             }
 
             //无买量渠道时记为-100
-            if (BuyChannelApi.getBuyChannelBean(getApplicationContext()).f()) {
-                buyChannelId = BuyChannelApi.getBuyChannelBean(this).e();
+            if (BuyChannelApi.getBuyChannelBean(getApplicationContext()).isChannelKnown()) {
+                buyChannelId = BuyChannelApi.getBuyChannelBean(this).getChannelType();
             } else {
                 buyChannelId = -100;
             }

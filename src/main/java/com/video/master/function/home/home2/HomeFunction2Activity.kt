@@ -388,7 +388,7 @@ class HomeFunction2Activity : BaseActivity(), HomeNavigator {
     // (0) fall to the else branch.
     when (resultCode) {
       102 -> {
-        BuyChannelApi.getBuyChannelBean(this).e()
+        BuyChannelApi.getBuyChannelBean(this).channelType
         val prefs = AppCore.getInstance().prefs
         val mShowDialog = prefs.getBoolean("key_questionnare_dialog_has_showed", false)
         val serverShow = prefs.getBoolean("key_server_is_show_questionnare", true)

@@ -70,7 +70,7 @@ public class BannerOrderHelper {
 
         // Until the buy-channel identity is known, the natural order is returned without being
         // saved, so a later call can still pick a campaign plan.
-        if (!BuyChannelApi.getBuyChannelBean(WowApplication.getApplication()).f()) {
+        if (!BuyChannelApi.getBuyChannelBean(WowApplication.getApplication()).isChannelKnown()) {
             DebugLog.debug("BannerOrder", "当前还没识别到买量身份，采用默认顺序(自然)(不保存)");
             return getPlanOrder(PLAN_NATURAL);
         }
