@@ -1,4 +1,4 @@
-// Stand-in for the push SDK's device module (app.device), of which the first commit holds no file.
+// Stand-in for the push SDK's device module (app.device), which no registry serves and of which the project holds no source.
 package app.device;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the push SDK's message filter (app.filter), of which the first commit holds no file.
+// Stand-in for the push SDK's message filter (app.filter), which no registry serves and of which the project holds no source.
 // A push may carry "postFilter": rules that the device must meet for the message to show. Each
 // rule names a device property ("country", "language", "version", "channel", "os", "package") in
 // "key" and the accepted values in "value" (comma-separated); a rule this device fails clears

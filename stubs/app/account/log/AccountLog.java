@@ -1,4 +1,4 @@
-// Stand-in for the account SDK's logger (app.account.log), of which the first commit holds no file.
+// Stand-in for the account SDK's logger (app.account.log), which no registry serves and of which the project holds no source.
 package app.account.log;
 
 import android.util.Log;

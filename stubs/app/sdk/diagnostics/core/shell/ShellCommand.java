@@ -1,4 +1,4 @@
-// Stand-in for the maker's diagnostics library (app.sdk.diagnostics), of which the first commit holds no file.
+// Stand-in for the maker's diagnostics library (app.sdk.diagnostics), which no registry serves and of which the project holds no source.
 package app.sdk.diagnostics.core.shell;
 
 import java.io.BufferedReader;

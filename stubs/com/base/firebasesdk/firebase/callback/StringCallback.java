@@ -1,4 +1,4 @@
-// Stand-in for the maker's push SDK layer (com.base.firebasesdk.firebase), of which the first commit holds no file.
+// Stand-in for the maker's push SDK layer (com.base.firebasesdk.firebase), which no registry serves and of which the project holds no source.
 package com.base.firebasesdk.firebase.callback;
 
 public interface StringCallback {

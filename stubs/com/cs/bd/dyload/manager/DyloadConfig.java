@@ -1,4 +1,4 @@
-// Stand-in for the maker's dynamic plugin loader (com.cs.bd.dyload core and manager), of which the first commit holds no file.
+// Stand-in for the maker's dynamic plugin loader (com.cs.bd.dyload core and manager), which no registry serves and of which the project holds no source.
 package com.cs.bd.dyload.manager;
 
 /** The loader's settings. */

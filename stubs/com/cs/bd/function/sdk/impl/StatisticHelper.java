@@ -1,4 +1,4 @@
-// Stand-in for the function SDK's support packages (core.util, core.statistic, core.wrapper, impl, toollocker.receiver), of which the first commit holds no file.
+// Stand-in for the function SDK's support packages (core.util, core.statistic, core.wrapper, impl, toollocker.receiver), which no registry serves and of which the project holds no source.
 package com.cs.bd.function.sdk.impl;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-// Stand-in for the maker's dynamic plugin loader (com.cs.bd.dyload core and manager), of which the first commit holds no file.
+// Stand-in for the maker's dynamic plugin loader (com.cs.bd.dyload core and manager), which no registry serves and of which the project holds no source.
 // A proxy service stands in the manifest for a service inside a plugin: on create it makes the
 // plugin's service (getTargetPackageName/getTargetClassName) and hands every call on to it. With
 // no plugin loaded in this build, the target class is not found and mTargetService stays null.

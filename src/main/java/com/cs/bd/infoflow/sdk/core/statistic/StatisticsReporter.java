@@ -11,7 +11,7 @@ import com.cs.statistic.StatisticsManager;
 public class StatisticsReporter {
     /** The event protocol that the app's own records use. */
     public static final int LOG_ID = 101;
-    /** The first commit names no function id for the info flow; 0 marks its records. */
+    /** The info flow has no function id of its own; 0 marks its records. */
     public static final int FUN_ID = 0;
 
     public static final String OP_NOTI_CLICK = "noti_click";
