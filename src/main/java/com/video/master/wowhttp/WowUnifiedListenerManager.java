@@ -93,7 +93,7 @@ public class WowUnifiedListenerManager {
         }
 
         @Override
-        public void fetchProgress(@NonNull DownloadTask downloadTask, int i, long j) {
+        public void fetchProgress(@NonNull DownloadTask downloadTask, int blockIndex, long increaseBytes) {
             WowHttpDownloadTask[] tasks = WowUnifiedListenerManager.getTasks(downloadTask, WowUnifiedListenerManager.this.taskListMap);
             if (tasks == null) {
                 return;
@@ -105,20 +105,20 @@ public class WowUnifiedListenerManager {
             }
             for (WowHttpDownloadTask wowHttpDownloadTask : tasks) {
                 if (wowHttpDownloadTask != null && wowHttpDownloadTask.getDownloadListener() != null) {
-                    wowHttpDownloadTask.getDownloadListener().fetchProgress(downloadTask, i, j);
+                    wowHttpDownloadTask.getDownloadListener().fetchProgress(downloadTask, blockIndex, increaseBytes);
                 }
             }
         }
 
         @Override
-        public void connectTrialEnd(@NonNull DownloadTask downloadTask, int i, @NonNull Map<String, List<String>> map) {
+        public void connectTrialEnd(@NonNull DownloadTask downloadTask, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
             WowHttpDownloadTask[] tasks = WowUnifiedListenerManager.getTasks(downloadTask, WowUnifiedListenerManager.this.taskListMap);
             if (tasks == null) {
                 return;
             }
             for (WowHttpDownloadTask wowHttpDownloadTask : tasks) {
                 if (wowHttpDownloadTask != null && wowHttpDownloadTask.getDownloadListener() != null) {
-                    wowHttpDownloadTask.getDownloadListener().connectTrialEnd(downloadTask, i, map);
+                    wowHttpDownloadTask.getDownloadListener().connectTrialEnd(downloadTask, responseCode, responseHeaderFields);
                 }
             }
         }
@@ -170,7 +170,7 @@ public class WowUnifiedListenerManager {
                     return true;
                 }
                 File zipFile = FileUtils2.getFile(firstTask.getSaveFolder(), firstTask.getFileName(), false);
-                // For example, "pack.zip" gives "pack" here and "packTempUnzip" at 146. replace
+                // For example, "pack.zip" gives "pack" here and "packTempUnzip" below. replace
                 // removes every ".zip" in the name, not only the suffix.
                 String finalFileName = firstTask.getFileName().replace(".zip", "");
                 File finalFile = new File(firstTask.getSaveFolder(), finalFileName);
@@ -224,40 +224,40 @@ public class WowUnifiedListenerManager {
         }
 
         @Override
-        public void fetchStart(@NonNull DownloadTask downloadTask, int i, long j) {
+        public void fetchStart(@NonNull DownloadTask downloadTask, int blockIndex, long contentLength) {
             WowHttpDownloadTask[] tasks = WowUnifiedListenerManager.getTasks(downloadTask, WowUnifiedListenerManager.this.taskListMap);
             if (tasks == null) {
                 return;
             }
             for (WowHttpDownloadTask wowHttpDownloadTask : tasks) {
                 if (wowHttpDownloadTask != null && wowHttpDownloadTask.getDownloadListener() != null) {
-                    wowHttpDownloadTask.getDownloadListener().fetchStart(downloadTask, i, j);
+                    wowHttpDownloadTask.getDownloadListener().fetchStart(downloadTask, blockIndex, contentLength);
                 }
             }
         }
 
         @Override
-        public void fetchEnd(@NonNull DownloadTask downloadTask, int i, long j) {
+        public void fetchEnd(@NonNull DownloadTask downloadTask, int blockIndex, long contentLength) {
             WowHttpDownloadTask[] tasks = WowUnifiedListenerManager.getTasks(downloadTask, WowUnifiedListenerManager.this.taskListMap);
             if (tasks == null) {
                 return;
             }
             for (WowHttpDownloadTask wowHttpDownloadTask : tasks) {
                 if (wowHttpDownloadTask != null && wowHttpDownloadTask.getDownloadListener() != null) {
-                    wowHttpDownloadTask.getDownloadListener().fetchEnd(downloadTask, i, j);
+                    wowHttpDownloadTask.getDownloadListener().fetchEnd(downloadTask, blockIndex, contentLength);
                 }
             }
         }
 
         @Override
-        public void connectTrialStart(@NonNull DownloadTask downloadTask, @NonNull Map<String, List<String>> map) {
+        public void connectTrialStart(@NonNull DownloadTask downloadTask, @NonNull Map<String, List<String>> requestHeaderFields) {
             WowHttpDownloadTask[] tasks = WowUnifiedListenerManager.getTasks(downloadTask, WowUnifiedListenerManager.this.taskListMap);
             if (tasks == null) {
                 return;
             }
             for (WowHttpDownloadTask wowHttpDownloadTask : tasks) {
                 if (wowHttpDownloadTask != null && wowHttpDownloadTask.getDownloadListener() != null) {
-                    wowHttpDownloadTask.getDownloadListener().connectTrialStart(downloadTask, map);
+                    wowHttpDownloadTask.getDownloadListener().connectTrialStart(downloadTask, requestHeaderFields);
                 }
             }
         }
@@ -276,27 +276,27 @@ public class WowUnifiedListenerManager {
         }
 
         @Override
-        public void connectEnd(@NonNull DownloadTask downloadTask, int i, int i2, @NonNull Map<String, List<String>> map) {
+        public void connectEnd(@NonNull DownloadTask downloadTask, int blockIndex, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
             WowHttpDownloadTask[] tasks = WowUnifiedListenerManager.getTasks(downloadTask, WowUnifiedListenerManager.this.taskListMap);
             if (tasks == null) {
                 return;
             }
             for (WowHttpDownloadTask wowHttpDownloadTask : tasks) {
                 if (wowHttpDownloadTask != null && wowHttpDownloadTask.getDownloadListener() != null) {
-                    wowHttpDownloadTask.getDownloadListener().connectEnd(downloadTask, i, i2, map);
+                    wowHttpDownloadTask.getDownloadListener().connectEnd(downloadTask, blockIndex, responseCode, responseHeaderFields);
                 }
             }
         }
 
         @Override
-        public void connectStart(@NonNull DownloadTask downloadTask, int i, @NonNull Map<String, List<String>> map) {
+        public void connectStart(@NonNull DownloadTask downloadTask, int blockIndex, @NonNull Map<String, List<String>> requestHeaderFields) {
             WowHttpDownloadTask[] tasks = WowUnifiedListenerManager.getTasks(downloadTask, WowUnifiedListenerManager.this.taskListMap);
             if (tasks == null) {
                 return;
             }
             for (WowHttpDownloadTask wowHttpDownloadTask : tasks) {
                 if (wowHttpDownloadTask != null && wowHttpDownloadTask.getDownloadListener() != null) {
-                    wowHttpDownloadTask.getDownloadListener().connectStart(downloadTask, i, map);
+                    wowHttpDownloadTask.getDownloadListener().connectStart(downloadTask, blockIndex, requestHeaderFields);
                 }
             }
         }
@@ -351,13 +351,13 @@ public class WowUnifiedListenerManager {
         }
         if (!arrayList.contains(wowHttpDownloadTask)) {
             WowFunction function = wowHttpDownloadTask.getFunction();
-            int i = 0;
-            for (WowHttpDownloadTask wowHttpDownloadTask2 : arrayList) {
-                if (wowHttpDownloadTask2.getFunction() == function) {
-                    i++;
+            int sameFunctionCount = 0;
+            for (WowHttpDownloadTask attachedTask : arrayList) {
+                if (attachedTask.getFunction() == function) {
+                    sameFunctionCount++;
                 }
             }
-            if (i < this.maxTasksPerFunction) {
+            if (sameFunctionCount < this.maxTasksPerFunction) {
                 arrayList.add(wowHttpDownloadTask);
                 if (wowHttpDownloadTask.getDownloadListener() != null && (wowHttpDownloadTask.getDownloadListener() instanceof com.liulishuo.okdownload.core.listener.DownloadListener1)) {
                     ((com.liulishuo.okdownload.core.listener.DownloadListener1) wowHttpDownloadTask.getDownloadListener()).setAlwaysRecoverAssistModelIfNotSet(true);
@@ -387,10 +387,10 @@ public class WowUnifiedListenerManager {
         if (list == null) {
             return false;
         }
-        boolean z = list.remove(wowHttpDownloadTask);
+        boolean removed = list.remove(wowHttpDownloadTask);
         if (list.isEmpty()) {
             this.taskListMap.remove(tempFileName);
         }
-        return z;
+        return removed;
     }
 }
