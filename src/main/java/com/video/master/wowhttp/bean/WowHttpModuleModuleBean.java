@@ -51,38 +51,38 @@ public class WowHttpModuleModuleBean<T extends WowHttpModuleResBean> implements 
     /**
      * Never returns null. Empty input, "{}" or malformed JSON yields a bean with whatever fields
      * were set before the failure. cls must have an accessible no-argument constructor, or
-     * newInstance throws to the caller. cls2 is passed on for each entry's items.
+     * newInstance throws to the caller. itemClass is passed on for each entry's items.
      */
-    public static <T extends WowHttpModuleResBean, E extends WowHttpResourceBean> WowHttpModuleModuleBean<T> fromJson(String str, Class<T> cls, Class<E> cls2) throws InstantiationException, IllegalAccessException {
+    public static <T extends WowHttpModuleResBean, E extends WowHttpResourceBean> WowHttpModuleModuleBean<T> fromJson(String json, Class<T> cls, Class<E> itemClass) throws InstantiationException, IllegalAccessException {
         WowHttpModuleModuleBean wowHttpModuleModuleBean = new WowHttpModuleModuleBean();
-        if (TextUtils.isEmpty(str) || "{}".equals(str)) {
+        if (TextUtils.isEmpty(json) || "{}".equals(json)) {
             return wowHttpModuleModuleBean;
         }
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            wowHttpModuleModuleBean.setId(jSONObject.optLong("id"));
-            wowHttpModuleModuleBean.setName(jSONObject.optString("name"));
-            wowHttpModuleModuleBean.setIcon(jSONObject.optString("icon"));
-            wowHttpModuleModuleBean.setExtra(jSONObject.optString("extra"));
-            JSONArray jSONArrayOptJSONArray = jSONObject.optJSONArray("contents");
+            JSONObject object = new JSONObject(json);
+            wowHttpModuleModuleBean.setId(object.optLong("id"));
+            wowHttpModuleModuleBean.setName(object.optString("name"));
+            wowHttpModuleModuleBean.setIcon(object.optString("icon"));
+            wowHttpModuleModuleBean.setExtra(object.optString("extra"));
+            JSONArray contents = object.optJSONArray("contents");
             // A missing or empty "contents" keeps the empty list created by the constructor.
-            if (jSONArrayOptJSONArray == null || jSONArrayOptJSONArray.length() == 0) {
+            if (contents == null || contents.length() == 0) {
                 return wowHttpModuleModuleBean;
             }
-            int length = jSONArrayOptJSONArray.length();
-            ArrayList arrayList = new ArrayList();
+            int length = contents.length();
+            ArrayList contentList = new ArrayList();
             for (int i = 0; i < length; i++) {
                 // A non-object element throws here. The catch then returns the bean without
                 // contents, because setContents runs only after the loop.
-                JSONObject jSONObject2 = jSONArrayOptJSONArray.getJSONObject(i);
-                WowHttpModuleResBean wowHttpModuleResBeanNewInstance = cls.newInstance();
-                WowHttpModuleResBean.fillFromJson(jSONObject2.toString(), wowHttpModuleResBeanNewInstance, cls2);
-                arrayList.add(wowHttpModuleResBeanNewInstance);
+                JSONObject item = contents.getJSONObject(i);
+                WowHttpModuleResBean content = cls.newInstance();
+                WowHttpModuleResBean.fillFromJson(item.toString(), content, itemClass);
+                contentList.add(content);
             }
-            wowHttpModuleModuleBean.setContents(arrayList);
+            wowHttpModuleModuleBean.setContents(contentList);
             return wowHttpModuleModuleBean;
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return wowHttpModuleModuleBean;
         }
     }

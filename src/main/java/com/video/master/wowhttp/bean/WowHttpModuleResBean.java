@@ -46,47 +46,47 @@ public class WowHttpModuleResBean<T extends WowHttpResourceBean> implements Parc
      * from optLong and "" from optString. A JSON error partway through keeps the fields set up to
      * that point.
      */
-    public static <T extends WowHttpResourceBean> WowHttpModuleResBean<T> fillFromJson(String str, WowHttpModuleResBean<T> wowHttpModuleResBean, Class<T> cls) throws InstantiationException, IllegalAccessException {
-        WowHttpResourceBean wowHttpResourceBeanNewInstance;
+    public static <T extends WowHttpResourceBean> WowHttpModuleResBean<T> fillFromJson(String json, WowHttpModuleResBean<T> wowHttpModuleResBean, Class<T> cls) throws InstantiationException, IllegalAccessException {
+        WowHttpResourceBean content;
         if (wowHttpModuleResBean == null) {
             throw new IllegalArgumentException("bean can not be null");
         }
-        if (TextUtils.isEmpty(str) || "{}".equals(str)) {
+        if (TextUtils.isEmpty(json) || "{}".equals(json)) {
             return wowHttpModuleResBean;
         }
         try {
-            JSONObject jSONObject = new JSONObject(str);
-            wowHttpModuleResBean.setId(jSONObject.optLong("id"));
-            wowHttpModuleResBean.setName(jSONObject.optString("name"));
-            wowHttpModuleResBean.setIcon(jSONObject.optString("icon"));
-            wowHttpModuleResBean.setBanner(jSONObject.optString("banner"));
-            wowHttpModuleResBean.setDescription(jSONObject.optString("description"));
-            wowHttpModuleResBean.setExtra(jSONObject.optString("extra"));
-            wowHttpModuleResBean.setUrl(jSONObject.optString("url"));
+            JSONObject object = new JSONObject(json);
+            wowHttpModuleResBean.setId(object.optLong("id"));
+            wowHttpModuleResBean.setName(object.optString("name"));
+            wowHttpModuleResBean.setIcon(object.optString("icon"));
+            wowHttpModuleResBean.setBanner(object.optString("banner"));
+            wowHttpModuleResBean.setDescription(object.optString("description"));
+            wowHttpModuleResBean.setExtra(object.optString("extra"));
+            wowHttpModuleResBean.setUrl(object.optString("url"));
             try {
-                wowHttpModuleResBean.setImages(jSONObject.optString("images"));
-            } catch (Exception e2) {
-                e2.printStackTrace();
+                wowHttpModuleResBean.setImages(object.optString("images"));
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            JSONArray jSONArrayOptJSONArray = jSONObject.optJSONArray("contents");
-            if (jSONArrayOptJSONArray == null || jSONArrayOptJSONArray.length() == 0) {
+            JSONArray contents = object.optJSONArray("contents");
+            if (contents == null || contents.length() == 0) {
                 return wowHttpModuleResBean;
             }
-            int length = jSONArrayOptJSONArray.length();
-            ArrayList arrayList = new ArrayList();
+            int length = contents.length();
+            ArrayList contentList = new ArrayList();
             // Items are created with cls.newInstance, so cls needs an accessible no-argument
             // constructor. A non-object element ends parsing, and contents keep their previous
             // value.
             for (int i = 0; i < length; i++) {
-                JSONObject jSONObject2 = jSONArrayOptJSONArray.getJSONObject(i);
-                wowHttpResourceBeanNewInstance = cls.newInstance();
-                WowHttpResourceBean.fillFromJson(jSONObject2, wowHttpResourceBeanNewInstance);
-                arrayList.add(wowHttpResourceBeanNewInstance);
+                JSONObject item = contents.getJSONObject(i);
+                content = cls.newInstance();
+                WowHttpResourceBean.fillFromJson(item, content);
+                contentList.add(content);
             }
-            wowHttpModuleResBean.setContents(arrayList);
+            wowHttpModuleResBean.setContents(contentList);
             return wowHttpModuleResBean;
-        } catch (JSONException e3) {
-            e3.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             return wowHttpModuleResBean;
         }
     }

@@ -169,47 +169,47 @@ public class WowHttpResourceBean implements Parcelable {
      * are always plain WowHttpResourceBean whatever T is, and nesting is followed recursively to
      * any depth.
      */
-    public static <T extends WowHttpResourceBean> T fillFromJson(JSONObject jSONObject, T t) {
-        if (jSONObject == null || t == null) {
+    public static <T extends WowHttpResourceBean> T fillFromJson(JSONObject object, T t) {
+        if (object == null || t == null) {
             throw new IllegalArgumentException("argument can not be null");
         }
-        String string = jSONObject.toString();
+        String text = object.toString();
         // The check runs on the serialized object, so an object with no keys is returned
         // untouched.
-        if (TextUtils.isEmpty(string) || "{}".equals(string)) {
+        if (TextUtils.isEmpty(text) || "{}".equals(text)) {
             return t;
         }
-        t.setId(jSONObject.optLong("id"));
-        t.setName(jSONObject.optString("name"));
-        t.setIcon(jSONObject.optString("icon"));
-        t.setUrl(jSONObject.optString("url"));
-        t.setImages(jSONObject.optString("images"));
-        t.setDescription(jSONObject.optString("description"));
-        t.setExtra(jSONObject.optString("extra"));
+        t.setId(object.optLong("id"));
+        t.setName(object.optString("name"));
+        t.setIcon(object.optString("icon"));
+        t.setUrl(object.optString("url"));
+        t.setImages(object.optString("images"));
+        t.setDescription(object.optString("description"));
+        t.setExtra(object.optString("extra"));
         parseExtension(t);
-        JSONArray jSONArrayOptJSONArray = jSONObject.optJSONArray("contents");
-        if (jSONArrayOptJSONArray == null || jSONArrayOptJSONArray.length() == 0) {
+        JSONArray contents = object.optJSONArray("contents");
+        if (contents == null || contents.length() == 0) {
             return t;
         }
         try {
-            int length = jSONArrayOptJSONArray.length();
-            ArrayList arrayList = new ArrayList();
-            ArrayList arrayList2 = new ArrayList();
+            int length = contents.length();
+            ArrayList urls = new ArrayList();
+            ArrayList children = new ArrayList();
             for (int i = 0; i < length; i++) {
-                JSONObject jSONObject2 = jSONArrayOptJSONArray.getJSONObject(i);
+                JSONObject item = contents.getJSONObject(i);
                 // urls[i] is the "url" of contents[i], or "" when that key is missing, so the two
                 // lists stay aligned by index.
-                arrayList.add(jSONObject2.optString("url"));
-                WowHttpResourceBean wowHttpResourceBean = new WowHttpResourceBean();
-                fillFromJson(jSONObject2, wowHttpResourceBean);
-                arrayList2.add(wowHttpResourceBean);
+                urls.add(item.optString("url"));
+                WowHttpResourceBean child = new WowHttpResourceBean();
+                fillFromJson(item, child);
+                children.add(child);
             }
             // Both lists are set only after the whole loop. A non-object element is caught, and
             // urls and children keep their earlier values.
-            t.urls = arrayList;
-            t.children = arrayList2;
+            t.urls = urls;
+            t.children = children;
             return t;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return t;
         }
     }
