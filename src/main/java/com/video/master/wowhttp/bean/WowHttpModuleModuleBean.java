@@ -96,24 +96,24 @@ public class WowHttpModuleModuleBean<T extends WowHttpModuleResBean> implements 
         return this.contents;
     }
 
-    public void setContents(List<T> list) {
-        this.contents = list;
+    public void setContents(List<T> contents) {
+        this.contents = contents;
     }
 
-    public void setExtra(String str) {
-        this.extra = str;
+    public void setExtra(String extra) {
+        this.extra = extra;
     }
 
-    public void setIcon(String str) {
-        this.icon = str;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
-    public void setId(long j) {
-        this.id = j;
+    public void setId(long id) {
+        this.id = id;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
     @Override

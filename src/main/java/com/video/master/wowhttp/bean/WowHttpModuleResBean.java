@@ -135,40 +135,40 @@ public class WowHttpModuleResBean<T extends WowHttpResourceBean> implements Parc
         return this.url;
     }
 
-    public void setBanner(String str) {
-        this.banner = str;
+    public void setBanner(String banner) {
+        this.banner = banner;
     }
 
-    public void setContents(List<T> list) {
-        this.contents = list;
+    public void setContents(List<T> contents) {
+        this.contents = contents;
     }
 
-    public void setDescription(String str) {
-        this.description = str;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setExtra(String str) {
-        this.extra = str;
+    public void setExtra(String extra) {
+        this.extra = extra;
     }
 
-    public void setIcon(String str) {
-        this.icon = str;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
-    public void setId(long j) {
-        this.id = j;
+    public void setId(long id) {
+        this.id = id;
     }
 
-    public void setImages(String str) {
-        this.images = str;
+    public void setImages(String images) {
+        this.images = images;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setUrl(String str) {
-        this.url = str;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     @Override
