@@ -48,8 +48,7 @@ public class WowHttpResourceBean implements Parcelable {
         if (TextUtils.isEmpty(t.getUrl()) || !t.getUrl().contains(".")) {
             return;
         }
-        int iLastIndexOf = t.getUrl().lastIndexOf(".");
-        t.setExtension(t.getUrl().substring(iLastIndexOf));
+        t.setExtension(t.getUrl().substring(t.getUrl().lastIndexOf(".")));
     }
 
     @Override
