@@ -135,8 +135,7 @@ public class FileDownloader {
             wrapped.onError(e);
             return;
         }
-        final Request finalRequest = request;
-        client.newCall(finalRequest).enqueue(new Callback() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 wrapped.onError(e);
