@@ -1,7 +1,7 @@
 package com.video.master.wowhttp;
 
 /**
- * Callbacks for download start, downloaded size, progress and finish.
+ * Callbacks for download start, progress, completion, failure and pause.
  */
 public interface ProgressCallback {
 
@@ -10,15 +10,18 @@ public interface ProgressCallback {
      */
     void onStart();
 
-    void onSpeed(float unzipState);
+    /** The downloaded fraction, 0 to 1. */
+    void onProgress(float progress);
 
     /**
-     * 获取的文件大小
+     * The download completed; durationMillis is how long it took (0 when the file was already there).
      */
-    void onDownloaded(long size);
+    void onDownloaded(long durationMillis);
 
-    void onProgress(int progress);
+    /** The download failed with errorCode (1: no network or a failed download, 4: the download could not start). */
+    void onFailed(int errorCode);
 
+    /** The download was paused. */
     void onFinish();
 
 }

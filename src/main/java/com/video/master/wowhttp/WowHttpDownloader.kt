@@ -40,21 +40,21 @@ object WowHttpDownloader {
         if (task.beginBytes < 0) {
             throw IllegalArgumentException("beginBytes must be positive!")
         }
-        // When offline, the callback gets onProgress(1) and no task is queued.
+        // When offline, the callback gets onFailed(1) and no task is queued.
         if (!NetworkUtils2.isNetworkAvailable(WowApplication.getApplication())) {
             DebugLog.debug("WowHttpDownloader", "网络不可用")
             if (task.goDownloadListener != null) {
-                task.goDownloadListener!!.onProgress(1)
+                task.goDownloadListener!!.onFailed(1)
             }
             return
         }
-        // Any exception from download is caught and reported as onProgress(4) instead of being
+        // Any exception from download is caught and reported as onFailed(4) instead of being
         // rethrown.
         try {
             DownloadTaskManager.download(task)
         } catch (e: Exception) {
             if (task.goDownloadListener != null) {
-                task.goDownloadListener!!.onProgress(4)
+                task.goDownloadListener!!.onFailed(4)
             }
         }
     }

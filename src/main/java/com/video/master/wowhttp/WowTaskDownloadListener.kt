@@ -39,7 +39,7 @@ class WowTaskDownloadListener(
         val total = totalLength.toDouble()
         // A totalLength of zero is not forwarded. For example, 512 of 2048 bytes gives 0.25.
         val downloadProgress = (offset / total).toFloat()
-        wowTask.goDownloadListener?.onSpeed(downloadProgress)
+        wowTask.goDownloadListener?.onProgress(downloadProgress)
     }
 
     override fun onTaskEnd(task: DownloadTask, cause: EndCause, realCause: Exception?, model: DownloadModel) {
@@ -109,9 +109,9 @@ class WowTaskDownloadListener(
     }
 
     private fun handleError(task: DownloadTask, throwable: Exception?) {
-        // A failure reaches the callback as progress code 1, the same code used when no network is
+        // A failure reaches the callback as error code 1, the same code used when no network is
         // available.
-        wowTask.goDownloadListener?.onProgress(1)
+        wowTask.goDownloadListener?.onFailed(1)
         throwable?.printStackTrace()
         DebugLog.debug(TAG, "文件: ${wowTask.fileName}, 下载失败: $throwable")
         if (!StatusUtil.isSameTaskPendingOrRunning(task)) {

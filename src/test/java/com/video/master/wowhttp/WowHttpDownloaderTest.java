@@ -71,9 +71,9 @@ public class WowHttpDownloaderTest {
                     .setUseClick(true)
                     .setGoDownloadListener(new ProgressCallback() {
                         @Override public void onStart() { events.add("start"); }
-                        @Override public void onSpeed(float progress) { }
+                        @Override public void onProgress(float progress) { }
                         @Override public void onDownloaded(long size) { events.add("done"); }
-                        @Override public void onProgress(int code) { events.add("failed " + code); }
+                        @Override public void onFailed(int code) { events.add("failed " + code); }
                         @Override public void onFinish() { events.add("paused"); }
                     });
             // as the material store detail page starts it

@@ -131,14 +131,14 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
         }
 
         @Override
-        public void onProgress(int errorCode) {
+        public void onFailed(int errorCode) {
             if (this.activityRef.get() != null) {
                 ((MaterialStoreDetailActivity) this.activityRef.get()).onDownloadFailed(errorCode, this.coverUrl);
             }
         }
 
         @Override
-        public void onSpeed(float progress) {
+        public void onProgress(float progress) {
             if (this.activityRef.get() != null) {
                 ((MaterialStoreDetailActivity) this.activityRef.get()).onDownloadProgress(progress);
             }

@@ -222,7 +222,7 @@ public class SuperPowerMaterialManager {
             }
 
             @Override
-            public void onProgress(int state) {
+            public void onFailed(int state) {
                 // Every call to this callback is recorded as a failure, whatever state it reports.
                 superPowerBean.setProgress(-200);
                 SuperPowerBean.progressMap.put(id, -200);
@@ -231,7 +231,7 @@ public class SuperPowerMaterialManager {
             }
 
             @Override
-            public void onSpeed(float progress) {
+            public void onProgress(float progress) {
                 // Posts only when progress rose by more than 0.01 since the last post, or reached
                 // 1.0, which limits the number of events. The value is clamped to 1..100: 0.004
                 // gives 1, 0.257 gives 25, and 1.0 gives 100.

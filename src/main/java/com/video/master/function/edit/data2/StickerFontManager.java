@@ -211,13 +211,13 @@ public class StickerFontManager {
             }
 
             @Override
-            public void onProgress(int progress) {
+            public void onFailed(int progress) {
                 EventBus.getDefault().post(new DownloadEvent(textBean.getId(), position, DownloadState.STATE_FAIL));
                 mDownloadingIds.remove(String.valueOf(textBean.getId()));
             }
 
             @Override
-            public void onSpeed(float speed) {
+            public void onProgress(float speed) {
                 DownloadEvent event = new DownloadEvent(textBean.getId(), position, DownloadState.STATE_DOWNLOADING);
                 // The value is scaled by 100 and truncated: 0.456 gives 45.
                 event.setProgress((int) (speed * 100));

@@ -23,15 +23,15 @@ class CoverDownloadCallback implements ProgressCallback {
 	}
 	
 	/**
-	 * onProgress carries an error code here, so a failed download resets the default cover.
+	 * A failed download resets the default cover.
 	 */
-	@Override public void onProgress(int errorCode) {
+	@Override public void onFailed(int errorCode) {
 		ThreadUtils.runOnMain(new ResetCoverTask(this));
 	}
 	
 	@Override public void onFinish() {
 	}
 	
-	@Override public void onSpeed(float totalProgress) {
+	@Override public void onProgress(float totalProgress) {
 	}
 }

@@ -470,7 +470,7 @@ public class MagicPaintListAdapter extends RecyclerView.Adapter<MagicPaintListAd
 	
 	/**
 	 * Download callback for one material. progress holds the last fraction posted and is used to
-	 * throttle onSpeed.
+	 * throttle onProgress.
 	 */
 	class DownloadCallback implements ProgressCallback {
 		MagicGifBean material;
@@ -520,10 +520,10 @@ public class MagicPaintListAdapter extends RecyclerView.Adapter<MagicPaintListAd
 		}
 		
 		/**
-		 * Despite its name this is the failure path. errorCode is reported, the throttle resets,
+		 * The failure path. errorCode is reported, the throttle resets,
 		 * and a DOWNLOAD_FAILED event and toast follow on the main thread.
 		 */
-		@Override public void onProgress(int errorCode) {
+		@Override public void onFailed(int errorCode) {
 			progress = 0;
 			DebugLog.warn("MYJ ", " ---onDownloadFail---- ");
 			EditStatistics.reportMagicDlfxFail(errorCode + "");
@@ -545,7 +545,7 @@ public class MagicPaintListAdapter extends RecyclerView.Adapter<MagicPaintListAd
 		@Override public void onFinish() {
 		}
 		
-		@Override public void onSpeed(final float totalProgress) {
+		@Override public void onProgress(final float totalProgress) {
 			// Posts only when the fraction grew by more than 0.01 or reached 1. For example, after
 			// 0.10, 0.105 is skipped and 0.111 is posted.
 			if ((totalProgress - progress) > 0.01 || totalProgress == 1) {

@@ -28,10 +28,10 @@ public class DownloadCacheHelper {
             }
 
             @Override
-            public void onSpeed(float unzipState) {
+            public void onProgress(float unzipState) {
                 ProgressCallback target = get(url);
                 if (target != null) {
-                    target.onSpeed(unzipState);
+                    target.onProgress(unzipState);
                 }
             }
 
@@ -44,10 +44,10 @@ public class DownloadCacheHelper {
             }
 
             @Override
-            public void onProgress(int progress) {
+            public void onFailed(int progress) {
                 ProgressCallback target = get(url);
                 if (target != null) {
-                    target.onProgress(progress);
+                    target.onFailed(progress);
                 }
             }
 

@@ -233,7 +233,7 @@ abstract class BaseMaterialManager<T extends WowHttpModuleResBean> {
             }
 
             @Override
-            public void onSpeed(float progress) {
+            public void onProgress(float progress) {
                 if (progress - lastProgress > 0.01f || progress == 1f) {
                     lastProgress = progress;
                     EventBusHelper.postEvent(new MaterialDownloadEvent(id, MaterialDownloadState.DOWNLOADING, progress));
@@ -246,7 +246,7 @@ abstract class BaseMaterialManager<T extends WowHttpModuleResBean> {
             }
 
             @Override
-            public void onProgress(int state) {
+            public void onFailed(int state) {
                 DebugLog.debug("material_store", "download of " + id + " failed: " + state);
                 EventBusHelper.postEvent(new MaterialDownloadEvent(id, MaterialDownloadState.DOWNLOAD_FAILED, 0f));
             }

@@ -23,7 +23,7 @@ public class DownloadCallback implements ProgressCallback {
     }
 
     @Override
-    public void onSpeed(float progress) {
+    public void onProgress(float progress) {
     }
 
     @Override
@@ -35,7 +35,7 @@ public class DownloadCallback implements ProgressCallback {
     }
 
     @Override
-    public void onProgress(int state) {
+    public void onFailed(int state) {
     }
 
     @Override

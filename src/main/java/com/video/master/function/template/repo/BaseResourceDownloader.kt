@@ -267,7 +267,7 @@ abstract class BaseResourceDownloader {
         override fun onStart() {
         }
 
-        override fun onSpeed(speedInBytePerSec: Float) {
+        override fun onProgress(speedInBytePerSec: Float) {
             liveData.value = DownloadState2.downloading((speedInBytePerSec * 100).toInt())
             downloader.log("文件:$fileName, 下载进度:$speedInBytePerSec")
         }
@@ -296,7 +296,7 @@ abstract class BaseResourceDownloader {
             }
         }
 
-        override fun onProgress(progress: Int) {
+        override fun onFailed(progress: Int) {
             liveData.value = DownloadState2.idle()
             downloader.log("文件:${fileName}下载失败")
             DownloadCacheHelper.release(url)

@@ -508,11 +508,11 @@ class StickerCommonFragment : VideoEditBaseFragment() {
             onDownloadFinished()
         }
 
-        override fun onProgress(p: Int) {
+        override fun onFailed(p: Int) {
             onDownloadFailed()
         }
 
-        override fun onSpeed(speed: Float) {
+        override fun onProgress(speed: Float) {
             // Throttles reporting: a value is posted and applied only when it is more than 0.01
             // past the last recorded progress, or has reached 1. For example, after 0.30, a value
             // of 0.305 is dropped and 0.32 is posted.
@@ -549,7 +549,7 @@ class StickerCommonFragment : VideoEditBaseFragment() {
 
         fun updateProgress(progress: Float) {
             LogUtils2.debug("StickerCommonFragment", "下载进度：$progress")
-            // Remembered here so onSpeed can compare the next value against it, whichever path set
+            // Remembered here so onProgress can compare the next value against it, whichever path set
             // it.
             this.progress = progress
             //改变UI的问题
