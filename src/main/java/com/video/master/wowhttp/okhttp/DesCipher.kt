@@ -30,10 +30,8 @@ object DesCipher {
         require(key != null) { "Specified key must not be null" }
         val cipher = Cipher.getInstance("DES/ECB/PKCS5Padding")
         val secretKey = makeDesKey(key)
-        val encrypted: ByteArray
             cipher.init(Cipher.ENCRYPT_MODE, secretKey)
-            encrypted=  cipher.doFinal(data)
-        return encrypted
+        return cipher.doFinal(data)
     }
     // 截取密钥为 8 字节
     fun truncateKeyTo8Bytes(key: ByteArray?): ByteArray {
