@@ -93,7 +93,7 @@ public final class StatisticsScheduler {
 
     public StatisticsScheduler(Context context) {
         this.context = context;
-        this.alarmManager = (AlarmManager) context.getSystemService("alarm");
+        this.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         IntentFilter filter = new IntentFilter();
         filter.addAction("upload_base_static_data");
         filter.addAction("upload_one_hour");
@@ -101,7 +101,7 @@ public final class StatisticsScheduler {
         this.actionReceiver = new UploadActionReceiver();
         // From Android 14 on, a receiver of the app's own actions must say it takes no broadcasts
         // of other apps; registering without that flag throws.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.context.registerReceiver(this.actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.context.registerReceiver(this.actionReceiver, filter);
@@ -109,7 +109,7 @@ public final class StatisticsScheduler {
         // Defaults to true, so the first run schedules the one-hour alarm.
         this.uploadNow = PreferenceStore.getDefault(context).getBoolean("sp_upload_now_key", true);
         if (this.uploadNow) {
-            scheduleAlarm(3600000L, "upload_one_hour");
+            scheduleAlarm(AlarmManager.INTERVAL_HOUR, "upload_one_hour");
         }
         // Runs on the constructing thread, so the first interval check happens at construction.
         scheduleBasicUpload();
@@ -187,7 +187,7 @@ public final class StatisticsScheduler {
             // action.
             PendingIntent sender = PendingIntent.getBroadcast(this.context, 0, intent, 0);
             // Type 0 is RTC_WAKEUP: a wall-clock trigger that wakes the device.
-            this.alarmManager.set(0, nextTime, sender);
+            this.alarmManager.set(AlarmManager.RTC_WAKEUP, nextTime, sender);
             this.pendingIntents.put(action, sender);
         } catch (Exception e) {
         }

@@ -1,5 +1,7 @@
 package com.video.master.statistics;
 
+import android.text.format.DateUtils;
+
 import com.cs.statistic.StatisticsManager;
 import com.cs.statistic.beans.OptionBean;
 import com.video.master.application.AppCore;
@@ -98,7 +100,7 @@ class StatisticsUploadQueue {
             long currentTime = System.currentTimeMillis();
             // Whole days since the stored first-start time. A missing value defaults to now,
             // giving 0. Example: 36 hours after first start, 129600000 / 86400000 = 1.
-            int daysDelta = (int) ((currentTime - AppCore.getInstance().getPrefs().getLong("key_first_start_app_time", currentTime)) / 86400000L);
+            int daysDelta = (int) ((currentTime - AppCore.getInstance().getPrefs().getLong("key_first_start_app_time", currentTime)) / DateUtils.DAY_IN_MILLIS);
             // Type 101 gets OptionBean(3, true) only on day zero. Types other than 101, 104, 102
             // and 59 are dropped without an upload.
             if (statType == 101) {
