@@ -52,8 +52,7 @@ public class GaTrackerReceiver extends BroadcastReceiver {
                         @Subscribe(threadMode = ThreadMode.MAIN)
                         public void onEvent(AppInitializedEvent event) {
                             EventBusHelper.removeStickyEvent(this);
-                            AppCore appCore2 = appCore;
-                            appCore2.getPrefs().putBoolean("key_is_fb_check_identity", referrerBean.getIdentity().equals("wbqchchjlxh"));
+                            appCore.getPrefs().putBoolean("key_is_fb_check_identity", referrerBean.getIdentity().equals("wbqchchjlxh"));
                         }
                     });
                 } else {
