@@ -37,7 +37,7 @@ public class ChargeLockerEventReceiver extends BroadcastReceiver {
         filter.addAction(mActionPrefix + ACTION_HIDE);
         // The charge locker runs in this app's own process (":chargelocker"), so its events need no
         // export; Android 14 refuses a registration that does not say so.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(this, filter);

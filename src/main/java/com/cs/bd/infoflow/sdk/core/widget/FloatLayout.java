@@ -59,7 +59,7 @@ public class FloatLayout extends DraggableLayout {
     public FloatLayout(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // Equals Context.WINDOW_SERVICE.
-        windowManager = (WindowManager) context.getSystemService("window");
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         orientation = getOrientation();
     }
 
@@ -171,7 +171,7 @@ public class FloatLayout extends DraggableLayout {
 
     private void ensureToast() {
         // On API 26 and above a new Toast is built for every show, not reused.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             toast = null;
         }
         if (toast == null) {
