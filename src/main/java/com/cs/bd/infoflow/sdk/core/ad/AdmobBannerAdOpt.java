@@ -43,11 +43,11 @@ public class AdmobBannerAdOpt extends AdOpt implements AdViewMaker {
     @Override
     public void setRefresh(Object adObject, @Nullable View adView, boolean refresh) {
         super.setRefresh(adObject, adView, refresh);
-        AdView adView1 = (AdView) adObject;
+        AdView bannerView = (AdView) adObject;
         if (refresh) {
-            adView1.resume();
+            bannerView.resume();
         } else {
-            adView1.pause();
+            bannerView.pause();
         }
 
     }

@@ -70,9 +70,9 @@ public class MopubBannerAdOpt extends AdOpt implements AdViewMaker {
             int dip2px = DrawUtils.dip2px(100f);
             img.setMinimumWidth(dip2px);
             img.setMinimumHeight(dip2px);
-            FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(dip2px, dip2px);
-            params2.gravity = Gravity.CENTER;
-            root.addView(img, params2);
+            FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(dip2px, dip2px);
+            imageParams.gravity = Gravity.CENTER;
+            root.addView(img, imageParams);
         }
 
         // WRAP_CONTENT and centred, so the frame around a smaller ad still shows the fallback.

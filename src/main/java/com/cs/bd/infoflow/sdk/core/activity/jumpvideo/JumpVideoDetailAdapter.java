@@ -43,15 +43,15 @@ public class JumpVideoDetailAdapter
     
     private static final String TAG = "NewsDetailAdapter";
     
-    private final List<Strategy> items2 = new ArrayList<>();
+    private final List<Strategy> strategyItems = new ArrayList<>();
     private final InfoHeaderItem infoHeaderItem;
     private AdPlaceholderItem adPlaceholderItem;
     
     private NestedScrollView scrollView;
-    private RecyclerView recyclerView2;
+    private RecyclerView recyclerView;
     
     private InfoItem dataSource;
-    private Context context2;
+    private Context constructorContext;
     private InfoPage infoPage;
     
     private final SparseArrayCompat<NativeAd> adSlots = new SparseArrayCompat<>();
@@ -72,10 +72,10 @@ public class JumpVideoDetailAdapter
                                   RecyclerView recyclerView,
                                   NestedScrollView scrollView) {
         
-        context2 = context;
+        constructorContext = context;
         this.dataSource = dataSource;
         this.infoPage = infoPage;
-        recyclerView2 = recyclerView;
+        this.recyclerView = recyclerView;
         this.scrollView = scrollView;
         
         // The header and the ad placeholder are registered as strategies before any data or ad can
@@ -83,11 +83,11 @@ public class JumpVideoDetailAdapter
         infoHeaderItem = new InfoHeaderItem();
         infoHeaderItem.setInfoPage(this.infoPage);
         infoHeaderItem.setAdapter(this);
-        items2.add(infoHeaderItem);
+        strategyItems.add(infoHeaderItem);
         
         adPlaceholderItem = new AdPlaceholderItem();
-        items2.add(adPlaceholderItem);
-        setStrategies(items2);
+        strategyItems.add(adPlaceholderItem);
+        setStrategies(strategyItems);
         
         scrollHandler = new ScrollHandler(this);
         scrollView.setOnScrollChangeListener(this);
@@ -141,7 +141,7 @@ public class JumpVideoDetailAdapter
             // A holder's tag is compared with the ad below, so a view recycled for other data
             // never changes this ad's refresh state.
             int position = adSlots.keyAt(i);
-            View view = recyclerView2.getLayoutManager().findViewByPosition(position);
+            View view = recyclerView.getLayoutManager().findViewByPosition(position);
             SimpleRecyclerViewHolder holder;
             if (view != null && (holder = (SimpleRecyclerViewHolder) view.getTag()) != null) {
                 final NativeAd adItem = adSlots.valueAt(i);
@@ -167,7 +167,7 @@ public class JumpVideoDetailAdapter
      * is reported.
      */
     private void reportVisibleItems() {
-        RecyclerView.LayoutManager layoutManager = recyclerView2.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         int count = getItemCount();
         int fullyVisibleIndex = -1;
         int firstVisibleIndex = -1;
@@ -228,7 +228,7 @@ public class JumpVideoDetailAdapter
         Logger.debug(TAG, "loadMore: ");
         // Always requests page 0. Items are added only when the request succeeded and the result
         // was parsed.
-        InfoLoader.of(dataSource).load(context2, 0, new InfoCallback<InfoItem>() {
+        InfoLoader.of(dataSource).load(constructorContext, 0, new InfoCallback<InfoItem>() {
             @Override
             public void onLoadFinish(List<InfoItem> data, boolean isSuccess, boolean isParsed) {
                 Logger.debug(TAG, "loadMore:onLoadFinish: size=", CollectionUtils.size(data), " req:", isSuccess, " parse:", isParsed);
@@ -249,7 +249,7 @@ public class JumpVideoDetailAdapter
                             Object itemSafe = getItemSafe(i);
                             if (itemSafe instanceof InfoItem) {
                                 InfoItem info = (InfoItem) itemSafe;
-                                String sender = AdSettings.getInstance(context2).getSender();
+                                String sender = AdSettings.getInstance(constructorContext).getSender();
                                 ExposureReporter.reportExposure(
                                         info.getId(),
                                         sender,
@@ -314,7 +314,7 @@ public class JumpVideoDetailAdapter
             StatisticsReporter.uploadAdSkip(getContext(), "4");
             return false;
         }
-        RecyclerView.LayoutManager layoutManager = recyclerView2.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (!(layoutManager instanceof LinearLayoutManager)) {
             Logger.debug(TAG, "onAdLoaded: 当前列表的 LayoutManager 不是线性列表或者为 null，等待下次展示机会");
             return false;
@@ -461,7 +461,7 @@ public class JumpVideoDetailAdapter
     public Context getContext() {
         // Falls back to the context passed to the constructor when the base adapter has none.
         Context context = super.getContext();
-        return context == null ? context2 : context;
+        return context == null ? constructorContext : context;
     }
     
     @Override

@@ -40,13 +40,13 @@ import java.util.List;
 public class NewsDetailAdapter extends StrategyRecyclerAdapter implements AdEvents.AdListener2, NestedScrollView.OnScrollChangeListener {
 
     private static final String TAG = "NewsDetailAdapter";
-    private Context context5;
+    private Context constructorContext;
     private InfoItem infoLoader;
     private InfoPage infoPage;
     private NestedScrollView scrollView;
-    private RecyclerView recyclerView4;
+    private RecyclerView recyclerView;
     private final InfoHeaderItem2 infoHeader;
-    private final List<Strategy> items4 = new ArrayList<>();
+    private final List<Strategy> strategyItems = new ArrayList<>();
     private AdPlaceholderItem adPlaceholder;
 
     private boolean scrolling;
@@ -64,22 +64,22 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements AdEven
 
     public NewsDetailAdapter(Context context, InfoItem infoItem, InfoPage infoPage,
                              RecyclerView recyclerView, NestedScrollView scrollView) {
-        this.context5 = context;
+        this.constructorContext = context;
         this.infoLoader = infoItem;
         this.infoPage = infoPage;
-        this.recyclerView4 = recyclerView;
+        this.recyclerView = recyclerView;
         this.scrollView = scrollView;
 
         //顶部的新闻 item
         infoHeader = new InfoHeaderItem2(2);
         infoHeader.setInfoPage(this.infoPage);
         infoHeader.attachAdapter(this);
-        items4.add(infoHeader);
+        strategyItems.add(infoHeader);
 
         //广告的占位 item
         adPlaceholder = new AdPlaceholderItem();
-        items4.add(adPlaceholder);
-        setStrategies(items4);
+        strategyItems.add(adPlaceholder);
+        setStrategies(strategyItems);
 
         scrollHandler = new ScrollIdleHandler(this);
         scrollView.setOnScrollChangeListener(this);
@@ -98,7 +98,7 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements AdEven
      * fully visible item, only that item is reported.
      */
     private void reportVisibleExposure() {
-        RecyclerView.LayoutManager layoutManager = recyclerView4.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         int itemCount = getItemCount();
         int top = -1;
         for (int i = 0; i < itemCount; i++) {
@@ -162,7 +162,7 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements AdEven
 
     public void loadMore() {
         Logger.debug(TAG, "loadMore: ");
-        InfoLoader.of(infoLoader).load(context5, 0, new InfoCallback<InfoItem>() {
+        InfoLoader.of(infoLoader).load(constructorContext, 0, new InfoCallback<InfoItem>() {
             @Override
             public void onLoadFinish(List<InfoItem> items, boolean isNet, boolean notyNok) {
                 Logger.debug(TAG, "loadMore:onLoadFinish: size=", CollectionUtils.size(items), " req:", isNet, " parse:", notyNok);
@@ -181,7 +181,7 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements AdEven
                             Object data = getItemSafe(i);
                             if (data instanceof InfoItem) {
                                 InfoItem infoItem = (InfoItem) data;
-                                String cdType = AdSettings.getInstance(context5).getCdType();
+                                String cdType = AdSettings.getInstance(constructorContext).getCdType();
                                 ExposureReporter.reportExposure(infoItem.getId(), cdType, infoPage.getLoader().getChannelId(), 1, 1, 2);
                             }
                         }
@@ -245,7 +245,7 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements AdEven
             return false;
         }
 
-        RecyclerView.LayoutManager layoutManager = recyclerView4.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (!(layoutManager instanceof LinearLayoutManager)) {
             Logger.debug(TAG, "onAdLoaded: 当前列表的 LayoutManager 不是线性列表或者为 null，等待下次展示机会");
             return false;
@@ -397,7 +397,7 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements AdEven
 
         for (int i = 0, len = adSlots.size(); i < len; i++) {
             int pos = adSlots.keyAt(i);
-            View itemView = recyclerView4.getLayoutManager().findViewByPosition(pos);
+            View itemView = recyclerView.getLayoutManager().findViewByPosition(pos);
             SimpleRecyclerViewHolder holder = null;
             if (itemView != null) {
                 holder = (SimpleRecyclerViewHolder) itemView.getTag();
@@ -492,7 +492,7 @@ public class NewsDetailAdapter extends StrategyRecyclerAdapter implements AdEven
         Context result = super.getContext();
 
         if (result == null) {
-            result = context5;
+            result = constructorContext;
         }
         return result;
     }
