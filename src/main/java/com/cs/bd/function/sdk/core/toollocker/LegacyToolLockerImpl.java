@@ -42,14 +42,14 @@ class LegacyToolLockerImpl extends SimpleToolLocker {
     public static String sChargeLockerHolderDir;
     private static final String LOCK_FILE = "display.lock";
 
-    LegacyToolLockerImpl(ToolLockerHelper helper, String name, String packageName) {
-        super(helper, "LegacyToolLockerImpl", name, packageName);
+    LegacyToolLockerImpl(ToolLockerHelper helper, String clActionPrefix, String clId) {
+        super(helper, "LegacyToolLockerImpl", clActionPrefix, clId);
         mHolder = Holder.get(mContext, "com.cs.bd.holder.tl");
-        // Built once per process from the first instance's packageName. Later instances reuse it
-        // even if their packageName differs.
+        // Built once per process from the first instance's clId. Later instances reuse it
+        // even if their clId differs.
         if (sChargeLockerHolderDir == null) {
             sChargeLockerHolderDir = Utils.getExternalStorageDir(mContext)
-                    + File.separator + "Android" + File.separator + "data" + File.separator + packageName + File.separator;
+                    + File.separator + "Android" + File.separator + "data" + File.separator + clId + File.separator;
         }
         mChargeLockerDisplayLock = SimpleFileLock.get(sChargeLockerHolderDir + LOCK_FILE);
         LogUtils.d(TAG, "初始化规避接口");

@@ -15,11 +15,11 @@ public class ToolLockerHelper {
 	private final AbsToolLockHelper mImpl;
 	private final Context mContext;
 
-	public ToolLockerHelper(Context context, String controlLockerPkg, String controlLockerActionName) {
+	public ToolLockerHelper(Context context, String clActionPrefix, String clId) {
 		// Must be set before mImpl is created, because the AbsToolLockHelper constructor reads it
 		// from this helper.
 		mContext = context;
-		mImpl = new LegacyToolLockerImpl(this, controlLockerPkg, controlLockerActionName);
+		mImpl = new LegacyToolLockerImpl(this, clActionPrefix, clId);
 	}
 
 	/**
@@ -143,16 +143,15 @@ public class ToolLockerHelper {
 		protected final ToolLockerHelper mToolLockerHelper;
 		protected final Context mContext;
 		/**
-		 * clActionPrefix receives the package argument, and clId receives the action-name
-		 * argument.
+		 * The charge locker's broadcast action prefix, and its holder id.
 		 */
 		protected final String clActionPrefix, clId;
 
-		AbsToolLockHelper(ToolLockerHelper helper, String controlLockerPkg, String controlLockerActionName) {
+		AbsToolLockHelper(ToolLockerHelper helper, String clActionPrefix, String clId) {
 			mToolLockerHelper = helper;
 			mContext = mToolLockerHelper.mContext;
-			clActionPrefix = controlLockerPkg;
-			clId = controlLockerActionName;
+			this.clActionPrefix = clActionPrefix;
+			this.clId = clId;
 		}
 
 		abstract boolean applyLock();
