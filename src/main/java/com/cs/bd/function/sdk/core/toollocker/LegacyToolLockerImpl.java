@@ -87,7 +87,7 @@ class LegacyToolLockerImpl extends SimpleToolLocker {
     void performLock(final ToolLockerHelper.Callback callback, boolean checkUserPresent) {
         // Code 7 means the screen was already unlocked by the user.
         if (checkUserPresent && mPresentReceiver.isUserPresent()) {//当前屏幕是从锁屏状态亮起并已解锁
-            call(callback, 7, null);
+            call(callback, ToolLockerHelper.PrepareLockResult.CANCEL_BY_UNLOCK, null);
             LogUtils.i(TAG, "performLock: CANCEL_BY_UNLOCK");
             return;
         }
@@ -95,12 +95,12 @@ class LegacyToolLockerImpl extends SimpleToolLocker {
         // A missing lock file, or a lock that can be taken, means no charge locker holds the
         // display.
         if (!mChargeLockerDisplayLock.isFileExists() || mChargeLockerDisplayLock.testLock()) {//没有冲突，成功
-            call(callback, 0, null);
+            call(callback, ToolLockerHelper.PrepareLockResult.SUCCESS, null);
             LogUtils.i(TAG, "performLock: SUCCESS");
             return;
         }
         // Code 3 passes on the content of the lock file.
-        call(callback, 3, mChargeLockerDisplayLock.readSafe());
+        call(callback, ToolLockerHelper.PrepareLockResult.FAIL_BY_CHARGE_LOCKER_DISPLAY_LOCK, mChargeLockerDisplayLock.readSafe());
         LogUtils.i(TAG, "performLock: FAIL_BY_CHARGE_LOCKER_DISPLAY_LOCK");
     }
 
@@ -112,7 +112,7 @@ class LegacyToolLockerImpl extends SimpleToolLocker {
             mHolder.readSocketAddress(new Callback<String>() {//获取锁持有者包名
                 @Override
                 public void onCall(String name) {
-                    LegacyToolLockerImpl.this.call(callback, 1, name);
+                    LegacyToolLockerImpl.this.call(callback, ToolLockerHelper.PrepareLockResult.FAIL_BY_HOLDER, name);
                     LogUtils.i(TAG, "performLock: FAIL_BY_HOLDER，从socket读取的冲突包名：", name);
                 }
             });
@@ -122,7 +122,7 @@ class LegacyToolLockerImpl extends SimpleToolLocker {
         // success.
         if (!Utils.hasStoragePermission(mContext)) {
             LogUtils.d(TAG, "prepareLock-> 应用没有文件读写权限，默认判定成功");
-            call(callback, 0, null);
+            call(callback, ToolLockerHelper.PrepareLockResult.SUCCESS, null);
             return null;
         }
         //取消频繁申请
@@ -132,13 +132,13 @@ class LegacyToolLockerImpl extends SimpleToolLocker {
         // The first call passes because the field starts at 0.
         if (deltaTime <= 3000) {
             LogUtils.d(TAG, "prepareLock: FAIL_BY_TOO_OFTEN_CALL,deltaTime:" + deltaTime);
-            call(callback, 5, null);
+            call(callback, ToolLockerHelper.PrepareLockResult.FAIL_BY_TOO_OFTEN_CALL, null);
             return null;
         }
         mLastCallTime = time;
 
         // Any pending deferred task is cancelled with code 8 before this call goes on.
-        if (cancelAllExistsTask(8, null)) {
+        if (cancelAllExistsTask(ToolLockerHelper.PrepareLockResult.CANCEL_BY_NEW_CALL, null)) {
             LogUtils.d(TAG, "prepareLock-> CANCEL BY NEW CALL");
         }
         long recentState = System.currentTimeMillis() - ChargeLockerEventReceiver.getLastChangedTime();
@@ -151,7 +151,7 @@ class LegacyToolLockerImpl extends SimpleToolLocker {
         // or "" when none is known.
         if (recentState <= 3000) {
             LogUtils.d(TAG, "prepareLock: FAIL_BY_CHARGE_LOCKER_RECENT_STATE_充电锁短时间内状态变更过，避让");
-            call(callback, 4, topPackage);
+            call(callback, ToolLockerHelper.PrepareLockResult.FAIL_BY_CHARGE_LOCKER_RECENT_STATE, topPackage);
             return null;
         }
 
