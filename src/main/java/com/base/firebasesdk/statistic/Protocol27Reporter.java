@@ -58,11 +58,9 @@ public class Protocol27Reporter extends BaseStatistic {
      * report runs on its own thread. Uses the 24-hour clock in the device's default time zone.
      */
     private static String currentTimeText() {
-        long l = System.currentTimeMillis();
-        Date date = new Date(l);
+        Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String timeString = format.format(date);
-        return timeString;
+        return format.format(date);
     }
 
     public static void reportProtocol27(Context context, String advId, String adsPlaceId, String adAction) {

@@ -21,11 +21,9 @@ import java.util.Date;
 public class Protocol28Reporter extends BaseStatistic {
 
     private static String currentTimeText() {
-        long l = System.currentTimeMillis();
-        Date date = new Date(l);
+        Date date = new Date(System.currentTimeMillis());
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String timeString = format.format(date);
-        return timeString;
+        return format.format(date);
     }
 
     public static void reportProtocol28(final Context context, final String fid, final String eventName) {
