@@ -168,8 +168,7 @@ public class PingParser {
                 // The last comma before '%' is used, so an extra "+1 errors," field does not shift
                 // the loss. Float.valueOf accepts the leading space.
                 String loosPercentString = loss.substring(loss.lastIndexOf(",") + 1, loss.length());
-                float f = Float.valueOf(loosPercentString);
-                loosPercent = f / 100;
+                loosPercent = Float.valueOf(loosPercentString) / 100;
 
                 String time = output.substring(output.indexOf("time") + "time".length() + 1);
                 if (time.contains("ms")) {

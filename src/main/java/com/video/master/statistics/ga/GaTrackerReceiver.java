@@ -34,9 +34,7 @@ public class GaTrackerReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent != null) {
             DebugLog.debug("GA", "GaTrackerReceiver: intent = " + intent.toString());
-            // Extras are read from a copy of the incoming intent.
-            Intent _intent = new Intent(intent);
-            String referral = _intent.getStringExtra("referrer");
+            String referral = intent.getStringExtra("referrer");
             DebugLog.debug("GA", "GaTrackerReceiver: referrer = " + referral);
             buildReferrerMap(referral);
             // A null referrer is ignored entirely. An empty one still goes through here, but

@@ -305,8 +305,7 @@ public class AdRequester extends AbsAdRequester {
         }
 
         try {
-            IAdHelper.IAdItem adItem = this.adItem;
-            Wrappers.get(IAdHelper.class).uploadAdClick(context, adItem);
+            Wrappers.get(IAdHelper.class).uploadAdClick(context, this.adItem);
         } catch (Throwable throwable) {
             InfoLog.error(tag, "onAdClicked: ", throwable);
         }
@@ -325,8 +324,7 @@ public class AdRequester extends AbsAdRequester {
         }
 
         try {
-            IAdHelper.IAdItem adItem = this.adItem;
-            Wrappers.get(IAdHelper.class).uploadAdShow(context, adItem);
+            Wrappers.get(IAdHelper.class).uploadAdShow(context, this.adItem);
         } catch (Throwable throwable) {
             InfoLog.error(tag, "uploadAdShow: ", throwable);
         }

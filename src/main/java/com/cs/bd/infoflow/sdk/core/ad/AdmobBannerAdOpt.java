@@ -36,8 +36,7 @@ public class AdmobBannerAdOpt extends AdOpt implements AdViewMaker {
 
     @Override
     public View makeView(Context context, LayoutInflater inflater, @Nullable ViewGroup container, Object adObject) {
-        AdView adView = (AdView) adObject;
-        return adView;
+        return (AdView) adObject;
     }
 
     @Override

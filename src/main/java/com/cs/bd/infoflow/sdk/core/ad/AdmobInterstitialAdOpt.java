@@ -52,8 +52,7 @@ public class AdmobInterstitialAdOpt extends AbsInterstitialAdOpt {
         }
         if (application != null) {
             // The result only chooses the log message; nothing is retried.
-            boolean b = ActivityStackUtil.getInstance(application).finishActivity(AdActivity.class);
-            if (b) {
+            if (ActivityStackUtil.getInstance(application).finishActivity(AdActivity.class)) {
                 InfoLog.debug(TAG, "close: 成功关闭插屏广告页面");
             } else {
                 InfoLog.debug(TAG, "close: 关闭 AdActivity 失败");

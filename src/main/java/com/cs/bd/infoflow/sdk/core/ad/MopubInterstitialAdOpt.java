@@ -66,8 +66,7 @@ public class MopubInterstitialAdOpt extends AbsInterstitialAdOpt {
             application = helper.getApplication();
         }
         if (application != null) {
-            boolean b = ActivityStackUtil.getInstance(application).finishActivity(MraidActivity.class);
-            if (b) {
+            if (ActivityStackUtil.getInstance(application).finishActivity(MraidActivity.class)) {
                 InfoLog.debug(TAG, "close: 成功关闭插屏广告页面");
             } else {
                 InfoLog.debug(TAG, "close: 关闭 MoPubActivity 失败");

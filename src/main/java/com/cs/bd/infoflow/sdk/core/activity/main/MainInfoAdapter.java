@@ -329,8 +329,7 @@ public class MainInfoAdapter extends InfoFlowAdapter implements AdEvents.AdListe
         // tapped. It is reset by a tap or by reaching 2 when the banner is next shown.
         if (bringShown && !bringClicked) {
             // 展示了带量但是没有点击
-            int i = BringBannerPrefs.getInstance(context).getUnclickedCount();
-            BringBannerPrefs.getInstance(context).setUnclickedCount(i + 1);
+            BringBannerPrefs.getInstance(context).setUnclickedCount(BringBannerPrefs.getInstance(context).getUnclickedCount() + 1);
         }
     }
 
