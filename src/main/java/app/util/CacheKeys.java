@@ -1,6 +1,7 @@
 package app.util;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import com.base.http.util.AppInfo;
 
@@ -28,6 +29,6 @@ public class CacheKeys {
 
     /** The zone's whole-hour offset from GMT, such as "GMT8" or "GMT-5". */
     public static String gmtTimezoneKey() {
-        return "GMT" + TimeZone.getDefault().getRawOffset() / 3600000;
+        return "GMT" + TimeZone.getDefault().getRawOffset() / DateUtils.HOUR_IN_MILLIS;
     }
 }

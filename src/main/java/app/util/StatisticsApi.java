@@ -20,6 +20,7 @@ import com.base.http.request.HttpRequest;
 import com.base.http.response.HttpResponse;
 import com.base.http.task.HttpTask;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,7 +84,7 @@ public class StatisticsApi {
             @Override
             public void onResponse(final HttpResponse httpResponse) {
                 FirebaseLogger.logDebug(httpResponse.getBody());
-                if (httpResponse.getCode() == 200) {
+                if (httpResponse.getCode() == HttpURLConnection.HTTP_OK) {
                     if(type.equals("1")){
                         FirebaseLogger.logInfo(""+topic_names+",订阅统计成功");
                         mainHandler.post(new Runnable() {
@@ -174,7 +175,7 @@ public class StatisticsApi {
 
             @Override
             public void onResponse(final HttpResponse httpResponse) {
-                if (httpResponse.getCode() == 200) {
+                if (httpResponse.getCode() == HttpURLConnection.HTTP_OK) {
                     FirebaseLogger.logInfo(""+id+"向服务端统计到达成功");
 
                 }else {
@@ -217,7 +218,7 @@ public class StatisticsApi {
 
             @Override
             public void onResponse(final HttpResponse httpResponse) {
-                if (httpResponse.getCode() == 200) {
+                if (httpResponse.getCode() == HttpURLConnection.HTTP_OK) {
                     FirebaseLogger.logInfo(""+id+"");
 
                 }else {
@@ -263,7 +264,7 @@ public class StatisticsApi {
             }
             @Override
             public void onResponse(final HttpResponse httpResponse) {
-                if (httpResponse.getCode() == 200) {
+                if (httpResponse.getCode() == HttpURLConnection.HTTP_OK) {
                     FirebaseLogger.logInfo("向服务器提交用户信息成功");
                     FirebaseSdk.fetchToken(new FirebaseSdk.TokenCallback() {
                         @Override

@@ -10,6 +10,7 @@ import com.base.firebasesdk.firebase.callback.ListCallback;
 import com.base.http.HttpCallback;
 import com.base.http.response.HttpResponse;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -38,7 +39,7 @@ class TopicsCallback implements HttpCallback {
     }
 
     public void onResponse(final HttpResponse httpResponse) {
-        if (httpResponse.getCode() == 200) {
+        if (httpResponse.getCode() == HttpURLConnection.HTTP_OK) {
             if (TextUtils.isEmpty(httpResponse.getBody())) {
                 FirebaseLogger.logInfo("自定义主题内容为空");
                 StatisticsApi.mainHandler.post(new Runnable() {
