@@ -23,8 +23,8 @@ public class WowHttpModuleModuleBean<T extends WowHttpModuleResBean> implements 
         }
 
         @Override
-        public WowHttpModuleModuleBean[] newArray(int i) {
-            return new WowHttpModuleModuleBean[i];
+        public WowHttpModuleModuleBean[] newArray(int size) {
+            return new WowHttpModuleModuleBean[size];
         }
     };
     protected List<T> contents;
@@ -117,7 +117,7 @@ public class WowHttpModuleModuleBean<T extends WowHttpModuleResBean> implements 
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeLong(this.id);
         parcel.writeString(this.name);
         parcel.writeString(this.icon);

@@ -22,8 +22,8 @@ public class WowHttpModuleResBean<T extends WowHttpResourceBean> implements Parc
         }
 
         @Override
-        public WowHttpModuleResBean[] newArray(int i) {
-            return new WowHttpModuleResBean[i];
+        public WowHttpModuleResBean[] newArray(int size) {
+            return new WowHttpModuleResBean[size];
         }
     };
     protected String banner;
@@ -180,7 +180,7 @@ public class WowHttpModuleResBean<T extends WowHttpResourceBean> implements Parc
      * Field order here must match the Parcel constructor below.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeLong(this.id);
         parcel.writeString(this.name);
         parcel.writeString(this.icon);

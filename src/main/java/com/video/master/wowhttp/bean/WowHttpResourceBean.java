@@ -22,8 +22,8 @@ public class WowHttpResourceBean implements Parcelable {
         }
 
         @Override
-        public WowHttpResourceBean[] newArray(int i) {
-            return new WowHttpResourceBean[i];
+        public WowHttpResourceBean[] newArray(int size) {
+            return new WowHttpResourceBean[size];
         }
     };
     protected List<WowHttpResourceBean> children;
@@ -137,7 +137,7 @@ public class WowHttpResourceBean implements Parcelable {
      * Field order here must match the Parcel constructor below.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeLong(this.id);
         parcel.writeString(this.name);
         parcel.writeString(this.icon);

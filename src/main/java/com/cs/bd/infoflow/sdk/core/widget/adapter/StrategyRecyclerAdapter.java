@@ -96,7 +96,7 @@ public abstract class StrategyRecyclerAdapter extends SimpleRecyclerAdapter<Obje
     protected void onAfterBind(Strategy strategy, Object object, int position) {
     }
 
-    protected void onAfterClick(Strategy strategy, View view, int i, Object object) {
+    protected void onAfterClick(Strategy strategy, View view, int position, Object object) {
     }
 
     /**@param <T> 策略处理的数据类型 */
