@@ -120,9 +120,9 @@ public class MessagingBean {
                 try {
                     JSONArray filterJsonArray = new JSONArray(filterContent);
                     for (int index = 0; index < filterJsonArray.length(); index++) {
-                        JSONObject obj = filterJsonArray.optJSONObject(index);
+                        JSONObject filter = filterJsonArray.optJSONObject(index);
 
-                        MatchRules.check(obj, context);
+                        MatchRules.check(filter, context);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -15,7 +15,7 @@ public class FirebaseLogger {
         return Thread.currentThread().getName()+"[" + callerFile + ":" + callerMethod + ":" + callerLine + "]" + message;
     }
 
-    public static void logDebug(String str) {
+    public static void logDebug(String message) {
         if (!debugEnabled) {
             return;
         }
@@ -26,7 +26,7 @@ public class FirebaseLogger {
         recordCaller(stackTraceElements);
 
         // 只格式化，不输出
-        String msg = formatMessage(str);
+        String msg = formatMessage(message);
     }
 
     public static void logError(String message) {
@@ -68,7 +68,7 @@ public class FirebaseLogger {
         callerLine = stackTraceElements[1].getLineNumber();
     }
 
-    public static void logInfo(String str) {
+    public static void logInfo(String message) {
         if (!debugEnabled) {
             return;
         }
@@ -78,6 +78,6 @@ public class FirebaseLogger {
         recordCaller(stackTraceElements);
 
         // 只格式化，不输出
-        String msg = formatMessage(str);
+        String msg = formatMessage(message);
     }
 }

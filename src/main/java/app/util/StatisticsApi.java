@@ -148,11 +148,11 @@ public class StatisticsApi {
      */
     public static void reportMessageReceived(Context context, String id) {
         JSONObject json = new JSONObject();
-        String str = "";
+        String body = "";
         String devices = DeviceInfo.get(FirebaseSdk.appContext);
         try {
             json.put("message_id", id);
-            str = json.toString();
+            body = json.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -164,7 +164,7 @@ public class StatisticsApi {
         builder.addQuery("app_key", ConfigStore.getApiKey(context));
         builder.addQuery("timestamp", String.valueOf(System.currentTimeMillis()));
         builder.addQuery("device", devices);
-        builder.setBody(str);
+        builder.setBody(body);
 
         HttpRequest request = builder.build();
         HttpTask httpCall = new HttpTask(request, new HttpCallback() {
@@ -190,11 +190,11 @@ public class StatisticsApi {
      */
     public static void reportMessageClicked(Context context, String id) {
         JSONObject json = new JSONObject();
-        String str = "";
+        String body = "";
         String devices = DeviceInfo.get(context);
         try {
             json.put("message_id", id);
-            str = json.toString();
+            body = json.toString();
         } catch (JSONException e) {
             e.printStackTrace();
             FirebaseLogger.logError(String.valueOf(e));
@@ -207,7 +207,7 @@ public class StatisticsApi {
         builder.addQuery("app_key", ConfigStore.getApiKey(context));
         builder.addQuery("timestamp", String.valueOf(System.currentTimeMillis()));
         builder.addQuery("device", devices);
-        builder.setBody(str);
+        builder.setBody(body);
 
         HttpRequest request = builder.build();
         HttpTask httpCall = new HttpTask(request, new HttpCallback() {
@@ -236,12 +236,12 @@ public class StatisticsApi {
         JSONObject json = new JSONObject();
         FirebaseLogger.logDebug("FirebaseSdkApi.mContext:"+ FirebaseSdk.appContext);
         String devices = DeviceInfo.get(FirebaseSdk.appContext);
-        String str = "";
+        String body = "";
         try {
             FirebaseLogger.logInfo(""+id);
             json.put("firebase_client_id", id);
             json.put("activate", 1);
-            str = json.toString();
+            body = json.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -254,7 +254,7 @@ public class StatisticsApi {
         builder.addQuery("app_key", ConfigStore.getApiKey(context));
         builder.addQuery("timestamp", String.valueOf(System.currentTimeMillis()));
         builder.addQuery("device", devices);
-        builder.setBody(str);
+        builder.setBody(body);
 
         HttpRequest request = builder.build();
         HttpTask httpCall = new HttpTask(request, new HttpCallback() {
