@@ -94,12 +94,12 @@ public class ConfigStore {
             // IllegalArgumentException.
             int configResource = context.getResources().getIdentifier("config", "raw", context.getPackageName());
             InputStream inputStream = context.getResources().openRawResource(configResource);
-            byte[] c = readAll(inputStream);
+            byte[] encrypted = readAll(inputStream);
             String decode = null;
             try {
                 // A cipher failure is only printed here and leaves decode null for the JSON parse
                 // below.
-                decode = com.micro.commons.security.CipherUtils.decrypt(c, "YOUR_CONFIG_KEY");
+                decode = com.micro.commons.security.CipherUtils.decrypt(encrypted, "YOUR_CONFIG_KEY");
             } catch (InvalidKeyException e) {
                 e.printStackTrace();
             } catch (InvalidKeySpecException e) {
