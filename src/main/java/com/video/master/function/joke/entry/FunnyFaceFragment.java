@@ -58,11 +58,11 @@ public class FunnyFaceFragment extends BaseFragment implements FaceJokeListRecyc
             switch (state) {
                 default:
                     break;
-                case 2:
+                case FaceJokeRepository.LOAD_FAILED:
                     DebugLog.debug("JokeConst", "FaceJoke列表信息加载失败...");
                     Toast.makeText(getLifecycleActivity(), R.string.network_unavailable, Toast.LENGTH_SHORT).show();
                     break;
-                case 3:
+                case FaceJokeRepository.LOAD_DONE:
                     List<FaceJokeListData> listData = FaceJokeRepository.getInstance().getListData();
                     adapter.setData(listData);
                     // Downloads start here only when the page is visible. Otherwise onResume

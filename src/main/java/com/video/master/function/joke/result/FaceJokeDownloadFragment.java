@@ -73,19 +73,19 @@ public class FaceJokeDownloadFragment extends BaseJokeFragment implements Lifecy
                 // All negative statuses count as failure, 1 and 2 carry progress, and 3 means the
                 // resource is ready; 0 and unknown values are ignored.
                 switch (res.getStatus()) {
-                    case -1:
-                    case -2:
-                    case -3:
+                    case Resource.STATUS_DOWNLOAD_FAILED:
+                    case Resource.STATUS_NO_NETWORK:
+                    case Resource.STATUS_PARSE_FAILED:
                         onDownloadFailed();
                         break;
-                    case 1:
-                    case 2:
+                    case Resource.STATUS_STARTED:
+                    case Resource.STATUS_DOWNLOADING:
                         updateProgress(res.getProgress());
                         break;
-                    case 3:
+                    case Resource.STATUS_READY:
                         hideDownloadLayer();
                         break;
-                    case 0:
+                    case Resource.STATUS_IDLE:
                     default:
                         break;
                 }

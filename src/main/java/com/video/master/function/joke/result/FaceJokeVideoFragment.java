@@ -230,14 +230,14 @@ public class FaceJokeVideoFragment extends GPUImageVideoFragment implements Joke
         // Any other type is ignored.
         final int seekTime = command.getPosition();
         switch (command.getType()) {
-          case 0:
+          case SeekEvent.TYPE_SCROLL:
             player.seekToPosition(seekTime);
             updateVideoRenderer();
             break;
-          case 1:
+          case SeekEvent.TYPE_TOUCH_DOWN:
             player.beginTouchSeek();
             break;
-          case 2:
+          case SeekEvent.TYPE_TOUCH_UP:
             player.endTouchSeek();
             player.seekToPosition(seekTime);
             updateVideoRenderer();
