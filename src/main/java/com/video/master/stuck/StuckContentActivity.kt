@@ -256,7 +256,7 @@ class StuckContentActivity : BaseActivity(){
                         layoutManager.findFirstCompletelyVisibleItemPosition()
                     // The value is -1 when no item is fully visible, for example between two
                     // pages. In that case the selection is left as it is.
-                    if (lastFirstVisibleItem == -1) {
+                    if (lastFirstVisibleItem == RecyclerView.NO_POSITION) {
                         return
                     }
                     // If the same item settles again and its video is still playing, it is not

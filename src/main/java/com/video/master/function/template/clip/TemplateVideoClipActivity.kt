@@ -199,8 +199,7 @@ class TemplateVideoClipActivity : BaseActivity() {
             val trackSelector = DefaultTrackSelector()
             player = SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build()
             binding.videoView.player = player
-            // 2: repeat all
-            player?.setRepeatMode(2)
+            player?.setRepeatMode(Player.REPEAT_MODE_ALL)
 
             player?.setPlayWhenReady(true)
             player?.playbackParameters?.speed
@@ -230,11 +229,10 @@ class TemplateVideoClipActivity : BaseActivity() {
         }
     }
 
-    // playback states: 4 is ended, 1 is idle
     private fun isPlaying() =
         player?.let {
-            // Idle and ended both count as not playing, whatever h() returns.
-            it.playbackState != 4 && it.playbackState != 1 && it.playWhenReady
+            // Idle and ended both count as not playing, whatever playWhenReady says.
+            it.playbackState != Player.STATE_ENDED && it.playbackState != Player.STATE_IDLE && it.playWhenReady
         } ?: false
 
     /**

@@ -185,11 +185,11 @@ public class MaskDrawer {
         int type = config.getScaleType();
         // scaleType 1 is fitInside, 2 is cropToFill, 3 is fixedCenter, and anything else is
         // fullFrame.
-        if (type == 1) {
+        if (type == MaskFrameConfig.ScaleType.CENTER_INSIDE) {
             scaler = RectScaler.fitInside((int) (config.getMaskWidth() * widthThreshold), (int) (config.getMaskHeight() * heightThreshold), true);
-        } else if (type == 2) {
+        } else if (type == MaskFrameConfig.ScaleType.CENTER_CROP) {
             scaler = RectScaler.cropToFill((int) (config.getMaskWidth() * widthThreshold), (int) (config.getMaskHeight() * heightThreshold), true);
-        } else if (type == 3) {
+        } else if (type == MaskFrameConfig.ScaleType.DEFAULT_SIZE) {
             scaler = RectScaler.fixedCenter((int) (config.getMaskWidth() * widthThreshold), (int) (config.getMaskHeight() * heightThreshold), true);
         } else {
             scaler = RectScaler.fullFrame(true);
