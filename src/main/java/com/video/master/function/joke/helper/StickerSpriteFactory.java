@@ -64,7 +64,7 @@ public class StickerSpriteFactory {
         float h = bmp.getHeight();
         float canvasW = width;
         float canvasH = height;
-        float ratio = (float) w / h;
+        float ratio = w / h;
         // The width is the shorter canvas side divided by 5.5, and the height keeps the bitmap's
         // aspect. Example: 720x1280 canvas, 200x100 mark gives 130 x 65.
         int finalWidth = (int) (Math.min(canvasW, canvasH) / 5.5f);

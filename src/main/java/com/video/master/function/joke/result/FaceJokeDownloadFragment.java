@@ -61,7 +61,7 @@ public class FaceJokeDownloadFragment extends BaseJokeFragment implements Lifecy
         progressButton = rootView.findViewById(R.id.download_progress_view);
         // The click-blocking layer belongs to the host activity, so this fragment only works
         // inside FaceJokeResultActivity.
-        interceptLayer = ((FaceJokeResultActivity) getJokeHost().getHostOwner()).findViewById(R.id.intercept_click_layer);
+        interceptLayer = getJokeHost().getHostOwner().findViewById(R.id.intercept_click_layer);
         progressButton.resetToIdle();
     }
 

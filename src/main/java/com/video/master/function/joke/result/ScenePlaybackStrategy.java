@@ -41,8 +41,8 @@ public class ScenePlaybackStrategy implements PlaybackStrategy {
       return;
     }
     host.getFaceHost().setVideoPlaying(false);
-    // The host owner must be a FaceJokeVideoFragment, because this cast reads its aspectLayout.
-    LoadingView.getInstance(WowApplication.getApplication()).showWithColor(((FaceJokeVideoFragment)host.getHostOwner()).aspectLayout, 0xff000000, null);
+    // The loading view covers the host fragment's aspectLayout.
+    LoadingView.getInstance(WowApplication.getApplication()).showWithColor(host.getHostOwner().aspectLayout, 0xff000000, null);
     host.postToPlayer(()->{
       host.setVideoData(clip);
     });
