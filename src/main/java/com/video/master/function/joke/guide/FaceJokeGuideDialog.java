@@ -1,6 +1,5 @@
 package com.video.master.function.joke.guide;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -31,10 +30,9 @@ public class FaceJokeGuideDialog extends DialogFragment implements DialogInterfa
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        Dialog d = getDialog();
         // Must run before the dialog's content is set, which DialogFragment does after
         // onCreateView returns. Requesting it later throws.
-        d.requestWindowFeature(Window.FEATURE_NO_TITLE); // hide dialog title.
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE); // hide dialog title.
         
         guideView = inflater.inflate(R.layout.fragment_face_joke_guide, container, false);
         guideView.findViewById(R.id.tv_ok).setOnClickListener(v->finishGuide(true));
