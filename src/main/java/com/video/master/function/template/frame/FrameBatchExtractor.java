@@ -73,8 +73,7 @@ public class FrameBatchExtractor {
         // The job's source is built before counting down, so getSource() is ready when onSuccess
         // reaches the listener.
         job.prepareSource();
-        int leftPend = pendingCount.decrementAndGet();
-        if (leftPend == 0) {
+        if (pendingCount.decrementAndGet() == 0) {
             notifyAllDone();
         }
     }

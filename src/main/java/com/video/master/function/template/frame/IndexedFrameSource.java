@@ -68,8 +68,7 @@ public class IndexedFrameSource extends TimedFrameSource {
                     if (width == 0) {
                         readImageSize(file.getAbsolutePath());
                     }
-                    long program = segTime * time;
-                    frameMap.put(program, file);
+                    frameMap.put(segTime * time, file);
                     frameFiles.put(time, file);
                     maxIndex = Math.max(maxIndex, time);
                 }

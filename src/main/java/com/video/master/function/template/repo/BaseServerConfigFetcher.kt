@@ -141,10 +141,8 @@ abstract class BaseServerConfigFetcher<T : Parcelable> {
         get() {
             // The %s client placeholder is left in the string; the client type from StoragePaths
             // is passed to the loader next to this URL.
-            val pid = PRODUCT_ID
-            val mid = moduleId
             return "$serverBaseUrl/api/v1/website/navigations/module?" +
-                    "product_id=$pid&module_id=$mid&client=%s"
+                    "product_id=$PRODUCT_ID&module_id=$moduleId&client=%s"
         }
 
     // ═══════════════════════════════════════════════════════════

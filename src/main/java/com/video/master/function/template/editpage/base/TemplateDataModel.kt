@@ -302,8 +302,7 @@ class TemplateDataModel {
 
     class VideoFrameManager {
         private fun getCacheDir(): File{
-            val dir = File(WowApplication.getApplication().externalCacheDir, "video_frames")
-            return dir
+            return File(WowApplication.getApplication().externalCacheDir, "video_frames")
         }
         /**
          * 清理旧帧：超过 15 批时删除最老的 5 批

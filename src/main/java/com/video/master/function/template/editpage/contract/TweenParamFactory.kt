@@ -44,15 +44,14 @@ object TweenParamFactory {
     ): TweenAnimateParam {
         // templateConfig must be set, or the !! throws NullPointerException.
         val picList = dataModel.templateConfig!!
-        val model = dataModel
         // With no item for this index, the fallbacks are start frame 0, end frame Int.MAX_VALUE
         // and null frameData.
-        val item: TemplatePicConfig? = model.picConfigs.getOrNull(index)
+        val item: TemplatePicConfig? = dataModel.picConfigs.getOrNull(index)
         val startTime = item?.startFrame.orDefaultInt(0)
         val endTime = item?.endFrame.orDefaultInt(Int.MAX_VALUE)
         val frameDataList = item?.frameData
         // Frame rate is always DEFAULT_FPS, which is 40 ms per frame.
-        val animateParam = create(
+        return create(
             DEFAULT_FPS,
             startTime,
             endTime, frameDataList,
@@ -61,7 +60,6 @@ object TweenParamFactory {
             picList.scaleThreshold, picList.positionThreshold,
             scaleOnlyByWidth, false
         )
-        return animateParam
     }
 
     /**
@@ -76,12 +74,11 @@ object TweenParamFactory {
         scaleOnlyByWidth: Boolean,
     ): TweenAnimateParam {
         val picList = dataModel.templateConfig!!
-        val model = dataModel
-        val item: TemplatePicConfig? = model.picConfigs.getOrNull(index)
+        val item: TemplatePicConfig? = dataModel.picConfigs.getOrNull(index)
         val startTime = item?.startFrame.orDefaultInt(0)
         val endTime = item?.endFrame.orDefaultInt(Int.MAX_VALUE)
         val frameDataList = item?.frameData
-        val animateParam = create(
+        return create(
             DEFAULT_FPS,
             startTime,
             endTime, frameDataList,
@@ -90,7 +87,6 @@ object TweenParamFactory {
             picList.scaleThreshold, picList.positionThreshold,
             scaleOnlyByWidth, true
         )
-        return animateParam
     }
 
 

@@ -268,8 +268,7 @@ class TemplateOuterController(
         // The banner flag is read once at the start. The collector sets it (true before save when
         // not purchased, false before edit), so that write must come before this call.
         val oldIsBannerRequired = FeatureSwitches.isBannerEnabled
-        val moduleHolder = host.getModuleHolder()
-        val moduleManager = moduleHolder.output
+        val moduleManager = host.getModuleHolder().output
         val videoInfo = moduleManager.getVideoInput(false)
 
         val outputWidth: Int
@@ -329,8 +328,7 @@ class TemplateOuterController(
         forEditing: Boolean
     ) {
         val exportConfig = VideoExportConfig()
-        val path = clip.videoInfo.path
-        val file = File(path)
+        val file = File(clip.videoInfo.path)
         val dstVideo = StoragePaths.createOutputFile(
             WowApplication.getApplication(),
             2
@@ -447,8 +445,7 @@ class TemplateOuterController(
         }
 
         private fun notifyResult(outputFile: File) {
-            val absolutePath = outputFile.absolutePath
-            controller.openResultPage(forEditing, absolutePath)
+            controller.openResultPage(forEditing, outputFile.absolutePath)
         }
 
         override fun onError() {

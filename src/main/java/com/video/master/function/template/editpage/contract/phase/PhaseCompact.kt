@@ -132,11 +132,9 @@ class PhaseCompact {
                                  arguments: List<Any?>,
                                  progressCallback: (progress: Float) -> Unit,
                                  resultCallback: (Boolean, List<Any?>) -> Unit) {
-            val style = arguments[0] as String
+            val cartoonUrl = arguments[0] as String
             val cartoonIndex = (arguments[1] as String).parseIntOrDefault(2)
-            // The first argument is sent as the cartoon URL, not as a style. The style number
-            // comes from the second argument.
-            val cartoonUrl = style
+            // The style number comes from the second argument.
             val cartoonAll = if (dataModel.isCartoonWholePhoto) 1 else 0
             // A join flag is read only when exactly three arguments are given. With any other
             // count it is 0.
@@ -289,8 +287,7 @@ class PhaseCompact {
             } else {
                 arguments[0] as String
             }
-            val fakeFaceApi = ApiClient.instance
-            fakeFaceApi.requestFakeFaceFromUrl(
+            ApiClient.instance.requestFakeFaceFromUrl(
                 context, srcImg,
                 "", arguments[1] as String, FakeFaceCallback(resultCallback)
             )
@@ -338,9 +335,8 @@ class PhaseCompact {
             }
             val styleId = (arguments[1] as String).parseIntOrDefault(1)
             val ifShowClipDeal = (arguments.getOrNull(2) as? String)?.toBoolean() ?: false
-            val colorPhotoApi = ApiClient.instance
             // The application context is used here, not the context passed to makeProcess.
-            colorPhotoApi.requestColorize(WowApplication.getAppContext(),
+            ApiClient.instance.requestColorize(WowApplication.getAppContext(),
                 url, styleId, ifShowClipDeal, ColorizeCallback(resultCallback))
         }
 

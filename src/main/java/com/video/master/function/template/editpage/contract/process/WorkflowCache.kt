@@ -260,7 +260,6 @@ class WorkflowCache(
         sb.append(templateData?.resourceZipUrl)
         sb.append(templateData?.dynamicVideoCode)
 
-        val raw = sb.toString()
-        return HashUtils.md5(raw)
+        return HashUtils.md5(sb.toString())
     }
 }
