@@ -37,7 +37,7 @@ public class FaceJokeEntranceActivity extends BaseActivity implements View.OnCli
     private Runnable showFaceGuideRunnable = () -> FaceJokeGuideDialog.showGuide(FaceJokeEntranceActivity.this);
     private ImageView newImage;
     private int currentTab = 0;
-    private boolean tabClikc = false;
+    private boolean tabClicked = false;
     /**
      * Guides are posted on the decor view so onDestroy can cancel them. Each is skipped once its
      * persisted flag says it was shown.
@@ -76,11 +76,11 @@ public class FaceJokeEntranceActivity extends BaseActivity implements View.OnCli
     }
 
     private void initTabListener() {
-        // tabClikc marks the coming page change as a click, so onTabSelected reports "1" instead
+        // tabClicked marks the coming page change as a click, so onTabSelected reports "1" instead
         // of "2" for a swipe. It is cleared there after one use.
         tabLayout.setOnStuckCategoryClickListener(index -> {
             currentTab = index;
-            tabClikc = true;
+            tabClicked = true;
             viewPager.setCurrentItem(index);
             updateGuideButton(index);
         });
@@ -139,7 +139,7 @@ public class FaceJokeEntranceActivity extends BaseActivity implements View.OnCli
     public void onTabSelected(int position) {
         String logString = "onPageSelected: position == " + position;
 
-        logString = "onPageSelected: mTabClick == " + tabClikc;
+        logString = "onPageSelected: mTabClick == " + tabClicked;
 
         // Runs for both swipes and tab clicks, keeping the tab strip in step with the pager.
         currentTab = position;
@@ -150,8 +150,8 @@ public class FaceJokeEntranceActivity extends BaseActivity implements View.OnCli
 
         if (currentTab == 2) {
             StatisticsTools.uploadEventDetail("f000_funny_list_show",tabname);
-            if (tabClikc){
-                tabClikc = false;
+            if (tabClicked){
+                tabClicked = false;
                 StatisticsTools.uploadEventFields("c000_funny_tab","1",tabname);
             }else {
                 StatisticsTools.uploadEventFields("c000_funny_tab","2",tabname);
@@ -163,8 +163,8 @@ public class FaceJokeEntranceActivity extends BaseActivity implements View.OnCli
             getWindow().getDecorView().postDelayed(showFaceGuideRunnable, 200);
         }else if (currentTab == 3){
             StatisticsTools.uploadEventDetail("f000_funny_list_show",tabname);
-            if (tabClikc){
-                tabClikc = false;
+            if (tabClicked){
+                tabClicked = false;
                 StatisticsTools.uploadEventFields("c000_funny_tab","1",tabname);
             }else {
                 StatisticsTools.uploadEventFields("c000_funny_tab","2",tabname);
@@ -179,16 +179,16 @@ public class FaceJokeEntranceActivity extends BaseActivity implements View.OnCli
             newImage.setVisibility(View.GONE);
         } else if (currentTab == 1){
             StatisticsTools.uploadEventDetail("f000_funny_list_show",tabname);
-            if (tabClikc){
-                tabClikc = false;
+            if (tabClicked){
+                tabClicked = false;
                 StatisticsTools.uploadEventFields("c000_funny_tab","1",tabname);
             }else {
                 StatisticsTools.uploadEventFields("c000_funny_tab","2",tabname);
             }
         } else if(currentTab == 0){
             StatisticsTools.uploadEventDetail("f000_funny_list_show",tabname);
-            if (tabClikc){
-                tabClikc = false;
+            if (tabClicked){
+                tabClicked = false;
                 StatisticsTools.uploadEventFields("c000_funny_tab","1",tabname);
             }else {
                 StatisticsTools.uploadEventFields("c000_funny_tab","2",tabname);

@@ -249,12 +249,12 @@ public class FaceJokeVideoFragment extends GPUImageVideoFragment implements Joke
 
   private void observeCoverVisibility() {
     functionViewModel.getCoverShown().observe(this, new Observer<Boolean>() {
-      @Override public void onChanged(Boolean aBoolean) {
+      @Override public void onChanged(Boolean coverShown) {
         // If the list data was null in onCreate, it is read again from the host.
         if (listData == null) {
           listData = host.getListData();
         }
-        if (aBoolean) {
+        if (coverShown) {
           // A bundled cover resource takes precedence, and a result of 0 or less falls back to the
           // cover image URL.
           int foreground = FaceJokeHelper.getCoverResId(listData.getResourceId());

@@ -93,9 +93,9 @@ public class JokeVideoControls implements View.OnClickListener {
 
     stateModel = ViewModelProviders.of(faceJokeResultActivity).get(JokeVideoStateViewModel.class);
     stateModel.getPlayState().observe(faceJokeResultActivity, new Observer<Integer>() {
-      @Override public void onChanged(Integer integer) {
+      @Override public void onChanged(Integer playState) {
         // Only state 1 counts as playing, and any other value shows the play button.
-        updatePlayingUi(integer.intValue() == 1);
+        updatePlayingUi(playState.intValue() == 1);
       }
     });
     // Null clips are ignored, so the last duration stays on screen.
@@ -108,8 +108,8 @@ public class JokeVideoControls implements View.OnClickListener {
       }
     });
     stateModel.getProgress().observe(faceJokeResultActivity, new Observer<Integer>() {
-      @Override public void onChanged(Integer integer) {
-        updateTime(integer, true);
+      @Override public void onChanged(Integer progress) {
+        updateTime(progress, true);
       }
     });
   }

@@ -140,10 +140,10 @@ public class FaceJokeRenderBuilder {
             } else {
                 filePathBuilder.append("_0").append(i).append(".png");
             }
-            int duration2 = sceneData.getFrameDuration(i);
+            int frameDuration = sceneData.getFrameDuration(i);
             // A skipped frame still uses its index, so file numbering stays tied to the scene
             // index; the time does not advance.
-            if (duration2 <= 0) { // 时长不大于0的帧跳过
+            if (frameDuration <= 0) { // 时长不大于0的帧跳过
                 lastTimeTemp = time;
                 continue;
             }
@@ -154,33 +154,33 @@ public class FaceJokeRenderBuilder {
             }
             // Taken before the looping branch changes time, so the next frame starts right after
             // this frame's first showing.
-            lastTimeTemp = time + duration2;
+            lastTimeTemp = time + frameDuration;
 
-            GpuLayer aLayer = new GpuLayer();
+            GpuLayer layer = new GpuLayer();
             // A looping frame repeats every totalTime until the video duration: start 0, frame
             // 100, total 300, duration 1000 gives starts 0, 300, 600, 900 and ends 100, 400, 700,
             // 1000.
             if (sceneData.isLooping()) {
-                List<Long> list1 = new ArrayList<>();
-                List<Long> list2 = new ArrayList<>();
+                List<Long> startTimes = new ArrayList<>();
+                List<Long> endTimes = new ArrayList<>();
                 while (time < duration) {
-                    list1.add(time);
-                    list2.add(time + duration2);
+                    startTimes.add(time);
+                    endTimes.add(time + frameDuration);
                     time = time + totalTime;
                 }
-                aLayer.setStartTimes(ListUtils.toLongArray(list1));
-                aLayer.setEndTimes(ListUtils.toLongArray(list2));
+                layer.setStartTimes(ListUtils.toLongArray(startTimes));
+                layer.setEndTimes(ListUtils.toLongArray(endTimes));
             } else {
-                aLayer.setStartTime(time);
-                aLayer.setEndTime(lastTimeTemp);
+                layer.setStartTime(time);
+                layer.setEndTime(lastTimeTemp);
             }
 
-            aLayer.setWidth(pictureWidth);
-            aLayer.setHeight(pictureHeight);
-            aLayer.setImagePath(filePathBuilder.toString());
-            aLayer.setOpacity(1f);
+            layer.setWidth(pictureWidth);
+            layer.setHeight(pictureHeight);
+            layer.setImagePath(filePathBuilder.toString());
+            layer.setOpacity(1f);
             time = lastTimeTemp;
-            layers.add(aLayer);
+            layers.add(layer);
 
         }
         return layers;
@@ -237,14 +237,14 @@ public class FaceJokeRenderBuilder {
         VideoSceneData sceneData = faceResource.getListData().getSceneData();
         boolean sceneDataValid = sceneData != null && sceneData.isDataValid();
         if(sceneDataValid && FileUtils2.exists(videoSceneFolder)) {
-            GPUImageFactory sceneFactor = new GPUImageFactory();
+            GPUImageFactory sceneFilter = new GPUImageFactory();
             // The folder and file prefix are joined directly, so any path separator must already
             // be part of one of them.
             List<GpuLayer> sceneLayers = buildSceneLayers(viewWidth, viewHeight, videoInfo.getDuration(), videoSceneFolder + sceneData.getFilePrefix(), sceneData);
-            sceneFactor.setLayers(sceneLayers);
-            sceneFactor.setAsyncLoad(true);
-            sceneFactor.setAutoRecycle(true);
-            return sceneFactor;
+            sceneFilter.setLayers(sceneLayers);
+            sceneFilter.setAsyncLoad(true);
+            sceneFilter.setAutoRecycle(true);
+            return sceneFilter;
         }
         return null;
     }
