@@ -255,15 +255,15 @@ public class FaceJokeRenderBuilder {
      * @return 滤镜链组
      */
     public ImageFilter buildFaceFilterChain() {
-        // The same alpha is passed to both the face and the mouth renderers.
-        int alpha = 70;
+        // The same loop offset is passed to both the face and the mouth renderers.
+        int loopOffset = 70;
         int resourceId = faceResource.getListData().getResourceId();
         if(resourceId == 20743 ) {
-            alpha = 0;
+            loopOffset = 0;
         }
         FilterGroup chain = new FilterGroup();
         final List<FaceTransformParams> faceTrackList = faceResource.getFaceTrackData();
-        JokeFrameRenderer faceRenderHelper = new JokeFrameRenderer(faceTrackList, scaleX, scaleY, alpha, sequentialFrames);
+        JokeFrameRenderer faceRenderHelper = new JokeFrameRenderer(faceTrackList, scaleX, scaleY, loopOffset, sequentialFrames);
         // The track data and face image are stored in the repository before the layers that use
         // them are built.
         FaceJokeRepository.getInstance().setFaceData(faceTrackList, faceBitmap);
@@ -280,9 +280,9 @@ public class FaceJokeRenderBuilder {
         if (mouthBitmap == null) {
             return chainSub; //嘴巴素材可选
         }
-        // The mouth renderer uses the same track list, scales, alpha and frame mode as the face
-        // renderer.
-        OffsetJokeHelper mouthRenderHelper = new OffsetJokeHelper(faceTrackList, scaleX, scaleY, alpha, sequentialFrames);
+        // The mouth renderer uses the same track list, scales, loop offset and frame mode as the
+        // face renderer.
+        OffsetJokeHelper mouthRenderHelper = new OffsetJokeHelper(faceTrackList, scaleX, scaleY, loopOffset, sequentialFrames);
         GpuLayer mouthGpuObject = StickerSpriteFactory.createBitmapSprite(mouthBitmap, scaleX, scaleY);
         mouthGpuObject.setStartTime(0);
         mouthGpuObject.setEndTime(videoInfo.getDuration());
