@@ -91,10 +91,10 @@ class StuckTabLayout : ConstraintLayout {
         private var selectedPosition = 0
         var listener: OnCategoryClickListener? = null
         override fun onBindViewHolder(holder: TabHolder, position: Int) {
-            // number is used as a drawable resource id, and 0 means no icon. In that case the icon
+            // iconRes is a drawable resource id, and 0 means no icon. In that case the icon
             // background is cleared, the title is moved to the start and the item gets 20dp side
             // padding.
-            if (items[position].number == 0) {
+            if (items[position].iconRes == 0) {
                 holder.iconView?.setBackgroundResource(0)
                 val layoutParams =
                     holder.titleView?.getLayoutParams() as RelativeLayout.LayoutParams
@@ -108,7 +108,7 @@ class StuckTabLayout : ConstraintLayout {
                 )
                 holder.titleView?.requestLayout()
             } else {
-                holder.iconView?.setBackgroundResource(items[position].number)
+                holder.iconView?.setBackgroundResource(items[position].iconRes)
             }
             holder.titleView?.text = items[position].title
             if (selectedPosition == position) {

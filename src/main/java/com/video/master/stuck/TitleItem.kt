@@ -3,4 +3,4 @@ package com.video.master.stuck
 /**
  * A plain holder, not a data class, so equality is by identity.
  */
-class TitleItem(val title: String, val number: Int)
+class TitleItem(val title: String, val iconRes: Int)
