@@ -35,14 +35,14 @@ class TemplateVideoClipActivity : BaseActivity() {
             context: Activity,
             videoPath: String,
             durationMillis: Long,
-            second: Long,
-            max: Long,
+            minSecond: Long,
+            maxSecond: Long,
             data: TemplateListData
         ) {
             val intent = Intent(context, TemplateVideoClipActivity::class.java)
             intent.putExtra("key_video_path", videoPath)
-            intent.putExtra("key_min_second", second)
-            intent.putExtra("key_max_second", max)
+            intent.putExtra("key_min_second", minSecond)
+            intent.putExtra("key_max_second", maxSecond)
             intent.putExtra("key_duration_millis", durationMillis)
             intent.putExtra("key_template_data", data)
             context.startActivityForResult(intent, 0xCC)
@@ -80,13 +80,13 @@ class TemplateVideoClipActivity : BaseActivity() {
             durationMillis = intent.getLongExtra("key_duration_millis", 0)
 
             val maxTime = 10
-            // maxTime is in seconds, so s is the share of the video that 10 s covers. For 45500
-            // ms, 45500 / 1000 truncates to 45 and s = 10 / 45 ≈ 0.222. Below 1000 ms the divisor
-            // is 0 and the float result is infinite.
-            val s = maxTime * 1F / (durationMillis / 1000)
+            // maxTime is in seconds, so endProgress is the share of the video that 10 s covers.
+            // For 45500 ms, 45500 / 1000 truncates to 45 and endProgress = 10 / 45 ≈ 0.222. Below
+            // 1000 ms the divisor is 0 and the float result is infinite.
+            val endProgress = maxTime * 1F / (durationMillis / 1000)
             // Posted so the range is applied after clipView has been laid out.
             binding.clipView.post {
-                binding.clipView.setEndProgress(s)
+                binding.clipView.setEndProgress(endProgress)
             }
 
             // The first clip is the opening 10 s, in microseconds, to match the initial maxTime
@@ -264,9 +264,9 @@ class TemplateVideoClipActivity : BaseActivity() {
             val count = binding.clipView.getPerfectKeyframesCount()
             val height = binding.clipView.getKeyframesRectF().height().toInt()
             // Each frame gets an equal slice of the rect. For 900 px and 9 frames that is 100 px.
-            val with = (binding.clipView.getKeyframesRectF().width() / count).toInt()
+            val frameWidth = (binding.clipView.getKeyframesRectF().width() / count).toInt()
 
-            viewModel.extractFrameList(videoPath, with, height, durationMillis, count).subscribe({ list ->
+            viewModel.extractFrameList(videoPath, frameWidth, height, durationMillis, count).subscribe({ list ->
                 binding.clipView.setKeyframes(list)
                 loadingDialog.dismiss()
             }, { error ->

@@ -214,8 +214,8 @@ class TemplateEditActivity : BaseActivity(), TemplateEditModule {
     /**
      * Only true shows the toast; false does nothing.
      */
-    override fun setLoading(param: Boolean) {
-        if (param) {
+    override fun setLoading(loading: Boolean) {
+        if (loading) {
             ToastUtils2.showToast(WowApplication.getApplication(), getString(R.string.save_success))
         }
     }
@@ -232,10 +232,10 @@ class TemplateEditActivity : BaseActivity(), TemplateEditModule {
         // 获取当前项数据
         val entity = templateDataModel.templateListData
         // 获取支持的图片数量（如果没有则默认为1）
-        val flag = entity?.supportPhotoCount ?: 1
+        val photoCount = entity?.supportPhotoCount ?: 1
         val path = templateDataModel.srcPhotos
         val intent = VideoListFragmentActivity.buildSelectIntent(
-            this, 18, flag, path?.firstOrNull(), TemplateEditActivity::class.java.name
+            this, 18, photoCount, path?.firstOrNull(), TemplateEditActivity::class.java.name
         )
         intent.putExtra("key_video_edit_resource_name", entity?.moduleName)
         // The template data must be non-null here; otherwise this throws a NullPointerException

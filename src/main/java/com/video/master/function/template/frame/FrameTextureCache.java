@@ -75,8 +75,8 @@ public class FrameTextureCache {
             preload(timestamp, true);
         }
         if (source instanceof ImageFrameSource) {
-            File file1 = Objects.requireNonNull(source.getFileByIndex(0, true));
-            Bitmap bitmap = decodeBitmap(file1);
+            File imageFile = Objects.requireNonNull(source.getFileByIndex(0, true));
+            Bitmap bitmap = decodeBitmap(imageFile);
             return BitmapTextureUtils.createTexture(bitmap, -1, false);
         }
         // Removing the task means each preloaded bitmap is consumed once. A later request for the

@@ -179,20 +179,20 @@ public class MaskFrameFilter extends ImageFilter {
         // 缓存过多时删除前面的纹理，只保留最后一个
         if (textureCache.size() >= 10) {
             // Insertion order decides eviction: the first nine ids are collected, and the loop
-            // ends with trash and textureId1 on the newest entry, which stays cached.
+            // ends with lastFile and lastTextureId on the newest entry, which stays cached.
             int index = 0;
-            File trash = null;
-            Integer textureId1 = null;
+            File lastFile = null;
+            Integer lastTextureId = null;
             for (File f : textureCache.keySet()) {
-                trash = f;
-                textureId1 = textureCache.get(f);
-                if (index < textureIds.length && textureId1 != null) {
-                    textureIds[index] = textureId1;
+                lastFile = f;
+                lastTextureId = textureCache.get(f);
+                if (index < textureIds.length && lastTextureId != null) {
+                    textureIds[index] = lastTextureId;
                     index++;
                 }
             }
             textureCache.clear();
-            textureCache.put(trash, textureId1);
+            textureCache.put(lastFile, lastTextureId);
             GLES20.glDeleteTextures(textureIds.length, textureIds, 0);
         }
     }

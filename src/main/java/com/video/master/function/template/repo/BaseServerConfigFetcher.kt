@@ -158,12 +158,12 @@ abstract class BaseServerConfigFetcher<T : Parcelable> {
 
     /**
      * 必须在主线程调用，内部处理加载逻辑
-     * @param ofcReq 是否强制重新请求线上数据
+     * @param forceRequest 是否强制重新请求线上数据
      */
-    private fun loadDataInternal(ofcReq: Boolean) {
+    private fun loadDataInternal(forceRequest: Boolean) {
         // Must run on the main thread: it reads and writes dataLiveData.value and status without
         // locking.
-        if (dataLiveData.value != null && !ofcReq) {
+        if (dataLiveData.value != null && !forceRequest) {
             return  // 已有数据，不重复加载
         }
 
@@ -176,7 +176,7 @@ abstract class BaseServerConfigFetcher<T : Parcelable> {
         }
 
         // 检查缓存是否过期
-        if (!isCacheExpired() && !ofcReq) {
+        if (!isCacheExpired() && !forceRequest) {
             // 缓存未过期，直接读取本地文件
             if (!FileUtils2.exists(cacheFilePath)) {
                 // A fresh request time without a cache file still triggers a network request, so
@@ -378,17 +378,17 @@ abstract class BaseServerConfigFetcher<T : Parcelable> {
     /**
      * 获取数据LiveData，自动触发数据加载
      * 非主线程调用时切换到主线程加载
-     * @param ofcReq 是否强制重新请求线上数据
+     * @param forceRequest 是否强制重新请求线上数据
      */
-    fun getLiveData(ofcReq: Boolean = false): MutableLiveData<List<T>> {
+    fun getLiveData(forceRequest: Boolean = false): MutableLiveData<List<T>> {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             // Off the main thread the load is posted, so the returned LiveData may not hold a
             // value yet; callers should observe it.
             ThreadUtils.runOnMain {
-                loadDataInternal(ofcReq)
+                loadDataInternal(forceRequest)
             }
         } else {
-            loadDataInternal(ofcReq)
+            loadDataInternal(forceRequest)
         }
         // Always the same instance, whatever thread called.
         return dataLiveData

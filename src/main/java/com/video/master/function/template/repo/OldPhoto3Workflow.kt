@@ -92,9 +92,9 @@ class OldPhoto3Workflow(
         progressScheduler.completeJob("uploadOriginal")
         // The callback runs on the main thread, so the fields set here and the calls that follow
         // stay off the worker thread.
-        detectGreyAsync { b ->
-            greyPhoto = b
-            DebugLog.debug(TAG, "图片是否为黑白照:$b")
+        detectGreyAsync { isGrey ->
+            greyPhoto = isGrey
+            DebugLog.debug(TAG, "图片是否为黑白照:$isGrey")
             if (greyPhoto) {
                 outputPath = resultPath
                 if (FileUtils2.exists(resultPath)) {
@@ -143,10 +143,10 @@ class OldPhoto3Workflow(
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
         for (y in 0 until bitmap.height) {
             for (x in 0 until bitmap.width) {
-                val p = pixels[x + y * bitmap.width]
-                val r = Color.red(p)
-                val g = Color.green(p)
-                val b = Color.blue(p)
+                val pixel = pixels[x + y * bitmap.width]
+                val r = Color.red(pixel)
+                val g = Color.green(pixel)
+                val b = Color.blue(pixel)
                 if (abs(r - g) > 50 || abs(r - b) > 50 || abs(g - b) > 50) {
                     // Returns on the first colour pixel, so a colour photo is usually decided
                     // without scanning every pixel.

@@ -249,8 +249,8 @@ class TemplateDataModel {
      * 分类 9、16、21
      */
     fun isPortraitCategory(): Boolean {
-        val cat = templateListData?.classify
-        return cat == 9 || cat == 16 || cat == 21
+        val classify = templateListData?.classify
+        return classify == 9 || classify == 16 || classify == 21
     }
 
     /**

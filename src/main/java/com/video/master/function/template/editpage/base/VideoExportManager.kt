@@ -121,9 +121,9 @@ class VideoExportManager(
 
                 // This may arrive off the main thread; the overlay posts its update, but the
                 // listener gets it on the caller's thread.
-                override fun onProgress(videoProgress: Float, t: Long) {
+                override fun onProgress(videoProgress: Float, durationMs: Long) {
                     overlay.setProgress(videoProgress)
-                    listener?.onProgress(videoProgress, t)
+                    listener?.onProgress(videoProgress, durationMs)
                 }
 
                 // Handed to the main thread as success is: the listener shows a toast.

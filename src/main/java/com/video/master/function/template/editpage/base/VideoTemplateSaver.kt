@@ -196,18 +196,18 @@ class VideoTemplateSaver(
         audioList.add(MusicEditInfo(bgMusicPath))
         //以当前视频的实际长度为准, 超过视频长度的音频去掉
         audioList[0].clampClipEnd(durationMs.toInt())
-        val p = AudioRecombiner.Builder.create()
-        p.setBitRate(48000)
-        p.setChannels(2)
-        p.setSampleRate(48000)
-        p.setReplaceAudio(false)
-        p.setKeepAudio(true)
-        p.setAudioPath(AudioFactory.DIR_AUDIO + "audio_combine.wav")
-        p.setVideoPath(audioMixFile.absolutePath)
-        p.setOutputPath(outputFile.absolutePath)
-        p.setVolume(1.0f)
-        p.setSources(audioList)
-        AudioRecombiner(p).start(object : AudioRecombiner.RecombineCallback {
+        val builder = AudioRecombiner.Builder.create()
+        builder.setBitRate(48000)
+        builder.setChannels(2)
+        builder.setSampleRate(48000)
+        builder.setReplaceAudio(false)
+        builder.setKeepAudio(true)
+        builder.setAudioPath(AudioFactory.DIR_AUDIO + "audio_combine.wav")
+        builder.setVideoPath(audioMixFile.absolutePath)
+        builder.setOutputPath(outputFile.absolutePath)
+        builder.setVolume(1.0f)
+        builder.setSources(audioList)
+        AudioRecombiner(builder).start(object : AudioRecombiner.RecombineCallback {
             override fun onJointStarted() {
                 DebugLog.debug("VideoTemplateSave", "音频片段处理完成..")
             }

@@ -160,7 +160,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
 
         private fun observeCompactRequest(
             request: EffectRequestCompact,
-            request_Start: Long,
+            requestStart: Long,
             provider: TemplateEffectProvider,
             sourceConfig: FitSizeCalculator,
             liveData: MutableLiveData<FilterResult?>
@@ -171,9 +171,9 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
             request.observeForever(object : Observer<Status?> {
                 override fun onChanged(status: Status?) {
                     request.removeObserver(this)
-                    // The elapsed time is measured from request_Start, which is taken before the
+                    // The elapsed time is measured from requestStart, which is taken before the
                     // post to the main looper, so it includes the queue delay.
-                    val requestTime = System.currentTimeMillis() - request_Start
+                    val requestTime = System.currentTimeMillis() - requestStart
                     if (status == Status.CODE_STAGE_ALL_FINISH) {
                         reportEffectTimeOf(provider, true, requestTime, request)
 
@@ -491,14 +491,14 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
         // Type 2 sends art ids parsed as integers, where an unparsable id becomes 0. Other types
         // send (originalColor, artId) pairs instead, with a null id sent as an empty string.
         if (dataModel.templateListData?.artClassType == 2) {
-            val tmpl = ArrayList<Int>()
+            val artIds = ArrayList<Int>()
             for (item in templateItemList!!) {
-                tmpl.add(item.artId.parseIntOrZero())
+                artIds.add(item.artId.parseIntOrZero())
             }
             compact = EffectRequestCompact(
                 photoPath,
                 templateId,
-                tmpl,
+                artIds,
                 null,
                 dataModel.templateListData?.moduleName,
                 dataModel.faceRect,
@@ -517,9 +517,9 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
             )
         }
 
-        val request_Start = System.currentTimeMillis()
+        val requestStart = System.currentTimeMillis()
         Handler(Looper.getMainLooper()).post {
-            observeCompactRequest(compact, request_Start, this, sourceConfig, liveData)
+            observeCompactRequest(compact, requestStart, this, sourceConfig, liveData)
         }
     }
 
@@ -589,7 +589,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
                     prepareEffect(this@TemplateEffectProvider, sourceConfig, liveData)
                 }
 
-                override fun onProgress(v: Int) {
+                override fun onProgress(progress: Int) {
                 }
 
                 // Any extraction error is posted as a generic failure, and progress is not

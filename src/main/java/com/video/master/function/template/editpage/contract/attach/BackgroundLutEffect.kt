@@ -110,7 +110,7 @@ class BackgroundLutEffect(
         // 根据媒体类型处理视频部分
         if (videoConfig.isLooping) {
             // 相册图片裁剪，形成的GPULayer
-            val cGpuLayer = GpuLayer().apply {
+            val photoLayer = GpuLayer().apply {
                 width = textureLayer.width
                 height = textureLayer.height
                 // Starts 4300 ms in, after the crop animation has finished.
@@ -119,7 +119,7 @@ class BackgroundLutEffect(
                 imagePath = dataModel.croppedPhotoPath
                 alpha = 1f
             }
-            attachFilters.add(AnimatedTextureFilter().apply { addLayer(cGpuLayer) })
+            attachFilters.add(AnimatedTextureFilter().apply { addLayer(photoLayer) })
         } else if (videoConfig.media is ClipSequence) {
             // 视频
             val videoLayer = ThemeLayoutHelper.createLayer(videoConfig.media).apply {

@@ -58,13 +58,13 @@ class ImageBodySeparatePhase : TemplatePhaseJob {
             BitmapUtils.saveBitmap(bitmap, saveFileName, 99)
             // The saved PNG is recompressed with auto-rotation and a max size of 600. The result
             // is the compressed file's path, not the PNG's.
-            val launch = ImageCompressor.with(WowApplication.getApplication())
+            val compressedFiles = ImageCompressor.with(WowApplication.getApplication())
                 .setAutoRotate(true)
                 .load(saveFileName)
                 .setMaxSize(600)
                 .launch()
             // Only one file is loaded, so the first output is the compressed body image.
-            val compressFile = launch.get(0)
+            val compressFile = compressedFiles.get(0)
             resultCallback(true, listOf(compressFile.absolutePath))
         }
 

@@ -42,15 +42,15 @@ class PhaseCompact {
             progressCallback: (progress: Float) -> Unit,
             resultCallback: (Boolean, List<Any?>) -> Unit
         ) {
-            val posturedList = ArrayList<Any>()
+            val presentArguments = ArrayList<Any>()
             arguments.forEach {
                 // Null arguments are dropped. The order of the remaining items is kept.
                 if (it == null) return@forEach
-                posturedList.add(it)
+                presentArguments.add(it)
             }
             // This phase never fails and reports synchronously, before makeProcess returns. The
             // network phases report later from their callbacks.
-            resultCallback(true, posturedList)
+            resultCallback(true, presentArguments)
         }
 
     }
@@ -212,11 +212,11 @@ class PhaseCompact {
             }
 
             override fun onSuccess(bean: CartoonDataBean?) {
-                val t = bean?.cartoon_report?.cartoon_image_url
-                if (t.isNullOrEmpty()) {
+                val imageUrl = bean?.cartoon_report?.cartoon_image_url
+                if (imageUrl.isNullOrEmpty()) {
                     return resultCallback(false, emptyList())
                 }
-                resultCallback(true, listOf(t))
+                resultCallback(true, listOf(imageUrl))
             }
         }
 

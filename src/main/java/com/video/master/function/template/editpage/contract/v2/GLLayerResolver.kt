@@ -212,8 +212,8 @@ class GLLayerResolver(config: TemplateConfigV2.GLLayer, input: ResolveContext) :
                     // A null or empty shader path falls back to the built-in pass-through shader;
                     // given paths are relative to the template directory.
                     val vertexShader = if (config.vertexShaderPath.isNullOrEmpty()) "attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}" else FileUtils2.readFile(dataModel.getResourceDir() + "/" + config.vertexShaderPath)
-                    val fragementShader = if (config.fragmentShaderPath.isNullOrEmpty()) "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}" else FileUtils2.readFile(dataModel.getResourceDir() + "/" + config.fragmentShaderPath)
-                    return TimeUniformFilter(vertexShader, fragementShader)
+                    val fragmentShader = if (config.fragmentShaderPath.isNullOrEmpty()) "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}" else FileUtils2.readFile(dataModel.getResourceDir() + "/" + config.fragmentShaderPath)
+                    return TimeUniformFilter(vertexShader, fragmentShader)
                 }
                 "GpuSerialFrameFilter" -> {
                     val animationApplier = buildFrameSequence(config.frameAnimation)?.let { AnimationApplier(it) }

@@ -41,11 +41,11 @@ class GLViewResolver(
     /**
     * 计算具体的尺寸
     * */
-    private fun evaluateSize(s: String): Float {
-        if (s.isEmpty()) {
+    private fun evaluateSize(sizeSpec: String): Float {
+        if (sizeSpec.isEmpty()) {
             return 0f
         }
-        val items = s.split(",")
+        val items = sizeSpec.split(",")
         var result = when (items[0]) {
             "surfaceWidth" -> outputConfig.outputWidth.toFloat()
             "surfaceHeight" -> outputConfig.outputHeight.toFloat()
