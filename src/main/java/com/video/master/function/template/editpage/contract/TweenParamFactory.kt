@@ -43,7 +43,7 @@ object TweenParamFactory {
         scaleOnlyByWidth: Boolean = false,
     ): TweenAnimateParam {
         // templateConfig must be set, or the !! throws NullPointerException.
-        val picList = dataModel.templateConfig!!
+        val templateConfig = dataModel.templateConfig!!
         // With no item for this index, the fallbacks are start frame 0, end frame Int.MAX_VALUE
         // and null frameData.
         val item: TemplatePicConfig? = dataModel.picConfigs.getOrNull(index)
@@ -57,7 +57,7 @@ object TweenParamFactory {
             endTime, frameDataList,
             sourceConfig.outputWidth, sourceConfig.outputHeight,
             glImageView.width.toInt(), glImageView.height.toInt(),
-            picList.scaleThreshold, picList.positionThreshold,
+            templateConfig.scaleThreshold, templateConfig.positionThreshold,
             scaleOnlyByWidth, false
         )
     }
@@ -73,7 +73,7 @@ object TweenParamFactory {
         glImageViewWidth: Int, glImageViewHeight: Int,
         scaleOnlyByWidth: Boolean,
     ): TweenAnimateParam {
-        val picList = dataModel.templateConfig!!
+        val templateConfig = dataModel.templateConfig!!
         val item: TemplatePicConfig? = dataModel.picConfigs.getOrNull(index)
         val startTime = item?.startFrame.orDefaultInt(0)
         val endTime = item?.endFrame.orDefaultInt(Int.MAX_VALUE)
@@ -84,7 +84,7 @@ object TweenParamFactory {
             endTime, frameDataList,
             sourceConfig.outputWidth, sourceConfig.outputHeight,
             glImageViewWidth, glImageViewHeight,
-            picList.scaleThreshold, picList.positionThreshold,
+            templateConfig.scaleThreshold, templateConfig.positionThreshold,
             scaleOnlyByWidth, true
         )
     }
