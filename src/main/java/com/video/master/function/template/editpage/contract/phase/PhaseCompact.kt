@@ -189,14 +189,14 @@ class PhaseCompact {
                                  progressCallback: (progress: Float) -> Unit,
                                  resultCallback: (Boolean, List<Any?>) -> Unit) {
             val inImageInfo = arguments[0] as S3ImageInfo
-            val asInt = (arguments[1] as String).toInt()
-            val x = arguments[2] as String
-            val y = arguments[3] as Int
-            val width = arguments[4] as Int
+            val templateId = (arguments[1] as String).toInt()
+            val gender = arguments[2] as String
+            val ethnicity = arguments[3] as Int
+            val childFlag = arguments[4] as Int
             // key and etag are sent through toString(), so a null value becomes the text "null".
             ApiClient.instance.requestCartoonData(context, inImageInfo.key.toString(),
                 inImageInfo.etag.toString(), inImageInfo.image_width,
-                inImageInfo.image_height, inImageInfo.clound_tag, asInt, x, y, width, false,
+                inImageInfo.image_height, inImageInfo.clound_tag, templateId, gender, ethnicity, childFlag, false,
                 CartoonCallback(resultCallback))
         }
 
