@@ -184,7 +184,7 @@ class WorkflowPerformer(
      * Only these job types get time-based estimated progress while running. Others move only
      * through their own progress callback.
      */
-    private fun isNonCacheable(job: TemplatePhaseJob) = (false
+    private fun hasEstimatedProgress(job: TemplatePhaseJob) = (false
             || job is UploadPhotoPhase
             || job is ImageBodySeparatePhase
             || job is PhaseCompact.HttpColorizePhase
@@ -230,7 +230,7 @@ class WorkflowPerformer(
         // startNextWorkflow marks for skipped phases.
         val jobTag = indexOfPhase(bean).toString()
         val inputData = collectInputs(bean, phaseNo)
-        if (isNonCacheable(job)) {
+        if (hasEstimatedProgress(job)) {
             progressScheduler.scheduleConjecture(jobTag, estimateJobTimeout(job))
         }
         // Further steps are queued as messages rather than called directly, so they run on the
