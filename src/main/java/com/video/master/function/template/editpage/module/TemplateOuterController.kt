@@ -268,8 +268,8 @@ class TemplateOuterController(
         // The banner flag is read once at the start. The collector sets it (true before save when
         // not purchased, false before edit), so that write must come before this call.
         val oldIsBannerRequired = FeatureSwitches.isBannerEnabled
-        val moduleManager = host.getModuleHolder().output
-        val videoInfo = moduleManager.getVideoInput(false)
+        val outputProvider = host.getModuleHolder().output
+        val videoInfo = outputProvider.getVideoInput(false)
 
         val outputWidth: Int
         val outputHeight: Int
@@ -307,17 +307,17 @@ class TemplateOuterController(
 
         val sourceConfig =
             FitSizeCalculator.create(videoInfo, outputWidth, outputHeight, oldIsBannerRequired, false)
-        moduleManager.generateResultAsync(sourceConfig)
+        outputProvider.generateResultAsync(sourceConfig)
             .observe(
                 host.host
-            ) { status: FilterResult? ->
-                if (status?.status != Status.CODE_STAGE_ALL_FINISH) {
+            ) { filterResult: FilterResult? ->
+                if (filterResult?.status != Status.CODE_STAGE_ALL_FINISH) {
                     pageView.hideOverlay()
                     return@observe
                 }
                 // A final status is expected to carry a non-null filter. Otherwise this throws.
-                val result = status!!.filter!!
-                performVideoCompose(sourceConfig, videoInfo, result, forEditing)
+                val filter = filterResult!!.filter!!
+                performVideoCompose(sourceConfig, videoInfo, filter, forEditing)
             }
     }
 
