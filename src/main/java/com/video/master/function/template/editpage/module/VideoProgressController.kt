@@ -35,7 +35,7 @@ class VideoProgressController(
     /**
      * True while playingState equals 1. The play buttons then pause instead of play.
      */
-    private var isSeekingPlay: Boolean = false
+    private var playing: Boolean = false
 
     init {
         bindViews()
@@ -72,8 +72,8 @@ class VideoProgressController(
     private fun observeState() {
         videoState.getPlayingState().observe(owner) {
             // For any state other than 1, the button is drawn with its play icon.
-            isSeekingPlay = it == 1
-            updatePlayButton(!isSeekingPlay)
+            playing = it == 1
+            updatePlayButton(!playing)
         }
         videoState.getPlayProgress().observe(owner) {
             // Throws if the LiveData holds null.
@@ -145,13 +145,13 @@ class VideoProgressController(
             R.id.iv_play_button -> {
                 // Taps on the small button are ignored while isPlayingNow is true.
                 if (playerControl?.isPlayingNow() == true) return
-                if (isSeekingPlay) playerControl?.pause() else playerControl?.play()
+                if (playing) playerControl?.pause() else playerControl?.play()
             }
 
             R.id.fl_video_play_or_pause -> {
                 // Taps on the large area are ignored once purchased.
                 if (playerControl?.isPurchased() == true) return
-                if (isSeekingPlay) playerControl?.pause() else playerControl?.play()
+                if (playing) playerControl?.pause() else playerControl?.play()
             }
         }
     }
