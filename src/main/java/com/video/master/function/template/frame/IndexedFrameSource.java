@@ -58,19 +58,19 @@ public class IndexedFrameSource extends TimedFrameSource {
                 // The match minus its last four characters must parse as the frame index.
                 // Otherwise the file is skipped.
                 String substring = matched.substring(0, matched.length() - 4);
-                int time = -1;
+                int frameIndex = -1;
                 try {
-                    time = Integer.parseInt(substring);
+                    frameIndex = Integer.parseInt(substring);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
-                if (time >= 0) {
+                if (frameIndex >= 0) {
                     if (width == 0) {
                         readImageSize(file.getAbsolutePath());
                     }
-                    frameMap.put(segTime * time, file);
-                    frameFiles.put(time, file);
-                    maxIndex = Math.max(maxIndex, time);
+                    frameMap.put(segTime * frameIndex, file);
+                    frameFiles.put(frameIndex, file);
+                    maxIndex = Math.max(maxIndex, frameIndex);
                 }
             }
         }
