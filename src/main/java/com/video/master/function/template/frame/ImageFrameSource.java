@@ -68,7 +68,7 @@ public class ImageFrameSource implements FrameSource {
     }
 
     @Override
-    public void collectFiles(long timeStamp, int duration, boolean shareHeader, List<File> files) {
+    public void collectFiles(long timeStamp, int count, boolean skipFirst, List<File> files) {
 
     }
 

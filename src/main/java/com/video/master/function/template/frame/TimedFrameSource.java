@@ -46,7 +46,7 @@ public class TimedFrameSource implements FrameSource {
     }
 
     @Override
-    public void collectFiles(long timeStamp, int duration, boolean shareHeader, List<File> files) {
+    public void collectFiles(long timeStamp, int count, boolean skipFirst, List<File> files) {
         files.clear();
         if (timeStamp < 0) {
             return;
@@ -58,13 +58,13 @@ public class TimedFrameSource implements FrameSource {
         int skip = 0;
         int i = 0;
         for (File value : tail.values()) {
-            if (shareHeader) {
+            if (skipFirst) {
                 if (skip++ == 0) {
                     continue;
                 }
             }
             files.add(value);
-            if (++i >= duration) {
+            if (++i >= count) {
                 return;
             }
         }
