@@ -44,7 +44,7 @@ class OldPhoto3Workflow(
 
     var greyPhoto = false
     var outputPath = ""
-    var resultPath2 = ""
+    var effectVideoPath = ""
     var decodedFrame: FrameBatchExtractor.ExtractJob? = null
     /**
      * Set once by whichever of failWorkflow or postFinish runs first, so exactly one terminal
@@ -199,7 +199,7 @@ class OldPhoto3Workflow(
             }
 
             override fun onSuccess(path: String) {
-                resultPath2 = path
+                effectVideoPath = path
                 DebugLog.debug(TAG, "视频效果下载完成:$path")
                 startDecode(path)
             }

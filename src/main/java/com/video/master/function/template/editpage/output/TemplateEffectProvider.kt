@@ -133,7 +133,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
                         val photoFrame = workflow.decodedFrame!!
                         provider.dataModel.effectItems.add(photoFrame)
                         // 运行结果
-                        val resultDuration = MediaUtil.retrieveDurationFromPath(workflow.resultPath2)
+                        val resultDuration = MediaUtil.retrieveDurationFromPath(workflow.effectVideoPath)
                         media = MediaClip(
                             provider.dataModel.getResourceDir() + "/bg.jpg",
                             resultDuration + 4300L
@@ -142,7 +142,7 @@ class TemplateEffectProvider(dataModel: TemplateDataModel) : TemplateOutputProvi
                         media = ClipSequence()
                         // 合并视频
                         media.addImageClip(provider.dataModel.getResourceDir() + "/bg.jpg", 4300L)
-                        media.addClip(workflow.resultPath2)
+                        media.addClip(workflow.effectVideoPath)
                     }
 
                     sourceConfig.media = media
