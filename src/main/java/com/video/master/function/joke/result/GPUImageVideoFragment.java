@@ -230,7 +230,7 @@ public class GPUImageVideoFragment extends Fragment implements IMediaPlayerListe
     }
   }
 
-  public void onError2(MediaPlayerException err) {
+  public void onPlaybackError(MediaPlayerException err) {
   }
 
   public void onPlaybackCompletedBase() {
@@ -281,7 +281,7 @@ public class GPUImageVideoFragment extends Fragment implements IMediaPlayerListe
 
   @Override
   public void onPlayError(MediaPlayerException e) {
-    onError2(e);
+    onPlaybackError(e);
   }
 
   @Override
