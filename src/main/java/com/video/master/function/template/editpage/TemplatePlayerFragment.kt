@@ -45,7 +45,7 @@ class TemplatePlayerFragment : BaseTemplateFragment<FragmentTemplatePlayerBindin
     private var pendingResume: Runnable? = null
     private val mainHandler = Handler(Looper.getMainLooper())
     
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_template_player
     }
     

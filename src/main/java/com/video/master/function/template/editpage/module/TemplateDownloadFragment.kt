@@ -80,7 +80,7 @@ class TemplateDownloadFragment : BaseTemplateFragment<FragmentTemplateDownloadBi
         startDownload()
     }
 
-    override fun getLayoutId2(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.fragment_template_download
     }
 
