@@ -25,16 +25,16 @@ public class StickerSpriteFactory {
      * 200 px wide at ratio 1.5 shows at 300.
      */
     public static GpuLayer createBitmapSprite(Bitmap bitmap, float ratioWidth, float ratioHeight){
-        GpuLayer mGifLayer = new GpuLayer();
-        mGifLayer.setAlpha(1);
+        GpuLayer layer = new GpuLayer();
+        layer.setAlpha(1);
         
-        mGifLayer.setBitmap(bitmap);
-        mGifLayer.setSourceWidth(bitmap.getWidth());
-        mGifLayer.setSourceHeight(bitmap.getHeight());
+        layer.setBitmap(bitmap);
+        layer.setSourceWidth(bitmap.getWidth());
+        layer.setSourceHeight(bitmap.getHeight());
     
-        mGifLayer.setDisplayWidth( bitmap.getWidth() *ratioWidth);
-        mGifLayer.setDisplayHeight( bitmap.getHeight() *ratioHeight);
-       return mGifLayer;
+        layer.setDisplayWidth( bitmap.getWidth() *ratioWidth);
+        layer.setDisplayHeight( bitmap.getHeight() *ratioHeight);
+       return layer;
     }
     
     public static GpuLayer createFileSprite(String filePath) {
@@ -42,19 +42,19 @@ public class StickerSpriteFactory {
         // If the file can't be decoded, outWidth and outHeight are -1, and those values are used
         // as the sizes.
         BitmapFactory.decodeFile(filePath,opts);
-        GpuLayer mGifLayer = new GpuLayer();
-        mGifLayer.setFilePath(filePath);
-        mGifLayer.setAlpha(1);
-        mGifLayer.setSourceWidth(opts.outWidth);
-        mGifLayer.setSourceHeight(opts.outHeight);
+        GpuLayer layer = new GpuLayer();
+        layer.setFilePath(filePath);
+        layer.setAlpha(1);
+        layer.setSourceWidth(opts.outWidth);
+        layer.setSourceHeight(opts.outHeight);
         
-        mGifLayer.setDisplayWidth(opts.outWidth);
-        mGifLayer.setDisplayHeight(opts.outHeight);
+        layer.setDisplayWidth(opts.outWidth);
+        layer.setDisplayHeight(opts.outHeight);
     
-        mGifLayer.setStartTime(0);
+        layer.setStartTime(0);
         // The end time is effectively never reached, so the sprite stays for the whole video.
-        mGifLayer.setEndTime(Integer.MAX_VALUE);
-        return mGifLayer;
+        layer.setEndTime(Integer.MAX_VALUE);
+        return layer;
     }
     
     public static ImageFilter createWatermarkSprite(int width, int height) {
@@ -70,28 +70,28 @@ public class StickerSpriteFactory {
         int finalWidth = (int) (Math.min(canvasW, canvasH) / 5.5f);
         int finalHeight = (int) (finalWidth / ratio);
         
-        GpuLayer mGifLayer = new GpuLayer();
-        mGifLayer.setSourceWidth(bmp.getWidth());
-        mGifLayer.setSourceHeight(bmp.getHeight());
+        GpuLayer layer = new GpuLayer();
+        layer.setSourceWidth(bmp.getWidth());
+        layer.setSourceHeight(bmp.getHeight());
     
-        mGifLayer.setDisplayWidth(finalWidth);
-        mGifLayer.setDisplayHeight(finalHeight);
+        layer.setDisplayWidth(finalWidth);
+        layer.setDisplayHeight(finalHeight);
         
-        mGifLayer.setBitmap(bmp);
-        mGifLayer.setAlpha(1);
+        layer.setBitmap(bmp);
+        layer.setAlpha(1);
         
         int distanceX = 20;
         int distanceY = 20;
         // Half the canvas, minus half the mark, minus 20 px. Example above: x = 360 - 65 - 20 =
         // 275, y = (int)(640 - 32.5 - 20) = 587.
-        mGifLayer.setOffsetX((int) (canvasW / 2 - finalWidth / 2f - distanceX));
-        mGifLayer.setOffsetY((int) (canvasH / 2 - finalHeight / 2f - distanceY));
+        layer.setOffsetX((int) (canvasW / 2 - finalWidth / 2f - distanceX));
+        layer.setOffsetY((int) (canvasH / 2 - finalHeight / 2f - distanceY));
         
-        mGifLayer.setStartTime(0);
-        mGifLayer.setEndTime(Long.MAX_VALUE);
+        layer.setStartTime(0);
+        layer.setEndTime(Long.MAX_VALUE);
     
         FilterChainGroup filterChainGroup = new AnimatedMatrixFilter();
-        filterChainGroup.addLayer(mGifLayer);
+        filterChainGroup.addLayer(layer);
         return filterChainGroup;
     }
     
@@ -105,24 +105,24 @@ public class StickerSpriteFactory {
         float watermarkWidth = (int) (bmp.getWidth() * scale);
         float waterMarkHeight = (int) (bmp.getHeight() * scale);
         
-        GpuLayer mGifLayer = new GpuLayer();
-        mGifLayer.setSourceWidth(bmp.getWidth());
-        mGifLayer.setSourceHeight(bmp.getHeight());
+        GpuLayer layer = new GpuLayer();
+        layer.setSourceWidth(bmp.getWidth());
+        layer.setSourceHeight(bmp.getHeight());
     
-        mGifLayer.setDisplayWidth(watermarkWidth);
-        mGifLayer.setDisplayHeight(waterMarkHeight);
+        layer.setDisplayWidth(watermarkWidth);
+        layer.setDisplayHeight(waterMarkHeight);
         
-        mGifLayer.setBitmap(bmp);
-        mGifLayer.setAlpha(1);
+        layer.setBitmap(bmp);
+        layer.setAlpha(1);
         
-        mGifLayer.setOffsetX((int) (width / 2f - watermarkWidth/2 - distance));
-        mGifLayer.setOffsetY((int) (height / 2f - waterMarkHeight/2  - distance));
+        layer.setOffsetX((int) (width / 2f - watermarkWidth/2 - distance));
+        layer.setOffsetY((int) (height / 2f - waterMarkHeight/2  - distance));
         
-        mGifLayer.setStartTime(0);
-        mGifLayer.setEndTime(Long.MAX_VALUE);
+        layer.setStartTime(0);
+        layer.setEndTime(Long.MAX_VALUE);
         
         FilterChainGroup filterChainGroup = new AnimatedMatrixFilter();
-        filterChainGroup.addLayer(mGifLayer);
+        filterChainGroup.addLayer(layer);
         return filterChainGroup;
     }
 }
