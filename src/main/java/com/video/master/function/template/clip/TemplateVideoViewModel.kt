@@ -55,9 +55,9 @@ class TemplateVideoViewModel(app: Application) : AndroidViewModel(app) {
                 .doOnSubscribe({ disposable: Disposable -> compositeDisposable.add(disposable) }).observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun extractFrameList(path: String, targetWidth: Int, targetHeight: Int, durationMillis: Long, target: Int): Observable<List<Bitmap>> {
+    fun extractFrameList(path: String, targetWidth: Int, targetHeight: Int, durationMillis: Long, frameCount: Int): Observable<List<Bitmap>> {
         val start = System.currentTimeMillis()
-        return mediaRetrieverObservable(path, durationMillis, target).toList().toObservable()
+        return mediaRetrieverObservable(path, durationMillis, frameCount).toList().toObservable()
     }
 
     private fun mediaRetrieverObservable(path: String, duration: Long, frameCount: Int): Observable<Bitmap> {

@@ -66,11 +66,11 @@ public class FaceHistoryViewHolder extends RecyclerView.ViewHolder {
      */
     private static boolean isDoubleClick() {
         long currentTimeMillis = System.currentTimeMillis();
-        long timeD = currentTimeMillis - lastClickTime;
+        long elapsed = currentTimeMillis - lastClickTime;
         // lastClickTime is static, so the 500 ms window is shared by every holder: a tap on any
         // item within 500 ms of the last accepted tap is ignored. Rejected taps do not move the
-        // window, and a clock that went backwards (timeD <= 0) counts as a new tap.
-        if (0 < timeD && timeD < 500) {
+        // window, and a clock that went backwards (elapsed <= 0) counts as a new tap.
+        if (0 < elapsed && elapsed < 500) {
             return true;
         }
         lastClickTime = currentTimeMillis;
