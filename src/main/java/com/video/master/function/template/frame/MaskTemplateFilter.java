@@ -21,7 +21,7 @@ import java.util.LinkedHashMap;
  */
 public class MaskTemplateFilter extends ImageFilter {
     @Nullable
-    private final AnimationApplier output;
+    private final AnimationApplier transform;
     @Nullable
     private final MaskFrameConfig config;
     @NonNull
@@ -42,7 +42,7 @@ public class MaskTemplateFilter extends ImageFilter {
     private final AnimationApplier.AnimationState frameState;
     private MaskDrawer maskController;
 
-    public MaskTemplateFilter(@NonNull FrameSource source, @Nullable MaskFrameConfig config, @Nullable AnimationApplier output) {
+    public MaskTemplateFilter(@NonNull FrameSource source, @Nullable MaskFrameConfig config, @Nullable AnimationApplier transform) {
         super("attribute vec4 position;\n" +
                         "uniform mat4 u_Matrix;\n" +
                         "uniform mat4 u_fix_matrix;\n" +
@@ -64,7 +64,7 @@ public class MaskTemplateFilter extends ImageFilter {
                         "{\n" +
                         "  gl_FragColor = u_alpha * texture2D(inputImageTexture, textureCoordinate);" +
                         "}");
-        this.output = output;
+        this.transform = transform;
         this.config = config;
         this.frameSource = source;
         // Scratch array for the up to 9 older textures deleted once the cache reaches 10 entries.
@@ -118,8 +118,8 @@ public class MaskTemplateFilter extends ImageFilter {
         if (config == null || !config.getAnimationWithTarget()) {
             Matrix.setIdentityM(frameState.getMatrix(), 0);
             Matrix.scaleM(frameState.getMatrix(), 0, scale, scale, 1);
-            if (output != null) {
-                output.applyAnimation(timestamp, frameState);
+            if (transform != null) {
+                transform.applyAnimation(timestamp, frameState);
             }
             GLES20.glUniformMatrix4fv(matrixLocation, 1, false, frameState.getMatrix(), 0);
         }
