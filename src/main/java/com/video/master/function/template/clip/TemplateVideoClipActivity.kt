@@ -258,13 +258,13 @@ class TemplateVideoClipActivity : BaseActivity() {
     }
 
     private fun generateKeyframes(videoPath: String, durationMillis: Long) {
-        // Posted so keyframesRectF has its laid-out size before frame sizes are derived from it.
+        // Posted so the keyframes rect has its laid-out size before frame sizes are derived from it.
         binding.clipView.post {
             loadingDialog.showSafely(supportFragmentManager)
             val count = binding.clipView.getPerfectKeyframesCount()
-            val height = binding.clipView.getKeyframesRectF().height().toInt()
+            val height = binding.clipView.getKeyframesRect().height().toInt()
             // Each frame gets an equal slice of the rect. For 900 px and 9 frames that is 100 px.
-            val frameWidth = (binding.clipView.getKeyframesRectF().width() / count).toInt()
+            val frameWidth = (binding.clipView.getKeyframesRect().width() / count).toInt()
 
             viewModel.extractFrameList(videoPath, frameWidth, height, durationMillis, count).subscribe({ list ->
                 binding.clipView.setKeyframes(list)

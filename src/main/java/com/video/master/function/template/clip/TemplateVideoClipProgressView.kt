@@ -128,7 +128,7 @@ class TemplateVideoClipProgressView : View {
         return (endRect.left - trackRect.left).toFloat() / trackRect.width()
     }
 
-    fun getKeyframesRectF(): Rect {
+    fun getKeyframesRect(): Rect {
         return trackRect
     }
 
@@ -143,13 +143,13 @@ class TemplateVideoClipProgressView : View {
             val childCount = ceil(getPerfectKeyframesCount().toFloat() / keyframes.size.toFloat()).toInt()
             // frameRect is shifted tile by tile while drawing, so it is reset to the track origin
             // on every frame.
-            frameRect.offsetTo(getKeyframesRectF().left.toFloat(), getKeyframesRectF().top.toFloat())
+            frameRect.offsetTo(getKeyframesRect().left.toFloat(), getKeyframesRect().top.toFloat())
             for (bitmap in keyframes) {
                 // Centre-crops the bitmap to the tile's aspect ratio so it is not stretched. For
                 // example, 1920x1080 into a 37x50 tile gives ratio 0.74, source width 799 and
                 // offset 560.
                 if (bitmap.width > bitmap.height) {
-                    val dstHeight = getKeyframesRectF().height()
+                    val dstHeight = getKeyframesRect().height()
                     val ratio = frameRect.width() / dstHeight
                     val dstWidth = (bitmap.height * ratio).toInt()
                     val offset = (bitmap.width - dstWidth) / 2
