@@ -128,19 +128,19 @@ class ApiClient {
         context: Context,
         key: String,
         etag: String,
-        audioId: Int,
-        videoId: Int,
-        x: Int,
-        y: Int,
+        imageWidth: Int,
+        imageHeight: Int,
+        imageSize: Int,
+        templateId: Int,
         gender: String,
-        rotate: Int,
-        flexibility: Int,
+        ethnicity: Int,
+        childFlag: Int,
         waitForResult: Boolean,
         listener: ResultCallback<CartoonDataBean>
     ) {
         val json = CartoonBody.createBody(
-            context, key, etag, audioId, videoId, x, y, gender, rotate,
-            flexibility, waitForResult
+            context, key, etag, imageWidth, imageHeight, imageSize, templateId, gender, ethnicity,
+            childFlag, waitForResult
         )
         postJson(
             context,
