@@ -113,7 +113,7 @@ public class MaterialMagicFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusHelper.removeStickyEvent(this);
+        EventBusHelper.unregisterIfRegistered(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -113,7 +113,7 @@ public class MaterialStickerFragment extends BaseFragment implements View.OnClic
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusHelper.removeStickyEvent(this);
+        EventBusHelper.unregisterIfRegistered(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

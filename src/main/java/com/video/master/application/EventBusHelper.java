@@ -39,10 +39,10 @@ public class EventBusHelper {
     }
 
     /**
-     * Its 71 callers pass their own subscriber when they end (onDestroy), as the teardown that pairs
-     * with register: the subscriber is unregistered, so no ended screen goes on receiving events.
+     * Callers pass their own subscriber when they end (onDestroy), as the teardown that pairs with
+     * register: the subscriber is unregistered, so no ended screen goes on receiving events.
      */
-    public static void removeStickyEvent(Object o) {
+    public static void unregisterIfRegistered(Object o) {
         if (isRegistered(o)) {
             bus.unregister(o);
         }

@@ -66,14 +66,14 @@ class StatisticsUploadQueue {
         EventBusHelper.register(new Object() {
             @Subscribe(threadMode = ThreadMode.MAIN)
             public void onEvent(AppInitializedEvent event) {
-                EventBusHelper.removeStickyEvent(this);
+                EventBusHelper.unregisterIfRegistered(this);
                 StatisticsUploadQueue.this.flushPendingTasks();
             }
         });
         EventBusHelper.register(new Object() {
             @Subscribe(threadMode = ThreadMode.MAIN)
             public void onEvent(PolicyPlaceholder placeholder) {
-                EventBusHelper.removeStickyEvent(this);
+                EventBusHelper.unregisterIfRegistered(this);
                 StatisticsUploadQueue.this.flushPendingTasks();
             }
         });

@@ -111,7 +111,7 @@ public class AdLoadMaskControlHelper implements LifecycleEventObserver {
     @Override
     public void onStateChanged(@NonNull LifecycleOwner source, @NonNull Lifecycle.Event event) {
         if (event == Lifecycle.Event.ON_DESTROY) {
-            EventBusHelper.removeStickyEvent(this);
+            EventBusHelper.unregisterIfRegistered(this);
         }
     }
 }

@@ -113,7 +113,7 @@ class RewardGuideActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusHelper.removeStickyEvent(this)
+        EventBusHelper.unregisterIfRegistered(this)
         // Cleared only at destroy, so isActive() stays true between finish() and teardown.
         active = false
     }

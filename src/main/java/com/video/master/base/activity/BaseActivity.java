@@ -42,7 +42,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        EventBusHelper.removeStickyEvent(registrar);
+        EventBusHelper.unregisterIfRegistered(registrar);
         super.onDestroy();
     }
 

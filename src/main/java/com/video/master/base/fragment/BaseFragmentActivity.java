@@ -147,7 +147,7 @@ public abstract class BaseFragmentActivity<T extends BaseFragmentController> ext
         }
 
         public void unregister() {
-            EventBusHelper.removeStickyEvent(this);
+            EventBusHelper.unregisterIfRegistered(this);
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)

@@ -120,7 +120,7 @@ public abstract class BaseLandFragmentActivity <T extends BaseFragmentController
         }
 
         public void unregister() {
-            EventBusHelper.removeStickyEvent(this);
+            EventBusHelper.unregisterIfRegistered(this);
         }
 
         @Subscribe(threadMode = ThreadMode.MAIN)

@@ -137,7 +137,7 @@ object EditAdManager {
         rewardCallback = null
         closeCallback = null
         shownPositions.clear()
-        EventBusHelper.removeStickyEvent(this)
+        EventBusHelper.unregisterIfRegistered(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -806,7 +806,7 @@ public class VideoEditActivity extends BaseFragmentActivity<VideoEditFragmentHel
             e.printStackTrace();
         }
         AudioCacheManager.INSTANCE.clearCache();
-        EventBusHelper.removeStickyEvent(this);
+        EventBusHelper.unregisterIfRegistered(this);
         VideoEditBitmapManager.Instance.clear();
         BitmapCacheManager.getInstance().clear();
         WowFunctionManager.clear(); //清除

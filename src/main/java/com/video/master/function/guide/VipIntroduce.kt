@@ -116,7 +116,7 @@ class VipIntroduce : BaseActivity(), View.OnClickListener {
         }
         StatisticsTools.upload(statisticsEvent)
         StatisticsTools.upload(statisticsEvent2)
-        EventBusHelper.removeStickyEvent(this)
+        EventBusHelper.unregisterIfRegistered(this)
     }
 
     override fun onBackPressed() {

@@ -209,7 +209,7 @@ public class MainActivity extends BaseFragmentActivity implements PoseHostView {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBusHelper.removeStickyEvent(this);
+        EventBusHelper.unregisterIfRegistered(this);
         ThemeManager.getInstance().stop();
         ThemeManager.getInstance().release();
         FilterManager.clearUserFilters();

@@ -255,7 +255,7 @@ public class SelfPoseActivity extends BaseFragmentActivity implements PoseHostVi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBusHelper.removeStickyEvent(this);
+        EventBusHelper.unregisterIfRegistered(this);
 
         // Theme and user filter state are shared singletons, cleared when this screen is
         // destroyed.

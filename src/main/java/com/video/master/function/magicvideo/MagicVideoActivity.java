@@ -286,7 +286,7 @@ public class MagicVideoActivity extends BaseActivity implements MagicFragmentHos
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBusHelper.removeStickyEvent(this);
+        EventBusHelper.unregisterIfRegistered(this);
         // Leaving this screen always turns the global ad switch back on.
         FeatureSwitches.isAdEnabled = true;
     }

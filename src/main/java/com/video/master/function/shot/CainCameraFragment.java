@@ -749,7 +749,7 @@ public class CainCameraFragment extends BaseFragment implements l, View.OnClickL
         views.shotButton.release();
         views.progressBar.release();
         ThemeManager.getInstance().clear();
-        EventBusHelper.removeStickyEvent(this);
+        EventBusHelper.unregisterIfRegistered(this);
 
         // The recorder is released off the main thread, after its onDestroy.
         ThreadUtils.runOnWorker(new Runnable() {

@@ -1645,7 +1645,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
     public void onStop() {
         super.onStop();
         cameraController.stopCamera();
-        EventBusHelper.removeStickyEvent(this);
+        EventBusHelper.unregisterIfRegistered(this);
     }
 
     public void saveFilterIndex() {

@@ -1109,7 +1109,7 @@ public class SelfPoseCameraFragment extends BaseFragment implements View.OnClick
     public void onStop() {
         super.onStop();
         cameraController.stopPreview();
-        EventBusHelper.removeStickyEvent(this);
+        EventBusHelper.unregisterIfRegistered(this);
     }
 
     /**

@@ -637,7 +637,7 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
 
     override fun onDetach() {
         super.onDetach()
-        EventBusHelper.removeStickyEvent(eventListener)
+        EventBusHelper.unregisterIfRegistered(eventListener)
     }
 
     override fun onPause() {

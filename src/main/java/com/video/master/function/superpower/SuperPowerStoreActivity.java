@@ -261,7 +261,7 @@ public class SuperPowerStoreActivity extends BaseFragmentActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBusHelper.removeStickyEvent(this);
+        EventBusHelper.unregisterIfRegistered(this);
 
         if (permissionHelper != null) {
             permissionHelper.detach();

@@ -105,7 +105,7 @@ public class LanguageSettingActivity extends BaseActivity implements CommonTitle
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBusHelper.removeStickyEvent(this);
+        EventBusHelper.unregisterIfRegistered(this);
     }
 
     class LanguageAdapter extends BaseAdapter {

@@ -38,7 +38,7 @@ public class GaInstallTracker {
             EventBusHelper.register(new Object() {
                 @Subscribe(threadMode = ThreadMode.MAIN)
                 public void onEvent(AppInitializedEvent event) {
-                    EventBusHelper.removeStickyEvent(this);
+                    EventBusHelper.unregisterIfRegistered(this);
                     GaInstallTracker.this.trackInstalledDelayed();
                 }
             });
@@ -90,7 +90,7 @@ public class GaInstallTracker {
             EventBusHelper.register(new Object() {
                 @Subscribe(threadMode = ThreadMode.MAIN)
                 public void onEvent(AppInitializedEvent event) {
-                    EventBusHelper.removeStickyEvent(this);
+                    EventBusHelper.unregisterIfRegistered(this);
                     GaInstallTracker.this.reTrackInstalled();
                 }
             });
@@ -114,7 +114,7 @@ public class GaInstallTracker {
             EventBusHelper.register(new Object() {
                 @Subscribe(threadMode = ThreadMode.MAIN)
                 public void onEvent(AppInitializedEvent event) {
-                    EventBusHelper.removeStickyEvent(this);
+                    EventBusHelper.unregisterIfRegistered(this);
                     GaInstallTracker.this.storeReferrer(referrer);
                 }
             });

@@ -49,7 +49,7 @@ public class GaTrackerReceiver extends BroadcastReceiver {
                     EventBusHelper.register(new Object() {
                         @Subscribe(threadMode = ThreadMode.MAIN)
                         public void onEvent(AppInitializedEvent event) {
-                            EventBusHelper.removeStickyEvent(this);
+                            EventBusHelper.unregisterIfRegistered(this);
                             appCore.getPrefs().putBoolean("key_is_fb_check_identity", referrerBean.getIdentity().equals("wbqchchjlxh"));
                         }
                     });

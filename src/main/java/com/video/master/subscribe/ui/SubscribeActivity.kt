@@ -472,7 +472,7 @@ open class SubscribeActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        EventBusHelper.removeStickyEvent(this)
+        EventBusHelper.unregisterIfRegistered(this)
         payCallBack = EmptyPayCallback()
         CounterBizTracker.increment(CounterBiz.SubscribeCancel)
         super.onDestroy()

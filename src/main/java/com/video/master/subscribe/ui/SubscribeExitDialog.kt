@@ -146,7 +146,7 @@ class SubscribeExitDialog(
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusHelper.removeStickyEvent(this)
+        EventBusHelper.unregisterIfRegistered(this)
     }
 
     private fun onPayClicked() {

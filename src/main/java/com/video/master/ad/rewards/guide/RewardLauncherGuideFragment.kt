@@ -103,7 +103,7 @@ class RewardLauncherGuideFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusHelper.removeStickyEvent(this)
+        EventBusHelper.unregisterIfRegistered(this)
     }
 
     override fun onDestroyView() {

@@ -393,7 +393,7 @@ class RewardVideoListFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusHelper.removeStickyEvent(this)
+        EventBusHelper.unregisterIfRegistered(this)
         synchronized(VideoFragment.liveDataCache) {
             VideoFragment.liveDataCache.clear()
         }

@@ -490,7 +490,7 @@ class VideoEditAdjustFragment : VideoEditBaseFragment() {
 
   override fun onDestroy() {
     super.onDestroy()
-    EventBusHelper.removeStickyEvent(this)
+    EventBusHelper.unregisterIfRegistered(this)
   }
 
   @Subscribe

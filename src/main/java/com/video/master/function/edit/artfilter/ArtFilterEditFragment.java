@@ -367,7 +367,7 @@ public class ArtFilterEditFragment extends VideoEditBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusHelper.removeStickyEvent(this);
+        EventBusHelper.unregisterIfRegistered(this);
     }
 
     @Subscribe

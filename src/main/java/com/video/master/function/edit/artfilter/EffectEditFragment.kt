@@ -351,7 +351,7 @@ class EffectEditFragment : VideoEditBaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusHelper.removeStickyEvent(this)
+        EventBusHelper.unregisterIfRegistered(this)
     }
 
     @Subscribe

@@ -823,7 +823,7 @@ public class VideoEditFilterFragment extends VideoEditBaseFragment implements Vi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusHelper.removeStickyEvent(this);
+        EventBusHelper.unregisterIfRegistered(this);
     }
 
     @Subscribe(priority = 0, threadMode = ThreadMode.MAIN)

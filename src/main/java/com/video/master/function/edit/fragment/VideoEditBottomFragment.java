@@ -150,7 +150,7 @@ public class VideoEditBottomFragment extends BaseFragment implements VideoEditAc
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBusHelper.removeStickyEvent(this);
+        EventBusHelper.unregisterIfRegistered(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

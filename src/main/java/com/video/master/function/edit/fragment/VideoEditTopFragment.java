@@ -757,7 +757,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
     public void onDestroy()
     {
         super.onDestroy();
-        EventBusHelper.removeStickyEvent(this);
+        EventBusHelper.unregisterIfRegistered(this);
     }
 
     /**

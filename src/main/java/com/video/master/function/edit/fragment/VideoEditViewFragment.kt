@@ -92,7 +92,7 @@ class VideoEditViewFragment : BaseFragment() {
     }
 
     override fun onDestroy() {
-        EventBusHelper.removeStickyEvent(this)
+        EventBusHelper.unregisterIfRegistered(this)
         super.onDestroy()
     }
 

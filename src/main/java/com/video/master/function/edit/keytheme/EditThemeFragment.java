@@ -246,7 +246,7 @@ public class EditThemeFragment extends VideoEditBaseFragment implements EditThem
         if (dataManager != null) {
             dataManager.release();
         }
-        EventBusHelper.removeStickyEvent(this);
+        EventBusHelper.unregisterIfRegistered(this);
         ThemeRewardHelper.unregisterBus();
     }
 

@@ -328,7 +328,7 @@ class MagicEditFragment : VideoEditBaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusHelper.removeStickyEvent(this)
+        EventBusHelper.unregisterIfRegistered(this)
     }
 
     override fun onHiddenChanged(hidden: Boolean) {

@@ -832,7 +832,7 @@ public class NewMagicViewFragment extends VideoEditBaseFragment implements NewMa
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusHelper.removeStickyEvent(this);
+        EventBusHelper.unregisterIfRegistered(this);
     }
 
     @Override

@@ -133,7 +133,7 @@ class SaveVideoService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusHelper.removeStickyEvent(this)
+        EventBusHelper.unregisterIfRegistered(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -372,7 +372,7 @@ public class VideoEditShareActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBusHelper.removeStickyEvent(this);
+		EventBusHelper.unregisterIfRegistered(this);
 
 		if (disposable != null && !disposable.isDisposed()) {
 			disposable.dispose();

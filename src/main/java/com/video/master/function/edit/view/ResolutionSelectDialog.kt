@@ -336,7 +336,7 @@ class ResolutionSelectDialog @JvmOverloads constructor(
     override fun setVisibility(visibility: Int) {
         super.setVisibility(visibility)
         if (visibility == GONE) {
-            EventBusHelper.removeStickyEvent(this)
+            EventBusHelper.unregisterIfRegistered(this)
             mediumResView.visibility = visibility
             highResView.visibility = visibility
         }

@@ -449,7 +449,7 @@ class HomeFunction2Activity : BaseActivity(), HomeNavigator {
   override fun onDestroy() {
     super.onDestroy()
 
-    EventBusHelper.removeStickyEvent(this)
+    EventBusHelper.unregisterIfRegistered(this)
     folderLoader?.cancel()
     homePermissionHelper.clear()
     StickerCategoryManager.getInstance().clearCache()

@@ -367,7 +367,7 @@ class HomeFunction2Fragment : Fragment() {
             purpleDot?.cancelAll()
         }
 
-        EventBusHelper.removeStickyEvent(this)
+        EventBusHelper.unregisterIfRegistered(this)
     }
 
     /**

@@ -161,6 +161,6 @@ class HomeFunction2ViewModel : ViewModel() {
 
     override fun onCleared() {
         super.onCleared()
-        EventBusHelper.removeStickyEvent(this)
+        EventBusHelper.unregisterIfRegistered(this)
     }
 }

@@ -43,7 +43,7 @@ class HomeVipViewModel : ViewModel() {
 
     override fun onCleared() {
         super.onCleared()
-        EventBusHelper.removeStickyEvent(this)
+        EventBusHelper.unregisterIfRegistered(this)
     }
 
     /**

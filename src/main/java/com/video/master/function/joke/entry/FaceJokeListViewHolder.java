@@ -94,7 +94,7 @@ class FaceJokeListViewHolder extends RecyclerView.ViewHolder implements Lifecycl
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onActivityLifecycleEnd() {
-        EventBusHelper.removeStickyEvent(this);
+        EventBusHelper.unregisterIfRegistered(this);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)

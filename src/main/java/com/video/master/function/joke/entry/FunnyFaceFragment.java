@@ -129,7 +129,7 @@ public class FunnyFaceFragment extends BaseFragment implements FaceJokeListRecyc
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusHelper.removeStickyEvent(this);
+        EventBusHelper.unregisterIfRegistered(this);
         // Stops the shared downloader when this fragment is destroyed.
         JokeGifDownloader.getInstance().stopDownload();
     }

@@ -123,7 +123,7 @@ public class MagicFragment extends BaseFragment implements MagicListRecyclerAdap
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusHelper.removeStickyEvent(this);
+        EventBusHelper.unregisterIfRegistered(this);
         // Stops the shared gif downloader when this fragment is destroyed.
         MagicGifDownloader.getInstance().stopDownload();
     }

@@ -90,7 +90,7 @@ class MagicListViewHolder extends RecyclerView.ViewHolder implements LifecycleOb
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onActivityLifecycleEnd() {
-        EventBusHelper.removeStickyEvent(this);
+        EventBusHelper.unregisterIfRegistered(this);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)

@@ -140,6 +140,6 @@ public class WatermarkController implements View.OnAttachStateChangeListener, Vi
         // The listener is dropped on the first detach, so a later reattach does not register
         // again.
         watermarkView.removeOnAttachStateChangeListener(this);
-        EventBusHelper.removeStickyEvent(this);
+        EventBusHelper.unregisterIfRegistered(this);
     }
 }

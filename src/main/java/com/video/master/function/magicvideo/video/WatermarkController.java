@@ -135,6 +135,6 @@ public class WatermarkController
         // The attach listener is removed on the first detach, so a later reattach does not
         // register for events again.
         watermarkView.removeOnAttachStateChangeListener(this);
-        EventBusHelper.removeStickyEvent(this);
+        EventBusHelper.unregisterIfRegistered(this);
     }
 }

@@ -95,7 +95,7 @@ class EasterActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         permissionHelper?.clear()
-        EventBusHelper.removeStickyEvent(this)
+        EventBusHelper.unregisterIfRegistered(this)
     }
 
 

@@ -105,7 +105,7 @@ open class SubscribeOppActivity : BaseActivity(), IMediaPlayerListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusHelper.removeStickyEvent(oppSaveAdHelper)
+        EventBusHelper.unregisterIfRegistered(oppSaveAdHelper)
     }
 
     /**

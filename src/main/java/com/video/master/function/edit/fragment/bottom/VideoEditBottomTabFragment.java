@@ -81,7 +81,7 @@ public class VideoEditBottomTabFragment extends VideoEditBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBusHelper.removeStickyEvent(this);
+        EventBusHelper.unregisterIfRegistered(this);
     }
 
     @Override

@@ -245,7 +245,7 @@ public class MusicCategoryFragment extends BaseFragment
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    EventBusHelper.removeStickyEvent(this);
+    EventBusHelper.unregisterIfRegistered(this);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)

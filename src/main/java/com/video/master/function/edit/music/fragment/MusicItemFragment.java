@@ -204,7 +204,7 @@ public class MusicItemFragment extends BaseFragment implements MusicItemAdapter.
   @Override
   public void onDestroyView() {
     super.onDestroyView();
-    EventBusHelper.removeStickyEvent(this);
+    EventBusHelper.unregisterIfRegistered(this);
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)

@@ -518,7 +518,7 @@ public class VideoEditMusicFragment extends VideoEditBaseFragment implements Vie
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBusHelper.removeStickyEvent(this);
+        EventBusHelper.unregisterIfRegistered(this);
     }
 
     /**

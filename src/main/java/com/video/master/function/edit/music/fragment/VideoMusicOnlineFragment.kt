@@ -291,7 +291,7 @@ class VideoMusicOnlineFragment : VideoEditBaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusHelper.removeStickyEvent(this)
+        EventBusHelper.unregisterIfRegistered(this)
         resourceMap.clear()
     }
 

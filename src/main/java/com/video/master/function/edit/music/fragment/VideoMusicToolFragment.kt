@@ -224,7 +224,7 @@ class VideoMusicToolFragment : VideoEditBaseFragment(), View.OnClickListener, Tr
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBusHelper.removeStickyEvent(this)
+        EventBusHelper.unregisterIfRegistered(this)
         trackFragment?.removeTrackListener(this)
         trackFragment?.removeScrollListener(this)
         // Start-time keys are dropped along with the screen, so a later instance never replaces

@@ -421,17 +421,17 @@ class StickerCommonFragment : VideoEditBaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         if (EventBusHelper.isRegistered(downloadEventReceiver)) {
-            EventBusHelper.removeStickyEvent(downloadEventReceiver)
+            EventBusHelper.unregisterIfRegistered(downloadEventReceiver)
         }
         if (EventBusHelper.isRegistered(subscribeEventReceiver)) {
-            EventBusHelper.removeStickyEvent(subscribeEventReceiver)
+            EventBusHelper.unregisterIfRegistered(subscribeEventReceiver)
         }
         // Only animated categories have animations to pause.
         if (getCategory().isAnimated) {
             val adapter = recyclerView?.adapter as TextEmojiAdapter?
             adapter?.pauseAnimations()
         }
-        EventBusHelper.removeStickyEvent(this)
+        EventBusHelper.unregisterIfRegistered(this)
     }
 
 

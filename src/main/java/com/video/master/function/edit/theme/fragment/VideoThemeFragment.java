@@ -162,7 +162,7 @@ public class VideoThemeFragment extends BaseFragment implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
 
-        EventBusHelper.removeStickyEvent(this);
+        EventBusHelper.unregisterIfRegistered(this);
         themeAdapter.cancelPendingUpdates();
         ThemeManager.getInstance().resetCurrentTheme();
     }

@@ -280,7 +280,7 @@ class VideoTemplateSaver(
             spliceProgress = 1f
             notifyProgress()
             DebugLog.debug("VideoTemplateSave", "[2]视频拼接成功...")
-            EventBusHelper.removeStickyEvent(this)
+            EventBusHelper.unregisterIfRegistered(this)
             mixAudio()
         }
     }
@@ -292,7 +292,7 @@ class VideoTemplateSaver(
         // Only the first of success or failure gets through. Any later result is dropped, so the
         // caller sees exactly one final callback.
         if (finished.compareAndSet(false, true)) {
-            EventBusHelper.removeStickyEvent(this)
+            EventBusHelper.unregisterIfRegistered(this)
             // The callbacks are marked @UiThread: call them directly on the main thread, otherwise
             // post to it.
             if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -308,7 +308,7 @@ class VideoTemplateSaver(
      */
     private fun notifyFailure() {
         if (finished.compareAndSet(false, true)) {
-            EventBusHelper.removeStickyEvent(this)
+            EventBusHelper.unregisterIfRegistered(this)
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 onFailed.invoke()
             } else {

@@ -75,7 +75,7 @@ class TemplateOuterController(
      * initViews.
      */
     fun registerBus() {
-        EventBusHelper.removeStickyEvent(this)
+        EventBusHelper.unregisterIfRegistered(this)
     }
 
     /**

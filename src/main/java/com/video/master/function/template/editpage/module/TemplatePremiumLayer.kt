@@ -180,7 +180,7 @@ class TemplatePremiumLayer(
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     fun onHostDestroy() {
         // Clears this subscriber's sticky events when the host is destroyed.
-        EventBusHelper.removeStickyEvent(this)
+        EventBusHelper.unregisterIfRegistered(this)
     }
 
     /**

@@ -38,7 +38,7 @@ class ChristmasActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         permissionHelper?.clear()
-        EventBusHelper.removeStickyEvent(this)
+        EventBusHelper.unregisterIfRegistered(this)
     }
 
     /** The video list posts ChristmasConstants for entrance 12 once a video is chosen. */

@@ -295,7 +295,7 @@ public class VideoEditThemeTextEntryFragment extends VideoEditBaseFragment imple
         if (getPlayerFragment() != null) {
             getPlayerFragment().setPlayerFlagV(true);
         }
-        EventBusHelper.removeStickyEvent(this);
+        EventBusHelper.unregisterIfRegistered(this);
     }
 
     @Override
