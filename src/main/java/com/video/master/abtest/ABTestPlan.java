@@ -23,6 +23,6 @@ public class ABTestPlan {
         PreferenceStore instance = PreferenceStore.getDefault(context);
         instance.beginEdit();
         instance.putString("key_ab_test_test_plan", plan);
-        instance.commit2();
+        instance.commit();
     }
 }

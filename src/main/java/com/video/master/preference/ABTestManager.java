@@ -252,12 +252,12 @@ public class ABTestManager extends ScheduledTask {
     }
 
     /**
-     * remove2 already commits the removal; commitAsync then writes whatever else is pending on the
-     * shared editor.
+     * The store's remove already commits the removal; commitAsync then writes whatever else is
+     * pending on the shared editor.
      */
     public void remove(String key) {
         store.beginEdit();
-        store.remove2(key);
+        store.remove(key);
         store.commitAsync();
 
         cache.remove(key);

@@ -98,7 +98,7 @@ public final class PreferenceStore
 	/**
 	 * 和{@link #commitAsync()}方法的区别是, 这里阻塞地提交并返回结果
 	 */
-	public boolean commit2()
+	public boolean commit()
 	{
 		if (editor != null)
 		{
@@ -213,7 +213,7 @@ public final class PreferenceStore
 	 * Commits at once through a fresh editor; puts still pending on the shared editor are not
 	 * written.
 	 */
-	public void remove2(String key)
+	public void remove(String key)
 	{
 		preferences.edit().remove(key).commit();
 	}

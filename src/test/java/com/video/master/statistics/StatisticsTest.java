@@ -75,14 +75,14 @@ public class StatisticsTest {
         // uploaded an hour ago: the alarm only waits out the other seven
         long lastUpload = ShadowSystem.currentTimeMillis() - hour;
         store.putLong("sp_upload_basic_key", lastUpload);
-        store.commit2();
+        store.commit();
         app.sendBroadcast(new Intent("upload_base_static_data"));
         waitUntil(() -> Math.abs(alarmAt(app, "upload_base_static_data") - (lastUpload + 8 * hour)) < 60_000);
         assertEquals(lastUpload, store.getLong("sp_upload_basic_key", 0));
 
         // uploaded nine hours ago: it uploads now and comes again in eight
         store.putLong("sp_upload_basic_key", lastUpload - 8 * hour);
-        store.commit2();
+        store.commit();
         app.sendBroadcast(new Intent("upload_base_static_data"));
         waitUntil(() -> store.getLong("sp_upload_basic_key", 0) > lastUpload);
         waitUntil(() -> alarmAt(app, "upload_base_static_data") > ShadowSystem.currentTimeMillis() + 8 * hour - 60_000);

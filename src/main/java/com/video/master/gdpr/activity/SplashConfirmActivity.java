@@ -174,7 +174,7 @@ public class SplashConfirmActivity extends AppCompatActivity implements View.OnC
                     PreferenceStore preference = PreferenceStore.openNamed(GdprUtils.SHARED_NAME);
                     // The agree flag is written only here. Refusal and deletion never write it.
                     preference.putBoolean(GdprUtils.SHARED_KEY, true);
-                    preference.commit2();
+                    preference.commit();
 
                     finishWithResult();
                     AppLogger.log("GDPR", "GDPRHelper openHomeActivity end");
