@@ -23,7 +23,7 @@ constructor(activity: Activity, cancelable: Boolean = false) : BaseDialog(activi
         val describeTextView = findViewById<SpecifiedLightTextView>(ResourceIds.describe)
         // The string resource is parsed as HTML rather than set as plain text.
         describeTextView.text = Html.fromHtml(
-            getString2(R.string.subscribe_dialog_success_title),
+            getString(R.string.subscribe_dialog_success_title),
         )
 
         findViewById<ZoomFrameLayout>(ResourceIds.buttonOk).resetScroller()

@@ -16,25 +16,25 @@ public abstract class BaseDialog extends Dialog {
         this(mActivity, false);
     }
 
-    protected String getString2(int i) {
-        return this.activity.getString(i);
+    protected String getString(int resId) {
+        return this.activity.getString(resId);
     }
 
     public void setLayoutSize(int w, int h) {
         getWindow().setLayout(w, h);
     }
 
-    public BaseDialog(Activity mActivity, boolean z) {
-        this(mActivity, R.style.base_dialog_theme, z);
+    public BaseDialog(Activity mActivity, boolean cancelOnTouchOutside) {
+        this(mActivity, R.style.base_dialog_theme, cancelOnTouchOutside);
     }
 
     /**
-     * Every constructor ends here. z decides whether a touch outside the window cancels the
-     * dialog.
+     * Every constructor ends here. cancelOnTouchOutside decides whether a touch outside the window
+     * cancels the dialog.
      */
-    public BaseDialog(Activity mActivity, int i, boolean z) {
-        super(mActivity, i);
+    public BaseDialog(Activity mActivity, int themeResId, boolean cancelOnTouchOutside) {
+        super(mActivity, themeResId);
         this.activity = mActivity;
-        setCanceledOnTouchOutside(z);
+        setCanceledOnTouchOutside(cancelOnTouchOutside);
     }
 }

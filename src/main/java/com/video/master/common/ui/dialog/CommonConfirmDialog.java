@@ -81,7 +81,7 @@ public abstract class CommonConfirmDialog extends BaseDialog implements DialogIn
     
     public void setCancelText(int cancelTextId) {
         if (this.cancelButton != null) {
-            this.cancelButton.setText(getString2(cancelTextId));
+            this.cancelButton.setText(getString(cancelTextId));
         }
     }
 
@@ -93,7 +93,7 @@ public abstract class CommonConfirmDialog extends BaseDialog implements DialogIn
     
     public void setConfirmText(int confirmTextId) {
         if (this.confirmButton != null) {
-            this.confirmButton.setText(getString2(confirmTextId));
+            this.confirmButton.setText(getString(confirmTextId));
         }
     }
 
@@ -122,7 +122,7 @@ public abstract class CommonConfirmDialog extends BaseDialog implements DialogIn
 
     
     public void setTitleText(int titleTextId) {
-        this.titleView.setText(getString2(titleTextId));
+        this.titleView.setText(getString(titleTextId));
     }
 
     
