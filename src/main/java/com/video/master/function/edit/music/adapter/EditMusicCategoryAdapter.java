@@ -120,7 +120,7 @@ public class EditMusicCategoryAdapter extends BaseAdapter<EditMusicCategoryAdapt
         }
         DownloadMusicItemBean item = getItem(position);
         holder.setMusicItem(item);
-        holder.setText2(R.id.edit_music_category_item_title, item.mName);
+        holder.setText(R.id.edit_music_category_item_title, item.mName);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
