@@ -25,7 +25,7 @@ public class PermissionStatistics {
             ev.tab = "1";
         }
 
-        if (Build.VERSION.SDK_INT >= 23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             ev.entrance = "1";
         } else {
             ev.entrance = "2";

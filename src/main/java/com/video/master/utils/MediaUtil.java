@@ -526,7 +526,7 @@ public class MediaUtil {
      *
      * @return 返回单位秒 , 单位s
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static float getMp4DurationSeconds(String fileName) {
         // Reads the duration from the mvhd box instead of through MediaMetadataRetriever. The
         // result is in seconds.
@@ -601,7 +601,7 @@ public class MediaUtil {
         return 0;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static int getMp4DurationMs(Context context, Uri uri) {
         // Uses the same box scan as getMp4DurationSeconds but reads through the content resolver.
         // Returns milliseconds truncated to int, so 12.5 s gives 12500, and 0 on failure.
@@ -821,7 +821,7 @@ public class MediaUtil {
         return info;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void getAlignedSize(int width, int height, int[] dstValue) {
         // Rounds the size up to the codec alignment and returns it if the encoder accepts it.
         // Otherwise it writes a fallback whose shorter side is 480.
@@ -902,7 +902,7 @@ public class MediaUtil {
         dstValue[1] = _h;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static void alignSize(int width, int height, int[] dstValue) {
         if (dstValue == null || dstValue.length < 2) {
             throw new RuntimeException("value数组长度要大于等于2");
@@ -1016,7 +1016,7 @@ public class MediaUtil {
         dstValue[1] = height;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static boolean isSizeSupported(int width, int height) {
         // Starts as true, so a device whose AVC codecs can't be created or queried reports every
         // size as supported. Both encoder and decoder are checked at 30 fps.
@@ -1053,7 +1053,7 @@ public class MediaUtil {
     /**
      * 检查尺寸是否支持
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public static boolean isEncoderSizeSupported(int width, int height) {
         // Also defaults to true, but only the encoder is checked. NoSuchMethodError is caught as
         // well.

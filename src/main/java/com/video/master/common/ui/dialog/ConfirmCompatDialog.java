@@ -24,7 +24,7 @@ public class ConfirmCompatDialog extends CommonConfirmDialog {
 	protected void initContent(RelativeLayout container) {
 		// The buttons are siblings of the container, so they are reached through its parent. Below
 		// API 23 the confirm button is hidden, leaving only cancel.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			((ViewGroup) container.getParent()).findViewById(R.id.confirm_common_dialog_confirm).setVisibility(View.GONE);
 			AutofitTextView cancelButton = (AutofitTextView) ((ViewGroup) container.getParent()).findViewById(R.id.confirm_common_dialog_cancel);
 		}
