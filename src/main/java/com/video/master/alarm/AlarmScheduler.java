@@ -142,15 +142,15 @@ public abstract class AlarmScheduler {
         if(delta > intervalMillis || delta < 0) {
             prefs.putLong(timeKey, currentTime + intervalMillis);
             prefs.commitAsync();
-            // Type 1 is AlarmManager.RTC, which uses wall-clock time and does not wake the device.
-            alarmManager.set(1, currentTime + intervalMillis, pendingIntent);
+            // RTC uses wall-clock time and does not wake the device.
+            alarmManager.set(AlarmManager.RTC, currentTime + intervalMillis, pendingIntent);
             // The next run time is stored and the alarm set before onTaskDue, so they are in place
             // even if the task throws.
             onTaskDue();
         }else{
             prefs.putLong(timeKey, targetTime);
             prefs.commitAsync();
-            alarmManager.set(1, targetTime, pendingIntent);
+            alarmManager.set(AlarmManager.RTC, targetTime, pendingIntent);
         }
     }
 
