@@ -9,6 +9,7 @@ import android.text.style.StyleSpan;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -64,9 +65,9 @@ public class TopLimitPopup {
         } else {
             tvLimit.setText(message);
         }
-        // Width -1 fills the parent. Until this method has run, popup is null and setPopupVisible
-        // does nothing.
-        popup = new PopupWindow(contentView, -1, DrawUtils.dip2px(70.0F));
+        // The popup is as wide as the parent. Until this method has run, popup is null and
+        // setPopupVisible does nothing.
+        popup = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, DrawUtils.dip2px(70.0F));
         popup.setAnimationStyle(R.style.top_window_animation);
         contentView.setOnClickListener((v) -> {
             StatisticsTools.uploadEventField("c000_sub_art_cli", "1");

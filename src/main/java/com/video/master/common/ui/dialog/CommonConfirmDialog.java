@@ -3,6 +3,7 @@ package com.video.master.common.ui.dialog;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -69,8 +70,8 @@ public abstract class CommonConfirmDialog extends BaseDialog implements DialogIn
         // Clicks on rootLayout match no branch in onClick, so they are consumed and do nothing.
         this.rootLayout.setOnClickListener(this);
         setCancelText(R.string.cancel);
-        // -1 is MATCH_PARENT, so the dialog window fills the available area in both directions.
-        setLayoutSize(-1, -1);
+        // The dialog window fills the available area in both directions.
+        setLayoutSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     
