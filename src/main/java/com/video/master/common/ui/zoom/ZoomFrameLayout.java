@@ -39,13 +39,13 @@ public class ZoomFrameLayout extends FrameLayout implements ZoomHelper.ZoomTarge
 		// The listener sees the same phases the helper uses: true on down, false on up, cancel and
 		// outside.
 		if (this.zoomListener != null) {
-			switch (motionEvent.getAction() & 255) {
-				case 0:
+			switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+				case MotionEvent.ACTION_DOWN:
 					this.zoomListener.onZoom(true);
 					break;
-				case 1:
-				case 3:
-				case 4:
+				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
+				case MotionEvent.ACTION_OUTSIDE:
 					this.zoomListener.onZoom(false);
 					break;
 			}

@@ -102,15 +102,14 @@ public class ZoomHelper {
     
     public boolean handleTouch(MotionEvent event) {
         if (this.zoomEnabled) {
-            // The masked action values are DOWN 0, UP 1, CANCEL 3 and OUTSIDE 4. Every event still
-            // goes to the target's own handler.
-            switch (event.getAction() & 255) {
-                case 0:
+            // Every event still goes to the target's own handler.
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     scrollToMaxDepth();
                     break;
-                case 1:
-                case 3:
-                case 4:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
+                case MotionEvent.ACTION_OUTSIDE:
                     scrollBack();
                     break;
             }
