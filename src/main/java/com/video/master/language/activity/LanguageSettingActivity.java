@@ -224,7 +224,7 @@ public class LanguageSettingActivity extends BaseActivity implements CommonTitle
                     // Without network, a tap on a language that is not downloaded does nothing.
                     if (NetworkUtils2.isNetworkAvailable(context)) {
                         language.getCode();
-                        language.setState(2);
+                        language.setState(LanguageItem.STATE_DOWNLOADING);
                         adapter.notifyDataSetChanged();
                     }
                 }
