@@ -494,7 +494,7 @@ public class MediaUtil {
 
     private static long readInt64(byte[] b) {
         // Reads a big-endian value from the first eight bytes.
-        return (long) ((b[0] & 0xFFL) << 56) | (long) ((b[1] & 0xFFL) << 48) | (long) ((b[2] & 0xFFL) << 40) | (long) ((b[3] & 0xFFL) << 32) |
+        return ((b[0] & 0xFFL) << 56) | ((b[1] & 0xFFL) << 48) | ((b[2] & 0xFFL) << 40) | ((b[3] & 0xFFL) << 32) |
                 ((b[4] & 0xFFL) << 24) | ((b[5] & 0xFFL) << 16) | ((b[6] & 0xFFL) << 8) | ((b[7] & 0xFFL));
     }
 
