@@ -150,7 +150,7 @@ public class PcmChannelConverter {
                                     // rounding down, so -1 and -2 give -2.
                                     int pointIndex = index * 2;
                                     // 左右声道的两个字节取平均值
-                                    short mixedSample = (short) ((short) pcmDataArray[pointIndex] + (short) pcmDataArray[pointIndex + 1]);
+                                    short mixedSample = (short) (pcmDataArray[pointIndex] + pcmDataArray[pointIndex + 1]);
                                     // 写入合成后的结果
                                     result[index] = (byte) (mixedSample >> 1);
                                 }
