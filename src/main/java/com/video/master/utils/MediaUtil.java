@@ -409,8 +409,7 @@ public class MediaUtil {
         if (density > MediaFileInfo.MAX_SIDE_LIMIT) {
             int[] size = new int[2];
             scaleSize(w, h, size, density, MediaFileInfo.MAX_SIDE_LIMIT);
-            int targetDensity = (int) (Math.sqrt(size[0] * size[0] + size[1] * size[1]));
-            option.inTargetDensity = targetDensity;
+            option.inTargetDensity = (int) (Math.sqrt(size[0] * size[0] + size[1] * size[1]));
         }
         try {
             return BitmapFactory.decodeFile(path, option);
@@ -442,8 +441,7 @@ public class MediaUtil {
             int[] size = new int[2];
             computeScaledAlignedSize((int) origin_width, (int) origin_height, size, density,
                     MediaFileInfo.MAX_SIDE_LIMIT);
-            int targetDensity = (int) (Math.sqrt(size[0] * size[0] + size[1] * size[1]));
-            option.inTargetDensity = targetDensity;
+            option.inTargetDensity = (int) (Math.sqrt(size[0] * size[0] + size[1] * size[1]));
 
             // From here on the scaled size replaces the original, so the encoder check below tests
             // the size the decode will produce.
@@ -457,8 +455,7 @@ public class MediaUtil {
             if (!isEncoderSizeSupported((int) origin_width, (int) origin_height)) {
                 int[] size = new int[2];
                 getAlignedSize((int) origin_width, (int) origin_height, size);
-                int targetDensity = (int) (Math.sqrt(size[0] * size[0] + size[1] * size[1]));
-                option.inTargetDensity = targetDensity;
+                option.inTargetDensity = (int) (Math.sqrt(size[0] * size[0] + size[1] * size[1]));
             }
         }
 
