@@ -100,8 +100,7 @@ class IconTextButton @JvmOverloads constructor(
     }
 
     fun setButtonEnabled(enabled: Boolean) {
-        val enabled1 = this@IconTextButton.isEnabled()
-        if (enabled1 != enabled) {
+        if (this@IconTextButton.isEnabled() != enabled) {
             this@IconTextButton.setEnabled(enabled)
             // Disabling dims only the icon, to 0.3 (77 of 255). Text alpha is unchanged.
             this@IconTextButton.alpha = if (enabled) 1f else 0.3f
