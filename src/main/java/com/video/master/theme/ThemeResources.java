@@ -76,10 +76,8 @@ public class ThemeResources {
 	 */
 	public String getThemePackageName()
 	{
-		String pkgName = PreferenceManager.getDefaultSharedPreferences(WowApplication.getApplication())
+		return PreferenceManager.getDefaultSharedPreferences(WowApplication.getApplication())
 				.getString("pref_cur_pkgname", "com.pteam.camera.default_theme");
-		
-		return pkgName;
 	}
 	
 	@SuppressWarnings("deprecation")
