@@ -134,8 +134,7 @@ public class AlarmScheduler {
             throw new IllegalArgumentException("taskList size be > 0");
         }
         Collections.sort(taskList, comparator);
-        TaskEntry task = taskList.get(0);
-        return task;
+        return taskList.get(0);
     }
 
     private static class TaskEntry {
@@ -187,8 +186,7 @@ public class AlarmScheduler {
     }
 
     private long nextTriggerTime(List<TaskEntry> taskList) {
-        TaskEntry task = earliestTask(taskList);
-        return task.triggerAtMillis;
+        return earliestTask(taskList).triggerAtMillis;
     }
 
     /**
