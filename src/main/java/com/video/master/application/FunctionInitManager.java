@@ -73,7 +73,7 @@ public enum FunctionInitManager {
 
     // 收到 MainReadyEvent：隐私政策已同意或已收到 PolicyPlaceholder 事件时才做延迟初始化
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(MainReadyEvent evenet) {
+    public void onEvent(MainReadyEvent event) {
         // Set before the policy check so a PolicyPlaceholder event arriving later still runs
         // initUiAndCrash.
         mainReady = true;
@@ -88,7 +88,7 @@ public enum FunctionInitManager {
 
     // 收到 PolicyPlaceholder 事件：MainReadyEvent 已到达时做延迟初始化
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(PolicyPlaceholder evenet) {
+    public void onEvent(PolicyPlaceholder event) {
         payReady = true;
         if (mainReady) {
             initUiAndCrash();
