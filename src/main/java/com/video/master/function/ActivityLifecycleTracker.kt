@@ -37,9 +37,9 @@ object ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
 
     private fun isExcludedActivity(activity: Activity): Boolean {
 
-        for (activity1 in excludedActivities) {
+        for (excluded in excludedActivities) {
 
-            if (activity1.simpleName == activity.javaClass.simpleName) {
+            if (excluded.simpleName == activity.javaClass.simpleName) {
 
                 return true
             }
