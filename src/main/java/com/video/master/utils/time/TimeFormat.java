@@ -40,7 +40,7 @@ public class TimeFormat {
         }
       }
 
-      for (int i1 = 0; i1 < i; i1++) {
+      for (int j = 0; j < i; j++) {
         sb.append('0');
       }
     }
@@ -86,19 +86,19 @@ public class TimeFormat {
    * Formats as H:MM:SS.mmm with unpadded hours, e.g. 3723004 ms gives "1:02:03.004". Negative
    * input gets a leading "-".
    */
-  public static String formatTimecode(long mValue) {
+  public static String formatTimecode(long millis) {
     StringBuilder sb;
     sb = new StringBuilder(20);
     long value;
-    String str;
-    if (mValue < 0) {
-      value = Math.abs(mValue);
-      str = "-";
+    String sign;
+    if (millis < 0) {
+      value = Math.abs(millis);
+      sign = "-";
     } else {
-      value = mValue;
-      str = "";
+      value = millis;
+      sign = "";
     }
-    appendPadded(sb, str, 0, value / 3600000L);
+    appendPadded(sb, sign, 0, value / 3600000L);
     value %= 3600000L;
     appendPadded(sb, ":", 2, value / 60000);
     value %= 60000L;
@@ -134,14 +134,14 @@ public class TimeFormat {
   /**
    * Converts milliseconds to seconds with one decimal, e.g. 1500 gives "1.5" and 300 gives "0.3".
    */
-  public static String formatSecondsDecimal(long millions) {
+  public static String formatSecondsDecimal(long millis) {
     DecimalFormat myFormatter = new DecimalFormat(".0");
     StringBuilder sb = new StringBuilder();
     // The ".0" pattern has no integer digit, so prepend "0" for values up to 950 ms
-    if (millions <= 950) {
+    if (millis <= 950) {
       sb.append("0");
     }
-    float second = millions * 1.0F / 1000;
+    float second = millis * 1.0F / 1000;
     sb.append(myFormatter.format(second));
     return sb.toString();
   }
