@@ -326,8 +326,8 @@ public class MediaUtil {
         return Observable.just(uri)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .flatMap(uri1 -> {
-                    extractor.setDataSource(context, uri1, null);
+                .flatMap(source -> {
+                    extractor.setDataSource(context, source, null);
                     int trackCount = extractor.getTrackCount();
                     List<Pair<Integer, Integer>> audioTrackList = new ArrayList<>();
                     int audioIndex = 1;
@@ -342,10 +342,10 @@ public class MediaUtil {
                         }
                     }
                     return Observable.fromIterable(audioTrackList);
-                }).concatMap(integerIntegerPair -> {
-                    int trackIndex = integerIntegerPair.second;
+                }).concatMap(fileAndTrack -> {
+                    int trackIndex = fileAndTrack.second;
                     extractor.selectTrack(trackIndex);
-                    String extractPath = cacheFile.getAbsolutePath() + "/Extract_" + integerIntegerPair.first + ".mp3";
+                    String extractPath = cacheFile.getAbsolutePath() + "/Extract_" + fileAndTrack.first + ".mp3";
                     // Every sample is read into this buffer, sized from the track's maximum input
                     // size when the format gives one, so a sample must fit in it.
                     MediaFormat trackFormat = extractor.getTrackFormat(trackIndex);
