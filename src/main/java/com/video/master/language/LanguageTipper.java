@@ -86,23 +86,23 @@ public class LanguageTipper {
      * Resolves the system code to a supported language. If nothing matches, the code is recorded
      * as handled so the check is not repeated for it.
      */
-    private void prepareTip(LanguageHelper helper, Activity activity, String keycode) {
-        LanguageItem language = helper.findLanguage(keycode);
-        String[] locale2 = LocaleUtils.split(keycode);
+    private void prepareTip(LanguageHelper helper, Activity activity, String systemLanguage) {
+        LanguageItem language = helper.findLanguage(systemLanguage);
+        String[] localeParts = LocaleUtils.split(systemLanguage);
 
         // 若不存在于 list 中，直接取语言码进行匹配
-        if (!TextUtils.isEmpty(keycode) && !TextUtils.isEmpty(locale2[0]) && language == null) {
+        if (!TextUtils.isEmpty(systemLanguage) && !TextUtils.isEmpty(localeParts[0]) && language == null) {
             // For any other language matchCode stays empty, so it can only equal an item whose
             // lang code is also empty.
             String matchCode = "";
-            if (locale2[0].equals("in")) {
+            if (localeParts[0].equals("in")) {
                 // 印尼语: 语言码 in 也按 id 匹配
                 matchCode = "id";
             }
             ArrayList<LanguageItem> languages = helper.getLanguages();
             // First match wins, so list order decides between items that share a language code.
             for (int i = 0; i < languages.size(); i++) {
-                if (locale2[0].equals(languages.get(i).getLangCode())
+                if (localeParts[0].equals(languages.get(i).getLangCode())
                         || matchCode.equals(languages.get(i).getLangCode())) {
                     language = languages.get(i);
                     break;
@@ -114,7 +114,7 @@ public class LanguageTipper {
             // locale keeps the full system code and langCode keeps only its language part;
             // createDialog tries them in that order. The event tells listeners that getTip() now
             // has a value.
-            tip = new TipConfig(language, tipStrings, keycode, locale2[0]);
+            tip = new TipConfig(language, tipStrings, systemLanguage, localeParts[0]);
             EventBusHelper.postEvent(new LanguageTipReadyEvent());
         } else {
             markTipShown();
@@ -126,7 +126,7 @@ public class LanguageTipper {
      * resources. E.g. system "es_MX" has no entry, so the "es" strings are used. The config must
      * be non-null and carry a language.
      */
-    public static CommonConfirmDialog createDialog(Activity activity, TipConfig mLanguageTipsBean) {
+    public static CommonConfirmDialog createDialog(Activity activity, TipConfig tipConfig) {
         LanguageHelper helper = AppCore.getInstance().getLanguageManager();
 
         String title;
@@ -134,22 +134,22 @@ public class LanguageTipper {
         String ok;
         String cancel;
 
-        Map<String, String> strings = mLanguageTipsBean.strings;
-        String locale = mLanguageTipsBean.locale;
+        Map<String, String> strings = tipConfig.strings;
+        String locale = tipConfig.locale;
 
-        final LanguageItem language = mLanguageTipsBean.language;
-        String me = mLanguageTipsBean.langCode;
+        final LanguageItem language = tipConfig.language;
+        String langCode = tipConfig.langCode;
         // Presence of the title key implies the other three keys (see addLanguage).
         if (strings.containsKey(locale + "clean_dialog_title")) {
             title = strings.get(locale + "clean_dialog_title");
             content = String.format(strings.get(locale + "tip_language_support"), language.getName());
             ok = strings.get(locale + "float_dialog_ok");
             cancel = strings.get(locale + "float_dialog_cancel");
-        } else if (strings.containsKey(me + "clean_dialog_title")) {
-            title = strings.get(me + "clean_dialog_title");
-            content = String.format(strings.get(me + "tip_language_support"), language.getName());
-            ok = strings.get(me + "float_dialog_ok");
-            cancel = strings.get(me + "float_dialog_cancel");
+        } else if (strings.containsKey(langCode + "clean_dialog_title")) {
+            title = strings.get(langCode + "clean_dialog_title");
+            content = String.format(strings.get(langCode + "tip_language_support"), language.getName());
+            ok = strings.get(langCode + "float_dialog_ok");
+            cancel = strings.get(langCode + "float_dialog_cancel");
         } else {
             // Last resort: app resources, in whatever language the app currently runs.
             title = activity.getString(R.string.clean_dialog_title);
@@ -191,23 +191,23 @@ public class LanguageTipper {
      */
     public void checkLanguageTip(Activity activity) {
         LanguageHelper helper = AppCore.getInstance().getLanguageManager();
-        String keycode = helper.getSystemLanguage();
-        String defValue = AppCore.getInstance().getPrefs().getString("KEY_LANGUAGE_APPLY_TIP", "");
+        String systemLanguage = helper.getSystemLanguage();
+        String handledLanguage = AppCore.getInstance().getPrefs().getString("KEY_LANGUAGE_APPLY_TIP", "");
 
-        String lan = helper.getAppLanguage();
-        if (defValue.equals(keycode)) {
+        String appLanguage = helper.getAppLanguage();
+        if (handledLanguage.equals(systemLanguage)) {
             DebugLog.debug("LanguageTipper", "defValue.equals(keycode) ");
         } else {
             // Prefix test: app "pt" with system "pt_BR" counts as matching, so no tip. An empty
             // app language matches every non-empty system code.
-            if (!TextUtils.isEmpty(keycode) && keycode.startsWith(lan)) {
-                DebugLog.debug("LanguageTipper", "语言与地域一致,当前应用内语言：" + lan + ", 系统语言"
-                        + keycode);
+            if (!TextUtils.isEmpty(systemLanguage) && systemLanguage.startsWith(appLanguage)) {
+                DebugLog.debug("LanguageTipper", "语言与地域一致,当前应用内语言：" + appLanguage + ", 系统语言"
+                        + systemLanguage);
             } else {
-                DebugLog.debug("LanguageTipper", "语言与地域不一致,当前应用内语言：" + lan + ", 系统语言 :"
-                        + keycode);
+                DebugLog.debug("LanguageTipper", "语言与地域不一致,当前应用内语言：" + appLanguage + ", 系统语言 :"
+                        + systemLanguage);
                 DebugLog.debug("LanguageTipper", "直接检查");
-                prepareTip(helper, activity, keycode);
+                prepareTip(helper, activity, systemLanguage);
             }
         }
     }
