@@ -11,7 +11,7 @@ public class StatusHolder {
     /**
      * Posts a new holder with enabled false on the event bus.
      */
-    public static void register() {
+    public static void post() {
         EventBusHelper.postEvent(new StatusHolder());
     }
 }

@@ -438,7 +438,7 @@ public class MusicClipEditor extends AudioPlayer {
   private void notifyChanged() {
     userEdited = true;
     logClips();
-    StatusHolder.register();
+    StatusHolder.post();
   }
 
   public void logClips() {

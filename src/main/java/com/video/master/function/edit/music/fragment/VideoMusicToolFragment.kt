@@ -55,7 +55,7 @@ class VideoMusicToolFragment : VideoEditBaseFragment(), View.OnClickListener, Tr
                 if (isPlayheadInMusic) {
                     playerFragment?.editorUi?.splitClipAt(currentPosition, musicSlider?.dataWrapper?.data as MusicEditInfo?)
                     StatisticsTools.upload(StatisticsEvent("c000_newedit_music_division"))
-                    StatusHolder.register()
+                    StatusHolder.post()
                 } else {
                     ToastUtils2.show(context, resources.getString(R.string.can_not_adjust))
                 }
