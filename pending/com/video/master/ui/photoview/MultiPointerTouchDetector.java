@@ -2,9 +2,10 @@ package com.video.master.ui.photoview;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.view.MotionEvent;
 
-@TargetApi(5)
+@TargetApi(Build.VERSION_CODES.ECLAIR)
 public class MultiPointerTouchDetector extends BaseTouchDetector {
 
 	private int activePointerId = MotionEvent.INVALID_POINTER_ID;
