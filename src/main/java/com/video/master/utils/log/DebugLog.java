@@ -19,19 +19,19 @@ public class DebugLog {
 	/**
 	 * Resolves the simple class name of the object; produces no output.
 	 * 
-	 * @param clazz
+	 * @param object
 	 *            the object to inspect
 	 * @param tag
 	 *            the tag
 	 */
-	public static void logClass(Object clazz, String tag) {
+	public static void logClass(Object object, String tag) {
 		if (!enabled) {
 			return;
 		}
-		if (clazz == null) {
+		if (object == null) {
 			return;
 		}
-		clazz.getClass().getSimpleName();
+		object.getClass().getSimpleName();
 	}
 
 	/**
