@@ -40,28 +40,28 @@ public class FileLogger {
   }
 
   /**
-   * label becomes the line text and logcat is appended to the file path. Returns at once when
+   * label becomes the line text and fileSuffix is appended to the file path. Returns at once when
    * logging is off, so no task is queued.
    */
-  public static void log(String label, String logcat) {
+  public static void log(String label, String fileSuffix) {
     if (!isLoggingEnabled()) {
       return;
     }
     FileLogger logger = getInstance();
-    logger.writeAsync(label, logcat);
+    logger.writeAsync(label, fileSuffix);
   }
 
-  private void writeAsync(String label, String logcat) {
-    executor.execute(new LogWriteTask(label, logcat));
+  private void writeAsync(String label, String fileSuffix) {
+    executor.execute(new LogWriteTask(label, fileSuffix));
   }
 
   private class LogWriteTask implements Runnable {
     private final String message;
     private final String suffix;
 
-    public LogWriteTask(String message, String logcat) {
+    public LogWriteTask(String message, String fileSuffix) {
       this.message = message;
-      this.suffix = logcat;
+      this.suffix = fileSuffix;
     }
 
     @Override
