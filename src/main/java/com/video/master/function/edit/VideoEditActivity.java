@@ -41,7 +41,7 @@ import com.video.master.function.edit.fragment.VideoEditCenterFragment;
 import com.video.master.function.edit.fragment.center.PreviewScaleController;
 import com.video.master.function.edit.fragment.data.VideoEditData;
 import com.video.master.function.edit.fragment.data.VideoEditGlobalViewModel;
-import com.video.master.function.edit.j.GlitchEditManager;
+import com.video.master.function.edit.glitch.GlitchEditManager;
 import com.video.master.function.edit.keytheme.resource.KeyThemeManager;
 import com.video.master.function.edit.magic.MagicEffectManager;
 import com.video.master.function.edit.music.AudioEditInfo;

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory
 import com.video.master.function.edit.artfilter.effect.EffectItem
 import com.video.master.function.edit.fragment.VideoPlayerFragment
 import com.video.master.function.edit.glitch.data.GlitchType
-import com.video.master.function.edit.j.GlitchFilterFactory
+import com.video.master.function.edit.glitch.GlitchFilterFactory
 import com.video.master.gpuimage.filter.BitmapFilter
 import com.video.master.gpuimage.filter.ImageFilter
 import com.video.master.gpuimage.filter.art.sticker.FrameStickerFilter

@@ -4,7 +4,7 @@ import com.video.master.ad.data.RewardItem2
 import com.video.master.application.WowApplication
 import com.video.master.function.TrackedFunction
 import com.video.master.function.edit.glitch.data.GlitchType
-import com.video.master.function.edit.j.GlitchRewardUnlock
+import com.video.master.function.edit.glitch.GlitchRewardUnlock
 import com.video.master.function.magicvideo.entity.MagicViewStatus
 
 /**

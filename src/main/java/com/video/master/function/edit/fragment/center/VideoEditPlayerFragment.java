@@ -18,7 +18,7 @@ import com.video.master.function.edit.adjust.AdjustFilterManager;
 import com.video.master.function.edit.animbackground.AnimBgImageView;
 import com.video.master.function.edit.data.MediaClip;
 import com.video.master.function.edit.fragment.VideoPlayerFragment;
-import com.video.master.function.edit.j.GlitchEditManager;
+import com.video.master.function.edit.glitch.GlitchEditManager;
 import com.video.master.function.edit.keytheme.apply.KeyThemeEditState;
 import com.video.master.function.edit.keytheme.resource.KeyThemeManager;
 import com.video.master.function.edit.keytheme.shorttheme.base.ShortThemeManager;

@@ -17,8 +17,8 @@ import com.library.gppay.bean.PurchaseState
 import com.video.master.R
 import com.video.master.common.ui.zoom.ZoomInFrameLayout
 import com.video.master.function.VipStatus
-import com.video.master.function.edit.j.GlitchEditManager
-import com.video.master.function.edit.j.GlitchStatistics
+import com.video.master.function.edit.glitch.GlitchEditManager
+import com.video.master.function.edit.glitch.GlitchStatistics
 import com.video.master.function.edit.glitch.data.GlitchType
 import com.video.master.function.home.HomePageManager
 import com.video.master.subscribe.opp.SubscribeOppManager

@@ -38,9 +38,9 @@ import com.video.master.function.edit.GlobalRewardInnerAdManager
 import com.video.master.function.edit.adjust.AdjustRewardUnlock
 import com.video.master.function.edit.fragment.VideoEditBaseFragment
 import com.video.master.function.edit.glitch.data.GlitchType
-import com.video.master.function.edit.j.GlitchEditManager
-import com.video.master.function.edit.j.buildRewardGroup
-import com.video.master.function.edit.j.GlitchStatistics
+import com.video.master.function.edit.glitch.GlitchEditManager
+import com.video.master.function.edit.glitch.buildRewardGroup
+import com.video.master.function.edit.glitch.GlitchStatistics
 import com.video.master.function.edit.music.view.GlitchSeekView
 import com.video.master.subscribe.data.SubscribeEntrance
 import com.video.master.subscribe.model.RewardHolder

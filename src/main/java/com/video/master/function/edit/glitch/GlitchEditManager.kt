@@ -1,4 +1,4 @@
-package com.video.master.function.edit.j
+package com.video.master.function.edit.glitch
 
 import android.opengl.GLSurfaceView
 import android.util.ArrayMap

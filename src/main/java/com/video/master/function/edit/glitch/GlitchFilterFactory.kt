@@ -1,4 +1,4 @@
-package com.video.master.function.edit.j
+package com.video.master.function.edit.glitch
 
 import com.video.master.function.edit.glitch.data.GlitchType
 import com.video.master.gpuimage.filter.ImageFilter

@@ -1,4 +1,4 @@
-package com.video.master.function.edit.j
+package com.video.master.function.edit.glitch
 
 import com.video.master.ad.data.GroupRewardItem
 import com.video.master.ad.data.RewardItem2
