@@ -227,28 +227,28 @@ object GlitchEditManager {
                     break
                 } else if (records.indexOf(record) == records.size - 1) {
                     //不存在相同的毛刺，那么新加一个记录，带interval
-                    val r1 = GlitchRecord().apply {
+                    val newRecord = GlitchRecord().apply {
                         curStartTime = r.curStartTime
                         curEndTime = r.curEndTime
                         time = r.time
                         glitch = r.glitch
                     }
-                    r1.timeList.add(longArrayOf(r.curStartTime, r.curEndTime))
-                    records.add(r1)
+                    newRecord.timeList.add(longArrayOf(r.curStartTime, r.curEndTime))
+                    records.add(newRecord)
                     break
                 }
             }
             // On the first pass records is empty and the inner loop never runs, so the first
             // record is seeded here.
             if (records.size == 0) {
-                val r1 = GlitchRecord().apply {
+                val newRecord = GlitchRecord().apply {
                     curStartTime = r.curStartTime
                     curEndTime = r.curEndTime
                     time = r.time
                     glitch = r.glitch
                 }
-                r1.timeList.add(longArrayOf(r.curStartTime, r.curEndTime))
-                records.add(r1)
+                newRecord.timeList.add(longArrayOf(r.curStartTime, r.curEndTime))
+                records.add(newRecord)
             }
 
         }
