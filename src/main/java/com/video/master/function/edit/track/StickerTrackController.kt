@@ -41,14 +41,14 @@ class StickerTrackController(
     }
 
     fun addSticker(widgetId: String, textBean: TextBean) {
-        val g1 = effectTrackOperator.findClipAtTime(3000L)
+        val clipAtTime = effectTrackOperator.findClipAtTime(3000L)
         val wrapper = TrackDataWrapper.wrap(textBean)
         wrappers[widgetId] = wrapper
         // The new sticker takes its layer, start and end from the clip that findClipAtTime
         // returns.
-        wrapper.set(g1.layer, g1.start, g1.end)
+        wrapper.set(clipAtTime.layer, clipAtTime.start, clipAtTime.end)
         val slider = sliderWidgetFactory.createSlider("type_sticker") as TrackEditStickerSlider
-        slider.trackLayoutParams.trackIndex = g1.layer
+        slider.trackLayoutParams.trackIndex = clipAtTime.layer
         slider.setDataWrapper(wrapper)
         effectTrackOperator.addClipView(slider)
     }

@@ -41,13 +41,13 @@ class TextTrackController(
     }
 
     fun addText(widgetId: String, textBean: TextBean) {
-        val g1 = effectTrackOperator.findClipAtTime(3000L)
+        val clipAtTime = effectTrackOperator.findClipAtTime(3000L)
         val wrapper = TrackDataWrapper.wrap(textBean)
         wrappers[widgetId] = wrapper
         // Layer and time range are copied from the clip found by findClipAtTime.
-        wrapper.set(g1.layer, g1.start, g1.end)
+        wrapper.set(clipAtTime.layer, clipAtTime.start, clipAtTime.end)
         val slider = sliderWidgetFactory.createSlider("type_text") as TrackEditTextSlider
-        slider.trackLayoutParams.trackIndex = g1.layer
+        slider.trackLayoutParams.trackIndex = clipAtTime.layer
         slider.setDataWrapper(wrapper)
         effectTrackOperator.addClipView(slider)
     }
