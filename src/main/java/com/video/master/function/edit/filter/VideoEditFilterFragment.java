@@ -163,8 +163,8 @@ public class VideoEditFilterFragment extends VideoEditBaseFragment implements Vi
         rootView.findViewById(R.id.filter_cancel).setOnClickListener(cancelClickListener);
         filterList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrolled(RecyclerView recyclerView, int i2, int i3) {
-                super.onScrolled(recyclerView, i2, i3);
+            public void onScrolled(RecyclerView recyclerView, int deltaX, int deltaY) {
+                super.onScrolled(recyclerView, deltaX, deltaY);
                 // Second step of scrollToSelected: scrollToPosition jumps without centering, and
                 // the first onScrolled after that layout applies the correction once. The flag is
                 // cleared first so the smoothScrollBy below does not trigger it again.

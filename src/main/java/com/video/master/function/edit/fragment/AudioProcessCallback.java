@@ -43,11 +43,11 @@ class AudioProcessCallback implements AudioFactory.AudioProcessListener
     }
 
     @Override
-    public void onProgress(float v)
+    public void onProgress(float progress)
     {
-        // Maps audio progress 0..1 onto 0.8..1.0. v = 0.5 formats 0.1 and gives 0.9.
+        // Maps audio progress 0..1 onto 0.8..1.0. progress = 0.5 formats 0.1 and gives 0.9.
         if (exportCallback.fragment.progressView != null) {
-            exportCallback.fragment.progressView.setProgess(Float.parseFloat(format.format(v * 0.2f)) + 0.8f);
+            exportCallback.fragment.progressView.setProgess(Float.parseFloat(format.format(progress * 0.2f)) + 0.8f);
         }
     }
 

@@ -62,16 +62,16 @@ class ExportCallback implements VideoExporter.ExportListener
     }
 
     @Override
-    public void onExportProgress(float v, long l)
+    public void onExportProgress(float progress, long durationMs)
     {
         // The overlay may already be cleared by onPlayEnd.
         if (fragment.progressView == null) {
             return;
         }
         if (fragment.audioPath != null && FileUtils2.exists(fragment.audioPath)) {
-            fragment.progressView.setProgess(v * 0.8f);
+            fragment.progressView.setProgess(progress * 0.8f);
         } else {
-            fragment.progressView.setProgess(v);
+            fragment.progressView.setProgess(progress);
         }
     }
 

@@ -67,7 +67,7 @@ public class VideoFragmentPagerAdapter extends FragmentPagerAdapter {
       // destroyed while swiping between them.
       pager.setOffscreenPageLimit(2);
       pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-         @Override public void onPageScrolled(int position, float v, int i1) {
+         @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             DebugLog.debug("VideoLIst", "onPageScrolled =" + position);
          }
 
