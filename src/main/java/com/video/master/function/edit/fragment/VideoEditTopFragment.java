@@ -696,11 +696,11 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
     }
 
     @Override
-    public void onActivityResult(int i, int i1, Intent intent)
+    public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        super.onActivityResult(i, i1, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
         // Request code 100 reloads the player.
-        if (i == 100) {
+        if (requestCode == 100) {
             getPlayerFragment().reloadPreview();
         }
     }
