@@ -418,8 +418,7 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
             }
             EditStatistics.reportMusicUsed(musicNames.toString(), musicCategories.toString(), musicIds.toString(), musicCount);
         }
-        // 0 is View.VISIBLE.
-        if (getPlayerFragment().getAnimBgView().getVisibility() == 0) {
+        if (getPlayerFragment().getAnimBgView().getVisibility() == View.VISIBLE) {
             getPlayerFragment().getAnimBgView().reset();
             ShareStatistics.reportThemeSave(getActivityOrNull().getThemeBean().getId(), getActivityOrNull().getThemeBean().getName(), getEditControlHub().getTextEditFragment().getDisplayText());
         }

@@ -2,6 +2,7 @@ package com.video.master.function.edit.player;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -606,14 +607,14 @@ public class ExoVideoPlayer implements AnalyticsListener, VideoFrameMetadataList
      * any device.
      */
     public void releaseForLegacyApi() {
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
         }
 
     }
 
     public void prepareForLegacyApi() {
-        if (Util.SDK_INT <= 23) {
+        if (Util.SDK_INT <= Build.VERSION_CODES.M) {
             // The clip flag is the inverse of mIsTrimVideo.
             preparePlayer(!mIsTrimVideo);
         }
@@ -621,14 +622,14 @@ public class ExoVideoPlayer implements AnalyticsListener, VideoFrameMetadataList
     }
 
     public void prepareForModernApi() {
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             preparePlayer(!mIsTrimVideo);
         }
 
     }
 
     public void releaseForModernApi() {
-        if (Util.SDK_INT > 23) {
+        if (Util.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
         }
 

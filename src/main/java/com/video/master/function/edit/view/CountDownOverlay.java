@@ -77,8 +77,8 @@ public class CountDownOverlay {
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // 4 is KeyEvent.KEYCODE_BACK. Only ACTION_UP posts, so one press posts once.
-                if (keyCode == 4 && event.getAction() == KeyEvent.ACTION_UP) {
+                // Only ACTION_UP posts, so one press posts once.
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     EventBusHelper.getBus().post((new ShotMarkerThree()));
                 }
                 // Returning false leaves the key unconsumed, so normal back handling still runs.

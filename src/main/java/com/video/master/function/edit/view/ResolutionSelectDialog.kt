@@ -104,8 +104,7 @@ class ResolutionSelectDialog @JvmOverloads constructor(
         // The guide view is created once and reused; adding it again while it already has a parent
         // would throw.
         if (rewardGuide.parent == null) {
-            // -1 is MATCH_PARENT for both width and height.
-            addView(rewardGuide, LayoutParams(-1, -1))
+            addView(rewardGuide, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         }
         rewardGuide.visibility = VISIBLE
         rewardGuide.findViewById<View>(R.id.tv_watch_video)
