@@ -912,11 +912,11 @@ public class EditStatistics {
         StatisticsTools.uploadEvent("c000_edit_theme_outro");
     }
 
-    public static void reportSaveDetail(String cate, String cost, String obj) {
+    public static void reportSaveDetail(String cutCount, String videoCount, String functions) {
         StatisticsEvent statEvent = new StatisticsEvent("c000_edit_save_detail");
-        statEvent.value = cate;
-        statEvent.detail = cost;
-        statEvent.extra = obj;
+        statEvent.value = cutCount;
+        statEvent.detail = videoCount;
+        statEvent.extra = functions;
         StatisticsTools.upload(statEvent);
     }
 

@@ -565,7 +565,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
                     CartoonAreaDialog confirmDialog = new CartoonAreaDialog(this);
                     // The duration is passed in seconds with a fraction. For example, 8500 ms
                     // gives 8.5.
-                    confirmDialog.setListener((stringExtra, boolean1) -> trimAndEdit(sourcePath, templateData, boolean1, duration / 1000f));
+                    confirmDialog.setListener((dialog, smooth) -> trimAndEdit(sourcePath, templateData, smooth, duration / 1000f));
                     confirmDialog.show();
                 } else {
                     //裁剪
@@ -1627,8 +1627,8 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
                 CartoonAreaDialog commonConfirmDialog = new CartoonAreaDialog(this);
                 // Throws if the launching intent has no template data.
                 TemplateListData templateListData = Objects.requireNonNull(TemplateDataModel.parseTemplateListData(getIntent()));
-                commonConfirmDialog.setListener((stringExtra, boolean1) -> {
-                    openTemplateEdit(content, templateListData, boolean1, offset);
+                commonConfirmDialog.setListener((dialog, smooth) -> {
+                    openTemplateEdit(content, templateListData, smooth, offset);
                 });
                 commonConfirmDialog.show();
             }

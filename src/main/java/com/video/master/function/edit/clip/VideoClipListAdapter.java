@@ -272,9 +272,9 @@ public class VideoClipListAdapter extends RecyclerView.Adapter<VideoClipListAdap
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position);
         } else {
-            Object obj = payloads.get(0);
+            Object payload = payloads.get(0);
             // Payload 100 refreshes only media and length. Only the first payload is checked.
-            if (obj instanceof Integer && (Integer) obj == 100) {
+            if (payload instanceof Integer && (Integer) payload == 100) {
                 ClipItem item = items.get(toDataPosition(position));
                 holder.bindMedia(item);
                 holder.bindLength(item.getLength());

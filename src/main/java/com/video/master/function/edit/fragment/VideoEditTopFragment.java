@@ -465,9 +465,9 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
         editData.setKeyTheme(buildOneKeyThemeParams());
         // The callback can arrive after the fragment lost its activity, so every activity use is
         // checked first.
-        SpeedVideoGenerator.INSTANCE.generate((z, list, f) -> {
-            if (z) {
-                editData.setSpeed(f);
+        SpeedVideoGenerator.INSTANCE.generate((success, list, cost) -> {
+            if (success) {
+                editData.setSpeed(cost);
                 collectSpeedList();
                 VideoEditDataManager.getInstance().prepareSpeedClips(list);
                 if (getActivity() != null && !getActivity().isDestroyed()) {

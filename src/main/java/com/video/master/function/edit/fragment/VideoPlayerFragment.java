@@ -1659,8 +1659,8 @@ public class VideoPlayerFragment extends VideoEditBaseFragment implements VideoE
      * "16" and "17".
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(EditShareFinishEvent event1) {
-        if (!event1.isFlagFinish()) {
+    public void onEvent(EditShareFinishEvent event) {
+        if (!event.isFlagFinish()) {
             resetPlayback();
         } else {
             String entrance =

@@ -169,9 +169,9 @@ public class TextLayerRenderer extends AnimatedMatrixFilter {
     }
 
     public void addTextBeans(List<StickerBean> beans) {
-        for(StickerBean bean1 : beans) {
+        for(StickerBean sourceBean : beans) {
             // The copy takes the bitmap set during binding, so the caller's beans stay untouched.
-            StickerBean bean = bean1.copy();
+            StickerBean bean = sourceBean.copy();
 
             TextLayer layer = new TextLayer();
 

@@ -15,13 +15,13 @@ class TrackSliderOperatorHolder(fragment: VideoEditBaseFragment, trackManager: T
     /**
      * Reading each lazy controller here creates all six on the first call.
      */
-    fun updateProgress(l1: Long) {
-        stickerProxy.onVideoDurationChanged(l1)
-        textProxy.onVideoDurationChanged(l1)
-        magicProxy.onTimeChanged(l1)
-        musicProxy.onTimeChanged(l1)
-        effectProxy.onTimeChanged(l1)
-        videoProxy.onDurationChanged(l1)
+    fun updateProgress(durationMillis: Long) {
+        stickerProxy.onVideoDurationChanged(durationMillis)
+        textProxy.onVideoDurationChanged(durationMillis)
+        magicProxy.onTimeChanged(durationMillis)
+        musicProxy.onTimeChanged(durationMillis)
+        effectProxy.onTimeChanged(durationMillis)
+        videoProxy.onDurationChanged(durationMillis)
         // Runs after every controller has taken the new value, so the track is laid out once with
         // all of them.
         widgetContext.trackParent.requestLayout()

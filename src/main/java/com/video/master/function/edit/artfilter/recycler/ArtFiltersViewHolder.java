@@ -122,15 +122,15 @@ public class ArtFiltersViewHolder extends RecyclerView.ViewHolder {
                 }
             });
         } else if (filter.getData() instanceof GlitchType) {
-            RequestManager h1 = Glide.with(coverView);
-            h1.applyDefaultRequestOptions(requestOptions);
-            h1.load(((GlitchType) filter.getData()).getLogoRes()).into(coverView);
+            RequestManager requestManager = Glide.with(coverView);
+            requestManager.applyDefaultRequestOptions(requestOptions);
+            requestManager.load(((GlitchType) filter.getData()).getLogoRes()).into(coverView);
             String log = "setArtFilterCover: Glitch " + getAdapterPosition();
         } else {
             String log = "setArtFilterCover: Effect " + getAdapterPosition();
-            RequestManager h1 = Glide.with(coverView);
-            h1.applyDefaultRequestOptions(requestOptions);
-            h1
+            RequestManager requestManager = Glide.with(coverView);
+            requestManager.applyDefaultRequestOptions(requestOptions);
+            requestManager
                     .load((filter.getCoverUrl()))
                     .into(coverView);
         }

@@ -304,16 +304,16 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
     }
 
     @Subscribe(priority = 999, threadMode = ThreadMode.MAIN)
-    public void onVideoDurationChange(TimingInfo obj) {
+    public void onVideoDurationChange(TimingInfo timingInfo) {
         playerController.refreshDuration();
 
         if (getProgressFragment() != null) {
             // The progress range runs from 0 to the new duration, truncated to int milliseconds.
-            getProgressFragment().setProgressAndDuration(0, (int) obj.durationMillis);
+            getProgressFragment().setProgressAndDuration(0, (int) timingInfo.durationMillis);
         }
 
         if (getTrackFragment() != null) {
-            getTrackFragment().getTrackDataManager().updateProgress(obj.durationMillis);
+            getTrackFragment().getTrackDataManager().updateProgress(timingInfo.durationMillis);
         }
         DebugLog.logCallerMessage("VideoSourceUpdateEvent", "posted event!");
 
