@@ -142,20 +142,20 @@ class SplitPanelController
                 val isValid: Boolean = progress >= minSelectDuration && duration - minSelectDuration >= progress
 
                 // 显示会法定时间线的指定时间
-                var progress2: Double = progress * 1.0 / videoEditInfo.trim.duration
+                var fraction: Double = progress * 1.0 / videoEditInfo.trim.duration
                 var selectTime: TextView = selectTimeText
                 var params: ConstraintLayout.LayoutParams = selectTime.getLayoutParams() as ConstraintLayout.LayoutParams
                 // Puts the label's centre over the thumb's centre. With margin 40, label width 60,
                 // thumb 20, available width 1000 and fraction 0.5, the result is 40 - 30 + 10 +
                 // 490 = 510.
                 var marginStart: Int = sideMargin - selectTimeText.width / 2 + this@SplitPanelController.seekBar.thumbWidth / 2
-                var speed: Int = (progress2 * (availableWidth - this@SplitPanelController.seekBar.thumbWidth)).toInt()
-                params.marginStart = marginStart + speed
+                var thumbOffset: Int = (fraction * (availableWidth - this@SplitPanelController.seekBar.thumbWidth)).toInt()
+                params.marginStart = marginStart + thumbOffset
                 selectTime.setLayoutParams(params)
                 // 选择时间线展示的时间
                 selectTimeText.setText(
                     formatTime(
-                        ((progress2 * videoEditInfo.trim.duration).toInt())
+                        ((fraction * videoEditInfo.trim.duration).toInt())
                     )
                 )
 
@@ -194,16 +194,16 @@ class SplitPanelController
         EditStatistics.reportTrimLine()
 
         // 显示当前选中的时间
-        var progress2 = progress * 1.0 / videoEditInfo.trim.duration
+        var fraction = progress * 1.0 / videoEditInfo.trim.duration
         // Same label placement as in onProgressChanged.
         var params: ConstraintLayout.LayoutParams = selectTimeText.getLayoutParams() as ConstraintLayout.LayoutParams
         var marginStart: Int = sideMargin - selectTimeText.width / 2 + seekBar.thumbWidth / 2
-        var speed: Int = (progress2 * (availableWidth - seekBar.thumbWidth)).toInt()
-        params.marginStart = marginStart + speed
+        var thumbOffset: Int = (fraction * (availableWidth - seekBar.thumbWidth)).toInt()
+        params.marginStart = marginStart + thumbOffset
         selectTimeText.setLayoutParams(params);
         selectTimeText.setText(
             formatTime(
-                ((progress2 * videoEditInfo.trim.duration).toInt())
+                ((fraction * videoEditInfo.trim.duration).toInt())
             )
         )
 
