@@ -1890,8 +1890,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
             ensureBottomBar();
             bottomBar.setThumbnails(selectedThumbnails);
             if (folders != null && !folders.isEmpty() && folders.size() > currentFolderIndex) {
-                VideoPhotoFolderBean folderBean1 = folders.get(currentFolderIndex);
-                pagerAdapter.dispatchFolder(folderBean1);
+                pagerAdapter.dispatchFolder(folders.get(currentFolderIndex));
             }
         }
     }

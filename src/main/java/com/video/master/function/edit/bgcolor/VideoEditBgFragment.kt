@@ -66,8 +66,7 @@ class VideoEditBgFragment : VideoEditBaseFragment(), View.OnClickListener {
       }
     } else {
       selectPhoto.setImageResource(R.drawable.ic_bg_delete_pic)
-      val fragment = playerFragment
-      val blurBitmaps = fragment!!.backgroundParams.blurBitmaps
+      val blurBitmaps = playerFragment!!.backgroundParams.blurBitmaps
       // The photo previews are used only when all three variants (none, half, full) exist;
       // otherwise the old thumbnails stay.
       if (blurBitmaps.size == 3) {
@@ -90,9 +89,9 @@ class VideoEditBgFragment : VideoEditBaseFragment(), View.OnClickListener {
         DrawUtils.dip2px(38f)) { list -> onFramesLoaded(fragment, list) }
   }
 
-  private fun onFramesLoaded(fragment1: VideoEditBgFragment, frames: List<Bitmap>) {
+  private fun onFramesLoaded(fragment: VideoEditBgFragment, frames: List<Bitmap>) {
     // The views are touched on the main thread whatever thread delivers the frames.
-    ThreadUtils.runOnMain { applyBlurBitmaps(fragment1, frames) }
+    ThreadUtils.runOnMain { applyBlurBitmaps(fragment, frames) }
   }
 
   private fun applyBlurBitmaps(fragment: VideoEditBgFragment, frames: List<Bitmap>) {
@@ -111,10 +110,8 @@ class VideoEditBgFragment : VideoEditBaseFragment(), View.OnClickListener {
   }
 
   private fun restoreSelection() {
-    val fragment = playerFragment
-    val filter = fragment!!.backgroundParams
-    val fragment1 = playerFragment
-    val bgType = fragment1!!.backgroundParams.bgType
+    val filter = playerFragment!!.backgroundParams
+    val bgType = playerFragment!!.backgroundParams.bgType
     @Suppress("KotlinConstantConditions")
     if (bgType == VideoBgParams.BgType.ColorBg) {
       colorSelector.setChooseColor(filter.bgColor)
@@ -163,13 +160,12 @@ class VideoEditBgFragment : VideoEditBaseFragment(), View.OnClickListener {
         .setOnClickListener(this)
   }
 
-  private fun onColorChosen(fragment1: VideoEditBgFragment, color: Int) {
-    fragment1.applyBackground(color = color)
+  private fun onColorChosen(fragment: VideoEditBgFragment, color: Int) {
+    fragment.applyBackground(color = color)
   }
 
   private fun onSelectPhotoClicked() {
-    val fragment = playerFragment
-    val bgParams = fragment!!.backgroundParams
+    val bgParams = playerFragment!!.backgroundParams
 
     if (bgParams.hasPhoto()) {
       // Deleting the photo falls back to the frame thumbnails and the fully blurred background.
@@ -202,13 +198,11 @@ class VideoEditBgFragment : VideoEditBaseFragment(), View.OnClickListener {
     blurHalf.isSelected = false
     blurFull.isSelected = false
     if (color != null) {
-      val fragment1 = playerFragment
-      val editor = fragment1!!.backgroundParams.offEditor
+      val editor = playerFragment!!.backgroundParams.offEditor
       editor.setBgType(VideoBgParams.BgType.ColorBg)
       editor.setColor(color)
       val filter = editor.apply()
-      val track = playerFragment
-      filter.applyBackground(track!!.editorParams.effectGroup)
+      filter.applyBackground(playerFragment!!.editorParams.effectGroup)
       filter.refreshFilters(playerFragment!!.editorParams.rootGroup)
       // Reports the colour as unpadded hex including alpha, e.g. 0xFFFF0000 gives "ffff0000".
       EditStatistics.reportBgcolorClick(Integer.toHexString(color))

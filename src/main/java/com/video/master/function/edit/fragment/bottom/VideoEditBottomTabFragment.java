@@ -243,8 +243,7 @@ public class VideoEditBottomTabFragment extends VideoEditBaseFragment {
                         getEditFragmentController().pause();
                         // Handle sticker edit
                         Bundle args = new Bundle();
-                        String entrance2 = "entrance_sticker";
-                        args.putString("key_data_entrance", entrance2);
+                        args.putString("key_data_entrance", "entrance_sticker");
                         getActivityOrNull().getHost().removeFragment(EditThemeFragment.class);
                         activity.openFragment(VideoTextStickerFragment.class, args);
                         StatisticsTools.uploadEvent("c000_newedit_sticker_tab");
