@@ -59,7 +59,7 @@ public class VideoEditActivityStartTest {
         return file.getAbsolutePath();
     }
 
-    // Blocked: VideoStickerDataManager (first commit) builds its StickerCommonFragments on the shared worker
+    // Blocked: VideoStickerDataManager builds its StickerCommonFragments on the shared worker
     // thread one second after the editor opens; with lifecycle-runtime 2.3.1 (pom) beside fragment 1.2.5, a
     // Fragment's constructor must run on the main thread, so the worker thread dies and every later
     // ThreadUtils.runOnWorker throws. Past that, a repeating scale animation keeps the paused main looper busy.
