@@ -105,19 +105,19 @@ public class VideoEditFilterAdapter extends RecyclerView.Adapter<VideoEditFilter
     }
 
     @Override
-    public void onBindViewHolder(FilterViewHolder h, int i, List<Object> payloads) {
+    public void onBindViewHolder(FilterViewHolder h, int index, List<Object> payloads) {
         // Payload 1, posted by VideoFilterImageCallback on failure, refreshes only the lock icon.
         // Other Integer payloads change nothing, and any other payload causes a full rebind.
         if (payloads.isEmpty()) {
-            onBindViewHolder(h, i);
+            onBindViewHolder(h, index);
         } else {
-            Object p = payloads.get(0);
-            if (p instanceof Integer) {
-                if ((int) p == 1) {
-                    showLockIcon(h, this.filters.get(i));
+            Object payload = payloads.get(0);
+            if (payload instanceof Integer) {
+                if ((int) payload == 1) {
+                    showLockIcon(h, this.filters.get(index));
                 }
             } else {
-                onBindViewHolder(h, i);
+                onBindViewHolder(h, index);
             }
         }
     }

@@ -663,9 +663,9 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
             progressView.setCancel(new PrefromProgressView.CancelListener()
             {
                 @Override
-                public void onCancel(String s)
+                public void onCancel(String info)
                 {
-                    EditStatistics.reportProsCancel(view.getTag().toString(), String.valueOf(System.currentTimeMillis() - startTime), String.valueOf(progressView.getProgess()), s);
+                    EditStatistics.reportProsCancel(view.getTag().toString(), String.valueOf(System.currentTimeMillis() - startTime), String.valueOf(progressView.getProgess()), info);
                     // Set before cancel() so a success callback that races the cancel still sees
                     // the flag.
                     cancelledFlags.put((int) startTime, true);

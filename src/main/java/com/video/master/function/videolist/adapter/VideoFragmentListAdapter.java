@@ -128,10 +128,10 @@ public class VideoFragmentListAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
 
-    public void setFooterVisible(final boolean b, int recyclverTop, int listHeight, int listOffset) {
+    public void setFooterVisible(final boolean visible, int recyclverTop, int listHeight, int listOffset) {
         // Returning early when the state is unchanged keeps the footer from being inserted or
         // removed twice.
-        if (editBarVisible == b)
+        if (editBarVisible == visible)
             return;
         this.recyclerTop = recyclverTop;
         this.listHeight = listHeight;
@@ -148,10 +148,10 @@ public class VideoFragmentListAdapter extends RecyclerView.Adapter<RecyclerView.
 
         // editBarVisible has to be updated before updateFooterLayout, which compares it with the
         // footer views' current visibility.
-        editBarVisible = b;
+        editBarVisible = visible;
         updateFooterLayout(recyclverTop, this.listHeight, this.listOffset);
 
-        if (b) {
+        if (visible) {
             notifyItemInserted(getItemCount() - 1);
         } else {
             notifyItemRemoved(getItemCount());

@@ -84,8 +84,8 @@ public class VideoEditPlayerFragment extends VideoPlayerFragment {
         }
     }
 
-    public void setEngineSpeed(float s) {
-        playerController.setPlaybackParameters(new PlaybackParameters(s));
+    public void setEngineSpeed(float speed) {
+        playerController.setPlaybackParameters(new PlaybackParameters(speed));
     }
 
     /**

@@ -257,14 +257,14 @@ class MagicToolsPresenter : BaseEditPresenter() {
          * Does nothing if the slider was collected or has no view. Both the view's own scale and
          * scaleX/scaleY are set before redrawing.
          */
-        private fun applyScale(f: Float) {
+        private fun applyScale(newScale: Float) {
             presenter.run {
                 penSliderRef?.get()?.let {
                     findMagicView(it)?.also {
-                        it.setScale(f)
+                        it.setScale(newScale)
                         it.run {
-                            scaleX = f
-                            scaleY = f
+                            scaleX = newScale
+                            scaleY = newScale
                             invalidate()
                         }
                     }
