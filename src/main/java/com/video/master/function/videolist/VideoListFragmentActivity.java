@@ -1479,8 +1479,8 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
                         final int sortType = i;
                         // The bottom bar decides whether the pick is accepted. A refusal clears
                         // the item's flag and still tells the pages its state.
-                        bottomBar.selectThumbnail(thumbnailBean, select, selected -> {
-                            if (selected) {
+                        bottomBar.selectThumbnail(thumbnailBean, select, accepted -> {
+                            if (accepted) {
                                 thumbnailBean.setMultiSelected(true);
                                 onThumbnailToggled(thumbnailBean, sortType, select);
                             } else {
@@ -1500,8 +1500,8 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
         ensureBottomBar();
         // Same accept or refuse step as selectThumbnailByUri. Pages are told with the last
         // argument true here and false there.
-        bottomBar.selectThumbnail(thumbnail, selected, s -> {
-            if (s) {
+        bottomBar.selectThumbnail(thumbnail, selected, accepted -> {
+            if (accepted) {
                 //更新UI
                 onThumbnailToggled(thumbnail, sortType, selected);
             } else {

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public interface EditDelegate {
 
-    void toggleSelect(ThumbnailBean bean, boolean flag, VideoListBottomBar.SelectionListener listener);
+    void toggleSelect(ThumbnailBean bean, boolean selected, VideoListBottomBar.SelectionListener listener);
 
     void setData(List<ThumbnailBean> paths);
 

@@ -115,7 +115,7 @@ public class VideoListBottomBar extends FrameLayout
 
     public interface SelectionListener
     {
-        void onSelectionChanged(boolean animated);
+        void onSelectionChanged(boolean accepted);
     }
 
     public interface BottomEditListener
