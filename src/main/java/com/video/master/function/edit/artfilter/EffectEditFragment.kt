@@ -190,11 +190,11 @@ class EffectEditFragment : VideoEditBaseFragment() {
         editLayout.rvEffectCategory.apply {
             layoutManager = SlowLinearLayoutManger(requireContext(), RecyclerView.HORIZONTAL)
             adapter = categoryAdapter
-            categoryAdapter.setOnCategoryClickListener { index, t ->
+            categoryAdapter.setOnCategoryClickListener { index, effectCategory ->
                 editLayout.vpEffect.setCurrentItem(index, true)
                 StatisticsTools.uploadEventField(
                     if (entrance == 0) "c000_newedit_effect_class" else "c000_newedit_fliter_class",
-                    t.category
+                    effectCategory.category
                 )
             }
         }
