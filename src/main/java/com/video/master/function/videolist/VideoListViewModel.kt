@@ -110,11 +110,11 @@ class VideoListViewModel(app: Application): AndroidViewModel(app) {
 
         // Cleanup and copying run side by side; an error from either stream reaches this handler
         // and posts false.
-        val d = Observable.merge(clearCache, convertMedia).subscribe({
+        val disposable = Observable.merge(clearCache, convertMedia).subscribe({
         }, {
             copyLiveData.postValue(false)
         })
-        compositeDisposable.add(d)
+        compositeDisposable.add(disposable)
     }
 
     override fun onCleared() {
