@@ -1622,7 +1622,7 @@ public class VideoListFragmentActivity extends BaseFragmentActivity
                 Long result_start_second = data.getLongExtra("key_result_start_second", 0);
                 long differ = data.getLongExtra("key_result_end_second", 0);
                 // The trimmed length in seconds. For example, start 3 and end 13 give 10.
-                float offset = (Long) differ - result_start_second;
+                float offset = differ - result_start_second;
 
                 CartoonAreaDialog commonConfirmDialog = new CartoonAreaDialog(this);
                 // Throws if the launching intent has no template data.

@@ -430,7 +430,7 @@ public class VideoListManager {
                     // The sum only serves as a change signal. Null paths are removed, and i is
                     // stepped back so the next element is not skipped.
                     for (int i = 0; i < foldersList.size(); ++i) {
-                        String folderPath = (String) foldersList.get(i);
+                        String folderPath = foldersList.get(i);
                         if (folderPath != null) {
                             File[] files = new File(folderPath).listFiles();
                             size += files == null ? 0 : files.length;

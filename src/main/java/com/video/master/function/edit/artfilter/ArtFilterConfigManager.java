@@ -232,7 +232,7 @@ public class ArtFilterConfigManager {
                 List<ArtFilterConfig> filterList = new ArrayList<>();
                 config.setFilterConfigs(filterList);
                 // Unchecked cast that assumes the module contents are WowHttpResourceBean items.
-                for (WowHttpResourceBean wowResourceBean : (List<WowHttpResourceBean>) (List) contents) {
+                for (WowHttpResourceBean wowResourceBean : (List<WowHttpResourceBean>) contents) {
                     ArtFilterConfig filter = new ArtFilterConfig();
                     filter.setFilterId(wowResourceBean.getName());
                     filter.setOriginId(String.valueOf(wowResourceBean.getId()));
