@@ -79,8 +79,7 @@ public class TrimRangeSeekBar extends NoTouchRangeSeekbar {
         } else {
             // Padding is not subtracted. For a width of 400, pixel 100 gives 0.25, and pixels
             // outside the view clamp to 0 or 1.
-            final float p = Math.min(1, Math.max(0, pixel / width));
-            return p;
+            return Math.min(1, Math.max(0, pixel / width));
         }
     }
 

@@ -228,8 +228,7 @@ class MagicToolsPresenter : BaseEditPresenter() {
         override fun formatLabel(progress: Int): String {
             // One decimal, formatted with the default locale. For example, progress 50 shows
             // "1.0".
-            val f = String.format("%.1f", toScale(progress))
-            return f
+            return String.format("%.1f", toScale(progress))
         }
 
         override fun onReset(progress: Int) {
