@@ -241,12 +241,12 @@ public class VideoEditTopFragment extends VideoEditBaseFragment implements View.
     {
         FilterBean selectedArtFilter = FilterManager.getSelectedArtFilter();
         float scale = selectedArtFilter.getScale();
-        float f = selectedArtFilter.offset;
+        float offset = selectedArtFilter.offset;
         float intensity = selectedArtFilter.getIntensity();
         if (selectedArtFilter.getEffect() == WowFunction.ArtFilterPosterize) {
-            intensity = (f + scale) - intensity;
+            intensity = (offset + scale) - intensity;
         }
-        return Math.round(100.0f * ((intensity - f) / (scale - f)));
+        return Math.round(100.0f * ((intensity - offset) / (scale - offset)));
     }
 
     /**

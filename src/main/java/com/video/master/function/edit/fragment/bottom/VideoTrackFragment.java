@@ -356,10 +356,10 @@ public class VideoTrackFragment extends VideoEditBaseFragment implements TrackSt
                     Fragment fragment = fragmentManager.findFragmentByTag(VideoEditClipFragment.class.getName());
                     if (fragment == null) {
                         TrackVideoPreviewSlider previewSlider = (TrackVideoPreviewSlider) clip;
-                        MediaClip clip1 = previewSlider.getVideoEditInfo();
-                        int idex = VideoEditDataManager.getInstance().getClips().indexOf(clip1);
+                        MediaClip mediaClip = previewSlider.getVideoEditInfo();
+                        int index = VideoEditDataManager.getInstance().getClips().indexOf(mediaClip);
                         Bundle bundle = new Bundle();
-                        bundle.putInt("key_select_video_index", idex);
+                        bundle.putInt("key_select_video_index", index);
                         openFragment(VideoEditClipFragment.class, bundle);
                     }
                 }

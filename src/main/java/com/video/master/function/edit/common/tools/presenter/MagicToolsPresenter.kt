@@ -93,15 +93,15 @@ class MagicToolsPresenter : BaseEditPresenter() {
             // The old target is dropped first. If no pen slider is selected, the progress panel
             // still opens but applyScale does nothing.
             penSliderRef?.clear()
-            val f = fragment as? VideoEditCommonToolsFragment
-            val sc = f?.getSelectedSlider()
-            (sc as? TrackMagicPenSlider)?.let {
+            val toolsFragment = fragment as? VideoEditCommonToolsFragment
+            val selectedSlider = toolsFragment?.getSelectedSlider()
+            (selectedSlider as? TrackMagicPenSlider)?.let {
                 penSliderRef = WeakReference(it)
                 val magicView = findMagicView(it)
                 magicView?.let {
                     // Inverse of ScaleProgressListener.toScale
-                    val sc = ((it.scaleX - 0.2f) / 0.016f).roundToInt()
-                    progressFragment.setProgress(sc)
+                    val progress = ((it.scaleX - 0.2f) / 0.016f).roundToInt()
+                    progressFragment.setProgress(progress)
                 }
             }
             val manager = activity?.supportFragmentManager
