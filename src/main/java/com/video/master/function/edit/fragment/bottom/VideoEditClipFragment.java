@@ -96,9 +96,9 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
      */
     private void setTrackLocked(boolean locked) {
         trackLocked = locked;
-        VideoTrackFragment t = getTrackFragment();
+        VideoTrackFragment track = getTrackFragment();
         // Without a track fragment there is no scroll view or track to update.
-        if (t == null) return;
+        if (track == null) return;
 
         // The scroll view's lock holds the user's gesture; it starts no scrolling of its own
         // (TimelineScrollController.setScrollLocked turns auto scrolling on, in either direction).
@@ -108,11 +108,11 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
             getScrollState().stopAutoScroll();
         }
 
-        t.getTrackItemState().getTrackController().getContainer().setControlStyle(!locked);
+        track.getTrackItemState().getTrackController().getContainer().setControlStyle(!locked);
 
-        t.getTrackItemState().setState(locked ? 1 : 0);
-        t.getTrackItemState().setTrimEnabled(!locked);
-        t.getTrackItemState().setDragEnabled(!locked);
+        track.getTrackItemState().setState(locked ? 1 : 0);
+        track.getTrackItemState().setTrimEnabled(!locked);
+        track.getTrackItemState().setDragEnabled(!locked);
 
         if (locked) {
             getEditFragmentController().lockPlayback();
@@ -246,9 +246,9 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
             // The clip is looked up again after a post, so selection uses whichever slider
             // represents that clip at that moment.
             binding.getRoot().post(() -> {
-                TrackVideoPreviewSlider ts = track.getTrackDataManager().getVideoProxy().findSliderByEditInfo(mediaObj);
-                if (ts != null) {
-                    track.getTrackItemState().getTrackController().selectTrackView(ts);
+                TrackVideoPreviewSlider slider = track.getTrackDataManager().getVideoProxy().findSliderByEditInfo(mediaObj);
+                if (slider != null) {
+                    track.getTrackItemState().getTrackController().selectTrackView(slider);
                 }
             });
         }
@@ -309,14 +309,14 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
             return;
         }
 
-        VideoTrackFragment t = getTrackFragment();
-        if (t != null && getFragmentManager() != null) {
+        VideoTrackFragment track = getTrackFragment();
+        if (track != null && getFragmentManager() != null) {
             // x is converted to time and the clip there is selected. In a gap, selectedSlider
             // becomes null.
-            long ts = getEditFragmentController().getTimeConverter().pixelToTime(x);
-            TrackClip slider = t.getTrackItemState().findClipAt(ts);
+            long time = getEditFragmentController().getTimeConverter().pixelToTime(x);
+            TrackClip slider = track.getTrackItemState().findClipAt(time);
             if (slider != null) {
-                t.getTrackItemState().getTrackController().selectTrackView(slider);
+                track.getTrackItemState().getTrackController().selectTrackView(slider);
             }
             selectedSlider = slider;
         }
@@ -327,19 +327,19 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
         // Ignored during auto scrolling. While locked, selection just follows the scroll position.
         if (getScrollState().isAutoScrolling()) return;
 
-        VideoTrackFragment t = getTrackFragment();
-        if (t != null && getFragmentManager() != null) {
-            long ts = getEditFragmentController().getTimeConverter().pixelToTime(delta);
-            TrackClip slider = t.getTrackItemState().findClipAt(ts);
+        VideoTrackFragment track = getTrackFragment();
+        if (track != null && getFragmentManager() != null) {
+            long time = getEditFragmentController().getTimeConverter().pixelToTime(delta);
+            TrackClip slider = track.getTrackItemState().findClipAt(time);
             if (!trackLocked && selectedSlider != null && selectedSlider != slider) {
                 // another clip was reached while unlocked: stop listening and close the panel
-                t.removeScrollListener(this);
+                track.removeScrollListener(this);
                 getEditFragmentController().closeEditPanel();
                 return;
             }
 
             if (slider != null) {
-                t.getTrackItemState().getTrackController().selectTrackView(slider);
+                track.getTrackItemState().getTrackController().selectTrackView(slider);
             }
             selectedSlider = slider;
         }
@@ -398,10 +398,10 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
         binding.btnDelete.setOnClickListener(this);
         binding.btnBack.setOnClickListener(this);
 
-        VideoTrackFragment t = getTrackFragment();
-        if (t != null) {
-            t.addTrackListener(this);
-            t.addScrollListener(this);
+        VideoTrackFragment track = getTrackFragment();
+        if (track != null) {
+            track.addTrackListener(this);
+            track.addScrollListener(this);
         }
         if (getFragmentManager() != null) {
             // false registers non-recursively, so only fragments directly in this manager change
@@ -420,17 +420,17 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
     public void onDestroy() {
         super.onDestroy();
 
-        VideoTrackFragment t = getTrackFragment();
-        if (t != null) {
-            t.removeTrackListener(this);
-            t.removeScrollListener(this);
+        VideoTrackFragment track = getTrackFragment();
+        if (track != null) {
+            track.removeTrackListener(this);
+            track.removeScrollListener(this);
 
             // On destroy the track is returned to unselected, mode 0 and editable, and the scroll
             // lock is released.
-            t.getTrackItemState().getTrackController().clearSelection();
-            t.getTrackItemState().setState(0);
+            track.getTrackItemState().getTrackController().clearSelection();
+            track.getTrackItemState().setState(0);
 
-            t.getTrackItemState().setTrimEnabled(true);
+            track.getTrackItemState().setTrimEnabled(true);
 
             getScrollState().stopAutoScroll();
         }
