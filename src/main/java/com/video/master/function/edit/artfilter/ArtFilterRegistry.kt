@@ -38,11 +38,11 @@ object ArtFilterRegistry : EffectFilterRegistry<Long, EffectItem>() {
                 filter = ImageFilter()
                 filter.setTimeRange(data.startTime, data.endTime)
             } else {
-                val f = BitmapFilter()
-                filter = f
-                f.setTimeRange(data.startTime, data.endTime)
-                f.intensity = config.intensity
-                f.setBitmap(BitmapFactory.decodeResource(contextRef?.get()?.resources, config.resourcesId))
+                val bitmapFilter = BitmapFilter()
+                filter = bitmapFilter
+                bitmapFilter.setTimeRange(data.startTime, data.endTime)
+                bitmapFilter.intensity = config.intensity
+                bitmapFilter.setBitmap(BitmapFactory.decodeResource(contextRef?.get()?.resources, config.resourcesId))
             }
         } else {
             throw IllegalArgumentException()

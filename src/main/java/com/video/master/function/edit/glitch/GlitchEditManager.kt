@@ -163,12 +163,12 @@ object GlitchEditManager {
     private fun buildFilters() {
         for (record in records) {
             val intervals = ArrayList<Pair<Long, Long>>()
-            val f = filterFactory.createFilter(record.glitch)
+            val filter = filterFactory.createFilter(record.glitch)
             for (arr in record.timeList) {
                 intervals.add(Pair(arr[0], arr[1]))
             }
-            f.setIntervals(intervals)
-            filters[record.time] = f
+            filter.setIntervals(intervals)
+            filters[record.time] = filter
         }
     }
 
@@ -257,11 +257,11 @@ object GlitchEditManager {
     fun getBakRecords() = bakRecords
 
     private fun releaseFilters() {
-        for (f in filters.values) {
-            filterGroup.removeFilter(f)
+        for (filter in filters.values) {
+            filterGroup.removeFilter(filter)
             if (this::glSurfaceView.isInitialized && glSurfaceView.get() != null) {
                 glSurfaceView.get()!!.queueEvent {
-                    releaseFilter(f)
+                    releaseFilter(filter)
                 }
             }
         }
