@@ -14,10 +14,10 @@ import androidx.fragment.app.Fragment;
 
 import camera.core.render.gl.filter.GpuFilter;
 
-import com.cgfay.media.camera.core.e_2;
-import com.cgfay.media.camera.render.g;
-import com.cgfay.media.recorder.l;
-import com.cgfay.media.recorder.m;
+import com.cgfay.media.camera.core.CameraParam;
+import com.cgfay.media.camera.render.RenderFilter;
+import com.cgfay.media.recorder.OnRecordListener;
+import com.cgfay.media.recorder.RecordResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,9 +27,9 @@ public class CameraRecorder {
     private final List<String> clips = new ArrayList<>();
     private Activity activity;
     private ViewGroup preview;
-    private l listener;
+    private OnRecordListener listener;
     private GpuFilter filter;
-    private g renderer;
+    private RenderFilter renderer;
     private boolean active;
     private boolean recording;
 
@@ -45,7 +45,7 @@ public class CameraRecorder {
         this.preview = preview;
     }
 
-    public void setOnRecordListener(l listener) {
+    public void setOnRecordListener(OnRecordListener listener) {
         this.listener = listener;
     }
 
@@ -59,10 +59,10 @@ public class CameraRecorder {
         }
     }
 
-    public void setRenderer(g renderer) {
+    public void setRenderer(RenderFilter renderer) {
         this.renderer = renderer;
         if (preview != null) {
-            renderer.a(preview.getWidth(), preview.getHeight());
+            renderer.setOutputSize(preview.getWidth(), preview.getHeight());
         }
     }
 
@@ -76,19 +76,19 @@ public class CameraRecorder {
     }
 
     public boolean isFlashOn() {
-        return e_2.a().flashOn;
+        return CameraParam.getInstance().flashOn;
     }
 
     /** The flash works with the back camera only. */
     public void toggleFlash() {
-        if (e_2.a().b()) {
-            e_2.a().flashOn = !e_2.a().flashOn;
+        if (CameraParam.getInstance().isBackCamera()) {
+            CameraParam.getInstance().flashOn = !CameraParam.getInstance().flashOn;
         }
     }
 
     public void switchCamera() {
-        e_2.a().backCamera = !e_2.a().backCamera;
-        e_2.a().flashOn = false;
+        CameraParam.getInstance().backCamera = !CameraParam.getInstance().backCamera;
+        CameraParam.getInstance().flashOn = false;
     }
 
     public boolean isActive() {
@@ -143,7 +143,7 @@ public class CameraRecorder {
         }
         recording = true;
         if (listener != null) {
-            listener.j2();
+            listener.onRecordStart();
         }
     }
 
@@ -174,19 +174,19 @@ public class CameraRecorder {
         if (listener == null) {
             return;
         }
-        listener.a1(true, 1, null);
+        listener.onMergeEvent(true, 1, null);
         if (clips.isEmpty()) {
-            listener.a1(true, 3, "no recorded clip to merge");
+            listener.onMergeEvent(true, 3, "no recorded clip to merge");
             return;
         }
-        listener.a1(true, 2, clips.get(0));
-        listener.n(new m(clips.get(0), new ArrayList<>(clips)));
+        listener.onMergeEvent(true, 2, clips.get(0));
+        listener.onRecordFinish(new RecordResult(clips.get(0), new ArrayList<>(clips)));
     }
 
     private void fail(Throwable e) {
         recording = false;
         if (listener != null) {
-            listener.v(e);
+            listener.onRecordError(e);
         }
     }
 }

@@ -28,9 +28,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import camera.filter.app.record.CameraRecorder;
 import com.bumptech.glide.Glide;
-import com.cgfay.media.camera.core.e_2;
-import com.cgfay.media.recorder.l;
-import com.cgfay.media.recorder.m;
+import com.cgfay.media.camera.core.CameraParam;
+import com.cgfay.media.recorder.OnRecordListener;
+import com.cgfay.media.recorder.RecordResult;
 import com.cs.bd.utils.ToastUtils;
 import com.video.master.R;
 import com.video.master.application.EventBusHelper;
@@ -84,7 +84,7 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * 视频录制页
  */
-public class CainCameraFragment extends BaseFragment implements l, View.OnClickListener {
+public class CainCameraFragment extends BaseFragment implements OnRecordListener, View.OnClickListener {
 
     // 视频录制时候的回调
     private CameraRecorder recorder;
@@ -491,7 +491,7 @@ public class CainCameraFragment extends BaseFragment implements l, View.OnClickL
 
             if (filterRenderer != null) {
                 recorder.clearRenderer();
-                filterRenderer.d(false);
+                filterRenderer.setDualMode(false);
             }
             effectUnsupported = false;
             recorder.setFilter(GpuFilterAdapter.wrap(filter));
@@ -523,7 +523,7 @@ public class CainCameraFragment extends BaseFragment implements l, View.OnClickL
                 filterRenderer = new ShotRenderer();
                 recorder.setRenderer(filterRenderer);
             }
-            return new DualModeFilterStrategy(filterRenderer.c, filterRenderer.d);
+            return new DualModeFilterStrategy(filterRenderer.outputWidth, filterRenderer.outputHeight);
         }
         return new StickerFilterStrategy(requireContext());
     }
@@ -532,7 +532,7 @@ public class CainCameraFragment extends BaseFragment implements l, View.OnClickL
         // When the recorder reports no dual-mode support, the filter group is not applied and
         // effectUnsupported stays true until a plain sticker is applied.
         if (recorder.isDualModeSupported()) {
-            filterRenderer.d(true);
+            filterRenderer.setDualMode(true);
             filterRenderer.setFilterGroup(filter);
         } else {
             effectUnsupported = true;
@@ -623,7 +623,7 @@ public class CainCameraFragment extends BaseFragment implements l, View.OnClickL
 
     private void toggleFlash() {
         // The new state is read before toggling so the icon matches the state the toggle moves to.
-        if (e_2.a().b()) {
+        if (CameraParam.getInstance().isBackCamera()) {
             boolean newState = !recorder.isFlashOn();
             recorder.toggleFlash();
             updateFlashIcon(newState);
@@ -644,12 +644,12 @@ public class CainCameraFragment extends BaseFragment implements l, View.OnClickL
     }
 
     private void switchCamera() {
-        // When the dual renderer reports a(), f() is called and the camera is not switched.
-        if (filterRenderer != null && filterRenderer.a()) {
-            filterRenderer.f();
+        // In dual mode the renderer swaps its two layers and the camera is not switched.
+        if (filterRenderer != null && filterRenderer.isDualMode()) {
+            filterRenderer.swapTextures();
         } else {
             // 切换相机
-            if (!e_2.a().b()) {
+            if (!CameraParam.getInstance().isBackCamera()) {
                 ShootStatistics.reportFrontBack("1");
             } else {
                 ShootStatistics.reportFrontBack("2");
@@ -657,7 +657,7 @@ public class CainCameraFragment extends BaseFragment implements l, View.OnClickL
             recorder.switchCamera();
 
             // The flash icon is forced off after a switch when this check is false.
-            if (!e_2.a().b()) {
+            if (!CameraParam.getInstance().isBackCamera()) {
                 views.flashButton.setAlpha(0.5f);
                 views.flashButton.setImageResource(R.drawable.main_top_flash_off);
             }
@@ -965,7 +965,7 @@ public class CainCameraFragment extends BaseFragment implements l, View.OnClickL
         LoadingView.getInstance(WowApplication.getApplication()).showIfIdle(views.rootView);
 
         // On timeout the countdown is locked and the recording is finished before the merge
-        // starts; the merge result arrives through a1.
+        // starts; the merge result arrives through onMergeEvent.
         if (isTimeOut) {
             views.shotButton.markTimeOut();
             EventBus.getDefault().post(new ShotToggle(false));
@@ -1007,11 +1007,11 @@ public class CainCameraFragment extends BaseFragment implements l, View.OnClickL
 
     //=================================== Recorder 回调 =======================================/
     @Override
-    public void M(long currentTime) {
+    public void onRecordProgress(long currentTime) {
     }
 
     @Override
-    public void j2() {
+    public void onRecordStart() {
         DebugLog.debug("CainCameraFragment", "内部录制开始...");
         activity.runOnUiThread(() -> {
             // The time view is shown and animated only if no stop came in between; prepareResume
@@ -1025,7 +1025,7 @@ public class CainCameraFragment extends BaseFragment implements l, View.OnClickL
     }
 
     @Override
-    public void a1(boolean isFinish, int result, @Nullable String msg) {
+    public void onMergeEvent(boolean isFinish, int result, @Nullable String msg) {
         // Result 1 is start, 2 is finish, 3 is error, as the branch comments mark; isFinish
         // separates the final merge from per-segment merges, as the logs show. msg holds the
         // output path on finish.
@@ -1157,7 +1157,7 @@ public class CainCameraFragment extends BaseFragment implements l, View.OnClickL
      * A recorder error shows a message and closes the activity, if still attached.
      */
     @Override
-    public void v(Throwable e) {
+    public void onRecordError(Throwable e) {
         if (getLifecycleActivity() == null) return;
         String tips = WowApplication.getApplication().getString(R.string.video_edit_open_failed);
         ToastUtils2.showToast(getLifecycleActivity(), tips);
@@ -1166,7 +1166,7 @@ public class CainCameraFragment extends BaseFragment implements l, View.OnClickL
     }
 
     @Override
-    public void n(m result) {
+    public void onRecordFinish(RecordResult result) {
         DebugLog.debug("CainCameraFragment", "录制结束回调...");
     }
 
@@ -1234,8 +1234,8 @@ public class CainCameraFragment extends BaseFragment implements l, View.OnClickL
         // Disables and drops the dual renderer so the filter reapplied below takes the plain
         // bitmap path, as currentSticker is already null.
         if (filterRenderer != null) {
-            filterRenderer.d(false);
-            filterRenderer.b();
+            filterRenderer.setDualMode(false);
+            filterRenderer.release();
             filterRenderer = null;
         }
         applyFilter(filterIndex, false);

@@ -228,7 +228,7 @@ public class CainCameraTest {
         Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
                 "color=c=red:s=320x240:d=1", "-pix_fmt", "yuv420p", shot.getPath()).inheritIO().start();
         assertEquals(0, ffmpeg.waitFor());
-        cameraOf(camera).a1(true, 2, shot.getPath());
+        cameraOf(camera).onMergeEvent(true, 2, shot.getPath());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent editor = shadowOf(camera).getNextStartedActivity();
         assertEquals(VideoEditActivity.class.getName(), editor.getComponent().getClassName());
@@ -261,7 +261,7 @@ public class CainCameraTest {
                 "color=c=red:s=320x240:d=4", "-pix_fmt", "yuv420p", clip.getPath()).inheritIO().start().waitFor());
         List<String> clips = ReflectionHelpers.getField(cameraOf(camera).getRecorder(), "clips");
         clips.add(clip.getPath());
-        cameraOf(camera).a1(false, 2, clip.getPath());
+        cameraOf(camera).onMergeEvent(false, 2, clip.getPath());
     }
 
     @Test

@@ -2,8 +2,8 @@ package com.video.master.function.shot.render;
 
 import android.opengl.GLES20;
 
-import com.cgfay.media.camera.render.g;
-import com.cgfay.media.opengl.util.b;
+import com.cgfay.media.camera.render.RenderFilter;
+import com.cgfay.media.opengl.util.TextureCoords;
 import com.video.master.gpuimage.filter.FilterGroup;
 import com.video.master.gpuimage.filter.ImageFilter;
 import com.video.master.gpuimage.filter.MaskFrameFilter;
@@ -18,7 +18,7 @@ import common.graphics.opengl.render.buffer.FrameBufferObject;
 /**
  * Runs every filter of the group into its own frame buffer and returns that buffer's texture.
  */
-public class ShotRenderer extends g {
+public class ShotRenderer extends RenderFilter {
     /**
      * Full-screen quad in clip space, two floats per corner, in bottom-left, bottom-right,
      * top-left, top-right order.
@@ -51,14 +51,14 @@ public class ShotRenderer extends g {
         textureBuffer = ByteBuffer.allocateDirect(TextureCoordUtil.TEXTURE_COORDS.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
-        textureBuffer.put(b.b).position(0);
+        textureBuffer.put(TextureCoords.NO_ROTATION).position(0);
     }
 
     /**
      * Destroys the group and releases the frame buffer together.
      */
     @Override
-    public void b() {
+    public void release() {
         if (filterGroup != null) {
             filterGroup.destroy();
         }
@@ -66,7 +66,7 @@ public class ShotRenderer extends g {
     }
 
     @Override
-    public int c(int textureId, int secondTextureId) {
+    public int drawFrame(int textureId, int secondTextureId) {
         // With no group set, nothing is drawn and -1 is returned instead of a texture.
         if (filterGroup == null) {
             return -1;
@@ -77,14 +77,14 @@ public class ShotRenderer extends g {
         if (needsInit) {
             filterGroup.init();
             filterGroup.setTimeRange(0L, 100000L);
-            filterGroup.onOutputSizeChanged(c, d);
+            filterGroup.onOutputSizeChanged(outputWidth, outputHeight);
             needsInit = false;
-            frameBuffer.create(c, d);
+            frameBuffer.create(outputWidth, outputHeight);
 
             // Texture ids are captured only here, so later calls' arguments are ignored until the
             // next init.
-            e = textureId;
-            f = secondTextureId;
+            primaryTextureId = textureId;
+            secondaryTextureId = secondTextureId;
         }
 
         // Mask filters take the first texture while visible, otherwise the second one
@@ -92,9 +92,9 @@ public class ShotRenderer extends g {
             if (filter instanceof MaskFrameFilter) {
                 MaskFrameFilter maskFrameFilter = (MaskFrameFilter) filter;
                 if (maskFrameFilter.isVisible()) {
-                    maskFrameFilter.setTextureId(e);
+                    maskFrameFilter.setTextureId(primaryTextureId);
                 } else {
-                    maskFrameFilter.setTextureId(f);
+                    maskFrameFilter.setTextureId(secondaryTextureId);
                 }
             }
         }
@@ -105,7 +105,7 @@ public class ShotRenderer extends g {
         GLES20.glClearColor(0f, 0f, 0f, 1.0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         for (ImageFilter filter : filterGroup.getFilters()) {
-            filter.draw(e, vertexBuffer, textureBuffer, 40L);
+            filter.draw(primaryTextureId, vertexBuffer, textureBuffer, 40L);
         }
         return frameBuffer.unbindAndGetTexture();
     }

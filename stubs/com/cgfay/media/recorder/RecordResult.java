@@ -3,13 +3,13 @@ package com.cgfay.media.recorder;
 
 import java.util.List;
 
-public class m {
+public class RecordResult {
     /** The merged video file, and the clips it was made of. */
-    public final String a;
-    public final List<String> b;
+    public final String path;
+    public final List<String> clips;
 
-    public m(String path, List<String> clips) {
-        this.a = path;
-        this.b = clips;
+    public RecordResult(String path, List<String> clips) {
+        this.path = path;
+        this.clips = clips;
     }
 }

@@ -2,41 +2,41 @@
 // the filter that the recorder runs on each camera frame, here with the members the app's renderer uses.
 package com.cgfay.media.camera.render;
 
-public abstract class g {
+public abstract class RenderFilter {
     /** Output width and height. */
-    public int c;
-    public int d;
+    public int outputWidth;
+    public int outputHeight;
     /** The camera textures: the one shown and the second one of dual mode. */
-    public int e;
-    public int f;
+    public int primaryTextureId;
+    public int secondaryTextureId;
     private boolean dualMode;
 
     /** Whether dual mode (two camera layers) is on. */
-    public boolean a() {
+    public boolean isDualMode() {
         return dualMode;
     }
 
     /** The output size the recorder renders at. */
-    public void a(int width, int height) {
-        c = width;
-        d = height;
+    public void setOutputSize(int width, int height) {
+        outputWidth = width;
+        outputHeight = height;
     }
 
     /** Releases what the filter holds. */
-    public void b() {
+    public void release() {
     }
 
     /** Draws the frame from the two camera textures; returns the texture drawn into. */
-    public abstract int c(int textureId, int secondTextureId);
+    public abstract int drawFrame(int textureId, int secondTextureId);
 
-    public void d(boolean dualMode) {
+    public void setDualMode(boolean dualMode) {
         this.dualMode = dualMode;
     }
 
     /** Swaps the two camera layers. */
-    public void f() {
-        int shown = e;
-        e = f;
-        f = shown;
+    public void swapTextures() {
+        int shown = primaryTextureId;
+        primaryTextureId = secondaryTextureId;
+        secondaryTextureId = shown;
     }
 }

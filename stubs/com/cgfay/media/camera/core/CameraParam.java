@@ -2,18 +2,18 @@
 // the one set of settings that the recorder and the screen share.
 package com.cgfay.media.camera.core;
 
-public class e_2 {
-    private static final e_2 INSTANCE = new e_2();
+public class CameraParam {
+    private static final CameraParam INSTANCE = new CameraParam();
 
     /** Whether the back camera is the one in use. */
     public boolean backCamera = true;
     public boolean flashOn;
 
-    public static e_2 a() {
+    public static CameraParam getInstance() {
         return INSTANCE;
     }
 
-    public boolean b() {
+    public boolean isBackCamera() {
         return backCamera;
     }
 }
