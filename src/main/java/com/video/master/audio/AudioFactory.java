@@ -45,7 +45,7 @@ public class AudioFactory {
     }
 
     /** The muxed video's path beside the given one: "a/b.mp4" gives "a/b_audio.mp4". */
-    public static String o(String videoPath) {
+    public static String getMuxedVideoPath(String videoPath) {
         int dot = videoPath.lastIndexOf('.');
         int slash = videoPath.lastIndexOf(File.separatorChar);
         String base = dot > slash ? videoPath.substring(0, dot) : videoPath;
@@ -66,7 +66,7 @@ public class AudioFactory {
             option.setChannels(channels);
             int end = endMs > startMs ? (int) endMs : (totalMs > startMs ? totalMs : 0);
             option.setClipRange((int) startMs, end);
-            String output = o(videoPath);
+            String output = getMuxedVideoPath(videoPath);
             try {
                 AudioClipProcessor.clip(option);
                 listener.onProgress(0.5f);

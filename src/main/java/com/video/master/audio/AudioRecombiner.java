@@ -86,9 +86,9 @@ public class AudioRecombiner implements AudioClipProcessor.ClipListener, AudioFa
 
     private void mixIntoVideo() {
         LogUtils2.debug(TAG, "startMixAudioInVideo");
-        // Without an explicit output path, the output path comes from AudioFactory.o(videoPath).
+        // Without an explicit output path, the output path comes from AudioFactory.getMuxedVideoPath(videoPath).
         String outPath = outputPath == null ?
-                AudioFactory.o(videoPath) : outputPath;
+                AudioFactory.getMuxedVideoPath(videoPath) : outputPath;
         if(!keepAudio) new File(videoPath).renameTo(new File(outPath));
         VideoMuxer muxer = VideoMuxer.create(outPath, bitRate, channels, sampleRate, new WeakReference<>(this));
         try {
