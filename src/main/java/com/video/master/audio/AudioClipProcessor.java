@@ -12,7 +12,7 @@ import java.util.Locale;
 
 /**
  * Cuts each source's range out, at the option's volume, sample rate and channel count, into a
- * file of the option's format ({@link AudioFactory#B}: headerless 16-bit PCM, so that such files
+ * file of the option's format ({@link AudioFactory#PCM_FORMAT}: headerless 16-bit PCM, so that such files
  * can be appended one after another). The clips run one by one on a worker thread; a failed clip
  * is reported and the rest go on.
  */
@@ -79,7 +79,7 @@ public class AudioClipProcessor {
     public static class AudioMixOption {
         String sourcePath;
         public String outputPath;
-        String format = AudioFactory.B;
+        String format = AudioFactory.PCM_FORMAT;
         float volume = 1f;
         int sampleRate;
         int channels;

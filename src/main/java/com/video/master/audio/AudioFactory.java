@@ -16,7 +16,7 @@ public class AudioFactory {
     public static final String DIR_AUDIO = StoragePaths.getAudioDirPath() + File.separator;
     public static final String baseDir = DIR_AUDIO;
     /** Headerless signed 16-bit little-endian PCM: files of it can be appended one after another. */
-    public static final String B = "s16le";
+    public static final String PCM_FORMAT = "s16le";
 
     private final String audioPath;
     private final float startMs;
@@ -27,7 +27,7 @@ public class AudioFactory {
     private float volume = 1f;
     private boolean keepOriginal;
 
-    /** The music is cut to 16-bit PCM ({@link #B}), whatever bit depth is given. */
+    /** The music is cut to 16-bit PCM ({@link #PCM_FORMAT}), whatever bit depth is given. */
     public AudioFactory(Context context, String audioPath, float startMs, float endMs, int totalMs,
                         int sampleRate, int channels, int bitDepth) {
         this.audioPath = audioPath;

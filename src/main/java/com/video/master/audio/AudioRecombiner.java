@@ -71,7 +71,7 @@ public class AudioRecombiner implements AudioClipProcessor.ClipListener, AudioFa
             single.setOutputPath(cachePath);
             // Every clip is written in the same format and at the same rate, channel count and bit
             // rate, so the raw bytes of the files can be appended one after another.
-            single.setFormat(AudioFactory.B);
+            single.setFormat(AudioFactory.PCM_FORMAT);
             single.setVolume(info.getVolume());
             single.setSampleRate(sampleRate);
             single.setChannels(channels);

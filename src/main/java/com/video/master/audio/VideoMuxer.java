@@ -8,7 +8,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 
 /**
- * Puts a headerless 16-bit PCM track ({@link AudioFactory#B}) into a video as AAC (a bit rate of
+ * Puts a headerless 16-bit PCM track ({@link AudioFactory#PCM_FORMAT}) into a video as AAC (a bit rate of
  * 0 leaves it to the encoder): in place of the
  * video's own sound, or mixed with it when that is kept. The new track replaces the video's audio
  * track either way (both callers set keepAudio: the editor's save with replaceAudio, the template's
@@ -42,7 +42,7 @@ public class VideoMuxer {
     public void mux(File video, File audio, boolean replaceAudio, boolean keepAudio) throws VideoFormatErrorException {
         File temp = new File(outputPath + ".mux.mp4");
         StringBuilder command = new StringBuilder("-y -i \"").append(video.getPath()).append('"');
-        command.append(" -f ").append(AudioFactory.B);
+        command.append(" -f ").append(AudioFactory.PCM_FORMAT);
         if (sampleRate > 0) {
             command.append(" -ar ").append(sampleRate);
         }
