@@ -79,7 +79,7 @@ public class AnimatedTextureFilter extends FilterChainGroup {
             relativeTime = relativeTime % (endTime - startTime);
         }
         onDrawFrame(relativeTime, cubeBuffer, textureBuffer);
-        R(timeMs);
+        drawLayers(timeMs);
         GLES20.glDisableVertexAttribArray(positionLocation);
         GLES20.glDisableVertexAttribArray(texCoordLocation);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);

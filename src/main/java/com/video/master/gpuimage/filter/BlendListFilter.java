@@ -21,7 +21,7 @@ public class BlendListFilter extends GPUImageFactory {
     }
 
     @Override
-    protected void R(long timeMs) {
+    protected void drawLayers(long timeMs) {
         GLES20.glUniformMatrix4fv(matrixLocation, 1, false, matrix, 0);
         GLES20.glEnable(GLES20.GL_BLEND);
         // With source factor ONE, colors blend as premultiplied alpha "over". With

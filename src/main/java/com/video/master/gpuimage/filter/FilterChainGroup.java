@@ -248,7 +248,7 @@ public class FilterChainGroup extends ImageFilter {
             GLES20.glClearColor(0f, 0f, 0f, 1f);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         }
-        R(timeMs);
+        drawLayers(timeMs);
     }
 
     /** Told the time of each frame before the layers are drawn. */
@@ -256,7 +256,7 @@ public class FilterChainGroup extends ImageFilter {
     }
 
     /** Draws all the layers at a time, blended over what is there. */
-    protected void R(long timeMs) {
+    protected void drawLayers(long timeMs) {
         GLES20.glUniformMatrix4fv(matrixLocation, 1, false, matrix, 0);
         if (blendEnabled) {
             GLES20.glEnable(GLES20.GL_BLEND);
