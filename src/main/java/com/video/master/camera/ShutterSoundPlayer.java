@@ -38,7 +38,7 @@ public class ShutterSoundPlayer {
     private void loadSounds() {
         if (mSoundPool == null) {
             // SoundPool.Builder exists from API 21; older devices use the constructor.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mSoundPool = new SoundPool.Builder()
                         .setMaxStreams(5)
                         .setAudioAttributes(new AudioAttributes.Builder().setLegacyStreamType(mStreamType)

@@ -172,7 +172,7 @@ public class PicVideoMaker extends BaseVideoMaker {
         ByteBuffer[] encoderOutputBuffers = null;
         // Below API 21 output buffers come from this array, which must be fetched again on
         // INFO_OUTPUT_BUFFERS_CHANGED.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             encoderOutputBuffers = encoder.getOutputBuffers();
         }
 
@@ -197,7 +197,7 @@ public class PicVideoMaker extends BaseVideoMaker {
                     break;
                 }
             } else if (encoderStatus == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     encoderOutputBuffers = encoder.getOutputBuffers();
                 }
 
@@ -220,7 +220,7 @@ public class PicVideoMaker extends BaseVideoMaker {
                 Log.w(TAG, "unexpected result from encoder.dequeueOutputBuffer: " + encoderStatus);
             } else {
                 ByteBuffer encodedData;
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     if (encoderOutputBuffers == null) {
                         throw new RuntimeException("encoderOutputBuffer " + encoderStatus + " was null");
                     }

@@ -419,7 +419,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         IntentFilter filter = new IntentFilter("action_video_save_suc");
         // From Android 13 on it is registered as not exported, so only this app can deliver
         // action_video_save_suc; the overload with flags does not exist before Android 8.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(spliceFinishReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             activity.registerReceiver(spliceFinishReceiver, filter);
@@ -1525,7 +1525,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
         } else if (PermissionUtils.permissionRequested) {
             MainActivity hostActivity = activity;
             if (hostActivity != null) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     DebugLog.info("DBG ", " ---申请相机权限---- ");
                     ActivityCompat.requestPermissions(activity, new String[]{"android.permission.CAMERA"},
                             PermissionUtils.cameraRequestCode);

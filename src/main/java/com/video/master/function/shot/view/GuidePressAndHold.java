@@ -64,7 +64,7 @@ public class GuidePressAndHold extends RelativeLayout {
         hintView.setTypeface(typeface, Typeface.BOLD);
         hintView.setGravity(Gravity.CENTER);
         hintView.setTextColor(getResources().getColor(R.color.common_bg));
-        LayoutParams hintParmas = new LayoutParams(-1, -1);
+        LayoutParams hintParmas = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // The text is kept off the pointer strip. This branch reads type once, so calling setType
         // later does not move the text.
         if (type == 1 || type == 2 || type == 5 || type == 7 || type == 6) {
