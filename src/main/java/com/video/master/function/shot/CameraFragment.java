@@ -866,7 +866,7 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
                     if (shotButton.getRecordTime() == 0) {
                         musicPlayer.seek(0);
                     } else {
-                        musicPlayer.seek((int) shotButton.getRecordTime());
+                        musicPlayer.seek(shotButton.getRecordTime());
                     }
                 }
 
@@ -1972,8 +1972,8 @@ public class CameraFragment extends BaseFragment implements View.OnClickListener
             if (themeItem.getFilterPath() != null && themeItem.isHasFilter()) {
 
                 if (FilterManager.isUserFilterSelected()
-                        && !FileUtils2.isFileExists(((FilterBean) FilterManager.getVisibleFilters()
-                        .get(FilterManager.getSelectedIndex())).getPath())) {
+                        && !FileUtils2.isFileExists(FilterManager.getVisibleFilters()
+                        .get(FilterManager.getSelectedIndex()).getPath())) {
                     DebugLog.warn("ContentValues", "滤镜不存在，通知主题包");
                     EventBusHelper.postEvent(new ThemeItemHolder(themeItem));
                     DebugLog.warn("ContentValues", "清空主题滤镜配置");

@@ -1054,7 +1054,7 @@ public class SelfPoseCameraFragment extends BaseFragment implements View.OnClick
         if (themeItem != null && themeItem.getId() != 0 && themeItem.getFilterPath() != null && themeItem.isHasFilter()) {
 
             //Check if should download something
-            if (FilterManager.isUserFilterSelected() && !FileUtils2.isFileExists(((FilterBean) FilterManager.getVisibleFilters().get(FilterManager.getSelectedIndex())).getPath())) {
+            if (FilterManager.isUserFilterSelected() && !FileUtils2.isFileExists(FilterManager.getVisibleFilters().get(FilterManager.getSelectedIndex()).getPath())) {
                 DebugLog.warn("ContentValues", "滤镜不存在，通知主题包");
                 EventBusHelper.postEvent(new ThemeItemHolder(themeItem));
                 DebugLog.warn("ContentValues", "清空主题滤镜配置");

@@ -19,7 +19,6 @@ import com.video.master.function.edit.data.MediaClip;
 import com.video.master.function.edit.EditStatistics;
 import com.video.master.function.edit.share.VideoEditShareActivity;
 import com.video.master.function.edit.view.GenerateVideoProgressDialog;
-import com.video.master.function.magicvideo.MagicVideoActivity;
 import com.video.master.function.magicvideo.base.MagicFragmentHost;
 import com.video.master.function.magicvideo.video.plan.MagicVideoConfig;
 import com.video.master.function.magicvideo.video.plan.MagicVideoPlan;
@@ -243,7 +242,7 @@ public class MagicVideoExporter {
     if (host == null) {
       return;
     }
-    ((MagicVideoActivity) host.getHost()).runOnUiThread(() -> {
+    host.getHost().runOnUiThread(() -> {
       progressHelper.detachProgressView();
       // Reset to 0 so the next export starts with an empty bar.
       progressHelper.updateProgress(0);

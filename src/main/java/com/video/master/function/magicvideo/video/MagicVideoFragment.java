@@ -17,7 +17,6 @@ import com.video.master.function.edit.data.MediaClip;
 import com.video.master.function.edit.player.ExoVideoPlayer;
 import com.video.master.function.magicvideo.manager.MagicVideoListCache;
 import com.video.master.function.magicvideo.base.BaseMagicFragment;
-import com.video.master.function.magicvideo.base.MagicFragmentHost;
 import com.video.master.function.magicvideo.base.MagicVideoHost;
 import com.video.master.function.magicvideo.entity.MagicVideoListData;
 import com.video.master.function.magicvideo.video.plan.MagicVideoConfig;
@@ -247,7 +246,7 @@ public class MagicVideoFragment extends BaseMagicFragment implements MagicVideoH
         @Override
         public void run() {
           themeViewModel.switchTheme(finalId);
-          ((MagicFragmentHost) getContract()).getPageIndex().selectMagicId(finalId);
+          getContract().getPageIndex().selectMagicId(finalId);
           waitingForFilter = false;
         }
       };

@@ -9,7 +9,6 @@ import androidx.lifecycle.Observer;
 import com.video.master.R;
 import com.video.master.function.edit.data.MediaClip;
 import com.video.master.function.edit.trim.GlobalSeekBar;
-import com.video.master.function.magicvideo.MagicVideoActivity;
 import com.video.master.function.magicvideo.base.MagicFragmentHost;
 import com.video.master.function.magicvideo.viewmodel.MagicVideoStateViewModel;
 import com.video.master.utils.time.TimeFormat;
@@ -158,13 +157,13 @@ public class PlaybackControlsController implements View.OnClickListener {
     }
 
     private void bindViews() {
-        progressLayer = ((MagicVideoActivity) host.getHost()).findViewById(R.id.layer_video_progress);
+        progressLayer = host.getHost().findViewById(R.id.layer_video_progress);
         seekBar = host.getHost().findViewById(R.id.sb_video_seek_bar);
-        playPauseView = ((MagicVideoActivity) host.getHost()).findViewById(R.id.iv_video_play_or_pause);
+        playPauseView = host.getHost().findViewById(R.id.iv_video_play_or_pause);
         totalTimeText = host.getHost().findViewById(R.id.tv_video_total_time);
         currentTimeText = host.getHost().findViewById(R.id.tv_video_current_time);
         playPauseView.setOnClickListener(this);
-        ((MagicVideoActivity) host.getHost()).findViewById(R.id.fl_video_play_or_pause).setOnClickListener(this);
+        host.getHost().findViewById(R.id.fl_video_play_or_pause).setOnClickListener(this);
     }
 
     private void onVideoLoaded(final MediaClip clip) {

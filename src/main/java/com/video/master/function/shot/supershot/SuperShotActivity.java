@@ -995,15 +995,15 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
         ObjectAnimator outAnimator;
         ObjectAnimator inAnimator;
         if (cameraPreview.isFrontCamera()) {
-            outAnimator = ((ObjectAnimator) ObjectAnimator.ofPropertyValuesHolder(flashButton, new PropertyValuesHolder[]{
-                    PropertyValuesHolder.ofFloat("alpha", new float[]{0.5f, 0})}));
-            inAnimator = ((ObjectAnimator) ObjectAnimator.ofPropertyValuesHolder(flashButton, new PropertyValuesHolder[]{
-                    PropertyValuesHolder.ofFloat("alpha", new float[]{0, 0.5f})}));
+            outAnimator = ObjectAnimator.ofPropertyValuesHolder(flashButton, new PropertyValuesHolder[]{
+                    PropertyValuesHolder.ofFloat("alpha", new float[]{0.5f, 0})});
+            inAnimator = ObjectAnimator.ofPropertyValuesHolder(flashButton, new PropertyValuesHolder[]{
+                    PropertyValuesHolder.ofFloat("alpha", new float[]{0, 0.5f})});
         } else {
-            outAnimator = ((ObjectAnimator) ObjectAnimator.ofPropertyValuesHolder(flashButton, new PropertyValuesHolder[]{
-                    PropertyValuesHolder.ofFloat("alpha", new float[]{1f, 0})}));
-            inAnimator = ((ObjectAnimator) ObjectAnimator.ofPropertyValuesHolder(flashButton, new PropertyValuesHolder[]{
-                    PropertyValuesHolder.ofFloat("alpha", new float[]{0, 1f})}));
+            outAnimator = ObjectAnimator.ofPropertyValuesHolder(flashButton, new PropertyValuesHolder[]{
+                    PropertyValuesHolder.ofFloat("alpha", new float[]{1f, 0})});
+            inAnimator = ObjectAnimator.ofPropertyValuesHolder(flashButton, new PropertyValuesHolder[]{
+                    PropertyValuesHolder.ofFloat("alpha", new float[]{0, 1f})});
         }
 
 
@@ -1466,7 +1466,7 @@ public class SuperShotActivity extends BaseActivity implements View.OnClickListe
             return Integer.MAX_VALUE;
         }
 
-        return ((long) (segments.get(currentPosition).getDuration() * 1000 + 200));
+        return segments.get(currentPosition).getDuration() * 1000 + 200;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

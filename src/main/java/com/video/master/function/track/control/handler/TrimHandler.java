@@ -154,7 +154,7 @@ public class TrimHandler implements AutoScroller.StopCheck {
         if (!(trackView.getView() instanceof TrackEditMusicSlider)) return left;
         // For music the left edge cannot go below the pixel of endTime minus clipEndTime. Other
         // clips are not clamped.
-        MusicEditInfo musicInfo = (MusicEditInfo) Objects.requireNonNull(((TrackEditMusicSlider) trackView.getView()).getDataWrapper()).data;
+        MusicEditInfo musicInfo = Objects.requireNonNull(((TrackEditMusicSlider) trackView.getView()).getDataWrapper()).data;
         if (musicInfo == null) return left;
         long diff = musicInfo.getEndTimeMs() - musicInfo.getClipEndTimeMs();
         return Math.max(left, controller.getScrollHost().getContract().timeToPixel(diff));
@@ -163,7 +163,7 @@ public class TrimHandler implements AutoScroller.StopCheck {
     public int clampRight(int right) {
         //裁剪音乐向右滑动时，负责将他限制在音乐结束位置
         if (!(trackView.getView() instanceof TrackEditMusicSlider)) return right;
-        MusicEditInfo musicInfo = (MusicEditInfo) Objects.requireNonNull(((TrackEditMusicSlider) trackView.getView()).getDataWrapper()).data;
+        MusicEditInfo musicInfo = Objects.requireNonNull(((TrackEditMusicSlider) trackView.getView()).getDataWrapper()).data;
         if (musicInfo == null) return right;
         // For music the right edge cannot pass start minus clipStart plus duration, in pixels.
         long diff = musicInfo.getStartPositionMs() - musicInfo.getClipStartTimeMs() + musicInfo.getMusicDurationMs();
