@@ -100,9 +100,8 @@ public class MouthCropActivity extends BaseActivity implements View.OnClickListe
         float scaleWidth = ((float) screenHigh) / h;// 等比缩放
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleWidth);
-        Bitmap resizeBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix,
+        return Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix,
                 true);
-        return resizeBitmap;
     }
 
     /**
@@ -116,8 +115,7 @@ public class MouthCropActivity extends BaseActivity implements View.OnClickListe
             return null;
         }
         // 裁剪中心的
-        Bitmap b1 = centerCrop(tempbitmap, screenWidth, screenHigh);
-        return b1;
+        return centerCrop(tempbitmap, screenWidth, screenHigh);
     }
 
     public Bitmap centerCrop(Bitmap bitmap, int newWidth, int newHeight) {
