@@ -29,8 +29,7 @@ public class FocusRectHelper {
     }
 
     private static int getFocusSize(int width, int height) {
-        int size = Math.max(width, height) / 8;
-        return size;
+        return Math.max(width, height) / 8;
     }
 
 

@@ -101,7 +101,6 @@ public class FaceJokeCropView extends FrameLayout {
         float scale = (dstWidth * 1.0f) / maskWidth;
         Matrix matrix = new Matrix();
         matrix.setScale(scale, scale);
-        Bitmap bitmap = Bitmap.createBitmap(srcBitmap, maskLeft, maskTop, maskWidth, maskHeight, matrix, true);
-        return bitmap;
+        return Bitmap.createBitmap(srcBitmap, maskLeft, maskTop, maskWidth, maskHeight, matrix, true);
     }
 }

@@ -134,9 +134,7 @@ public class HumanBodyDetectManager implements HumanBodyRecognizer.RecognizeCall
     @StringRes
     private int getNoPortraitTip(int code) {
         // Every failure code shows the same message.
-        @StringRes
-        int msgId = R.string.no_portrait_detected;
-        return msgId;
+        return R.string.no_portrait_detected;
     }
 
     @Override

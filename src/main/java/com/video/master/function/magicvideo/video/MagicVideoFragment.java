@@ -164,8 +164,7 @@ public class MagicVideoFragment extends BaseMagicFragment implements MagicVideoH
         config.setHeight(viewHeight);
       }
     }
-    MagicVideoPlan tracker = new MagicVideoPlan(config.build());
-    return tracker;
+    return new MagicVideoPlan(config.build());
   }
 
   /**
@@ -174,8 +173,7 @@ public class MagicVideoFragment extends BaseMagicFragment implements MagicVideoH
    */
   private int getDelayMillis() {
     if (magicListData == null) {
-      int delayMillis = 0;
-      return delayMillis;
+      return 0;
     }
     if (magicListData.getMagicId() != 0) {
       return 500;

@@ -337,8 +337,7 @@ public class ShotProgressBar extends SurfaceView implements SurfaceHolder.Callba
      */
     public boolean isEvenTick() {
         ++tick;
-        boolean isEven = tick % 2 == 0;
-        return isEven;
+        return tick % 2 == 0;
     }
 
     public void resetTick() {

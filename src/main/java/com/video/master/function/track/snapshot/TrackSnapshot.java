@@ -43,13 +43,11 @@ public class TrackSnapshot {
     }
 
     public static TrackSnapshot capture(TrackParent parent) {
-        TrackSnapshot snapshot = new TrackSnapshot(parent, true, 0);
-        return snapshot;
+        return new TrackSnapshot(parent, true, 0);
     }
 
     public static TrackSnapshot captureTrack(TrackParent parent, int index) {
-        TrackSnapshot snapshot = new TrackSnapshot(parent, false, index);
-        return snapshot;
+        return new TrackSnapshot(parent, false, index);
     }
 
     /**
