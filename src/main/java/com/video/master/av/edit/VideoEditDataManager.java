@@ -789,7 +789,7 @@ public class VideoEditDataManager {
         tempFiles.clear();
     }
 
-    public synchronized void updateProgress(int p) {
+    public synchronized void updateProgress(int progress) {
     }
 
     /**

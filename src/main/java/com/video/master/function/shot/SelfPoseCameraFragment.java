@@ -315,7 +315,7 @@ public class SelfPoseCameraFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void setZoom(float v) {
+    public void setZoom(float zoom) {
 
     }
 
@@ -575,7 +575,7 @@ public class SelfPoseCameraFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void onShotProgress(float progress, String s) {
+            public void onShotProgress(float progress, String time) {
                 progressBar.setProgress(progress);
             }
 

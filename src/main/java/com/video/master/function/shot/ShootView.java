@@ -34,7 +34,7 @@ public interface ShootView {
 
     void resetCountdown();
 
-    void setTimerDelay(long s);
+    void setTimerDelay(long delayMillis);
 
     void startCapture();
 

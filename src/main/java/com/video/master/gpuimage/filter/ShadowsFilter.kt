@@ -28,9 +28,9 @@ class ShadowsFilter(private var shadows: Float = 1.0f) : BaseFilter(
         setFloat(highlightsLocation, value)
     }
 
-    private fun setShadows(f: Float) {
-        this.shadows = f
-        setFloat(shadowsLocation, f)
+    private fun setShadows(value: Float) {
+        this.shadows = value
+        setFloat(shadowsLocation, value)
     }
 
     // Positive values are damped before mapping onto the tangent curve

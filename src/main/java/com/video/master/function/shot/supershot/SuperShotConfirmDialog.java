@@ -18,8 +18,8 @@ public class SuperShotConfirmDialog extends CommonConfirmDialog {
      * These margins are raw pixels, not dp, so the dialog loses 840 px of width on every screen.
      * rootLayout must carry FrameLayout params, or this cast throws.
      */
-    public SuperShotConfirmDialog(Activity activity, boolean b) {
-        super(activity, b);
+    public SuperShotConfirmDialog(Activity activity, boolean clickable) {
+        super(activity, clickable);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) rootLayout.getLayoutParams();
         params.leftMargin = 420;
         params.rightMargin = 420;
