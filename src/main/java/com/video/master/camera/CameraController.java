@@ -567,7 +567,7 @@ public class CameraController implements GPUImageListener {
                     ok &= VideoUtils.appendVideoOrCopy(target, paths.get(i));
                 }
                 final boolean saved = ok;
-                dispatcher.runOnUiThread2(new Runnable() {
+                dispatcher.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dispatcher.notifyFileSaved(target, saved);

@@ -257,7 +257,7 @@ public class CameraDispatcher {
     /**
      * With no target set, the runnable is dropped and never run.
      */
-    public void runOnUiThread2(Runnable pRunnable) {
+    public void runOnUiThread(Runnable pRunnable) {
         if (isControllerMode()) {
             this.mShotController.getHostActivity().runOnUiThread(pRunnable);
         } else if (isActivityMode()) {
