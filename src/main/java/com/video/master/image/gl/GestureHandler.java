@@ -39,20 +39,20 @@ public class GestureHandler {
 
         @Override
         public void onScaleEnd(ScaleGestureDetector detector) {
-            GestureHandler.this.listener.onScaleEnd3();
+            GestureHandler.this.listener.onScaleEnd();
         }
 
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
             // Returning false makes the detector keep accumulating the scale factor until a later
             // call returns true.
-            return GestureHandler.this.listener.onScale3(detector.getFocusX(), detector.getFocusY(), detector.getScaleFactor());
+            return GestureHandler.this.listener.onScale(detector.getFocusX(), detector.getFocusY(), detector.getScaleFactor());
         }
 
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
             // Returning false makes the detector ignore the rest of this pinch.
-            return GestureHandler.this.listener.onScaleBegin3(detector.getFocusX(), detector.getFocusY());
+            return GestureHandler.this.listener.onScaleBegin(detector.getFocusX(), detector.getFocusY());
         }
     }
 
@@ -63,7 +63,7 @@ public class GestureHandler {
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            return GestureHandler.this.listener.onDoubleTap2(e.getX(), e.getY());
+            return GestureHandler.this.listener.onDoubleTap(e.getX(), e.getY());
         }
 
         @Override
@@ -76,17 +76,17 @@ public class GestureHandler {
             // distanceX/Y are the step since the last scroll, previous minus current. The last two
             // arguments are the total since the down event, current minus first. A finger moving
             // right 10 px gives -10 and +10.
-            return GestureHandler.this.listener.onScroll2(distanceX, distanceY, e2.getX() - e1.getX(), e2.getY() - e1.getY());
+            return GestureHandler.this.listener.onScroll(distanceX, distanceY, e2.getX() - e1.getX(), e2.getY() - e1.getY());
         }
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            return GestureHandler.this.listener.onSingleTapUp2(e.getX(), e.getY());
+            return GestureHandler.this.listener.onSingleTapUp(e.getX(), e.getY());
         }
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
-            return GestureHandler.this.listener.onSingleTapConfirmed2(e.getX(), e.getY());
+            return GestureHandler.this.listener.onSingleTapConfirmed(e.getX(), e.getY());
         }
     }
 
@@ -105,7 +105,7 @@ public class GestureHandler {
 
         @Override
         public void onDown(MotionEvent e) {
-            GestureHandler.this.listener.onDown2(e.getX(), e.getY());
+            GestureHandler.this.listener.onDown(e.getX(), e.getY());
         }
     }
 
@@ -115,23 +115,23 @@ public class GestureHandler {
     public interface GestureCallback {
         boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY);
 
-        boolean onScroll2(float distanceX, float distanceY, float totalX, float totalY);
+        boolean onScroll(float distanceX, float distanceY, float totalX, float totalY);
 
-        boolean onSingleTapConfirmed2(float x, float y);
+        boolean onSingleTapConfirmed(float x, float y);
 
-        boolean onSingleTapUp2(float x, float y);
+        boolean onSingleTapUp(float x, float y);
 
-        boolean onDoubleTap2(float x, float y);
+        boolean onDoubleTap(float x, float y);
 
-        void onDown2(float x, float y);
+        void onDown(float x, float y);
 
         void onUp();
 
-        boolean onScale3(float focusX, float focusY, float scaleFactor);
+        boolean onScale(float focusX, float focusY, float scaleFactor);
 
-        boolean onScaleBegin3(float focusX, float focusY);
+        boolean onScaleBegin(float focusX, float focusY);
 
-        void onScaleEnd3();
+        void onScaleEnd();
     }
 
 }
