@@ -58,7 +58,7 @@ public class TrackPanelManager {
         // until the constructor finishes.
         this.sliderHolder = new TrackSliderOperatorHolder(fragment, this);
         this.sliderFactory = new TrackSliderFactory(view.getContext());
-        // onScale2 calls this callback, so it must be set before the first pinch.
+        // onScale calls this callback, so it must be set before the first pinch.
         zoomController.setCallback(this.sliderHolder.getVideoProxy());
     }
 

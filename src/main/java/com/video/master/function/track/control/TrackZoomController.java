@@ -32,12 +32,12 @@ public class TrackZoomController {
         EditHorizontalScrollView horizontalScroll = scrollController.getHorizontalScroll();
         horizontalScroll.setScaleGestureCallback(new EditHorizontalScrollView.ScaleCallback() {
             @Override
-            public void onScaleEnd2() {
+            public void onScaleEnd() {
                 anchorActive = false;
             }
 
             @Override
-            public boolean onScale2(float ratio, ScaleGestureDetector detector) {
+            public boolean onScale(float ratio, ScaleGestureDetector detector) {
                 // Example: defaultScaleDp 40 and ratio 1.5 give 60. A step is rejected at or above
                 // 1.2 times maxWidth, or at or below smallPadding.
                 float scale = TrackDimens.defaultScaleDp * ratio;
@@ -58,7 +58,7 @@ public class TrackZoomController {
             }
 
             @Override
-            public boolean onScaleBegin2() {
+            public boolean onScaleBegin() {
                 anchorActive = true;
                 // The anchor time is captured at gesture start, so each relayout during the pinch
                 // restores it to the scroll position.

@@ -43,11 +43,11 @@ public class EditHorizontalScrollView extends HorizontalScrollView {
      * Receiving {@link ScaleGestureDetector} callback.
      */
     public interface ScaleCallback {
-        boolean onScaleBegin2();
+        boolean onScaleBegin();
 
-        boolean onScale2(float scaleFactor, ScaleGestureDetector detector);
+        boolean onScale(float scaleFactor, ScaleGestureDetector detector);
 
-        void onScaleEnd2();
+        void onScaleEnd();
     }
 
     /**
@@ -86,7 +86,7 @@ public class EditHorizontalScrollView extends HorizontalScrollView {
                     // Tentatively apply this step. For example, 1.0 * 1.2 gives 1.2, and a refused
                     // step divides back to 1.0.
                     scaleFactor *= _scaleFactor;
-                    boolean scale = scaleCallback.onScale2(scaleFactor, detector);
+                    boolean scale = scaleCallback.onScale(scaleFactor, detector);
                     if (!scale) {
                         scaleFactor /= _scaleFactor;
                     }
@@ -103,7 +103,7 @@ public class EditHorizontalScrollView extends HorizontalScrollView {
                     return false;
                 }
                 if (scaleCallback != null) {
-                    return scaleCallback.onScaleBegin2();
+                    return scaleCallback.onScaleBegin();
                 }
                 return true;
             }
@@ -112,7 +112,7 @@ public class EditHorizontalScrollView extends HorizontalScrollView {
             public void onScaleEnd(ScaleGestureDetector detector) {
                 lastScaleTime = System.currentTimeMillis();
                 if (scaleCallback != null) {
-                    scaleCallback.onScaleEnd2();
+                    scaleCallback.onScaleEnd();
                 }
             }
         });
