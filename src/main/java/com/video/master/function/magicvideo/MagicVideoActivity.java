@@ -52,8 +52,8 @@ public class MagicVideoActivity extends BaseActivity implements MagicFragmentHos
 
     private HumanBodyData humanBodyData;
     private MagicFragmentManager fragmentHost;
-    private MagicVideoExporter videoController;
-    private PlaybackControlsController shareController;
+    private MagicVideoExporter videoExporter;
+    private PlaybackControlsController playbackController;
     private int clickFromMagicId;
     private List<MagicVideoListData> listData;
     private View interceptClickLayer;
@@ -96,8 +96,8 @@ public class MagicVideoActivity extends BaseActivity implements MagicFragmentHos
         findViewById(R.id.tv_edit_video).setOnClickListener(this);
         // These controllers and fragmentHost exist only after initViews; on the failed-launch path
         // they stay null.
-        videoController = new MagicVideoExporter(this);
-        shareController = new PlaybackControlsController(this);
+        videoExporter = new MagicVideoExporter(this);
+        playbackController = new PlaybackControlsController(this);
         // No reference to the watermark controller is kept here.
         new WatermarkController(this);
         fragmentHost = new MagicFragmentManager(this);
@@ -117,13 +117,13 @@ public class MagicVideoActivity extends BaseActivity implements MagicFragmentHos
         return listData;
     }
 
-    public MagicVideoExporter getVideoController2() {
-        return videoController;
+    public MagicVideoExporter getVideoExporter() {
+        return videoExporter;
     }
 
     @Override
     public PlaybackControlsController getVideoController() {
-        return shareController;
+        return playbackController;
     }
 
     /**
@@ -186,7 +186,7 @@ public class MagicVideoActivity extends BaseActivity implements MagicFragmentHos
     @Override
     public void onBackPressed() {
         // Back is ignored entirely while an export is running.
-        if (getVideoController2().isExporting()) {
+        if (getVideoExporter().isExporting()) {
             return;
         }
 
@@ -250,12 +250,12 @@ public class MagicVideoActivity extends BaseActivity implements MagicFragmentHos
                 onBackPressed();
                 break;
             case R.id.tv_save_video:
-                getVideoController2().onSaveClick();
+                getVideoExporter().onSaveClick();
                 // 统计
                 StatisticsTools.uploadEventFields4("c000_funny_save", MagicVideoConst.getThemeName(clickFromMagicId),"2","1","");
                 break;
             case R.id.tv_edit_video:
-                getVideoController2().onPreviewEdit();
+                getVideoExporter().onPreviewEdit();
                 // 统计
                 StatisticsTools.uploadEventFields4("c000_funny_edit", MagicVideoConst.getThemeName(clickFromMagicId),"2","1","");
                 break;

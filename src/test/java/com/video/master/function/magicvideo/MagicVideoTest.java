@@ -187,7 +187,7 @@ public class MagicVideoTest {
         screen.findViewById(R.id.tv_save_video).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.fragment_edit_progress_total_view).getVisibility());
         Thread maker = atTheEncoder(before, "PicVideoMakerThread");
-        assertTrue(screen.getVideoController2().isExporting());
+        assertTrue(screen.getVideoExporter().isExporting());
         // its own listener hands on the finished video, as the maker does once the encoder is done
         Object picture = ReflectionHelpers.getField(maker, "maker");
         File video = ReflectionHelpers.getField(picture, "outputFile");
@@ -201,7 +201,7 @@ public class MagicVideoTest {
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(VideoEditShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(video.getAbsolutePath(), share.getStringExtra("KEY_FINAL_PATH"));
-        assertFalse(screen.getVideoController2().isExporting());
+        assertFalse(screen.getVideoExporter().isExporting());
         assertEquals(null, screen.findViewById(R.id.save_parent));
         VideoEditShareActivity page = Robolectric.buildActivity(VideoEditShareActivity.class, share).setup().get();
         idle(1);
