@@ -368,7 +368,7 @@ public class CameraDispatcher {
     /**
      * Returns the hosting activity's intent, or null when no target is set.
      */
-    public Intent getIntent2() {
+    public Intent getIntent() {
         if (isControllerMode()) {
             return this.mShotController.getHostActivity().getIntent();
         } else if (isActivityMode()) {
