@@ -31,7 +31,7 @@ public class EditHorizontalScrollView extends HorizontalScrollView {
         /**
          * Called on scroll view scrolled.
          */
-        void onScrollChanged2(int scrollX);
+        void onScrollChanged(int scrollX);
 
         /**
          * Called from {@link #onOverScrolled(int, int, boolean, boolean)}.
@@ -255,7 +255,7 @@ public class EditHorizontalScrollView extends HorizontalScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         for (ScrollListener scrollListener : scrollListeners) {
-            scrollListener.onScrollChanged2(l);
+            scrollListener.onScrollChanged(l);
         }
     }
 

@@ -76,7 +76,7 @@ class VideoEditCommonToolsFragment : VideoEditBaseFragment() {
 
         }
 
-        override fun onScrollChanged2(scrollX: Int) {
+        override fun onScrollChanged(scrollX: Int) {
 
         }
     }

@@ -299,7 +299,7 @@ public class VideoEditClipFragment extends VideoEditBaseFragment implements Trac
     }
 
     @Override
-    public void onScrollChanged2(int x) {
+    public void onScrollChanged(int x) {
         // Reacts only while the scroll state reports auto scrolling; onOverScroll handles the
         // opposite case.
         if (!getScrollState().isAutoScrolling()) return;

@@ -327,7 +327,7 @@ public class VideoTrackFragment extends VideoEditBaseFragment implements TrackSt
     }
 
     @Override
-    public void onScrollChanged2(int i) {
+    public void onScrollChanged(int scrollX) {
 
     }
 

@@ -218,7 +218,7 @@ class VideoMusicToolFragment : VideoEditBaseFragment(), View.OnClickListener, Tr
         binding.btnDivision.getLocationOnScreen(screenLocation)
         // This sets the initial enabled state of the add tools from the current selection, before
         // any scroll happens.
-        onScrollChanged2(0)
+        onScrollChanged(0)
         updateToolIcons(false)
     }
 
@@ -310,7 +310,7 @@ class VideoMusicToolFragment : VideoEditBaseFragment(), View.OnClickListener, Tr
         super.onTrackSeek(position)
     }
 
-    override fun onScrollChanged2(scrollOffset: Int) {
+    override fun onScrollChanged(scrollOffset: Int) {
         if (trackFragment != null && trackFragment!!.trackSession != null && trackFragment!!.trackSession?.selectedClip != null) {
             // The add tools (music, extract, import) stay disabled while any clip is selected on
             // the track.
