@@ -47,12 +47,12 @@ public class RateDialog extends BaseDialog {
     private TextView yesButton;
     private View starBar;
     private View dividerLine;
-    private Activity activity3;
+    private Activity hostActivity;
 
     public RateDialog(Activity activity, boolean hasRated) {
         super(activity);
         this.starViews = new ArrayList();
-        this.activity3 = activity;
+        this.hostActivity = activity;
         bindViews();
         if (!hasRated) {
             showStarRating();
@@ -85,14 +85,14 @@ public class RateDialog extends BaseDialog {
                     RateDialog.this.buttonGroup.setVisibility(0);
                     RateDialog.this.dividerLine.setVisibility(0);
                     RateDialog.this.noButton.setVisibility(8);
-                    RateDialog.this.yesButton.setText(RateDialog.this.activity3.getResources().getString(R.string.submit));
+                    RateDialog.this.yesButton.setText(RateDialog.this.hostActivity.getResources().getString(R.string.submit));
                     RateDialog.this.yesButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // The pick is read at click time, so tapping another star before
                             // submitting changes the outcome and the uploaded value.
                             if (RateDialog.this.selectedStars > 4) {
-                                SettingActivity.openRatePage(RateDialog.this.activity3);
+                                SettingActivity.openRatePage(RateDialog.this.hostActivity);
                                 RateDialog.this.dismiss();
                             } else {
                                 int channelType = BuyChannelInfo.getInstance().getChannelType();
@@ -124,7 +124,7 @@ public class RateDialog extends BaseDialog {
     }
 
     private void bindViews() {
-        View contentView = LayoutInflater.from(this.activity3).inflate(R.layout.dialog_rate_us, null);
+        View contentView = LayoutInflater.from(this.hostActivity).inflate(R.layout.dialog_rate_us, null);
         this.rootView = contentView.findViewById(R.id.dialog_rate_us_root);
         this.bigText = (TextView) contentView.findViewById(R.id.dialog_rate_us_text_big);
         this.smallText = (TextView) contentView.findViewById(R.id.dialog_rate_us_text_small);
@@ -133,10 +133,10 @@ public class RateDialog extends BaseDialog {
         this.buttonGroup = contentView.findViewById(R.id.btn_group);
         this.dividerLine = contentView.findViewById(R.id.dialog_rate_us_line);
         this.starBar = contentView.findViewById(R.id.dialog_rate_us_star_bar);
-        this.bigText.setText(this.activity3.getResources().getString(R.string.rate_dialog_auto_pop_desc));
-        this.yesButton.setText(this.activity3.getResources().getString(R.string.float_dialog_ok));
-        this.noButton.setText(this.activity3.getResources().getString(R.string.not_now));
-        this.bigText.setText(this.activity3.getResources().getString(R.string.rate_dialog_interact_desc));
+        this.bigText.setText(this.hostActivity.getResources().getString(R.string.rate_dialog_auto_pop_desc));
+        this.yesButton.setText(this.hostActivity.getResources().getString(R.string.float_dialog_ok));
+        this.noButton.setText(this.hostActivity.getResources().getString(R.string.not_now));
+        this.bigText.setText(this.hostActivity.getResources().getString(R.string.rate_dialog_interact_desc));
         // The add order maps indices 0..4 to stars 1..5. Click indices and selectStars depend on
         // it.
         this.starViews.add((ImageView) contentView.findViewById(R.id.star_bar_star1));
@@ -145,7 +145,7 @@ public class RateDialog extends BaseDialog {
         this.starViews.add((ImageView) contentView.findViewById(R.id.star_bar_star4));
         this.starViews.add((ImageView) contentView.findViewById(R.id.star_bar_star5));
         // Style 1 is Typeface.BOLD.
-        this.bigText.setTypeface(Typeface.createFromAsset(this.activity3.getAssets(), this.activity3.getResources().getString(R.string.font_current_style)), 1);
+        this.bigText.setTypeface(Typeface.createFromAsset(this.hostActivity.getAssets(), this.hostActivity.getResources().getString(R.string.font_current_style)), 1);
         new ClickFilter();
         setContentView(contentView);
         for (int i = 0; i < this.starViews.size(); i++) {
@@ -155,7 +155,7 @@ public class RateDialog extends BaseDialog {
                 public void onClick(View v) {
                     // Five stars go straight to the rating page
                     if (index + 1 == 5) {
-                        SettingActivity.openRatePage(RateDialog.this.activity3);
+                        SettingActivity.openRatePage(RateDialog.this.hostActivity);
                         RateDialog.this.dismiss();
                         // The value sent is the earlier pick, or -1 if none, since a five-star tap
                         // never goes through selectStars.
@@ -249,7 +249,7 @@ public class RateDialog extends BaseDialog {
         this.bigText.setVisibility(8);
         this.smallText.setVisibility(0);
         this.noButton.setVisibility(0);
-        this.yesButton.setText(this.activity3.getResources().getString(R.string.yes));
+        this.yesButton.setText(this.hostActivity.getResources().getString(R.string.yes));
         this.yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -257,7 +257,7 @@ public class RateDialog extends BaseDialog {
                 RateDialog.this.dismiss();
             }
         });
-        this.smallText.setText(this.activity3.getResources().getString(R.string.low_rate_dialog_feedback_desc));
+        this.smallText.setText(this.hostActivity.getResources().getString(R.string.low_rate_dialog_feedback_desc));
     }
 
     /**

@@ -26,7 +26,7 @@ public class RateUsDialog extends BaseDialog implements View.OnClickListener {
     private TextView bigText;
     private TextView noButton;
     private TextView yesButton;
-    private Activity activity2;
+    private Activity hostActivity;
     /**
      * 1 is the rating question and 2 the feedback offer. Only the no button on step 1 changes it.
      */
@@ -35,7 +35,7 @@ public class RateUsDialog extends BaseDialog implements View.OnClickListener {
 
     public RateUsDialog(Activity activity) {
         super(activity);
-        this.activity2 = activity;
+        this.hostActivity = activity;
         bindViews();
         loadPrefs();
     }
@@ -45,13 +45,13 @@ public class RateUsDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private void bindViews() {
-        View contentView = LayoutInflater.from(this.activity2).inflate(R.layout.dialog_rate_us_usa, null);
+        View contentView = LayoutInflater.from(this.hostActivity).inflate(R.layout.dialog_rate_us_usa, null);
         this.bigText = (TextView) contentView.findViewById(R.id.dialog_rate_us_usa_text_small);
         this.noButton = (TextView) contentView.findViewById(R.id.dialog_rate_us_usa_no_btn);
         this.yesButton = (TextView) contentView.findViewById(R.id.dialog_rate_us_usa_yes_btn);
-        this.bigText.setText(this.activity2.getResources().getString(R.string.us_rate_dialog_auto_pop_desc));
-        this.yesButton.setText(this.activity2.getResources().getString(R.string.us_i_love_it));
-        this.noButton.setText(this.activity2.getResources().getString(R.string.not_now));
+        this.bigText.setText(this.hostActivity.getResources().getString(R.string.us_rate_dialog_auto_pop_desc));
+        this.yesButton.setText(this.hostActivity.getResources().getString(R.string.us_i_love_it));
+        this.noButton.setText(this.hostActivity.getResources().getString(R.string.not_now));
         setContentView(contentView);
         this.yesButton.setOnClickListener(this);
         this.noButton.setOnClickListener(this);
@@ -82,7 +82,7 @@ public class RateUsDialog extends BaseDialog implements View.OnClickListener {
                 if (i == 1) {
                     DebugLog.debug("PopRateConsultant", "当前高评分国家用户已经点击'I love it'，以后不再显示弹窗");
                     HomeStatistics.reportRateUsLove();
-                    SettingActivity.openRatePage(this.activity2);
+                    SettingActivity.openRatePage(this.hostActivity);
                     dismiss();
                     // The rated flag is written on both step-1 answers, so either answer stops the
                     // prompt.
@@ -111,9 +111,9 @@ public class RateUsDialog extends BaseDialog implements View.OnClickListener {
                 // The step changes before the relabel, so the next click on either button takes
                 // the step-2 branch.
                 this.dialogStep = 2;
-                this.bigText.setText(this.activity2.getResources().getString(R.string.high_rate_dialog_pop_desc));
-                this.noButton.setText(this.activity2.getResources().getString(R.string.not_now));
-                this.yesButton.setText(this.activity2.getResources().getString(R.string.yes));
+                this.bigText.setText(this.hostActivity.getResources().getString(R.string.high_rate_dialog_pop_desc));
+                this.noButton.setText(this.hostActivity.getResources().getString(R.string.not_now));
+                this.yesButton.setText(this.hostActivity.getResources().getString(R.string.yes));
                 this.prefs.saveBooleanNow("key_has_commit_rate", true);
             } else if (i2 == 2) {
                 // Step 2's "no" closes without opening feedback.
