@@ -78,8 +78,7 @@ public class RateUsDialog extends BaseDialog implements View.OnClickListener {
         // Clicks from any other view do nothing.
         if (id != R.id.dialog_rate_us_usa_no_btn) {
             if (id == R.id.dialog_rate_us_usa_yes_btn) {
-                int i = this.dialogStep;
-                if (i == 1) {
+                if (this.dialogStep == 1) {
                     DebugLog.debug("PopRateConsultant", "当前高评分国家用户已经点击'I love it'，以后不再显示弹窗");
                     HomeStatistics.reportRateUsLove();
                     SettingActivity.openRatePage(this.hostActivity);
@@ -87,7 +86,7 @@ public class RateUsDialog extends BaseDialog implements View.OnClickListener {
                     // The rated flag is written on both step-1 answers, so either answer stops the
                     // prompt.
                     this.prefs.saveBooleanNow("key_has_commit_rate", true);
-                } else if (i == 2) {
+                } else if (this.dialogStep == 2) {
                     int channelType = BuyChannelInfo.getInstance().getChannelType();
                     boolean isFbUser = channelType == 2;
                     boolean isAdwardUser = channelType == 4;
@@ -104,8 +103,7 @@ public class RateUsDialog extends BaseDialog implements View.OnClickListener {
                 }
             }
         } else {
-            int i2 = this.dialogStep;
-            if (i2 == 1) {
+            if (this.dialogStep == 1) {
                 DebugLog.debug("PopRateConsultant", "当前高评分国家用户已经点击'Not great',以后不再显示弹窗");
                 HomeStatistics.reportRateNotUs();
                 // The step changes before the relabel, so the next click on either button takes
@@ -115,7 +113,7 @@ public class RateUsDialog extends BaseDialog implements View.OnClickListener {
                 this.noButton.setText(this.hostActivity.getResources().getString(R.string.not_now));
                 this.yesButton.setText(this.hostActivity.getResources().getString(R.string.yes));
                 this.prefs.saveBooleanNow("key_has_commit_rate", true);
-            } else if (i2 == 2) {
+            } else if (this.dialogStep == 2) {
                 // Step 2's "no" closes without opening feedback.
                 dismiss();
             }
