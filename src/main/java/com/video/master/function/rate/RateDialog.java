@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
@@ -82,9 +83,9 @@ public class RateDialog extends BaseDialog {
                 @Override
                 public void run() {
                     RateDialog.this.rootView.setBackgroundResource(R.color.setting_rate_bg);
-                    RateDialog.this.buttonGroup.setVisibility(0);
-                    RateDialog.this.dividerLine.setVisibility(0);
-                    RateDialog.this.noButton.setVisibility(8);
+                    RateDialog.this.buttonGroup.setVisibility(View.VISIBLE);
+                    RateDialog.this.dividerLine.setVisibility(View.VISIBLE);
+                    RateDialog.this.noButton.setVisibility(View.GONE);
                     RateDialog.this.yesButton.setText(RateDialog.this.hostActivity.getResources().getString(R.string.submit));
                     RateDialog.this.yesButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -144,8 +145,7 @@ public class RateDialog extends BaseDialog {
         this.starViews.add((ImageView) contentView.findViewById(R.id.star_bar_star3));
         this.starViews.add((ImageView) contentView.findViewById(R.id.star_bar_star4));
         this.starViews.add((ImageView) contentView.findViewById(R.id.star_bar_star5));
-        // Style 1 is Typeface.BOLD.
-        this.bigText.setTypeface(Typeface.createFromAsset(this.hostActivity.getAssets(), this.hostActivity.getResources().getString(R.string.font_current_style)), 1);
+        this.bigText.setTypeface(Typeface.createFromAsset(this.hostActivity.getAssets(), this.hostActivity.getResources().getString(R.string.font_current_style)), Typeface.BOLD);
         new ClickFilter();
         setContentView(contentView);
         for (int i = 0; i < this.starViews.size(); i++) {
@@ -183,8 +183,7 @@ public class RateDialog extends BaseDialog {
                 StatisticsTools.uploadEvent("f000_option_rate_stars");
             }
         });
-        // -1 is MATCH_PARENT, so the window fills the screen.
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     // Opens Messenger if possible, otherwise the in-app feedback page
@@ -202,9 +201,9 @@ public class RateDialog extends BaseDialog {
         for (int i = 0; i < nums; i++) {
             // Each star grows from 0.6 to 1.2 about its own center over 80 ms and holds there. A
             // 40 ms settle from 1.2 to 1.0 follows.
-            ScaleAnimation animation = new ScaleAnimation(0.6f, 1.2f, 0.6f, 1.2f, 1, 0.5f, 1, 0.5f);
+            ScaleAnimation animation = new ScaleAnimation(0.6f, 1.2f, 0.6f, 1.2f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             animation.setFillAfter(true);
-            final ScaleAnimation scaleAnimation = new ScaleAnimation(1.2f, 1.0f, 1.2f, 1.0f, 1, 0.5f, 1, 0.5f);
+            final ScaleAnimation scaleAnimation = new ScaleAnimation(1.2f, 1.0f, 1.2f, 1.0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             scaleAnimation.setDuration(40);
             final int index = i;
             animation.setAnimationListener(new Animation.AnimationListener() {
@@ -245,10 +244,10 @@ public class RateDialog extends BaseDialog {
      * makes yes open feedback.
      */
     private void showLowRateFeedback() {
-        this.starBar.setVisibility(8);
-        this.bigText.setVisibility(8);
-        this.smallText.setVisibility(0);
-        this.noButton.setVisibility(0);
+        this.starBar.setVisibility(View.GONE);
+        this.bigText.setVisibility(View.GONE);
+        this.smallText.setVisibility(View.VISIBLE);
+        this.noButton.setVisibility(View.VISIBLE);
         this.yesButton.setText(this.hostActivity.getResources().getString(R.string.yes));
         this.yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -264,12 +263,12 @@ public class RateDialog extends BaseDialog {
      * Resets to the star bar with no buttons. After 200 ms all five stars animate in, staggered.
      */
     private void showStarRating() {
-        this.smallText.setVisibility(8);
-        this.noButton.setVisibility(8);
-        this.buttonGroup.setVisibility(8);
-        this.dividerLine.setVisibility(8);
-        this.starBar.setVisibility(0);
-        this.bigText.setVisibility(0);
+        this.smallText.setVisibility(View.GONE);
+        this.noButton.setVisibility(View.GONE);
+        this.buttonGroup.setVisibility(View.GONE);
+        this.dividerLine.setVisibility(View.GONE);
+        this.starBar.setVisibility(View.VISIBLE);
+        this.bigText.setVisibility(View.VISIBLE);
         this.rootView.setBackgroundColor(WowApplication.getApplication().getResources().getColor(R.color.setting_rate_bg));
         ThreadUtils.runOnMainDelayed(new Runnable() {
             @Override

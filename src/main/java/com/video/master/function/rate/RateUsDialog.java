@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.video.master.R;
@@ -55,8 +56,7 @@ public class RateUsDialog extends BaseDialog implements View.OnClickListener {
         setContentView(contentView);
         this.yesButton.setOnClickListener(this);
         this.noButton.setOnClickListener(this);
-        // -1 is MATCH_PARENT for both width and height, so the window fills the screen.
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     // Opens Messenger if possible, otherwise the in-app feedback page
