@@ -209,12 +209,12 @@ public class RateDialog extends BaseDialog {
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    ((ImageView) RateDialog.this.starViews.get(index)).setVisibility(View.VISIBLE);
+                    RateDialog.this.starViews.get(index).setVisibility(View.VISIBLE);
                 }
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    ((ImageView) RateDialog.this.starViews.get(index)).startAnimation(scaleAnimation);
+                    RateDialog.this.starViews.get(index).startAnimation(scaleAnimation);
                 }
 
                 @Override
@@ -229,7 +229,7 @@ public class RateDialog extends BaseDialog {
                 ThreadUtils.runOnMainDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ((ImageView) RateDialog.this.starViews.get(starIndex)).startAnimation(animation);
+                        RateDialog.this.starViews.get(starIndex).startAnimation(animation);
                     }
                 }, (long) (((i + 1) * 120) - 120));
             } else {
