@@ -236,10 +236,9 @@ class SwitchBitmapRenderer(context: Context) : GLSurfaceView.Renderer {
             val size = bitmaps!!.size
             if (size <= 0) return
             do {
-                val i2 = i + 1
                 textureIds!![i] = GlUtils.loadTexture(bitmaps!!.get(i))
-                i = i2
-            } while (i2 < size)
+                i++
+            } while (i < size)
         }
     }
 
