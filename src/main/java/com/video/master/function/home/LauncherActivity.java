@@ -335,18 +335,18 @@ public class LauncherActivity extends BaseActivity implements View.OnClickListen
         bgAnimation.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                boolean b = false;
+                boolean startTitle = false;
                 if (splashType == 1001) {
                     // For the 15-second asset, elapsed ms is fraction × duration and the title
                     // starts from 5000 ms. Otherwise elapsed ms is estimated as 3955 × progress,
                     // so the 1800 ms threshold is crossed at about 45.5% progress.
                     long t = (long) (animation.getAnimatedFraction() * animation.getDuration());
-                    b = t >= 5000 && !titleAnimation.isAnimating();
+                    startTitle = t >= 5000 && !titleAnimation.isAnimating();
                 } else {
                     long t = (long) (3955f * bgAnimation.getProgress());
-                    b = t >= 1800f && !titleAnimation.isAnimating();
+                    startTitle = t >= 1800f && !titleAnimation.isAnimating();
                 }
-                if (b) {
+                if (startTitle) {
                     handler.postDelayed(() -> {
                         nextDelay = 1000L;
                         titleAnimation.playAnimation();
