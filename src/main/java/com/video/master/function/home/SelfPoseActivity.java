@@ -38,7 +38,7 @@ import java.util.ArrayList;
 
 /**
  * Hosts the self-pose camera screen. The layout declares SelfPoseCameraFragment, and the fragment
- * reports back through PoseHostView. The touchBlocked flag gates all touch input and part of back
+ * reports back through PoseHostView. The touchEnabled flag gates all touch input and part of back
  * handling.
  */
 public class SelfPoseActivity extends BaseFragmentActivity implements PoseHostView {
@@ -47,9 +47,9 @@ public class SelfPoseActivity extends BaseFragmentActivity implements PoseHostVi
     private HomeFragmentHelper fragmentHelper;
     private PurchaseState purchaseState = PurchaseState.NotPurchase;
 
-    private volatile boolean touchBlocked;
+    private volatile boolean touchEnabled;
     private SelfPoseCameraFragment mainCameraFragment;
-    private UpdateDialogHelper poseStateHelper;
+    private UpdateDialogHelper updateDialogHelper;
 
     /**
      * True means the fragment controller consumed the back press, so the activity must do nothing
@@ -77,9 +77,9 @@ public class SelfPoseActivity extends BaseFragmentActivity implements PoseHostVi
      * 读取启动此 Activity 时传入的 extras
      */
     private void readLaunchExtras() {
-        // Set before anything else: while touchBlocked is false, dispatchTouchEvent swallows every
+        // Set before anything else: while touchEnabled is false, dispatchTouchEvent swallows every
         // touch.
-        touchBlocked = true;
+        touchEnabled = true;
         // Needs mainCameraFragment already bound, so bindCameraFragment must run before this
         // method. Only the entrance value 1001 marks the camera ready.
         if (null != mainCameraFragment && null != getIntent() && getIntent().getIntExtra("go_through_entrance", -1) == 1001) {
@@ -109,8 +109,8 @@ public class SelfPoseActivity extends BaseFragmentActivity implements PoseHostVi
     }
 
     @Override
-    public void onPoseProgress(float v) {
-        mainCameraFragment.setZoom2(v);
+    public void onPoseProgress(float progress) {
+        mainCameraFragment.setZoom2(progress);
     }
 
     @Override
@@ -121,9 +121,9 @@ public class SelfPoseActivity extends BaseFragmentActivity implements PoseHostVi
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // touchBlocked false: the touch is consumed here and never reaches any view. touchBlocked
+        // touchEnabled false: the touch is consumed here and never reaches any view. touchEnabled
         // true: normal dispatch.
-        return !touchBlocked || super.dispatchTouchEvent(ev);
+        return !touchEnabled || super.dispatchTouchEvent(ev);
     }
 
     @Override
@@ -214,7 +214,7 @@ public class SelfPoseActivity extends BaseFragmentActivity implements PoseHostVi
         }
 
         // While touches are swallowed, back is ignored as well.
-        if (!touchBlocked) {
+        if (!touchEnabled) {
             return;
         }
 
@@ -232,7 +232,7 @@ public class SelfPoseActivity extends BaseFragmentActivity implements PoseHostVi
 
         boolean hasAgreeUserPolicy = AppCore.getInstance().getPrefs().getBoolean("key_has_agree_user_policy", false);
         // Without policy agreement, hand off to LauncherActivity. Finishing inside onCreate skips
-        // onResume, so the uncreated poseStateHelper is never used.
+        // onResume, so the uncreated updateDialogHelper is never used.
         if (!hasAgreeUserPolicy) {
             startActivity(new Intent(this, LauncherActivity.class));
             finish();
@@ -249,7 +249,7 @@ public class SelfPoseActivity extends BaseFragmentActivity implements PoseHostVi
         readLaunchExtras();
 
         // Must exist before onResume, which reads it on every resume.
-        poseStateHelper = new UpdateDialogHelper(this);
+        updateDialogHelper = new UpdateDialogHelper(this);
     }
 
     @Override
@@ -347,8 +347,8 @@ public class SelfPoseActivity extends BaseFragmentActivity implements PoseHostVi
     protected void onResume() {
         super.onResume();
         // Offers the update dialog on every resume unless an update is already running.
-        if (!poseStateHelper.isUpdating()) {
-            poseStateHelper.showUpdateDialog();
+        if (!updateDialogHelper.isUpdating()) {
+            updateDialogHelper.showUpdateDialog();
         }
     }
 
@@ -370,7 +370,7 @@ public class SelfPoseActivity extends BaseFragmentActivity implements PoseHostVi
     public void onEvent(ShotToggle e) {
         // The toggle's enabled value directly becomes the touch gate (false swallows touches).
         // Delivered on a background thread.
-        touchBlocked = e.getEnabled();
+        touchEnabled = e.getEnabled();
     }
 
     /**
