@@ -81,7 +81,8 @@ import java.lang.ref.WeakReference
 
 /**
  * Home screen. When the user policy has not been agreed, it opens LauncherActivity and finishes
- * without building any UI. adHelper, bannerHelper and the EventBus registration then stay unset.
+ * without building any UI. updateDialogHelper, bannerHelper and the EventBus registration then
+ * stay unset.
  */
 class HomeFunction2Activity : BaseActivity(), HomeNavigator {
   private var shouldFinish = false
@@ -101,7 +102,7 @@ class HomeFunction2Activity : BaseActivity(), HomeNavigator {
   private var stickerStoreUpdated = false
   private var isSavingState = false
   private var hasAgreedPolicy: Boolean = false
-  private var adHelper: UpdateDialogHelper? = null
+  private var updateDialogHelper: UpdateDialogHelper? = null
   /** 权限请求帮助类。  */
   lateinit var homePermissionHelper: PermissionRequester
 
@@ -124,7 +125,7 @@ class HomeFunction2Activity : BaseActivity(), HomeNavigator {
     if (hasAgreedPolicy) {
       initContentView()
       initHomeComponents()
-      adHelper = UpdateDialogHelper(this)
+      updateDialogHelper = UpdateDialogHelper(this)
       handleLaunchSource()
       refreshPurchaseState()
       checkFaceModel()
@@ -439,10 +440,10 @@ class HomeFunction2Activity : BaseActivity(), HomeNavigator {
     // does not leak into the next one.
     EditTimeline.getInstance().reset()
     ClipTimeManager.getInstance().clear()
-    // A null adHelper makes the condition true, but the safe call then does nothing. While an
-    // update is in progress, the dialog is not shown again.
-    if (adHelper?.isUpdating()?.not() ?: true) {
-      adHelper?.showUpdateDialog()
+    // A null updateDialogHelper makes the condition true, but the safe call then does nothing.
+    // While an update is in progress, the dialog is not shown again.
+    if (updateDialogHelper?.isUpdating()?.not() ?: true) {
+      updateDialogHelper?.showUpdateDialog()
     }
   }
 
