@@ -106,14 +106,14 @@ object HomePageManager {
     val isAbTestUser: Boolean
         get() {
             val group = ABTest.getInstance().user
-            val b = ABTest.getInstance().isTestUser("b")
-            val sBtest = ABTest.getInstance().isTestPlan("plan_f")
-            val buletes = ABTest.getInstance().testPlan
-            DebugLog.debug("HomePageManager", "AB用户类型：" + group + "  是否是测试用户：" + b)
-            DebugLog.debug("HomePageManager", "当前用户的测试方案：" + buletes + "  " + "本次的测试方案：plan_f")
+            val isGroupB = ABTest.getInstance().isTestUser("b")
+            val isPlanF = ABTest.getInstance().isTestPlan("plan_f")
+            val testPlan = ABTest.getInstance().testPlan
+            DebugLog.debug("HomePageManager", "AB用户类型：" + group + "  是否是测试用户：" + isGroupB)
+            DebugLog.debug("HomePageManager", "当前用户的测试方案：" + testPlan + "  " + "本次的测试方案：plan_f")
             // True only when the current plan is plan_f and the user is in group "b"; the values
             // read above are only logged.
-            return sBtest && ABTest.getInstance().isTestUser("b")
+            return isPlanF && ABTest.getInstance().isTestUser("b")
         }
 
     /**
@@ -132,17 +132,17 @@ object HomePageManager {
     fun createCardModel() :HomePageData{
         // Within 7 days of install the card gets a title, coming text and two images; afterwards
         // all four are null.
-        val flagAL = !DateUtils.hasPassedDays(7)
+        val withinSevenDays = !DateUtils.hasPassedDays(7)
         var result:HomePageData? =null
         var vip=vipText
-        var Cardnew= flagAL
+        var Cardnew= withinSevenDays
         var Cardnewtitle=newTitle
         var power_title=powerTitle
         var faceSwap=faceSwapTabText
         var videoCG_String=videoEntranceText;
         var FreeVIPImg=0
         var LimitVipImg=0
-        if (flagAL) { //7天
+        if (withinSevenDays) { //7天
             //1天
             val sameAsInstall = !DateUtils.hasPassedDays(1)
             DebugLog.debug("HomePageManager", "是否用户安装当天: $sameAsInstall")
