@@ -119,16 +119,16 @@ class HomeFunction2Fragment : Fragment() {
                 // plays only while page 0 is selected and is paused on any other page.
                 if ((position == 0)) {
                     if (!headlines.isEmpty()) {
-                        val obj = headlines.get(0)!!.fragment
-                        if ((obj is HomeShowFragment)) {
-                            (obj as HomeShowFragment).resumeVideo()
+                        val firstFragment = headlines.get(0)!!.fragment
+                        if ((firstFragment is HomeShowFragment)) {
+                            (firstFragment as HomeShowFragment).resumeVideo()
                         }
                     }
                 } else {
                     if (!headlines.isEmpty()) {
-                        val obj = headlines.get(0)!!.fragment
-                        if ((obj is HomeShowFragment)) {
-                            (obj as HomeShowFragment).pauseVideo()
+                        val firstFragment = headlines.get(0)!!.fragment
+                        if ((firstFragment is HomeShowFragment)) {
+                            (firstFragment as HomeShowFragment).pauseVideo()
                         }
                     }
                 }
@@ -333,11 +333,11 @@ class HomeFunction2Fragment : Fragment() {
                                     Color.parseColor("#FAFAFA")
                             )
                         } else {
-                            val a =
+                            val alpha =
                                     (scrollY.toFloat() / DensityUtils.dpToPx(requireContext(), 157.0f)) *
                                             255
                             homeBinding.AppFragmentToolbar.setBackgroundColor(
-                                    Color.argb(a.toInt(), 250, 250, 250)
+                                    Color.argb(alpha.toInt(), 250, 250, 250)
                             )
                         }
                     } else {
