@@ -121,14 +121,14 @@ class HomeFunction2Fragment : Fragment() {
                     if (!headlines.isEmpty()) {
                         val firstFragment = headlines.get(0)!!.fragment
                         if ((firstFragment is HomeShowFragment)) {
-                            (firstFragment as HomeShowFragment).resumeVideo()
+                            firstFragment.resumeVideo()
                         }
                     }
                 } else {
                     if (!headlines.isEmpty()) {
                         val firstFragment = headlines.get(0)!!.fragment
                         if ((firstFragment is HomeShowFragment)) {
-                            (firstFragment as HomeShowFragment).pauseVideo()
+                            firstFragment.pauseVideo()
                         }
                     }
                 }

@@ -235,7 +235,7 @@ class PermissionRequester(activity: Activity?) {
                     // initAfterPermission runs only when the host is HomeFunction2Activity; other
                     // hosts just log and report.
                     if (activity is HomeFunction2Activity) {
-                        (activity as HomeFunction2Activity).initAfterPermission()
+                        activity.initAfterPermission()
                     }
 
                     // The first argument matches uploadFirstPermissionGrant: 1 storage, 2 camera,
