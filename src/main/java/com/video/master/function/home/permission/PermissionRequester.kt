@@ -183,9 +183,9 @@ class PermissionRequester(activity: Activity?) {
                 // at most one system request runs at a time. For example, with camera missing,
                 // only camera is requested and false is returned; audio and storage follow from
                 // the result branches.
-                var showDialog = requestCameraPermission()
-                showDialog = showDialog && requestRecordAudioPermission()
-                showDialog && requestStoragePermission(false, false)
+                var granted = requestCameraPermission()
+                granted = granted && requestRecordAudioPermission()
+                granted && requestStoragePermission(false, false)
             }
             else -> false
         }
