@@ -32,7 +32,7 @@ import com.video.master.utils.log.DebugLog
 class HomeCreateFragment : BaseFragment(), View.OnClickListener {
     private lateinit var editStyleLayoutBinding: HomeCreateEditStyleLayoutBinding
     private lateinit var editConfigLayoutBinding: HomeCreateEditStyleConfigLayoutBinding
-    private var homeHelper: EditIconFlipper? = null
+    private var iconFlipper: EditIconFlipper? = null
     private var homeClickListener: HomeClickListener? = null
 
     private var textViews = ArrayList<SpecifiedTextView>()
@@ -280,8 +280,8 @@ class HomeCreateFragment : BaseFragment(), View.OnClickListener {
             editStyleLayoutBinding.setHandler(viewModel.callback)
             viewModel.editNewTag.observe(viewLifecycleOwner, Observer { s -> onStateChanged(s) })
 
-            homeHelper?.stop()
-            homeHelper = EditIconFlipper.create(editStyleLayoutBinding.root)
+            iconFlipper?.stop()
+            iconFlipper = EditIconFlipper.create(editStyleLayoutBinding.root)
 
             return editStyleLayoutBinding.root
         }
@@ -292,7 +292,7 @@ class HomeCreateFragment : BaseFragment(), View.OnClickListener {
 
     // Only the non-"a" layout creates the flipper.
     if(userGroup!="a"){
-        homeHelper?.stop()
+        iconFlipper?.stop()
     }
     }
 
@@ -335,7 +335,7 @@ class HomeCreateFragment : BaseFragment(), View.OnClickListener {
             requireView().findViewById<ZoomLinearLayout>(ResourceIds.zly_home_slideshow).setOnClickListener(this)
             requireView().findViewById<ZoomRelativeLayout>(ResourceIds.editing_layout).setOnClickListener(this)
         } else{
-            homeHelper?.scheduleFlip()
+            iconFlipper?.scheduleFlip()
         }
 
     }
