@@ -62,9 +62,9 @@ class HomeVipFragment : Fragment() {
                 binding.root.findViewById<ZoomFrameLayout>(ResourceIds.cardViewNew).visibility = View.GONE
             }
         }
-        val vm2 = ViewModelProviders.of(requireActivity()).get(HomeFunction2ViewModel::class.java)
-        binding.root.findViewById<ZoomFrameLayout>(ResourceIds.cardViewVip).setOnClickListener { v: View? -> vm2.navigator?.onVipLayoutClick(binding.root.findViewById<ZoomFrameLayout>(ResourceIds.cardViewVip)) }
-        binding.root.findViewById<ZoomFrameLayout>(ResourceIds.cardViewNew).setOnClickListener { v: View? -> vm2.navigator?.onNewLayoutClick(binding.root.findViewById<ZoomFrameLayout>(ResourceIds.cardViewNew)) }
+        val homeViewModel = ViewModelProviders.of(requireActivity()).get(HomeFunction2ViewModel::class.java)
+        binding.root.findViewById<ZoomFrameLayout>(ResourceIds.cardViewVip).setOnClickListener { v: View? -> homeViewModel.navigator?.onVipLayoutClick(binding.root.findViewById<ZoomFrameLayout>(ResourceIds.cardViewVip)) }
+        binding.root.findViewById<ZoomFrameLayout>(ResourceIds.cardViewNew).setOnClickListener { v: View? -> homeViewModel.navigator?.onNewLayoutClick(binding.root.findViewById<ZoomFrameLayout>(ResourceIds.cardViewNew)) }
 
         // Setup Super Power click listener (jump to store)
         binding.cardViewPower.setOnClickListener {
@@ -223,9 +223,9 @@ class HomeVipFragment : Fragment() {
         }
     }
 
-    private fun reportBannerClick(str: String) {
+    private fun reportBannerClick(id: String) {
         val event = StatisticsEvent("c000_dsad_click")
-        event.value = str
+        event.value = id
         StatisticsTools.upload(event)
     }
 
