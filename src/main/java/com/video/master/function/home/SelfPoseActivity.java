@@ -287,7 +287,7 @@ public class SelfPoseActivity extends BaseFragmentActivity implements PoseHostVi
             } else {
                 // Legacy apps targeting below 23 on Android 7.0+ get an immediate denial, so offer
                 // the settings dialog instead.
-                if (PermissionUtils.getTargetSdkVersion(this) < 23 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                if (PermissionUtils.getTargetSdkVersion(this) < Build.VERSION_CODES.M && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     DebugLog.info("SelfPose ", " ----targetSDK<23时，7.0权限申请会直接失败，此时弹出提示框----- ");
                     PermissionUtils.showPermissionDialog(this, new CommonConfirmDialog.DismissCallback() {
                         @Override
@@ -314,7 +314,7 @@ public class SelfPoseActivity extends BaseFragmentActivity implements PoseHostVi
             if (PermissionUtils.isPermissionGranted(this, Manifest.permission.RECORD_AUDIO)) {
                 DebugLog.info("SelfPose ", " ----权限申请成功，开始录制----- ");
             } else {
-                if (PermissionUtils.getTargetSdkVersion(this) < 23 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                if (PermissionUtils.getTargetSdkVersion(this) < Build.VERSION_CODES.M && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     DebugLog.info("SelfPose ", " ----targetSDK<23时，7.0权限申请会直接失败，此时弹出提示框----- ");
                     PermissionUtils.showPermissionDialog(this, new CommonConfirmDialog.DismissCallback() {
                         @Override

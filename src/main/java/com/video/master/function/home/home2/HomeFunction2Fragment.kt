@@ -341,7 +341,7 @@ class HomeFunction2Fragment : Fragment() {
                             )
                         }
                     } else {
-                        homeBinding.AppFragmentToolbar.setBackgroundColor(0)
+                        homeBinding.AppFragmentToolbar.setBackgroundColor(Color.TRANSPARENT)
                     }
                 }
         )

@@ -116,7 +116,7 @@ class PermissionRequester(activity: Activity?) {
         return if (!hasStoragePermission()) {
             // Above API 29 only READ is requested; at 29 and below WRITE is added. READ stays
             // first, so grantResults[0] is the READ result.
-            val permission = if (Build.VERSION.SDK_INT > 29) {
+            val permission = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
             } else {
                 arrayOf(
