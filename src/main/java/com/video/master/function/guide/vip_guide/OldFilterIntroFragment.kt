@@ -42,8 +42,8 @@ class OldFilterIntroFragment : BaseFragment() {
 
     clips.add(clip)
     exoPlayer = ExoVideoPlayer(context)
-    val g = GPUImage(context)
-    g.setGPUImageListener(object : GPUImageListener {
+    val gpuImage = GPUImage(context)
+    gpuImage.setGPUImageListener(object : GPUImageListener {
       override fun onSurfaceChanged(width: Int, height: Int) {
       }
 
@@ -60,17 +60,17 @@ class OldFilterIntroFragment : BaseFragment() {
 
       override fun onFrameAvailable(ts: Long) {
         // Each decoded frame triggers one redraw.
-        g.requestRender()
+        gpuImage.requestRender()
       }
     })
     val filterGroup = FilterGroup()
     filterGroup.addFilter(PassThroughFilter())
-    g.setFilter(filterGroup)
-    g.setGLSurfaceView(view?.findViewById<GLSurfaceView>(R.id.old_filter_glsurfaceview))
+    gpuImage.setFilter(filterGroup)
+    gpuImage.setGLSurfaceView(view?.findViewById<GLSurfaceView>(R.id.old_filter_glsurfaceview))
     // Uses the raw size; rotation is applied separately on the next lines.
-    g.setInputSize(clip.videoInfo.getWidth(), clip.videoInfo.getHeight())
-    g.setScaleType(GPUImageScaleType.NONE, false)
-    g.setRotation(Rotation.fromInt((clip.videoInfo as VideoInfo).getRotation()))
+    gpuImage.setInputSize(clip.videoInfo.getWidth(), clip.videoInfo.getHeight())
+    gpuImage.setScaleType(GPUImageScaleType.NONE, false)
+    gpuImage.setRotation(Rotation.fromInt((clip.videoInfo as VideoInfo).getRotation()))
     // The first-frame image covers the surface until playback starts. OldFilterPlayerListener
     // clears it on the first position update.
     view!!.findViewById<GLSurfaceView>(R.id.old_filter_glsurfaceview)
@@ -88,7 +88,7 @@ class OldFilterIntroFragment : BaseFragment() {
         exoPlayer.resumePlayback()
       }
     })
-    exoPlayer.setListener(OldFilterPlayerListener(g, this))
+    exoPlayer.setListener(OldFilterPlayerListener(gpuImage, this))
   }
 
   override fun onCreateView(
