@@ -84,26 +84,26 @@ class TextIntroFragment : VideoEditBaseFragment() {
         bottomDecorationBuilder.setSpaceSize(DensityUtils.dp2px(context!!, 6f))
         bottomDecorationBuilder.setSpanCount(Int.MAX_VALUE)
         val bottomDecoration = bottomDecorationBuilder.build()
-        val llm = BaseLinearLayoutManager(context, LinearLayoutManager.HORIZONTAL,
+        val topLayoutManager = BaseLinearLayoutManager(context, LinearLayoutManager.HORIZONTAL,
             false)
-        val maze = view?.findViewById<RecyclerView>(R.id.textRecyclerviewTop) as RecyclerView
-        maze.layoutManager = llm
-        maze.itemAnimator = DefaultItemAnimator()
-        maze.setHasFixedSize(true)
-        topAdapter = TextIntroAdapter(maze.context!!, topData)
-        maze.adapter = topAdapter
-        maze.addItemDecoration(topDecoration)
+        val topRecyclerView = view?.findViewById<RecyclerView>(R.id.textRecyclerviewTop) as RecyclerView
+        topRecyclerView.layoutManager = topLayoutManager
+        topRecyclerView.itemAnimator = DefaultItemAnimator()
+        topRecyclerView.setHasFixedSize(true)
+        topAdapter = TextIntroAdapter(topRecyclerView.context!!, topData)
+        topRecyclerView.adapter = topAdapter
+        topRecyclerView.addItemDecoration(topDecoration)
         // Laid out from the right edge, so the negative scrollBy in ScrollHandler still advances
         // through items and this row drifts opposite to the top row.
-        val llm1 = BaseLinearLayoutManager(context, LinearLayoutManager.HORIZONTAL,
+        val bottomLayoutManager = BaseLinearLayoutManager(context, LinearLayoutManager.HORIZONTAL,
             true)
-        val maze1 = view?.findViewById<RecyclerView>(R.id.textRecyclerviewBottom) as RecyclerView
-        maze1.layoutManager = llm1
-        maze1.itemAnimator = DefaultItemAnimator()
-        maze1.setHasFixedSize(true)
-        bottomAdapter = TextIntroAdapter(maze1.context!!, bottomData)
-        maze1.adapter = bottomAdapter
-        maze1.addItemDecoration(bottomDecoration)
+        val bottomRecyclerView = view?.findViewById<RecyclerView>(R.id.textRecyclerviewBottom) as RecyclerView
+        bottomRecyclerView.layoutManager = bottomLayoutManager
+        bottomRecyclerView.itemAnimator = DefaultItemAnimator()
+        bottomRecyclerView.setHasFixedSize(true)
+        bottomAdapter = TextIntroAdapter(bottomRecyclerView.context!!, bottomData)
+        bottomRecyclerView.adapter = bottomAdapter
+        bottomRecyclerView.addItemDecoration(bottomDecoration)
         screenWidth = DensityUtils.getScreenWidth(context)
         // The callback can arrive after the view is gone, hence the null context check. Each
         // matching item replaces that row's data, sets loaded and kicks the loop; repeated kicks
