@@ -122,10 +122,10 @@ class EditGuideManager(private val activity: Activity) {
     if (mark) {
       return false
     }
-    val builbler = guideView.builder()
-    builbler.clear()
+    val builder = guideView.builder()
+    builder.clear()
       .addDecoder(ZoomTimelineGuide(slider))
-    builbler.commit()
+    builder.commit()
     lastKey = key
     showOverlay()
     return true

@@ -117,10 +117,10 @@ class StickerIntroFragment : VideoEditBaseFragment() {
         if (goodsTitle == null) null
         else {
           DebugLog.debug(logTag, goodsTitle)
-          val str = PayManager.getPeriodText(goodsTitle)
+          val periodText = PayManager.getPeriodText(goodsTitle)
 
-          DebugLog.debug(logTag, str)
-          str
+          DebugLog.debug(logTag, periodText)
+          periodText
         }
 
     val bottomDesc =
