@@ -112,7 +112,7 @@ public class GpuVideoWrapper implements IMediaPlayerListener, GPUImageListener, 
 	}
 
 	@Override
-	public void onFirstFrameRender(int outputSize) {
+	public void onFirstFrameRender(int position) {
 		if (surfaceView != null) {
 			surfaceView.setBackgroundColor(Color.TRANSPARENT);
 			int width = aspectLayout.getWidth();
@@ -131,7 +131,7 @@ public class GpuVideoWrapper implements IMediaPlayerListener, GPUImageListener, 
 	}
 
 	@Override
-	public void onPlayNext(int width, boolean changed) {
+	public void onPlayNext(int index, boolean isPeriodTransition) {
 
 	}
 
@@ -179,9 +179,9 @@ public class GpuVideoWrapper implements IMediaPlayerListener, GPUImageListener, 
 	}
 
 	@Override
-	public void onProgressChanged(int playbackState) {
+	public void onProgressChanged(int position) {
 		if (callback != null) {
-			callback.onProgress(playbackState);
+			callback.onProgress(position);
 		}
 	}
 

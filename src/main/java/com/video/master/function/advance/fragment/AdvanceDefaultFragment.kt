@@ -161,19 +161,19 @@ open class AdvanceDefaultFragment : BaseFragment() {
                 gpuImage.updateTimeline(localPositionMs + startOffset, globalPositionMs + startOffset)
             }
 
-            override fun onFirstFrameRender(playerWindow: Int) {
-                super.onFirstFrameRender(playerWindow)
+            override fun onFirstFrameRender(position: Int) {
+                super.onFirstFrameRender(position)
                 gpuImage.updateProgress(exoPlayer.globalPosition + startOffset, exoPlayer.isPlaying)
                 view?.findViewById<GLSurfaceView?>(ResourceIds.glsurfaceview)?.setBackgroundColor(
                     Color.TRANSPARENT
                 )
             }
 
-            override fun onPlayNext(playerWindow: Int, playing: Boolean) {
+            override fun onPlayNext(index: Int, isPeriodTransition: Boolean) {
                 //播放状态发生变化马上同步下播放器的状态
-                super.onPlayNext(playerWindow, playing)
-                // Only the transition into playing pushes a progress update.
-                if (playing) gpuImage.updateProgress(exoPlayer.globalPosition + startOffset, exoPlayer.isPlaying)
+                super.onPlayNext(index, isPeriodTransition)
+                // Only a period transition pushes a progress update.
+                if (isPeriodTransition) gpuImage.updateProgress(exoPlayer.globalPosition + startOffset, exoPlayer.isPlaying)
             }
 
             override fun onSeekComplete() {

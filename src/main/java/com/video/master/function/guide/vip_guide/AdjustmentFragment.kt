@@ -144,19 +144,19 @@ class AdjustmentFragment : VideoEditBaseFragment() {
                 )
             }
 
-            override fun onFirstFrameRender(index: Int) {
-                super.onFirstFrameRender(index)
+            override fun onFirstFrameRender(position: Int) {
+                super.onFirstFrameRender(position)
                 mGPUImage.syncPosition(
-                    index + AdjustmentFragment.getOffsetMs(), playbackEnabled
+                    position + AdjustmentFragment.getOffsetMs(), playbackEnabled
                 )
                 this@AdjustmentFragment.view?.findViewById<GLSurfaceView>(ResourceIds.glsurfaceview)
                     ?.setBackgroundColor(Color.TRANSPARENT)
             }
 
-            override fun onPlayNext(idx: Int, offsetMs: Boolean) {
-                super.onPlayNext(idx, offsetMs)
+            override fun onPlayNext(index: Int, isPeriodTransition: Boolean) {
+                super.onPlayNext(index, isPeriodTransition)
                 // GPUImage is resynced only when the second argument is true.
-                if (offsetMs) {
+                if (isPeriodTransition) {
                     val pos = exoPlayer.getGlobalPosition() + AdjustmentFragment.getOffsetMs()
                     mGPUImage.syncPosition(pos, exoPlayer.isPlaying())
                 }

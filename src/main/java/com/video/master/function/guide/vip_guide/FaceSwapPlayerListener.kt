@@ -32,21 +32,21 @@ class FaceSwapPlayerListener(
         gpuImage.updateProgress(currentTime, maxTime)
     }
 
-    override fun onFirstFrameRender(playingPeriodIndex: Int) {
-        super.onFirstFrameRender(playingPeriodIndex)
+    override fun onFirstFrameRender(position: Int) {
+        super.onFirstFrameRender(position)
         // Passes shouldPlay instead of isPlaying, so a page the host has hidden is reported as not
         // playing.
-        gpuImage.updatePlayback(playingPeriodIndex.toLong(), fragment.shouldPlay)
+        gpuImage.updatePlayback(position.toLong(), fragment.shouldPlay)
         // Drop the first-frame placeholder background once video frames are drawn
         if (fragment.view?.findViewById<View>(ResourceIds.glsurfaceview) != null) {
             fragment.view?.findViewById<GLSurfaceView>(ResourceIds.glsurfaceview)?.setBackgroundColor(0x00000000)
         }
     }
 
-    override fun onPlayNext(reason: Int, playWhenReady: Boolean) {
-        super.onPlayNext(reason, playWhenReady)
-        // Only a switch to playing resyncs GPUImage; a pause leaves its last state as it was.
-        if (playWhenReady) {
+    override fun onPlayNext(index: Int, isPeriodTransition: Boolean) {
+        super.onPlayNext(index, isPeriodTransition)
+        // Only a period transition resyncs GPUImage; otherwise it keeps its last state.
+        if (isPeriodTransition) {
             gpuImage.updatePlayback(
                 fragment.exoPlayer.globalPosition.toLong(),
                 fragment.exoPlayer.isPlaying

@@ -20,18 +20,18 @@ class OldFilterPlayerListener(val gpuImage: GPUImage,
         bufferedPosition + OldFilterIntroFragment.getDurationMs())
   }
 
-  override fun onFirstFrameRender(timelineChangeReason: Int) {
-    super.onFirstFrameRender(timelineChangeReason)
-    gpuImage.updatePlayTime(timelineChangeReason + OldFilterIntroFragment.getDurationMs(),
+  override fun onFirstFrameRender(position: Int) {
+    super.onFirstFrameRender(position)
+    gpuImage.updatePlayTime(position + OldFilterIntroFragment.getDurationMs(),
         fragment.audioEnabled)
     // The first position update removes the first-frame placeholder. Color 0 is fully transparent.
     fragment.view?.findViewById<GLSurfaceView>(R.id.old_filter_glsurfaceview)?.setBackgroundColor(0)
   }
 
-  override fun onPlayNext(timelineChangeReason: Int, i: Boolean) {
-    super.onPlayNext(timelineChangeReason, i)
-    // Play time is pushed only when i is true.
-    if (i) {
+  override fun onPlayNext(index: Int, isPeriodTransition: Boolean) {
+    super.onPlayNext(index, isPeriodTransition)
+    // Play time is pushed only when isPeriodTransition is true.
+    if (isPeriodTransition) {
       val position = fragment.exoPlayer.globalPosition + OldFilterIntroFragment.getDurationMs()
       gpuImage.updatePlayTime(position, fragment.exoPlayer.isPlaying)
     }

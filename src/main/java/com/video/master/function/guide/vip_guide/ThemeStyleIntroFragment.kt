@@ -143,18 +143,18 @@ class ThemeStyleIntroFragment : BaseFragment() {
             com.video.master.function.edit.player.PlayerListener() {
         private val fragment: ThemeStyleIntroFragment = fragment
 
-        override fun onFirstFrameRender(clipIndex: Int) {
-            super.onFirstFrameRender(clipIndex)
-            gpuImage.syncPosition(clipIndex + OFFSET_MS, fragment.shouldPlay)
+        override fun onFirstFrameRender(position: Int) {
+            super.onFirstFrameRender(position)
+            gpuImage.syncPosition(position + OFFSET_MS, fragment.shouldPlay)
             // Once playback starts the GL output is drawn, so the placeholder background is
             // cleared.
             fragment.view?.findViewById<View>(R.id.glsurfaceview)?.setBackgroundColor(Color.TRANSPARENT)
         }
 
-        override fun onPlayNext(clipCount: Int, isTrim: Boolean) {
-            super.onPlayNext(clipCount, isTrim)
-            // Only trim state changes resync the renderer here.
-            if (isTrim) {
+        override fun onPlayNext(index: Int, isPeriodTransition: Boolean) {
+            super.onPlayNext(index, isPeriodTransition)
+            // Only a period transition resyncs the renderer here.
+            if (isPeriodTransition) {
                 gpuImage.syncPosition(
                         fragment.exoPlayer.getGlobalPosition() + OFFSET_MS,
                         fragment.exoPlayer.isPlaying()
