@@ -31,12 +31,12 @@ class ThemeStyleIntroFragment : BaseFragment() {
         var clip = MediaClip(context, R.raw.subscribe_introduce_sample)
         // Display width over height, e.g. 1920 / 1080 ≈ 1.78, sizes the frame so the GL view
         // matches the clip's shape.
-        val ration: Double =
+        val ratio: Double =
             ((clip.videoInfo.getScaledWidth()).toDouble()) / (clip.videoInfo.getScaledHeight()).toDouble()
         clip.trim.setStartTime(0L)
         // The trim spans the whole clip, from 0 to its duration scaled by 1000.
         clip.trim.setEndTime(clip.videoInfo.getDuration() * 1000)
-        view?.findViewById<AspectFrameLayout>(R.id.theme_style_aspectFrameLayout)?.setAspectRatio(ration)
+        view?.findViewById<AspectFrameLayout>(R.id.theme_style_aspectFrameLayout)?.setAspectRatio(ratio)
         clips.add(clip)
         exoPlayer = ExoVideoPlayer(context)
 
