@@ -45,7 +45,7 @@ class ModifyBothEndsGuide(private val sliderView: View) : EditGuideView.GuideDec
             // 0. For example, -12 shifts everything 12 px right.
             if (it < 0) {
                 canvas.save()
-                canvas.translate(-it.toFloat(), 0f)
+                canvas.translate(-it, 0f)
             }
             it
         }
