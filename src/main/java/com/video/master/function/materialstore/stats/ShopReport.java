@@ -20,8 +20,8 @@ public class ShopReport {
     public static void logStickerP1Down(String materialName, long materialId) {
         StatisticsEvent statisticsEvent = new StatisticsEvent("c000_shop_sticker_p1_down");
         statisticsEvent.label = materialName;
-        // String.valueOf gives the same text as the materialId + "" form used by the p2 methods,
-        // for example 6036 becomes "6036".
+        // String.valueOf gives the same text as the materialId + "" form of the page-2 events
+        // below, for example 6036 becomes "6036".
         statisticsEvent.value = String.valueOf(materialId);
         StatisticsTools.upload(statisticsEvent);
     }
