@@ -84,7 +84,7 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
     private ImageView backImage;
     private ImageView playImage;
     private SpecifiedTextView titleView;
-    private TextView contentView2;
+    private TextView contentText;
     private MaterialPlayer player;
     private DownloadProgress downloadProgressView;
     private MagicMaterialBean magicBean;
@@ -187,7 +187,7 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
         this.backImage = (ImageView) findViewById(R.id.shop_detail_back_img);
         this.playImage = (ImageView) findViewById(R.id.shop_detail_play_img);
         this.titleView = (SpecifiedTextView) findViewById(R.id.shop_detail_content_title);
-        this.contentView2 = (TextView) findViewById(R.id.shop_detail_content);
+        this.contentText = (TextView) findViewById(R.id.shop_detail_content);
         this.aspectLayout = (AspectFrameLayout) findViewById(R.id.shop_detail_aspect_layout);
         this.surfaceView = (SurfaceView) findViewById(R.id.shop_detail_surfaceview);
         this.downloadProgressView = (DownloadProgress) findViewById(R.id.shop_detail_download_progress);
@@ -569,15 +569,15 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
         if (this.magicBean != null) {
             DebugLog.info("MaterialStoreDetailActivity", "magic Bean = " + this.magicBean.toString());
             this.titleView.setText(this.magicBean.getName());
-            this.contentView2.setText(this.magicBean.getDetailDesc());
+            this.contentText.setText(this.magicBean.getDetailDesc());
             loadMagicVideo();
         } else {
             DebugLog.info("MaterialStoreDetailActivity", "sticker Bean = " + this.stickerBean.toString());
             this.extraLayout.setVisibility(8);
             this.titleView.setText(this.stickerBean.getName());
-            this.contentView2.setText(this.stickerBean.getDetailDesc());
+            this.contentText.setText(this.stickerBean.getDetailDesc());
             // The bottom padding is 44dp, converted to pixels for the current density.
-            this.contentView2.setPadding(0, 0, 0, DensityUtils.dpToPx(this, 44.0f));
+            this.contentText.setPadding(0, 0, 0, DensityUtils.dpToPx(this, 44.0f));
             bindStickerData();
         }
         refreshActionButton();
@@ -614,7 +614,7 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
         if (!(previewUrls == null || previewUrls.isEmpty())) {
             addPreviewImages(previewUrls);
         }
-        String videoUrl2 = this.magicBean.getCoverUrl();
+        String coverUrl = this.magicBean.getCoverUrl();
         String videoPath = StoragePaths.getMagicDir() + this.magicBean.getCategory() + File.separator + this.magicBean.getId() + ".mp4";
         MediaUtil.VideoInfo videoInfo = MediaUtil.getVideoInfo(videoPath);
         long videoTime = MediaUtil.retrieveDurationFromPath(videoPath);
@@ -643,7 +643,7 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
         // URL is both the placeholder image and the fallback image used on download failure.
         videoUrl = MaterialStoreManager.getInstance().getCachedPreview(this.magicBean.getId(), this.magicBean.getName());
         if (videoUrl == null) {
-            videoUrl = videoUrl2;
+            videoUrl = coverUrl;
         }
         DebugLog.info("MaterialStoreDetailActivity", "视频不存在或者下载暂停,显示占位图,开始下载视频");
         startVideoDownload(videoUrl);

@@ -19,12 +19,12 @@ public class SurfaceViewWrapper implements SurfaceHost {
         return surfaceView.getHolder();
     }
 
-    @Override public void onSurfaceCreated(PlayerController rplayer) {
+    @Override public void onSurfaceCreated(PlayerController controller) {
     }
 
-    @Override public void onSurfaceChanged(PlayerController rplayer) {
+    @Override public void onSurfaceChanged(PlayerController controller) {
     }
 
-    @Override public void onSurfaceDestroyed(PlayerController rplayer) {
+    @Override public void onSurfaceDestroyed(PlayerController controller) {
     }
 }
