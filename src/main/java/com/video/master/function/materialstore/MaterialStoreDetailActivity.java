@@ -126,28 +126,28 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
         @Override
         public void onStart() {
             if (this.activityRef.get() != null) {
-                ((MaterialStoreDetailActivity) this.activityRef.get()).showDownloadProgress();
+                this.activityRef.get().showDownloadProgress();
             }
         }
 
         @Override
         public void onFailed(int errorCode) {
             if (this.activityRef.get() != null) {
-                ((MaterialStoreDetailActivity) this.activityRef.get()).onDownloadFailed(errorCode, this.coverUrl);
+                this.activityRef.get().onDownloadFailed(errorCode, this.coverUrl);
             }
         }
 
         @Override
         public void onProgress(float progress) {
             if (this.activityRef.get() != null) {
-                ((MaterialStoreDetailActivity) this.activityRef.get()).onDownloadProgress(progress);
+                this.activityRef.get().onDownloadProgress(progress);
             }
         }
 
         @Override
         public void onDownloaded(long size) {
             if (this.activityRef.get() != null) {
-                ((MaterialStoreDetailActivity) this.activityRef.get()).onDownloadSuccess(size);
+                this.activityRef.get().onDownloadSuccess(size);
             }
         }
 
