@@ -286,7 +286,7 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
                     options.diskCacheStrategy(DiskCacheStrategy.ALL);
                     options.fitCenter();
                     Glide.with(WowApplication.getApplication()).load(videoUrl).apply(options).into(MaterialStoreDetailActivity.this.holderImage);
-                    MaterialStoreDetailActivity.this.downloadProgressView.setVisibility(8);
+                    MaterialStoreDetailActivity.this.downloadProgressView.setVisibility(View.GONE);
                 }
             });
         }
@@ -300,7 +300,7 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
     }
 
     private void showDownloadProgress() {
-        this.downloadProgressView.setVisibility(0);
+        this.downloadProgressView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -316,8 +316,8 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
             @Override
             public void run() {
                 try {
-                    MaterialStoreDetailActivity.this.holderImage.setVisibility(8);
-                    MaterialStoreDetailActivity.this.downloadProgressView.setVisibility(8);
+                    MaterialStoreDetailActivity.this.holderImage.setVisibility(View.GONE);
+                    MaterialStoreDetailActivity.this.downloadProgressView.setVisibility(View.GONE);
                     MediaUtil.VideoInfo info = MediaUtil.getVideoInfo(StoragePaths.getMagicDir() + MaterialStoreDetailActivity.this.magicBean.getCategory() + File.separator + MaterialStoreDetailActivity.this.magicBean.getId() + ".mp4");
                     MaterialStoreDetailActivity.this.aspectLayout.setAutoFit(true);
                     // The ratio is width over height, e.g. a 1080x1920 video gives 0.5625.
@@ -555,7 +555,7 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
             // The extra layout is shown only for pages opened as magic, and a sticker bean hides
             // it again below.
             if (!this.isFromMagic) {
-                this.extraLayout.setVisibility(8);
+                this.extraLayout.setVisibility(View.GONE);
             }
             if (this.magicBean == null && this.stickerBean == null) {
                 return;
@@ -573,7 +573,7 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
             loadMagicVideo();
         } else {
             DebugLog.info("MaterialStoreDetailActivity", "sticker Bean = " + this.stickerBean.toString());
-            this.extraLayout.setVisibility(8);
+            this.extraLayout.setVisibility(View.GONE);
             this.titleView.setText(this.stickerBean.getName());
             this.contentText.setText(this.stickerBean.getDetailDesc());
             // The bottom padding is 44dp, converted to pixels for the current density.
@@ -589,7 +589,7 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
             LinearLayout.LayoutParams itemParam;
             DebugLog.debug("devlog", url);
             ImageView itemImage = new ImageView(this);
-            itemParam = new LinearLayout.LayoutParams(-1, -2);
+            itemParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             itemParam.setMargins(margin, 0, margin, margin);
             this.contentLayout.addView(itemImage, itemParam);
             // The extension check ignores case, so "a.GIF" also loads as a GIF. Each URL gets its
@@ -628,7 +628,7 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
             this.aspectLayout.setAspectRatio(((float) videoInfo.getWidth()) / ((float) videoInfo.getHeight()));
             // INVISIBLE rather than GONE keeps the placeholder's space in the layout while the
             // video shows.
-            this.holderImage.setVisibility(4);
+            this.holderImage.setVisibility(View.INVISIBLE);
             try {
                 this.player.setDataSource(videoInfo.getPath());
                 this.player.start();
@@ -676,7 +676,7 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
      * purchase is still needed.
      */
     private void refreshActionButton() {
-        this.downloadButton.setVisibility(0);
+        this.downloadButton.setVisibility(View.VISIBLE);
         this.downloadButton.updateState(isSubscribeRequired(), SubscribeOppManager.INSTANCE.isSubscribeStyleEnabled());
         if (!needsPurchase() || SubscribeOppManager.INSTANCE.isSubscribeStyleEnabled()) {
             if (this.magicBean != null) {
@@ -759,7 +759,7 @@ public class MaterialStoreDetailActivity extends BaseActivity implements View.On
             // list. Status 0 opens the subscribe page. Any other value does nothing.
             if (rewardStatus == 1) {
                 RewardGate.INSTANCE.showRewardGuide(this, Objects.requireNonNull(rewardItem), entrance, 1);
-                this.downloadButton.setVisibility(4);
+                this.downloadButton.setVisibility(View.INVISIBLE);
             } else if (rewardStatus == 2) {
                 if (this.downloadButton.isFinished()) {
                     finish();
