@@ -125,11 +125,11 @@ public class SuperPowerMaterialManager {
     }
 
     public String getVideoPath(SuperPowerBean bean) {
-        String str = null;
+        String path = null;
         if (bean != null) {
-            str = this.baseDir + bean.getFolderName() + File.separator + bean.getId() + ".mp4";
+            path = this.baseDir + bean.getFolderName() + File.separator + bean.getId() + ".mp4";
         }
-        return str;
+        return path;
     }
 
 
@@ -213,12 +213,12 @@ public class SuperPowerMaterialManager {
             }
 
             @Override
-            public void onDownloaded(long imelapsed) {
+            public void onDownloaded(long size) {
                 superPowerBean.setProgress(100);
                 // progressMap keeps the last progress per material id, alongside the value on the
                 // bean.
                 SuperPowerBean.progressMap.put(id, 100);
-                EventBusHelper.postEvent(new MaterialProgressEvent(superPowerBean.getName(), materialId, MaterialDownloadState.DOWNLOAD_FINISH, 100, imelapsed, itemPosition));
+                EventBusHelper.postEvent(new MaterialProgressEvent(superPowerBean.getName(), materialId, MaterialDownloadState.DOWNLOAD_FINISH, 100, size, itemPosition));
             }
 
             @Override
@@ -244,16 +244,16 @@ public class SuperPowerMaterialManager {
                 }
             }
         };
-        WowHttpDownloadTask.TaskBuilder build = new WowHttpDownloadTask.TaskBuilder();
-        build.setUrl(bean.getDownloadUrl());
-        build.setSaveFolder(this.baseDir + bean.getFolderName());
-        build.setFileName(bean.getId() + ".zip");
+        WowHttpDownloadTask.TaskBuilder builder = new WowHttpDownloadTask.TaskBuilder();
+        builder.setUrl(bean.getDownloadUrl());
+        builder.setSaveFolder(this.baseDir + bean.getFolderName());
+        builder.setFileName(bean.getId() + ".zip");
         // The zip is stored as <id>.zip in <root><folderName> with unzipping requested.
-        build.setNeedUnzip(true);
-        build.setUseClick(true);
-        build.setFunction(WowFunction.FXCamera);
-        build.setGoDownloadListener(goDownloadListener);
-        WowHttpDownloader.startDownloadTask(build.build());
+        builder.setNeedUnzip(true);
+        builder.setUseClick(true);
+        builder.setFunction(WowFunction.FXCamera);
+        builder.setGoDownloadListener(goDownloadListener);
+        WowHttpDownloader.startDownloadTask(builder.build());
     }
 
     /**
@@ -322,8 +322,8 @@ public class SuperPowerMaterialManager {
                         if (callback != null) {
                             callback.onFailure();
                         }
-                    } catch (IllegalAccessException e2) {
-                        e2.printStackTrace();
+                    } catch (IllegalAccessException e) {
+                        e.printStackTrace();
                         if (callback != null) {
                             callback.onFailure();
                         }
@@ -332,28 +332,28 @@ public class SuperPowerMaterialManager {
                     if (bufferedReader != null) {
                         try {
                             bufferedReader.close();
-                        } catch (IOException e3) {
-                            e3.printStackTrace();
+                        } catch (IOException closeError) {
+                            closeError.printStackTrace();
                         }
                     }
-                } catch (IOException e4) {
+                } catch (IOException e) {
                     // An unreadable cache file also falls back to the network.
-                    e4.printStackTrace();
+                    e.printStackTrace();
                     DebugLog.debug(SuperPowerMaterialManager.LABEL, "从SD卡获取列表数据失败,改为从网络加载...");
                     SuperPowerMaterialManager.this.fetchMaterialList(callback);
                     if (bufferedReader != null) {
                         try {
                             bufferedReader.close();
-                        } catch (IOException e5) {
-                            e5.printStackTrace();
+                        } catch (IOException closeError) {
+                            closeError.printStackTrace();
                         }
                     }
                 } catch (Throwable th) {
                     if (bufferedReader != null) {
                         try {
                             bufferedReader.close();
-                        } catch (IOException e52) {
-                            e52.printStackTrace();
+                        } catch (IOException closeError) {
+                            closeError.printStackTrace();
                         }
                     }
                     throw th;
