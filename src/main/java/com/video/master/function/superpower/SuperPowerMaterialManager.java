@@ -152,12 +152,12 @@ public class SuperPowerMaterialManager {
                 int listLength = fileList.size();
 
                 while (listIndex < listLength) {
-                    tempList.add(superMaterialPath + ((String) fileList.get(listIndex)));
+                    tempList.add(superMaterialPath + fileList.get(listIndex));
                     listIndex++;
                 }
                 Iterator<String> iterator = tempList.iterator();
                 while (iterator.hasNext()) {
-                    String targetPath = (String) iterator.next();
+                    String targetPath = iterator.next();
                     if (!TextUtils.isEmpty(targetPath) && FileUtils2.exists(targetPath)) {
                         SuperShotPathBean pathBean = new SuperShotPathBean();
                         pathBean.setAnimBgPath(targetPath + File.separator + "animBg");
