@@ -136,14 +136,14 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
     private fun initPlayer(view: View) {
         player = MaterialPlayer()
         val callback: SurfaceCallback = object : SurfaceCallback {
-            override fun onSurfaceCreated(mPlayerController: PlayerController) {
+            override fun onSurfaceCreated(controller: PlayerController) {
                 // 记录开始时间
                 playStartMillis = System.currentTimeMillis()
             }
 
             // This runs only for an item with a cover URL. It shows the cover, rewinds and starts
             // the player, and leaves the delayed SHOW_COVER to switch back to playback.
-            override fun onSurfaceDestroyed(mPlayerController: PlayerController) {
+            override fun onSurfaceDestroyed(controller: PlayerController) {
                 if (superPowerBean != null && !TextUtils.isEmpty(superPowerBean?.coverUrl)) {
                     applyPlayerState(false)
                     player?.seekTo(0)
@@ -151,7 +151,7 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
                 }
             }
 
-            override fun onSurfaceChanged(mPlayerController: PlayerController) {
+            override fun onSurfaceChanged(controller: PlayerController) {
                 // A surface change cancels a pending cover-to-video switch that is still queued.
                 handler?.removeMessages(MessageHandler.SHOW_COVER)
             }
@@ -338,9 +338,9 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
      * The no-argument Handler binds to the looper of the thread that creates it. It is created in
      * onCreateView, which runs on the main thread.
      */
-    class MessageHandler(mContext: WeakReference<SuperPowerDetailFragment>) :
+    class MessageHandler(fragmentRef: WeakReference<SuperPowerDetailFragment>) :
         Handler() {
-        private val fragmentRef: WeakReference<SuperPowerDetailFragment> = mContext
+        private val fragmentRef: WeakReference<SuperPowerDetailFragment> = fragmentRef
         override fun handleMessage(msg: Message) {
             // Once the fragment has been collected, queued messages are dropped.
             if (fragmentRef.get() == null) {
@@ -376,7 +376,7 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
      *
      * @param videoUrl 视频 Url
      */
-    fun onVideoDownloaded(taskId: Long, videoUrl: String) {
+    fun onVideoDownloaded(size: Long, videoUrl: String) {
         DebugLog.debug(
             TAG,
             "视频下载成功，下载的视频链接是：$videoUrl"
@@ -385,7 +385,7 @@ class SuperPowerDetailFragment : BaseFragment(), View.OnClickListener,
             "a000_super_dlvideo_suc",
             superPowerBean!!.name,
             superPowerBean!!.id,
-            taskId.toFloat()
+            size.toFloat()
         )
         superPowerBean?.let { bean ->
             if (TextUtils.isEmpty(bean.videoUrl)) {
