@@ -26,7 +26,7 @@ class SuperPowerPermissionHelper(activity: SuperPowerStoreActivity) {
          * Above API 29 only read storage is requested; at 29 and below write is requested too.
          * hasStoragePermission checks only read, which is listed first in both cases.
          */
-        private val REQUIRED_PERMISSIONS = if (Build.VERSION.SDK_INT > 29) {
+        private val REQUIRED_PERMISSIONS = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
         } else {
             arrayOf(

@@ -3,6 +3,7 @@ package com.video.master.function.superpower;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
@@ -107,11 +108,11 @@ public class SuperPowerStoreActivity extends BaseFragmentActivity
                 }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean res) {
-                // The detail is always rebound. When the overlay view exists, 8 hides it
-                // (View.GONE), and turning off clickable lets touches reach the views below it.
+                // The detail is always rebound. When the overlay view exists, it is hidden, and
+                // turning off clickable lets touches reach the views below it.
                 if (SuperPowerStoreActivity.this.overlayView != null) {
                     SuperPowerStoreActivity.this.overlayView.setClickable(false);
-                    SuperPowerStoreActivity.this.overlayView.setVisibility(8);
+                    SuperPowerStoreActivity.this.overlayView.setVisibility(View.GONE);
                 }
                 SuperPowerStoreActivity.this.showDetail(SuperPowerStoreActivity.this.selectedIndex, targetSuperPowerBean);
             }
@@ -289,10 +290,9 @@ public class SuperPowerStoreActivity extends BaseFragmentActivity
 
     @Override
     protected void onResume() {
-        // 0 requests landscape (SCREEN_ORIENTATION_LANDSCAPE). The check avoids requesting an
-        // orientation that is already set.
-        if (getRequestedOrientation() != 0)
-            setRequestedOrientation(0);
+        // The check avoids requesting landscape when it is already set.
+        if (getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
         super.onResume();
     }
