@@ -55,10 +55,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     private String logPath;
 
     /**
-     * to carries the user's message text, and catagory carries the text shown in the category
-     * selector.
+     * message is the user's text, and catagory carries the text shown in the category selector.
      */
-    private void sendFeedbackEmail(String to, final String catagory) {
+    private void sendFeedbackEmail(String message, final String catagory) {
 
         // Categories are matched by their localized display text, so these strings must equal what
         // the selector shows. Any other text, including the force-install choice, maps to "" and
@@ -80,7 +79,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         logPath = LogFileUtils.getLogPath(this, catagoryEnglish);
         // The body is the message, a blank line, the fixed feedback line, then the log path.
         String text =
-            to + '\n' + '\n' + getString(R.string.feedback_content) + '\n' + logPath;
+            message + '\n' + '\n' + getString(R.string.feedback_content) + '\n' + logPath;
         String Subject = "Feedback, " + catagoryEnglish;
 
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -241,17 +240,17 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void afterTextChanged(Editable s) {
-                boolean flag = false;
+                boolean empty = false;
 
                 if (content.getText().length() == 0) {
-                    flag = true;
+                    empty = true;
                 } else {
-                    flag = false;
+                    empty = false;
                 }
 
                 // The button is dimmed to 0.5 when the field is empty and full otherwise. This is
                 // only a hint: whitespace-only text shows as enabled but is rejected on send.
-                submit.setAlpha(flag ? 0.5f : 1f);
+                submit.setAlpha(empty ? 0.5f : 1f);
 
             }
         });

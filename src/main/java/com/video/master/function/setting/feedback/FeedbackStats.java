@@ -23,17 +23,17 @@ public class FeedbackStats {
      *
      */
     public static void logMessageEntry(boolean enable) {
-        StatisticsEvent s = new StatisticsEvent(
+        StatisticsEvent event = new StatisticsEvent(
                 "c000_option_mes_ent"
         );
 
         // Enabled is sent as value "1" and disabled as "2", under the same event name.
         if (enable) {
-            s.value = "1";
-            StatisticsTools.upload(s);
+            event.value = "1";
+            StatisticsTools.upload(event);
         } else {
-            s.value = "2";
-            StatisticsTools.upload(s);
+            event.value = "2";
+            StatisticsTools.upload(event);
         }
     }
 }
