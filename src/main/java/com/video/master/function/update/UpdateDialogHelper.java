@@ -136,7 +136,7 @@ public class UpdateDialogHelper
           Uri uri = Uri.parse(prefs.getString("update_gp_url", "market://details?id=com.video.master"));
           Intent intent = new Intent("android.intent.action.VIEW", uri);
           intent.setPackage("com.android.vending");
-          intent.setFlags(268435456);
+          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           try
           {
             UpdateDialogHelper.UpdateDialogTask.this.context.startActivity(intent);
