@@ -84,7 +84,7 @@ public class UpdateDialogHelper
       }
     }
     this.dialog = new Confirm1Dialog(this.activityRef.get(), false);
-    this.task = new UpdateDialogTask(this.dialog, (Context)this.activityRef.get());
+    this.task = new UpdateDialogTask(this.dialog, this.activityRef.get());
     
     this.handler.postDelayed(this.task, 500L);
   }
@@ -146,7 +146,7 @@ public class UpdateDialogHelper
             // If no app can open the store link, the activity is finished, whatever the update
             // way.
             if ((UpdateDialogHelper.this.activityRef != null) && (UpdateDialogHelper.this.activityRef.get() != null)) {
-              ((Activity)UpdateDialogHelper.this.activityRef.get()).finish();
+              UpdateDialogHelper.this.activityRef.get().finish();
             }
           }
           StatisticsEvent event = new StatisticsEvent("up_box_cli");
@@ -173,7 +173,7 @@ public class UpdateDialogHelper
             }
           }
           else if ((UpdateDialogHelper.this.activityRef != null) && (UpdateDialogHelper.this.activityRef.get() != null)) {
-            ((Activity)UpdateDialogHelper.this.activityRef.get()).finish();
+            UpdateDialogHelper.this.activityRef.get().finish();
           }
           UpdateDialogHelper.this.updating = false;
         }
@@ -196,7 +196,7 @@ public class UpdateDialogHelper
         }
       });
       // Statistics are uploaded only when the dialog is actually shown.
-      if ((UpdateDialogHelper.this.activityRef.get() != null) && (!((Activity)UpdateDialogHelper.this.activityRef.get()).isFinishing()))
+      if ((UpdateDialogHelper.this.activityRef.get() != null) && (!UpdateDialogHelper.this.activityRef.get().isFinishing()))
       {
         dialog.show();
         
