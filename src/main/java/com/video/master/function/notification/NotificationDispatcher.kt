@@ -67,14 +67,14 @@ class NotificationDispatcher(private val context: Context) {
         )
         // Each message's own notification id, also its PendingIntents' request code
         val notifyId = bean!!.id.toIntOrNull() ?: bean!!.id.hashCode()
-        val bean1 = bean!!.intentBean
-        if (bean1 != null) {
+        val intentBean = bean!!.intentBean
+        if (intentBean != null) {
             notificationService = Intent(context, NotificationService::class.java)
-            if (!TextUtils.isEmpty(bean1.bundle)) {
-                notificationService.putExtra("bundle", bean1.bundle)
+            if (!TextUtils.isEmpty(intentBean.bundle)) {
+                notificationService.putExtra("bundle", intentBean.bundle)
             }
-            if (!TextUtils.isEmpty(bean1.action)) {
-                notificationService.putExtra("className", bean1.action)
+            if (!TextUtils.isEmpty(intentBean.action)) {
+                notificationService.putExtra("className", intentBean.action)
             }
             if (!TextUtils.isEmpty(bean!!.extra)) {
                 notificationService.putExtra("extra", bean!!.extra)
@@ -165,7 +165,7 @@ class NotificationDispatcher(private val context: Context) {
         return isAllow
     }
 
-    fun saveBean(obj: Any) {
+    fun saveBean(bean: Any) {
         val path = StoragePaths.notificationFilePath()
         // Deleting first keeps only one saved bean on storage, and each call replaces the previous
         // one.
@@ -177,7 +177,7 @@ class NotificationDispatcher(private val context: Context) {
             // An argument that is not a NoticationBean throws ClassCastException here, which is
             // caught below. That leaves a file holding only the stream header, which loadBean
             // reads back as null.
-            outputStream.writeObject(obj as NoticationBean)
+            outputStream.writeObject(bean as NoticationBean)
             DebugLog.w("CustomNotification", "保存文件到" + path + "成功")
         } catch (e: Exception) {
             DebugLog.w("CustomNotification", "保存文件到" + path + "失败")
