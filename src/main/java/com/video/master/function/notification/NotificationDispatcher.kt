@@ -38,12 +38,12 @@ class NotificationDispatcher(private val context: Context) {
             return
         }
         // A blank or non-JSON extra counts as allowed; see isCountryAllowed.
-        if (!isCountryAllowed(bean!!.extra)) {
+        if (!isCountryAllowed(bean.extra)) {
             DebugLog.w("CustomNotification", "当前国家不在推送列表国家列表区间,不弹出通知")
             return
         }
         val manager =
-            this.context!!.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager? ?: run {
+            this.context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager? ?: run {
                 DebugLog.e("CustomNotification", "获取系统NotificationManagerCompat失败！弹出通知失败！")
                 return
             }
@@ -52,7 +52,7 @@ class NotificationDispatcher(private val context: Context) {
         // Re-creating an existing channel keeps its importance and only updates the name, so
         // settings show the latest title.
         val channelId = BuyChannelInfo.getInstance().channel
-        val channelName = bean!!.title
+        val channelName = bean.title
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(
                 NotificationChannel(
@@ -63,11 +63,11 @@ class NotificationDispatcher(private val context: Context) {
             )
         }
         val builder = NotificationCompat.Builder(
-            context!!, channelId
+            context, channelId
         )
         // Each message's own notification id, also its PendingIntents' request code
-        val notifyId = bean!!.id.toIntOrNull() ?: bean!!.id.hashCode()
-        val intentBean = bean!!.intentBean
+        val notifyId = bean.id.toIntOrNull() ?: bean.id.hashCode()
+        val intentBean = bean.intentBean
         if (intentBean != null) {
             notificationService = Intent(context, NotificationService::class.java)
             if (!TextUtils.isEmpty(intentBean.bundle)) {
@@ -76,11 +76,11 @@ class NotificationDispatcher(private val context: Context) {
             if (!TextUtils.isEmpty(intentBean.action)) {
                 notificationService.putExtra("className", intentBean.action)
             }
-            if (!TextUtils.isEmpty(bean!!.extra)) {
-                notificationService.putExtra("extra", bean!!.extra)
+            if (!TextUtils.isEmpty(bean.extra)) {
+                notificationService.putExtra("extra", bean.extra)
             }
-            if (!TextUtils.isEmpty(bean!!.id)) {
-                notificationService.putExtra("messageId", bean!!.id)
+            if (!TextUtils.isEmpty(bean.id)) {
+                notificationService.putExtra("messageId", bean.id)
             }
             val pendingIntent = PendingIntent.getService(
                 context,
@@ -91,11 +91,11 @@ class NotificationDispatcher(private val context: Context) {
             builder.setContentIntent(pendingIntent)
         } else {
             notificationService = Intent(context, MainActivity::class.java)
-            if (!TextUtils.isEmpty(bean!!.extra)) {
-                notificationService.putExtra("extra", bean!!.extra)
+            if (!TextUtils.isEmpty(bean.extra)) {
+                notificationService.putExtra("extra", bean.extra)
             }
-            if (!TextUtils.isEmpty(bean!!.id)) {
-                notificationService.putExtra("messageId", bean!!.id)
+            if (!TextUtils.isEmpty(bean.id)) {
+                notificationService.putExtra("messageId", bean.id)
             }
             val pendingIntent = PendingIntent.getActivity(
                 context,
@@ -107,7 +107,7 @@ class NotificationDispatcher(private val context: Context) {
         }
         val intent = Intent(context, NotificationDeleteReceiver::class.java)
         intent.action = "action_cancel"
-        intent.putExtra("notificationId", bean!!.id)
+        intent.putExtra("notificationId", bean.id)
 
         val deletePendingIntent = PendingIntent.getBroadcast(
             context,
@@ -117,15 +117,15 @@ class NotificationDispatcher(private val context: Context) {
         )
         builder.setDeleteIntent(deletePendingIntent)
 
-        builder.setContentTitle(bean!!.title)
-            .setContentText(bean!!.content)
+        builder.setContentTitle(bean.title)
+            .setContentText(bean.content)
             .setPriority(Notification.PRIORITY_DEFAULT)
             .setAutoCancel(true)
             .setDefaults(Notification.DEFAULT_VIBRATE)
             .setWhen(System.currentTimeMillis())
             .setLargeIcon(
                 BitmapFactory.decodeResource(
-                    context!!.getResources(),
+                    context.getResources(),
                     R.mipmap.ic_launcher
                 )
             )
@@ -139,7 +139,7 @@ class NotificationDispatcher(private val context: Context) {
 
         // A later message with the same id replaces this notification.
         manager.notify(notifyId, builder.build())
-        FirebaseSdk.recordShow(context, bean!!.id)
+        FirebaseSdk.recordShow(context, bean.id)
     }
 
     /**
