@@ -75,8 +75,8 @@ public class EffectThumbnailProvider {
                 dstRect.right = (int) (h * ratio);
             }
             // y is measured from 0, not from top; the canvas is translated only horizontally.
-            int top1 = (parentHeight - dstRect.bottom) / 2;
-            dstRect.offsetTo(leftPadding, top1);
+            int dstTop = (parentHeight - dstRect.bottom) / 2;
+            dstRect.offsetTo(leftPadding, dstTop);
         }
 
         @Override
