@@ -100,8 +100,7 @@ public class VideoThumbnailCache {
         // returns this entry instead of starting another extraction.
         thumbnailCache.put(path, liveData);
 
-        VideoFrameExtractor d = VideoFrameExtractor.getInstance();
-        d.extractFrames(WowApplication.getApplication(), path, 1.0f, 0, clip.getVideoInfo().getDuration(), thumbWidth, thumbHeight, (index, bitmap) -> {
+        VideoFrameExtractor.getInstance().extractFrames(WowApplication.getApplication(), path, 1.0f, 0, clip.getVideoInfo().getDuration(), thumbWidth, thumbHeight, (index, bitmap) -> {
 
             BitmapCache cache = Objects.requireNonNull(liveData.getValue());
             // The list is a SafeArrayList: set past its end grows it with nulls up to the index.
@@ -118,8 +117,7 @@ public class VideoThumbnailCache {
      */
     public static void clearCache() {
         thumbnailCache.clear();
-        VideoFrameExtractor d = VideoFrameExtractor.getInstance();
-        d.cancelAll();
+        VideoFrameExtractor.getInstance().cancelAll();
         FileUtils2.deleteDir(VideoFrameExtractor.getInstance().getCacheDir(WowApplication.getApplication()).getAbsolutePath());
     }
 
