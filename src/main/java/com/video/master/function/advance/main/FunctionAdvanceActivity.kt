@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Rect
 import android.os.Bundle
 import android.text.TextUtils
+import android.util.TypedValue
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -244,8 +245,8 @@ class FunctionAdvanceActivity : BaseActivity() {
         super.onFirstResume()
 
         findViewById<SpecifiedBoldTextView>(ResourceIds.advanceHeadTitle).text = resources.getString(R.string.home_new_title)
-        // Auto-size from 2 to 50 sp in steps of 2. Unit 2 is TypedValue.COMPLEX_UNIT_SP.
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(findViewById<SpecifiedBoldTextView>(ResourceIds.advanceHeadTitle), 2, 50, 2, 2)
+        // Auto-size from 2 to 50 sp in steps of 2.
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(findViewById<SpecifiedBoldTextView>(ResourceIds.advanceHeadTitle), 2, 50, 2, TypedValue.COMPLEX_UNIT_SP)
         findViewById<SpecifiedLightTextView>(ResourceIds.advanceHeadTitle2).text = resources.getString(R.string.function_advance_title2)
 
         findViewById<SpecifiedBoldTextView>(ResourceIds.advanceGlitchTitle).text = resources.getString(R.string.function_advance_coming_tomor)
