@@ -81,8 +81,8 @@ class FunctionAdvanceActivity : BaseActivity() {
      */
     private val startTime = System.currentTimeMillis()
 
-    fun setVipIntroListener(l: VipIntroduce.VisibilityListener) {
-        vipIntroListener = l
+    fun setVipIntroListener(listener: VipIntroduce.VisibilityListener) {
+        vipIntroListener = listener
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
