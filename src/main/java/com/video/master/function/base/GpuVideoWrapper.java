@@ -323,8 +323,8 @@ public class GpuVideoWrapper implements IMediaPlayerListener, GPUImageListener, 
 		});
 	}
 
-	public void showLoading(boolean b) {
-		updateLoading(b, Color.BLACK, false);
+	public void showLoading(boolean show) {
+		updateLoading(show, Color.BLACK, false);
 	}
 
 	/**
