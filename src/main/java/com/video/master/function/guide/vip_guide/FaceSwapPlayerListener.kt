@@ -1,5 +1,6 @@
 package com.video.master.function.guide.vip_guide
 
+import android.graphics.Color
 import android.opengl.GLSurfaceView
 import android.view.View
 import com.video.master.ResourceIds
@@ -39,7 +40,7 @@ class FaceSwapPlayerListener(
         gpuImage.updatePlayback(position.toLong(), fragment.shouldPlay)
         // Drop the first-frame placeholder background once video frames are drawn
         if (fragment.view?.findViewById<View>(ResourceIds.glsurfaceview) != null) {
-            fragment.view?.findViewById<GLSurfaceView>(ResourceIds.glsurfaceview)?.setBackgroundColor(0x00000000)
+            fragment.view?.findViewById<GLSurfaceView>(ResourceIds.glsurfaceview)?.setBackgroundColor(Color.TRANSPARENT)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.video.master.function.guide.vip_guide
 
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import com.bumptech.glide.load.DataSource
@@ -34,7 +35,7 @@ class FilterLoadListener(private val fragment: FilterIntroFragment) :
     ): Boolean {
         // Skipped when the fragment view is gone by the time the load completes.
         fragment.view?.findViewById<ImageView>(ResourceIds.vipFilterImg)?.scaleType = ImageView.ScaleType.FIT_XY
-        fragment.view?.findViewById<ImageView>(ResourceIds.vipFilterImg)?.setBackgroundColor(0x00000000)
+        fragment.view?.findViewById<ImageView>(ResourceIds.vipFilterImg)?.setBackgroundColor(Color.TRANSPARENT)
         // Returning false lets Glide set the drawable on the target itself.
         return false
     }

@@ -1,5 +1,6 @@
 package com.video.master.function.guide.vip_guide
 
+import android.graphics.Color
 import android.opengl.GLSurfaceView
 import com.video.master.R
 import com.video.master.function.edit.player.PlayerListener
@@ -24,8 +25,8 @@ class OldFilterPlayerListener(val gpuImage: GPUImage,
     super.onFirstFrameRender(position)
     gpuImage.updatePlayTime(position + OldFilterIntroFragment.getDurationMs(),
         fragment.audioEnabled)
-    // The first position update removes the first-frame placeholder. Color 0 is fully transparent.
-    fragment.view?.findViewById<GLSurfaceView>(R.id.old_filter_glsurfaceview)?.setBackgroundColor(0)
+    // The first position update removes the first-frame placeholder.
+    fragment.view?.findViewById<GLSurfaceView>(R.id.old_filter_glsurfaceview)?.setBackgroundColor(Color.TRANSPARENT)
   }
 
   override fun onPlayNext(index: Int, isPeriodTransition: Boolean) {

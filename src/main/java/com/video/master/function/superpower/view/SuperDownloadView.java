@@ -1,6 +1,7 @@
 package com.video.master.function.superpower.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -62,7 +63,7 @@ public class SuperDownloadView extends FrameLayout implements View.OnClickListen
         addView(progressBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         label = new TextView(context);
         label.setGravity(Gravity.CENTER);
-        label.setTextColor(0xFFFFFFFF);
+        label.setTextColor(Color.WHITE);
         addView(label, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setDownLoadBg(false);
         setOnClickListener(this);
