@@ -66,8 +66,7 @@ class EditGuideManager(private val activity: Activity) {
   fun showSliderDragGuide(slider: View): Boolean {
     reportIfAlreadyShown()
     val key = "KEY_GUIDE_SLIDER_DRAG"
-    val mark = markShown(key)
-    if (mark) {
+    if (markShown(key)) {
       return false
     }
     val builder = guideView.builder()
@@ -86,8 +85,7 @@ class EditGuideManager(private val activity: Activity) {
   fun showSplitGuide(slider: View): Boolean {
     reportIfAlreadyShown()
     val key = "KEY_GUIDE_SPLIT"
-    val mark = markShown(key)
-    if (mark) {
+    if (markShown(key)) {
       return false
     }
     val builder = guideView.builder()
@@ -118,8 +116,7 @@ class EditGuideManager(private val activity: Activity) {
   fun showSliderScaleGuide(slider: View): Boolean {
     reportIfAlreadyShown()
     val key = "KEY_GUIDE_SLIDER_SCALE"
-    val mark = markShown(key)
-    if (mark) {
+    if (markShown(key)) {
       return false
     }
     val builder = guideView.builder()
@@ -137,8 +134,7 @@ class EditGuideManager(private val activity: Activity) {
   fun showChildSliderGuide(slider: View): Boolean {
     reportIfAlreadyShown()
     val key = "KEY_GUIDE_CHILD_SLIDER_DRAG"
-    val mark = markShown(key)
-    if (mark) {
+    if (markShown(key)) {
       return false
     }
     val builder = guideView.builder()
@@ -156,8 +152,7 @@ class EditGuideManager(private val activity: Activity) {
   fun showDragBothEndGuide(slider : View) : Boolean {
     reportIfAlreadyShown()
     val key = "KEY_GUIDE_DRAG_BOTH_END"
-    val mark = markShown(key)
-    if (mark) {
+    if (markShown(key)) {
       return false
     }
     val builder = guideView.builder()
@@ -175,8 +170,7 @@ class EditGuideManager(private val activity: Activity) {
   fun showMagicScaleGuide(icon: View): Boolean {
     reportIfAlreadyShown()
     val key = "KEY_GUIDE_MAGIC_SCALE"
-    val mark = markShown(key)
-    if (mark) {
+    if (markShown(key)) {
       return false
     }
     val builder = guideView.builder()
@@ -195,8 +189,7 @@ class EditGuideManager(private val activity: Activity) {
   fun showEditFunctionGuide(anchorX: Float, anchorY: Float) {
     reportIfAlreadyShown()
     val key = "KEY_GUIDE_EDIT"
-    val mark = markShown(key)
-    if (mark) {
+    if (markShown(key)) {
       return
     }
     val builder = guideView.builder()
