@@ -305,9 +305,7 @@ class HomeVipFragment : Fragment() {
             if (this === o) return true
             if (o !is EcommerceBean) return false
 
-            val that = o
-
-            return webUrl == that.webUrl
+            return webUrl == o.webUrl
         }
 
         override fun hashCode(): Int {
