@@ -98,8 +98,8 @@ public class GpuVideoWrapper implements IMediaPlayerListener, GPUImageListener, 
 	}
 
 	@Override
-	public void onVideoSizeChanged(int source, int oldIndex, int newIndex, boolean seeking, long current, long total) {
-		gpuImage.setProgress(current, total);
+	public void onVideoSizeChanged(int width, int height, int degree, boolean isVideo, long minTimeStamp, long maxTimeStamp) {
+		gpuImage.setProgress(minTimeStamp, maxTimeStamp);
 	}
 
 	public void onBufferingUpdate(int percent, int source) {

@@ -153,12 +153,12 @@ open class AdvanceDefaultFragment : BaseFragment() {
         })
 
         exoPlayer.setListener(object : PlayerListener() {
-            override fun onVideoSizeChanged(playerWindow: Int, itemIndex: Int, totalItemIndex: Int,
-                                         isStartZone: Boolean, localPositionMs: Long, globalPositionMs: Long) {
-                super.onVideoSizeChanged(playerWindow, itemIndex, totalItemIndex, isStartZone, localPositionMs, globalPositionMs)
+            override fun onVideoSizeChanged(width: Int, height: Int, degree: Int,
+                                         isVideo: Boolean, minTimeStamp: Long, maxTimeStamp: Long) {
+                super.onVideoSizeChanged(width, height, degree, isVideo, minTimeStamp, maxTimeStamp)
                 // Positions are shifted by startOffset so the filter timeline lines up with the
                 // skipped start of the clip.
-                gpuImage.updateTimeline(localPositionMs + startOffset, globalPositionMs + startOffset)
+                gpuImage.updateTimeline(minTimeStamp + startOffset, maxTimeStamp + startOffset)
             }
 
             override fun onFirstFrameRender(position: Int) {

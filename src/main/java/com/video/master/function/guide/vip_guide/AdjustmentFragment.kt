@@ -128,19 +128,19 @@ class AdjustmentFragment : VideoEditBaseFragment() {
 
         exoPlayer.setListener(object : PlayerListener() {
             override fun onVideoSizeChanged(
-                index: Int,
-                offsetMs: Int,
-                version: Int,
-                inProgress: Boolean,
-                progressMs: Long,
-                durationMs: Long
+                width: Int,
+                height: Int,
+                degree: Int,
+                isVideo: Boolean,
+                minTimeStamp: Long,
+                maxTimeStamp: Long
             ) {
-                super.onVideoSizeChanged(index, offsetMs, version, inProgress, progressMs, durationMs)
-                // Both progress and duration get the same offset, so GPUImage sees a timeline
-                // shifted by 4100 ms.
+                super.onVideoSizeChanged(width, height, degree, isVideo, minTimeStamp, maxTimeStamp)
+                // Both ends of the clip get the same offset, so GPUImage sees a timeline shifted
+                // by 4100 ms.
                 mGPUImage.updateProgress(
-                    progressMs + AdjustmentFragment.getOffsetMs(),
-                    durationMs + AdjustmentFragment.getOffsetMs()
+                    minTimeStamp + AdjustmentFragment.getOffsetMs(),
+                    maxTimeStamp + AdjustmentFragment.getOffsetMs()
                 )
             }
 

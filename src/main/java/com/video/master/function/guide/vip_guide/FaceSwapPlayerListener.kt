@@ -15,22 +15,22 @@ class FaceSwapPlayerListener(
     private val fragment: FaceSwapIntroFragment
 ) : PlayerListener() {
     override fun onVideoSizeChanged(
-        playbackState: Int,
-        playWhenReady: Int,
-        playingPeriodIndex: Int,
-        isPlaying: Boolean,
-        currentTime: Long,
-        maxTime: Long
+        width: Int,
+        height: Int,
+        degree: Int,
+        isVideo: Boolean,
+        minTimeStamp: Long,
+        maxTimeStamp: Long
     ) {
         super.onVideoSizeChanged(
-            playbackState,
-            playWhenReady,
-            playingPeriodIndex,
-            isPlaying,
-            currentTime,
-            maxTime
+            width,
+            height,
+            degree,
+            isVideo,
+            minTimeStamp,
+            maxTimeStamp
         )
-        gpuImage.updateProgress(currentTime, maxTime)
+        gpuImage.updateProgress(minTimeStamp, maxTimeStamp)
     }
 
     override fun onFirstFrameRender(position: Int) {

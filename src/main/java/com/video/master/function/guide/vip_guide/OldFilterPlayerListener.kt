@@ -12,13 +12,13 @@ import com.video.master.gpuimage.GPUImage
 class OldFilterPlayerListener(val gpuImage: GPUImage,
     val fragment: OldFilterIntroFragment) : PlayerListener() {
 
-  override fun onVideoSizeChanged(index: Int, timeline: Int, manipulator: Int, position: Boolean,
-      duration: Long, bufferedPosition: Long) {
-    super.onVideoSizeChanged(index, timeline, manipulator, position, duration, bufferedPosition)
+  override fun onVideoSizeChanged(width: Int, height: Int, degree: Int, isVideo: Boolean,
+      minTimeStamp: Long, maxTimeStamp: Long) {
+    super.onVideoSizeChanged(width, height, degree, isVideo, minTimeStamp, maxTimeStamp)
     // Both values get the same 4700 ms shift, so the range stays on the same timeline as
     // updatePlayTime.
-    gpuImage.setTimeRange(duration + OldFilterIntroFragment.getDurationMs(),
-        bufferedPosition + OldFilterIntroFragment.getDurationMs())
+    gpuImage.setTimeRange(minTimeStamp + OldFilterIntroFragment.getDurationMs(),
+        maxTimeStamp + OldFilterIntroFragment.getDurationMs())
   }
 
   override fun onFirstFrameRender(position: Int) {

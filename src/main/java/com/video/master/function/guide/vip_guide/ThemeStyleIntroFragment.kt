@@ -179,25 +179,25 @@ class ThemeStyleIntroFragment : BaseFragment() {
         }
 
         override fun onVideoSizeChanged(
-                clipCount: Int,
-                clipIndex: Int,
-                trimIndex: Int,
-                isTrim: Boolean,
-                totalTrimTimeMs: Long,
-                playTimeMs: Long
+                width: Int,
+                height: Int,
+                degree: Int,
+                isVideo: Boolean,
+                minTimeStamp: Long,
+                maxTimeStamp: Long
         ) {
             super.onVideoSizeChanged(
-                    clipCount,
-                    clipIndex,
-                    trimIndex,
-                    isTrim,
-                    totalTrimTimeMs,
-                    playTimeMs
+                    width,
+                    height,
+                    degree,
+                    isVideo,
+                    minTimeStamp,
+                    maxTimeStamp
             )
-            // Both times move by the same offset, e.g. playTimeMs 1000 becomes 5100.
+            // Both times move by the same offset, e.g. maxTimeStamp 1000 becomes 5100.
             gpuImage.setPlayTime(
-                    totalTrimTimeMs + OFFSET_MS,
-                    playTimeMs + OFFSET_MS
+                    minTimeStamp + OFFSET_MS,
+                    maxTimeStamp + OFFSET_MS
             )
         }
     }
