@@ -193,9 +193,6 @@ public class SuperPowerMaterialManager {
      * 下载界面的素材
      */
     public void downloadMaterialZip(SuperPowerBean bean, long id, int position) {
-        final SuperPowerBean superPowerBean = bean;
-        final long materialId = id;
-        final int itemPosition = position;
         ProgressCallback goDownloadListener = new ProgressCallback() {
 
             //当前进度
@@ -205,7 +202,7 @@ public class SuperPowerMaterialManager {
             public void onStart() {
                 // Progress codes are -100 for started, -200 for failed, and 1..100 for percent
                 // done. 100 is also written on completion.
-                superPowerBean.setProgress(-100);
+                bean.setProgress(-100);
             }
 
             @Override
@@ -214,19 +211,19 @@ public class SuperPowerMaterialManager {
 
             @Override
             public void onDownloaded(long size) {
-                superPowerBean.setProgress(100);
+                bean.setProgress(100);
                 // progressMap keeps the last progress per material id, alongside the value on the
                 // bean.
                 SuperPowerBean.progressMap.put(id, 100);
-                EventBusHelper.postEvent(new MaterialProgressEvent(superPowerBean.getName(), materialId, MaterialDownloadState.DOWNLOAD_FINISH, 100, size, itemPosition));
+                EventBusHelper.postEvent(new MaterialProgressEvent(bean.getName(), id, MaterialDownloadState.DOWNLOAD_FINISH, 100, size, position));
             }
 
             @Override
             public void onFailed(int state) {
                 // Every call to this callback is recorded as a failure, whatever state it reports.
-                superPowerBean.setProgress(-200);
+                bean.setProgress(-200);
                 SuperPowerBean.progressMap.put(id, -200);
-                EventBusHelper.postEvent(new MaterialProgressEvent(superPowerBean.getName(), materialId, MaterialDownloadState.DOWNLOAD_FAILED, 0, itemPosition));
+                EventBusHelper.postEvent(new MaterialProgressEvent(bean.getName(), id, MaterialDownloadState.DOWNLOAD_FAILED, 0, position));
 
             }
 
@@ -237,9 +234,9 @@ public class SuperPowerMaterialManager {
                 // gives 1, 0.257 gives 25, and 1.0 gives 100.
                 if (progress - this.lastProgress > 0.01f || progress == 1.0f) {
                     int currentProgress = Math.min(Math.max((int) (100.0f * progress), 1), 100);
-                    superPowerBean.setProgress(currentProgress);
+                    bean.setProgress(currentProgress);
                     SuperPowerBean.progressMap.put(id, currentProgress);
-                    EventBusHelper.postEvent(new MaterialProgressEvent(superPowerBean.getName(), materialId, MaterialDownloadState.DOWNLOADING, currentProgress, itemPosition));
+                    EventBusHelper.postEvent(new MaterialProgressEvent(bean.getName(), id, MaterialDownloadState.DOWNLOADING, currentProgress, position));
                     this.lastProgress = progress;
                 }
             }
