@@ -51,19 +51,19 @@ class AdjustmentFragment : VideoEditBaseFragment() {
 
     private fun setupPlayer() {
         val playlist = ArrayList<MediaClip>()
-        val mc = MediaClip(context, R.raw.speed_video)
+        val clip = MediaClip(context, R.raw.speed_video)
 
         // Display aspect ratio. For example, 1080 x 1920 gives 0.5625.
-        val rat = mc.videoInfo.getScaledWidth() * 1.0 / mc.videoInfo.getScaledHeight()
+        val ratio = clip.videoInfo.getScaledWidth() * 1.0 / clip.videoInfo.getScaledHeight()
 
-        mc.trim.setStartTime(0L)
-        mc.trim.setEndTime(11900000L)
+        clip.trim.setStartTime(0L)
+        clip.trim.setEndTime(11900000L)
 
 
         val frameLayout = view?.findViewById<View>(ResourceIds.theme_style_aspectFrameLayout) as AspectFrameLayout
-        frameLayout.setAspectRatio(rat)
+        frameLayout.setAspectRatio(ratio)
 
-        playlist.add(mc)
+        playlist.add(clip)
         // exoPlayer is lateinit and the lifecycle overrides use it. setupPlayer must run in
         // onViewCreated, before onStart and onResume.
         exoPlayer = ExoVideoPlayer(context)
@@ -101,12 +101,12 @@ class AdjustmentFragment : VideoEditBaseFragment() {
         mGPUImage.setGLSurfaceView(view?.findViewById<View>(ResourceIds.glsurfaceview) as GLSurfaceView?)
 
         mGPUImage.setVideoSize(
-            mc.videoInfo.getWidth(),
-            mc.videoInfo.getHeight()
+            clip.videoInfo.getWidth(),
+            clip.videoInfo.getHeight()
         )
 
         mGPUImage.setScaleType(GPUImageScaleType.NONE, false)
-        mGPUImage.setRotation(Rotation.fromInt((mc.videoInfo as VideoInfo).getRotation()))
+        mGPUImage.setRotation(Rotation.fromInt((clip.videoInfo as VideoInfo).getRotation()))
         (view?.findViewById<View>(ResourceIds.glsurfaceview) as GLSurfaceView).background = ContextCompat.getDrawable(context!!, R.drawable.vip_video_first_frame)
 
         // The host activity must implement VipIntroduce; otherwise this cast throws

@@ -38,15 +38,15 @@ class FaceSwapIntroFragment : BaseFragment() {
     // Plays the intro clip in a loop, rendered through GPUImage onto the GLSurfaceView
     private fun initPlayer() {
         val playlist = ArrayList<MediaClip>()
-        val textureSource = MediaClip(context, R.raw.sub_banner_face_swap)
+        val clip = MediaClip(context, R.raw.sub_banner_face_swap)
         // The raw size gives the frame's aspect ratio, e.g. 720x1280 gives 0.5625.
-        val ratio = textureSource.videoInfo.getWidth()
-                .toDouble() / textureSource.videoInfo.getHeight()
-        textureSource.trim.setStartTime(0)
+        val ratio = clip.videoInfo.getWidth()
+                .toDouble() / clip.videoInfo.getHeight()
+        clip.trim.setStartTime(0)
         // The duration is scaled by 1000 to the trim's unit, so the trim spans the whole clip.
-        textureSource.trim.setEndTime(textureSource.videoInfo.getDuration() * 1000)
+        clip.trim.setEndTime(clip.videoInfo.getDuration() * 1000)
         requireView().findViewById<AspectFrameLayout>(ResourceIds.theme_style_aspectFrameLayout).setAspectRatio(ratio)
-        playlist.add(textureSource)
+        playlist.add(clip)
         exoPlayer = ExoVideoPlayer(context)
         val gpuImage = GPUImage(context)
 
@@ -75,11 +75,11 @@ class FaceSwapIntroFragment : BaseFragment() {
         group.addFilter(PassThroughFilter())
         gpuImage.setFilter(group)
         gpuImage.setGLSurfaceView(requireView().findViewById(ResourceIds.glsurfaceview))
-        gpuImage.setImageDimensions(textureSource.videoInfo.getWidth(),
-                textureSource.videoInfo.getHeight())
+        gpuImage.setImageDimensions(clip.videoInfo.getWidth(),
+                clip.videoInfo.getHeight())
         gpuImage.setScaleType(GPUImageScaleType.NONE, false)
         gpuImage.setRotation(
-                Rotation.fromInt((textureSource.videoInfo as VideoInfo).getRotation()))
+                Rotation.fromInt((clip.videoInfo as VideoInfo).getRotation()))
         // A static first frame stays visible until FaceSwapPlayerListener clears it when real
         // frames are drawn.
         requireView().findViewById<GLSurfaceView>(ResourceIds.glsurfaceview).background = ContextCompat.getDrawable(requireContext(), R.drawable.vip_video_first_frame)
