@@ -31,11 +31,11 @@ class EditGuideManager(private val activity: Activity) {
    * returns false, so each guide shows at most once.
    */
   private fun markShown(key: String): Boolean {
-    val shared = preferences.getBoolean(key, false)
-    if (!shared) {
+    val shown = preferences.getBoolean(key, false)
+    if (!shown) {
       preferences.saveBooleanNow(key, true)
     }
-    return shared
+    return shown
   }
 
   fun isGuideShown() = guideShown
