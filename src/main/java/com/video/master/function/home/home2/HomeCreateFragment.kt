@@ -76,7 +76,7 @@ class HomeCreateFragment : BaseFragment(), View.OnClickListener {
 
                             // The entry title carries the JSON for a HomeItem.
                             val configContent= item.title
-                            if (configContent != null && configContent.length.toInt()>0){
+                            if (configContent != null && configContent.length>0){
                                 val bean=Gson().fromJson(configContent, HomeItem::class.java)
                                 // Replacing at sort - 1 keeps both lists at four entries. A
                                 // non-numeric sort, or one outside 1..4, throws before any change
