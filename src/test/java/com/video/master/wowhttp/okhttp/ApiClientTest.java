@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.video.master.function.template.TemplateServers;
+import com.video.master.utils.ValueUtilsKtKt;
+import com.video.master.wowhttp.bean.AnimalFaceRequest;
 import com.video.master.wowhttp.bean.ColorizeDataBean;
 import com.video.master.wowhttp.okhttp.callback.Result;
 import com.video.master.wowhttp.okhttp.callback.ResultCallback;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.concurrent.BlockingQueue;
@@ -26,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -76,6 +80,27 @@ public class ApiClientTest {
         String signed = "POST\n/api/v1/colourize\n" + request.getRequestUrl().query() + "\n" + body;
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(ApiClient.Companion.getSecretKey().getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        String expected = Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(signed.getBytes(StandardCharsets.UTF_8)));
+        assertEquals(expected, request.getHeader("X-Signature"));
+    }
+
+    @Test
+    public void anAnimalFaceRequestIsSignedOverTheJsonThatItsEncryptedBodyCarries() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        HttpUrl report = HttpUrl.get(ApiEndpoints.INSTANCE.getReportUrl());
+        MockWebServer faccore = new MockWebServer();
+        faccore.start(InetAddress.getByName(report.host()), report.port());
+        faccore.enqueue(new MockResponse().setResponseCode(500));
+        AnimalFaceRequest face = new AnimalFaceRequest(0, "http://img/in.jpg", "video", 50, 0.5f, 7, 7, 0, 25);
+
+        ApiClient.Companion.getInstance().requestAnimalFace(app, face, (ResultCallback) callback);
+
+        answers.poll(10, TimeUnit.SECONDS);
+        RecordedRequest request = faccore.takeRequest();
+        faccore.shutdown();
+        String signed = "POST\n/api/v1/cartoon/report/generate\n" + request.getRequestUrl().query() + "\n" + ValueUtilsKtKt.toJson(face);
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(ApiClient.Companion.getPublicKey().getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
         String expected = Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(signed.getBytes(StandardCharsets.UTF_8)));
         assertEquals(expected, request.getHeader("X-Signature"));
     }
