@@ -34,7 +34,7 @@ class OwnSplashAdLoader {
     private val mainHandler = Handler(Looper.getMainLooper())
     private val downloading = AtomicBoolean()
 
-    private lateinit var callback: OwnSplashAdCallback
+    lateinit var callback: OwnSplashAdCallback
 
     private fun submitDownload(config: AdUrls, startTime: Long) {
         AsyncTask.THREAD_POOL_EXECUTOR.execute {
