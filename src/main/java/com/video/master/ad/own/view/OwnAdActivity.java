@@ -17,8 +17,8 @@ public class OwnAdActivity extends FragmentActivity {
      * same ad again.
      */
     @SuppressLint("StaticFieldLeak")
-    private static MediaOwnSplashAd pendingAd;
-    private static AdEventListener adListener;
+    public static MediaOwnSplashAd pendingAd;
+    public static AdEventListener adListener;
 
     private FrameLayout container;
 
