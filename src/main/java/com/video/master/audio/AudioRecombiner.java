@@ -92,7 +92,7 @@ public class AudioRecombiner implements AudioClipProcessor.ClipListener, AudioFa
         if(!keepAudio) new File(videoPath).renameTo(new File(outPath));
         VideoMuxer muxer = VideoMuxer.create(outPath, bitRate, channels, sampleRate, new WeakReference<>(this));
         try {
-            muxer.mux(new File(videoPath), new File(audioPath), replaceAudio, keepAudio);
+            muxer.mux(new File(keepAudio ? videoPath : outPath), new File(audioPath), replaceAudio, keepAudio);
         } catch (VideoMuxer.VideoFormatErrorException e) {
             LogUtils2.e(TAG, "此视频中找不到视频轨道， 请确认这个视频是否损坏：" + videoPath);
             boolean copy = FileUtils2.copyFile(videoPath, outPath);
