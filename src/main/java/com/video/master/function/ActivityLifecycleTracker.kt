@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import androidx.collection.ArraySet
 import com.google.android.gms.ads.AdActivity
 import com.video.adsdk.util.AdKit
 import com.video.master.function.home.LauncherActivity
@@ -22,7 +21,7 @@ object ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
     private var currentActivityRef: WeakReference<AppCompatActivity>? = null
 
     // activity全路径类型名称
-    private val startedActivityNames: ArraySet<String> = ArraySet()
+    private val startedActivityNames: MutableList<String> = ArrayList()
     /**
      * Matched by simple class name, so same-named classes from other packages are excluded too.
      */
@@ -92,7 +91,7 @@ object ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
     fun getHotStartFlag() = hotStartFlag
 
     /**
-     * Returns the live set, not a copy; changing it changes background detection.
+     * Returns the live list, not a copy; changing it changes background detection.
      */
     fun getStartedActivityNames() = startedActivityNames
 
@@ -106,8 +105,8 @@ object ActivityLifecycleTracker : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityStopped(activity: Activity) {
 
-        // Entries are class names, so two started instances of one class share one entry and
-        // stopping either removes it.
+        // Entries are class names, one per started instance, so stopping one of two started
+        // instances of a class removes one entry and leaves the other.
         startedActivityNames.remove(activity.javaClass.name)
 
         // No started activity is left, so the app has gone to the background. The activity stopped

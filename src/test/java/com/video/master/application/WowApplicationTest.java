@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.Set;
+import java.util.List;
 
 /**
  * The main-process set-up runs once per process (WowApplication.initMainProcess), AppCore's ready
@@ -61,7 +61,7 @@ public class WowApplicationTest {
 
         // the lifecycle trackers that the start registers follow each screen
         ActivityController<LanguageSettingActivity> screen = Robolectric.buildActivity(LanguageSettingActivity.class).setup();
-        Set<String> started = ActivityLifecycleTracker.INSTANCE.getStartedActivityNames();
+        List<String> started = ActivityLifecycleTracker.INSTANCE.getStartedActivityNames();
         assertTrue(started.contains(LanguageSettingActivity.class.getName()));
         // a push that comes while a screen is open is kept; 30 s after the last screen has closed it is shown
         MessageService push = Robolectric.buildService(MessageService.class, new Intent("com.google.firebase.MESSAGING_EVENT")

@@ -112,4 +112,20 @@ public class SplashAdLaunchTest {
         assertEquals(List.of("1003:" + AdCore.EventType.LOADED, "1003:" + AdCore.EventType.LOADED,
                 "1003:" + AdCore.EventType.SHOW, "1003:" + AdCore.EventType.CLOSE), recorder.events);
     }
+
+    @Test
+    public void aSecondScreenOfTheSameKindKeepsTheAppInFrontWhenTheFirstStops() {
+        OpenAdModules.serve(9433, 8, new AppOpenAd());
+        ActivityLifecycleTracker.INSTANCE.getStartedActivityNames().clear();
+        SpUtils.putLong("key_background_time", 0);
+        ActivityController<AppCompatActivity> first = Robolectric.buildActivity(AppCompatActivity.class).setup();
+
+        // The same screen opens again over the first, which then stops beneath it: the app is in front.
+        first.pause();
+        Robolectric.buildActivity(AppCompatActivity.class).setup();
+        first.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), recorder.events);
+        assertEquals(0, SpUtils.getLong("key_background_time", 0));
+    }
 }
