@@ -84,7 +84,7 @@ public class VideoUtils {
                 List<Track> movieTracks = m1.getTracks();
                 List<Track> videoTracks = m2.getTracks();
                 result = new Movie();
-                for (int i = 0; i < movieTracks.size() || i < videoTracks.size(); i++) {
+                for (int i = 0; i < movieTracks.size() && i < videoTracks.size(); i++) {
                     result.addTrack(new AppendTrack(movieTracks.get(i),
                             videoTracks.get(i)));
                 }
