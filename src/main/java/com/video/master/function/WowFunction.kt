@@ -176,10 +176,6 @@ enum class WowFunction(
 
 
 
-    /**
-     * funcId is not unique: MagicVideo below also uses "magic_0", so a lookup by id can match
-     * either entry.
-     */
     Magic("magic_0", R.string.subscribe_opp_func_magic),
 
     Music("music_0", R.string.edit_music),
@@ -193,7 +189,7 @@ enum class WowFunction(
     StickerFont("sticker_font_0", "sticker_font"),
     FaceJoke("joke_0", "joke"),
 
-    MagicVideo("magic_0", "magicVideo"),
+    MagicVideo("magic_video_0", "magicVideo"),
     Template("template_0", "template"),
     Speed("speed_0", R.string.video_edit_speed_content),
 
