@@ -40,6 +40,7 @@ import com.video.master.function.guide.edit.EditGuideView;
 import com.video.master.function.home.HomeScreens;
 import com.video.master.function.track.base.TrackParent;
 import com.video.master.function.track.control.TrackController;
+import com.video.master.function.track.widget.TrackEditEffectSlider;
 import com.video.master.function.track.widget.TrackVideoPreviewSlider;
 import com.video.master.gpuimage.GPUImageListener;
 import com.video.master.image.filter.FilterBean;
@@ -345,6 +346,40 @@ public class EditorToolsTest {
         leaveRewardGuide(editor);
         assertTrue(editor.findViewById(R.id.layout_edit_effect_adjust).isShown());
         assertFalse(effectTrack.hasFilters());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void anEffectSpansThreeSecondsFromThePlayheadAndTheDeleteToolTakesItOffTheTrack() throws Exception {
+        ActivityController<VideoEditActivity> controller = openWithVideoAndPhoto();
+        VideoEditActivity editor = controller.get();
+        VideoTrackFragment track = editor.getHost().getBottomFragment().getTrackFragment();
+        EffectTrackManager effectTrack = track.getSliderOperator();
+        // the playhead 1 s into the video: a free effect added there spans 1 s to 4 s
+        track.getScrollListenerHolder().getHorizontalScroll().scrollTo(track.getScrollListenerHolder().getContract().timeToPixel(1000), 0);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        tapTab(editor, R.string.edit_tab_effect);
+        EffectItem effect = tapEffect(editor, false);
+        tapAddEffect(editor);
+
+        // the guides are tapped away; a finger on the effect's bar on the track chooses it, and the row's delete tool
+        // takes it off the track and out of the player's filters
+        ViewGroup decor = (ViewGroup) editor.getWindow().getDecorView();
+        while (decor.getChildAt(decor.getChildCount() - 1) instanceof EditGuideView) {
+            tapGuide(editor);
+        }
+        editor.getHost().getPlayerFragment().showLoading(false);
+        TrackParent effects = track.getTrackSession().getTrackController().getTrackParent();
+        for (int i = 0; i < effects.getChildCount(); i++) {
+            if (effects.getChildAt(i) instanceof TrackEditEffectSlider) {
+                HomeScreens.tap(effects.getChildAt(i));
+            }
+        }
+        RecyclerView row = shownList(editor.findViewById(R.id.fragment_below_progress), CommonToolsAdapter.class);
+        HomeScreens.tap(row.getChildAt(row.getChildCount() - 1));
+        settle();
+        assertFalse(effectTrack.hasEffects());
+        assertEquals(null, ArtFilterRegistry.INSTANCE.getFilter(effect));
         controller.pause().stop().destroy();
     }
 

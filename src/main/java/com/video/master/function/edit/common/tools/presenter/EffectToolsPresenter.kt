@@ -158,12 +158,12 @@ class EffectToolsPresenter : BaseEditPresenter() {
             // A null wrapper or null data returns false. Data of another non-null type makes the
             // cast throw.
             val effect = wrapper?.data as EffectItem? ?: return false
-            // The effect is removed from the registry, then its clip view, and only then handed to
-            // addEffectWidget with the current entrance type.
+            // The effect is removed from the registry, then its clip view, and only then from the
+            // track's list of the current entrance type.
             ArtFilterRegistry.removeEffect(effect)
             val helper = fragment?.trackFragment?.trackSession?.clipHelper
             helper?.removeClipView(wrapperSlider)
-            fragment?.editFragmentController?.addEffect(effect, entranceType)
+            fragment?.editFragmentController?.removeEffectTrack(effect, entranceType)
         }
         return true
     }
