@@ -361,6 +361,8 @@ public class EditorToolsTest {
         tapTab(editor, R.string.edit_tab_effect);
         EffectItem effect = tapEffect(editor, false);
         tapAddEffect(editor);
+        assertEquals(1000, effect.getStartTime());
+        assertEquals(4000, effect.getEndTime());
 
         // the guides are tapped away; a finger on the effect's bar on the track chooses it, and the row's delete tool
         // takes it off the track and out of the player's filters

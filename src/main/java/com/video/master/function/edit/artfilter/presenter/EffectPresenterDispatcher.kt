@@ -64,8 +64,8 @@ class EffectPresenterDispatcher(private val editFragment: EffectEditFragment?) :
     if (currentData != null) {
       onRemove(currentData!!)
     }
-    // With no player the effect is placed at 0 and spans 0 to 3000.
-    val currentPosition = editFragment?.playerFragment?.trimmedDuration ?: 0L
+    // With no track the effect is placed at 0 and spans 0 to 3000.
+    val currentPosition = editFragment?.editFragmentController?.currentTime ?: 0L
     // A new effect spans 3 seconds from the current position.
     val endPosition = currentPosition + 3000
     data.startTime = currentPosition
