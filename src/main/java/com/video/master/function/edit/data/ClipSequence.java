@@ -143,12 +143,12 @@ public class ClipSequence extends MediaClip {
 
         @Override
         public int getWidth() {
-            return getScaledHeight();
+            return getScaledWidth();
         }
 
         @Override
         public int getHeight() {
-            return getScaledWidth();
+            return getScaledHeight();
         }
 
         @Override

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.view.View;
 import android.widget.TextView;
 
@@ -133,6 +134,32 @@ public class TemplateEditTest {
             Intent next = shadowOf(edit).peekNextStartedActivity();
             return next != null && VideoEditShareActivity.class.getName().equals(next.getComponent().getClassName());
         });
+    }
+
+    @Test
+    public void aPortraitPhotoBeforeTheVideoIsSavedAsAPortraitVideo() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "tall.jpg");
+        EditMedia.ffmpeg("-y", "-f", "lavfi", "-i", "color=c=gray:s=90x160", "-frames:v", "1", photo.getAbsolutePath());
+        Map<String, Object> template = new LinkedHashMap<>();
+        template.put("tall.jpg", photo);
+        template.put("video_config.json", "{\"video\":{\"normal\":[{\"type\":\"photo\",\"path\":\"RES:tall.jpg\","
+                + "\"duration\":2000},{\"type\":\"video\",\"path\":\"RES:video.mp4\"}]},\"complexCompose\":true}");
+        EditMedia.describe(new File(StoragePaths.templateFileDir(), "tall_me/video.mp4"), 2);
+        TemplateServers.colourizes();
+        TemplateEditActivity edit = open("tall_me", template);
+        GpuVideoPlayerView player = edit.findViewById(R.id.playerView);
+        runUntil(() -> ReflectionHelpers.getField(player.getVideoWrapper(), "filter") != null);
+        ReflectionHelpers.<GPUImage>getField(player.getVideoWrapper(), "gpuImage").onDrawFrame(null);
+        runUntil(() -> edit.getActivityBinding().flRequestProgress.getVisibility() == View.GONE);
+
+        // Save: the photo is made into the first part of the video, 90 wide and 160 high as it is
+        TemplateServers.colourizes();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        HomeScreens.tap(edit.findViewById(R.id.editVideoText));
+        Thread maker = MagicVideoTest.atTheEncoder(before, "PicVideoMakerThread");
+        MediaFormat format = ReflectionHelpers.getField(ReflectionHelpers.getField(maker, "maker"), "encoderFormat");
+        assertEquals(Arrays.asList(90, 160),
+                Arrays.asList(format.getInteger(MediaFormat.KEY_WIDTH), format.getInteger(MediaFormat.KEY_HEIGHT)));
     }
 
     @Test
