@@ -73,7 +73,7 @@ public class VideoClipListAdapter extends RecyclerView.Adapter<VideoClipListAdap
             return 2;
         }
         // Type 3 makes onCreateViewHolder inflate the two-picture layout.
-        if (items.get(position - 1).isDoublePic()) {
+        if (items.get(toDataPosition(position)).isDoublePic()) {
             return 3;
         }
         return 1;
