@@ -32,6 +32,19 @@ public class TextDetailAdapter extends BaseAdapter<EditTimeline.EditTimelineItem
         super(null, 0);
     }
 
+    public void setRange(EditTimeline.TimeRange range) {
+        this.range = range;
+    }
+
+    public void setStickerWidgets(List<TextEditStickerWidget> stickerWidgets, StickerBinder imageLoader) {
+        this.stickerWidgets = stickerWidgets;
+        this.imageLoader = imageLoader;
+    }
+
+    public void setListener(TextDetailListener listener) {
+        this.listener = listener;
+    }
+
 
     @Override
     protected void convert(BaseViewHolder helper, final EditTimeline.EditTimelineItem item, final int position) {
