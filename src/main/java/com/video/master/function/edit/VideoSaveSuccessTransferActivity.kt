@@ -41,8 +41,8 @@ class VideoSaveSuccessTransferActivity : BaseActivity() {
         setContentView(R.layout.activity_video_save_transfer)
         // 跳转到订阅页或者分享页
         val data = VideoEditData.getInstance()
-        // Jumps on only once the save has left its path and no save is running: SaveVideoService
-        // locks the data while it reports progress and unlocks it when the save is done.
+        // Jumps on only once a save has written its output path and no save is running:
+        // SaveVideoService locks the data while it reports progress and unlocks it when done.
         if (!data.isLocked && null != data.stickerPath) {
             // The Christmas page takes priority over OPP and needs every one of these checks to
             // hold.
