@@ -153,9 +153,11 @@ public class TemplateEditTest {
         runUntil(() -> edit.getActivityBinding().flRequestProgress.getVisibility() == View.GONE);
 
         // Save: the photo is made into the first part of the video, 90 wide and 160 high as it is
+        int requests = api.getRequestCount();
         TemplateServers.colourizes();
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         HomeScreens.tap(edit.findViewById(R.id.editVideoText));
+        runUntil(() -> api.getRequestCount() == requests + 1);
         Thread maker = MagicVideoTest.atTheEncoder(before, "PicVideoMakerThread");
         MediaFormat format = ReflectionHelpers.getField(ReflectionHelpers.getField(maker, "maker"), "encoderFormat");
         assertEquals(Arrays.asList(90, 160),
