@@ -309,7 +309,7 @@ public class VideoPlayer extends FrameLayout implements View.OnClickListener {
 
             long currentTimeMillis = System.currentTimeMillis();
             resumeTime = currentTimeMillis;
-            if (currentTimeMillis > pauseTime) {
+            if (manualPause && currentTimeMillis > pauseTime) {
                 playedTime += currentTimeMillis - pauseTime;
             }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +64,25 @@ public class ProxyActivityTest {
         assertNotNull(shadowOf(webView).getJavascriptInterface("remote"));
         assertEquals("javascript:player.loadVideoById('vid42');", shadowOf(webView).getLastLoadedUrl());
         assertEquals("Cats", ((TextView) activity.findViewById(com.video.master.R.id.tv_info_title)).getText().toString());
+    }
+
+    @Test
+    public void playingAgainAfterTheVideoEndedCountsNoPause() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = ProxyActivity.createIntent(ProxyActivity.class, app, VideoActivityProxy.class)
+                .putExtra("info_bean", "{\"type\":7,\"title\":\"Cats\",\"content\":\"\",\"extra\":\"vid42\"}");
+        ProxyActivity activity = Robolectric.buildActivity(ProxyActivity.class, intent).setup().get();
+        WebView webView = activity.findViewById(com.video.master.R.id.webview);
+        VideoPlayer player = (VideoPlayer) webView.getParent().getParent();
+        // the player page reports the end of the video, then the user taps play
+        Object page = shadowOf(webView).getJavascriptInterface("remote");
+        Method onState = page.getClass().getMethod("onMusicState", int.class);
+        onState.setAccessible(true);
+        onState.invoke(page, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(com.video.master.R.id.iv_play).performClick();
+
+        assertEquals(0, player.playedTime);
     }
 
     @Test
