@@ -41,7 +41,7 @@ public class RatioFrameLayout extends FrameLayout {
     @SuppressWarnings("unused")
     public void setRatio(float ratio) {
         this.ratio = ratio;
-        forceLayout();
+        requestLayout();
     }
 
     public RatioFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
