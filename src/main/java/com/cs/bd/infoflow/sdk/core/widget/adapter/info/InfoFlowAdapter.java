@@ -174,7 +174,7 @@ public class InfoFlowAdapter extends CountableAdapter {
             int preCount = items.size();
             addItems(items, data);
             int current = items.size();
-            notifyItemRangeChanged(preCount, current - preCount);
+            notifyItemRangeInserted(preCount, current - preCount);
             currentPage = assignPage;
         }
     }
