@@ -155,7 +155,7 @@ public class NestedRecyclerLayout extends NestedLayout {
 
   /**
    * A positive offset is required. The real load callback fires 1500ms later, and only then does
-   * the state return to IDLE.
+   * the state return to IDLE, unless a touch or another settle has taken the state over meanwhile.
    */
   private void finishLoadAfterDelay(final int loadOffset) {
     if (loadOffset <= 0) {
@@ -166,8 +166,10 @@ public class NestedRecyclerLayout extends NestedLayout {
       @Override
       public void run() {
         loadListener.onLoad(loadOffset, false);
-        settleTarget = null;
-        notifyStateChanged(State.IDLE, false);
+        if (state == State.SETTLING && settleTarget == State.IDLE) {
+          settleTarget = null;
+          notifyStateChanged(State.IDLE, false);
+        }
         dragRefreshView.setVisibility(View.VISIBLE);
         pullLoadView.setVisibility(View.VISIBLE);
       }
@@ -259,6 +261,8 @@ public class NestedRecyclerLayout extends NestedLayout {
     // animation is therefore clamped by scrollMode and moves nothing while scrollMode is 0.
     animator = ObjectAnimator.ofInt(this, "ScrollY", fromY, targetY);
     animator.addListener(new AnimatorListener() {
+      private boolean cancelled;
+
       @Override
       public void onAnimationStart(Animator animation) {
         super.onAnimationStart(animation);
@@ -272,13 +276,14 @@ public class NestedRecyclerLayout extends NestedLayout {
       @Override
       public void onAnimationEnd(Animator animation) {
         super.onAnimationEnd(animation);
-        // With load tips the state stays SETTLING until the delayed runnable finishes.
-        if (!showLoadTips) {
+        // With load tips the state stays SETTLING until the delayed runnable finishes. A cancel
+        // also ends the animation; a cancelled settle reaches no target of its own.
+        if (!showLoadTips && !cancelled) {
           settleTarget = null;
           notifyStateChanged(target, manual);
           dragRefreshView.setVisibility(View.VISIBLE);
           pullLoadView.setVisibility(View.VISIBLE);
-        } else {
+        } else if (showLoadTips) {
           finishLoadAfterDelay(loadOffset);
         }
       }
@@ -288,6 +293,7 @@ public class NestedRecyclerLayout extends NestedLayout {
         // Cancel does not change the state. Every cancel in this class is followed by the caller
         // setting the next state.
         super.onAnimationCancel(animation);
+        cancelled = true;
         settleTarget = null;
         dragRefreshView.setVisibility(View.VISIBLE);
         pullLoadView.setVisibility(View.VISIBLE);

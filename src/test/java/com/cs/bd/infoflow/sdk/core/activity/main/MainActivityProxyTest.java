@@ -1,6 +1,7 @@
 package com.cs.bd.infoflow.sdk.core.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -15,6 +18,8 @@ import com.cs.bd.infoflow.sdk.core.InfoFlow;
 import com.cs.bd.infoflow.sdk.core.InfoPage;
 import com.cs.bd.infoflow.sdk.core.activity.base.ProxyActivity;
 import com.cs.bd.infoflow.sdk.core.data.bean.InfoItem;
+import com.cs.bd.infoflow.sdk.core.widget.adapter.info.InfoFlowAdapter;
+import com.cs.bd.infoflow.sdk.core.widget.refresh.NestedRecyclerLayout;
 import com.cs.bd.infoflow.sdk.core.wrapper.Wrappers;
 import com.video.master.R;
 
@@ -25,7 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -111,5 +119,96 @@ public class MainActivityProxyTest {
         }
         assertEquals(android.view.View.GONE, retry.getVisibility());
         assertEquals("Snow", ((InfoItem) page.getAdapter().getItem(0)).getTitle());
+    }
+
+    @Test
+    public void pullingAgainWhileTheHeaderSettlesRefreshesOnce() throws Exception {
+        server.enqueue(new MockResponse().setBody(news("a")));
+        server.enqueue(new MockResponse().setBody(news("b")));
+        NestedRecyclerLayout list = openFirstPageWithFramesOnTheClock();
+
+        pull(list, 60);                 // past the tip: the header settles towards refreshing
+        idle(60);
+        pull(list, 40);                 // pulled again before it got there
+        waitForFirstItem(list, "b0");
+        idle(2000);
+
+        assertEquals(2, server.getRequestCount());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pullingAgainRightAfterARefreshClosesTheHeaderAfterTheNextAnswer() throws Exception {
+        server.enqueue(new MockResponse().setBody(news("a")));
+        server.enqueue(new MockResponse().setBody(news("b")));
+        NestedRecyclerLayout list = openFirstPageWithFramesOnTheClock();
+
+        pull(list, 200);                // a full pull refreshes at once
+        waitForFirstItem(list, "b0");
+        idle(500);                      // the header is back, and the count tip shows a while
+        pull(list, 200);                // when it is pulled again; the server answers this refresh late
+        idle(2000);
+        server.enqueue(new MockResponse().setBody(news("c")));
+        waitForFirstItem(list, "c0");
+        idle(3000);
+
+        assertEquals(0, list.getScrollY());
+    }
+
+    private NestedRecyclerLayout openFirstPageWithFramesOnTheClock() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        MainActivityLauncher.launch(app);
+        ProxyActivity activity = Robolectric.buildActivity(ProxyActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        InfoFlowPageView page = ((InfoFlowViewPager) activity.findViewById(R.id.cl_infoflow_viewPager)).getCurrentView();
+        for (int i = 0; i < 300 && page.getAdapter().isEmpty(); i++) {
+            Thread.sleep(10);
+            idle(0);
+        }
+        idle(500);
+        return page.findViewById(R.id.cl_infoflow_nestedRecyclerLayout);
+    }
+
+    private static void waitForFirstItem(NestedRecyclerLayout list, String title) throws InterruptedException {
+        InfoFlowAdapter adapter = (InfoFlowAdapter) list.getRecyclerView().getAdapter();
+        for (int i = 0; i < 300 && !title.equals(((InfoItem) adapter.getItem(0)).getTitle()); i++) {
+            Thread.sleep(10);
+            idle(16);
+        }
+    }
+
+    /** Twelve news items, enough that the page asks for no more on its own. */
+    private static String news(String prefix) {
+        StringBuilder body = new StringBuilder("{\"items\":[");
+        for (int i = 0; i < 12; i++) {
+            body.append(i > 0 ? "," : "").append("{\"id\":\"").append(prefix).append(i)
+                    .append("\",\"title\":\"").append(prefix).append(i).append("\",\"summary\":\"\"}");
+        }
+        return body.append("]}").toString();
+    }
+
+    /** A finger drags the list down until the header has come the given way (or all of it), then lifts. */
+    private static void pull(NestedRecyclerLayout list, int height) {
+        int y = 100;
+        touch(list, MotionEvent.ACTION_DOWN, y);
+        int start = list.getScrollY();
+        for (int i = 0; i < 60 && start - list.getScrollY() < height; i++) {
+            touch(list, MotionEvent.ACTION_MOVE, y += 5);
+        }
+        touch(list, MotionEvent.ACTION_UP, y);
+    }
+
+    private static void touch(NestedRecyclerLayout list, int action, int y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 100, y, 0);
+        list.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Moves the clock on frame by frame, as the display would. */
+    private static void idle(long millis) {
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
