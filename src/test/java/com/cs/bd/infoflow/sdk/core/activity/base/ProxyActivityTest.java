@@ -52,9 +52,7 @@ public class ProxyActivityTest {
     @Test
     public void videoProxyLoadsThePlayerPageFromTheSetting() {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = ProxyActivity.createIntent(ProxyActivity.class, app, VideoActivityProxy.class)
-                .putExtra("info_bean", "{\"type\":7,\"title\":\"Cats\",\"content\":\"\",\"extra\":\"vid42\"}");
-        ProxyActivity activity = Robolectric.buildActivity(ProxyActivity.class, intent).setup().get();
+        ProxyActivity activity = openVideo(app);
 
         WebView webView = activity.findViewById(com.video.master.R.id.webview);
         VideoPlayer player = (VideoPlayer) webView.getParent().getParent();
@@ -69,9 +67,7 @@ public class ProxyActivityTest {
     @Test
     public void playingAgainAfterTheVideoEndedCountsNoPause() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = ProxyActivity.createIntent(ProxyActivity.class, app, VideoActivityProxy.class)
-                .putExtra("info_bean", "{\"type\":7,\"title\":\"Cats\",\"content\":\"\",\"extra\":\"vid42\"}");
-        ProxyActivity activity = Robolectric.buildActivity(ProxyActivity.class, intent).setup().get();
+        ProxyActivity activity = openVideo(app);
         WebView webView = activity.findViewById(com.video.master.R.id.webview);
         VideoPlayer player = (VideoPlayer) webView.getParent().getParent();
         // the player page reports the end of the video, then the user taps play
@@ -83,6 +79,13 @@ public class ProxyActivityTest {
         activity.findViewById(com.video.master.R.id.iv_play).performClick();
 
         assertEquals(0, player.playedTime);
+    }
+
+    /** The video item "Cats" (vid42) opened in its player page. */
+    private static ProxyActivity openVideo(Application app) {
+        Intent intent = ProxyActivity.createIntent(ProxyActivity.class, app, VideoActivityProxy.class)
+                .putExtra("info_bean", "{\"type\":7,\"title\":\"Cats\",\"content\":\"\",\"extra\":\"vid42\"}");
+        return Robolectric.buildActivity(ProxyActivity.class, intent).setup().get();
     }
 
     @Test
