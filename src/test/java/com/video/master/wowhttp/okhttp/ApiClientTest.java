@@ -78,10 +78,7 @@ public class ApiClientTest {
         String body = request.getBody().readUtf8();
         assertTrue(body, body.contains("\"url\":\"http://img/in.jpg\"") && body.contains("\"super_clear\":true"));
         String signed = "POST\n/api/v1/colourize\n" + request.getRequestUrl().query() + "\n" + body;
-        Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec(ApiClient.Companion.getSecretKey().getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-        String expected = Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(signed.getBytes(StandardCharsets.UTF_8)));
-        assertEquals(expected, request.getHeader("X-Signature"));
+        assertEquals(signature(ApiClient.Companion.getSecretKey(), signed), request.getHeader("X-Signature"));
     }
 
     @Test
@@ -99,10 +96,14 @@ public class ApiClientTest {
         RecordedRequest request = faccore.takeRequest();
         faccore.shutdown();
         String signed = "POST\n/api/v1/cartoon/report/generate\n" + request.getRequestUrl().query() + "\n" + ValueUtilsKtKt.toJson(face);
+        assertEquals(signature(ApiClient.Companion.getPublicKey(), signed), request.getHeader("X-Signature"));
+    }
+
+    /** The X-Signature that a request signed with this key over these lines carries: HMAC-SHA256, URL-safe Base64. */
+    private static String signature(String key, String signed) throws Exception {
         Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec(ApiClient.Companion.getPublicKey().getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-        String expected = Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(signed.getBytes(StandardCharsets.UTF_8)));
-        assertEquals(expected, request.getHeader("X-Signature"));
+        mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(signed.getBytes(StandardCharsets.UTF_8)));
     }
 
     @Test
