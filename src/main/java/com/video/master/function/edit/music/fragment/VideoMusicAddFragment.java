@@ -628,7 +628,9 @@ public class VideoMusicAddFragment extends VideoEditBaseFragment implements View
                 break;
             case R.id.sb_edit_music_clip_music_volume:
                 musicVolume = progress / 100f;
-                getPlayerFragment();
+                if (getPlayerFragment() != null) {
+                    getPlayerFragment().getEditorUi().setVolume(musicVolume);
+                }
                 musicVolumeText.setText(String.valueOf(progress));
                 musicVolumeText.setTranslationX(-(seekBar.getWidth() - WowApplication.getApplication().getResources().getDimensionPixelSize(R.dimen.music_seek_bar_padding)) * (1 - musicVolume) + musicVolumeText.getWidth() / 2f);
                 WowFunctionManager.recordUsage(WowFunction.Volume, true);
