@@ -315,7 +315,8 @@ public class VideoMusicClipChooseFragment extends VideoEditBaseFragment implemen
 				break;
 			case R.id.sb_edit_music_clip_music_volume:
 				mMusicVolume = progress / 100.0f;
-				getPlayerFragment();
+				if (getPlayerFragment() != null)
+					getPlayerFragment().getEditorUi().setVolume(mMusicVolume);
 				mMusicVolumeText.setText(String.valueOf(progress));
 				mMusicVolumeText.setTranslationX(
 						-((seekBar.getWidth() - WowApplication.getApplication().
