@@ -123,9 +123,8 @@ class GlitchSeekView : View {
     @Synchronized
     fun setTimeRange(startTime: Int, endTime: Int) {
         val duration = endTime - startTime
-        // Only the duration and width are compared. Shifting the range without changing its length
-        // returns early.
-        if (videoDuration == duration && lastWidth == width) return
+        // Only an unchanged start, duration and width return early.
+        if (this.startTime == startTime && videoDuration == duration && lastWidth == width) return
         this.startTime = startTime
         this.endTime = endTime
         videoDuration = duration
