@@ -150,7 +150,7 @@ public class MagicPaintSeekView extends View {
      * 撤销漫画（滤镜）图标的添加，回调选取的图标的startPosition,name和 key
      */
     public void undoLastAdd(OnPaintSelectedListener listener) {
-        if (!paintItems.isEmpty()) {
+        if (hasVisibleItems()) {
             int lastVisibleIndex = findLastVisibleIndex();
             PaintItem paintItem = paintItems.get(lastVisibleIndex);
             PaintItem hiddenItem = paintItems.get(lastVisibleIndex);
@@ -411,9 +411,8 @@ public class MagicPaintSeekView extends View {
     }
 
     public synchronized void setRange(int startPosition, int endPosition) {
-        // Skips the update only when the range length is unchanged and the view has been measured.
-        // A shifted range of the same length is therefore ignored.
-        if (videoDuration == endPosition - startPosition && lastWidth != 0)
+        // Skips the update only when the range is unchanged and the view has been measured.
+        if (startOffset == startPosition && videoDuration == endPosition - startPosition && lastWidth != 0)
             return;
         startOffset = startPosition;
         this.endPosition = endPosition;
