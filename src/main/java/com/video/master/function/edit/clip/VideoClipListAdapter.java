@@ -94,7 +94,7 @@ public class VideoClipListAdapter extends RecyclerView.Adapter<VideoClipListAdap
         // Treats position as a data index and maps it to the adapter position for the
         // notification.
         items.remove(position);
-        notifyItemChanged(toAdapterPosition(position));
+        notifyItemRemoved(toAdapterPosition(position));
     }
 
     @Override

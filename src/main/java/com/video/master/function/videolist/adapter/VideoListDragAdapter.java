@@ -46,7 +46,7 @@ public class VideoListDragAdapter
 
    @Override public void onItemDismiss(int position) {
       thumbnails.remove(position);
-      notifyItemChanged(position);
+      notifyItemRemoved(position);
    }
 
    @Override public boolean onItemMove(int fromPosition, int toPosition) {
