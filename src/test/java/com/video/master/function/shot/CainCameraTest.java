@@ -137,6 +137,10 @@ public class CainCameraTest {
         SeekBar strength = camera.findViewById(R.id.edit_filter_seekbar);
         assertEquals(View.VISIBLE, strength.getVisibility());
         assertEquals(strength.getProgress() + "%", ((TextView) camera.findViewById(R.id.edit_filter_seekbar_tv)).getText().toString());
+        // a second tap on the chosen tile keeps it chosen
+        tile.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(2, FilterManager.getSelectedIndex());
 
         // Back closes the panel and gives the shutter back
         camera.onBackPressed();

@@ -81,8 +81,8 @@ public class FilterChooseAdapter extends BaseAdapter<FilterBean, BaseViewHolder>
       public void onClick(View view) {
         // The old item is redrawn through notifySelectedChanged before selectedPosition moves, so
         // its background is cleared.
-        mData.get(position).setSelected(true);
         clearPreviousSelection();
+        mData.get(position).setSelected(true);
         FilterBean filterBean = mData.get(position);
         // Any earlier filter record is removed first. Pro effects are recorded as VIP functions.
         WowFunctionManager.removeFunction(WowFunction.Filter);
