@@ -94,6 +94,23 @@ public class GenerateVideoProgressVipDialog extends GenerateVideoProgressDialog 
         vipPercentView.setText(progressInPercent + "%");
     }
 
+    @Override
+    public float getProgress() {
+        return (float) vipProgressBar.getProgress() / 100;
+    }
+
+    @Override
+    public void setDialogText(String s) {
+        vipMessageView.setVisibility(VISIBLE);
+        vipMessageView.setText(s);
+    }
+
+    @Override
+    public void setDialogTitle(String title) {
+        vipTitleView.setVisibility(VISIBLE);
+        vipTitleView.setText(title);
+    }
+
     public void showVipFunctionCount() {
         // The count view is null when the inflated layout lacks its id.
         if (vipCountView == null) {
