@@ -322,8 +322,9 @@ public class VideoEditTrimFragment extends VideoEditBaseFragment implements View
     @Override
     public void applyTrimChanges() {
         super.applyTrimChanges();
-        // Whole seconds from the trim start to the end of the total duration.
-        int durationRemain = (int) (getPlayerFragment().getDuration2() - tempStartSec);
+        // Whole seconds from the trim start, counted on the whole timeline (after the earlier
+        // clips), to the end of the total duration.
+        int durationRemain = (int) (getPlayerFragment().getDuration2() - previousDurationSec - tempStartSec);
 
         getPlayerFragment().applyPlayerState(durationRemain, true);
         getPlayerFragment().setLoadingVisible(false);
