@@ -161,4 +161,14 @@ public class TextChooseBg extends View {
     public void setTrimTime(EditTimeline.TimeRange trimTime) {
         this.trimTime = trimTime;
     }
+
+    public void setRangeList(List<EditTimeline.TimeRange> rangeList) {
+        this.rangeList = rangeList;
+        invalidate();
+    }
+
+    public void setSelectedRange(EditTimeline.TimeRange selectedRange) {
+        this.selectedRange = selectedRange;
+        invalidate();
+    }
 }
