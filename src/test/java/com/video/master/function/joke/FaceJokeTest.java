@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -42,6 +46,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -57,6 +62,29 @@ public class FaceJokeTest {
     public void forgetTheJokeList() {
         // the repository keeps the list it has read for the app's life; the next test's device has its own
         FaceJokeRepository.getInstance().getLoadState().setValue(FaceJokeRepository.LOAD_IDLE);
+    }
+
+    @Test
+    public void aDownloadedCoverGifPlaysAgainWhenTheUserComesBackToTheList() throws Exception {
+        File list = new File(FaceJokeHelper.getJsonCachePath());
+        list.getParentFile().mkdirs();
+        Files.write(list.toPath(), "[{\"resource_id\":7,\"name\":\"Dancer\"}]".getBytes(StandardCharsets.UTF_8));
+        new File(FaceJokeHelper.getBaseDir(), "gif").mkdirs();
+        EditMedia.ffmpeg("-y", "-f", "lavfi", "-i", "testsrc=s=16x16:r=5:d=0.4", FaceJokeHelper.getBaseDir() + "/gif/7.gif");
+        ActivityController<FaceJokeEntranceActivity> screen = Robolectric.buildActivity(FaceJokeEntranceActivity.class).setup();
+        // a device's window manager tells the shown window it is visible; the host's does not
+        screen.get().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        ((RecyclerView) screen.get().findViewById(R.id.stuck_recycler_view)).getChildAt(2).findViewById(R.id.content_layout).performClick();
+        BooleanSupplier coverPlays = () -> {
+            RecyclerView jokes = screen.get().findViewById(R.id.rv_face_joke);
+            Drawable cover = jokes == null || jokes.getChildCount() == 0 ? null
+                    : ((ImageView) jokes.getChildAt(0).findViewById(R.id.iv_face_cover)).getDrawable();
+            return cover instanceof Animatable && ((Animatable) cover).isRunning();
+        };
+        runUntil(coverPlays);
+        // the user opens a joke and comes back to the list
+        screen.pause().stop().restart().resume();
+        assertTrue(coverPlays.getAsBoolean());
     }
 
     @Test

@@ -63,13 +63,13 @@ public class FaceJokeListRecyclerAdapter extends RecyclerView.Adapter<FaceJokeLi
 
     void pauseGifs() {
         for (int i = 0; i < viewHolders.size(); i++) {
-            viewHolders.get(i).clearGif();
+            viewHolders.get(i).stopGif();
         }
     }
 
     void resumeGifs() {
         for (int i = 0; i < viewHolders.size(); i++) {
-            viewHolders.get(i).stopGif();
+            viewHolders.get(i).startGif();
         }
     }
 

@@ -87,6 +87,11 @@ class FaceJokeListViewHolder extends RecyclerView.ViewHolder implements Lifecycl
         GifImageHelper.clearGif(coverImage);
     }
 
+    void startGif() {
+        if (coverImage == null) return;
+        GifImageHelper.resume(coverImage);
+    }
+
     void stopGif() {
         if (coverImage == null) return;
         GifImageHelper.pause(coverImage);
