@@ -49,12 +49,12 @@ public class TemplateFeedTest {
     private Application app;
     private byte[] video;
 
-    /** One template of a module list: its zip, looping preview and detail video, and its description. */
-    static String template(String base, String name, String description) {
+    /** One template of a module list: its zip, looping preview (with its ratio) and detail video, and its description. */
+    static String template(String base, String name, String ratio, String description) {
         return "{\"id\":1,\"name\":\"" + name + "\",\"icon\":\"" + base + "/" + name + ".jpg\",\"description\":"
                 + JSONObject.quote(description) + ",\"contents\":["
                 + "{\"id\":2,\"url\":\"" + base + "/" + name + ".zip\"},"
-                + "{\"id\":3,\"url\":\"" + base + "/" + name + ".mp43\"},"
+                + "{\"id\":3,\"url\":\"" + base + "/" + name + ".mp43\",\"extra\":" + JSONObject.quote("{\"ratio\":\"" + ratio + "\"}") + "},"
                 + "{\"id\":4,\"url\":\"" + base + "/" + name + ".mp4\"}]}";
     }
 
@@ -73,8 +73,8 @@ public class TemplateFeedTest {
                 // the creative video tab's list
                 if ("32654".equals(request.getRequestUrl().queryParameter("module_id"))) {
                     return new MockResponse().setBody("{\"id\":32654,\"contents\":["
-                            + template(base, "dance", "{\"intro\":\"Dance Party\",\"Pnum\":1,\"time\":8,\"user\":\"ann\"}") + ","
-                            + template(base, "cartoon", "{\"intro\":\"Cartoon Me\",\"Pnum\":1,\"time\":10,"
+                            + template(base, "dance", "1:2", "{\"intro\":\"Dance Party\",\"Pnum\":1,\"time\":8,\"user\":\"ann\"}") + ","
+                            + template(base, "cartoon", "3:2", "{\"intro\":\"Cartoon Me\",\"Pnum\":1,\"time\":10,"
                             + "\"classify\":21,\"artclass\":21,\"need_request\":true}") + "]}");
                 }
                 if (request.getPath().endsWith(".mp4")) {
@@ -108,6 +108,9 @@ public class TemplateFeedTest {
             return list != null && list.getChildCount() == 2;
         });
         RecyclerView list = entrance.findViewById(R.id.recycler_view);
+        // a card takes its preview's ratio, height to width
+        View danceCard = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card_view);
+        assertEquals(danceCard.getWidth() / 2, danceCard.getHeight());
         StuckVideoView card = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.stuck_video_view);
         assertEquals("Cartoon Me", ((TextView) card.findViewById(R.id.tv_music)).getText().toString());
         assertTrue(card.findViewById(R.id.card_view).getHeight() > card.findViewById(R.id.card_view).getWidth());

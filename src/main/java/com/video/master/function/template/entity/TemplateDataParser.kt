@@ -39,7 +39,7 @@ class TemplateDataParser(val list: List<WowHttpModuleResBean<*>>) {
                         val ratio = resourceBean.extra
                         if (ratio.isNotEmpty()) {
                             val aspectRatioStr = JSONObject(ratio).getString("ratio")
-                            val aspectRatioArray = aspectRatioStr.split(*charArrayOf())
+                            val aspectRatioArray = aspectRatioStr.split(':')
                             if (aspectRatioArray.size == 2) {
                                 listData.aspectRatio =
                                     aspectRatioArray[0].parseFloatOrDefault(0f) / aspectRatioArray[1].parseFloatOrDefault(
@@ -109,7 +109,7 @@ class TemplateDataParser(val list: List<WowHttpModuleResBean<*>>) {
                             val ratio = resourceBean.extra
                             if (ratio.isNotEmpty()) {
                                 val aspectRatioStr = JSONObject(ratio).getString("ratio")
-                                val aspectRatioArray = aspectRatioStr.split(*charArrayOf())
+                                val aspectRatioArray = aspectRatioStr.split(':')
                                 if (aspectRatioArray.size == 2) {
                                     listData.aspectRatio =
                                         aspectRatioArray[0].parseFloatOrDefault(0f) / aspectRatioArray[1].parseFloatOrDefault(
