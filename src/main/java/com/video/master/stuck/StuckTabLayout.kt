@@ -109,6 +109,13 @@ class StuckTabLayout : ConstraintLayout {
                 holder.titleView?.requestLayout()
             } else {
                 holder.iconView?.setBackgroundResource(items[position].iconRes)
+                // A row recycled from an item without icon gets the layout's placement and padding back.
+                val layoutParams =
+                    holder.titleView?.getLayoutParams() as RelativeLayout.LayoutParams
+                layoutParams.addRule(RelativeLayout.END_OF, R.id.iv_icon)
+                layoutParams.setMarginStart(DensityUtils2.dpToPx(6f))
+                holder.itemView.setPadding(0, 0, 0, 0)
+                holder.titleView?.requestLayout()
             }
             holder.titleView?.text = items[position].title
             if (selectedPosition == position) {
