@@ -385,6 +385,51 @@ public class EditorToolsTest {
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void anEffectEndingPastThePlayheadMovesRightWhenHeldAndStretchesByItsRightHandle() throws Exception {
+        ActivityController<VideoEditActivity> controller = openWithVideoAndPhoto();
+        VideoEditActivity editor = controller.get();
+        VideoTrackFragment track = editor.getHost().getBottomFragment().getTrackFragment();
+        // the playhead 1 s into the 6 s of video and photo: a free effect spans 1 s to 4 s; the guides are tapped away
+        track.getScrollListenerHolder().getHorizontalScroll().scrollTo(track.getScrollListenerHolder().getContract().timeToPixel(1000), 0);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        tapTab(editor, R.string.edit_tab_effect);
+        EffectItem effect = tapEffect(editor, false);
+        tapAddEffect(editor);
+        ViewGroup decor = (ViewGroup) editor.getWindow().getDecorView();
+        while (decor.getChildAt(decor.getChildCount() - 1) instanceof EditGuideView) {
+            tapGuide(editor);
+        }
+        editor.getHost().getPlayerFragment().showLoading(false);
+        TrackController effects = track.getTrackSession().getTrackController();
+        View slider = null;
+        for (int i = 0; i < effects.getTrackParent().getChildCount(); i++) {
+            if (effects.getTrackParent().getChildAt(i) instanceof TrackEditEffectSlider) {
+                slider = effects.getTrackParent().getChildAt(i);
+            }
+        }
+        // a finger held on the effect on the track, then moved 36 px (0.75 s) to the right: it starts and ends 0.75 s later
+        int[] at = new int[2];
+        slider.getLocationInWindow(at);
+        float x = at[0] + slider.getWidth() / 4f, y = at[1] + slider.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        editor.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        editor.dispatchTouchEvent(MotionEvent.obtain(time, time + 520, MotionEvent.ACTION_MOVE, x + 36, y, 0));
+        editor.dispatchTouchEvent(MotionEvent.obtain(time, time + 540, MotionEvent.ACTION_UP, x + 36, y, 0));
+        settle();
+        assertEquals(1750, effect.getStartTime());
+        assertEquals(4750, effect.getEndTime());
+        // with the playhead 3 s in, a tap chooses it, and its bar's right handle dragged 24 px (0.5 s) to the right makes
+        // it end 0.5 s later
+        track.getScrollListenerHolder().getHorizontalScroll().scrollTo(track.getScrollListenerHolder().getContract().timeToPixel(3000), 0);
+        HomeScreens.tap(slider);
+        dragHandle(editor, ((ViewGroup) ((ViewGroup) effects.getContainer().getView()).getChildAt(0)).getChildAt(2), 24);
+        assertEquals(1750, effect.getStartTime());
+        assertEquals(5250, effect.getEndTime());
+        controller.pause().stop().destroy();
+    }
+
     /**
      * The name that a tool of a tools row draws, once the test has seen that its icon and its name are drawn whole
      * within the tool.

@@ -55,12 +55,12 @@ public class DragHandler implements AutoScroller.StopCheck, TrackTouchListener {
     }
 
     /**
-     * maxX is the playhead position in pixels when the drag starts; the clip's end cannot go past
-     * it while dragging.
+     * maxX is the timeline's end in pixels when the drag starts; the clip's end cannot go past it
+     * while dragging.
      */
     private void startDrag(View view) {
         headPadding = controller.getTrackParent().getHeadTailPadding();
-        long pt = controller.getScrollHost().getScrollTime();
+        long pt = controller.getScrollHost().getTotalDuration();
         this.maxX = controller.getScrollHost().getContract().timeToPixel(pt);
 
         scrollTracker.onDragStart(startX);

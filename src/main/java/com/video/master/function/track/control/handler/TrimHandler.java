@@ -128,8 +128,8 @@ public class TrimHandler implements AutoScroller.StopCheck {
         this.trimSide = side;
         headPadding = controller.getTrackParent().getHeadTailPadding();
         int start = controller.getTrackParent().getWidth();
-        long pt = controller.getScrollHost().getScrollTime();
-        // startPosition is the playhead in pixels and caps the right edge when no item follows.
+        long pt = controller.getScrollHost().getTotalDuration();
+        // startPosition is the timeline's end in pixels and caps the right edge when no item follows.
         // minWidth is 200 ms in pixels.
         this.startPosition = controller.getScrollHost().getContract().timeToPixel(pt);
         this.minWidth = controller.getScrollHost().getContract().timeToPixel(200L);
@@ -226,8 +226,8 @@ public class TrimHandler implements AutoScroller.StopCheck {
         } else {
             SnapshotItem pre = trackView.getPrevious();
             int next = trackView.getLayoutParams().leftMargin + end;
-            // The right edge stops at the previous item's left minus head padding, or the playhead
-            // when there is none, then at the music clamp.
+            // The right edge stops at the previous item's left minus head padding, or the timeline's
+            // end when there is none, then at the music clamp.
             int maxStop = clampRight(pre == null ? startPosition : pre.getLeft() - headPadding);
             boolean exceedRangeLimit = next > maxStop;
             if (exceedRangeLimit) {
