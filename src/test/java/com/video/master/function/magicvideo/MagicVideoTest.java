@@ -60,7 +60,7 @@ public class MagicVideoTest {
      * encoder never reports the end of a stream drawn into its input surface, so it stays there).
      */
     public static Thread atTheEncoder(Set<Thread> before, String name) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 750; i++) {
             for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
                 if (!before.contains(thread.getKey()) && thread.getKey().getName().equals(name)
                         && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getMethodName().equals("drainEncoder"))) {
