@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.webkit.WebSettings;
+import android.webkit.WebView;
 
 import net.probe.upload.CallerLogger;
 import net.probe.upload.ListUtils;
@@ -71,9 +72,16 @@ public class TimingChecker {
     }
 
     /**
-     * Checks are released only after the last result has arrived.
+     * The finished check's WebView is destroyed on the main thread (a page's result comes on the
+     * JavaScript bridge's thread). Checks are released only after the last result has arrived.
      */
-    private void onCheckFinished(){
+    private void onCheckFinished(final WebView webView){
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                webView.destroy();
+            }
+        });
         pendingCount.decrementAndGet();
         CallerLogger.log("减小AtomicInteger , AtomicInteger=" + pendingCount.get());
         if(pendingCount.get() == 0){
@@ -92,7 +100,7 @@ public class TimingChecker {
             return;
         }
         // 初始化一个WebView
-        MyWebView wv = new MyWebView(this.context);
+        final MyWebView wv = new MyWebView(this.context);
         CallerLogger.log("初始化的WebView: hashcode=" + wv.hashCode() + "\t" + "toString()=" + wv.toString());
         // The view stays hidden and is never attached. With the cache disabled, each load is
         // fetched fresh. With images off, less is downloaded.
@@ -120,7 +128,7 @@ public class TimingChecker {
                     CallerLogger.log("mTimingCommandResult不包含result , mTimingCommandResult.size()="
                             + TimingChecker.this.results.size() + "\tAtomicInteger=" + TimingChecker.this.pendingCount.get());
                     TimingChecker.this.results.add(result);
-                    TimingChecker.this.onCheckFinished();
+                    TimingChecker.this.onCheckFinished(wv);
                 }
                 else{
                     CallerLogger.log("mTimingCommandResult包含result");
@@ -135,7 +143,7 @@ public class TimingChecker {
                 result.setError(error);
                 if(!TimingChecker.this.results.contains(result)) {
                     TimingChecker.this.results.add(result);
-                    TimingChecker.this.onCheckFinished();
+                    TimingChecker.this.onCheckFinished(wv);
                 }
             }
         });

@@ -2,6 +2,7 @@ package com.base.health.plugin.timing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -26,7 +27,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The timing check: each URL loads in its own hidden WebView; the page's timing comes back through
  * the "android" object, or a load that never finishes ends as a timeout; the callback gets every
- * result once all checks are done. Robolectric's WebView runs no page, so the test plays the page.
+ * result once all checks are done, and each check's WebView is destroyed once its result is in.
+ * Robolectric's WebView runs no page, so the test plays the page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TimingCheckerTest.CapturingWebView.class)
@@ -72,6 +74,8 @@ public class TimingCheckerTest {
                 + "\"connectEnd\":1030,\"secureConnectionStart\":1020,\"requestStart\":1031,"
                 + "\"responseStart\":1100,\"responseEnd\":1250}");
         assertEquals("waits for the second check", 0, results.size());
+        ShadowLooper.idleMainLooper();
+        assertTrue("a finished check's WebView is destroyed", shadowOf(page).wasDestroyCalled());
 
         WebView silent = CapturingWebView.CREATED.get(1);
         shadowOf(silent).getWebViewClient().onPageStarted(silent, "http://127.0.0.1:9/slow", null);
@@ -87,5 +91,6 @@ public class TimingCheckerTest {
         assertEquals(0, timedOut.getStatus());
         assertNotNull(timedOut.getError());
         assertEquals("timeout", timedOut.getError());
+        assertTrue("a timed-out check's WebView is destroyed", shadowOf(silent).wasDestroyCalled());
     }
 }
