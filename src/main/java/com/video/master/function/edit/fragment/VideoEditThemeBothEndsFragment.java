@@ -266,9 +266,9 @@ public class VideoEditThemeBothEndsFragment extends VideoEditBaseFragment implem
                     @Override
                     public void onPrepared() {
                         getPlayerFragment().setPlayerAudioMuted(true);
-                        // Seeks to 3000 below getClipCount, converted by toScreenUnits, e.g. 10000
-                        // gives toScreenUnits(7000).
-                        ThreadUtils.runOnMain(()-> getPlayerFragment().seekTo(toScreenUnits(getPlayerFragment().getClipCount() - 3000)));
+                        // Seeks to 3000 below the trimmed duration, converted by toScreenUnits, e.g.
+                        // 10000 gives toScreenUnits(7000).
+                        ThreadUtils.runOnMain(()-> getPlayerFragment().seekTo(toScreenUnits((int) getPlayerFragment().getTrimmedDuration() - 3000)));
 
                         // 滑动完成，隐藏loading
                         if (getPlayerFragment() != null) {
