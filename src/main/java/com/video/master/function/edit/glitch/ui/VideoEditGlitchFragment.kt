@@ -447,11 +447,11 @@ class VideoEditGlitchFragment : VideoEditBaseFragment() {
     }
 
     /**
-     * While the editing flag is set, the call only shows the end tip. The trimmed duration falls
+     * While the editing flag is clear, the call only shows the end tip. The trimmed duration falls
      * back to 0 without a player.
      */
     fun applyGlitch(glitch: GlitchType) {
-        if (GlitchEditManager.isEditingFlag()) {
+        if (!GlitchEditManager.isEditingFlag()) {
             endTipsToast.show()
             return
         }
