@@ -77,6 +77,7 @@ class OldFilterSubscribeSubtitle(val context: Context, private var width: Int, p
         )
         text.alpha = 1.0f
         text.animation = container
+        filterList.addLayer(text)
     }
 
 
