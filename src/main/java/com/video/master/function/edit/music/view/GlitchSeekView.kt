@@ -84,9 +84,9 @@ class GlitchSeekView : View {
             glitchCount--
         }
         if (glitchRemoveListener != null) {
-            // Converts pixels back to ms with rounding. Example: a left edge of 50 px at 0.05
-            // px/ms is 1000 ms after startTime.
-            val time = (removedBean.rect.left / pixelsPerMs + 0.5).toInt() + startTime
+            // The glitch's own start time: only mergedBeans are laid out, so a bean of
+            // glitchBeans keeps an empty rect.
+            val time = removedBean.startTime
             val name = context.getString(removedBean.type.nameRes)
             glitchRemoveListener.onGlitchRemoved(time, name, "" + removedBean.type.id)
         }
