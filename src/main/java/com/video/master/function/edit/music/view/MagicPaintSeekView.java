@@ -348,14 +348,14 @@ public class MagicPaintSeekView extends View {
      * Converts the pixel edge back to milliseconds by truncating, not rounding.
      */
     public int getLastIconEndPosition() {
-        if (!paintItems.isEmpty())
+        if (hasVisibleItems())
             return (int) (paintItems.get(findLastVisibleIndex()).rect.right / scale) + startOffset;
         else
             return 0;
     }
 
     public int getLastIconStartPosition() {
-        if (!paintItems.isEmpty())
+        if (hasVisibleItems())
             return (int) (paintItems.get(findLastVisibleIndex()).rect.left / scale) + startOffset;
         else
             return 0;
