@@ -373,14 +373,20 @@ public class NestedRecyclerLayout extends NestedLayout {
 
     switch (action) {
       case MotionEvent.ACTION_DOWN: {
-        // DOWN sets TOUCHING even during a refresh, load or settle.
-        state = State.TOUCHING;
+        // DOWN sets TOUCHING unless a refresh or load runs or a settle is still animating; the
+        // count tip that stays after a load's settle does not hold the list.
+        if (state == State.IDLE || (state == State.SETTLING && !animator.isRunning())) {
+          state = State.TOUCHING;
+        }
         break;
       }
       case MotionEvent.ACTION_UP:
       case MotionEvent.ACTION_CANCEL: {
         // On release, TIP starts a refresh or load, ANIM is left running, and any other state
-        // settles back to IDLE.
+        // settles back to IDLE. A touch that did not take the state over changes nothing.
+        if (state != State.TOUCHING) {
+          break;
+        }
         if (scrollMode == SCROLL_MODE_DRAG) {
           final IStateView.State s = dragRefreshView.getState();
 

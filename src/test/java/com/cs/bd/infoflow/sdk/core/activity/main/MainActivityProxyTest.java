@@ -155,6 +155,34 @@ public class MainActivityProxyTest {
         assertEquals(0, list.getScrollY());
     }
 
+    @Test
+    public void draggingTheListWhileItRefreshesKeepsTheOneRefresh() throws Exception {
+        server.enqueue(new MockResponse().setBody(news("a")));
+        NestedRecyclerLayout list = openFirstPageWithFramesOnTheClock();
+
+        pull(list, 200);                // a full pull refreshes at once; the server answers late
+        idle(500);
+        int refreshing = list.getScrollY();
+        int y = 100;
+        touch(list, MotionEvent.ACTION_DOWN, y);
+        for (int i = 0; i < 10; i++) {
+            touch(list, MotionEvent.ACTION_MOVE, y -= 5);   // the finger pushes the list up a little
+        }
+        for (int i = 0; i < 30; i++) {
+            touch(list, MotionEvent.ACTION_MOVE, y += 5);   // and pulls it down again before it lifts
+        }
+        touch(list, MotionEvent.ACTION_UP, y);
+        idle(500);
+
+        assertEquals(refreshing, list.getScrollY());
+        assertNull(ShadowToast.getTextOfLatestToast());
+        server.enqueue(new MockResponse().setBody(news("b")));
+        waitForFirstItem(list, "b0");
+        idle(3000);
+        assertEquals(2, server.getRequestCount());
+        assertEquals(0, list.getScrollY());
+    }
+
     private NestedRecyclerLayout openFirstPageWithFramesOnTheClock() throws Exception {
         ShadowChoreographer.setPaused(true);
         MainActivityLauncher.launch(app);
