@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.video.master.R;
 import com.video.master.av.edit.VideoCropRatio;
+import com.video.master.av.edit.VideoEditDataManager;
 import com.video.master.function.edit.EditMedia;
 import com.video.master.function.edit.EditorTabs;
 import com.video.master.function.edit.EditorToolsTest;
@@ -41,8 +42,11 @@ import com.video.master.function.edit.view.AdjustColorSelectorView;
 import com.video.master.gpuimage.GPUImageListener;
 import com.video.master.gpuimage.GpuRenderer;
 import com.video.master.gpuimage.filter.BlendListFilter;
+import com.video.master.gpuimage.filter.FilterChainGroup;
 import com.video.master.gpuimage.filter.FilterGroup;
 import com.video.master.gpuimage.filter.ImageFilter;
+import com.video.master.gpuimage.filter.animation.AlphaAnimation2;
+import com.video.master.gpuimage.filter.animation.AnimationFilter;
 import com.video.master.gpuimage.filter.animation.GpuLayer;
 import com.video.master.utils.DensityUtils;
 import com.video.master.utils.StoragePaths;
@@ -341,5 +345,45 @@ public class ThemePanelTest {
         controller.pause().stop().destroy();
         themes.getThemeList().remove(fineDay);
         picture.delete();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theMemoriesThemesHaloAndFadeToBlackCloseTheVideo() throws Exception {
+        // the first picture of the theme's end halo, in the folder the theme keeps its pictures in
+        File halo = EditMedia.photo(new File(StoragePaths.getThemeDir()), "end_halo_00000.png", 0x80ffffff);
+        ActivityController<VideoEditActivity> controller = pickKeptTheme(18551, "MEMORIES", null);
+        VideoEditActivity editor = controller.get();
+        KeyThemeManager themes = KeyThemeManager.getInstance();
+        int memories = themes.indexOfTheme(18551);
+
+        // the picked theme's layers as the save puts them over the video, on its length
+        int end = VideoEditDataManager.getInstance().sumTrimmedLength();
+        FilterGroup group = new FilterGroup();
+        themes.getEditState().applyEffects(group, end);
+        GpuLayer haloLayer = null;
+        AnimationFilter fade = null;
+        for (ImageFilter filter : group.getFilters()) {
+            for (GpuLayer layer : filter instanceof FilterChainGroup ? ((FilterChainGroup) filter).getLayers() : Arrays.<GpuLayer>asList()) {
+                if (layer.getPath() != null && layer.getPath().endsWith(halo.getName())) {
+                    haloLayer = layer;
+                } else if (layer instanceof AnimationFilter && layer.getAnimation() instanceof AlphaAnimation2
+                        && ((AlphaAnimation2) layer.getAnimation()).getToAlpha() == 1f) {
+                    // the fade to black (the intro's black cover fades out instead)
+                    fade = (AnimationFilter) layer;
+                }
+            }
+        }
+        // the halo starts three seconds before the video's end, and the fade to black takes its last half second
+        assertTrue(end > 3000);
+        assertEquals(end - 3000, haloLayer.getStartTime());
+        assertEquals(end - 500, fade.getStartTime());
+        assertEquals(end, fade.getEndTime());
+
+        tapTile(editor, 0);
+        runUntil(() -> themes.getEditState().getThemeId() == -1);
+        controller.pause().stop().destroy();
+        themes.getThemeList().remove(memories);
+        halo.delete();
     }
 }

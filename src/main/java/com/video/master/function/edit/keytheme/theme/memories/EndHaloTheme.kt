@@ -15,10 +15,10 @@ import com.video.master.gpuimage.scale.GPUImageScaleType
 class EndHaloTheme(themeId: Int, themeModel: ThemeModel) : ThemeTransformComponent(themeId, themeModel) {
 
     private fun createFadeOutLayer(): ImageFilter {
-        // The fade covers the last 500 ms, from duration - 500 to duration. If duration is under
-        // 500 the start is negative.
-        val isTime = duration - 500
-        val ieTime = duration
+        // The fade covers the last 500 ms, from totalDuration - 500 to totalDuration. If
+        // totalDuration is under 500 the start is negative.
+        val isTime = totalDuration - 500
+        val ieTime = totalDuration
 
         // alpha animation black overlay from 0 → 1 over the last 500 ms
         val alphaAnim2 = AlphaAnimation2().apply {
@@ -48,7 +48,7 @@ class EndHaloTheme(themeId: Int, themeModel: ThemeModel) : ThemeTransformCompone
             30,
             100,
             GPUImageScaleType.FULL,
-            duration - 3 * 1000,
+            totalDuration - 3 * 1000,
             false
         )
         val factory = GPUImageFactory()
