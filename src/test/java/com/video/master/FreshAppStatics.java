@@ -3,6 +3,8 @@ package com.video.master;
 import com.video.master.ad.view.RewardGuideActivity;
 import com.video.master.application.WowApplication;
 import com.video.master.function.superpower.SuperPowerMaterialManager;
+import com.video.master.function.template.repo.BaseServerConfigFetcher;
+import com.video.master.function.template.repo.TemplateFetcherRegistry;
 import com.video.master.preference.ABTestManager;
 import com.video.master.utils.ClickUtils;
 import com.video.master.utils.ContextUtils;
@@ -10,7 +12,9 @@ import com.video.master.utils.ContextUtils;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Host adaptation for Robolectric (found through META-INF/services): the tests share one sandbox,
@@ -24,6 +28,9 @@ import java.util.Map;
  * - the reward guide's mark of being in the foreground, set as the guide is started and cleared as
  *   it is destroyed: a test that sees the guide started without running it left every later
  *   reward path waiting for that guide;
+ * - the template lists' requests: home screens that earlier tests left open ask for the lists again
+ *   as the language changes, and a list whose request was still on its way when a new screen asked
+ *   for it made no request of its own, and the earlier one, to no server, brought nothing;
  * - the preferences that ABTestManager keeps in a static cache, over a store that starts empty in
  *   each test: the editor's first-open guide, marked shown there by one test, never showed in the next;
  * - the handler of uncaught exceptions, which is the JVM's, not the sandbox's: the app's
@@ -48,6 +55,13 @@ public class FreshAppStatics implements TestEnvironmentLifecyclePlugin {
         // (before the first test's app there is none, and its class reads the app's folder as it loads)
         if (WowApplication.getApplication() != null) {
             ReflectionHelpers.setStaticField(SuperPowerMaterialManager.class, "instance", null);
+            TemplateFetcherRegistry lists = TemplateFetcherRegistry.INSTANCE;
+            for (BaseServerConfigFetcher<?> list : Arrays.asList(lists.getListFetcherOne(), lists.getListFetcherTwo(),
+                    lists.getListFetcherThree(), lists.getListFetcherFour())) {
+                ReflectionHelpers.setField(list, "status", BaseServerConfigFetcher.RequestStatus.IDLE);
+                // (an answer still on its way is dropped, as the fetcher drops one that a newer request replaced)
+                ((AtomicInteger) ReflectionHelpers.getField(list, "requestVersion")).incrementAndGet();
+            }
         }
     }
 }
