@@ -41,7 +41,6 @@ public class CameraPreViewLayout extends RelativeLayout {
         mNeedRelayout = false;
         DisplayUtil.getTitleBarHeight(context);
         int titleBarHeight = DisplayUtil.getTitleBarHeight(context);
-        // This is used only by the else branch of applyPreviewRatio.
         mFullScreenWidth = mScreenWidth + titleBarHeight;
     }
 
@@ -69,16 +68,16 @@ public class CameraPreViewLayout extends RelativeLayout {
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) getLayoutParams();
         // Negative top and bottom margins push the view past both edges. For a 1080x1920 screen
         // (0.5625) and a 1080x2340 camera (about 0.4615), dRatio is about 0.0505 and margin is
-        // about -59.
+        // about -210, so the view is about 2340 high, the camera ratio at the screen width.
         if (dRatio >= 0) {
-            int margin = -(int) (mScreenHeight * dRatio * screenRatio / cameraRatio / 2);
+            int margin = -(int) (mScreenHeight * dRatio / cameraRatio);
             DebugLog.warn("CameraPreViewLayout", "margin left and right= " + (int) (dRatio * mScreenWidth * screenRatio / cameraRatio));
             params.setMargins(0, margin, 0, margin);
         } else {
-            // This uses integer math and is never positive while the title bar height is at least
-            // 0. For width 1080 and title bar 80: 1080*1080/1160 = 1005, 1005-1080 = -75, giving
-            // -37 on each side.
-            int margin = mScreenWidth * mScreenWidth / mFullScreenWidth - mScreenWidth;
+            // The height fills the screen and the width follows the camera ratio, so the sides
+            // reach past the screen. For a 1080x1920 screen and a 1080x1440 camera (0.75): 1080 -
+            // 1440 = -360, giving -180 on each side.
+            int margin = (int) (mScreenWidth - mScreenHeight * cameraRatio);
             DebugLog.warn("CameraPreViewLayout", "margin top and bottom= " + (int) (dRatio * mScreenHeight * screenRatio / cameraRatio));
             params.setMargins(margin / 2, 0, margin / 2, 0);
         }
