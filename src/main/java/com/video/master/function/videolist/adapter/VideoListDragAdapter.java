@@ -91,13 +91,14 @@ public class VideoListDragAdapter
                // Disabled at once so a second tap before the list refresh cannot remove another
                // item.
                v.setClickable(false);
-               ThumbnailBean thumbnailBean = thumbnails.remove(holder.getAdapterPosition());
+               int removedPosition = holder.getAdapterPosition();
+               ThumbnailBean thumbnailBean = thumbnails.remove(removedPosition);
                notifyDataSetChanged();
 
                if (callback != null) {
                   // containsPath runs after the removal, so true means another remaining entry
                   // still has the deleted item's path.
-                  callback.onItemDeleted(holder.getAdapterPosition(), thumbnailBean.getUri(),
+                  callback.onItemDeleted(removedPosition, thumbnailBean.getUri(),
                       thumbnails.size(), containsPath(thumbnailBean.getPath()));
 
                   // Fires only after the last item is removed, and only when a callback is set.
