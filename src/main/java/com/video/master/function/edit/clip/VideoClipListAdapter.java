@@ -94,6 +94,11 @@ public class VideoClipListAdapter extends RecyclerView.Adapter<VideoClipListAdap
         // Treats position as a data index and maps it to the adapter position for the
         // notification.
         items.remove(position);
+        // The selection follows its clip down one, or moves to the new last clip when it was the
+        // removed last one, so that it stays within items.
+        if (selectedPosition > position || selectedPosition == items.size()) {
+            selectedPosition--;
+        }
         notifyItemRemoved(toAdapterPosition(position));
     }
 
