@@ -73,6 +73,7 @@ public class FilterManager {
                 "filter_original", "string", "com.video.master"));
         originalArtFilter.setFilterId(0L);
 
+        vintageFilters.add(originalFilter);
         // The first argument is an id, unique from 101 to 150 across all lists. The second is the
         // same for every entry of a given list.
         vintageFilters.add(new FilterBean(101L, 0, "filter_1970s", R.drawable.filter_1970s, WowFunction.Filter1970s));
@@ -382,8 +383,9 @@ public class FilterManager {
     @SuppressLint("CheckResult")
     public static ImageFilter createBitmapFilter(final Context context, final int position) {
         int length = userFilters.size();
-        // Negative positions never reach the lookups below and get the shared noFilter.
-        if (position < 0) {
+        // Negative positions and the original filter never reach the lookups below and get the
+        // shared noFilter.
+        if (position < 0 || getFilter(position) == originalFilter) {
             return noFilter;
         } else {
             String url = null;
@@ -526,10 +528,10 @@ public class FilterManager {
             }
         }
 
-        // Marks the shared originalFilter selected as a side effect. It is not in artFilters, so
+        // Marks originalArtFilter, at index 0 of artFilters, selected as a side effect, so
         // getSelectedArtFilterPosition still reports 0 afterwards.
-        originalFilter.setSelected(true);
-        return originalFilter;
+        originalArtFilter.setSelected(true);
+        return originalArtFilter;
     }
 
     public static int getSelectedArtFilterPosition() {
@@ -550,8 +552,7 @@ public class FilterManager {
                 return filterBean;
             }
         }
-        // Same side effect. originalFilter is not in visibleFilters, so getSelectedIndex is
-        // unaffected.
+        // Marks originalFilter selected as a side effect, so getSelectedIndex then reports it.
         originalFilter.setSelected(true);
         return originalFilter;
     }

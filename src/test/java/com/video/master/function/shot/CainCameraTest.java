@@ -150,6 +150,25 @@ public class CainCameraTest {
     }
 
     @Test
+    public void theFilterPanelBeginsWithTheOriginalWhichTakesTheFilterOff() throws Exception {
+        MainActivity camera = openCamera();
+        camera.findViewById(R.id.shot_filter_switch).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        RecyclerView list = camera.findViewById(R.id.edit_filter_rv);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        View original = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(app.getString(R.string.filter_original), ((TextView) original.findViewById(R.id.edit_filter_tv)).getText().toString());
+        original.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // the camera draws its frames through no filter, and there is no strength to set
+        assertEquals(0, FilterManager.getSelectedIndex());
+        assertEquals(FilterManager.noFilter, ReflectionHelpers.getField(recorderFilter(camera), "filter"));
+        assertEquals(View.GONE, camera.findViewById(R.id.edit_filter_seekbar).getVisibility());
+    }
+
+    @Test
     public void theStickerPanelListsTheStickersServedOnLoopbackAndUnpacksTheFirst() throws Exception {
         // Android starts the providers that the manifest declares (okdownload takes its context from
         // its own) and tells the free space; here the test does.
