@@ -451,7 +451,7 @@ public class MagicPaintSeekView extends View {
 
     // 确认添加：上报统计并开始闪烁动画
     public void confirmAdd(boolean add) {
-        if (!paintItems.isEmpty()) {
+        if (hasVisibleItems()) {
             PaintItem items = paintItems.get(findLastVisibleIndex());
             EditStatistics.reportMagicAdd(items.magicPaint.getPaintName(),
                     items.magicPaint.getPaintKey(), add);
