@@ -136,6 +136,18 @@ public class SaveAndShareTest {
         controller.pause().stop().destroy();
     }
 
+    /** The editor ended while its size picker shows: the picker leaves the event bus with it. */
+    @Test
+    public void anEditorEndedWithItsSizePickerOpenLeavesNoPickerOnTheEventBus() throws Exception {
+        ActivityController<VideoEditActivity> controller = EditorToolsTest.openWithVideoAndPhoto();
+        controller.get().findViewById(R.id.fragment_edit_top_save).performClick();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        View picker = controller.get().findViewById(R.id.fragment_edit_res_select_view);
+        assertTrue(picker.isShown() && EventBusHelper.isRegistered(picker));
+        controller.pause().stop().destroy();
+        assertTrue(!EventBusHelper.isRegistered(picker));
+    }
+
     /** The share page as the subscription offer opens it, with no entrance: Done closes it. */
     @Test
     public void withNoEntranceTheSharePagesDoneClosesIt() throws Exception {

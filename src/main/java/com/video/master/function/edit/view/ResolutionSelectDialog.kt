@@ -192,11 +192,13 @@ class ResolutionSelectDialog @JvmOverloads constructor(
     }
 
     /**
-     * Leaving the window sets the ad helper inactive, as closing the guide does.
+     * Leaving the window sets the ad helper inactive, as closing the guide does, and takes a
+     * picker that still shows off the event bus.
      */
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         activity.adHelper.setRewardRequested(false)
+        EventBusHelper.unregisterIfRegistered(this)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
