@@ -73,11 +73,11 @@ class ProductCache {
 
     private fun persistProductAsync(productInfo: ProductInfo) {
         // Each call gets a new executor, so writes from separate calls run in no fixed order.
-        Executors.newSingleThreadScheduledExecutor().submit { persistProduct(productInfo) }
+        Executors.newSingleThreadScheduledExecutor().apply { submit { persistProduct(productInfo) }; shutdown() }
     }
 
     private fun persistProductListAsync(productInfoList: List<ProductInfo>) {
-        Executors.newSingleThreadScheduledExecutor().submit { persistProductList(productInfoList) }
+        Executors.newSingleThreadScheduledExecutor().apply { submit { persistProductList(productInfoList) }; shutdown() }
     }
 
     private fun persistProduct(productInfo: ProductInfo) {
