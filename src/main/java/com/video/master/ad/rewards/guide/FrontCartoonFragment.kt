@@ -85,6 +85,11 @@ class FrontCartoonFragment : BaseFragment(), View.OnClickListener {
 		return binding.root
 	}
 
+	override fun onDestroyView() {
+		super.onDestroyView()
+		exoPlayer.resetToStart()
+	}
+
 	override fun onDestroy() {
 		super.onDestroy()
 		EditAdManager.reset()

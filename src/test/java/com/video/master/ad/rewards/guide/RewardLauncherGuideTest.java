@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -164,7 +165,8 @@ public class RewardLauncherGuideTest {
     /**
      * The cartoon page that the launcher opens for an install from any other channel: its sample
      * video starts once the renderer has made the texture it plays into (the page opened before
-     * that), and Start, tapped by a finger, opens the album for the picked style.
+     * that), and Start, tapped by a finger, opens the album for the picked style; the player goes
+     * with the guide.
      */
     @Test
     @Config(qualifiers = "w360dp-h800dp")
@@ -188,13 +190,17 @@ public class RewardLauncherGuideTest {
         assertEquals(VideoListFragmentActivity.class.getName(), album.getComponent().getClassName());
         assertEquals(2, album.getIntExtra("key_front_entrance", 0));
         runUntil(guide::isFinishing);
-        // the page releases its player nowhere; no playback thread outlives the test
-        player.resetToStart();
+        // the finished guide goes, and its page lets the player go with it
+        shown.pause().stop().destroy();
+        assertFalse(player.isPlayerCreated());
     }
+
+    private static ActivityController<RewardLauncherGuideActivity> shown;
 
     /** The guide on screen, once its page has grown in (it starts as the loop first goes idle). */
     private static RewardLauncherGuideActivity open(Intent intent) throws InterruptedException {
-        RewardLauncherGuideActivity guide = HomeScreens.open(RewardLauncherGuideActivity.class, intent).get();
+        shown = HomeScreens.open(RewardLauncherGuideActivity.class, intent);
+        RewardLauncherGuideActivity guide = shown.get();
         View page = ((ViewGroup) guide.findViewById(R.id.subFragmentContainer)).getChildAt(0);
         runUntil(() -> page.getVisibility() == View.VISIBLE && page.getScaleX() == 1f);
         return guide;
