@@ -152,21 +152,23 @@ public class NestedRecyclerLayout extends NestedLayout {
   }
 
   private State settleTarget;
+  private Runnable finishLoad;
 
   /**
    * A positive offset is required. The real load callback fires 1500ms later, and only then does
    * the state return to IDLE, unless a touch or another settle has taken the state over meanwhile.
+   * The next load's tips drop a callback still pending.
    */
   private void finishLoadAfterDelay(final int loadOffset) {
     if (loadOffset <= 0) {
       throw new IllegalStateException();
     }
 
-    postDelayed(new Runnable() {
+    postDelayed(finishLoad = new Runnable() {
       @Override
       public void run() {
         loadListener.onLoad(loadOffset, false);
-        if (state == State.SETTLING && settleTarget == State.IDLE) {
+        if (state == State.SETTLING && settleTarget == State.IDLE && !animator.isRunning()) {
           settleTarget = null;
           notifyStateChanged(State.IDLE, false);
         }
@@ -302,6 +304,7 @@ public class NestedRecyclerLayout extends NestedLayout {
 
     // The fake notification fires before the animation and the real one after the delay.
     if (showLoadTips) {
+      removeCallbacks(finishLoad);
       loadListener.onLoad(loadOffset, true);
     }
     animator.start();

@@ -1,6 +1,7 @@
 package com.cs.bd.infoflow.sdk.core.activity.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,6 +154,26 @@ public class MainActivityProxyTest {
         idle(3000);
 
         assertEquals(0, list.getScrollY());
+    }
+
+    @Test
+    public void aRefreshRightAfterARefreshShowsItsCountTipItsWholeWhile() throws Exception {
+        server.enqueue(new MockResponse().setBody(news("a")));
+        server.enqueue(new MockResponse().setBody(news("b")));
+        server.enqueue(new MockResponse().setBody(news("c")));
+        NestedRecyclerLayout list = openFirstPageWithFramesOnTheClock();
+        TextView tip = ((ViewGroup) list.getParent()).findViewById(R.id.cl_infoflow_updateTip);
+
+        pull(list, 200);                // a full pull refreshes at once
+        waitForFirstItem(list, "b0");
+        idle(500);                      // the count tip shows a while
+        pull(list, 200);                // when it is pulled again; the server answers at once
+        waitForFirstItem(list, "c0");
+        idle(1500);                     // the first tip's while is over, the second's is not
+
+        assertTrue(tip.isShown());
+        idle(1000);
+        assertFalse(tip.isShown());
     }
 
     @Test
