@@ -17,6 +17,7 @@ import com.video.master.R;
 public class ClickScaleImageView extends AppCompatImageView {
 
     private Context context;
+    private Animation downAnimation;
     private Animation upAnimation;
 
     private TouchListener touchListener;
@@ -30,7 +31,7 @@ public class ClickScaleImageView extends AppCompatImageView {
     public ClickScaleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        Animation downAnimation = AnimationUtils.loadAnimation(context, R.anim.button_down_scale);
+        downAnimation = AnimationUtils.loadAnimation(context, R.anim.button_down_scale);
         upAnimation = AnimationUtils.loadAnimation(this.context, R.anim.button_up_scale);
         upAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -63,12 +64,21 @@ public class ClickScaleImageView extends AppCompatImageView {
                 if (isClickable() == false) {
                     return false;
                 }
-                performClick();
+                startAnimation(downAnimation);
                 break;
             case MotionEvent.ACTION_UP:
                 if (null != touchListener){
                     touchListener.onTouchUp();
                 }
+                // The click follows the scale back, for a release on the view only.
+                if (event.getX() >= 0 && event.getX() < getWidth() && event.getY() >= 0 && event.getY() < getHeight()) {
+                    startAnimation(upAnimation);
+                } else {
+                    clearAnimation();
+                }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                clearAnimation();
                 break;
         }
         // Any other action, including MOVE and CANCEL, is consumed without calling the listener.

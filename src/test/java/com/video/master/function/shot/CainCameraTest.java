@@ -309,10 +309,23 @@ public class CainCameraTest {
         assertTrue(((List<?>) ReflectionHelpers.getField(cameraOf(camera).getRecorder(), "clips")).isEmpty());
         assertFalse(camera.findViewById(R.id.main_shot_delete_img).isShown());
 
-        // a new clip, and confirm joins the clips and opens the editor with the result
+        // a new clip; a finger that slides off confirm before it lifts confirms nothing
         File second = new File(app.getCacheDir(), "second.mp4");
         shootAClip(camera, second);
-        HomeScreens.tap(camera.findViewById(R.id.main_shot_confirm_button));
+        View confirm = camera.findViewById(R.id.main_shot_confirm_button);
+        int[] at = new int[2];
+        confirm.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        confirm.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + confirm.getWidth() / 2f, at[1] + confirm.getHeight() / 2f, 0));
+        confirm.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, at[0] - 100, at[1] - 100, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(shadowOf(camera).getNextStartedActivity());
+
+        // a tap joins the clips and opens the editor with the result, once the button has sprung back
+        HomeScreens.tap(confirm);
+        for (int i = 0; i < 60; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
         Intent editor = shadowOf(camera).getNextStartedActivity();
         assertEquals(VideoEditActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(second.getPath(), VideoEditDataManager.getInstance().getClips().get(0).getVideoInfo().getPath());
