@@ -1,6 +1,7 @@
 package com.video.master;
 
 import com.video.master.ad.view.RewardGuideActivity;
+import com.video.master.application.ThreadUtils;
 import com.video.master.application.WowApplication;
 import com.video.master.function.superpower.SuperPowerMaterialManager;
 import com.video.master.function.template.repo.BaseServerConfigFetcher;
@@ -38,7 +39,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  *   sandboxes (tests with their own @Config) each found the other's, so one exception in a
  *   background thread went round the ring, writing a crash log at each turn, until the stack
  *   overflowed, keeping the machine busy while later tests ran against their time limits. A new
- *   app finds the platform's handler; here one that prints, as the JVM's own does.
+ *   app finds the platform's handler; here one that prints, as the JVM's own does;
+ * - the app's one worker thread (ThreadUtils) waiting in a preferences commit: the sandbox's reset
+ *   between tests drops the disk writes still queued (QueuedWork), so a commit that PreferenceStore
+ *   ran on that thread as a test ended waited for a write that never came, and no later worker task
+ *   ran (template lists, text stickers...). Interrupted, the commit gives up, as the platform lets it.
  */
 public class FreshAppStatics implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -55,6 +60,11 @@ public class FreshAppStatics implements TestEnvironmentLifecyclePlugin {
         // (before the first test's app there is none, and its class reads the app's folder as it loads)
         if (WowApplication.getApplication() != null) {
             ReflectionHelpers.setStaticField(SuperPowerMaterialManager.class, "instance", null);
+            Thread worker = ReflectionHelpers.getStaticField(ThreadUtils.class, "workerThread");
+            if (worker.getState() == Thread.State.WAITING && Arrays.stream(worker.getStackTrace())
+                    .anyMatch(frame -> frame.getClassName().endsWith("SharedPreferencesImpl$EditorImpl"))) {
+                worker.interrupt();
+            }
             TemplateFetcherRegistry lists = TemplateFetcherRegistry.INSTANCE;
             for (BaseServerConfigFetcher<?> list : Arrays.asList(lists.getListFetcherOne(), lists.getListFetcherTwo(),
                     lists.getListFetcherThree(), lists.getListFetcherFour())) {
