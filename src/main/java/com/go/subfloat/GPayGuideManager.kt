@@ -59,10 +59,11 @@ class GPayGuideManager private constructor() {
                     activityRef = WeakReference(activity)
                 }
                 // Each new target activity reevaluates fromLauncher and resets shown, which allows
-                // one more guide.
+                // one more guide, and the index, which its exit dialog's purchase alone sets to 2.
                 if (activity.javaClass.name == configCallback.getTargetActivityName()) {
                     fromLauncher = configCallback.shouldShowOn(activity)
                     shown = false
+                    guideIndex = 1
                 }
             }
 
