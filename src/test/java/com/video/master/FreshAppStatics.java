@@ -1,5 +1,6 @@
 package com.video.master;
 
+import com.base.firebasesdk.statistic.StatisticAlarmScheduler;
 import com.video.master.ad.view.RewardGuideActivity;
 import com.video.master.application.ThreadUtils;
 import com.video.master.application.WowApplication;
@@ -34,6 +35,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  *   for it made no request of its own, and the earlier one, to no server, brought nothing;
  * - the preferences that ABTestManager keeps in a static cache, over a store that starts empty in
  *   each test: the editor's first-open guide, marked shown there by one test, never showed in the next;
+ * - the push statistics' alarm scheduler, which keeps the app it was first made with: made by an
+ *   earlier test's push start, it armed each later test's report alarm on that earlier app's alarm
+ *   manager, so the test's own showed none;
  * - the handler of uncaught exceptions, which is the JVM's, not the sandbox's: the app's
  *   CrashHandler hands an exception on to the handler it found in place, and the apps of two
  *   sandboxes (tests with their own @Config) each found the other's, so one exception in a
@@ -53,6 +57,7 @@ public class FreshAppStatics implements TestEnvironmentLifecyclePlugin {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(ClickUtils.class, "ID_CLICKS")).clear();
         RewardGuideActivity.Launcher.setActive(false);
         ((Map<?, ?>) ReflectionHelpers.getStaticField(ABTestManager.class, "cache")).clear();
+        ReflectionHelpers.setStaticField(StatisticAlarmScheduler.class, "instance", null);
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> {
             System.err.print("Exception in thread \"" + thread.getName() + "\" ");
             error.printStackTrace();
