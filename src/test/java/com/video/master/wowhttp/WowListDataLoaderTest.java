@@ -63,7 +63,8 @@ public class WowListDataLoaderTest {
             String client = server.takeRequest().getRequestUrl().queryParameter("client");
             assertTrue(client, new String(Base64.getMimeDecoder().decode(client), StandardCharsets.UTF_8).contains("\"aid\""));
             File cached = new File(dir, "neon.json");
-            for (int i = 0; i < 100 && !cached.exists(); i++) {
+            // (the loader writes the cache on its own thread after answering: wait till it is whole)
+            for (int i = 0; i < 100 && cached.length() < json.length(); i++) {
                 Thread.sleep(20);
             }
             assertEquals(json, new String(Files.readAllBytes(cached.toPath()), StandardCharsets.UTF_8));
