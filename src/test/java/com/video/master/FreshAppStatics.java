@@ -11,6 +11,7 @@ import com.video.master.preference.ABTestManager;
 import com.video.master.utils.ClickUtils;
 import com.video.master.utils.ContextUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,7 +48,12 @@ import java.util.concurrent.atomic.AtomicInteger;
  * - the app's one worker thread (ThreadUtils) waiting in a preferences commit: the sandbox's reset
  *   between tests drops the disk writes still queued (QueuedWork), so a commit that PreferenceStore
  *   ran on that thread as a test ended waited for a write that never came, and no later worker task
- *   ran (template lists, text stickers...). Interrupted, the commit gives up, as the platform lets it.
+ *   ran (template lists, text stickers...). Interrupted, the commit gives up, as the platform lets it;
+ * - the events that the event bus keeps for its main-thread subscribers: a thread's post at a test's
+ *   end queued one and sent the main looper its one message, which the looper's reset between tests
+ *   dropped, and the bus, which sends again only once its queue is drained, handed no later
+ *   background post to the main thread (a saved face joke's composer reported its failure so, and
+ *   the super shot's joined video never reached the shot screen).
  */
 public class FreshAppStatics implements TestEnvironmentLifecyclePlugin {
     @Override
@@ -69,6 +75,12 @@ public class FreshAppStatics implements TestEnvironmentLifecyclePlugin {
             if (worker.getState() == Thread.State.WAITING && Arrays.stream(worker.getStackTrace())
                     .anyMatch(frame -> frame.getClassName().endsWith("SharedPreferencesImpl$EditorImpl"))) {
                 worker.interrupt();
+            }
+            Object poster = ReflectionHelpers.getField(EventBus.getDefault(), "mainThreadPoster");
+            synchronized (poster) {
+                ReflectionHelpers.setField(ReflectionHelpers.getField(poster, "queue"), "head", null);
+                ReflectionHelpers.setField(ReflectionHelpers.getField(poster, "queue"), "tail", null);
+                ReflectionHelpers.setField(poster, "handlerActive", false);
             }
             TemplateFetcherRegistry lists = TemplateFetcherRegistry.INSTANCE;
             for (BaseServerConfigFetcher<?> list : Arrays.asList(lists.getListFetcherOne(), lists.getListFetcherTwo(),
