@@ -17,6 +17,7 @@ import com.video.master.R;
 import com.video.master.ad.rewards.guide.FrontCartoonFragment;
 import com.video.master.application.AdRouteBridge;
 import com.video.master.function.template.TemplateServers;
+import com.video.master.function.template.editpage.module.GpuVideoPlayerView;
 import com.video.master.reward.unlock.OpenAdModules;
 
 import org.junit.After;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -69,10 +71,15 @@ public class FrontCartoonResultTest {
         // The style-change reward module (11669) with a Google rewarded source and an ad.
         AdSdkApi.serveModule(11669, new BaseModuleDataItemBean(11669, 8, 4, Collections.singletonList("unit")));
         StubAds.serve(new RewardedAd());
-        // the chosen style's template runs its workflow
+        // the chosen style's template runs its workflow, through to its result in the player (else its
+        // download or requests are still on their way as this class stops the servers, and their failure
+        // reaches this screen, left open, in the next test)
         TemplateServers.colourizes();
+        GpuVideoPlayerView player = result.findViewById(R.id.playerView);
+        Object shown = ReflectionHelpers.getField(player.getVideoWrapper(), "filter");
         tap(result.findViewById(options[locked]));
-        runUntil(() -> FrontCartoonFragment.Companion.getSelectedPosition() == locked);
+        runUntil(() -> FrontCartoonFragment.Companion.getSelectedPosition() == locked
+                && ReflectionHelpers.getField(player.getVideoWrapper(), "filter") != shown);
         assertEquals(View.GONE, result.findViewById(badges[locked]).getVisibility());
     }
 
