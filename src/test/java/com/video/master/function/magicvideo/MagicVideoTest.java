@@ -57,7 +57,8 @@ public class MagicVideoTest {
 
     /**
      * The exporter's thread of that name started since before, once it is at the encoder (the host's
-     * encoder never reports the end of a stream drawn into its input surface, so it stays there).
+     * encoder never reports the end of a stream drawn into its input surface, so it stays there); the
+     * main thread runs meanwhile, as a save hands its result on to it before the exporter starts.
      */
     public static Thread atTheEncoder(Set<Thread> before, String name) throws InterruptedException {
         for (int i = 0; i < 750; i++) {
@@ -68,6 +69,7 @@ public class MagicVideoTest {
                 }
             }
             Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
         }
         throw new AssertionError(name + " did not reach the encoder");
     }
